@@ -12,6 +12,7 @@ import javax.microedition.midlet.MIDlet;
 public final class MusicMidlet extends MIDlet implements Runnable {
     public static Display display;
     public static GameCanvas canvas;
+    public static MusicMidlet instance;
     private static Thread playThread;
     // pairs of resource position and length, one pair per track
     private static final int[] trackTable = { 29404, 455, 29859, 429, 30288, 476, 30764, 280, 31044, 175, 31219, 193, 31412,
@@ -22,6 +23,7 @@ public final class MusicMidlet extends MIDlet implements Runnable {
     private final static Player[] players = new Player[15];
     
     public MusicMidlet() {
+        MusicMidlet.instance = this;
         MusicMidlet.display = Display.getDisplay(this);
         MusicMidlet.canvas = new GameCanvas(this);
         new Thread(this).start();
@@ -66,8 +68,8 @@ public final class MusicMidlet extends MIDlet implements Runnable {
             // the remaining slots null.
             for (int i = 0; i != 10; ++i) {
                 final int tableIndex = i << 1;
-                GameCanvas.loadPrimaryBuffer(MusicMidlet.trackTable[tableIndex], MusicMidlet.trackTable[tableIndex + 1]);
-                (MusicMidlet.players[i] = createPlayer(tableIndex, GameCanvas.resourceBytes)).prefetch();
+                GameCanvas.loadBlock(MusicMidlet.trackTable[tableIndex], MusicMidlet.trackTable[tableIndex + 1]);
+                (MusicMidlet.players[i] = createPlayer(tableIndex, GameCanvas.dataBuffer)).prefetch();
             }
         }
         catch (Throwable t) {}
@@ -76,7 +78,7 @@ public final class MusicMidlet extends MIDlet implements Runnable {
     // queues a switch to a preloaded track; the run loop starts it
     public static final void requestPlay(final int track, final boolean loop) {
         // Music is skipped unless the audio setting equals 1, and while a race is paused.
-        if (GameCanvas.configData[4] != 1 || (RaceScene.activeState != -1 && RaceScene.paused)) 
+        if (GameCanvas.statusFlags[4] != 1 || (GameState.activeState != -1 && GameState.paused)) 
             return;
         
         // A shared-slot track that is still started (player state 400) is not interrupted by a
@@ -95,7 +97,7 @@ public final class MusicMidlet extends MIDlet implements Runnable {
 
     // loads the track into the shared player if needed and starts it right away on the calling thread
     public static final void playTrack(final int track) {
-        if (GameCanvas.configData[4] != 1) return;
+        if (GameCanvas.statusFlags[4] != 1) return;
         try {
             boolean reload = false;
             if (null == MusicMidlet.players[10]) {
@@ -110,8 +112,8 @@ public final class MusicMidlet extends MIDlet implements Runnable {
             if (reload) {
                 GameCanvas.openResource("/0");
                 final int tableIndex = track << 1;
-                GameCanvas.loadPrimaryBuffer(MusicMidlet.trackTable[tableIndex], MusicMidlet.trackTable[tableIndex + 1]);
-                (MusicMidlet.players[10] = createPlayer(tableIndex, GameCanvas.resourceBytes)).prefetch();
+                GameCanvas.loadBlock(MusicMidlet.trackTable[tableIndex], MusicMidlet.trackTable[tableIndex + 1]);
+                (MusicMidlet.players[10] = createPlayer(tableIndex, GameCanvas.dataBuffer)).prefetch();
                 // Buffers are released only after prefetch, since createPlayer reads from the
                 // loaded resource bytes.
                 GameCanvas.releaseBuffers();
@@ -128,7 +130,7 @@ public final class MusicMidlet extends MIDlet implements Runnable {
     }
 
     public static final void resumeTrack() {
-        if (GameCanvas.configData[4] != 1) return;
+        if (GameCanvas.statusFlags[4] != 1) return;
         if (MusicMidlet.currentTrack >= 10) { // only tracks from index 10 on use the shared player
             if (null == MusicMidlet.players[10]) {
                 playTrack(MusicMidlet.currentTrack);
