@@ -40,25 +40,25 @@ public final class ShipPhysics
         velX = velY = velZ = 0;
         lockedObject = null;
         trajectoryTable = new int[60];
-        sector = RaceScene.cellIndexAt(posX, posY);
-        RaceScene.adjustHeight(sector, (short) 32);
+        sector = GameState.cellIndexAt(posX, posY);
+        GameState.adjustPixel(sector, (short) 32);
 
         GameCanvas.openResource("/u");
-        if (GameCanvas.configData[10] == 2)
+        if (GameCanvas.statusFlags[10] == 2)
         {
-            GameCanvas.loadPrimaryBuffer(3054, 164);
+            GameCanvas.loadBlock(3054, 164);
             GameCanvas.loadSecondaryBuffer(3218, 15);
-            hudImage = RaceScene.loadTile(41, 0, 15);
+            hudImage = GameState.loadTile(41, 0, 15);
         }
         else
         {
-            hudImage = RaceScene.loadImage(3054, 164);
+            hudImage = GameState.loadImage(3054, 164);
         }
-        hudData = RaceScene.loadBytes(3233, 32);
+        hudData = GameState.loadBytes(3233, 32);
         if (imageData == null)
         {
-            imageData = RaceScene.loadBytes(3265, 20);
-            imageOffsets = RaceScene.loadShorts(3285, 4);
+            imageData = GameState.loadBytes(3265, 20);
+            imageOffsets = GameState.loadShorts(3285, 4);
         }
         shadowImage = GameCanvas.loadImageRange(3289, 112);
         GameCanvas.releaseBuffers();
@@ -95,10 +95,10 @@ public final class ShipPhysics
         collisionResult = classifyZone((posX), (posY), (posZ), false);
         if (reset)
         {
-            RaceScene.activeUnit = null;
-            RaceScene.alternateUnit = null;
-            RaceScene.flagsPerSide[0] = false;
-            RaceScene.flagsPerSide[1] = false;
+            GameState.activeUnit = null;
+            GameState.backupTarget = null;
+            GameState.flagsPerSide[0] = false;
+            GameState.flagsPerSide[1] = false;
         }
     }
 
@@ -119,12 +119,12 @@ public final class ShipPhysics
                 return;
             }
         }
-        velX = objectToPursue.vx;
-        velY = objectToPursue.vy;
-        velZ = objectToPursue.vz;
+        velX = objectToPursue.extraA;
+        velY = objectToPursue.extraB;
+        velZ = objectToPursue.extraC;
         steerOffset = 0;
         turnCounter = 0;
-        if (objectToPursue == RaceScene.focusUnits[objectToPursue.index] && posZ <= 312)
+        if (objectToPursue == GameState.focusUnits[objectToPursue.side] && posZ <= 312)
         {
             if (velX >= 0)
             {
@@ -147,8 +147,8 @@ public final class ShipPhysics
             }
             // steerRange runs from 0 to 8 and sets the spin limits; with 8, kind 0 gives steerMin
             // -1, steerMax 4, turnLimit 7.
-            int steerRange = MathUtil.min(8, MathUtil.max(0, objectToPursue.sizes[1] - 4));
-            if ((objectToPursue.shape.kind == 0) ^ RaceScene.mirrored)
+            int steerRange = MathUtil.min(8, MathUtil.max(0, objectToPursue.stats[1] - 4));
+            if ((objectToPursue.animator.flags == 0) ^ GameState.mirrored)
             {
                 steerMin = (0 - steerRange) >> 3;
                 steerMax = (0 + (steerRange << 2)) >> 3;
@@ -167,11 +167,11 @@ public final class ShipPhysics
         }
 
         int speed;
-        if ((speed = MathUtil.magnitude3(velX, velY, velZ)) != 0)
+        if ((speed = MathUtil.length3(velX, velY, velZ)) != 0)
         {
             lockedObject = null;
             // The speed cap rises with sizes[3]; with sizes[3] 15 it is 512*64>>6 = 512.
-            int limitSpeed = 512 * (49 + (objectToPursue.sizes[3])) >> 6;
+            int limitSpeed = 512 * (49 + (objectToPursue.stats[3])) >> 6;
             if (speed > limitSpeed)
             {
                 // Scale factor in 8.8 so all three parts shrink in the same ratio and the
@@ -182,7 +182,7 @@ public final class ShipPhysics
                 velZ = (velZ * scaleLimit) >> 8;
             }
             // Random sideways deviation, wider for smaller values of sizes[1]
-            int spread = 16 - objectToPursue.sizes[1];
+            int spread = 16 - objectToPursue.stats[1];
             int steerRefine = MathUtil.random(0, (spread << 1) + 1) - spread;
             if (speed > 355)
             {
@@ -194,23 +194,23 @@ public final class ShipPhysics
             }
             // The deviation is applied at right angles to the source velocity, which turns the
             // shot sideways.
-            velX += ((objectToPursue.vy * steerRefine) >> 7);
-            velY -= ((objectToPursue.vx * steerRefine) >> 7);
+            velX += ((objectToPursue.extraB * steerRefine) >> 7);
+            velY -= ((objectToPursue.extraA * steerRefine) >> 7);
         }
-        RaceScene.select(objectToPursue);
+        GameState.setActiveEntity(objectToPursue);
 
-        RaceScene.alternateUnit = objectToPursue;
-        if (32 == GameCanvas.modeFlags
+        GameState.backupTarget = objectToPursue;
+        if (32 == GameCanvas.gameMode
                 && 38 == objectToPursue.action
-                && (GameCanvas.activeSlot2 == objectToPursue.index)
-                && ((8 == RaceScene.currentRound && 23 == objectToPursue.frame) || (10 == RaceScene.currentRound && (24 <= objectToPursue.frame && objectToPursue.frame <= 26)))
-                && 0 == RaceScene.pointsD)
+                && (GameCanvas.playerIndex == objectToPursue.side)
+                && ((8 == GameState.formationIndex && 23 == objectToPursue.subAction) || (10 == GameState.formationIndex && (24 <= objectToPursue.subAction && objectToPursue.subAction <= 26)))
+                && 0 == GameState.pointsD)
         {
-            RaceScene.pointsD = 1;
+            GameState.pointsD = 1;
             MusicMidlet.requestPlay(0, false);
         }
-        RaceScene.flagsPerSide[objectToPursue.index] = false;
-        RaceScene.markSameSideBlocked(objectToPursue);
+        GameState.flagsPerSide[objectToPursue.side] = false;
+        GameState.markTeammates(objectToPursue);
 
         trajectoryTable[0] = 0;
         if (whoChargedIt && speed >= 355)
@@ -218,15 +218,15 @@ public final class ShipPhysics
             MusicMidlet.requestPlay(7, false);
         }
 
-        if (14 == RaceScene.activeState || 15 == RaceScene.activeState || speed < 256)
+        if (14 == GameState.lastHovered || 15 == GameState.lastHovered || speed < 256)
         {
             return;
         }
 
         int goalLineX;
-        if (objectToPursue.index == 0)
+        if (objectToPursue.side == 0)
         {
-            if (objectToPursue.x < 4480)
+            if (objectToPursue.posX < 4480)
             {
                 return;
             }
@@ -234,7 +234,7 @@ public final class ShipPhysics
         }
         else
         {
-            if (objectToPursue.x > -4480)
+            if (objectToPursue.posX > -4480)
             {
                 return;
             }
@@ -245,10 +245,10 @@ public final class ShipPhysics
         {
             // The shot counts only if its direction crosses the goal mouth line; the ones
             // predicted to end in a goal zone also add to the second counter.
-            RaceScene.HIT_COUNTS[3 + objectToPursue.index]++;
+            GameState.scoreCounts[3 + objectToPursue.side]++;
             if ((searchSafeZone(36) & 0xC) != 0)
             {
-                RaceScene.HIT_COUNTS[6 + objectToPursue.index]++;
+                GameState.scoreCounts[6 + objectToPursue.side]++;
             }
         }
     }
@@ -262,10 +262,10 @@ public final class ShipPhysics
     {
         if ((objectToPursue.flags & 1) != 0)
         {
-            if ((RaceScene.flags & 0x30) == 0)
+            if ((GameState.flags2 & 0x30) == 0)
             {
                 int speed;
-                if ((speed = MathUtil.magnitude3(velX, velY, velZ)) < 327)
+                if ((speed = MathUtil.length3(velX, velY, velZ)) < 327)
                 {
                     lockedObject = objectToPursue;
                     velX = velY = velZ = 0;
@@ -289,9 +289,9 @@ public final class ShipPhysics
                     velX = scale * velX >> 8;
                     velY = scale * velY >> 8;
                 }
-                RaceScene.select(objectToPursue);
-                RaceScene.flagsPerSide[objectToPursue.index] = false;
-                RaceScene.markSameSideBlocked(objectToPursue);
+                GameState.setActiveEntity(objectToPursue);
+                GameState.flagsPerSide[objectToPursue.side] = false;
+                GameState.markTeammates(objectToPursue);
             }
         }
     }
@@ -359,12 +359,12 @@ public final class ShipPhysics
     {
         if (delta >= 1 && lockedObject == null)
         {
-            // The table is rebuilt only when GameCanvas.flags changes, so several calls in the
+            // The table is rebuilt only when GameCanvas.frameTick changes, so several calls in the
             // same frame share one computation; followObject writes 0 to force a rebuild after the
             // velocity is replaced.
-            if (trajectoryTable[0] != GameCanvas.flags)
+            if (trajectoryTable[0] != GameCanvas.frameTick)
             {
-                trajectoryTable[0] = GameCanvas.flags;
+                trajectoryTable[0] = GameCanvas.frameTick;
 
                 int i = 1;
                 int vx = velX;
@@ -378,7 +378,7 @@ public final class ShipPhysics
                 if ((pz = posZ + vz) <= 36)
                 {
                     pz = 36;
-                    vz = vz * RaceScene.missCount >> 8;
+                    vz = vz * GameState.missCount >> 8;
                 }
                 // With no height and under 8 of upward speed there is no arc, and only the rolling
                 // record is written.
@@ -427,15 +427,15 @@ public final class ShipPhysics
                         if (pz > 36)
                         {
                             pz = 36;
-                            vz = root * RaceScene.missCount >> 8;
+                            vz = root * GameState.missCount >> 8;
                             // A ballistic arc that starts and ends at ground level lasts 2*vz/dz,
                             // which is (vz << 9) / dz in 8.8 fixed point.
                             timeOnInterval = (vz << 9) / dz;
                         }
                         else
                         {
-                            vz = (vz * RaceScene.missCount) >> 8;
-                            timeOnInterval = (timeOnInterval * RaceScene.missCount) >> 8;
+                            vz = (vz * GameState.missCount) >> 8;
+                            timeOnInterval = (timeOnInterval * GameState.missCount) >> 8;
                         }
                         // Once the vertical speed after a bounce is below one gravity step, the
                         // ball is taken as rolling and the remaining segments are skipped.
@@ -456,7 +456,7 @@ public final class ShipPhysics
                 trajectoryTable[i++] = py;
                 trajectoryTable[i++] = vx;
                 trajectoryTable[i++] = vy;
-                trajectoryTable[i] = MathUtil.length2(vx, vy);
+                trajectoryTable[i] = MathUtil.distance(vx, vy);
             }
             // The step count becomes 8.8 fixed point, and step 1 maps to time 0 because the
             // position after one step is the table's starting point; for example delta 3 gives
@@ -499,7 +499,7 @@ public final class ShipPhysics
                 // Ground friction takes hitCount off the speed each step, so the ball stops after
                 // groundSpeed/hitCount steps; until then the distance is v*t -
                 // v*t*t*hitCount/(2*groundSpeed).
-                if ((travelled = delta * RaceScene.hitCount >> 8) < groundSpeed)
+                if ((travelled = delta * GameState.hitCount >> 8) < groundSpeed)
                 {
                     int mx = vx * delta >> 8;
                     int my = vy * delta >> 8;
@@ -511,8 +511,8 @@ public final class ShipPhysics
                 {
                     // Once stopped, the total roll distance is v*v/(2*hitCount) along the
                     // direction of v, written here as v * groundSpeed / (2*hitCount).
-                    nextX += vx * groundSpeed / (RaceScene.hitCount << 1);
-                    nextY += vy * groundSpeed / (RaceScene.hitCount << 1);
+                    nextX += vx * groundSpeed / (GameState.hitCount << 1);
+                    nextY += vy * groundSpeed / (GameState.hitCount << 1);
                 }
             }
             nextZ = 36;
@@ -565,10 +565,10 @@ public final class ShipPhysics
     {
         if (lockedObject != null)
         {
-            if (!lockedObject.removed)
+            if (!lockedObject.dead)
             {
-                RaceScene.activeUnit = lockedObject;
-                RaceScene.flagsPerSide[lockedObject.index] = false;
+                GameState.activeUnit = lockedObject;
+                GameState.flagsPerSide[lockedObject.side] = false;
                 collisionResult = classifyZone((posX), (posY), (posZ), false);
                 return;
             }
@@ -587,7 +587,7 @@ public final class ShipPhysics
             else
             {
                 if (MathUtil.segmentsCross(-9870, -256, -9870, 304, posY, posZ, nextY, nextZ)
-                        && (GameCanvas.modeFlags != 4096 && MathUtil.segmentsCross(-13340, -9870, 13590, -9870, posX, posY, nextX, nextY)
+                        && (GameCanvas.gameMode != 4096 && MathUtil.segmentsCross(-13340, -9870, 13590, -9870, posX, posY, nextX, nextY)
                         || GameCanvas.themeId == 4 && MathUtil.segmentsCross(-11870, -9870, 12715, -9870, posX, posY, nextX, nextY)
                         || GameCanvas.themeId == 5 && MathUtil.segmentsCross(-12450, -9870, 11845, -9870, posX, posY, nextX, nextY)))
                 {
@@ -606,7 +606,7 @@ public final class ShipPhysics
                     || MathUtil.segmentsCross(-13800, 9510, -8330, 9510, posX, posY, nextX, nextY)
                     || GameCanvas.themeId == 4
                     && (MathUtil.segmentsCross(4200, 9510, 2010, 9510, posX, posY, nextX, nextY) || MathUtil.segmentsCross(-4200, 9510, -2010, 9510, posX, posY, nextX, nextY))
-                    || GameCanvas.modeFlags != 4096
+                    || GameCanvas.gameMode != 4096
                     && (MathUtil.segmentsCross(4200, 9510, 2450, 9510, posX, posY, nextX, nextY) || MathUtil.segmentsCross(-4200, 9510, -2450, 9510, posX, posY, nextX, nextY))))
             {
                 // Reflection about y = 9510; 19020 is twice the wall's y.
@@ -675,21 +675,21 @@ public final class ShipPhysics
         // Collisions with the units
         if (posZ <= 468 || nextZ <= 468)
         {
-            int length = RaceScene.units.length;
+            int length = GameState.sprites.length;
             while (length-- > 0)
             {
-                Actor n = RaceScene.units[length];
-                if (RaceScene.alternateUnit == n && RaceScene.activeUnit == n || n.removed)
+                Actor n = GameState.sprites[length];
+                if (GameState.backupTarget == n && GameState.activeUnit == n || n.dead)
                 {
                     continue;
                 }
                 // Position and velocity are taken relative to the unit's movement this frame, so
                 // the test is a moving point against a circle of radius 160 around the unit
                 // (160*160 = 25600).
-                int i1 = posX - (n.x - n.prevX);
-                int k1 = posY - (n.y - n.prevY);
-                int i2 = velX - n.prevX;
-                int j2 = velY - n.prevY;
+                int i1 = posX - (n.posX - n.velX);
+                int k1 = posY - (n.posY - n.velY);
+                int i2 = velX - n.velX;
+                int j2 = velY - n.velY;
                 long lProduct;
                 // Only a ball moving towards the unit, with a dot product of zero or less, can hit
                 // it.
@@ -722,14 +722,14 @@ public final class ShipPhysics
                     }
                     if (hitZ <= 468)
                     {
-                        RaceScene.claimPriority(n);
-                        if (hitZ > 140 && (n.extraFlags & 8) == 0)
+                        GameState.recordHolder(n);
+                        if (hitZ > 140 && (n.abilities & 8) == 0)
                         {
                             int bounce;
                             // A hit from the front of the unit, with a positive dot product with
                             // its heading, keeps only 20/256 of the speed; a hit from behind keeps
                             // 80/256.
-                            if (i1 * MathUtil.cos(n.heading) + k1 * MathUtil.sin(n.heading) >= 0)
+                            if (i1 * MathUtil.cos(n.angle2) + k1 * MathUtil.sin(n.angle2) >= 0)
                             {
                                 if
                                 (
@@ -738,21 +738,21 @@ public final class ShipPhysics
                                                 (
                                                         (n.flags & 1) != 0
                                                                 && (
-                                                                RaceScene.alternateUnit == null
-                                                                        || RaceScene.alternateUnit.index != n.index
+                                                                GameState.backupTarget == null
+                                                                        || GameState.backupTarget.side != n.side
                                                         )
-                                                                && n.y < 3753
-                                                                && n.y > -3753
-                                                                && (n.x > 10624 || n.x < -10624)
+                                                                && n.posY < 3753
+                                                                && n.posY > -3753
+                                                                && (n.posX > 10624 || n.posX < -10624)
                                                 )
                                 )
                                 {
                                     continue;
                                 }
                                 bounce = 20;
-                                if (MathUtil.hypot(i2, j2) >= 113)
+                                if (MathUtil.distance(i2, j2) >= 113)
                                 {
-                                    n.playAnim(38, 22, n.action);
+                                    n.queueCommand(38, 22, n.action);
                                 }
                             }
                             else
@@ -766,16 +766,16 @@ public final class ShipPhysics
                                 // zero the unit's heading is used so the division never takes
                                 // place.
                                 int distance;
-                                if ((distance = MathUtil.hypot(i1, k1)) != 0)
+                                if ((distance = MathUtil.distance(i1, k1)) != 0)
                                 {
                                     int scale = 40960 / distance;
-                                    nextX = n.x + (i1 * scale >> 8);
-                                    nextY = n.y + (k1 * scale >> 8);
+                                    nextX = n.posX + (i1 * scale >> 8);
+                                    nextY = n.posY + (k1 * scale >> 8);
                                 }
                                 else
                                 {
-                                    nextX = n.x + (160 * MathUtil.cos(n.heading) >> 8);
-                                    nextY = n.y + (160 * MathUtil.sin(n.heading) >> 8);
+                                    nextX = n.posX + (160 * MathUtil.cos(n.angle2) >> 8);
+                                    nextY = n.posY + (160 * MathUtil.sin(n.angle2) >> 8);
                                 }
                             }
                             else
@@ -790,11 +790,11 @@ public final class ShipPhysics
                             {
                                 velZ = (velZ * bounce) >> 8;
                             }
-                            RaceScene.select(n);
-                            RaceScene.flagsPerSide[n.index] = false;
+                            GameState.setActiveEntity(n);
+                            GameState.flagsPerSide[n.side] = false;
                             if ((n.flags & 1) == 0)
                             {
-                                RaceScene.alternateUnit = null;
+                                GameState.backupTarget = null;
                             }
                         }
                     }
@@ -844,15 +844,15 @@ public final class ShipPhysics
             nextZ = 36;
             // The bounce reverses vertical speed scaled by missCount/256; a rebound under one
             // gravity step is set to zero to stop endless tiny hops.
-            if ((velZ = -(velZ * RaceScene.missCount) >> 8) < 8)
+            if ((velZ = -(velZ * GameState.missCount) >> 8) < 8)
             {
                 velZ = 0;
             }
             int groundSpeed;
-            if ((groundSpeed = MathUtil.length2(velX, velY)) > RaceScene.hitCount)
+            if ((groundSpeed = MathUtil.distance(velX, velY)) > GameState.hitCount)
             {
-                velX -= (velX * RaceScene.hitCount / groundSpeed);
-                velY -= (velY * RaceScene.hitCount / groundSpeed);
+                velX -= (velX * GameState.hitCount / groundSpeed);
+                velY -= (velY * GameState.hitCount / groundSpeed);
             }
             else
             {
@@ -879,19 +879,19 @@ public final class ShipPhysics
         {
             return;
         }
-        if (RaceScene.alternateUnit == null)
+        if (GameState.backupTarget == null)
         {
             cooldown = 0;
             return;
         }
-        RaceScene.alternateUnit.advanceFrame();
-        int nPermit = RaceScene.alternateUnit.index;
+        GameState.backupTarget.updateCounters();
+        int nPermit = GameState.backupTarget.side;
         int nKeyFlag = 4112;
-        if (!RaceScene.laneActive[nPermit])
+        if (!GameState.autoTeam[nPermit])
         {
             nKeyFlag = 4240;
         }
-        if ((GameCanvas.keyState2[nPermit] & nKeyFlag) != 0)
+        if ((GameCanvas.keyStates[nPermit] & nKeyFlag) != 0)
         {
             turnCounter++;
         }
@@ -901,46 +901,46 @@ public final class ShipPhysics
         switch (boundsMode)
         {
             case 1:
-                if (MathUtil.abs(Actor.actorValues[nPermit + 8]) > MathUtil.abs(Actor.actorValues[nPermit + 10]))
+                if (MathUtil.abs(Actor.sortedIndices[nPermit + 8]) > MathUtil.abs(Actor.sortedIndices[nPermit + 10]))
                 {
-                    steerOffset = Actor.actorValues[nPermit + 8];
+                    steerOffset = Actor.sortedIndices[nPermit + 8];
                 }
                 else
                 {
-                    steerOffset = -Actor.actorValues[nPermit + 10];
+                    steerOffset = -Actor.sortedIndices[nPermit + 10];
                 }
                 break;
 
             case 2:
-                if (MathUtil.abs(Actor.actorValues[nPermit + 8]) > MathUtil.abs(Actor.actorValues[nPermit + 10]))
+                if (MathUtil.abs(Actor.sortedIndices[nPermit + 8]) > MathUtil.abs(Actor.sortedIndices[nPermit + 10]))
                 {
-                    steerOffset = -Actor.actorValues[nPermit + 8];
+                    steerOffset = -Actor.sortedIndices[nPermit + 8];
                 }
                 else
                 {
-                    steerOffset = -Actor.actorValues[nPermit + 10];
+                    steerOffset = -Actor.sortedIndices[nPermit + 10];
                 }
                 break;
 
             case 8:
-                if (MathUtil.abs(Actor.actorValues[nPermit + 8]) > MathUtil.abs(Actor.actorValues[nPermit + 10]))
+                if (MathUtil.abs(Actor.sortedIndices[nPermit + 8]) > MathUtil.abs(Actor.sortedIndices[nPermit + 10]))
                 {
-                    steerOffset = Actor.actorValues[nPermit + 8];
+                    steerOffset = Actor.sortedIndices[nPermit + 8];
                 }
                 else
                 {
-                    steerOffset = Actor.actorValues[nPermit + 10];
+                    steerOffset = Actor.sortedIndices[nPermit + 10];
                 }
                 break;
 
             default:
-                if (MathUtil.abs(Actor.actorValues[nPermit + 8]) > MathUtil.abs(Actor.actorValues[nPermit + 10]))
+                if (MathUtil.abs(Actor.sortedIndices[nPermit + 8]) > MathUtil.abs(Actor.sortedIndices[nPermit + 10]))
                 {
-                    steerOffset = -Actor.actorValues[nPermit + 8];
+                    steerOffset = -Actor.sortedIndices[nPermit + 8];
                 }
                 else
                 {
-                    steerOffset = Actor.actorValues[nPermit + 10];
+                    steerOffset = Actor.sortedIndices[nPermit + 10];
                 }
                 break;
         }
@@ -977,7 +977,7 @@ public final class ShipPhysics
                     nextY = 2186 - nextY;
                     velY = -(velY * 100) >> 8;
                 }
-                RaceScene.alternateUnit = null;
+                GameState.backupTarget = null;
                 MusicMidlet.requestPlay(8, false);
             }
             if (MathUtil.segmentsCross(13440, 1093, 14040, 1093, posX, posY, nextX, nextY))
@@ -1025,7 +1025,7 @@ public final class ShipPhysics
                         nextZ = 1250 - nextZ;
                         velZ = -(velZ * 100) >> 8;
                     }
-                    RaceScene.alternateUnit = null;
+                    GameState.backupTarget = null;
                     MusicMidlet.requestPlay(8, false);
                 }
                 if (MathUtil.segmentsCross(13440, 625, 14040, 625, (posX), (posZ), (nextX), (nextZ)))
@@ -1093,7 +1093,7 @@ public final class ShipPhysics
         {
             if (nSFlag != 0)
             {
-                RaceScene.playSound(bSEFlag);
+                GameState.playSound(bSEFlag);
             }
             return nAccept ? 4 : 8;
         }
@@ -1140,7 +1140,7 @@ public final class ShipPhysics
                                                         && posX > -12450
                                                         && posX < 11845
                                         )
-                                        || GameCanvas.modeFlags != 4096
+                                        || GameCanvas.gameMode != 4096
                         )
         )
         {
@@ -1160,13 +1160,13 @@ public final class ShipPhysics
     public static final void drawSprite(int startDelay, int nEndPon)
     {
         int i1, k1;
-        if (!RaceScene.paused && (i1 = MathUtil.magnitude2(velX, velY)) != 0)
+        if (!GameState.paused && (i1 = MathUtil.distance(velX, velY)) != 0)
         {
             k1 = MathUtil.max(0, 355 / i1 - 1);
             spriteSet.setDelay(k1, false);
             spriteSet.advance();
         }
-        spriteSet.playSequence(startDelay, nEndPon, 0, true);
+        spriteSet.draw(startDelay, nEndPon, 0, true);
     }
 
     /**
@@ -1180,11 +1180,11 @@ public final class ShipPhysics
         }
         if (posY <= 13950 && (posY <= 11450 || MathUtil.abs(posX) <= 2100))
         {
-            RaceScene.projectPoint(posX, posY, 0, RaceScene.mirrored);
+            GameState.projectCamera(posX, posY, 0, GameState.mirrored);
             // The shadow is centred on the projected ground point; its frame index grows with
             // height and is capped at the last frame.
-            int px = RaceScene.cursorX2 - (frameWidth >> 1);
-            int py = RaceScene.cursorY2 - 3;
+            int px = GameState.cursorX - (frameWidth >> 1);
+            int py = GameState.cursorY - 3;
             // Higher balls use a smaller shadow frame
             int depth = MathUtil.min(frameCount * posZ / 1280, frameCount - 1);
             GameCanvas.graphics.drawRegion(shadowImage, depth * frameWidth, 0, frameWidth, 6, 0, px, py, Graphics.TOP | Graphics.LEFT);

@@ -54,6 +54,21 @@ public final class SpriteAnimation
         }
     }
     
+    // Moves playback to the given tick of the current sequence, the count that elapsed holds; the
+    // frame shown is the one that tick reaches at the current delay.
+    public final void jumpToFrame(final int frame, final boolean restart) {
+        this.elapsed = frame;
+        this.frameIndex = frame / (this.frameDelay + 1);
+        this.pixelPointer = this.baseOffset + this.frameIndex * (4 * this.frameCount);
+        if (restart) {
+            this.tick = 0;
+        }
+    }
+    
+    public final void setImage(final int layer, final Image image) {
+        this.images[layer] = image;
+    }
+    
     public final boolean isValid(final int sequence) {
         if ((this.frameFlags[(sequence << 1) + 1] & 0xFFFF) != 0x0) {
             return true;
@@ -156,6 +171,16 @@ public final class SpriteAnimation
         final int frameOffset = this.frameOffset(layer);
         final int module = this.readDataOffset(frameOffset);
         return (short)(((this.getTransform(frameOffset, true) & 0x4) != 0x0) ? (this.frameBytes[layer][module + 3] & 0xFF) : (this.frameBytes[layer][module + 2] & 0xFF));
+    }
+
+    // width of the given layer's module in the current frame
+    public final int getWidth(final int layer) {
+        return this.frameBytes[layer][this.readDataOffset(this.frameOffset(layer)) + 2] & 0xFF;
+    }
+
+    // height of the given layer's module in the current frame
+    public final int getHeight(final int layer) {
+        return this.frameBytes[layer][this.readDataOffset(this.frameOffset(layer)) + 3] & 0xFF;
     }
 
     // width of the first layer's module in the given frame, swapped with the height when rotated
