@@ -1,11 +1,11 @@
 /*
  * Holds one match's state in static fields and runs its setup and teardown. setupMatch and
- * setupDifficulty pick speed, phase and per-side parameter rows from Game.gameMode and
- * Game.settings. loadStageAssets and loadPlayers fill models and the players array from the
+ * setupDifficulty pick speed, phase and per-side parameter rows from GameCanvas.gameMode and
+ * GameCanvas.statusFlags. loadStageAssets and loadPlayers fill models and the sprites array from the
  * archive, resetMatch clears scores, states and positions, and startPlay chooses the first state
  * for the current mode. releaseAll and releaseImages drop references, and the tutorial hooks move
  * lessonIndex and lessonProgress until a lesson ends in state 3. Every caller shares the same
- * fields, so players must be loaded before startPlay or restoreMode index into it.
+ * fields, so sprites must be loaded before startPlay or restoreMode index into it.
  */
 import javax.microedition.lcdui.Image;
 
@@ -14,684 +14,6408 @@ import javax.microedition.lcdui.Image;
  */
 public final class GameState {
 
-	// =====================
-	// テーブル
-	// =====================
+    // =====================
+    // テーブル
+    // =====================
 
-	private static final short[] gridTable = {-255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255,
-			-255, -255, -255, 16, 32, 48, 64, 80, 96, 112, 128, 144, 160, 176, 192, 208, 224, 240, -255, 20, 36, 52, 68,
-			84, 100, 116, 132, 148, 164, 180, 196, 212, 228, 244, -255, 24, 40, 56, 72, 88, 104, 120, 136, 152, 168,
-			184, 200, 216, 232, 248, -255, 28, 44, 60, 76, 92, 108, 124, 140, 156, 172, 188, 204, 220, 236, 252, -255,
-			32, 48, 64, 80, 96, 112, 128, 144, 160, 176, 192, 208, 224, 240, 256, -255, 36, 52, 68, 84, 100, 116, 132,
-			148, 164, 168, 196, 212, 228, 244, 258, -255, 40, 56, 72, 88, 104, 120, 134, 152, 168, 172, 200, 216, 232,
-			248, 262, -255};
-	/**
-	 * The values form eight x/y pairs, one for each cell around a centre cell, and 0,0 never
-	 * appears.
-	 */
-	private static final int[] neighborOffsets = {-1, -1, 0, -1, 1, -1, -1, 0, 1, 0, -1, 1, 0, 1, 1, 1};
-	private static final int[] rightOffsets = {4, -2, 4, -3, 4, -4, 4, -5, 3, -2, 3, -3, 3, -4};
-	private static final int[] leftOffsets = {-2, -2, -2, -3, -2, -4, -1, -2, -1, -3, -1, -4, -1, -5};
-	public static final int[] layoutSteps = {2, 1, 0, 1, -2, 1};
-	/**
-	 * resetMatch zeroes the first two entries of each group of three, so every third entry (4,
-	 * 335, 336, ...) survives a reset.
-	 */
-	public static final int[] scoreTable = {0, 0, 4, 0, 0, 335, 0, 0, 336, 0, 0, 84, 0, 0, 136, 0, 0, 297};
-	/**
-	 * resetMatch fills this unless the mode keeps selections: index 1 gets matchKind, indices 4
-	 * and 5 start at 5, and the rest start at 0.
-	 */
-	public static final int[] matchInfo = new int[6];
-	/**
-	 * Rows are picked the opposite way round from difficultyParams: the player side gets the
-	 * difficulty row and the opponent always gets row 1.
-	 */
-	private static final int[][] difficultyOffsets = {{64, 96, 128}, {0, 32, 64}, {-32, 0, 32}, {-32, -16, 0}};
-	/**
-	 * One row per difficulty 0 to 3. setupDifficulty always gives the player side row 1 and gives
-	 * the opponent the row for the current difficulty.
-	 */
-	public static final int[][] difficultyParams = {{5120, 1536, 2304, 2560, 170, -5120, 150, 2048, 10, 4, 6, 50, -1, 90, 120, 1024,
-			200, 190}, {5120, 1280, 2048, 2304, 180, -3840, 170, 1792, 7, 2, 4, 30, 20, 90, 120, 1280, 220, 230},
-			{6400, 1024, 1792, 2048, 200, -2560, 190, 1536, 5, 1, 2, 15, 10, 105, 150, 1536, 240, 256},
-			{6400, 768, 1536, 1792, 200, -1280, 200, 1280, 2, 0, 0, 7, 10, 105, 150, 1536, 240, 256}};
-	/**
-	 * Each row holds one value, and setupDifficulty stores the row for the current difficulty in
-	 * activeLimits.
-	 */
-	private static final int[][] difficultyLimits = {{250}, {220}, {200}, {200}};
-	private static int[] pairBuffer = new int[2];
-	/**
-	 * Row 0 is empty. startPlay in mode 4 reads row 1 at musicIndex, so musicIndex must stay below
-	 * 17.
-	 */
-	private static int[][] musicTracks = {new int[0],
-			{377, 378, 366, 367, 368, 369, 370, 371, 372, 373, 374, 375, 379, 380, 381, 382, 383}};
-	/**
-	 * 12 converted by Util.toFixed, the same conversion used for the other scaled values.
-	 */
-	private static final int unitScale = Util.toFixed(12);
-	private static short[] shortBuffer;
-	private static final int[] heatColors = {10027008, 16729088, 16750848, 16777028};
-	public static final int[] teamColors = {2245734, 22015, 0, 0};
-	/**
-	 * This is read when the class initialises, so Game.palette must already be set by then or
-	 * initialisation fails.
-	 */
-	private static final int paletteSize = Game.palette.length;
-	/**
-	 * Indexed by the level from setupMatch, so that level has to be 0, 1 or 2.
-	 */
-	private static int[] speedLevels = {3, 5, 10};
-	public static final int[] counters = new int[4];
-	public static final int[] sideValues = new int[2];
-	private static final byte[] orderTable = {0, 2, 1, 2, 3, 0};
-	private static final int[][] formationPoints = {{6582, 15784, 10378, 15784, 15500, 11658, 2048, 10240, -2048, 10240, 0, 10240},
-			{-6582, 15784, 6582, 15784, 0, 11658, -2048, 10240, 2048, 10240, 0, 10240}};
-	public static final int[][] patterns;
-	/**
-	 * patterns is assigned inside this initialiser, so both final fields are set together and
-	 * patternCount is 20.
-	 */
-	public static final int patternCount = (patterns = new int[][]{{6100, 0, 0, 0}, {6300, 0, 1, 0}, {6500, 0, 1, 1},
-			{6500, -4000, 1, 0}, {8000, 2000, 1, 0}, {11000, 8000, 1, 0}, {7000, -1000, 1, 1}, {7000, -5000, 0, 1},
-			{8000, 0, 1, 1}, {5000, 2000, 0, 1}, {6100, -2000, 1, 1}, {9000, 5500, 1, 1}, {10000, 7000, 1, 1},
-			{8000, -6000, 1, 1}, {12000, 6100, 1, 1}, {6500, 4000, 1, 1}, {7500, 5000, 1, 1}, {8000, 6000, 1, 1},
-			{7500, -4500, 1, 1}, {6500, 2000, 1, 1}}).length;
+    private static final short[] cellCodes = {-255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255,
+            -255, -255, -255, 16, 32, 48, 64, 80, 96, 112, 128, 144, 160, 176, 192, 208, 224, 240, -255, 20, 36, 52, 68,
+            84, 100, 116, 132, 148, 164, 180, 196, 212, 228, 244, -255, 24, 40, 56, 72, 88, 104, 120, 136, 152, 168,
+            184, 200, 216, 232, 248, -255, 28, 44, 60, 76, 92, 108, 124, 140, 156, 172, 188, 204, 220, 236, 252, -255,
+            32, 48, 64, 80, 96, 112, 128, 144, 160, 176, 192, 208, 224, 240, 256, -255, 36, 52, 68, 84, 100, 116, 132,
+            148, 164, 168, 196, 212, 228, 244, 258, -255, 40, 56, 72, 88, 104, 120, 134, 152, 168, 172, 200, 216, 232,
+            248, 262, -255};
+    /**
+     * The values form eight x/y pairs, one for each cell around a centre cell, and 0,0 never
+     * appears.
+     * Neighbour offsets as (dx, dy) pairs.
+     */
+    private static final int[] neighborDeltas = {-1, -1, 0, -1, 1, -1, -1, 0, 1, 0, -1, 1, 0, 1, 1, 1};
+    // 目标格子的候选偏移（列, 行）成对存放
+    private static final int[] carOffsetsA = {4, -2, 4, -3, 4, -4, 4, -5, 3, -2, 3, -3, 3, -4};
+    /**
+     * Used instead of carOffsetsA when the boss is close to the selected column or the bullet has
+     * flag 0x10. Like A, it is walked from the last pair back to the first, so (-1,-5) is tried
+     * first.
+     */
+    private static final int[] carOffsetsB = {-2, -2, -2, -3, -2, -4, -1, -2, -1, -3, -1, -4, -1, -5};
+    public static final int[] layoutSteps = {2, 1, 0, 1, -2, 1};
+    /**
+     * resetMatch zeroes the first two entries of each group of three, so every third entry (4,
+     * 335, 336, ...) survives a reset.
+     * Entries 0 and 1 are incremented once per frame for the active unit's side while needsRedraw
+     * is set.
+     * Read at side + 3, side + 6 and 12 + side. addEntity raises side + 6 to the current score
+     * and, from there, side + 3, so side + 3 never drops below side + 6 after a goal is recorded.
+     * State entries increment the per-side tallies at indices 9/10, 12/13 and 15/16; the other
+     * entries are preset.
+     */
+    public static final int[] scoreCounts = {0, 0, 4, 0, 0, 335, 0, 0, 336, 0, 0, 84, 0, 0, 136, 0, 0, 297};
+    /**
+     * resetMatch fills this unless the mode keeps selections: index 1 gets matchKind, indices 4
+     * and 5 start at 5, and the rest start at 0.
+     * Slots 0 and 1 are the score pair shown in the banner. Slots 2 and 3 hold a total in the low
+     * byte and 2-bit round marks from bit 8 upward. Slots 4 and 5 are added to those totals in
+     * mode 5.
+     * Only indices 0 and 1 are used, one per side; their sum is the next free slot in entities.
+     * Indices 0 and 1 hold the main result; 2 and 3 pack round results with a success count in the
+     * low byte; 4 and 5 hold turn counts.
+     */
+    public static final int[] scores = new int[6];
+    /**
+     * Rows are picked the opposite way round from difficultyParams: the player side gets the
+     * difficulty row and the opponent always gets row 1.
+     */
+    private static final int[][] difficultyOffsets = {{64, 96, 128}, {0, 32, 64}, {-32, 0, 32}, {-32, -16, 0}};
+    /**
+     * One row per difficulty 0 to 3. setupDifficulty always gives the player side row 1 and gives
+     * the opponent the row for the current difficulty.
+     */
+    public static final int[][] difficultyParams = {{5120, 1536, 2304, 2560, 170, -5120, 150, 2048, 10, 4, 6, 50, -1, 90, 120, 1024,
+            200, 190}, {5120, 1280, 2048, 2304, 180, -3840, 170, 1792, 7, 2, 4, 30, 20, 90, 120, 1280, 220, 230},
+            {6400, 1024, 1792, 2048, 200, -2560, 190, 1536, 5, 1, 2, 15, 10, 105, 150, 1536, 240, 256},
+            {6400, 768, 1536, 1792, 200, -1280, 200, 1280, 2, 0, 0, 7, 10, 105, 150, 1536, 240, 256}};
+    /**
+     * Each row holds one value, and setupDifficulty stores the row for the current difficulty in
+     * durations.
+     */
+    private static final int[][] difficultyLimits = {{250}, {220}, {200}, {200}};
+    /**
+     * Element 0 gets a signed X depending on side (for example 12160 or -12160) and element 1 is
+     * zeroed, by both lineup methods.
+     */
+    private static int[] counters2 = new int[2];
+    /**
+     * Row 0 is empty. startPlay in mode 4 reads row 1 at selectIndex, so selectIndex must stay below
+     * 17.
+     * Row 1 lists the values drawHud cycles through with selectIndex; row 0 is empty.
+     */
+    private static int[][] frameIndices = {new int[0],
+            {377, 378, 366, 367, 368, 369, 370, 371, 372, 373, 374, 375, 379, 380, 381, 382, 383}};
+    /**
+     * 12 converted by MathUtil.sin, the same conversion used for the other scaled values.
+     * Used as dot < speed*headingThreshold, which is true when the velocity's component along the
+     * unit's heading is below speed times the sine of 12.
+     */
+    private static final int headingThreshold = MathUtil.sin(12);
+    private static short[] scratchShorts;
+    // color
+    private static final int[] colorTable = {10027008, 16729088, 16750848, 16777028};
+    /**
+     * Two (outline, fill) pairs, one per side; drawMarker indexes them as side times two.
+     */
+    public static final int[] ambientColors = {2245734, 22015, 0, 0};
+    /**
+     * This is read when the class initialises, so GameCanvas.palette must already be set by then or
+     * initialisation fails.
+     * The replay progress bar draws one 1-pixel row per palette colour, so its frame is
+     * paletteSize+1 pixels tall.
+     */
+    private static final int paletteSize = GameCanvas.palette.length;
+    /**
+     * Indexed by the level from setupMatch, so that level has to be 0, 1 or 2.
+     */
+    private static int[] speedLevels = {3, 5, 10};
+    /**
+     * Entries 0 and 1 are per-side X limits from computeSideLimit, reset to 13440 and -13440;
+     * entries 2 and 3 are snapshots copied by markTeammates.
+     */
+    public static final int[] counters = new int[4];
+    /**
+     * Set from a limit as (limit + 14336) / 896, so a limit of 0 gives 16 and 6000 gives 22.
+     */
+    public static final int[] selectedIndices = new int[2];
+    private static final byte[] colorIndexes = {0, 2, 1, 2, 3, 0};
+    /**
+     * One row per sceneIndex; each row holds the anchor and the pan waypoints of the opening.
+     */
+    private static final int[][] positionTable = {{6582, 15784, 10378, 15784, 15500, 11658, 2048, 10240, -2048, 10240, 0, 10240},
+            {-6582, 15784, 6582, 15784, 0, 11658, -2048, 10240, 2048, 10240, 0, 10240}};
+    /**
+     * Row formationIndex is read in game mode 32: a zero in column 2 cancels the lineup, a zero in
+     * column 3 marks sprites[11] dead.
+     */
+    public static final int[][] layoutTable;
+    /**
+     * layoutTable is assigned inside this initialiser, so both final fields are set together and
+     * spriteDefCount is 20.
+     */
+    public static final int spriteDefCount = (layoutTable = new int[][]{{6100, 0, 0, 0}, {6300, 0, 1, 0}, {6500, 0, 1, 1},
+            {6500, -4000, 1, 0}, {8000, 2000, 1, 0}, {11000, 8000, 1, 0}, {7000, -1000, 1, 1}, {7000, -5000, 0, 1},
+            {8000, 0, 1, 1}, {5000, 2000, 0, 1}, {6100, -2000, 1, 1}, {9000, 5500, 1, 1}, {10000, 7000, 1, 1},
+            {8000, -6000, 1, 1}, {12000, 6100, 1, 1}, {6500, 4000, 1, 1}, {7500, 5000, 1, 1}, {8000, 6000, 1, 1},
+            {7500, -4500, 1, 1}, {6500, 2000, 1, 1}}).length;
 
-	// =====================
-	// 状態
-	// =====================
+    // =====================
+    // 状態
+    // =====================
 
-	public static boolean active;
-	private static boolean started;
-	private static int tickCount;
-	private static int tickLimit;
-	private static int rampTime;
-	private static int stepDelay;
-	public static int score;
-	public static boolean paused;
-	public static Entity[] selectedEntities;
-	public static byte[] selectionFlags;
-	public static String message;
-	public static int countdown;
-	private static int musicTimer;
-	private static int musicIndex;
-	public static int displayValue;
-	public static int displayExtra;
-	private static int[] pathPoints;
-	private static int cameraX;
-	private static int cameraY;
-	private static int cameraDx;
-	private static int cameraDy;
-	public static int centerX;
-	public static int centerY;
-	private static boolean focusLocked;
-	private static int shakeX;
-	private static int shakeY;
-	private static Entity focusEntity;
-	private static int[] focusPath;
-	private static int zoom;
-	private static int horizon;
-	private static int tilt;
-	private static int controlledSide;
-	public static int highlightIndex;
-	private static int selectionTimer;
-	public static Entity[] players;
-	public static String[] playerNames;
-	public static Entity primaryEntity;
-	public static Entity activeEntity;
-	public static Entity targetEntity;
-	public static int eventIndex;
-	public static boolean replayMode;
-	public static byte[] playerData;
-	public static int difficulty;
-	public static int[][] sideParams = new int[2][];
-	public static int[] activeLimits;
-	private static int[][] sideOffsets = new int[2][];
-	public static Entity markedEntity;
-	private static int scrollTarget;
-	private static int scrollPosition;
-	public static int lessonIndex;
-	public static int savedLesson;
-	private static byte savedAttribute;
-	private static int lessonDelay;
-	public static int lessonProgress;
-	public static Image[][] iconSets;
-	public static byte[] iconFrames;
-	public static Image[][] faceSets;
-	public static byte[] faceFrames;
-	public static Image[][] badgeSets;
-	public static byte[][] badgeFrames;
-	private static int[][] trailPoints;
-	private static int trailLength;
-	private static short[][] fieldObjects = {{2, -13440, -8704, 0, 36, 0, 0, 0, 0}, {2, -13440, 8704, 0, 36, 0, 0, 0, 0},
-			{2, 13440, 8704, 0, 36, 0, 0, 0, 0}, {2, 13440, -8704, 0, 36, 0, 0, 0, 0},
-			{0, -13440, 1093, 0, 40, 0, 0, 0, 0}, {0, -13440, -1093, 0, 40, 0, 0, 0, 0},
-			{0, 13440, 1093, 0, 36, 0, 0, 0, 0}, {0, 13440, -1093, 0, 36, 0, 0, 0, 0},
-			{1, -13440, 0, 625, 24, 0, 0, 0, 0}, {1, 13440, 0, 625, 20, 0, 0, 0, 0}};
-	public static boolean showHints;
-	public static boolean showRadar;
-	private static Image fieldImage;
-	private static Image goalImage;
-	private static Image arrowImage;
-	private static Image markerImage;
-	private static Image cursorImage;
-	private static Image shadowImage;
-	private static byte[] imageFrames;
-	public static Image overlayImage;
-	public static Image[] digitImages;
-	public static byte[] digitFrames;
-	private static int speedLevel;
-	public static int frameCounter;
-	private static Image bannerTop;
-	private static Image bannerMiddle;
-	private static Image bannerBottom;
-	public static Image scoreImage;
-	private static Animation animation;
-	public static int animationFrame;
-	private static int exitCountdown;
-	private static int kickoffTimer;
-	private static int markerX;
-	private static int markerY;
-	private static int markerDx;
-	private static int markerDy;
-	private static int markerTimer;
-	public static int[][] heatMap;
-	private static int heatX;
-	private static int heatY;
-	public static int heatLevel;
-	private static boolean heatVisible;
-	public static boolean finished;
-	private static boolean goalScored;
-	private static int goalTimer;
-	private static int goalSide;
-	private static boolean celebrating;
-	public static int[][] routeTable;
-	public static Entity[] routeEntities;
-	public static byte[][] routeFlags;
-	public static short[] routeData;
-	public static byte[] routeOrder;
-	public static int routeStart;
-	public static int routeEnd;
-	private static int passFromX;
-	private static int passFromY;
-	private static int passToX;
-	private static int passToY;
-	private static int passTimer;
-	private static boolean passPending;
-	public static Entity[] defenders;
-	private static int eventTimer;
-	public static Entity[] attackers;
-	public static Entity leader;
-	public static int[] rankings;
-	public static Entity[] rankedEntities;
-	public static int[][] statistics;
-	/**
-	 * -1 means that no state is set yet. resetMatch(0) restores all three to -1, and releaseAll
-	 * resets only state.
-	 */
-	public static int prevState = -1;
-	public static int queuedState = -1;
-	public static int state = -1;
-	private static int stateTimer;
-	public static int substate;
-	private static int delayCounter;
-	private static int delayLimit;
-	public static int turnCount;
-	private static Entity chaser;
-	private static Entity runner;
-	private static int chaseX;
-	private static int chaseY;
-	public static Entity selectedPlayer;
-	private static int lastTouched;
-	public static int roundNumber;
-	public static int statPasses;
-	public static int statShots;
-	public static int statGoals;
-	public static int statFouls;
-	public static int statTackles;
-	public static int statSaves;
-	public static int statCorners;
-	public static int statOffsides;
-	public static int statCards;
-	public static int statPossession;
-	public static int statTime;
-	public static int statAssists;
-	public static int selectedIndex;
-	public static boolean loaded;
+    public static boolean paused;
+    private static boolean needsRedraw;
+    /**
+     * updateAim takes its timed branch once activeCount reaches timeLimit + extraCount.
+     * activeCount runs against timeLimit; reaching timeLimit ends the race window.
+     */
+    private static int activeCount;
+    private static int timeLimit;
+    private static int extraCount;
+    /**
+     * Divisor for the race windows in setRaceMode, and multiplier in the value passed to
+     * addEntity.
+     */
+    private static int spawnInterval;
+    public static int gameMode;
+    public static boolean mirrored;
+    /**
+     * Parallel to entityData, which holds two bytes per slot: the minute byte, then the side.
+     */
+    public static Actor[] entities;
+    public static byte[] entityData;
+    public static String statusText;
+    /**
+     * The low two bits hold the result side (0 or 1) or value 2. Value 4 is set during the scoring
+     * wait, value 8 by several exits, and 0x10 once a round result is decided.
+     */
+    public static int flags;
+    private static int holdTicks;
+    private static int selectIndex;
+    /**
+     * projectCamera writes its screen result into this pair. The camera code also sets them to a
+     * ±24/0 lead offset just before calling moveCamera.
+     */
+    public static int cursorX;
+    public static int cursor;
+    /**
+     * drawing reads only entries 39 and 40, which are the screen origin for computeScreenPos.
+     */
+    private static int[] layout;
+    private static int anchorX;
+    private static int anchorY;
+    private static int anchorStepX;
+    private static int anchorStepY;
+    public static int centerX;
+    public static int centerY;
+    private static boolean targetLocked;
+    private static int lastTargetX;
+    private static int lastTargetY;
+    private static Actor focusEntity;
+    /**
+     * Allocated only in arrangeLineup; arrangeCorner writes into it without allocating, so
+     * arrangeLineup must run first.
+     * Point the view pans toward; null when no pan target is in use.
+     */
+    private static int[] offsetPair;
+    private static int cameraDelay;
+    private static int cueTimer;
+    /**
+     * Copied from side on several transitions.
+     */
+    private static int lastDir;
+    /**
+     * The low bit is a side; value 2 marks a pending flip that is handled when entering state 1.
+     */
+    private static int playerLane;
+    public static int side;
+    private static int otherSide;
+    public static Actor[] sprites;
+    public static String[] labels;
+    /**
+     * Lets updateAim's timed branch fire even when ShipPhysics.posX is outside the -4480 to 4480
+     * band, depending on which side this entity is on.
+     */
+    public static Actor backupTarget;
+    public static Actor activeUnit;
+    public static Actor cursorItem;
+    public static int focusTimer;
+    public static boolean locked;
+    public static byte[] playerData;
+    public static int difficulty;
+    public static int[][] rowLayouts = new int[2][];
+    public static int[] durations;
+    public static int[][] sideOffsets = new int[2][];
+    public static Actor markedEntity;
+    private static int scrollTarget;
+    /**
+     * Number of completed turn cycles, which also selects the two-bit slot in scores[2] and
+     * scores[3].
+     */
+    private static int cycleCount;
+    public static int lessonIndex;
+    public static int savedLesson;
+    private static byte savedAttribute;
+    private static int lessonDelay;
+    public static int lessonProgress;
+    public static Image[][] iconSets;
+    public static byte[] iconFrames;
+    public static Image[][] faceSets;
+    public static byte[] faceFrames;
+    public static Image[][] badgeSets;
+    public static byte[][] badgeFrames;
+    /**
+     * Each row holds [0] a type code (0 to 3 for special items, 32|index for sprites), [1..3]
+     * world coordinates, and [4..5] the projected screen position.
+     */
+    private static int[][] visibleEntries;
+    private static int counterH;
+    private static short[][] bulletSpecs = {{2, -13440, -8704, 0, 36, 0, 0, 0, 0}, {2, -13440, 8704, 0, 36, 0, 0, 0, 0},
+            {2, 13440, 8704, 0, 36, 0, 0, 0, 0}, {2, 13440, -8704, 0, 36, 0, 0, 0, 0},
+            {0, -13440, 1093, 0, 40, 0, 0, 0, 0}, {0, -13440, -1093, 0, 40, 0, 0, 0, 0},
+            {0, 13440, 1093, 0, 36, 0, 0, 0, 0}, {0, 13440, -1093, 0, 36, 0, 0, 0, 0},
+            {1, -13440, 0, 625, 24, 0, 0, 0, 0}, {1, 13440, 0, 625, 20, 0, 0, 0, 0}};
+    public static boolean autoTarget;
+    public static boolean hasSelection;
+    // 上箭头/下箭头
+    private static Image arrowUpIcon;
+    private static Image arrowDownIcon;
+    private static Image gaugeFrame;
+    private static Image gaugeFill;
+    private static Image markerImage;
+    private static Image menuBottom;
+    private static Image tallyBar;
+    private static Image tallyBarShort;
+    public static Image cursorImage;
+    private static Image atlas;
+    private static byte[] compressedData;
+    public static Image overlayImage;
+    public static int currentScreen;
+    public static Image[] digitImages;
+    public static byte[] menuData;
+    private static int speedLevel;
+    public static int frameCounter;
+    private static Image bannerTop;
+    private static Image bannerMiddle;
+    private static Image bannerBottom;
+    public static Image scoreImage;
+    private static SpriteAnimation animator;
+    public static int animationFrame;
+    /**
+     * delayTicks is set to 8 when 2 ticks remain in many waits; animTick is set by the scoring and
+     * result steps.
+     */
+    private static int delayTicks;
+    private static int animTick;
+    private static int panelX;
+    private static int idleTicks;
+    /**
+     * highlightX and fireTicks carry the screen point from computeScreenPos to drawSprites.
+     */
+    private static int highlightX;
+    private static int fireTicks;
+    private static int blinkTicks;
+    /**
+     * Ring of recorded frames. A record holds [0..1] the view center, [2] the sprites index of
+     * ShipPhysics.lockedObject or -1, [3..5] the selector coordinates and [6] its frame. After that come
+     * groups of op, x, y, plus one extra word for types 0 and 1 and for sprite codes.
+     */
+    public static int[][] gridCells;
+    /**
+     * Both indices wrap modulo 100. historyWrite is the next slot to fill, and replay stepping
+     * never moves historyRead onto it.
+     * Read and write positions and the fill count of the 100-slot history ring; startRun treats a
+     * count of 99 as full.
+     */
+    private static int historyRead;
+    private static int historyWrite;
+    public static int historyCount;
+    private static boolean active;
+    public static boolean frozen;
+    /**
+     * pendingAdvance is set when leaving state 4 and when entering state 1 outside mode 16, and
+     * cleared when entering states 4 and 11.
+     */
+    private static boolean pendingAdvance;
+    private static int recordDelay;
+    private static int dropY;
+    private static boolean forceFlag;
+    // 每方一行：[0..2] 预测位置, [3] 预测步数, [4] 距离, [5] 是否选中
+    public static int[][] pathScores;
+    /**
+     * Per side, the unit chosen by the path scan. It is cleared at the start of every scan, so a
+     * side the scan found nothing for stays null.
+     * Indexed by side.
+     */
+    public static Actor[] bestTargets;
+    public static byte[][] frameBytes;
+    /**
+     * Per-cell value used to rank units and candidate cells. A cell index is row * 32 + column.
+     */
+    public static short[] paletteShorts;
+    // 每个格子被占用的数量
+    public static byte[] occupancy;
+    public static int bonusCount;
+    public static int cellY;
+    private static int bulletCount;
+    private static int ammo;
+    private static int maxY;
+    private static int cooldown2;
+    /**
+     * Remembers which side refreshMoves last linked, so it can see when that side changes.
+     */
+    private static int timer;
+    private static boolean finishFlag;
+    public static Actor[] enemies;
+    private static int enemyCount;
+    public static Actor[] bullets;
+    public static Actor boss;
+    /**
+     * Cell picked for each of the two bullets, or -1 when none. It is reset when the boss changes
+     * side or no boss qualifies.
+     */
+    public static int[] chosenSlots;
+    /**
+     * Indexed by side and filled by chooseTarget.
+     */
+    public static Actor[] candidates;
+    /**
+     * Per side, three lane x positions rewritten each frame by the formation step.
+     */
+    public static int[][] laneStarts;
+    public static int sceneIndex;
+    // holds the other target point, swapped with offsetPair while the camera pans
+    private static int[] savedOffset = new int[2];
+    /**
+     * -1 means that no state is set yet. resetMatch(0) restores all three to -1, and releaseAll
+     * resets only lastPressed.
+     * Previous, requested and current state, where -1 means none.
+     */
+    public static int lastSelected = -1;
+    /**
+     * It starts at -1, so the checks against 2 in refreshMoves and 16 in focusCamera stay false
+     * until it is set.
+     */
+    public static int lastHovered = -1;
+    /**
+     * Starts at -1; updateAim sets it to 3 whenever it picks a camera point, and setPhase
+     * overwrites it.
+     */
+    public static int lastPressed = -1;
+    /**
+     * Countdown shared by the waits of every state, decremented by the per-tick steps.
+     */
+    private static int stateTimer;
+    /**
+     * Sub-step of the current state's per-tick sequence.
+     */
+    public static int cursorX2;
+    private static int cameraX;
+    private static int cameraY;
+    /**
+     * Bit set: setTarget acts only while it is zero and then sets 512 or 1024 plus 0x800 or
+     * 0x1000; updateAim ORs in 0x100, the controller buttons or 0x2000; arrangeCorner reads 0x10 and
+     * 0x40.
+     * Event bits that choose what follows a stop in state 3; entering states 2, 12 and 15 clears
+     * them.
+     */
+    public static int flags2;
+    
+    /**
+     * Zero means nobody is lined up; otherwise 2, 3 or 4 entities, chosen from the camera
+     * position.
+     */
+    private static int formationSize;
+    private static int maxLevel;
+    /**
+     * Written once by recordHolder while null and cleared by resetLimits; updateAim aims at it
+     * when no rightTarget is pending.
+     */
+    private static Actor hitSprite;
+    private static Actor rightTarget;
+    private static int aimX;
+    private static int aimY;
+    public static Actor focus;
+    /**
+     * Start stamp that elapsed is measured from in modes 32 and 12-state attempts.
+     */
+    private static int focusIndex;
+    public static int elapsed;
+    public static int formationIndex;
+    public static int cameraDistance;
+    public static int distanceScore;
+    public static int bestRound;
+    public static int angleScore;
+    public static int lastIndex;
+    public static int bonusPoints;
+    public static int rating;
+    public static int auxTimer;
+    public static int finalScore;
+    public static int carryOver;
+    public static int count;
+    public static int selectedIndex;
+    public static boolean loaded;
 
-	// =====================
-	// 初期化
-	// =====================
+    // =====================
+    // 初期化
+    // =====================
 
-	public static final void setupMatch() {
-		active = false;
-		finished = false;
-		started = false;
-		int level;
-		// Mode 8 forces level 1, mode 64 forces level 2, and every other mode uses the first
-		// setting.
-		if (8 == Game.gameMode) {
-			level = 1;
-		} else if (64 == Game.gameMode) {
-			level = 2;
-		} else {
-			level = Game.settings[0];
-		}
-		speedLevel = speedLevels[level];
-		int divisor;
-		switch (level) {
-			case 1:
-				divisor = 5;
-				break;
-			case 2:
-				divisor = 10;
-				break;
-			default:
-				divisor = 3;
-				break;
-		}
-		// Level 1 gives divisor 5, so stepDelay is 18 and rampTime is 100. Level 2 gives 9 and
-		// 200, and level 0 gives 30 and 60.
-		stepDelay = 90 / divisor;
-		rampTime = divisor * 20;
-		if (8 == Game.gameMode) {
-			// Mode 8 starts at the stored stage, and every other mode starts at phase 0.
-			setPhase(Game.startStage);
-		} else {
-			setPhase(0);
-		}
-		countdown = 10;
-	}
+    public static final void setupMatch() {
+        paused = false;
+        frozen = false;
+        needsRedraw = false;
+        int level;
+        // Mode 8 forces level 1, mode 64 forces level 2, and every other mode uses the first
+        // setting.
+        if (8 == GameCanvas.gameMode) {
+            level = 1;
+        } else if (64 == GameCanvas.gameMode) {
+            level = 2;
+        } else {
+            level = GameCanvas.statusFlags[0];
+        }
+        speedLevel = speedLevels[level];
+        int divisor;
+        switch (level) {
+            case 1:
+                divisor = 5;
+                break;
+            case 2:
+                divisor = 10;
+                break;
+            default:
+                divisor = 3;
+                break;
+        }
+        // Level 1 gives divisor 5, so spawnInterval is 18 and extraCount is 100. Level 2 gives 9 and
+        // 200, and level 0 gives 30 and 60.
+        spawnInterval = 90 / divisor;
+        extraCount = divisor * 20;
+        if (8 == GameCanvas.gameMode) {
+            // Mode 8 starts at the stored stage, and every other mode starts at phase 0.
+            setRaceMode(GameCanvas.startStage);
+        } else {
+            setRaceMode(0);
+        }
+        flags = 10;
+    }
 
-	public static final void setupDifficulty() {
-		// In mode 8 the difficulty rises by one for every five cleared stages, so 12 cleared gives
-		// 2. It must stay at 3 or below, or the table lookups below throw.
-		if (64 == Game.gameMode) {
-			difficulty = 3;
-		} else if (16 == Game.gameMode) {
-			difficulty = 0;
-		} else if (8 == Game.gameMode) {
-			difficulty = Game.clearedStages / 5;
-		} else {
-			difficulty = Game.settings[2];
-		}
-		// The table rows are stored by reference, so writing into sideParams or sideOffsets also
-		// changes the shared tables.
-		sideParams[Game.playerSide] = difficultyParams[1];
-		sideParams[Game.opponentSide] = difficultyParams[difficulty];
-		activeLimits = difficultyLimits[difficulty];
-		sideOffsets[Game.playerSide] = difficultyOffsets[difficulty];
-		sideOffsets[Game.opponentSide] = difficultyOffsets[1];
-	}
+    public static final void setupDifficulty() {
+        // In mode 8 the difficulty rises by one for every five cleared stages, so 12 cleared gives
+        // 2. It must stay at 3 or below, or the table lookups below throw.
+        if (64 == GameCanvas.gameMode) {
+            difficulty = 3;
+        } else if (16 == GameCanvas.gameMode) {
+            difficulty = 0;
+        } else if (8 == GameCanvas.gameMode) {
+            difficulty = GameCanvas.clearedStages / 5;
+        } else {
+            difficulty = GameCanvas.statusFlags[2];
+        }
+        // The table rows are stored by reference, so writing into rowLayouts or sideOffsets also
+        // changes the shared tables.
+        rowLayouts[GameCanvas.playerIndex] = difficultyParams[1];
+        rowLayouts[GameCanvas.awaySide] = difficultyParams[difficulty];
+        durations = difficultyLimits[difficulty];
+        sideOffsets[GameCanvas.playerIndex] = difficultyOffsets[difficulty];
+        sideOffsets[GameCanvas.awaySide] = difficultyOffsets[1];
+    }
 
-	public static final void loadStageAssets() {
-		// Every read has to happen between openArchive and closeArchive. The archive fields are
-		// nulled afterwards so their memory can be reclaimed.
-		Game.openArchive("/s");
-		Game.readData(0, 366);
-		Game.loadSprites();
-		Entity.loadModel(0);
-		Entity.loadModel(1);
-		Game.closeArchive();
-		Game.archiveTable = null;
-		Game.archiveOffsets = null;
-		Game.archiveBytes = null;
-	}
+    public static final void loadStageAssets() {
+        // Every read has to happen between openArchive and closeArchive. The archive fields are
+        // nulled afterwards so their memory can be reclaimed.
+        GameCanvas.openResource("/s");
+        GameCanvas.loadBlock(0, 366);
+        GameCanvas.loadTables();
+        Actor.initShape(0);
+        Actor.initShape(1);
+        GameCanvas.closeResource();
+        GameCanvas.cacheC = null;
+        GameCanvas.saveBuffer = null;
+        GameCanvas.cacheA = null;
+    }
 
-	public static final void loadPlayers() {
-		Entity.initPool();
-		// The record is 756 bytes long, so loadBuffer must hold at least that many after the read.
-		Game.readData(866, 756);
-		playerData = new byte[756];
-		System.arraycopy(Game.loadBuffer, 0, playerData, 0, 756);
-		players = new Entity[22];
-		int target = 0;
-		int source = 0;
-		// 11人ずつ2チーム分を取り出す（途中の5体は飛ばす）
-		while (target < 22) {
-			if (source == 11) {
-				source += 5;
-			}
-			players[target] = Game.entities[source];
-			target++;
-			source++;
-		}
-	}
+    public static final void loadPlayers() {
+        Actor.loadMotionOffsets();
+        // The record is 756 bytes long, so loadBuffer must hold at least that many after the read.
+        GameCanvas.loadBlock(866, 756);
+        playerData = new byte[756];
+        System.arraycopy(GameCanvas.dataBuffer, 0, playerData, 0, 756);
+        sprites = new Actor[22];
+        int target = 0;
+        int source = 0;
+        // 11人ずつ2チーム分を取り出す（途中の5体は飛ばす）
+        while (target < 22) {
+            if (source == 11) {
+                source += 5;
+            }
+            sprites[target] = GameCanvas.cards[source];
+            target++;
+            source++;
+        }
+    }
 
-	public static final void resetMatch(int matchKind) {
-		// Only indices 0,1, 3,4, ... 15,16 are cleared, and the third entry of each group stays as
-		// it was.
-		for (int index = 0; index < 18; index += 3) {
-			scoreTable[index] = 0;
-			scoreTable[index + 1] = 0;
-		}
-		scrollPosition = 0;
-		// Mode 8 keeps its selections, and so does mode 16 when it will return to mode 8. Every
-		// other case starts with five empty slots and ten cleared flags.
-		if (8 != Game.gameMode && (16 != Game.gameMode || 8 != Game.pendingMode)) {
-			selectedEntities = new Entity[5];
-			selectionFlags = new byte[10];
-			matchInfo[0] = 0;
-			matchInfo[1] = matchKind;
-			matchInfo[2] = 0;
-			matchInfo[3] = 0;
-			matchInfo[4] = 5;
-			matchInfo[5] = 5;
-		}
-		// A nonzero matchKind only clears scores and selections. Kind 0 also resets states,
-		// timers, the entity pool and positions.
-		if (matchKind != 0) {
-			return;
-		}
-		eventTimer = 0;
-		eventIndex = 0;
-		prevState = -1;
-		queuedState = -1;
-		state = -1;
-		turnCount = 0;
-		kickoffTimer = 0;
-		Game.transitionTimer = 0;
-		Entity.resetPool();
-		// Mode 64 controls the opponent side and also restarts roundNumber and sets lastTouched to
-		// -1.
-		if (Game.gameMode == 64) {
-			controlledSide = Game.opponentSide;
-			roundNumber = 0;
-			lastTouched = -1;
-		} else {
-			controlledSide = Game.playerSide;
-		}
-		setControlledSide(controlledSide, false);
-		resetPositions();
-		Game.eventCounter = 0;
-	}
+    public static final void resetMatch(int matchKind) {
+        // Only indices 0,1, 3,4, ... 15,16 are cleared, and the third entry of each group stays as
+        // it was.
+        for (int index = 0; index < 18; index += 3) {
+            scoreCounts[index] = 0;
+            scoreCounts[index + 1] = 0;
+        }
+        cycleCount = 0;
+        // Mode 8 keeps its selections, and so does mode 16 when it will return to mode 8. Every
+        // other case starts with five empty slots and ten cleared flags.
+        if (8 != GameCanvas.gameMode && (16 != GameCanvas.gameMode || 8 != GameCanvas.pendingMode)) {
+            entities = new Actor[5];
+            entityData = new byte[10];
+            scores[0] = 0;
+            scores[1] = matchKind;
+            scores[2] = 0;
+            scores[3] = 0;
+            scores[4] = 5;
+            scores[5] = 5;
+        }
+        // A nonzero matchKind only clears scores and selections. Kind 0 also resets states,
+        // timers, the entity pool and positions.
+        if (matchKind != 0) {
+            return;
+        }
+        enemyCount = 0;
+        focusTimer = 0;
+        lastSelected = -1;
+        lastHovered = -1;
+        lastPressed = -1;
+        flags2 = 0;
+        animTick = 0;
+        GameCanvas.cameraX = 0;
+        Actor.resetPool();
+        // Mode 64 controls the opponent side and also restarts elapsed and sets focusIndex to
+        // -1.
+        if (GameCanvas.gameMode == 64) {
+            playerLane = GameCanvas.awaySide;
+            elapsed = 0;
+            focusIndex = -1;
+        } else {
+            playerLane = GameCanvas.playerIndex;
+        }
+        setSide(playerLane, false);
+        resetLimits();
+        GameCanvas.eventCounter = 0;
+    }
 
-	// カメラ関連の値を初期状態に戻す
-	public static final void resetCamera() {
-		cameraX = 0;
-		cameraY = 0;
-		cameraDx = 0;
-		cameraDy = 0;
-		centerX = 120;
-		centerY = 160;
-		focusEntity = null;
-		focusPath = null;
-		focusLocked = false;
-		shakeX = 0;
-		shakeY = 0;
-		zoom = 256;
-		horizon = 204;
-		tilt = 0;
-	}
+    // カメラ関連の値を初期状態に戻す
+    public static final void resetCamera() {
+        anchorX = 0;
+        anchorY = 0;
+        anchorStepX = 0;
+        anchorStepY = 0;
+        centerX = 120;
+        centerY = 160;
+        focusEntity = null;
+        offsetPair = null;
+        targetLocked = false;
+        lastTargetX = 0;
+        lastTargetY = 0;
+        cameraDelay = 256;
+        cueTimer = 204;
+        lastDir = 0;
+    }
 
-	// =====================
-	// 開始
-	// =====================
+    // =====================
+    // 開始
+    // =====================
 
-	public static final void startPlay() {
-		// Mode 8 falls inside this mask, while modes 4, 16, 32 and 64 do not, so they reach the
-		// branches below.
-		if ((Game.gameMode & 0x1f0b) != 0) {
-			// When mode 8 resumes a later stage, it skips state 0 and begins a round at once.
-			if (Game.gameMode == 8 && 0 != Game.startStage) {
-				beginRound(false);
-				int index = 0;
-				state = 1;
-				return;
-			}
-			int index = 0;
-			state = 0;
-			return;
-		}
-		if ((Game.gameMode & 0x14) != 0) {
-			placePlayers(false, false);
-			// beginRound gets a random true or false from Util.random(2).
-			beginRound(Util.random(2) == 0);
-			if (Game.gameMode == 4) {
-				Game.musicId = musicTracks[1][musicIndex];
-				int index = 0;
-				state = 1;
-				return;
-			}
-			// Keeps attribute 5 of the opponent's first player (index 0 or 11) so that restoreMode
-			// can put it back after the tutorial.
-			savedAttribute = players[11 * Game.opponentSide].attributes[5];
-			lessonIndex = 0;
-			savedLesson = 0;
-			int index = 0;
-			state = 1;
-			startLesson();
-			return;
-		}
-		if (Game.gameMode == 64) {
-			placePlayers(true, false);
-			beginRound(false);
-			int index = 0;
-			state = 1;
-			return;
-		}
-		// Mode 32 shows every player and enters state 11 with the player at selectedIndex.
-		if (Game.gameMode == 32) {
-			int length = players.length;
-			while (length-- > 0) {
-				players[length].visible = true;
-			}
-			selectedPlayer = players[selectedIndex];
-			state = 11;
-			return;
-		}
-		// Any other mode loads the three banner images, which releaseImages drops again only while
-		// screen 348 is showing.
-		Game.openArchive("/t");
-		bannerTop = Game.loadImage(4009, 110);
-		bannerMiddle = Game.loadImage(4119, 132);
-		bannerBottom = Game.loadImage(4251, 114);
-		Game.closeArchive();
-		int length = players.length;
-		while (length-- > 0) {
-			players[length].visible = true;
-		}
-		setPhase(4);
-		state = 15;
-	}
+    public static final void startPlay() {
+        // Mode 8 falls inside this mask, while modes 4, 16, 32 and 64 do not, so they reach the
+        // branches below.
+        if ((GameCanvas.gameMode & 0x1f0b) != 0) {
+            // When mode 8 resumes a later stage, it skips state 0 and begins a round at once.
+            if (GameCanvas.gameMode == 8 && 0 != GameCanvas.startStage) {
+                setOrientation(false);
+                int index = 0;
+                lastPressed = 1;
+                return;
+            }
+            int index = 0;
+            lastPressed = 0;
+            return;
+        }
+        if ((GameCanvas.gameMode & 0x14) != 0) {
+            resetPieces(false, false);
+            // setOrientation gets a random true or false from MathUtil.random(2).
+            setOrientation(MathUtil.random(2) == 0);
+            if (GameCanvas.gameMode == 4) {
+                GameCanvas.frameCount = frameIndices[1][selectIndex];
+                int index = 0;
+                lastPressed = 1;
+                return;
+            }
+            // Keeps attribute 5 of the opponent's first player (index 0 or 11) so that restoreMode
+            // can put it back after the tutorial.
+            savedAttribute = sprites[11 * GameCanvas.awaySide].stats[5];
+            lessonIndex = 0;
+            savedLesson = 0;
+            int index = 0;
+            lastPressed = 1;
+            startLesson();
+            return;
+        }
+        if (GameCanvas.gameMode == 64) {
+            resetPieces(true, false);
+            setOrientation(false);
+            int index = 0;
+            lastPressed = 1;
+            return;
+        }
+        // Mode 32 shows every player and enters state 11 with the player at selectedIndex.
+        if (GameCanvas.gameMode == 32) {
+            int length = sprites.length;
+            while (length-- > 0) {
+                sprites[length].entering = true;
+            }
+            focus = sprites[selectedIndex];
+            lastPressed = 11;
+            return;
+        }
+        // Any other mode loads the three banner images, which releaseImages drops again only while
+        // screen 348 is showing.
+        GameCanvas.openResource("/t");
+        bannerTop = GameCanvas.loadImage(4009, 110);
+        bannerMiddle = GameCanvas.loadImage(4119, 132);
+        bannerBottom = GameCanvas.loadImage(4251, 114);
+        GameCanvas.closeResource();
+        int length = sprites.length;
+        while (length-- > 0) {
+            sprites[length].entering = true;
+        }
+        setRaceMode(4);
+        lastPressed = 15;
+    }
 
-	// =====================
-	// 解放
-	// =====================
+    // =====================
+    // 解放
+    // =====================
 
-	public static final void releaseAll() {
-		// The state is cleared before anything is released. The sideParams and sideOffsets arrays
-		// stay, but their rows are nulled, so setupDifficulty must run again before reuse.
-		state = -1;
-		clearEffects();
-		Effects.stop();
-		Entity.releasePool();
-		Overlay.release(true);
-		selectedEntities = null;
-		selectionFlags = null;
-		message = null;
-		heatMap = null;
-		pathPoints = null;
-		focusEntity = null;
-		focusPath = null;
-		players = null;
-		playerNames = null;
-		primaryEntity = null;
-		activeEntity = null;
-		targetEntity = null;
-		markedEntity = null;
-		playerData = null;
-		selectedPlayer = null;
-		iconSets = null;
-		iconFrames = null;
-		faceSets = null;
-		faceFrames = null;
-		badgeSets = null;
-		badgeFrames = null;
-		trailPoints = null;
-		fieldImage = null;
-		goalImage = null;
-		arrowImage = null;
-		markerImage = null;
-		cursorImage = null;
-		shadowImage = null;
-		overlayImage = null;
-		digitImages = null;
-		digitFrames = null;
-		bannerTop = null;
-		bannerMiddle = null;
-		bannerBottom = null;
-		animation = null;
-		chaser = null;
-		runner = null;
-		sideParams[0] = null;
-		sideParams[1] = null;
-		activeLimits = null;
-		sideOffsets[0] = null;
-		sideOffsets[1] = null;
-		routeTable = null;
-		routeEntities = null;
-		routeFlags = null;
-		routeData = null;
-		routeOrder = null;
-		statistics = null;
-		defenders = null;
-		attackers = null;
-		rankings = null;
-		rankedEntities = null;
-		leader = null;
-		loaded = false;
-	}
+    public static final void releaseAll() {
+        // The state is cleared before anything is released. The rowLayouts and sideOffsets arrays
+        // stay, but their rows are nulled, so setupDifficulty must run again before reuse.
+        lastPressed = -1;
+        clearEffects();
+        MusicMidlet.requestStop();
+        Actor.clearAll();
+        MenuScreen.release(true);
+        entities = null;
+        entityData = null;
+        statusText = null;
+        gridCells = null;
+        layout = null;
+        focusEntity = null;
+        offsetPair = null;
+        sprites = null;
+        labels = null;
+        backupTarget = null;
+        activeUnit = null;
+        cursorItem = null;
+        markedEntity = null;
+        playerData = null;
+        focus = null;
+        iconSets = null;
+        iconFrames = null;
+        faceSets = null;
+        faceFrames = null;
+        badgeSets = null;
+        badgeFrames = null;
+        visibleEntries = null;
+        arrowUpIcon = null;
+        arrowDownIcon = null;
+        gaugeFrame = null;
+        markerImage = null;
+        cursorImage = null;
+        atlas = null;
+        overlayImage = null;
+        digitImages = null;
+        menuData = null;
+        bannerTop = null;
+        bannerMiddle = null;
+        bannerBottom = null;
+        animator = null;
+        hitSprite = null;
+        rightTarget = null;
+        rowLayouts[0] = null;
+        rowLayouts[1] = null;
+        durations = null;
+        sideOffsets[0] = null;
+        sideOffsets[1] = null;
+        pathScores = null;
+        bestTargets = null;
+        frameBytes = null;
+        paletteShorts = null;
+        occupancy = null;
+        laneStarts = null;
+        enemies = null;
+        bullets = null;
+        chosenSlots = null;
+        candidates = null;
+        boss = null;
+        loaded = false;
+    }
 
-	public static final void releaseImages() {
-		Overlay.release(false);
-		arrowImage = null;
-		markerImage = null;
-		cursorImage = null;
-		overlayImage = null;
-		if (Game.screenId == 348) {
-			bannerTop = null;
-			bannerMiddle = null;
-			bannerBottom = null;
-		}
-	}
+    public static final void releaseImages() {
+        MenuScreen.release(false);
+        gaugeFrame = null;
+        markerImage = null;
+        cursorImage = null;
+        overlayImage = null;
+        if (GameCanvas.menuOption == 348) {
+            bannerTop = null;
+            bannerMiddle = null;
+            bannerBottom = null;
+        }
+    }
 
-	// =====================
-	// チュートリアル
-	// =====================
+    // Ends what a match can still have running on screen: the replay and its recording, the
+    // score banner and the fade.
+    private static final void clearEffects() {
+        frozen = false;
+        pendingAdvance = false;
+        animTick = 0;
+        delayTicks = -1;
+    }
 
-	public static final void setActiveEntity(Entity entity) {
-		activeEntity = entity;
-		// During lessons 3 to 5, a player-side entity moves lessonProgress forward at stages 1 and
-		// 2 of each group of three, and onLessonStep covers stage 0. Progress runs 0→1 (step),
-		// 1→2, 2→3, and so on, and on reaching 9 it checks for completion.
-		if (16 == Game.gameMode && (3 == lessonIndex || 5 == lessonIndex || 4 == lessonIndex) && entity.side == Game.playerSide) {
-			int stage = lessonProgress % 3;
-			if (2 == stage) {
-				lessonProgress++;
-				if (9 == lessonProgress) {
-					checkLessonComplete();
-					return;
-				}
-			} else if (1 == stage) {
-				lessonProgress++;
-			}
-		}
-	}
+    // =====================
+    // チュートリアル
+    // =====================
 
-	// 保留中のモードへ戻る（無ければタイトルへ）
-	public static final void restoreMode() {
-		// With no pending mode, the game goes back to the title and screen 3.
-		if (Game.pendingMode == -1) {
-			Game.resetToTitle(true);
-			Game.changeScreen(3);
-			return;
-		}
-		Game.gameMode = Game.pendingMode;
-		Game.pendingMode = -1;
-		Game.transitionTimer = 0;
-		lessonDelay = 0;
-		lessonProgress = 0;
-		// 12 is the same value that advanceLesson treats as past the last lesson.
-		lessonIndex = 12;
-		savedLesson = 12;
-		// The match is fully reset before players are placed, and then the saved attribute is
-		// written back over the tutorial's value.
-		resetMatch(0);
-		placePlayers(true, false);
-		players[11 * Game.opponentSide].attributes[5] = savedAttribute;
-		if (Game.gameMode == 8 && 0 != Game.startStage) {
-			setPhase(Game.startStage);
-			beginRound(false);
-			state = 1;
-			return;
-		}
-		state = 0;
-	}
+    public static final void setActiveEntity(Actor entity) {
+        activeUnit = entity;
+        // During lessons 3 to 5, a player-side entity moves lessonProgress forward at stages 1 and
+        // 2 of each group of three, and onLessonStep covers stage 0. Progress runs 0→1 (step),
+        // 1→2, 2→3, and so on, and on reaching 9 it checks for completion.
+        if (16 == GameCanvas.gameMode && (3 == lessonIndex || 5 == lessonIndex || 4 == lessonIndex) && entity.side == GameCanvas.playerIndex) {
+            int stage = lessonProgress % 3;
+            if (2 == stage) {
+                lessonProgress++;
+                if (9 == lessonProgress) {
+                    checkLessonComplete();
+                    return;
+                }
+            } else if (1 == stage) {
+                lessonProgress++;
+            }
+        }
+    }
 
-	public static final void startLesson() {
-		lessonIndex = savedLesson;
-		lessonDelay = 0;
-		lessonProgress = 0;
-		// Lessons 0 to 11 use message ids 386 to 397 and 402 to 413.
-		Game.messageId = 386 + lessonIndex;
-		Game.showMessage(402 + lessonIndex, 4);
-	}
+    // 保留中のモードへ戻る（無ければタイトルへ）
+    public static final void restoreMode() {
+        // With no pending mode, the game goes back to the title and screen 3.
+        if (GameCanvas.pendingMode == -1) {
+            GameCanvas.reset(true);
+            GameCanvas.changeState(3);
+            return;
+        }
+        GameCanvas.gameMode = GameCanvas.pendingMode;
+        GameCanvas.pendingMode = -1;
+        GameCanvas.cameraX = 0;
+        lessonDelay = 0;
+        lessonProgress = 0;
+        // 12 is the same value that advanceLesson treats as past the last lesson.
+        lessonIndex = 12;
+        savedLesson = 12;
+        // The match is fully reset before players are placed, and then the saved attribute is
+        // written back over the tutorial's value.
+        resetMatch(0);
+        resetPieces(true, false);
+        sprites[11 * GameCanvas.awaySide].stats[5] = savedAttribute;
+        if (GameCanvas.gameMode == 8 && 0 != GameCanvas.startStage) {
+            setRaceMode(GameCanvas.startStage);
+            setOrientation(false);
+            lastPressed = 1;
+            return;
+        }
+        lastPressed = 0;
+    }
 
-	public static final void onLessonAction(int action) {
-		if (16 == Game.gameMode && action == lessonIndex) {
-			lessonProgress++;
-			// The third matching action reaches 3, and each later matching action calls the check
-			// again.
-			if (3 <= lessonProgress) {
-				checkLessonComplete();
-			}
-		}
-	}
+    public static final void startLesson() {
+        lessonIndex = savedLesson;
+        lessonDelay = 0;
+        lessonProgress = 0;
+        // Lessons 0 to 11 use message ids 386 to 397 and 402 to 413.
+        GameCanvas.cameraZ = 386 + lessonIndex;
+        GameCanvas.setScreen(402 + lessonIndex, 4);
+    }
 
-	public static final void onLessonStep(int step) {
-		if (16 == Game.gameMode && step == lessonIndex && 0 == lessonProgress % 3) {
-			lessonProgress++;
-		}
-	}
+    public static final void onLessonAction(int action) {
+        if (16 == GameCanvas.gameMode && action == lessonIndex) {
+            lessonProgress++;
+            // The third matching action reaches 3, and each later matching action calls the check
+            // again.
+            if (3 <= lessonProgress) {
+                checkLessonComplete();
+            }
+        }
+    }
 
-	public static final void advanceLesson() {
-		savedLesson = ++lessonIndex;
-		// Reaching 12 starts the exit countdown instead of starting another lesson.
-		if (12 == lessonIndex) {
-			exitCountdown = 8;
-			return;
-		}
-		startLesson();
-	}
+    public static final void onLessonStep(int step) {
+        if (16 == GameCanvas.gameMode && step == lessonIndex && 0 == lessonProgress % 3) {
+            lessonProgress++;
+        }
+    }
 
-	public static final void finishTutorial() {
-		exitCountdown = 8;
-	}
+    public static final void advanceLesson() {
+        savedLesson = ++lessonIndex;
+        // Reaching 12 starts the exit countdown instead of starting another lesson.
+        if (12 == lessonIndex) {
+            delayTicks = 8;
+            return;
+        }
+        startLesson();
+    }
 
-	public static final void setGameOver() {
-		state = 3;
-	}
+    public static final void finishTutorial() {
+        delayTicks = 8;
+    }
 
-	public static final void checkLessonComplete() {
-		// Nothing happens while a transition is running. Lessons 1 and 2 never complete here: the
-		// first call sets a 20-step delay, and later calls do nothing while it is nonzero.
-		if (0 == Game.transitionTimer) {
-			if (1 != lessonIndex && 2 != lessonIndex) {
-				completeLesson();
-			} else if (0 == lessonDelay) {
-				lessonDelay = 20;
-				return;
-			}
-		}
-	}
+    public static final void setGameOver() {
+        lastPressed = 3;
+    }
 
-	private static final void completeLesson() {
-		// Ends the lesson with message 385 and state 3, the same state that setGameOver sets.
-		Game.showMessage(385, 0);
-		state = 3;
-	}
+    public static final void checkLessonComplete() {
+        // Nothing happens while a transition is running. Lessons 1 and 2 never complete here: the
+        // first call sets a 20-step delay, and later calls do nothing while it is nonzero.
+        if (0 == GameCanvas.cameraX) {
+            if (1 != lessonIndex && 2 != lessonIndex) {
+                completeLesson();
+            } else if (0 == lessonDelay) {
+                lessonDelay = 20;
+                return;
+            }
+        }
+    }
+
+    private static final void completeLesson() {
+        // Ends the lesson with message 385 and state 3, the same state that setGameOver sets.
+        GameCanvas.setScreen(385, 0);
+        lastPressed = 3;
+    }
+
+    /*
+     * Holds the match's shared static state and runs one simulation frame per updateFrame call. Each
+     * frame it places both sides' formation lanes around the controller position. Every 8th tick it
+     * rebuilds per-cell occupancy and a per-side ranking of units by cell value. On odd ticks it walks
+     * the controller's predicted path to find each side's first reachable unit, then picks aim targets
+     * and, for the boss, free cells near it. Everything is static and shared with ShipPhysics, Actor
+     * and GameCanvas, so sprites, laneStarts, rowLayouts, occupancy, paletteShorts, frameBytes and
+     * pathScores must be filled before the first frame.
+     */
+    /**
+     * 游戏运行时状态与逻辑类 (GameState)
+     */
+
+    //更新游戏逻辑
+    public static final void updateFrame() {
+        // ---------- 1. 游戏状态检查 ----------
+        if (frozen) return;
+        if (paused) return;
+        // Counts frames while needsRedraw is set, both in activeCount and in the active unit's
+        // side entry of scoreCounts.
+        if (needsRedraw) {
+            activeCount++;
+            if (activeUnit != null) {
+                scoreCounts[0 + activeUnit.side]++;
+            }
+        }
+        // Runs before the steps below, so the formation and cell code reads the controller
+        // position after its update.
+        ShipPhysics.updatePhysics();
+        // ---------- 2. 队形位置更新 ----------
+        if (null != activeUnit &&
+                0 != lastHovered &&
+                1 != lastHovered &&
+                10 != lastHovered &&
+                6 != lastHovered &&
+                9 != lastHovered) {
+            // Skipped when lastHovered is 0, 1, 6, 9 or 10. The active side's front lane sits 6826
+            // ahead of the controller and is clamped; the other two lanes step back by 5120 each.
+            // For example, side 0 with posX 0 gives lanes 6826, 1706 and -3414 if the clamps leave
+            // it unchanged.
+            int side = activeUnit.side;
+            int other = 1 - side;
+            int[] cells = laneStarts[side];
+            int[] otherCells = laneStarts[other];
+            int baseX;
+            if (side == 0) {
+                baseX = ShipPhysics.posX + 6826;
+            } else {
+                baseX = ShipPhysics.posX - 6826;
+            }
+            int pos = baseX;
+            pos = clampLow(side, pos, 9344);
+            pos = clampHigh(side, pos, 3520);
+            cells[2] = pos;
+            if (side == 0) {
+                cells[1] = pos - 5120;
+                cells[0] = pos - 10240;
+            } else {
+                cells[1] = pos + 5120;
+                cells[0] = pos + 10240;
+            }
+            // The other side's first lane starts from the active side's front lane with its own
+            // clamps. Its lanes are then spaced 3840 apart.
+            pos = cells[2];
+            pos = clampLow(other, pos, rowLayouts[other][5]);
+            pos = clampHigh(other, pos, -9344);
+            otherCells[0] = pos;
+            if (other == 0) {
+                otherCells[1] = pos + 3840;
+                otherCells[2] = pos + 7680;
+            } else {
+                otherCells[1] = pos - 3840;
+                otherCells[2] = pos - 7680;
+            }
+            int diff;
+            {
+                // Half-height of the vertical band: the negated bounds entry times 256, minus half
+                // of |posY| and an eighth of |posX|, floored at 5802. For example, a zero bounds
+                // entry with posX = posY = 0 gives 0, which becomes 5802.
+                diff = -(Actor.counters[side][3] << 8) - MathUtil.abs(ShipPhysics.posY >> 1) - MathUtil.abs(ShipPhysics.posX >> 3);
+                if (diff < 5802)
+                    diff = 5802;
+            }
+            {
+                int top;
+                int bottom;
+                // 纵向范围限制在 ±6656 之内
+                if (ShipPhysics.posY + diff >= 6656) {
+                    // A band that would pass the limit is shifted so it keeps its full height of
+                    // 2*diff. For example, posY 3000 and diff 5802 give top 6656 and bottom -4948.
+                    top = 6656;
+                    bottom = 6656 - (diff << 1);
+                } else if (ShipPhysics.posY - diff <= -6656) {
+                    top = -6656 + (diff << 1);
+                    bottom = -6656;
+                } else {
+                    top = ShipPhysics.posY + diff;
+                    bottom = ShipPhysics.posY - diff;
+                }
+                // Both calls pass the smaller x bound first. That is why the lane indices swap per
+                // side: side 0 lanes grow with the index, side 1 lanes shrink.
+                if (side == 0) {
+                    Actor.layoutUnits(side, cells[0], cells[2], bottom, top);
+                    Actor.layoutUnits(other, otherCells[2], otherCells[0], bottom, top);
+                } else {
+                    Actor.layoutUnits(side, cells[2], cells[0], bottom, top);
+                    Actor.layoutUnits(other, otherCells[0], otherCells[2], bottom, top);
+                }
+            }
+        }
+        // ---------- 3. 格子占位更新（每 8 帧） ----------
+        if (0 == (GameCanvas.frameTick & 7)) {
+            int length = sprites.length;
+            while (length-- > 0) {
+                int newIndex, vertical;
+                Actor unit;
+                // Dead units get index -1, so dying releases their cell just like a move does.
+                if ((unit = sprites[length]).dead) {
+                    newIndex = -1;
+                } else {
+                    newIndex = cellIndexAt(unit.posX, unit.posY);
+                }
+
+                // A unit that changed cell moves its weight out of the old cell and into the new
+                // one. The weight is 16 with flag bit 0 set and 3 otherwise, with opposite signs
+                // per side. Occupancy keeps a count of living units per cell.
+                if (newIndex != unit.scale) {
+                    if ((unit.flags & 1) != 0) {
+                        vertical = 16;
+                    } else {
+                        vertical = 3;
+                    }
+                    if (unit.side == 0) {
+                        spreadDelta(unit.scale, (short) -vertical);
+                        spreadDelta(newIndex, (short) vertical);
+                    } else {
+                        spreadDelta(unit.scale, (short) vertical);
+                        spreadDelta(newIndex, (short) -vertical);
+                    }
+                    if (unit.scale != -1)
+                        occupancy[unit.scale]--;   // 离开旧格子
+                    if (newIndex != -1)
+                        occupancy[newIndex]++;         // 进入新格子
+                    unit.scale = newIndex;
+                }
+            }
+
+            // The controller contributes ±32 through adjustPixel the same way, tracked in
+            // ShipPhysics.sector.
+            int newCell = cellIndexAt(ShipPhysics.posX, ShipPhysics.posY);
+            if (newCell != ShipPhysics.sector) {
+                adjustPixel(ShipPhysics.sector, (short) -32);
+                adjustPixel(newCell, (short) 32);
+                ShipPhysics.sector = newCell;
+            }
+
+            // 按格子值为每方排出 11 个位置的顺序
+            int taken = 0;
+            // taken is a bitmask of sprite indices already placed, so this works for at most 32
+            // sprites. Each of the 11 slots takes the best unused unit per side, so
+            // frameBytes[side] lists that side's units best first. Units off the board get ±32767,
+            // which ranks them last for their side.
+            short[] bestVal = new short[2];
+            int[] bestIdx = new int[2];
+            for (int slot = 0; slot < 11; slot++) {
+                bestIdx[0] = -1;
+                bestIdx[1] = -1;
+                length = sprites.length;
+                while (length-- > 0) {
+                    if ((taken & 1 << length) != 0)
+                        continue;
+                    int a1 = sprites[length].side;
+                    int val;
+                    if ((val = sprites[length].scale) != -1) {
+                        val = paletteShorts[val];
+                    } else if (a1 == 0) {
+                        val = -32767;
+                    } else {
+                        val = 32767;
+                    }
+
+                    // 0 方取最小值，1 方取最大值
+                    if (-1 == bestIdx[a1] || ((val > bestVal[a1]) ^ (a1 == 1))) {
+                        bestVal[a1] = (short) val;
+                        bestIdx[a1] = length;
+                    }
+                }
+                frameBytes[0][slot] = (byte) bestIdx[0];
+                frameBytes[1][slot] = (byte) bestIdx[1];
+                taken |= 1 << bestIdx[0] | 1 << bestIdx[1];
+            }
+        }
+
+        // ---------- 4. 路径评分（每 2 帧） ----------
+        if (1 == (GameCanvas.frameTick & 1)) {
+
+            // Cleared on every odd tick, so on even ticks the targets still hold the last scan's
+            // results.
+            bestTargets[0] = null;
+            bestTargets[1] = null;
+
+            // A real scan runs only when lastHovered is 2 or 6; otherwise side is simply marked
+            // selected.
+            if (2 == lastHovered || 6 == lastHovered) {
+                int[] pathA = pathScores[0];
+                int[] pathB = pathScores[1];
+                // 8388607 (2^23 - 1) marks "not found" for both step count and distance, so any
+                // real result compares smaller.
+                pathA[3] = 8388607;
+                pathB[3] = 8388607;
+                pathA[4] = 8388607;
+                pathB[4] = 8388607;
+                int count = 0,
+                        upperLimit = 240, bottomLimit = 240;
+                // Per-pass growth of reach for units with flag bit 0 set: twice the
+                // rowLayouts[0][13] entry.
+                int entityHeight = rowLayouts[0][13] << 1;
+                int activeSlots = 0;  // 需要跳过的单位
+                int length = sprites.length;
+                // Dead units are pre-masked so the scan never considers them.
+                while (length-- > 0) {
+                    if (sprites[length].dead)
+                        activeSlots |= 1 << length;
+                }
+
+                // 沿预测轨迹逐步推进，为每方找到最先可达的单位
+                while (bestTargets[0] == null || bestTargets[1] == null) {
+                    // Each pass advances the prediction by 2 steps and widens reach by 300, or by
+                    // entityHeight for flagged units. The loop stops when predict returns
+                    // non-zero, when both sides have a target, or after the pass at count 20, so
+                    // it makes at most 10 passes.
+                    count += 2;
+                    if (0 != ShipPhysics.predictCollision(count)) {
+                        break;
+                    }
+                    upperLimit += 300;
+                    bottomLimit += entityHeight;
+                    int queryX = ShipPhysics.nextX;
+                    int queryY = ShipPhysics.nextY;
+                    int queryVY = ShipPhysics.nextZ;
+                    int length1 = sprites.length;
+                    while (length1-- > 0) {
+                        if (0 != (activeSlots & 1 << length1))
+                            continue;
+                        Actor unit = sprites[length1];
+                        int reach;
+                        // Height gates for unflagged units: full reach up to height 468, 450 less
+                        // up to 530, skipped above that. Flagged units use bottomLimit, reduced by
+                        // six row heights up to 687 and skipped above.
+                        if ((unit.flags & 1) == 0) {
+                            if (queryVY <= 468) {
+                                reach = upperLimit;
+                            } else {
+                                if (queryVY > 530) {
+                                    continue;
+                                }
+                                reach = upperLimit - 450;
+                            }
+                        } else if (queryVY <= 468) {
+                            reach = bottomLimit;
+                        } else {
+                            if (queryVY > 687) {
+                                continue;
+                            }
+                            reach = bottomLimit - 6 * rowLayouts[0][13];
+                        }
+                        int dist, sideIdx;
+                        int[] targetPaths = pathScores[(sideIdx = unit.side)];
+                        // Out of reach: only on the last pass (count 20) is the closest unit so
+                        // far still recorded, so a side can end with a target beyond reach.
+                        if ((dist = MathUtil.distance(unit.posX - queryX, unit.posY - queryY)) > reach) {
+                            if (count >= 20 && dist < targetPaths[4]) {
+                                bestTargets[sideIdx] = unit;
+                                targetPaths[3] = count;
+                                targetPaths[4] = dist;
+                                targetPaths[0] = queryX;
+                                targetPaths[1] = queryY;
+                                targetPaths[2] = queryVY;
+                            }
+                            continue;
+                        }
+                        // Reachable but not closer than the current best: if it already is that
+                        // side's target, it is masked out of later passes.
+                        if (dist >= targetPaths[4]) {
+                            if (bestTargets[sideIdx] == unit)
+                                activeSlots |= 1 << length1;
+                            continue;
+                        }
+                        // A closer reachable unit replaces the side's best. Once the other side
+                        // also has one, the inner loop stops and the outer condition ends the
+                        // scan.
+                        bestTargets[sideIdx] = unit;
+                        targetPaths[3] = count;
+                        targetPaths[4] = dist;
+                        targetPaths[0] = queryX;
+                        targetPaths[1] = queryY;
+                        targetPaths[2] = queryVY;
+                        if (bestTargets[1 - sideIdx] != null)
+                            break;
+                    }
+                    if (count >= 20)
+                        break;
+                }
+                // The own side is the active unit's side, or side when there is none. It is
+                // selected, and setSide is called, only if its step count is no larger than the
+                // opponent's; for example, 6 against 8 selects it, and so does a tie.
+                int ownSide;
+                int[] paths;
+                int[] otherPaths;
+                if (null != activeUnit) {
+                    ownSide = activeUnit.side;
+                    paths = pathScores[ownSide];
+                    otherPaths = pathScores[1 - activeUnit.side];
+                } else {
+                    ownSide = side;
+                    paths = pathScores[ownSide];
+                    otherPaths = pathScores[otherSide];
+                }
+                if (paths[3] <= otherPaths[3]) {
+                    paths[5] = 1;
+                    setSide(ownSide, false);
+                } else
+                    paths[5] = 0;
+                otherPaths[5] = 0;
+            } else {
+                pathScores[side][5] = 1;
+                pathScores[otherSide][5] = 0;
+            }
+        }
+
+        // While the active side is selected, enemies[side] is cached for 10 frames through
+        // enemyCount. For the player's side with a cursorItem, the cache holds only while
+        // computeShot returns 0 or 3; otherwise it holds while the enemy differs from the shooter.
+        // When neither holds, findTarget runs again and the counter restarts at 10.
+        if (null != activeUnit && 0 != pathScores[activeUnit.side][5]) {
+            if (null != cursorItem &&
+                    activeUnit.side == GameCanvas.playerIndex) {
+                int shot;
+                if (0 != enemyCount &&
+                        null != enemies[activeUnit.side] &&
+                        enemies[activeUnit.side] != cursorItem && (0 == (shot =
+                        cursorItem.computeApproach(enemies[activeUnit.side].aimX2, enemies[activeUnit.side].aimY2, 0, 0,
+                                640, true))
+                        ||
+                        3 == shot)) {
+                    --enemyCount;
+                } else {
+                    enemies[activeUnit.side] =
+                            cursorItem.findOpenTarget(0, 640, false, true);
+                    enemyCount = 10;
+                }
+            } else if (0 != enemyCount &&
+                    null != enemies[activeUnit.side] &&
+                    enemies[activeUnit.side] != activeUnit) {
+                --enemyCount;
+            } else {
+                enemies[activeUnit.side] =
+                        activeUnit.findOpenTarget(1100, 640, true, false);
+                enemyCount = 10;
+            }
+        } else {
+            // Otherwise the cache is dropped, so the next selection searches at once.
+            enemies[0] = null;
+            enemies[1] = null;
+            enemyCount = 0;
+        }
+        chooseTarget(0);
+        chooseTarget(1);
+        // Every 8th tick the boss becomes the selected side's scan target, or the active unit if
+        // no side is selected, and the bullet cells are recomputed.
+        if ((GameCanvas.frameTick & 7) == 0) {
+            int prevSide;
+            if (null != boss) {
+                prevSide = boss.side;
+            } else {
+                prevSide = -1;
+            }
+            if (pathScores[0][5] == 1) {
+                boss = bestTargets[0];
+            } else if (pathScores[1][5] == 1) {
+                boss = bestTargets[1];
+            } else {
+                boss = activeUnit;
+            }
+            // No boss, lastHovered 1, or a boss with flag bit 0 set leads to the else branch,
+            // which clears bullets and chosenSlots.
+            if (null != boss &&
+                    1 != lastHovered &&
+                    (boss.flags & 1) == 0) {
+                // A side change makes both previously chosen cells invalid.
+                if (null != boss &&
+                        prevSide != boss.side) {
+                    chosenSlots[0] = -1;
+                    chosenSlots[1] = -1;
+                }
+                // Both units from findNearestN must exist. The index is ((slot + ammo) << 1) + 1
+                // because + binds before <<; for example, slot 3 and ammo 2 read entry 11. After
+                // the swap, bullets[0] holds the unit with the larger entry.
+                if ((bullets =
+                        findNearestN(boss.side, 2, 1000 - 421, true, true))[1] != null && bullets[0] != null) {
+                    if (Actor.buffer[(boss.slot + bullets[0].speed << 1) + 1] <
+                            Actor.buffer[(boss.slot + bullets[1].speed << 1) + 1]) {
+                        Actor tmp = (bullets[0]);
+                        bullets[0] = (bullets[1]);
+                        bullets[1] = tmp;
+                    }
+                    // This local shadows the field. It is 0 when the boss is above y 5161 and past
+                    // |x| 3072 on its side's half, 1 in the mirrored low case, and -1 otherwise,
+                    // which selects the offset search over the fixed blocks.
+                    int side;
+                    if (boss.posY > 5161 &&
+                            (boss.side == 0 && boss.posX > 3072 || boss.side == 1 && boss.posX < -3072)) {
+                        side = 0;
+                    } else if (boss.posY < -5161 &&
+                            (boss.side == 0 && boss.posX > 3072 || boss.side == 1 && boss.posX < -3072)) {
+                        side = 1;
+                    } else {
+                        side = -1;
+                    }
+                    int length = 2;
+                    while (length-- > 0) {
+                        // A bullet that already is its side's enemy keeps its earlier cell.
+                        if (bullets[length] != enemies[boss.side]) {
+                            if (side == -1) {
+                                int slot = length;
+                                int bossSide = boss.side;
+                                // Cells are 32 per row: column = cell & 31, row = cell >> 5.
+                                final int SHIFT = 5;
+                                final int MASK = (1 << SHIFT) - 1;
+                                int bossCell = boss.scale;
+                                int cellCol = bossCell & MASK;
+                                int boss1Row = bossCell >> SHIFT;
+
+                                int move = bossSide == 0 ? 1 : -1;
+                                int moveBoss1 = slot == 0 ? 1 : -1;
+                                int moveBoss1Pixel = selectedIndices[bossSide];
+
+                                // Offset pairs are tried from last to first. With A they apply to
+                                // the boss cell; with B they apply to the selected column on the
+                                // boss's row. Slot 1 flips the row direction. For example, A with
+                                // side 0, slot 0 and boss cell 100 tries 100 + 3 + (-4 << 5) = -25
+                                // first, which is rejected.
+                                for (int j = carOffsetsA.length; j >= 2; ) {
+                                    int xx;
+                                    int zz0;
+                                    int original;
+                                    if (cellCol + 3 > moveBoss1Pixel && bossSide == 0
+                                            ||
+                                            cellCol - 3 < moveBoss1Pixel && bossSide == 1
+                                            || 0 != (bullets[slot].flags & 0x10)) {
+                                        zz0 = moveBoss1 * carOffsetsB[--j];
+                                        xx = move * carOffsetsB[--j];
+                                        original = (bossCell & ~MASK) + moveBoss1Pixel;
+                                    } else {
+                                        zz0 = moveBoss1 * carOffsetsA[--j];
+                                        xx = move * carOffsetsA[--j];
+                                        original = bossCell;
+                                    }
+                                    int cell = original + xx + (zz0 << 5);
+                                    // A candidate must lie in rows 1 to 14 and on the expected
+                                    // row, so column offsets cannot wrap into a neighbouring row.
+                                    // It must also be either empty or the bullet's own current
+                                    // cell, but not both.
+                                    if (cell >= 32 && cell <= 479
+                                            && (cell >> SHIFT) == (boss1Row + zz0)
+                                            && ((occupancy[cell] == 0) ^ (cell == bullets[slot].scale))) {
+                                        int cellColumn = cell & MASK;
+                                        setCellPosition(cell);
+                                        // The cell must lie beyond the selected column in the
+                                        // side's direction. The boss also needs computeShot 0
+                                        // toward bonusCount, cellY after setCellPosition(cell),
+                                        // and a clear path of 1024.
+                                        if (cellColumn != moveBoss1Pixel
+                                                && ((cellColumn < moveBoss1Pixel) ^ (bossSide != 0))
+                                                && 0 == boss.computeApproach(bonusCount, cellY, 0, 0, 640, false)
+                                                && boss.isPathClear(1024)) {
+                                            chosenSlots[slot] = cell;
+                                            break;
+                                        }
+                                    }
+                                }
+                            } else {
+                                // Fixed 4x3 block: base cell 185 for side 0 or 163 for side 1,
+                                // plus 96 (three rows) for the second bullet. For example, side 0
+                                // with slot 1 scans from 281, which is row 8, column 25.
+                                int length1 = length;
+                                int diff;
+                                if (boss.side == 0) {
+                                    diff = 185;
+                                } else {
+                                    diff = 163;
+                                }
+                                if (length1 != 0) {
+                                    diff += 96;
+                                }
+                                for (int row = 0; 3 != row; row++) {
+                                    for (int col = 0; 4 != col; col++) {
+                                        int bossIndex = diff + col + (row << 5);
+                                        int curslot = chosenSlots[length1];
+                                        // A free cell is taken if nothing is chosen yet or its
+                                        // value beats the current choice: higher for side 0, lower
+                                        // for side 1. break leaves only the column loop, so later
+                                        // rows can replace the choice.
+                                        if (occupancy[bossIndex] == 0
+                                                && (-1 == curslot
+                                                || (paletteShorts[bossIndex] !=
+                                                paletteShorts[curslot] && ((paletteShorts[bossIndex] >
+                                                paletteShorts[curslot]) ^
+                                                (boss.side != 0))))
+                                        ) {
+                                            chosenSlots[length1] = bossIndex;
+                                            break;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                        // A bullet left without a cell is dropped.
+                        if (chosenSlots[length] == -1) {
+                            bullets[length] = null;
+                        }
+                    }
+                }
+            } else {
+                bullets[0] = null;
+                bullets[1] = null;
+                chosenSlots[0] = -1;
+                chosenSlots[1] = -1;
+            }
+        }
+        refreshMoves(false);
+        ShipPhysics.updateSteering();
+        updateState();
+        // In game mode 64, once elapsed passes 3000 and lastHovered is not 4, flags2 and
+        // lastPressed are set on every frame. Otherwise a running lessonDelay counts down and calls
+        // setGameOver on the frame it reaches zero.
+        if (GameCanvas.gameMode == 64 && elapsed > 3000 && lastHovered != 4) {
+            flags2 = 8192;
+            int counterReset = 0;
+            lastPressed = 3;
+        } else if (0 != lessonDelay) {
+            lessonDelay--;
+            if (0 ==
+                    lessonDelay) {
+                setGameOver();
+            }
+        }
+        // Units are separated before each one ticks, so every tick sees the separated positions.
+        Actor.updateSeparation();
+        int length = sprites.length;
+        while (length-- > 0) {
+            sprites[length].update();
+        }
+    }
+
+    //初始化数据
+    public static final void initTable() {
+        // Allocates 28 queue rows of 6 ints and resets the delay counter.
+        visibleEntries = new int[28][6];
+        delayTicks = 0;
+    }
+
+    // 从整图中截取上下箭头图标
+    public static final void loadIcons() {
+        // Both icons are cut from GameCanvas.boardImage using the cardData entries. The board
+        // reference is cleared afterwards, so this must run while that image is still loaded.
+        arrowUpIcon = GameCanvas.createBorderedImage(GameCanvas.boardImage,
+                GameCanvas.cardData[0][1], 13, 9, 7);
+        arrowDownIcon = GameCanvas.createBorderedImage(GameCanvas.boardImage,
+                GameCanvas.cardData[1][1], 13,
+                9, 7);
+        GameCanvas.boardImage = null;
+    }
+
+
+    public static final void loadImages(boolean menuOption) {
+        // Images are read from resource "/t" by offset and length; for example, the board spans
+        // 853 bytes from offset 326. The ranges must match that resource's layout.
+        GameCanvas.openResource("/t");
+        gaugeFrame = GameCanvas.loadImage(0, 91);
+        gaugeFill = GameCanvas.loadImage(91, 91);
+        menuBottom = GameCanvas.loadImage(182, 144);
+        overlayImage = GameCanvas.loadImage(326, 853);
+        // Outside the menu, digit images and 12 bytes of menu data are read. In the menu, the
+        // three button images are loaded only when menuOption is 348.
+        if (!menuOption) {
+            digitImages = loadImages(3251, 746);
+            menuData = GameCanvas.readBytes(3997, 12);
+        } else {
+            if (GameCanvas.menuOption == 348) {
+                bannerTop = GameCanvas.loadImage(4009, 110);
+                bannerMiddle = GameCanvas.loadImage(4119, 132);
+                bannerBottom = GameCanvas.loadImage(4251, 114);
+            }
+        }
+        // Buffers are released before MenuScreen is constructed.
+        GameCanvas.releaseBuffers();
+        if (menuOption) {
+            new MenuScreen();
+        }
+    }
+
+
+    public static final void initLayout() {
+        (layout = new int[46])[0] = 17;
+        layout[1] = 10;
+
+        // Mostly x,y pairs for HUD elements. The timer is right-aligned so that ':' plus "00" plus
+        // 5 pixels end at x 68; for example, a colon advance of 4 and text width of 14 give x 45.
+        int var0 = 68 - GameCanvas.charAdvance(':') - GameCanvas.measureText("00") - 5;
+        layout[2] = var0;
+        layout[3] = 10;
+
+        layout[4] = var0;
+        layout[5] = 10;
+
+        layout[6] = var0 + GameCanvas.charAdvance(':');
+        layout[7] = 10;
+
+        // Centres a 68-wide group plus '-' on x 240; for example, a dash advance of 6 gives 240 -
+        // 37 = 203.
+        var0 = 240 - (68 + GameCanvas.charAdvance('-') >> 1);
+        layout[8] = var0;
+        layout[9] = 10;
+
+        layout[10] = var0 - 1;
+        layout[11] = 10;
+
+        layout[12] = var0 + GameCanvas.charAdvance('-') + 1;
+        layout[13] = 10;
+
+        layout[14] = 177;
+        layout[15] = 10;
+
+        layout[16] = 235;
+        layout[17] = 10;
+        layout[18] = 5;
+
+        layout[19] = 283;
+        layout[20] = 53;
+
+        layout[21] = 5;
+        layout[22] = 301;
+        layout[23] = layout[21] + 2;
+
+        layout[24] = 295 + 13;
+        layout[25] = layout[21] + 104 - 9;
+        // Centres a bar of barHeight inside a 14-pixel row starting at 301; for example, height 8
+        // gives 304.
+        layout[26] = 301 + (14 - GameCanvas.barHeight >> 1);
+
+        layout[27] = 230;
+        layout[28] = 269 - 127;
+
+        layout[29] = 288;
+        layout[30] = 273;
+
+        layout[31] = 280;
+        layout[32] = 265;
+
+        layout[33] = 230;
+        layout[34] = 198;
+
+        layout[35] = 288;
+        layout[36] = 273;
+
+        layout[37] = 280;
+        layout[38] = 265;
+
+        layout[39] = 199;
+        layout[40] = 262;
+        panelX = 170;
+        idleTicks = 188;
+        layout[41] = 5;
+        layout[42] = 235;
+
+        layout[43] = 235;
+
+        layout[44] = 5;
+        layout[45] = 10;
+    }
+
+
+    public static final void initSlots() {
+        // Sets entries 7 and 8 of each of the four bulletSpecs rows to 10 and 24.
+        int recordedX = 4;
+        while (recordedX-- > 0) {
+            bulletSpecs[recordedX][7] = 10;
+            bulletSpecs[recordedX][8] = 24;
+        }
+    }
+
+    //数值配置
+    public static final void initDefaults() {
+        // Plain overwrites of Actor tuning values, so calling this again restores these defaults.
+        Actor.cameraX = 6369;
+        Actor.cameraY = 8968;
+        Actor.cameraZ = 92054;
+        Actor.extraDist = 136;
+    }
+
+    /*
+     * Holds the shared static state of a game screen and draws its overlays. projectCamera turns a
+     * world point into screen coordinates in cursorX and cursor; tryAddEntry uses that projection to
+     * cull items and queue the visible ones into visibleEntries. moveCamera eases an anchor toward a target
+     * with limits on speed and on change of speed. drawHud paints the top bar and a label panel,
+     * chosen by GameCanvas's mode and the local mode. drawFade darkens the screen while delayTicks counts
+     * down and starts a step or phase when delayTicks reaches 4.
+     */
+
+    // Queues the entry for drawing when its projected bounds are on screen.
+    private static final boolean tryAddEntry(int id, int x, int y, int w, int flags, int width, int height) {
+        projectCamera(x, y, w, mirrored);
+        int sx = cursorX;
+        // Flag 8 right-aligns and flag 1 centres horizontally; otherwise x is the left edge. With
+        // width 20, flag 1 and cursorX 100, sx becomes 90.
+        if ((flags & 8) != 0) {
+            sx -= width;
+        } else if ((flags & 1) != 0) {
+            sx -= width >> 1;
+        }
+
+        // Culled only when the box lies wholly outside columns 0 to 239.
+        if (sx >= 240 || sx + width < 0) {
+            return false;
+        } else {
+            int sy = cursor;
+            if ((flags & 32) != 0) {
+                sy -= height;
+            } else if ((flags & 2) != 0) {
+                sy -= height >> 1;
+            }
+
+            // The visible band is rows 30 to 289, which keeps out the 30-pixel bar that drawHud
+            // fills at the top.
+            if (sy >= 290 || sy + height < 30) {
+                return false;
+            } else {
+                // counterH is the next free slot, so callers must keep it below visibleEntries.length.
+                int[] entry = visibleEntries[counterH];
+                entry[0] = id;
+                entry[1] = x;
+                entry[2] = y;
+                entry[3] = w;
+                // The unadjusted projected point is stored, not the aligned sx and sy.
+                entry[4] = cursorX;
+                entry[5] = cursor;
+                ++counterH;
+                return true;
+            }
+        }
+    }
+
+    // Projects a world position to screen coordinates, stored in cursorX and cursor.
+    public static final void projectCamera(int x, int depth, int height, boolean mirror) {
+        if (mirror) {
+            x = -x;
+        }
+
+        // Depth is scaled by 208/256 and 149/256 in fixed point.
+        int rx = depth * 208 >> 8;
+        int ry = depth * 149 >> 8;
+        // The scale falls as depth grows, so far points sit closer to centerX.
+        int scale = 133124608 / (rx - -37744);
+        // The product is 16.16 fixed point, and the shift by 16 turns it into pixels.
+        cursorX = centerX + (scale * x >> 16);
+        // Screen y grows downward, so depth and height are subtracted from centerY.
+        cursor = centerY - (scale * ry + height * 4197 >> 16);
+    }
+
+    /**
+     * Moves the anchor toward (x, y), optionally offset by the current cursor and clamped to the
+     * play area.
+     */
+    private static final void moveCamera(int x, int y, int maxStep, int maxDist, boolean scaled, boolean clamp) {
+        if (scaled) {
+            y += (cursor * -37744 << 8) / (cursor * 208 + 77482682 >> 8);
+        }
+
+        if (clamp) {
+            if (y <= -8448) {
+                y = -8448;
+            } else if (y >= 6912) {
+                y = 6912;
+            }
+        }
+
+        if (scaled) {
+            // This uses the y already clamped above, so the order of these steps matters.
+            x += cursorX * (y * 208 - -9662464) / 520018;
+        }
+
+        if (clamp) {
+            if (x < -12928) {
+                x = -12928;
+            } else if (x > 12928) {
+                x = 12928;
+            }
+        }
+
+        // When delayTicks is exactly 4, the anchor snaps to the target and its velocity resets;
+        // drawFade starts its transition on the same count.
+        if (4 == delayTicks) {
+            anchorX = x;
+            anchorY = y;
+            anchorStepX = 0;
+            anchorStepY = 0;
+        } else {
+            int dx = x - anchorX;
+            int dy = y - anchorY;
+            // ex and ey are how far the wanted move differs from the last step; capping that
+            // difference at maxDist limits acceleration. With a last step of (10, 0), a wanted
+            // delta of (40, 0) and maxDist 8: ex is 30, f is 68, stepX is 7, so dx becomes 17.
+            int ex = dx - anchorStepX;
+            int ey = dy - anchorStepY;
+            int len;
+            if ((len = MathUtil.distance(ex, ey)) > maxDist) {
+                int f = (maxDist << 8) / len;
+                int stepX = ex * f >> 8;
+                int stepY = ey * f >> 8;
+                dx = anchorStepX + stepX;
+                dy = anchorStepY + stepY;
+            }
+
+            int len2;
+            // Caps speed: in the example above, dx 17 with maxStep 12 gives a step of 12.
+            if ((len2 = MathUtil.distance(dx, dy)) > maxStep) {
+                anchorStepX = dx * maxStep / len2;
+                anchorStepY = dy * maxStep / len2;
+            } else {
+                anchorStepX = dx;
+                anchorStepY = dy;
+            }
+
+            anchorX += anchorStepX;
+            anchorY += anchorStepY;
+        }
+    }
+
+    private static final void drawHud() {
+        // In these modes, or with command 0, only the plain full-width bar in the final branch is
+        // drawn.
+        if (GameCanvas.gameMode != 16 && gameMode != 4 && gameMode != 5 && lastPressed != 0) {
+            if (GameCanvas.gameMode == 4) {
+                if (GameCanvas.statusFlags[14] == 1) {
+                    int i1 = selectIndex;
+                    // A new command jumps selectIndex to a fixed entry.
+                    if (lastHovered != lastPressed) {
+                        switch (lastPressed) {
+                        case 6:
+                            selectIndex = 15;
+                            break;
+                        case 9:
+                            selectIndex = 12;
+                            break;
+                        case 10:
+                            selectIndex = 14;
+                            break;
+                        case 14:
+                            selectIndex = 16;
+                            break;
+                        }
+                    } else if (holdTicks > 43) {
+                        if (enemies[GameCanvas.playerIndex] != null && i1 != 6) {
+                            selectIndex = 6;
+                        } else if (selectIndex >= frameIndices[1].length - 1) {
+                            selectIndex = 0;
+                        } else {
+                            ++selectIndex;
+                        }
+                    }
+
+                    // A change of selection restarts holdTicks and loads that entry's value into
+                    // GameCanvas.frameCount.
+                    if (i1 != selectIndex) {
+                        holdTicks = 0;
+                        GameCanvas.frameCount = frameIndices[1][selectIndex];
+                    } else if (!paused) {
+                        ++holdTicks;
+                    }
+
+                    GameCanvas.graphics.setColor(1127219);
+                    GameCanvas.graphics.fillRect(0, 0, 240, 29);
+                    // The text shows for 40 ticks and is hidden for the last few before the
+                    // selection moves, which makes it blink.
+                    if (holdTicks < 40) {
+                        GameCanvas.drawString(GameCanvas.frameCount, 120, 14, 3, -1, 16777215);
+                    }
+                } else {
+                    GameCanvas.graphics.setColor(6710886);
+                    GameCanvas.graphics.fillRect(0, 0, 240, 30);
+                    GameCanvas.graphics.setColor(3359812);
+                    GameCanvas.graphics.fillRect(0, 28, 240, 2);
+                }
+                return;
+            } else if (GameCanvas.gameMode != 32) {
+                if ((GameCanvas.dialogFlags & 70) != 0) {
+                    GameCanvas.graphics.setColor(6710886);
+                    GameCanvas.graphics.fillRect(120, 0, 120, 30);
+                    GameCanvas.graphics.setColor(3359812);
+                    GameCanvas.graphics.fillRect(120, 28, 120, 2);
+                    GameCanvas.drawText(String.valueOf(scores[0]), layout[10], layout[11], 10);
+                    GameCanvas.drawText("-", layout[8], layout[9], 6);
+                    GameCanvas.drawText(String.valueOf(scores[1]), layout[12], layout[13], 6);
+                    GameCanvas.graphics.drawImage(arrowUpIcon, layout[14], layout[15], 6);
+                    GameCanvas.graphics.drawImage(arrowDownIcon, layout[16], layout[17], 10);
+                }
+            } else if ((GameCanvas.dialogFlags & 22) != 0) {
+                GameCanvas.graphics.setColor(6710886);
+                GameCanvas.graphics.fillRect(120, 0, 120, 30);
+                GameCanvas.graphics.setColor(3359812);
+                GameCanvas.graphics.fillRect(120, 28, 120, 2);
+                // Switches between the two texts every 10 counts of activeCount.
+                if (activeCount % 20 < 10) {
+                    GameCanvas.clearBuffer(0);
+                    GameCanvas.appendString(0, 14);
+                    GameCanvas.appendChar(0, 2);
+                    GameCanvas.appendDigits(0, String.valueOf(formationIndex + 1));
+                    GameCanvas.appendChar(0, 17);
+                    GameCanvas.appendDigits(0, String.valueOf(spriteDefCount));
+                } else {
+                    GameCanvas.clearBuffer(0);
+                    GameCanvas.appendString(0, 35);
+                    GameCanvas.appendChar(0, 2);
+                    GameCanvas.appendDigits(0, String.valueOf(count));
+                }
+                GameCanvas.drawBuffer(0, layout[43], layout[45], 10, 16777215);
+            }
+
+            if (labels != null && !paused) {
+                // The first half of labels goes in the upper panel and the second half below the
+                // arrow; with an odd length the last label is never drawn.
+                int i1 = labels.length >> 1;
+                GameCanvas.graphics.setColor(13426090);
+                GameCanvas.graphics.fillRect(5, 32, 110, 4 + i1 * (GameCanvas.barHeight + 4));
+                int i2 = 36;
+
+                for (int i3 = 0; i3 < i1; ++i3) {
+                    GameCanvas.drawText(labels[i3], 22, i2, 20);
+                    i2 += GameCanvas.barHeight + 4;
+                }
+
+                GameCanvas.graphics.setColor(1127219);
+                GameCanvas.graphics.fillRect(5, i2, 110, 4 + i1 * (GameCanvas.barHeight + 4));
+                if (GameCanvas.playerIndex == 0) {
+                    GameCanvas.graphics.drawImage(arrowUpIcon, 19, i2, 10);
+                } else {
+                    GameCanvas.graphics.drawImage(arrowDownIcon, 19, i2, 10);
+                }
+
+                GameCanvas.graphics.drawRegion(cursorImage, 0, 0, 10, 6, 1, 103, i2 - 4, 36);
+                i2 += 4;
+                GameCanvas.graphics.drawRegion(cursorImage, 0, 18, 10, 6, 0, 103, i2, 20);
+
+                for (int i3 = 0; i3 < i1; ++i3) {
+                    GameCanvas.drawText(labels[i1 + i3], 22, i2, 20);
+                    i2 += GameCanvas.barHeight + 4;
+                }
+
+                // The panel disappears when blinkTicks counts down to zero.
+                if (!paused && --blinkTicks == 0) {
+                    labels = null;
+                }
+            }
+
+            if ((GameCanvas.dialogFlags & 22) != 0) {
+                GameCanvas.graphics.setColor(6710886);
+                GameCanvas.graphics.fillRect(0, 0, 120, 30);
+                GameCanvas.graphics.setColor(3359812);
+                GameCanvas.graphics.fillRect(0, 28, 120, 2);
+                if (GameCanvas.gameMode != 64 && GameCanvas.gameMode != 32) {
+                    if (activeCount < timeLimit) {
+                        int i1;
+                        switch (gameMode) {
+                        case 0:
+                            i1 = 363;
+                            break;
+                        case 1:
+                            i1 = 364;
+                            break;
+                        case 2:
+                            i1 = 361;
+                            break;
+                        default:
+                            i1 = 362;
+                        }
+
+                        GameCanvas.drawAlignedText(i1, layout[0], layout[1], 3, 16777215);
+                        int i2;
+                        // activeCount*spawnInterval/10 gives whole seconds, split into minutes and
+                        // seconds. For example, activeCount 900 and spawnInterval 2 give 180,
+                        // shown as 03:00.
+                        int i3 = (i2 = activeCount * spawnInterval / 10) / 60;
+                        int i4 = i2 % 60;
+                        String s1;
+                        if (i3 < 10) {
+                            s1 = new StringBuffer().append('0').append(String.valueOf(i3)).toString();
+                        } else {
+                            s1 = String.valueOf(i3);
+                        }
+
+                        String s2;
+                        if (i4 < 10) {
+                            s2 = new StringBuffer().append('0').append(String.valueOf(i4)).toString();
+                        } else {
+                            s2 = String.valueOf(i4);
+                        }
+
+                        GameCanvas.drawText(":", layout[2], layout[3], 6);
+                        GameCanvas.drawText(s1, layout[4], layout[5], 10);
+                        GameCanvas.drawText(s2, layout[6], layout[7], 6);
+                    } else {
+                        GameCanvas.drawAlignedText(231, 2, layout[1], 6, 16777215);
+                    }
+                } else {
+                    int i1 = layout[45];
+                    if (GameCanvas.gameMode == 64 && focusIndex >= 0 && (flags2 & 8) == 0 && !paused) {
+                        // elapsed is the frames since focusIndex; it stops updating while paused
+                        // or while flag 8 of flags2 is set.
+                        elapsed = GameCanvas.frameTick - focusIndex;
+                    }
+
+                    GameCanvas.drawAlignedText(45, layout[41], i1, 6, 16777215);
+                    GameCanvas.drawText(new StringBuffer().append(String.valueOf(' ')).append(formatTime()).toString(),
+                            layout[41] + 24, i1, 6);
+                }
+            }
+        } else {
+            GameCanvas.graphics.setColor(6710886);
+            GameCanvas.graphics.fillRect(0, 0, 240, 30);
+            GameCanvas.graphics.setColor(3359812);
+            GameCanvas.graphics.fillRect(0, 28, 240, 2);
+        }
+    }
+
+    private static final void drawFade() {
+        if (delayTicks > 0) {
+            // The argument to MathUtil.random grows as delayTicks falls (1 at 4, 7 at 1), so which
+            // of the two fills is drawn changes over the fade.
+            int i1 = (MathUtil.random(9 - (delayTicks << 1)) >> 1) - 1;
+            int i2 = 0;
+            if (i1 < 0) {
+                GameCanvas.graphics.setColor(0);
+                GameCanvas.graphics.fillRect(0, 0, 240, 320);
+            } else {
+                GameCanvas.graphics.setColor(0);
+
+                // Blacks out every other row, half-darkening the screen.
+                for (int i3 = 0; i3 < 320; i3 += 2) {
+                    GameCanvas.graphics.fillRect(0, i3, 240, 1);
+                }
+            }
+
+            if (!paused) {
+                --delayTicks;
+                // Acts only once, on the tick delayTicks reaches 4 in GameCanvas mode 16.
+                if (16 == GameCanvas.gameMode && 4 == delayTicks) {
+                    if (12 == lessonIndex) {
+                        // The header is saved only when GameCanvas is not busy, but the intro step
+                        // runs either way.
+                        if (!GameCanvas.isBusy) {
+                            GameCanvas.currentMode = 3;
+                            GameCanvas.saveConfig();
+                        }
+
+                        restoreMode();
+                    } else {
+                        lastPressed = 1;
+                        startLesson();
+                    }
+                }
+            }
+        } else if (delayTicks == 0) {
+            --delayTicks;
+        }
+    }
+
+    /*
+     * Renders one game frame in one of two modes: live play, or replay of recorded frames. In live
+     * mode renderFrame first steers the camera toward a focus entity, a cue point, the active unit or
+     * the selector. It then projects bullet specs and entities into visibleEntries, depth-sorts them
+     * and draws them. While pendingAdvance is set, it also records every drawn item into a 100-slot
+     * ring held in gridCells. When frozen, it loads a ring slot, temporarily swaps in the saved camera
+     * and selector state, replays the recorded items, restores the live state and handles the step,
+     * play and exit keys, then returns before any live HUD is drawn.
+     */
+
+    public static final void renderFrame() {
+        if (delayTicks >= 0) {
+            // While delayTicks is nonnegative, redraw bits 208 are forced on every frame so the
+            // fade covers fresh areas.
+            GameCanvas.dialogFlags |= 208;
+        }
+        if (frozen) {
+            // replay: redraw a recorded frame from the history buffer
+            GameCanvas.graphics.setColor(6710886);
+            GameCanvas.graphics.fillRect(0, 290, 240, 30);
+            GameCanvas.graphics.setColor(3359812);
+            GameCanvas.graphics.fillRect(0, 290, 240, 2);
+            GameCanvas.graphics.setClip(0, 30, 240, 260);
+            // The saved live state below is overwritten by the record's values so that drawField
+            // and the selector calls draw the past frame; all of it is restored after the two
+            // passes.
+            int[] data = gridCells[historyRead];
+            int savedCenterX = centerX;
+            int savedCenterY = centerY;
+            boolean savedAutoTarget = autoTarget;
+            boolean savedHasSelection = hasSelection;
+            Actor savedSelected = (ShipPhysics.lockedObject);
+            int savedX = ShipPhysics.posX;
+            int savedY = ShipPhysics.posY;
+            int savedZ = ShipPhysics.posZ;
+            int savedPoseD = (ShipPhysics.spriteSet.frameIndex);
+            centerX = data[0];
+            centerY = data[1];
+            MenuScreen.drawField();
+            if (hitSprite != null) {
+                int projectedX;
+                // projectCamera returns its result in cursorX/cursor, so the first endpoint is
+                // copied out before the second call overwrites it.
+                projectedX = counters[hitSprite.side+2];
+                GameState.projectCamera(projectedX, 8704, 0, mirrored);
+                int hitX = cursorX;
+                int hitY = cursor;
+                GameState.projectCamera(projectedX, -8704, 0, mirrored);
+                GameCanvas.graphics.setColor(16776960);
+                GameCanvas.graphics.drawLine(hitX, hitY, cursorX, cursor);
+            }
+            autoTarget = false;
+            hasSelection = false;
+            int selectedIndex = data[2];
+            if (-1 == selectedIndex) {
+                ShipPhysics.lockedObject = null;
+            }else {
+                ShipPhysics.lockedObject = sprites[selectedIndex];
+            }
+            ShipPhysics.posX = data[3];
+            ShipPhysics.posY = data[4];
+            ShipPhysics.posZ = data[5];
+            (ShipPhysics.spriteSet.frameIndex) = data[6];
+            int dataLength = data.length;
+            int pos = 7;
+            // First pass only positions items: sprites get placeSprite with the recorded frame and
+            // tint, and the selector entry runs finishTurn. Words are skipped so pos stays aligned
+            // with the record layout, since types 0 and 1 carry one extra word and type 2 carries
+            // none.
+            while (pos != dataLength) {
+                int op = data[pos++];
+                int argA = data[pos++];
+                int argB = data[pos++];
+                int code;
+                switch (code = op&63) {
+                case 0:
+                case 1:
+                    pos++;
+                    continue;
+                case 2:
+                    continue;
+                case 3:
+                    ShipPhysics.drawShadow();
+                    continue;
+                default:
+                    {
+                        int spriteIndex = code&31;
+                        int packed = data[pos++];
+                        Actor ent;
+                        // The extra word packs frame<<3|tint, so tint uses the low 3 bits. For
+                        // example, 83 gives frame 10 and tint 3. The live frame and tint are put
+                        // back straight afterward.
+                        int savedFrame = (ent = sprites[spriteIndex]).animator.frameIndex;
+                        int savedTint = ent.animator.flags;
+                        ent.animator.frameIndex = packed >> 3;
+                        ent.animator.flags = packed&7;
+                        ent.playAnimation(argA, argB);
+                        ent.animator.frameIndex = savedFrame;
+                        ent.animator.flags = savedTint;
+                        continue;
+                    }
+                }
+            }
+            int pos2 = 7;
+            // Second pass draws in the recorded order, which was already depth-sorted when it was
+            // captured.
+            while (pos2 != dataLength) {
+                int op = data[pos2++];
+                int argA = data[pos2++];
+                int argB = data[pos2++];
+                int code = op&63;
+                // Bit 64 was set at capture when the item's world x was zero or less. It maps back
+                // to tint 0 here, and to tint 2 otherwise, matching the live branch.
+                int flip = 0 == (op&64) ? 2 : 0;
+                switch (code) {
+                case 0:
+                case 1:
+                    {
+                        int savedFrame = animator.frameIndex;
+                        animator.frameIndex = data[pos2++];
+                        SpriteAnimation font = animator;
+                        int facing = flip;
+                        Object unusedRef = null;
+                        font.flags = facing;
+                        animator.draw(argA, argB, 1-code, true);
+                        animator.frameIndex = savedFrame;
+                        continue;
+                    }
+                case 2:
+                    GameCanvas.graphics.drawImage(markerImage, argA, argB, 36);
+                    continue;
+                case 3:
+                    ShipPhysics.drawSprite(argA, argB);
+                    continue;
+                default:
+                    {
+                        int spriteIndex = code&31;
+                        int packed = data[pos2++];
+                        Actor ent;
+                        int savedFrame = (ent = sprites[spriteIndex]).animator.frameIndex;
+                        int savedTint = ent.animator.flags;
+                        ent.animator.frameIndex = packed >> 3;
+                        ent.animator.flags = packed&7;
+                        ent.draw(argA, argB);
+                        ent.animator.frameIndex = savedFrame;
+                        ent.animator.flags = savedTint;
+                        continue;
+                    }
+                }
+            }
+            centerX = savedCenterX;
+            centerY = savedCenterY;
+            autoTarget = savedAutoTarget;
+            hasSelection = savedHasSelection;
+            ShipPhysics.lockedObject = savedSelected;
+            ShipPhysics.posX = savedX;
+            ShipPhysics.posY = savedY;
+            ShipPhysics.posZ = savedZ;
+            (ShipPhysics.spriteSet.frameIndex) = savedPoseD;
+            GameCanvas.graphics.setClip(0, 0, 240, 320);
+            GameCanvas.nextState2 = 3;
+            GameCanvas.lastHovered = active ? 322 : 300;
+            GameCanvas.dialogFlags |= 128;
+            GameCanvas.drawSoftKeys();
+            GameCanvas.graphics.setColor(4473924);
+            GameCanvas.graphics.drawRect(59, 304, 121, paletteSize+1);
+            int barWidth;
+            if (historyCount > 1) {
+                // slot is how far historyRead lies from the oldest frame. With historyCount 50 and
+                // historyWrite 50, a read of 49 gives (50-1-49+50)%50 = 0, so slot 49 and a width
+                // of 120; a read of 0 gives slot 0 and a width of 0.
+                int slot = historyCount-1-(historyWrite-1-historyRead+historyCount)%historyCount;
+                int unusedSlot = 0;
+                barWidth = slot*120/(historyCount-1);
+            }else    {
+                barWidth = 120;
+            }
+            int barY = 305;
+            for (int bar = 0; bar < GameCanvas.palette.length; bar++) {
+                GameCanvas.graphics.setColor(GameCanvas.palette[bar]);
+                GameCanvas.graphics.fillRect(60, barY++, barWidth, 1);
+            }
+            int menuY;
+            // When flag bits 4 or 8 are set and a status text exists, the HUD and status line take
+            // the top area and the transport row moves down to y 32. Otherwise the top bar is
+            // cleared and the row sits at y 8.
+            if (0 != (flags2&12) && statusText != null) {
+                menuY = 32;
+                drawHud();
+                GameCanvas.drawText(statusText, 8, 288, 36);
+            }else    {
+                GameCanvas.graphics.setColor(6710886);
+                GameCanvas.graphics.fillRect(0, 0, 240, 30);
+                GameCanvas.graphics.setColor(3359812);
+                GameCanvas.graphics.fillRect(0, 28, 240, 2);
+                menuY = 8;
+            }
+            if (0 == (GameCanvas.frameTick&8)) {
+                GameCanvas.drawAlignedText(321, 8, menuY, 20, 0);
+            }
+            GameCanvas.graphics.setColor(0);
+            GameCanvas.graphics.fillRect(207, menuY, 25, 7);
+            // The four transport glyphs light up as follows: a left triangle while a key in mask
+            // 2052 is held, two bars when playback is holding, a right triangle when playback is
+            // running, and bars plus a triangle while a key in mask 8200 is held.
+            boolean z1 = 0 != (GameCanvas.keyStates[0]&2052);
+            boolean z2 = 0 != (GameCanvas.keyStates[0]&8200);
+            int playLeft = !z1 && !z2 && active ? 1 : 0;
+            int playRight = !z1 && !z2 && !active ? 1 : 0;
+            GameCanvas.graphics.setColor(z1 ? 16777215 : 7829367);
+            GameCanvas.graphics.fillRect(208, menuY+3, 1, 1);
+            GameCanvas.graphics.fillRect(209, menuY+2, 1, 3);
+            GameCanvas.graphics.fillRect(210, menuY+1, 1, 5);
+            GameCanvas.graphics.setColor(playLeft != 0 ? 16777215 : 7829367);
+            GameCanvas.graphics.fillRect(214, menuY+1, 1, 5);
+            GameCanvas.graphics.fillRect(216, menuY+1, 1, 5);
+            GameCanvas.graphics.setColor(playRight != 0 ? 16777215 : 7829367);
+            GameCanvas.graphics.fillRect(220, menuY+1, 1, 5);
+            GameCanvas.graphics.fillRect(221, menuY+2, 1, 3);
+            GameCanvas.graphics.fillRect(222, menuY+3, 1, 1);
+            GameCanvas.graphics.setColor(z2 ? 16777215 : 7829367);
+            GameCanvas.graphics.fillRect(226, menuY+1, 1, 5);
+            GameCanvas.graphics.fillRect(228, menuY+1, 1, 5);
+            GameCanvas.graphics.fillRect(229, menuY+2, 1, 3);
+            GameCanvas.graphics.fillRect(230, menuY+3, 1, 1);
+            // Holding the 2052 keys steps one frame back per render, down to the oldest slot. That
+            // slot is historyWrite once the ring is full (historyCount 99), and 0 before that.
+            if (playLeft == 0) {
+                if (playRight == 0 && !z2) {
+                    int wrapPoint = 99 == historyCount ? historyWrite : 0;
+                    if (historyRead != wrapPoint) {
+                        historyRead = (historyRead+100-1)%100;
+                    }
+                }else    {
+                    int nextRead;
+                    // Running playback advances every frame. With the 8200 keys held it advances
+                    // only on odd frameTicks, so at half speed.
+                    if (z2 && 0 == (GameCanvas.frameTick&1)) {
+                        nextRead = historyRead;
+                    }else    {
+                        nextRead = (historyRead+1)%100;
+                    }
+                    // Reaching the newest frame either counts 20 frames and then leaves replay
+                    // (paused) or starts an 8-tick fade (when forceFlag is set), or else switches
+                    // to holding.
+                    if (nextRead != historyWrite) {
+                        historyRead = nextRead;
+                    }else if (forceFlag) {
+                        if (20 == ++dropY) {
+                            if (paused) {
+                                frozen = false;
+                            }else    {
+                                forceFlag = false;
+                                delayTicks = 8;
+                            }
+                        }
+                    }else    {
+                        active = true;
+                    }
+                }
+            }
+            // The exit key leaves replay at once when paused; otherwise it starts the fade unless
+            // one is already running.
+            if (0 != (GameCanvas.keyStates[4]&64)) {
+                if (paused) {
+                    frozen = false;
+                }else    if (0 >= delayTicks) {
+                    forceFlag = false;
+                    delayTicks = 8;
+                }
+            }else    if (0 == (GameCanvas.keyStates[4]&4144)) {
+                active |= z1|z2;
+            }else    {
+                active = !active;
+                if ((historyRead+1)%100 == historyWrite) {
+                    historyRead = 99 == historyCount ? historyWrite : 0;
+                }
+                forceFlag = false;
+            }
+            if (!paused) {
+                drawFade();
+                // Replay ends partway through the fade, once delayTicks reads 4, so the live frame
+                // appears under the rest of it.
+                if (!forceFlag && 4 == delayTicks) {
+                    frozen = false;
+                }
+            }
+            return;
+        }
+        GameCanvas.graphics.setClip(0, 30, 240, 260);
+        if (!paused) {
+            // Camera target priority: a live focus entity, then the cue offsetPair, then the
+            // active unit when its kind, state and action frame qualify, then the selector.
+            if (focusEntity != null && !focusEntity.dead) {
+                moveCamera(focusEntity.posX, focusEntity.posY, cameraDelay, 8388607, false, false);
+            }else    if (offsetPair != null) {
+                moveCamera(offsetPair[0], offsetPair[1], cueTimer, 8388607, false, false);
+            }else    if (lastHovered != 1 && lastHovered != 9 && activeUnit != null && !activeUnit.dead
+                    && ((activeUnit.flags&1) == 0 && (activeUnit.state&2) != 0 && (activeUnit.action != 38
+                            || (0x1f8270L&(1L << activeUnit.actionFrame)) == 0)
+                            || (activeUnit.flags&1) != 0 && ShipPhysics.lockedObject != null)
+                    ) {
+                int sinH = MathUtil.sin(activeUnit.angle2);
+                int cosH = MathUtil.cos(activeUnit.angle2);
+                int dot = activeUnit.velX*sinH+activeUnit.velY*cosH;
+                int speedLimit = MathUtil.distance(activeUnit.velX, activeUnit.velY);
+                int dx = activeUnit.posX-lastTargetX;
+                int dy = activeUnit.posY-lastTargetY;
+                GameState.projectCamera(activeUnit.posX, activeUnit.posY, 0, mirrored);
+                // The camera locks onto a point once the unit stops moving along its heading, or
+                // during the listed frames of action 38 for odd kinds. The lock is released when
+                // the unit leaves the screen box 45..195 x 45..275, or moves more than 512 units
+                // (262144 = 512²) from where the lock began.
+                if ((activeUnit.flags&1) == 0 && dot < speedLimit*headingThreshold
+                        || (activeUnit.flags&1) != 0 && activeUnit.action == 38
+                        && (0xfe8002000L&(1L << activeUnit.actionFrame)) != 0) {
+                    targetLocked = true;
+                }
+                if (cursorX < 45 || cursorX > 195 || cursor < 45 || cursor > 275 || dx*dx+dy*dy > 262144) {
+                    targetLocked = false;
+                }
+                if (!targetLocked) {
+                    lastTargetX = activeUnit.posX;
+                    lastTargetY = activeUnit.posY;
+                    cursor = 0;
+                    if (activeUnit.side == 0) {
+                        cursorX = 24;
+                    }else {
+                        cursorX = -24;
+                    }
+                    int zoom;
+                    int spread;
+                    if ((activeUnit.flags&1) != 0 && ShipPhysics.lockedObject != null) {
+                        SpriteAnimation ctrl = activeUnit.animator;
+                        Object unusedRef = null;
+                        // Sequences 52, 46 and 51 for a unit holding the selector use zoom 51 and
+                        // an unbounded spread; everything else uses 256 and 150.
+                        if (ctrl.dataOffset>>1 == 52 || activeUnit.animator.dataOffset>>1 == 46 || activeUnit.animator.dataOffset>>1 == 51) {
+                            zoom = 51;
+                            spread = 8388607;
+                        }else {
+                            zoom = 256;
+                            spread = 150;
+                        }
+                    }else {
+                        zoom = 256;
+                        spread = 150;
+                    }
+                    lastDir = activeUnit.side;
+                    moveCamera(activeUnit.posX, activeUnit.posY, zoom, spread, true, true);
+                }
+            }else    if (lastHovered != 1 && lastHovered != 9) {
+                if (lastDir == 0) {
+                    cursorX = 24;
+                }else {
+                    cursorX = -24;
+                }
+                cursor = 0;
+                boolean z1 = (flags2&195) == 0 && (ShipPhysics.searchSafeZone(20)&195) == 0;
+                moveCamera(ShipPhysics.posX, ShipPhysics.posY, 640, 370, true, z1);
+            }else {
+                moveCamera(ShipPhysics.posX, ShipPhysics.posY, 640, 370, false, true);
+            }
+            int shiftX;
+            if (!mirrored) {
+                shiftX = anchorX;
+            }else {
+                shiftX = -anchorX;
+            }
+            // Perspective from the anchor: a larger anchorY enlarges the divisor and shrinks the
+            // scale. With anchorY 0 the scale is 133124608/37744 = 3527, so anchorX 1000 gives a
+            // centerX of 120-(3527000>>16) = 67.
+            int rx = (anchorY)*208>>8;
+            int ry = (anchorY)*149>>8;
+            int scale = 133124608/(rx- -37744);
+            centerX = 120-(scale*shiftX>>16);
+            centerY = 160+(scale*ry>>16);
+            MenuScreen.updateView();
+        }
+        MenuScreen.drawField();
+        counterH = 0;
+        int shapeCount = 0;
+        // bulletSpecs rows give [0] the type, [1..3] world coordinates, [4] alignment flags,
+        // [5..6] a screen offset and [7..8] a size. Flags 8 and 32 align to the right and bottom
+        // edges, while 1 and 2 center the item.
+        int bulletIndex = bulletSpecs.length;
+        while (bulletIndex-- > 0) {
+            short[] spec;
+            projectCamera((spec = bulletSpecs[bulletIndex])[1], spec[2], spec[3], false);
+            short flagsS = spec[4];
+            int spriteX = cursorX+spec[5];
+            if ((flagsS&8) != 0) {
+                spriteX-=spec[7];
+            }else if ((flagsS&1) != 0) {
+                spriteX-=spec[7]>>1;
+            }
+            int visible;
+            // Only items that overlap the 240-pixel width and the field band between y 30 and 290
+            // get an entry.
+            if (spriteX < 240 && spriteX+spec[7] >= 0) {
+                int spriteY = cursor+spec[6];
+                if ((flagsS&32) != 0) {
+                    spriteY-=spec[8];
+                }else if ((flagsS&2) != 0) {
+                    spriteY-=spec[8]>>1;
+                }
+                if (spriteY < 290 && spriteY+spec[8] >= 30) {
+                    int[] slot;
+                    (slot = visibleEntries[counterH])[0] = spec[0];
+                    slot[1] = spec[1];
+                    slot[2] = spec[2];
+                    slot[3] = spec[3];
+                    slot[4] = cursorX;
+                    slot[5] = cursor;
+                    counterH++;
+                    visible = 1;
+                }else {
+                    visible = 0;
+                }
+            }else {
+                visible = 0;
+            }
+            if (visible != 0) {
+                switch (visibleEntries[counterH-1][0]) {
+                case 0:
+                case 1:
+                    // Types 0 and 1 each add one word to a record, so they are counted for the
+                    // output array size.
+                    shapeCount++;
+                    continue;
+                default:
+                    continue;
+                }
+            }
+        }
+        int focusIndex = -1;
+        int startCount = counterH;
+        int entityIndex = sprites.length;
+        while (entityIndex-- > 0) {
+            Actor ent;
+            if (!(ent = sprites[entityIndex]).dead && ent.entering) {
+                if (ShipPhysics.lockedObject == ent) {
+                    focusIndex = entityIndex;
+                }
+                int ex = ent.posX;
+                int ey = ent.posY;
+                SpriteAnimation ctrl = ent.animator;
+                Object unusedRef = null;
+                // The 32|index code sends sprites to the default drawing branch, where code&31
+                // recovers the index, so only indices below 32 map back correctly.
+                if (GameState.tryAddEntry(32|entityIndex, ex, ey, 0, ctrl.anchor, 36, 36)) {
+                    ent.chooseAnimation();
+                    ent.playAnimation(visibleEntries[counterH-1][4], visibleEntries[counterH-1][5]);
+                    continue;
+                }
+                // For an entity off screen, only the auto-target item or the selected player's
+                // enemy gets an edge arrow. The arrow is clamped along the screen edge the entity
+                // lies beyond and rotated with a drawRegion transform.
+                ent.endTurn();
+                int selFlag;
+                int hovFlag;
+                if (autoTarget && ent == cursorItem) {
+                    hovFlag = 1;
+                    selFlag = 0;
+                }else {
+                    if (!hasSelection || ent != enemies[GameCanvas.playerIndex]) {
+                        continue;
+                    }
+                    hovFlag = 0;
+                    if ((ent.armor&1) != 0) {
+                        selFlag = 1;
+                    }else {
+                        selFlag = 0;
+                    }
+                }
+                // off-screen arrow pointing at the entity
+                int transform;
+                int drawX;
+                int drawY;
+                int anchor;
+                if (cursor < 30) {
+                    transform = 1;
+                    drawX = MathUtil.min(235, MathUtil.max(5, cursorX));
+                    drawY = 30;
+                    anchor = 17;
+                }else if (cursor > 290) {
+                    transform = 0;
+                    drawX = MathUtil.min(235, MathUtil.max(5, cursorX));
+                    drawY = 290;
+                    anchor = 33;
+                }else if (cursorX < 0) {
+                    transform = 5;
+                    drawX = 0;
+                    drawY = -20+MathUtil.min(285, MathUtil.max(35, cursor));
+                    anchor = 6;
+                }else if (cursorX > 240) {
+                    transform = 6;
+                    drawX = 232;
+                    drawY = -20+MathUtil.min(285, MathUtil.max(35, cursor));
+                    anchor = 6;
+                }else {
+                    continue;
+                }
+                int srcY;
+                // The arrow row in cursorImage is 0 for the hover target, 6 for an enemy without
+                // trait bit 1, and 12 for one with it.
+                if (hovFlag != 0) {
+                    srcY = 0;
+                }else if (selFlag == 0) {
+                    srcY = 6;
+                }else {
+                    srcY = 12;
+                }
+                GameCanvas.graphics.drawRegion(cursorImage, 0, srcY, 10, 6, transform, drawX, drawY, anchor);
+            }
+        }
+        // Counts sprite entries, each of which adds one word (frame<<3|tint) to the record. The
+        // selector entry is added after this count because it carries no extra word.
+        int added = counterH-startCount;
+        if (ShipPhysics.lockedObject == null && ShipPhysics.isFlightAllowed()) {
+            tryAddEntry(3, ShipPhysics.posX, ShipPhysics.posY, ShipPhysics.posZ, 3, 0, 0);
+            ShipPhysics.drawShadow();
+        }
+        int outPos = 7;
+        // Exact size: a 7-word header, 3 words per entry, and one extra word per sprite and per
+        // type 0/1 item. The array is built every frame but only stored when recording.
+        int[] outData = new int[7+counterH*3+added+shapeCount];
+        int recording;
+        // Recording runs only while unpaused with pendingAdvance set. A nonzero recordDelay counts
+        // down and clears pendingAdvance when it reaches zero.
+        if ((recording = !paused && pendingAdvance ? 1 : 0) != 0) {
+            if (0 != recordDelay) {
+                recordDelay--;
+                if (0 == recordDelay) {
+                    pendingAdvance = false;
+                }
+            }
+            outData[0] = centerX;
+            outData[1] = centerY;
+            outData[2] = focusIndex;
+        }
+        if (counterH > 0) {
+            int frontIndex = -1;
+            int selectorIndex = -1;
+            int sortEnd;
+            int scan = sortEnd = counterH;
+            // Scanning downward leaves frontIndex at the lowest type 1 entry.
+            while (scan-- > 0) {
+                int type;
+                if ((type = visibleEntries[scan][0]) == 1) {
+                    frontIndex = scan;
+                    continue;
+                }
+                if (type == 3) {
+                    selectorIndex = scan;
+                }
+            }
+            if (frontIndex != -1) {
+                // The type 1 entry is moved to the tail so it is drawn after the sorted rest. If
+                // the selector's z is at least as large, the selector takes the very last slot
+                // instead.
+                if (selectorIndex != -1 && visibleEntries[selectorIndex][3] >= visibleEntries[frontIndex][3]) {
+                    int[] swap = visibleEntries[--sortEnd];
+                    visibleEntries[sortEnd] = visibleEntries[selectorIndex];
+                    visibleEntries[selectorIndex] = swap;
+                }
+                int[] swap = visibleEntries[--sortEnd];
+                visibleEntries[sortEnd] = visibleEntries[frontIndex];
+                visibleEntries[frontIndex] = swap;
+            }
+            // sort the remaining entries by depth
+            while (sortEnd-- > 1) {
+                int other = sortEnd;
+                while (other-- > 0) {
+                    if (visibleEntries[other][2] < visibleEntries[sortEnd][2]) {
+                        int[] swap = visibleEntries[other];
+                        visibleEntries[other] = visibleEntries[sortEnd];
+                        visibleEntries[sortEnd] = swap;
+                    }
+                }
+            }
+            for (int n = 0; n < counterH; n++) {
+                if (recording != 0) {
+                    outData[outPos++] = visibleEntries[n][0]|(visibleEntries[n][1] <= 0 ? 64 : 0);
+                    outData[outPos++] = visibleEntries[n][4];
+                    outData[outPos++] = visibleEntries[n][5];
+                }
+                int type;
+                switch (type = visibleEntries[n][0]) {
+                case 0:
+                case 1:
+                    if (visibleEntries[n][1] <= 0) {
+                        animator.flags = 0;
+                    }else {
+                        animator.flags = 2;
+                    }
+                    animator.draw(visibleEntries[n][4], visibleEntries[n][5], 1-type, true);
+                    if (recording != 0) {
+                        outData[outPos++] = animator.frameIndex;
+                    }
+                    break;
+                case 2:
+                    GameCanvas.graphics.drawImage(markerImage, visibleEntries[n][4], visibleEntries[n][5], 36);
+                    break;
+                case 3:
+                    ShipPhysics.drawSprite(visibleEntries[n][4], visibleEntries[n][5]);
+                    break;
+                default:
+                    {
+                        int spriteIndex = visibleEntries[n][0]&31;
+                        Actor ent = sprites[spriteIndex];
+                        if (recording != 0) {
+                            outData[outPos++] = ent.animator.frameIndex << 3|ent.animator.flags;
+                        }
+                        ent.draw(visibleEntries[n][4], visibleEntries[n][5]);
+                        break;
+                    }
+                }
+            }
+        }
+        if (recording != 0) {
+            gridCells[historyWrite] = outData;
+            // The ring wraps after 100 slots, and when full the oldest frame is overwritten. The
+            // selector fields are stored after drawing, once moveCursorTo has run.
+            historyCount = MathUtil.max(historyWrite = (historyWrite+1)%100, historyCount);
+            outData[3] = ShipPhysics.posX;
+            outData[4] = ShipPhysics.posY;
+            outData[5] = ShipPhysics.posZ;
+            outData[6] = ShipPhysics.spriteSet.frameIndex;
+        }
+        GameCanvas.graphics.setClip(0, 0, 240, 320);
+        if ((flags&8) != 0) {
+            drawHud();
+            // Redraw bits 134 repaint the bottom bar. The name box shows the auto-target item,
+            // with a yellow tag when its marker bit 8 is set.
+            if ((GameCanvas.dialogFlags&134) != 0) {
+                GameCanvas.graphics.setColor(6710886);
+                GameCanvas.graphics.fillRect(0, 290, 240, 30);
+                GameCanvas.graphics.setColor(3359812);
+                GameCanvas.graphics.fillRect(0, 290, 240, 2);
+                if (!paused) {
+                    GameCanvas.graphics.setColor(1127219);
+                    GameCanvas.graphics.fillRect(layout[21], layout[22], 104, 14);
+                    if (autoTarget && cursorItem != null) {
+                        GameCanvas.drawText(cursorItem.label, layout[23], layout[24], 6);
+                        if ((cursorItem.markers&8) != 0) {
+                            GameCanvas.graphics.setColor(16768256);
+                            GameCanvas.graphics.fillRect(layout[25], layout[26], 6, GameCanvas.barHeight);
+                            GameCanvas.graphics.setColor(0);
+                            GameCanvas.graphics.drawRect(layout[25], layout[26], 6, GameCanvas.barHeight-1);
+                        }
+                    }
+                }
+            }
+            if (!paused) {
+                if (autoTarget && cursorItem != null && Actor.gauges[3] > 0) {
+                    int gaugeX = layout[18];
+                    int gaugeY = layout[19];
+                    GameCanvas.graphics.drawImage(gaugeFrame, gaugeX, gaugeY, 20);
+                    // The fill width scales gauges[3] as a fraction of 256. With layout[20] at 100
+                    // and a gauge of 128, 50 pixels are shown.
+                    GameCanvas.graphics.drawRegion(gaugeFill, 0, 0, layout[20]*Actor.gauges[3] >> 8, 3, 0, gaugeX+1, gaugeY+1, 20);
+                }
+                if (gameMode == 4 && menuBottom != null) {
+                    GameCanvas.graphics.drawRegion(tallyBar, 0, 0, 88, 15, 1, layout[27], layout[29], 40);
+                    GameCanvas.graphics.drawRegion(tallyBar, 0, 0, 88, 15, 0, layout[27], layout[30], 40);
+                    int iconX = layout[28]+9;
+                    GameCanvas.graphics.drawImage(arrowUpIcon, iconX, layout[32], 3);
+                    GameCanvas.graphics.drawImage(arrowDownIcon, iconX, layout[31], 3);
+                    int markX = layout[28]+18+1;
+                    for (int round = 0; round < 5; round++) {
+                        // Round r uses bits 8+2r and 8+2r+1: a value of 1 draws the first 8x8 cell
+                        // of menuBottom and 2 draws the second. Round 2, for example, reads bits
+                        // 12–13.
+                        int homeMark = scores[2] >> 8+(round << 1)&3;
+                        int awayMark = scores[3] >> 8+(round << 1)&3;
+                        int markCenter = markX+6;
+                        if (homeMark == 1) {
+                            GameCanvas.graphics.drawRegion(menuBottom, 0, 0, 8, 8, 0, markCenter, layout[32]+1, 3);
+                        }else if (homeMark == 2) {
+                            GameCanvas.graphics.drawRegion(menuBottom, 8, 0, 8, 8, 0, markCenter, layout[32]+1, 3);
+                        }
+                        if (awayMark == 1) {
+                            GameCanvas.graphics.drawRegion(menuBottom, 0, 0, 8, 8, 0, markCenter, layout[31]+1, 3);
+                        }else if (awayMark == 2) {
+                            GameCanvas.graphics.drawRegion(menuBottom, 8, 0, 8, 8, 0, markCenter, layout[31]+1, 3);
+                        }
+                        markX += 14;
+                    }
+                }else if (gameMode == 5 && menuBottom != null) {
+                    GameCanvas.graphics.drawRegion(tallyBarShort, 0, 0, 32, 15, 1, layout[33], layout[35], 40);
+                    GameCanvas.graphics.drawRegion(tallyBarShort, 0, 0, 32, 15, 0, layout[33], layout[36], 40);
+                    int iconX = layout[34]+9;
+                    GameCanvas.graphics.drawImage(arrowUpIcon, iconX, layout[38], 3);
+                    GameCanvas.graphics.drawImage(arrowDownIcon, iconX, layout[37], 3);
+                    int markX = layout[34]+18+6;
+                    // Mode 5 shows a single mark, read from bits 18–19.
+                    int homeMark = scores[2] >> 18&3;
+                    int awayMark = scores[3] >> 18&3;
+                    if (homeMark == 1) {
+                        GameCanvas.graphics.drawRegion(menuBottom, 0, 0, 8, 8, 0, markX, layout[38]+1, 3);
+                    }else if (homeMark == 2) {
+                        GameCanvas.graphics.drawRegion(menuBottom, 8, 0, 8, 8, 0, markX, layout[38]+1, 3);
+                    }
+                    if (awayMark == 1) {
+                        GameCanvas.graphics.drawRegion(menuBottom, 0, 0, 8, 8, 0, markX, layout[37]+1, 3);
+                    }else if (awayMark == 2) {
+                        GameCanvas.graphics.drawRegion(menuBottom, 8, 0, 8, 8, 0, markX, layout[37]+1, 3);
+                    }
+                }else if (GameCanvas.statusFlags[6] == 1) {
+                    // minimap of the pitch
+                    GameCanvas.graphics.setClip(0, 30, 240, 260);
+                    GameCanvas.graphics.setColor(16777215);
+                    GameCanvas.graphics.drawRect(layout[39]-34, layout[40]-24, 34, 48);
+                    GameCanvas.graphics.drawRect(layout[39], layout[40]-24, 34, 48);
+                    GameCanvas.graphics.drawRect(layout[39]-34, layout[40]-13, 10, 26);
+                    GameCanvas.graphics.drawRect(layout[39]+34-10, layout[40]-13, 10, 26);
+                    GameCanvas.graphics.drawRect(layout[39]-34, layout[40]-5, 2, 10);
+                    GameCanvas.graphics.drawRect(layout[39]+34-2, layout[40]-5, 2, 10);
+                    GameCanvas.graphics.drawArc(layout[39]-6, layout[40]-6, 12, 12, 0, 360);
+                    // The two sides swap drawing order every 16 frames, so neither side stays
+                    // permanently drawn on top.
+                    if (!paused && 0 != (GameCanvas.frameTick&16)) {
+                        drawSprites(0);
+                        drawSprites(1);
+                    }else {
+                        drawSprites(1);
+                        drawSprites(0);
+                    }
+                    computeScreenPos(ShipPhysics.posX, ShipPhysics.posY);
+                    drawCursor(highlightX, fireTicks);
+                    GameCanvas.graphics.setClip(0, 0, 240, 320);
+                }
+            }
+        }else if (GameCanvas.dialogFlags != 0) {
+            GameCanvas.graphics.setColor(6710886);
+            GameCanvas.graphics.fillRect(0, 0, 240, 30);
+            GameCanvas.graphics.fillRect(0, 290, 240, 30);
+            GameCanvas.graphics.setColor(3359812);
+            GameCanvas.graphics.fillRect(0, 28, 240, 2);
+            GameCanvas.graphics.fillRect(0, 290, 240, 2);
+        }
+        GameCanvas.tickMenu(160, true);
+        if (0 != animTick) {
+            // animTick values above 40 only count down. From 40 to 1 a band centered at y 210
+            // grows over the last two ticks and shrinks over the first two; at 39 its height is
+            // (40-39)*22/2 = 11.
+            if (animTick <= 40) {
+                int bandHeight;
+                if (animTick >= 38) {
+                    bandHeight = (40-animTick)*22/2;
+                }else if (2 < animTick) {
+                    bandHeight = 22;
+                }else {
+                    bandHeight = animTick*22/2;
+                }
+                int bandTop;
+                int bandBottom = (bandTop = 210-(bandHeight >> 1))+bandHeight;
+                if (2 < animTick && animTick < 38) {
+                    int textX = 0;
+                    int textWidth = GameCanvas.measureText(statusText)+2;
+                    int lineWidth;
+                    if (animTick > 35) {
+                        // The rule lines slide in over ticks 37–36 and out over ticks 5–3. At tick
+                        // 4 the width is (4-2)*240/3 = 160, and the text offset moves in step with
+                        // it.
+                        lineWidth = (38-animTick)*240/3;
+                        if (GameCanvas.gameMode != 128) {
+                            textX = (38-animTick)*textWidth/3;
+                        }
+                    }else if (animTick > 5) {
+                        lineWidth = 240;
+                        if (GameCanvas.gameMode != 128) {
+                            textX = textWidth;
+                        }
+                    }else {
+                        lineWidth = (animTick-2)*240/3;
+                        if (GameCanvas.gameMode != 128) {
+                            textX = (animTick-2)*textWidth/3;
+                        }
+                    }
+                    GameCanvas.graphics.setColor(13421772);
+                    GameCanvas.graphics.fillRect(240-lineWidth, bandTop-1, lineWidth, 1);
+                    GameCanvas.graphics.fillRect(0, bandBottom, lineWidth, 1);
+                    if (GameCanvas.gameMode != 128) {
+                        // With flags2 bit 4 set the status text enters from the right edge;
+                        // otherwise it enters from the left.
+                        if ((flags2&4) != 0) {
+                            textX = 240-textX;
+                        }else {
+                            textX -= textWidth;
+                        }
+                    }
+                    if (lineWidth == 240) {
+                        GameCanvas.graphics.drawImage(GameCanvas.iconImages[0], 45, 210, 6);
+                        GameCanvas.graphics.drawImage(GameCanvas.iconImages[1], 195, 210, 10);
+                        // Display mode 128 shows the packed totals, adding slots 4 and 5 in mode
+                        // 5. Otherwise it shows slots 0 and 1, with the side flagged in flags2
+                        // blinking every 4 frames.
+                        if (GameCanvas.gameMode == 128) {
+                            int homeTotal = scores[2]&255;
+                            int awayTotal = scores[3]&255;
+                            if (gameMode == 5) {
+                                homeTotal += scores[4];
+                                awayTotal += scores[5];
+                            }
+                            GameCanvas.setFontData(GameCanvas.awayTeam, GameCanvas.backgroundLayout);
+                            GameCanvas.drawText(String.valueOf(homeTotal), 100, 210, 10);
+                            GameCanvas.drawText(String.valueOf(awayTotal), 140, 210, 6);
+                            GameCanvas.setFontData(GameCanvas.dialogImage, GameCanvas.dialogLayout);
+                            GameCanvas.drawText("-", 120, 210, 3);
+                        }else {
+                            GameCanvas.setFontData(GameCanvas.awayTeam, GameCanvas.backgroundLayout);
+                            if (paused || 0 == (flags2&8) || 0 == (GameCanvas.frameTick&4)) {
+                                GameCanvas.drawText(String.valueOf(scores[0]), 100, 210, 10);
+                            }
+                            if (paused || 0 == (flags2&4) || 0 == (GameCanvas.frameTick&4)) {
+                                GameCanvas.drawText(String.valueOf(scores[1]), 140, 210, 6);
+                            }
+                            GameCanvas.setFontData(GameCanvas.dialogImage, GameCanvas.dialogLayout);
+                            GameCanvas.drawText("-", 120, 210, 3);
+                            GameCanvas.drawText(statusText, textX+1, bandBottom+10+2, 20);
+                        }
+                    }
+                }
+            }
+            if (!paused) {
+                animTick--;
+            }
+        }
+        drawFade();
+        if (!paused && !frozen) {
+            if ((flags&8) == 0) {
+                GameCanvas.lastHovered = -1;
+                GameCanvas.nextState2 = 338;
+                GameCanvas.drawSoftKeys();
+            }
+            // Blinks a small triangle in the bottom-left corner, every other 8 frames.
+            if (0 == (GameCanvas.frameTick&8)) {
+                GameCanvas.graphics.setColor(1127219);
+                GameCanvas.graphics.fillRect(4, 318, 1, 1);
+                GameCanvas.graphics.fillRect(3, 317, 3, 1);
+                GameCanvas.graphics.fillRect(2, 316, 5, 1);
+                GameCanvas.graphics.fillRect(1, 315, 7, 1);
+            }
+        }
+        // Pause is checked after the whole frame is drawn, so it takes effect on the next call.
+        if (!paused && (GameCanvas.keyStates[4]&32) != 0) {
+            paused = true;
+        }
+    }
+
+    /*
+     * Loads packed images, big-endian shorts and bytes out of the shared GameCanvas buffers, and holds
+     * the static per-match state that rendering and targeting read. Units live in a 22-slot sprites
+     * array, with slots 0 to 10 for side 0 and 11 to 21 for the other side; drawSprites, findNearest
+     * and findNearestN all use that split. A 32-column by 16-row grid maps world coordinates to cell
+     * indices; paletteShorts stores one value per cell, and mirrorPixels, spreadDelta and adjustPixel
+     * edit it. allocateArrays must run before mirrorPixels, the cell edits or updateFocus, because it
+     * creates the arrays they index.
+     */
+
+    public static final String formatTime() {
+        // Helper to get text of the clock.
+        int centis = elapsed * 100 / 10 % 100;
+        int seconds = elapsed * 100 / 10 / 100 % 60;
+        int minutes = elapsed * 100 / 10 / 6000;
+        return new StringBuffer().append(minutes < 10 ? new StringBuffer().append('0').append(Integer.toString(minutes)).toString() : Integer.toString(minutes)).append("'").append(seconds < 10 ? new StringBuffer().append('0').append(Integer.toString(seconds)).toString() : Integer.toString(seconds)).append("''").append(centis < 10 ? new StringBuffer().append('0').append(Integer.toString(centis)).toString() : Integer.toString(centis)).toString();
+    }
+
+    /**
+     * Updates the clock and formats it as a MM'SS''CC string.
+     * @param newElapsed Elapsed time.
+     * @return 00'00''00 string.
+     */
+    public static final String formatElapsed(int newElapsed) {
+        elapsed = newElapsed;
+        return formatTime();
+    }
+
+    public static final byte[] loadBytes(int offset, int length) {
+        // Loads an array of bytes.
+        return GameCanvas.readBytes(offset, length);
+    }
+
+    public static final short[] loadShorts(int offset, int length) {
+        // Loads an array of shorts.
+        GameCanvas.loadBlock(offset, length);
+        // Each pair of bytes is read big-endian, so an odd length drops its last byte; bytes 0x12,
+        // 0x34 become 0x1234, and a high byte of 0x80 or more gives a negative short.
+        short[] shorts = new short[length >>= 1];
+        for (int i = 0; i < length; i++) {
+            shorts[i] = (short) ((GameCanvas.dataBuffer[i << 1] << 8) & 0xFF00 | (GameCanvas.dataBuffer[(i << 1) + 1] & 0x00FF));
+        }
+        return shorts;
+    }
+
+    public static final Image loadImage(int offset, int length) {
+        // Loads a single image.
+        return GameCanvas.loadImage(offset, length);
+    }
+
+    public static final Image[] loadImages(int offset, int length) {
+        // Load a sequence of images.
+        GameCanvas.loadBlock(offset, length);
+        // The block starts with a 2-byte image count, followed by one 2-byte start offset per
+        // image and then the image data itself.
+        int head = 2;
+        int seq = (GameCanvas.dataBuffer[0] << 8) & 0xFF00 | GameCanvas.dataBuffer[1] & 0x00FF;
+        int[] seqp = new int[seq];
+        for (int i = 0; i < seq; ++i) {
+            seqp[i] = (GameCanvas.dataBuffer[head] << 8) & 0xFF00 | GameCanvas.dataBuffer[head + 1] & 0x00FF;
+            head += 2;
+        }
+        Image[] images = new Image[seq];
+        for (int e = 0; e < seq; ++e) {
+            int size;
+            if (e < seq - 1) {
+                // An image's size is the distance to the next start; the last image runs to the
+                // block length. For example, starts 10 and 50 with length 90 give sizes of 40 and
+                // 40. A size of zero or less leaves that slot null.
+                size = seqp[e + 1] - seqp[e];
+            } else {
+                size = length - seqp[e];
+            }
+            if (size > 0) {
+                images[e] = Image.createImage(GameCanvas.dataBuffer, seqp[e], size);
+            }
+        }
+        return images;
+    }
+
+    /**
+     * Reads the same count-and-offsets header as loadImages, but from whatever packedData already
+     * holds, so the caller must load the block first; the last image runs to the end of the whole
+     * buffer.
+     */
+    public static final Image[] loadCrcImages(int baseOffset, int srcOffset, int copyLength, int crcOffset) {
+
+        int head = 2;
+        int seq = (GameCanvas.dataBuffer[0] << 8) & 0xFF00 | GameCanvas.dataBuffer[1] & 0x00FF;
+        int[] seqp = new int[seq];
+        for (int i = 0; i < seq; ++i) {
+            seqp[i] = (GameCanvas.dataBuffer[head] << 8) & 0xFF00 | GameCanvas.dataBuffer[head + 1] & 0x00FF;
+            head += 2;
+        }
+
+        Image[] images = new Image[seq];
+        for (int e = 0; e < seq; ++e) {
+            int size;
+            if (e < seq - 1) {
+                size = seqp[e + 1] - seqp[e];
+            } else {
+                size = GameCanvas.dataBuffer.length - seqp[e];
+            }
+            if (size > 0) {
+                // Copies a patch into the image data and recomputes its CRC-32.
+                System.arraycopy(GameCanvas.dataBuffer2, srcOffset, GameCanvas.dataBuffer, baseOffset + seqp[e], copyLength);
+                int offset = seqp[e];
+                int crcpos = offset + baseOffset + crcOffset;
+                // The lookup table is built once, with the standard reflected CRC-32 polynomial,
+                // and shared through GameCanvas.crcTable for later calls.
+                if (GameCanvas.crcTable == null) {
+                    GameCanvas.crcTable = new int[256];
+                    for (int i = 0; i != 256; ++i) {
+                        int r = i;
+                        for (int j = 8; j != 0; --j) {
+                            if ((r & 1) == 0) {
+                                r >>>= 1;
+                            } else {
+                                r = 0xEDB88320 ^ r >>> 1;
+                            }
+                        }
+                        GameCanvas.crcTable[i] = r;
+                    }
+                }
+                int crc = 0xFFFFFFFF;
+                // The checksum covers bytes from 37 past the image start up to but not including
+                // crcpos. The loop stops only on equality, so baseOffset + crcOffset must be at
+                // least 37.
+                for (int i = offset + 37; i != crcpos; ++i) {
+                    crc = crc >>> 8 ^ GameCanvas.crcTable[(GameCanvas.dataBuffer[i] ^ crc) & 0xFF];
+                }
+                crc = ~crc;
+                // The inverted CRC is written big-endian into four bytes starting at crcpos.
+                GameCanvas.dataBuffer[crcpos]   = (byte) (crc >> 24);
+                GameCanvas.dataBuffer[crcpos+1] = (byte) (crc >> 16);
+                GameCanvas.dataBuffer[crcpos+2] = (byte) (crc >>  8);
+                GameCanvas.dataBuffer[crcpos+3] = (byte) crc;
+
+                images[e] = GameCanvas.createImage(offset, size);
+            }
+        }
+        return images;
+    }
+
+    /**
+     * Fills the shared atlas, layer data and SpriteAnimation, then fills width, height and offset columns of
+     * bulletSpecs from the SpriteAnimation's two frames. The buffers are released only after every read from
+     * the resource is done.
+     */
+    public static void loadResources2() {
+        GameCanvas.openResource("/t");
+
+        atlas = GameCanvas.loadImage(1179, 2044);
+        compressedData = GameCanvas.readBytes(3223, 8);
+        byte[] rawOffsets = GameCanvas.readBytes(3231, 8);
+        scratchShorts = loadShorts(3239, 12);
+        animator = new SpriteAnimation(2, rawOffsets, scratchShorts);
+
+        animator.setImage(0, atlas);
+        animator.frameBytes[0] = compressedData;
+        animator.setImage(1, atlas);
+        animator.frameBytes[1] = compressedData;
+        animator.setSequence(0, 0);
+        animator.setDelay(1, true);
+        GameCanvas.releaseBuffers();
+
+        int i = 4, xWidth = animator.getWidth(1), texh = animator.getHeight(1);
+        for (; i < 8; i++) {
+            // Rows 4 to 7 take frame 1's size. The loop leaves i at 8, so the second loop covers
+            // rows 8 and 9.
+            bulletSpecs[i][7] = (short) xWidth;
+            bulletSpecs[i][8] = (short) texh;
+        }
+        xWidth = animator.getWidth(0);
+        texh   = animator.getHeight(0);
+        // shift is the frame's width minus its integer origin X. Rows 8 and 9 take it with
+        // opposite signs, so they sit on opposite sides.
+        int shift = xWidth - MathUtil.abs(animator.getX(0));
+        bulletSpecs[8][5] = (short) shift;
+        bulletSpecs[9][5] = (short) -shift;
+        int lift = MathUtil.abs(animator.getY(0));
+        for (; i < 10; i++) {
+            bulletSpecs[i][6] = (short) -lift;
+            bulletSpecs[i][7] = (short) xWidth;
+            bulletSpecs[i][8] = (short) texh;
+        }
+    }
+    /**
+     * Maps a world point to the screen by scaling (coordinate + 128) by panelX or idleTicks as a
+     * 16.16 fraction. y is subtracted from the origin, so larger world y is drawn higher.
+     * Mirroring flips x before scaling.
+     */
+    private static final void computeScreenPos(int x, int y) {
+        if (mirrored) {
+            x = -x;
+        }
+        highlightX = layout[39] + ((x + 128) * panelX >> 16);
+        fireTicks = layout[40] - ((y + 128) * idleTicks >> 16);
+    }
+
+    public static final void drawCursor(int x, int y) {
+        int colorIdx;
+        // The cursor uses the brighter pair on frames where frameTick bit 3 is set. While paused
+        // it stays on the dim pair, except on screen 19.
+        if ((paused && 19 != GameCanvas.screenId) || (GameCanvas.frameTick & 8) == 0) {
+            colorIdx = 0;
+        } else {
+            colorIdx = 2;
+        }
+        GameCanvas.graphics.setColor(colorTable[colorIdx]);
+        GameCanvas.graphics.drawRect(x - 2, y - 2, 4, 4);
+        GameCanvas.graphics.setColor(colorTable[colorIdx + 1]);
+        GameCanvas.graphics.fillRect(x - 1, y - 1, 3, 3);
+    }
+
+    public static final void drawMarker(int x, int y, int colorIdx) {
+        // Colour index 0 draws a larger plus-shaped marker in the local player's colours. Any
+        // other value n draws a 2-pixel box in side n-1's colours, so valid values are 0, 1 and 2.
+        if (colorIdx == 0) {
+            colorIdx = GameCanvas.playerIndex << 1;
+            GameCanvas.graphics.setColor(ambientColors[colorIdx]);
+            GameCanvas.graphics.drawRect(x - 1, y - 2, 2, 4);
+            GameCanvas.graphics.drawRect(x - 2, y - 1, 4, 2);
+            GameCanvas.graphics.setColor(ambientColors[colorIdx + 1]);
+            GameCanvas.graphics.fillRect(x - 1, y - 1, 3, 3);
+        } else {
+            colorIdx = (colorIdx - 1) << 1;
+            GameCanvas.graphics.setColor(ambientColors[colorIdx]);
+            GameCanvas.graphics.drawRect(x - 1, y - 1, 2, 2);
+            GameCanvas.graphics.setColor(ambientColors[colorIdx + 1]);
+            GameCanvas.graphics.fillRect(x, y, 1, 1);
+        }
+    }
+
+    private static final void drawSprites(int input) {
+        int si = 0, colorIdx; 
+        if (input == 0) {
+            si = 0;
+        } else {
+            si = 11;
+        }
+        // Walks the 11 slots of one side, starting at 0 for input 0 and at 11 otherwise, and skips
+        // dead units.
+        for (int i = 11; i-- > 0;) {
+            Actor u = sprites[si++];
+            if (!u.dead) {
+                computeScreenPos(u.posX, u.posY);
+                // The focused unit, when autoTarget is on, and the player's entry in enemies, when
+                // hasSelection is on, get the larger player-coloured marker; other units use their
+                // side's small marker.
+                if (autoTarget && u == cursorItem) {
+                    colorIdx = 0;
+                } else if (hasSelection && u == enemies[GameCanvas.playerIndex]) {
+                    colorIdx = 0;
+                } else {
+                    colorIdx = u.side + 1;
+                }
+                drawMarker(highlightX, fireTicks, colorIdx);
+            }
+        }
+    }
+
+
+    public static final void resetLists() {
+        // Allocates the cell list and resets the history.
+        gridCells = new int[100][];
+        resetState(false);
+    }
+
+    public static final void resetState(boolean pending) {
+        // Resets the history counters.
+        pendingAdvance = pending;
+        historyWrite = 0;
+        historyCount = 0;
+    }
+
+    public static final void startRun(boolean forced) {
+        frozen = true;
+        active = false;
+        // When the history count is 99, reading starts at the write position, where the oldest
+        // entry sits; otherwise it starts at slot 0.
+        historyRead = 99 == historyCount ? historyWrite : 0;
+        forceFlag = forced;
+        dropY = 0;
+    }
+
+    /**
+     * The two-element arrays are indexed by side. paletteShorts and occupancy hold one entry per
+     * cell of the 32 by 16 grid. Clearing finishFlag here lets computeView run again after
+     * setViewRange.
+     */
+    public static final void allocateArrays() {
+        pathScores = new int[2][6];
+        bestTargets = new Actor[2];
+        frameBytes = new byte[2][11];
+        paletteShorts = new short[512];
+        occupancy = new byte[512];
+        finishFlag = false;
+        laneStarts = new int[2][3];
+        enemies = new Actor[2];
+        bullets = new Actor[2];
+        chosenSlots = new int[]{-1, -1};
+        candidates = new Actor[2];
+    }
+
+    public static final void mirrorPixels() {
+        // Fills the table with cellCodes mirrored into its four quadrants.
+        for (int i = 0; cellCodes.length != i; i++) {
+            // For cellCodes entry i, r is i >> 4 and c is i & 15. The value goes to row r, column
+            // 16 + c, and to row 15 - r, column 16 + c; its negation goes to column 15 - c in both
+            // rows. For example, i = 17 writes indices 49 and 465, and its negation to 46 and 462.
+            paletteShorts[i + 16 + (i >> 4 << 4)] = cellCodes[i];
+            paletteShorts[15 + (i >> 4 << 5) - (i & 0xF)] = (short) -cellCodes[i];
+            paletteShorts[16 + (15 - (i >> 4) << 5) + (i & 0xF)] = cellCodes[i];
+            paletteShorts[15 + (15 - (i >> 4) << 5) - (i & 0xF)] = (short) -cellCodes[i];
+        }
+    }
+
+    /**
+     * Adds param to one cell and half of param to each of its eight neighbours. An index of -1, as
+     * cellIndexAt returns off-grid, is ignored.
+     */
+    private static final void spreadDelta(int index, short param) {
+        if (index == -1) {
+            return;
+        }
+        short head;
+        if (param < 0) {
+            // The half is rounded toward zero: 5 gives 2, and -5 gives (-4) >> 1 = -2.
+            head = (short) (param + 1 >> 1);
+        } else {
+            head = (short) (param >> 1);
+        }
+        paletteShorts[index] += param;
+        int row = index >> 5;
+        for (int i = neighborDeltas.length; i >= 2;) {
+            int dy = neighborDeltas[--i];
+            int idx = index + neighborDeltas[--i] + (dy << 5);
+            // The row check stops x offsets from wrapping to the far edge of the previous or next
+            // row, and the range check drops neighbours above or below the grid.
+            if (idx >= 0 && idx < 512 && idx >> 5 == row + dy) {
+                paletteShorts[idx] += head;
+            }
+        }
+    }
+
+    /**
+     * Works like spreadDelta, but the sign depends on the half: cells in columns 16 to 31 (bit 16
+     * set) gain the amount and cells in columns 0 to 15 lose it. This matches the negated left
+     * half that mirrorPixels writes.
+     */
+    public static final void adjustPixel(int index, short param) {
+        if (index == -1) {
+            return;
+        }
+        short head;
+        if (param < 0) {
+            head = (short) (param + 1 >> 1);
+        } else {
+            head = (short) (param >> 1);
+        }
+        if ((index & 16) != 0) {
+            paletteShorts[index] += param;
+        } else {
+            paletteShorts[index] -= param;
+        }
+        int row = index >> 5;
+        for (int i = neighborDeltas.length; i >= 2;) {
+            int dy = neighborDeltas[--i];
+            int idx = index + neighborDeltas[--i] + (dy << 5);
+            if (idx >= 0 && idx < 512 && idx >> 5 == row + dy) {
+                if ((idx & 16) != 0) {
+                    paletteShorts[idx] += head;
+                } else {
+                    paletteShorts[idx] -= head;
+                }
+            }
+        }
+    }
+
+    public static final void setFocus(Actor input) {
+        // Only a unit of the local player's side that is not already focused is taken. Switching
+        // clears pending keys, sets dialog flag 0x80 and holds the new focus for 5 calls of
+        // updateFocus.
+        if (input != null && input.side == GameCanvas.playerIndex && cursorItem != input) {
+            GameCanvas.clearKeyBits();
+            cursorItem = input;
+            GameCanvas.dialogFlags |= 0x80;
+            focusTimer = 5;
+        }
+    }
+
+    private static final void updateFocus() {
+        // An existing focus is kept while locked or while the timer runs. The timer counts down on
+        // each such call, including while locked, so it can go negative.
+        if (null != cursorItem && (locked || 0 < focusTimer)) {
+            focusTimer--;
+            return;
+        }
+        Actor cand;
+        if ((cand = bestTargets[GameCanvas.playerIndex]) != null && ((cand.flags & 1) == 0 || lastHovered == 8)) {
+            // The candidate from bestTargets replaces the current focus when there is none, when
+            // the side's sixth path score is zero, when the candidate is under twice the current
+            // distance and the current unit lacks ability bit 4, when it lacks ability bit 2, or
+            // once ShipPhysics.posZ reaches 72.
+            if (cursorItem == null || pathScores[GameCanvas.playerIndex][5] == 0 || (cursorItem.abilities & 4) == 0 && cand.distance < cursorItem.distance << 1 || (cursorItem.abilities & 2) == 0 || ShipPhysics.posZ >= 72) {
+                setFocus(cand);
+            }
+        } else {
+            Actor[] found = findNearestN(GameCanvas.playerIndex, 2, 0, true, true);
+            if (found[0] != null) {
+                // Without a usable best target, the two nearest live units of the player's side
+                // are fetched, and the second is preferred when the first has flag bit 1, unless
+                // lastHovered is 8.
+                if (found[1] != null && (found[0].flags & 1) != 0 && lastHovered != 8) {
+                    setFocus(found[1]);
+                } else {
+                    setFocus(found[0]);
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets a horizontal window of rowLayouts[lane][0] width around focusX. Side 0 reaches 400
+     * behind focus, side 1 reaches 400 ahead, and other values centre it. The window is then
+     * shifted back inside -13440 to 13440 while its width is kept. For example, focusX -13000 with
+     * width 2000 centred gives -14000, which is clamped to -13440 to -11440.
+     */
+    private static final void computeView(int lane, int side) {
+        if(finishFlag == true) return;
+        if (side == 0) {
+            bulletCount = ShipPhysics.posX - 400;
+            ammo = ShipPhysics.posX + rowLayouts[lane][0];
+        } else if (side == 1) {
+            bulletCount = ShipPhysics.posX - rowLayouts[lane][0];
+            ammo = ShipPhysics.posX + 400;
+        } else {
+            bulletCount = ShipPhysics.posX - (rowLayouts[lane][0] >> 1);
+            ammo = ShipPhysics.posX + (rowLayouts[lane][0] >> 1);
+        }
+        // The vertical range is always -8704 to 8704 here.
+        maxY = 8704;
+        cooldown2 = -8704;
+        if (bulletCount < -13440) {
+            bulletCount = -13440;
+            ammo = -13440 + rowLayouts[lane][0];
+        } else if (ammo > 13440) {
+            bulletCount = 13440 - rowLayouts[lane][0];
+            ammo = 13440;
+        }
+        finishFlag = false;
+    }
+
+    /**
+     * Sets a 6720-wide window from start and a 4352-tall band ending at limit, clamped to the same
+     * horizontal bounds. Setting finishFlag makes later computeView and setViewRange calls return
+     * early until allocateArrays clears it.
+     */
+    private static final void setViewRange(int start, int limit) {
+           if(finishFlag == true) return; 
+        bulletCount = start;
+        ammo = start + 6720;
+        maxY = limit;
+        cooldown2 = limit - 4352;
+        if (bulletCount < -13440) {
+            bulletCount = -13440;
+            ammo = -6720;
+        } else if (ammo > 13440) {
+            bulletCount = 6720;
+            ammo = 13440;
+        }
+        finishFlag = true;
+    }
+
+    public static final void setCellPosition(int cell) {
+
+        // Gives the centre of a cell: columns are 896 wide from x = -14336, and rows are 1243 tall
+        // going down from y = 9944. Cell 33 (column 1, row 1) gives x = -12992 and y = 8080, and
+        // cellIndexAt maps that point back to 33.
+        bonusCount = (cell & 31) * 896 - 14336 + 448;
+        cellY = 9944 - (cell >> 5) * 1243 - 621;
+    }
+
+    public static final int cellIndexAt(int x, int y) {
+        // Return index of element in grid at specified coords.
+        int col = (x + 14336) / 896;
+        int row = (9944 - y) / 1243;
+        // Points outside 32 columns by 16 rows give -1, which the cell-editing methods treat as no
+        // cell.
+        if (col >= 0 && col < 32 && row >= 0 && row < 16) {
+            return col + (row << 5);
+        } else {
+            return -1;
+        }
+    }
+
+    /**
+     * Returns the live unit of one side nearest the focus point, measured from its position or
+     * from its goal. Units with any bit of the mask set are skipped, and bit 512 also skips
+     * activeUnit. If nothing matches and the last argument is true, it retries once with the
+     * inverted mask.
+     */
+    private static final Actor findNearest(int input, int param2, boolean param3, boolean side) {
+        int si;
+        if (input == 0) {
+            si = 0;
+        } else {
+            si = 11;
+        }
+        boolean bool = (param2 & 512) != 0;
+        Actor nearest = null;
+        int dist, nearestDist = 8388607;
+        for (int i = si + 11; i-- > si;) {
+            Actor u = sprites[i];
+            if ((u.flags & param2) == 0 && !u.dead && (!bool || u != activeUnit)) {
+                int a = ShipPhysics.posX, b = ShipPhysics.posY;
+                if (param3) {
+                    a -= u.posX;
+                    b -= u.posY;
+                } else {
+                    a -= u.targetX3;
+                    b -= u.targetY3;
+                }
+                dist = MathUtil.distance(a, b);
+                if (dist < nearestDist) {
+                    nearestDist = dist;
+                    nearest = u;
+                }
+            }
+        }
+        if (nearest == null && side) {
+            nearest = findNearest(input, ~param2, param3, false);
+        }
+        return nearest;
+    }
+
+    /**
+     * Fills up to n slots with live units of one side, ordered by distance from the focus point;
+     * side 0 uses slots 0 to 10 and any other value uses 11 to 21. The mask rules are the same as
+     * in findNearest.
+     */
+    public static final Actor[] findNearestN(int side, int n, int exclusionFlags, boolean useCurrentPos, boolean allowFallback) {
+        Actor[] result = new Actor[n];
+        int[] dists = new int[n];
+
+        int startIdx = (side == 0 ? 0 : 11);
+        boolean excludeActive = (exclusionFlags & 0x200) != 0;
+        int count = 0;
+        dists[0] = 8388607;
+        for (int i = startIdx + 11; i-- > startIdx; ) {
+            Actor u = sprites[i];
+            if ((u.flags & exclusionFlags) == 0 && !u.dead && (!excludeActive || u != GameState.activeUnit)) {
+                // count is the number of filled slots and never goes past n.
+                if (count < n) {
+                    count++;
+                }
+                int a = ShipPhysics.posX;
+                int b = ShipPhysics.posY;
+                if (useCurrentPos) {
+                    a -= u.posX;
+                    b -= u.posY;
+                } else {
+                    a -= u.targetX3;
+                    b -= u.targetY3;
+                }
+                int computedDist = MathUtil.distance(a, b);
+                // Insertion into the sorted list of closest entities.
+                for (int j = count; j-- > 0 && computedDist < dists[j]; ) {
+                    if (j + 1 < n) {
+                        dists[j+1] = dists[j];
+                        result[j+1] = result[j];
+                    }
+                    dists[j] = computedDist;
+                    result[j] = u;
+                }
+            }
+        }
+
+
+        // Slots that stay empty are filled from one pass with the inverted mask, which allows no
+        // further fallback and may itself return nulls.
+        if (count < n && allowFallback) {
+            int remaining = n - count;
+            Actor[] fallback = findNearestN(side, remaining, ~exclusionFlags, useCurrentPos, false);
+            for (int i = 0; i < remaining; i++) {
+                result[count++] = fallback[i];
+            }
+        }
+
+        return result;
+    }
+
+    /*
+     * Holds the match state shared by static methods, with each side's eleven pieces in `sprites` at
+     * indices 0–10 and 11–21. `refreshMoves` sets a view box and then uses `linkNearestPiece` to pair
+     * pieces, writing links both ways through `target`. `chooseTarget`, `focusCamera` and
+     * `initPlayers` choose key pieces and camera goals. `reorderPieces` copies slot data from
+     * `GameCanvas.cards` into `sprites` and hands marked cards to `clonePiece`. Call `setSide` first,
+     * because most methods read `side` and `otherSide`.
+     */
+
+    /**
+     * The result is null when the side has no best target or that target is outside the outer bands:
+     * side 0 needs x >= 6400 and side 1 needs x <= -6400, both with |y| >= 5161. Otherwise the
+     * result is the first listed piece within 3072 of an anchor point, or the best target itself.
+     */
+    private static final void chooseTarget(int side0) {
+        Actor candidate = bestTargets[side0];
+        if (candidate == null) {
+            candidates[side0] = null;
+            return;
+        }
+        int x = candidate.posX, y = candidate.posY;
+        if ((y <= -5161 || y >= 5161)
+                && !(side0 == 0 && x < 6400)
+                && !(side0 == 1 && x > -6400)) {
+            byte[] team = frameBytes[side0];
+            int anchorX0 = side0 == 0 ? 10624 : -10624;
+            // The anchor moves 8704 across the centre line, so y = 6000 gives -2704.
+            int anchorY0 = (y < 0) ? y + 8704 : y - 8704;
+
+            // The search stops at the first piece that is out of play.
+            Actor item;
+            for (int i = 0; i < 11 && !(item = sprites[team[i]]).dead; i++) {
+                int d = MathUtil.distance(item.posX - anchorX0, item.posY
+                        - anchorY0);
+                if (d < 3072) {
+                    candidates[side0] = item;
+                    return;
+                }
+            }
+            // Reached when no piece scanned was close enough.
+            candidates[side0] = bestTargets[side0];
+        } else {
+            candidates[side0] = null;
+        }
+    }
+
+    // Pairs the other side's pieces inside the view area with the nearest free
+    // piece of this side.
+    public static final void refreshMoves(boolean b) {
+        Actor buddy;
+        // Relinking runs when the linked side changes, when b forces it, or on every 16th frame.
+        if (timer != otherSide || b || (GameCanvas.frameTick & 15) == 0) {
+            timer = otherSide;
+            int startIndex;
+            int endIndex;
+            // Free pieces are taken from the block at startIndex, and the pieces to cover come from the
+            // block at endIndex.
+            if (timer == 0) {
+                startIndex = 0;
+                endIndex = 11;
+            } else {
+                startIndex = 11;
+                endIndex = 0;
+            }
+            if (timer == 0) {
+                computeView(timer, 1);
+            } else {
+                computeView(timer, 0);
+            }
+            // Links are cleared first, because linkNearestPiece only picks pieces whose target is null.
+            for (int i = sprites.length; i-- > 0;) {
+                ((sprites[i])).target = null;
+            }
+            // activeUnit is linked before the others only when it is the opposing best target and lies
+            // past laneStarts[timer][2]: below it when timer is 0, at or above it when timer is 1.
+            if (activeUnit != null && activeUnit == bestTargets[1 - timer]
+                    && ((timer == 1) ^ (activeUnit.posX < laneStarts[timer][2]))) {
+                buddy = activeUnit;
+                linkNearestPiece(startIndex, buddy, true, true);
+            } else {
+                buddy = null;
+            }
+            // When true, linkNearestPiece also requires the covered piece to be inside the candidate's
+            // reach around its goal.
+            boolean includeInterior = lastHovered == 2;
+            int i = 11;
+            while (i-- > 0) {
+                Actor m = (sprites[endIndex + i]);
+                if (!((m.flags & 1) != 0) && m.posX >= bulletCount && m.posX <= ammo &&
+                        m.posY >= cooldown2 && m.posY <= maxY &&
+                        !((m.animFrame & 1) != 0) &&
+                        !m.dead &&
+                        m != buddy) {
+                    linkNearestPiece(startIndex, m, includeInterior, false);
+                }
+            }
+            if (buddy != null) {
+                // Only buddy's own link is cleared, so its first partner still points back at it and stays
+                // out of this second, unrestricted search.
+                buddy.target = null;
+                linkNearestPiece(startIndex, buddy, true, false);
+            }
+        }
+    }
+
+    /**
+     * Each nearer match frees the previous partner and links the new pair both ways, so careful ends
+     * up linked to the nearest eligible piece. A distance of 0x7fffff or more never links.
+     */
+    private static final void linkNearestPiece(int start, Actor careful,
+            boolean useThreat, boolean stuffOK) {
+        int defendersCount = 11;
+        int bestDistance = 0x7fffff;
+        for (int i = 0; i < defendersCount; i++) {
+            Actor c = sprites[start + i];
+            if (c.action == 0x11 && c.target == null && !((c.flags & 1) != 0) && !c.dead
+                    && (!stuffOK || !((c.side == 1) ^ (c.posX > careful.posX)))) {
+                if (useThreat) {
+                    int dx = careful.posX - c.targetX3;
+                    int dy = careful.posY - c.targetY3;
+                    if (MathUtil.abs(dx) > c.getAttackMask() || MathUtil.abs(dy) > c.getDefenseMask()) {
+                        continue;
+                    }
+                }
+                int d = MathUtil.distance(careful.posX - c.posX, careful.posY
+                        - c.posY);
+                if (d < bestDistance) {
+                    if (careful.target != null) {
+                        careful.target.target = null;
+                    }
+                    careful.target = c;
+                    c.target = careful;
+                    bestDistance = d;
+                }
+            }
+        }
+    }
+
+    /**
+     * The scan starts below 11 - cycleCount % 11, steps down, wraps from 0 to 11 and skips dead
+     * pieces; for example, cycleCount 3 checks index 7 first. At least one live piece is needed, or
+     * the loop never ends.
+     */
+    private static Actor nextAvailablePiece() {
+        int team = side == 0 ? 0 : 11;
+        int index;
+
+        index = 11 - cycleCount % 11;
+        do {
+            index = index == 0 ? 11 : index - 1;
+        } while (((sprites[index + team])).dead);
+        return (sprites[index + team]);
+    }
+
+    private static final void focusCamera() {
+        Actor.setSeed(200);
+        // At 16, every in-play piece gets a random delay and mode 37, and the camera goes to ±6720 by
+        // the sign of the leader's x, with y set to 8704.
+        if (lastHovered == 16) {
+            Actor.active = findNearest(GameCanvas.playerIndex, 1, true, true);
+            for (int i = sprites.length; i-- > 0;) {
+                if (!((((sprites[i]).flags & 1) != 0))) {
+                    sprites[i].chooseMood(false);
+                    sprites[i].setAction(37, false);
+                }
+            }
+            if (Actor.active.posX < 0) {
+                Actor.setPieceX = -6720;
+            } else {
+                Actor.setPieceX = 6720;
+            }
+            Actor.setPieceY = 8704;
+        } else {
+            // When flags2 bit 4 is clear, a side-0 piece is chosen; when it is set, a side-1 piece is
+            // chosen.
+            if ((((flags2 & 4) == 0) ^ (activeUnit.side == 1))) {
+                Actor.active = activeUnit;
+            } else if (backupTarget != null
+                    && (((flags2 & 4) == 0) ^ (backupTarget.side == 1))) {
+                Actor.active = backupTarget;
+            } else {
+                Actor.active = findNearest(1 - activeUnit.side, 1, true, true);
+            }
+            Actor.active.chooseMood(true);
+            Actor.active.setAction(37, false);
+            int whatToDo;
+            // aiStyle 5 is handed to the nearby pieces as 3.
+            if (Actor.active.aiStyle == 5) {
+                whatToDo = 3;
+            } else {
+                whatToDo = Actor.active.aiStyle;
+            }
+            Actor[] anns = findNearestN(Actor.active.side, 4, 1, true, true);
+            for (int i = anns.length; i-- > 0;) {
+                if (!(anns[i] == Actor.active)) {
+                    anns[i].aiStyle = whatToDo;
+                    anns[i].setAction(37, false);
+                }
+            }
+            // This covers the ten pieces after the first one in the other block. slot 0 gives indices
+            // 12–21, and slot 11 gives 1–10.
+            int jPos = 11 - Actor.active.slot + 1;
+            for (int j = jPos + 11 - 1; j-- > jPos;) {
+                sprites[j].setAction(37, false);
+            }
+            if (Actor.active.aiStyle == 0) {
+                Actor.setPieceY = Actor.active.posY;
+            } else {
+                if (Actor.active.posY > 0) {
+                    Actor.setPieceY = 7904;
+                } else {
+                    Actor.setPieceY = -7904;
+                }
+            }
+            // Camera x is clamped to ±11840.
+            if (Actor.active.posX < -11840) {
+                Actor.setPieceX = -11840;
+            } else if (Actor.active.posX > 11840) {
+                Actor.setPieceX = 11840;
+            } else {
+                Actor.setPieceX = Actor.active.posX;
+            }
+            Actor.wallOffset = 0;
+        }
+    }
+
+    /**
+     * Places entities for a set play and picks focus and modes by whether ballEntity belongs to the
+     * player. The mirrored positions depend on side, so setSide must come first.
+     */
+    private static final void initPlayers(Actor ballEntity) {
+        if (side == 0) {
+            anchorX = 11904;
+            ShipPhysics.setPosition(10624, 0, 36, true);
+        } else {
+            anchorX = -11904;
+            ShipPhysics.setPosition(-10624, 0, 36, true);
+        }
+        anchorY = 0;
+        focusEntity = null;
+        (offsetPair = new int[2])[0] = anchorX;
+        offsetPair[1] = anchorY;
+        Actor.setSeed(150);
+        Actor keeperEntity = sprites[otherSide * 11];
+        if (side == 0) {
+            ballEntity.posX = ShipPhysics.posX - 512;
+            ballEntity.posY = 256;
+            ballEntity.angle2 = 0;
+            keeperEntity.posX = 13440;
+            keeperEntity.posY = 0;
+            keeperEntity.angle2 = 128;
+        } else {
+            ballEntity.posX = ShipPhysics.posX + 512;
+            ballEntity.posY = 256;
+            ballEntity.angle2 = 128;
+            keeperEntity.posX = -13440;
+            keeperEntity.posY = 0;
+            keeperEntity.angle2 = 0;
+        }
+        bestTargets[side] = ballEntity;
+        bestTargets[otherSide] = keeperEntity;
+        if (ballEntity.side == GameCanvas.playerIndex) {
+            ballEntity.setAction(7, true);
+            keeperEntity.setAction(36, true);
+            setFocus(ballEntity);
+        } else {
+            ballEntity.setAction(28, true);
+            keeperEntity.setAction(11, true);
+            setFocus(keeperEntity);
+        }
+        Actor.setTargetAnimation(0x42, 0);
+        Actor.setTargetAnimation(0x42, 1);
+    }
+
+    // Copies a piece's state onto its linked piece and puts that one in its slot.
+    public static final Actor clonePiece(Actor slot0) {
+        // Requires a non-null leader. ammo is copied first, so the clone goes into slot0's sprites
+        // index.
+        Actor slot1 = slot0.leader;
+        slot1.speed = slot0.speed;
+        slot1.flags = slot0.flags;
+
+        slot1.posX = slot0.posX;
+        slot1.posY = slot0.posY;
+        slot1.targetX3 = slot0.targetX3;
+        slot1.targetY3 = slot0.targetY3;
+        slot1.scale = slot0.scale;
+        slot1.alive = slot0.alive;
+        slot1.headerFlagB = 0;
+
+        slot1.leader = null;
+
+        if (((slot1.flags & 1) != 0)) {
+            slot1.setAction(0x20, true);
+        } else {
+            slot1.setAction(17, true);
+        }
+
+        slot1.stopMoving();
+
+        // Detaches the old piece before the sprite swap.
+        slot0.controller = null;
+
+        slot1.initSprite();
+        sprites[slot1.speed + slot1.slot] = slot1;
+        GameCanvas.swapSprites(slot0.index, slot1.index);
+        return slot1;
+    }
+
+    /**
+     * Works on the block starting at 11 when playerIndex is 0, and at 0 otherwise. Unless doAll is
+     * set, pieces at or past statusFlags[16] are marked dead; for example, 9 kills pieces 9 and 10.
+     */
+    public static final void resetPieces(boolean doAll, boolean animated) {
+        int i = GameCanvas.playerIndex == 0 ? 11 : 0;
+        for (int j = 0; j < 11; j++) {
+            Actor piece = sprites[j + i];
+            if (!doAll
+                    && j >= GameCanvas.statusFlags[16]) {
+                piece.dead = true;
+                continue;
+            }
+            if (piece.dead) {
+                piece.dead = false;
+                // Revived pieces get a mode and position only when animated. The mode is set only if
+                // indexH is -1, and the piece snaps to its goal only if indexF is -1.
+                if (animated) {
+                    if (piece.indexH == -1) {
+                        if (piece.indexF == -1 || piece.indexF == 38 || piece.indexF == 19) {
+                            if (((piece.flags & 1) != 0)) {
+                                piece.setAction(0x20, true);
+                            } else {
+                                piece.setAction(0x11, true);
+                            }
+                        } else {
+                            piece.setAction(piece.indexF, true);
+                        }
+                    }
+                    if (piece.indexF == -1) {
+                        piece.posX = piece.targetX3;
+                        piece.posY = piece.targetY3;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Cards come in blocks of 16 and sprites in blocks of 11. A card's old data is saved under its
+     * old ammo, then loaded by the slot that takes that index, or else taken from the sprite it
+     * replaces.
+     */
+    private static final void reorderPieces(int j0) {
+        int i = j0 << 4;
+        int j = j0 * 11;
+        int[][] recycledCards = new int[11][];
+        int l = 0;
+        String ans[] = new String[6];
+        for (int l0 = 0; l0 < 11; l0++) {
+            Actor card = GameCanvas.cards[l0 + i];
+            Actor existing = sprites[l0 + j];
+            if (card != existing) {
+                if (l0 < 10) {
+                    int[] saved = new int[6];
+                    saved[0] = card.flags;
+                    saved[1] = card.posX;
+                    saved[2] = card.posY;
+                    saved[3] = card.targetX3;
+                    saved[4] = card.targetY3;
+                    saved[5] = card.scale;
+                    recycledCards[card.speed] = saved;
+                }
+                // This keeps the card's flags from before the overwrite, so a card that loses bit 0 is
+                // reinitialised with mode 0x11.
+                int k1 = card.flags;
+                int ai[];
+                if ((ai = recycledCards[l0]) == null) {
+                    card.flags = existing.flags;
+                    card.posX = existing.posX;
+                    card.posY = existing.posY;
+                    card.targetX3 = existing.targetX3;
+                    card.targetY3 = existing.targetY3;
+                    card.scale = existing.scale;
+                } else {
+                    card.flags = (ai[0]);
+                    card.posX = (ai[1]);
+                    card.posY = (ai[2]);
+                    card.targetX3 = (ai[3]);
+                    card.targetY3 = (ai[4]);
+                    card.scale = (ai[5]);
+                }
+                card.speed = l0;
+                if (card.headerFlagB != 2) {
+                    sprites[l0 + j] = card;
+                    if (((card.flags & 1) != 0)) {
+                        card.initSprite();
+                        card.setAction(0x20, true);
+                        continue;
+                    }
+                    if (((k1 & 1) != 0)) {
+                        card.initSprite();
+                        card.setAction(0x11, true);
+                    }
+                    continue;
+                }
+            }
+            // Each cloned card adds two labels, and ans holds three pairs.
+            if (card.headerFlagB == 2) {
+                Actor clone = clonePiece(card);
+                ans[l++] = card.label;
+                ans[l++] = clone.label;
+            }
+        }
+
+        if (l > 0 && gameMode != 4 && gameMode != 5) {
+            labels = new String[l];
+            // Clone labels are placed first and originals after them; for l = 4, labels becomes ans[1],
+            // ans[3], ans[0], ans[2].
+            l >>= 1;
+            for (int l1 = 0; l1 < l; l1++) {
+                labels[l1] = ans[(l1 << 1) + 1];
+                labels[l1 + l] = ans[l1 << 1];
+            }
+
+            blinkTicks = 30;
+        }
+    }
+
+    public static final void updateScores(boolean eventFlag) {
+        if (eventFlag) {
+            // Keeps only bits 6–11, then ORs in a value chosen by away score minus player score. For
+            // example, away 1 and player 2 gives -1 and ORs 0x19.
+            GameCanvas.cardData[GameCanvas.awaySide][2] &= 0xfc0;
+            int diff = scores[GameCanvas.awaySide] - scores[GameCanvas.playerIndex];
+            if (diff <= -2) {
+                GameCanvas.cardData[GameCanvas.awaySide][2] |= 0x9;
+            } else if (diff == -1) {
+                GameCanvas.cardData[GameCanvas.awaySide][2] |= 0x19;
+            } else if (diff == 0) {
+                GameCanvas.cardData[GameCanvas.awaySide][2] |= 0x1000;
+            } else if (diff == 1) {
+                GameCanvas.cardData[GameCanvas.awaySide][2] |= 0x26;
+            } else {
+                GameCanvas.cardData[GameCanvas.awaySide][2] |= 0x1d;
+            }
+        }
+        // Shapes are rebuilt only for a side whose stored value differs, and after that the shared
+        // buffers are dropped.
+        boolean changedPlayerSide = Actor.moodChoice[GameCanvas.playerIndex] != GameCanvas.cardData[GameCanvas.playerIndex][2];
+        boolean changedAwaySide = Actor.moodChoice[GameCanvas.awaySide] != GameCanvas.cardData[GameCanvas.awaySide][2];
+        if (changedPlayerSide || changedAwaySide) {
+            if (!eventFlag) {
+                GameCanvas.loadTables();
+            }
+            GameCanvas.openResource("/s");
+            GameCanvas.loadBlock(0, 366);
+            GameCanvas.closeResource();
+            if (changedPlayerSide) {
+                Actor.initShape(GameCanvas.playerIndex);
+            }
+            if (changedAwaySide) {
+                Actor.initShape(GameCanvas.awaySide);
+            }
+            GameCanvas.releaseBuffers();
+            GameCanvas.cacheC = null;
+            GameCanvas.saveBuffer = null;
+            GameCanvas.cacheA = null;
+        }
+    }
+
+    /**
+     * Side 0 returns min(x, max), and side 1 returns max(x, -max); for example, side 1 with x = -500
+     * and max = 300 gives -300.
+     */
+    private static final int clampLow(int side0, int x, int max) {
+        if (side0 == 0) {
+            return max >= x ? x : max;
+        }
+        return -max <= x ? x : -max;
+    }
+
+    /**
+     * The reverse of clampLow: side 0 returns max(x, max), and side 1 returns min(x, -max).
+     */
+    private static final int clampHigh(int side0, int x, int max) {
+        if (side0 == 0) {
+            return max <= x ? x : max;
+        }
+        return -max >= x ? x : -max;
+    }
+
+    public static final void setSide(int i, boolean flag) {
+        // flag swaps the sides, so i = 0 gives side 0 unless flag is true. otherSide is always 1 -
+        // side.
+        if (i == 0 ^ flag) {
+            side = 0;
+            otherSide = 1;
+        } else {
+            side = 1;
+            otherSide = 0;
+        }
+    }
+
+    private static final void setOrientation(boolean s) {
+        // The shapes are mirrored only when the orientation changes, so repeated calls don't flip them
+        // back.
+        if (mirrored != s) {
+            mirrored = s;
+            Actor.mirrorShapes();
+        }
+        if (mirrored) {
+            Actor.nextId = 74760;
+            Actor.keyRight = 18692;
+        } else {
+            Actor.nextId = 18692;
+            Actor.keyRight = 74760;
+        }
+    }
+
+    /**
+     * Keeps the shared static state for two sides of eleven entities each: lining entities up before
+     * play resumes, per-side X limits, score records and the point the camera aims at next.
+     * arrangeLineup and arrangeCorner both follow the same pattern. Each moves the ShipPhysics or writes
+     * offsetPair, sets the side limits, masks and formation boxes on Actor, places and sets modes on
+     * chosen entities, then calls setFocus. setTarget, markTeammates and recordHolder fill
+     * rightTarget, hitSprite and flags2. updateAim reads them in priority order and falls back to
+     * recomputing the side limits. The shown code indexes sprites 0 to 21, with block 0-10 and block
+     * 11-21 for the two sides.
+     */
+    
+    /**
+     * Clamps the camera point, picks focus, moves the ShipPhysics there, lines up formationSize
+     * opposing entities, places focus 1280 units behind the ShipPhysics and scatters teammates.
+     */
+    public static final void arrangeLineup(Actor presetFocus)
+    {
+        int camX = cameraX;
+        int camY = cameraY;
+
+        // Past ±9216 toward the side's end and within ±5161 vertically, focus is chosen with mask
+        // 254. Beyond ±12032 and within ±2345 the point snaps to a corner, so (12500, 1000)
+        // becomes (12032, 2345).
+        if (side == 1 && camX > 9216 || side == 0 && camX < -9216)
+        {
+            if (camY < 5161 && camY > -5161)
+            {
+                if (presetFocus == null)
+                {
+                    focus = findNearest(side, 254, false, true);
+                }
+                else
+                {
+                    focus = presetFocus;
+                }
+
+                if (camX > 12032 || camX < -12032)
+                {
+                    if (camY < 2345 && camY > -2345)
+                    {
+                        if (camX > 0)
+                        {
+                            camX = 12032;
+                        }
+                        else
+                        {
+                            camX = -12032;
+                        }
+                            
+                        if (camY > 0)
+                        {
+                            camY = 2345;
+                        }
+                        else
+                        {
+                            camY = -2345;
+                        }
+                    }
+                }
+            }
+            else
+            {
+                if (presetFocus == null)
+                {
+                    focus = findNearest(side, 7, false, true);
+                }
+                else
+                {
+                    focus = presetFocus;
+                }
+
+                // Any other point is clamped to the ±13440 by ±8704 rectangle.
+                if (camX < -13440)
+                {
+                    camX = -13440;
+                }
+                else if (camX > 13440)
+                {
+                    camX = 13440;
+                }
+                    
+                if (camY < -8704)
+                {
+                    camY = -8704;
+                }
+                else if (camY > 8704)
+                {
+                    camY = 8704;
+                }
+            }
+        }
+        else
+        {
+            if (presetFocus == null)
+            {
+                focus = findNearest(side, 7, false, true);
+            }
+            else
+            {
+                focus = presetFocus;
+            }
+
+            if (camX < -13440)
+            {
+                camX = -13440;
+            }
+            else if (camX > 13440)
+            {
+                camX = 13440;
+            }
+                
+            if (camY < -8704)
+            {
+                camY = -8704;
+            }
+            else if (camY > 8704)
+            {
+                camY = 8704;
+            }
+        }
+            
+        ShipPhysics.setPosition(camX, camY, 36, true);
+
+        int dx;
+        
+        // Together with max = -camY, this makes (dx, max) the vector from the camera to (13440, 0)
+        // for side 0 or (-13440, 0) for side 1.
+        if (side == 0)
+        {
+            dx = 13440 - camX;
+        }
+        else
+        {
+            dx = -13440 - camX;
+        }
+
+        int max = -camY;
+        
+        // Size 2 beyond ±9216, size 3 outside the ±5161 band, otherwise size 4. Size 4 shifts the
+        // aim point to y = ±1093 on the camera's side of zero.
+        if (side == 0 && camX > 3200)
+        {
+            counters2[1] = 0;
+            
+            if (camX > 9216)
+            {
+                formationSize = 2;
+                
+                if (GameCanvas.gameMode == 32)
+                {
+                    counters2[0] = 12160;
+                }
+                else
+                {
+                    counters2[0] = 10880;
+                }
+            }
+            else if (camY > 5161 || camY < -5161)
+            {
+                formationSize = 3;
+                counters2[0] = 12160;
+            }
+            else
+            {
+                formationSize = 4;
+                counters2[0] = 12160;
+                if (camY < 0)
+                {
+                    max -= 1093;
+                }
+                else
+                {
+                    max += 1093;
+                }
+            }
+        }
+        else if (side == 1 && camX < -3200)
+        {
+            counters2[1] = 0;
+            
+            if (camX < -9216)
+            {
+                formationSize = 2;
+                counters2[0] = -10880;
+            }
+            else if (camY > 5161 || camY < -5161)
+            {
+                formationSize = 3;
+                counters2[0] = -12160;
+            }
+            else
+            {
+                formationSize = 4;
+                counters2[0] = -12160;
+                if (camY < 0)
+                {
+                    max -= 1093;
+                }
+                else
+                {
+                    max += 1093;
+                }
+            }
+        }
+        else
+        {
+            // Within 3200 of the centre line on the side's own half, nobody is lined up.
+            formationSize = 0;
+        }
+
+        if (GameCanvas.gameMode == 32)
+        {
+            // Keeps only focus alive among sprites 0-10, and only sprites 12 to 11 + formationSize
+            // in the other block.
+            resetState(true);
+            int idx = 0;
+            
+            while (idx < 11)
+            {
+                sprites[idx].dead = focus != sprites[idx];
+                idx++;
+            }
+            
+            if (layoutTable[formationIndex][2] == 0)
+            {
+                formationSize = 0;
+            }
+            
+            sprites[11].dead = layoutTable[formationIndex][3] == 0;
+            idx = 1;
+            
+            while (idx < 11)
+            {
+                sprites[11 + idx].dead = idx > formationSize;
+                idx++;
+            }
+        }
+        
+        // A floor of 1 keeps the divisions below from dividing by zero when the camera sits on the
+        // target point.
+        int len = MathUtil.max(MathUtil.distance(dx, max), 1);
+        
+        int val;
+        int val2;
+        
+        int slotY;
+         int slotX;
+        
+        // point 512 units from the camera along (dx, max)
+        offsetPair = new int[2];
+        // dx * val >> 8 equals dx * 512 / len with truncation: dx 3000, max 4000, len 5000 gives
+        // val 26 and an X offset of 304 rather than 307.
+        val = 131072 / len;
+        offsetPair[0] = camX + (dx * val >> 8);
+        offsetPair[1] = camY + (max * val >> 8);
+        // With a preset focus, the anchor is pinned to this point and does not step.
+        if (presetFocus != null)
+        {
+            anchorX = offsetPair[0];
+            anchorY = offsetPair[1];
+            anchorStepX = 0;
+            anchorStepY = 0;
+        }
+    
+        if (formationSize == 0)
+        {
+            if (side == 0)
+            {
+                // Target boxes start 1280 and 2560 ahead of the camera toward the side's end,
+                // within ±5161 vertically.
+                Actor.layoutUnits(0, camX + 1280, 9216, -5161, 5161);
+                Actor.layoutUnits(1, camX + 2560, 9216, -5161, 5161);
+            }
+            else
+            {
+                Actor.layoutUnits(0, -9216, camX - 2560, -5161, 5161);
+                Actor.layoutUnits(1, -9216, camX - 1280, -5161, 5161);
+            }
+    
+            Actor.resetPositions();
+            
+            if (GameCanvas.gameMode != 32)
+            {
+                cursorX2 = 3;
+            }
+            else
+            {
+                cursorX2 = 0;
+                stateTimer = 15;
+            }
+        }
+        else
+        {
+            int val3;
+            int val4;
+            
+            // The vertical range of the boxes covers the whole band when outside ±5161, otherwise
+            // it is biased toward the half the camera is in.
+            if (camY < -5161 || camY > 5161)
+            {
+                val = -3753;
+                val2 = 3753;
+            }
+            else
+            {
+                if (camY < 0)
+                {
+                    val = -2345;
+                    val2 = 5161;
+                }
+                else
+                {
+                    val = -5161;
+                    val2 = 2345;
+                }
+            }
+    
+            if (side == 0)
+            {
+                Actor.layoutUnits(0, 0, 12032, val, val2);
+                Actor.layoutUnits(1, 9216, 12032, val, val2);
+            }
+            else
+            {
+                Actor.layoutUnits(0, -12032, -9216, val, val2);
+                Actor.layoutUnits(1, -12032, 0, val, val2);
+            }
+    
+            Actor.resetPositions();
+            // 599552 / len puts the row centre 2342 units along (dx, max). val = 65536 / len gives
+            // 256-unit steps, and the >> 9 start offset is half the row, so four entities run from
+            // +384 to -384 across the line.
+            int reach = 599552 / len;
+            val3 = camX + (dx * reach >> 8);
+            val4 = camY + (max * reach >> 8);
+            val = 65536 / len;
+            slotX = val3 + (max * val * (formationSize - 1) >> 9);
+            slotY = val4 - (dx * val * (formationSize - 1) >> 9);
+            
+            Actor group[];
+            
+            int typeMask = GameCanvas.gameMode == 32 ? 1 : 7;
+
+            // line the chosen entities up one step apart, perpendicular to (dx, max)
+            for (int i = (group = findNearestN(otherSide, formationSize, typeMask, false, true)).length; i-- > 0;)
+            {
+                // Null slots and entities with flag bit 1 are skipped, and they take no step in
+                // the row.
+                if (group[i] != null && (group[i].flags & 1) == 0)
+                {
+                    group[i].posX = slotX;
+                    group[i].posY = slotY;
+                    group[i].setAction(29, true);
+                    slotX -= max * val >> 8;
+                    slotY += dx * val >> 8;
+                }
+            }
+    
+            cursorX2 = 0;
+            stateTimer = 15;
+        }
+    
+        Actor.setLaneLimit(1792, side);
+        Actor.setLaneLimit(2342, otherSide);
+        Actor.setTargetAnimation(98, side);
+        Actor.setTargetAnimation(98, otherSide);
+        Actor.setSeed(150);
+        // The heading ignores the ±1093 shift in max, so focus faces (±13440, 0). The Y clamp that
+        // follows is asymmetric: -9270 to 9310.
+        focus.angle2 = MathUtil.atan2(dx, -camY);
+        focus.posX = ShipPhysics.posX - (MathUtil.cos(focus.angle2) * 1280 >> 8);
+        focus.posY = ShipPhysics.posY - (MathUtil.sin(focus.angle2) * 1280 >> 8);
+    
+        if (focus.posY < -9270)
+        {
+            focus.posY = -9270;
+        }
+        else if (focus.posY > 9310)
+        {
+            focus.posY = 9310;
+        }
+    
+        focus.velX2 = 0;
+        focus.velY2 = 0;
+        
+        // Only the player's side gets mode 8 and a setFocus here; the other side gets mode 31.
+        if (focus.side == GameCanvas.playerIndex)
+        {
+            focus.setAction(8, true);
+            setFocus(focus);
+        }
+        else
+        {
+            focus.setAction(31, true);
+        }
+    
+        if (formationSize != 0)
+        {
+            Actor group[];
+
+            for (int idx = (group = findNearestN(side, 5, 7, false, true)).length; idx-- > 0;)
+            {
+                Actor mate;
+                
+                if ((mate = group[idx]) == focus)
+                {
+                    continue;
+                }
+                
+                if (mate == null)
+                {
+                    continue;
+                }
+                
+                if (side == 0)
+                {
+                    // X lands at 9600 or -11648 plus random(2048). Y covers the full band when the
+                    // camera is outside ±5161, otherwise the half opposite the camera's Y sign.
+                    mate.posX = 9600 + MathUtil.random(2048);
+                }
+                else
+                {
+                    mate.posX = -11648 + MathUtil.random(2048);
+                }
+    
+                if (camY > 5161 || camY < -5161)
+                {
+                    mate.posY = -5161 + (MathUtil.random(5161) << 1);
+                }
+                else
+                {
+                    if (camY < 0)
+                    {
+                        mate.posY = MathUtil.random(5161);
+                    }
+                    else
+                    {
+                        mate.posY = -5161 + MathUtil.random(5161);
+                    }
+                }
+    
+                mate.setAction(30, true);
+            }
+    
+            Actor support;
+            
+            // Only size 3 places an extra mask-249 entity 2342 units from the camera, turned 21
+            // heading units to one side chosen by camY's sign XOR side.
+            if (formationSize == 3 && (support = findNearest(side, 249, false, true)) != focus && support != null)
+            {
+                int angle;
+                
+                if (((camY < 0 ? 1 : 0) ^ (side == 1 ? 1 : 0)) != 0)
+                {
+                    angle = focus.angle2 + 21;
+                }
+                else
+                {
+                    angle = focus.angle2 - 21;
+                }
+                
+                support.posX = camX + (2342 * MathUtil.cos(angle) >> 8);
+                support.posY = camY + (2342 * MathUtil.sin(angle) >> 8);
+                support.setAction(30, true);
+            }
+        }
+    
+        // Runs after any setFocus above, taking the other side's mask-249 entity with the first
+        // flag true.
+        setFocus(findNearest(otherSide, 249, true, true));
+    }
+    
+    public static final void arrangeCorner(Actor presetFocus)
+    {
+        Actor[] entTargets;
+
+        // Bits 0x10 and 0x40 of flags2 pick the X sign and the Y of the point stored in
+        // offsetPair.
+        if ((flags2 & 0x10) != 0)
+        {
+            offsetPair[0] = -12928;
+        }
+        else
+        {
+            offsetPair[0] = 12928;
+        }
+
+        if ((flags2 & 0x40) != 0)
+        {
+            offsetPair[1] = 6912;
+        }
+        else
+        {
+            offsetPair[1] = -8448;
+        }
+            
+        if (presetFocus != null)
+        {
+            anchorX = offsetPair[0];
+            anchorY = offsetPair[1];
+            anchorStepX = 0;
+            anchorStepY = 0;
+        }
+
+        if (side == 0)
+        {
+            counters2[0] = 12160;
+        }
+        else
+        {
+            counters2[0] = -12160;
+        }
+            
+        counters2[1] = 0;
+        Actor.setLaneLimit(1792, side);
+        Actor.setLaneLimit(2342, otherSide);
+        Actor.setTargetAnimation(98, 0);
+        Actor.setTargetAnimation(98, 1);
+        Actor.setSeed(105);
+        
+        if (side == 0)
+        {
+            Actor.layoutUnits(0, 1920, 12032, -2581, 2580);
+            Actor.layoutUnits(1, 9216, 12032, -2581, 2580);
+        }
+        else
+        {
+            Actor.layoutUnits(0, -12032, -9216, -2581, 2580);
+            Actor.layoutUnits(1, -12032, -1920, -2581, 2580);
+        }
+
+        Actor.resetPositions();
+        
+        if (presetFocus == null)
+        {
+            // pick the candidate with the highest sum of timers 1 and 3
+            entTargets = findNearestN(side, 4, 193, false, true);
+            // Element 0 seeds the search, so findNearestN must return at least one non-null entity
+            // here.
+            focus = entTargets[0];
+            int best = focus.timers[3] + focus.timers[1];
+            
+            for (int entI = 1; entI < entTargets.length; entI++)
+            {
+                Actor candidate = entTargets[entI];
+                int other = candidate.timers[3] + candidate.timers[1];
+                if (best < other)
+                {
+                    focus = candidate;
+                    best = other;
+                }
+            }
+        }
+        else
+        {
+            // The old focus is restored to its indexF mode before being replaced.
+            focus.setAction(focus.indexF, true);
+            focus = presetFocus;
+        }
+
+        if (side == GameCanvas.playerIndex)
+        {
+            setFocus(focus);
+            cursorItem.setAction(3, true);
+        }
+        else
+        {
+            focus.setAction(20, true);
+        }
+
+        cursorX2 = 0;
+        stateTimer = 15;
+        int entI = 0;
+        entTargets = findNearestN(side, 5, 7, false, true);
+        
+        while (entI < entTargets.length)
+        {
+            Actor ent;
+            if ((ent = entTargets[entI]) != focus)
+            {
+                int magic = 0;
+    
+                // Fixed slots by array position: 0 and 1 at 10624 and ±1280, 2 at 11264 and 0, 3
+                // and 4 at 11392 and ±1280. X is mirrored for side 1; focus's slot stays empty.
+                switch (entI)
+                {
+                case 0:
+                    magic = 10624;
+                    ent.posY = -1280;
+                    break;
+                case 1:
+                    magic = 10624;
+                    ent.posY = 1280;
+                    break;
+                case 2:
+                    magic = 11264;
+                    ent.posY = 0;
+                    break;
+                case 3:
+                    magic = 11392;
+                    ent.posY = -1280;
+                    break;
+                case 4:
+                    magic = 11392;
+                    ent.posY = 1280;
+                    break;
+                default:
+                    break;
+                }
+    
+                if (side == 0)
+                {
+                    ent.posX = magic;
+                }
+                else
+                {
+                    ent.posX = -magic;
+                }
+                
+                ent.setAction(30, true);
+            }
+            entI++;
+        }
+    
+        Actor ent;
+        if ((ent = findNearest(otherSide, 249, false, true)) != null)
+        {
+            if ((flags2 & 0x10) != 0)
+            {
+                ent.posX = -13184;
+            }
+            else
+            {
+                ent.posX = 13184;
+            }
+            
+            if ((flags2 & 0x40) != 0)
+            {
+                ent.posY = 1093;
+            }
+            else
+            {
+                ent.posY = -1093;
+            }
+            
+            ent.setAction(29, true);
+        }
+    
+        // The first entity of the opposite block goes to (±13184, 0): sprites[11] for side 0,
+        // sprites[0] for side 1.
+        if (side == 0)
+        {
+            sprites[11].posX = 13184;
+            sprites[11].posY = 0;
+            sprites[11].setAction(29, true);
+        }
+        else
+        {
+            sprites[0].posX = -13184;
+            sprites[0].posY = 0;
+            sprites[0].setAction(29, true);
+        }
+    
+        setFocus(findNearest(otherSide, 199, true, true));
+        refreshMoves(true);
+    }
+    
+    public static final void setupSpecialLayout(Actor focusEnt)
+    {
+        int entI;
+        
+        // Pulls every sprite back to X 9216 (side 0) or -9216 (side 1) and sets mode 29 before
+        // picking focus and handing it to initPlayers.
+        for (entI = sprites.length; entI-- > 0;)
+        {
+            Actor ent = sprites[entI];
+            
+            if (side == 0)
+            {
+                if (ent.posX > 9216)
+                {
+                    ent.posX = 9216;
+                }
+            }
+            else if (ent.posX < -9216)
+            {
+                ent.posX = -9216;
+            }
+
+            ent.setAction(29, true);
+        }
+        
+        if (focusEnt == null)
+        {
+            focus = findNearest(side, 7, false, true);
+        }
+        else
+        {
+            focus = focusEnt;
+        }
+        
+        initPlayers(focus);
+    }
+    
+    private static final void updateSideFlags(int side)
+    {
+        int baseI;
+        
+        baseI = side == 0 ? 0 : 11;
+        
+        for (int entI = baseI + 11; entI-- > baseI;)
+        {
+            Actor ent = sprites[entI];
+            // Side 0 sets bit 0 when posX > counters[0]; for side 1 the XOR flips the test, so bit
+            // 0 is set when posX <= counters[1].
+            if (((side == 1 ? 1 : 0) ^ (ent.posX > counters[side] ? 1 : 0)) != 0)
+            {
+                ent.animFrame |= 1;
+            }
+            else
+            {
+                ent.animFrame &= ~1;
+            }
+        }
+    }
+
+    /**
+     * Puts both limits and index pairs back to the values computeSideLimit uses when it finds too
+     * few entities, and clears all animFrame bits and hitSprite.
+     */
+    private static final void resetLimits()
+    {
+        counters[0] = 13440;
+        counters[1] = -13440;
+        selectedIndices[0] = 32;
+        selectedIndices[1] = 0;
+    
+        for (int entI = sprites.length; entI-- > 0;)
+        {
+            sprites[entI].animFrame = 0;
+        }
+    
+        hitSprite = null;
+    }
+
+    private static final void computeSideLimit(int side)
+    {
+        int baseI;
+        
+        // Side 0 scans the block 11-21 and side 1 scans 0-10.
+        if (side == 0)
+        {
+            baseI = 11;
+        }
+        else
+        {
+            baseI = 0;
+        }
+    
+        Actor ent = null;
+        int limit = 0;
+        int count = 0;
+    
+        for (int entI = baseI + 11; entI-- > baseI;)
+        {
+            Actor scan;
+            // Starts from 0 and keeps a running maximum (side 0) or minimum (side 1) of live
+            // entities. count is the number of times that extreme improved, not the number of
+            // entities.
+            if (((side == 1 ? 1 : 0) ^ (limit < (scan = sprites[entI]).posX ? 1 : 0)) != 0 && !scan.dead)
+            {
+                limit = scan.posX;
+                ent = scan;
+                count++;
+            }
+        }
+    
+        if (count <= 2)
+        {
+            if (side == 0)
+            {
+                counters[0] = 13440;
+                selectedIndices[0] = 32;
+                return;
+            }
+            else
+            {
+                counters[1] = -13440;
+                selectedIndices[1] = 0;
+                return;
+            }
+        }
+    
+        // The second pass finds the next extreme, excluding ent, and the ShipPhysics replaces it if
+        // further. For example, scanned X 2000, 6000, 11000 and ShipPhysics at 4000 give a limit of
+        // 6000 and index 22.
+        int scanLimit = 0;
+    
+        for (int entI = baseI + 11; entI-- > baseI;)
+        {
+            Actor scan;
+            if ((scan = sprites[entI]) != ent && ((side == 1 ? 1 : 0) ^ (scanLimit < scan.posX ? 1 : 0)) != 0 && !scan.dead)
+            {
+                scanLimit = scan.posX;
+            }
+        }
+    
+        if (((side == 1 ? 1 : 0) ^ (scanLimit < ShipPhysics.posX ? 1 : 0)) != 0)
+        {
+            scanLimit = ShipPhysics.posX;
+        }
+    
+        counters[side] = scanLimit;
+        selectedIndices[side] = (scanLimit + 14336) / 896;
+    }
+
+    public static final void markTeammates(Actor ent)
+    {
+        if (hitSprite != null)
+        {
+            return;
+        }
+        
+        for (int entI = sprites.length; entI-- > 0;)
+        {
+            Actor mate;
+            
+            // Bit 1 (value 2) marks same-side teammates that already carry bit 0 from
+            // updateSideFlags; everyone else, ent included, has it cleared.
+            if ((mate = sprites[entI]) != ent && mate.side == ent.side && (mate.animFrame & 1) != 0)
+            {
+                mate.animFrame |= 2;
+            }
+            else
+            {
+                mate.animFrame &= ~2;
+            }
+        }
+        
+        counters[ent.side + 2] = counters[ent.side];
+    }
+
+    public static final void recordHolder(Actor ent)
+    {
+        // Only the first qualifying holder is kept, and never in game modes with bits 0x14.
+        if (hitSprite != null || (GameCanvas.gameMode & 0x14) != 0)
+        {
+            return;
+        }
+        
+        if ((ent.animFrame & 2) != 0)
+        {
+            hitSprite = ent;
+        }
+    }
+
+    public static final void setTarget(Actor ent, int x, int y, int type)
+    {
+        if (flags2 != 0)
+        {
+            return;
+        }
+        
+        if ((GameCanvas.gameMode & 0x14) == 0)
+        {
+            rightTarget = ent;
+        }
+        else
+        {
+            // In game modes with bits 0x14, the target is the first entity of the awaySide block
+            // instead of ent.
+            rightTarget = sprites[GameCanvas.awaySide * 11];
+        }
+        
+        aimX = x;
+        aimY = y;
+        
+        // flags2 is 512 when the aim lies inside ±9216 by ±5161 at the target side's own end, else
+        // 1024.
+        if (aimY > -5161 && aimY < 5161 && (rightTarget.side == 0 && aimX < -9216 || rightTarget.side == 1 && aimX > 9216))
+        {
+            flags2 = 512;
+        }
+        else
+        {
+            flags2 = 1024;
+        }
+
+        if ((GameCanvas.gameMode & 0x14) == 0)
+        {
+            // randomly lower the type, more often when below maxLevel
+            int scoreCount = scoreCounts[12 + ent.side];
+            int behind = 0;
+            if (scoreCount < maxLevel)
+            {
+                behind = 1;
+            }
+
+            // The steps cascade, so a type 2 lowered to 1 can drop again to 0 in the same call;
+            // type 0 adds no bit.
+            if (type == 2)
+            {
+                int chance;
+                
+                if (behind != 0)
+                {
+                    chance = 80;
+                }
+                else
+                {
+                    chance = 50;
+                }
+                
+                if (MathUtil.random(100) < chance)
+                {
+                    type = 1;
+                }
+            }
+
+            if (type == 1)
+            {
+                int chance;
+                
+                if (behind != 0)
+                {
+                    chance = 50;
+                }
+                else
+                {
+                    chance = 33;
+                }
+                
+                if (MathUtil.random(100) < chance)
+                {
+                    type = 0;
+                }
+            }
+
+            if (type == 2)
+            {
+                flags2 |= 0x1000;
+                return;
+            }
+
+            if (type == 1)
+            {
+                flags2 |= 0x800;
+            }
+        }
+    }
+
+    public static final void addEntity(int side, Actor ent, int minute)
+    {
+        Actor[] oldEntities;
+        byte oldData[];
+
+        int varSlot = scores[0] + scores[1];
+        int length = entities.length;
+        
+        // grow both arrays by five slots when full
+        if (varSlot >= length)
+        {
+            oldEntities = entities;
+            oldData = entityData;
+            entities = new Actor[length + 5];
+            entityData = new byte[length + 5 << 1];
+            System.arraycopy(oldEntities, 0, entities, 0, length);
+            System.arraycopy(oldData, 0, entityData, 0, length << 1);
+        }
+        
+        entities[varSlot] = ent;
+        // The byte keeps the low 8 bits; bit 0x80 later adds " +" and only minute & 0x7F is shown.
+        entityData[varSlot << 1] = (byte)minute;
+        entityData[(varSlot << 1) + 1] = (byte)side;
+        
+        if (GameCanvas.gameMode == 64)
+        {
+            statusText = ent.label;
+        }
+        else
+        {
+            statusText = ent.label + ' ' + String.valueOf(minute & 0x7F) + " '";
+            if ((minute & 0x80) != 0)
+            {
+                statusText += " +";
+            }
+        }
+
+        if (side != ent.side)
+        {
+            statusText += " (OG)";
+        }
+        
+        scores[side]++;
+        
+        if (scoreCounts[side + 6] < scores[side])
+        {
+            scoreCounts[side + 6] = scores[side];
+            if (scoreCounts[side + 3] < scores[side])
+            {
+                scoreCounts[side + 3] = scores[side];
+            }
+        }
+        
+        setSide(side, true);
+        setFocus(ent);
+        GameCanvas.dialogFlags |= 0x40;
+    }
+
+    private static final void updateAim()
+    {
+        // Priority order: pending target, recorded holder, controller buttons, then the timed
+        // check. Only the fallback recomputes limits, and it does so before the flags, which read
+        // counters.
+        if (rightTarget != null)
+        {
+            cameraX = aimX;
+            cameraY = aimY;
+            lastPressed = 3;
+            
+        }
+        else if (hitSprite != null)
+        {
+            flags2 |= 0x100;
+            cameraX = hitSprite.posX;
+            cameraY = hitSprite.posY;
+            lastPressed = 3;
+        }
+        else if (ShipPhysics.collisionResult != 0)
+        {
+            flags2 |= ShipPhysics.collisionResult;
+            cameraX = ShipPhysics.posX;
+            cameraY = ShipPhysics.posY;
+            lastPressed = 3;
+        }
+        else if (GameCanvas.gameMode != 64 && activeCount >= timeLimit + extraCount && (ShipPhysics.posX > -4480 || backupTarget != null && backupTarget.side == 0) && (ShipPhysics.posX < 4480 || backupTarget != null && backupTarget.side == 1))
+        {
+            flags2 |= 0x2000;
+            cameraX = ShipPhysics.posX;
+            cameraY = ShipPhysics.posY;
+            lastPressed = 3;
+        }
+        else
+        {
+            computeSideLimit(0);
+            computeSideLimit(1);
+            updateSideFlags(0);
+            updateSideFlags(1);
+            Actor.resetIfExpired(0);
+            Actor.resetIfExpired(1);
+        }
+
+        // Runs on every path, after the camera point or the limits are updated.
+        updateFocus();
+    }
+
+    public static final void setPhase(int phase)
+    {
+        // updateAim overwrites this with 3 whenever it picks a camera point.
+        lastPressed = phase;
+    }
+
+    /**
+     * Runs a tick-driven state machine over static fields. A request for the next state is written to
+     * lastPressed, and each call of updateState compares it with the current state in lastHovered: it
+     * runs the old state's leaving actions, shifts the states along, runs the new state's entering
+     * actions, then runs one tick of whatever state is current. Per-tick steps advance a sub-step in
+     * cursorX2, count down stateTimer and request the next state through lastPressed, so a change
+     * takes effect on the following call. flags2 holds event bits that decide what follows a stop,
+     * while flags and scores hold the outcome. setRaceMode moves the activeCount and timeLimit window,
+     * and computeScore turns the camera position, elapsed and count into points added to carryOver.
+     */
+    // Leaves the previous state and enters the requested one when it changed, then runs the current state for one tick.
+    private static final void updateState() {
+        // i is shared by the loops in several cases below, so each loop sets it again before use.
+        int i;
+        // Transitions run only when a new state has been requested; otherwise only the per-tick
+        // switch at the end executes, and while both values are -1 nothing runs, since no case
+        // matches -1.
+        if(lastPressed != lastHovered) {
+            // Leaving actions, keyed by the old current state before lastHovered is overwritten.
+            switch(lastHovered) {
+                case 0:
+                    // Picks the orientation by a coin flip from MathUtil.random(2) before leaving
+                    // the opening state.
+                    setOrientation(MathUtil.random(2) == 0);
+                    flags |= 8;
+                    cueTimer = 204;
+                    updateScores(false);
+                    break;
+                case 1:
+                    focusTimer = 0;
+                    // focusIndex is stamped with the frame tick only in mode 64, and only while
+                    // the away side has no score.
+                    if(GameCanvas.gameMode == 64)
+                    {
+                        if(scores[GameCanvas.awaySide] == 0) {
+                            focusIndex = GameCanvas.frameTick;
+                        }
+                    }
+                    break;
+                case 2:
+                    if(0x10 == GameCanvas.gameMode && 0 == GameCanvas.cameraX) {
+                        // In mode 16 at lessonIndex 6, the flags2 bit of the local player (8 for player
+                        // 0, 4 for player 1) ends the phase, and the break skips the delay below.
+                        if(6 == lessonIndex && (0 == GameCanvas.playerIndex && 0 != (flags2 & 8) || 1 == GameCanvas.playerIndex && 0 != (flags2 & 4))) {
+                            completeLesson();
+                            break;
+                        }
+                        // The short delay is primed on every exit from state 2 except an exit into
+                        // state 8.
+                        if(lastPressed != 8) {
+                            delayTicks = 8;
+                        }
+                    }
+                    break;
+                case 3:
+                    lastDir = side;
+                    Actor.resetModeState();
+                    resetLimits();
+                    // Reordering is skipped when the next state is 16 or 4; leaving state 4 later
+                    // reorders both sides itself.
+                    if(lastPressed != 16 && lastPressed != 4) {
+                        reorderPieces(0);
+                        reorderPieces(1);
+                    }
+                    updateScores(false);
+                // Leaving state 3 falls through into this case, so it also sets flag value 8.
+                case 16:
+                    flags |= 8;
+                    break;
+                case 4:
+                    lastDir = side;
+                    // Bit 4096, or bit 2048 on a target that already carries kindCode 8, marks the
+                    // target dead with kindCode 16. Otherwise the target only gains kindCode 8 and
+                    // a mode change, so a second 2048 event on the same target reaches the first
+                    // branch.
+                    if((flags2 & 4096) != 0 || (flags2 & 2048) != 0 && (rightTarget.kindCode & 8) != 0) {
+                        rightTarget.kindCode |= 16;
+                        rightTarget.dead = true;
+                        int deadCount = 11;
+                        // Walks the 11 sprites from rightTarget.slot, counting dead ones down from
+                        // 11. The fifth dead sprite brings deadCount to 6, below 7, which gives
+                        // this side 0 and the other side 3, writes the other side into the low
+                        // bits of flags while keeping bits 0x3c, and leaves the loop.
+                        for(i = rightTarget.slot + 11; i --> rightTarget.slot;) {
+                            if(sprites[i].dead && --deadCount < 7) {
+                                scores[rightTarget.side] = 0;
+                                scores[1 - rightTarget.side] = 3;
+                                flags = flags & 0x3c | 1 - rightTarget.side;
+                                entities[0] = null;
+                                // Outside mode 64 the outcome is shown through state 16; in mode
+                                // 64 control goes straight to canvas state 67.
+                                if(GameCanvas.gameMode != 64) {
+                                    lastPressed = 16;
+                                } else {
+                                    GameCanvas.changeState(67);
+                                }
+                                break;
+                            }
+                        }
+                        // A headerFlagB 2 link is cleared on both ends before the target is
+                        // removed.
+                        if(rightTarget.headerFlagB == 2) {
+                            rightTarget.leader.leader = null;
+                            rightTarget.leader.headerFlagB = 0;
+                            rightTarget.leader = null;
+                            rightTarget.headerFlagB = 0;
+                            GameCanvas.lastSelected++;
+                        }
+                        // A removed target with flags bit 1 swaps phase with the first living
+                        // entry of GameCanvas.cards in its side's block of 11, which starts at 0
+                        // for side 0 and at 16 otherwise.
+                        if((rightTarget.flags & 1) != 0) {
+                            int h = 0;
+                            if(!(rightTarget.side == 0)) {
+                                h = 16;
+                            }
+                            for(i = 0; i < 11; i++)	{
+                                Actor e;
+                                if(!(e = GameCanvas.cards[i + h]).dead) {
+                                    GameCanvas.swapSprites(rightTarget.index, (e).index);
+                                    break;
+                                }
+                            }
+                        }
+                    } else {
+                        rightTarget.kindCode |= 8;
+                        if((rightTarget.flags & 1) != 0) 
+                            rightTarget.setAction(32, true);
+                        else 
+                            rightTarget.setAction(17, true);
+                    }
+                    // Both branches end by clearing the followed entity, reordering both sides and
+                    // setting pendingAdvance, which entering state 4 clears again.
+                    focusEntity = null;
+                    reorderPieces(0);
+                    reorderPieces(1);
+                    pendingAdvance = true;
+                    break;
+                case 5:
+                    lastDir = side;
+                    break;
+                case 6:
+                    focus = null;
+                    break;
+                case 9:
+                    finishFlag = false;
+                    break;
+                case 10:
+                    if(GameCanvas.gameMode != 32) {
+                        focus = null;
+                    }
+                    offsetPair = null;
+                    cueTimer = 204;
+                    break;
+                case 13:
+                    // The formation advances only when another one exists and flags2 holds bit 4
+                    // or 8; count restarts at 1 because computeScore divides by it.
+                    if(formationIndex < spriteDefCount - 1 && (flags2 & 12) != 0) {
+                        count = 1;
+                        formationIndex++;
+                    }
+                    focus.setPriority(0);
+                    break;
+                case 14:
+                    focus = null;
+                    break;
+            }
+            // Shifts the history: the old current state becomes lastSelected and the requested
+            // state becomes current before the entering actions run.
+            lastSelected = lastHovered;
+            lastHovered = lastPressed;
+            // nCount and jCount carry the aim coordinates chosen when entering states 6 and 7.
+            int nCount = 0, jCount = 0;
+            int ground;
+            // Entering actions of the new current state.
+            switch (lastPressed) {
+                case 0:
+                    GameCanvas.setScreen(0, 3);
+                    // colorIndexes, indexed by statusFlags[10], picks the scene: value 1 selects
+                    // the positionTable row, and value 2 being clear sets the orientation flag.
+                    byte entry = colorIndexes[GameCanvas.statusFlags[10]];
+                    sceneIndex = entry & 1;
+                    setOrientation((entry & 2) != 2);
+                    GameCanvas.openResource("/u");
+                    GameCanvas.releaseBuffers();
+                    // Each positionTable row holds six x,y pairs: the anchor, the first pan point,
+                    // then the waypoints the opening steps load into offsetPair one after another.
+                    anchorX = positionTable[sceneIndex][0];
+                    anchorY = positionTable[sceneIndex][1];
+                    focusEntity = null;
+                    offsetPair = new int[2];
+                    offsetPair[0] = positionTable[sceneIndex][2];
+                    offsetPair[1] = positionTable[sceneIndex][3];
+                    resetState(false);
+                    cursorX2 = 0;
+                    ShipPhysics.setPosition(0, 0, 0x24, true);
+                    Actor.setSeed(0x96);
+                    // i runs from sprites.length - 1 down to 0.
+                    for(i = sprites.length; i --> 0;) {
+                        sprites[i].setAction(12, true);
+                    }
+                    flags &= 3;
+                    MusicMidlet.requestPlay(7, true);
+                    autoTarget = false;
+                    hasSelection = false;
+                break;
+                case 1:
+                    // In mode 16, lessonIndex of 7 or more gives the start to the away side and
+                    // anything lower gives it to the local player; side, playerLane and otherSide
+                    // are set together.
+                    if(16 == GameCanvas.gameMode) {
+                        if(7 <= lessonIndex) 
+                        {
+                            GameCanvas.statusFlags[16] = 3;
+                            side = GameCanvas.awaySide;
+                            playerLane = GameCanvas.awaySide;
+                            otherSide = GameCanvas.playerIndex;
+                        } else {
+                            GameCanvas.statusFlags[16] = 1;
+                            side = GameCanvas.playerIndex;
+                            playerLane = GameCanvas.playerIndex;
+                            otherSide = GameCanvas.awaySide;
+                        }
+                        resetPieces(false, true);
+                        sprites[11 * GameCanvas.awaySide].timers[5] = 0;
+                    }
+                    ShipPhysics.setPosition(0, 0, 0x24, true);
+                    focusEntity = null;
+                    offsetPair = null;
+                    anchorX = 0;
+                    anchorY = 0;
+                    // playerLane gains value 2 when a race window ends without a selection; XOR
+                    // with 3 clears that value and flips the low bit (2 becomes 1, 3 becomes 0),
+                    // and the side and orientation follow.
+                    if((playerLane & 2) != 0) {
+                        playerLane ^= 3;
+                        setSide(playerLane, false);
+                        setOrientation(!mirrored);
+                    }
+                    Actor.setLaneVector(0, -8704, 0, 8704, 0);
+                    Actor.setLaneVector(0, 8704, 0, -8704, 1);
+                    Actor.setLaneLimit(2342, 0);
+                    Actor.setLaneLimit(2342, 1);
+                    Actor.setTargetAnimation(80, 0);
+                    Actor.setTargetAnimation(80, 1);
+                    Actor.setSeed(0x96);
+                    Actor.layoutUnits(0, -6720, 0, Actor.counters[0][3] << 8, -Actor.counters[0][3] << 8);
+                    Actor.layoutUnits(1, 0, 6720, Actor.counters[1][3] << 8, -Actor.counters[1][3] << 8);
+                    for(i = sprites.length; i-- > 0;) {
+                        sprites[i].setAction(24, true);
+                        sprites[i].alive = true;
+                    }
+                    Actor[] pair;
+                    // The two nearest pieces are sorted so that pair[0] has the smaller goalY.
+                    // pair[0] gets mode 4 for the local player or 22 otherwise, and pair[1] gets
+                    // mode 23.
+                    if((pair = findNearestN(side, 2, 0x3f, false, true))[0].targetY3 > pair[1].targetY3) {
+                        Actor tmp = pair[0];
+                        pair[0] = pair[1];
+                        pair[1] = tmp;
+                    }
+                    if(GameCanvas.playerIndex == side) {
+                        pair[0].setAction(4, true);
+                    } else {
+                        pair[0].setAction(22, true);
+                    }
+                    pair[1].setAction(23, true);
+                    setFocus(pair[0]);
+                    setFocus(findNearest(otherSide, 1, false, true));
+                    // The other side's two nearest pieces are moved only when both exist and
+                    // neither has flags bit 1. They go to goalY -2854 and 2854, with goalX 768 and
+                    // 512 signed by otherSide.
+                    if((pair = findNearestN(otherSide, 2, 0x3f, false, true))[0] != null && pair[1] != null && ((pair[0].flags | pair[1].flags) & 1) == 0) {
+                        if(pair[0].targetY3 > pair[1].targetY3) {
+                            Actor tmp = pair[0];
+                            pair[0] = pair[1];
+                            pair[1] = tmp;
+                        }
+                        if(otherSide == 0) {
+                            pair[0].targetX3 = -768;
+                            pair[1].targetX3 = -512;
+                        } else {
+                            pair[0].targetX3 = 768;
+                            pair[1].targetX3 = 512;
+                        }
+                        pair[0].targetY3 = -2854;
+                        pair[1].targetY3 = 2854;
+                    }
+                    Actor temp2;
+                    if(GameCanvas.playerIndex == side && (temp2 = findNearest(otherSide, 193, false, false)) != null) {
+                        temp2.targetY3 = 0;
+                    }
+                    // Outside mode 16 a banner is shown; screen 123 is used only in race mode 2
+                    // while activeCount is still 0.
+                    if(GameCanvas.gameMode != 16) {
+                        if(gameMode == 2 && activeCount == 0) {
+                            GameCanvas.setScreen(123, 0);
+                        } else {
+                            GameCanvas.setScreen(232, 0);
+                        }
+                        MusicMidlet.requestPlay(3, false);
+                        pendingAdvance = true;
+                    }
+                    autoTarget = true;
+                    hasSelection = true;
+                break;
+                case 2:
+                    flags2 = 0;
+                    rightTarget = null;
+                    Actor.setTargetAnimation(66, 0);
+                    Actor.setTargetAnimation(66, 1);
+                    Actor.setSeed(durations[0]);
+                    // Modes with bit 4 or 16 reset the limits; other modes request a redraw and
+                    // save achievement 0 unless isFirstAchievement reports true.
+                    if((GameCanvas.gameMode & 20) != 0) {
+                        resetLimits();
+                    } else {
+                        needsRedraw = true;
+                        if(!GameCanvas.isFirstAchievement()) {
+                            GameCanvas.saveAchievement(0);
+                        }
+                    }
+                    autoTarget = true;
+                    hasSelection = true;
+                break;
+                case 3:
+                    needsRedraw = false;
+                    // flags2 bits 4 and 8 mark a scoring event. In modes with bit 4 or 16 the
+                    // state then only waits 40 ticks and hands the side to the local player.
+                    if(0 != (flags2 & 12)) {
+                        if((GameCanvas.gameMode & 20) != 0) {
+                            stateTimer = 40;
+                            setSide(GameCanvas.playerIndex, false);
+                            break;
+                        }
+                        recordDelay = 10;
+                        // temp is activeCount capped at timeLimit and scaled by spawnInterval /
+                        // 600, plus 90 in race modes above 1. It gains 1 while time remains, or
+                        // value 0x80 once time is up. Example: activeCount 300 with spawnInterval
+                        // 60 gives 30, plus 1 = 31.
+                        int temp = (activeCount < timeLimit ? activeCount : timeLimit) * spawnInterval / 600;
+                        if(gameMode > 1) {
+                            temp += 90;
+                        }
+                        if(activeCount < timeLimit) {
+                            temp++;
+                        } else {
+                            temp |= 0x80;
+                        }
+                        Actor temp3;
+                        if(backupTarget != null) {
+                            temp3 = backupTarget;
+                        } else {
+                            temp3 = activeUnit;
+                        }
+                        // Bit 4 passes 1 as addEntity's first argument; otherwise 0 is passed.
+                        if((flags2 & 4) != 0) {
+                            addEntity(1, temp3, temp);
+                        } else {
+                            addEntity(0, temp3, temp);
+                        }
+                        stateTimer = 90;
+                        MusicMidlet.requestStop();
+                        MusicMidlet.requestPlay(7, false);
+                        focusCamera();
+                        break;
+                    }
+                    // The chain below checks flags2 in priority order and shows the matching
+                    // banner. stateTimer sets how long state 3's per-tick step waits before
+                    // dispatching.
+                    if( 0 != (flags2 & 1536) ) {
+                        MusicMidlet.requestPlay(4, false);
+                        GameCanvas.setScreen(135, 0);
+                        stateTimer = 40;
+                        // scoreCounts keeps per-side tallies at base indices 9, 12 and 15, offset
+                        // by side.
+                        scoreCounts[12 + rightTarget.side]++;
+                    } else if(GameCanvas.gameMode != 64 && activeCount >= timeLimit) {
+                        if(gameMode == 3 || gameMode == 1) {
+                            MusicMidlet.requestPlay(6, false);
+                            GameCanvas.setScreen(119, 0);
+                        } else {
+                            MusicMidlet.requestPlay(5, false);
+                            GameCanvas.setScreen(165, 0);
+                        }
+                        stateTimer = 45;
+                    } else if(GameCanvas.gameMode == 64 && elapsed > 3000) {
+                        GameCanvas.setScreen(13, 0);
+                        stateTimer = 45;
+                    } else if((flags2 & 256) != 0) {
+                        MusicMidlet.requestPlay(4, false);
+                        GameCanvas.setScreen(296, 0);
+                        stateTimer = 40;
+                        scoreCounts[15 + hitSprite.side]++;
+                    } else if( 0 != (flags2 & 3) ) {
+                        if((GameCanvas.gameMode & 20) != 0) {
+                            rightTarget = sprites[11 * GameCanvas.awaySide];
+                            stateTimer = 40;
+                        } else {
+                            rightTarget = activeUnit;
+                            stateTimer = 40;
+                        }
+                        MusicMidlet.requestPlay(4, false);
+                        GameCanvas.setScreen(360, 0);
+                    } else if( 0 != (flags2 & 48) ) {
+                        if((GameCanvas.gameMode & 20) != 0) {
+                            rightTarget = sprites[11 * GameCanvas.awaySide];
+                            stateTimer = 40;
+                        } else {
+                            rightTarget = activeUnit;
+                            stateTimer = 40;
+                        }
+                        MusicMidlet.requestPlay(4, false);
+                        // Screen 83 is used when exactly one of these holds: bit 16 is set, or
+                        // rightTarget is on a nonzero side; otherwise screen 161 is used.
+                        if(((0 != (flags2 & 16)? 1 : 0) ^ (0 != rightTarget.side? 1 : 0)) != 0)
+                            GameCanvas.setScreen(83, 0);
+                        else
+                            GameCanvas.setScreen(161, 0);
+                    }
+                    Actor.setSeed(60);
+                break;
+                case 4:
+                    pendingAdvance = false;
+                    focusEntity = rightTarget;
+                    rightTarget.setPriority(-1);
+                    rightTarget.offsetX = 0;
+                    rightTarget.offsetY = 0;
+                    // The target is placed 256 units beyond the camera x, on the side of its sign,
+                    // at the camera's y.
+                    if(cameraX > 0) {
+                        rightTarget.posX = cameraX + 256;
+                    } else {
+                        rightTarget.posX = cameraX - 256;
+                    }
+                    rightTarget.posY = cameraY;
+                    rightTarget.setAction(29, true);
+                    Actor.setLaneLimit(1280, 0);
+                    Actor.setLaneLimit(1280, 1);
+                    Actor.setTargetAnimation(98, 0);
+                    Actor.setTargetAnimation(98, 1);
+                    Actor.setSeed(60);
+                    setFocus(rightTarget);
+                    if((flags2 & 4096) == 0 && (rightTarget.kindCode & 8) == 0) {
+                        currentScreen = 0xffff00;
+                    } else {
+                        currentScreen = 0xff0000;
+                    }
+                    GameCanvas.setScreen(-1, 5);
+                    stateTimer = 40;
+                break;
+                case 5:
+                    stateTimer = 30;
+                    // In race mode 4, each turn uses one of the side's remaining turns in scores[4
+                    // + side]. The low byte of scores[2 + side] counts successes, and each cycle
+                    // writes a two-bit code at bit 8 + 2 * cycleCount: 1 for success, 2 for
+                    // failure. Example: a success in cycle 2 adds 1 plus 1 << 12.
+                    if(gameMode == 4) {
+                        scores[4 + side]--;
+                        if( (flags2 & 0xC) != 0) {
+                            scores[2 + side]++;
+                            scores[2 + side] += 1 << (8 + (cycleCount << 1));
+                        } else {
+                            scores[2 + side] += 2 << (8 + (cycleCount << 1));
+                        }
+                        // The result is decided early once one side's successes exceed what the
+                        // other side can still reach with its remaining turns. flags keeps value
+                        // 8, gains 0x10, and its low bit names the winner.
+                        if( (scores[2] & 0xff) > (scores[3] & 0xff) + scores[5] ) {
+                            flags = flags & 8 | 0x10;
+                        } else if( (scores[2] & 0xff) + scores[4] < (scores[3] & 0xff) ) {
+                            flags = flags & 8 | 1 | 0x10;
+                        }
+                    } else {
+                        // In other race modes a success increments the turn count, and 0x40000 or
+                        // 0x80000 records this cycle's result. Counts are compared only after side
+                        // 1 has gone, and equal counts leave the outcome open.
+                        if( (flags2 & 0xC) != 0) {
+                            scores[4 + side]++;
+                            scores[2 + side] |= 0x40000;
+                        } else {
+                            scores[2 + side] |= 0x80000;
+                        }
+                        if(side == 1 && scores[4] != scores[5]) {
+                            if(scores[4] > scores[5]) {
+                                flags = flags & 8 | 0x10;
+                            } else {
+                                flags = flags & 8 | 1 | 0x10;
+                            }
+                        }
+                    }
+                    // Outside mode 128, a clear flags value 2 starts the result sequence;
+                    // otherwise the next available piece gets mode 37.
+                    if(GameCanvas.gameMode != 128 && (flags & 2) == 0) {
+                        lastPressed = 16;
+                    } else {
+                        nextAvailablePiece().setAction(37, true);
+                        autoTarget = true;
+                        hasSelection = false;
+                    }
+                break;
+                case 6:
+                    // The aim point takes its x sign from flags2 bit 16 and its y sign from bit
+                    // 64.
+                    offsetPair = new int[2];
+                    if((flags2 & 16) != 0) {
+                        nCount = -13259;
+                    } else {
+                        nCount = 13259;
+                    }
+                    if((flags2 & 64) != 0) {
+                        jCount = 8523;
+                    } else {
+                        jCount = -8523;
+                    }
+                    ShipPhysics.setPosition(nCount, jCount, 0x24, true);
+                    scoreCounts[9 + side]++;
+                    arrangeCorner(null);
+                    MusicMidlet.requestPlay(4, false);
+                    autoTarget = true;
+                    hasSelection = true;
+                break;
+                case 7:
+                    if((flags2 & 16) != 0) {
+                        nCount = -12032;
+                    } else {
+                        nCount = 12032;
+                    }
+                    if((flags2 & 64) != 0) {
+                        jCount = 2345;
+                    } else {
+                        jCount = -2345;
+                    }
+                    ShipPhysics.setPosition(nCount, jCount, 0x24, true);
+                    Actor.setSeed(200);
+                    Actor e;
+                    // The piece nearest for mask 0xfe becomes the actor: it gets mode 9 and focus
+                    // for the local player, or mode 34 otherwise; all other pieces get mode 21.
+                    e = findNearest(side, 0xfe, false, true);
+                    for(i = sprites.length; i --> 0;) {
+                        if(sprites[i] != e) {
+                            sprites[i].setAction(21, true);
+                        } else {
+                            if(side == GameCanvas.playerIndex) {
+                                sprites[i].setAction(9, true);
+                                setFocus(sprites[i]);
+                            } else {
+                                sprites[i].setAction(34, true);
+                            }
+                        }
+                    }
+                    Actor.layoutUnits(0, -4480, 2240, Actor.counters[0][3] << 8, -Actor.counters[0][3] << 8);
+                    Actor.layoutUnits(1, -2240, 4480, Actor.counters[1][3] << 8, -Actor.counters[1][3] << 8);
+                    Actor.resetPositions();
+                    // If the piece nearest for mask 0xfb is not the actor, it moves to x ±8064 by
+                    // side and to y ±4352 by the sign of its y.
+                    temp2 = findNearest(side, 0xfb, false, true);
+                    if(temp2 != e) {
+                        if(side == 0) {
+                            temp2.posX = -8064;
+                        } else {
+                            temp2.posX = 8064;
+                        }
+                        if(temp2.posY > 0) {
+                            temp2.posY = 4352;
+                        } else {
+                            temp2.posY = -4352;
+                        }
+                    }
+                    MusicMidlet.requestPlay(4, false);
+                    autoTarget = true;
+                    hasSelection = true;
+                break;
+                case 8:
+                    lastDir = side;
+                    // laneStarts[side][0] gives the x of a vertical line used for both sides; the
+                    // direction it is drawn in depends on side.
+                    ground = laneStarts[side][0];
+                    if(side == 0) {
+                        Actor.setLaneVector(ground, 8704, ground, -8704, 0);
+                        Actor.setLaneVector(ground, 8704, ground, -8704, 1);
+                    } else {
+                        Actor.setLaneVector(ground, -8704, ground, 8704, 0);
+                        Actor.setLaneVector(ground, -8704, ground, 8704, 1);
+                    }
+                    Actor.setTargetAnimation(82, 0);
+                    Actor.setTargetAnimation(82, 1);
+                    autoTarget = true;
+                    hasSelection = true;
+                break;
+                case 9:
+                    // flags2 bit 2 picks the negative-y end; otherwise the positive-y end is used,
+                    // each with a matching line and view range.
+                    if( (flags2 & 2) != 0 ) {
+                        ShipPhysics.setPosition(cameraX, -8864, 512, true);
+                        Actor.setLaneVector(-13440, -8448, 13440, -8448, side);
+                        setViewRange(cameraX - 3360, -4352);
+                    } else {
+                        ShipPhysics.setPosition(cameraX, 9120, 512, true);
+                        Actor.setLaneVector(13440, 8192, -13440, 8192, side);
+                        setViewRange(cameraX - 3360, 8704);
+                    }
+                    Actor.setLaneLimit(2432, otherSide);
+                    Actor.setTargetAnimation(0x62, otherSide);
+                    Actor.setLaneLimit(1792, side);
+                    Actor.setTargetAnimation(0x72, side);
+                    Actor.setSeed(0x69);
+                    // For the local player, the nearest of three pieces gets mode 5, the second
+                    // gets focus, and the cursor and the third are moved aside. The other side's
+                    // two nearest are offset one unit further, and either of them may be null.
+                    if(side == GameCanvas.playerIndex) {
+                        Actor[] zones;
+                        (zones = findNearestN(side, 3, 0xc1, false, true))[0].setAction(5, true);
+                        setFocus(zones[1]);
+                        cursorItem.offsetFromBase(768, 1280);
+                        cursorItem.setAction(6, true);
+                        zones[2].offsetFromBase(-768, 3840);
+                        zones[2].setAction(26, true);
+                        if((zones = findNearestN(otherSide, 2, 0xc1, false, false))[0] != null) {
+                            zones[0].offsetFromBase(768, 1281);
+                        }
+                        if(zones[1] != null) {
+                            zones[1].offsetFromBase(-768, 3841);
+                        }
+                    } else {
+                        Actor zones[] = findNearestN(side, 3, 0xc1, false, true);
+                        zones[0].setAction(25, true);
+                        zones[1].offsetFromBase(768, 1280);
+                        zones[1].setAction(27, true);
+                        zones[2].offsetFromBase(-768, 3840);
+                        zones[2].setAction(26, true);
+                        setFocus(findNearest(otherSide, 0xc1, false, true));
+                        cursorItem.offsetFromBase(0, 2432);
+                        cursorItem.setAction(6, true);
+                    }
+                    MusicMidlet.requestPlay(4, false);
+                    autoTarget = true;
+                    hasSelection = false;
+                break;
+                case 10:
+                    arrangeLineup(focus);
+                    GameCanvas.setScreen(149, 0);
+                    MusicMidlet.requestPlay(4, false);
+                    autoTarget = true;
+                    hasSelection = true;
+                break;
+                case 11:
+                    pendingAdvance = false;
+                    activeUnit = null;
+                    backupTarget = null;
+                    Actor.setLaneVector(0, -8704, 0, 8704, 0);
+                    Actor.setLaneVector(0, 8704, 0, -8704, 1);
+                    setOrientation(false);
+                    // layoutTable[formationIndex] supplies the start point; its entries 2 and 3
+                    // are the switches computeScore uses for scaling.
+                    anchorX = layoutTable[formationIndex][0];
+                    anchorY = layoutTable[formationIndex][1];
+                    cameraX = anchorX;
+                    cameraY = anchorY;
+                    Actor.resetModeState();
+                    setSide(0, false);
+                    resetLimits();
+                    updateScores(false);
+                    for(i = sprites.length; i -->  0;) {
+                        Actor p;
+                        if(((p = sprites[i]).flags & 1) != 0) {
+                            p.setAction(32, true);
+                        } else {
+                            p.setAction(17, true);
+                        }
+                    }
+                    // focusIndex and elapsed restart here so that elapsed measures only the new
+                    // attempt.
+                    focusIndex = 0;
+                    elapsed = 0;
+                    needsRedraw = true;
+                break;
+                case 0xc:
+                    flags2 = 0;
+                    rightTarget = null;
+                    Actor.setTargetAnimation(66, 0);
+                    Actor.setTargetAnimation(66, 1);
+                    Actor.setSeed(durations[0]);
+                    resetLimits();
+                    autoTarget = true;
+                    hasSelection = true;
+                    // Requires focus to be set, because setSectorTime is called on it.
+                    focus.setPriority(-1);
+                break;
+                case 0xd:
+                    stateTimer = 40;
+                break;
+                case 0xe:
+                    lastDir = side;
+                    setupSpecialLayout((Actor)null);
+                    GameCanvas.setScreen(150, 0);
+                    MusicMidlet.requestPlay(4, false);
+                    autoTarget = true;
+                    hasSelection = false;
+                break;
+                case 0xF:
+                    lastDir = side;
+                    flags2 = 0;
+                    rightTarget = null;
+                    setOrientation(side == 1);
+                    for(i = sprites.length; i --> 0;) {
+                        Actor s = sprites[i];
+                        // Pieces are scattered around their cameraStep column: x is cameraStep *
+                        // 256 - 1536 plus a random offset, and y is a random distance into the
+                        // positive half for side 0 or the negative half otherwise.
+                        s.posX = (s.cameraStep << 8) - 1536 + MathUtil.random(256);
+                        if(s.side == 0) {
+                            s.posY = 256 + MathUtil.random(1024);
+                        } else {
+                            s.posY = -256 - MathUtil.random(1024);
+                        }
+                        s.setAction(29, true);
+                    }
+                    Actor p;
+                    // The next available piece is set up, and its label becomes statusText.
+                    initPlayers(p= nextAvailablePiece());
+                    if(GameCanvas.gameMode != 128 && gameMode == 4 && side == 0 && cycleCount == 0) {
+                        GameCanvas.setScreen(301, 0);
+                    }
+                    MusicMidlet.requestPlay(4, false);
+                    statusText = (p).label;
+                    resetState(true);
+                    autoTarget= true;
+                    hasSelection= false;
+                break;
+                case 16:
+                    // Mode 128 jumps to the final step with a 40-tick wait. Otherwise flags value
+                    // 2 gives a 10-tick wait; if that value is clear, the camera follows
+                    // Actor.active and the path depends on whether flags' low bits match the
+                    // local player: step 0 on a match, else step 2, or step 1 in race modes 4 and
+                    // 5.
+                    if(GameCanvas.gameMode == 128) {
+                        animTick = 40;
+                        stateTimer = 40;
+                        cursorX2 = 7;
+                        flags |= 2;
+                    } else {
+                        if((flags & 2) != 0) {
+                            MusicMidlet.requestPlay(7, true);
+                            stateTimer = 10;
+                            cursorX2 = 7;
+                        } else {
+                            MusicMidlet.requestPlay(7, true);
+                            focusCamera();
+                            focusEntity = Actor.active;
+                            cameraDelay = 128;
+                            if((flags & 3) == GameCanvas.playerIndex) {
+                                cursorX2 = 0;
+                                GameCanvas.openResource("/u");
+                                GameCanvas.releaseBuffers();
+                            } else {
+                                if(gameMode != 4 && gameMode != 5) {
+                                    cursorX2 = 2;
+                                } else {
+                                    cursorX2 = 1;
+                                }
+                            }
+                            // flags & 0x33 clears values 4 and 8 and keeps the result bits.
+                            flags &= 0x33;
+                            autoTarget = false;
+                            hasSelection = false;
+                        }
+                    }
+                break;
+            }
+        }
+        // Per-tick step of the current state. Most cases return early while waiting or fall
+        // through to cursorX2++ to advance a sub-step.
+        switch (lastHovered) {
+            case 0:
+                // keyStates[4] bit 64 skips the opening by jumping to step 9 with 3 ticks left,
+                // which then counts down in the default branch.
+                if((cursorX2 < 9 || stateTimer > 3) && (GameCanvas.keyStates[4] & 64) != 0) {
+                    stateTimer = 3;
+                    cursorX2 = 9;
+                }
+                switch(cursorX2) {
+                    case 0:
+                    case 1: case 5: case 8:
+                        // Steps 0, 1, 5 and 8 wait until the pan point is within 204 of the
+                        // anchor. Only the move from 0 to 1 loads the next waypoint; from 5 and 8
+                        // the increment moves on to 6 or 9.
+                        if(MathUtil.distance(offsetPair[0] - anchorX, offsetPair[1] - anchorY) < 204 && ++cursorX2 == 1) {
+                            offsetPair[0] = positionTable[sceneIndex][4];
+                            offsetPair[1] = positionTable[sceneIndex][5];
+                        }
+                        return;
+                    case 2:
+                        // Waits until the first living sprite from slot 11 onward, in laneMap
+                        // order, has indexI above 1, then loads waypoint pair 6,7.
+                        for(i = 0; i < Actor.ENTRY_ORDER.length; i++) {
+                            Actor p;
+                            if(!(p=sprites[11 + Actor.ENTRY_ORDER[i]]).dead) {
+                                if(p.indexI > 1) {
+                                    offsetPair[0] = positionTable[sceneIndex][6];
+                                    offsetPair[1] = positionTable[sceneIndex][7];
+                                    cueTimer = 153;
+                                    cursorX2++;
+                                }
+                                return;
+                            }
+                        }
+                        return;
+                    case 3:
+                    case 6:
+                        // Step 3 watches sprites from slot 11 and step 6 from slot 0; the first
+                        // living one in laneMap order must stop (speed 0) before a 20-tick wait
+                        // begins.
+                        i = cursorX2 == 3? 11 : 0;
+                        for(int j = 0; j < Actor.ENTRY_ORDER.length; j++) {
+                            Actor p;
+                            if(!(p=sprites[i + Actor.ENTRY_ORDER[j]]).dead) {
+                                if(p.speed == 0) {
+                                    stateTimer = 20;
+                                    cursorX2++;
+                                }
+                                return;
+                            }
+                        }
+                        return;
+                    // After the wait the next waypoint is loaded and break reaches cursorX2++, so
+                    // step 4 becomes 5 and step 7 becomes 8.
+                    case 4:
+                        if(stateTimer != 0) {
+                            stateTimer--;
+                            return;
+                        } else {
+                            offsetPair[0] = positionTable[sceneIndex][8];
+                            offsetPair[1] = positionTable[sceneIndex][9];
+                        }
+                    break;
+                    case 7:
+                        if(stateTimer != 0) {
+                            stateTimer--;
+                            return;
+                        } else {
+                            offsetPair[0] = positionTable[sceneIndex][10];
+                            offsetPair[1] = positionTable[sceneIndex][11];
+                            stateTimer = 20;
+                        }
+                    break;
+                    default:
+                        if(stateTimer != 0) {
+                            // delayTicks is primed with 2 ticks left; at 0 the sound stops and
+                            // state 1 is requested.
+                            if(--stateTimer == 2) {
+                                delayTicks = 8;
+                            }
+                            return;
+                        } else {
+                            MusicMidlet.requestStop();
+                            lastPressed = 1;
+                        }
+                        return;
+                }
+                cursorX2++;
+            break;
+            case 1:
+            break;
+            case 2:
+                updateAim();
+            break;
+            case 3:
+                if(stateTimer != 0) {
+                    stateTimer--;
+                    // During a scoring wait outside modes with bit 4 or 16, the camera follows
+                    // leader2 at tick 75, the screen changes and flags gains value 4 at tick 60,
+                    // and animTick starts at tick 50. The skip key cuts the wait to 2.
+                    if( (flags2 & 12) != 0 && (GameCanvas.gameMode & 20) == 0 ) {
+                        if(stateTimer == 75) {
+                            focusEntity = Actor.active;
+                        } else if(stateTimer == 60) {
+                            GameCanvas.setScreen(0, 1);
+                            flags = flags & 3 | 4;
+                            autoTarget = false;
+                            hasSelection= false;
+                        } else if(stateTimer == 50) {
+                            animTick = 40;
+                        }
+                        if(stateTimer > 2 && (GameCanvas.keyStates[4] & 64) != 0) {
+                            stateTimer = 2;
+                            animTick = 0; 
+                        }
+                    } else if( (flags2 & 1536) == 0 && (gameMode == 1 || gameMode == 3) && activeCount >= timeLimit) {
+                        if(stateTimer == 25) {
+                            int j = -1;
+                            if(GameCanvas.isFlagsValid()) {
+                                j = GameCanvas.comparePieces(GameCanvas.audioBytes[GameCanvas.screenId << 1] * 3, GameCanvas.audioBytes[(GameCanvas.screenId << 1) + 1] * 3, scores);
+                            } else if(scores[0] > scores[1]) {
+                                j = 0;
+                            } else if (scores[0] < scores[1]) {
+                                j = 1;
+                            } else if(GameCanvas.statusFlags[8] == 0) {
+                                j = 2;
+                            }
+                            if(j != -1) {
+                                // A decisive result replaces the low two bits of flags while
+                                // keeping 0x3c; a draw ORs in value 2.
+                                if(j != 2) {
+                                    flags &= 0x3c;
+                                }
+                                flags |= j;
+                                lastPressed = 16;
+                                return;
+                            }
+                        }
+                    }
+                    if(stateTimer == 2) {
+                        delayTicks = 8;
+                    }
+                    return;
+                }
+                // When the wait ends, the next state is chosen from flags2 in this order, and the
+                // first matching bit wins.
+                if(GameCanvas.gameMode == 64 && elapsed > 3000) {
+                    GameCanvas.changeState(67);
+                } else if((flags2 & 12) != 0) {
+                    MusicMidlet.requestStop();
+                    if(GameCanvas.gameMode == 64 && (flags2 & 8) != 0) {
+                        GameCanvas.changeState(67);
+                    } else {
+                        if((GameCanvas.gameMode & 20) == 0) {
+                            startRun(true);
+                        }
+                        lastPressed= 1;
+                    }
+                } else if( (flags2 & 6144) != 0) {
+                    lastPressed = 4;
+                } else if((flags2 & 512) != 0) {
+                    setSide(rightTarget.side, true);
+                    lastPressed= 14;
+                } else if((flags2 & 1024) != 0) {
+                    setSide(rightTarget.side, true);
+                    lastPressed= 10;
+                } else if(GameCanvas.gameMode != 64 && activeCount >= timeLimit) {
+                    // The race window has run out, so play moves to the next race mode and the
+                    // menu labels are set. Race mode 3 goes straight to state 15 and returns.
+                    resetState(false);
+                    switch(gameMode) {
+                        case 0:
+                            setRaceMode(1);
+                            GameCanvas.menuTitleY = 165;
+                            GameCanvas.menuOption = 349;
+                            break;
+                            case 1:
+                                setRaceMode(2);
+                                GameCanvas.menuTitleY = 265;
+                                GameCanvas.menuOption = 347;
+                                break;
+                                case 2:
+                                    setRaceMode(3);
+                                    GameCanvas.menuTitleY = 165;
+                                    GameCanvas.menuOption = 349;
+                                    break;
+                                    case 3:
+                                        setRaceMode(4);
+                                        setSide(0, false);
+                                        lastPressed = 15;
+                                        if(!GameCanvas.handleSelect(false)) {
+                                            GameCanvas.menuTitleY = 265;
+                                            GameCanvas.menuOption = 348;
+                                            GameCanvas.changeState(46);
+                                        }
+                                        return;
+                                        default:
+                                            setRaceMode(gameMode + 1);
+                                            break;
+                    }
+                    // When handleSelect returns true, state 17 follows. Otherwise playerLane is
+                    // marked with value 2 for the next entry into state 1, and control moves to
+                    // canvas state 46.
+                    if(GameCanvas.handleSelect(false)) {
+                        lastPressed = 17;
+                    } else {
+                        playerLane |= 2;
+                        lastPressed= 1;
+                        GameCanvas.changeState(46);
+                    }
+                } else if((flags2 & 256) != 0) {
+                    setSide(hitSprite.side, true);
+                    lastPressed= 10;
+                    hitSprite.scale = 0;
+                    hitSprite = null;
+                } else if( (flags2 & 3) != 0 ) {
+                    setSide(rightTarget.side, true);
+                    lastPressed= 9;
+                } else if((flags2 & 16) != 0) {
+                    // Bit 16 gives side 0 with state 7 when rightTarget is on a nonzero side,
+                    // otherwise side 1 with state 6; bit 32 mirrors that choice.
+                    if(rightTarget.side != 0) {
+                        setSide(0, false);
+                        lastPressed= 7;
+                    } else {
+                        setSide(1, false);
+                        lastPressed= 6;
+                    }
+                } else if((flags2 & 32) != 0) {
+                    if(rightTarget.side == 0) {
+                        setSide(1, false);
+                        lastPressed= 7;
+                    } else {
+                        setSide(0, false);
+                        lastPressed= 6;
+                    }
+                } else if((flags2 & 17) == 0) {
+                    lastPressed= 2;
+                }
+            break;
+            case 4:
+                ShipPhysics.setPosition(cameraX, cameraY, 0x24, true);
+                // When the wait ends, the side passes to rightTarget's side and the next state
+                // follows the same 512/1024 priority as state 3, falling back to state 2.
+                if(stateTimer == 0) {
+                    setSide(rightTarget.side, true);
+                    if((flags2 & 512) != 0) {
+                        lastPressed= 14;
+                    } else if((flags2 & 1024) != 0) {
+                        lastPressed= 10;
+                    } else {
+                        lastPressed= 2;
+                    }
+                } else if(--stateTimer == 2) {
+                    delayTicks = 8;
+                }
+            break;
+            case 5:
+                if(stateTimer != 0) {
+                    if(--stateTimer == 2 && (flags & 2) != 0) {
+                        delayTicks = 8;
+                    }
+                    return;
+                }
+                // With flags value 2 clear the turns are over and the result sequence starts;
+                // otherwise the turn passes on, and a full cycle ends each time side is 0 again.
+                if((flags & 2) == 0) {
+                    nextAvailablePiece().setAction(29, true);
+                    lastPressed = 16;
+                } else {
+                    setSide(side, true);
+                    if(side == 0)
+                    {
+                        cycleCount++;
+                        if(gameMode == 5) 
+                        {
+                            // Race mode 5 clears the per-cycle result bits every cycle; in other
+                            // modes the fifth cycle switches to race mode 5.
+                            scores[2] &=  ~0xc0000;
+                            scores[3] &=  ~0xc0000;
+                        } else if(cycleCount == 5)
+                        {
+                            setRaceMode(5);
+                        }
+                    }
+                    lastPressed = 15;
+                }
+            break;
+            case 6:
+                // States 6 and 10 run the same pan: wait, swap offsetPair with savedOffset to pan
+                // to the saved point, hold there, then pan back. When the turn belongs to the
+                // other side, the pan is skipped by jumping to step 3.
+                switch(cursorX2) {
+                    case 0:
+                        if(stateTimer != 0) {
+                            stateTimer--;
+                            if((GameCanvas.gameMode & 20) == 0 && stateTimer == 5) {
+                                MusicMidlet.requestPlay(7, false);
+                            }
+                            return;
+                        }
+                        if(side == GameCanvas.playerIndex) {
+                            int swap = savedOffset[0];
+                            savedOffset[0] = offsetPair[0];
+                            offsetPair[0] = swap;
+                            swap = savedOffset[1];
+                            savedOffset[1] = offsetPair[1];
+                            offsetPair[1] = swap;
+                            cueTimer = 384;
+                            stateTimer = 25;
+                        } else {
+                            cursorX2 = 3;
+                            return;
+                        }
+                    break;
+                    case 1:
+                        // Any key other than bit 64, or the end of the hold, restores the original
+                        // pan point and moves on. The hold counts down only while the anchor is
+                        // within 204 on both axes.
+                        if(stateTimer == 0 || ((GameCanvas.keyStates[4] & ~64) != 0)) {
+                            offsetPair[0] = savedOffset[0];
+                            offsetPair[1] = savedOffset[1];
+                            break;
+                        }
+                        if(MathUtil.abs(offsetPair[0] - anchorX) < 204 && MathUtil.abs(offsetPair[1] - anchorY) < 204) {
+                            stateTimer--;
+                            return;
+                        }
+                    return;
+                    case 2:
+                        if(MathUtil.abs(offsetPair[0] - anchorX) < 204 && MathUtil.abs(offsetPair[1] - anchorY) < 204) {
+                            break;
+                        }
+                    return;
+                    case 3:
+                        if(backupTarget != null) {
+                            offsetPair = null;
+                            cueTimer = 204;
+                            Actor.setTargetAnimation(66, 0);
+                            Actor.setTargetAnimation(66, 1);
+                            flags2 = 0;
+                            rightTarget = null;
+                            if((GameCanvas.gameMode & 20) == 0) {
+                                needsRedraw = true;
+                            }
+                            cursorX2++;
+                        }
+                    return;
+                    default:
+                        updateAim();
+                        // Returns to state 2 once stickX is within ±10624, or is positive for side
+                        // 1, or is negative for side 0.
+                        if(ShipPhysics.posX < 10624 && ShipPhysics.posX > -10624 || ShipPhysics.posX > 0 && side == 1 || ShipPhysics.posX < 0 && side == 0) {
+                            lastPressed = 2;
+                        }
+                    return;
+                }
+                cursorX2++;
+            break;
+            case 7:
+                 if(ShipPhysics.velX != 0) {
+                    lastPressed = 2;
+                }
+            break;
+            case 8:
+                updateFocus();
+            break;
+            case 9:
+                // Returns to state 2 when deltaY is within ±8704 or deltaX is at most 0x24.
+                if(ShipPhysics.posY < 8704 && ShipPhysics.posY > -8704 || ShipPhysics.posZ <= 0x24) {
+                    lastPressed = 2;
+                }
+            break;
+            case 10:
+                switch(cursorX2) {
+                    case 0:
+                        if(stateTimer != 0) {
+                            stateTimer--;
+                            if((GameCanvas.gameMode & 52) == 0 && stateTimer == 5) {
+                                MusicMidlet.requestPlay(7, false);
+                            }
+                            return;
+                        }
+                        if(side == GameCanvas.playerIndex) {
+                            int swap = savedOffset[0];
+                            savedOffset[0] = offsetPair[0];
+                            offsetPair[0] = swap;
+                            swap = savedOffset[1];
+                            savedOffset[1] = offsetPair[1];
+                            offsetPair[1] = swap;
+                            cueTimer = 384;
+                            stateTimer = 25;
+                        } else {
+                            cursorX2 = 3;
+                            return;
+                        }
+                    break;
+                    case 1:
+                        if(stateTimer == 0 || ((GameCanvas.keyStates[4] & ~64) != 0)) {
+                            offsetPair[0] = savedOffset[0];
+                            offsetPair[1] = savedOffset[1];
+                            break;
+                        }
+                        if(MathUtil.abs(offsetPair[0] - anchorX) < 204 && MathUtil.abs(offsetPair[1] - anchorY) < 204) {
+                            stateTimer--;
+                            return;
+                        }
+                    return;
+                    case 2:
+                        // Step 2 also waits for busyCount 0; in mode 32 it records activeCount in
+                        // focusIndex, so the elapsed value below counts from this point.
+                        if(MathUtil.abs(offsetPair[0] - anchorX) < 204 && MathUtil.abs(offsetPair[1] - anchorY) < 204 && GameCanvas.cameraX == 0) { 
+                            if(GameCanvas.gameMode == 32) {
+                                focusIndex = activeCount;
+                            }
+                            cursorX2++;
+                        }
+                    return;
+                    default:
+                        if(GameCanvas.gameMode == 32) {
+                            elapsed = activeCount - focusIndex;
+                        }
+                        // Once backupTarget is set, mode 32 moves on to state 12 and other modes
+                        // to state 2; until then, side flags and limits are recomputed every tick.
+                        if(backupTarget != null) {
+                            if(GameCanvas.gameMode == 32) {
+                                lastPressed = 12;
+                            } else {
+                                lastPressed= 2;
+                            }
+                            return;
+                        }
+                        updateSideFlags(0);
+                        updateSideFlags(1);
+                        computeSideLimit(0);
+                        computeSideLimit(1);
+                    return;
+                }
+                cursorX2++;
+            break;
+            case 11:
+                // State 11 lasts a single tick before requesting state 10.
+                lastPressed = 10;
+                return;
+            case 12:
+                elapsed = activeCount - focusIndex;
+                // Mask bits 4 or 8 end the attempt and carry those bits into flags2. Otherwise the
+                // attempt ends with 0x4000 added as soon as stick and buttons are idle, another
+                // button appears in the mask, or backupTarget or activeUnit is an entity other
+                // than focus (activeUnit may also be sprites[11]).
+                if((ShipPhysics.collisionResult & 12) != 0) {
+                    flags2 |= ShipPhysics.collisionResult;
+                    lastPressed= 13;
+                } else {
+                    if(!((ShipPhysics.velX != 0 || ShipPhysics.velY != 0 || ShipPhysics.velZ != 0) && ShipPhysics.collisionResult == 0 && (backupTarget == null || backupTarget == focus) 
+                    && (activeUnit == null || activeUnit == focus || activeUnit == sprites[11]))) {
+                        flags2 |= ShipPhysics.collisionResult | 0x4000;
+                        lastPressed= 13;
+                    }
+                }
+                return;
+            case 13:
+                stateTimer--;
+                // Without scoring bits, delayTicks is primed when 2 ticks remain.
+                if((flags2 & 12) == 0 && stateTimer == 2) {
+                    delayTicks = 8;
+                }
+                // Scoring bits send control to canvas state 66; otherwise count grows, so
+                // computeScore divides by more attempts, and state 11 restarts the attempt.
+                if(stateTimer <= 0) {
+                    if((flags2 & 12) != 0) {
+                        GameCanvas.changeState(66);
+                    } else {
+                        count++;
+                    }
+                    lastPressed = 11;
+                }
+            break;
+            case 14:
+                if(ShipPhysics.velX != 0) {
+                    offsetPair = null;
+                    lastPressed = 2;
+                } else {
+                    updateSideFlags(0);
+                    updateSideFlags(1);
+                    computeSideLimit(0);
+                    computeSideLimit(1);
+                }
+            break;
+            case 15:
+                // Stick y moves the pan point to x ±12416 at y 0, signed by side. A button, or a
+                // stick/fire distance under 51 while activeUnit is set, requests state 5 with the
+                // buttons merged into flags2.
+                if(ShipPhysics.velX != 0) {
+                    offsetPair[1] = 0;
+                    if(side == 0) {
+                        offsetPair[0] = 12416;
+                    } else {
+                        offsetPair[0] = -12416;
+                    }
+                }
+                if(ShipPhysics.collisionResult != 0 || (activeUnit != null && MathUtil.distance(ShipPhysics.velX, ShipPhysics.velY) < 51)) {
+                    flags2 |= ShipPhysics.collisionResult;
+                    lastPressed = 5;
+                }
+            break;
+            case 16:
+                // The skip key jumps to step 7 with no wait, as long as step 7 has not been
+                // passed.
+                if(cursorX2 <= 7 && (GameCanvas.keyStates[4] & 64) != 0) {
+                    stateTimer = 0;
+                    cursorX2 = 7;
+                }
+                switch(cursorX2) {
+                    case 0:
+                        // Step 0 waits until focusEntity is within 768 of the camera target, then
+                        // pans to a point 2235 above it and waits 40 ticks in step 7.
+                        if(MathUtil.distance(focusEntity.posX - Actor.setPieceX, focusEntity.posY - Actor.setPieceY) > 768) 
+                            return;
+                        offsetPair = new int[2];
+                        offsetPair[0] = focusEntity.posX;
+                        offsetPair[1] = focusEntity.posY + 2235;
+                        focusEntity = null;
+                        stateTimer = 40;
+                        cursorX2 = 7;
+                    return;
+                    case 1:
+                        if(MathUtil.distance(focusEntity.posX - anchorX, focusEntity.posY - anchorY) > 768)
+                            return;
+                        stateTimer = 20;
+                        cursorX2 = 7;
+                    return;
+                    // Steps 2, 4 and 6 wait for focusEntity to reach the anchor and then wait 10
+                    // ticks; steps 3 and 5 pick the next local entity to follow.
+                    case 2: case 4: case 6:
+                        if(MathUtil.distance(focusEntity.posX - anchorX, focusEntity.posY - anchorY) > 768)
+                            return;
+                        stateTimer = 10;
+                    break;
+                    case 3:
+                        if(stateTimer != 0) {
+                            stateTimer--;
+                            return;
+                        }
+                        focusEntity = findNearest(GameCanvas.playerIndex, focusEntity.flags, true, true);
+                        break;
+                    case 5:
+                        if(stateTimer != 0) {
+                            stateTimer--;
+                            return;
+                        }
+                        focusEntity = findNearest(GameCanvas.playerIndex, 0xfe, true, true);
+                    break;
+                    // Step 7 runs once: afterwards cursorX2 becomes 8, and the default case
+                    // returns on every tick.
+                    case 7:
+                        if(stateTimer != 0) {
+                            stateTimer--;
+                            return;
+                        }
+                        MusicMidlet.requestStop();
+                        if(GameCanvas.gameMode == 128) {
+                            GameCanvas.changeState(50);
+                        } else if(!GameCanvas.handleSelect(true)) {
+                            GameCanvas.changeState(47);
+                        }
+                    break;
+                    default:
+                    return;
+                }
+                cursorX2++;
+            break;
+        }
+    }
+    //end updateState
+    private static void setRaceMode(int v) {
+        // Race modes 0 to 3 set a window: with spawnInterval 60, mode 0 runs activeCount from 0 to
+        // 450 and mode 1 from 450 to 900, while modes 2 and 3 use halves of 150. Other values
+        // change only gameMode, and spawnInterval must be nonzero.
+        gameMode = v;
+        switch(v) {
+            case 0:
+                activeCount = 0;
+                timeLimit = 27000 / spawnInterval;
+                break;
+                case 1:
+                    activeCount = 27000 / spawnInterval;
+                    timeLimit = 54000 / spawnInterval;
+                    break;
+                    case 2:
+                        activeCount = 0;
+                        timeLimit = 9000 / spawnInterval;
+                        break;
+                        case 3:
+                            activeCount = 9000 / spawnInterval;
+                            timeLimit = 18000 / spawnInterval;
+                            break;
+        }
+    }
+    /**
+     * Adds a distance part, an angle part and a time part, all measured against the point (13440,
+     * 0), divides the sum by count, scales it by layout and by statusFlags[2], and accumulates the
+     * result in carryOver.
+     */
+    public static final void computeScore() {
+        // Each unit of distance beyond 0x1900 earns 60/256 and each unit inside it earns 105/256,
+        // on top of 100; for example, a distance of 6656 gives (256 * 60 >> 8) + 100 = 160.
+        if( (cameraDistance = MathUtil.distance(cameraX - 13440, cameraY)) > 0x1900 ) {
+            distanceScore = ((cameraDistance - 0x1900) * 60 >> 8) + 100;
+        } else {
+            distanceScore = ((0x1900 - cameraDistance) * 105 >> 8) + 100;
+        }
+        bonusPoints = distanceScore;
+        // Angles above 0x80 are mirrored back, so the angle lies in 0 to 0x80 and bestRound in 100
+        // to 1892.
+        if( (angleScore = MathUtil.atan2(13440 - cameraX, -cameraY)) > 0x80 ) {
+            angleScore = 0x100 - angleScore;
+        }
+        bonusPoints += (bestRound = angleScore * 14 + 100);
+        // elapsed under 80 earns 15 per tick left; for example, elapsed 40 gives (40 * 3840 >> 8)
+        // + 100 = 700.
+        if(elapsed >= 80) {
+            lastIndex = 100;
+        } else {
+            lastIndex = ((80 - elapsed) * 3840 >> 8) + 100;
+        }
+        bonusPoints += lastIndex;
+        // count must be at least 1; it is reset to 1 when a formation is cleared.
+        rating = bonusPoints / count;
+        // The layout entries 3 and 2 scale the rating by 1, 179/256, 128/256 or 76/256.
+        if(layoutTable[formationIndex][3] == 1 && layoutTable[formationIndex][2] == 1) {
+            auxTimer = rating;
+        } else if(layoutTable[formationIndex][3] == 1 && layoutTable[formationIndex][2] == 0) {
+            auxTimer = rating * 179 >> 8;
+        } else if(layoutTable[formationIndex][3] == 0 && layoutTable[formationIndex][2] == 1) {
+            auxTimer = rating << 7 >> 8;
+        } else {
+            auxTimer = rating * 76 >> 8;
+        }
+        finalScore = auxTimer; 
+        // statusFlags[2] values 0, 2 and 3 scale by 204, 307 and 358 over 256; any other value
+        // leaves the score unchanged.
+        switch(GameCanvas.statusFlags[2]) {
+            case 0:
+                finalScore = 204 * finalScore >> 8;
+                break;
+                case 2:
+                    finalScore = 307 * finalScore >> 8;
+                    break;
+                    case 3:
+                        finalScore = 358 * finalScore >> 8;
+                        break;
+        }
+        carryOver += finalScore;
+    }
+    //end computeScore
 }
+//end GameState
