@@ -557,7 +557,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   public static int frameTick;
 
-  private static int frameRate;
+  private static int frameRate = 10;
 
   private static long endTime;
 
@@ -6126,6 +6126,308 @@ public final class GameCanvas extends Canvas implements Runnable {
         return ypos;
     }
 
+    private static final void updateState0() {
+        handleSoftKeys();
+        handleKeys(true);
+        if ((dialogFlags & ~1) != 0) {
+            drawBackground(0, 6715272);
+            // Text 340 labels the sound option (item 79), whose two values are the texts of the
+            // items 78 and 77 listed here.
+            drawCenteredLabel(340);
+        }
+        drawItemList((String[]) null);
+        drawSoftKeys();
+    }
+
+    // The publisher splash stays until splashEndTime, 1500 ms after it was entered.
+    private static final void updateState1() {
+        if (dialogFlags != 0) {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 240, 320);
+            // Anchor 33 is HCENTER | BOTTOM and 17 is HCENTER | TOP, so the splash sits just above
+            // the middle of the screen and its overlay just below it.
+            graphics.drawImage(splashImage, 120, 160, 33);
+            graphics.drawImage(splashOverlay, 120, 160, 17);
+        }
+        if (endTime >= splashEndTime) {
+            changeState(0);
+        }
+    }
+
+    // The intro stays for 30 frames, counted up from the -1 the splash left in blinkTimer, or
+    // until a key is pressed.
+    private static final void updateState2() {
+        if (dialogFlags != 0) {
+            drawBackground(0, 6715272);
+        }
+        if (++blinkTimer >= 30 || keyStates[4] != 0) {
+            changeState(3);
+        }
+    }
+
+    private static final void updateState3() {
+        handleSoftKeys();
+        handleKeys(true);
+        if ((dialogFlags & ~1) != 0) {
+            drawBackground(0, 6715272);
+        }
+        drawItemList((String[]) null);
+        drawSoftKeys();
+    }
+
+    private static final void updateState4() {
+        handleSoftKeys();
+        handleKeys(true);
+        // A cursor move sets text box 0 as entering the screen does: a hint under the list for
+        // items 87 and 105, nothing for the others. The full redraw clears the old hint.
+        if ((keyStates[4] & 0x8203) != 0) {
+            clearBuffer(0);
+            if (cursorPos < itemCount && (currentLayout[cursorPos] == 87 || currentLayout[cursorPos] == 105)) {
+                appendString(0, eventTable[24]);
+                textHeight = bufferHeight(0) + 10;
+            }
+            dialogFlags |= 0x20;
+        }
+        if ((dialogFlags & ~1) != 0) {
+            drawBackground(0, 6715272);
+            drawTitle(337, titleY);
+            drawHint();
+            if (slotCounts[0] != 0) {
+                drawBuffer(0, 120, 200 + (textHeight >> 1), 3, 16777215);
+            }
+        }
+        drawItemList((String[]) null);
+        drawSoftKeys();
+    }
+
+    private static final void enterState5() {
+        lastHovered = -1;
+        nextState2 = -1;
+        // The screen is shown for one frame before the match is loaded.
+        blinkTimer = 1;
+    }
+
+    /**
+     * Loads the match and goes to the match state: the two teams first (initTeamOrder draws a
+     * random pair when none was chosen, as in a quick match), then the match itself. Text box 0
+     * is shown while loading and cleared when the state is left.
+     */
+    private static final void updateState5() {
+        if (dialogFlags != 0) {
+            drawBackground(0, 6715272);
+            drawBuffer(0, 120, 160, 3, 16777215);
+        }
+        if (blinkTimer != 0) {
+            blinkTimer--;
+            return;
+        }
+        initTeamOrder();
+        prepareMatch();
+        changeState(60);
+    }
+
+    private static final void updateState7() {
+        handleSoftKeys();
+        handleKeys(true);
+        if ((dialogFlags & ~1) != 0) {
+            drawBackground(0, 6715272);
+            drawTitle(57, titleY);
+        }
+        drawItemList((String[]) null);
+        drawSoftKeys();
+    }
+
+    /**
+     * Match options. Every row is an adjustable option, so the confirm key is read here before
+     * handleKeys, as on screen 11: competitions go on to the choice of their variant (27), the
+     * other modes to the choice of a team (39).
+     */
+    private static final void updateState25() {
+        handleSoftKeys();
+        if (menuState == 0) {
+            if ((gameMode & 0xf00) != 0) {
+                changeState(27);
+            } else {
+                changeState(39);
+            }
+        } else {
+            handleKeys(false);
+        }
+        if ((dialogFlags & ~1) != 0) {
+            drawBackground(0, 6715272);
+            // Loaded on entry only when gameMode is 128 or less.
+            if (optionsImage != null) {
+                graphics.drawImage(optionsImage, 0, 0, 20);
+            }
+        }
+        drawItemList((String[]) null);
+        drawSoftKeys();
+    }
+
+    /**
+     * Ends a frame. Bit 0 of dialogFlags stays set, so the screens that test dialogFlags != 0
+     * draw every frame; a pending state change sets every bit, so the next screen draws in full.
+     * The key masks are then kept for the press test at the start of the next frame.
+     */
+    private static final void finishFrame() {
+        if (nextState != screenId) {
+            dialogFlags = -1;
+        } else {
+            dialogFlags = 1;
+        }
+        copyKeyState();
+    }
+
+    // Called once, when the splash (state 1) is left. No piece holds its body.
+    private static final void finishSplash() {
+    }
+
+    // Called once the menu stack has been rebuilt. No piece holds its body.
+    private static final void initSession() {
+    }
+
+    // A new tournament or a new season starts with no fixtures drawn and no results.
+    private static final void resetTournament() {
+        fixtures = null;
+        roundResults = null;
+    }
+
+    /**
+     * Writes the running competition to its record ("lg", "cup", "sc" or "uefa") in the layout
+     * loadState reads back, as leaving state 50 does after a round, then the header with the
+     * record's size and slot bit. The only caller passes true, once the group stage has been
+     * turned into the knockout draw; no caller shows what false would change.
+     */
+    private static final void saveProgress(boolean flag) {
+        int extraCount;
+        if (extraIds == null) {
+            extraCount = 0;
+        } else {
+            extraCount = extraIds.length;
+        }
+        int headerSize = 4 + (listLimit << 1) + 1 + (extraCount << 2);
+        int total;
+        int slotBit;
+        String recordName;
+        if (gameMode == 256) {
+            total = headerSize + boardSize * 6;
+            slotBit = 1;
+            recordName = "lg";
+        } else if (gameMode == 1024) {
+            total = headerSize + (boardSize << 3) + 1;
+            slotBit = 4;
+            recordName = "sc";
+        } else {
+            if ((boardFlags & 1) != 0) {
+                if ((boardFlags & 2) != 0) {
+                    headerSize += edgeWeights.length;
+                }
+                total = headerSize + boardSize * 6;
+            } else {
+                if ((boardFlags & 0x20) != 0) {
+                    headerSize += bracket.length;
+                }
+                total = headerSize + listLimit * 3;
+            }
+            if (gameMode == 512) {
+                slotBit = 2;
+                recordName = "cup";
+            } else {
+                slotBit = 8;
+                recordName = "uefa";
+            }
+        }
+        byte[] data = new byte[total];
+        int pos = 0;
+        data[pos++] = (byte) (((backgroundStyle & 0xf) << 4) + statusFlags[2]);
+        data[pos++] = (byte) currentLevel;
+        data[pos++] = boardFlags;
+        data[pos++] = (byte) currentRound;
+        for (int entry = 0; listLimit != entry; entry++) {
+            data[pos++] = (byte) (ballPath[entry * 3] >> 8);
+            data[pos++] = (byte) ballPath[entry * 3];
+        }
+        if (gameMode == 256) {
+            pos = writeEntries(data, pos);
+            goalsHome = total;
+        } else if (gameMode == 1024) {
+            for (int team = 0; boardSize != team; team++) {
+                data[pos++] = (byte) (fixtureOrder[team] >> 8);
+                data[pos++] = (byte) fixtureOrder[team];
+            }
+            if (completed) {
+                data[pos++] = 15;
+            } else {
+                data[pos++] = 0;
+            }
+            pos = writeEntries(data, pos);
+            cupScState = total;
+        } else {
+            if ((boardFlags & 1) != 0) {
+                if ((boardFlags & 2) != 0) {
+                    for (int index = 0; index < edgeWeights.length; index++) {
+                        data[pos++] = edgeWeights[index];
+                    }
+                }
+                pos = writeEntries(data, pos);
+            } else {
+                if ((boardFlags & 0x20) != 0) {
+                    for (int index = 0; index < bracket.length; index++) {
+                        data[pos++] = bracket[index];
+                    }
+                }
+                for (int entry = 0; listLimit != entry; entry++) {
+                    int row = entry * 3;
+                    data[pos++] = (byte) entries[row];
+                    data[pos++] = (byte) entries[row + 1];
+                    data[pos++] = (byte) entries[row + 2];
+                }
+            }
+            if (gameMode == 512) {
+                cupSize = total;
+            } else {
+                playerCount = total;
+            }
+        }
+        data[pos++] = (byte) extraCount;
+        for (int index = 0; extraCount != index; index++) {
+            data[pos++] = (byte) (extraIds[index] >> 24);
+            data[pos++] = (byte) (extraIds[index] >> 16);
+            data[pos++] = (byte) (extraIds[index] >> 8);
+            data[pos++] = (byte) extraIds[index];
+        }
+        flags2 |= slotBit;
+        saveRecord(recordName, data, total);
+        saveConfig();
+    }
+
+    /**
+     * Reads the string tables again as loadStaticImages reads them, the 18 strings of "/x" and
+     * the 60 of "/y"; one that cannot be read is left null. The only caller passes false.
+     */
+    private static final void loadSaves(boolean flag) {
+        saveNames = readStringResource('x', 18);
+        saveDetails = readStringResource('y', 60);
+    }
+
+    /**
+     * The line under the score of drawScoreScreen. A match settled beyond its score shows text
+     * 320 as a settled tie does on the fixtures screen, with the shootout score when bit 0x10 of
+     * the result is set; that score is counted as leaving state 50 stores it.
+     */
+    private static final void drawStats() {
+        int settled = GameState.resultFlags & 0x30;
+        if (settled != 0) {
+            drawAlignedText(320, 150, 78, 6, 16777215);
+            if (settled == 16) {
+                drawScoreDiff(70, (GameState.goals[2] & 0xff) + GameState.goals[4],
+                        (GameState.goals[3] & 0xff) + GameState.goals[5]);
+            } else {
+                drawText("-", 120, 78, 3);
+            }
+        }
+    }
+
 
 /**
  * Canvas whose screen state is held in static fields. Each screen has a setup method that picks a
@@ -7378,7 +7680,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 matchTeams[awaySide] = fixtures[slot + awaySide];
                 openResource("/o");
                 loadBlock(0, 23180);
-                beginImages();
+                closeResource();
                 // teamGraphics holds three values per team. The first picks the image loaded here
                 // and the second picks the badge drawn in the list.
                 loadTeamInfo(playerIndex, ballPath[currentRound * 3]);
@@ -10233,7 +10535,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				for (int i = 0; i < 0x38; i++) {
 					charBuffer[i] = (char) (dataBuffer[i] & 0xff);
 				}
-				loadCharacterLibrary();
+				releaseBuffers();
 
 				baseBonus = headerChecksum;
 
@@ -10319,7 +10621,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 
 			cardData[playerIndex][3] = packedCounts;
-			loadCharacterLibrary();
+			releaseBuffers();
 			saveTable();
 			changeState(-1);
 			// changeState runs first, then the current nextState is pushed and replaced by 55, so
@@ -11260,7 +11562,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         introImage = null;
                         break;
                     case 4:
-                        leaveState4();
+                        clearBuffer(0);
                         break;
                     case 5:
                         pendingText = null;
@@ -11303,7 +11605,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 26:
-                        leaveState26();
+                        loadProgress();
                         break;
                     case 27:
                         if (menuState == 0) {
@@ -12044,7 +12346,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         loadStringIndex("/gp_drawTextLinesIndex.bin");
                         loadCharacterLib2("/tc_characterLib.bin");
                         loadStringIndex2("/tc_drawTextLinesIndex.bin");
-                        initText();
+                        loadAchievements();
                         pendingText = null;
                         slotCounts[0] = 0;
                         break;
@@ -12103,7 +12405,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 83:
-                        leaveState83();
+                        clear();
                         break;
                     case 86:
                         if (bannerTop != null || bannerBottom != null || bannerLeft != null) {
@@ -12249,28 +12551,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                         nextState2 = 3;
                         break;
                     case 11:
-                        enterState11();
+                        initRoundEndScreen();
                         break;
                     case 12:
-                        enterState12();
+                        initCompetitionEndScreen();
                         break;
                     case 14:
-                        enterState14();
+                        initSaveScreen();
                         break;
                     case 15:
-                        enterState15();
+                        initNoticeScreen();
                         break;
                     case 16:
-                        enterState15();
+                        initNoticeScreen();
                         break;
                     case 17:
-                        enterState15();
+                        initNoticeScreen();
                         break;
                     case 18:
-                        enterState18();
+                        initTextScreen();
                         break;
                     case 19:
-                        enterState18();
+                        initTextScreen();
                         break;
                     case 20:
                         dialogLayout2 = new int[7];
@@ -12285,13 +12587,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         nextState2 = 3;
                         break;
                     case 22:
-                        enterState22();
+                        initDialogLayout();
                         break;
                     case 23:
-                        enterState22();
+                        initDialogLayout();
                         break;
                     case 24:
-                        enterState24();
+                        initPlayerSelect();
                         break;
                     case 25:
                         // The options image is loaded only when competition is 128 or less.
@@ -12309,10 +12611,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         lastHovered = 293;
                         break;
                     case 26:
-                        enterState26();
+                        setupStage();
                         break;
                     case 27:
-                        enterState27();
+                        resetStage();
                         break;
                     case 28:
                         blinkTimer = 15;
@@ -12336,13 +12638,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         closeResource();
                         break;
                     case 31:
-                        enterState31();
+                        prepareMenu();
                         break;
                     case 32:
-                        enterState31();
+                        prepareMenu();
                         break;
                     case 33:
-                        enterState33();
+                        initTournamentDraw();
                         break;
                     case 34:
                         lastHovered = 293;
@@ -12352,7 +12654,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         releaseBuffers();
                         break;
                     case 35:
-                        enterState35();
+                        scrollToSelection();
                         break;
                     case 36:
                         cursorPos = 0;
@@ -12364,19 +12666,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                         loadNames();
                         break;
                     case 37:
-                        enterState37();
+                        initFixturesScreen();
                         break;
                     case 39:
-                        enterState39();
+                        initGridSelect();
                         break;
                     case 40:
-                        enterState40();
+                        initListScroll();
                         break;
                     case 41:
-                        enterState41();
+                        loadImages();
                         break;
                     case 42:
-                        enterState42();
+                        initLevel();
                         break;
                     case 43:
                         cursorPos = 0;
@@ -12388,7 +12690,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         highlightColor = 14483473;
                         break;
                     case 44:
-                        enterState44();
+                        loadUnitList();
                         break;
                     case 45:
                         if (hintTimer == 59) {
@@ -12399,86 +12701,86 @@ public final class GameCanvas extends Canvas implements Runnable {
                         nextState2 = 3;
                         break;
                     case 46:
-                        enterState46();
+                        prepareSetup();
                         break;
                     case 47:
-                        enterState47();
+                        checkWinCondition();
                         break;
                     case 48:
-                        enterState48();
+                        resetSelection();
                         break;
                     case 49:
-                        enterState24();
+                        initPlayerSelect();
                         break;
                     case 50:
-                        enterState50();
+                        setupMenuSprites();
                         break;
                     case 51:
-                        enterState51();
+                        startNewGame();
                         break;
                     case 52:
-                        enterState52();
+                        resumeGame();
                         break;
                     case 53:
-                        enterState53();
+                        setupDifficultyMenu();
                         break;
                     case 55:
                         blinkTimer = 15;
                         loadCupImage();
                         break;
                     case 56:
-                        enterState56();
+                        enterSetupState();
                         break;
                     case 57:
-                        enterState57();
+                        enterShopState();
                         break;
                     case 58:
-                        enterState58();
+                        resetGameData();
                         break;
                     case 59:
-                        enterState59();
+                        initKeyMenu();
                         break;
                     case 60:
-                        enterState60();
+                        resetInput();
                         break;
                     case 61:
-                        enterState61();
+                        resetFrameTimer();
                         break;
                     case 62:
                         saveConfig();
                         break;
                     case 63:
-                        enterState63();
+                        initDisclaimer();
                         break;
                     case 64:
-                        enterState64();
+                        enterLevelSelect();
                         break;
                     case 65:
-                        enterState65();
+                        enterCourseSelect();
                         break;
                     case 66:
-                        enterState66();
+                        leaveGame();
                         break;
                     case 67:
-                        enterState67();
+                        enterResultsState();
                         break;
                     case 68:
-                        enterState68();
+                        insertScore();
                         break;
                     case 69:
-                        enterState69();
+                        enterRankingState();
                         break;
                     case 70:
-                        enterState70();
+                        startRanking();
                         break;
                     case 71:
-                        enterState70();
+                        startRanking();
                         break;
                     case 72:
-                        enterState72();
+                        enterGameOver();
                         break;
                     case 73:
-                        enterState73();
+                        resetSelection2();
                         break;
                     case 74:
                         textHeight = stringHeight(99) + 10;
@@ -12486,19 +12788,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                         nextState2 = 3;
                         break;
                     case 75:
-                        enterState75();
+                        enterEditor();
                         break;
                     case 76:
-                        enterState76();
+                        enterScroll();
                         break;
                     case 77:
-                        enterState77();
+                        initPlayerSetup();
                         break;
                     case 78:
-                        enterState78();
+                        initNameEntry();
                         break;
                     case 79:
-                        enterState79();
+                        initLevelNames();
                         break;
                     case 80:
                         currentLayout = actionSequences[54];
@@ -12507,22 +12809,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                         nextState2 = 3;
                         break;
                     case 81:
-                        enterState81();
+                        initAimMenu();
                         break;
                     case 82:
-                        enterState82();
+                        initResultScreen();
                         break;
                     case 83:
-                        enterState83();
+                        init();
                         break;
                     case 84:
-                        enterState84();
+                        initMenuState();
                         break;
                     case 85:
-                        enterState85();
+                        loadAssets();
                         break;
                     case 86:
-                        enterState86();
+                        initAchievementImages();
                         break;
                     default:
                         break;
@@ -12554,209 +12856,209 @@ public final class GameCanvas extends Canvas implements Runnable {
                     updateState7();
                     break;
                 case 11:
-                    updateState11();
+                    updateRoundEndScreen();
                     break;
                 case 12:
-                    updateState12();
+                    updateCompetitionEndScreen();
                     break;
                 case 14:
-                    updateState14();
+                    updateSaveScreen();
                     break;
                 case 15:
                 case 16:
                 case 17:
-                    updateState15();
+                    updateNoticeScreen();
                     break;
                 case 18:
                 case 19:
-                    updateState18();
+                    updateMenuScreen();
                     break;
                 case 20:
-                    updateState20();
+                    updateManualScreen();
                     break;
                 case 21:
-                    updateState21();
+                    updateCreditsScreen();
                     break;
                 case 22:
                 case 23:
-                    updateState22();
+                    updateConnectScreen();
                     break;
                 case 24:
                 case 49:
-                    updateState24();
+                    updateSubmenu();
                     break;
                 case 25:
                     updateState25();
                     break;
                 case 26:
-                    updateState26();
+                    drawOverlay();
                     break;
                 case 27:
-                    updateState27();
+                    drawSlideTransition();
                     break;
                 case 28:
-                    updateState28();
+                    updateDrawDelay();
                     break;
                 case 29:
-                    updateState29();
+                    updateTextScreen();
                     break;
                 case 30:
-                    updateState30();
+                    updateScorersScreen();
                     break;
                 case 31:
                 case 32:
-                    updateState31();
+                    drawSelectScreen();
                     break;
                 case 33:
-                    updateState33();
+                    drawTitle2();
                     break;
                 case 34:
-                    updateState34();
+                    drawProgressPanel();
                     break;
                 case 35:
-                    updateState35();
+                    drawListScreen();
                     break;
                 case 36:
-                    updateState36();
+                    updateGroupDraw();
                     break;
                 case 37:
-                    updateState37();
+                    updateFixturesScreen();
                     break;
                 case 39:
-                    updateState39();
+                    updateGridScreen();
                     break;
                 case 40:
-                    updateState40();
+                    updateListScreen();
                     break;
                 case 41:
-                    updateState41();
+                    drawPlayFrame();
                     break;
                 case 42:
-                    updateState42();
+                    updateOptionsMenu();
                     break;
                 case 43:
-                    updateState43();
+                    handleSelectMove();
                     break;
                 case 44:
-                    updateState44();
+                    updateUnitMenu();
                     break;
                 case 45:
-                    updateState45();
+                    updateHelpMenu();
                     break;
                 case 46:
-                    updateState46();
+                    updateLinkMenu();
                     break;
                 case 47:
-                    updateState47();
+                    drawScoreBoard();
                     break;
                 case 48:
-                    updateState48();
+                    updateScrollList();
                     break;
                 case 50:
-                    updateState50();
+                    updateStoreMenu();
                     break;
                 case 51:
-                    updateState51();
+                    drawIntroScreen();
                     break;
                 case 52:
-                    updateState52();
+                    drawAboutScreen();
                     break;
                 case 53:
-                    updateState53();
+                    drawTitleScreen();
                     break;
                 case 55:
-                    updateState55();
+                    tickIntro();
                     break;
                 case 56:
-                    updateState56();
+                    drawPauseMenu2();
                     break;
                 case 57:
-                    updateState57();
+                    drawHelpScreen();
                     break;
                 case 58:
-                    updateState58();
+                    tickSplash();
                     break;
                 case 59:
-                    updateState59();
+                    updateKeyMenu();
                     break;
                 case 60:
-                    updateState60();
+                    finishLevel();
                     break;
                 case 61:
-                    updateState61();
+                    handleMenuBack();
                     break;
                 case 62:
                     midlet.notifyDestroyed();
                     break;
                 case 63:
-                    updateState63();
+                    drawDisclaimer();
                     break;
                 case 64:
-                    updateState64();
+                    drawLevelSelect();
                     break;
                 case 65:
-                    updateState65();
+                    handleShopInput();
                     break;
                 case 66:
-                    updateState66();
+                    drawStatsScreen();
                     break;
                 case 67:
-                    updateState67();
+                    drawResultMenu();
                     break;
                 case 68:
-                    updateState68();
+                    drawNameEntry();
                     break;
                 case 69:
-                    updateState69();
+                    drawRanking();
                     break;
                 case 70:
                 case 71:
-                    updateState70();
+                    drawHighScores();
                     break;
                 case 72:
-                    updateState72();
+                    drawGameOver();
                     break;
                 case 73:
-                    updateState73();
+                    drawOptionsScreen();
                     break;
                 case 74:
-                    updateState74();
+                    updateOptions();
                     break;
                 case 75:
-                    updateState75();
+                    handleEditorInput();
                     break;
                 case 76:
-                    updateState76();
+                    handleAction();
                     break;
                 case 77:
-                    updateState77();
+                    updatePlayerSetup();
                     break;
                 case 78:
-                    updateState78();
+                    updateNameEntry();
                     break;
                 case 79:
-                    updateState79();
+                    updateLevelSelect2();
                     break;
                 case 80:
-                    updateState80();
+                    updateMessageScreen();
                     break;
                 case 81:
-                    updateState81();
+                    updateAimMenu();
                     break;
                 case 82:
-                    updateState82();
+                    updateResultScreen2();
                     break;
                 case 83:
-                    updateState83();
+                    runIntroStep();
                     break;
                 case 84:
-                    updateState84();
+                    paintTitleMenu();
                     break;
                 case 85:
-                    updateState85();
+                    paintExitScreen();
                     break;
                 case 86:
-                    updateState86();
+                    paintAchievements();
                     break;
                 default:
                     break;
