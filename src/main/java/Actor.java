@@ -25,7 +25,7 @@ public final class Actor {
     public int slot;
     public int speed;
             // side: team index
-    public int angle;
+    public int animFrame;
     public final int facing;
     // ---- Stats ----
     public byte[] stats = new byte[6];
@@ -60,7 +60,7 @@ public final class Actor {
     public int distance;
     private static int lastKickTick;
     public Actor target;
-    public byte iframes;
+    public byte headerFlagB;
     public boolean dead;
     public int armor;
     public static final int[] targetPoint = new int[2];
@@ -101,6 +101,7 @@ public final class Actor {
      * with it.
      */
     public static final int[] sortedIndices = new int[12];
+    public static final int[] gauges = new int[4];
     private static int lastTick;
     private static Actor lastUnit;
     private static boolean framesLoaded;
@@ -164,8 +165,8 @@ public final class Actor {
     private int pivotX;
     private int pivotY;
     private int pivotZ;
-    private static int[] moodChoice = new int[2];
-    private Actor owner;
+    public static int[] moodChoice = new int[2];
+    public Actor owner;
     private int moveX;
     private int moveY;
     private int moveMode;
@@ -340,11 +341,11 @@ public final class Actor {
                         break;
                     }
                 }
-                // In matchType 32, a nonzero pauseState skips the whole state for the tick. Stage
+                // In matchType 32, a nonzero cameraX skips the whole state for the tick. Stage
                 // 9 advances the tutorial; stages 8 and 10 finish it in tutorialMode 1 and advance
                 // it otherwise.
                 if (32 == GameCanvas.gameMode) {
-                    if (0 != GameCanvas.pauseState) {
+                    if (0 != GameCanvas.cameraX) {
                         break;
                     }
                     if (8 != GameState.formationIndex && 10 != GameState.formationIndex) {
@@ -512,7 +513,7 @@ public final class Actor {
                         this.updateFacing(-8);
                         break;
                     }
-                    GameState.queueEvent(9);
+                    GameState.onLessonAction(9);
                     Actor[] nearest = GameState.findNearestN(this.side, 2, 0, true, true);
                     Actor other;
                     if (this == nearest[0]) {
@@ -606,7 +607,7 @@ public final class Actor {
                 }
                 break;
             case 3:
-                if (GameState.frames >= 3 && GameCanvas.pauseState == 0) {
+                if (GameState.cursorX2 >= 3 && GameCanvas.cameraX == 0) {
                     if ((GameCanvas.keyStates[0 + this.side] & nextId) != 0) {
                         if (this.posY > 0) {
                             // Each key turns aimAngle by 4 per tick, only while it is inside
@@ -650,7 +651,7 @@ public final class Actor {
                 }
                 break;
             case 4:
-                if (0 == GameCanvas.pauseState) {
+                if (0 == GameCanvas.cameraX) {
                     // This is the same 13-tick window as in state 3, but any of the three input
                     // masks keeps it open.
                     if (crossingFlags == 0 && holdMask == 0 && releaseMask == 0) {
@@ -727,7 +728,7 @@ public final class Actor {
                 }
                 break;
             case 7:
-                if (0 == GameCanvas.pauseState) {
+                if (0 == GameCanvas.cameraX) {
                     this.updateState(512);
                     if (sortedIndices[2 + this.side] == 512) {
                         restartTaken = true;
@@ -736,7 +737,7 @@ public final class Actor {
                 }
                 break;
             case 8:
-                if (GameState.frames >= 3 && GameCanvas.pauseState == 0) {
+                if (GameState.cursorX2 >= 3 && GameCanvas.cameraX == 0) {
                     int goalDx;
                     if (this.side == 0) {
                         goalDx = ShipPhysics.posX - 13440;
@@ -928,7 +929,7 @@ public final class Actor {
                 }
                 break;
             case 12:
-                if (GameState.frames >= 2) {
+                if (GameState.cursorX2 >= 2) {
                     int length = ENTRY_ORDER.length;
                     Actor ahead;
                     // Wait until every unit that walks on before this one is far enough along
@@ -1071,7 +1072,7 @@ public final class Actor {
                     this.timer--;
                     break;
                 }
-                if (GameState.frames >= 3 && holdMask == 0) {
+                if (GameState.cursorX2 >= 3 && holdMask == 0) {
                     this.performKick(4);
                 }
                 break;
@@ -1104,7 +1105,7 @@ public final class Actor {
             case 23:
                 if ((this.abilities & 4) != 0) {
                     this.setAction(13, true);
-                    GameState.signalEvent(2);
+                    GameState.onLessonAction(2);
                 } else if (this.timer == 0 && GameState.backupTarget != null) {
                     this.timer = 1;
                     this.setStateBits(1);
@@ -1763,7 +1764,7 @@ public final class Actor {
   private final boolean shouldHoldFire() {
     if (GameState.autoTeam[this.side] == false) {
       if ((GameCanvas.keyStates[0 + this.side] & 0x20000) != 0) {
-        if (this.side == GameCanvas.playerIndex || GameCanvas.bothSides) {
+        if (this.side == GameCanvas.playerIndex || GameCanvas.twoPlayer) {
           if (GameState.pathScores[this.side][5] == 0) {
             return true;
           }
@@ -2013,7 +2014,7 @@ public final class Actor {
       }
 
       if (5 <= count) {
-        GameState.checkEnd();
+        GameState.checkLessonComplete();
       }
     }
   }
@@ -2462,7 +2463,7 @@ public final class Actor {
 		}
 		lastUnit = this;
 
-		if (GameCanvas.exitTimer != 0 || GameState.labels != null)
+		if (GameCanvas.cameraX != 0 || GameState.labels != null)
 		{
 			result = framesLoaded = false;
 		}
@@ -3418,7 +3419,7 @@ public final class Actor {
 
     private final boolean pursue(Actor target, boolean strict, int mode) {
         // Off the active slot and while not active, pursuing needs stamina.
-        if (this.side != GameCanvas.playerIndex && !GameCanvas.active && !this.hasStamina(0)) {
+        if (this.side != GameCanvas.playerIndex && !GameCanvas.twoPlayer && !this.hasStamina(0)) {
             return false;
         } else if (!this.isNearPlayer()) {
             return false;
@@ -4281,7 +4282,7 @@ public final class Actor {
             ShipPhysics.lockedObject = null;
             if (shouldRender) {
                 GameState.projectCamera(ShipPhysics.posX, ShipPhysics.posY, ShipPhysics.posZ, GameState.mirrored);
-                ShipPhysics.drawSprite(GameState.cursorX, GameState.cursorY);
+                ShipPhysics.drawSprite(GameState.cursorX, GameState.cursor);
             }
             return false;
         }
@@ -4534,7 +4535,7 @@ public final class Actor {
 
         if ((timer >= 0 || (params & 256) != 0)
             && side != GameCanvas.playerIndex
-            && !GameCanvas.aiDisabled) {
+            && !GameCanvas.twoPlayer) {
             // Line 369 sets thinkCounter to 0x7FFFFF, and the increment then pushes it past this
             // bound. From then on moveCount is 1 and limit, flag2 and flag4 all stay true.
             boolean isCounterMod = timer < 8388607;
@@ -4818,7 +4819,7 @@ public final class Actor {
         }
         if (shouldFlee) return;
 
-        boolean shouldAttack = side != GameCanvas.playerIndex && !GameCanvas.aiDisabled
+        boolean shouldAttack = side != GameCanvas.playerIndex && !GameCanvas.twoPlayer
             && GameState.pathScores[1 - side][5] != 0
             && distance <= 540
             && ShipPhysics.posZ <= 72
@@ -5116,7 +5117,7 @@ public final class Actor {
          setAction(16, true);
          return;
       }
-      if (GameState.leadActor == null) {
+      if (GameState.manualUnit == null) {
          setGoal(0, 0, false, false);
          return;
       }
@@ -5126,7 +5127,7 @@ public final class Actor {
       // This is true when the lead actor and this actor are on the same side of the ball in x. The
       // actor then moves 768 past the ball to the opposite side. If posX equals Ball.x, it does
       // not move.
-      if ((GameState.leadActor.posX > ShipPhysics.posX) ^ (posX < ShipPhysics.posX)) {
+      if ((GameState.manualUnit.posX > ShipPhysics.posX) ^ (posX < ShipPhysics.posX)) {
          if (posX < ShipPhysics.posX) {
             moved = true;
             lineX = ShipPhysics.posX + 768;
@@ -5138,7 +5139,7 @@ public final class Actor {
       // The same rule applies in y around a line 2560 from the ball, on the side away from the
       // ball's half. The two targets lie 1280 on either side of that line.
       if (ShipPhysics.posY > 0) {
-         if ((GameState.leadActor.posY > ShipPhysics.posY - 2560) ^ (posY < ShipPhysics.posY - 2560)) {
+         if ((GameState.manualUnit.posY > ShipPhysics.posY - 2560) ^ (posY < ShipPhysics.posY - 2560)) {
             if (posY > ShipPhysics.posY - 2560) {
                moved = true;
                lineY = ShipPhysics.posY - 3840;
@@ -5147,7 +5148,7 @@ public final class Actor {
                lineY = ShipPhysics.posY - 1280;
             }
          }
-      } else if ((GameState.leadActor.posY > ShipPhysics.posY + 2560) ^ (posY < ShipPhysics.posY + 2560)) {
+      } else if ((GameState.manualUnit.posY > ShipPhysics.posY + 2560) ^ (posY < ShipPhysics.posY + 2560)) {
          if (posY < ShipPhysics.posY + 2560) {
             moved = true;
             lineY = ShipPhysics.posY + 3840;
@@ -5159,7 +5160,7 @@ public final class Actor {
       if (moved) {
          setGoal(lineX, lineY, true, true);
       }
-      if (side == GameCanvas.playerIndex || GameCanvas.multiplayer) {
+      if (side == GameCanvas.playerIndex || GameCanvas.twoPlayer) {
          // A nonzero stuckTicks delays the key handoff by one tick per call.
          if (timer != 0) {
             timer--;
@@ -5232,7 +5233,7 @@ public final class Actor {
       int phase;
       // forceOff -1 has bit 0 set and -2 does not. Once set to -2, later calls skip this block.
       if ((forceOff & 0x1) != 0)
-         if (GameCanvas.overlay == 0 && GameState.labels == null) {
+         if (GameCanvas.cameraX == 0 && GameState.labels == null) {
             forceOff = -2;
          } else {
             return;
@@ -5386,7 +5387,7 @@ public final class Actor {
          timer--;
          return;
       } 
-      if (GameState.frames < 3)
+      if (GameState.cursorX2 < 3)
          return; 
       performKick(10);
    }
@@ -6014,8 +6015,8 @@ public final class Actor {
                             if (32 != GameCanvas.gameMode
                                     && MathUtil.cos(angle2) * MathUtil.cos(GameState.activeUnit.angle2)
                                             + MathUtil.sin(angle2) * MathUtil.sin(GameState.activeUnit.angle2) > 0
-                                    && GameState.settings[GameState.difficulty][12] > 0
-                                    && MathUtil.random(0, GameState.settings[GameState.difficulty][12]) == 0) {
+                                    && GameState.difficultyParams[GameState.difficulty][12] > 0
+                                    && MathUtil.random(0, GameState.difficultyParams[GameState.difficulty][12]) == 0) {
                                 GameState.setTarget(this, posX, posY, 0);
                             }
                             GameState.activeUnit.queueCommand(38, 10, 18);
@@ -6816,18 +6817,18 @@ public final class Actor {
         // with flags bit 1, so layout and spacing leave it alone.
         int d = lane << 1;
         buffer[d++] = -47; buffer[d++] = 0;
-        int mode = GameCanvas.slotTable[side][2];
-        int src = GameCanvas.cellCost(mode) << 5; // three bytes per unit: x, y, role bit
+        int mode = GameCanvas.cardData[side][2];
+        int src = GameCanvas.getCodeValue(mode) << 5; // three bytes per unit: x, y, role bit
         // src + 27 is the x byte of the tenth unit. Dividing by cut scales x so that the tenth
         // unit lies 40 from the first.
-        int cut = GameCanvas.bitTable[src + 27] - GameCanvas.bitTable[src];
+        int cut = GameCanvas.cacheC[src + 27] - GameCanvas.cacheC[src];
         int mx = 8388607, Mx = -8388607, my = 8388607, My = -8388607;
         for (int j = 1; j < 11; j++) {
-            int a = (GameCanvas.bitTable[src++]) * 40 / cut;
-            int b = (GameCanvas.bitTable[src++]) * 68 / 254;
+            int a = (GameCanvas.cacheC[src++]) * 40 / cut;
+            int b = (GameCanvas.cacheC[src++]) * 68 / 254;
             // The third byte selects one flag bit. Role 0 sets bit 1, which excludes the unit from
             // layout and spacing.
-            GameState.sprites[j + lane].flags = 1 << (GameCanvas.bitTable[src++]);
+            GameState.sprites[j + lane].flags = 1 << (GameCanvas.cacheC[src++]);
             if (side == 1 ^ GameState.mirrored) b = -b;
             if (Mx < a) Mx = a; else if (mx > a) mx = a;
             if (My < b) My = b; else if (my > b) my = b;
@@ -6836,7 +6837,7 @@ public final class Actor {
         counters[side][0] = Mx - mx; counters[side][1] = mx;
         counters[side][2] = My - my; counters[side][3] = my;
         // unit pairs of the formation and their distances
-        int seq = ((GameCanvas.bitTable[src] & 0xff) << 8) | (GameCanvas.bitTable[src + 1] & 0xff);
+        int seq = ((GameCanvas.cacheC[src] & 0xff) << 8) | (GameCanvas.cacheC[src + 1] & 0xff);
         byte[] b = new byte[GameCanvas.dataBuffer[seq]];
         int[] h = new int[b.length];
         for (int i = 0; i < b.length; ++i) {

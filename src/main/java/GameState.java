@@ -225,15 +225,19 @@ public final class GameState {
      */
     public static Actor backupTarget;
     public static Actor activeUnit;
-    public static Actor cursorItem;
-    public static int focusTimer;
-    public static boolean locked;
+    public static Actor[] focusUnits = new Actor[2];
+    public static int[] focusTimers = new int[2];
+    public static boolean[] flagsPerSide = new boolean[2];
+    public static boolean[] autoTeam = new boolean[2];
+    public static boolean[] selectionChanged = new boolean[2];
+    public static int[] selectionReason = new int[2];
+    public static Actor[] receivers = new Actor[2];
     public static byte[] playerData;
     public static int difficulty;
     public static int[][] rowLayouts = new int[2][];
     public static int[] durations;
     public static int[][] sideOffsets = new int[2][];
-    public static Actor markedEntity;
+    public static Actor manualUnit;
     private static int scrollTarget;
     /**
      * Number of completed turn cycles, which also selects the two-bit slot in scores[2] and
@@ -245,12 +249,24 @@ public final class GameState {
     private static byte savedAttribute;
     private static int lessonDelay;
     public static int lessonProgress;
+    public static int tutorialMode;
+    public static int pointsD;
     public static Image[][] iconSets;
     public static byte[] iconFrames;
     public static Image[][] faceSets;
     public static byte[] faceFrames;
     public static Image[][] badgeSets;
     public static byte[][] badgeFrames;
+    public static Image backgroundImage;
+    public static byte[] dataBlockA;
+    public static Image[] wheelFrames = new Image[3];
+    public static byte[][] tileData = new byte[3][];
+    public static Image[] ballFrames = new Image[3];
+    public static byte[] ballData;
+    public static Image[] carFrames = new Image[4];
+    public static byte[] carData;
+    public static Image fontImage;
+    public static byte[] dataBlockB;
     /**
      * Each row holds [0] a type code (0 to 3 for special items, 32|index for sprites), [1..3]
      * world coordinates, and [4..5] the projected screen position.
@@ -280,7 +296,9 @@ public final class GameState {
     public static int currentScreen;
     public static Image[] digitImages;
     public static byte[] menuData;
-    private static int speedLevel;
+    public static int hitCount;
+    public static int missCount;
+    public static int speedTable;
     public static int frameCounter;
     private static Image bannerTop;
     private static Image bannerMiddle;
@@ -461,7 +479,7 @@ public final class GameState {
         } else {
             level = GameCanvas.statusFlags[0];
         }
-        speedLevel = speedLevels[level];
+        hitCount = speedLevels[level];
         int divisor;
         switch (level) {
             case 1:
@@ -568,7 +586,7 @@ public final class GameState {
             return;
         }
         enemyCount = 0;
-        focusTimer = 0;
+        focusTimers[GameCanvas.playerIndex] = 0;
         lastSelected = -1;
         lastHovered = -1;
         lastPressed = -1;
@@ -702,8 +720,8 @@ public final class GameState {
         labels = null;
         backupTarget = null;
         activeUnit = null;
-        cursorItem = null;
-        markedEntity = null;
+        focusUnits[GameCanvas.playerIndex] = null;
+        manualUnit = null;
         playerData = null;
         focus = null;
         iconSets = null;
@@ -776,7 +794,7 @@ public final class GameState {
     public static final void setActiveEntity(Actor entity) {
         activeUnit = entity;
         // During lessons 3 to 5, a player-side entity moves lessonProgress forward at stages 1 and
-        // 2 of each group of three, and onLessonStep covers stage 0. Progress runs 0→1 (step),
+        // 2 of each group of three, and markStep covers stage 0. Progress runs 0→1 (step),
         // 1→2, 2→3, and so on, and on reaching 9 it checks for completion.
         if (16 == GameCanvas.gameMode && (3 == lessonIndex || 5 == lessonIndex || 4 == lessonIndex) && entity.side == GameCanvas.playerIndex) {
             int stage = lessonProgress % 3;
@@ -805,7 +823,7 @@ public final class GameState {
         GameCanvas.cameraX = 0;
         lessonDelay = 0;
         lessonProgress = 0;
-        // 12 is the same value that advanceLesson treats as past the last lesson.
+        // 12 is the same value that advanceTutorial treats as past the last lesson.
         lessonIndex = 12;
         savedLesson = 12;
         // The match is fully reset before players are placed, and then the saved attribute is
@@ -842,13 +860,13 @@ public final class GameState {
         }
     }
 
-    public static final void onLessonStep(int step) {
+    public static final void markStep(int step) {
         if (16 == GameCanvas.gameMode && step == lessonIndex && 0 == lessonProgress % 3) {
             lessonProgress++;
         }
     }
 
-    public static final void advanceLesson() {
+    public static final void advanceTutorial() {
         savedLesson = ++lessonIndex;
         // Reaching 12 starts the exit countdown instead of starting another lesson.
         if (12 == lessonIndex) {
@@ -1216,24 +1234,24 @@ public final class GameState {
         }
 
         // While the active side is selected, enemies[side] is cached for 10 frames through
-        // enemyCount. For the player's side with a cursorItem, the cache holds only while
+        // enemyCount. For the player's side with a focus unit, the cache holds only while
         // computeShot returns 0 or 3; otherwise it holds while the enemy differs from the shooter.
         // When neither holds, findTarget runs again and the counter restarts at 10.
         if (null != activeUnit && 0 != pathScores[activeUnit.side][5]) {
-            if (null != cursorItem &&
+            if (null != focusUnits[GameCanvas.playerIndex] &&
                     activeUnit.side == GameCanvas.playerIndex) {
                 int shot;
                 if (0 != enemyCount &&
                         null != enemies[activeUnit.side] &&
-                        enemies[activeUnit.side] != cursorItem && (0 == (shot =
-                        cursorItem.computeApproach(enemies[activeUnit.side].aimX2, enemies[activeUnit.side].aimY2, 0, 0,
+                        enemies[activeUnit.side] != focusUnits[GameCanvas.playerIndex] && (0 == (shot =
+                        focusUnits[GameCanvas.playerIndex].computeApproach(enemies[activeUnit.side].aimX2, enemies[activeUnit.side].aimY2, 0, 0,
                                 640, true))
                         ||
                         3 == shot)) {
                     --enemyCount;
                 } else {
                     enemies[activeUnit.side] =
-                            cursorItem.findOpenTarget(0, 640, false, true);
+                            focusUnits[GameCanvas.playerIndex].findOpenTarget(0, 640, false, true);
                     enemyCount = 10;
                 }
             } else if (0 != enemyCount &&
@@ -2260,8 +2278,8 @@ public final class GameState {
             }else    if (offsetPair != null) {
                 moveCamera(offsetPair[0], offsetPair[1], cueTimer, 8388607, false, false);
             }else    if (lastHovered != 1 && lastHovered != 9 && activeUnit != null && !activeUnit.dead
-                    && ((activeUnit.flags&1) == 0 && (activeUnit.state&2) != 0 && (activeUnit.action != 38
-                            || (0x1f8270L&(1L << activeUnit.actionFrame)) == 0)
+                    && ((activeUnit.flags&1) == 0 && (activeUnit.abilities&2) != 0 && (activeUnit.action != 38
+                            || (0x1f8270L&(1L << activeUnit.subAction)) == 0)
                             || (activeUnit.flags&1) != 0 && ShipPhysics.lockedObject != null)
                     ) {
                 int sinH = MathUtil.sin(activeUnit.angle2);
@@ -2277,7 +2295,7 @@ public final class GameState {
                 // (262144 = 512²) from where the lock began.
                 if ((activeUnit.flags&1) == 0 && dot < speedLimit*headingThreshold
                         || (activeUnit.flags&1) != 0 && activeUnit.action == 38
-                        && (0xfe8002000L&(1L << activeUnit.actionFrame)) != 0) {
+                        && (0xfe8002000L&(1L << activeUnit.subAction)) != 0) {
                     targetLocked = true;
                 }
                 if (cursorX < 45 || cursorX > 195 || cursor < 45 || cursor > 275 || dx*dx+dy*dy > 262144) {
@@ -2423,7 +2441,7 @@ public final class GameState {
                 ent.endTurn();
                 int selFlag;
                 int hovFlag;
-                if (autoTarget && ent == cursorItem) {
+                if (autoTarget && ent == focusUnits[GameCanvas.playerIndex]) {
                     hovFlag = 1;
                     selFlag = 0;
                 }else {
@@ -2605,9 +2623,9 @@ public final class GameState {
                 if (!paused) {
                     GameCanvas.graphics.setColor(1127219);
                     GameCanvas.graphics.fillRect(layout[21], layout[22], 104, 14);
-                    if (autoTarget && cursorItem != null) {
-                        GameCanvas.drawText(cursorItem.label, layout[23], layout[24], 6);
-                        if ((cursorItem.markers&8) != 0) {
+                    if (autoTarget && focusUnits[GameCanvas.playerIndex] != null) {
+                        GameCanvas.drawText(focusUnits[GameCanvas.playerIndex].label, layout[23], layout[24], 6);
+                        if ((focusUnits[GameCanvas.playerIndex].cardStatus&8) != 0) {
                             GameCanvas.graphics.setColor(16768256);
                             GameCanvas.graphics.fillRect(layout[25], layout[26], 6, GameCanvas.barHeight);
                             GameCanvas.graphics.setColor(0);
@@ -2617,7 +2635,7 @@ public final class GameState {
                 }
             }
             if (!paused) {
-                if (autoTarget && cursorItem != null && Actor.gauges[3] > 0) {
+                if (autoTarget && focusUnits[GameCanvas.playerIndex] != null && Actor.gauges[3] > 0) {
                     int gaugeX = layout[18];
                     int gaugeY = layout[19];
                     GameCanvas.graphics.drawImage(gaugeFrame, gaugeX, gaugeY, 20);
@@ -3064,7 +3082,7 @@ public final class GameState {
                 // The focused unit, when autoTarget is on, and the player's entry in enemies, when
                 // hasSelection is on, get the larger player-coloured marker; other units use their
                 // side's small marker.
-                if (autoTarget && u == cursorItem) {
+                if (autoTarget && u == focusUnits[GameCanvas.playerIndex]) {
                     colorIdx = 0;
                 } else if (hasSelection && u == enemies[GameCanvas.playerIndex]) {
                     colorIdx = 0;
@@ -3198,19 +3216,19 @@ public final class GameState {
         // Only a unit of the local player's side that is not already focused is taken. Switching
         // clears pending keys, sets dialog flag 0x80 and holds the new focus for 5 calls of
         // updateFocus.
-        if (input != null && input.side == GameCanvas.playerIndex && cursorItem != input) {
+        if (input != null && input.side == GameCanvas.playerIndex && focusUnits[GameCanvas.playerIndex] != input) {
             GameCanvas.clearKeyBits();
-            cursorItem = input;
+            focusUnits[GameCanvas.playerIndex] = input;
             GameCanvas.dialogFlags |= 0x80;
-            focusTimer = 5;
+            focusTimers[GameCanvas.playerIndex] = 5;
         }
     }
 
     private static final void updateFocus() {
         // An existing focus is kept while locked or while the timer runs. The timer counts down on
         // each such call, including while locked, so it can go negative.
-        if (null != cursorItem && (locked || 0 < focusTimer)) {
-            focusTimer--;
+        if (null != focusUnits[GameCanvas.playerIndex] && (flagsPerSide[GameCanvas.playerIndex] || 0 < focusTimers[GameCanvas.playerIndex])) {
+            focusTimers[GameCanvas.playerIndex]--;
             return;
         }
         Actor cand;
@@ -3219,7 +3237,7 @@ public final class GameState {
             // the side's sixth path score is zero, when the candidate is under twice the current
             // distance and the current unit lacks ability bit 4, when it lacks ability bit 2, or
             // once ShipPhysics.posZ reaches 72.
-            if (cursorItem == null || pathScores[GameCanvas.playerIndex][5] == 0 || (cursorItem.abilities & 4) == 0 && cand.distance < cursorItem.distance << 1 || (cursorItem.abilities & 2) == 0 || ShipPhysics.posZ >= 72) {
+            if (focusUnits[GameCanvas.playerIndex] == null || pathScores[GameCanvas.playerIndex][5] == 0 || (focusUnits[GameCanvas.playerIndex].abilities & 4) == 0 && cand.distance < focusUnits[GameCanvas.playerIndex].distance << 1 || (focusUnits[GameCanvas.playerIndex].abilities & 2) == 0 || ShipPhysics.posZ >= 72) {
                 setFocus(cand);
             }
         } else {
@@ -3593,16 +3611,16 @@ public final class GameState {
             Actor.active.chooseMood(true);
             Actor.active.setAction(37, false);
             int whatToDo;
-            // aiStyle 5 is handed to the nearby pieces as 3.
-            if (Actor.active.aiStyle == 5) {
+            // moodLevel 5 is handed to the nearby pieces as 3.
+            if (Actor.active.moodLevel == 5) {
                 whatToDo = 3;
             } else {
-                whatToDo = Actor.active.aiStyle;
+                whatToDo = Actor.active.moodLevel;
             }
             Actor[] anns = findNearestN(Actor.active.side, 4, 1, true, true);
             for (int i = anns.length; i-- > 0;) {
                 if (!(anns[i] == Actor.active)) {
-                    anns[i].aiStyle = whatToDo;
+                    anns[i].moodLevel = whatToDo;
                     anns[i].setAction(37, false);
                 }
             }
@@ -3612,7 +3630,7 @@ public final class GameState {
             for (int j = jPos + 11 - 1; j-- > jPos;) {
                 sprites[j].setAction(37, false);
             }
-            if (Actor.active.aiStyle == 0) {
+            if (Actor.active.moodLevel == 0) {
                 Actor.setPieceY = Actor.active.posY;
             } else {
                 if (Actor.active.posY > 0) {
@@ -3694,7 +3712,7 @@ public final class GameState {
         slot1.targetX3 = slot0.targetX3;
         slot1.targetY3 = slot0.targetY3;
         slot1.scale = slot0.scale;
-        slot1.alive = slot0.alive;
+        slot1.entering = slot0.entering;
         slot1.headerFlagB = 0;
 
         slot1.leader = null;
@@ -3708,7 +3726,7 @@ public final class GameState {
         slot1.stopMoving();
 
         // Detaches the old piece before the sprite swap.
-        slot0.controller = null;
+        slot0.owner = null;
 
         slot1.initSprite();
         sprites[slot1.speed + slot1.slot] = slot1;
@@ -3732,20 +3750,20 @@ public final class GameState {
             if (piece.dead) {
                 piece.dead = false;
                 // Revived pieces get a mode and position only when animated. The mode is set only if
-                // indexH is -1, and the piece snaps to its goal only if indexF is -1.
+                // action is -1, and the piece snaps to its goal only if prevAction is -1.
                 if (animated) {
-                    if (piece.indexH == -1) {
-                        if (piece.indexF == -1 || piece.indexF == 38 || piece.indexF == 19) {
+                    if (piece.action == -1) {
+                        if (piece.prevAction == -1 || piece.prevAction == 38 || piece.prevAction == 19) {
                             if (((piece.flags & 1) != 0)) {
                                 piece.setAction(0x20, true);
                             } else {
                                 piece.setAction(0x11, true);
                             }
                         } else {
-                            piece.setAction(piece.indexF, true);
+                            piece.setAction(piece.prevAction, true);
                         }
                     }
-                    if (piece.indexF == -1) {
+                    if (piece.prevAction == -1) {
                         piece.posX = piece.targetX3;
                         piece.posY = piece.targetY3;
                     }
@@ -4308,8 +4326,8 @@ public final class GameState {
             focus.posY = 9310;
         }
     
-        focus.velX2 = 0;
-        focus.velY2 = 0;
+        focus.velX = 0;
+        focus.velY = 0;
         
         // Only the player's side gets mode 8 and a setFocus here; the other side gets mode 31.
         if (focus.side == GameCanvas.playerIndex)
@@ -4461,17 +4479,17 @@ public final class GameState {
         
         if (presetFocus == null)
         {
-            // pick the candidate with the highest sum of timers 1 and 3
+            // pick the candidate with the highest sum of stats 1 and 3
             entTargets = findNearestN(side, 4, 193, false, true);
             // Element 0 seeds the search, so findNearestN must return at least one non-null entity
             // here.
             focus = entTargets[0];
-            int best = focus.timers[3] + focus.timers[1];
+            int best = focus.stats[3] + focus.stats[1];
             
             for (int entI = 1; entI < entTargets.length; entI++)
             {
                 Actor candidate = entTargets[entI];
-                int other = candidate.timers[3] + candidate.timers[1];
+                int other = candidate.stats[3] + candidate.stats[1];
                 if (best < other)
                 {
                     focus = candidate;
@@ -4481,15 +4499,15 @@ public final class GameState {
         }
         else
         {
-            // The old focus is restored to its indexF mode before being replaced.
-            focus.setAction(focus.indexF, true);
+            // The old focus is restored to its prevAction mode before being replaced.
+            focus.setAction(focus.prevAction, true);
             focus = presetFocus;
         }
 
         if (side == GameCanvas.playerIndex)
         {
             setFocus(focus);
-            cursorItem.setAction(3, true);
+            focusUnits[GameCanvas.playerIndex].setAction(3, true);
         }
         else
         {
@@ -4782,6 +4800,13 @@ public final class GameState {
         }
     }
 
+    // The ball has hit the goal net: a hard shot plays the hard-kick sound, a soft one the sound
+    // of the ball striking the frame.
+    public static final void playSound(boolean hard)
+    {
+        MusicMidlet.requestPlay(hard ? 7 : 8, false);
+    }
+
     public static final void setTarget(Actor ent, int x, int y, int type)
     {
         if (flags2 != 0)
@@ -5017,7 +5042,7 @@ public final class GameState {
                     updateScores(false);
                     break;
                 case 1:
-                    focusTimer = 0;
+                    focusTimers[GameCanvas.playerIndex] = 0;
                     // focusIndex is stamped with the frame tick only in mode 64, and only while
                     // the away side has no score.
                     if(GameCanvas.gameMode == 64)
@@ -5059,12 +5084,12 @@ public final class GameState {
                     break;
                 case 4:
                     lastDir = side;
-                    // Bit 4096, or bit 2048 on a target that already carries kindCode 8, marks the
-                    // target dead with kindCode 16. Otherwise the target only gains kindCode 8 and
+                    // Bit 4096, or bit 2048 on a target that already carries cardStatus 8, marks the
+                    // target dead with cardStatus 16. Otherwise the target only gains cardStatus 8 and
                     // a mode change, so a second 2048 event on the same target reaches the first
                     // branch.
-                    if((flags2 & 4096) != 0 || (flags2 & 2048) != 0 && (rightTarget.kindCode & 8) != 0) {
-                        rightTarget.kindCode |= 16;
+                    if((flags2 & 4096) != 0 || (flags2 & 2048) != 0 && (rightTarget.cardStatus & 8) != 0) {
+                        rightTarget.cardStatus |= 16;
                         rightTarget.dead = true;
                         int deadCount = 11;
                         // Walks the 11 sprites from rightTarget.slot, counting dead ones down from
@@ -5113,7 +5138,7 @@ public final class GameState {
                             }
                         }
                     } else {
-                        rightTarget.kindCode |= 8;
+                        rightTarget.cardStatus |= 8;
                         if((rightTarget.flags & 1) != 0) 
                             rightTarget.setAction(32, true);
                         else 
@@ -5212,7 +5237,7 @@ public final class GameState {
                             otherSide = GameCanvas.awaySide;
                         }
                         resetPieces(false, true);
-                        sprites[11 * GameCanvas.awaySide].timers[5] = 0;
+                        sprites[11 * GameCanvas.awaySide].stats[5] = 0;
                     }
                     ShipPhysics.setPosition(0, 0, 0x24, true);
                     focusEntity = null;
@@ -5238,7 +5263,7 @@ public final class GameState {
                     Actor.layoutUnits(1, 0, 6720, Actor.counters[1][3] << 8, -Actor.counters[1][3] << 8);
                     for(i = sprites.length; i-- > 0;) {
                         sprites[i].setAction(24, true);
-                        sprites[i].alive = true;
+                        sprites[i].entering = true;
                     }
                     Actor[] pair;
                     // The two nearest pieces are sorted so that pair[0] has the smaller goalY.
@@ -5414,8 +5439,8 @@ public final class GameState {
                     pendingAdvance = false;
                     focusEntity = rightTarget;
                     rightTarget.setPriority(-1);
-                    rightTarget.offsetX = 0;
-                    rightTarget.offsetY = 0;
+                    rightTarget.velX = 0;
+                    rightTarget.velY = 0;
                     // The target is placed 256 units beyond the camera x, on the side of its sign,
                     // at the camera's y.
                     if(cameraX > 0) {
@@ -5431,7 +5456,7 @@ public final class GameState {
                     Actor.setTargetAnimation(98, 1);
                     Actor.setSeed(60);
                     setFocus(rightTarget);
-                    if((flags2 & 4096) == 0 && (rightTarget.kindCode & 8) == 0) {
+                    if((flags2 & 4096) == 0 && (rightTarget.cardStatus & 8) == 0) {
                         currentScreen = 0xffff00;
                     } else {
                         currentScreen = 0xff0000;
@@ -5602,8 +5627,8 @@ public final class GameState {
                         Actor[] zones;
                         (zones = findNearestN(side, 3, 0xc1, false, true))[0].setAction(5, true);
                         setFocus(zones[1]);
-                        cursorItem.offsetFromBase(768, 1280);
-                        cursorItem.setAction(6, true);
+                        focusUnits[GameCanvas.playerIndex].offsetFromBase(768, 1280);
+                        focusUnits[GameCanvas.playerIndex].setAction(6, true);
                         zones[2].offsetFromBase(-768, 3840);
                         zones[2].setAction(26, true);
                         if((zones = findNearestN(otherSide, 2, 0xc1, false, false))[0] != null) {
@@ -5620,8 +5645,8 @@ public final class GameState {
                         zones[2].offsetFromBase(-768, 3840);
                         zones[2].setAction(26, true);
                         setFocus(findNearest(otherSide, 0xc1, false, true));
-                        cursorItem.offsetFromBase(0, 2432);
-                        cursorItem.setAction(6, true);
+                        focusUnits[GameCanvas.playerIndex].offsetFromBase(0, 2432);
+                        focusUnits[GameCanvas.playerIndex].setAction(6, true);
                     }
                     MusicMidlet.requestPlay(4, false);
                     autoTarget = true;
@@ -5695,10 +5720,10 @@ public final class GameState {
                     setOrientation(side == 1);
                     for(i = sprites.length; i --> 0;) {
                         Actor s = sprites[i];
-                        // Pieces are scattered around their cameraStep column: x is cameraStep *
+                        // Pieces are scattered around the column of their team index: x is speed *
                         // 256 - 1536 plus a random offset, and y is a random distance into the
                         // positive half for side 0 or the negative half otherwise.
-                        s.posX = (s.cameraStep << 8) - 1536 + MathUtil.random(256);
+                        s.posX = (s.speed << 8) - 1536 + MathUtil.random(256);
                         if(s.side == 0) {
                             s.posY = 256 + MathUtil.random(1024);
                         } else {
@@ -5782,11 +5807,11 @@ public final class GameState {
                         return;
                     case 2:
                         // Waits until the first living sprite from slot 11 onward, in laneMap
-                        // order, has indexI above 1, then loads waypoint pair 6,7.
+                        // order, has step above 1, then loads waypoint pair 6,7.
                         for(i = 0; i < Actor.ENTRY_ORDER.length; i++) {
                             Actor p;
                             if(!(p=sprites[11 + Actor.ENTRY_ORDER[i]]).dead) {
-                                if(p.indexI > 1) {
+                                if(p.step > 1) {
                                     offsetPair[0] = positionTable[sceneIndex][6];
                                     offsetPair[1] = positionTable[sceneIndex][7];
                                     cueTimer = 153;
@@ -5805,7 +5830,7 @@ public final class GameState {
                         for(int j = 0; j < Actor.ENTRY_ORDER.length; j++) {
                             Actor p;
                             if(!(p=sprites[i + Actor.ENTRY_ORDER[j]]).dead) {
-                                if(p.speed == 0) {
+                                if(p.speed2 == 0) {
                                     stateTimer = 20;
                                     cursorX2++;
                                 }

@@ -47,8 +47,8 @@ public final class ShipPhysics
         if (GameCanvas.statusFlags[10] == 2)
         {
             GameCanvas.loadBlock(3054, 164);
-            GameCanvas.loadSecondaryBuffer(3218, 15);
-            hudImage = GameState.loadTile(41, 0, 15);
+            GameCanvas.loadSecondBlock(3218, 15);
+            hudImage = GameCanvas.copyAndCrc(41, 0, 15);
         }
         else
         {
@@ -60,7 +60,7 @@ public final class ShipPhysics
             imageData = GameState.loadBytes(3265, 20);
             imageOffsets = GameState.loadShorts(3285, 4);
         }
-        shadowImage = GameCanvas.loadImageRange(3289, 112);
+        shadowImage = GameCanvas.loadImage(3289, 112);
         GameCanvas.releaseBuffers();
 
         spriteSet = new SpriteAnimation(1, imageData, imageOffsets);
@@ -1184,7 +1184,7 @@ public final class ShipPhysics
             // The shadow is centred on the projected ground point; its frame index grows with
             // height and is capped at the last frame.
             int px = GameState.cursorX - (frameWidth >> 1);
-            int py = GameState.cursorY - 3;
+            int py = GameState.cursor - 3;
             // Higher balls use a smaller shadow frame
             int depth = MathUtil.min(frameCount * posZ / 1280, frameCount - 1);
             GameCanvas.graphics.drawRegion(shadowImage, depth * frameWidth, 0, frameWidth, 6, 0, px, py, Graphics.TOP | Graphics.LEFT);
