@@ -1606,9 +1606,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 gfx.fillRect(0, 0, screenWidth, screenHeight);
                 // Anchor 33 is horizontal centre plus bottom and 17 is horizontal centre plus top,
                 // so the splash sits just above the screen middle and the overlay just below it.
-                gfx.drawImage(splashImage, screenWidth / 2, screenHeight / 2, 33);
+                gfx.drawImage(logoImage, screenWidth / 2, screenHeight / 2, 33);
                 gfx.setClip(0, 0, screenWidth, screenHeight);
-                gfx.drawImage(splashOverlay, screenWidth / 2, screenHeight / 2, 17);
+                gfx.drawImage(gradeImage, screenWidth / 2, screenHeight / 2, 17);
                 if (animationTimer == 1) {
                     // hoverIndex counts 0 to 15, so the splash stays for 16 calls. Reopening
                     // soundAllowed here means a key pressed during the splash does not end stage
@@ -1622,7 +1622,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else {
                     gfx.setClip(0, 0, screenWidth, screenHeight);
-                    gfx.drawImage(iconFrame, screenWidth / 2, screenHeight, 33);
+                    gfx.drawImage(soundAskImage, screenWidth / 2, screenHeight, 33);
                     // Advances only after the key check above has cleared soundAllowed.
                     if (!soundAllowed) {
                         animationTimer++;
@@ -1646,8 +1646,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // From the first step on the splash images are no longer drawn, so they are
                 // dropped here. Music starts only once, and only if sound was chosen.
                 if (focusIndex == 1) {
-                    splashImage = null;
-                    iconFrame = null;
+                    logoImage = null;
+                    soundAskImage = null;
                     System.gc();
                     try {
                         if (cupMode && musicPlayer != null) {
@@ -2522,9 +2522,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             Actor entity = cards[k1];
             int k = ai[k1];
             int j2;
-            entity.team = j;
+            entity.side = j;
             entity.index = k1;
-            entity.slotOffset = i2;
+            entity.slot = i2;
             // A custom team takes its attributes from customAttributes, but k still moves past the
             // three stored bytes so the fields after them stay aligned.
             if (gameMode == 4096 && k1 >= pageBase && k1 < pageBase + 16) {
@@ -2536,7 +2536,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // j2 holds six 4-bit attributes, lowest nibble first. Example: 0x123456 gives
             // attributes[0] = 6 and attributes[5] = 1.
             for (int l1 = 6; l1-- > 0;)
-                entity.attributes[l1] = (byte)(j2 >> (l1 << 2) & 0xf);
+                entity.stats[l1] = (byte)(j2 >> (l1 << 2) & 0xf);
 
             // The high nibble picks one position bit, so a byte of 0x30 gives mask 8; the low
             // nibble is the style.
@@ -2548,9 +2548,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // 2. On any failure the name stays null.
                 int len = ((dataBuffer[k] & 0xff) << 8 | dataBuffer[k + 1] & 0xff) + 2;
                 if (gameMode == 4096 && k1 >= pageBase && k1 < pageBase + 16 && customNames[k1 - pageBase] != null) {
-                    entity.name = customNames[k1 - pageBase];
+                    entity.label = customNames[k1 - pageBase];
                 } else {
-                    entity.name = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(dataBuffer, k, len)));
+                    entity.label = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(dataBuffer, k, len)));
                 }
             } catch (Throwable _ex) { }
         }
@@ -2559,7 +2559,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final void assignPositions() {
-        Actor.sharedData = new byte[44];
+        Actor.buffer = new byte[44];
         loadTeams(true);
         // Mode 32 keeps the loaded line-up as it is, with no status flags and no substitutions.
         if (gameMode != 32) {
@@ -2581,8 +2581,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int k1 = 16;
                         while (k1-- > 0) {
                             Actor entity = cards[pageBase + k1];
-                            if (l == entity.slotId) {
-                                entity.flags = byte8;
+                            if (l == entity.facing) {
+                                entity.cardStatus = byte8;
                                 if ((byte8 & 4) != 4 && (byte8 & 3) != 3)
                                     break;
                                 entity.unavailable = true;
@@ -2836,7 +2836,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final void initGraphics(boolean flag) {
-        GameState.preparePanels();
+        GameState.releaseImages();
         loadPanels(flag);
         if (flag) {
             curveCache[0] = buildCurveTable(0);
@@ -2903,7 +2903,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // load the background image for the current competition
     private static void loadCupImage() {
         // Loads only when no background is held and no overlay is active.
-        if (backgroundImage == null && GameState.overlayState == -1) {
+        if (backgroundImage == null && GameState.lastPressed == -1) {
             openResource("/j");
             if (backgroundStyle == 4) {
                 backgroundImage = loadImage(16981, 8113);
@@ -2932,11 +2932,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         Sprites = null;
         bodyColors = null;
         clearPanels();
-        GameState.release(true);
+        MenuScreen.release(true);
     }
 
     public static final void reset(boolean flag) {
-        GameState.clearMenu();
+        GameState.releaseAll();
         // Clearing cards makes initTeamOrder rebuild the teams.
         cards = null;
         loadStaticImages();
@@ -3011,7 +3011,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (menuState == 0) {
             if ((hand & 2) != 0) {
                 if (64 == currentLayout[cursorPos]) {
-                    GameState.onMenuExit();
+                    GameState.restoreMode();
                 }
                 menuState = 1;
                 changeState(-1);
@@ -3630,7 +3630,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static final boolean handleSelect(boolean select) {
         if (8 == gameMode) {
 				if (select) {
-					if ((playerIndex) == (GameState.resultFlags & 3)) {
+					if ((playerIndex) == (GameState.flags & 3)) {
 						switch (cameraOffset) {
 							case 1:
 							case 2:
@@ -3654,7 +3654,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					changeState(82);
 					return true;
-				} else if (bonusAmount < GameState.turnCount) {
+				} else if (bonusAmount < GameState.gameMode) {
 					isLoading = false;
 					changeState(82);
 					return true;
@@ -3683,11 +3683,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static final void setFontData(SpriteAnimation f, byte[] map) {
         activeTeam = f;
         charMap = map;
-        barHeight = f.getFrameHeight(0, 0);
+        barHeight = f.getTileFor(0, 0);
     }
 
     public static final int charAdvance(char ch) {
-        return activeTeam.getFrameWidth(0, charMap[ch]);
+        return activeTeam.getTileAt(0, charMap[ch]);
     }
 
     public static final int measureText(String string) {
@@ -3709,7 +3709,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                   if ((k = charMap[k]) == -1)
                       k = charMap[90];
-                  l += activeTeam.getFrameWidth(0, k);
+                  l += activeTeam.getTileAt(0, k);
                 }
            }
            else break;
@@ -3806,7 +3806,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     n2 = GameCanvas.charMap[90];
                 }
                 array[n][0] = n2;
-                array[n][1] = GameCanvas.activeTeam.getFrameWidth(0, array[n][0]);
+                array[n][1] = GameCanvas.activeTeam.getTileAt(0, array[n][0]);
                 k += array[n][1];
             }
             else {
@@ -3832,10 +3832,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (array[n][0] != -1) {
                 final SpriteAnimation activeTeam = GameCanvas.activeTeam;
                 final int n3 = array[n][0];
-                activeTeam.frame = n3;
+                activeTeam.frameIndex = n3;
                 // Each frame spans frameSize*4 units from baseOffset.
-                activeTeam.frameOffset = activeTeam.baseOffset + activeTeam.frame * (activeTeam.frameSize * 4);
-                GameCanvas.activeTeam.drawFrame(x, y, 0, false);
+                activeTeam.pixelPointer = activeTeam.baseOffset + activeTeam.frameIndex * (activeTeam.frameCount * 4);
+                GameCanvas.activeTeam.draw(x, y, 0, false);
             }
             x += array[n][1] - 1;
         }
@@ -4957,8 +4957,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         int w0  = cardData[playerIndex][0];
         int w1  = cardData[awaySide][0];
         int cnt0 = 0;
-        if (GameState.extraEntities[0] != null) {
-            cnt0 = GameState.extraCounts[0] + GameState.extraCounts[1];
+        if (GameState.entities[0] != null) {
+            cnt0 = GameState.scores[0] + GameState.scores[1];
         }
         int total = cnt0 + 16;
         for (int si = 0; total != si; ++si) {
@@ -4968,9 +4968,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             // hold a counter.
             int sprId  = w0 << 4;
             if (si < 16) {
-                int s0 = cards[pageBase + si].flags;
+                int s0 = cards[pageBase + si].cardStatus;
                 if (0 == s0) continue;
-                sprId += cards[pageBase + si].slot;
+                sprId += cards[pageBase + si].facing;
                 int m0 = s0;
                 if ((s0 & 4) != 4 && (s0 & 3) != 3) {
                     if ((s0 & 16) != 0) {
@@ -4987,11 +4987,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // store state 0.
                 k = (k & ~0x18) << 20;
             } else {
-                Actor ent = GameState.extraEntities[si - 16];
+                Actor ent = GameState.entities[si - 16];
                 if (ent.side == playerIndex) {
-                    sprId += ent.slot;
+                    sprId += ent.facing;
                 } else {
-                    sprId = (w1 << 4) + ent.slot;
+                    sprId = (w1 << 4) + ent.facing;
                 }
                 // Each extra entity adds one to the counter of its id instead of setting a state.
                 k = 8388608;
@@ -5158,7 +5158,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             drawString(cameraZ, 120, startY + barHeight, 17, -1, 0);
                             break;
                         case 5:
-                            graphics.setColor(GameState.overlayColor);
+                            graphics.setColor(GameState.currentScreen);
                             graphics.fillRect(116, 154, 8, 12);
                             graphics.setColor(0);
                             graphics.drawRect(115, 153, 8 + 1, 12 + 1);
@@ -5168,7 +5168,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         // While suspended, the band is still drawn but its counter is held.
-        if (paused && GameState.suspended) return;
+        if (paused && GameState.paused) return;
         // Type 4 holds at frame 6 until the player presses one of the listed keys. Returning
         // before the decrement keeps it at 6, and the sound plays only on the frame it leaves.
         if (4 == goalsHome2 && 6 == cameraX && 0 == (keyStates[4 + playerIndex] & 4144)) {
@@ -5182,19 +5182,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (16 == gameMode) {
             if (0 == cameraX) {
                 if (4 == goalsHome2) {
-                    if (0 == GameState.round || 7 == GameState.round || 11 == GameState.round) {
-                        GameState.openStage();
+                    if (0 == GameState.lessonIndex || 7 == GameState.lessonIndex || 11 == GameState.lessonIndex) {
+                        GameState.checkLessonComplete();
                         return;
                     }
                 } else if (385 == tick) {
                     // Text 385 ends a round. Past round 7 the rounds finish instead of starting
                     // the next.
-                    GameState.savedRound = ++GameState.round;
-                    if (7 < GameState.round) {
-                        GameState.finishRounds();
+                    GameState.savedLesson = ++GameState.lessonIndex;
+                    if (7 < GameState.lessonIndex) {
+                        GameState.finishTutorial();
                         return;
                     }
-                    GameState.nextRound();
+                    GameState.startLesson();
                     return;
                 }
             } else if (15 == cameraX && 385 == tick) {
@@ -5769,7 +5769,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static final boolean isPlayable(Actor entity) {
         // Playable means slot 0, or a slot from 11 up whose type is 1.
-        if (entity.slot != 0 && (entity.slot < 11 || entity.type != 1)) {
+        if (entity.facing != 0 && (entity.facing < 11 || entity.positionMask != 1)) {
             return false;
         }
         return true;
@@ -5865,7 +5865,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             j2++;
             graphics.setClip(i5, i6, 9, 9);
             graphics.drawImage(markerImage, i5 - (i7 * 9), i6, 20);
-            if (cards[bb + i8].crossedOut) {
+            if (cards[bb + i8].unavailable) {
                 graphics.setColor(0);
                 graphics.drawLine(i5, i6, i5 + 9, i6 + 9);
             }
@@ -5936,7 +5936,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawRadarPolygon(cards[statusValue].stats, null, 5, isPlayable(cards[statusValue]));
             }
             int i4 = 227;
-            drawTypeBadge(cards[statusValue].type, 184, 227);
+            drawTypeBadge(cards[statusValue].positionMask, 184, 227);
             // Up to three secondary type badges, empty slots filled in grey
             for (int i5 = 0, i6 = 0; i5 < 3; i6++) {
                 if (i6 >= 8) {
@@ -5947,7 +5947,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.fillRect(184, i4, 26, 14);
                     i5++;
                 } else {
-                    int i7 = cards[statusValue].typeMask & (1 << i6);
+                    int i7 = cards[statusValue].skill & (1 << i6);
                     if (i7 != 0) {
                         i4 += (14 + 3);
                         drawTypeBadge(i7, 184, i4);
@@ -5999,18 +5999,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     i15 = highlightColor;
                     if ((flags & 2) != 0) {
-                        Actor target = cards[statusValue].counterpart;
+                        Actor target = cards[statusValue].leader;
                         if (target != null) {
                             graphics.setColor(15658734);
                             graphics.fillRect(105, 60, 129, 16);
-                            drawTypeBadge(target.type, 106, 61);
+                            drawTypeBadge(target.positionMask, 106, 61);
                             if (cursorPos < 11) {
                                 graphics.setColor(10083720);
                             } else {
                                 graphics.setColor(13421772);
                             }
                             graphics.fillRect(133, 61, 100, 14);
-                            drawText(target.name, 183, 68, 3);
+                            drawText(target.label, 183, 68, 3);
                         }
                     }
                 }
@@ -6028,7 +6028,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (i12 < 11) {
                     drawTypeBadge(formations[playerIndex][(i12 * 3) + 2], i8, i11);
                 } else {
-                    drawTypeBadge(cards[i13].type, i8, i11);
+                    drawTypeBadge(cards[i13].positionMask, i8, i11);
                 }
                 if (cursorPos != i12) {
                     if ((flags & 2) != 0 && markedIndex == i12) {
@@ -6048,10 +6048,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     drawImageRows(graphics, image3, i9, i11, 14);
                 }
-                drawText(cards[i13].name, i10, i11 + 7, 6);
+                drawText(cards[i13].label, i10, i11 + 7, 6);
             }
             if ((flags & 1) != 0) {
-                byte i18 = cards[i13].status;
+                byte i18 = cards[i13].cardStatus;
                 int b4;
                 // Bit 16 of the status wins over 4, and 4 wins over the low two bits. In the
                 // result, 2 means a red mark, 4 a yellow one and 16 a second yellow mark offset by
@@ -6416,12 +6416,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      * the result is set; that score is counted as leaving state 50 stores it.
      */
     private static final void drawStats() {
-        int settled = GameState.resultFlags & 0x30;
+        int settled = GameState.flags & 0x30;
         if (settled != 0) {
             drawAlignedText(320, 150, 78, 6, 16777215);
             if (settled == 16) {
-                drawScoreDiff(70, (GameState.goals[2] & 0xff) + GameState.goals[4],
-                        (GameState.goals[3] & 0xff) + GameState.goals[5]);
+                drawScoreDiff(70, (GameState.scores[2] & 0xff) + GameState.scores[4],
+                        (GameState.scores[3] & 0xff) + GameState.scores[5]);
             } else {
                 drawText("-", 120, 78, 3);
             }
@@ -6712,13 +6712,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bonusA = 10;
                 }
                 swapSprites(bonusA, count);
-                GameState.bonus = bonusA;
+                GameState.selectedIndex = bonusA;
             } else {
-                GameState.bonus = count;
+                GameState.selectedIndex = count;
             }
-            GameState.entityCount = entityCount;
-            GameState.difficulty = difficulty;
-            GameState.killCount = killCount;
+            GameState.formationIndex = entityCount;
+            GameState.count = difficulty;
+            GameState.carryOver = killCount;
             statusFlags[2] = data[8] & 0xFF;
             return;
         }
@@ -7816,9 +7816,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (menuState == 0) {
             // For competition type 32, the match clock is reset before moving on.
             if (gameMode == 32) {
-                GameState.stage = 0;
-                GameState.period = 1;
-                GameState.minute = 0;
+                GameState.formationIndex = 0;
+                GameState.count = 1;
+                GameState.carryOver = 0;
             }
             changeState(5);
         } else {
@@ -7859,7 +7859,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawTitle(299, titleY);
                 drawHint();
             } else {
-                GameState.paint();
+                GameState.renderFrame();
                 drawCenteredLabel(299);
             }
         }
@@ -8050,19 +8050,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// After any icon, the text is indented to x 25.
 						graphics.setClip(0, dialogLayout2[5], 240, dialogLayout2[6]);
 						graphics.clipRect(lineX, lineY, 10, 6);
-						graphics.drawImage(GameState.statusFlags, lineX, lineY - line * 6, 20);
+						graphics.drawImage(GameState.cursorImage, lineX, lineY - line * 6, 20);
 						lineX = 25;
 						break;
 					
 					case 225:
 						graphics.setClip(0, dialogLayout2[5], 240, dialogLayout2[6]);
-						GameState.drawMarker(lineX + 2, lineY + 2);
+						GameState.drawCursor(lineX + 2, lineY + 2);
 						lineX = 25;
 						break;
 						
 					case 226:
 						graphics.setClip(0, dialogLayout2[5], 240, dialogLayout2[6]);
-						GameState.drawIcon(lineX + 2, lineY + 2, 0);
+						GameState.drawMarker(lineX + 2, lineY + 2, 0);
 						lineX = 25;
 						break;
 					
@@ -8384,7 +8384,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawTitle(headerY, titleY);
 				drawSeparatorBand(93);
 			} else {
-				GameState.drawBackdrop();
+				GameState.renderFrame();
 				drawCenteredLabel(headerY);
 				drawSeparatorBand(listTop - textHeight - 5);
 			}
@@ -8960,7 +8960,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       int i = 0;
       int j = 11;
       while (j-- > 0)
-        if (!cards[pageBase + j].flags)
+        if (!cards[pageBase + j].unavailable)
           i++;
       flag = (i >= 7);
     }
@@ -9019,28 +9019,28 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             // Each early return keeps bonusA set and skips this frame's drawing and soft keys.
-            if (sprite1.pairRole == 2)
+            if (sprite1.headerFlagB == 2)
               return;
-            if (sprite.flags || sprite1.flags)
+            if (sprite.unavailable || sprite1.unavailable)
               return;
-            if (GameState.pairingData == null)
+            if (GameState.playerData == null)
               swapSprites(k, j);
-            else if (sprite.pairedWith != null) {
-              if (sprite1.pairedWith != sprite)
+            else if (sprite.leader != null) {
+              if (sprite1.leader != sprite)
                 return;
-              sprite.pairRole = 0;
-              sprite.pairedWith = null;
-              sprite1.pairRole = 0;
-              sprite1.pairedWith = null;
+              sprite.headerFlagB = 0;
+              sprite.leader = null;
+              sprite1.headerFlagB = 0;
+              sprite1.leader = null;
               gridCols2--;
             } else {
               // A new pair needs an unpaired partner. gridCols2 caps the number of pairs at 3.
-              if (sprite1.pairedWith != null || gridCols2 >= 3)
+              if (sprite1.leader != null || gridCols2 >= 3)
                 return;
-              sprite.pairRole = 2;
-              sprite.pairedWith = sprite1;
-              sprite1.pairRole = 1;
-              sprite1.pairedWith = sprite;
+              sprite.headerFlagB = 2;
+              sprite.leader = sprite1;
+              sprite1.headerFlagB = 1;
+              sprite1.leader = sprite;
               gridCols2++;
             }
           }
@@ -9303,8 +9303,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (menuState == -1) {
       // This block runs only when gameMode is not 128 and bit 1 of matchResult is clear. In that
       // case matchResult & 3 equals bit 0, and it is compared with playerIndex.
-      if (gameMode != 128 && (GameState.matchResult & 2) == 0)
-        if ((GameState.matchResult & 3) == playerIndex) {
+      if (gameMode != 128 && (GameState.flags & 2) == 0)
+        if ((GameState.flags & 3) == playerIndex) {
           MusicMidlet.playTrack(10);
           int i = 0;
           if (!flags[1])
@@ -9314,8 +9314,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else
           MusicMidlet.playTrack(11);
       if (!flags[3]) {
-        Actor spriteArray[] = GameState.scorers;
-        byte value[] = GameState.goalDetails;
+        Actor spriteArray[] = GameState.entities;
+        byte value[] = GameState.entityData;
         Actor sprites[] = spriteArray;
         int j;
         // The scorer count is the number of entries before the first null.
@@ -9336,12 +9336,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (total >= 3) {
           for (int l = 0; l < total; l++) {
             int count = 0;
-            String name = sprites[l].name;
+            String name = sprites[l].label;
             // Counting starts at l itself, so a match needs that entry plus two later ones.
             for (int i1 = l; i1 < total; i1++) {
               byte teamIndex = value[(i1 << 1) + 1];
-              if (sprites[i1].name == name && sprites[i1].team == playerIndex &&
-                  sprites[i1].team == teamIndex && ++count >= 3) {
+              if (sprites[i1].label == name && sprites[i1].side == playerIndex &&
+                  sprites[i1].side == teamIndex && ++count >= 3) {
                 flag = true;
                 break;
               }
@@ -9376,8 +9376,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       int i = 105;
       // Six rows of stats, three ints each: two values and a text index.
       for (int j = 0; j < 18; j += 3) {
-        int k = GameState.matchStats[j];
-        int l = GameState.matchStats[j + 1];
+        int k = GameState.scoreCounts[j];
+        int l = GameState.scoreCounts[j + 1];
         String s;
         if (j == 0) {
           // The first row is shown as percentages. If both values are 0 it shows 50/50 to avoid
@@ -9399,7 +9399,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         else
           graphics.setColor(0xcccccc);
         i += 10;
-        drawAlignedText(GameState.matchStats[j + 2], 120, i, 3, 0xffffff);
+        drawAlignedText(GameState.scoreCounts[j + 2], 120, i, 3, 0xffffff);
         drawText(new StringBuffer().append(k).append(s).toString(), 40, i, 3);
         drawText(new StringBuffer().append(l).append(s).toString(), 200, i, 3);
         i += 10;
@@ -9426,7 +9426,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     if ((keyStates[4] & 0x201) != 0 && scrollStart > 0)
       scrollEnd = --scrollStart + 9;
     else if ((keyStates[4] & 0x8002) != 0 && scrollEnd <
-        GameState.score[0] + GameState.score[1])
+        GameState.scores[0] + GameState.scores[1])
       scrollEnd = ++scrollStart + 9;
     if (dialogFlags != 0) {
       drawBackground(0, 0x667788);
@@ -9434,7 +9434,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       drawScoreScreen();
       drawStats();
       int i = scrollStart;
-      if (GameState.scorers[i] != null) {
+      if (GameState.entities[i] != null) {
         int j = 108;
         // Rows are 19 pixels apart. The loop stops at the end of the array, at the first null, or
         // after 9 rows.
@@ -9442,13 +9442,13 @@ public final class GameCanvas extends Canvas implements Runnable {
           // Each entry uses two bytes, a minute and a team index. & 0xff reads the minute
           // unsigned. Values of 128 and above add a " +" mark to k - 128, so 0x85 is shown as "5 '
           // +".
-          int k = GameState.goalDetails[i << 1] & 0xff;
-          byte teamIndex = GameState.goalDetails[(i << 1) + 1];
+          int k = GameState.entityData[i << 1] & 0xff;
+          byte teamIndex = GameState.entityData[(i << 1) + 1];
           graphics.drawImage(iconImages[teamIndex], 22, j + 2, 20);
-          String s = GameState.scorers[i].name;
+          String s = GameState.entities[i].label;
           drawText(s, 50, j + 9, 6);
           // An extra text is drawn when the listed team differs from the scorer's own team.
-          if (teamIndex != GameState.scorers[i].team)
+          if (teamIndex != GameState.entities[i].side)
             drawAlignedText(163, 50 + s.length() * 6, j + 9, 6, 0xffffff);
           String s1;
           if (k >= 128)
@@ -9459,10 +9459,10 @@ public final class GameCanvas extends Canvas implements Runnable {
           j += 18;
           graphics.setColor(0x222222);
           j++;
-        } while (++i < GameState.scorers.length &&
-            GameState.scorers[i] != null &&
+        } while (++i < GameState.entities.length &&
+            GameState.entities[i] != null &&
             i < scrollStart + 9);
-        drawScrollArrows(GameState.score[0] + GameState.score[1], 236,
+        drawScrollArrows(GameState.scores[0] + GameState.scores[1], 236,
             95, j - 1 + 3 + 2, 8);
       }
     }
@@ -9481,7 +9481,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       currentLayout = actionSequences[28];
       setItemLevel(70, 11);
     } else if (gameMode == 4096) {
-      if ((GameState.matchResult & 1) == playerIndex)
+      if ((GameState.flags & 1) == playerIndex)
         currentLayout = actionSequences[53];
       else
         currentLayout = actionSequences[52];
@@ -9897,11 +9897,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static final void enterCourseSelect() {
-		if(GameState.matchType != -1){
+		if(GameState.lastHovered != -1){
 			if (gameMode == 32) {
 				cursorPos = GameState.selectedIndex;
 			} else {
-				cursorPos = GameState.current.slot;
+				cursorPos = GameState.focus.facing;
 			}
 			initGraphics(true);
 		}
@@ -9919,7 +9919,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static final void handleShopInput(){
 		handleSoftKeys();
 		if ((keyStates[4] & 0x40) != 0) {
-			if (GameState.matchType == -1) {
+			if (GameState.lastHovered == -1) {
 				clearTeams();
 			}
 			changeState(-1);
@@ -9927,7 +9927,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if ((keyStates[4] & 0x1030) != 0) {
 				if (gameMode == 32) {
 					highlightColor = 0x88bbcc;
-					if (GameState.matchType == -1) {
+					if (GameState.lastHovered == -1) {
 						// Entries from 11 up are swapped into line-up slot 0 (for entry 11) or
 						// slot 10 (for any higher entry). Below 11, the chosen entry is used
 						// directly.
@@ -9951,8 +9951,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 							} else {
 								bonusA = 10;
 							}
-							(entity = cards[bonusA  + pageBase]).replacement = cards[cursorPos + pageBase];
-							GameState.substitute(entity);
+							(entity = cards[bonusA  + pageBase]).leader = cards[cursorPos + pageBase];
+							GameState.clonePiece(entity);
 							GameState.selectedIndex = bonusA ;
 						} else {
 							GameState.selectedIndex = cursorPos;
@@ -9960,23 +9960,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 						// The old current entry is benched before the new one is looked up and
 						// unbenched. If both are the same, it ends unbenched.
-						GameState.current.benched = true;
-						GameState.changed = true;
-						(GameState.current = GameState.roster[GameState.selectedIndex]).benched = false;
+						GameState.focus.dead = true;
+						GameState.loaded = true;
+						(GameState.focus = GameState.sprites[GameState.selectedIndex]).dead = false;
 						changeState(-1);
 					}
 				} else if (cursorPos != 0 && cursorPos < 11
-						&& !cards[cursorPos + pageBase].benched) {
+						&& !cards[cursorPos + pageBase].dead) {
 					highlightColor = 0x88bbcc;
-					if (cursorPos != GameState.current.number) {
-						if (GameState.matchType == 10) {
-							GameState.replaceFirst(cards[cursorPos + pageBase]);
-						} else if (GameState.matchType == 6) {
-							GameState.replaceSecond(cards[cursorPos + pageBase]);
-						} else if (GameState.matchType == 14) {
-							GameState.replaceThird(cards[cursorPos + pageBase]);
+					if (cursorPos != GameState.focus.speed) {
+						if (GameState.lastHovered == 10) {
+							GameState.arrangeLineup(cards[cursorPos + pageBase]);
+						} else if (GameState.lastHovered == 6) {
+							GameState.arrangeCorner(cards[cursorPos + pageBase]);
+						} else if (GameState.lastHovered == 14) {
+							GameState.setupSpecialLayout(cards[cursorPos + pageBase]);
 						}
-						GameState.refresh(true);
+						GameState.refreshMoves(true);
 					}
 					changeState(-1);
 				}
@@ -10004,7 +10004,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		initGraphics(true);
 		lastHovered = 293;
 		nextState2 = -1;
-		GameState.start();
+		GameState.computeScore();
 		flags2 &= ~0x10;
 		saveConfig();
 	}
@@ -10014,7 +10014,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (menuState == 0) {
 			// On the last round, the total is compared with the fifth-place score. Only a better
 			// total queues state 55 and then 68 before returning to the pushed state.
-			if (GameState.round >= GameState.roundCount - 1) {
+			if (GameState.formationIndex >= GameState.spriteDefCount - 1) {
 				reset(true);
 				loadFlagTable(false);
 				changeState(70);
@@ -10023,7 +10023,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 					saveAchievement(19);
 				}
-				if (GameState.totalPoints > entityFlags[14]) {
+				if (GameState.carryOver > entityFlags[14]) {
 					pushState(nextState);
 					pushState(55);
 					nextState = 68;
@@ -10051,42 +10051,42 @@ public final class GameCanvas extends Canvas implements Runnable {
 					(38 + slideOffset), slideOffset);
 			drawAlignedText(149, 20, 38, 6, 0xffffff);
 			drawText(new StringBuffer().append(
-					java.lang.Integer.toString(GameState.round + 1)).append('/').append(
-					java.lang.Integer.toString(GameState.roundCount)).toString(), 150, 38, 10);
+					java.lang.Integer.toString(GameState.formationIndex + 1)).append('/').append(
+					java.lang.Integer.toString(GameState.spriteDefCount)).toString(), 150, 38, 10);
 			drawAlignedText(23, 20, 59,
 					20, 0xffffff);
 			// distance carries 8 fractional bits, so 1280 shows as 5.
-			drawText(java.lang.Integer.toString(GameState.distance >> 8),
+			drawText(java.lang.Integer.toString(GameState.cameraDistance >> 8),
 					90, 62, 20);
 			// The unit label follows the digits at 6 pixels per character, e.g. "123" puts it at x
 			// = 108.
 			drawAlignedText(25,
-					(java.lang.Integer.toString(GameState.distance >> 8).length() * 6) + 90, 59,
+					(java.lang.Integer.toString(GameState.cameraDistance >> 8).length() * 6) + 90, 59,
 					20, 0xffffff);
 
-			drawText(java.lang.Integer.toString(GameState.distancePoints),
+			drawText(java.lang.Integer.toString(GameState.distanceScore),
 					195, 62, 24);
 			rowY = 62 + barHeight + 4;
 			drawAlignedText(15, 20, rowY - 3,
 					20, 0xffffff);
 			drawText(new StringBuffer().append(
-					java.lang.Integer.toString(90 - (GameState.angle * 90 / 64))).append('°').toString(),
+					java.lang.Integer.toString(90 - (GameState.angleScore * 90 / 64))).append('°').toString(),
 					90, rowY, 20);
-			drawText(java.lang.Integer.toString(GameState.anglePoints),
+			drawText(java.lang.Integer.toString(GameState.bestRound),
 					195, rowY, 24);
 
 			rowY = rowY + (barHeight + 4);
 			drawAlignedText(45, 20, rowY - 3,
 					20, 0xffffff);
-			drawText(GameState.timeText(),
+			drawText(GameState.formatTime(),
 					90, rowY, 20);
-			drawText(java.lang.Integer.toString(GameState.timePoints),
+			drawText(java.lang.Integer.toString(GameState.lastIndex),
 					195, rowY, 24);
 			rowY = sectionTop + 71;
 			drawBar( 0, 240, rowY, 212, 0, true);
 			drawAlignedText(32, 60, rowY + 8,
 					6, 0xffffff);
-			drawText(java.lang.Integer.toString(GameState.subtotal),
+			drawText(java.lang.Integer.toString(GameState.bonusPoints),
 					195, rowY + 8, 10);
 			drawAlignedText(27, 207, rowY + 8,
 					6, 0xffffff);
@@ -10094,26 +10094,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 			rowY += 4;
 			drawAlignedText(35, 20, rowY - 3, 20, 0xffffff);
 			drawText(new StringBuffer().append('#').append(
-					java.lang.Integer.toString(GameState.rank)).toString(), 90, rowY,
+					java.lang.Integer.toString(GameState.count)).toString(), 90, rowY,
 					20);
 			drawText(new StringBuffer().append("/ ").append(
-					java.lang.Integer.toString(GameState.rank)).toString(), 145, rowY,
+					java.lang.Integer.toString(GameState.count)).toString(), 145, rowY,
 					20);
-			drawText(java.lang.Integer.toString(GameState.rankPoints), 195, rowY,
+			drawText(java.lang.Integer.toString(GameState.rating), 195, rowY,
 					24);
 
 			rowY = rowY + (4 + barHeight);
 			// Round settings [3] and [2] each select between text 38 and 39, giving one of four
 			// multiplier labels.
-			if (GameState.roundSettings[GameState.round][3] == 1 && GameState.roundSettings[GameState.round][2] == 1) {
+			if (GameState.layoutTable[GameState.formationIndex][3] == 1 && GameState.layoutTable[GameState.formationIndex][2] == 1) {
 				multiplierA = 38;
 				multiplierB = 38;
 				multiplierText = "x 1.0";
-			} else if (GameState.roundSettings[GameState.round][3] == 1 && GameState.roundSettings[GameState.round][2] == 0) {
+			} else if (GameState.layoutTable[GameState.formationIndex][3] == 1 && GameState.layoutTable[GameState.formationIndex][2] == 0) {
 				multiplierA = 38;
 				multiplierB = 39;
 				multiplierText = "x 0.7";
-			} else if (GameState.roundSettings[GameState.round][3] == 0 && GameState.roundSettings[GameState.round][2] == 1) {
+			} else if (GameState.layoutTable[GameState.formationIndex][3] == 0 && GameState.layoutTable[GameState.formationIndex][2] == 1) {
 				multiplierA = 39;
 				multiplierB = 38;
 				multiplierText = "x 0.5";
@@ -10129,7 +10129,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			rowY += (barHeight + 4) >> 1;
 			drawText(multiplierText, 145, rowY, 20);
-			drawText(java.lang.Integer.toString(GameState.bonusPoints), 195, rowY,
+			drawText(java.lang.Integer.toString(GameState.auxTimer), 195, rowY,
 					24);
 
 			rowY += (barHeight + 4) >> 1;
@@ -10160,14 +10160,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 					20, 0xffffff);
 			drawText(difficultyText, 145, rowY, 20
 					);
-			drawText(java.lang.Integer.toString(GameState.difficultyPoints), 195, rowY,
+			drawText(java.lang.Integer.toString(GameState.finalScore), 195, rowY,
 					24);
 			rowY = rowY + (barHeight + 17);
 
 			drawBar( 0, 240, rowY, 212, 0, true);
 			drawAlignedText(33, 60, rowY + 8,
 					6, 0xffffff);
-			drawText(java.lang.Integer.toString(GameState.difficultyPoints),
+			drawText(java.lang.Integer.toString(GameState.finalScore),
 					195, rowY + 8, 10);
 			drawAlignedText(27, 207, rowY + 8,
 					6, 0xffffff);
@@ -10177,7 +10177,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			rowY = rowY + 8;
 			drawAlignedText(34, 60, rowY,
 					6, 0xffffff);
-			drawText(java.lang.Integer.toString(GameState.totalPoints),
+			drawText(java.lang.Integer.toString(GameState.carryOver),
 					195, rowY, 10);
 			drawAlignedText(27, 207, rowY,
 					6, 0xffffff);
@@ -10195,7 +10195,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static final  void drawResultMenu() {
 		handleSoftKeys();
 		if (menuState == 0) {
-			if (GameState.finished[playerIndex] == 0) {
+			if (GameState.scores[playerIndex] == 0) {
 				changeState(69);
 			} else {
 				changeState(71);
@@ -10203,7 +10203,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				loadFlagTable(true);
 				// In time mode a lower time qualifies, so the test is the reverse of the points
 				// check in drawStatsScreen.
-				if (GameState.time < entityFlags[14]) {
+				if (GameState.elapsed < entityFlags[14]) {
 					pushState(nextState);
 					pushState(55);
 					nextState = 68;
@@ -10215,7 +10215,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawBackground( 0, 0x667788);
 			drawLogo(0, 160, 6);
 			drawTitle(151, titleY);
-			if (GameState.finished[playerIndex] == 0) {
+			if (GameState.scores[playerIndex] == 0) {
 				setFontData(awayTeam, backgroundLayout);
 
 				drawAlignedText(13, 120, 155,
@@ -10228,7 +10228,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawAlignedText(422, 120, 155,
 						33, 0xffffff);
 				setFontData(dialogImage, dialogLayout);
-				drawText(GameState.timeText(), 120, 159, 17);
+				drawText(GameState.formatTime(), 120, 159, 17);
 			}
 		}
 		drawSoftKeys();
@@ -10244,10 +10244,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int slot;
 		if (gameMode == 64) {
 			loadFlagTable(true);
-			score = GameState.time;
+			score = GameState.elapsed;
 		} else {
 			loadFlagTable(false);
-			score = GameState.totalPoints;
+			score = GameState.carryOver;
 		}
 
 		// Walks upward from the fourth row, moving each row down one place until the new score
@@ -10322,11 +10322,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					17, 0xffffff);
 			if (gameMode == 64) {
 				drawText(new StringBuffer().append(text).append(
-						GameState.timeText()).toString(), 120, 172,
+						GameState.formatTime()).toString(), 120, 172,
 						17);
 			} else {
 				text = new StringBuffer().append(text).append(
-						java.lang.Integer.toString(GameState.totalPoints)).toString();
+						java.lang.Integer.toString(GameState.carryOver)).toString();
 				drawText(text, 120, 172,
 						17);
 				drawAlignedText(
@@ -10430,7 +10430,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 					String value;
 					if (screenId == 71) {
-						value = GameState.formatTime(entityFlags[base + 2]);
+						value = GameState.formatElapsed(entityFlags[base + 2]);
 					} else {
 						value = new StringBuffer().append(
 								java.lang.Integer.toString(entityFlags[base + 2])).append(' ')
@@ -10466,7 +10466,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		handleKeys(true);
 
 		if ((dialogFlags & ~1) != 0) {
-			GameState.drawScene();
+			GameState.renderFrame();
 			drawCenteredLabel(43);
 
 			slotCounts[1] = 0;
@@ -10596,7 +10596,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					packed |= (stats[stat] & 0xf) << (stat << 2);
 				}
 				customAttributes[card] = packed;
-				codeNames[card] = cards[pageBase + card].name;
+				codeNames[card] = cards[pageBase + card].label;
 			}
 			openResource("/m");
 			loadBlock( 6387, 0xdb);
@@ -10659,9 +10659,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (cachedPlayers == null) {
             animFrame = 0;
             selectedCard = 0;
-            pendingText = cards[bonusA].name;
+            pendingText = cards[bonusA].label;
             cachedPlayers = new byte[6];
-            System.arraycopy(cards[bonusA].values, 0, cachedPlayers, 0, 6);
+            System.arraycopy(cards[bonusA].stats, 0, cachedPlayers, 0, 6);
             for (int i = 0; i < 6; i++) {
                 byte value = cachedPlayers[i];
                 // statusFlags[18 + 2i] holds stat i and statusFlags[19 + 2i] holds its upper
@@ -10704,8 +10704,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // and name are written back to the card.
                 baseBonus += animFrame;
                 animFrame = 0;
-                System.arraycopy(cachedPlayers, 0, cards[bonusA].values, 0, 6);
-                cards[bonusA].name = pendingText;
+                System.arraycopy(cachedPlayers, 0, cards[bonusA].stats, 0, 6);
+                cards[bonusA].label = pendingText;
             }
             handleKeys(true);
             // Rows 91–96 must sit at list positions 0–5, because cursorPos is used directly as the
@@ -10739,7 +10739,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             appendChar(0, 2);
             appendString(0, 27);
             drawBuffer(0, 208, 39, 10, 16777215);
-            drawRadarPolygon(cards[bonusA].values, cachedPlayers, 1, currentLayout[cursorPos] == 96);
+            drawRadarPolygon(cards[bonusA].stats, cachedPlayers, 1, currentLayout[cursorPos] == 96);
         }
         drawItemList(null);
         drawSoftKeys();
@@ -10896,7 +10896,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             initMenuStack();
         }
         GameState.entities = null;
-        GameState.entitySlots = null;
+        GameState.entityData = null;
         GameState.auxBuffer = null;
         GameState.auxTable = null;
         clearTeams();
@@ -10955,13 +10955,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 animPair[0] = 0;
                 animPair[1] = 1;
                 GameState.entities = new Actor[5];
-                GameState.entitySlots = new byte[10];
-                GameState.counts[0] = 0;
-                GameState.counts[1] = 0;
-                GameState.counts[2] = 0;
-                GameState.counts[3] = 0;
-                GameState.counts[4] = 5;
-                GameState.counts[5] = 5;
+                GameState.entityData = new byte[10];
+                GameState.scores[0] = 0;
+                GameState.scores[1] = 0;
+                GameState.scores[2] = 0;
+                GameState.scores[3] = 0;
+                GameState.scores[4] = 5;
+                GameState.scores[5] = 5;
                 matchDuration = bs[pos++];
                 bonusAmount = bs[pos++];
                 cameraOffset = bs[pos++];
@@ -10969,8 +10969,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     byte id = bs[pos++];
                     // The card id sets the team: ids 0–15 go to team 0 and 16–31 go to team 1.
                     Actor card;
-                    (card = cards[id]).team = id / 16;
-                    GameState.placeEntity(card.team, card, bs[pos++]);
+                    (card = cards[id]).side = id / 16;
+                    GameState.addEntity(card.side, card, bs[pos++]);
                 }
                 releaseBuffers();
                 setFontData(dialogImage, dialogLayout);
@@ -10981,7 +10981,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     appendChar(1, 0);
                     // Runs after placement, so the text picked depends on which side received
                     // fewer entities.
-                    if (GameState.counts[0] < GameState.counts[1]) {
+                    if (GameState.scores[0] < GameState.scores[1]) {
                         appendString(1, 284);
                     } else {
                         appendString(1, 285);
@@ -11143,16 +11143,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             if (gameMode == 32) {
                 currentLayout = actionSequences[18];
-                setItemFlag(82, GameState.roundNumber > 2);
+                setItemFlag(82, GameState.elapsed > 2);
             } else if (gameMode == 64) {
                 currentLayout = actionSequences[19];
             } else {
                 currentLayout = actionSequences[14];
-                setItemFlag(82, GameState.activeSide != playerIndex || GameState.activeEntity == null
-                        || (GameState.activeEntity.actionType != 8 && GameState.activeEntity.altActionType != 8 && GameState.activeEntity.actionType != 3 && GameState.activeEntity.altActionType != 3 && GameState.activeEntity.actionType != 7 && GameState.activeEntity.altActionType != 7)
+                setItemFlag(82, GameState.side != playerIndex || GameState.activeUnit == null
+                        || (GameState.activeUnit.action != 8 && GameState.activeUnit.action2 != 8 && GameState.activeUnit.action != 3 && GameState.activeUnit.action2 != 3 && GameState.activeUnit.action != 7 && GameState.activeUnit.action2 != 7)
                         || Actor.counters[3 + playerIndex] > 0);
             }
-            if (GameState.pendingCount > 0 && GameState.pendingEntity != null) {
+            if (GameState.historyCount > 0 && GameState.gridCells != null) {
                 setItemFlag(62, false);
             } else {
                 setItemFlag(62, true);
@@ -11196,14 +11196,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // fields except the two 16-bit ones are cut to one byte. activeEntity must be
                 // non-null here.
                 byte[] bs;
-                (bs = new byte[9])[0] = (byte) GameState.savedAttribute;
-                bs[1] = (byte) GameState.turn;
-                bs[2] = (byte) (GameState.elapsed >> 8);
-                bs[3] = (byte) GameState.elapsed;
+                (bs = new byte[9])[0] = (byte) GameState.formationIndex;
+                bs[1] = (byte) GameState.count;
+                bs[2] = (byte) (GameState.carryOver >> 8);
+                bs[3] = (byte) GameState.carryOver;
                 bs[4] = (byte) aimIndices[playerIndex];
                 bs[5] = (byte) (cardData[playerIndex][0] >> 8);
                 bs[6] = (byte) cardData[playerIndex][0];
-                bs[7] = (byte) GameState.activeEntity.index;
+                bs[7] = (byte) GameState.activeUnit.index;
                 bs[8] = (byte) statusFlags[2];
                 saveRecord("fkcp", bs, 9);
                 flags2 |= 0x10;
@@ -11213,7 +11213,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         if ((dialogFlags & ~1) != 0) {
-            GameState.draw();
+            GameState.renderFrame();
             drawCenteredLabel(300);
         }
         drawItemList(null);
@@ -11233,17 +11233,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         // resumed.
         if (initialized) {
             initialized = false;
-            GameState.resumed = true;
+            GameState.paused = true;
         } else {
-            GameState.resumed = false;
+            GameState.paused = false;
         }
         dialogFlags |= 0xd0;
         if ((gameMode & 0x94) == 0) {
-            if (GameState.eventType == 0 || GameState.eventType == 16) {
+            if (GameState.lastHovered == 0 || GameState.lastHovered == 16) {
                 MusicMidlet.requestPlay(7, true);
                 return;
             }
-            if (GameState.lastEvent == 3 && 0 != (GameState.eventFlags & 0xc)) {
+            if (GameState.lastPressed == 3 && 0 != (GameState.flags2 & 0xc)) {
                 MusicMidlet.requestPlay(7, false);
             }
         }
@@ -11251,13 +11251,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static final void finishLevel() {
         // The state change takes effect later, so this frame still updates and draws the game.
-        if (GameState.finished) {
+        if (GameState.frozen) {
             changeState(61);
-        } else if (GameState.resumed) {
+        } else if (GameState.paused) {
             changeState(59);
         }
-        GameState.update();
-        GameState.draw();
+        GameState.updateFrame();
+        GameState.renderFrame();
     }
 
     private static final void resetFrameTimer() {
@@ -11266,8 +11266,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final void handleMenuBack() {
-        if (GameState.finished) {
-            GameState.draw();
+        if (GameState.frozen) {
+            GameState.renderFrame();
         } else {
             changeState(-1);
         }
@@ -11278,13 +11278,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         // straight to state 83.
         openResource("/0");
         buildInverseMap(dialogLayout, 23295, 127);
-        (dialogImage = new SpriteAnimation(1, GameState.loadBytes(23422, 508), null)).setMetrics(0, GameState.loadTable(23930, 1328));
+        (dialogImage = new SpriteAnimation(1, GameState.loadBytes(23422, 508), null)).setImage(0, GameState.loadImage(23930, 1328));
         SpriteAnimation font = dialogImage;
         byte[] data = GameState.loadBytes(25258, 444);
         int unusedIndex = 0;
         Object unused1 = null;
-        font.pages[0] = data;
-        dialogImage.build(0);
+        font.frameBytes[0] = data;
+        dialogImage.updateOffset(0);
         setFontData(dialogImage, dialogLayout);
         releaseBuffers();
         pendingText = null;
@@ -11670,7 +11670,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 42:
                         if (menuState == 0 && currentLayout[cursorPos] == 75) {
-                            GameState.setRaceMode(3);
+                            GameState.setPhase(3);
                         }
                         break;
                     case 44:
@@ -11684,7 +11684,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 46:
                         setItemFlag(61, false);
                         if (menuState == 1) {
-                            GameState.reset(true);
+                            GameState.resetState(true);
                             prepareMatch();
                         }
                         break;
@@ -11701,7 +11701,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // Bit 0 of Match.resultFlags holds the winning side. Progress
                                 // counts only when the user wins and the CPU side's progress
                                 // equals the current round.
-                                if ((unlockFlags & 4) == 0 && (GameState.resultFlags & 1) == playerIndex
+                                if ((unlockFlags & 4) == 0 && (GameState.flags & 1) == playerIndex
                                         && levelStates[awaySide] == currentLevel) {
                                     // Progress stops at round 31. Winning that round sets unlock
                                     // bit 4, and that bit blocks this branch from then on.
@@ -11743,26 +11743,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             byte opponent = fixtures[(playerFixture << 1) + awaySide];
                                             int userRow = currentRound * 3;
                                             int opponentRow = opponent * 3;
-                                            roundResults[base + 2 + playerIndex] = (byte) GameState.goals[playerIndex];
-                                            roundResults[base + 4 + playerIndex] = (byte) ((GameState.goals[2 + playerIndex] & 0xff)
-                                                    + GameState.goals[4 + playerIndex]);
+                                            roundResults[base + 2 + playerIndex] = (byte) GameState.scores[playerIndex];
+                                            roundResults[base + 4 + playerIndex] = (byte) ((GameState.scores[2 + playerIndex] & 0xff)
+                                                    + GameState.scores[4 + playerIndex]);
                                             // In this branch standings has 3 shorts per team: [0]
                                             // ties won, [1] goals scored as the home side, [2]
                                             // goals scored as the away side. Goals add up across
                                             // legs until the tie is won, so [1] + [2] is the
                                             // aggregate.
-                                            entries[userRow + 1 + playerIndex] += (short) GameState.goals[playerIndex];
-                                            roundResults[base + 2 + awaySide] = (byte) GameState.goals[awaySide];
-                                            roundResults[base + 4 + awaySide] = (byte) ((GameState.goals[2 + awaySide] & 0xff)
-                                                    + GameState.goals[4 + awaySide]);
-                                            entries[opponentRow + 1 + awaySide] += (short) GameState.goals[awaySide];
+                                            entries[userRow + 1 + playerIndex] += (short) GameState.scores[playerIndex];
+                                            roundResults[base + 2 + awaySide] = (byte) GameState.scores[awaySide];
+                                            roundResults[base + 4 + awaySide] = (byte) ((GameState.scores[2 + awaySide] & 0xff)
+                                                    + GameState.scores[4 + awaySide]);
+                                            entries[opponentRow + 1 + awaySide] += (short) GameState.scores[awaySide];
                                             // With flag 4 (two legs) the tie is decided only when
                                             // flag 8 is also set. Otherwise no winner is chosen,
                                             // roundResults[base] stays -1 and both teams keep
                                             // their first-leg goals in standings.
                                             if ((boardFlags & 4) == 0 || (boardFlags & 8) != 0) {
                                                 int winnerRow;
-                                                if ((GameState.resultFlags & 1) == playerIndex) {
+                                                if ((GameState.flags & 1) == playerIndex) {
                                                     winnerRow = userRow;
                                                     winner = currentRound;
                                                 } else {
@@ -11770,7 +11770,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     winner = opponent;
                                                     status = 1;
                                                 }
-                                                roundResults[base + 1] = (byte) (GameState.resultFlags & 0x30);
+                                                roundResults[base + 1] = (byte) (GameState.flags & 0x30);
                                                 roundResults[base + 6 + playerIndex] = (byte) (entries[userRow + 1]
                                                         + entries[userRow + 2]);
                                                 // The aggregate bytes [6] and [7] must be written
@@ -11893,14 +11893,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         byte away = fixtures[(fixture << 1) + 1];
                                         roundResults[base] = -1;
                                         if (playerFixture == fixture) {
-                                            roundResults[base + 2] = (byte) GameState.goals[0];
-                                            roundResults[base + 3] = (byte) GameState.goals[1];
+                                            roundResults[base + 2] = (byte) GameState.scores[0];
+                                            roundResults[base + 3] = (byte) GameState.scores[1];
                                             // League and group standings use 7 shorts per team
                                             // (index * 7), not the 3 used in knockout rounds.
-                                            updateEntries(home * 7, away * 7, (short) GameState.goals[0], (short) GameState.goals[1]);
+                                            updateEntries(home * 7, away * 7, (short) GameState.scores[0], (short) GameState.scores[1]);
                                             buildSpriteList();
                                             if ((boardFlags & 2) != 0) {
-                                                updateEdge(home, away, (short) GameState.goals[0], (short) GameState.goals[1]);
+                                                updateEdge(home, away, (short) GameState.scores[0], (short) GameState.scores[1]);
                                             }
                                         } else {
                                             int[] score = new int[10];
@@ -12177,7 +12177,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // A first single-match win against the CPU sets unlock bit 2
                                     // and clears menu flags 81 and 85. Startup does the same when
                                     // the stored bit is present.
-                                    if ((unlockFlags & 2) == 0 && GameState.goals[playerIndex] > GameState.goals[awaySide]) {
+                                    if ((unlockFlags & 2) == 0 && GameState.scores[playerIndex] > GameState.scores[awaySide]) {
                                         unlockFlags |= 2;
                                         newTrophy = true;
                                         setItemFlag(81, false);
@@ -12261,9 +12261,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 59:
                         if (menuState == 1) {
-                            if (gameMode == 32 && GameState.pendingEvent) {
-                                GameState.triggerEvent(11);
-                                GameState.pendingEvent = false;
+                            if (gameMode == 32 && GameState.loaded) {
+                                GameState.setPhase(11);
+                                GameState.loaded = false;
                                 break;
                             }
                             if (gameMode == 64) {
@@ -12271,16 +12271,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             if (gameMode == 4) {
-                                GameState.start(false, true);
+                                GameState.resetPieces(false, true);
                                 break;
                             }
                             if (gameMode == 16) {
-                                GameState.resume();
+                                GameState.startLesson();
                             }
                             break;
                         }
                         if (currentLayout[cursorPos] == 62) {
-                            GameState.restart(false);
+                            GameState.startRun(false);
                         }
                         break;
                     case 60:
@@ -12355,12 +12355,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         clearBuffer(0);
                         break;
                     case 65:
-                        if (GameState.selectedPlayer != -1) {
+                        if (GameState.lastHovered != -1) {
                             prepareMatch();
                         }
                         break;
                     case 66:
-                        if (GameState.stage < GameState.stageCount - 1) {
+                        if (GameState.formationIndex < GameState.spriteDefCount - 1) {
                             prepareMatch();
                         }
                         break;
@@ -13088,7 +13088,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Only the match state (60) and the state 5 screen record the interruption. All other
         // states just lose their sound.
         if (screenId == 60) {
-            GameState.interrupted = true;
+            GameState.paused = true;
         }
         if (screenId == 5) {
             resumePending = true;
