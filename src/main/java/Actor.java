@@ -101,7 +101,7 @@ public final class Actor {
      * with it.
      */
     public static final int[] sortedIndices = new int[12];
-    public static final int[] gauges = new int[4];
+    public static final int[] gauges = new int[5];
     private static int lastTick;
     private static Actor lastUnit;
     private static boolean framesLoaded;

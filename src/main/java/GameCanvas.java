@@ -193,7 +193,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static final int[] barLayout;
 
-  public static final int[] paletteColors;
+  public static final int[] palette;
 
   private static int paletteCount;
 
@@ -245,6 +245,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   public static boolean isBusy;
 
+  // true when people drive both sides; otherwise the side that is not playerIndex is the CPU
+  public static boolean twoPlayer;
+
   private static String demoUrl;
 
   private static byte careerStage;
@@ -260,7 +263,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   private static Image flagPoleImage;
   private static Image benchImage;
   private static Image crowdImage;
-  private static Image boardImage;
+  public static Image boardImage;
   private static Image scoreBoxImage;
   private static Image clockImage;
   private static Image arrowLeftImage;
@@ -356,13 +359,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static String[] hintValues;
 
-  private static SpriteAnimation dialogImage;
+  public static SpriteAnimation dialogImage;
 
   public static SpriteAnimation awayTeam;
 
   public static SpriteAnimation smallFont;
 
-  private static byte[] audioBytes;
+  public static byte[] audioBytes;
 
   public static final byte[] dialogLayout;
 
@@ -466,7 +469,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   public static short gameMode;
 
-  public static short keyHeld;
+  public static short pendingMode;
 
   private static int animationStep;
 
@@ -476,7 +479,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static int[] detailValues;
 
-  private static int playerIndex;
+  public static int playerIndex;
 
   public static int matchTime;
 
@@ -525,9 +528,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static long pauseStartTime;
 
-  private static int nextState2;
+  public static int nextState2;
 
-  private static int lastHovered;
+  public static int lastHovered;
 
   public static int homeScore;
   public static int awayScore;
@@ -639,7 +642,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         { 53, -22, -5, -7, -5, -19, -3, -5, -1 } };
     barLayout = new int[] { 156, 0, 16 };
     // With 4 colours, paletteRowCount = 1 + 4 + 1 = 6 and paletteHeight = 166 + 6 + 12 = 184.
-    paletteCount = (paletteColors = new int[] { 13421772, 15658734, 7829367, 11184810 }).length;
+    paletteCount = (palette = new int[] { 13421772, 15658734, 7829367, 11184810 }).length;
     paletteRowCount = 1 + paletteCount + 1;
     paletteHeight = 166 + paletteRowCount + 12;
     // Each score is paired by index with defaultNamesA. The A scores run upward and the B scores
@@ -702,7 +705,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         { 5, 104 }, { -1, 5, 100 } };
     frameOffsets = new int[] { 92, 91, 86, 87, 88, 89, 414, 415, 249, 244, 245, 246, 247, 248,
         353, 351 };
-    keyStates = new int[10];
+    keyStates = new int[20];
     iconImages = new Image[2];
     levelTable = new int[][] { { 16430, 1256 }, { 17686, 1478 }, { 19164, 1835 }, { 19164, 1835 }, { 19164, 1835 },
         { 19164, 1835 }, { 13334, 1282 }, { 14616, 1814 }, { 7514, 1731 }, { 5574, 1940 }, { 11020, 2314 },
@@ -2280,8 +2283,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int speed = 80;
     private static int timer;
     private static boolean[] soundFlags;
-    public static final int[] palette;
-    private static final String[] resourceNames;
     private static short[] shortBuffer;
     private static String upSellUrl;
     private static Image demoImage;
@@ -2638,7 +2639,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // copy a block of dataBuffer2 into dataBuffer at the given offset,
     // recalculate the checksum and return the image
-    private static Image copyAndCrc(int i, int j, int k) {
+    public static Image copyAndCrc(int i, int j, int k) {
         System.arraycopy(dataBuffer2, j, dataBuffer, i, k);
         // The checksum covers bytes 37 up to the end of the copied block and is written right
         // after it.
@@ -2967,7 +2968,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             backgroundImage = null;
         playerIndex = 0;
         awaySide = 1;
-        keyHeld = -1;
+        pendingMode = -1;
         // gameMode and competition must be reset before loadCupImage, which chooses the image by
         // competition; -1 selects the image at offset 5118.
         gameMode = 0;
@@ -6293,6 +6294,41 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
+     * Loads the match from GameState's set-up steps. loadPlayers reads the motion table and the
+     * players from the start of /s and fills the sprites that loadStageAssets gives their shapes.
+     * The ball is loaded before resetMatch(0) resets the pool, as every player sprite takes the
+     * ball's layer, and the pool reads the player frame tables from /u.
+     */
+    private static final void prepareMatch() {
+        GameState.setupMatch();
+        GameState.setupDifficulty();
+        openResource("/s");
+        GameState.loadPlayers();
+        closeResource();
+        GameState.loadStageAssets();
+        GameState.allocateArrays();
+        GameState.mirrorPixels();
+        GameState.resetLists();
+        GameState.initTable();
+        GameState.loadIcons();
+        GameState.loadImages(true);
+        GameState.initLayout();
+        GameState.initSlots();
+        GameState.initDefaults();
+        GameState.loadResources2();
+        ShipPhysics.init();
+        openResource("/u");
+        GameState.resetMatch(0);
+        releaseBuffers();
+        GameState.resetCamera();
+        GameState.startPlay();
+    }
+
+    private static final void setMatchPaused(boolean flag) {
+        GameState.paused = flag;
+    }
+
+    /**
      * Writes the running competition to its record ("lg", "cup", "sc" or "uefa") in the layout
      * loadState reads back, as leaving state 50 does after a round, then the header with the
      * record's size and slot bit. The only caller passes true, once the group stage has been
@@ -7979,8 +8015,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static int[] motionOffsets = { 16, 14, 5, 1, -3, -2, 2 };
 	private static int[] markerOffsets = { 18, 15, -2, 0 };
 	private static int soundState;
-	public static final int[] colorPalette;
-	private static final String[] stringTable;
 	private static Image cardImage;
 	private static Image gridCellImage;
 	private static String[] bodyLabels;
@@ -9649,6 +9683,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   public static int gridCols2;
 
+  // substitution pairs dissolved because the player to be replaced was sent off
+  public static int droppedPairs;
+
   public static int menuTitleY;
 
   public static int menuOption;
@@ -10646,7 +10683,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
     private static short[][] bufferTable;
     private static int inputDelay;
-    public static int matchDuration;
+    public static int startStage;
     private static int bonusAmount;
     private static int cameraOffset;
     private static short selectedCard;
@@ -10897,8 +10934,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         GameState.entities = null;
         GameState.entityData = null;
-        GameState.auxBuffer = null;
-        GameState.auxTable = null;
+        GameState.statusText = null;
+        GameState.gridCells = null;
         clearTeams();
         // The opening page is the one holding the highest unlocked aim, saveRound.
         animationStep = (currentLevel = saveRound) / 5;
@@ -10962,7 +10999,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameState.scores[3] = 0;
                 GameState.scores[4] = 5;
                 GameState.scores[5] = 5;
-                matchDuration = bs[pos++];
+                startStage = bs[pos++];
                 bonusAmount = bs[pos++];
                 cameraOffset = bs[pos++];
                 for (int count = bs[pos++]; 0 != count; count--) {
@@ -10975,9 +11012,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 releaseBuffers();
                 setFontData(dialogImage, dialogLayout);
                 slotCounts[1] = 0;
-                if (0 != matchDuration) {
+                if (0 != startStage) {
                     // A duration of 0 leaves out the duration line and its comparison text.
-                    appendString(1, 270 + matchDuration);
+                    appendString(1, 270 + startStage);
                     appendChar(1, 0);
                     // Runs after placement, so the text picked depends on which side received
                     // fewer entities.
@@ -11133,7 +11170,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         textHeight = 0;
         if (gameMode == 16) {
-            if (keyHeld == -1) {
+            if (pendingMode == -1) {
                 currentLayout = actionSequences[17];
             } else {
                 currentLayout = actionSequences[16];
@@ -11150,7 +11187,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 currentLayout = actionSequences[14];
                 setItemFlag(82, GameState.side != playerIndex || GameState.activeUnit == null
                         || (GameState.activeUnit.action != 8 && GameState.activeUnit.action2 != 8 && GameState.activeUnit.action != 3 && GameState.activeUnit.action2 != 3 && GameState.activeUnit.action != 7 && GameState.activeUnit.action2 != 7)
-                        || Actor.counters[3 + playerIndex] > 0);
+                        || Actor.gauges[3 + playerIndex] > 0);
             }
             if (GameState.historyCount > 0 && GameState.gridCells != null) {
                 setItemFlag(62, false);
@@ -11286,6 +11323,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         font.frameBytes[0] = data;
         dialogImage.updateOffset(0);
         setFontData(dialogImage, dialogLayout);
+        // the tracks follow the font in /0
+        MusicMidlet.prefetchAll();
         releaseBuffers();
         pendingText = null;
         int unusedCount = 0;

@@ -62,6 +62,8 @@ public final class GameState {
      * low byte; 4 and 5 hold turn counts.
      */
     public static final int[] scores = new int[6];
+    // GameCanvas unlocks achievement 2 on a win when this is above 3; nothing sets it yet
+    public static int penaltyGoals;
     /**
      * Rows are picked the opposite way round from difficultyParams: the player side gets the
      * difficulty row and the opponent always gets row 1.
@@ -513,7 +515,7 @@ public final class GameState {
         } else if (16 == GameCanvas.gameMode) {
             difficulty = 0;
         } else if (8 == GameCanvas.gameMode) {
-            difficulty = GameCanvas.clearedStages / 5;
+            difficulty = GameCanvas.currentAim / 5;
         } else {
             difficulty = GameCanvas.statusFlags[2];
         }
@@ -529,9 +531,9 @@ public final class GameState {
     public static final void loadStageAssets() {
         // Every read has to happen between openArchive and closeArchive. The archive fields are
         // nulled afterwards so their memory can be reclaimed.
+        GameCanvas.loadTables();
         GameCanvas.openResource("/s");
         GameCanvas.loadBlock(0, 366);
-        GameCanvas.loadTables();
         Actor.initShape(0);
         Actor.initShape(1);
         GameCanvas.closeResource();
@@ -605,7 +607,7 @@ public final class GameState {
         }
         setSide(playerLane, false);
         resetLimits();
-        GameCanvas.eventCounter = 0;
+        GameCanvas.gridCols2 = 0;
     }
 
     // カメラ関連の値を初期状態に戻す
@@ -5119,7 +5121,7 @@ public final class GameState {
                             rightTarget.leader.headerFlagB = 0;
                             rightTarget.leader = null;
                             rightTarget.headerFlagB = 0;
-                            GameCanvas.lastSelected++;
+                            GameCanvas.droppedPairs++;
                         }
                         // A removed target with flags bit 1 swaps phase with the first living
                         // entry of GameCanvas.cards in its side's block of 11, which starts at 0

@@ -588,8 +588,8 @@ public final class ShipPhysics
             {
                 if (MathUtil.segmentsCross(-9870, -256, -9870, 304, posY, posZ, nextY, nextZ)
                         && (GameCanvas.gameMode != 4096 && MathUtil.segmentsCross(-13340, -9870, 13590, -9870, posX, posY, nextX, nextY)
-                        || GameCanvas.themeId == 4 && MathUtil.segmentsCross(-11870, -9870, 12715, -9870, posX, posY, nextX, nextY)
-                        || GameCanvas.themeId == 5 && MathUtil.segmentsCross(-12450, -9870, 11845, -9870, posX, posY, nextX, nextY)))
+                        || GameCanvas.backgroundStyle == 4 && MathUtil.segmentsCross(-11870, -9870, 12715, -9870, posX, posY, nextX, nextY)
+                        || GameCanvas.backgroundStyle == 5 && MathUtil.segmentsCross(-12450, -9870, 11845, -9870, posX, posY, nextX, nextY)))
                 {
                     // Reflection about y = -9870, because -19740 is twice that line.
                     nextY = -19740 - nextY;
@@ -604,7 +604,7 @@ public final class ShipPhysics
             if (MathUtil.segmentsCross(9510, -256, 9510, 304, posY, posZ, nextY, nextZ)
                     && (MathUtil.segmentsCross(13800, 9510, 8330, 9510, posX, posY, nextX, nextY)
                     || MathUtil.segmentsCross(-13800, 9510, -8330, 9510, posX, posY, nextX, nextY)
-                    || GameCanvas.themeId == 4
+                    || GameCanvas.backgroundStyle == 4
                     && (MathUtil.segmentsCross(4200, 9510, 2010, 9510, posX, posY, nextX, nextY) || MathUtil.segmentsCross(-4200, 9510, -2010, 9510, posX, posY, nextX, nextY))
                     || GameCanvas.gameMode != 4096
                     && (MathUtil.segmentsCross(4200, 9510, 2450, 9510, posX, posY, nextX, nextY) || MathUtil.segmentsCross(-4200, 9510, -2450, 9510, posX, posY, nextX, nextY))))
@@ -1130,13 +1130,13 @@ public final class ShipPhysics
                         && posZ * 400 < 304 * (-9470 - posY)
                         && (
                                 (
-                                        GameCanvas.themeId == 4
+                                        GameCanvas.backgroundStyle == 4
                                                 && posX > -11870
                                                 && posX < 12715
                                 )
                                         ||
                                         (
-                                                GameCanvas.themeId == 5
+                                                GameCanvas.backgroundStyle == 5
                                                         && posX > -12450
                                                         && posX < 11845
                                         )
