@@ -104,7 +104,7 @@ def pack_p():
     return pack(32694, [(0, 32694, b"".join(recs))])
 
 
-# /m: 11 group offsets, the group image, group tables, custom-team editor data, name-entry
+# /m: 11 group offsets, the flag strip, group tables, custom-team editor data, name-entry
 # characters, 20 aims. Groups 0-5 are the team lists; 0-4 and 8 are also drawn from by
 # competitions (up to 32 teams, then a second list of 20 read when fewer are needed); group 6
 # serves up to 56 teams; group 7 holds the fixed opponent.

@@ -144,8 +144,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static int[][] logoLayout;
 
-  private static Player musicPlayer;
-
   private static int listStart;
 
   private static int characterCount = 80;
@@ -1653,8 +1651,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     soundAskImage = null;
                     System.gc();
                     try {
-                        if (cupMode && musicPlayer != null) {
-                            musicPlayer.start();
+                        if (cupMode && player != null) {
+                            player.start();
                         }
                     } catch (Exception ex) {
                         System.out.println(new StringBuffer().append("error in gplus_playSound").append(ex.toString()).toString());
@@ -2285,13 +2283,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean[] soundFlags;
     private static short[] shortBuffer;
     private static String upSellUrl;
-    private static Image demoImage;
     private static Image badgeImage;
-    private static Image groupsImage;
     private static Image backdropImage;
     public static Image[] playerImages;
     private static Image infoImage;
-    private static Image pitchImage;
     private static Image tableImage;
     private static int streamPosition;
     public static int[] crcTable;
@@ -2805,7 +2800,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             levelOffsets[j] = k << 8 | dataBuffer[i++] & 0xff;
         }
 
-        groupsImage = Image.createImage(dataBuffer, 22, 5454);
+        imgSlotE = Image.createImage(dataBuffer, 22, 5454);
         releaseBuffers();
         openResource("/n");
         backdropImage = loadImage(0, 6998);
@@ -2815,10 +2810,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         // demo mode the stream skips straight from 4769 to 4864.
         cursorImage = loadImage(4545, 224);
         if (isBusy)
-            demoImage = loadImage(4769, 95);
+            cardImage = loadImage(4769, 95);
         logoImage = loadImage(4864, 710);
-        pitchImage = loadImage(23505, 2001);
+        fieldImage = loadImage(23505, 2001);
         releaseBuffers();
+        // drawn but loaded nowhere: blank, at the size their drawing cuts
+        bannerImage = Image.createImage(61, 16);
+        arrowImage = Image.createImage(11, 8);
+        bannerBottomImage = Image.createImage(13, 16);
+        footerImage2 = Image.createImage(94, 188);
+        gridCellImage = Image.createImage(36, 240);
+        dialogImage2 = Image.createImage(48, 275);
+        headerImage = loadingIcon = Image.createImage(16, 16);
+        // the row tiles of each competition style
+        iconImage2 = backgroundImage2 = frameImage = bgImage2 = buttonImage = iconImage = bgImageAlt = imgDialog
+                = menuHighlightImage = menuHighlightImageMode4 = menuHighlightImageMode5 = Image.createImage(240, 2);
     }
 
     // loads the panel image, and the remaining panel images when flag is set
@@ -2832,6 +2838,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             infoImage = loadImage(116, 156);
             tableImage = loadImage(272, 408);
             badgeImage = loadImage(903, 206);
+            // drawn but loaded nowhere: blank, at the size their drawing cuts
+            imgLoadF = Image.createImage(15, 19);
+            cellImageC = cardImage2 = frameImageA = Image.createImage(17, 15);
+            bannerTopImage = cellImageB = frameImageB = Image.createImage(13, 15);
+            rowStripeImage = rowHighlightImage = rowHighlightImageMode4 = rowHighlightImageMode5
+                    = Image.createImage(104, 2);
+            highlightImage = Image.createImage(240, 2);
+            radarImage = Image.createImage(96, 80);
+            smallRadarImage = Image.createImage(48, 40);
+            markerImage = Image.createImage(72, 9);
         }
         releaseBuffers();
     }
@@ -3842,7 +3858,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
     private static Image headerImage;
-    private static InputStream dataStream;
     private static int itemTotal;
     private static int[] entityFlags;
     private static short headerChecksum;
@@ -5435,7 +5450,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static boolean showHint;
     private static Image bannerBottomImage;
     private static Image smallRadarImage;
-    public static Image[] teamImages;
     public static int cardMarkHeight;
     private static boolean repeatedItem;
     private static byte[] itemOffsets;
@@ -5716,7 +5730,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             cardName = presetNames[(cursorPos << 1) + 1];
             cardValue = presetData[(cursorPos * 5) + 3];
         } else {
-            graphics.drawImage(teamImages[cards], i6, ypos, 20);
+            graphics.drawImage(iconImages[cards], i6, ypos, 20);
             cardName = teamNames[(cards << 1) + 1];
             cardValue = cardData[cards][3];
         }
@@ -7190,9 +7204,7 @@ public final class GameCanvas extends Canvas implements Runnable {
  */
     private static boolean running = false;
     private static Image bannerImage;
-    private static Image bannerImage4;
     private static Image highlightImage;
-    private static Image bannerImage5;
     private static int lastKey;
     private static int keyRepeat = 0;
     private static boolean dirty = false;
@@ -7377,11 +7389,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawTitle(90, titleY);
             Image banner;
             if (backgroundStyle == 4) {
-                banner = bannerImage4;
+                banner = logoImage;
             } else if (backgroundStyle == 5) {
-                banner = bannerImage5;
+                banner = iconImage2;
             } else {
-                banner = bannerImage;
+                banner = backgroundImage2;
             }
             drawImageRows(graphics, banner, 0, 83, slideOffset);
             int line = 0;
@@ -7741,11 +7753,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawTitle(264, titleY);
             Image banner;
             if (backgroundStyle == 4) {
-                banner = bannerImage4;
+                banner = logoImage;
             } else if (backgroundStyle == 5) {
-                banner = bannerImage5;
+                banner = iconImage2;
             } else {
-                banner = bannerImage;
+                banner = backgroundImage2;
             }
             drawImageRows(graphics, banner, 0, listTop - 22, slideOffset);
             drawBuffer(0, 120, listTop - 22, 3, 16777215);
@@ -7953,11 +7965,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawBackground(0, 6715272);
             Image banner;
             if (backgroundStyle == 4) {
-                banner = bannerImage4;
+                banner = logoImage;
             } else if (backgroundStyle == 5) {
-                banner = bannerImage5;
+                banner = iconImage2;
             } else {
-                banner = bannerImage;
+                banner = backgroundImage2;
             }
             drawImageRows(graphics, banner, 0, 38 + slideOffset, slideOffset);
             drawAlignedText(185 + page, 120, 38, 3, 16777215);
@@ -11323,6 +11335,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         font.frameBytes[0] = data;
         dialogImage.updateOffset(0);
         setFontData(dialogImage, dialogLayout);
+        // no title font is loaded: titles use the dialog font
+        awayTeam = dialogImage;
+        System.arraycopy(dialogLayout, 0, backgroundLayout, 0, 256);
         // the tracks follow the font in /0
         MusicMidlet.prefetchAll();
         releaseBuffers();
@@ -11331,10 +11346,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         slotCounts[0] = 0;
         slotCounts[1] = 0;
         openResource("/disclaimer");
-        if (dataStream != null) {
+        if (resourceStream != null) {
             try {
-                byte[] raw = new byte[dataStream.available()];
-                dataStream.read(raw);
+                byte[] raw = new byte[resourceStream.available()];
+                resourceStream.read(raw);
                 pendingText = new String(raw);
             } catch (IOException e) {
             }

@@ -1488,6 +1488,11 @@ public final class GameState {
         gaugeFill = GameCanvas.loadImage(91, 91);
         menuBottom = GameCanvas.loadImage(182, 144);
         overlayImage = GameCanvas.loadImage(326, 853);
+        // drawn but loaded nowhere: blank, at the size their drawing cuts
+        markerImage = Image.createImage(72, 9);
+        cursorImage = Image.createImage(10, 24);
+        tallyBar = Image.createImage(88, 15);
+        tallyBarShort = Image.createImage(32, 15);
         // Outside the menu, digit images and 12 bytes of menu data are read. In the menu, the
         // three button images are loaded only when menuOption is 348.
         if (!menuOption) {

@@ -19,6 +19,7 @@ import org.microemu.MIDletContext;
 import org.microemu.MicroEmulator;
 import org.microemu.RecordStoreManager;
 import org.microemu.app.ui.DisplayRepaintListener;
+import org.microemu.app.util.MIDletResourceInputStream;
 import org.microemu.device.DeviceDisplay;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.FontManager;
@@ -36,7 +37,8 @@ import org.microemu.util.MemoryRecordStoreManager;
  * answers the descriptor's attributes (soccer.jad, plus what a test sets), keeps records in memory
  * and records notifyDestroyed instead of ending the JVM. The game's own classes are loaded afresh
  * for each phone, so their static state starts clean. The test drives the frames: paint() into an
- * offscreen image, then run(); nothing repaints by itself.
+ * offscreen image, then run(); nothing repaints by itself, and frames follow each other at once
+ * (the game's clock still runs in real time).
  */
 public final class Phone implements MicroEmulator {
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
@@ -136,6 +138,12 @@ public final class Phone implements MicroEmulator {
                 }
                 return (type != null) ? type : super.loadClass(name, resolve);
             }
+
+            // as in the emulator, whose resource streams skip in full
+            public InputStream getResourceAsStream(String name) {
+                final InputStream in = super.getResourceAsStream(name);
+                return (in != null) ? new MIDletResourceInputStream(in) : null;
+            }
         };
     }
 
@@ -164,9 +172,10 @@ public final class Phone implements MicroEmulator {
         return stoppedAtCheck;
     }
 
-    /** One frame: paint() into the offscreen screen, then run(). */
+    /** One frame: paint() into the offscreen screen, then run(), without its wait for the frame interval. */
     public void frame() throws Exception {
         call(canvas, "paint", graphics);
+        set("GameCanvas", "endTime", 0L);
         call(canvas, "run");
     }
 
