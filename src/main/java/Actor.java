@@ -404,8 +404,8 @@ public final class Actor {
                         this.setAction(2, true);
                         break;
                     }
-                    if ((GameState.autoTeam[this.side] && (GameCanvas.keyStates[12 + this.side] & 0x1010) != 0
-                            || !GameState.autoTeam[this.side] && (GameCanvas.keyStates[8 + this.side] & 0x80) != 0)
+                    if ((GameState.autoTeam[this.side] && (GameCanvas.sideKeys[12 + this.side] & 0x1010) != 0
+                            || !GameState.autoTeam[this.side] && (GameCanvas.sideKeys[8 + this.side] & 0x80) != 0)
                             && this.tryAttackTarget(2)) {
                         sortedIndices[2 + this.side] = 1;
                         break;
@@ -415,8 +415,8 @@ public final class Actor {
                     // to whichever of the two units from findUnits is not this one, if there is
                     // one.
                     if (this.side != GameCanvas.playerIndex && !GameCanvas.twoPlayer || GameState.autoTeam[this.side]
-                            || (GameCanvas.keyStates[8 + this.side] & 0x40000) == 0) {
-                        if ((GameCanvas.keyStates[0 + this.side] & 0x1010) == 0) {
+                            || (GameCanvas.sideKeys[8 + this.side] & 0x40000) == 0) {
+                        if ((GameCanvas.sideKeys[0 + this.side] & 0x1010) == 0) {
                             if (!this.holdPosition(0)) {
                                 this.updateMovement();
                                 this.adjustSpeed();
@@ -574,17 +574,17 @@ public final class Actor {
                     if ((sortedIndices[2 + this.side] != 1 && sortedIndices[2 + this.side] != 2 && sortedIndices[2 + this.side] != 32
                             && sortedIndices[2 + this.side] != 256 || !this.holdPosition(0)) && !this.handleCommand(0)) {
                         this.setMaxSpeed(111);
-                        if (sortedIndices[2 + this.side] == 1 && (GameCanvas.keyStates[0 + this.side] & 0x1ef0f) != 0) {
+                        if (sortedIndices[2 + this.side] == 1 && (GameCanvas.sideKeys[0 + this.side] & 0x1ef0f) != 0) {
                             int stickX = 0;
                             int stickY = 0;
-                            if ((GameCanvas.keyStates[0 + this.side] & nextId) != 0) {
+                            if ((GameCanvas.sideKeys[0 + this.side] & nextId) != 0) {
                                 stickX = -256;
-                            } else if ((GameCanvas.keyStates[0 + this.side] & keyRight) != 0) {
+                            } else if ((GameCanvas.sideKeys[0 + this.side] & keyRight) != 0) {
                                 stickX = 256;
                             }
-                            if ((GameCanvas.keyStates[0 + this.side] & 0x701) != 0) {
+                            if ((GameCanvas.sideKeys[0 + this.side] & 0x701) != 0) {
                                 stickY = 256;
-                            } else if ((GameCanvas.keyStates[0 + this.side] & 0x1c002) != 0) {
+                            } else if ((GameCanvas.sideKeys[0 + this.side] & 0x1c002) != 0) {
                                 stickY = -256;
                             }
                             // Each XOR is true when dir is positive and the stick component is
@@ -608,7 +608,7 @@ public final class Actor {
                 break;
             case 3:
                 if (GameState.cursorX2 >= 3 && GameCanvas.cameraX == 0) {
-                    if ((GameCanvas.keyStates[0 + this.side] & nextId) != 0) {
+                    if ((GameCanvas.sideKeys[0 + this.side] & nextId) != 0) {
                         if (this.posY > 0) {
                             // Each key turns aimAngle by 4 per tick, only while it is inside
                             // limits chosen by the signs of x and y. With y > 0 and x < 0, for
@@ -620,7 +620,7 @@ public final class Actor {
                         } else if (this.posX < 0 && aimAngle > 64 || this.posX > 0 && aimAngle > 32) {
                             aimAngle -= 4;
                         }
-                    } else if ((GameCanvas.keyStates[0 + this.side] & keyRight) != 0) {
+                    } else if ((GameCanvas.sideKeys[0 + this.side] & keyRight) != 0) {
                         if (this.posY > 0) {
                             if (this.posX < 0 && aimAngle > 160 || this.posX > 0 && aimAngle > 192) {
                                 aimAngle -= 4;
@@ -700,26 +700,26 @@ public final class Actor {
                     this.setAction(0, true);
                     break;
                 }
-                if ((GameCanvas.keyStates[2 + this.side] & 0x1ef0f) == 0) {
+                if ((GameCanvas.sideKeys[2 + this.side] & 0x1ef0f) == 0) {
                     this.setMaxSpeed(0);
-                } else if ((GameCanvas.keyStates[12 + this.side] & 0x1ef0f) != 0) {
+                } else if ((GameCanvas.sideKeys[12 + this.side] & 0x1ef0f) != 0) {
                     this.setMaxSpeed(111);
                 } else if (this.animState2 < 83) {
                     this.setMaxSpeed(83);
                 }
-                if ((GameCanvas.keyStates[2 + this.side] & 0x1ef0f) != 0) {
+                if ((GameCanvas.sideKeys[2 + this.side] & 0x1ef0f) != 0) {
                     int stickX;
-                    if ((GameCanvas.keyStates[2 + this.side] & nextId) != 0 && this.posX > ShipPhysics.posX - 2560) {
+                    if ((GameCanvas.sideKeys[2 + this.side] & nextId) != 0 && this.posX > ShipPhysics.posX - 2560) {
                         stickX = -256;
-                    } else if ((GameCanvas.keyStates[2 + this.side] & keyRight) != 0 && this.posX < ShipPhysics.posX + 2560) {
+                    } else if ((GameCanvas.sideKeys[2 + this.side] & keyRight) != 0 && this.posX < ShipPhysics.posX + 2560) {
                         stickX = 256;
                     } else {
                         stickX = 0;
                     }
                     int stickY;
-                    if ((GameCanvas.keyStates[2 + this.side] & 0x1c002) != 0) {
+                    if ((GameCanvas.sideKeys[2 + this.side] & 0x1c002) != 0) {
                         stickY = -256;
-                    } else if ((GameCanvas.keyStates[2 + this.side] & 0x701) != 0) {
+                    } else if ((GameCanvas.sideKeys[2 + this.side] & 0x701) != 0) {
                         stickY = 256;
                     } else {
                         stickY = 0;
@@ -749,26 +749,26 @@ public final class Actor {
                     // exceeds |goalDx|, left and right turn it, in opposite senses above and below
                     // y = 0. Otherwise up and down turn it, mirrored for type 1.
                     if (ShipPhysics.posY > 0 && MathUtil.abs(goalDx) < ShipPhysics.posY) {
-                        if ((GameCanvas.keyStates[0 + this.side] & nextId) != 0) {
+                        if ((GameCanvas.sideKeys[0 + this.side] & nextId) != 0) {
                             newAngle += 2;
-                        } else if ((GameCanvas.keyStates[0 + this.side] & keyRight) != 0) {
+                        } else if ((GameCanvas.sideKeys[0 + this.side] & keyRight) != 0) {
                             newAngle -= 2;
                         }
                     } else if (ShipPhysics.posY < 0 && MathUtil.abs(goalDx) < -ShipPhysics.posY) {
-                        if ((GameCanvas.keyStates[0 + this.side] & nextId) != 0) {
+                        if ((GameCanvas.sideKeys[0 + this.side] & nextId) != 0) {
                             newAngle -= 2;
-                        } else if ((GameCanvas.keyStates[0 + this.side] & keyRight) != 0) {
+                        } else if ((GameCanvas.sideKeys[0 + this.side] & keyRight) != 0) {
                             newAngle += 2;
                         }
                     } else if (this.side == 0) {
-                        if ((GameCanvas.keyStates[0 + this.side] & 0x1c002) != 0) {
+                        if ((GameCanvas.sideKeys[0 + this.side] & 0x1c002) != 0) {
                             newAngle += 2;
-                        } else if ((GameCanvas.keyStates[0 + this.side] & 0x701) != 0) {
+                        } else if ((GameCanvas.sideKeys[0 + this.side] & 0x701) != 0) {
                             newAngle -= 2;
                         }
-                    } else if ((GameCanvas.keyStates[0 + this.side] & 0x1c002) != 0) {
+                    } else if ((GameCanvas.sideKeys[0 + this.side] & 0x1c002) != 0) {
                         newAngle -= 2;
-                    } else if ((GameCanvas.keyStates[0 + this.side] & 0x701) != 0) {
+                    } else if ((GameCanvas.sideKeys[0 + this.side] & 0x701) != 0) {
                         newAngle += 2;
                     }
                     int cosA = MathUtil.cos(newAngle);
@@ -806,13 +806,13 @@ public final class Actor {
                     // AIM_LIMIT is sin(32), so aimAngle only turns while its sine stays inside
                     // that bound. On the 256-step circle used here that is 32 steps either side of
                     // the x axis. The key direction is mirrored for type 1.
-                    if ((GameCanvas.keyStates[0 + this.side] & 0x701) != 0 && sinA > -AIM_LIMIT) {
+                    if ((GameCanvas.sideKeys[0 + this.side] & 0x701) != 0 && sinA > -AIM_LIMIT) {
                         if (this.side != 0) {
                             aimAngle += 4;
                         } else {
                             aimAngle -= 4;
                         }
-                    } else if ((GameCanvas.keyStates[0 + this.side] & 0x1c002) != 0 && sinA < AIM_LIMIT) {
+                    } else if ((GameCanvas.sideKeys[0 + this.side] & 0x1c002) != 0 && sinA < AIM_LIMIT) {
                         if (this.side == 0) {
                             aimAngle += 4;
                         } else {
@@ -838,11 +838,11 @@ public final class Actor {
                 // type 0 it stays inside -12672..-10624, and for type 1 inside 10624..12672. After
                 // that, or when not focused, it switches to 35.
                 if (GameState.focusUnits[this.side] == this && this.timer <= 108) {
-                    if ((GameCanvas.keyStates[0 + this.side] & nextId) != 0) {
+                    if ((GameCanvas.sideKeys[0 + this.side] & nextId) != 0) {
                         if (this.side == 0 && this.posX > -12672 || this.side == 1 && this.posX > 10624) {
                             this.setGoal(this.posX - 256, this.posY, true, true);
                         }
-                    } else if ((GameCanvas.keyStates[0 + this.side] & keyRight) != 0
+                    } else if ((GameCanvas.sideKeys[0 + this.side] & keyRight) != 0
                             && (this.side == 0 && this.posX < -10624 || this.side == 1 && this.posX < 12672)) {
                         this.setGoal(this.posX + 256, this.posY, true, true);
                     }
@@ -883,11 +883,11 @@ public final class Actor {
                     // The choice can only change while there is no activeUnit. One key group sets
                     // it from 1 upward, the other from 3 upward; only 1 to 4 pick an animation
                     // below.
-                    if ((GameCanvas.keyStates[8 + this.side] & 0x701) != 0) {
+                    if ((GameCanvas.sideKeys[8 + this.side] & 0x701) != 0) {
                         dodgeChoice = 1 + MathUtil.random(0, 2);
                         break;
                     }
-                    if ((GameCanvas.keyStates[8 + this.side] & 0x1c002) != 0) {
+                    if ((GameCanvas.sideKeys[8 + this.side] & 0x1c002) != 0) {
                         dodgeChoice = 3 + MathUtil.random(0, 2);
                     }
                     break;
@@ -1105,7 +1105,7 @@ public final class Actor {
             case 23:
                 if ((this.abilities & 4) != 0) {
                     this.setAction(13, true);
-                    GameState.onLessonAction(2);
+                    GameState.setPhase(2);
                 } else if (this.timer == 0 && GameState.backupTarget != null) {
                     this.timer = 1;
                     this.setStateBits(1);
@@ -1740,9 +1740,9 @@ public final class Actor {
 
     // Entries are six bytes long; the last three feed the three results
     index += 3;
-    int coeff = GameState.menuData[index];
-    byte dy = GameState.menuData[index + 1];
-    byte dz = GameState.menuData[index + 2];
+    int coeff = GameState.playerData[index];
+    byte dy = GameState.playerData[index + 1];
+    byte dz = GameState.playerData[index + 2];
 
     if (this.side == 1) coeff = -coeff;
 
@@ -1763,7 +1763,7 @@ public final class Actor {
    */
   private final boolean shouldHoldFire() {
     if (GameState.autoTeam[this.side] == false) {
-      if ((GameCanvas.keyStates[0 + this.side] & 0x20000) != 0) {
+      if ((GameCanvas.sideKeys[0 + this.side] & 0x20000) != 0) {
         if (this.side == GameCanvas.playerIndex || GameCanvas.twoPlayer) {
           if (GameState.pathScores[this.side][5] == 0) {
             return true;
@@ -1926,9 +1926,9 @@ public final class Actor {
   private final void adjustSpeed() {
     if (GameState.focusUnits[this.side] != this) return;
 
-    if (((GameCanvas.keyStates[2 + this.side] & 0x1EF0F) == 0) && (sortedIndices[2 + this.side] == 1 || ((this.abilities & ABILITY_AIM) == 0) || (this.abilities & ABILITY_LOCK) != 0)) {
+    if (((GameCanvas.sideKeys[2 + this.side] & 0x1EF0F) == 0) && (sortedIndices[2 + this.side] == 1 || ((this.abilities & ABILITY_AIM) == 0) || (this.abilities & ABILITY_LOCK) != 0)) {
       this.animState2 = 0;
-    } else if ((GameCanvas.keyStates[12 + this.side] & 0x1EF0F) != 0) {
+    } else if ((GameCanvas.sideKeys[12 + this.side] & 0x1EF0F) != 0) {
       // waitTicks is static, so all actors share one hold counter. animState2 stays at 0x6f for up
       // to 0x12 further calls, then drops to 0x53.
       waitTicks = 0;
@@ -1945,23 +1945,23 @@ public final class Actor {
   private final void updateMovement() {
     if ((GameState.focusUnits[this.side] != this) || (sortedIndices[2 + this.side] != 1)) return;
 
-    if ((GameCanvas.keyStates[2 + this.side] & 0x1EF0F) == 0) return;
+    if ((GameCanvas.sideKeys[2 + this.side] & 0x1EF0F) == 0) return;
 
     int stepX, stepY;
 
     // The left/right key masks are the static fields nextId and incrementMask. The vertical masks
     // match those in updateCounters.
-    if ((GameCanvas.keyStates[2 + this.side] & Actor.nextId) != 0) {
+    if ((GameCanvas.sideKeys[2 + this.side] & Actor.nextId) != 0) {
       stepX = -0x100;
-    } else if ((GameCanvas.keyStates[2 + this.side] & Actor.keyRight) != 0) {
+    } else if ((GameCanvas.sideKeys[2 + this.side] & Actor.keyRight) != 0) {
       stepX = 0x100;
     } else {
       stepX = 0;
     }
 
-    if ((GameCanvas.keyStates[2 + this.side] & 0x1C002) != 0) {
+    if ((GameCanvas.sideKeys[2 + this.side] & 0x1C002) != 0) {
       stepY = -0x100;
-    } else if ((GameCanvas.keyStates[2 + this.side] & 0x701) != 0) {
+    } else if ((GameCanvas.sideKeys[2 + this.side] & 0x701) != 0) {
       stepY = 0x100;
     } else {
       stepY = 0;
@@ -2027,8 +2027,8 @@ public final class Actor {
     if ((GameState.focusUnits[this.side] != this) && (this.action != 5)) return;
 
     if (GameState.autoTeam[this.side]) {
-      if ((GameCanvas.keyStates[8 + this.side] & 0x1010) != 0) {
-        if (sortedIndices[2 + this.side] == 4 && ((GameCanvas.keyStates[12 + this.side] & 0x1010) != 0) && ((events & 0x10) != 0)) {
+      if ((GameCanvas.sideKeys[8 + this.side] & 0x1010) != 0) {
+        if (sortedIndices[2 + this.side] == 4 && ((GameCanvas.sideKeys[12 + this.side] & 0x1010) != 0) && ((events & 0x10) != 0)) {
           sortedIndices[2 + this.side] = 16;
         } else if (sortedIndices[2 + this.side] == 256 || sortedIndices[2 + this.side] == 512 || sortedIndices[2 + this.side] == 32 || sortedIndices[2 + this.side] == 64) {
           sortedIndices[2 + this.side] = 1;
@@ -2043,7 +2043,7 @@ public final class Actor {
         return;
       }
       if (sortedIndices[2 + this.side] == 2) {
-        if ((GameCanvas.keyStates[0 + this.side] & 0x1010) != 0) {
+        if ((GameCanvas.sideKeys[0 + this.side] & 0x1010) != 0) {
           boolean maxArmorHit = GameState.candidates[this.side] != null && (events & 0x80) != 0;
           boolean tunnelContact = false;
           if (this.side == 0 && this.posX < 0x1180 && (this.posX > -0x1180 || MathUtil.cos(angle2) >= 0)) {
@@ -2070,18 +2070,18 @@ public final class Actor {
           sortedIndices[0 + this.side] = GameCanvas.frameTick;
           return;
         }
-        if ((GameCanvas.keyStates[18 + this.side] & 0x1010) != 0 && (events & 0x04) != 0) {
+        if ((GameCanvas.sideKeys[18 + this.side] & 0x1010) != 0 && (events & 0x04) != 0) {
           sortedIndices[2 + this.side] = 4;
           sortedIndices[0 + this.side] = GameCanvas.frameTick;
           return;
         }
       } else if (sortedIndices[2 + this.side] == 32) {
-        if ((GameCanvas.keyStates[18 + this.side] & 0x1010) != 0 || sortedIndices[6 + this.side] >= 0x100) {
+        if ((GameCanvas.sideKeys[18 + this.side] & 0x1010) != 0 || sortedIndices[6 + this.side] >= 0x100) {
           sortedIndices[2 + this.side] = 64;
           sortedIndices[0 + this.side] = GameCanvas.frameTick;
           return;
         }
-        if ((GameCanvas.keyStates[0 + this.side] & 0x1010) != 0) {
+        if ((GameCanvas.sideKeys[0 + this.side] & 0x1010) != 0) {
           // Charge +25 reaches the 256 cap on the 11th press; +51 (line 442) reaches it on the
           // 6th. At 256 the next call moves to the following state.
           sortedIndices[6 + this.side] += 0x19;
@@ -2092,13 +2092,13 @@ public final class Actor {
           return;
         }
       } else if (sortedIndices[2 + this.side] == 256) {
-        if ((((GameCanvas.keyStates[18 + this.side] & 0x1010) != 0) || sortedIndices[6 + this.side] >= 0x100)) {
+        if ((((GameCanvas.sideKeys[18 + this.side] & 0x1010) != 0) || sortedIndices[6 + this.side] >= 0x100)) {
           sortedIndices[2 + this.side] = 512;
           sortedIndices[0 + this.side] = GameCanvas.frameTick;
           updateCounters();
           return;
         }
-        if ((GameCanvas.keyStates[0 + this.side] & 0x1010) != 0) {
+        if ((GameCanvas.sideKeys[0 + this.side] & 0x1010) != 0) {
           sortedIndices[6 + this.side] += 0x33;
           if (sortedIndices[6 + this.side] > 0x100) {
             sortedIndices[6 + this.side] = 0x100;
@@ -2110,8 +2110,8 @@ public final class Actor {
         updateCounters();
       }
     } else {
-      if ((GameCanvas.keyStates[8 + this.side] & 0x1010) != 0) {
-        if (sortedIndices[2 + this.side] == 4 && ((GameCanvas.keyStates[12 + this.side] & 0x1010) != 0) && ((events & 0x08) != 0)) {
+      if ((GameCanvas.sideKeys[8 + this.side] & 0x1010) != 0) {
+        if (sortedIndices[2 + this.side] == 4 && ((GameCanvas.sideKeys[12 + this.side] & 0x1010) != 0) && ((events & 0x08) != 0)) {
           sortedIndices[2 + this.side] = 8;
         } else if (((sortedIndices[2 + this.side] == 256 || sortedIndices[2 + this.side] == 512) && ((this.abilities & ABILITY_AIM) != 0) && ShipPhysics.posZ < 0x48 && (events & 0x400) != 0)) {
           sortedIndices[2 + this.side] = 1024;
@@ -2127,14 +2127,14 @@ public final class Actor {
         sortedIndices[0 + this.side] = GameCanvas.frameTick;
         return;
       }
-      if ((GameCanvas.keyStates[8 + this.side] & 0x00080) != 0 && (events & 0x200) != 0) {
+      if ((GameCanvas.sideKeys[8 + this.side] & 0x00080) != 0 && (events & 0x200) != 0) {
         sortedIndices[2 + this.side] = 256;
         sortedIndices[6 + this.side] = 0;
         sortedIndices[4 + this.side] = 0;
         sortedIndices[0 + this.side] = GameCanvas.frameTick;
         return;
       }
-      if ((GameCanvas.keyStates[8 + this.side] & 0x60000) != 0 && (events & 0x10) != 0) {
+      if ((GameCanvas.sideKeys[8 + this.side] & 0x60000) != 0 && (events & 0x10) != 0) {
         sortedIndices[2 + this.side] = 16;
         sortedIndices[6 + this.side] = 0;
         sortedIndices[4 + this.side] = 0;
@@ -2142,12 +2142,12 @@ public final class Actor {
         return;
       }
       if (sortedIndices[2 + this.side] == 2) {
-        if ((GameCanvas.keyStates[18 + this.side] & 0x1010) != 0 && (events & 0x04) != 0) {
+        if ((GameCanvas.sideKeys[18 + this.side] & 0x1010) != 0 && (events & 0x04) != 0) {
           sortedIndices[2 + this.side] = 4;
           sortedIndices[0 + this.side] = GameCanvas.frameTick;
           return;
         }
-        if ((GameCanvas.keyStates[0 + this.side] & 0x1010) != 0) {
+        if ((GameCanvas.sideKeys[0 + this.side] & 0x1010) != 0) {
           if (sortedIndices[4 + this.side] < 3) {
             sortedIndices[4 + this.side]++;
           } else if (GameState.candidates[this.side] != null && (events & 0x80) != 0) {
@@ -2160,12 +2160,12 @@ public final class Actor {
           return;
         }
       } else if (sortedIndices[2 + this.side] == 32) {
-        if ((GameCanvas.keyStates[18 + this.side] & 0x1010) != 0 || sortedIndices[6 + this.side] >= 256) {
+        if ((GameCanvas.sideKeys[18 + this.side] & 0x1010) != 0 || sortedIndices[6 + this.side] >= 256) {
           sortedIndices[2 + this.side] = 64;
           sortedIndices[0 + this.side] = GameCanvas.frameTick;
           return;
         }
-        if ((GameCanvas.keyStates[0 + this.side] & 0x1010) != 0) {
+        if ((GameCanvas.sideKeys[0 + this.side] & 0x1010) != 0) {
           sortedIndices[6 + this.side] += 25;
           if (sortedIndices[6 + this.side] > 256) {
             sortedIndices[6 + this.side] = 256;
@@ -2174,10 +2174,10 @@ public final class Actor {
           return;
         }
       } else if (((sortedIndices[2 + this.side] == 256))) {
-        if ((GameCanvas.keyStates[18 + this.side] & 0x00080) != 0 || sortedIndices[6 + this.side] >= 0x100) {
+        if ((GameCanvas.sideKeys[18 + this.side] & 0x00080) != 0 || sortedIndices[6 + this.side] >= 0x100) {
           sortedIndices[2 + this.side] = 512;
           sortedIndices[0 + this.side] = GameCanvas.frameTick;
-        } else if ((GameCanvas.keyStates[0 + this.side] & 0x1090) != 0) {
+        } else if ((GameCanvas.sideKeys[0 + this.side] & 0x1090) != 0) {
           sortedIndices[6 + this.side] += 51;
           if (sortedIndices[6 + this.side] > 256) {
             sortedIndices[6 + this.side] = 256;
@@ -2193,7 +2193,7 @@ public final class Actor {
     if ((GameState.focusUnits[this.side] != this) || (sortedIndices[2 + this.side] != 4)) return;
 
     if ((GameState.autoTeam[this.side] == false)) {
-      if ((GameCanvas.keyStates[12 + this.side] & 0x1010) != 0) {
+      if ((GameCanvas.sideKeys[12 + this.side] & 0x1010) != 0) {
         setLockTarget(GameState.enemies[this.side]);
       }
     }
@@ -2204,15 +2204,15 @@ public final class Actor {
    * as the steps in updateMovement. They are unbounded.
    */
   public final void updateCounters() {
-    if ((GameCanvas.keyStates[0 + this.side] & 0x701) != 0) {
+    if ((GameCanvas.sideKeys[0 + this.side] & 0x701) != 0) {
       sortedIndices[8 + this.side]++;
-    } else if ((GameCanvas.keyStates[0 + this.side] & 0x1c002) != 0) {
+    } else if ((GameCanvas.sideKeys[0 + this.side] & 0x1c002) != 0) {
       sortedIndices[8 + this.side]--;
     }
 
-    if ((GameCanvas.keyStates[0 + this.side] & Actor.keyRight) != 0) {
+    if ((GameCanvas.sideKeys[0 + this.side] & Actor.keyRight) != 0) {
       sortedIndices[10 + this.side]++;
-    } else if ((GameCanvas.keyStates[0 + this.side] & Actor.nextId) != 0) {
+    } else if ((GameCanvas.sideKeys[0 + this.side] & Actor.nextId) != 0) {
       sortedIndices[10 + this.side]--;
     }
   }
@@ -2310,7 +2310,7 @@ public final class Actor {
 
 		int speedLimit;
 
-		if ((GameCanvas.keyStates[0 + u.side] & 0x01EF0F) != 0)
+		if ((GameCanvas.sideKeys[0 + u.side] & 0x01EF0F) != 0)
 		{
 			if (u.speed2 >= 97)
 				speedLimit = 155;
@@ -2321,7 +2321,7 @@ public final class Actor {
 			else
 				speedLimit = 0;
 		}
-		else if ((speedLimit = MathUtil.sqrt((GameState.hitCount << 1) * u.speed2 * GameCanvas.keyStates[4 + u.side])) < 33)
+		else if ((speedLimit = MathUtil.sqrt((GameState.hitCount << 1) * u.speed2 * GameCanvas.sideKeys[4 + u.side])) < 33)
 		{
 			return false;
 		}
@@ -4044,7 +4044,7 @@ public final class Actor {
                                 routeHalf = 2;
                             } else routeHalf = 1;
                             // The branches above yield 1, 2 or 3, so after the decrement routeHalf
-                            // is 0, 1 or 2. That keeps both menuData index ranges below in bounds.
+                            // is 0, 1 or 2. That keeps both playerData index ranges below in bounds.
                             if (routeHalf != 0) {
                                 if (routeHalf < 4) {
                                     routeHalf--;
@@ -4061,12 +4061,12 @@ public final class Actor {
                             int sy = self.posY;
                             int sub = 0;
                             do {
-                                // With routeHalf 0..2 and sub 0..9 this reads menuData[60..101].
+                                // With routeHalf 0..2 and sub 0..9 this reads playerData[60..101].
                                 // Offsets accumulate, so each sub moves further along steerAngle
                                 // than the last.
                                 int oni = 60 + (routeHalf << 4) + sub;
-                                sx += GameState.menuData[oni] * steerCos >> 8;
-                                sy += GameState.menuData[oni] * halfHeight >> 8;
+                                sx += GameState.playerData[oni] * steerCos >> 8;
+                                sy += GameState.playerData[oni] * halfHeight >> 8;
                                 int[] stepCross = self.computeTrajectory(sub >> 1, sx, sy, wingLeft, false);
                                 if (MathUtil.distance(self.posX - stepCross[0], self.posY - stepCross[1]) > MathUtil.distance(self.posX - cross[0], self.posY - cross[1])
                                         && MathUtil.abs(stepCross[2] - cross[2]) < minRemaining) {
@@ -4083,12 +4083,12 @@ public final class Actor {
                             int srcY = self.posY;
                             sub = 4;
                             do {
-                                // This pass reads menuData[4..49]. It only accepts points whose
+                                // This pass reads playerData[4..49]. It only accepts points whose
                                 // height stays under the crossing, and marks the result with
                                 // agreed = true.
                                 int g = 0 + routeHalf * 20 + sub;
-                                sx += GameState.menuData[g] * steerCos >> 8;
-                                srcY += GameState.menuData[g] * halfHeight >> 8;
+                                sx += GameState.playerData[g] * steerCos >> 8;
+                                srcY += GameState.playerData[g] * halfHeight >> 8;
                                 int[] pos = self.computeTrajectory(sub >> 1, sx, srcY, wingLeft, true);
                                 if (MathUtil.distance(self.posX - pos[0], self.posY - pos[1]) > MathUtil.distance(self.posX - cross[0], self.posY - cross[1]) && cross[2] > pos[2] && MathUtil.abs(pos[2] - cross[2]) < minRemaining) {
                                     distInner = MathUtil.distance(pos[0] - self.posX, pos[1] - self.posY);
@@ -4367,6 +4367,12 @@ public final class Actor {
         // Side 0 and 1 pick their own wheel frames and tiles; actors with flag bit 0 use index 2
         // instead.
         int wheelFrameIdx = side;
+        // The outfield tables come first on the stream, which reads only forward, so they are
+        // read before the keeper's even when a keeper is the first actor.
+        if (cosTable == null) {
+            cosTable = GameState.loadBytes(19848, 37152);
+            frameOffsets = GameState.loadShorts(57000, 188);
+        }
         if ((flags & 1) != 0) {
             wheelFrameIdx = 2;
             // The frame tables are static and loaded once, on first use, for every actor of this
@@ -4381,10 +4387,6 @@ public final class Actor {
             animator.images[animator.frameCount - 1] = GameState.fontImage;
             animator.frameBytes[animator.frameCount - 1] = GameState.dataBlockB;
         } else {
-            if (cosTable == null) {
-                cosTable = GameState.loadBytes(19848, 37152);
-                frameOffsets = GameState.loadShorts(57000, 188);
-            }
             animator = new SpriteAnimation(8, cosTable, frameOffsets);
         }
         animator.anchor = 33;
@@ -5014,7 +5016,7 @@ public final class Actor {
                 moveToSide(swapCell, true);
 
                 int cursorDist = MathUtil.distance(GameState.bonusCount - posX, GameState.cellY - posY);
-                if (cursorDist < 1280 && GameState.candidates[side] == null && GameState.focus.animState2 != 111) {
+                if (cursorDist < 1280 && GameState.candidates[side] == null && GameState.boss.animState2 != 111) {
                     animState2 = 83;
                 } else {
                     animState2 = 111;
@@ -5166,7 +5168,7 @@ public final class Actor {
             timer--;
             return;
          }
-         if ((GameCanvas.keyStates[8 + side] & 0x60000) != 0) {
+         if ((GameCanvas.sideKeys[8 + side] & 0x60000) != 0) {
             // The previous controlled actor is released before the slot is overwritten. Reversing
             // these lines would send action 26 to this actor instead.
             GameState.focusUnits[side].setAction(26, false);
@@ -6236,7 +6238,7 @@ public final class Actor {
                     // Motion table step for the dive. Sub-actions 33 and 34 use rows of 20 frames
                     // from index 0, the others rows of 16 from index 60. The step is scaled by
                     // moveScale/256 and then by team stat 17/256.
-                    int step = (GameState.menuData[tableIndex] * speedScale >> 8) * GameState.rowLayouts[side][17] >> 8;
+                    int step = (GameState.playerData[tableIndex] * speedScale >> 8) * GameState.rowLayouts[side][17] >> 8;
                     posX += step * cos >> 8;
                     posY += step * sin >> 8;
                     // A save is only tested while the ball's velocity points against the keeper's
@@ -6269,12 +6271,12 @@ public final class Actor {
                         }
                         // Two reach points (hands) of the diving body, projected into world space.
                         int second = base + 3;
-                        int handAx = GameState.menuData[second];
-                        byte handAy = GameState.menuData[second + 1];
-                        byte handAz = GameState.menuData[second + 2];
-                        int handBx = GameState.menuData[base];
-                        byte handBy = GameState.menuData[base + 1];
-                        byte handBz = GameState.menuData[base + 2];
+                        int handAx = GameState.playerData[second];
+                        byte handAy = GameState.playerData[second + 1];
+                        byte handAz = GameState.playerData[second + 2];
+                        int handBx = GameState.playerData[base];
+                        byte handBy = GameState.playerData[base + 1];
+                        byte handBz = GameState.playerData[base + 2];
                         // Table offsets are authored for team 0; team 1 mirrors them in x.
                         if (keeper.side == 1) {
                             handAx = -handAx;
@@ -7431,9 +7433,12 @@ public final class Actor {
         } else {
             aimAngle = MathUtil.atan2(-38, -94);
         }
-        this.posX = ShipPhysics.posX - (512 * MathUtil.cos(aimAngle) >> 8);
-        this.posY = ShipPhysics.posY - (512 * MathUtil.sin(aimAngle) >> 8);
+        // 220 is where chooseManeuver puts a kicker facing the ball: launchBall gives up past 390.
+        this.posX = ShipPhysics.posX - (220 * MathUtil.cos(aimAngle) >> 8);
+        this.posY = ShipPhysics.posY - (220 * MathUtil.sin(aimAngle) >> 8);
         this.angle2 = aimAngle;
+        // The taker holds this spot until it plays the ball.
+        this.setGoal(this.posX, this.posY, true, true);
     }
 
     // Faces the side's selected unit, the receiver of the pass played in states 5 and 25.
@@ -7447,6 +7452,8 @@ public final class Actor {
         this.posX = ShipPhysics.posX - (512 * MathUtil.cos(aimAngle) >> 8);
         this.posY = ShipPhysics.posY - (512 * MathUtil.sin(aimAngle) >> 8);
         this.angle2 = aimAngle;
+        // The taker holds this spot until it plays the ball.
+        this.setGoal(this.posX, this.posY, true, true);
     }
 
     // Aims at the goal that the side attacks (side 0 attacks +x) and stands 960 behind the ball,

@@ -237,6 +237,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
   public static final int[] keyStates;
 
+  /**
+   * The keys as the match's players read them, side by side: entry 2 * k + side holds keys[k] of
+   * that side. Only the local side's entries are filled; the other side's stay 0.
+   */
+  public static final int[] sideKeys = new int[20];
+
   private static MIDlet midlet;
 
   public static Graphics graphics;
@@ -703,7 +709,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         { 5, 104 }, { -1, 5, 100 } };
     frameOffsets = new int[] { 92, 91, 86, 87, 88, 89, 414, 415, 249, 244, 245, 246, 247, 248,
         353, 351 };
-    keyStates = new int[20];
+    keyStates = new int[10];
     iconImages = new Image[2];
     levelTable = new int[][] { { 16430, 1256 }, { 17686, 1478 }, { 19164, 1835 }, { 19164, 1835 }, { 19164, 1835 },
         { 19164, 1835 }, { 13334, 1282 }, { 14616, 1814 }, { 7514, 1731 }, { 5574, 1940 }, { 11020, 2314 },
@@ -2283,7 +2289,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean[] soundFlags;
     private static short[] shortBuffer;
     private static String upSellUrl;
-    private static Image badgeImage;
     private static Image backdropImage;
     public static Image[] playerImages;
     private static Image infoImage;
@@ -2298,7 +2303,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static String[] opponentNames;
     private static int[] opponentData;
     private static int opponentCount;
-    private static int[] teamOrder;
     public static byte[] bodyColors;
     public static byte[] Sprites;
     public static byte[] dataBytes;
@@ -2837,7 +2841,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (flag) {
             infoImage = loadImage(116, 156);
             tableImage = loadImage(272, 408);
-            badgeImage = loadImage(903, 206);
+            boardImage = loadImage(903, 206);
             // drawn but loaded nowhere: blank, at the size their drawing cuts
             imgLoadF = Image.createImage(15, 19);
             cellImageC = cardImage2 = frameImageA = Image.createImage(17, 15);
@@ -2866,8 +2870,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final void initTeamOrder() {
         // Runs only while no cards are loaded; reset and clearTeams clear them.
         if (cards == null) {
-            teamOrder[0] = 0;
-            teamOrder[1] = 1;
+            animPair[0] = 0;
+            animPair[1] = 1;
             if (levelStates[0] == -1) {
                 openResource("/m");
                 loadBlock(5476, 911);
@@ -2907,7 +2911,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // 2112 is 33 times 64, so the second span wins only when it is closer and differs
                 // by under 64 per byte on average.
                 if (k2 < 2112 && k2 < j2)
-                    teamOrder[1] = 0;
+                    animPair[1] = 0;
                 releaseBuffers();
                 buildThumbnail(0);
                 statusFlags[10] = MathUtil.random(statusFlags[11]);
@@ -2938,7 +2942,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final void clearPanels() {
         infoImage = null;
         tableImage = null;
-        badgeImage = null;
+        boardImage = null;
         curveCache[0] = null;
         curveCache[1] = null;
     }
@@ -6309,14 +6313,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Loads the match from GameState's set-up steps. loadPlayers reads the motion table and the
-     * players from the start of /s and fills the sprites that loadStageAssets gives their shapes.
+     * players from the start of /u (the player pack: /s from 0 holds the formation links that
+     * loadStageAssets reads) and fills the sprites that loadStageAssets gives their shapes.
      * The ball is loaded before resetMatch(0) resets the pool, as every player sprite takes the
      * ball's layer, and the pool reads the player frame tables from /u.
      */
     private static final void prepareMatch() {
         GameState.setupMatch();
         GameState.setupDifficulty();
-        openResource("/s");
+        openResource("/u");
         GameState.loadPlayers();
         closeResource();
         GameState.loadStageAssets();
@@ -6330,6 +6335,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameState.initSlots();
         GameState.initDefaults();
         GameState.loadResources2();
+        // the player sprite layers: drawn but loaded nowhere, blank, one module each, and only
+        // the body's has a size
+        GameState.backgroundImage = Image.createImage(8, 16);
+        GameState.dataBlockA = new byte[] { 0, 0, 8, 16 };
+        GameState.ballData = GameState.carData = GameState.dataBlockB = GameState.tileData[0] = GameState.tileData[1]
+                = GameState.tileData[2] = new byte[4];
         ShipPhysics.init();
         openResource("/u");
         GameState.resetMatch(0);
@@ -11304,6 +11315,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             changeState(61);
         } else if (GameState.paused) {
             changeState(59);
+        }
+        for (int k = 0; k < 10; k++) {
+            sideKeys[(k << 1) + playerIndex] = keyStates[k];
         }
         GameState.updateFrame();
         GameState.renderFrame();

@@ -115,9 +115,12 @@ public final class MathUtil {
         MathUtil.rng.setSeed(seed);
     }
 
-    /** Random number in [0, n). */
+    /**
+     * Random number in [0, n): the remainder of a non-negative number, so a negative bound (the
+     * screen fade asks for some) gives a number in [0, -n) too.
+     */
     public static final int random(final int n) {
-        return MathUtil.rng.nextInt(n);
+        return (MathUtil.rng.nextInt() & 0x7FFFFFFF) % n;
     }
 
     /** Random number in [low, high). */

@@ -891,7 +891,7 @@ public final class ShipPhysics
         {
             nKeyFlag = 4240;
         }
-        if ((GameCanvas.keyStates[nPermit] & nKeyFlag) != 0)
+        if ((GameCanvas.sideKeys[nPermit] & nKeyFlag) != 0)
         {
             turnCounter++;
         }
