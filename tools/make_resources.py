@@ -174,20 +174,26 @@ def pack_t():
 
 
 # /u: the players' motion table (14 moves of still x,y steps, long enough for the frames the moves
-# test, up to 14) and a blank 756-byte player block, the ball (indexed, 5 palette entries patched
-# from 3218: 8 modules, 5 frames, 1 sequence), its shadow (4 frames of 9x6), and the player
-# animations: frame data all zero, sequences of 8 frames (the moves touch the ball by frame 9 of
-# the animation's ticks, at two ticks a frame)
-MOVE_FRAMES = [14] * 11 + [15, 14, 14]
+# test, up to 14; moves 4, 5 and 10 end on frame 12, where they would loop back) and a blank 756-byte keeper reach table, the ball (indexed, 5 palette entries
+# patched from 3218: 8 modules, 5 frames, 1 sequence), its shadow (4 frames of 9x6), and the player
+# animations: sequences of 8 frames (the moves touch the ball by frame 9 of the animation's ticks,
+# at two ticks a frame) in 5 facings of 256 bytes each, frame data all zero (every layer module 0,
+# no offset) but for the throw-in stance and throw (sequences 22 and 23), whose ball layer (6)
+# stands 32 pixels up, over the head, so that the ball held at height 512 stays over the touch line
+MOVE_FRAMES = [14, 14, 14, 14, 13, 13, 14, 14, 14, 14, 13, 15, 14, 14]
+OVERHEAD = 1280                                   # after the 5 facings of the blank frames at 0
 
 
 def pack_u():
     motion = u16(len(MOVE_FRAMES)) + b"".join(u16(f) + u16(2) + bytes(4 * f) for f in MOVE_FRAMES)
     frames = b"".join(bytes([0, m, 0xFC, 0xFC]) for m in range(5))        # module m, offset -4,-4
+    overhead = (bytes(24) + bytes([0, 0, 0, 0xE0]) + bytes(4)) * 8 * 5
+    sequences = b"".join(u16(OVERHEAD if q in (22, 23) else 0) + u16(8) for q in range(47))
     return pack(77416, [(0, 866, motion), (3054, 164, png(64, 8, [GREY] * 5)), (3218, 15, bytes(WHITE) * 5),
                         (3233, 32, b"".join(bytes([8 * m, 0, 8, 8]) for m in range(8))),
                         (3265, 20, frames), (3285, 4, u16(0) + u16(5)), (3289, 112, png(36, 6)),
-                        (57000, 188, (u16(0) + u16(8)) * 47), (77168, 248, (u16(0) + u16(8)) * 62)])
+                        (19848 + OVERHEAD, len(overhead), overhead),
+                        (57000, 188, sequences), (77168, 248, (u16(0) + u16(8)) * 62)])
 
 
 # /q: two kit images; entries 5-15 and 3-11 of their palettes get the team colours

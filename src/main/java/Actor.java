@@ -222,7 +222,6 @@ public final class Actor {
     private static final int SCORE_FLAT = 77482682;
     private static final long DEPTH_MASK = 0x787f378000L;
     private static final int SCALE = 4197;
-    private static int spawnAngle;
 
    private int   guardXPad;
 
@@ -1348,18 +1347,18 @@ public final class Actor {
                     this.setStateBits(1);
                     break;
                 case 3:
-                    this.startAim();
+                    this.spawnNearBase();
                     this.setStateBits(1);
                     this.setMaxSpeed(33);
                     this.setGoal(this.posX, this.posY, true, true);
                     this.timer = 0;
                     break;
                 case 4:
-                    this.startPassAim();
+                    this.spawnOffscreen();
                     this.timer = 0;
                     break;
                 case 5:
-                    this.startCrossAim();
+                    this.spawnAtCenter();
                     this.timer = 0;
                     break;
                 case 6:
@@ -1382,7 +1381,7 @@ public final class Actor {
                     aimAngle = this.angle2;
                     break;
                 case 9:
-                    this.startLobAim();
+                    this.spawnAtSide();
                     this.setStateBits(1);
                     this.setMaxSpeed(33);
                     this.setGoal(this.posX, this.posY, true, true);
@@ -1466,7 +1465,7 @@ public final class Actor {
                     this.setMaxSpeed(83);
                     break;
                 case 20:
-                    this.startAim();
+                    this.spawnNearBase();
                     this.setStateBits(0);
                     this.timer = 45;
                     break;
@@ -1476,7 +1475,7 @@ public final class Actor {
                     this.velY = 0;
                     break;
                 case 22:
-                    this.startPassAim();
+                    this.spawnOffscreen();
                     this.timer = 45;
                     break;
                 case 23:
@@ -1521,7 +1520,7 @@ public final class Actor {
                     }
                     break;
                 case 25:
-                    this.startCrossAim();
+                    this.spawnAtCenter();
                     this.timer = 45;
                     break;
                 case 26:
@@ -1570,7 +1569,7 @@ public final class Actor {
                     this.timer = 0;
                     break;
                 case 34:
-                    this.startLobAim();
+                    this.spawnAtSide();
                     this.setStateBits(0);
                     this.timer = 45;
                     break;
@@ -4421,17 +4420,17 @@ public final class Actor {
         forceOff = 96;
         velX = 0;
         velY = 0;
-        // spawnAngle is static, so every actor shares the last angle set by any spawn routine.
-        spawnAngle = (GameState.flags2 & 0x10) != 0 ? 80 : 48;
+        // aimAngle is static, so every actor shares the last angle set by any spawn routine.
+        aimAngle = (GameState.flags2 & 0x10) != 0 ? 80 : 48;
         if ((GameState.flags2 & 0x40) != 0) {
-            spawnAngle = -spawnAngle;
+            aimAngle = -aimAngle;
         }
         // The mask brings a negated angle back into 0..255, so -48 becomes 208.
-        spawnAngle = spawnAngle & 0xFF;
-        // This places the actor 512 units back from the base along spawnAngle; the >> 8 removes
+        aimAngle = aimAngle & 0xFF;
+        // This places the actor 512 units back from the base along aimAngle; the >> 8 removes
         // the scale of the trig value.
-        posX = ShipPhysics.posX - (512 * MathUtil.cos(spawnAngle) >> 8);
-        posY = ShipPhysics.posY - (512 * MathUtil.sin(spawnAngle) >> 8);
+        posX = ShipPhysics.posX - (512 * MathUtil.cos(aimAngle) >> 8);
+        posY = ShipPhysics.posY - (512 * MathUtil.sin(aimAngle) >> 8);
         updateTargetVector();
     }
 
@@ -4440,10 +4439,10 @@ public final class Actor {
         velY = 0;
         if ((GameState.flags2 & 0x10) != 0) {
             posX = ShipPhysics.posX - 960;
-            spawnAngle = 0;
+            aimAngle = 0;
         } else {
             posX = ShipPhysics.posX + 960;
-            spawnAngle = 128;
+            aimAngle = 128;
         }
         posY = ShipPhysics.posY;
         updateTargetVector();
@@ -7415,54 +7414,6 @@ public final class Actor {
         } else if (delay != animator.frameDelay) {
             animator.setDelay(delay, false);
         }
-    }
-
-    // Aims into the pitch, away from the touch line the ball is on, and stands 512 behind the
-    // ball along the aim, as state 3 keeps doing while the aim turns.
-    private final void startAim() {
-        aimAngle = ShipPhysics.posY > 0 ? 192 : 64;
-        this.posX = ShipPhysics.posX - (512 * MathUtil.cos(aimAngle) >> 8);
-        this.posY = ShipPhysics.posY - (512 * MathUtil.sin(aimAngle) >> 8);
-        this.angle2 = aimAngle;
-    }
-
-    // Faces along the kick-off pass that states 4 and 22 play with launchBall.
-    private final void startPassAim() {
-        if (this.side == 0) {
-            aimAngle = MathUtil.atan2(38, 94);
-        } else {
-            aimAngle = MathUtil.atan2(-38, -94);
-        }
-        // 220 is where chooseManeuver puts a kicker facing the ball: launchBall gives up past 390.
-        this.posX = ShipPhysics.posX - (220 * MathUtil.cos(aimAngle) >> 8);
-        this.posY = ShipPhysics.posY - (220 * MathUtil.sin(aimAngle) >> 8);
-        this.angle2 = aimAngle;
-        // The taker holds this spot until it plays the ball.
-        this.setGoal(this.posX, this.posY, true, true);
-    }
-
-    // Faces the side's selected unit, the receiver of the pass played in states 5 and 25.
-    private final void startCrossAim() {
-        Actor receiver = GameState.focusUnits[this.side];
-        if (receiver != null && receiver != this) {
-            aimAngle = MathUtil.atan2(receiver.posX - ShipPhysics.posX, receiver.posY - ShipPhysics.posY);
-        } else {
-            aimAngle = this.side == 0 ? 0 : 128;
-        }
-        this.posX = ShipPhysics.posX - (512 * MathUtil.cos(aimAngle) >> 8);
-        this.posY = ShipPhysics.posY - (512 * MathUtil.sin(aimAngle) >> 8);
-        this.angle2 = aimAngle;
-        // The taker holds this spot until it plays the ball.
-        this.setGoal(this.posX, this.posY, true, true);
-    }
-
-    // Aims at the goal that the side attacks (side 0 attacks +x) and stands 960 behind the ball,
-    // as state 9 keeps doing.
-    private final void startLobAim() {
-        aimAngle = this.side == 0 ? 0 : 128;
-        this.posX = ShipPhysics.posX - (240 * MathUtil.cos(aimAngle) >> 6);
-        this.posY = ShipPhysics.posY - (240 * MathUtil.sin(aimAngle) >> 6);
-        this.angle2 = aimAngle;
     }
 
     // Turns the heading toward the ball by at most |step| angle units.
