@@ -159,10 +159,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static boolean[] flags;
 
-  private static boolean[] achievementsShown;
-
-  private static int[] achievementPoints;
-
   private static Image achievementImage;
   private static Image achievementIconImage;
 
@@ -471,8 +467,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static int animationStep;
 
-  private static int optionCount;
-
   private static String[] nameTable;
 
   private static int[] detailValues;
@@ -616,10 +610,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     // On a 240x320 screen this gives viewportX = 0 and viewportY = (320 - 240) / 2 = 40.
     viewportX = (240 - viewportWidth) / 2;
     viewportY = (320 - viewportHeight) / 2;
-    // Sized 20 to match the 20 entries of achievementPoints. The same index is used across all
+    // Sized 20 to match the 20 entries of achievementScores. The same index is used across all
     // achievement arrays.
     flags = new boolean[20];
-    achievementsShown = new boolean[20];
+    achievedBonus = new boolean[20];
     String[] achievementNames = { "\u521d\u51fa\u8305\u5e90", "\u4e00\u9e23\u60ca\u4eba", "\u70b9\u7403\u4e13\u5bb6",
         "\u5e3d\u5b50\u620f\u6cd5", "\u79f0\u9738\u6b27\u6d32", "\u6b27\u6d32\u9876\u5c16",
         "\u4e16\u754c\u51a0\u519b", "\u6b27\u6d32\u51a0\u519b", "\u676f\u8d5b\u4e13\u5bb6",
@@ -628,7 +622,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         "\u6700\u5f3a\u56fd\u5bb6\u961f", "\u6700\u5f3a\u4ff1\u4e50\u90e8", "\u7ecf\u5178\u6218\u5f79",
         "\u4e00\u7403\u6210\u540d", "\u4efb\u610f\u7403\u4e13\u5bb6" };
     // One value per achievement, at the same index as achievementsUnlocked.
-    achievementPoints = new int[] { 100, 300, 200, 300, 800, 600, 500, 500, 400, 400, 400, 700, 700, 700, 700, 600,
+    achievementScores = new int[] { 100, 300, 200, 300, 800, 600, 500, 500, 400, 400, 400, 700, 700, 700, 700, 600,
         600, 500, 500, 500 };
     achievementActive = false;
     String[] debugLabels = { "Update", "Display", "U. Coach", "U. Steering", "U. Players", "D. Engine",
@@ -2290,8 +2284,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static Image tableImage;
     private static int streamPosition;
     public static int[] crcTable;
-    private static String[] labelTexts;
-    private static String[] messageTexts;
     private static int scheduleIndex;
     private static int[] schedule;
     private static int[] playerStatus;
@@ -2786,8 +2778,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // loads the texts, the group offset table and the menu images
     private static final void loadStaticImages() {
-        labelTexts = readStringResource('x', 18);
-        messageTexts = readStringResource('y', 60);
+        bodyLabels = readStringResource('x', 18);
+        hintValues = readStringResource('y', 60);
         openResource("/m");
         loadBlock(0, 5476);
         closeResource();
@@ -2849,6 +2841,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             smallRadarImage = Image.createImage(48, 40);
             markerImage = Image.createImage(72, 9);
         }
+        // the match's arrow strip, loaded nowhere, which the rules text also draws (screen 19)
+        GameState.cursorImage = Image.createImage(10, 24);
         releaseBuffers();
     }
 
@@ -5456,8 +5450,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int listTop;
     private static String[] presetNames;
     private static int[] presetData;
-    private static int firstVisible;
-    private static int lastVisible;
     private static int markedIndex;
     private static int[][] formations;
     private static int bandHeight;
@@ -5578,13 +5570,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             lastHovered = -1;
         }
-        firstVisible = 0;
+        scrollStart = 0;
         int visibleRows;
         if (itemCount > 12) {
-            lastVisible = firstVisible + 12;
+            scrollEnd = scrollStart + 12;
             visibleRows = 12;
         } else {
-            lastVisible = itemCount;
+            scrollEnd = itemCount;
             visibleRows = itemCount;
         }
         if (i2 == -1) {
@@ -5604,7 +5596,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static final void drawItemList(String[] strarray) {
         int i2 = listTop;
-        for (int i4 = firstVisible; i4 < lastVisible; i4++) {
+        for (int i4 = scrollStart; i4 < scrollEnd; i4++) {
             int i5 = currentLayout[i4] * 3;
             int i6 = itemOffsets[i4];
             int i7 = (menuItems[i5 + 2] & 1) != 0 ? 4 : 20;
@@ -5904,25 +5896,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         // below the bottom wraps back to rows 0..13.
         if ((keyStates[4] & 513) != 0) {
             cursorPos--;
-            if (cursorPos < firstVisible) {
-                if (firstVisible > 0) {
-                    firstVisible--;
-                    lastVisible--;
+            if (cursorPos < scrollStart) {
+                if (scrollStart > 0) {
+                    scrollStart--;
+                    scrollEnd--;
                 } else {
-                    lastVisible = 16;
-                    firstVisible = 2;
-                    cursorPos = lastVisible - 1;
+                    scrollEnd = 16;
+                    scrollStart = 2;
+                    cursorPos = scrollEnd - 1;
                 }
             }
         } else if ((keyStates[4] & 32770) != 0) {
             cursorPos++;
-            if (cursorPos >= lastVisible) {
-                if (lastVisible < 16) {
-                    firstVisible++;
-                    lastVisible++;
+            if (cursorPos >= scrollEnd) {
+                if (scrollEnd < 16) {
+                    scrollStart++;
+                    scrollEnd++;
                 } else {
-                    firstVisible = 0;
-                    lastVisible = 14;
+                    scrollStart = 0;
+                    scrollEnd = 14;
                     cursorPos = 0;
                 }
             }
@@ -5986,7 +5978,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             i10 = 43 + 11;
         }
         int i11 = 96;
-        for (int i12 = firstVisible; i12 < lastVisible; i12++) {
+        for (int i12 = scrollStart; i12 < scrollEnd; i12++) {
             int i13 = pageBase + i12;
             if (detailVisible != 0) {
                 int i14 = 7829367;
@@ -6456,8 +6448,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * the 60 of "/y"; one that cannot be read is left null. The only caller passes false.
      */
     private static final void loadSaves(boolean flag) {
-        saveNames = readStringResource('x', 18);
-        saveDetails = readStringResource('y', 60);
+        bodyLabels = readStringResource('x', 18);
+        hintValues = readStringResource('y', 60);
     }
 
     /**
@@ -7210,13 +7202,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean dirty = false;
     private static int delay;
     private static int elapsed;
-    private static String[] saveNames;
-    private static String[] saveDetails;
     public static int playerFixture;
     private static int extraTeams;
     private static int timerLimit;
-    private static int pageCount;
-    private static int page;
     private static int pageOffset;
     private static int volume;
     private static int[] matchTeams;
@@ -7952,12 +7940,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             changeState(-1);
         } else if ((keyStates[4] & 0x280c) != 0) {
             if ((keyStates[4] & 0x2008) != 0) {
-                // Pages wrap in both directions, so pageCount must be above zero.
-                page = (page + 1) % pageCount;
-            } else if (--page < 0) {
-                page = pageCount - 1;
+                // Pages wrap in both directions, so itemCount must be above zero.
+                cursorPos = (cursorPos + 1) % itemCount;
+            } else if (--cursorPos < 0) {
+                cursorPos = itemCount - 1;
             }
-            layoutText(0, teamStringIds[page], 55, 68, 0, false);
+            layoutText(0, teamStringIds[cursorPos], 55, 68, 0, false);
         } else {
             scrollText(0);
         }
@@ -7972,8 +7960,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 banner = backgroundImage2;
             }
             drawImageRows(graphics, banner, 0, 38 + slideOffset, slideOffset);
-            drawAlignedText(185 + page, 120, 38, 3, 16777215);
-            drawCursor(page, 42, 190, 34);
+            drawAlignedText(185 + cursorPos, 120, 38, 3, 16777215);
+            drawCursor(cursorPos, 42, 190, 34);
         }
         layoutCurrentText();
         drawSoftKeys();
@@ -7985,7 +7973,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             loadSaves(false);
         }
         // The save menu is used only when both names and details are loaded.
-        if (saveDetails != null && saveNames != null) {
+        if (hintValues != null && bodyLabels != null) {
             currentLayout = actionSequences[42];
         } else {
             currentLayout = actionSequences[43];
@@ -8010,12 +7998,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         dialogLayout2 = new int[7];
         // Layout tables hold pairs of text id and layout height
         if (screenId == 19) {
-            animFrame = layoutStartsA[(page << 1) + 1];
-            layoutText(0, layoutStartsA[page << 1], 81, 200, animFrame, true);
+            animFrame = layoutStartsA[(cursorPos << 1) + 1];
+            layoutText(0, layoutStartsA[cursorPos << 1], 81, 200, animFrame, true);
             headerY = 227;
         } else {
-            animFrame = eventTable[(page << 1) + 1];
-            layoutText(0, eventTable[page << 1], 81, 200, animFrame, true);
+            animFrame = eventTable[(cursorPos << 1) + 1];
+            layoutText(0, eventTable[cursorPos << 1], 81, 200, animFrame, true);
             headerY = 141;
         }
         lastHovered = -1;
@@ -8043,14 +8031,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			changeState(0xFFFFFFFF);
 		} else if ((keyStates[4] & 0x280c) != 0) {
 			// Keys in 0x2008 move forward and wrap to 0; the other keys in 0x280c move back and
-			// wrap to the last item. itemTotal must be nonzero for the modulo.
+			// wrap to the last item. itemCount must be nonzero for the modulo.
 			if ((keyStates[4] & 0x2008) != 0) {
-				cursorPos = (cursorPos + 1) % itemTotal;
+				cursorPos = (cursorPos + 1) % itemCount;
 			} else {
 				--cursorPos;
 
 				if (cursorPos < 0) {
-					cursorPos = itemTotal - 1;
+					cursorPos = itemCount - 1;
 				}
 			}
 
@@ -8296,7 +8284,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static final void initDialogLayout() {
-		itemTotal = 0;
+		itemCount = 0;
 		dialogLayout2 = new int[7];
 		int id;
 		if (screenId == 23) {
@@ -12635,7 +12623,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         nextState2 = 3;
                         break;
                     case 21:
-                        optionCount = 3;
+                        animationStep = 3;
                         cursorPos = 0;
                         lastHovered = -1;
                         nextState2 = 3;

@@ -1,0 +1,85 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The records menu (56), the trophy room (73), "reset data?" (57) and the reset (58), the
+ * achievements (86) and the honour shown when one is earned, kept in the achievements record.
+ */
+public class RecordsTest {
+
+    @Test(timeout = 30000)
+    public void theTrophyRoomShowsEachTrophyOfTheRecordsMenu() throws Exception {
+        final Phone phone = MenuScreensTest.toMainMenu(new Phone());
+        // every competition won: each trophy's own picture is read from /k
+        phone.set("GameCanvas", "checksum", (short) -1);
+        MenuScreensTest.choose(phone, 5, 56);
+        assertArrayEquals(new short[] { 83, 84, 85 }, (short[]) phone.get("GameCanvas", "currentLayout"));
+        MenuScreensTest.choose(phone, 0, 73);
+        for (int trophy = 1; trophy <= 16; trophy++) {
+            phone.press(Phone.RIGHT);
+            assertEquals(trophy % 16, phone.getInt("GameCanvas", "animationStep"));
+        }
+        phone.press(Phone.LEFT);
+        assertEquals(15, phone.getInt("GameCanvas", "animationStep"));
+        MenuScreensTest.back(phone, 56);
+        MenuScreensTest.back(phone, 3);
+    }
+
+    @Test(timeout = 30000)
+    public void resetDataAsksFirstThenClearsTheProgressInTheConfigRecord() throws Exception {
+        final Phone phone = MenuScreensTest.toMainMenu(new Phone());
+        // progress as the competitions save it: trophies, unlocks and the challenge reached
+        phone.set("GameCanvas", "checksum", (short) 0x41);
+        phone.set("GameCanvas", "unlockFlags", 1);
+        phone.set("GameCanvas", "saveRound", (byte) 5);
+        phone.callStatic("GameCanvas", "saveConfig");
+        MenuScreensTest.choose(phone, 6, 12);
+        MenuScreensTest.choose(phone, 4, 57);
+        assertArrayEquals(new short[] { 11, 12 }, (short[]) phone.get("GameCanvas", "currentLayout"));
+        MenuScreensTest.choose(phone, 0, 12);
+        assertEquals(1, phone.getInt("GameCanvas", "unlockFlags"));
+        MenuScreensTest.choose(phone, 4, 57);
+        MenuScreensTest.choose(phone, 1, 58);
+        // the reset shows for a while, then goes back to the options
+        MenuScreensTest.until(phone, 12);
+        final Phone again = MenuScreensTest.toMainMenu(new Phone(phone));
+        assertEquals(0, again.getInt("GameCanvas", "checksum"));
+        assertEquals(0, again.getInt("GameCanvas", "unlockFlags"));
+        assertEquals(0, again.getInt("GameCanvas", "saveRound"));
+        assertEquals(3, again.getInt("GameCanvas", "statusFlags", 3));
+    }
+
+    @Test(timeout = 30000)
+    public void theAchievementsListScrollsThroughItsTwentyEntries() throws Exception {
+        final Phone phone = MenuScreensTest.toMainMenu(new Phone());
+        MenuScreensTest.choose(phone, 4, 86);
+        for (int i = 0; i < 20; i++) {
+            phone.press(Phone.DOWN);
+        }
+        assertEquals(19, phone.getInt("GameCanvas", "cursorRow"));
+        assertEquals(13, phone.getInt("GameCanvas", "cursorY"));
+        phone.press(Phone.UP);
+        assertEquals(18, phone.getInt("GameCanvas", "cursorRow"));
+        MenuScreensTest.back(phone, 3);
+    }
+
+    @Test(timeout = 30000)
+    public void anEarnedAchievementShowsTheHonourAndIsKept() throws Exception {
+        final Phone phone = MenuScreensTest.toMainMenu(new Phone());
+        // as a won competition earns it
+        phone.callStatic("GameCanvas", "saveAchievement", 5);
+        assertTrue((Boolean) phone.get("GameCanvas", "achievementActive"));
+        // the banner rises, holds and falls back over 60 frames, then goes
+        phone.frames(61);
+        assertFalse((Boolean) phone.get("GameCanvas", "achievementActive"));
+        final Phone again = MenuScreensTest.toMainMenu(new Phone(phone));
+        MenuScreensTest.choose(again, 4, 86);
+        assertTrue(((boolean[]) again.get("GameCanvas", "flags"))[5]);
+        assertFalse(((boolean[]) again.get("GameCanvas", "flags"))[4]);
+        assertEquals(600, again.callStatic("GameCanvas", "sumScores"));
+    }
+}
