@@ -47,26 +47,24 @@ public class MenuScreensTest {
         choose(phone, 6, 12);
         phone.press(Phone.DOWN);
         phone.press(Phone.DOWN);
-        // moving the cursor plays the menu sound
-        final Player[] players = (Player[]) phone.get("MusicMidlet", "players");
-        while (players[1].getState() != Player.STARTED) {
-            Thread.sleep(20);
-        }
+        // a cursor move plays track 1
+        settle(phone);
+        assertEquals(1, phone.callStatic("MusicMidlet", "getCurrentTrack"));
         phone.press(Phone.RIGHT);
         assertEquals(0, phone.getInt("GameCanvas", "statusFlags", 4));
-        while (players[1].getState() == Player.STARTED) {
-            Thread.sleep(20);
-        }
-        // and plays nothing while the sound is off
-        phone.press(Phone.UP);
-        Thread.sleep(300);
-        assertEquals(Player.PREFETCHED, players[1].getState());
+        settle(phone);
+        assertTrue(((Player[]) phone.get("MusicMidlet", "players"))[1].getState() != Player.STARTED);
+        // while it is off, the confirm key's track 0 is not played
+        choose(phone, 2, 57);
+        settle(phone);
+        assertEquals(1, phone.callStatic("MusicMidlet", "getCurrentTrack"));
+        back(phone, 12);
+        phone.press(Phone.DOWN);
         phone.press(Phone.DOWN);
         phone.press(Phone.RIGHT);
         assertEquals(1, phone.getInt("GameCanvas", "statusFlags", 4));
-        while (!phone.callStatic("MusicMidlet", "getCurrentTrack").equals(0)) {
-            Thread.sleep(20);
-        }
+        settle(phone);
+        assertEquals(0, phone.callStatic("MusicMidlet", "getCurrentTrack"));
     }
 
     @Test(timeout = 30000)
@@ -199,6 +197,13 @@ public class MenuScreensTest {
 
     static int state(Phone phone) throws Exception {
         return phone.getInt("GameCanvas", "screenId");
+    }
+
+    /** Waits until the music thread has taken the pending play and stop requests. */
+    private static void settle(Phone phone) throws Exception {
+        while ((phone.getInt("MusicMidlet", "pendingFlags") & 0x600) != 0) {
+            Thread.sleep(20);
+        }
     }
 
     /** The text id a text screen shows. */
