@@ -2295,9 +2295,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int scheduleIndex;
     private static int[] schedule;
     private static int[] playerStatus;
-    private static String[] opponentNames;
-    private static int[] opponentData;
-    private static int opponentCount;
     private static int[] teamOrder;
     public static byte[] bodyColors;
     public static byte[] Sprites;
@@ -2742,8 +2739,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         closeResource();
         // The first byte at the group offset is the opponent count; each opponent gets two names
         // and five ints.
-        String as[] = new String[(opponentCount = dataBuffer[levelOffsets[i]] & 0xff) << 1];
-        int ai1[] = new int[opponentCount * 5];
+        String as[] = new String[(listItemCount = dataBuffer[levelOffsets[i]] & 0xff) << 1];
+        int ai1[] = new int[listItemCount * 5];
         int j = 0, k = levelOffsets[i] + 1, l = 0;
         openResource("/o");
         // The opponent data goes to the second buffer because dataBuffer still holds the group
@@ -2751,7 +2748,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         loadSecondBlock(0, 23180);
         closeResource();
         // 5 data values for each opponent
-        for (int j1 = 0; j1 < opponentCount; j1++) {
+        for (int j1 = 0; j1 < listItemCount; j1++) {
             // Same entry layout as loadTeamInfo reads, five ints per opponent in the same order as
             // teamInfo.
             int j2 = (dataBuffer[k++] & 0xff) << 8 | dataBuffer[k++] & 0xff;
@@ -2772,8 +2769,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         releaseBuffers();
-        opponentNames = as;
-        opponentData = ai1;
+        nameTable = as;
+        detailValues = ai1;
     }
 
     // reads the big-endian short at entry j of the table whose count byte is at i
@@ -2990,8 +2987,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         gameMode = 0;
         backgroundStyle = -1;
         loadCupImage();
-        opponentData = null;
-        opponentNames = null;
+        detailValues = null;
+        nameTable = null;
         customAttributes = null;
         customNames = null;
         levelStates[0] = -1;
@@ -5454,8 +5451,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean repeatedItem;
     private static byte[] itemOffsets;
     private static int listTop;
-    private static String[] presetNames;
-    private static int[] presetData;
     private static int firstVisible;
     private static int lastVisible;
     private static int markedIndex;
@@ -5726,9 +5721,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             i8 = 0 | 8;
         }
         if (filterLocation) {
-            drawCell(i6, ypos, presetData[(cursorPos * 5) + 1], 7829367);
-            cardName = presetNames[(cursorPos << 1) + 1];
-            cardValue = presetData[(cursorPos * 5) + 3];
+            drawCell(i6, ypos, detailValues[(cursorPos * 5) + 1], 7829367);
+            cardName = nameTable[(cursorPos << 1) + 1];
+            cardValue = detailValues[(cursorPos * 5) + 3];
         } else {
             graphics.drawImage(iconImages[cards], i6, ypos, 20);
             cardName = teamNames[(cards << 1) + 1];
@@ -7219,7 +7214,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int page;
     private static int pageOffset;
     private static int volume;
-    private static int[] matchTeams;
     private static int listOffset;
     private static int listEnd;
     private static int blinkTimer;
@@ -7716,7 +7710,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     initMenuStack();
                     return;
                 }
-                // Finds the player's side so that matchTeams keeps both teams in home and away
+                // Finds the player's side so that levelStates keeps both teams in home and away
                 // order.
                 int slot = playerFixture << 1;
                 playerIndex = 0;
@@ -7724,15 +7718,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     playerIndex = 1;
                 }
                 awaySide = 1 - playerIndex;
-                matchTeams[playerIndex] = fixtures[slot + playerIndex];
-                matchTeams[awaySide] = fixtures[slot + awaySide];
+                levelStates[playerIndex] = fixtures[slot + playerIndex];
+                levelStates[awaySide] = fixtures[slot + awaySide];
                 openResource("/o");
                 loadBlock(0, 23180);
                 closeResource();
                 // teamGraphics holds three values per team. The first picks the image loaded here
                 // and the second picks the badge drawn in the list.
                 loadTeamInfo(playerIndex, ballPath[currentRound * 3]);
-                loadTeamInfo(awaySide, ballPath[matchTeams[awaySide] * 3]);
+                loadTeamInfo(awaySide, ballPath[levelStates[awaySide] * 3]);
                 closeResource();
                 buildThumbnail(playerIndex);
                 buildThumbnail(awaySide);
