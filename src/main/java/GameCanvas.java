@@ -3008,7 +3008,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static Image imgSlotE;
     private static SpriteAnimation activeTeam;
     private static byte[] charMap;
-    private static byte itemAnimStates[];
     public static byte[] cacheC;
 
     private static final void handleKeys(boolean ass) {
@@ -3128,12 +3127,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         int from = animationStep * count, cut = currentLevel - from;
         cursorPos = 0;
         for (int j = 0; j < count; j++) {
-            itemAnimStates[j] = 0;
+            itemOffsets[j] = 0;
             if (j > cut) {
                 currentLayout[j] = 100;
             } else {
                 if (j == cut) {
-                    itemAnimStates[cursorPos = j] = 20;
+                    itemOffsets[cursorPos = j] = 20;
                 }
                 currentLayout[j] = (short) rule;
             }
@@ -3145,7 +3144,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (cut < 0) {
             cursorPos = itemCount;
         } else if (cut >= count) {
-            itemAnimStates[cursorPos] = 20;
+            itemOffsets[cursorPos] = 20;
             cursorPos = 0;
         }
         if (count > 12) {
@@ -5454,7 +5453,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int firstVisible;
     private static int lastVisible;
     private static int markedIndex;
-    private static int[][] formations;
     private static int bandHeight;
     private static short displayedValue;
     public static int frameCounter;
@@ -5843,7 +5841,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final void drawSlotIcons(int i2, int xpos, int ypos, int origTeam, boolean team) {
-        int[] buffData = formations[i2];
+        int[] buffData = curveCache[i2];
         int bb = i2 << 4;
         // One quarter of the pitch is drawn four times, with the transforms none, mirror,
         // mirror-rotated-180 and rotated-180. The four copies meet at (xpos, ypos) and form the
@@ -5853,7 +5851,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawRegion(fieldImage, 0, 0, 48, 28, 1, xpos + 1, ypos, 0 | 8 | 16);
         graphics.drawRegion(fieldImage, 0, 0, 48, 28, 3, xpos, ypos, 0 | 4 | 16);
         int j2 = 0;
-        // formations holds three ints per field slot: x, y and the type bits. When team is set, x
+        // curveCache holds three ints per field slot: x, y and the type bits. When team is set, x
         // is mirrored. Players are stored 16 per team, and slots 0-10 are the ones on the pitch.
         for (int i8 = 0; i8 < 11; i8++) {
             int i4 = xpos - 4;
@@ -6036,7 +6034,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawText(String.valueOf(totalValue), 147, i11 + 7, 3);
                 }
                 if (i12 < 11) {
-                    drawTypeBadge(formations[playerIndex][(i12 * 3) + 2], i8, i11);
+                    drawTypeBadge(curveCache[playerIndex][(i12 * 3) + 2], i8, i11);
                 } else {
                     drawTypeBadge(cards[i13].positionMask, i8, i11);
                 }
@@ -10994,7 +10992,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 loadTeamInfo(1, (bs[pos++] & 0xff) << 8 | bs[pos++] & 0xff);
                 levelStates[1] = cardData[1][1];
                 buildThumbnail(1);
-                loadCupImage();
+                initCurves();
                 animPair[0] = 0;
                 animPair[1] = 1;
                 GameState.entities = new Actor[5];
