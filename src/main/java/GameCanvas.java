@@ -2299,7 +2299,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static byte[] bodyColors;
     public static byte[] Sprites;
     public static byte[] dataBytes;
-    private static String[] customNames;
 
     public GameCanvas(MIDlet owner) {
         midlet = owner;
@@ -2540,8 +2539,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // readUTF reads the 2-byte length prefix itself, so the span is that length plus
                 // 2. On any failure the name stays null.
                 int len = ((dataBuffer[k] & 0xff) << 8 | dataBuffer[k + 1] & 0xff) + 2;
-                if (gameMode == 4096 && k1 >= pageBase && k1 < pageBase + 16 && customNames[k1 - pageBase] != null) {
-                    entity.label = customNames[k1 - pageBase];
+                if (gameMode == 4096 && k1 >= pageBase && k1 < pageBase + 16 && codeNames[k1 - pageBase] != null) {
+                    entity.label = codeNames[k1 - pageBase];
                 } else {
                     entity.label = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(dataBuffer, k, len)));
                 }
@@ -2990,7 +2989,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         detailValues = null;
         nameTable = null;
         customAttributes = null;
-        customNames = null;
+        codeNames = null;
         levelStates[0] = -1;
         levelStates[1] = -1;
         aimIndices[0] = -1;

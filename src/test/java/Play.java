@@ -1,0 +1,71 @@
+import java.util.ArrayList;
+import java.util.List;
+
+/** Moves through the game's menus by keys, as a player does, and notes the states it passes. */
+final class Play {
+    final Phone phone;
+    final List<Integer> states = new ArrayList<Integer>();
+
+    /** A started phone at the main menu (3), music off. */
+    Play(Phone phone) throws Exception {
+        this.phone = phone;
+        phone.start();
+        until(83);
+        while (phone.getInt("GameCanvas", "animationTimer") != 2) {
+            phone.frame();
+        }
+        phone.press(Phone.SOFT_RIGHT);
+        until(0);
+        phone.press(Phone.FIRE);
+        until(3);
+        states.clear();
+    }
+
+    int state() throws Exception {
+        final int now = phone.getInt("GameCanvas", "screenId");
+        if (states.isEmpty() || states.get(states.size() - 1) != now) {
+            states.add(now);
+        }
+        return now;
+    }
+
+    /** Runs frames until the game is in the state; the test's timeout bounds the wait. */
+    void until(int state) throws Exception {
+        while (state() != state) {
+            phone.frame();
+        }
+    }
+
+    /** Moves the cursor down to the item of the current menu and confirms it. */
+    void pick(int item) throws Exception {
+        final short[] layout = (short[]) phone.get("GameCanvas", "currentLayout");
+        int index = 0;
+        while (layout[index] != item) {
+            index++;
+        }
+        while (phone.getInt("GameCanvas", "cursorPos") != index) {
+            phone.press(Phone.DOWN);
+        }
+        fire();
+    }
+
+    /** Confirms, and lets the next screen come up. */
+    void fire() throws Exception {
+        phone.press(Phone.FIRE);
+        phone.frames(2);
+        state();
+    }
+
+    /** Confirms until the game is in one of the states, and returns it. */
+    int fireUntil(int... stops) throws Exception {
+        for (;;) {
+            final int now = state();
+            for (int stop : stops) {
+                if (now == stop) {
+                    return now;
+                }
+            }
+            fire();
+        }
+    }
+}
