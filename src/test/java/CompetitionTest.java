@@ -2,7 +2,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Array;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -29,7 +28,7 @@ public class CompetitionTest {
         final int teams = phone.getInt("GameCanvas", "boardSize");
         assertEquals(32, teams);
 
-        matchEnds(play, 2, 0);
+        play.matchEnds(2, 0);
         assertEquals(29, play.fireUntil(29));
         assertEquals(Arrays.asList(47, 50, 55, 37, 36, 29), play.states);
         assertEquals(8, phone.getInt("GameCanvas", "flags2") & 8);
@@ -63,30 +62,11 @@ public class CompetitionTest {
             play.pick(46);
             play.fireUntil(42);
             seen.addAll(play.states);
-            matchEnds(play, 1, 0);
+            play.matchEnds(1, 0);
             play.fireUntil(29, 53);
             seen.addAll(play.states);
         }
         assertTrue(seen.toString(), seen.containsAll(Arrays.asList(28, 34, 51, 53)));
         assertEquals(0, phone.getInt("GameCanvas", "flags2") & 8);
-    }
-
-    /**
-     * The user's match, until a match runs from the menus (issue 9): the result as the match
-     * leaves it at the final whistle (goals per side, the winning side in bit 0 of flags, no
-     * scorers listed in entities), then its change to the result screen.
-     */
-    private static void matchEnds(Play play, int userGoals, int cpuGoals) throws Exception {
-        final Phone phone = play.phone;
-        final int side = phone.getInt("GameCanvas", "playerIndex");
-        final int[] scores = (int[]) phone.get("GameState", "scores");
-        scores[side] = userGoals;
-        scores[1 - side] = cpuGoals;
-        phone.set("GameState", "flags", userGoals > cpuGoals ? side : 1 - side);
-        final Object cards = phone.get("GameCanvas", "cards");
-        phone.set("GameState", "entities", Array.newInstance(cards.getClass().getComponentType(), 8));
-        phone.callStatic("GameCanvas", "changeState", 47);
-        play.until(47);
-        play.states.clear();
     }
 }

@@ -1,3 +1,4 @@
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,5 +68,23 @@ final class Play {
             }
             fire();
         }
+    }
+
+    /**
+     * The user's match, until a match runs from the menus (issue 9): the result as the match
+     * leaves it at the final whistle (goals per side, the winning side in bit 0 of flags, no
+     * scorers listed in entities), then its change to the result screen.
+     */
+    void matchEnds(int userGoals, int cpuGoals) throws Exception {
+        final int side = phone.getInt("GameCanvas", "playerIndex");
+        final int[] scores = (int[]) phone.get("GameState", "scores");
+        scores[side] = userGoals;
+        scores[1 - side] = cpuGoals;
+        phone.set("GameState", "flags", userGoals > cpuGoals ? side : 1 - side);
+        final Object cards = phone.get("GameCanvas", "cards");
+        phone.set("GameState", "entities", Array.newInstance(cards.getClass().getComponentType(), 8));
+        phone.callStatic("GameCanvas", "changeState", 47);
+        until(47);
+        states.clear();
     }
 }
