@@ -2287,14 +2287,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int scheduleIndex;
     private static int[] schedule;
     private static int[] playerStatus;
-    private static String[] opponentNames;
-    private static int[] opponentData;
-    private static int opponentCount;
     private static int[] teamOrder;
     public static byte[] bodyColors;
     public static byte[] Sprites;
     public static byte[] dataBytes;
-    private static String[] customNames;
 
     public GameCanvas(MIDlet owner) {
         midlet = owner;
@@ -2535,8 +2531,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // readUTF reads the 2-byte length prefix itself, so the span is that length plus
                 // 2. On any failure the name stays null.
                 int len = ((dataBuffer[k] & 0xff) << 8 | dataBuffer[k + 1] & 0xff) + 2;
-                if (gameMode == 4096 && k1 >= pageBase && k1 < pageBase + 16 && customNames[k1 - pageBase] != null) {
-                    entity.label = customNames[k1 - pageBase];
+                if (gameMode == 4096 && k1 >= pageBase && k1 < pageBase + 16 && codeNames[k1 - pageBase] != null) {
+                    entity.label = codeNames[k1 - pageBase];
                 } else {
                     entity.label = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(dataBuffer, k, len)));
                 }
@@ -2734,8 +2730,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         closeResource();
         // The first byte at the group offset is the opponent count; each opponent gets two names
         // and five ints.
-        String as[] = new String[(opponentCount = dataBuffer[levelOffsets[i]] & 0xff) << 1];
-        int ai1[] = new int[opponentCount * 5];
+        String as[] = new String[(listItemCount = dataBuffer[levelOffsets[i]] & 0xff) << 1];
+        int ai1[] = new int[listItemCount * 5];
         int j = 0, k = levelOffsets[i] + 1, l = 0;
         openResource("/o");
         // The opponent data goes to the second buffer because dataBuffer still holds the group
@@ -2743,7 +2739,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         loadSecondBlock(0, 23180);
         closeResource();
         // 5 data values for each opponent
-        for (int j1 = 0; j1 < opponentCount; j1++) {
+        for (int j1 = 0; j1 < listItemCount; j1++) {
             // Same entry layout as loadTeamInfo reads, five ints per opponent in the same order as
             // teamInfo.
             int j2 = (dataBuffer[k++] & 0xff) << 8 | dataBuffer[k++] & 0xff;
@@ -2764,8 +2760,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         releaseBuffers();
-        opponentNames = as;
-        opponentData = ai1;
+        nameTable = as;
+        detailValues = ai1;
     }
 
     // reads the big-endian short at entry j of the table whose count byte is at i
@@ -2984,10 +2980,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         gameMode = 0;
         backgroundStyle = -1;
         loadCupImage();
-        opponentData = null;
-        opponentNames = null;
+        detailValues = null;
+        nameTable = null;
         customAttributes = null;
-        customNames = null;
+        codeNames = null;
         levelStates[0] = -1;
         levelStates[1] = -1;
         aimIndices[0] = -1;
@@ -3005,7 +3001,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static Image imgSlotE;
     private static SpriteAnimation activeTeam;
     private static byte[] charMap;
-    private static byte itemAnimStates[];
     public static byte[] cacheC;
 
     private static final void handleKeys(boolean ass) {
@@ -3125,12 +3120,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         int from = animationStep * count, cut = currentLevel - from;
         cursorPos = 0;
         for (int j = 0; j < count; j++) {
-            itemAnimStates[j] = 0;
+            itemOffsets[j] = 0;
             if (j > cut) {
                 currentLayout[j] = 100;
             } else {
                 if (j == cut) {
-                    itemAnimStates[cursorPos = j] = 20;
+                    itemOffsets[cursorPos = j] = 20;
                 }
                 currentLayout[j] = (short) rule;
             }
@@ -3142,7 +3137,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (cut < 0) {
             cursorPos = itemCount;
         } else if (cut >= count) {
-            itemAnimStates[cursorPos] = 20;
+            itemOffsets[cursorPos] = 20;
             cursorPos = 0;
         }
         if (count > 12) {
@@ -5448,10 +5443,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean repeatedItem;
     private static byte[] itemOffsets;
     private static int listTop;
-    private static String[] presetNames;
-    private static int[] presetData;
     private static int markedIndex;
-    private static int[][] formations;
     private static int bandHeight;
     private static short displayedValue;
     public static int frameCounter;
@@ -5718,9 +5710,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             i8 = 0 | 8;
         }
         if (filterLocation) {
-            drawCell(i6, ypos, presetData[(cursorPos * 5) + 1], 7829367);
-            cardName = presetNames[(cursorPos << 1) + 1];
-            cardValue = presetData[(cursorPos * 5) + 3];
+            drawCell(i6, ypos, detailValues[(cursorPos * 5) + 1], 7829367);
+            cardName = nameTable[(cursorPos << 1) + 1];
+            cardValue = detailValues[(cursorPos * 5) + 3];
         } else {
             graphics.drawImage(iconImages[cards], i6, ypos, 20);
             cardName = teamNames[(cards << 1) + 1];
@@ -5840,7 +5832,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final void drawSlotIcons(int i2, int xpos, int ypos, int origTeam, boolean team) {
-        int[] buffData = formations[i2];
+        int[] buffData = curveCache[i2];
         int bb = i2 << 4;
         // One quarter of the pitch is drawn four times, with the transforms none, mirror,
         // mirror-rotated-180 and rotated-180. The four copies meet at (xpos, ypos) and form the
@@ -5850,7 +5842,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawRegion(fieldImage, 0, 0, 48, 28, 1, xpos + 1, ypos, 0 | 8 | 16);
         graphics.drawRegion(fieldImage, 0, 0, 48, 28, 3, xpos, ypos, 0 | 4 | 16);
         int j2 = 0;
-        // formations holds three ints per field slot: x, y and the type bits. When team is set, x
+        // curveCache holds three ints per field slot: x, y and the type bits. When team is set, x
         // is mirrored. Players are stored 16 per team, and slots 0-10 are the ones on the pitch.
         for (int i8 = 0; i8 < 11; i8++) {
             int i4 = xpos - 4;
@@ -6033,7 +6025,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawText(String.valueOf(totalValue), 147, i11 + 7, 3);
                 }
                 if (i12 < 11) {
-                    drawTypeBadge(formations[playerIndex][(i12 * 3) + 2], i8, i11);
+                    drawTypeBadge(curveCache[playerIndex][(i12 * 3) + 2], i8, i11);
                 } else {
                     drawTypeBadge(cards[i13].positionMask, i8, i11);
                 }
@@ -7207,7 +7199,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int timerLimit;
     private static int pageOffset;
     private static int volume;
-    private static int[] matchTeams;
     private static int listOffset;
     private static int listEnd;
     private static int blinkTimer;
@@ -7704,7 +7695,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     initMenuStack();
                     return;
                 }
-                // Finds the player's side so that matchTeams keeps both teams in home and away
+                // Finds the player's side so that levelStates keeps both teams in home and away
                 // order.
                 int slot = playerFixture << 1;
                 playerIndex = 0;
@@ -7712,15 +7703,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     playerIndex = 1;
                 }
                 awaySide = 1 - playerIndex;
-                matchTeams[playerIndex] = fixtures[slot + playerIndex];
-                matchTeams[awaySide] = fixtures[slot + awaySide];
+                levelStates[playerIndex] = fixtures[slot + playerIndex];
+                levelStates[awaySide] = fixtures[slot + awaySide];
                 openResource("/o");
                 loadBlock(0, 23180);
                 closeResource();
                 // teamGraphics holds three values per team. The first picks the image loaded here
                 // and the second picks the badge drawn in the list.
                 loadTeamInfo(playerIndex, ballPath[currentRound * 3]);
-                loadTeamInfo(awaySide, ballPath[matchTeams[awaySide] * 3]);
+                loadTeamInfo(awaySide, ballPath[levelStates[awaySide] * 3]);
                 closeResource();
                 buildThumbnail(playerIndex);
                 buildThumbnail(awaySide);
@@ -10988,7 +10979,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 loadTeamInfo(1, (bs[pos++] & 0xff) << 8 | bs[pos++] & 0xff);
                 levelStates[1] = cardData[1][1];
                 buildThumbnail(1);
-                loadCupImage();
+                initCurves();
                 animPair[0] = 0;
                 animPair[1] = 1;
                 GameState.entities = new Actor[5];
