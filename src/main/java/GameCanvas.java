@@ -159,10 +159,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static boolean[] flags;
 
-  private static boolean[] achievementsShown;
-
-  private static int[] achievementPoints;
-
   private static Image achievementImage;
   private static Image achievementIconImage;
 
@@ -477,8 +473,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static int animationStep;
 
-  private static int optionCount;
-
   private static String[] nameTable;
 
   private static int[] detailValues;
@@ -622,10 +616,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     // On a 240x320 screen this gives viewportX = 0 and viewportY = (320 - 240) / 2 = 40.
     viewportX = (240 - viewportWidth) / 2;
     viewportY = (320 - viewportHeight) / 2;
-    // Sized 20 to match the 20 entries of achievementPoints. The same index is used across all
+    // Sized 20 to match the 20 entries of achievementScores. The same index is used across all
     // achievement arrays.
     flags = new boolean[20];
-    achievementsShown = new boolean[20];
+    achievedBonus = new boolean[20];
     String[] achievementNames = { "\u521d\u51fa\u8305\u5e90", "\u4e00\u9e23\u60ca\u4eba", "\u70b9\u7403\u4e13\u5bb6",
         "\u5e3d\u5b50\u620f\u6cd5", "\u79f0\u9738\u6b27\u6d32", "\u6b27\u6d32\u9876\u5c16",
         "\u4e16\u754c\u51a0\u519b", "\u6b27\u6d32\u51a0\u519b", "\u676f\u8d5b\u4e13\u5bb6",
@@ -634,7 +628,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         "\u6700\u5f3a\u56fd\u5bb6\u961f", "\u6700\u5f3a\u4ff1\u4e50\u90e8", "\u7ecf\u5178\u6218\u5f79",
         "\u4e00\u7403\u6210\u540d", "\u4efb\u610f\u7403\u4e13\u5bb6" };
     // One value per achievement, at the same index as achievementsUnlocked.
-    achievementPoints = new int[] { 100, 300, 200, 300, 800, 600, 500, 500, 400, 400, 400, 700, 700, 700, 700, 600,
+    achievementScores = new int[] { 100, 300, 200, 300, 800, 600, 500, 500, 400, 400, 400, 700, 700, 700, 700, 600,
         600, 500, 500, 500 };
     achievementActive = false;
     String[] debugLabels = { "Update", "Display", "U. Coach", "U. Steering", "U. Players", "D. Engine",
@@ -2295,18 +2289,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static Image tableImage;
     private static int streamPosition;
     public static int[] crcTable;
-    private static String[] labelTexts;
-    private static String[] messageTexts;
     private static int scheduleIndex;
     private static int[] schedule;
     private static int[] playerStatus;
-    private static String[] opponentNames;
-    private static int[] opponentData;
-    private static int opponentCount;
     public static byte[] bodyColors;
     public static byte[] Sprites;
     public static byte[] dataBytes;
-    private static String[] customNames;
 
     public GameCanvas(MIDlet owner) {
         midlet = owner;
@@ -2547,8 +2535,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // readUTF reads the 2-byte length prefix itself, so the span is that length plus
                 // 2. On any failure the name stays null.
                 int len = ((dataBuffer[k] & 0xff) << 8 | dataBuffer[k + 1] & 0xff) + 2;
-                if (gameMode == 4096 && k1 >= pageBase && k1 < pageBase + 16 && customNames[k1 - pageBase] != null) {
-                    entity.label = customNames[k1 - pageBase];
+                if (gameMode == 4096 && k1 >= pageBase && k1 < pageBase + 16 && codeNames[k1 - pageBase] != null) {
+                    entity.label = codeNames[k1 - pageBase];
                 } else {
                     entity.label = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(dataBuffer, k, len)));
                 }
@@ -2746,8 +2734,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         closeResource();
         // The first byte at the group offset is the opponent count; each opponent gets two names
         // and five ints.
-        String as[] = new String[(opponentCount = dataBuffer[levelOffsets[i]] & 0xff) << 1];
-        int ai1[] = new int[opponentCount * 5];
+        String as[] = new String[(listItemCount = dataBuffer[levelOffsets[i]] & 0xff) << 1];
+        int ai1[] = new int[listItemCount * 5];
         int j = 0, k = levelOffsets[i] + 1, l = 0;
         openResource("/o");
         // The opponent data goes to the second buffer because dataBuffer still holds the group
@@ -2755,7 +2743,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         loadSecondBlock(0, 23180);
         closeResource();
         // 5 data values for each opponent
-        for (int j1 = 0; j1 < opponentCount; j1++) {
+        for (int j1 = 0; j1 < listItemCount; j1++) {
             // Same entry layout as loadTeamInfo reads, five ints per opponent in the same order as
             // teamInfo.
             int j2 = (dataBuffer[k++] & 0xff) << 8 | dataBuffer[k++] & 0xff;
@@ -2776,8 +2764,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         releaseBuffers();
-        opponentNames = as;
-        opponentData = ai1;
+        nameTable = as;
+        detailValues = ai1;
     }
 
     // reads the big-endian short at entry j of the table whose count byte is at i
@@ -2790,8 +2778,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // loads the texts, the group offset table and the menu images
     private static final void loadStaticImages() {
-        labelTexts = readStringResource('x', 18);
-        messageTexts = readStringResource('y', 60);
+        bodyLabels = readStringResource('x', 18);
+        hintValues = readStringResource('y', 60);
         openResource("/m");
         loadBlock(0, 5476);
         closeResource();
@@ -2853,6 +2841,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             smallRadarImage = Image.createImage(48, 40);
             markerImage = Image.createImage(72, 9);
         }
+        // the match's arrow strip, loaded nowhere, which the rules text also draws (screen 19)
+        GameState.cursorImage = Image.createImage(10, 24);
         releaseBuffers();
     }
 
@@ -2994,10 +2984,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         gameMode = 0;
         backgroundStyle = -1;
         loadCupImage();
-        opponentData = null;
-        opponentNames = null;
+        detailValues = null;
+        nameTable = null;
         customAttributes = null;
-        customNames = null;
+        codeNames = null;
         levelStates[0] = -1;
         levelStates[1] = -1;
         aimIndices[0] = -1;
@@ -3015,7 +3005,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static Image imgSlotE;
     private static SpriteAnimation activeTeam;
     private static byte[] charMap;
-    private static byte itemAnimStates[];
     public static byte[] cacheC;
 
     private static final void handleKeys(boolean ass) {
@@ -3135,12 +3124,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         int from = animationStep * count, cut = currentLevel - from;
         cursorPos = 0;
         for (int j = 0; j < count; j++) {
-            itemAnimStates[j] = 0;
+            itemOffsets[j] = 0;
             if (j > cut) {
                 currentLayout[j] = 100;
             } else {
                 if (j == cut) {
-                    itemAnimStates[cursorPos = j] = 20;
+                    itemOffsets[cursorPos = j] = 20;
                 }
                 currentLayout[j] = (short) rule;
             }
@@ -3152,7 +3141,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (cut < 0) {
             cursorPos = itemCount;
         } else if (cut >= count) {
-            itemAnimStates[cursorPos] = 20;
+            itemOffsets[cursorPos] = 20;
             cursorPos = 0;
         }
         if (count > 12) {
@@ -5458,12 +5447,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean repeatedItem;
     private static byte[] itemOffsets;
     private static int listTop;
-    private static String[] presetNames;
-    private static int[] presetData;
-    private static int firstVisible;
-    private static int lastVisible;
     private static int markedIndex;
-    private static int[][] formations;
     private static int bandHeight;
     private static short displayedValue;
     public static int frameCounter;
@@ -5582,13 +5566,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             lastHovered = -1;
         }
-        firstVisible = 0;
+        scrollStart = 0;
         int visibleRows;
         if (itemCount > 12) {
-            lastVisible = firstVisible + 12;
+            scrollEnd = scrollStart + 12;
             visibleRows = 12;
         } else {
-            lastVisible = itemCount;
+            scrollEnd = itemCount;
             visibleRows = itemCount;
         }
         if (i2 == -1) {
@@ -5608,7 +5592,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static final void drawItemList(String[] strarray) {
         int i2 = listTop;
-        for (int i4 = firstVisible; i4 < lastVisible; i4++) {
+        for (int i4 = scrollStart; i4 < scrollEnd; i4++) {
             int i5 = currentLayout[i4] * 3;
             int i6 = itemOffsets[i4];
             int i7 = (menuItems[i5 + 2] & 1) != 0 ? 4 : 20;
@@ -5730,9 +5714,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             i8 = 0 | 8;
         }
         if (filterLocation) {
-            drawCell(i6, ypos, presetData[(cursorPos * 5) + 1], 7829367);
-            cardName = presetNames[(cursorPos << 1) + 1];
-            cardValue = presetData[(cursorPos * 5) + 3];
+            drawCell(i6, ypos, detailValues[(cursorPos * 5) + 1], 7829367);
+            cardName = nameTable[(cursorPos << 1) + 1];
+            cardValue = detailValues[(cursorPos * 5) + 3];
         } else {
             graphics.drawImage(iconImages[cards], i6, ypos, 20);
             cardName = teamNames[(cards << 1) + 1];
@@ -5852,7 +5836,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final void drawSlotIcons(int i2, int xpos, int ypos, int origTeam, boolean team) {
-        int[] buffData = formations[i2];
+        int[] buffData = curveCache[i2];
         int bb = i2 << 4;
         // One quarter of the pitch is drawn four times, with the transforms none, mirror,
         // mirror-rotated-180 and rotated-180. The four copies meet at (xpos, ypos) and form the
@@ -5862,7 +5846,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawRegion(fieldImage, 0, 0, 48, 28, 1, xpos + 1, ypos, 0 | 8 | 16);
         graphics.drawRegion(fieldImage, 0, 0, 48, 28, 3, xpos, ypos, 0 | 4 | 16);
         int j2 = 0;
-        // formations holds three ints per field slot: x, y and the type bits. When team is set, x
+        // curveCache holds three ints per field slot: x, y and the type bits. When team is set, x
         // is mirrored. Players are stored 16 per team, and slots 0-10 are the ones on the pitch.
         for (int i8 = 0; i8 < 11; i8++) {
             int i4 = xpos - 4;
@@ -5908,25 +5892,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         // below the bottom wraps back to rows 0..13.
         if ((keyStates[4] & 513) != 0) {
             cursorPos--;
-            if (cursorPos < firstVisible) {
-                if (firstVisible > 0) {
-                    firstVisible--;
-                    lastVisible--;
+            if (cursorPos < scrollStart) {
+                if (scrollStart > 0) {
+                    scrollStart--;
+                    scrollEnd--;
                 } else {
-                    lastVisible = 16;
-                    firstVisible = 2;
-                    cursorPos = lastVisible - 1;
+                    scrollEnd = 16;
+                    scrollStart = 2;
+                    cursorPos = scrollEnd - 1;
                 }
             }
         } else if ((keyStates[4] & 32770) != 0) {
             cursorPos++;
-            if (cursorPos >= lastVisible) {
-                if (lastVisible < 16) {
-                    firstVisible++;
-                    lastVisible++;
+            if (cursorPos >= scrollEnd) {
+                if (scrollEnd < 16) {
+                    scrollStart++;
+                    scrollEnd++;
                 } else {
-                    firstVisible = 0;
-                    lastVisible = 14;
+                    scrollStart = 0;
+                    scrollEnd = 14;
                     cursorPos = 0;
                 }
             }
@@ -5990,7 +5974,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             i10 = 43 + 11;
         }
         int i11 = 96;
-        for (int i12 = firstVisible; i12 < lastVisible; i12++) {
+        for (int i12 = scrollStart; i12 < scrollEnd; i12++) {
             int i13 = pageBase + i12;
             if (detailVisible != 0) {
                 int i14 = 7829367;
@@ -6045,7 +6029,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawText(String.valueOf(totalValue), 147, i11 + 7, 3);
                 }
                 if (i12 < 11) {
-                    drawTypeBadge(formations[playerIndex][(i12 * 3) + 2], i8, i11);
+                    drawTypeBadge(curveCache[playerIndex][(i12 * 3) + 2], i8, i11);
                 } else {
                     drawTypeBadge(cards[i13].positionMask, i8, i11);
                 }
@@ -6467,8 +6451,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * the 60 of "/y"; one that cannot be read is left null. The only caller passes false.
      */
     private static final void loadSaves(boolean flag) {
-        saveNames = readStringResource('x', 18);
-        saveDetails = readStringResource('y', 60);
+        bodyLabels = readStringResource('x', 18);
+        hintValues = readStringResource('y', 60);
     }
 
     /**
@@ -7221,16 +7205,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean dirty = false;
     private static int delay;
     private static int elapsed;
-    private static String[] saveNames;
-    private static String[] saveDetails;
     public static int playerFixture;
     private static int extraTeams;
     private static int timerLimit;
-    private static int pageCount;
-    private static int page;
     private static int pageOffset;
     private static int volume;
-    private static int[] matchTeams;
     private static int listOffset;
     private static int listEnd;
     private static int blinkTimer;
@@ -7727,7 +7706,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     initMenuStack();
                     return;
                 }
-                // Finds the player's side so that matchTeams keeps both teams in home and away
+                // Finds the player's side so that levelStates keeps both teams in home and away
                 // order.
                 int slot = playerFixture << 1;
                 playerIndex = 0;
@@ -7735,15 +7714,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     playerIndex = 1;
                 }
                 awaySide = 1 - playerIndex;
-                matchTeams[playerIndex] = fixtures[slot + playerIndex];
-                matchTeams[awaySide] = fixtures[slot + awaySide];
+                levelStates[playerIndex] = fixtures[slot + playerIndex];
+                levelStates[awaySide] = fixtures[slot + awaySide];
                 openResource("/o");
                 loadBlock(0, 23180);
                 closeResource();
                 // teamGraphics holds three values per team. The first picks the image loaded here
                 // and the second picks the badge drawn in the list.
                 loadTeamInfo(playerIndex, ballPath[currentRound * 3]);
-                loadTeamInfo(awaySide, ballPath[matchTeams[awaySide] * 3]);
+                loadTeamInfo(awaySide, ballPath[levelStates[awaySide] * 3]);
                 closeResource();
                 buildThumbnail(playerIndex);
                 buildThumbnail(awaySide);
@@ -7963,12 +7942,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             changeState(-1);
         } else if ((keyStates[4] & 0x280c) != 0) {
             if ((keyStates[4] & 0x2008) != 0) {
-                // Pages wrap in both directions, so pageCount must be above zero.
-                page = (page + 1) % pageCount;
-            } else if (--page < 0) {
-                page = pageCount - 1;
+                // Pages wrap in both directions, so itemCount must be above zero.
+                cursorPos = (cursorPos + 1) % itemCount;
+            } else if (--cursorPos < 0) {
+                cursorPos = itemCount - 1;
             }
-            layoutText(0, teamStringIds[page], 55, 68, 0, false);
+            layoutText(0, teamStringIds[cursorPos], 55, 68, 0, false);
         } else {
             scrollText(0);
         }
@@ -7983,8 +7962,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 banner = backgroundImage2;
             }
             drawImageRows(graphics, banner, 0, 38 + slideOffset, slideOffset);
-            drawAlignedText(185 + page, 120, 38, 3, 16777215);
-            drawCursor(page, 42, 190, 34);
+            drawAlignedText(185 + cursorPos, 120, 38, 3, 16777215);
+            drawCursor(cursorPos, 42, 190, 34);
         }
         layoutCurrentText();
         drawSoftKeys();
@@ -7996,7 +7975,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             loadSaves(false);
         }
         // The save menu is used only when both names and details are loaded.
-        if (saveDetails != null && saveNames != null) {
+        if (hintValues != null && bodyLabels != null) {
             currentLayout = actionSequences[42];
         } else {
             currentLayout = actionSequences[43];
@@ -8021,12 +8000,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         dialogLayout2 = new int[7];
         // Layout tables hold pairs of text id and layout height
         if (screenId == 19) {
-            animFrame = layoutStartsA[(page << 1) + 1];
-            layoutText(0, layoutStartsA[page << 1], 81, 200, animFrame, true);
+            animFrame = layoutStartsA[(cursorPos << 1) + 1];
+            layoutText(0, layoutStartsA[cursorPos << 1], 81, 200, animFrame, true);
             headerY = 227;
         } else {
-            animFrame = eventTable[(page << 1) + 1];
-            layoutText(0, eventTable[page << 1], 81, 200, animFrame, true);
+            animFrame = eventTable[(cursorPos << 1) + 1];
+            layoutText(0, eventTable[cursorPos << 1], 81, 200, animFrame, true);
             headerY = 141;
         }
         lastHovered = -1;
@@ -8054,14 +8033,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			changeState(0xFFFFFFFF);
 		} else if ((keyStates[4] & 0x280c) != 0) {
 			// Keys in 0x2008 move forward and wrap to 0; the other keys in 0x280c move back and
-			// wrap to the last item. itemTotal must be nonzero for the modulo.
+			// wrap to the last item. itemCount must be nonzero for the modulo.
 			if ((keyStates[4] & 0x2008) != 0) {
-				cursorPos = (cursorPos + 1) % itemTotal;
+				cursorPos = (cursorPos + 1) % itemCount;
 			} else {
 				--cursorPos;
 
 				if (cursorPos < 0) {
-					cursorPos = itemTotal - 1;
+					cursorPos = itemCount - 1;
 				}
 			}
 
@@ -8307,7 +8286,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static final void initDialogLayout() {
-		itemTotal = 0;
+		itemCount = 0;
 		dialogLayout2 = new int[7];
 		int id;
 		if (screenId == 23) {
@@ -11011,7 +10990,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 loadTeamInfo(1, (bs[pos++] & 0xff) << 8 | bs[pos++] & 0xff);
                 levelStates[1] = cardData[1][1];
                 buildThumbnail(1);
-                loadCupImage();
+                initCurves();
                 animPair[0] = 0;
                 animPair[1] = 1;
                 GameState.entities = new Actor[5];
@@ -12649,7 +12628,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         nextState2 = 3;
                         break;
                     case 21:
-                        optionCount = 3;
+                        animationStep = 3;
                         cursorPos = 0;
                         lastHovered = -1;
                         nextState2 = 3;
