@@ -5451,7 +5451,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int bandHeight;
     private static short displayedValue;
     public static int frameCounter;
-    public static int detailVisible;
 
     private static final void drawBackground(int status, int color) {
         if (backgroundImage == null) {
@@ -5919,7 +5918,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static final void drawItemScreen(byte flags) {
         int statusValue = cursorPos + pageBase;
-        if (detailVisible != 0) {
+        if (dialogFlags != 0) {
             if ((flags & 4) != 0) {
                 drawPanel(30, 42, false);
                 int count = 0;
@@ -5976,7 +5975,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int i11 = 96;
         for (int i12 = scrollStart; i12 < scrollEnd; i12++) {
             int i13 = pageBase + i12;
-            if (detailVisible != 0) {
+            if (dialogFlags != 0) {
                 int i14 = 7829367;
                 if ((i12 & 1) != 0) {
                     i14 = 4473924;
@@ -6212,8 +6211,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Loads the match and goes to the match state: the two teams first (initTeamOrder draws a
-     * random pair when none was chosen, as in a quick match), then the match itself. Text box 0
-     * is shown while loading and cleared when the state is left.
+     * random pair when none was chosen, as in a quick match), then the match itself from
+     * GameState's set-up steps. loadPlayers reads the motion table and the keeper table from the
+     * start of /u (the player pack: /s from 0 holds the formation links that loadStageAssets
+     * reads) and fills the sprites that loadStageAssets gives their shapes. The ball is loaded
+     * before resetMatch(0) resets the pool, as every player sprite takes the ball's layer, and the
+     * pool reads the player frame tables from /u. Text box 0 is shown while loading and cleared
+     * when the state is left.
      */
     private static final void updateState5() {
         if (dialogFlags != 0) {
@@ -6225,7 +6229,34 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         initTeamOrder();
+        GameState.setupMatch();
+        GameState.setupDifficulty();
+        openResource("/u");
+        GameState.loadPlayers();
+        closeResource();
+        GameState.loadStageAssets();
+        GameState.allocateArrays();
+        GameState.mirrorPixels();
+        GameState.resetLists();
+        GameState.initTable();
+        GameState.loadIcons();
         prepareMatch();
+        GameState.initLayout();
+        GameState.initSlots();
+        GameState.initDefaults();
+        GameState.loadResources2();
+        // the player sprite layers: drawn but loaded nowhere, blank, one module each, and only
+        // the body's has a size
+        GameState.backgroundImage = Image.createImage(8, 16);
+        GameState.dataBlockA = new byte[] { 0, 0, 8, 16 };
+        GameState.ballData = GameState.carData = GameState.dataBlockB = GameState.tileData[0] = GameState.tileData[1]
+                = GameState.tileData[2] = new byte[4];
+        ShipPhysics.init();
+        openResource("/u");
+        GameState.resetMatch(0);
+        releaseBuffers();
+        GameState.resetCamera();
+        GameState.startPlay();
         changeState(60);
     }
 
@@ -6296,41 +6327,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Loads the match from GameState's set-up steps. loadPlayers reads the motion table and the
-     * players from the start of /u (the player pack: /s from 0 holds the formation links that
-     * loadStageAssets reads) and fills the sprites that loadStageAssets gives their shapes.
-     * The ball is loaded before resetMatch(0) resets the pool, as every player sprite takes the
-     * ball's layer, and the pool reads the player frame tables from /u.
+     * Loads the match images that a menu shown during the match dropped (initGraphics, through
+     * GameState.releaseImages), before the match goes on: on the way back from help, the in-match
+     * options, half-time, substitutions and the free-kick rounds. The match itself stays as it is.
      */
     private static final void prepareMatch() {
-        GameState.setupMatch();
-        GameState.setupDifficulty();
-        openResource("/u");
-        GameState.loadPlayers();
-        closeResource();
-        GameState.loadStageAssets();
-        GameState.allocateArrays();
-        GameState.mirrorPixels();
-        GameState.resetLists();
-        GameState.initTable();
-        GameState.loadIcons();
         GameState.loadImages(true);
-        GameState.initLayout();
-        GameState.initSlots();
-        GameState.initDefaults();
-        GameState.loadResources2();
-        // the player sprite layers: drawn but loaded nowhere, blank, one module each, and only
-        // the body's has a size
-        GameState.backgroundImage = Image.createImage(8, 16);
-        GameState.dataBlockA = new byte[] { 0, 0, 8, 16 };
-        GameState.ballData = GameState.carData = GameState.dataBlockB = GameState.tileData[0] = GameState.tileData[1]
-                = GameState.tileData[2] = new byte[4];
-        ShipPhysics.init();
-        openResource("/u");
-        GameState.resetMatch(0);
-        releaseBuffers();
-        GameState.resetCamera();
-        GameState.startPlay();
     }
 
     private static final void setMatchPaused(boolean flag) {
@@ -11518,9 +11520,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int optionValue;
     private static int pauseChoice;
     private static int pauseIndex;
-    private static int groupStart;
-    private static int rowCount;
-    private static int selectedRow;
     public static byte[] replayData;
     private static long splashEndTime;
     private static int returnState;
@@ -12707,7 +12706,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         cursorPos = 0;
                         // This is the first team of the user's group of four, so userTeam 9 gives
                         // 8.
-                        groupStart = currentRound >> 2 << 2;
+                        scrollStart = currentRound >> 2 << 2;
                         lastHovered = 293;
                         nextState2 = 3;
                         loadNames();
@@ -12731,9 +12730,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         cursorPos = 0;
                         lastHovered = -1;
                         nextState2 = 3;
-                        groupStart = 0;
-                        rowCount = 14;
-                        selectedRow = -1;
+                        scrollStart = 0;
+                        scrollEnd = 14;
+                        bonusA = -1;
                         highlightColor = 14483473;
                         break;
                     case 44:
