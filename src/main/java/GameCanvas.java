@@ -6228,7 +6228,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             blinkTimer--;
             return;
         }
-        initTeamOrder();
+        // Without a team choice (a quick match) initTeamOrder draws the teams, and the slot
+        // tables the line-up draws are built as the pre-match menu builds them.
+        if (cards == null) {
+            initTeamOrder();
+            initCurves();
+        }
         GameState.setupMatch();
         GameState.setupDifficulty();
         openResource("/u");
