@@ -235,7 +235,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   /**
    * The keys as the match's players read them, side by side: entry 2 * k + side holds keys[k] of
-   * that side. Only the local side's entries are filled; the other side's stay 0.
+   * that side. finishLevel fills the local side's entries before each match frame and clears the
+   * other side's.
    */
   public static final int[] sideKeys = new int[20];
 
@@ -11304,6 +11305,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         for (int k = 0; k < 10; k++) {
             sideKeys[(k << 1) + playerIndex] = keyStates[k];
+            sideKeys[(k << 1) + awaySide] = 0;
         }
         GameState.updateFrame();
         GameState.renderFrame();

@@ -192,8 +192,8 @@ public class MatchTest {
 
     /**
      * Plays the running match by keys, as a player does: the opening and replays are skipped, the
-     * user's side runs right and taps fire, and half-time goes on with the second half. The goals
-     * are counted as the match stops for them.
+     * user's side runs right and taps fire, a pause is resumed and half-time goes on with the
+     * second half. The goals are counted as the match stops for them.
      */
     private static final class Match {
         final Play play;
@@ -226,6 +226,9 @@ public class MatchTest {
                 }
                 if (screen == 61 || screen == 60 && now == 0) {
                     phone.press(Phone.SOFT_RIGHT);
+                } else if (screen == 59) {
+                    // a frame slower than 1.5 s counts as a suspension, which pauses the match
+                    play.pick(61);
                 } else if (screen == 46) {
                     play.fire();
                 } else if (screen == 60 && ++frame % 10 == 0) {
