@@ -1,0 +1,51 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/**
+ * Missions (play menu item 105, gameMode 8): the aim menu (81) opens the aims up to the highest
+ * one won, the aim's screen (82) loads both teams from its record in /m, and a won aim opens the
+ * next one, kept in the "cnf" record across a restart. The aim's match is the match's part
+ * (issue 9): the test sets the result it leaves and makes its end-of-match call, handleSelect.
+ */
+public class MissionTest {
+    @Test(timeout = 30000)
+    public void wonAimOpensTheNextOneAfterARestart() throws Exception {
+        Play play = new Play(new Phone());
+        Phone phone = play.phone;
+        play.pick(1);
+        play.pick(105);
+        assertEquals(81, play.state());
+        assertArrayEquals(new short[] { 106, 100, 100, 100, 100 }, (short[]) phone.get("GameCanvas", "currentLayout"));
+        play.fire();
+        assertEquals(82, play.state());
+        final int[][] teams = (int[][]) phone.get("GameCanvas", "cardData");
+        assertTrue(teams[0] != null && teams[1] != null);
+        assertEquals(32, ((Object[]) phone.get("GameCanvas", "cards")).length);
+
+        // the match runs in state 60 and ends with the user 2-0 up
+        final int[] scores = (int[]) phone.get("GameState", "scores");
+        scores[0] = 2;
+        scores[1] = 0;
+        phone.set("GameState", "flags", phone.getInt("GameCanvas", "playerIndex"));
+        phone.set("GameCanvas", "screenId", 60);
+        assertEquals(Boolean.TRUE, phone.callStatic("GameCanvas", "handleSelect", true));
+        play.until(82);
+        assertEquals(Boolean.TRUE, phone.get("GameCanvas", "isLoading"));
+        assertEquals(1, phone.getInt("GameCanvas", "saveRound"));
+        play.states.clear();
+        play.fireUntil(81);
+        assertEquals(Arrays.asList(82, 55, 81), play.states);
+
+        play = new Play(new Phone(phone));
+        phone = play.phone;
+        play.pick(1);
+        play.pick(105);
+        assertArrayEquals(new short[] { 106, 106, 100, 100, 100 }, (short[]) phone.get("GameCanvas", "currentLayout"));
+        assertEquals(1, phone.getInt("GameCanvas", "cursorPos"));
+    }
+}
