@@ -11506,7 +11506,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int teamScroll;
     private static int savedFrame;
     private static int listBottom;
-    private static String[] messageLines;
     private static int messageIndex;
     /**
      * This is set for the one frame the loading icon is shown before entering state 41.
@@ -12440,10 +12439,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         cachedPanel = null;
                         break;
                     case 79:
-                        messageLines = null;
+                        menuLabels = null;
                         break;
                     case 81:
-                        messageLines = null;
+                        menuLabels = null;
                         break;
                     case 82:
                         if (nextState2 == -1) {
