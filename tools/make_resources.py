@@ -122,7 +122,9 @@ def pack_m():
         table += g
     # editor: 15 rating thresholds for each of 5 stats, then 3 preset squads of 16 packed stat sets
     editor = bytes(16 * (k + 1) for k in range(15)) * 5 + b"\x88\x88\x88" * 48
-    chars = b"ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123"
+    # name entry: every character of a name edited must be in the set, so it holds those of the
+    # player names above (space, digits, letters)
+    chars = b" 0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRS"
     # aims: home, away, duration 0, turn limit 10, target 0 (a win), no placed players
     aims = b"".join(u16(TEAM_OFF[2 * a % TEAMS]) + u16(TEAM_OFF[(2 * a + 1) % TEAMS]) + bytes([0, 10, 0, 0])
                     for a in range(20))
