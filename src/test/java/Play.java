@@ -71,9 +71,31 @@ final class Play {
     }
 
     /**
-     * The user's match, until a match runs from the menus (issue 9): the result as the match
-     * leaves it at the final whistle (goals per side, the winning side in bit 0 of flags, no
-     * scorers listed in entities), then its change to the result screen.
+     * Plays the match that the pre-match menu (42) starts, by keys, to its result (47): the
+     * opening and the replays are skipped by the soft key, half-time goes on, and every tenth
+     * frame the user's side runs right or shoots.
+     */
+    void playMatch() throws Exception {
+        pick(19);
+        for (int frame = 0; state() != 47;) {
+            final int now = state();
+            if (now == 61 || now == 60 && phone.getInt("GameState", "lastHovered") == 0) {
+                phone.press(Phone.SOFT_RIGHT);
+            } else if (now == 46) {
+                fire();
+            } else if (now == 60 && ++frame % 10 == 0) {
+                phone.press(frame % 30 == 0 ? Phone.FIRE : Phone.RIGHT);
+            } else {
+                phone.frame();
+            }
+        }
+        states.clear();
+    }
+
+    /**
+     * A match not played but given by its result, as the match leaves it at the final whistle
+     * (goals per side, the winning side in bit 0 of flags, no scorers listed in entities), then
+     * its change to the result screen.
      */
     void matchEnds(int userGoals, int cpuGoals) throws Exception {
         final int side = phone.getInt("GameCanvas", "playerIndex");
