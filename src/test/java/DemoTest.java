@@ -2,6 +2,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -12,7 +13,8 @@ import org.junit.Test;
 
 /**
  * The trial as the descriptor selects it: ms-demoMode with ms-demoUrl, the demo-type attribute,
- * ms-upSell with ms-upSellUrl. Locked items, the demo message (74), the buy screens (22/23).
+ * ms-upSell with ms-upSellUrl. Locked items, the demo message (74), the buy screens (22/23) and the
+ * exit (62) after the shop link.
  */
 public class DemoTest {
     private static final String URL = "http://shop.example/buy";
@@ -35,6 +37,27 @@ public class DemoTest {
         MenuScreensTest.choose(phone, 0, 25);
         // backing out of the match options skips the message
         MenuScreensTest.back(phone, 4);
+    }
+
+    @Test(timeout = 30000)
+    public void quittingADemoMatchOffersTheFullGameThroughTheShopLink() throws Exception {
+        final Phone phone = MenuScreensTest.toMainMenu(new Phone().with("ms-demoMode", "2").with("ms-demoUrl", URL));
+        MenuScreensTest.choose(phone, 1, 4);
+        MenuScreensTest.choose(phone, 0, 74);
+        MenuScreensTest.choose(phone, 0, 25);
+        // the team and kit choices take their first entries up to the kick-off
+        while (MenuScreensTest.state(phone) != 60) {
+            phone.press(Phone.FIRE);
+        }
+        phone.press(Phone.SOFT_LEFT);
+        MenuScreensTest.until(phone, 59);
+        MenuScreensTest.choose(phone, 4, 49);
+        MenuScreensTest.choose(phone, 1, 22);
+        assertEquals(156, ((int[]) phone.get("GameCanvas", "dialogLayout2"))[0]);
+        phone.press(Phone.SOFT_LEFT);
+        assertEquals(62, MenuScreensTest.state(phone));
+        assertEquals(URL, phone.requestedUrl);
+        assertTrue(phone.destroyed);
     }
 
     @Test(timeout = 30000)

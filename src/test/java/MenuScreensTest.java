@@ -10,7 +10,8 @@ import org.junit.Test;
 
 /**
  * The main menu's own screens, reached with keys: options (12), help (14) with its topics (15-17),
- * texts (18/19) and manual (20), credits (21), quit (24) and the exit page (85), "more games" (84).
+ * texts (18/19) and manual (20), credits (21), the quit questions (24, and 49 in a match) and the
+ * exit page (85), "more games" (84).
  */
 public class MenuScreensTest {
 
@@ -140,6 +141,21 @@ public class MenuScreensTest {
         phone.press(Phone.SOFT_RIGHT);
         assertTrue(phone.destroyed);
         assertNull(phone.requestedUrl);
+    }
+
+    @Test(timeout = 30000)
+    public void quittingAPausedMatchAsksFirstThenGoesToTheMainMenu() throws Exception {
+        final Phone phone = toMainMenu(new Phone());
+        choose(phone, 0, 4);
+        phone.press(Phone.FIRE);
+        until(phone, 60);
+        phone.press(Phone.SOFT_LEFT);
+        until(phone, 59);
+        choose(phone, 4, 49);
+        assertArrayEquals(new short[] { 11, 12 }, (short[]) phone.get("GameCanvas", "currentLayout"));
+        choose(phone, 0, 59);
+        choose(phone, 4, 49);
+        choose(phone, 1, 3);
     }
 
     @Test(timeout = 30000)
