@@ -15,9 +15,6 @@ import org.junit.Test;
  * the shortest length the options offer, with no extra time.
  */
 public class MatchTest {
-    /** GameState's play states: kick-off, open play, a stop. */
-    private static final int KICK_OFF = 1, PLAY = 2, STOP = 3;
-
     @Test(timeout = 120000)
     public void friendlyIsPlayedFromTheMenusToTheResult() throws Exception {
         final Play play = new Play(new Phone());
@@ -57,16 +54,14 @@ public class MatchTest {
         play.until(42);
 
         // the same match on every run: the random numbers and the frame count start anew
-        phone.callStatic("MathUtil", "setSeed", 8L);
-        phone.set("GameCanvas", "frameTick", 0);
+        play.seed(8);
         play.pick(19);
         play.until(60);
         // the line-up and the formation are the match's
         assertSame(second, ((Object[]) phone.get("GameState", "sprites"))[0]);
         assertEquals(formation, phone.getInt("Actor", "moodChoice", 0));
 
-        final Match match = new Match(play);
-        match.until(PLAY);
+        play.playUntil(Play.PLAY);
         // a pause stops the clock until the match is resumed
         phone.press(Phone.SOFT_LEFT);
         play.until(59);
@@ -75,12 +70,12 @@ public class MatchTest {
         assertEquals(clock, phone.getInt("GameState", "activeCount"));
         play.fire();
         play.until(60);
-        match.until(47);
+        play.playUntil(47);
         assertTrue(play.states.toString(), play.states.containsAll(Arrays.asList(59, 46, 47)));
 
         // the score shown is the match's, and each goal stands in the scorers' list
         final int[] scores = (int[]) phone.get("GameState", "scores");
-        assertArrayEquals(match.goals, new int[] { scores[0], scores[1] });
+        assertArrayEquals(play.goals, new int[] { scores[0], scores[1] });
         final Object[] scorers = (Object[]) phone.get("GameState", "entities");
         final byte[] goals = (byte[]) phone.get("GameState", "entityData");
         final int[] listed = new int[2];
@@ -88,7 +83,7 @@ public class MatchTest {
             assertTrue(scorers[i] != null);
             listed[goals[(i << 1) + 1]]++;
         }
-        assertArrayEquals(match.goals, listed);
+        assertArrayEquals(play.goals, listed);
         assertTrue("goals were scored", scores[0] + scores[1] > 0);
 
         play.fireUntil(50);
@@ -113,13 +108,11 @@ public class MatchTest {
     public void rulesOfPlay() throws Exception {
         final Play play = new Play(new Phone());
         final Phone phone = play.phone;
-        phone.callStatic("MathUtil", "setSeed", 3L);
-        phone.set("GameCanvas", "frameTick", 0);
+        play.seed(3);
         play.pick(1);
         play.pick(2);
         play.until(60);
-        final Match match = new Match(play);
-        match.until(PLAY);
+        play.playUntil(Play.PLAY);
         final int firstKickOff = phone.getInt("GameState", "side");
         final Object[] sprites = (Object[]) phone.get("GameState", "sprites");
 
@@ -137,106 +130,43 @@ public class MatchTest {
         assertEquals(Boolean.FALSE, phone.get("GameState", "paused"));
         assertTrue(phone.getInt("GameState", "activeCount") > clock);
 
-        kick(phone, 13300, 600, 300, 0, sprites[9]);
-        match.until(STOP);
+        play.kick(13300, 600, 300, 0, sprites[9]);
+        play.playUntil(Play.STOP);
         assertEquals(8, phone.getInt("GameState", "flags2") & 12);
         assertArrayEquals(new int[] { 1, 0 }, Arrays.copyOf((int[]) phone.get("GameState", "scores"), 2));
         assertSame(sprites[9], ((Object[]) phone.get("GameState", "entities"))[0]);
         assertEquals(0, ((byte[]) phone.get("GameState", "entityData"))[1]);
-        match.until(KICK_OFF);
+        play.playUntil(Play.KICK_OFF);
         assertEquals(1, phone.getInt("GameState", "side"));
-        match.until(PLAY);
+        play.playUntil(Play.PLAY);
 
-        kick(phone, 2000, 8600, 0, 300, sprites[5]);
-        match.until(STOP);
+        play.kick(2000, 8600, 0, 300, sprites[5]);
+        play.playUntil(Play.STOP);
         assertEquals(1, phone.getInt("GameState", "flags2") & 3);
-        match.until(9);
+        play.playUntil(9);
         assertEquals(1, phone.getInt("GameState", "side"));
-        match.until(PLAY);
+        play.playUntil(Play.PLAY);
 
-        kick(phone, 13300, 4000, 300, 0, sprites[16]);
-        match.until(STOP);
+        play.kick(13300, 4000, 300, 0, sprites[16]);
+        play.playUntil(Play.STOP);
         assertEquals(32, phone.getInt("GameState", "flags2") & 48);
         assertEquals(1, phone.getInt("GameState", "scores", 0));
-        match.until(6);
+        play.playUntil(6);
         assertEquals(0, phone.getInt("GameState", "side"));
-        match.until(PLAY);
+        play.playUntil(Play.PLAY);
 
         final int half = phone.getInt("GameState", "timeLimit");
         phone.set("GameState", "activeCount", half + phone.getInt("GameState", "extraCount"));
-        kick(phone, 0, 0, 0, 0, null);
-        match.until(46);
+        play.kick(0, 0, 0, 0, null);
+        play.playUntil(46);
         assertEquals(1, phone.getInt("GameState", "gameMode"));
         assertEquals(half, phone.getInt("GameState", "activeCount"));
         assertEquals(2 * half, phone.getInt("GameState", "timeLimit"));
         play.fire();
-        match.until(KICK_OFF);
+        play.playUntil(Play.KICK_OFF);
         assertEquals(1 - firstKickOff, phone.getInt("GameState", "side"));
-        match.until(PLAY);
+        play.playUntil(Play.PLAY);
         phone.frames(5);
         assertTrue(phone.getInt("GameState", "activeCount") > half);
-    }
-
-    /** The ball on the ground at x, y, moving by vx, vy a frame, last played and kicked by the unit. */
-    private static void kick(Phone phone, int x, int y, int vx, int vy, Object unit) throws Exception {
-        phone.set("ShipPhysics", "lockedObject", null);
-        phone.set("ShipPhysics", "posX", x);
-        phone.set("ShipPhysics", "posY", y);
-        phone.set("ShipPhysics", "posZ", 36);
-        phone.set("ShipPhysics", "velX", vx);
-        phone.set("ShipPhysics", "velY", vy);
-        phone.set("ShipPhysics", "velZ", 0);
-        phone.set("GameState", "activeUnit", unit);
-        phone.set("GameState", "backupTarget", unit);
-    }
-
-    /**
-     * Plays the running match by keys, as a player does: the opening and replays are skipped, the
-     * user's side runs right and taps fire, a pause is resumed and half-time goes on with the
-     * second half. The goals are counted as the match stops for them.
-     */
-    private static final class Match {
-        final Play play;
-        final Phone phone;
-        final int[] goals = new int[2];
-        private int frame;
-        private int playState = -1;
-
-        Match(Play play) {
-            this.play = play;
-            this.phone = play.phone;
-        }
-
-        /** Plays until the game shows the screen, or for a play state (up to 16) until the match is in it. */
-        void until(int stop) throws Exception {
-            for (;;) {
-                final int screen = play.state();
-                final int now = phone.getInt("GameState", "lastHovered");
-                if (now != playState && now == STOP) {
-                    final int flags = phone.getInt("GameState", "flags2");
-                    if ((flags & 8) != 0) {
-                        goals[0]++;
-                    } else if ((flags & 4) != 0) {
-                        goals[1]++;
-                    }
-                }
-                playState = now;
-                if (stop <= 16 ? screen == 60 && now == stop : screen == stop) {
-                    return;
-                }
-                if (screen == 61 || screen == 60 && now == 0) {
-                    phone.press(Phone.SOFT_RIGHT);
-                } else if (screen == 59) {
-                    // a frame slower than 1.5 s counts as a suspension, which pauses the match
-                    play.pick(61);
-                } else if (screen == 46) {
-                    play.fire();
-                } else if (screen == 60 && ++frame % 10 == 0) {
-                    phone.press(frame % 30 == 0 ? Phone.FIRE : Phone.RIGHT);
-                } else {
-                    phone.frame();
-                }
-            }
-        }
     }
 }

@@ -4,8 +4,15 @@ import java.util.List;
 
 /** Moves through the game's menus by keys, as a player does, and notes the states it passes. */
 final class Play {
+    /** GameState's play states: kick-off, open play, a stop. */
+    static final int KICK_OFF = 1, PLAY = 2, STOP = 3;
+
     final Phone phone;
     final List<Integer> states = new ArrayList<Integer>();
+    /** The goals of each side in the matches played, as the match stopped for them. */
+    final int[] goals = new int[2];
+    private int frame;
+    private int playState = -1;
 
     /** A started phone at the main menu (3), music off. */
     Play(Phone phone) throws Exception {
@@ -70,26 +77,90 @@ final class Play {
         }
     }
 
-    /**
-     * Plays the match that the pre-match menu (42) starts, by keys, to its result (47): the
-     * opening and the replays are skipped by the soft key, half-time goes on, and every tenth
-     * frame the user's side runs right or shoots.
-     */
+    /** Makes the next match the same on every run: the random numbers and the frame count start anew. */
+    void seed(long seed) throws Exception {
+        phone.callStatic("MathUtil", "setSeed", seed);
+        phone.set("GameCanvas", "frameTick", 0);
+    }
+
+    /** Plays the match that the pre-match menu (42) starts, by keys, to its result (47). */
     void playMatch() throws Exception {
+        seed(8);
         pick(19);
-        for (int frame = 0; state() != 47;) {
-            final int now = state();
-            if (now == 61 || now == 60 && phone.getInt("GameState", "lastHovered") == 0) {
+        playUntil(47);
+        states.clear();
+    }
+
+    /**
+     * Plays the running match by keys, as a player does, until the game shows the screen, or for a
+     * play state of GameState (up to 16) until the match is in it: the opening and the replays are
+     * skipped by the soft key, a pause is resumed and half-time goes on; every tenth frame the
+     * user's side runs right or shoots, a keeper of the user's side that holds the ball kicks it
+     * out, and in a shoot-out the user's taker shoots. The goals are counted as the match stops
+     * for them.
+     */
+    void playUntil(int stop) throws Exception {
+        for (;;) {
+            final int screen = state();
+            final int now = phone.getInt("GameState", "lastHovered");
+            if (now != playState && now == STOP) {
+                final int flags = phone.getInt("GameState", "flags2");
+                if ((flags & 8) != 0) {
+                    goals[0]++;
+                } else if ((flags & 4) != 0) {
+                    goals[1]++;
+                }
+            }
+            playState = now;
+            if (stop <= 16 ? screen == 60 && now == stop : screen == stop) {
+                return;
+            }
+            if (screen == 61 || screen == 60 && now == 0) {
                 phone.press(Phone.SOFT_RIGHT);
-            } else if (now == 46) {
+            } else if (screen == 59) {
+                // a frame slower than 1.5 s counts as a suspension, which pauses the match
+                pick(61);
+            } else if (screen == 46) {
                 fire();
-            } else if (now == 60 && ++frame % 10 == 0) {
-                phone.press(frame % 30 == 0 ? Phone.FIRE : Phone.RIGHT);
+            } else if (screen == 60 && ++frame % 10 == 0) {
+                final Object holder = phone.get("ShipPhysics", "lockedObject");
+                final boolean keeper = holder != null && (((Integer) phone.get(holder, "flags")) & 1) != 0
+                        && phone.get(holder, "side").equals(phone.get("GameCanvas", "playerIndex"));
+                if (now == 15) {
+                    // a shoot-out kick: the user's taker shoots with the 0 key and the fire key
+                    phone.press(48);
+                    phone.press(Phone.FIRE);
+                } else {
+                    phone.press(frame % 30 == 0 || keeper ? Phone.FIRE : Phone.RIGHT);
+                }
             } else {
                 phone.frame();
             }
         }
-        states.clear();
+    }
+
+    /**
+     * The user's side scores in open play: the shot of its player 9 rolls over the goal line that
+     * the side attacks (side 0 the right one), between the posts, and the match stops for the goal.
+     */
+    void score() throws Exception {
+        final int side = phone.getInt("GameCanvas", "playerIndex");
+        playUntil(PLAY);
+        kick(13300 - side * 26600, 600, 300 - side * 600, 0, ((Object[]) phone.get("GameState", "sprites"))[side * 11 + 9]);
+        playUntil(STOP);
+    }
+
+    /** The ball on the ground at x, y, moving by vx, vy a frame, last played and kicked by the unit. */
+    void kick(int x, int y, int vx, int vy, Object unit) throws Exception {
+        phone.set("ShipPhysics", "lockedObject", null);
+        phone.set("ShipPhysics", "posX", x);
+        phone.set("ShipPhysics", "posY", y);
+        phone.set("ShipPhysics", "posZ", 36);
+        phone.set("ShipPhysics", "velX", vx);
+        phone.set("ShipPhysics", "velY", vy);
+        phone.set("ShipPhysics", "velZ", 0);
+        phone.set("GameState", "activeUnit", unit);
+        phone.set("GameState", "backupTarget", unit);
     }
 
     /**
