@@ -1792,8 +1792,8 @@ public final class Actor {
 
     // For the focus actor, holding stops only when this side leads on stat 3 (ties at 40 are
     // broken by stat 4). It also needs to be outside the cos(32) cone, or have the rival facing
-    // away, or be far enough under mode 0x28. That distance is 1536 + settings[20] * 6144 / 11,
-    // for example 7680 when settings[20] is 11.
+    // away, or be far enough under mode 0x28. That distance is 1536 + statusFlags[20] * 6144 / 11,
+    // for example 7680 when statusFlags[20] is 11.
     if (GameState.bestTargets[this.side] == this) {
       int gX;
       if (this.side == 0) {
@@ -1808,7 +1808,7 @@ public final class Actor {
           && (GameState.pathScores[this.side][3] != 40 || GameState.pathScores[this.side][4] >= GameState.pathScores[rival][4])
           && ((gX << 8 >= -dist * MathUtil.cos(32) || this.side != 1) && (gX << 8 <= dist * MathUtil.cos(32) || this.side != 0)
               || gX * MathUtil.cos(other.angle2) + gY * MathUtil.sin(other.angle2) >= 0
-              || (GameCanvas.gameMode & 0x28) != 0 && dist >= 1536 + GameCanvas.settings[20] * 6144 / 11)) {
+              || (GameCanvas.gameMode & 0x28) != 0 && dist >= 1536 + GameCanvas.statusFlags[20] * 6144 / 11)) {
         return false;
       }
       return true;

@@ -6203,6 +6203,32 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawSoftKeys();
     }
 
+    /**
+     * Leaves the play menu. Text box 0 is cleared; the team editor and its ladder (gameMode 4096)
+     * get their teams from group 6 of /m: the custom team takes the group's first team as its base
+     * entry (the players loadTeams reads, the kits and names), and the ladder (79) the 32 teams
+     * after it, one /o offset per level in ballPath.
+     */
+    private static final void leaveState4() {
+        clearBuffer(0);
+        if (gameMode == 4096) {
+            openResource("/m");
+            loadBlock(5476, 911);
+            int base = readShortAt(levelOffsets[6], 0);
+            ballPath = new int[32];
+            for (int level = 0; level < 32; level++) {
+                ballPath[level] = readShortAt(levelOffsets[6], level + 1);
+            }
+            releaseBuffers();
+            openResource("/o");
+            loadBlock(0, 23180);
+            closeResource();
+            loadTeamInfo(playerIndex, base);
+            releaseBuffers();
+            buildThumbnail(playerIndex);
+        }
+    }
+
     private static final void enterState5() {
         lastHovered = -1;
         nextState2 = -1;
@@ -11195,8 +11221,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 currentLayout = actionSequences[19];
             } else {
                 currentLayout = actionSequences[14];
-                setItemFlag(82, GameState.side != playerIndex || GameState.activeUnit == null
-                        || (GameState.activeUnit.action != 8 && GameState.activeUnit.action2 != 8 && GameState.activeUnit.action != 3 && GameState.activeUnit.action2 != 3 && GameState.activeUnit.action != 7 && GameState.activeUnit.action2 != 7)
+                setItemFlag(82, GameState.side != playerIndex || GameState.focus == null
+                        || (GameState.focus.action != 8 && GameState.focus.action2 != 8 && GameState.focus.action != 3 && GameState.focus.action2 != 3 && GameState.focus.action != 7 && GameState.focus.action2 != 7)
                         || Actor.gauges[3 + playerIndex] > 0);
             }
             if (GameState.historyCount > 0 && GameState.gridCells != null) {
@@ -11240,8 +11266,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 lastHovered = -1;
                 // The 9-byte save record is: phase, turn, elapsed as two bytes (high first), aim
                 // index, card value as two bytes, active entity index, and statusFlags[2]. All
-                // fields except the two 16-bit ones are cut to one byte. activeEntity must be
-                // non-null here.
+                // fields except the two 16-bit ones are cut to one byte. focus must be non-null
+                // here.
                 byte[] bs;
                 (bs = new byte[9])[0] = (byte) GameState.formationIndex;
                 bs[1] = (byte) GameState.count;
@@ -11250,7 +11276,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 bs[4] = (byte) aimIndices[playerIndex];
                 bs[5] = (byte) (cardData[playerIndex][0] >> 8);
                 bs[6] = (byte) cardData[playerIndex][0];
-                bs[7] = (byte) GameState.activeUnit.index;
+                bs[7] = (byte) GameState.focus.index;
                 bs[8] = (byte) statusFlags[2];
                 saveRecord("fkcp", bs, 9);
                 flags2 |= 0x10;
@@ -11614,7 +11640,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         introImage = null;
                         break;
                     case 4:
-                        clearBuffer(0);
+                        leaveState4();
                         break;
                     case 5:
                         pendingText = null;

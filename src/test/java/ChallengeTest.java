@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -6,17 +7,22 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * The challenges (play menu item 80, state 64) and their rankings, the way a player reaches them.
- * The kicks and the timed match are the match's part (issue 9): until it runs from the menus, the
- * test sets what the match leaves at its end and makes the match's own change of state (66 after
- * the free kicks' last kick, 67 at the end of the time trial).
+ * The challenges (play menu item 80, state 64) and their rankings, the way a player reaches them:
+ * the free kicks (48), the shoot-out (49) and the time trial (81), which a won friendly unlocks.
  */
 public class ChallengeTest {
+    /**
+     * The seeded rankings (records menu 53 -> 56 -> 70). Free kicks (gameMode 32): team, taker, the
+     * kick screen (11) and the first kick (60), saved from the pause menu into "fkcp" before it is
+     * taken; a restart continues (26) with the same taker. The shot is placed going in (Play.kick)
+     * and its stats (66) count it; "end match?" (72) from the pause menu starts the kicks anew (11).
+     * The last kick's stats end the challenge: a total above the fifth place, set for the kicks not
+     * played, is a new record (68), first in the fkc rankings.
+     */
     @Test(timeout = 60000)
-    public void freeKicksAndTimeTrialEnterTheirRankings() throws Exception {
-        final Play play = new Play(new Phone());
-        final Phone phone = play.phone;
-        // the seeded rankings, from the records menu (53 -> 56 -> 70)
+    public void freeKicksAreSavedContinuedAndEnterTheRankings() throws Exception {
+        Play play = new Play(new Phone());
+        Phone phone = play.phone;
         play.pick(53);
         play.pick(84);
         assertEquals(70, play.state());
@@ -27,54 +33,140 @@ public class ChallengeTest {
         play.until(3);
         play.states.clear();
 
-        // free kicks (item 48, gameMode 32): team, taker, the kick screen
         play.pick(1);
         play.pick(80);
         play.pick(48);
         play.fireUntil(11);
         assertEquals(Arrays.asList(4, 64, 39, 40, 65, 11), play.states);
+        play.fire();
+        play.until(60);
+        final int taker = taker(phone);
+        phone.press(Phone.SOFT_LEFT);
+        play.until(59);
+        play.pick(86);
+        final byte[] saved = (byte[]) phone.callStatic("GameCanvas", "openRecordBytes", "fkcp");
+        assertArrayEquals(new byte[] { 0, 1, 0, 0 }, Arrays.copyOf(saved, 4));
+        assertEquals(taker, saved[7]);
+        play.pick(65);
+        play.pick(12);
+        play.until(3);
+
+        play = new Play(new Phone(phone));
+        phone = play.phone;
+        play.pick(1);
+        play.pick(80);
+        play.pick(48);
+        assertEquals(26, play.state());
+        play.pick(28);
+        play.until(60);
+        assertEquals(taker, taker(phone));
+        kickIn(play);
+        assertTrue(phone.getInt("GameState", "carryOver") > 0);
+        play.fire();
+        play.until(60);
+        assertEquals(1, phone.getInt("GameState", "formationIndex"));
+        phone.press(Phone.SOFT_LEFT);
+        play.until(59);
+        play.pick(66);
+        assertEquals(72, play.state());
+        play.pick(12);
+        assertEquals(11, play.state());
+        play.fire();
+        play.until(60);
+        assertEquals(0, phone.getInt("GameState", "formationIndex"));
+        assertEquals(0, phone.getInt("GameState", "carryOver"));
+
+        kickIn(play);
         phone.set("GameState", "formationIndex", phone.getInt("GameState", "spriteDefCount") - 1);
-        phone.set("GameState", "count", 1);
-        phone.set("GameState", "carryOver", 20000);
-        phone.callStatic("GameCanvas", "changeState", 66);
-        play.until(66);
+        phone.set("GameState", "carryOver", 30000);
         play.states.clear();
         play.fireUntil(69);
         // a total above the fifth place: the new record (68) goes first into the fkc rankings
         assertEquals(Arrays.asList(66, 68, 55, 70, 69), play.states);
         final byte[] fkc = (byte[]) phone.callStatic("GameCanvas", "openRecordBytes", "fkc");
         assertEquals(5, fkc[0]);
-        final int total = phone.getInt("GameState", "carryOver");
-        assertTrue(total > 20000);
-        assertEquals(total, score(fkc, 0));
+        assertEquals(30000, score(fkc, 0));
         assertEquals(score(seeded, 0), score(fkc, 1));
-        play.pick(22);
+    }
 
-        // the time trial (item 81) is hidden until a friendly is won (its unlock screen 52)
-        play.until(3);
+    /**
+     * The shoot-out (gameMode 128): both teams, kits and the kick screen (11); the kicks are taken
+     * by keys until the shoot-out is decided (GameState's play state 16), and its result (50)
+     * offers a rematch (11).
+     */
+    @Test(timeout = 30000)
+    public void shootOutIsKickedToItsResult() throws Exception {
+        final Play play = new Play(new Phone());
+        final Phone phone = play.phone;
+        play.pick(1);
+        play.pick(80);
+        play.pick(49);
+        play.fireUntil(11);
+        assertEquals(Arrays.asList(4, 64, 39, 40, 39, 40, 41, 11), play.states);
+        play.seed(8);
+        play.fire();
+        play.playUntil(16);
+        play.playUntil(50);
+        assertArrayEquals(new short[] { 70, 72, 22 }, (short[]) phone.get("GameCanvas", "currentLayout"));
+        play.pick(70);
+        assertEquals(11, play.state());
+    }
+
+    /**
+     * The time trial (item 81) is hidden until a friendly is won (its unlock screen 52). Its match
+     * ends at the user's first goal (67), and the time taken is a new record in the fgc rankings.
+     */
+    @Test(timeout = 60000)
+    public void wonFriendlyOpensTheTimeTrial() throws Exception {
+        final Play play = new Play(new Phone());
+        final Phone phone = play.phone;
         play.pick(1);
         play.pick(80);
         assertEquals(0x8000, itemFlags(phone, 81) & 0x8000);
         phone.press(Phone.SOFT_RIGHT);
         play.until(4);
         play.pick(3);
+        // the shortest match
+        phone.press(Phone.LEFT);
         play.fireUntil(42);
-        play.matchEnds(1, 0);
+        play.seed(8);
+        play.pick(19);
+        for (int goal = 0; goal < 3; goal++) {
+            play.score();
+        }
+        play.playUntil(47);
+        final int[] scores = (int[]) phone.get("GameState", "scores");
+        assertTrue(scores[0] + "-" + scores[1], scores[0] > scores[1]);
+        play.states.clear();
         play.fireUntil(42);
         assertTrue(play.states.toString(), play.states.contains(52));
+        assertEquals(0, itemFlags(phone, 81) & 0x8000);
+
         play.pick(22);
         play.until(3);
         play.pick(1);
         play.pick(80);
         play.pick(81);
         play.fireUntil(42);
-        phone.set("GameState", "elapsed", 100);
-        phone.callStatic("GameCanvas", "changeState", 67);
-        play.until(67);
+        play.pick(19);
+        play.score();
+        play.playUntil(67);
+        final int time = phone.getInt("GameState", "elapsed");
         play.states.clear();
         play.fireUntil(69);
         assertEquals(Arrays.asList(67, 68, 55, 71, 69), play.states);
-        assertEquals(100, score((byte[]) phone.callStatic("GameCanvas", "openRecordBytes", "fgc"), 0));
+        assertEquals(time, score((byte[]) phone.callStatic("GameCanvas", "openRecordBytes", "fgc"), 0));
+    }
+
+    /** Takes the kick on screen by the fire key; the shot goes in, and the kick's stats (66) show. */
+    private static void kickIn(Play play) throws Exception {
+        play.playUntil(12);
+        play.kick(13300, 0, 300, 0, play.phone.get("GameState", "focus"));
+        play.playUntil(66);
+    }
+
+    private static int taker(Phone phone) throws Exception {
+        return (Integer) phone.get(phone.get("GameState", "focus"), "index");
     }
 
     /** The score of a ranking's place: five entries of [name, team offset, score]. */

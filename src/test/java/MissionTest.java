@@ -8,9 +8,9 @@ import org.junit.Test;
 
 /**
  * Missions (play menu item 105, gameMode 8): the aim menu (81) opens the aims up to the highest
- * one won, the aim's screen (82) loads both teams from its record in /m, and a won aim opens the
- * next one, kept in the "cnf" record across a restart. The aim's match is the match's part
- * (issue 9): the test sets the result it leaves and makes its end-of-match call, handleSelect.
+ * one won, the aim's screen (82) loads both teams from its record in /m, and its match (60) ends
+ * in the aim's result (82, by handleSelect). The first aim's match is played by keys, the user's
+ * side scoring three goals: won, it opens the next aim, kept in the "cnf" record across a restart.
  */
 public class MissionTest {
     @Test(timeout = 30000)
@@ -27,14 +27,14 @@ public class MissionTest {
         assertTrue(teams[0] != null && teams[1] != null);
         assertEquals(32, ((Object[]) phone.get("GameCanvas", "cards")).length);
 
-        // the match runs in state 60 and ends with the user 2-0 up
+        play.seed(8);
+        play.fire();
+        for (int goal = 0; goal < 3; goal++) {
+            play.score();
+        }
+        play.playUntil(82);
         final int[] scores = (int[]) phone.get("GameState", "scores");
-        scores[0] = 2;
-        scores[1] = 0;
-        phone.set("GameState", "flags", phone.getInt("GameCanvas", "playerIndex"));
-        phone.set("GameCanvas", "screenId", 60);
-        assertEquals(Boolean.TRUE, phone.callStatic("GameCanvas", "handleSelect", true));
-        play.until(82);
+        assertTrue(scores[0] + "-" + scores[1], scores[0] > scores[1]);
         assertEquals(Boolean.TRUE, phone.get("GameCanvas", "isLoading"));
         assertEquals(1, phone.getInt("GameCanvas", "saveRound"));
         play.states.clear();
