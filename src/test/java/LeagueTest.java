@@ -1,0 +1,97 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Test;
+
+/**
+ * The league (play menu, competitions 7, item 23: gameMode 256) as a player goes through it:
+ * match options (25), variant (27), team (40), the draw (33), the table (35), the fixtures (37),
+ * kits (41) and the pre-match menu (42). The first match is played by keys; at the round's end (50)
+ * the CPU matches are computed, the table updated and the "lg" record saved (55), then fixtures,
+ * table and the round menu (29) with the scorers (30). A restart continues from the record (26)
+ * at the same round with the same table, and the season's 15 rounds are finished by match
+ * results to the trophy (51) and the season end (53), which deletes the record.
+ */
+public class LeagueTest {
+    @Test(timeout = 120000)
+    public void leagueIsPlayedSavedContinuedAndWon() throws Exception {
+        Play play = new Play(new Phone());
+        Phone phone = play.phone;
+        play.pick(1);
+        play.pick(4);
+        play.pick(23);
+        // the shortest match
+        phone.press(Phone.LEFT);
+        play.fireUntil(42);
+        assertEquals(Arrays.asList(4, 7, 25, 27, 40, 33, 35, 37, 41, 42), play.states);
+        assertEquals(256, phone.getInt("GameCanvas", "gameMode"));
+        final int teams = phone.getInt("GameCanvas", "boardSize");
+        assertEquals(16, teams);
+
+        play.playMatch();
+        final int side = phone.getInt("GameCanvas", "playerIndex");
+        final int[] goals = (int[]) phone.get("GameState", "scores");
+        final int scored = goals[side];
+        final int conceded = goals[1 - side];
+        assertEquals(29, play.fireUntil(29));
+        assertEquals(Arrays.asList(47, 50, 55, 37, 35, 29), play.states);
+        assertEquals(1, phone.getInt("GameCanvas", "flags2") & 1);
+        assertTrue(records(phone).contains("lg"));
+        // every team has played once: the CPU matches were computed too
+        short[] table = (short[]) phone.get("GameCanvas", "entries");
+        for (int team = 0; team < teams; team++) {
+            assertEquals(1, table[team * 7 + 1] + table[team * 7 + 2] + table[team * 7 + 3]);
+        }
+        final int user = phone.getInt("GameCanvas", "currentRound");
+        assertEquals(scored > conceded ? 3 : scored == conceded ? 1 : 0, table[user * 7]);
+        assertEquals(scored, table[user * 7 + 4]);
+        assertEquals(conceded, table[user * 7 + 5]);
+        play.pick(47);
+        assertEquals(30, play.state());
+        phone.press(Phone.SOFT_RIGHT);
+        play.until(29);
+
+        final int round = phone.getInt("GameCanvas", "currentLevel");
+        final int[] entrants = ((int[]) phone.get("GameCanvas", "ballPath")).clone();
+        play = new Play(new Phone(phone));
+        phone = play.phone;
+        play.pick(1);
+        play.pick(4);
+        play.pick(23);
+        play.pick(28);
+        play.fireUntil(29);
+        assertEquals(Arrays.asList(4, 7, 26, 35, 29), play.states);
+        assertEquals(round, phone.getInt("GameCanvas", "currentLevel"));
+        assertEquals(user, phone.getInt("GameCanvas", "currentRound"));
+        assertArrayEquals(entrants, (int[]) phone.get("GameCanvas", "ballPath"));
+        assertArrayEquals(table, (short[]) phone.get("GameCanvas", "entries"));
+
+        final Set<Integer> seen = new HashSet<Integer>();
+        int rounds = round;
+        while (play.state() == 29) {
+            play.pick(46);
+            play.fireUntil(42);
+            seen.addAll(play.states);
+            play.matchEnds(1, 0);
+            play.fireUntil(29, 53);
+            seen.addAll(play.states);
+            rounds++;
+        }
+        // sixteen teams meet once each: fifteen rounds
+        assertEquals(15, rounds);
+        assertTrue(seen.toString(), seen.containsAll(Arrays.asList(51, 53)));
+        assertEquals(0, phone.getInt("GameCanvas", "flags2") & 1);
+        assertFalse(records(phone).contains("lg"));
+    }
+
+    private static List<String> records(Phone phone) {
+        return Arrays.asList(phone.getRecordStoreManager().listRecordStores());
+    }
+}
