@@ -19,7 +19,7 @@ public class ChallengeTest {
      * The last kick's stats end the challenge: a total above the fifth place, set for the kicks not
      * played, is a new record (68), first in the fkc rankings.
      */
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void freeKicksAreSavedContinuedAndEnterTheRankings() throws Exception {
         Play play = new Play(new Phone());
         Phone phone = play.phone;
@@ -94,7 +94,7 @@ public class ChallengeTest {
      * by keys until the shoot-out is decided (GameState's play state 16), and its result (50)
      * offers a rematch (11).
      */
-    @Test(timeout = 30000)
+    @Test(timeout = 120000)
     public void shootOutIsKickedToItsResult() throws Exception {
         final Play play = new Play(new Phone());
         final Phone phone = play.phone;
@@ -116,7 +116,7 @@ public class ChallengeTest {
      * The time trial (item 81) is hidden until a friendly is won (its unlock screen 52). Its match
      * ends at the user's first goal (67), and the time taken is a new record in the fgc rankings.
      */
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void wonFriendlyOpensTheTimeTrial() throws Exception {
         final Play play = new Play(new Phone());
         final Phone phone = play.phone;

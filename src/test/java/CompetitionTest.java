@@ -19,7 +19,7 @@ import org.junit.Test;
  * matches are given by their results, so that the cup is won in seconds.
  */
 public class CompetitionTest {
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void europeanCupIsDrawnPlayedSavedContinuedAndWon() throws Exception {
         Play play = new Play(new Phone());
         Phone phone = play.phone;

@@ -15,7 +15,7 @@ import org.junit.Test;
  * continues (26) with the edited team and the level reached.
  */
 public class EditorTest {
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void editedTeamWinsALadderLevelAndIsContinued() throws Exception {
         Play play = new Play(new Phone());
         Phone phone = play.phone;

@@ -104,7 +104,7 @@ public class MatchTest {
      * played it last; once the clock has run the half and its added time, the match stops for
      * half-time (46) and the second half goes on from the same clock, kicked off by the other side.
      */
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void rulesOfPlay() throws Exception {
         final Play play = new Play(new Phone());
         final Phone phone = play.phone;

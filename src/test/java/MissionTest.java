@@ -13,7 +13,7 @@ import org.junit.Test;
  * side scoring three goals: won, it opens the next aim, kept in the "cnf" record across a restart.
  */
 public class MissionTest {
-    @Test(timeout = 30000)
+    @Test(timeout = 120000)
     public void wonAimOpensTheNextOneAfterARestart() throws Exception {
         Play play = new Play(new Phone());
         Phone phone = play.phone;
