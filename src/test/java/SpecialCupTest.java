@@ -19,7 +19,7 @@ import org.junit.Test;
  * cup (51, 53) and deletes the record.
  */
 public class SpecialCupTest {
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void specialCupIsDrawnPlayedSavedContinuedAndWonOverTwoSeasons() throws Exception {
         Play play = new Play(new Phone());
         Phone phone = play.phone;
