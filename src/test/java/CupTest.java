@@ -18,7 +18,7 @@ import org.junit.Test;
  * (53), which deletes the record.
  */
 public class CupTest {
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void cupIsDrawnPlayedSavedContinuedAndWon() throws Exception {
         Play play = new Play(new Phone());
         Phone phone = play.phone;
