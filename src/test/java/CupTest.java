@@ -1,9 +1,9 @@
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
@@ -62,7 +62,7 @@ public class CupTest {
         assertEquals(2, phone.getInt("GameCanvas", "flags2") & 2);
         assertEquals(1, phone.getInt("GameCanvas", "currentLevel"));
 
-        final int[] bracket = ((int[]) phone.get("GameCanvas", "ballPath")).clone();
+        final List<Object> saved = play.competition();
         play = new Play(new Phone(phone));
         phone = play.phone;
         play.pick(1);
@@ -71,20 +71,10 @@ public class CupTest {
         assertEquals(26, play.state());
         play.pick(28);
         play.fireUntil(29);
-        assertEquals(1, phone.getInt("GameCanvas", "currentLevel"));
-        assertEquals(user, phone.getInt("GameCanvas", "currentRound"));
-        assertArrayEquals(bracket, (int[]) phone.get("GameCanvas", "ballPath"));
-        assertArrayEquals(table, (short[]) phone.get("GameCanvas", "entries"));
+        assertEquals(saved, play.competition());
 
         final Set<Integer> seen = new HashSet<Integer>();
-        while (play.state() == 29) {
-            play.pick(46);
-            play.fireUntil(42);
-            seen.addAll(play.states);
-            play.matchEnds(1, 0);
-            play.fireUntil(29, 53);
-            seen.addAll(play.states);
-        }
+        play.winByResults(seen);
         assertTrue(seen.toString(), seen.containsAll(Arrays.asList(34, 51, 53)));
         assertEquals(0, phone.getInt("GameCanvas", "flags2") & 2);
     }

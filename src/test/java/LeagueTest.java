@@ -1,4 +1,3 @@
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,30 +35,18 @@ public class LeagueTest {
         assertEquals(16, teams);
 
         play.playMatch();
-        final int side = phone.getInt("GameCanvas", "playerIndex");
-        final int[] goals = (int[]) phone.get("GameState", "scores");
-        final int scored = goals[side];
-        final int conceded = goals[1 - side];
+        final int[] result = play.result();
         assertEquals(29, play.fireUntil(29));
         assertEquals(Arrays.asList(47, 50, 55, 37, 35, 29), play.states);
         assertEquals(1, phone.getInt("GameCanvas", "flags2") & 1);
         assertTrue(records(phone).contains("lg"));
-        // every team has played once: the CPU matches were computed too
-        short[] table = (short[]) phone.get("GameCanvas", "entries");
-        for (int team = 0; team < teams; team++) {
-            assertEquals(1, table[team * 7 + 1] + table[team * 7 + 2] + table[team * 7 + 3]);
-        }
-        final int user = phone.getInt("GameCanvas", "currentRound");
-        assertEquals(scored > conceded ? 3 : scored == conceded ? 1 : 0, table[user * 7]);
-        assertEquals(scored, table[user * 7 + 4]);
-        assertEquals(conceded, table[user * 7 + 5]);
+        play.roundTable(teams, result);
         play.pick(47);
         assertEquals(30, play.state());
         phone.press(Phone.SOFT_RIGHT);
         play.until(29);
 
-        final int round = phone.getInt("GameCanvas", "currentLevel");
-        final int[] entrants = ((int[]) phone.get("GameCanvas", "ballPath")).clone();
+        final List<Object> saved = play.competition();
         play = new Play(new Phone(phone));
         phone = play.phone;
         play.pick(1);
@@ -68,24 +55,11 @@ public class LeagueTest {
         play.pick(28);
         play.fireUntil(29);
         assertEquals(Arrays.asList(4, 7, 26, 35, 29), play.states);
-        assertEquals(round, phone.getInt("GameCanvas", "currentLevel"));
-        assertEquals(user, phone.getInt("GameCanvas", "currentRound"));
-        assertArrayEquals(entrants, (int[]) phone.get("GameCanvas", "ballPath"));
-        assertArrayEquals(table, (short[]) phone.get("GameCanvas", "entries"));
+        assertEquals(saved, play.competition());
 
         final Set<Integer> seen = new HashSet<Integer>();
-        int rounds = round;
-        while (play.state() == 29) {
-            play.pick(46);
-            play.fireUntil(42);
-            seen.addAll(play.states);
-            play.matchEnds(1, 0);
-            play.fireUntil(29, 53);
-            seen.addAll(play.states);
-            rounds++;
-        }
         // sixteen teams meet once each: fifteen rounds
-        assertEquals(15, rounds);
+        assertEquals(15, (Integer) saved.get(0) + play.winByResults(seen));
         assertTrue(seen.toString(), seen.containsAll(Arrays.asList(51, 53)));
         assertEquals(0, phone.getInt("GameCanvas", "flags2") & 1);
         assertFalse(records(phone).contains("lg"));

@@ -1,6 +1,10 @@
+import static org.junit.Assert.assertEquals;
+
 import java.lang.reflect.Array;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 /** Moves through the game's menus by keys, as a player does, and notes the states it passes. */
 final class Play {
@@ -179,5 +183,52 @@ final class Play {
         phone.callStatic("GameCanvas", "changeState", 47);
         until(47);
         states.clear();
+    }
+
+    /** The user's goals and the other side's in the match just played. */
+    int[] result() throws Exception {
+        final int side = phone.getInt("GameCanvas", "playerIndex");
+        final int[] scores = (int[]) phone.get("GameState", "scores");
+        return new int[] { scores[side], scores[1 - side] };
+    }
+
+    /**
+     * At a league round's end, every team of the table (7 entries a team) has played once: the CPU
+     * matches were computed too. The user's row counts the result: points, goals for and against.
+     */
+    void roundTable(int teams, int[] result) throws Exception {
+        final short[] table = (short[]) phone.get("GameCanvas", "entries");
+        for (int team = 0; team < teams; team++) {
+            assertEquals(1, table[team * 7 + 1] + table[team * 7 + 2] + table[team * 7 + 3]);
+        }
+        final int user = phone.getInt("GameCanvas", "currentRound");
+        assertEquals(result[0] > result[1] ? 3 : result[0] == result[1] ? 1 : 0, table[user * 7]);
+        assertEquals(result[0], table[user * 7 + 4]);
+        assertEquals(result[1], table[user * 7 + 5]);
+    }
+
+    /** What a competition's record keeps: the round, the user's team, the entrants and the table. */
+    List<Object> competition() throws Exception {
+        return Arrays.<Object>asList(phone.getInt("GameCanvas", "currentLevel"), phone.getInt("GameCanvas", "currentRound"),
+                Arrays.toString((int[]) phone.get("GameCanvas", "ballPath")),
+                Arrays.toString((short[]) phone.get("GameCanvas", "entries")));
+    }
+
+    /**
+     * From the round menu (29), each round's match is won 1-0 by its result until the competition
+     * leaves the round menu; the states passed are added to seen. Returns the rounds played.
+     */
+    int winByResults(Set<Integer> seen) throws Exception {
+        int rounds = 0;
+        while (state() == 29) {
+            pick(46);
+            fireUntil(42);
+            seen.addAll(states);
+            matchEnds(1, 0);
+            fireUntil(29, 53);
+            seen.addAll(states);
+            rounds++;
+        }
+        return rounds;
     }
 }

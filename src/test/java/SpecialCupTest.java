@@ -1,9 +1,9 @@
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
@@ -36,25 +36,13 @@ public class SpecialCupTest {
         assertEquals(15, phone.getInt("GameCanvas", "levelCount"));
 
         play.playMatch();
-        final int side = phone.getInt("GameCanvas", "playerIndex");
-        final int[] goals = (int[]) phone.get("GameState", "scores");
-        final int scored = goals[side];
-        final int conceded = goals[1 - side];
+        final int[] result = play.result();
         assertEquals(29, play.fireUntil(29));
         assertEquals(Arrays.asList(47, 50, 55, 37, 35, 29), play.states);
         assertEquals(4, phone.getInt("GameCanvas", "flags2") & 4);
-        // every team has played once: the CPU matches were computed too
-        final short[] table = (short[]) phone.get("GameCanvas", "entries");
-        for (int team = 0; team < teams; team++) {
-            assertEquals(1, table[team * 7 + 1] + table[team * 7 + 2] + table[team * 7 + 3]);
-        }
-        final int user = phone.getInt("GameCanvas", "currentRound");
-        assertEquals(scored > conceded ? 3 : scored == conceded ? 1 : 0, table[user * 7]);
-        assertEquals(scored, table[user * 7 + 4]);
-        assertEquals(conceded, table[user * 7 + 5]);
+        play.roundTable(teams, result);
 
-        final int round = phone.getInt("GameCanvas", "currentLevel");
-        final int[] entrants = ((int[]) phone.get("GameCanvas", "ballPath")).clone();
+        final List<Object> saved = play.competition();
         play = new Play(new Phone(phone));
         phone = play.phone;
         play.pick(1);
@@ -64,10 +52,7 @@ public class SpecialCupTest {
         play.pick(28);
         play.fireUntil(29);
         assertEquals(Arrays.asList(4, 7, 26, 35, 29), play.states);
-        assertEquals(round, phone.getInt("GameCanvas", "currentLevel"));
-        assertEquals(user, phone.getInt("GameCanvas", "currentRound"));
-        assertArrayEquals(entrants, (int[]) phone.get("GameCanvas", "ballPath"));
-        assertArrayEquals(table, (short[]) phone.get("GameCanvas", "entries"));
+        assertEquals(saved, play.competition());
 
         for (int season = 0; season < 2; season++) {
             final Set<Integer> seen = new HashSet<Integer>();
