@@ -1542,6 +1542,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             // their old values and no player is created.
             offsetX = (screenWidth - 176) / 2;
             offsetY = (screenHeight - 208) / 2;
+            // The area's width and height, to which the achievements (86) and the honour clip.
+            cursorIndex = 176;
+            menuCursorL = 208;
             return;
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("there is a error when init.........").append(e.toString())
@@ -6332,14 +6335,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Ends a frame. Bit 0 of dialogFlags stays set, so the screens that test dialogFlags != 0
-     * draw every frame; a pending state change sets every bit, so the next screen draws in full.
-     * The key masks are then kept for the press test at the start of the next frame.
+     * draw every frame; in the match (60) bit 16 stays set too, so GameState's top bar (mask 22)
+     * redraws its clock, and takes the time trial's elapsed, every frame. A pending state change
+     * sets every bit, so the next screen draws in full. The key masks are then kept for the press
+     * test at the start of the next frame.
      */
     private static final void finishFrame() {
         if (nextState != screenId) {
             dialogFlags = -1;
         } else {
-            dialogFlags = 1;
+            dialogFlags = screenId == 60 ? 17 : 1;
         }
         copyKeyState();
     }
@@ -11520,7 +11525,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static short[][] pageTables;
     private static int baseColor;
     private static int fadeLevel = 0;
-    private static boolean hasSavedGame = false;
     private static Image cachedImage = null;
     private static int[][] cellTable;
     private static Image bannerTop;
@@ -12504,7 +12508,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         idleTicks = 0L;
                         currentLayout = actionSequences[0];
                         initList(-1);
-                        if (hasSavedGame) {
+                        if (cupMode) {
                             cursorPos = 1;
                         } else {
                             cursorPos = 0;

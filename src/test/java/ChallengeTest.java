@@ -114,7 +114,8 @@ public class ChallengeTest {
 
     /**
      * The time trial (item 81) is hidden until a friendly is won (its unlock screen 52). Its match
-     * ends at the user's first goal (67), and the time taken is a new record in the fgc rankings.
+     * ends at the user's first goal (67), and the time taken, the frames played from the kick-off,
+     * is a new record in the fgc rankings.
      */
     @Test(timeout = 120000)
     public void wonFriendlyOpensTheTimeTrial() throws Exception {
@@ -149,9 +150,16 @@ public class ChallengeTest {
         play.pick(81);
         play.fireUntil(42);
         play.pick(19);
+        play.playUntil(Play.PLAY);
+        final int start = phone.getInt("GameCanvas", "frameTick");
+        phone.frames(40);
         play.score();
-        play.playUntil(67);
+        // the clock counts the frames played up to the goal, and stops there
         final int time = phone.getInt("GameState", "elapsed");
+        assertTrue(time + " of " + (phone.getInt("GameCanvas", "frameTick") - start),
+                time >= 40 && time <= phone.getInt("GameCanvas", "frameTick") - start);
+        play.playUntil(67);
+        assertEquals(time, phone.getInt("GameState", "elapsed"));
         play.states.clear();
         play.fireUntil(69);
         assertEquals(Arrays.asList(67, 68, 55, 71, 69), play.states);

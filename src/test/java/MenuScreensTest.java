@@ -185,7 +185,6 @@ public class MenuScreensTest {
         until(phone, 1);
         phone.set("GameCanvas", "splashEndTime", 0L);
         until(phone, 0);
-        phone.press(Phone.DOWN);
         phone.press(Phone.FIRE);
         until(phone, 3);
         return phone;

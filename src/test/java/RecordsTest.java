@@ -57,6 +57,8 @@ public class RecordsTest {
     public void theAchievementsListScrollsThroughItsTwentyEntries() throws Exception {
         final Phone phone = MenuScreensTest.toMainMenu(new Phone());
         MenuScreensTest.choose(phone, 4, 86);
+        // the list's white frame, drawn in the 176x208 area's clip
+        assertEquals(0xffffff, phone.pixel(35, 150));
         for (int i = 0; i < 20; i++) {
             phone.press(Phone.DOWN);
         }

@@ -41,7 +41,7 @@ public class StartTest {
         assertEquals(-1, phone.callStatic("MusicMidlet", "getCurrentTrack"));
     }
 
-    /** Answers the intro's sound question with the key, and picks the sound menu's item at index. */
+    /** Answers the intro's sound question with the key; the sound menu's cursor starts on that answer (index). */
     private Phone toMainMenu(int answer, int index) throws Exception {
         final Phone phone = new Phone();
         assertTrue("the vendor/price check ends the MIDlet", phone.start());
@@ -53,9 +53,7 @@ public class StartTest {
         phone.press(answer);
         until(phone, 0);
         assertArrayEquals(new short[] { 78, 77 }, (short[]) phone.get("GameCanvas", "currentLayout"));
-        for (int i = 0; i < index; i++) {
-            phone.press(Phone.DOWN);
-        }
+        assertEquals(index, phone.getInt("GameCanvas", "cursorPos"));
         phone.press(Phone.FIRE);
         until(phone, 3);
         return phone;
