@@ -6349,11 +6349,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         copyKeyState();
     }
 
-    // Called once, when the splash (state 1) is left. No piece holds its body.
+    // Called once, as the publisher splash (state 1) is left, before the menus' resources load;
+    // the sound menu (0), the intro (2) and the main menu (3) then follow.
     private static final void finishSplash() {
     }
 
-    // Called once the menu stack has been rebuilt. No piece holds its body.
+    // Called each time the menu stack is rebuilt: the main menu (3), with the play menu (4) on it
+    // for the modes of mask 0x17eb, under the screens a competition or challenge goes on to.
     private static final void initSession() {
     }
 
