@@ -11527,6 +11527,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static short[][] pageTables;
     private static int baseColor;
     private static int fadeLevel = 0;
+    private static boolean hasSavedGame = false;
     private static Image cachedImage = null;
     private static int[][] cellTable;
     private static Image bannerTop;
