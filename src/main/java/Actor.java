@@ -3995,7 +3995,7 @@ public final class Actor {
                         int curX = ShipPhysics.nextX;
                         int curY = ShipPhysics.nextY;
                         int curZ = ShipPhysics.nextZ;
-                        if (MathUtil.rayCrosses(prevX, prevY, curX, curY, self.posX, self.posY, endX, endY)) {
+                        if (MathUtil.intersects(prevX, prevY, curX, curY, self.posX, self.posY, endX, endY)) {
                             cross[0] = (prevX + curX) >> 1;
                             cross[1] = (prevY + curY) >> 1;
                             cross[2] = (prevZ + curZ) >> 1;

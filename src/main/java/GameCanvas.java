@@ -6278,7 +6278,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameState.initDefaults();
         GameState.loadResources2();
         // the player sprite layers: drawn but loaded nowhere, blank, one module each, and only
-        // the body's has a size
+        // the body's has a size. The kit chosen on screen 41 (animPair, the colour sets of /o)
+        // would colour each side's layer (wheelFrames[side]), but no piece loads these layers or
+        // calls GameState.loadCrcImages, and no read names the block they come from.
         GameState.backgroundImage = Image.createImage(8, 16);
         GameState.dataBlockA = new byte[] { 0, 0, 8, 16 };
         GameState.ballData = GameState.carData = GameState.dataBlockB = GameState.tileData[0] = GameState.tileData[1]
@@ -11546,7 +11548,6 @@ public final class GameCanvas extends Canvas implements Runnable {
      * This is set for the one frame the loading icon is shown before entering state 41.
      */
     private static boolean transitionShown;
-    private static int menuContext;
     private static int fadeStep;
     private static int listSize;
     private static int optionValue;
@@ -11668,6 +11669,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         slotCounts[1] = 0;
                         if (menuState == 0 && hintTimer != 3) {
                             initGraphics(true);
+                            // Quitting (item 12) leaves the match unpaused, as its end does.
+                            if (currentLayout[cursorPos] == 12) {
+                                setMatchPaused(false);
+                            }
                             // Inside case 24/49, state != 24 means this detour to 22 happens only
                             // when leaving 49.
                             if (isBusy && careerStage != 2 && screenId != 24) {
@@ -11731,7 +11736,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (menuState == 0) {
                             int target;
                             if (!isBusy) {
-                                target = keyMap[menuContext << 1];
+                                target = keyMap[animFrame << 1];
                             } else if (careerStage != 1) {
                                 target = 9;
                             } else {

@@ -62,7 +62,8 @@ public final class GameState {
      * low byte; 4 and 5 hold turn counts.
      */
     public static final int[] scores = new int[6];
-    // GameCanvas unlocks achievement 2 on a win when this is above 3; nothing sets it yet
+    // The user's side's penalties scored in this match, in play and in a shoot-out; GameCanvas
+    // unlocks achievement 2 on a win when this is above 3.
     public static int penaltyGoals;
     /**
      * Rows are picked the opposite way round from difficultyParams: the player side gets the
@@ -469,6 +470,7 @@ public final class GameState {
 
     public static final void setupMatch() {
         paused = false;
+        penaltyGoals = 0;
         frozen = false;
         needsRedraw = false;
         int level;
@@ -5060,6 +5062,10 @@ public final class GameState {
                     }
                     break;
                 case 2:
+                    // A goal of the user's side in the play that a penalty kick (14) started.
+                    if(lastSelected == 14 && (flags2 & 8 >> GameCanvas.playerIndex) != 0) {
+                        penaltyGoals++;
+                    }
                     if(0x10 == GameCanvas.gameMode && 0 == GameCanvas.cameraX) {
                         // In mode 16 at lessonIndex 6, the flags2 bit of the local player (8 for player
                         // 0, 4 for player 1) ends the phase, and the break skips the delay below.
@@ -5473,6 +5479,10 @@ public final class GameState {
                 break;
                 case 5:
                     stateTimer = 30;
+                    // A kick of the user's side that went in.
+                    if((flags2 & 0xC) != 0 && side == GameCanvas.playerIndex) {
+                        penaltyGoals++;
+                    }
                     // In race mode 4, each turn uses one of the side's remaining turns in scores[4
                     // + side]. The low byte of scores[2 + side] counts successes, and each cycle
                     // writes a two-bit code at bit 8 + 2 * cycleCount: 1 for success, 2 for

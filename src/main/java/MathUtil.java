@@ -165,6 +165,12 @@ public final class MathUtil {
         return t <= 0L && u <= 0L && u >= denom;
     }
 
+    /** True when segment AB meets the whole line through O along the direction D, on either side of O. */
+    public static final boolean intersects(final int ax, final int ay, final int bx, final int by, final int ox,
+            final int oy, final int dx, final int dy) {
+        return MathUtil.side(ox, oy, ox + dx, oy + dy, ax, ay) * MathUtil.side(ox, oy, ox + dx, oy + dy, bx, by) <= 0;
+    }
+
     /** The point where line AB meets line PQ, as {x, y}; A when they are parallel. */
     public static final int[] intersection(final int ax, final int ay, final int bx, final int by, final int px,
             final int py, final int qx, final int qy) {

@@ -106,6 +106,10 @@ public class ChallengeTest {
         play.seed(8);
         play.fire();
         play.playUntil(16);
+        // the user's kicks that went in, of the five and in sudden death, are its penalty goals
+        final int side = phone.getInt("GameCanvas", "playerIndex");
+        final int[] scores = (int[]) phone.get("GameState", "scores");
+        assertEquals((scores[2 + side] & 0xff) + scores[4 + side], phone.getInt("GameState", "penaltyGoals"));
         play.playUntil(50);
         assertArrayEquals(new short[] { 70, 72, 22 }, (short[]) phone.get("GameCanvas", "currentLayout"));
         play.pick(70);

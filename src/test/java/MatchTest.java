@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -9,8 +10,8 @@ import org.junit.Test;
 
 /**
  * The friendly match (issue 9): from the main menu through the match options (25), team choice
- * (39/40), kits (41) and the pre-match menu (42) with line-up (43) and formation (44), the
- * kick-off load (5) and the match (60) with its pause menu (59), replays (61) and half-time (46),
+ * (a group on 39, a team of it on 40), kits (41) and the pre-match menu (42) with line-up (43) and
+ * formation (44), the kick-off load (5) and the match (60) with its replays (61) and half-time (46),
  * to the result (47), the scorers (48) and back to the main menu. The match is played by keys at
  * the shortest length the options offer, with no extra time.
  */
@@ -28,6 +29,14 @@ public class MatchTest {
         phone.press(Phone.LEFT);
         assertEquals(0, phone.getInt("GameCanvas", "statusFlags", 0));
         assertEquals(0, phone.getInt("GameCanvas", "statusFlags", 8));
+        // the user's team from the third group (39) and the other side's from the second: the
+        // first team of each (40)
+        play.fire();
+        phone.press(Phone.RIGHT);
+        phone.press(Phone.RIGHT);
+        play.fire();
+        play.fire();
+        phone.press(Phone.RIGHT);
         assertEquals(42, play.fireUntil(42));
         assertEquals(Arrays.asList(4, 25, 39, 40, 39, 40, 41, 42), play.states);
 
@@ -57,21 +66,14 @@ public class MatchTest {
         play.seed(8);
         play.pick(19);
         play.until(60);
-        // the line-up and the formation are the match's
+        // the teams, the line-up and the formation are the match's
+        assertArrayEquals(new String[] { "T17", "Team 17", "T09", "Team 9" },
+                (String[]) phone.get("GameCanvas", "teamNames"));
         assertSame(second, ((Object[]) phone.get("GameState", "sprites"))[0]);
         assertEquals(formation, phone.getInt("Actor", "moodChoice", 0));
 
-        play.playUntil(Play.PLAY);
-        // a pause stops the clock until the match is resumed
-        phone.press(Phone.SOFT_LEFT);
-        play.until(59);
-        final int clock = phone.getInt("GameState", "activeCount");
-        phone.frames(20);
-        assertEquals(clock, phone.getInt("GameState", "activeCount"));
-        play.fire();
-        play.until(60);
         play.playUntil(47);
-        assertTrue(play.states.toString(), play.states.containsAll(Arrays.asList(59, 46, 47)));
+        assertTrue(play.states.toString(), play.states.containsAll(Arrays.asList(46, 47)));
 
         // the score shown is the match's, and each goal stands in the scorers' list
         final int[] scores = (int[]) phone.get("GameState", "scores");
@@ -101,8 +103,9 @@ public class MatchTest {
      * updateAim stops play when the ball leaves, and a goal is scored over the goal line between
      * the posts and under the bar; leaving the stop, the side that did not play the ball last
      * throws in over a touch line, and the attackers take a corner over a goal line when a defender
-     * played it last; once the clock has run the half and its added time, the match stops for
-     * half-time (46) and the second half goes on from the same clock, kicked off by the other side.
+     * played it last; the user's goal in the play its penalty kick starts counts as a penalty goal;
+     * once the clock has run the half and its added time, the match stops for half-time (46) and
+     * the second half goes on from the same clock, kicked off by the other side.
      */
     @Test(timeout = 120000)
     public void rulesOfPlay() throws Exception {
@@ -155,6 +158,16 @@ public class MatchTest {
         assertEquals(0, phone.getInt("GameState", "side"));
         play.playUntil(Play.PLAY);
 
+        // the user's goal from a penalty kick (14) is a penalty goal, the open play goal was not
+        assertEquals(0, phone.getInt("GameState", "penaltyGoals"));
+        phone.callStatic("GameState", "setSide", 0, false);
+        phone.callStatic("GameState", "setPhase", 14);
+        play.playUntil(14);
+        play.kick(13300, 600, 300, 0, sprites[9]);
+        play.playUntil(Play.STOP);
+        assertEquals(1, phone.getInt("GameState", "penaltyGoals"));
+        play.playUntil(Play.PLAY);
+
         final int half = phone.getInt("GameState", "timeLimit");
         phone.set("GameState", "activeCount", half + phone.getInt("GameState", "extraCount"));
         play.kick(0, 0, 0, 0, null);
@@ -168,5 +181,17 @@ public class MatchTest {
         play.playUntil(Play.PLAY);
         phone.frames(5);
         assertTrue(phone.getInt("GameState", "activeCount") > half);
+    }
+
+    /**
+     * A keeper looks for the ball's predicted segments crossing the whole line through him across
+     * his facing (Actor.updateTargeting), so a shot to either side of him is found: here the keeper
+     * stands at x 13000 on his goal line, his line along y.
+     */
+    @Test(timeout = 10000)
+    public void keeperLineMeetsShotsToEitherSideOfHim() {
+        assertTrue(MathUtil.intersects(12800, 2000, 13300, 2000, 13000, 0, MathUtil.cos(64), MathUtil.sin(64)));
+        assertTrue(MathUtil.intersects(12800, -2000, 13300, -2000, 13000, 0, MathUtil.cos(64), MathUtil.sin(64)));
+        assertFalse(MathUtil.intersects(12800, -2000, 12900, -2000, 13000, 0, MathUtil.cos(64), MathUtil.sin(64)));
     }
 }

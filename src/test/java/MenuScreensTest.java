@@ -156,6 +156,10 @@ public class MenuScreensTest {
         choose(phone, 0, 59);
         choose(phone, 4, 49);
         choose(phone, 1, 3);
+        // the match is left as its end leaves it: the menu's sounds play again
+        phone.press(Phone.DOWN);
+        settle(phone);
+        assertEquals(1, phone.callStatic("MusicMidlet", "getCurrentTrack"));
     }
 
     @Test(timeout = 30000)
