@@ -11548,6 +11548,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * This is set for the one frame the loading icon is shown before entering state 41.
      */
     private static boolean transitionShown;
+    private static int menuContext;
     private static int fadeStep;
     private static int listSize;
     private static int optionValue;
