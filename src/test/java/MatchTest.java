@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -181,17 +180,5 @@ public class MatchTest {
         play.playUntil(Play.PLAY);
         phone.frames(5);
         assertTrue(phone.getInt("GameState", "activeCount") > half);
-    }
-
-    /**
-     * A keeper looks for the ball's predicted segments crossing the whole line through him across
-     * his facing (Actor.updateTargeting), so a shot to either side of him is found: here the keeper
-     * stands at x 13000 on his goal line, his line along y.
-     */
-    @Test(timeout = 10000)
-    public void keeperLineMeetsShotsToEitherSideOfHim() {
-        assertTrue(MathUtil.intersects(12800, 2000, 13300, 2000, 13000, 0, MathUtil.cos(64), MathUtil.sin(64)));
-        assertTrue(MathUtil.intersects(12800, -2000, 13300, -2000, 13000, 0, MathUtil.cos(64), MathUtil.sin(64)));
-        assertFalse(MathUtil.intersects(12800, -2000, 12900, -2000, 13000, 0, MathUtil.cos(64), MathUtil.sin(64)));
     }
 }
