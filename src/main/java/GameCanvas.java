@@ -4141,9 +4141,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (backgroundStyle >= 6) {
                     teamCount = 20;
                     // 38 levels fits 20 teams each meeting the other 19 twice; 16 teams use 15
-                    // levels, meeting each other once.
+                    // levels, meeting each other once. A saved record's flags keep bit 8, the
+                    // round's home and away swap.
                     levelCount = 38;
-                    boardFlags = (byte)(boardFlags | 4);
+                    boardFlags = (byte)(flags == -1 ? 4 : flags);
                 } else {
                     teamCount = 16;
                     levelCount = 15;
@@ -4816,14 +4817,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if ((boardFlags & 2) != 0
                         && currentLevel == columnCount - 1) {
                     // k always comes earlier than i in this scan, so k < i, which is the lower-row
-                    // order updateEdge stores under. A negative byte means k trails i head to
-                    // head, so i takes the place without the goal comparison.
+                    // order updateEdge stores under. The first of the three bytes (points, goal
+                    // difference, away goals) that is not 0 decides: positive keeps k, negative
+                    // means k trails i head to head, so i takes the place without the goal
+                    // comparison.
                     int row = k >> 2;
                     int ci = row * 18 + blockIndex[k - (row << 2)]
                             + (i - k - 1) * 3;
-                    skip = edgeWeights[ci] < 0
-                            || edgeWeights[ci + 1] < 0
-                            || edgeWeights[ci + 2] < 0;
+                    int h = edgeWeights[ci] != 0 ? edgeWeights[ci]
+                            : edgeWeights[ci + 1] != 0 ? edgeWeights[ci + 1] : edgeWeights[ci + 2];
+                    if (h > 0) continue;
+                    skip = h < 0;
                 }
                 if (!skip && seed <= best2) {
                     if (seed != best2) continue;
@@ -4877,9 +4881,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         byte[] array2 = new byte[k];
         byte[] array3 = new byte[i];
         // Round-robin rotation over 2k teams: team 0 stays fixed and the others shift by
-        // currentLevel, wrapping from 2k to 1 so 0 never appears twice. With k 2 the rounds give
-        // (0,3)(1,2), then (0,2)(3,1), then (0,1)(2,3).
-        byte ctr = (byte)(i - currentLevel % i);
+        // currentLevel modulo 2k - 1, the rounds one pass takes, wrapping from 2k to 1 so 0 never
+        // appears twice. With k 2 the rounds give (0,3)(1,2), then (0,2)(3,1), then (0,1)(2,3).
+        byte ctr = (byte)(i - currentLevel % (i - 1));
         array[0] = 0;
         for (int j = 1; j < k; ++j) {
             if (ctr == i) ctr = 1;
@@ -12239,6 +12243,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         nextState = 51;
                                     }
                                     if (unlockFlags != oldUnlocks) {
+                                        pushState(nextState);
+                                        nextState = 52;
                                         clearBuffer(1);
                                         appendString(1, 6);
                                         appendChar(1, 0);

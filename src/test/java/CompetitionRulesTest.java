@@ -7,29 +7,32 @@ import org.junit.Test;
 public class CompetitionRulesTest {
     /**
      * A group of four, results entered as the round's end enters them (updateEntries into the
-     * table, updateEdge into the head-to-head record): row 0 beats row 2 4-0 and loses 0-1 to
-     * row 1, row 3 beats row 1 2-0 and draws 1-1 with row 2. computeOrder puts row 3 first on
-     * points, then row 0 above row 1 on goal difference; in the group's last round, where the
-     * code looks at head-to-head, row 1 goes above row 0, whom it beat.
+     * table, updateEdge into the head-to-head record): team A beats row 2 4-0 and loses 0-1 to
+     * team B, row 3 beats B 2-0 and draws 1-1 with row 2. computeOrder puts row 3 first on points,
+     * then A above B on goal difference; in the group's last round, where the code looks at
+     * head-to-head, B goes above A, whom it beat. A and B take rows 0 and 1 in both orders.
      */
     @Test(timeout = 10000)
     public void tableOrderOnPointsGoalDifferenceAndHeadToHead() throws Exception {
         final Phone phone = new Phone();
-        phone.set("GameCanvas", "entries", new short[4 * 7]);
-        phone.set("GameCanvas", "edgeWeights", new byte[18]);
-        result(phone, 0, 1, 0, 1);
-        result(phone, 0, 2, 4, 0);
-        result(phone, 1, 3, 0, 2);
-        result(phone, 2, 3, 1, 1);
-        phone.set("GameCanvas", "columnCount", 3);
-        phone.set("GameCanvas", "currentLevel", 1);
-        phone.set("GameCanvas", "boardFlags", (byte) 3);
-        assertArrayEquals(new byte[] { 3, 0, 1, 2 }, order(phone));
-        phone.set("GameCanvas", "currentLevel", 2);
-        assertArrayEquals(new byte[] { 3, 1, 0, 2 }, order(phone));
-        // points, wins, draws, losses, goals for, against, difference
-        assertArrayEquals(new short[] { 3, 1, 0, 1, 4, 1, 3 },
-                java.util.Arrays.copyOfRange((short[]) phone.get("GameCanvas", "entries"), 0, 7));
+        for (int b = 0; b < 2; b++) {
+            final int a = 1 - b;
+            phone.set("GameCanvas", "entries", new short[4 * 7]);
+            phone.set("GameCanvas", "edgeWeights", new byte[18]);
+            result(phone, a, b, 0, 1);
+            result(phone, a, 2, 4, 0);
+            result(phone, b, 3, 0, 2);
+            result(phone, 2, 3, 1, 1);
+            phone.set("GameCanvas", "columnCount", 3);
+            phone.set("GameCanvas", "currentLevel", 1);
+            phone.set("GameCanvas", "boardFlags", (byte) 3);
+            assertArrayEquals(new byte[] { 3, (byte) a, (byte) b, 2 }, order(phone));
+            phone.set("GameCanvas", "currentLevel", 2);
+            assertArrayEquals(new byte[] { 3, (byte) b, (byte) a, 2 }, order(phone));
+            // points, wins, draws, losses, goals for, against, difference
+            assertArrayEquals(new short[] { 3, 1, 0, 1, 4, 1, 3 },
+                    java.util.Arrays.copyOfRange((short[]) phone.get("GameCanvas", "entries"), a * 7, a * 7 + 7));
+        }
     }
 
     /**

@@ -15,8 +15,9 @@ import org.junit.Test;
  * end (50) the CPU matches are computed, the table updated and the "uefa" record saved (55), then
  * fixtures, tables and the round menu (29) with the scorers (30). A restart continues from the
  * record (26) at the same round, and the cup is won through its two-legged knockout rounds (28,
- * bracket 34) to the trophy (51) and the season end (53), which deletes the record; these later
- * matches are given by their results, so that the cup is won in seconds.
+ * bracket 34) to the unlock screen (52), the trophy (51) and the season end (53), which deletes
+ * the record. These later matches are given by their results, so that the cup is won in seconds,
+ * but for the first second leg: played by keys and lost, its tie is won on aggregate at full time.
  */
 public class CompetitionTest {
     @Test(timeout = 120000)
@@ -24,8 +25,11 @@ public class CompetitionTest {
         Play play = new Play(new Phone());
         Phone phone = play.phone;
         play.pick(26);
-        // the shortest match
+        // the shortest match, difficulty 2, on which the title unlocks
         phone.press(Phone.LEFT);
+        phone.press(Phone.DOWN);
+        phone.press(Phone.RIGHT);
+        phone.press(Phone.RIGHT);
         play.fireUntil(42);
         assertEquals(Arrays.asList(25, 27, 39, 40, 33, 36, 37, 41, 42), play.states);
         final int teams = phone.getInt("GameCanvas", "boardSize");
@@ -52,9 +56,25 @@ public class CompetitionTest {
         play.fireUntil(29);
         assertEquals(saved, play.competition());
 
+        // the group rounds and the first knockout leg won 3-0 by results
+        for (;;) {
+            play.pick(46);
+            play.fireUntil(42);
+            if (Boolean.TRUE.equals(phone.callStatic("GameCanvas", "isFlagsValid"))) {
+                break;
+            }
+            play.matchEnds(3, 0);
+            play.fireUntil(29);
+        }
+        // the second leg by keys: lost, the tie won on aggregate at full time
+        play.playMatch();
+        assertTrue(play.result()[0] < play.result()[1]);
+        assertEquals(phone.getInt("GameCanvas", "playerIndex"), phone.getInt("GameState", "flags") & 1);
+        play.fireUntil(29);
+
         final Set<Integer> seen = new HashSet<Integer>();
         play.winByResults(seen);
-        assertTrue(seen.toString(), seen.containsAll(Arrays.asList(28, 34, 51, 53)));
+        assertTrue(seen.toString(), seen.containsAll(Arrays.asList(28, 34, 52, 51, 53)));
         assertEquals(0, phone.getInt("GameCanvas", "flags2") & 8);
     }
 }

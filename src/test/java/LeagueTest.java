@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,13 +11,15 @@ import java.util.Set;
 import org.junit.Test;
 
 /**
- * The league (play menu, competitions 7, item 23: gameMode 256) as a player goes through it:
- * match options (25), variant (27), team (40), the draw (33), the table (35), the fixtures (37),
- * kits (41) and the pre-match menu (42). The first match is played by keys; at the round's end (50)
- * the CPU matches are computed, the table updated and the "lg" record saved (55), then fixtures,
- * table and the round menu (29) with the scorers (30). A restart continues from the record (26)
- * at the same round with the same table, and the season's 15 rounds are finished by match
- * results to the trophy (51) and the season end (53), which deletes the record.
+ * The league of 20 teams (play menu, competitions 7, item 23: gameMode 256) as a player goes
+ * through it: match options (25), variant (27, 32), team (40), the draw (33), the table (35), the
+ * fixtures (37), kits (41) and the pre-match menu (42). The first match is played by keys; at the
+ * round's end (50) the CPU matches are computed, the table updated and the "lg" record saved (55),
+ * then fixtures, table and the round menu (29) with the scorers (30). A restart continues from the
+ * record (26) at the same round with the same table and the next round's fixtures, home and away
+ * as before, and the season's 38 rounds, in which every two teams meet twice, at home once each,
+ * are finished by match results to the trophy (51) and the season end (53), which deletes the
+ * record.
  */
 public class LeagueTest {
     @Test(timeout = 120000)
@@ -26,13 +29,17 @@ public class LeagueTest {
         play.pick(1);
         play.pick(4);
         play.pick(23);
-        // the shortest match
+        // the shortest match, the league of 20 teams
         phone.press(Phone.LEFT);
+        play.fireUntil(27);
+        play.pick(37);
+        play.pick(31);
         play.fireUntil(42);
-        assertEquals(Arrays.asList(4, 7, 25, 27, 40, 33, 35, 37, 41, 42), play.states);
+        assertEquals(Arrays.asList(4, 7, 25, 27, 32, 40, 33, 35, 37, 41, 42), play.states);
         assertEquals(256, phone.getInt("GameCanvas", "gameMode"));
         final int teams = phone.getInt("GameCanvas", "boardSize");
-        assertEquals(16, teams);
+        assertEquals(20, teams);
+        final byte[] firstRound = (byte[]) phone.get("GameCanvas", "fixtures");
 
         play.playMatch();
         final int[] result = play.result();
@@ -47,6 +54,10 @@ public class LeagueTest {
         play.until(29);
 
         final List<Object> saved = play.competition();
+        // the next round's fixtures, seen before the restart
+        play.pick(46);
+        play.fireUntil(42);
+        final byte[] next = (byte[]) phone.get("GameCanvas", "fixtures");
         play = new Play(new Phone(phone));
         phone = play.phone;
         play.pick(1);
@@ -58,9 +69,22 @@ public class LeagueTest {
         assertEquals(saved, play.competition());
 
         final Set<Integer> seen = new HashSet<Integer>();
-        // sixteen teams meet once each: fifteen rounds
-        assertEquals(15, (Integer) saved.get(0) + play.winByResults(seen));
+        // twenty teams meet twice each: 38 rounds, the home side of each pair once each
+        assertEquals(38, (Integer) saved.get(0) + play.winByResults(seen));
         assertTrue(seen.toString(), seen.containsAll(Arrays.asList(51, 53)));
+        assertArrayEquals(next, play.fixtures.get(0));
+        play.fixtures.add(firstRound);
+        final int[][] home = new int[teams][teams];
+        for (byte[] round : play.fixtures) {
+            for (int pair = 0; pair < round.length; pair += 2) {
+                home[round[pair]][round[pair + 1]]++;
+            }
+        }
+        for (int team = 0; team < teams; team++) {
+            for (int other = 0; other < teams; other++) {
+                assertEquals(team == other ? 0 : 1, home[team][other]);
+            }
+        }
         assertEquals(0, phone.getInt("GameCanvas", "flags2") & 1);
         assertFalse(records(phone).contains("lg"));
     }

@@ -15,6 +15,8 @@ final class Play {
     final List<Integer> states = new ArrayList<Integer>();
     /** The goals of each side in the matches played, as the match stopped for them. */
     final int[] goals = new int[2];
+    /** The fixtures (home, away pairs) of the rounds won by results. */
+    final List<byte[]> fixtures = new ArrayList<byte[]>();
     private int frame;
     private int playState = -1;
 
@@ -216,7 +218,8 @@ final class Play {
 
     /**
      * From the round menu (29), each round's match is won 1-0 by its result until the competition
-     * leaves the round menu; the states passed are added to seen. Returns the rounds played.
+     * leaves the round menu; the states passed are added to seen, each round's fixtures to
+     * fixtures. Returns the rounds played.
      */
     int winByResults(Set<Integer> seen) throws Exception {
         int rounds = 0;
@@ -224,6 +227,7 @@ final class Play {
             pick(46);
             fireUntil(42);
             seen.addAll(states);
+            fixtures.add(((byte[]) phone.get("GameCanvas", "fixtures")).clone());
             matchEnds(1, 0);
             fireUntil(29, 53);
             seen.addAll(states);
