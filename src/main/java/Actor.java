@@ -340,18 +340,18 @@ public final class Actor {
                         break;
                     }
                 }
-                // In matchType 32, a nonzero cameraX skips the whole state for the tick. Stage
-                // 9 advances the tutorial; stages 8 and 10 finish it in tutorialMode 1 and advance
+                // In training, a nonzero cameraX skips the whole state for the tick. Lesson
+                // 9 advances the tutorial; lessons 8 and 10 finish it at lessonProgress 1 and advance
                 // it otherwise.
-                if (32 == GameCanvas.gameMode) {
+                if (16 == GameCanvas.gameMode) {
                     if (0 != GameCanvas.cameraX) {
                         break;
                     }
-                    if (8 != GameState.formationIndex && 10 != GameState.formationIndex) {
-                        if (9 == GameState.formationIndex) {
+                    if (8 != GameState.lessonIndex && 10 != GameState.lessonIndex) {
+                        if (9 == GameState.lessonIndex) {
                             GameState.advanceTutorial();
                         }
-                    } else if (1 == GameState.tutorialMode) {
+                    } else if (1 == GameState.lessonProgress) {
                         GameState.finishTutorial();
                     } else {
                         GameState.advanceTutorial();
@@ -1424,8 +1424,8 @@ public final class Actor {
                     this.setStateBits(1);
                     this.setMaxSpeed(83);
                     this.timer = -GameState.rowLayouts[this.side][10];
-                    // In matchType 32, entering 13 advances the tutorial from stage 7 onward.
-                    if (32 == GameCanvas.gameMode && 7 <= GameState.formationIndex) {
+                    // In training, entering 13 advances the tutorial from lesson 7 onward.
+                    if (16 == GameCanvas.gameMode && 7 <= GameState.lessonIndex) {
                         GameState.advanceTutorial();
                     }
                     break;
@@ -1932,7 +1932,7 @@ public final class Actor {
       // to 0x12 further calls, then drops to 0x53.
       waitTicks = 0;
       animState2 = 0x6f;
-      GameState.markStep(2);
+      GameState.onLessonAction(2);
     } else if (animState2 < 0x6f || waitTicks >= 0x12) {
       this.animState2 = 0x53;
     } else {
@@ -1972,30 +1972,30 @@ public final class Actor {
 
     this.setGoal(stepX, stepY, false, false);
 
-    if (32 == GameCanvas.gameMode && 1 == GameState.formationIndex) {
-      int oldPoints = GameState.pointsD;
+    if (16 == GameCanvas.gameMode && 1 == GameState.lessonIndex) {
+      int oldPoints = GameState.lessonProgress;
 
       // One bit for each of the eight step directions
       if (0 < stepX) {
         if (0 < stepY) {
-          GameState.pointsD |= 1;
+          GameState.lessonProgress |= 1;
         } else if (stepY < 0) {
-          GameState.pointsD |= 2;
+          GameState.lessonProgress |= 2;
         } else {
-          GameState.pointsD |= 4;
+          GameState.lessonProgress |= 4;
         }
       } else if (stepX < 0) {
         if (0 < stepY) {
-          GameState.pointsD |= 8;
+          GameState.lessonProgress |= 8;
         } else if (stepY < 0) {
-          GameState.pointsD |= 16;
+          GameState.lessonProgress |= 16;
         } else {
-          GameState.pointsD |= 32;
+          GameState.lessonProgress |= 32;
         }
       } else if (0 < stepY) {
-        GameState.pointsD |= 64;
+        GameState.lessonProgress |= 64;
       } else if (stepY < 0) {
-        GameState.pointsD |= 128;
+        GameState.lessonProgress |= 128;
       }
 
       // This counts bits 0..7 only. A newly set direction plays a sound, and five distinct
@@ -2004,11 +2004,11 @@ public final class Actor {
       int check = 1;
 
       while (256 != check) {
-        if (0 != (GameState.pointsD & check)) count++;
+        if (0 != (GameState.lessonProgress & check)) count++;
         check <<= 1;
       }
 
-      if (oldPoints != GameState.pointsD) {
+      if (oldPoints != GameState.lessonProgress) {
         MusicMidlet.requestPlay(0, false);
       }
 
@@ -5594,7 +5594,7 @@ public final class Actor {
       } 
 
       this.action2 = action2;
-      if (GameCanvas.gameMode == 32 && 7 <= GameState.formationIndex && side == GameCanvas.playerIndex && GameCanvas.playerIndex == GameState.side && (17 == action2 ||
+      if (GameCanvas.gameMode == 16 && 7 <= GameState.lessonIndex && side == GameCanvas.playerIndex && GameCanvas.playerIndex == GameState.side && (17 == action2 ||
             13 == action2)) {
          this.action2 = 30;
       }

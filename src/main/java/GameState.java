@@ -251,8 +251,6 @@ public final class GameState {
     private static byte savedAttribute;
     private static int lessonDelay;
     public static int lessonProgress;
-    public static int tutorialMode;
-    public static int pointsD;
     public static Image[][] iconSets;
     public static byte[] iconFrames;
     public static Image[][] faceSets;
@@ -1440,7 +1438,7 @@ public final class GameState {
         updateState();
         // In game mode 64, once elapsed passes 3000 and lastHovered is not 4, flags2 and
         // lastPressed are set on every frame. Otherwise a running lessonDelay counts down and calls
-        // setGameOver on the frame it reaches zero.
+        // completeLesson on the frame it reaches zero.
         if (GameCanvas.gameMode == 64 && elapsed > 3000 && lastHovered != 4) {
             flags2 = 8192;
             int counterReset = 0;
@@ -1449,7 +1447,7 @@ public final class GameState {
             lessonDelay--;
             if (0 ==
                     lessonDelay) {
-                setGameOver();
+                completeLesson();
             }
         }
         // Units are separated before each one ticks, so every tick sees the separated positions.

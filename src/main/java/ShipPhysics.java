@@ -200,13 +200,13 @@ public final class ShipPhysics
         GameState.setActiveEntity(objectToPursue);
 
         GameState.backupTarget = objectToPursue;
-        if (32 == GameCanvas.gameMode
+        if (16 == GameCanvas.gameMode
                 && 38 == objectToPursue.action
                 && (GameCanvas.playerIndex == objectToPursue.side)
-                && ((8 == GameState.formationIndex && 23 == objectToPursue.subAction) || (10 == GameState.formationIndex && (24 <= objectToPursue.subAction && objectToPursue.subAction <= 26)))
-                && 0 == GameState.pointsD)
+                && ((8 == GameState.lessonIndex && 23 == objectToPursue.subAction) || (10 == GameState.lessonIndex && (24 <= objectToPursue.subAction && objectToPursue.subAction <= 26)))
+                && 0 == GameState.lessonProgress)
         {
-            GameState.pointsD = 1;
+            GameState.lessonProgress = 1;
             MusicMidlet.requestPlay(0, false);
         }
         GameState.flagsPerSide[objectToPursue.side] = false;

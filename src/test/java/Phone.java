@@ -193,6 +193,14 @@ public final class Phone implements MicroEmulator {
         frame();
     }
 
+    /** Holds a key down for the frames, then lets it go for one. */
+    public void hold(int keyCode, int frames) throws Exception {
+        call(canvas, "keyPressed", keyCode);
+        frames(frames);
+        call(canvas, "keyReleased", keyCode);
+        frame();
+    }
+
     /** The RGB colour of a pixel of the last frame. */
     public int pixel(int x, int y) {
         final int[] rgb = new int[1];
