@@ -10,8 +10,8 @@ import org.junit.Test;
 /**
  * Training (main menu 103, then 104: gameMode 16) played by keys as each lesson's hook checks them:
  * its text is confirmed, then 1 moves in the eight directions, 2 double-taps a direction, 3 passes,
- * 4 passes by the star key, 5 holds fire, 6 scores (the shot placed going in, as Play.score does),
- * 8 goes for the ball holding fire, 9 switches by the hash key and 10 tackles by 0; 0, 7 and 11 end
+ * 4 passes by the hash key, 5 holds fire, 6 scores (the shot placed going in, as Play.score does),
+ * 8 goes for the ball holding fire, 9 switches by the star key and 10 tackles by 0; 0, 7 and 11 end
  * with their texts. Lessons 1 and 2 end after their delay with the text that ends a lesson. Past
  * the last lesson (12) the game is back at the main menu (3).
  */
@@ -23,8 +23,9 @@ public class TrainingTest {
         final Play play = new Play(new Phone());
         final Phone phone = play.phone;
         play.pick(103);
-        play.pick(104);
+        // seeded before the match is set up, so that every run plays the same
         play.seed(8);
+        play.pick(104);
         final List<Integer> lessons = new ArrayList<Integer>();
         for (int frame = 0; play.state() != 3; frame++) {
             final int lesson = phone.getInt("GameState", "lessonIndex");
