@@ -4147,7 +4147,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // levels, meeting each other once. A saved record's flags keep bit 8, the
                     // round's home and away swap.
                     levelCount = 38;
-                    boardFlags = (byte)(flags == -1 ? 4 : flags);
+                    boardFlags = (byte)(boardFlags | 4);
+                    if (flags != -1) {
+                        boardFlags = flags;
+                    }
                 } else {
                     teamCount = 16;
                     levelCount = 15;
