@@ -187,10 +187,7 @@ public final class Phone implements MicroEmulator {
 
     /** Presses a key for one frame, then lets it go for one. */
     public void press(int keyCode) throws Exception {
-        call(canvas, "keyPressed", keyCode);
-        frame();
-        call(canvas, "keyReleased", keyCode);
-        frame();
+        hold(keyCode, 1);
     }
 
     /** Holds a key down for the frames, then lets it go for one. */

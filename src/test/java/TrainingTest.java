@@ -10,7 +10,7 @@ import org.junit.Test;
 /**
  * Training (main menu 103, then 104: gameMode 16) played by keys as each lesson's hook checks them:
  * its text is confirmed, then 1 moves in the eight directions, 2 double-taps a direction, 3 passes,
- * 4 passes by the hash key, 5 holds fire, 6 scores (the shot placed going in, as Play.score does),
+ * 4 passes by the hash key, 5 holds fire, 6 scores (the shot placed going in, by Play.score),
  * 8 goes for the ball holding fire, 9 switches by the star key and 10 tackles by 0; 0, 7 and 11 end
  * with their texts. Lessons 1 and 2 end after their delay with the text that ends a lesson. Past
  * the last lesson (12) the game is back at the main menu (3).
@@ -61,11 +61,10 @@ public class TrainingTest {
                 phone.press(Phone.RIGHT);
                 phone.press(Phone.RIGHT);
             } else if (lesson == 3 || lesson == 4 || lesson == 9 || lesson == 10) {
-                // fire passes, star passes, hash switches, 0 tackles
+                // fire passes, hash passes, star switches, 0 tackles
                 phone.press(lesson == 3 ? Phone.FIRE : lesson == 4 ? 35 : lesson == 9 ? 42 : 48);
             } else if (lesson == 6 && phone.getInt("GameState", "lastHovered") == Play.PLAY) {
-                play.kick(13300, 600, 300, 0, ((Object[]) phone.get("GameState", "sprites"))[9]);
-                phone.frame();
+                play.score();
             } else {
                 phone.frame();
             }
