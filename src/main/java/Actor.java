@@ -662,8 +662,8 @@ public final class Actor {
                         this.timer--;
                     }
                     this.updateState(4);
-                    // With matchType 32 the ball is launched without waiting for command 4.
-                    if (sortedIndices[2 + this.side] != 4 && 32 != GameCanvas.gameMode) {
+                    // With matchType 16 the ball is launched without waiting for command 4.
+                    if (sortedIndices[2 + this.side] != 4 && 16 != GameCanvas.gameMode) {
                         break;
                     }
                     if (this.side == 0) {
@@ -1156,10 +1156,10 @@ public final class Actor {
             case 29:
                 // Leaving 29 needs all of the following. There must be an activeUnit. Status bit 1
                 // must be set or the restart type must not be 4 or 5. playState must not be 6
-                // unless status bit 1 is set or this is the keeper. matchType must not be 64.
+                // unless status bit 1 is set or this is the keeper. matchType must not be 32.
                 if (GameState.activeUnit != null && ((this.flags & 1) != 0 || GameState.gameMode != 4 && GameState.gameMode != 5)
                         && ((GameState.lastHovered != 6 || (this.flags & 1) != 0 || GameState.bestTargets[this.side] == this)
-                        && GameCanvas.gameMode != 64)) {
+                        && GameCanvas.gameMode != 32)) {
                     // While playState or pendingPlayState is 9 or 10, the unit stays for the 18
                     // ticks set on entry.
                     if (this.timer != 0 && (GameState.lastPressed == 9 || GameState.lastHovered == 9
@@ -1792,7 +1792,7 @@ public final class Actor {
 
     // For the focus actor, holding stops only when this side leads on stat 3 (ties at 40 are
     // broken by stat 4). It also needs to be outside the cos(32) cone, or have the rival facing
-    // away, or be far enough under mode 0x28. That distance is 1536 + statusFlags[20] * 6144 / 11,
+    // away, or be far enough under mode 0x14. That distance is 1536 + statusFlags[20] * 6144 / 11,
     // for example 7680 when statusFlags[20] is 11.
     if (GameState.bestTargets[this.side] == this) {
       int gX;
@@ -1808,7 +1808,7 @@ public final class Actor {
           && (GameState.pathScores[this.side][3] != 40 || GameState.pathScores[this.side][4] >= GameState.pathScores[rival][4])
           && ((gX << 8 >= -dist * MathUtil.cos(32) || this.side != 1) && (gX << 8 <= dist * MathUtil.cos(32) || this.side != 0)
               || gX * MathUtil.cos(other.angle2) + gY * MathUtil.sin(other.angle2) >= 0
-              || (GameCanvas.gameMode & 0x28) != 0 && dist >= 1536 + GameCanvas.statusFlags[20] * 6144 / 11)) {
+              || (GameCanvas.gameMode & 0x14) != 0 && dist >= 1536 + GameCanvas.statusFlags[20] * 6144 / 11)) {
         return false;
       }
       return true;
@@ -3841,7 +3841,7 @@ public final class Actor {
     }
 
     private final boolean engageEnemies(int placeX, int placeY) {
-        if (32 == GameCanvas.gameMode) return false;
+        if (16 == GameCanvas.gameMode) return false;
         boolean found = false;
         int plantDist = MathUtil.distance(placeX - ShipPhysics.posX, placeY - ShipPhysics.posY);
 
@@ -5478,7 +5478,7 @@ public final class Actor {
             } else if ((side == 0 && GameState.counters[1] > -2560) || (side == 1 && GameState.counters[0] < 2560)) {
                turnSpeed = 3072;
             } else if ((side == 0 && GameState.counters[1] < -7680) || (side == 1 && GameState.counters[0] > 7680)) {
-               turnSpeed = (GameCanvas.gameMode == 64) ? 384 : 768; 
+               turnSpeed = (GameCanvas.gameMode == 32) ? 384 : 768; 
             } else {
                // This interpolates linearly between the two cases above. For side 0, a limit of
                // -2560 gives s 0 and turnSpeed 3072, and a limit of -7680 gives s 256 and
@@ -5789,8 +5789,8 @@ public final class Actor {
                                 && MathUtil.distance(posX - other.posX, posY - other.posY) < 480) {
                             if (other.side != side) {
                                 // A nearby opponent in sub-action 21 is fouled when this player
-                                // does not hold the ball, except in game mode 32.
-                                if (ShipPhysics.lockedObject != this && other.action == 38 && other.subAction == 21 && 32 != GameCanvas.gameMode) {
+                                // does not hold the ball, except in game mode 16.
+                                if (ShipPhysics.lockedObject != this && other.action == 38 && other.subAction == 21 && 16 != GameCanvas.gameMode) {
                                     GameState.setTarget(this, posX, posY, 1);
                                     other.queueCommand(38, 14, 18);
                                     continue;
@@ -6013,7 +6013,7 @@ public final class Actor {
                             // A foul is only possible when both headings point the same general
                             // way (positive dot product), the level setting 12 is positive, and
                             // the random roll hits 0.
-                            if (32 != GameCanvas.gameMode
+                            if (16 != GameCanvas.gameMode
                                     && MathUtil.cos(angle2) * MathUtil.cos(GameState.activeUnit.angle2)
                                             + MathUtil.sin(angle2) * MathUtil.sin(GameState.activeUnit.angle2) > 0
                                     && GameState.difficultyParams[GameState.difficulty][12] > 0

@@ -587,7 +587,7 @@ public final class ShipPhysics
             else
             {
                 if (MathUtil.segmentsCross(-9870, -256, -9870, 304, posY, posZ, nextY, nextZ)
-                        && (GameCanvas.gameMode != 4096 && MathUtil.segmentsCross(-13340, -9870, 13590, -9870, posX, posY, nextX, nextY)
+                        && (GameCanvas.gameMode != 2048 && MathUtil.segmentsCross(-13340, -9870, 13590, -9870, posX, posY, nextX, nextY)
                         || GameCanvas.backgroundStyle == 4 && MathUtil.segmentsCross(-11870, -9870, 12715, -9870, posX, posY, nextX, nextY)
                         || GameCanvas.backgroundStyle == 5 && MathUtil.segmentsCross(-12450, -9870, 11845, -9870, posX, posY, nextX, nextY)))
                 {
@@ -606,7 +606,7 @@ public final class ShipPhysics
                     || MathUtil.segmentsCross(-13800, 9510, -8330, 9510, posX, posY, nextX, nextY)
                     || GameCanvas.backgroundStyle == 4
                     && (MathUtil.segmentsCross(4200, 9510, 2010, 9510, posX, posY, nextX, nextY) || MathUtil.segmentsCross(-4200, 9510, -2010, 9510, posX, posY, nextX, nextY))
-                    || GameCanvas.gameMode != 4096
+                    || GameCanvas.gameMode != 2048
                     && (MathUtil.segmentsCross(4200, 9510, 2450, 9510, posX, posY, nextX, nextY) || MathUtil.segmentsCross(-4200, 9510, -2450, 9510, posX, posY, nextX, nextY))))
             {
                 // Reflection about y = 9510; 19020 is twice the wall's y.
@@ -1140,7 +1140,7 @@ public final class ShipPhysics
                                                         && posX > -12450
                                                         && posX < 11845
                                         )
-                                        || GameCanvas.gameMode != 4096
+                                        || GameCanvas.gameMode != 2048
                         )
         )
         {

@@ -2,7 +2,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -15,7 +17,8 @@ public class ChallengeTest {
      * The seeded rankings (records menu 53 -> 56 -> 70). Free kicks (gameMode 32): team, taker, the
      * kick screen (11) and the first kick (60), saved from the pause menu into "fkcp" before it is
      * taken; a restart continues (26) with the same taker. The shot is placed going in (Play.kick)
-     * and its stats (66) count it; "end match?" (72) from the pause menu starts the kicks anew (11).
+     * and its stats (66) count it; the next kick's wall stands through the kick; "end match?" (72)
+ * from the pause menu starts the kicks anew (11).
      * The last kick's stats end the challenge: a total above the fifth place, set for the kicks not
      * played, is a new record (68), first in the fkc rankings.
      */
@@ -65,6 +68,12 @@ public class ChallengeTest {
         play.fire();
         play.until(60);
         assertEquals(1, phone.getInt("GameState", "formationIndex"));
+        // this kick has a wall (29), which stands through the kick in this challenge
+        final List<Object> wall = wall(phone);
+        assertTrue(wall.size() > 0);
+        play.playUntil(12);
+        phone.frames(10);
+        assertEquals(wall, wall(phone));
         phone.press(Phone.SOFT_LEFT);
         play.until(59);
         play.pick(66);
@@ -170,11 +179,47 @@ public class ChallengeTest {
         assertEquals(time, score((byte[]) phone.callStatic("GameCanvas", "openRecordBytes", "fgc"), 0));
     }
 
+    /**
+     * A free kick (GameState's play state 10) in the time trial, here opened by its item's flag:
+     * the wall (29) it lines up leaves as the kick is taken, as in a match.
+     */
+    @Test(timeout = 120000)
+    public void timeTrialFreeKickWallLeavesAsTheKickIsTaken() throws Exception {
+        final Play play = new Play(new Phone());
+        final Phone phone = play.phone;
+        ((short[]) phone.get("GameCanvas", "menuItems"))[81 * 3 + 2] &= ~0x8000;
+        play.pick(1);
+        play.pick(80);
+        play.pick(81);
+        play.fireUntil(42);
+        play.pick(19);
+        play.playUntil(Play.PLAY);
+        phone.set("GameState", "cameraX", -6300);
+        phone.set("GameState", "cameraY", 0);
+        phone.callStatic("GameState", "setPhase", 10);
+        play.playUntil(10);
+        assertTrue(wall(phone).size() > 0);
+        play.playUntil(Play.PLAY);
+        phone.frames(2);
+        assertEquals(0, wall(phone).size());
+    }
+
     /** Takes the kick on screen by the fire key; the shot goes in, and the kick's stats (66) show. */
     private static void kickIn(Play play) throws Exception {
         play.playUntil(12);
         play.kick(13300, 0, 300, 0, play.phone.get("GameState", "focus"));
         play.playUntil(66);
+    }
+
+    /** The players standing in a free kick's wall (action 29). */
+    private static List<Object> wall(Phone phone) throws Exception {
+        final List<Object> wall = new ArrayList<Object>();
+        for (Object unit : (Object[]) phone.get("GameState", "sprites")) {
+            if (phone.get(unit, "action").equals(29)) {
+                wall.add(unit);
+            }
+        }
+        return wall;
     }
 
     private static int taker(Phone phone) throws Exception {

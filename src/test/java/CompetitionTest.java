@@ -11,7 +11,8 @@ import org.junit.Test;
 /**
  * The European cup (main menu item 26, gameMode 2048) as a player goes through it: match options
  * (25), variant (27), group and team (39/40), the draw (33), the group tables (36), the fixtures
- * (37), kits (41) and the pre-match menu (42). The first match is played by keys; at the round's
+ * (37), kits (41) and the pre-match menu (42). The first match is played by keys, and a ball sent
+ * over the far touch line rolls on past the boards' line; at the round's
  * end (50) the CPU matches are computed, the table updated and the "uefa" record saved (55), then
  * fixtures, tables and the round menu (29) with the scorers (30). A restart continues from the
  * record (26) at the same round, and the cup is won through its two-legged knockout rounds (28,
@@ -35,7 +36,16 @@ public class CompetitionTest {
         final int teams = phone.getInt("GameCanvas", "boardSize");
         assertEquals(32, teams);
 
-        play.playMatch();
+        // its stadium (backgroundStyle 4) has no board on the far touch line past x 12715, where
+        // another match's ball comes back off the board (ShipPhysics, in all modes but 2048)
+        play.seed(8);
+        play.pick(19);
+        play.playUntil(Play.PLAY);
+        play.kick(13000, -9000, 0, -200, ((Object[]) phone.get("GameState", "sprites"))[5]);
+        phone.frames(20);
+        assertTrue(phone.getInt("ShipPhysics", "posY") < -9870);
+        play.playUntil(47);
+        play.states.clear();
         final int[] result = play.result();
         assertEquals(29, play.fireUntil(29));
         assertEquals(Arrays.asList(47, 50, 55, 37, 36, 29), play.states);

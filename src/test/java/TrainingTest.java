@@ -13,7 +13,8 @@ import org.junit.Test;
  * 4 passes by the hash key, 5 holds fire, 6 scores (the shot placed going in, by Play.score),
  * 8 goes for the ball holding fire, 9 switches by the star key and 10 tackles by 0; 0, 7 and 11 end
  * with their texts. Lessons 1 and 2 end after their delay with the text that ends a lesson. Past
- * the last lesson (12) the game is back at the main menu (3).
+ * the last lesson (12) the game is back at the main menu (3). The kick-offs launch themselves in
+ * training.
  */
 public class TrainingTest {
     private static final int[] DIRECTIONS = { Phone.UP, Phone.DOWN, Phone.LEFT, Phone.RIGHT, 49, 51, 55, 57 };
@@ -34,7 +35,6 @@ public class TrainingTest {
             }
             assertTrue("lessons " + lessons, frame < 8000);
             final int text = phone.getInt("GameCanvas", "cameraX");
-            final Object user = ((Object[]) phone.get("GameState", "focusUnits"))[0];
             final Object holder = phone.get("ShipPhysics", "lockedObject");
             if (play.state() == 59) {
                 play.pick(61);
@@ -42,9 +42,6 @@ public class TrainingTest {
                 phone.press(Phone.FIRE);
             } else if (text != 0 || frame % 10 != 0 || play.state() != 60) {
                 phone.frame();
-            } else if (user != null && phone.get(user, "action").equals(4)) {
-                // the kick-off
-                phone.press(Phone.FIRE);
             } else if (lesson < 7 && holder != null && phone.get(holder, "side").equals(1)) {
                 // the other side's keeper, all it has in these lessons, is left to kick the ball out
                 phone.frame();
