@@ -8,6 +8,8 @@ gives up, so each file is at least as long as its furthest read):
 - images are real PNGs of one flat colour, indexed (palette right after IHDR), padded to their slot;
 - teams are "Team N" / "TNN" with 16 players "Player N", all of the same middling strength;
 - names, texts and glyphs are placeholders: nothing of the original content is in here.
+- /q also holds, from offset 931, the players' shirt frames in the layout GameState.loadCrcImages
+  reads (no code names their block): one 8x8 shirt whose palette takes each side's kit.
 Sizes not fixed by a drawRegion cut are guesses at the use.
 """
 import os
@@ -198,10 +200,16 @@ def pack_u():
                         (57000, 188, sequences), (77168, 248, (u16(0) + u16(8)) * 62)])
 
 
-# /q: two kit images; entries 5-15 and 3-11 of their palettes get the team colours
+# /q: two kit images; entries 5-15 and 3-11 of their palettes get the team colours. From 931, the
+# players' shirt frames that the kick-off loads (GameState.loadCrcImages): a count, the images'
+# offsets in the block, and one 8x8 shirt whose palette, entries 0-10, gets a side's colour set.
+SHIRTS = u16(1) + u16(4) + png(8, 8, [KIT] * 11)
+
+
 def pack_q():
-    return pack(931, [(0, 682, png(17, 33, [GREY] * 5 + [KIT] * 11, 5)),
-                      (682, 249, png(19, 28, [GREY] * 3 + [KIT] * 9, 3))])
+    assert len(SHIRTS) == 118                      # the block length GameCanvas.updateState5 loads
+    return pack(931 + 118, [(0, 682, png(17, 33, [GREY] * 5 + [KIT] * 11, 5)),
+                            (682, 249, png(19, 28, [GREY] * 3 + [KIT] * 9, 3)), (931, 118, SHIRTS)])
 
 
 def strings(label, n):

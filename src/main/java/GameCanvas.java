@@ -6288,13 +6288,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameState.initDefaults();
         GameState.loadResources2();
         // the player sprite layers: drawn but loaded nowhere, blank, one module each, and only
-        // the body's has a size. The kit chosen on screen 41 (animPair, the colour sets of /o)
-        // would colour each side's layer (wheelFrames[side]), but no piece loads these layers or
-        // calls GameState.loadCrcImages, and no read names the block they come from.
+        // the body's and the shirt's have a size. Each side's shirt (wheelFrames[side]) is in the
+        // kit chosen on screen 41: its colour set (animPair) patched into the shirt frames of /q.
         GameState.backgroundImage = Image.createImage(8, 16);
         GameState.dataBlockA = new byte[] { 0, 0, 8, 16 };
-        GameState.ballData = GameState.carData = GameState.dataBlockB = GameState.tileData[0] = GameState.tileData[1]
-                = GameState.tileData[2] = new byte[4];
+        GameState.ballData = GameState.carData = GameState.dataBlockB = GameState.tileData[2] = new byte[4];
+        GameState.tileData[0] = GameState.tileData[1] = new byte[] { 0, 0, 8, 8 };
+        readKits();
+        openResource("/q");
+        loadBlock(931, 118);
+        for (int side = 0; side < 2; side++) {
+            GameState.wheelFrames[side] = GameState.loadCrcImages(41, side * 66 + animPair[side] * 33, 33, 33)[0];
+        }
+        closeResource();
         ShipPhysics.init();
         openResource("/u");
         GameState.resetMatch(0);
@@ -8868,32 +8874,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		if (crowdImages == null) {
-			openResource("/o");
 			crowdImages = new Image[8];
-			dataBuffer2 = new byte[132];
-			// Both sides' cardData must already be set here.
-			int firstId = cardData[0][0] + 1;
-			int secondId = cardData[1][0] + 1;
-			// The two 66-byte records are always read in ascending id order. dataBuffer2 still
-			// ends with the first side at 0 and the second at 66. Equal ids are read once and
-			// copied.
-			if (firstId >= secondId) {
-				System.arraycopy(readBytes(secondId, 66), 0,
-					dataBuffer2, 66, 66);
-				if (secondId == firstId) {
-					System.arraycopy(dataBuffer2, 66, dataBuffer2, 0,
-						66);
-				} else {
-					System.arraycopy(readBytes(firstId, 66), 0,
-						dataBuffer2, 0, 66);
-				}
-			} else {
-				System.arraycopy(readBytes(firstId, 66), 0,
-					dataBuffer2, 0, 66);
-				System.arraycopy(readBytes(secondId, 66), 0,
-					dataBuffer2, 66, 66);
-			}
-			closeResource();
+			readKits();
 			openResource("/q");
 			loadBlock(0, 682);
 			crowdImages[0] = copyAndCrc(56, 0, 33);
@@ -8911,6 +8893,38 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		nextState2 = 3;
 		lastHovered = 293;
+	}
+
+	/**
+	 * Reads the two 33-byte colour sets (11 palette entries) of each side's team record in /o into
+	 * dataBuffer2: the first side's at 0, the second's at 66.
+	 */
+	private static final void readKits() {
+		openResource("/o");
+		dataBuffer2 = new byte[132];
+		// Both sides' cardData must already be set here.
+		int firstId = cardData[0][0] + 1;
+		int secondId = cardData[1][0] + 1;
+		// The two 66-byte records are always read in ascending id order. dataBuffer2 still
+		// ends with the first side at 0 and the second at 66. Equal ids are read once and
+		// copied.
+		if (firstId >= secondId) {
+			System.arraycopy(readBytes(secondId, 66), 0,
+				dataBuffer2, 66, 66);
+			if (secondId == firstId) {
+				System.arraycopy(dataBuffer2, 66, dataBuffer2, 0,
+					66);
+			} else {
+				System.arraycopy(readBytes(firstId, 66), 0,
+					dataBuffer2, 0, 66);
+			}
+		} else {
+			System.arraycopy(readBytes(firstId, 66), 0,
+				dataBuffer2, 0, 66);
+			System.arraycopy(readBytes(secondId, 66), 0,
+				dataBuffer2, 66, 66);
+		}
+		closeResource();
 	}
 
 

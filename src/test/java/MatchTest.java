@@ -5,14 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /**
  * The friendly match (issue 9): from the main menu through the match options (25), team choice
- * (a group on 39, a team of it on 40), kits (41) and the pre-match menu (42) with line-up (43) and
- * formation (44), the kick-off load (5) and the match (60) with its replays (61) and half-time (46),
- * to the result (47), the scorers (48) and back to the main menu. The match is played by keys at
- * the shortest length the options offer, with no extra time.
+ * (a group on 39, a team of it on 40), kits (41, the shirts' colours in the match) and the
+ * pre-match menu (42) with line-up (43) and formation (44), the kick-off load (5) and the match
+ * (60) with its replays (61) and half-time (46), to the result (47), the scorers (48) and back to
+ * the main menu. The match is played by keys at the shortest length the options offer, with no
+ * extra time.
  */
 public class MatchTest {
     @Test(timeout = 120000)
@@ -36,6 +39,12 @@ public class MatchTest {
         play.fire();
         play.fire();
         phone.press(Phone.RIGHT);
+        // the kits (41): the user's (left) steps to its second colour set
+        play.fireUntil(41);
+        phone.press(Phone.LEFT);
+        phone.press(Phone.LEFT);
+        final int[] kits = { phone.pixel(40, 220), phone.pixel(200, 220) };
+        assertEquals(1, phone.getInt("GameCanvas", "animPair", 0));
         assertEquals(42, play.fireUntil(42));
         assertEquals(Arrays.asList(4, 25, 39, 40, 39, 40, 41, 42), play.states);
 
@@ -70,6 +79,13 @@ public class MatchTest {
                 (String[]) phone.get("GameCanvas", "teamNames"));
         assertSame(second, ((Object[]) phone.get("GameState", "sprites"))[0]);
         assertEquals(formation, phone.getInt("Actor", "moodChoice", 0));
+        // each side's shirts are in the kit shown for it on 41, and the two differ
+        final Image[] shirts = (Image[]) phone.get("GameState", "wheelFrames");
+        final int[] rgb = new int[2];
+        shirts[0].getRGB(rgb, 0, 1, 0, 0, 1, 1);
+        shirts[1].getRGB(rgb, 1, 1, 0, 0, 1, 1);
+        assertArrayEquals(kits, new int[] { rgb[0] & 0xffffff, rgb[1] & 0xffffff });
+        assertTrue(kits[0] != kits[1]);
 
         play.playUntil(47);
         assertTrue(play.states.toString(), play.states.containsAll(Arrays.asList(46, 47)));
