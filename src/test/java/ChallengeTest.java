@@ -18,9 +18,9 @@ public class ChallengeTest {
      * kick screen (11) and the first kick (60), saved from the pause menu into "fkcp" before it is
      * taken; a restart continues (26) with the same taker. The shot is placed going in (Play.kick)
      * and its stats (66) count it; the next kick's wall stands through the kick; "end match?" (72)
- * from the pause menu starts the kicks anew (11).
-     * The last kick's stats end the challenge: a total above the fifth place, set for the kicks not
-     * played, is a new record (68), first in the fkc rankings.
+     * from the pause menu starts the kicks anew (11). The last kick's stats end the challenge: a
+     * total above the fifth place, set for the kicks not played, is a new record (68), first in the
+     * fkc rankings.
      */
     @Test(timeout = 120000)
     public void freeKicksAreSavedContinuedAndEnterTheRankings() throws Exception {
@@ -158,12 +158,7 @@ public class ChallengeTest {
 
         play.pick(22);
         play.until(3);
-        play.pick(1);
-        play.pick(80);
-        play.pick(81);
-        play.fireUntil(42);
-        play.pick(19);
-        play.playUntil(Play.PLAY);
+        kickOffTimeTrial(play);
         final int start = phone.getInt("GameCanvas", "frameTick");
         phone.frames(40);
         play.score();
@@ -188,12 +183,7 @@ public class ChallengeTest {
         final Play play = new Play(new Phone());
         final Phone phone = play.phone;
         ((short[]) phone.get("GameCanvas", "menuItems"))[81 * 3 + 2] &= ~0x8000;
-        play.pick(1);
-        play.pick(80);
-        play.pick(81);
-        play.fireUntil(42);
-        play.pick(19);
-        play.playUntil(Play.PLAY);
+        kickOffTimeTrial(play);
         phone.set("GameState", "cameraX", -6300);
         phone.set("GameState", "cameraY", 0);
         phone.callStatic("GameState", "setPhase", 10);
@@ -202,6 +192,16 @@ public class ChallengeTest {
         play.playUntil(Play.PLAY);
         phone.frames(2);
         assertEquals(0, wall(phone).size());
+    }
+
+    /** From the main menu, the time trial (open) up to its play after the kick-off. */
+    private static void kickOffTimeTrial(Play play) throws Exception {
+        play.pick(1);
+        play.pick(80);
+        play.pick(81);
+        play.fireUntil(42);
+        play.pick(19);
+        play.playUntil(Play.PLAY);
     }
 
     /** Takes the kick on screen by the fire key; the shot goes in, and the kick's stats (66) show. */
