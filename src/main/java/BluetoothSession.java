@@ -101,8 +101,8 @@ public final class BluetoothSession extends Thread implements DiscoveryListener 
 
       // Waits for inquiryCompleted; the flag is rechecked after each wake-up to allow for spurious
       // notifies.
-      while(!this.inquiryDone) {
-         synchronized(this) {
+      synchronized(this) {
+         while(!this.inquiryDone) {
             try {
                this.wait();
             } catch (InterruptedException e) {
@@ -124,8 +124,8 @@ public final class BluetoothSession extends Thread implements DiscoveryListener 
          return true;
       }
 
-      while(!this.searchDone) {
-         synchronized(this) {
+      synchronized(this) {
+         while(!this.searchDone) {
             try {
                this.wait();
             } catch (InterruptedException e) {

@@ -76,7 +76,7 @@ public final class MusicMidlet extends MIDlet implements Runnable {
     }
 
     // queues a switch to a preloaded track; the run loop starts it
-    public static final void requestPlay(final int track, final boolean loop) {
+    public static synchronized final void requestPlay(final int track, final boolean loop) {
         // Music is skipped unless the audio setting equals 1, and while a race is paused.
         if (GameCanvas.statusFlags[4] != 1 || (GameState.lastPressed != -1 && GameState.paused)) 
             return;
@@ -145,7 +145,7 @@ public final class MusicMidlet extends MIDlet implements Runnable {
         }
     }
 
-    public static final void requestStop() {
+    public static synchronized final void requestStop() {
         MusicMidlet.pendingFlags |= 0x400;
     }
 
@@ -177,16 +177,22 @@ public final class MusicMidlet extends MIDlet implements Runnable {
         while (true) {
             try {
                 while (true) {
+                    // The requests are taken and cleared at once, so one queued meanwhile waits
+                    // for the next poll.
+                    final int flags;
+                    synchronized (MusicMidlet.class) {
+                        flags = MusicMidlet.pendingFlags;
+                        MusicMidlet.pendingFlags &= 0xFFFFF9FF;
+                    }
                     // Stop is handled before play, so a stop and a play queued in the same
                     // interval end with the new track playing.
-                    if ((MusicMidlet.pendingFlags & 0x400) != 0x0) {
+                    if ((flags & 0x400) != 0x0) {
                         stopCurrent();
-                        MusicMidlet.pendingFlags &= 0xFFFFFBFF;
                     }
-                    if ((MusicMidlet.pendingFlags & 0x200) != 0x0) {
+                    if ((flags & 0x200) != 0x0) {
                         try {
-                            final int track = MusicMidlet.pendingFlags & 0xFF;
-                            if ((MusicMidlet.pendingFlags & 0x100) == 0x0) {
+                            final int track = flags & 0xFF;
+                            if ((flags & 0x100) == 0x0) {
                                 // A play request indexes players directly, so it only works for
                                 // preloaded tracks below 10; other indices fail and the request is
                                 // dropped silently.
@@ -199,7 +205,6 @@ public final class MusicMidlet extends MIDlet implements Runnable {
                             MusicMidlet.players[track].start();
                         }
                         catch (Throwable t2) {}
-                        MusicMidlet.pendingFlags &= 0xFFFFFDFF;
                     }
                     // Requests are polled about nine times a second, which bounds their start
                     // latency.

@@ -121,6 +121,37 @@ public class BluetoothSessionTest {
     }
 
     /**
+     * An inquiry that ends after the session's thread has seen it running, but before that thread waits for it,
+     * still ends the wait: here the listener hears of the end while the test holds the session's lock and the
+     * thread stands at it, long before the emulated inquiry's own end (11 s).
+     */
+    @Test(timeout = 30000)
+    public void inquiryEndedBeforeTheWaitIsHeard() throws Exception {
+        call(host, "javax.bluetooth.LocalDevice", "getLocalDevice");
+        try {
+            assertFalse((Boolean) session(client, "startSession", SERVICE, 1, false));
+            final Class<?> type = client.loadClass("BluetoothSession");
+            final Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            final Thread thread = (Thread) instance.get(null);
+            synchronized (thread) {
+                while (thread.getState() != Thread.State.BLOCKED
+                        || !thread.getStackTrace()[0].getMethodName().equals("discoverDevices")) {
+                    Thread.sleep(1);
+                }
+                type.getMethod("inquiryCompleted", int.class).invoke(thread, 0);
+            }
+            final long end = System.currentTimeMillis() + 5000;
+            while (((Integer) session(client, "getSessionState")).intValue() == 3) {
+                assertTrue("still in the inquiry", System.currentTimeMillis() < end);
+                Thread.sleep(50);
+            }
+        } finally {
+            session(client, "shutdown");
+        }
+    }
+
+    /**
      * The session offers a service of its own: a shutdown that comes before its thread opens the notifier leaves
      * that notifier listening, and no client looks for this service.
      */
