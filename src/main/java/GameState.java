@@ -3571,7 +3571,7 @@ public final class GameState {
     }
 
     /**
-     * The scan starts below 11 - cycleCount % 11, steps down, wraps from 0 to 11 and skips dead
+     * The scan starts below 11 - cycleCount % 11, steps down, wraps from 0 to 10 and skips dead
      * pieces; for example, cycleCount 3 checks index 7 first. At least one live piece is needed, or
      * the loop never ends.
      */
@@ -3581,7 +3581,7 @@ public final class GameState {
 
         index = 11 - cycleCount % 11;
         do {
-            index = index == 0 ? 11 : index - 1;
+            index = index == 0 ? 10 : index - 1;
         } while (((sprites[index + team])).dead);
         return (sprites[index + team]);
     }
