@@ -4493,7 +4493,7 @@ public final class GameState {
             focus = entTargets[0];
             int best = focus.stats[3] + focus.stats[1];
             
-            for (int entI = 1; entI < entTargets.length; entI++)
+            for (int entI = 1; entI < entTargets.length && entTargets[entI] != null; entI++)
             {
                 Actor candidate = entTargets[entI];
                 int other = candidate.stats[3] + candidate.stats[1];
@@ -4529,7 +4529,7 @@ public final class GameState {
         while (entI < entTargets.length)
         {
             Actor ent;
-            if ((ent = entTargets[entI]) != focus)
+            if ((ent = entTargets[entI]) != focus && ent != null)
             {
                 int magic = 0;
     
