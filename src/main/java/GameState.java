@@ -4134,7 +4134,7 @@ public final class GameState {
             if (camX < -9216)
             {
                 formationSize = 2;
-                counters2[0] = -10880;
+                counters2[0] = GameCanvas.gameMode == 32 ? -12160 : -10880;
             }
             else if (camY > 5161 || camY < -5161)
             {
