@@ -3571,7 +3571,7 @@ public final class GameState {
     }
 
     /**
-     * The scan starts below 11 - cycleCount % 11, steps down, wraps from 0 to 11 and skips dead
+     * The scan starts below 11 - cycleCount % 11, steps down, wraps from 0 to 10 and skips dead
      * pieces; for example, cycleCount 3 checks index 7 first. At least one live piece is needed, or
      * the loop never ends.
      */
@@ -3581,7 +3581,7 @@ public final class GameState {
 
         index = 11 - cycleCount % 11;
         do {
-            index = index == 0 ? 11 : index - 1;
+            index = index == 0 ? 10 : index - 1;
         } while (((sprites[index + team])).dead);
         return (sprites[index + team]);
     }
@@ -4134,7 +4134,7 @@ public final class GameState {
             if (camX < -9216)
             {
                 formationSize = 2;
-                counters2[0] = -10880;
+                counters2[0] = GameCanvas.gameMode == 32 ? -12160 : -10880;
             }
             else if (camY > 5161 || camY < -5161)
             {
@@ -4493,7 +4493,7 @@ public final class GameState {
             focus = entTargets[0];
             int best = focus.stats[3] + focus.stats[1];
             
-            for (int entI = 1; entI < entTargets.length; entI++)
+            for (int entI = 1; entI < entTargets.length && entTargets[entI] != null; entI++)
             {
                 Actor candidate = entTargets[entI];
                 int other = candidate.stats[3] + candidate.stats[1];
@@ -4529,7 +4529,7 @@ public final class GameState {
         while (entI < entTargets.length)
         {
             Actor ent;
-            if ((ent = entTargets[entI]) != focus)
+            if ((ent = entTargets[entI]) != focus && ent != null)
             {
                 int magic = 0;
     
