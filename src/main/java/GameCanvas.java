@@ -3968,12 +3968,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         int count = 0;
 
-        // Values are filled in item order, not pick order, and a repeated pick reads one more
-        // value. offset only moves when a pick matches.
+        // Values are filled in item order, not pick order, each from its item's two bytes, so a
+        // repeated pick reads the same value again.
         for(int item = 0; item < itemTotal; ++item) {
             for(int pick = 0; pick < 5; ++pick) {
                 if (picks[pick] == item) {
-                    values[count++] = (dataBuffer[offset++] & 255) << 8 | dataBuffer[offset++] & 255;
+                    values[count++] = (dataBuffer[offset + item * 2] & 255) << 8 | dataBuffer[offset + item * 2 + 1] & 255;
                 }
             }
         }

@@ -3,6 +3,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 /**
@@ -43,9 +45,27 @@ public class RecordsTest {
         MenuScreensTest.choose(phone, 0, 12);
         assertEquals(1, phone.getInt("GameCanvas", "unlockFlags"));
         MenuScreensTest.choose(phone, 4, 57);
+        phone.callStatic("MathUtil", "setSeed", 5L);
         MenuScreensTest.choose(phone, 1, 58);
         // the reset shows for a while, then goes back to the options
         MenuScreensTest.until(phone, 12);
+        // the rankings are seeded anew, each with five teams picked at random from the first team
+        // group (loadPairs lists its teams' offsets), in the group's order
+        phone.callStatic("MathUtil", "setSeed", 5L);
+        phone.callStatic("GameCanvas", "loadPairs", 0);
+        final int[] teams = (int[]) phone.get("GameCanvas", "detailValues");
+        final int count = phone.getInt("GameCanvas", "listItemCount");
+        for (String ranking : new String[] { "fgc", "fkc" }) {
+            final int[] picks = new int[5];
+            for (int i = 0; i < 5; i++) {
+                picks[i] = (Integer) phone.callStatic("MathUtil", "random", count);
+            }
+            Arrays.sort(picks);
+            final byte[] record = (byte[]) phone.callStatic("GameCanvas", "openRecordBytes", ranking);
+            for (int place = 0; place < 5; place++) {
+                assertEquals(teams[picks[place] * 5], (record[place * 5 + 1] & 0xff) << 8 | record[place * 5 + 2] & 0xff);
+            }
+        }
         final Phone again = MenuScreensTest.toMainMenu(new Phone(phone));
         assertEquals(0, again.getInt("GameCanvas", "checksum"));
         assertEquals(0, again.getInt("GameCanvas", "unlockFlags"));
