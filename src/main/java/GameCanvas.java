@@ -2665,7 +2665,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             abyte0 = new byte[playerCount];
         else
             abyte0 = new byte[262];
-        // an empty store is filled with default contents
+        // an empty cnf, fgc or fkc store is filled with default contents
         try {
             recordStore = RecordStore.openRecordStore(s, true);
             // Only record 1 of a store is read; a failure returns the buffer as it stands.
@@ -2679,7 +2679,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (s.equals("fkc")) {
                 abyte0 = buildLayoutBytes(false);
                 saveRecord("fkc", abyte0, 25);
-            } else {
+            } else if (s.equals("cnf")) {
                 abyte0 = buildHeader();
                 saveRecord("cnf", abyte0, 21);
             }

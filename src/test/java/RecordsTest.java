@@ -73,6 +73,19 @@ public class RecordsTest {
         assertEquals(3, again.getInt("GameCanvas", "statusFlags", 3));
     }
 
+    /**
+     * A competition store that holds no record (no cup saved) gives its own empty buffer, and the
+     * config record with the saved settings is not written over by the defaults.
+     */
+    @Test(timeout = 30000)
+    public void anEmptyCompetitionStoreLeavesTheConfigRecord() throws Exception {
+        final Phone phone = MenuScreensTest.toMainMenu(new Phone());
+        final int version = configVersion(phone);
+        final byte[] cup = (byte[]) phone.callStatic("GameCanvas", "openRecordBytes", "cup");
+        assertEquals(version, configVersion(phone));
+        assertEquals(phone.getInt("GameCanvas", "cupSize"), cup.length);
+    }
+
     @Test(timeout = 30000)
     public void theAchievementsListScrollsThroughItsTwentyEntries() throws Exception {
         final Phone phone = MenuScreensTest.toMainMenu(new Phone());
@@ -103,5 +116,15 @@ public class RecordsTest {
         assertTrue(((boolean[]) again.get("GameCanvas", "flags"))[5]);
         assertFalse(((boolean[]) again.get("GameCanvas", "flags"))[4]);
         assertEquals(600, again.callStatic("GameCanvas", "sumScores"));
+    }
+
+    /** The number of times the config record was written. */
+    private static int configVersion(Phone phone) throws Exception {
+        final javax.microedition.rms.RecordStore config = phone.getRecordStoreManager().openRecordStore("cnf", false);
+        try {
+            return config.getVersion();
+        } finally {
+            config.closeRecordStore();
+        }
     }
 }
