@@ -3321,7 +3321,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         setFrame(25506, 1652, 71, 352, flag);
                         i = 16384;
-                        if (!flags[9] && flag) {
+                        if (!flags[15] && flag) {
                             saveAchievement(15);
                         }
                     }
@@ -3337,7 +3337,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         setFrame(27158, 2179, 70, 350, flag);
                         i = 32768;
-                        if (!flags[10] && flag) {
+                        if (!flags[16] && flag) {
                             saveAchievement(16);
                         }
                     }

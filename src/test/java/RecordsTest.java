@@ -118,6 +118,30 @@ public class RecordsTest {
         assertEquals(600, again.callStatic("GameCanvas", "sumScores"));
     }
 
+    /**
+     * The trophy of the special cup's first season (gameMode 1024, not finished) earns its
+     * stadium's achievement, 15 for style 0 and 16 for style 1, whichever league trophies (9, 10)
+     * were earned before, and only once.
+     */
+    @Test(timeout = 30000)
+    public void aTrophyEarnsItsStadiumsAchievementOnce() throws Exception {
+        final Phone phone = MenuScreensTest.toMainMenu(new Phone());
+        phone.callStatic("GameCanvas", "saveAchievement", 9);
+        phone.callStatic("GameCanvas", "saveAchievement", 10);
+        phone.set("GameCanvas", "gameMode", (short) 1024);
+        final boolean[] flags = (boolean[]) phone.get("GameCanvas", "flags");
+        for (int style = 0; style < 2; style++) {
+            phone.set("GameCanvas", "backgroundStyle", style);
+            phone.set("GameCanvas", "achievementActive", false);
+            phone.callStatic("GameCanvas", "applyCellState", true);
+            assertTrue(flags[15 + style]);
+            assertTrue((Boolean) phone.get("GameCanvas", "achievementActive"));
+            phone.set("GameCanvas", "achievementActive", false);
+            phone.callStatic("GameCanvas", "applyCellState", true);
+            assertFalse((Boolean) phone.get("GameCanvas", "achievementActive"));
+        }
+    }
+
     /** The number of times the config record was written. */
     private static int configVersion(Phone phone) throws Exception {
         final javax.microedition.rms.RecordStore config = phone.getRecordStoreManager().openRecordStore("cnf", false);
