@@ -42,6 +42,8 @@ public final class SpriteAnimation
         this.frameIndex = 0;
         this.elapsed = 0;
         this.updateOffset(0);
+        // updateOffset moves the pointer only with the base: the same start keeps the old frame
+        this.pixelPointer = this.baseOffset;
         return true;
     }
     

@@ -133,6 +133,17 @@ public class MatchTest {
         play.playUntil(Play.PLAY);
         final int firstKickOff = phone.getInt("GameState", "side");
         final Object[] sprites = (Object[]) phone.get("GameState", "sprites");
+        // the players' animations change as they run: a new one starts on its first frame, also
+        // where its frames share the data start of the one before (as all do in /u)
+        for (int frame = 0; frame < 100; frame++) {
+            phone.frame();
+            for (Object player : sprites) {
+                final Object animation = phone.get(player, "animator");
+                final int frames = (Integer) phone.get(animation, "frameCount");
+                assertEquals((Integer) phone.get(animation, "baseOffset") + (Integer) phone.get(animation, "frameIndex") * 4 * frames,
+                        phone.get(animation, "pixelPointer"));
+            }
+        }
 
         phone.press(Phone.SOFT_LEFT);
         play.until(59);
