@@ -832,7 +832,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       dst_y -= line * 13;
     }
 
-    // 0x1 is HCENTER. For multi-line text the summed width spans every line, so measureIndexWidth
+    // 0x1 is HCENTER. For multi-line text the summed width spans every line, so stringWidth
     // is used instead. For example, one half-width and one full glyph give 6 + 12 = 18, which
     // shifts x left by 9.
     if ((align & 0x1) != 0) {
@@ -3590,7 +3590,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if ((dialogLayout2)[4] > newH) {
                 textHeight = newH;
                 (dialogLayout2)[2] = (dialogLayout2)[5] + 1;
-                (dialogLayout2)[3] = 17;
+                (dialogLayout2)[3] = 16 | size;
             } else {
                 if (hand) {
                     textHeight = ((dialogLayout2)[4] + 10);
@@ -3747,10 +3747,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                as[k] = datainputstream.readUTF();
 				k++;
             } catch (Throwable throwable) {
+                try { datainputstream.close(); } catch (Throwable ignored) { }
                 return null;
             }
 
         }
+        try { datainputstream.close(); } catch (Throwable ignored) { }
         return as;
     }
 
@@ -3788,7 +3790,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         else if ((align & 0x20) != 0x0) {
             y -= (lineCount * GameCanvas.barHeight + (lineCount - 1 << 2));
         }
-        align ^= (align & 0x32);
+        align ^= (align & 0x72);
         GameCanvas.graphics.setClip(0, 0, 240, 320);
         while (n4 < n3 && y < 320) {
             int u = s.indexOf(124, n4);
