@@ -832,7 +832,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       dst_y -= line * 13;
     }
 
-    // 0x1 is HCENTER. For multi-line text the summed width spans every line, so measureIndexWidth
+    // 0x1 is HCENTER. For multi-line text the summed width spans every line, so stringWidth
     // is used instead. For example, one half-width and one full glyph give 6 + 12 = 18, which
     // shifts x left by 9.
     if ((align & 0x1) != 0) {
@@ -2665,7 +2665,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             abyte0 = new byte[playerCount];
         else
             abyte0 = new byte[262];
-        // an empty store is filled with default contents
+        // an empty cnf, fgc or fkc store is filled with default contents
         try {
             recordStore = RecordStore.openRecordStore(s, true);
             // Only record 1 of a store is read; a failure returns the buffer as it stands.
@@ -2679,7 +2679,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (s.equals("fkc")) {
                 abyte0 = buildLayoutBytes(false);
                 saveRecord("fkc", abyte0, 25);
-            } else {
+            } else if (s.equals("cnf")) {
                 abyte0 = buildHeader();
                 saveRecord("cnf", abyte0, 21);
             }
@@ -3321,7 +3321,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         setFrame(25506, 1652, 71, 352, flag);
                         i = 16384;
-                        if (!flags[9] && flag) {
+                        if (!flags[15] && flag) {
                             saveAchievement(15);
                         }
                     }
@@ -3337,7 +3337,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         setFrame(27158, 2179, 70, 350, flag);
                         i = 32768;
-                        if (!flags[10] && flag) {
+                        if (!flags[16] && flag) {
                             saveAchievement(16);
                         }
                     }
@@ -3590,7 +3590,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if ((dialogLayout2)[4] > newH) {
                 textHeight = newH;
                 (dialogLayout2)[2] = (dialogLayout2)[5] + 1;
-                (dialogLayout2)[3] = 17;
+                (dialogLayout2)[3] = 16 | size;
             } else {
                 if (hand) {
                     textHeight = ((dialogLayout2)[4] + 10);
@@ -3747,10 +3747,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                as[k] = datainputstream.readUTF();
 				k++;
             } catch (Throwable throwable) {
+                try { datainputstream.close(); } catch (Throwable ignored) { }
                 return null;
             }
 
         }
+        try { datainputstream.close(); } catch (Throwable ignored) { }
         return as;
     }
 
@@ -3788,7 +3790,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         else if ((align & 0x20) != 0x0) {
             y -= (lineCount * GameCanvas.barHeight + (lineCount - 1 << 2));
         }
-        align ^= (align & 0x32);
+        align ^= (align & 0x72);
         GameCanvas.graphics.setClip(0, 0, 240, 320);
         while (n4 < n3 && y < 320) {
             int u = s.indexOf(124, n4);
@@ -3968,12 +3970,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         int count = 0;
 
-        // Values are filled in item order, not pick order, and a repeated pick reads one more
-        // value. offset only moves when a pick matches.
+        // Values are filled in item order, not pick order, each from its item's two bytes, so a
+        // repeated pick reads the same value again.
         for(int item = 0; item < itemTotal; ++item) {
             for(int pick = 0; pick < 5; ++pick) {
                 if (picks[pick] == item) {
-                    values[count++] = (dataBuffer[offset++] & 255) << 8 | dataBuffer[offset++] & 255;
+                    values[count++] = (dataBuffer[offset + item * 2] & 255) << 8 | dataBuffer[offset + item * 2 + 1] & 255;
                 }
             }
         }

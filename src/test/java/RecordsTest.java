@@ -3,6 +3,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 /**
@@ -43,14 +45,45 @@ public class RecordsTest {
         MenuScreensTest.choose(phone, 0, 12);
         assertEquals(1, phone.getInt("GameCanvas", "unlockFlags"));
         MenuScreensTest.choose(phone, 4, 57);
+        phone.callStatic("MathUtil", "setSeed", 5L);
         MenuScreensTest.choose(phone, 1, 58);
         // the reset shows for a while, then goes back to the options
         MenuScreensTest.until(phone, 12);
+        // the rankings are seeded anew, each with five teams picked at random from the first team
+        // group (loadPairs lists its teams' offsets), in the group's order
+        phone.callStatic("MathUtil", "setSeed", 5L);
+        phone.callStatic("GameCanvas", "loadPairs", 0);
+        final int[] teams = (int[]) phone.get("GameCanvas", "detailValues");
+        final int count = phone.getInt("GameCanvas", "listItemCount");
+        for (String ranking : new String[] { "fgc", "fkc" }) {
+            final int[] picks = new int[5];
+            for (int i = 0; i < 5; i++) {
+                picks[i] = (Integer) phone.callStatic("MathUtil", "random", count);
+            }
+            Arrays.sort(picks);
+            final byte[] record = (byte[]) phone.callStatic("GameCanvas", "openRecordBytes", ranking);
+            for (int place = 0; place < 5; place++) {
+                assertEquals(teams[picks[place] * 5], (record[place * 5 + 1] & 0xff) << 8 | record[place * 5 + 2] & 0xff);
+            }
+        }
         final Phone again = MenuScreensTest.toMainMenu(new Phone(phone));
         assertEquals(0, again.getInt("GameCanvas", "checksum"));
         assertEquals(0, again.getInt("GameCanvas", "unlockFlags"));
         assertEquals(0, again.getInt("GameCanvas", "saveRound"));
         assertEquals(3, again.getInt("GameCanvas", "statusFlags", 3));
+    }
+
+    /**
+     * A competition store that holds no record (no cup saved) gives its own empty buffer, and the
+     * config record with the saved settings is not written over by the defaults.
+     */
+    @Test(timeout = 30000)
+    public void anEmptyCompetitionStoreLeavesTheConfigRecord() throws Exception {
+        final Phone phone = MenuScreensTest.toMainMenu(new Phone());
+        final int version = configVersion(phone);
+        final byte[] cup = (byte[]) phone.callStatic("GameCanvas", "openRecordBytes", "cup");
+        assertEquals(version, configVersion(phone));
+        assertEquals(phone.getInt("GameCanvas", "cupSize"), cup.length);
     }
 
     @Test(timeout = 30000)
@@ -83,5 +116,39 @@ public class RecordsTest {
         assertTrue(((boolean[]) again.get("GameCanvas", "flags"))[5]);
         assertFalse(((boolean[]) again.get("GameCanvas", "flags"))[4]);
         assertEquals(600, again.callStatic("GameCanvas", "sumScores"));
+    }
+
+    /**
+     * The trophy of the special cup's first season (gameMode 1024, not finished) earns its
+     * stadium's achievement, 15 for style 0 and 16 for style 1, whichever league trophies (9, 10)
+     * were earned before, and only once.
+     */
+    @Test(timeout = 30000)
+    public void aTrophyEarnsItsStadiumsAchievementOnce() throws Exception {
+        final Phone phone = MenuScreensTest.toMainMenu(new Phone());
+        phone.callStatic("GameCanvas", "saveAchievement", 9);
+        phone.callStatic("GameCanvas", "saveAchievement", 10);
+        phone.set("GameCanvas", "gameMode", (short) 1024);
+        final boolean[] flags = (boolean[]) phone.get("GameCanvas", "flags");
+        for (int style = 0; style < 2; style++) {
+            phone.set("GameCanvas", "backgroundStyle", style);
+            phone.set("GameCanvas", "achievementActive", false);
+            phone.callStatic("GameCanvas", "applyCellState", true);
+            assertTrue(flags[15 + style]);
+            assertTrue((Boolean) phone.get("GameCanvas", "achievementActive"));
+            phone.set("GameCanvas", "achievementActive", false);
+            phone.callStatic("GameCanvas", "applyCellState", true);
+            assertFalse((Boolean) phone.get("GameCanvas", "achievementActive"));
+        }
+    }
+
+    /** The number of times the config record was written. */
+    private static int configVersion(Phone phone) throws Exception {
+        final javax.microedition.rms.RecordStore config = phone.getRecordStoreManager().openRecordStore("cnf", false);
+        try {
+            return config.getVersion();
+        } finally {
+            config.closeRecordStore();
+        }
     }
 }
