@@ -1817,7 +1817,7 @@ public final class Actor {
     if (other != null) {
       int gX;
       if (this.side == 0) {
-        gX = -(other.posX + 13440);
+        gX = other.posX + 13440;
       } else {
         gX = other.posX - 13440;
       }
@@ -6831,8 +6831,8 @@ public final class Actor {
             // layout and spacing.
             GameState.sprites[j + lane].flags = 1 << (GameCanvas.cacheC[src++]);
             if (side == 1 ^ GameState.mirrored) b = -b;
-            if (Mx < a) Mx = a; else if (mx > a) mx = a;
-            if (My < b) My = b; else if (my > b) my = b;
+            if (Mx < a) Mx = a; if (mx > a) mx = a;
+            if (My < b) My = b; if (my > b) my = b;
             buffer[d++] = (byte) a; buffer[d++] = (byte) b;
         }
         counters[side][0] = Mx - mx; counters[side][1] = mx;
@@ -7066,9 +7066,9 @@ public final class Actor {
                 != 0) {
             int offsetX = posX - laneVectors[side][0];
             int offsetY = posY - laneVectors[side][1];
-            // Cross product of the offset with the 256-scaled lane direction, which is the signed
-            // distance from the lane line times 256. Only the positive side is pushed back.
-            i = (offsetX * laneVectors[side][3]) - (offsetY * laneVectors[side][2]);
+            // Cross product of the offset with the 256-scaled lane direction, shifted back by 8 to
+            // the signed distance from the lane line. Only the positive side is pushed back.
+            i = (offsetX * laneVectors[side][3]) - (offsetY * laneVectors[side][2]) >> 8;
             borderHit = 0;
             if (i > 0) {
                 velX -= i * laneVectors[side][3] >> 8;

@@ -61,17 +61,17 @@ public class MatchTest {
         assertSame(first, cards[1]);
         phone.press(Phone.SOFT_RIGHT);
         play.until(42);
-        // the formation: the second of the list
+        // the formation: the third of the list, a 4-3-3, whose first defender has the least y
         play.pick(21);
         play.until(44);
         phone.press(Phone.DOWN);
-        phone.press(Phone.RIGHT);
+        phone.press(Phone.DOWN);
         final int formation = ((int[][]) phone.get("GameCanvas", "cardData"))[0][2];
         phone.press(Phone.SOFT_RIGHT);
         play.until(42);
 
         // the same match on every run: the random numbers and the frame count start anew
-        play.seed(8);
+        play.seed(2);
         play.pick(19);
         play.until(60);
         // the teams, the line-up and the formation are the match's
@@ -79,6 +79,19 @@ public class MatchTest {
                 (String[]) phone.get("GameCanvas", "teamNames"));
         assertSame(second, ((Object[]) phone.get("GameState", "sprites"))[0]);
         assertEquals(formation, phone.getInt("Actor", "moodChoice", 0));
+        // each side's formation is laid out by its least x and y offsets and their extents
+        final byte[] offsets = (byte[]) phone.get("Actor", "buffer");
+        for (int side = 0; side < 2; side++) {
+            final int[] least = { 127, 127 }, most = { -128, -128 };
+            for (int unit = 1; unit < 11; unit++) {
+                for (int axis = 0; axis < 2; axis++) {
+                    least[axis] = Math.min(least[axis], offsets[(side * 11 + unit) * 2 + axis]);
+                    most[axis] = Math.max(most[axis], offsets[(side * 11 + unit) * 2 + axis]);
+                }
+            }
+            assertArrayEquals(new int[] { most[0] - least[0], least[0], most[1] - least[1], least[1] },
+                    ((int[][]) phone.get("Actor", "counters"))[side]);
+        }
         // each side's shirts are in the kit shown for it on 41, and the two differ
         final Image[] shirts = (Image[]) phone.get("GameState", "wheelFrames");
         final int[] rgb = new int[2];
@@ -120,7 +133,10 @@ public class MatchTest {
      * throws in over a touch line, and the attackers take a corner over a goal line when a defender
      * played it last; the user's goal in the play its penalty kick starts counts as a penalty goal;
      * once the clock has run the half and its added time, the match stops for half-time (46) and
-     * the second half goes on from the same clock, kicked off by the other side.
+     * the second half goes on from the same clock, kicked off by the other side. Then, on state set
+     * up at once: either side's keeper comes out alike for an attacker in front of its goal
+     * (Actor.shouldHoldFire), and a player a little past its side's lane line is pushed back by
+     * its overlap (Actor.updatePhysics).
      */
     @Test(timeout = 120000)
     public void rulesOfPlay() throws Exception {
@@ -196,5 +212,42 @@ public class MatchTest {
         play.playUntil(Play.PLAY);
         phone.frames(5);
         assertTrue(phone.getInt("GameState", "activeCount") > half);
+
+        // either side's keeper comes out (holds) for the other side's aiming attacker in front of
+        // its goal, with the ball deep at its side's back line and the keeper's team-mate further off
+        for (int side = 0; side < 2; side++) {
+            final int end = side == 0 ? -1 : 1;
+            final Object keeper = sprites[side * 11], mate = sprites[side * 11 + 5];
+            final Object attacker = sprites[(1 - side) * 11 + 9];
+            phone.set(keeper, "posX", end * 13000);
+            phone.set(keeper, "posY", 0);
+            phone.set(mate, "posX", end * 6000);
+            phone.set(mate, "posY", 6000);
+            phone.set(attacker, "posX", end * 11440);
+            phone.set(attacker, "posY", 0);
+            phone.set(attacker, "abilities", 2);
+            ((Object[]) phone.get("GameState", "bestTargets"))[side] = mate;
+            ((Object[]) phone.get("GameState", "bestTargets"))[1 - side] = attacker;
+            phone.set("ShipPhysics", "posX", end * 10000);
+            phone.set("ShipPhysics", "posY", 0);
+            ((int[]) phone.get("GameState", "counters"))[1 - side] = end * 10000;
+            assertEquals("side " + side, Boolean.TRUE, Phone.call(keeper, "shouldHoldFire"));
+        }
+
+        // a player 20 past its side's lane line (here the half-way line) is pushed back by no more
+        // than that, and so little a crossing is not reported
+        final Object player = sprites[9];
+        phone.callStatic("Actor", "setLaneVector", 0, -8704, 0, 8704, 0);
+        phone.callStatic("Actor", "setTargetAnimation", 0x10, 0);
+        phone.set(player, "forceOn", 0);
+        phone.set(player, "forceOff", 0);
+        phone.set(player, "abilities", 4);
+        phone.set(player, "posX", 20);
+        phone.set(player, "posY", 0);
+        Phone.call(player, "updatePhysics");
+        final int pushed = (Integer) phone.get(player, "velX");
+        assertTrue("pushed by " + pushed, pushed < 0 && pushed >= -20);
+        final int bit = 1 << (Integer) phone.get(player, "speed") + (Integer) phone.get(player, "slot");
+        assertEquals(0, phone.getInt("Actor", "crossingFlags") & bit);
     }
 }

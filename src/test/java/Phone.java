@@ -227,12 +227,17 @@ public final class Phone implements MicroEmulator {
         return field(object.getClass(), name).get(object);
     }
 
+    public void set(Object object, String name, Object value) throws Exception {
+        field(object.getClass(), name).set(object, value);
+    }
+
     /** Calls a static method of one of the game's classes. */
     public Object callStatic(String type, String name, Object... args) throws Exception {
         return invoke(game.loadClass(type), null, name, args);
     }
 
-    private static Object call(Object target, String name, Object... args) throws Exception {
+    /** Calls a method of an object of one of the game's classes. */
+    public static Object call(Object target, String name, Object... args) throws Exception {
         return invoke(target.getClass(), target, name, args);
     }
 
