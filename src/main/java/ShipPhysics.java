@@ -284,8 +284,9 @@ public final class ShipPhysics
                     int newSpeed = (speed * angB1) >> 8;
                     velZ = newSpeed * MathUtil.sin(ang) >> 8;
                     // The horizontal part gets whatever of the new speed the vertical part leaves,
-                    // scaled relative to the old speed.
-                    int scale = (MathUtil.sqrt(newSpeed * newSpeed - velZ * velZ) << 8) / speed;
+                    // scaled relative to the old horizontal speed (at least 1: a ball moving
+                    // straight up or down has none).
+                    int scale = (MathUtil.sqrt(newSpeed * newSpeed - velZ * velZ) << 8) / MathUtil.max(1, MathUtil.distance(velX, velY));
                     velX = scale * velX >> 8;
                     velY = scale * velY >> 8;
                 }
@@ -374,11 +375,11 @@ public final class ShipPhysics
                 int py = posY + vy;
                 int pz;
                 // A ball already at or below the ground is clamped to z 36 and its vertical speed
-                // is damped the same way a bounce is damped.
+                // is reversed and damped the same way a bounce does it.
                 if ((pz = posZ + vz) <= 36)
                 {
                     pz = 36;
-                    vz = vz * GameState.missCount >> 8;
+                    vz = -(vz * GameState.missCount) >> 8;
                 }
                 // With no height and under 8 of upward speed there is no arc, and only the rolling
                 // record is written.
