@@ -214,10 +214,11 @@ public final class ChaseCamera {
                 final int angle = r1 + (MathUtil.asin((velZ << 8) / speed));
                 int newSpeed;
                 velZ = (((newSpeed = (speed * r2) >> 8) * (MathUtil.sin(angle))) >> 8);
-                // The horizontal part is rescaled so the new vector's length is newSpeed while
-                // velZ keeps its new value.
+                // The horizontal part is rescaled by its own length (at least 1: a ball moving
+                // straight up or down has none) so the new vector's length is newSpeed while velZ
+                // keeps its new value.
                 int horizontal = (MathUtil.sqrt(newSpeed * newSpeed - velZ * velZ)) << 8;
-                velX = ((horizontal /= speed) * velX) >> 8;
+                velX = ((horizontal /= MathUtil.max(1, MathUtil.distance(velX, velY))) * velX) >> 8;
                 velY = (horizontal * velY) >> 8;
             }
             GameState.registerTouch(car);
@@ -286,7 +287,7 @@ public final class ChaseCamera {
                 int pz = cameraZ + vz;
                 if (pz <= 36) {
                     pz = 36;
-                    vz = (vz * 135) >> 8;
+                    vz = -(vz * 135) >> 8;
                 }
                 if ((pz > 36) || (vz >= 32)) {
                     int speed;
