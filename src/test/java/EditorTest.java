@@ -52,7 +52,7 @@ public class EditorTest {
         assertEquals(opponents[0], ((String[]) phone.get("GameCanvas", "teamNames"))[2]);
         play.fireUntil(42);
         assertEquals(Arrays.asList(79, 41, 42), play.states);
-        play.seed(8);
+        play.seed(4);
         play.pick(19);
         play.until(60);
         final Object player = ((Object[]) phone.get("GameState", "sprites"))[0];

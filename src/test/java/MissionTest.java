@@ -27,7 +27,7 @@ public class MissionTest {
         assertTrue(teams[0] != null && teams[1] != null);
         assertEquals(32, ((Object[]) phone.get("GameCanvas", "cards")).length);
 
-        play.seed(8);
+        play.seed(4);
         play.fire();
         for (int goal = 0; goal < 3; goal++) {
             play.score();
