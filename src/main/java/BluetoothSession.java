@@ -34,11 +34,11 @@ public final class BluetoothSession extends Thread implements DiscoveryListener 
    private Vector devices;
    String[] deviceNames;
    private volatile boolean inquiryDone;
-   private volatile boolean inquiryOk;
+   private volatile boolean inquiryTerminated;
    private Vector services;
    private int searchId;
    private volatile boolean searchDone;
-   private volatile boolean searchOk;
+   private volatile boolean searchTerminated;
    private L2CAPConnectionNotifier notifier;
    private L2CAPConnection connection;
    private final byte[] receiveBuffer;
@@ -111,7 +111,7 @@ public final class BluetoothSession extends Thread implements DiscoveryListener 
          }
       }
 
-      return this.inquiryOk;
+      return this.inquiryTerminated;
    }
 
    private final boolean searchServices(UUID[] uuids, RemoteDevice device) {
@@ -134,7 +134,7 @@ public final class BluetoothSession extends Thread implements DiscoveryListener 
          }
       }
 
-      return this.searchOk;
+      return this.searchTerminated;
    }
 
    private final boolean connectService(ServiceRecord record) {
@@ -417,9 +417,9 @@ public final class BluetoothSession extends Thread implements DiscoveryListener 
 
    public final void inquiryCompleted(int discType) {
       this.inquiryDone = true;
-      // 5 means inquiry completed, 2 means service search completed; any other code counts as
-      // failure.
-      this.inquiryOk = discType == 5;
+      // Only a terminated inquiry or service search (5, 2: cancelled, as by shutdown) counts as
+      // failure; one that completes or ends in an error goes on with what it found.
+      this.inquiryTerminated = discType == 5;
       synchronized(this) {
          this.notify();
       }
@@ -437,7 +437,7 @@ public final class BluetoothSession extends Thread implements DiscoveryListener 
    public final void serviceSearchCompleted(int transId, int respCode) {
       this.searchId = -1;
       this.searchDone = true;
-      this.searchOk = respCode == 2;
+      this.searchTerminated = respCode == 2;
       synchronized(this) {
          this.notify();
       }
