@@ -27,7 +27,7 @@ public final class BluetoothSession extends Thread implements DiscoveryListener 
     * connected.
     */
    private volatile int state;
-   private final boolean server;
+   private final boolean bufferedReceive;
    private final int discoverable;
    private DiscoveryAgent agent;
    private int deviceClass;
@@ -50,10 +50,10 @@ public final class BluetoothSession extends Thread implements DiscoveryListener 
       this.state = 1;
       // Always true, so every session uses the 48-byte receive buffer and the background receive
       // loop, clients included.
-      this.server = true;
+      this.bufferedReceive = true;
       this.discoverable = discoverable;
       this.searchId = -1;
-      if(this.server) {
+      if(this.bufferedReceive) {
          this.receiveBuffer = new byte[48];
       } else {
          this.receiveBuffer = null;
@@ -236,7 +236,7 @@ public final class BluetoothSession extends Thread implements DiscoveryListener 
       }
    }
 
-   public static final boolean startSession(String uuid, int role, boolean option) {
+   public static final boolean startSession(String uuid, int role, boolean unused) {
       if(instance == null && uuid != null && role >= 0 && role <= 2) {
          try {
             new UUID(uuid, false);
@@ -343,7 +343,7 @@ public final class BluetoothSession extends Thread implements DiscoveryListener 
 
    public static final boolean receive(byte[] target) {
       if(target != null && instance != null && instance.connection != null) {
-         if(instance.server) {
+         if(instance.bufferedReceive) {
             return instance.copyReceived(target, true);
          } else {
             try {
@@ -362,7 +362,7 @@ public final class BluetoothSession extends Thread implements DiscoveryListener 
       if(instance == null) {
          return false;
       }
-      if(instance.server) {
+      if(instance.bufferedReceive) {
          return instance != null && instance.bytesReady != 0;
       } else {
          try {
@@ -451,7 +451,7 @@ public final class BluetoothSession extends Thread implements DiscoveryListener 
          failed = this.connectAndSearch();
       }
 
-      if(this.server) {
+      if(this.bufferedReceive) {
          // Keeps receiving until the link fails, then reports state 0.
          while(!failed) {
             failed = this.receiveChunk();
