@@ -64,7 +64,7 @@ public final class BluetoothSession extends Thread implements DiscoveryListener 
    private final boolean startServer() {
       try {
          LocalDevice localDevice = LocalDevice.getLocalDevice();
-         localDevice.setDiscoverable(10390323);
+         localDevice.setDiscoverable(DiscoveryAgent.GIAC);
          this.state = 2;
          this.notifier = (L2CAPConnectionNotifier)Connector.open("btl2cap://localhost:" + this.serviceUuid + ";name=BTGAME" + ";master=false" + ";authenticate=false" + ";authorize=false" + ";encrypt=false" + ";ReceiveMTU=" + 48 + ";TransmitMTU=" + 48);
          // This blocks until a peer connects; the notifier is then closed so no further
@@ -74,7 +74,7 @@ public final class BluetoothSession extends Thread implements DiscoveryListener 
          this.notifier = null;
          // Discoverability is turned off once connected and restored to its previous mode in
          // shutdown.
-         localDevice.setDiscoverable(0);
+         localDevice.setDiscoverable(DiscoveryAgent.NOT_DISCOVERABLE);
          this.state = 6;
          return false;
       } catch (BluetoothStateException e) {
@@ -89,12 +89,12 @@ public final class BluetoothSession extends Thread implements DiscoveryListener 
    private final boolean discoverDevices() {
       try {
          LocalDevice localDevice = LocalDevice.getLocalDevice();
-         localDevice.setDiscoverable(0);
+         localDevice.setDiscoverable(DiscoveryAgent.NOT_DISCOVERABLE);
          this.agent = localDevice.getDiscoveryAgent();
          this.deviceClass = localDevice.getDeviceClass().getMajorDeviceClass();
          this.devices = new Vector();
          this.inquiryDone = false;
-         this.agent.startInquiry(10390323, this);
+         this.agent.startInquiry(DiscoveryAgent.GIAC, this);
       } catch (BluetoothStateException e) {
          return true;
       }
@@ -255,7 +255,7 @@ public final class BluetoothSession extends Thread implements DiscoveryListener 
 
          // Refuses to start if the device reports it is not discoverable; the current mode is kept
          // so shutdown can restore it.
-         if(discoverable == 0) {
+         if(discoverable == DiscoveryAgent.NOT_DISCOVERABLE) {
             return true;
          } else {
             (instance = new BluetoothSession(uuid, role, discoverable)).start();
@@ -417,9 +417,9 @@ public final class BluetoothSession extends Thread implements DiscoveryListener 
 
    public final void inquiryCompleted(int discType) {
       this.inquiryDone = true;
-      // Only a terminated inquiry or service search (5, 2: cancelled, as by shutdown) counts as
+      // Only a terminated inquiry or service search (cancelled, as by shutdown) counts as
       // failure; one that completes or ends in an error goes on with what it found.
-      this.inquiryTerminated = discType == 5;
+      this.inquiryTerminated = discType == INQUIRY_TERMINATED;
       synchronized(this) {
          this.notify();
       }
@@ -437,7 +437,7 @@ public final class BluetoothSession extends Thread implements DiscoveryListener 
    public final void serviceSearchCompleted(int transId, int respCode) {
       this.searchId = -1;
       this.searchDone = true;
-      this.searchTerminated = respCode == 2;
+      this.searchTerminated = respCode == SERVICE_SEARCH_TERMINATED;
       synchronized(this) {
          this.notify();
       }

@@ -81,12 +81,12 @@ public final class MusicMidlet extends MIDlet implements Runnable {
         if (GameCanvas.statusFlags[4] != 1 || (GameState.lastPressed != -1 && GameState.paused)) 
             return;
         
-        // A shared-slot track that is still started (player state 400) is not interrupted by a
+        // A shared-slot track that is still started is not interrupted by a
         // queued request.
         if (MusicMidlet.currentTrack == 10 || MusicMidlet.currentTrack == 11)
-            if (MusicMidlet.players[10] != null && MusicMidlet.players[10].getState() == 400) return;
+            if (MusicMidlet.players[10] != null && MusicMidlet.players[10].getState() == Player.STARTED) return;
         
-        if (MusicMidlet.currentTrack == 9 && MusicMidlet.players[9].getState() == 400) return;
+        if (MusicMidlet.currentTrack == 9 && MusicMidlet.players[9].getState() == Player.STARTED) return;
         // A new request replaces any pending one rather than adding to it, so only the latest
         // track survives until the run loop polls.
         MusicMidlet.pendingFlags = (track | 0x600);
@@ -120,7 +120,7 @@ public final class MusicMidlet extends MIDlet implements Runnable {
             }
             // An already started player is left alone, so repeated calls for the same track do not
             // restart it.
-            if (400 != MusicMidlet.players[10].getState()) {
+            if (Player.STARTED != MusicMidlet.players[10].getState()) {
                 stopCurrent();
                 MusicMidlet.currentTrack = track;
                 MusicMidlet.players[10].start();
@@ -137,7 +137,7 @@ public final class MusicMidlet extends MIDlet implements Runnable {
                 return;
             }
             try {
-                if (400 != MusicMidlet.players[10].getState()) {
+                if (Player.STARTED != MusicMidlet.players[10].getState()) {
                     MusicMidlet.players[10].start();
                 }
             }
@@ -161,7 +161,7 @@ public final class MusicMidlet extends MIDlet implements Runnable {
             } 
             // shared player
             else if (MusicMidlet.players[10] != null) {
-                if (400 != MusicMidlet.players[10].getState()) {
+                if (Player.STARTED != MusicMidlet.players[10].getState()) {
                     // The current track is cleared only when the shared player was not started,
                     // leaving a started track resumable.
                     MusicMidlet.currentTrack = -1;
