@@ -13,7 +13,7 @@ public final class MusicMidlet extends MIDlet implements Runnable {
     public static Display display;
     public static GameCanvas canvas;
     public static MusicMidlet instance;
-    private static Thread playThread;
+    private static Thread canvasThread;
     // pairs of resource position and length, one pair per track
     private static final int[] trackTable = { 29404, 455, 29859, 429, 30288, 476, 30764, 280, 31044, 175, 31219, 193, 31412,
         416, 31828, 128, 31956, 102, 32058, 5173, 37231, 4437, 41668, 3148, 44816, 1427, 46243, 916, 47159, 3023 };
@@ -31,9 +31,9 @@ public final class MusicMidlet extends MIDlet implements Runnable {
     }
     
     public final void startApp() {
-        if (MusicMidlet.playThread == null) {
+        if (MusicMidlet.canvasThread == null) {
             MusicMidlet.display.setCurrent(MusicMidlet.canvas);
-            (MusicMidlet.playThread = new Thread(MusicMidlet.canvas)).start();
+            (MusicMidlet.canvasThread = new Thread(MusicMidlet.canvas)).start();
         }
     }
     
@@ -41,7 +41,7 @@ public final class MusicMidlet extends MIDlet implements Runnable {
     }
     
     public final void destroyApp(final boolean unconditional) {
-        MusicMidlet.playThread = null;
+        MusicMidlet.canvasThread = null;
     }
     
     public static final int getCurrentTrack() {
@@ -49,11 +49,11 @@ public final class MusicMidlet extends MIDlet implements Runnable {
     }
     
     private static final Player createPlayer(final int tableIndex, final byte[] data) {
-        final String s = (data[0] == 0) ? "audio/midi" : "audio/amr";
+        final String contentType = (data[0] == 0) ? "audio/midi" : "audio/amr";
         try {
             // The first byte of each track blob selects MIDI or AMR, so the audio starts at offset
             // 1 and runs for the table's length entry.
-            return Manager.createPlayer(new ByteArrayInputStream(data, 1, MusicMidlet.trackTable[tableIndex + 1]), s);
+            return Manager.createPlayer(new ByteArrayInputStream(data, 1, MusicMidlet.trackTable[tableIndex + 1]), contentType);
         }
         catch (Throwable t) {
             // Any failure yields null, so the prefetch call on the result throws and the caller's
