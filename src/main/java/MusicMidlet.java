@@ -77,7 +77,7 @@ public final class MusicMidlet extends MIDlet implements Runnable {
 
     // queues a switch to a preloaded track; the run loop starts it
     public static synchronized final void requestPlay(final int track, final boolean loop) {
-        // Music is skipped unless the audio setting equals 1, and while a race is paused.
+        // Music is skipped unless the audio setting equals 1, and while a match is paused.
         if (GameCanvas.statusFlags[4] != 1 || (GameState.lastPressed != -1 && GameState.paused)) 
             return;
         
