@@ -27,18 +27,18 @@ public final class BluetoothSession extends Thread implements DiscoveryListener 
     * connected.
     */
    private volatile int state;
-   private final boolean server;
+   private final boolean bufferedReceive;
    private final int discoverable;
    private DiscoveryAgent agent;
    private int deviceClass;
    private Vector devices;
    String[] deviceNames;
    private volatile boolean inquiryDone;
-   private volatile boolean inquiryOk;
+   private volatile boolean inquiryTerminated;
    private Vector services;
    private int searchId;
    private volatile boolean searchDone;
-   private volatile boolean searchOk;
+   private volatile boolean searchTerminated;
    private L2CAPConnectionNotifier notifier;
    private L2CAPConnection connection;
    private final byte[] receiveBuffer;
@@ -50,10 +50,10 @@ public final class BluetoothSession extends Thread implements DiscoveryListener 
       this.state = 1;
       // Always true, so every session uses the 48-byte receive buffer and the background receive
       // loop, clients included.
-      this.server = true;
+      this.bufferedReceive = true;
       this.discoverable = discoverable;
       this.searchId = -1;
-      if(this.server) {
+      if(this.bufferedReceive) {
          this.receiveBuffer = new byte[48];
       } else {
          this.receiveBuffer = null;
@@ -64,7 +64,7 @@ public final class BluetoothSession extends Thread implements DiscoveryListener 
    private final boolean startServer() {
       try {
          LocalDevice localDevice = LocalDevice.getLocalDevice();
-         localDevice.setDiscoverable(10390323);
+         localDevice.setDiscoverable(DiscoveryAgent.GIAC);
          this.state = 2;
          this.notifier = (L2CAPConnectionNotifier)Connector.open("btl2cap://localhost:" + this.serviceUuid + ";name=BTGAME" + ";master=false" + ";authenticate=false" + ";authorize=false" + ";encrypt=false" + ";ReceiveMTU=" + 48 + ";TransmitMTU=" + 48);
          // This blocks until a peer connects; the notifier is then closed so no further
@@ -74,7 +74,7 @@ public final class BluetoothSession extends Thread implements DiscoveryListener 
          this.notifier = null;
          // Discoverability is turned off once connected and restored to its previous mode in
          // shutdown.
-         localDevice.setDiscoverable(0);
+         localDevice.setDiscoverable(DiscoveryAgent.NOT_DISCOVERABLE);
          this.state = 6;
          return false;
       } catch (BluetoothStateException e) {
@@ -89,12 +89,12 @@ public final class BluetoothSession extends Thread implements DiscoveryListener 
    private final boolean discoverDevices() {
       try {
          LocalDevice localDevice = LocalDevice.getLocalDevice();
-         localDevice.setDiscoverable(0);
+         localDevice.setDiscoverable(DiscoveryAgent.NOT_DISCOVERABLE);
          this.agent = localDevice.getDiscoveryAgent();
          this.deviceClass = localDevice.getDeviceClass().getMajorDeviceClass();
          this.devices = new Vector();
          this.inquiryDone = false;
-         this.agent.startInquiry(10390323, this);
+         this.agent.startInquiry(DiscoveryAgent.GIAC, this);
       } catch (BluetoothStateException e) {
          return true;
       }
@@ -111,7 +111,7 @@ public final class BluetoothSession extends Thread implements DiscoveryListener 
          }
       }
 
-      return this.inquiryOk;
+      return this.inquiryTerminated;
    }
 
    private final boolean searchServices(UUID[] uuids, RemoteDevice device) {
@@ -134,7 +134,7 @@ public final class BluetoothSession extends Thread implements DiscoveryListener 
          }
       }
 
-      return this.searchOk;
+      return this.searchTerminated;
    }
 
    private final boolean connectService(ServiceRecord record) {
@@ -236,7 +236,7 @@ public final class BluetoothSession extends Thread implements DiscoveryListener 
       }
    }
 
-   public static final boolean startSession(String uuid, int role, boolean option) {
+   public static final boolean startSession(String uuid, int role, boolean unused) {
       if(instance == null && uuid != null && role >= 0 && role <= 2) {
          try {
             new UUID(uuid, false);
@@ -255,7 +255,7 @@ public final class BluetoothSession extends Thread implements DiscoveryListener 
 
          // Refuses to start if the device reports it is not discoverable; the current mode is kept
          // so shutdown can restore it.
-         if(discoverable == 0) {
+         if(discoverable == DiscoveryAgent.NOT_DISCOVERABLE) {
             return true;
          } else {
             (instance = new BluetoothSession(uuid, role, discoverable)).start();
@@ -343,7 +343,7 @@ public final class BluetoothSession extends Thread implements DiscoveryListener 
 
    public static final boolean receive(byte[] target) {
       if(target != null && instance != null && instance.connection != null) {
-         if(instance.server) {
+         if(instance.bufferedReceive) {
             return instance.copyReceived(target, true);
          } else {
             try {
@@ -362,7 +362,7 @@ public final class BluetoothSession extends Thread implements DiscoveryListener 
       if(instance == null) {
          return false;
       }
-      if(instance.server) {
+      if(instance.bufferedReceive) {
          return instance != null && instance.bytesReady != 0;
       } else {
          try {
@@ -417,9 +417,9 @@ public final class BluetoothSession extends Thread implements DiscoveryListener 
 
    public final void inquiryCompleted(int discType) {
       this.inquiryDone = true;
-      // 5 means inquiry completed, 2 means service search completed; any other code counts as
-      // failure.
-      this.inquiryOk = discType == 5;
+      // Only a terminated inquiry or service search (cancelled, as by shutdown) counts as
+      // failure; one that completes or ends in an error goes on with what it found.
+      this.inquiryTerminated = discType == INQUIRY_TERMINATED;
       synchronized(this) {
          this.notify();
       }
@@ -437,7 +437,7 @@ public final class BluetoothSession extends Thread implements DiscoveryListener 
    public final void serviceSearchCompleted(int transId, int respCode) {
       this.searchId = -1;
       this.searchDone = true;
-      this.searchOk = respCode == 2;
+      this.searchTerminated = respCode == SERVICE_SEARCH_TERMINATED;
       synchronized(this) {
          this.notify();
       }
@@ -451,7 +451,7 @@ public final class BluetoothSession extends Thread implements DiscoveryListener 
          failed = this.connectAndSearch();
       }
 
-      if(this.server) {
+      if(this.bufferedReceive) {
          // Keeps receiving until the link fails, then reports state 0.
          while(!failed) {
             failed = this.receiveChunk();

@@ -13,7 +13,7 @@ public final class MusicMidlet extends MIDlet implements Runnable {
     public static Display display;
     public static GameCanvas canvas;
     public static MusicMidlet instance;
-    private static Thread playThread;
+    private static Thread canvasThread;
     // pairs of resource position and length, one pair per track
     private static final int[] trackTable = { 29404, 455, 29859, 429, 30288, 476, 30764, 280, 31044, 175, 31219, 193, 31412,
         416, 31828, 128, 31956, 102, 32058, 5173, 37231, 4437, 41668, 3148, 44816, 1427, 46243, 916, 47159, 3023 };
@@ -31,9 +31,9 @@ public final class MusicMidlet extends MIDlet implements Runnable {
     }
     
     public final void startApp() {
-        if (MusicMidlet.playThread == null) {
+        if (MusicMidlet.canvasThread == null) {
             MusicMidlet.display.setCurrent(MusicMidlet.canvas);
-            (MusicMidlet.playThread = new Thread(MusicMidlet.canvas)).start();
+            (MusicMidlet.canvasThread = new Thread(MusicMidlet.canvas)).start();
         }
     }
     
@@ -41,7 +41,7 @@ public final class MusicMidlet extends MIDlet implements Runnable {
     }
     
     public final void destroyApp(final boolean unconditional) {
-        MusicMidlet.playThread = null;
+        MusicMidlet.canvasThread = null;
     }
     
     public static final int getCurrentTrack() {
@@ -49,11 +49,11 @@ public final class MusicMidlet extends MIDlet implements Runnable {
     }
     
     private static final Player createPlayer(final int tableIndex, final byte[] data) {
-        final String s = (data[0] == 0) ? "audio/midi" : "audio/amr";
+        final String contentType = (data[0] == 0) ? "audio/midi" : "audio/amr";
         try {
             // The first byte of each track blob selects MIDI or AMR, so the audio starts at offset
             // 1 and runs for the table's length entry.
-            return Manager.createPlayer(new ByteArrayInputStream(data, 1, MusicMidlet.trackTable[tableIndex + 1]), s);
+            return Manager.createPlayer(new ByteArrayInputStream(data, 1, MusicMidlet.trackTable[tableIndex + 1]), contentType);
         }
         catch (Throwable t) {
             // Any failure yields null, so the prefetch call on the result throws and the caller's
@@ -77,16 +77,16 @@ public final class MusicMidlet extends MIDlet implements Runnable {
 
     // queues a switch to a preloaded track; the run loop starts it
     public static synchronized final void requestPlay(final int track, final boolean loop) {
-        // Music is skipped unless the audio setting equals 1, and while a race is paused.
+        // Music is skipped unless the audio setting equals 1, and while a match is paused.
         if (GameCanvas.statusFlags[4] != 1 || (GameState.lastPressed != -1 && GameState.paused)) 
             return;
         
-        // A shared-slot track that is still started (player state 400) is not interrupted by a
+        // A shared-slot track that is still started is not interrupted by a
         // queued request.
         if (MusicMidlet.currentTrack == 10 || MusicMidlet.currentTrack == 11)
-            if (MusicMidlet.players[10] != null && MusicMidlet.players[10].getState() == 400) return;
+            if (MusicMidlet.players[10] != null && MusicMidlet.players[10].getState() == Player.STARTED) return;
         
-        if (MusicMidlet.currentTrack == 9 && MusicMidlet.players[9].getState() == 400) return;
+        if (MusicMidlet.currentTrack == 9 && MusicMidlet.players[9].getState() == Player.STARTED) return;
         // A new request replaces any pending one rather than adding to it, so only the latest
         // track survives until the run loop polls.
         MusicMidlet.pendingFlags = (track | 0x600);
@@ -120,7 +120,7 @@ public final class MusicMidlet extends MIDlet implements Runnable {
             }
             // An already started player is left alone, so repeated calls for the same track do not
             // restart it.
-            if (400 != MusicMidlet.players[10].getState()) {
+            if (Player.STARTED != MusicMidlet.players[10].getState()) {
                 stopCurrent();
                 MusicMidlet.currentTrack = track;
                 MusicMidlet.players[10].start();
@@ -137,7 +137,7 @@ public final class MusicMidlet extends MIDlet implements Runnable {
                 return;
             }
             try {
-                if (400 != MusicMidlet.players[10].getState()) {
+                if (Player.STARTED != MusicMidlet.players[10].getState()) {
                     MusicMidlet.players[10].start();
                 }
             }
@@ -161,7 +161,7 @@ public final class MusicMidlet extends MIDlet implements Runnable {
             } 
             // shared player
             else if (MusicMidlet.players[10] != null) {
-                if (400 != MusicMidlet.players[10].getState()) {
+                if (Player.STARTED != MusicMidlet.players[10].getState()) {
                     // The current track is cleared only when the shared player was not started,
                     // leaving a started track resumable.
                     MusicMidlet.currentTrack = -1;
