@@ -4243,7 +4243,7 @@ public final class Actor {
         this.animator.draw(placeX, placeY, 7, true);
 
         if ((this.flags & 1) != 0) {
-            this.animator.draw(placeX, placeY, this.animator.frameCount - 1, true);
+            this.animator.draw(placeX, placeY, this.animator.layerCount - 1, true);
         }
 
         // Animation freezes while paused, but drawing still happens.
@@ -4277,7 +4277,7 @@ public final class Actor {
 
         // A zero tile on layer 6 releases the lock. The object is then drawn once at its own
         // position if rendering was requested.
-        if (this.animator.getTile(6) == 0) {
+        if (this.animator.getDrawnWidth(6) == 0) {
             ShipPhysics.lockedObject = null;
             if (shouldRender) {
                 GameState.projectCamera(ShipPhysics.posX, ShipPhysics.posY, ShipPhysics.posZ, GameState.mirrored);
@@ -4287,8 +4287,8 @@ public final class Actor {
         }
 
         // place the locked object relative to this actor
-        int sr = (this.animator.getX(6) << 1) + this.animator.getTile(6);
-        int duration = (this.animator.getY(6) << 1) + this.animator.getTileOther(6);
+        int sr = (this.animator.getX(6) << 1) + this.animator.getDrawnWidth(6);
+        int duration = (this.animator.getY(6) << 1) + this.animator.getDrawnHeight(6);
         duration = (ShipPhysics.posZ * SCALE >> 8) + (duration << 7);
         int proj = duration * -37744 / (duration * SPEED_DIV + SCORE_FLAT >> 8);
         sr = sr * (proj * SPEED_DIV - -9662464) / 1040036;
@@ -4383,8 +4383,8 @@ public final class Actor {
             animator = new SpriteAnimation(9, frameData2, trigTable);
             // The last slot holds the font image; slots 0 to 7 are filled below the same way for
             // both kinds.
-            animator.images[animator.frameCount - 1] = GameState.fontImage;
-            animator.frameBytes[animator.frameCount - 1] = GameState.dataBlockB;
+            animator.images[animator.layerCount - 1] = GameState.fontImage;
+            animator.moduleData[animator.layerCount - 1] = GameState.dataBlockB;
         } else {
             animator = new SpriteAnimation(8, cosTable, frameOffsets);
         }
@@ -4402,14 +4402,14 @@ public final class Actor {
         animator.images[5] = GameState.ballFrames[ballIdx];
         animator.images[6] = ShipPhysics.hudImage;
         animator.images[7] = GameState.ballFrames[ballIdx];
-        animator.frameBytes[0] = GameState.dataBlockA;
-        animator.frameBytes[1] = GameState.tileData[wheelFrameIdx];
-        animator.frameBytes[2] = GameState.ballData;
-        animator.frameBytes[3] = GameState.tileData[wheelFrameIdx];
-        animator.frameBytes[4] = GameState.carData;
-        animator.frameBytes[5] = GameState.ballData;
-        animator.frameBytes[6] = ShipPhysics.hudData;
-        animator.frameBytes[7] = GameState.ballData;
+        animator.moduleData[0] = GameState.dataBlockA;
+        animator.moduleData[1] = GameState.tileData[wheelFrameIdx];
+        animator.moduleData[2] = GameState.ballData;
+        animator.moduleData[3] = GameState.tileData[wheelFrameIdx];
+        animator.moduleData[4] = GameState.carData;
+        animator.moduleData[5] = GameState.ballData;
+        animator.moduleData[6] = ShipPhysics.hudData;
+        animator.moduleData[7] = GameState.ballData;
     }
 
     // ============================================================

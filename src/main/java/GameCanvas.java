@@ -3697,11 +3697,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static final void setFontData(SpriteAnimation f, byte[] map) {
         activeTeam = f;
         charMap = map;
-        barHeight = f.getTileFor(0, 0);
+        barHeight = f.getFirstFrameHeight(0, 0);
     }
 
     public static final int charAdvance(char ch) {
-        return activeTeam.getTileAt(0, charMap[ch]);
+        return activeTeam.getFrameWidth(0, charMap[ch]);
     }
 
     public static final int measureText(String string) {
@@ -3723,7 +3723,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                   if ((k = charMap[k]) == -1)
                       k = charMap[90];
-                  l += activeTeam.getTileAt(0, k);
+                  l += activeTeam.getFrameWidth(0, k);
                 }
            }
            else break;
@@ -3822,7 +3822,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     n2 = GameCanvas.charMap[90];
                 }
                 array[n][0] = n2;
-                array[n][1] = GameCanvas.activeTeam.getTileAt(0, array[n][0]);
+                array[n][1] = GameCanvas.activeTeam.getFrameWidth(0, array[n][0]);
                 k += array[n][1];
             }
             else {
@@ -3850,7 +3850,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 final int n3 = array[n][0];
                 activeTeam.frameIndex = n3;
                 // Each frame spans frameSize*4 units from baseOffset.
-                activeTeam.pixelPointer = activeTeam.baseOffset + activeTeam.frameIndex * (activeTeam.frameCount * 4);
+                activeTeam.framePointer = activeTeam.baseOffset + activeTeam.frameIndex * (activeTeam.layerCount * 4);
                 GameCanvas.activeTeam.draw(x, y, 0, false);
             }
             x += array[n][1] - 1;
@@ -11392,7 +11392,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         byte[] data = GameState.loadBytes(25258, 444);
         int unusedIndex = 0;
         Object unused1 = null;
-        font.frameBytes[0] = data;
+        font.moduleData[0] = data;
         dialogImage.updateOffset(0);
         setFontData(dialogImage, dialogLayout);
         // no title font is loaded: titles use the dialog font

@@ -2998,9 +2998,9 @@ public final class GameState {
         animator = new SpriteAnimation(2, rawOffsets, scratchShorts);
 
         animator.setImage(0, atlas);
-        animator.frameBytes[0] = compressedData;
+        animator.moduleData[0] = compressedData;
         animator.setImage(1, atlas);
-        animator.frameBytes[1] = compressedData;
+        animator.moduleData[1] = compressedData;
         animator.setSequence(0, 0);
         animator.setDelay(1, true);
         GameCanvas.releaseBuffers();

@@ -65,7 +65,7 @@ public final class ShipPhysics
 
         spriteSet = new SpriteAnimation(1, imageData, imageOffsets);
         spriteSet.images[0] = hudImage;
-        spriteSet.frameBytes[0] = hudData;
+        spriteSet.moduleData[0] = hudData;
         spriteSet.setDelay(0, true);
         spriteSet.setSequence(0, 1);
     }

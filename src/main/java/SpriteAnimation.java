@@ -1,14 +1,14 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * Frame-based animation: frameFlags holds per-sequence pairs of data start and frame count, and
+ * Frame-based animation: sequenceTable holds per-sequence pairs of data start and frame count, and
  * every frame has four bytes per layer in frameData.
  */
 public final class SpriteAnimation
 {
-    int frameCount;
+    int layerCount;
     private byte[] frameData;
-    private short[] frameFlags;
+    private short[] sequenceTable;
     int dataOffset;
     int baseOffset;
     private int playMode;
@@ -18,23 +18,23 @@ public final class SpriteAnimation
     int elapsed;
     int frameDelay;
     public int flags;
-    public int pixelPointer;
+    public int framePointer;
     int anchor;
-    public byte[][] frameBytes;
+    public byte[][] moduleData;
     
-    SpriteAnimation(final int frameCount, final byte[] frameData, final short[] frameFlags) {
+    SpriteAnimation(final int layerCount, final byte[] frameData, final short[] sequenceTable) {
         this.baseOffset = -1;
         this.anchor = 20;
-        this.frameCount = frameCount;
-        this.images = new Image[this.frameCount];
-        this.frameBytes = new byte[this.frameCount][];
+        this.layerCount = layerCount;
+        this.images = new Image[this.layerCount];
+        this.moduleData = new byte[this.layerCount][];
         this.frameData = frameData;
-        this.frameFlags = frameFlags;
+        this.sequenceTable = sequenceTable;
     }
     
     public final boolean setSequence(final int sequence, final int playMode) {
         // A sequence with zero frames is rejected and leaves the current playback untouched.
-        if ((this.frameFlags[(sequence << 1) + 1] & 0xFFFF) == 0x0) {
+        if ((this.sequenceTable[(sequence << 1) + 1] & 0xFFFF) == 0x0) {
             return false;
         }
         this.dataOffset = sequence << 1;
@@ -43,7 +43,7 @@ public final class SpriteAnimation
         this.elapsed = 0;
         this.updateOffset(0);
         // updateOffset moves the pointer only with the base: the same start keeps the old frame
-        this.pixelPointer = this.baseOffset;
+        this.framePointer = this.baseOffset;
         return true;
     }
     
@@ -61,7 +61,7 @@ public final class SpriteAnimation
     public final void jumpToFrame(final int frame, final boolean restart) {
         this.elapsed = frame;
         this.frameIndex = frame / (this.frameDelay + 1);
-        this.pixelPointer = this.baseOffset + this.frameIndex * (4 * this.frameCount);
+        this.framePointer = this.baseOffset + this.frameIndex * (4 * this.layerCount);
         if (restart) {
             this.tick = 0;
         }
@@ -72,7 +72,7 @@ public final class SpriteAnimation
     }
     
     public final boolean isValid(final int sequence) {
-        if ((this.frameFlags[(sequence << 1) + 1] & 0xFFFF) != 0x0) {
+        if ((this.sequenceTable[(sequence << 1) + 1] & 0xFFFF) != 0x0) {
             return true;
         }
         return false;
@@ -86,16 +86,16 @@ public final class SpriteAnimation
     
     public final void updateOffset(final int block) {
         int offset = 0;
-        if (this.frameFlags != null) {
-            // Each block spans frames times four bytes times frameCount layers; with 3 frames and
+        if (this.sequenceTable != null) {
+            // Each block spans frames times four bytes times layerCount layers; with 3 frames and
             // 2 layers, block 1 starts 24 bytes after the sequence start.
-            offset = ((this.frameFlags[this.dataOffset] & 0xFFFF) + block * ((this.frameFlags[1 + this.dataOffset] & 0xFFFF) * (this.frameCount << 2)));
+            offset = ((this.sequenceTable[this.dataOffset] & 0xFFFF) + block * ((this.sequenceTable[1 + this.dataOffset] & 0xFFFF) * (this.layerCount << 2)));
         }
-        // The pixel pointer is recomputed only when the base moves, which keeps the current frame
+        // The frame pointer is recomputed only when the base moves, which keeps the current frame
         // index.
         if (this.baseOffset != offset) {
             this.baseOffset = offset;
-            this.pixelPointer = this.baseOffset + this.frameIndex * (4 * this.frameCount);
+            this.framePointer = this.baseOffset + this.frameIndex * (4 * this.layerCount);
         }
     }
     
@@ -105,7 +105,7 @@ public final class SpriteAnimation
         if (this.frameData != null && this.tick >= this.frameDelay && this.playMode != 2) {
             this.tick = 0;
             ++this.frameIndex;
-            final int lastFrame = (this.frameFlags[this.dataOffset + 1] & 0xFFFF) - 1;
+            final int lastFrame = (this.sequenceTable[this.dataOffset + 1] & 0xFFFF) - 1;
             if (this.playMode == 1) {
                 // Mode 1 loops back to frame 0; other modes stop on the last frame and switch to
                 // mode 2.
@@ -117,7 +117,7 @@ public final class SpriteAnimation
                 this.frameIndex = lastFrame;
                 this.playMode = 2;
             }
-            this.pixelPointer = this.baseOffset + this.frameIndex * (4 * this.frameCount);
+            this.framePointer = this.baseOffset + this.frameIndex * (4 * this.layerCount);
         }
         else {
             ++this.tick;
@@ -126,21 +126,21 @@ public final class SpriteAnimation
     }
     
     private final int frameOffset(final int layer) {
-        if (this.pixelPointer < 0) {
+        if (this.framePointer < 0) {
             // A negative pointer falls back to the start of the data instead of reading before it.
             return layer << 2;
         }
-        return this.pixelPointer + (layer << 2);
+        return this.framePointer + (layer << 2);
     }
     
-    private int lineOffset(final int frame) {
-        final int offset = this.baseOffset + frame * (4 * this.frameCount);
+    private int frameStart(final int frame) {
+        final int offset = this.baseOffset + frame * (4 * this.layerCount);
         if (offset < 0)
             return 0;
         return offset;
     }
     
-    private final int readDataOffset(final int pos) {
+    private final int moduleOffset(final int pos) {
         // The low five bits of the first byte and the next byte form a module index, scaled by
         // four bytes per module; the top three bits hold the transform.
         return ((this.frameData[pos] & 0x1F) << 8 | (this.frameData[pos + 1] & 0xFF)) << 2;
@@ -152,10 +152,10 @@ public final class SpriteAnimation
         if ((this.flags & 0x2) == 0x0) {
             return offset;
         }
-        final int module = this.readDataOffset(frameOffset);
+        final int module = this.moduleOffset(frameOffset);
         // When mirrored horizontally, the offset is taken from the far edge, using the module's
         // height instead of its width when bit 4 marks a rotation.
-        return 1 - (((this.getTransform(frameOffset, true) & 0x4) != 0x0) ? (this.frameBytes[layer][module + 3] & 0xFF) : (this.frameBytes[layer][module + 2] & 0xFF)) - offset;
+        return 1 - (((this.getTransform(frameOffset, true) & 0x4) != 0x0) ? (this.moduleData[layer][module + 3] & 0xFF) : (this.moduleData[layer][module + 2] & 0xFF)) - offset;
     }
     
     public final int getY(final int layer) {
@@ -164,46 +164,46 @@ public final class SpriteAnimation
         if ((this.flags & 0x1) == 0x0) {
             return offset;
         }
-        final int module = this.readDataOffset(frameOffset);
-        return 1 - (((this.getTransform(frameOffset, true) & 0x4) != 0x0) ? (this.frameBytes[layer][module + 2] & 0xFF) : (this.frameBytes[layer][module + 3] & 0xFF)) - offset;
+        final int module = this.moduleOffset(frameOffset);
+        return 1 - (((this.getTransform(frameOffset, true) & 0x4) != 0x0) ? (this.moduleData[layer][module + 2] & 0xFF) : (this.moduleData[layer][module + 3] & 0xFF)) - offset;
     }
     
     // width of the given layer's module in the current frame, swapped with the height when rotated
-    public final short getTile(final int layer) {
+    public final short getDrawnWidth(final int layer) {
         final int frameOffset = this.frameOffset(layer);
-        final int module = this.readDataOffset(frameOffset);
-        return (short)(((this.getTransform(frameOffset, true) & 0x4) != 0x0) ? (this.frameBytes[layer][module + 3] & 0xFF) : (this.frameBytes[layer][module + 2] & 0xFF));
+        final int module = this.moduleOffset(frameOffset);
+        return (short)(((this.getTransform(frameOffset, true) & 0x4) != 0x0) ? (this.moduleData[layer][module + 3] & 0xFF) : (this.moduleData[layer][module + 2] & 0xFF));
     }
 
     // width of the given layer's module in the current frame
     public final int getWidth(final int layer) {
-        return this.frameBytes[layer][this.readDataOffset(this.frameOffset(layer)) + 2] & 0xFF;
+        return this.moduleData[layer][this.moduleOffset(this.frameOffset(layer)) + 2] & 0xFF;
     }
 
     // height of the given layer's module in the current frame
     public final int getHeight(final int layer) {
-        return this.frameBytes[layer][this.readDataOffset(this.frameOffset(layer)) + 3] & 0xFF;
+        return this.moduleData[layer][this.moduleOffset(this.frameOffset(layer)) + 3] & 0xFF;
     }
 
     // width of the first layer's module in the given frame, swapped with the height when rotated
-    public final short getTileAt(final int layer, final int frame) {
-        final int lineOffset = this.lineOffset(frame);
-        final int module = this.readDataOffset(lineOffset);
-        return (short)(((this.getTransform(lineOffset, true) & 0x4) != 0x0) ? (this.frameBytes[0][module + 3] & 0xFF) : (this.frameBytes[0][module + 2] & 0xFF));
+    public final short getFrameWidth(final int layer, final int frame) {
+        final int frameStart = this.frameStart(frame);
+        final int module = this.moduleOffset(frameStart);
+        return (short)(((this.getTransform(frameStart, true) & 0x4) != 0x0) ? (this.moduleData[0][module + 3] & 0xFF) : (this.moduleData[0][module + 2] & 0xFF));
     }
 
     // height of the given layer's module in the current frame, swapped with the width when rotated
-    public final short getTileOther(final int layer) {
+    public final short getDrawnHeight(final int layer) {
         final int frameOffset = this.frameOffset(layer);
-        final int module = this.readDataOffset(frameOffset);
-        return (short)(((this.getTransform(frameOffset, true) & 0x4) != 0x0) ? (this.frameBytes[layer][module + 2] & 0xFF) : (this.frameBytes[layer][module + 3] & 0xFF));
+        final int module = this.moduleOffset(frameOffset);
+        return (short)(((this.getTransform(frameOffset, true) & 0x4) != 0x0) ? (this.moduleData[layer][module + 2] & 0xFF) : (this.moduleData[layer][module + 3] & 0xFF));
     }
     
     // height of the first layer's module in the first frame, swapped with the width when rotated
-    public final short getTileFor(final int layer, final int frame) {
-        final int lineOffset = this.lineOffset(0);
-        final int module = this.readDataOffset(lineOffset);
-        return (short)(((this.getTransform(lineOffset, true) & 0x4) != 0x0) ? (this.frameBytes[0][module + 2] & 0xFF) : (this.frameBytes[0][module + 3] & 0xFF));
+    public final short getFirstFrameHeight(final int layer, final int frame) {
+        final int frameStart = this.frameStart(0);
+        final int module = this.moduleOffset(frameStart);
+        return (short)(((this.getTransform(frameStart, true) & 0x4) != 0x0) ? (this.moduleData[0][module + 2] & 0xFF) : (this.moduleData[0][module + 3] & 0xFF));
     }
     
     private final int getTransform(final int pos, final boolean useFlags) {
@@ -228,15 +228,15 @@ public final class SpriteAnimation
     
     public final void draw(int x, int y, final int layer, final boolean useFlags) {
         final int frameOffset = this.frameOffset(layer);
-        final int module = this.readDataOffset(frameOffset);
-        final int width = this.frameBytes[layer][module + 2] & 0xFF;
+        final int module = this.moduleOffset(frameOffset);
+        final int width = this.moduleData[layer][module + 2] & 0xFF;
         // A zero-width module is an empty slot and is not drawn.
         if (width == 0) {
             return;
         }
-        final int srcX = this.frameBytes[layer][module] & 0xFF;
-        final int srcY = this.frameBytes[layer][module + 1] & 0xFF;
-        final int height = this.frameBytes[layer][module + 3] & 0xFF;
+        final int srcX = this.moduleData[layer][module] & 0xFF;
+        final int srcY = this.moduleData[layer][module + 1] & 0xFF;
+        final int height = this.moduleData[layer][module + 3] & 0xFF;
         x += this.getX(layer);
         y += this.getY(layer);
         GameCanvas.graphics.drawRegion(this.images[layer], srcX, srcY, width, height, this.getTransform(frameOffset, useFlags), x, y, 20);

@@ -155,9 +155,9 @@ public class MatchTest {
             phone.frame();
             for (Object player : sprites) {
                 final Object animation = phone.get(player, "animator");
-                final int frames = (Integer) phone.get(animation, "frameCount");
+                final int frames = (Integer) phone.get(animation, "layerCount");
                 assertEquals((Integer) phone.get(animation, "baseOffset") + (Integer) phone.get(animation, "frameIndex") * 4 * frames,
-                        phone.get(animation, "pixelPointer"));
+                        phone.get(animation, "framePointer"));
             }
         }
 
