@@ -6818,7 +6818,7 @@ public final class Actor {
         // with flags bit 1, so layout and spacing leave it alone.
         int d = lane << 1;
         buffer[d++] = -47; buffer[d++] = 0;
-        int mode = GameCanvas.cardData[side][2];
+        int mode = GameCanvas.teamInfo[side][2];
         int src = GameCanvas.getCodeValue(mode) << 5; // three bytes per unit: x, y, role bit
         // src + 27 is the x byte of the tenth unit. Dividing by cut scales x so that the tenth
         // unit lies 40 from the first.

@@ -490,7 +490,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static int[] aimIndices;
 
-  public static int[][] cardData;
+  public static int[][] teamInfo;
 
   private static String[] teamNames;
 
@@ -507,7 +507,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   private static int scrollEnd;
   private static int highlightColor;
 
-  private static int bonusA;
+  private static int swapSlot;
 
     /**
      * 0 or 1 is set by the state's own handling, and -1 means not set.
@@ -536,7 +536,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   public static int homeShots;
   public static int awayShots;
 
-  public static Actor[] cards;
+  public static Actor[] players;
 
   private static int[] entityOrder;
 
@@ -723,10 +723,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     levelStates = new int[2];
     aimIndices = new int[2];
     // Both rows are null until they are assigned.
-    cardData = new int[2][];
+    teamInfo = new int[2][];
     teamNames = new String[4];
     animPair = new int[2];
-    bonusA = -1;
+    swapSlot = -1;
     curveCache = new int[2][];
     dialogFlags = -1;
     initialized = false;
@@ -2468,14 +2468,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final void loadTeams(boolean flag) {
         // Cards of the player's team start at 16 times playerTeam.
         pageBase = 16 * playerIndex;
-        cardData[0][2] |= 0x1000;
+        teamInfo[0][2] |= 0x1000;
         if (flag)
-            cardData[1][2] |= 4096;
+            teamInfo[1][2] |= 4096;
         openResource("/o");
         loadBlock(0, 23180);
         closeResource();
         int i = 16;
-        // With flag set both teams are loaded, 32 cards in all.
+        // With flag set both teams are loaded, 32 players in all.
         if (flag)
             i = 32;
         int ai[] = new int[i];
@@ -2484,20 +2484,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i1 = 0; i1 < i; i1++) {
             if (i1 == 0) {
                 j1 = 0;
-                l = cardData[0][0] + 116;
+                l = teamInfo[0][0] + 116;
             } else
             if (i1 == 16) {
                 j1 = 0;
-                l = cardData[1][0] + 116;
+                l = teamInfo[1][0] + 116;
             }
             // Each team has 16 big-endian shorts at its entry offset plus 116, each an offset into
-            // the /p block. Example: card 3 reads bytes l + 6 and l + 7.
+            // the /p block. Example: player 3 reads bytes l + 6 and l + 7.
             ai[i1] = (dataBuffer[l + j1++] & 0xff) << 8 | dataBuffer[l + j1++] & 0xff;
         }
 
         // The offsets are kept in ai, because loading /p replaces dataBuffer.
         releaseBuffers();
-        cards = new Actor[i];
+        players = new Actor[i];
         int j = 0;
         int i2 = 0;
         openResource("/p");
@@ -2510,8 +2510,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 i2 = 11;
             }
             // The constructor gets the index within the team, 0..15.
-            cards[k1] = new Actor(k1 & 0xf);
-            Actor entity = cards[k1];
+            players[k1] = new Actor(k1 & 0xf);
+            Actor entity = players[k1];
             int k = ai[k1];
             int j2;
             entity.side = j;
@@ -2572,7 +2572,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int l = j2 & 0xf;
                         int k1 = 16;
                         while (k1-- > 0) {
-                            Actor entity = cards[pageBase + k1];
+                            Actor entity = players[pageBase + k1];
                             if (l == entity.facing) {
                                 entity.cardStatus = byte8;
                                 if ((byte8 & 4) != 4 && (byte8 & 3) != 3)
@@ -2586,11 +2586,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // The formation index times 32 is the base of its entry in dataBytes; starter i1 finds
             // its position bit every third byte, at k + 3 * i1 - 1.
-            int k = getCodeValue(cardData[playerIndex][2]) << 5;
+            int k = getCodeValue(teamInfo[playerIndex][2]) << 5;
             // replace each unavailable starter with the first available bench
             // player whose position mask matches, widening the mask on each pass
             for (int i1 = 0; i1 < 11; i1++) // field only
-                if (cards[pageBase + i1].unavailable) {
+                if (players[pageBase + i1].unavailable) {
                     int k1 = 0;
                     for (int l1 = 0; l1 < 3; l1++) {
                         if (l1 == 0) {
@@ -2610,9 +2610,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         for (int l = 11; l < 16; l++) { // benchwarmers only
                             Actor entity;
-                            if (!(entity = cards[pageBase + l]).unavailable
+                            if (!(entity = players[pageBase + l]).unavailable
                             && (entity.positionMask & k1) != 0) {
-                                swapSprites(pageBase + i1, pageBase + l);
+                                swapPlayers(pageBase + i1, pageBase + l);
                                 // Ends the pass loop once a bench player has been swapped in.
                                 l1 = 3;
                                 break;
@@ -2713,15 +2713,15 @@ public final class GameCanvas extends Canvas implements Runnable {
      * value, byte 148, then two UTF names from byte 149 into teamNames[2i] and [2i + 1].
      */
     private static final void loadTeamInfo(int i, int j) {
-        cardData[i] = new int[5];
-        cardData[i][0] = j;
-        cardData[i][1] = dataBuffer[j] & 0xff;
-        cardData[i][2] = dataBuffer[j + 112] & 0xff;
-        cardData[i][2] <<= 6;
-        cardData[i][3] = (dataBuffer[j + 113] & 0xff) << 16;
-        cardData[i][3] |= (dataBuffer[j + 114] & 0xff) << 8;
-        cardData[i][3] |= dataBuffer[j + 115] & 0xff;
-        cardData[i][4] = dataBuffer[j + 148] & 0xff;
+        teamInfo[i] = new int[5];
+        teamInfo[i][0] = j;
+        teamInfo[i][1] = dataBuffer[j] & 0xff;
+        teamInfo[i][2] = dataBuffer[j + 112] & 0xff;
+        teamInfo[i][2] <<= 6;
+        teamInfo[i][3] = (dataBuffer[j + 113] & 0xff) << 16;
+        teamInfo[i][3] |= (dataBuffer[j + 114] & 0xff) << 8;
+        teamInfo[i][3] |= dataBuffer[j + 115] & 0xff;
+        teamInfo[i][4] = dataBuffer[j + 148] & 0xff;
         try {
             j += 149;
             int k = ((dataBuffer[j] & 0xff) << 8 | dataBuffer[j + 1] & 0xff) + 2;
@@ -2862,8 +2862,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // when no team is selected, picks two different teams from group 0 or 6
     private static final void initTeamOrder() {
-        // Runs only while no cards are loaded; reset and clearTeams clear them.
-        if (cards == null) {
+        // Runs only while no players are loaded; reset and clearTeams clear them.
+        if (players == null) {
             animPair[0] = 0;
             animPair[1] = 1;
             if (levelStates[0] == -1) {
@@ -2952,8 +2952,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static final void reset(boolean flag) {
         GameState.releaseAll();
-        // Clearing cards makes initTeamOrder rebuild the teams.
-        cards = null;
+        // Clearing players makes initTeamOrder rebuild the teams.
+        players = null;
         loadStaticImages();
         if (flag)
             loadPanels(true);
@@ -2961,11 +2961,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // clean team data
     private static final void clearTeams() {
-        cards = null;
+        players = null;
         levelStates[0] = -1;
         levelStates[1] = -1;
-        cardData[0] = null;
-        cardData[1] = null;
+        teamInfo[0] = null;
+        teamInfo[1] = null;
         curveCache[0] = null;
         curveCache[1] = null;
         playerImages = null;
@@ -2998,9 +2998,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         aimIndices[1] = -1;
         playerImages = null;
         iconImages = null;
-        cards = null;
-        cardData[0] = null;
-        cardData[1] = null;
+        players = null;
+        teamInfo[0] = null;
+        teamInfo[1] = null;
         clearLayout();
     }
     private static int pendingCount;
@@ -3282,14 +3282,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	
 	/**
 	 * Swaps two slots and rewrites each entity's index so it matches its new slot. tmp must be
-	 * taken before cards[a] is overwritten. a == b leaves everything unchanged.
+	 * taken before players[a] is overwritten. a == b leaves everything unchanged.
 	 */
-	public static final void swapSprites(final int a, final int b) {
+	public static final void swapPlayers(final int a, final int b) {
 		final Actor tmp;
-		(tmp = cards[a]).index = b;
-		cards[b].index = a;
-		cards[a] = cards[b];
-		cards[b] = tmp;
+		(tmp = players[a]).index = b;
+		players[b].index = a;
+		players[a] = players[b];
+		players[b] = tmp;
 	}
 	
     private static final void setFrame(int bg, int img, int iry, int iru, boolean flag) {
@@ -3439,11 +3439,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final void copyEntry(int dst, int src) {
-        // A fresh array is used each time, so earlier references to cardData[dst] keep their old
+        // A fresh array is used each time, so earlier references to teamInfo[dst] keep their old
         // values. Row src covers detailValues[src*5 .. src*5+4] and names 2*src and 2*src+1.
-        cardData[dst] = new int[5];
+        teamInfo[dst] = new int[5];
         for (int i = 0; i < 5; i++) {
-            cardData[dst][i] = detailValues[(src * 5) + i];
+            teamInfo[dst][i] = detailValues[(src * 5) + i];
         }
         (teamNames)[dst << 1] = nameTable[(src << 1)];
         teamNames[(dst << 1) + 1] = nameTable[(src << 1) + 1];
@@ -3455,7 +3455,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (iconImages == null) {
 			iconImages = new Image[2];
         }
-        iconImages[i] = createBorderedImage(imgSlotE, cardData[i][1], 21, 14, 12);
+        iconImages[i] = createBorderedImage(imgSlotE, teamInfo[i][1], 21, 14, 12);
     }
 
     /**
@@ -3527,7 +3527,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * the card's 32-byte record.
      */
     private static final int[] buildCurveTable(int whichCard) {
-        int result[] = new int[33], index = 0, next = getCodeValue(cardData[whichCard][2]);
+        int result[] = new int[33], index = 0, next = getCodeValue(teamInfo[whichCard][2]);
         result[index++] = -42;
         result[index++] = 0;
         result[index++] = 1;
@@ -3623,7 +3623,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final void initCurves() {
-        // Positions are assigned before the curve tables for both cards are built.
+        // Positions are assigned before the curve tables for both sides are built.
         assignPositions();
         (curveCache)[0] = buildCurveTable(0);
         (curveCache)[1] = buildCurveTable(1);
@@ -3901,7 +3901,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         (record = new byte[262])[0] = (byte)currentLevel;
         record[1] = (byte)(headerChecksum >> 8);
         record[2] = (byte)headerChecksum;
-        int cardValue = cardData[playerIndex][3];
+        int cardValue = teamInfo[playerIndex][3];
         record[3] = (byte)(cardValue >> 16);
         record[4] = (byte)(cardValue >> 8);
         record[5] = (byte)cardValue;
@@ -4976,8 +4976,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     /** Builds sprite-id/format list for this frame. */
     private static final void buildSpriteList() {
-        int w0  = cardData[playerIndex][0];
-        int w1  = cardData[awaySide][0];
+        int w0  = teamInfo[playerIndex][0];
+        int w1  = teamInfo[awaySide][0];
         int cnt0 = 0;
         if (GameState.entities[0] != null) {
             cnt0 = GameState.scores[0] + GameState.scores[1];
@@ -4990,9 +4990,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             // hold a counter.
             int sprId  = w0 << 4;
             if (si < 16) {
-                int s0 = cards[pageBase + si].cardStatus;
+                int s0 = players[pageBase + si].cardStatus;
                 if (0 == s0) continue;
-                sprId += cards[pageBase + si].facing;
+                sprId += players[pageBase + si].facing;
                 int m0 = s0;
                 if ((s0 & 4) != 4 && (s0 & 3) != 3) {
                     if ((s0 & 16) != 0) {
@@ -5705,16 +5705,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(0, 0, 240, 320);
     }
 
-    private static final void drawCard(int cards, int ypos, int q, boolean filterLocation, boolean banner) {
+    private static final void drawTeamBadge(int side, int ypos, int q, boolean filterLocation, boolean showRatings) {
         int i6;
         int i7;
         int color;
         int i8;
-        String cardName;
-        int cardValue;
+        String teamName;
+        int ratings;
         // Team 0 with q == -1, or q == 4, is drawn on the left with left-aligned text. Everything
         // else goes on the right with right-aligned text.
-        if ((q == -1 && cards == 0) || q == 4) {
+        if ((q == -1 && side == 0) || q == 4) {
             i6 = 18;
             i7 = 47;
             color = 13369361;
@@ -5727,17 +5727,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (filterLocation) {
             drawCell(i6, ypos, detailValues[(cursorPos * 5) + 1], 7829367);
-            cardName = nameTable[(cursorPos << 1) + 1];
-            cardValue = detailValues[(cursorPos * 5) + 3];
+            teamName = nameTable[(cursorPos << 1) + 1];
+            ratings = detailValues[(cursorPos * 5) + 3];
         } else {
-            graphics.drawImage(iconImages[cards], i6, ypos, 20);
-            cardName = teamNames[(cards << 1) + 1];
-            cardValue = cardData[cards][3];
+            graphics.drawImage(iconImages[side], i6, ypos, 20);
+            teamName = teamNames[(side << 1) + 1];
+            ratings = teamInfo[side][3];
         }
-        drawText(cardName, i7, ypos + 8, i8 | 2);
-        if (banner) {
-            // Five 4-bit ratings packed into cardValue, drawn as a closed polygon
-            int cardValue2 = cardValue;
+        drawText(teamName, i7, ypos + 8, i8 | 2);
+        if (showRatings) {
+            // Five 4-bit ratings packed into one int, drawn as a closed polygon
+            int cardValue2 = ratings;
             graphics.setColor(color);
             // Each rating is 4 bits, at bits 4k..4k+3 for axis k. The radius is 19 + 3 * rating,
             // so it runs from 19 to 64. Since the directions are scaled by 64 (>> 6), rating 15
@@ -5880,7 +5880,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             j2++;
             graphics.setClip(i5, i6, 9, 9);
             graphics.drawImage(markerImage, i5 - (i7 * 9), i6, 20);
-            if (cards[bb + i8].unavailable) {
+            if (players[bb + i8].unavailable) {
                 graphics.setColor(0);
                 graphics.drawLine(i5, i6, i5 + 9, i6 + 9);
             }
@@ -5942,16 +5942,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawBuffer(0, 208, 39, 10, 16777215);
             } else {
                 drawPanel(30, 35, false);
-                drawCard(playerIndex, 32, 8, false, false);
+                drawTeamBadge(playerIndex, 32, 8, false, false);
             }
             drawScrollArrows(16, 151, 85, 295, 8);
             if ((flags & 2) != 0 && markedIndex != -1) {
-                drawRadarPolygon(cards[pageBase + markedIndex].stats, cards[statusValue].stats, 5, isPlayable(cards[pageBase + markedIndex]) || isPlayable(cards[statusValue]));
+                drawRadarPolygon(players[pageBase + markedIndex].stats, players[statusValue].stats, 5, isPlayable(players[pageBase + markedIndex]) || isPlayable(players[statusValue]));
             } else {
-                drawRadarPolygon(cards[statusValue].stats, null, 5, isPlayable(cards[statusValue]));
+                drawRadarPolygon(players[statusValue].stats, null, 5, isPlayable(players[statusValue]));
             }
             int i4 = 227;
-            drawTypeBadge(cards[statusValue].positionMask, 184, 227);
+            drawTypeBadge(players[statusValue].positionMask, 184, 227);
             // Up to three secondary type badges, empty slots filled in grey
             for (int i5 = 0, i6 = 0; i5 < 3; i6++) {
                 if (i6 >= 8) {
@@ -5962,7 +5962,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.fillRect(184, i4, 26, 14);
                     i5++;
                 } else {
-                    int i7 = cards[statusValue].skill & (1 << i6);
+                    int i7 = players[statusValue].skill & (1 << i6);
                     if (i7 != 0) {
                         i4 += (14 + 3);
                         drawTypeBadge(i7, 184, i4);
@@ -6014,7 +6014,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     i15 = highlightColor;
                     if ((flags & 2) != 0) {
-                        Actor target = cards[statusValue].leader;
+                        Actor target = players[statusValue].leader;
                         if (target != null) {
                             graphics.setColor(15658734);
                             graphics.fillRect(105, 60, 129, 16);
@@ -6036,14 +6036,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int b3 = 6;
                     // Adds the first six stats into the total shown in the extra column.
                     while (b3-- > 0) {
-                        totalValue += cards[i13].stats[b3];
+                        totalValue += players[i13].stats[b3];
                     }
                     drawText(String.valueOf(totalValue), 147, i11 + 7, 3);
                 }
                 if (i12 < 11) {
                     drawTypeBadge(curveCache[playerIndex][(i12 * 3) + 2], i8, i11);
                 } else {
-                    drawTypeBadge(cards[i13].positionMask, i8, i11);
+                    drawTypeBadge(players[i13].positionMask, i8, i11);
                 }
                 if (cursorPos != i12) {
                     if ((flags & 2) != 0 && markedIndex == i12) {
@@ -6063,10 +6063,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     drawImageRows(graphics, image3, i9, i11, 14);
                 }
-                drawText(cards[i13].label, i10, i11 + 7, 6);
+                drawText(players[i13].label, i10, i11 + 7, 6);
             }
             if ((flags & 1) != 0) {
-                byte i18 = cards[i13].cardStatus;
+                byte i18 = players[i13].cardStatus;
                 int b4;
                 // Bit 16 of the status wins over 4, and 4 wins over the low two bits. In the
                 // result, 2 means a red mark, 4 a yellow one and 16 a second yellow mark offset by
@@ -6111,8 +6111,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static final void drawScoreScreen() {
         drawPanel(50, 35, true);
-        drawCard(0, 52, -1, false, false);
-        drawCard(1, 52, -1, false, false);
+        drawTeamBadge(0, 52, -1, false, false);
+        drawTeamBadge(1, 52, -1, false, false);
         drawText("-", 120, 60, 3);
         setFontData(awayTeam, backgroundLayout);
         // Anchor 10 right-aligns the left score against the dash and anchor 6 left-aligns the
@@ -6269,7 +6269,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Without a team choice (a quick match) initTeamOrder draws the teams, and the slot
         // tables the line-up draws are built as the pre-match menu builds them.
-        if (cards == null) {
+        if (players == null) {
             initTeamOrder();
             initCurves();
         }
@@ -6735,8 +6735,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 setItemLevel(28, 35);
             }
             setItemLevel(27, 25);
-            cardData[0] = null;
-            cardData[1] = null;
+            teamInfo[0] = null;
+            teamInfo[1] = null;
         }
         initList(90);
         cursorPos = 1;
@@ -6810,12 +6810,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             // larger becomes 10, with sprites swapped to match.
             if (count >= 11) {
                 if (count == 11) {
-                    bonusA = 0;
+                    swapSlot = 0;
                 } else {
-                    bonusA = 10;
+                    swapSlot = 10;
                 }
-                swapSprites(bonusA, count);
-                GameState.selectedIndex = bonusA;
+                swapPlayers(swapSlot, count);
+                GameState.selectedIndex = swapSlot;
             } else {
                 GameState.selectedIndex = count;
             }
@@ -6836,7 +6836,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // 24-bit value, and then 16 three-byte values follow from offset 6.
             currentLevel = (data = openRecordBytes("et"))[0];
             headerChecksum = (short) (((data[1] & 0xFF) << 8) + (data[2] & 0xFF));
-            cardData[playerIndex][3] = ((data[3] & 0xFF) << 16) | ((data[4] & 0xFF) << 8) | (data[5] & 0xFF);
+            teamInfo[playerIndex][3] = ((data[3] & 0xFF) << 16) | ((data[4] & 0xFF) << 8) | (data[5] & 0xFF);
             customAttributes = new int[16];
             codeNames = new String[16];
             int pos = 6;
@@ -6981,9 +6981,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Each slot uses three ints in ballPath. The player is placed in a random slot, which is
         // then excluded from the opponent fill below.
         int base = (currentRound = MathUtil.random(boardSize)) * 3;
-        ballPath[base] = cardData[playerIndex][0];
-        ballPath[base + 1] = cardData[playerIndex][1];
-        ballPath[base + 2] = cardData[playerIndex][3];
+        ballPath[base] = teamInfo[playerIndex][0];
+        ballPath[base + 1] = teamInfo[playerIndex][1];
+        ballPath[base + 2] = teamInfo[playerIndex][3];
         (nameTable = new String[listLimit])[currentRound] = teamNames[(playerIndex << 1) + 1];
         int skip = ballPath[currentRound * 3];
         openResource("/m");
@@ -8518,8 +8518,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// A zero idleTicks clears both sides' card, aim and level choices before the menu stack is
 		// rebuilt.
 		if (idleTicks == 0L) {
-			cardData[0] = null;
-			cardData[1] = null;
+			teamInfo[0] = null;
+			teamInfo[1] = null;
 			aimIndices[0] = -1;
 			aimIndices[1] = -1;
 			levelStates[0] = -1;
@@ -8535,7 +8535,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (aimIndices[awaySide] != -1) {
 				slot = aimIndices[awaySide];
 				aimIndices[awaySide] = -1;
-			} else if (cardData[playerIndex] == null) {
+			} else if (teamInfo[playerIndex] == null) {
 				slot = aimIndices[playerIndex];
 				aimIndices[playerIndex] = -1;
 			} else {
@@ -8578,9 +8578,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (dialogFlags != 0) {
 			drawBackground(0, 0x667788);
 			drawTitle(headerY, titleY);
-			if (cardData[playerIndex] != null) {
+			if (teamInfo[playerIndex] != null) {
 				drawPanel(50, 35, true);
-				drawCard(playerIndex, 52, -1, false, false);
+				drawTeamBadge(playerIndex, 52, -1, false, false);
 			}
 
 			drawDivider(110, gridRows * 54 + 110, (byte) 3);
@@ -8653,7 +8653,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if ((gameMode & 20) != 0) {
 				cursorPos = levelStates[playerIndex];
 				levelStates[playerIndex] = -1;
-				cardData[playerIndex] = null;
+				teamInfo[playerIndex] = null;
 				iconImages = null;
 			} else {
 				cursorPos = levelStates[awaySide];
@@ -8662,12 +8662,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				iconImages[awaySide] = null;
 			}
 			levelStates[awaySide] = -1;
-			cardData[awaySide] = null;
+			teamInfo[awaySide] = null;
 		} else if (levelStates[playerIndex] != -1
 			&& aimIndices[awaySide] == -1) {
 			cursorPos = levelStates[playerIndex];
 			levelStates[playerIndex] = -1;
-			cardData[playerIndex] = null;
+			teamInfo[playerIndex] = null;
 			iconImages = null;
 		} else {
 			cursorPos = 0;
@@ -8724,7 +8724,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		{
 			if (menuState == 0) 
 			{
-				if (cardData[playerIndex] == null) 
+				if (teamInfo[playerIndex] == null) 
 				{
 					levelStates[playerIndex] = cursorPos;
 					copyEntry(playerIndex, levelStates[playerIndex]);
@@ -8793,11 +8793,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawPanel(50, 35, true);
 			drawRadar();
 
-			if (cardData[playerIndex] == null) {
-				drawCard(playerIndex, 52, -1, true, true);
+			if (teamInfo[playerIndex] == null) {
+				drawTeamBadge(playerIndex, 52, -1, true, true);
 			} else {
-				drawCard(playerIndex, 52, -1, false, true);
-				drawCard(awaySide, 52, -1, true, true);
+				drawTeamBadge(playerIndex, 52, -1, false, true);
+				drawTeamBadge(awaySide, 52, -1, true, true);
 			}
 			Image backgroundImage;
 			if (backgroundStyle == 4) {
@@ -8868,8 +8868,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static final void loadImages() 
 	{
-		// Without cards, side order restarts as 0 then 1 and animCounter as 1.
-		if (cards == null) {
+		// Without players, side order restarts as 0 then 1 and animCounter as 1.
+		if (players == null) {
 			animCounter = 1;
 			animPair[0] = 0;
 			animPair[1] = 1;
@@ -8904,9 +8904,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static final void readKits() {
 		openResource("/o");
 		dataBuffer2 = new byte[132];
-		// Both sides' cardData must already be set here.
-		int firstId = cardData[0][0] + 1;
-		int secondId = cardData[1][0] + 1;
+		// Both sides' teamInfo must already be set here.
+		int firstId = teamInfo[0][0] + 1;
+		int secondId = teamInfo[1][0] + 1;
 		// The two 66-byte records are always read in ascending id order. dataBuffer2 still
 		// ends with the first side at 0 and the second at 66. Equal ids are read once and
 		// copied.
@@ -8937,15 +8937,15 @@ public final class GameCanvas extends Canvas implements Runnable {
    */
   private static final void drawPlayFrame() {
     handleSoftKeys();
-    // The early return is required. crowdImages and cards are set to null here, and the drawing
+    // The early return is required. crowdImages and players are set to null here, and the drawing
     // below indexes crowdImages.
     if (menuState == 1) {
       crowdImages = null;
-      cards = null;
+      players = null;
       // Only modes above 128 drop the away side's card data and icon, and mark its level state as
       // -1.
       if (gameMode > 128) {
-        cardData[awaySide] = null;
+        teamInfo[awaySide] = null;
         iconImages[awaySide] = null;
         levelStates[awaySide] = -1;
       }
@@ -8985,8 +8985,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       drawTitle(334, titleY);
       drawPanel(50, 35, true);
       drawRadar();
-      drawCard(0, 52, -1, false, true);
-      drawCard(1, 52, -1, false, true);
+      drawTeamBadge(0, 52, -1, false, true);
+      drawTeamBadge(1, 52, -1, false, true);
       if (backgroundStyle == 4) {
         image = logoImage;
       } else {
@@ -9047,7 +9047,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
     }
 
-    if (cards == null)
+    if (players == null)
       initCurves();
 
     setItemLevel(19, 5);
@@ -9055,14 +9055,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     // 0 below therefore persists in the shared table.
     currentLayout = actionSequences[9];
     boolean flag = true;
-    // For modes with any bit of 0xf00 set, the 11 cards starting at pageBase are counted. The
+    // For modes with any bit of 0xf00 set, the 11 players starting at pageBase are counted. The
     // first layout entry is 19 only when at least 7 of them have flags false. For example, 4
-    // flagged cards leaves 7 unflagged, which gives 19.
+    // flagged players leaves 7 unflagged, which gives 19.
     if ((gameMode & 0xf00) != 0) {
       int i = 0;
       int j = 11;
       while (j-- > 0)
-        if (!cards[pageBase + j].unavailable)
+        if (!players[pageBase + j].unavailable)
           i++;
       flag = (i >= 7);
     }
@@ -9097,36 +9097,36 @@ public final class GameCanvas extends Canvas implements Runnable {
     if ((keyStates[4] & 0x40) != 0)
       changeState(-1);
     else if ((keyStates[4] & 0x1010) != 0) {
-      if (bonusA == -1) {
-        bonusA = cursorPos;
+      if (swapSlot == -1) {
+        swapSlot = cursorPos;
         highlightColor = 0x88bbcc;
       } else {
-        if (bonusA != cursorPos) {
+        if (swapSlot != cursorPos) {
           int j = cursorPos + pageBase;
-          int k = bonusA + pageBase;
+          int k = swapSlot + pageBase;
           // The XOR is 1 when both positions are on the same side of index 11, and those are
           // swapped directly. Positions on opposite sides go through the pairing rules. There,
-          // sprite is always the card from the below-11 side.
-          if (((bonusA < 11 ? 1 : 0) ^ (cursorPos >= 11 ? 1 : 0)) != 0)
-            swapSprites(k, j);
+          // sprite is always the player from the below-11 side.
+          if (((swapSlot < 11 ? 1 : 0) ^ (cursorPos >= 11 ? 1 : 0)) != 0)
+            swapPlayers(k, j);
           else {
             Actor sprite;
             Actor sprite1;
-            if (bonusA < 11) {
-              sprite = cards[k];
-              sprite1 = cards[j];
+            if (swapSlot < 11) {
+              sprite = players[k];
+              sprite1 = players[j];
             } else {
-              sprite = cards[j];
-              sprite1 = cards[k];
+              sprite = players[j];
+              sprite1 = players[k];
             }
 
-            // Each early return keeps bonusA set and skips this frame's drawing and soft keys.
+            // Each early return keeps swapSlot set and skips this frame's drawing and soft keys.
             if (sprite1.headerFlagB == 2)
               return;
             if (sprite.unavailable || sprite1.unavailable)
               return;
             if (GameState.playerData == null)
-              swapSprites(k, j);
+              swapPlayers(k, j);
             else if (sprite.leader != null) {
               if (sprite1.leader != sprite)
                 return;
@@ -9134,21 +9134,21 @@ public final class GameCanvas extends Canvas implements Runnable {
               sprite.leader = null;
               sprite1.headerFlagB = 0;
               sprite1.leader = null;
-              gridCols2--;
+              substitutionPairs--;
             } else {
-              // A new pair needs an unpaired partner. gridCols2 caps the number of pairs at 3.
-              if (sprite1.leader != null || gridCols2 >= 3)
+              // A new pair needs an unpaired partner. substitutionPairs caps the number of pairs at 3.
+              if (sprite1.leader != null || substitutionPairs >= 3)
                 return;
               sprite.headerFlagB = 2;
               sprite.leader = sprite1;
               sprite1.headerFlagB = 1;
               sprite1.leader = sprite;
-              gridCols2++;
+              substitutionPairs++;
             }
           }
         }
 
-        bonusA = -1;
+        swapSlot = -1;
         highlightColor = 0xdd0011;
       }
     } else
@@ -9159,9 +9159,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       drawTitle(48, bottomY);
     }
     drawItemScreen((byte) 3);
-    // While bonusA is -1, 1 << bonusA shifts by 31 because Java masks the shift count. The mask
+    // While swapSlot is -1, 1 << swapSlot shifts by 31 because Java masks the shift count. The mask
     // then has bit 31 set.
-    drawSlotIcons(playerIndex, 53, 58, 1 << cursorPos | 1 << bonusA, false);
+    drawSlotIcons(playerIndex, 53, 58, 1 << cursorPos | 1 << swapSlot, false);
     drawSoftKeys();
   }
 
@@ -9171,7 +9171,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Packed fields of this int: bit 12 marks row 0; bits 8-11, 6-7, 2-5 and 0-1 are separate
     // fields. With bit 12 set, the cursor starts on row 0 and i comes from bits 8-11. Otherwise
     // the cursor starts on row 1 + bits 2-5.
-    if (((card = cardData[playerIndex][2]) & 0x1000) != 0) {
+    if (((card = teamInfo[playerIndex][2]) & 0x1000) != 0) {
       i = card >> 8 & 0xf;
       cursorPos = 0;
     } else
@@ -9241,11 +9241,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       short rowId = currentLayout[j + 1];
       // Masking with 0xfc0 keeps bits 6-11 and clears bit 12 and bits 0-5. Exactly one of bit 12
       // or the row id in bits 2-5 is then set.
-      cardData[playerIndex][2] &= 0xfc0;
+      teamInfo[playerIndex][2] &= 0xfc0;
       if (cursorPos == 0)
-        cardData[playerIndex][2] |= 0x1000;
+        teamInfo[playerIndex][2] |= 0x1000;
       else
-        cardData[playerIndex][2] |= rowId << 2;
+        teamInfo[playerIndex][2] |= rowId << 2;
       curveCache[playerIndex] = buildCurveTable(playerIndex);
       // On row 0, rowId holds bits 8-11, which matches the i that loadUnitList used for the same
       // row.
@@ -9267,7 +9267,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         k++;
         k %= currentLayout[i + 2];
       }
-      cardData[playerIndex][2] = cardData[playerIndex][2] &
+      teamInfo[playerIndex][2] = teamInfo[playerIndex][2] &
           ~3 | k;
       curveCache[playerIndex] = buildCurveTable(playerIndex);
       currentLayout[i + 3] = (short) k;
@@ -9277,8 +9277,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       drawBackground(0, 0x667788);
       drawTitle(47, bottomY);
       drawPanel(30, 35, true);
-      drawCard(0, 32, -1, false, false);
-      drawCard(1, 32, -1, false, false);
+      drawTeamBadge(0, 32, -1, false, false);
+      drawTeamBadge(1, 32, -1, false, false);
       Image image;
       if (backgroundStyle == 4)
         image = frameImage;
@@ -9749,7 +9749,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static int animC;
 
-  public static int gridCols2;
+  public static int substitutionPairs;
 
   // substitution pairs dissolved because the player to be replaced was sent off
   public static int droppedPairs;
@@ -10038,12 +10038,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// directly.
 						if (cursorPos >= 11) {
 							if (cursorPos == 11) {
-								bonusA = 0;
+								swapSlot = 0;
 							} else {
-								bonusA  = 10;
+								swapSlot  = 10;
 							}
-							swapSprites(bonusA, cursorPos);
-							GameState.selectedIndex = bonusA;
+							swapPlayers(swapSlot, cursorPos);
+							GameState.selectedIndex = swapSlot;
 						} else {
 							GameState.selectedIndex = cursorPos;
 						}
@@ -10052,13 +10052,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if (cursorPos >= 11) {
 							Actor entity;
 							if (cursorPos == 11) {
-								bonusA = 0;
+								swapSlot = 0;
 							} else {
-								bonusA = 10;
+								swapSlot = 10;
 							}
-							(entity = cards[bonusA  + pageBase]).leader = cards[cursorPos + pageBase];
+							(entity = players[swapSlot  + pageBase]).leader = players[cursorPos + pageBase];
 							GameState.clonePiece(entity);
-							GameState.selectedIndex = bonusA ;
+							GameState.selectedIndex = swapSlot ;
 						} else {
 							GameState.selectedIndex = cursorPos;
 						}
@@ -10071,15 +10071,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 						changeState(-1);
 					}
 				} else if (cursorPos != 0 && cursorPos < 11
-						&& !cards[cursorPos + pageBase].dead) {
+						&& !players[cursorPos + pageBase].dead) {
 					highlightColor = 0x88bbcc;
 					if (cursorPos != GameState.focus.speed) {
 						if (GameState.lastHovered == 10) {
-							GameState.arrangeLineup(cards[cursorPos + pageBase]);
+							GameState.arrangeLineup(players[cursorPos + pageBase]);
 						} else if (GameState.lastHovered == 6) {
-							GameState.arrangeCorner(cards[cursorPos + pageBase]);
+							GameState.arrangeCorner(players[cursorPos + pageBase]);
 						} else if (GameState.lastHovered == 14) {
-							GameState.setupSpecialLayout(cards[cursorPos + pageBase]);
+							GameState.setupSpecialLayout(players[cursorPos + pageBase]);
 						}
 						GameState.refreshMoves(true);
 					}
@@ -10377,7 +10377,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		// Name index 5 marks the player's own row; drawHighScores prints it as "You".
 		entityFlags[slot + 3] = 5;
-		entityFlags[slot + 3 + 1] = cardData[playerIndex][0];
+		entityFlags[slot + 3 + 1] = teamInfo[playerIndex][0];
 		entityFlags[slot + 3 + 2] = score;
 
 			byte[] record = new byte[25];
@@ -10590,8 +10590,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (idleTicks == 0L) {
 			initMenuStack();
 		}
-		bonusA = 0;
-		cards = null;
+		swapSlot = 0;
+		players = null;
 		nameTable = null;
 
 		// Flag 0x20 picks layout 49 and keeps the existing code buffers; otherwise fresh 16-entry
@@ -10669,7 +10669,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * entries.
 	 */
 	private static final void enterScroll(){
-		cursorPos = bonusA;
+		cursorPos = swapSlot;
 		scrollStart = cursorPos - 7;
 		scrollEnd = scrollStart + 14;
 		if (scrollStart < 0) {
@@ -10694,14 +10694,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// 5, 0, 0, 0, 0 give 0x53. Six nibbles fit the three bytes per code that
 			// handleEditorInput reads back.
 			for (int card = 0; card < 16; card++) {
-				byte[] stats = cards[pageBase + card].stats;
+				byte[] stats = players[pageBase + card].stats;
 				int packed = 0;
 				// six 4-bit stats per card
 				for (int stat = 0; stat < 6; stat++) {
 					packed |= (stats[stat] & 0xf) << (stat << 2);
 				}
 				customAttributes[card] = packed;
-				codeNames[card] = cards[pageBase + card].label;
+				codeNames[card] = players[pageBase + card].label;
 			}
 			openResource("/m");
 			loadBlock( 6387, 0xdb);
@@ -10713,7 +10713,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			for (int stat = 0; 5 != stat; stat++) {
 				int sum = 0;
 				for (int card = 0; 16 != card; card++) {
-					sum += cards[pageBase + card].stats[stat];
+					sum += players[pageBase + card].stats[stat];
 				}
 				// count thresholds reached by the team's total for this stat
 				int count = 0;
@@ -10725,7 +10725,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				packedCounts |= count << (stat << 2);
 			}
 
-			cardData[playerIndex][3] = packedCounts;
+			teamInfo[playerIndex][3] = packedCounts;
 			releaseBuffers();
 			saveTable();
 			changeState(-1);
@@ -10734,7 +10734,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			pushState(nextState);
 			nextState = 55;
 		} else if ((keyStates[4] & 0x1010) != 0) {
-			bonusA = cursorPos;
+			swapSlot = cursorPos;
 			changeState(77);
 		} else {
 			moveFocus();
@@ -10764,9 +10764,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (cachedPlayers == null) {
             animFrame = 0;
             selectedCard = 0;
-            pendingText = cards[bonusA].label;
+            pendingText = players[swapSlot].label;
             cachedPlayers = new byte[6];
-            System.arraycopy(cards[bonusA].stats, 0, cachedPlayers, 0, 6);
+            System.arraycopy(players[swapSlot].stats, 0, cachedPlayers, 0, 6);
             for (int i = 0; i < 6; i++) {
                 byte value = cachedPlayers[i];
                 // statusFlags[18 + 2i] holds stat i and statusFlags[19 + 2i] holds its upper
@@ -10809,8 +10809,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // and name are written back to the card.
                 baseBonus += animFrame;
                 animFrame = 0;
-                System.arraycopy(cachedPlayers, 0, cards[bonusA].stats, 0, 6);
-                cards[bonusA].label = pendingText;
+                System.arraycopy(cachedPlayers, 0, players[swapSlot].stats, 0, 6);
+                players[swapSlot].label = pendingText;
             }
             handleKeys(true);
             // Rows 91–96 must sit at list positions 0–5, because cursorPos is used directly as the
@@ -10844,7 +10844,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             appendChar(0, 2);
             appendString(0, 27);
             drawBuffer(0, 208, 39, 10, 16777215);
-            drawRadarPolygon(cards[bonusA].stats, cachedPlayers, 1, currentLayout[cursorPos] == 96);
+            drawRadarPolygon(players[swapSlot].stats, cachedPlayers, 1, currentLayout[cursorPos] == 96);
         }
         drawItemList(null);
         drawSoftKeys();
@@ -11051,10 +11051,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Reads the record's fields in order: home team id, away team id, then duration,
                 // bonus, camera, and the placement list.
                 loadTeamInfo(0, (bs[pos++] & 0xff) << 8 | bs[pos++] & 0xff);
-                levelStates[0] = cardData[0][1];
+                levelStates[0] = teamInfo[0][1];
                 buildThumbnail(0);
                 loadTeamInfo(1, (bs[pos++] & 0xff) << 8 | bs[pos++] & 0xff);
-                levelStates[1] = cardData[1][1];
+                levelStates[1] = teamInfo[1][1];
                 buildThumbnail(1);
                 initCurves();
                 animPair[0] = 0;
@@ -11074,7 +11074,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     byte id = bs[pos++];
                     // The card id sets the team: ids 0–15 go to team 0 and 16–31 go to team 1.
                     Actor card;
-                    (card = cards[id]).side = id / 16;
+                    (card = players[id]).side = id / 16;
                     GameState.addEntity(card.side, card, bs[pos++]);
                 }
                 releaseBuffers();
@@ -11306,8 +11306,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 bs[2] = (byte) (GameState.carryOver >> 8);
                 bs[3] = (byte) GameState.carryOver;
                 bs[4] = (byte) aimIndices[playerIndex];
-                bs[5] = (byte) (cardData[playerIndex][0] >> 8);
-                bs[6] = (byte) cardData[playerIndex][0];
+                bs[5] = (byte) (teamInfo[playerIndex][0] >> 8);
+                bs[6] = (byte) teamInfo[playerIndex][0];
                 bs[7] = (byte) GameState.focus.index;
                 bs[8] = (byte) statusFlags[2];
                 saveRecord("fkcp", bs, 9);
@@ -11775,7 +11775,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             // Until the user side has a squad, the choice goes to the user side.
                             // After that it goes to the CPU side.
-                            if (cardData[playerIndex] == null) {
+                            if (teamInfo[playerIndex] == null) {
                                 aimIndices[playerIndex] = target;
                                 break;
                             }
@@ -12802,7 +12802,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         nextState2 = 3;
                         scrollStart = 0;
                         scrollEnd = 14;
-                        bonusA = -1;
+                        swapSlot = -1;
                         highlightColor = 14483473;
                         break;
                     case 44:

@@ -556,7 +556,7 @@ public final class GameState {
             if (source == 11) {
                 source += 5;
             }
-            sprites[target] = GameCanvas.cards[source];
+            sprites[target] = GameCanvas.players[source];
             target++;
             source++;
         }
@@ -607,7 +607,7 @@ public final class GameState {
         }
         setSide(playerLane, false);
         resetLimits();
-        GameCanvas.gridCols2 = 0;
+        GameCanvas.substitutionPairs = 0;
     }
 
     // カメラ関連の値を初期状態に戻す
@@ -1469,12 +1469,12 @@ public final class GameState {
 
     // 从整图中截取上下箭头图标
     public static final void loadIcons() {
-        // Both icons are cut from GameCanvas.boardImage using the cardData entries. The board
+        // Both icons are cut from GameCanvas.boardImage using the teamInfo entries. The board
         // reference is cleared afterwards, so this must run while that image is still loaded.
         arrowUpIcon = GameCanvas.createBorderedImage(GameCanvas.boardImage,
-                GameCanvas.cardData[0][1], 13, 9, 7);
+                GameCanvas.teamInfo[0][1], 13, 9, 7);
         arrowDownIcon = GameCanvas.createBorderedImage(GameCanvas.boardImage,
-                GameCanvas.cardData[1][1], 13,
+                GameCanvas.teamInfo[1][1], 13,
                 9, 7);
         GameCanvas.boardImage = null;
     }
@@ -3437,7 +3437,7 @@ public final class GameState {
      * indices 0–10 and 11–21. `refreshMoves` sets a view box and then uses `linkNearestPiece` to pair
      * pieces, writing links both ways through `target`. `chooseTarget`, `focusCamera` and
      * `initPlayers` choose key pieces and camera goals. `reorderPieces` copies slot data from
-     * `GameCanvas.cards` into `sprites` and hands marked cards to `clonePiece`. Call `setSide` first,
+     * `GameCanvas.players` into `sprites` and hands marked cards to `clonePiece`. Call `setSide` first,
      * because most methods read `side` and `otherSide`.
      */
 
@@ -3737,7 +3737,7 @@ public final class GameState {
 
         slot1.initSprite();
         sprites[slot1.speed + slot1.slot] = slot1;
-        GameCanvas.swapSprites(slot0.index, slot1.index);
+        GameCanvas.swapPlayers(slot0.index, slot1.index);
         return slot1;
     }
 
@@ -3791,7 +3791,7 @@ public final class GameState {
         int l = 0;
         String ans[] = new String[6];
         for (int l0 = 0; l0 < 11; l0++) {
-            Actor card = GameCanvas.cards[l0 + i];
+            Actor card = GameCanvas.players[l0 + i];
             Actor existing = sprites[l0 + j];
             if (card != existing) {
                 if (l0 < 10) {
@@ -3864,24 +3864,24 @@ public final class GameState {
         if (eventFlag) {
             // Keeps only bits 6–11, then ORs in a value chosen by away score minus player score. For
             // example, away 1 and player 2 gives -1 and ORs 0x19.
-            GameCanvas.cardData[GameCanvas.awaySide][2] &= 0xfc0;
+            GameCanvas.teamInfo[GameCanvas.awaySide][2] &= 0xfc0;
             int diff = scores[GameCanvas.awaySide] - scores[GameCanvas.playerIndex];
             if (diff <= -2) {
-                GameCanvas.cardData[GameCanvas.awaySide][2] |= 0x9;
+                GameCanvas.teamInfo[GameCanvas.awaySide][2] |= 0x9;
             } else if (diff == -1) {
-                GameCanvas.cardData[GameCanvas.awaySide][2] |= 0x19;
+                GameCanvas.teamInfo[GameCanvas.awaySide][2] |= 0x19;
             } else if (diff == 0) {
-                GameCanvas.cardData[GameCanvas.awaySide][2] |= 0x1000;
+                GameCanvas.teamInfo[GameCanvas.awaySide][2] |= 0x1000;
             } else if (diff == 1) {
-                GameCanvas.cardData[GameCanvas.awaySide][2] |= 0x26;
+                GameCanvas.teamInfo[GameCanvas.awaySide][2] |= 0x26;
             } else {
-                GameCanvas.cardData[GameCanvas.awaySide][2] |= 0x1d;
+                GameCanvas.teamInfo[GameCanvas.awaySide][2] |= 0x1d;
             }
         }
         // Shapes are rebuilt only for a side whose stored value differs, and after that the shared
         // buffers are dropped.
-        boolean changedPlayerSide = Actor.moodChoice[GameCanvas.playerIndex] != GameCanvas.cardData[GameCanvas.playerIndex][2];
-        boolean changedAwaySide = Actor.moodChoice[GameCanvas.awaySide] != GameCanvas.cardData[GameCanvas.awaySide][2];
+        boolean changedPlayerSide = Actor.moodChoice[GameCanvas.playerIndex] != GameCanvas.teamInfo[GameCanvas.playerIndex][2];
+        boolean changedAwaySide = Actor.moodChoice[GameCanvas.awaySide] != GameCanvas.teamInfo[GameCanvas.awaySide][2];
         if (changedPlayerSide || changedAwaySide) {
             if (!eventFlag) {
                 GameCanvas.loadTables();
@@ -5133,7 +5133,7 @@ public final class GameState {
                             GameCanvas.droppedPairs++;
                         }
                         // A removed target with flags bit 1 swaps phase with the first living
-                        // entry of GameCanvas.cards in its side's block of 11, which starts at 0
+                        // entry of GameCanvas.players in its side's block of 11, which starts at 0
                         // for side 0 and at 16 otherwise.
                         if((rightTarget.flags & 1) != 0) {
                             int h = 0;
@@ -5142,8 +5142,8 @@ public final class GameState {
                             }
                             for(i = 0; i < 11; i++)	{
                                 Actor e;
-                                if(!(e = GameCanvas.cards[i + h]).dead) {
-                                    GameCanvas.swapSprites(rightTarget.index, (e).index);
+                                if(!(e = GameCanvas.players[i + h]).dead) {
+                                    GameCanvas.swapPlayers(rightTarget.index, (e).index);
                                     break;
                                 }
                             }

@@ -49,7 +49,7 @@ public class MatchTest {
         assertEquals(Arrays.asList(4, 25, 39, 40, 39, 40, 41, 42), play.states);
 
         // the line-up: the first two players change places
-        final Object[] cards = (Object[]) phone.get("GameCanvas", "cards");
+        final Object[] cards = (Object[]) phone.get("GameCanvas", "players");
         final Object first = cards[0];
         final Object second = cards[1];
         play.pick(20);
@@ -66,7 +66,7 @@ public class MatchTest {
         play.until(44);
         phone.press(Phone.DOWN);
         phone.press(Phone.DOWN);
-        final int formation = ((int[][]) phone.get("GameCanvas", "cardData"))[0][2];
+        final int formation = ((int[][]) phone.get("GameCanvas", "teamInfo"))[0][2];
         phone.press(Phone.SOFT_RIGHT);
         play.until(42);
 

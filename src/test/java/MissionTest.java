@@ -23,9 +23,9 @@ public class MissionTest {
         assertArrayEquals(new short[] { 106, 100, 100, 100, 100 }, (short[]) phone.get("GameCanvas", "currentLayout"));
         play.fire();
         assertEquals(82, play.state());
-        final int[][] teams = (int[][]) phone.get("GameCanvas", "cardData");
+        final int[][] teams = (int[][]) phone.get("GameCanvas", "teamInfo");
         assertTrue(teams[0] != null && teams[1] != null);
-        assertEquals(32, ((Object[]) phone.get("GameCanvas", "cards")).length);
+        assertEquals(32, ((Object[]) phone.get("GameCanvas", "players")).length);
 
         play.seed(4);
         play.fire();

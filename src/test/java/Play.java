@@ -180,7 +180,7 @@ final class Play {
         scores[side] = userGoals;
         scores[1 - side] = cpuGoals;
         phone.set("GameState", "flags", userGoals > cpuGoals ? side : 1 - side);
-        final Object cards = phone.get("GameCanvas", "cards");
+        final Object cards = phone.get("GameCanvas", "players");
         phone.set("GameState", "entities", Array.newInstance(cards.getClass().getComponentType(), 8));
         phone.callStatic("GameCanvas", "changeState", 47);
         until(47);
