@@ -5737,18 +5737,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawText(teamName, i7, ypos + 8, i8 | 2);
         if (showRatings) {
             // Five 4-bit ratings packed into one int, drawn as a closed polygon
-            int cardValue2 = ratings;
             graphics.setColor(color);
             // Each rating is 4 bits, at bits 4k..4k+3 for axis k. The radius is 19 + 3 * rating,
             // so it runs from 19 to 64. Since the directions are scaled by 64 (>> 6), rating 15
             // reaches the full axis vector.
-            int i9 = (((cardValue2 >> 16) & 15) * 3) + 19;
+            int i9 = (((ratings >> 16) & 15) * 3) + 19;
             // Starts at axis 4 so that the five segments end where they began, closing the
             // polygon.
             int i10 = 120 + ((i9 * radarAxes[4][1]) >> 6);
             int i11 = 123 + ((i9 * radarAxes[4][2]) >> 6);
             for (int i12 = 0; i12 < 5; i12++) {
-                int i13 = (((cardValue2 >> (i12 << 2)) & 15) * 3) + 19;
+                int i13 = (((ratings >> (i12 << 2)) & 15) * 3) + 19;
                 int i14 = 120 + ((i13 * radarAxes[i12][1]) >> 6);
                 int i15 = 123 + ((i13 * radarAxes[i12][2]) >> 6);
                 graphics.drawLine(i10, i11, i14, i15);
