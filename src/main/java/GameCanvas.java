@@ -4839,14 +4839,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (!skip && seed <= best2) {
                     if (seed != best2) continue;
-                    best2 = (short) seed;
+                    best2 = seed;
                     int aux2 = entries[base + 4];
                     if (aux2 <= cnt) continue;
                     cnt = aux2;
                     rnd = score;
                     k   = i;
                 } else {
-                    best2 = (short) seed;
+                    best2 = seed;
                     cnt   = entries[base + 4];
                     k     = i;
                 }
@@ -4943,10 +4943,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Wins and draws are written as single bytes, which read back as 0 to 255.
             array[i++] = (byte)entries[t + 1];
             array[i++] = (byte)entries[t + 2];
-            short p = (short)entries[t + 4];
+            short p = entries[t + 4];
             array[i++] = (byte)(p >> 8);
             array[i++] = (byte)p;
-            p = (short)entries[t + 5];
+            p = entries[t + 5];
             array[i++] = (byte)(p >> 8);
             array[i++] = (byte)p;
         }
