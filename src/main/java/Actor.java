@@ -340,11 +340,11 @@ public final class Actor {
                         break;
                     }
                 }
-                // In training, a nonzero cameraX skips the whole state for the tick. Lesson
+                // In training, a nonzero bannerTimer skips the whole state for the tick. Lesson
                 // 9 advances the tutorial; lessons 8 and 10 finish it at lessonProgress 1 and advance
                 // it otherwise.
                 if (16 == GameCanvas.gameMode) {
-                    if (0 != GameCanvas.cameraX) {
+                    if (0 != GameCanvas.bannerTimer) {
                         break;
                     }
                     if (8 != GameState.lessonIndex && 10 != GameState.lessonIndex) {
@@ -606,7 +606,7 @@ public final class Actor {
                 }
                 break;
             case 3:
-                if (GameState.cursorX2 >= 3 && GameCanvas.cameraX == 0) {
+                if (GameState.cursorX2 >= 3 && GameCanvas.bannerTimer == 0) {
                     if ((GameCanvas.sideKeys[0 + this.side] & nextId) != 0) {
                         if (this.posY > 0) {
                             // Each key turns aimAngle by 4 per tick, only while it is inside
@@ -650,7 +650,7 @@ public final class Actor {
                 }
                 break;
             case 4:
-                if (0 == GameCanvas.cameraX) {
+                if (0 == GameCanvas.bannerTimer) {
                     // This is the same 13-tick window as in state 3, but any of the three input
                     // masks keeps it open.
                     if (crossingFlags == 0 && holdMask == 0 && releaseMask == 0) {
@@ -727,7 +727,7 @@ public final class Actor {
                 }
                 break;
             case 7:
-                if (0 == GameCanvas.cameraX) {
+                if (0 == GameCanvas.bannerTimer) {
                     this.updateState(512);
                     if (sortedIndices[2 + this.side] == 512) {
                         restartTaken = true;
@@ -736,7 +736,7 @@ public final class Actor {
                 }
                 break;
             case 8:
-                if (GameState.cursorX2 >= 3 && GameCanvas.cameraX == 0) {
+                if (GameState.cursorX2 >= 3 && GameCanvas.bannerTimer == 0) {
                     int goalDx;
                     if (this.side == 0) {
                         goalDx = ShipPhysics.posX - 13440;
@@ -2462,7 +2462,7 @@ public final class Actor {
 		}
 		lastUnit = this;
 
-		if (GameCanvas.cameraX != 0 || GameState.labels != null)
+		if (GameCanvas.bannerTimer != 0 || GameState.labels != null)
 		{
 			result = framesLoaded = false;
 		}
@@ -5234,7 +5234,7 @@ public final class Actor {
       int phase;
       // forceOff -1 has bit 0 set and -2 does not. Once set to -2, later calls skip this block.
       if ((forceOff & 0x1) != 0)
-         if (GameCanvas.cameraX == 0 && GameState.labels == null) {
+         if (GameCanvas.bannerTimer == 0 && GameState.labels == null) {
             forceOff = -2;
          } else {
             return;

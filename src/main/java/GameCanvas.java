@@ -430,7 +430,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static int[] extraIds;
 
-  public static int cameraX;
+  public static int bannerTimer;
 
   private static int hScreen;
 
@@ -2275,7 +2275,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         clipOffset &= (keyCodeToMask(n) ^ 0xFFFFFFFF);
     }
     private static int scrollOffset;
-    private static int tick = 0;
+    private static int bannerText = 0;
     private static int[] fixedValues = {279, 221, 259};
     private static int viewX;
     private static int viewY;
@@ -4720,9 +4720,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static Image cellImageB;
     private static Image cellImageC;
     private static Image bannerTopImage;
-    private static int cameraY;
-    public static int cameraZ;
-    private static int goalsHome2;
+    private static int bannerHeight;
+    public static int bannerSubText;
+    private static int bannerType;
 
     /** Adds a match result to the head-to-head record of rows i and j, kept from the lower row's side. */
     private static final void updateEdge(int i, int j, short p, short q) {
@@ -5097,51 +5097,51 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     /** Selects the overlay type and sets its duration and height; -1 keeps the current text id. */
-    public static final void setScreen(int anchor, int vpHeight) {
-        if (-1 != anchor) tick = anchor;
-        goalsHome2 = vpHeight;
-        switch (vpHeight) {
-            default: cameraX = 30; cameraY = 22; break;
-            case 1: cameraX = 20; cameraY = 32; break;
-            case 2: cameraX = 20; cameraY = 22; break;
-            case 3: cameraX = 45; cameraY = 40; break;
-            // Type 4 makes the band taller by the height of the cameraZ text.
-            case 4: cameraX = 20; cameraY = 38 + stringHeight(cameraZ); break;
+    public static final void showBanner(int textId, int type) {
+        if (-1 != textId) bannerText = textId;
+        bannerType = type;
+        switch (type) {
+            default: bannerTimer = 30; bannerHeight = 22; break;
+            case 1: bannerTimer = 20; bannerHeight = 32; break;
+            case 2: bannerTimer = 20; bannerHeight = 22; break;
+            case 3: bannerTimer = 45; bannerHeight = 40; break;
+            // Type 4 makes the band taller by the height of the bannerSubText text.
+            case 4: bannerTimer = 20; bannerHeight = 38 + stringHeight(bannerSubText); break;
         }
     }
     /** Draws the opening/closing overlay band and steps its counter by one frame. */
-    public static final void tickMenu(int startYOrTick, boolean paused) {
-        if (0 == cameraX) return;
+    public static final void drawBanner(int startYOrTick, boolean paused) {
+        if (0 == bannerTimer) return;
         int total = 0;
-        if (goalsHome2 == 3) {
+        if (bannerType == 3) {
             total = 20;
-        } else if (goalsHome2 == 4) {
+        } else if (bannerType == 4) {
             total = -8;
         }
-        // cameraX counts down one frame at a time; total shifts where the band starts. The band
+        // bannerTimer counts down one frame at a time; total shifts where the band starts. The band
         // opens over the first 3 frames (height 0, H/2, then H) and closes over the last 2.
-        if (cameraX - total <= 20) {
+        if (bannerTimer - total <= 20) {
             int h;
-            if (cameraX - total >= 18) {
-                h = (20 - cameraX + total) * cameraY / 2;
-            } else if (2 < cameraX) {
-                h = cameraY;
+            if (bannerTimer - total >= 18) {
+                h = (20 - bannerTimer + total) * bannerHeight / 2;
+            } else if (2 < bannerTimer) {
+                h = bannerHeight;
             } else {
-                h = cameraX * cameraY / 2;
+                h = bannerTimer * bannerHeight / 2;
             }
             int startY = 160 - (h >> 1);
             int endY   = startY + h;
             // The side lines grow as (18 - frame) * 128 / 3 (0, 42, 85, 128) and shrink the same
-            // way as cameraX nears 2.
-            if (2 < cameraX && cameraX - total  < 18) {
+            // way as bannerTimer nears 2.
+            if (2 < bannerTimer && bannerTimer - total  < 18) {
                 int w;
-                if (cameraX - total  >= 15) {
-                    w = (18 - cameraX + total) << 7;
+                if (bannerTimer - total  >= 15) {
+                    w = (18 - bannerTimer + total) << 7;
                     w /= 3;
-                } else if (5 < cameraX) {
+                } else if (5 < bannerTimer) {
                     w = 128;
                 } else {
-                    w = (cameraX - 2) << 7;
+                    w = (bannerTimer - 2) << 7;
                     w /= 3;
                 }
                 graphics.setColor(13421772);
@@ -5154,11 +5154,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.fillRect(0, endY + 1, w - 1, 1);
                 // Content is drawn only once the lines are fully out and before they start to
                 // shrink.
-                if (5 < cameraX && cameraX - total  < 15) {
-                    switch (goalsHome2) {
+                if (5 < bannerTimer && bannerTimer - total  < 15) {
+                    switch (bannerType) {
                         default:
                             setFontData(awayTeam, backgroundLayout);
-                            drawAlignedText(tick, 120, 160, 3, 16777215);
+                            drawAlignedText(bannerText, 120, 160, 3, 16777215);
                             setFontData(dialogImage, dialogLayout);
                             break;
                         case 1:
@@ -5174,10 +5174,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         case 4:
                             setFontData(awayTeam, backgroundLayout);
-                            drawAlignedText(tick, 120, startY + 8, 17, 16777215);
+                            drawAlignedText(bannerText, 120, startY + 8, 17, 16777215);
                             startY += 16;
                             setFontData(dialogImage, dialogLayout);
-                            drawString(cameraZ, 120, startY + barHeight, 17, -1, 0);
+                            drawString(bannerSubText, 120, startY + barHeight, 17, -1, 0);
                             break;
                         case 5:
                             graphics.setColor(GameState.currentScreen);
@@ -5193,22 +5193,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (paused && GameState.paused) return;
         // Type 4 holds at frame 6 until the player presses one of the listed keys. Returning
         // before the decrement keeps it at 6, and the sound plays only on the frame it leaves.
-        if (4 == goalsHome2 && 6 == cameraX && 0 == (keyStates[4 + playerIndex] & 4144)) {
+        if (4 == bannerType && 6 == bannerTimer && 0 == (keyStates[4 + playerIndex] & 4144)) {
             nextState2 = (lastHovered = -1);
             return;
         }
-        if (4 == goalsHome2 && 6 == cameraX) {
+        if (4 == bannerType && 6 == bannerTimer) {
             MusicMidlet.requestPlay(2, false);
         }
-        --cameraX;
+        --bannerTimer;
         if (16 == gameMode) {
-            if (0 == cameraX) {
-                if (4 == goalsHome2) {
+            if (0 == bannerTimer) {
+                if (4 == bannerType) {
                     if (0 == GameState.lessonIndex || 7 == GameState.lessonIndex || 11 == GameState.lessonIndex) {
                         GameState.checkLessonComplete();
                         return;
                     }
-                } else if (385 == tick) {
+                } else if (385 == bannerText) {
                     // Text 385 ends a round. Past round 7 the rounds finish instead of starting
                     // the next.
                     GameState.savedLesson = ++GameState.lessonIndex;
@@ -5219,7 +5219,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameState.startLesson();
                     return;
                 }
-            } else if (15 == cameraX && 385 == tick) {
+            } else if (15 == bannerTimer && 385 == bannerText) {
                 MusicMidlet.requestPlay(7, false);
             }
         }
@@ -6975,7 +6975,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         lastHovered = 338;
         nextState2 = 3;
         applyCellState(false);
-        setScreen(headerY, 2);
+        showBanner(headerY, 2);
         initLayout((byte) -1);
         // Each slot uses three ints in ballPath. The player is placed in a random slot, which is
         // then excluded from the opponent fill below.
@@ -7068,9 +7068,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final void drawTitle2() {
-        // When cameraX has run down to zero or below, the screen proceeds as if confirmed, without
+        // When bannerTimer has run down to zero or below, the screen proceeds as if confirmed, without
         // reading keys.
-        if (cameraX <= 0) {
+        if (bannerTimer <= 0) {
             menuState = 0;
         } else {
             handleSoftKeys();
@@ -7093,10 +7093,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         drawLogo(0, 160, 6);
         graphics.drawImage(bgImage, 120, 160, 3);
-        // tickMenu draws with the away font. The dialog font and layout are restored right after
+        // drawBanner draws with the away font. The dialog font and layout are restored right after
         // it.
         setFontData(awayTeam, backgroundLayout);
-        tickMenu(160, false);
+        drawBanner(160, false);
         setFontData(dialogImage, dialogLayout);
         drawSoftKeys();
     }
@@ -9634,13 +9634,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     nextState2 = -1;
     animationStep = 0;
     if (gameMode == 4096) {
-      setScreen(81, 2);
+      showBanner(81, 2);
       slotCounts[0] = 0;
       appendString(0, 109);
       if (!flags[18] && currentLevel == 31)
         saveAchievement(18);
     } else {
-      setScreen(headerY, 2);
+      showBanner(headerY, 2);
       applyCellState(true);
       if (!flagC) {
         slotCounts[0] = 0;
@@ -9662,10 +9662,10 @@ public final class GameCanvas extends Canvas implements Runnable {
   private static final void drawIntroScreen() {
     handleSoftKeys();
     if (menuState == 0) {
-      // While cameraX is positive, the first confirm only zeroes it and clears menuState. A later
+      // While bannerTimer is positive, the first confirm only zeroes it and clears menuState. A later
       // confirm leaves the screen.
-      if (cameraX > 0) {
-        cameraX = 0;
+      if (bannerTimer > 0) {
+        bannerTimer = 0;
         menuState = -1;
       } else
         changeState(-1);
@@ -9677,9 +9677,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (bgImage != null)
       graphics.drawImage(bgImage, 120, 160, 3);
 
-    if (cameraX > 0) {
+    if (bannerTimer > 0) {
       setFontData(awayTeam, backgroundLayout);
-      tickMenu(160, false);
+      drawBanner(160, false);
       setFontData(dialogImage, dialogLayout);
     } else if (animationStep == 0)
       drawBuffer(0, 120, 160, 3, 0xffffff);

@@ -594,7 +594,7 @@ public final class GameState {
         lastPressed = -1;
         flags2 = 0;
         animTick = 0;
-        GameCanvas.cameraX = 0;
+        GameCanvas.bannerTimer = 0;
         Actor.resetPool();
         // Mode 64 controls the opponent side and also restarts elapsed and sets focusIndex to
         // -1.
@@ -822,7 +822,7 @@ public final class GameState {
         }
         GameCanvas.gameMode = GameCanvas.pendingMode;
         GameCanvas.pendingMode = -1;
-        GameCanvas.cameraX = 0;
+        GameCanvas.bannerTimer = 0;
         lessonDelay = 0;
         lessonProgress = 0;
         // 12 is the same value that advanceTutorial treats as past the last lesson.
@@ -847,8 +847,8 @@ public final class GameState {
         lessonDelay = 0;
         lessonProgress = 0;
         // Lessons 0 to 11 use message ids 386 to 397 and 402 to 413.
-        GameCanvas.cameraZ = 386 + lessonIndex;
-        GameCanvas.setScreen(402 + lessonIndex, 4);
+        GameCanvas.bannerSubText = 386 + lessonIndex;
+        GameCanvas.showBanner(402 + lessonIndex, 4);
     }
 
     public static final void onLessonAction(int action) {
@@ -889,7 +889,7 @@ public final class GameState {
     public static final void checkLessonComplete() {
         // Nothing happens while a transition is running. Lessons 1 and 2 never complete here: the
         // first call sets a 20-step delay, and later calls do nothing while it is nonzero.
-        if (0 == GameCanvas.cameraX) {
+        if (0 == GameCanvas.bannerTimer) {
             if (1 != lessonIndex && 2 != lessonIndex) {
                 completeLesson();
             } else if (0 == lessonDelay) {
@@ -901,7 +901,7 @@ public final class GameState {
 
     private static final void completeLesson() {
         // Ends the lesson with message 385 and state 3, the same state that setGameOver sets.
-        GameCanvas.setScreen(385, 0);
+        GameCanvas.showBanner(385, 0);
         lastPressed = 3;
     }
 
@@ -2729,7 +2729,7 @@ public final class GameState {
             GameCanvas.graphics.fillRect(0, 28, 240, 2);
             GameCanvas.graphics.fillRect(0, 290, 240, 2);
         }
-        GameCanvas.tickMenu(160, true);
+        GameCanvas.drawBanner(160, true);
         if (0 != animTick) {
             // animTick values above 40 only count down. From 40 to 1 a band centered at y 210
             // grows over the last two ticks and shrinks over the first two; at 39 its height is
@@ -5064,7 +5064,7 @@ public final class GameState {
                     if(lastSelected == 14 && (flags2 & 8 >> GameCanvas.playerIndex) != 0) {
                         penaltyGoals++;
                     }
-                    if(0x10 == GameCanvas.gameMode && 0 == GameCanvas.cameraX) {
+                    if(0x10 == GameCanvas.gameMode && 0 == GameCanvas.bannerTimer) {
                         // In mode 16 at lessonIndex 6, the flags2 bit of the local player (8 for player
                         // 0, 4 for player 1) ends the phase, and the break skips the delay below.
                         if(6 == lessonIndex && (0 == GameCanvas.playerIndex && 0 != (flags2 & 8) || 1 == GameCanvas.playerIndex && 0 != (flags2 & 4))) {
@@ -5201,7 +5201,7 @@ public final class GameState {
             // Entering actions of the new current state.
             switch (lastPressed) {
                 case 0:
-                    GameCanvas.setScreen(0, 3);
+                    GameCanvas.showBanner(0, 3);
                     // colorIndexes, indexed by statusFlags[10], picks the scene: value 1 selects
                     // the positionTable row, and value 2 being clear sets the orientation flag.
                     byte entry = colorIndexes[GameCanvas.statusFlags[10]];
@@ -5320,9 +5320,9 @@ public final class GameState {
                     // while activeCount is still 0.
                     if(GameCanvas.gameMode != 16) {
                         if(gameMode == 2 && activeCount == 0) {
-                            GameCanvas.setScreen(123, 0);
+                            GameCanvas.showBanner(123, 0);
                         } else {
-                            GameCanvas.setScreen(232, 0);
+                            GameCanvas.showBanner(232, 0);
                         }
                         MusicMidlet.requestPlay(3, false);
                         pendingAdvance = true;
@@ -5396,7 +5396,7 @@ public final class GameState {
                     // dispatching.
                     if( 0 != (flags2 & 1536) ) {
                         MusicMidlet.requestPlay(4, false);
-                        GameCanvas.setScreen(135, 0);
+                        GameCanvas.showBanner(135, 0);
                         stateTimer = 40;
                         // scoreCounts keeps per-side tallies at base indices 9, 12 and 15, offset
                         // by side.
@@ -5404,18 +5404,18 @@ public final class GameState {
                     } else if(GameCanvas.gameMode != 64 && activeCount >= timeLimit) {
                         if(gameMode == 3 || gameMode == 1) {
                             MusicMidlet.requestPlay(6, false);
-                            GameCanvas.setScreen(119, 0);
+                            GameCanvas.showBanner(119, 0);
                         } else {
                             MusicMidlet.requestPlay(5, false);
-                            GameCanvas.setScreen(165, 0);
+                            GameCanvas.showBanner(165, 0);
                         }
                         stateTimer = 45;
                     } else if(GameCanvas.gameMode == 64 && elapsed > 3000) {
-                        GameCanvas.setScreen(13, 0);
+                        GameCanvas.showBanner(13, 0);
                         stateTimer = 45;
                     } else if((flags2 & 256) != 0) {
                         MusicMidlet.requestPlay(4, false);
-                        GameCanvas.setScreen(296, 0);
+                        GameCanvas.showBanner(296, 0);
                         stateTimer = 40;
                         scoreCounts[15 + hitSprite.side]++;
                     } else if( 0 != (flags2 & 3) ) {
@@ -5427,7 +5427,7 @@ public final class GameState {
                             stateTimer = 40;
                         }
                         MusicMidlet.requestPlay(4, false);
-                        GameCanvas.setScreen(360, 0);
+                        GameCanvas.showBanner(360, 0);
                     } else if( 0 != (flags2 & 48) ) {
                         if((GameCanvas.gameMode & 20) != 0) {
                             rightTarget = sprites[11 * GameCanvas.awaySide];
@@ -5440,9 +5440,9 @@ public final class GameState {
                         // Screen 83 is used when exactly one of these holds: bit 16 is set, or
                         // rightTarget is on a nonzero side; otherwise screen 161 is used.
                         if(((0 != (flags2 & 16)? 1 : 0) ^ (0 != rightTarget.side? 1 : 0)) != 0)
-                            GameCanvas.setScreen(83, 0);
+                            GameCanvas.showBanner(83, 0);
                         else
-                            GameCanvas.setScreen(161, 0);
+                            GameCanvas.showBanner(161, 0);
                     }
                     Actor.setSeed(60);
                 break;
@@ -5472,7 +5472,7 @@ public final class GameState {
                     } else {
                         currentScreen = 0xff0000;
                     }
-                    GameCanvas.setScreen(-1, 5);
+                    GameCanvas.showBanner(-1, 5);
                     stateTimer = 40;
                 break;
                 case 5:
@@ -5669,7 +5669,7 @@ public final class GameState {
                 break;
                 case 10:
                     arrangeLineup(focus);
-                    GameCanvas.setScreen(149, 0);
+                    GameCanvas.showBanner(149, 0);
                     MusicMidlet.requestPlay(4, false);
                     autoTarget = true;
                     hasSelection = true;
@@ -5723,7 +5723,7 @@ public final class GameState {
                 case 0xe:
                     lastDir = side;
                     setupSpecialLayout((Actor)null);
-                    GameCanvas.setScreen(150, 0);
+                    GameCanvas.showBanner(150, 0);
                     MusicMidlet.requestPlay(4, false);
                     autoTarget = true;
                     hasSelection = false;
@@ -5750,7 +5750,7 @@ public final class GameState {
                     // The next available piece is set up, and its label becomes statusText.
                     initPlayers(p= nextAvailablePiece());
                     if(GameCanvas.gameMode != 128 && gameMode == 4 && side == 0 && cycleCount == 0) {
-                        GameCanvas.setScreen(301, 0);
+                        GameCanvas.showBanner(301, 0);
                     }
                     MusicMidlet.requestPlay(4, false);
                     statusText = (p).label;
@@ -5905,7 +5905,7 @@ public final class GameState {
                         if(stateTimer == 75) {
                             focusEntity = Actor.active;
                         } else if(stateTimer == 60) {
-                            GameCanvas.setScreen(0, 1);
+                            GameCanvas.showBanner(0, 1);
                             flags = flags & 3 | 4;
                             autoTarget = false;
                             hasSelection= false;
@@ -6212,7 +6212,7 @@ public final class GameState {
                     case 2:
                         // Step 2 also waits for busyCount 0; in mode 32 it records activeCount in
                         // focusIndex, so the elapsed value below counts from this point.
-                        if(MathUtil.abs(offsetPair[0] - anchorX) < 204 && MathUtil.abs(offsetPair[1] - anchorY) < 204 && GameCanvas.cameraX == 0) { 
+                        if(MathUtil.abs(offsetPair[0] - anchorX) < 204 && MathUtil.abs(offsetPair[1] - anchorY) < 204 && GameCanvas.bannerTimer == 0) { 
                             if(GameCanvas.gameMode == 32) {
                                 focusIndex = activeCount;
                             }

@@ -34,11 +34,11 @@ public class TrainingTest {
                 lessons.add(lesson);
             }
             assertTrue("lessons " + lessons, frame < 8000);
-            final int text = phone.getInt("GameCanvas", "cameraX");
+            final int text = phone.getInt("GameCanvas", "bannerTimer");
             final Object holder = phone.get("ShipPhysics", "lockedObject");
             if (play.state() == 59) {
                 play.pick(61);
-            } else if (text == 6 && phone.getInt("GameCanvas", "goalsHome2") == 4) {
+            } else if (text == 6 && phone.getInt("GameCanvas", "bannerType") == 4) {
                 phone.press(Phone.FIRE);
             } else if (text != 0 || frame % 10 != 0 || play.state() != 60) {
                 phone.frame();
