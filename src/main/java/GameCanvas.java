@@ -322,14 +322,14 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Bits 1, 2, 4 and 8 mark saved league, cup, sc and uefa records. Bit 0x10 is cleared when the
      * stored config belongs to another version.
      */
-  private static byte flags2;
+  private static byte saveFlags;
 
   public static byte currentMode;
 
   private static int cupSize;
-  private static int goalsHome;
-  private static int cupScState;
-  private static int playerCount;
+  private static int leagueSize;
+  private static int specialCupSize;
+  private static int uefaSize;
 
   private static int[] levelOffsets;
 
@@ -542,7 +542,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static int entityCount;
   private static int difficulty;
-  private static int killCount;
+  private static int challengeScore;
 
   private static short baseBonus;
   private static short timeBonus;
@@ -2656,13 +2656,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             abyte0 = new byte[cupSize];
         else
         if (s.equals("sc"))
-            abyte0 = new byte[cupScState];
+            abyte0 = new byte[specialCupSize];
         else
         if (s.equals("lg"))
-            abyte0 = new byte[goalsHome];
+            abyte0 = new byte[leagueSize];
         else
         if (s.equals("uefa"))
-            abyte0 = new byte[playerCount];
+            abyte0 = new byte[uefaSize];
         else
             abyte0 = new byte[262];
         // an empty cnf, fgc or fkc store is filled with default contents
@@ -3876,16 +3876,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         header[7] = currentMode;
         header[8] = saveRound;
         header[9] = (byte)unlockFlags;
-        header[10] = flags2;
+        header[10] = saveFlags;
         // The 16-bit fields are big-endian, and higher bits of these ints are dropped.
         header[11] = (byte)(cupSize >> 8);
         header[12] = (byte)cupSize;
-        header[13] = (byte)(goalsHome >> 8);
-        header[14] = (byte)goalsHome;
-        header[15] = (byte)(cupScState >> 8);
-        header[16] = (byte)cupScState;
-        header[17] = (byte)(playerCount >> 8);
-        header[18] = (byte)playerCount;
+        header[13] = (byte)(leagueSize >> 8);
+        header[14] = (byte)leagueSize;
+        header[15] = (byte)(specialCupSize >> 8);
+        header[16] = (byte)specialCupSize;
+        header[17] = (byte)(uefaSize >> 8);
+        header[18] = (byte)uefaSize;
         header[19] = (byte)(checksum >> 8);
         header[20] = (byte)checksum;
         return header;
@@ -3928,15 +3928,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         saveRecord("et", record, 262);
-        // Bit 32 of flags2 marks the table as saved, and saveConfig writes it out so the header
+        // Bit 32 of saveFlags marks the table as saved, and saveConfig writes it out so the header
         // matches the record.
-        flags2 |= 32;
+        saveFlags |= 32;
         saveConfig();
     }
 
     private static final void deleteTable() {
-        // -33 clears bit 32 of flags2 and -5 clears bit 4 of saveFlags.
-        flags2 &= -33;
+        // -33 clears bit 32 of saveFlags and -5 clears bit 4 of unlockFlags.
+        saveFlags &= -33;
         unlockFlags &= -5;
         String recordName = "et";
 
@@ -4333,10 +4333,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final void clearSaves(boolean all) {
-        // Each mode owns one record store and one flags2 bit: "cup" bit 2, "lg" bit 1, "sc" bit 4,
+        // Each mode owns one record store and one saveFlags bit: "cup" bit 2, "lg" bit 1, "sc" bit 4,
         // "uefa" bit 8. Passing all as true clears every one.
         if (gameMode == 512 || all) {
-            flags2 = (byte)(flags2 & -3);
+            saveFlags = (byte)(saveFlags & -3);
             cupSize = 0;
             String recordName = "cup";
 
@@ -4347,8 +4347,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (gameMode == 256 || all) {
-            flags2 = (byte)(flags2 & -2);
-            goalsHome = 0;
+            saveFlags = (byte)(saveFlags & -2);
+            leagueSize = 0;
             String recordName = "lg";
 
             try {
@@ -4358,8 +4358,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (gameMode == 1024 || all) {
-            flags2 &= -5;
-            cupScState = 0;
+            saveFlags &= -5;
+            specialCupSize = 0;
             String recordName = "sc";
 
             try {
@@ -4369,8 +4369,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (gameMode == 2048 || all) {
-            flags2 = (byte)(flags2 & -9);
-            playerCount = 0;
+            saveFlags = (byte)(saveFlags & -9);
+            uefaSize = 0;
             String recordName = "uefa";
 
             try {
@@ -5529,7 +5529,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final void applyItemLevel(int i2, byte i4, int i5) {
         // Any bit of the item's mask that is also in lockedMask forces level 26 in place of the
         // requested one.
-        if ((flags2 & i4) == 0) {
+        if ((saveFlags & i4) == 0) {
             setItemLevel(i2, i5);
         } else {
             setItemLevel(i2, 26);
@@ -6451,7 +6451,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (gameMode == 256) {
             pos = writeEntries(data, pos);
-            goalsHome = total;
+            leagueSize = total;
         } else if (gameMode == 1024) {
             for (int team = 0; boardSize != team; team++) {
                 data[pos++] = (byte) (fixtureOrder[team] >> 8);
@@ -6463,7 +6463,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 data[pos++] = 0;
             }
             pos = writeEntries(data, pos);
-            cupScState = total;
+            specialCupSize = total;
         } else {
             if ((boardFlags & 1) != 0) {
                 if ((boardFlags & 2) != 0) {
@@ -6488,7 +6488,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (gameMode == 512) {
                 cupSize = total;
             } else {
-                playerCount = total;
+                uefaSize = total;
             }
         }
         data[pos++] = (byte) extraCount;
@@ -6498,7 +6498,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             data[pos++] = (byte) (extraIds[index] >> 8);
             data[pos++] = (byte) extraIds[index];
         }
-        flags2 |= slotBit;
+        saveFlags |= slotBit;
         saveRecord(recordName, data, total);
         saveConfig();
     }
@@ -6564,7 +6564,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // 2-3 hold a big-endian value. For example, 0x01,0x2C is 300.
             entityCount = (data[0] & 0xFF);
             difficulty = (data[1] & 0xFF);
-            killCount = ((data[2] & 0xFF) << 8) + ((data[3] & 0xFF));
+            challengeScore = ((data[2] & 0xFF) << 8) + ((data[3] & 0xFF));
 
             // Resetting the count empties text buffer 0 before the title is rebuilt.
             slotCounts[0] = 0;
@@ -6582,7 +6582,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             appendChar(0, 0);
             appendString(0, 31);
             appendChar(0, 2);
-            appendDigits(0, String.valueOf(killCount));
+            appendDigits(0, String.valueOf(challengeScore));
 
             appendChar(0, 1);
             appendString(0, 18);
@@ -6820,7 +6820,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             GameState.formationIndex = entityCount;
             GameState.count = difficulty;
-            GameState.carryOver = killCount;
+            GameState.carryOver = challengeScore;
             statusFlags[2] = data[8] & 0xFF;
             return;
         }
@@ -9924,7 +9924,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		setItemFlag(81, true);
 		setItemFlag(85, true);
-		flags2 &= ~0x10;
+		saveFlags &= ~0x10;
 		// Both ranking records are rewritten in the same 25-byte form that insertScore saves.
 		saveRecord("fgc", buildLayoutBytes(true),25);
 		saveRecord("fkc", buildLayoutBytes(false),25);
@@ -10109,7 +10109,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		lastHovered = 293;
 		nextState2 = -1;
 		GameState.computeScore();
-		flags2 &= ~0x10;
+		saveFlags &= ~0x10;
 		saveConfig();
 	}
 
@@ -10595,7 +10595,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		// Flag 0x20 picks layout 49 and keeps the existing code buffers; otherwise fresh 16-entry
 		// buffers are made.
-		if ((flags2 & 0x20) != 0) {
+		if ((saveFlags & 0x20) != 0) {
 			currentLayout = actionSequences[49];
 		} else {
 			codeCount = 0;
@@ -10652,7 +10652,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if ((dialogFlags & ~1) != 0) {
 			drawBackground(0, 0x667788);
 
-			if ((flags2 & 0x20) != 0) {
+			if ((saveFlags & 0x20) != 0) {
 				drawTitle(152,titleY);
 			} else {
 				drawTitle(314,titleY);
@@ -11310,7 +11310,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 bs[7] = (byte) GameState.focus.index;
                 bs[8] = (byte) statusFlags[2];
                 saveRecord("fkcp", bs, 9);
-                flags2 |= 0x10;
+                saveFlags |= 0x10;
                 saveConfig();
             } else {
                 handleKeys(true);
@@ -12161,7 +12161,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         int end;
                                         if (gameMode == 256) {
                                             end = writeEntries(data, pos);
-                                            goalsHome = total;
+                                            leagueSize = total;
                                         } else if (gameMode == 1024) {
                                             int offset = pos;
                                             for (int team = 0; boardSize != team; team++) {
@@ -12176,7 +12176,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 data[offset++] = 0;
                                             }
                                             end = writeEntries(data, offset);
-                                            cupScState = total;
+                                            specialCupSize = total;
                                         } else {
                                             int offset = pos;
                                             int groupEnd;
@@ -12205,7 +12205,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             if (gameMode == 512) {
                                                 cupSize = total;
                                             } else {
-                                                playerCount = total;
+                                                uefaSize = total;
                                             }
                                         }
                                         // The extra count is written in one byte, so it must stay
@@ -12221,7 +12221,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // Each competition has its own slot bit and record: 1
                                         // "lg", 2 "cup", 4 "sc", 8 "uefa". The matching size field
                                         // is the one read back from config bytes 11–18 at startup.
-                                        flags2 |= slotBit;
+                                        saveFlags |= slotBit;
                                         saveRecord(recordName, data, total);
                                         saveConfig();
                                         // The flags captured before the knockout loop are put back
@@ -12560,7 +12560,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (midlet.getAppProperty("MIDlet-Version").hashCode() != (((config = openRecordBytes("cnf"))[0] & 0xff)
                                 << 24) + ((config[1] & 0xff) << 16) + ((config[2] & 0xff) << 8) + (config[3] & 0xff)) {
                             // stored config belongs to another version
-                            flags2 &= ~0x10;
+                            saveFlags &= ~0x10;
                             deleteRecord("fgc");
                             deleteRecord("fkc");
                             clearSaves(true);
@@ -12575,13 +12575,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             currentMode = config[7];
                             saveRound = config[8];
                             unlockFlags = config[9] & 0xff;
-                            flags2 = config[10];
+                            saveFlags = config[10];
                             // Four 16-bit big-endian record sizes follow, for cup, league, sc and
                             // uefa, then a 16-bit counter at bytes 19–20.
                             cupSize = ((config[11] & 0xff) << 8) + (config[12] & 0xff);
-                            goalsHome = ((config[13] & 0xff) << 8) + (config[14] & 0xff);
-                            cupScState = ((config[15] & 0xff) << 8) + (config[16] & 0xff);
-                            playerCount = ((config[17] & 0xff) << 8) + (config[18] & 0xff);
+                            leagueSize = ((config[13] & 0xff) << 8) + (config[14] & 0xff);
+                            specialCupSize = ((config[15] & 0xff) << 8) + (config[16] & 0xff);
+                            uefaSize = ((config[17] & 0xff) << 8) + (config[18] & 0xff);
                             checksum = (short) (((config[19] & 0xff) << 8) + (config[20] & 0xff));
                             // Stored unlocks are reapplied only outside two-player mode.
                             if (!isBusy) {

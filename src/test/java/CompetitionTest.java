@@ -49,7 +49,7 @@ public class CompetitionTest {
         final int[] result = play.result();
         assertEquals(29, play.fireUntil(29));
         assertEquals(Arrays.asList(47, 50, 55, 37, 36, 29), play.states);
-        assertEquals(8, phone.getInt("GameCanvas", "flags2") & 8);
+        assertEquals(8, phone.getInt("GameCanvas", "saveFlags") & 8);
         // the eight groups' tables
         play.roundTable(teams, result);
         play.pick(47);
@@ -85,6 +85,6 @@ public class CompetitionTest {
         final Set<Integer> seen = new HashSet<Integer>();
         play.winByResults(seen);
         assertTrue(seen.toString(), seen.containsAll(Arrays.asList(28, 34, 52, 51, 53)));
-        assertEquals(0, phone.getInt("GameCanvas", "flags2") & 8);
+        assertEquals(0, phone.getInt("GameCanvas", "saveFlags") & 8);
     }
 }

@@ -59,7 +59,7 @@ public class CupTest {
         assertEquals(teams / 2, won);
         play.fireUntil(29);
         assertEquals(Arrays.asList(47, 50, 55, 37, 34, 29), play.states);
-        assertEquals(2, phone.getInt("GameCanvas", "flags2") & 2);
+        assertEquals(2, phone.getInt("GameCanvas", "saveFlags") & 2);
         assertEquals(1, phone.getInt("GameCanvas", "currentLevel"));
 
         final List<Object> saved = play.competition();
@@ -76,6 +76,6 @@ public class CupTest {
         final Set<Integer> seen = new HashSet<Integer>();
         play.winByResults(seen);
         assertTrue(seen.toString(), seen.containsAll(Arrays.asList(34, 51, 53)));
-        assertEquals(0, phone.getInt("GameCanvas", "flags2") & 2);
+        assertEquals(0, phone.getInt("GameCanvas", "saveFlags") & 2);
     }
 }

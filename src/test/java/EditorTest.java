@@ -34,7 +34,7 @@ public class EditorTest {
         assertEquals(76, play.state());
         phone.press(Phone.SOFT_LEFT);
         play.fireUntil(75);
-        assertEquals(0x20, phone.getInt("GameCanvas", "flags2") & 0x20);
+        assertEquals(0x20, phone.getInt("GameCanvas", "saveFlags") & 0x20);
         final int[] stats = ((int[]) phone.get("GameCanvas", "customAttributes")).clone();
         assertEquals(0x888887, stats[0]);
         final String[] names = ((String[]) phone.get("GameCanvas", "codeNames")).clone();

@@ -45,7 +45,7 @@ public class LeagueTest {
         final int[] result = play.result();
         assertEquals(29, play.fireUntil(29));
         assertEquals(Arrays.asList(47, 50, 55, 37, 35, 29), play.states);
-        assertEquals(1, phone.getInt("GameCanvas", "flags2") & 1);
+        assertEquals(1, phone.getInt("GameCanvas", "saveFlags") & 1);
         assertTrue(records(phone).contains("lg"));
         play.roundTable(teams, result);
         play.pick(47);
@@ -85,7 +85,7 @@ public class LeagueTest {
                 assertEquals(team == other ? 0 : 1, home[team][other]);
             }
         }
-        assertEquals(0, phone.getInt("GameCanvas", "flags2") & 1);
+        assertEquals(0, phone.getInt("GameCanvas", "saveFlags") & 1);
         assertFalse(records(phone).contains("lg"));
     }
 

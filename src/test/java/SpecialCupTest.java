@@ -39,7 +39,7 @@ public class SpecialCupTest {
         final int[] result = play.result();
         assertEquals(29, play.fireUntil(29));
         assertEquals(Arrays.asList(47, 50, 55, 37, 35, 29), play.states);
-        assertEquals(4, phone.getInt("GameCanvas", "flags2") & 4);
+        assertEquals(4, phone.getInt("GameCanvas", "saveFlags") & 4);
         play.roundTable(teams, result);
 
         final List<Object> saved = play.competition();
@@ -67,7 +67,7 @@ public class SpecialCupTest {
             }
             assertTrue(seen.toString(), seen.contains(51));
             assertEquals(season == 1, phone.get("GameCanvas", "completed"));
-            assertEquals(season == 0 ? 4 : 0, phone.getInt("GameCanvas", "flags2") & 4);
+            assertEquals(season == 0 ? 4 : 0, phone.getInt("GameCanvas", "saveFlags") & 4);
             if (season == 0) {
                 play.pick(73);
                 assertEquals(35, play.state());
