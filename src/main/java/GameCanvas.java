@@ -162,11 +162,11 @@ public final class GameCanvas extends Canvas implements Runnable {
   private static Image achievementImage;
   private static Image achievementIconImage;
 
-  private static int offsetO;
+  private static int honorFrame;
 
   private static boolean achievementActive;
 
-  private static int cursorX;
+  private static int honorIndex;
 
   private static Image popupImage;
   private static Image popupFrameImage;
@@ -1543,8 +1543,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             offsetX = (screenWidth - 176) / 2;
             offsetY = (screenHeight - 208) / 2;
             // The area's width and height, to which the achievements (86) and the honour clip.
-            cursorIndex = 176;
-            menuCursorL = 208;
+            areaWidth = 176;
+            areaHeight = 208;
             return;
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("there is a error when init.........").append(e.toString())
@@ -1566,16 +1566,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static Image crestImage;
     private static byte[][] byteRows;
     private static short[][] shortRows;
-    private static int cursorIndex;
-    private static int menuCursorL;
+    private static int areaWidth;
+    private static int areaHeight;
     private static boolean[] achievedBonus;
     private static int[] achievementScores;
-    private static Image arrowImage3;
-    private static Image dotImage;
+    private static Image honorImage;
+    private static Image honorNameImage;
     private static Image achTitleImage;
-    private static Image goalieImage;
+    private static Image achNameImage;
     private static Image desImage;
-    private static Image imgPanelD;
+    private static Image achNameEarnedImage;
     private static int cursorSubRow;
     private static int cursorRow;
     private static int itemCount;
@@ -1959,8 +1959,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * exception is logged and only the in-memory flag changes.
      */
     public static void saveAchievement(int n) {
-        GameCanvas.offsetO = 0;
-        cursorX = n;
+        GameCanvas.honorFrame = 0;
+        honorIndex = n;
         achievementActive = true;
         setAchievement(n, true);
         try {
@@ -1990,28 +1990,28 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * n is the banner frame: 0 loads the images, 1 to 119 draws, and 120 or more releases them.
      * The first call must pass 0, or the image fields are null and the draw ends in the catch.
-     * Each call advances offsetO by 2.
+     * Each call advances honorFrame by 2.
      */
     private static void paintHonor(Graphics gfx, int n, int n2) {
         try {
             if (n == 0) {
-                arrowImage3 = Image.createImage("/ach_honor.png");
-                dotImage = Image.createImage("/ach_name_score.png");
+                honorImage = Image.createImage("/ach_honor.png");
+                honorNameImage = Image.createImage("/ach_name_score.png");
             } else if (n >= 120) {
                 resetHonor();
             } else {
                 int n3;
                 // The banner rises for 40 frames, holds for 40, then falls back. n 10 gives
-                // menuCursorL - 10, n 50 gives menuCursorL - 40, and n 100 gives menuCursorL - 20.
+                // areaHeight - 10, n 50 gives areaHeight - 40, and n 100 gives areaHeight - 20.
                 switch (n / 40) {
                     case 0:
-                        n3 = GameCanvas.menuCursorL - n;
+                        n3 = GameCanvas.areaHeight - n;
                         break;
                     case 1:
-                        n3 = GameCanvas.menuCursorL - 40;
+                        n3 = GameCanvas.areaHeight - 40;
                         break;
                     case 2:
-                        n3 = GameCanvas.menuCursorL - (120 - n);
+                        n3 = GameCanvas.areaHeight - (120 - n);
                         break;
                     default:
                         n3 = 0;
@@ -2019,15 +2019,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 int n4 = n3 + GameCanvas.offsetY;
                 gfx.setClip(0, 0, 240, 320);
-                Image img = GameCanvas.arrowImage3;
-                int x = (cursorIndex - arrowImage3.getWidth()) / 2;
+                Image img = GameCanvas.honorImage;
+                int x = (areaWidth - honorImage.getWidth()) / 2;
                 gfx.drawImage(img, offsetX + x, offsetY + n4, 20);
-                Image img2 = GameCanvas.dotImage;
-                int x2 = (cursorIndex - arrowImage3.getWidth()) / 2 + 34;
-                // n2 picks a 12-pixel strip of dotImage.
+                Image img2 = GameCanvas.honorNameImage;
+                int x2 = (areaWidth - honorImage.getWidth()) / 2 + 34;
+                // n2 picks a 12-pixel strip of honorNameImage.
                 drawClippedImage(gfx, img2, x2, n4 + 16, 106, 12, 0, n2 * 12);
             }
-            offsetO += 2;
+            honorFrame += 2;
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("error in achPaintHonor: ").append(e.toString()).toString());
         }
@@ -2035,9 +2035,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void resetHonor() {
         achievementActive = false;
-        GameCanvas.offsetO = 0;
-        GameCanvas.arrowImage3 = null;
-        GameCanvas.dotImage = null;
+        GameCanvas.honorFrame = 0;
+        GameCanvas.honorImage = null;
+        GameCanvas.honorNameImage = null;
     }
 
     /**
@@ -2100,8 +2100,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             cursorY = 0;
             cursorSubRow = 0;
             achTitleImage = Image.createImage("/ach_title.png");
-            goalieImage = Image.createImage("/ach_name.png");
-            imgPanelD = Image.createImage("/ach_name_2.png");
+            achNameImage = Image.createImage("/ach_name.png");
+            achNameEarnedImage = Image.createImage("/ach_name_2.png");
             desImage = Image.createImage("/ach_des.png");
         } catch (Exception e) {
             new StringBuffer().append("error in achInitKonamiHero: ").append(e.toString()).toString();
@@ -2154,15 +2154,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         // which is exactly 7 rows.
         int listOffsetY = -idx * 15;
         gfx.setColor(16777215);
-        gfx.setClip(offsetX, offsetY, cursorIndex, menuCursorL);
-        drawFrameRect(gfx, 27, cursorIndex - 6, 156);
+        gfx.setClip(offsetX, offsetY, areaWidth, areaHeight);
+        drawFrameRect(gfx, 27, areaWidth - 6, 156);
         // The scroll arrows appear only while more entries lie above (cursorY above 0) or below
         // (cursorY below 13).
         if (idx > 0) {
-            drawClippedImage(gfx, achTitleImage, cursorIndex / 2, 30, 15, 15, 120, 0);
+            drawClippedImage(gfx, achTitleImage, areaWidth / 2, 30, 15, 15, 120, 0);
         }
         if (idx < 13) {
-            drawClippedImage(gfx, achTitleImage, cursorIndex / 2, 150, 15, 15, 135, 0);
+            drawClippedImage(gfx, achTitleImage, areaWidth / 2, 150, 15, 15, 135, 0);
         }
         drawClippedImage(gfx, achTitleImage, 4, 45 + sub * 15, 15, 15, 165, 0);
         int i = 0;
@@ -2170,12 +2170,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             int textY;
             if ((textY = listOffsetY + 45 + i * 15) >= 45 && textY < 150) {
                 if (flags[i]) {
-                    drawClippedImage(gfx, imgPanelD, 19, textY, 75, 15, 0, i * 15);
-                    gfx.setClip(offsetX, offsetY, cursorIndex, menuCursorL);
+                    drawClippedImage(gfx, achNameEarnedImage, 19, textY, 75, 15, 0, i * 15);
+                    gfx.setClip(offsetX, offsetY, areaWidth, areaHeight);
                     drawText(String.valueOf(achievementScores[i]), 110, offsetY + textY + 2, 20);
                 } else {
-                    drawClippedImage(gfx, goalieImage, 19, textY, 75, 15, 0, i * 15);
-                    gfx.setClip(offsetX, offsetY, cursorIndex, menuCursorL);
+                    drawClippedImage(gfx, achNameImage, 19, textY, 75, 15, 0, i * 15);
+                    gfx.setClip(offsetX, offsetY, areaWidth, areaHeight);
                     drawText(String.valueOf(achievementScores[i]), 110, offsetY + textY + 2, 20);
                 }
                 if (flags[i]) {
@@ -2185,7 +2185,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             i++;
         }
         drawClippedImage(gfx, achTitleImage, 19, 165, 60, 15, 30, 0);
-        gfx.setClip(offsetX, offsetY, cursorIndex, menuCursorL);
+        gfx.setClip(offsetX, offsetY, areaWidth, areaHeight);
         if (sumScores() != 0) {
             gfx.setColor(65280);
             drawText(String.valueOf(sumScores()), 110, offsetY + 45 + 120 + 5, 20);
@@ -2195,12 +2195,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         gfx = graphics;
         int descW = desImage.getWidth();
-        gfx.setClip(offsetX, offsetY, cursorIndex, menuCursorL);
+        gfx.setClip(offsetX, offsetY, areaWidth, areaHeight);
         gfx.setColor(16777215);
-        drawFrameRect(gfx, 187, cursorIndex - 6, 21);
+        drawFrameRect(gfx, 187, areaWidth - 6, 21);
         // desImage has one 15-pixel row per entry, selected by cursorRow.
         drawClippedImage(gfx, desImage, 4, 190, descW, 15, 0, cursorRow * 15);
-        drawClippedImage(graphics, achTitleImage, cursorIndex - 2 - 30 + offsetX, menuCursorL - 2 - 15 + offsetY, 30, 15, 225, 0);
+        drawClippedImage(graphics, achTitleImage, areaWidth - 2 - 30 + offsetX, areaHeight - 2 - 15 + offsetY, 30, 15, 225, 0);
     }
 
     private static void copyKeyState() {
@@ -13179,7 +13179,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
             }
             if (achievementActive) {
-                paintHonor(graphics, offsetO, cursorX);
+                paintHonor(graphics, honorFrame, honorIndex);
             }
             finishFrame();
         }
