@@ -6822,14 +6822,14 @@ public final class Actor {
         int src = GameCanvas.getCodeValue(mode) << 5; // three bytes per unit: x, y, role bit
         // src + 27 is the x byte of the tenth unit. Dividing by cut scales x so that the tenth
         // unit lies 40 from the first.
-        int cut = GameCanvas.cacheC[src + 27] - GameCanvas.cacheC[src];
+        int cut = GameCanvas.formationData[src + 27] - GameCanvas.formationData[src];
         int mx = 8388607, Mx = -8388607, my = 8388607, My = -8388607;
         for (int j = 1; j < 11; j++) {
-            int a = (GameCanvas.cacheC[src++]) * 40 / cut;
-            int b = (GameCanvas.cacheC[src++]) * 68 / 254;
+            int a = (GameCanvas.formationData[src++]) * 40 / cut;
+            int b = (GameCanvas.formationData[src++]) * 68 / 254;
             // The third byte selects one flag bit. Role 0 sets bit 1, which excludes the unit from
             // layout and spacing.
-            GameState.sprites[j + lane].flags = 1 << (GameCanvas.cacheC[src++]);
+            GameState.sprites[j + lane].flags = 1 << (GameCanvas.formationData[src++]);
             if (side == 1 ^ GameState.mirrored) b = -b;
             if (Mx < a) Mx = a; if (mx > a) mx = a;
             if (My < b) My = b; if (my > b) my = b;
@@ -6838,7 +6838,7 @@ public final class Actor {
         counters[side][0] = Mx - mx; counters[side][1] = mx;
         counters[side][2] = My - my; counters[side][3] = my;
         // unit pairs of the formation and their distances
-        int seq = ((GameCanvas.cacheC[src] & 0xff) << 8) | (GameCanvas.cacheC[src + 1] & 0xff);
+        int seq = ((GameCanvas.formationData[src] & 0xff) << 8) | (GameCanvas.formationData[src + 1] & 0xff);
         byte[] b = new byte[GameCanvas.dataBuffer[seq]];
         int[] h = new int[b.length];
         for (int i = 0; i < b.length; ++i) {

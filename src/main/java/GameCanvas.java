@@ -514,11 +514,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
   public static int menuState;
 
-  public static byte[] cacheA;
-  public static byte[] saveBuffer;
+  public static byte[] formationDigits;
+  public static byte[] formationVariants;
   public static byte[] markMap;
 
-  private static int[][] curveCache;
+  private static int[][] formationSlots;
 
   private static int ballX;
   private static int titleY;
@@ -727,7 +727,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     teamNames = new String[4];
     animPair = new int[2];
     swapSlot = -1;
-    curveCache = new int[2][];
+    formationSlots = new int[2][];
     dialogFlags = -1;
     initialized = false;
   }
@@ -2854,8 +2854,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameState.releaseImages();
         loadPanels(flag);
         if (flag) {
-            curveCache[0] = buildCurveTable(0);
-            curveCache[1] = buildCurveTable(1);
+            formationSlots[0] = buildFormationSlots(0);
+            formationSlots[1] = buildFormationSlots(1);
         }
         menuState = 13;
     }
@@ -2937,8 +2937,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         infoImage = null;
         tableImage = null;
         boardImage = null;
-        curveCache[0] = null;
-        curveCache[1] = null;
+        formationSlots[0] = null;
+        formationSlots[1] = null;
     }
 
     // drops the loaded byte tables and the panels
@@ -2966,8 +2966,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         levelStates[1] = -1;
         teamInfo[0] = null;
         teamInfo[1] = null;
-        curveCache[0] = null;
-        curveCache[1] = null;
+        formationSlots[0] = null;
+        formationSlots[1] = null;
         playerImages = null;
     }
 
@@ -3009,7 +3009,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static Image imgSlotE;
     private static SpriteAnimation activeTeam;
     private static byte[] charMap;
-    public static byte[] cacheC;
+    public static byte[] formationData;
 
     private static final void handleKeys(boolean ass) {
         if (menuState == 1) {
@@ -3477,35 +3477,35 @@ public final class GameCanvas extends Canvas implements Runnable {
         loadBlock(0, 808);
         closeResource();
         byte offset = 0;
-        saveBuffer = new byte[20];
-        cacheA = new byte[30];
+        formationVariants = new byte[20];
+        formationDigits = new byte[30];
         int n = 0;
         int k = 0;
         int l = 0;
-        // entries alternate: three bytes into cacheA, then one count byte into saveBuffer
+        // entries alternate: three bytes into formationDigits, then one count byte into formationVariants
         while (l < 10) {
             if (k == 0) {
                 int j = l * 3;
-                cacheA[j++] = dataBuffer[n++];
-                cacheA[j++] = dataBuffer[n++];
-                cacheA[j] = dataBuffer[n++];
+                formationDigits[j++] = dataBuffer[n++];
+                formationDigits[j++] = dataBuffer[n++];
+                formationDigits[j] = dataBuffer[n++];
                 k = 1;
                 continue;
             }
-            saveBuffer[l] = dataBuffer[n++];
-            // saveBuffer[10..19] holds running start offsets. Counts 2, 3, 1 give starts 0, 2, 5.
-            saveBuffer[l + 10] = offset;
-            offset += saveBuffer[l];
+            formationVariants[l] = dataBuffer[n++];
+            // formationVariants[10..19] holds running start offsets. Counts 2, 3, 1 give starts 0, 2, 5.
+            formationVariants[l + 10] = offset;
+            offset += formationVariants[l];
             l++;
             k = 0;
         }
-        // Each unit counted in saveBuffer takes 32 bytes. The 808-byte block leaves 768 bytes
+        // Each formation counted in formationVariants takes 32 bytes. The 808-byte block leaves 768 bytes
         // after the 40 header bytes, so the counts may total at most 24. offset is a byte, so sums
         // above 127 would wrap.
         int size = offset << 5;
-        cacheC = new byte[size];
+        formationData = new byte[size];
         for (int i = 0; i != size; i++) {
-            cacheC[i] = dataBuffer[n++];
+            formationData[i] = dataBuffer[n++];
         }
         releaseBuffers();
     }
@@ -3517,30 +3517,30 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public static final int getCodeValue(int res) {
         if ((res & 0x1000) != 0) {
-            return saveBuffer[((res >> 8) & 0xf) + 10] + ((res >> 6) & 3);
+            return formationVariants[((res >> 8) & 0xf) + 10] + ((res >> 6) & 3);
         }
-        return saveBuffer[((res >> 2) & 0xf) + 10] + (res & 3);
+        return formationVariants[((res >> 2) & 0xf) + 10] + (res & 3);
     }
 
     /**
      * Returns 33 ints: a fixed three-value head, then ten triples taken from the first 30 bytes of
-     * the card's 32-byte record.
+     * the side's formation record of 32 bytes.
      */
-    private static final int[] buildCurveTable(int whichCard) {
-        int result[] = new int[33], index = 0, next = getCodeValue(teamInfo[whichCard][2]);
+    private static final int[] buildFormationSlots(int side) {
+        int result[] = new int[33], index = 0, next = getCodeValue(teamInfo[side][2]);
         result[index++] = -42;
         result[index++] = 0;
         result[index++] = 1;
-        // each record in cacheC is 32 bytes; read ten triples from it
+        // each record in formationData is 32 bytes; read ten triples from it
         int mult = next << 5;
         for (int l2 = 1; l2 < 11; l2++) {
             // Scales by 47/128 with rounding. A byte of 64 gives (3008+64)>>7 = 24. Negative bytes
             // round toward minus infinity.
-            result[index++] = (cacheC[mult++] * 47) + 64 >> 7;
-            result[index++] = (cacheC[mult++] * 27) + 64 >> 7;
+            result[index++] = (formationData[mult++] * 47) + 64 >> 7;
+            result[index++] = (formationData[mult++] * 27) + 64 >> 7;
             // The third byte of each triple is a shift count, so this value is always a power of
             // two.
-            result[index++] = 1 << cacheC[mult++];
+            result[index++] = 1 << formationData[mult++];
         }
         return result;
     }
@@ -3622,11 +3622,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static final void initCurves() {
-        // Positions are assigned before the curve tables for both sides are built.
+    private static final void initFormationSlots() {
+        // Positions are assigned before the formation slots of both sides are built.
         assignPositions();
-        (curveCache)[0] = buildCurveTable(0);
-        (curveCache)[1] = buildCurveTable(1);
+        (formationSlots)[0] = buildFormationSlots(0);
+        (formationSlots)[1] = buildFormationSlots(1);
     }
 
     private static final void selectTileImage() {
@@ -5847,7 +5847,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final void drawSlotIcons(int i2, int xpos, int ypos, int origTeam, boolean team) {
-        int[] buffData = curveCache[i2];
+        int[] buffData = formationSlots[i2];
         int bb = i2 << 4;
         // One quarter of the pitch is drawn four times, with the transforms none, mirror,
         // mirror-rotated-180 and rotated-180. The four copies meet at (xpos, ypos) and form the
@@ -5857,7 +5857,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawRegion(fieldImage, 0, 0, 48, 28, 1, xpos + 1, ypos, 0 | 8 | 16);
         graphics.drawRegion(fieldImage, 0, 0, 48, 28, 3, xpos, ypos, 0 | 4 | 16);
         int j2 = 0;
-        // curveCache holds three ints per field slot: x, y and the type bits. When team is set, x
+        // formationSlots holds three ints per field slot: x, y and the type bits. When team is set, x
         // is mirrored. Players are stored 16 per team, and slots 0-10 are the ones on the pitch.
         for (int i8 = 0; i8 < 11; i8++) {
             int i4 = xpos - 4;
@@ -6040,7 +6040,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawText(String.valueOf(totalValue), 147, i11 + 7, 3);
                 }
                 if (i12 < 11) {
-                    drawTypeBadge(curveCache[playerIndex][(i12 * 3) + 2], i8, i11);
+                    drawTypeBadge(formationSlots[playerIndex][(i12 * 3) + 2], i8, i11);
                 } else {
                     drawTypeBadge(players[i13].positionMask, i8, i11);
                 }
@@ -6270,7 +6270,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // tables the line-up draws are built as the pre-match menu builds them.
         if (players == null) {
             initTeamOrder();
-            initCurves();
+            initFormationSlots();
         }
         GameState.setupMatch();
         GameState.setupDifficulty();
@@ -6802,7 +6802,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             loadTeamInfo(playerIndex, value);
             loadTeamInfo(awaySide, extra);
             releaseBuffers();
-            initCurves();
+            initFormationSlots();
             buildThumbnail(playerIndex);
             buildThumbnail(awaySide);
             // Counts of 11 and above are remapped before being stored. 11 becomes 0 and anything
@@ -7897,7 +7897,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     pushState(40);
                     pushState(41);
                 }
-                initCurves();
+                initFormationSlots();
             }
             currentLayout = actionSequences[11];
         }
@@ -9047,7 +9047,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     if (players == null)
-      initCurves();
+      initFormationSlots();
 
     setItemLevel(19, 5);
     // currentLayout refers to the same array as actionSequences[9], not a copy. The write to slot
@@ -9164,7 +9164,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     drawSoftKeys();
   }
 
-  private static final void loadUnitList() {
+  private static final void initFormationMenu() {
     int i;
     int card;
     // Packed fields of this int: bit 12 marks row 0; bits 8-11, 6-7, 2-5 and 0-1 are separate
@@ -9188,7 +9188,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       int k = (1 + j) * 5;
       currentLayout[k] = -1;
       currentLayout[k + 1] = (short) j;
-      currentLayout[k + 2] = saveBuffer[j];
+      currentLayout[k + 2] = formationVariants[j];
       if (cursorPos == j + 1)
         currentLayout[k + 3] = (short) (card & 3);
       else
@@ -9212,7 +9212,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     nextState2 = 3;
   }
 
-  private static final void updateUnitMenu() {
+  private static final void updateFormationMenu() {
     int i = 5 * cursorPos;
     handleSoftKeys();
     if (menuState == 1)
@@ -9245,8 +9245,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         teamInfo[playerIndex][2] |= 0x1000;
       else
         teamInfo[playerIndex][2] |= rowId << 2;
-      curveCache[playerIndex] = buildCurveTable(playerIndex);
-      // On row 0, rowId holds bits 8-11, which matches the i that loadUnitList used for the same
+      formationSlots[playerIndex] = buildFormationSlots(playerIndex);
+      // On row 0, rowId holds bits 8-11, which matches the i that initFormationMenu used for the same
       // row.
       dialogLayout2[0] = 125 + rowId;
       dialogLayout2[2] = 155;
@@ -9268,7 +9268,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       teamInfo[playerIndex][2] = teamInfo[playerIndex][2] &
           ~3 | k;
-      curveCache[playerIndex] = buildCurveTable(playerIndex);
+      formationSlots[playerIndex] = buildFormationSlots(playerIndex);
       currentLayout[i + 3] = (short) k;
     } else
       scrollText(0);
@@ -9319,7 +9319,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         drawImageRows(graphics, image1, 60 - cursorX3 / 2, element, 15);
       }
-      // Only row 0 carries an index string. Other rows are built from three cacheA bytes per row
+      // Only row 0 carries an index string. Other rows are built from three formationDigits bytes per row
       // id, joined by separator 1.
       if (currentLayout[i1] != -1) {
         slotCounts[0] = 0;
@@ -9327,11 +9327,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       } else {
         int k1 = currentLayout[i1 + 1] * 3;
         slotCounts[0] = 0;
-        appendDigits(0, String.valueOf(cacheA[k1]));
+        appendDigits(0, String.valueOf(formationDigits[k1]));
         appendChar(0, 1);
-        appendDigits(0, String.valueOf(cacheA[k1 + 1]));
+        appendDigits(0, String.valueOf(formationDigits[k1 + 1]));
         appendChar(0, 1);
-        appendDigits(0, String.valueOf(cacheA[k1 + 2]));
+        appendDigits(0, String.valueOf(formationDigits[k1 + 2]));
       }
       // A variant suffix and cursor are drawn only for rows with more than one variant.
       if (currentLayout[i1 + 2] > 1) {
@@ -10011,7 +10011,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		else{
 			cursorPos = 0;
-			initCurves();
+			initFormationSlots();
 		}
 		lastHovered = 293;
 		nextState2 = 3;
@@ -10645,7 +10645,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				loadTeams(false);
 
-				curveCache[0] = buildCurveTable(0);
+				formationSlots[0] = buildFormationSlots(0);
 			}
 		}
 
@@ -11055,7 +11055,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 loadTeamInfo(1, (bs[pos++] & 0xff) << 8 | bs[pos++] & 0xff);
                 levelStates[1] = teamInfo[1][1];
                 buildThumbnail(1);
-                initCurves();
+                initFormationSlots();
                 animPair[0] = 0;
                 animPair[1] = 1;
                 GameState.entities = new Actor[5];
@@ -12805,7 +12805,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         highlightColor = 14483473;
                         break;
                     case 44:
-                        loadUnitList();
+                        initFormationMenu();
                         break;
                     case 45:
                         if (hintTimer == 59) {
@@ -13055,7 +13055,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     handleSelectMove();
                     break;
                 case 44:
-                    updateUnitMenu();
+                    updateFormationMenu();
                     break;
                 case 45:
                     updateHelpMenu();

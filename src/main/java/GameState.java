@@ -537,9 +537,9 @@ public final class GameState {
         Actor.initShape(0);
         Actor.initShape(1);
         GameCanvas.closeResource();
-        GameCanvas.cacheC = null;
-        GameCanvas.saveBuffer = null;
-        GameCanvas.cacheA = null;
+        GameCanvas.formationData = null;
+        GameCanvas.formationVariants = null;
+        GameCanvas.formationDigits = null;
     }
 
     public static final void loadPlayers() {
@@ -3896,9 +3896,9 @@ public final class GameState {
                 Actor.initShape(GameCanvas.awaySide);
             }
             GameCanvas.releaseBuffers();
-            GameCanvas.cacheC = null;
-            GameCanvas.saveBuffer = null;
-            GameCanvas.cacheA = null;
+            GameCanvas.formationData = null;
+            GameCanvas.formationVariants = null;
+            GameCanvas.formationDigits = null;
         }
     }
 
