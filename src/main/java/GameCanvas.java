@@ -235,7 +235,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   /**
    * The keys as the match's players read them, side by side: entry 2 * k + side holds keys[k] of
-   * that side. finishLevel fills the local side's entries before each match frame and clears the
+   * that side. updateMatch fills the local side's entries before each match frame and clears the
    * other side's.
    */
   public static final int[] sideKeys = new int[20];
@@ -6140,7 +6140,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return ypos;
     }
 
-    private static final void updateState0() {
+    private static final void updateSoundMenu() {
         handleSoftKeys();
         handleKeys(true);
         if ((dialogFlags & ~1) != 0) {
@@ -6154,7 +6154,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // The publisher splash stays until splashEndTime, 1500 ms after it was entered.
-    private static final void updateState1() {
+    private static final void updateSplash() {
         if (dialogFlags != 0) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 320);
@@ -6170,7 +6170,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // The intro stays for 30 frames, counted up from the -1 the splash left in blinkTimer, or
     // until a key is pressed.
-    private static final void updateState2() {
+    private static final void updateIntro() {
         if (dialogFlags != 0) {
             drawBackground(0, 6715272);
         }
@@ -6179,7 +6179,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static final void updateState3() {
+    private static final void updateMainMenu() {
         handleSoftKeys();
         handleKeys(true);
         if ((dialogFlags & ~1) != 0) {
@@ -6189,7 +6189,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawSoftKeys();
     }
 
-    private static final void updateState4() {
+    private static final void updatePlayMenu() {
         handleSoftKeys();
         handleKeys(true);
         // A cursor move sets text box 0 as entering the screen does: a hint under the list for
@@ -6220,7 +6220,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * entry (the players loadTeams reads, the kits and names), and the ladder (79) the 32 teams
      * after it, one /o offset per level in ballPath.
      */
-    private static final void leaveState4() {
+    private static final void leavePlayMenu() {
         clearBuffer(0);
         if (gameMode == 4096) {
             openResource("/m");
@@ -6240,7 +6240,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static final void enterState5() {
+    private static final void enterKickOffLoad() {
         lastHovered = -1;
         nextState2 = -1;
         // The screen is shown for one frame before the match is loaded.
@@ -6257,7 +6257,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * pool reads the player frame tables from /u. Text box 0 is shown while loading and cleared
      * when the state is left.
      */
-    private static final void updateState5() {
+    private static final void updateKickOffLoad() {
         if (dialogFlags != 0) {
             drawBackground(0, 6715272);
             drawBuffer(0, 120, 160, 3, 16777215);
@@ -6311,7 +6311,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         changeState(60);
     }
 
-    private static final void updateState7() {
+    private static final void updateCompetitionsMenu() {
         handleSoftKeys();
         handleKeys(true);
         if ((dialogFlags & ~1) != 0) {
@@ -6327,7 +6327,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * handleKeys, as on screen 11: competitions go on to the choice of their variant (27), the
      * other modes to the choice of a team (39).
      */
-    private static final void updateState25() {
+    private static final void updateMatchOptions() {
         handleSoftKeys();
         if (menuState == 0) {
             if ((gameMode & 0xf00) != 0) {
@@ -8342,7 +8342,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawSoftKeys();
 	}
 
-	private static final void initDialogLayout() {
+	private static final void enterBuyScreen() {
 		itemCount = 0;
 		dialogLayout2 = new int[7];
 		int id;
@@ -8372,7 +8372,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		layoutText(0, id, 90, 130, 0, true);
 	}
 
-	private static final void updateConnectScreen() {
+	private static final void updateBuyScreen() {
 		handleSoftKeys();
 		// -1 keeps scrolling the text. A missing URL or any other state leaves without opening it.
 		if (menuState == -1) {
@@ -8405,7 +8405,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawSoftKeys();
 	}
 
-	private static final void initPlayerSelect() {
+	private static final void enterQuitQuestion() {
 		currentLayout = actionSequences[13];
 		int breakPos;
 		int id;
@@ -8467,7 +8467,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		nextState2 = 3;
 	}
 
-	private static final void updateSubmenu() {
+	private static final void updateQuitQuestion() {
 		handleSoftKeys();
 		handleKeys(true);
 		// Bit 0 alone does not redraw the backdrop; any other flag bit does.
@@ -8865,7 +8865,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawSoftKeys();
 	}
 
-	private static final void loadImages() 
+	private static final void loadKitImages() 
 	{
 		// Without players, side order restarts as 0 then 1 and animCounter as 1.
 		if (players == null) {
@@ -8934,7 +8934,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    * gameMode is 128 and state 42 otherwise. Left and right step animCounter, which picks which
    * crowd images show.
    */
-  private static final void drawPlayFrame() {
+  private static final void updateKitScreen() {
     handleSoftKeys();
     // The early return is required. crowdImages and players are set to null here, and the drawing
     // below indexes crowdImages.
@@ -9022,7 +9022,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     drawSoftKeys();
   }
 
-  private static final void initLevel() {
+  private static final void enterPreMatchMenu() {
     // The state stack is rebuilt only when idleTicks is 0. States are pushed in the order they are
     // listed.
     if (idleTicks == 0L) {
@@ -9073,7 +9073,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     nextState2 = 3;
   }
 
-  private static final void updateOptionsMenu() {
+  private static final void updatePreMatchMenu() {
     handleSoftKeys();
     if (gameMode == 64 && (keyStates[4] & 0x40) != 0) {
       clearTeams();
@@ -9091,7 +9091,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     drawSoftKeys();
   }
 
-  private static final void handleSelectMove() {
+  private static final void updateLineup() {
     handleSoftKeys();
     if ((keyStates[4] & 0x40) != 0)
       changeState(-1);
@@ -9367,7 +9367,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     drawSoftKeys();
   }
 
-  private static final void prepareSetup() {
+  private static final void enterIntervalMenu() {
     if (menuState == -1)
       initGraphics(true);
     if (isBusy && careerStage != 2)
@@ -9380,7 +9380,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     nextState2 = -1;
   }
 
-  private static final void updateLinkMenu() {
+  private static final void updateIntervalMenu() {
     handleSoftKeys();
     if (demoUrl != null && menuState == 0 && currentLayout[cursorPos] == 0) {
       // Any failure of platformRequest is ignored, so the state still changes to 62.
@@ -9510,14 +9510,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     drawSoftKeys();
   }
 
-  private static final void resetSelection() {
+  private static final void enterMatchScorers() {
     lastHovered = -1;
     nextState2 = 3;
     scrollStart = 0;
     scrollEnd = 9;
   }
 
-  private static final void updateScrollList() {
+  private static final void updateMatchScorers() {
     handleSoftKeys();
     if (menuState == 1) {
       changeState(-1);
@@ -9570,7 +9570,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     drawSoftKeys();
   }
 
-  private static final void setupMenuSprites() {
+  private static final void enterAfterMatchMenu() {
     if (menuState == -1)
       initGraphics(true);
     if (isBusy && careerStage != 2)
@@ -9609,7 +9609,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     nextState2 = -1;
   }
 
-  private static final void updateStoreMenu() {
+  private static final void updateAfterMatchMenu() {
     handleSoftKeys();
     if (demoUrl != null && menuState == 0 && currentLayout[cursorPos] == 0) {
       try {
@@ -9628,7 +9628,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     drawSoftKeys();
   }
 
-  private static final void startNewGame() {
+  private static final void enterTrophyScreen() {
     MusicMidlet.playTrack(12);
     lastHovered = 293;
     nextState2 = -1;
@@ -9659,7 +9659,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     loadCupImage();
   }
 
-  private static final void drawIntroScreen() {
+  private static final void updateTrophyScreen() {
     handleSoftKeys();
     if (menuState == 0) {
       // While bannerTimer is positive, the first confirm only zeroes it and clears menuState. A later
@@ -9686,7 +9686,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     drawSoftKeys();
   }
 
-  private static final void resumeGame() {
+  private static final void enterUnlockScreen() {
     saveConfig();
     MusicMidlet.playTrack(12);
     lastHovered = 293;
@@ -9695,7 +9695,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     loadCupImage();
   }
 
-  private static final void drawAboutScreen() {
+  private static final void updateUnlockScreen() {
     handleSoftKeys();
     if (menuState == 0)
       changeState(-1);
@@ -9711,7 +9711,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     drawSoftKeys();
   }
 
-  private static final void setupDifficultyMenu() {
+  private static final void enterSeasonEnd() {
     loadNames();
     if ((gameMode & 0xa00) != 0) {
       headerY = 93;
@@ -9772,7 +9772,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static byte[] recordData;
 	private static short savedChecksum;
 
-	private static final void drawTitleScreen(){
+	private static final void updateSeasonEnd(){
 		handleSoftKeys();
 		handleKeys(true);
 
@@ -9787,7 +9787,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawSoftKeys();
 	}
 
-	private static final void tickIntro() {
+	private static final void updateSaveNotice() {
 		if (dialogFlags != 0) {
 			drawBackground( 0,0x667788);
 
@@ -9803,13 +9803,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static final  void enterSetupState() {
+	private static final  void enterRecordsMenu() {
 		currentLayout = actionSequences[47];
 		initList(90);
 		nextState2 = 3;
 	}
 
-	private static final  void drawPauseMenu2() {
+	private static final  void updateRecordsMenu() {
 		handleSoftKeys();
 		handleKeys(true);
 
@@ -9881,7 +9881,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static final void enterShopState() {
+	private static final void enterResetQuestion() {
 		currentLayout = actionSequences[13];
 		setItemLevel( 12, 58);
 		textHeight = stringHeight(323) + 10;
@@ -9890,7 +9890,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		nextState2 = 3;
 	}
 
-	private static final void drawHelpScreen(){
+	private static final void updateResetQuestion(){
 		handleSoftKeys();
 		handleKeys(true);
 
@@ -9935,7 +9935,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		popState();
 	}
 
-	private static final void tickSplash() {
+	private static final void updateResetNotice() {
 		if (dialogFlags != 0) {
 			drawBackground( 0,0x667788);
 
@@ -9951,7 +9951,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			changeState(-1);
 		}
 	}
-	private static final void enterLevelSelect(){
+	private static final void enterChallengeMenu(){
 		currentLayout = actionSequences[40];
 		applyItemLevel(48,(byte)16,39);
 
@@ -9967,7 +9967,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		nextState2 = 3;
 	}
 
-	private static final void drawLevelSelect() {
+	private static final void updateChallengeMenu() {
 		handleSoftKeys();
 		handleKeys(true);
 
@@ -10000,7 +10000,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawSoftKeys();
 	}
 
-	private static final void enterCourseSelect() {
+	private static final void enterTakerSelect() {
 		if(GameState.lastHovered != -1){
 			if (gameMode == 32) {
 				cursorPos = GameState.selectedIndex;
@@ -10020,7 +10020,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		highlightColor = 0xdd0011;
 	}
 
-	private static final void handleShopInput(){
+	private static final void updateTakerSelect(){
 		handleSoftKeys();
 		if ((keyStates[4] & 0x40) != 0) {
 			if (GameState.lastHovered == -1) {
@@ -10548,7 +10548,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static final void enterGameOver() {
+	private static final void enterEndMatchQuestion() {
 		currentLayout = actionSequences[13];
 
 		if (gameMode== 32) {
@@ -10565,7 +10565,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		nextState2 = 3;
 	}
 
-	private static final void drawGameOver() {
+	private static final void updateEndMatchQuestion() {
 		handleSoftKeys();
 		handleKeys(true);
 
@@ -11231,7 +11231,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawSoftKeys();
     }
 
-    private static final void initKeyMenu() {
+    private static final void enterPauseMenu() {
         if (gameMode == 64 && hintTimer == 60) {
             barHeight = frameTick;
         }
@@ -11278,7 +11278,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         blinkTimer = 0;
     }
 
-    private static final void updateKeyMenu() {
+    private static final void updatePauseMenu() {
         if (gameMode == 32) {
             if (blinkTimer > 0) {
                 blinkTimer--;
@@ -11330,7 +11330,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawSoftKeys();
     }
 
-    private static final void resetInput() {
+    private static final void enterMatch() {
         idleTicks = 0L;
         frameRate = 10;
         // initialized is used up once: only the first call after it is set marks the game as
@@ -11353,7 +11353,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static final void finishLevel() {
+    private static final void updateMatch() {
         // The state change takes effect later, so this frame still updates and draws the game.
         if (GameState.frozen) {
             changeState(61);
@@ -11368,12 +11368,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameState.renderFrame();
     }
 
-    private static final void resetFrameTimer() {
+    private static final void enterReplay() {
         frameRate = 10;
         dialogFlags |= 0xd0;
     }
 
-    private static final void handleMenuBack() {
+    private static final void updateReplay() {
         if (GameState.frozen) {
             GameState.renderFrame();
         } else {
@@ -11465,12 +11465,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static final void updateOptions() {
+    private static final void updateDemoMessage() {
         handleSoftKeys();
         if (menuState == 0) {
             changeState(25);
             // changeState(25) pushed this screen's id, and the pop throws it away again, so
-            // backing out of state 25 skips this options screen.
+            // backing out of state 25 skips this message.
             popState();
         } else if (menuState == 1) {
             changeState(-1);
@@ -11671,7 +11671,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         introImage = null;
                         break;
                     case 4:
-                        leaveState4();
+                        leavePlayMenu();
                         break;
                     case 5:
                         pendingText = null;
@@ -12657,7 +12657,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         nextState2 = 3;
                         break;
                     case 5:
-                        enterState5();
+                        enterKickOffLoad();
                         break;
                     case 7:
                         currentLayout = actionSequences[6];
@@ -12702,13 +12702,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         nextState2 = 3;
                         break;
                     case 22:
-                        initDialogLayout();
+                        enterBuyScreen();
                         break;
                     case 23:
-                        initDialogLayout();
+                        enterBuyScreen();
                         break;
                     case 24:
-                        initPlayerSelect();
+                        enterQuitQuestion();
                         break;
                     case 25:
                         // The options image is loaded only when competition is 128 or less.
@@ -12790,10 +12790,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         initListScroll();
                         break;
                     case 41:
-                        loadImages();
+                        loadKitImages();
                         break;
                     case 42:
-                        initLevel();
+                        enterPreMatchMenu();
                         break;
                     case 43:
                         cursorPos = 0;
@@ -12816,50 +12816,50 @@ public final class GameCanvas extends Canvas implements Runnable {
                         nextState2 = 3;
                         break;
                     case 46:
-                        prepareSetup();
+                        enterIntervalMenu();
                         break;
                     case 47:
                         checkWinCondition();
                         break;
                     case 48:
-                        resetSelection();
+                        enterMatchScorers();
                         break;
                     case 49:
-                        initPlayerSelect();
+                        enterQuitQuestion();
                         break;
                     case 50:
-                        setupMenuSprites();
+                        enterAfterMatchMenu();
                         break;
                     case 51:
-                        startNewGame();
+                        enterTrophyScreen();
                         break;
                     case 52:
-                        resumeGame();
+                        enterUnlockScreen();
                         break;
                     case 53:
-                        setupDifficultyMenu();
+                        enterSeasonEnd();
                         break;
                     case 55:
                         blinkTimer = 15;
                         loadCupImage();
                         break;
                     case 56:
-                        enterSetupState();
+                        enterRecordsMenu();
                         break;
                     case 57:
-                        enterShopState();
+                        enterResetQuestion();
                         break;
                     case 58:
                         resetGameData();
                         break;
                     case 59:
-                        initKeyMenu();
+                        enterPauseMenu();
                         break;
                     case 60:
-                        resetInput();
+                        enterMatch();
                         break;
                     case 61:
-                        resetFrameTimer();
+                        enterReplay();
                         break;
                     case 62:
                         saveConfig();
@@ -12868,10 +12868,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         initDisclaimer();
                         break;
                     case 64:
-                        enterLevelSelect();
+                        enterChallengeMenu();
                         break;
                     case 65:
-                        enterCourseSelect();
+                        enterTakerSelect();
                         break;
                     case 66:
                         leaveGame();
@@ -12892,7 +12892,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         startRanking();
                         break;
                     case 72:
-                        enterGameOver();
+                        enterEndMatchQuestion();
                         break;
                     case 73:
                         resetSelection2();
@@ -12950,25 +12950,25 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             switch (screenId) {
                 case 0:
-                    updateState0();
+                    updateSoundMenu();
                     break;
                 case 1:
-                    updateState1();
+                    updateSplash();
                     break;
                 case 2:
-                    updateState2();
+                    updateIntro();
                     break;
                 case 3:
-                    updateState3();
+                    updateMainMenu();
                     break;
                 case 4:
-                    updateState4();
+                    updatePlayMenu();
                     break;
                 case 5:
-                    updateState5();
+                    updateKickOffLoad();
                     break;
                 case 7:
-                    updateState7();
+                    updateCompetitionsMenu();
                     break;
                 case 11:
                     updateRoundEndScreen();
@@ -12996,14 +12996,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 22:
                 case 23:
-                    updateConnectScreen();
+                    updateBuyScreen();
                     break;
                 case 24:
                 case 49:
-                    updateSubmenu();
+                    updateQuitQuestion();
                     break;
                 case 25:
-                    updateState25();
+                    updateMatchOptions();
                     break;
                 case 26:
                     drawOverlay();
@@ -13046,13 +13046,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     updateListScreen();
                     break;
                 case 41:
-                    drawPlayFrame();
+                    updateKitScreen();
                     break;
                 case 42:
-                    updateOptionsMenu();
+                    updatePreMatchMenu();
                     break;
                 case 43:
-                    handleSelectMove();
+                    updateLineup();
                     break;
                 case 44:
                     updateFormationMenu();
@@ -13061,46 +13061,46 @@ public final class GameCanvas extends Canvas implements Runnable {
                     updateHelpMenu();
                     break;
                 case 46:
-                    updateLinkMenu();
+                    updateIntervalMenu();
                     break;
                 case 47:
                     drawScoreBoard();
                     break;
                 case 48:
-                    updateScrollList();
+                    updateMatchScorers();
                     break;
                 case 50:
-                    updateStoreMenu();
+                    updateAfterMatchMenu();
                     break;
                 case 51:
-                    drawIntroScreen();
+                    updateTrophyScreen();
                     break;
                 case 52:
-                    drawAboutScreen();
+                    updateUnlockScreen();
                     break;
                 case 53:
-                    drawTitleScreen();
+                    updateSeasonEnd();
                     break;
                 case 55:
-                    tickIntro();
+                    updateSaveNotice();
                     break;
                 case 56:
-                    drawPauseMenu2();
+                    updateRecordsMenu();
                     break;
                 case 57:
-                    drawHelpScreen();
+                    updateResetQuestion();
                     break;
                 case 58:
-                    tickSplash();
+                    updateResetNotice();
                     break;
                 case 59:
-                    updateKeyMenu();
+                    updatePauseMenu();
                     break;
                 case 60:
-                    finishLevel();
+                    updateMatch();
                     break;
                 case 61:
-                    handleMenuBack();
+                    updateReplay();
                     break;
                 case 62:
                     midlet.notifyDestroyed();
@@ -13109,10 +13109,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawDisclaimer();
                     break;
                 case 64:
-                    drawLevelSelect();
+                    updateChallengeMenu();
                     break;
                 case 65:
-                    handleShopInput();
+                    updateTakerSelect();
                     break;
                 case 66:
                     drawStatsScreen();
@@ -13131,13 +13131,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawHighScores();
                     break;
                 case 72:
-                    drawGameOver();
+                    updateEndMatchQuestion();
                     break;
                 case 73:
                     drawOptionsScreen();
                     break;
                 case 74:
-                    updateOptions();
+                    updateDemoMessage();
                     break;
                 case 75:
                     handleEditorInput();
