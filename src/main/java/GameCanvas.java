@@ -272,7 +272,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   private static Image markerImage;
   private static Image radarImage;
 
-  private static Image[] crowdImages;
+  private static Image[] kitImages;
 
   private static Image refereeImage;
   private static Image cardYellowImage;
@@ -500,9 +500,9 @@ public final class GameCanvas extends Canvas implements Runnable {
   private static int gridY;
   private static int gridStep;
 
-  private static int[] animPair;
+  private static int[] kitChoice;
 
-  private static int animCounter;
+  private static int kitCounter;
   private static int scrollStart;
   private static int scrollEnd;
   private static int highlightColor;
@@ -725,7 +725,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Both rows are null until they are assigned.
     teamInfo = new int[2][];
     teamNames = new String[4];
-    animPair = new int[2];
+    kitChoice = new int[2];
     swapSlot = -1;
     formationSlots = new int[2][];
     dialogFlags = -1;
@@ -2864,8 +2864,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final void initTeamOrder() {
         // Runs only while no players are loaded; reset and clearTeams clear them.
         if (players == null) {
-            animPair[0] = 0;
-            animPair[1] = 1;
+            kitChoice[0] = 0;
+            kitChoice[1] = 1;
             if (levelStates[0] == -1) {
                 openResource("/m");
                 loadBlock(5476, 911);
@@ -2905,7 +2905,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // 2112 is 33 times 64, so the second span wins only when it is closer and differs
                 // by under 64 per byte on average.
                 if (k2 < 2112 && k2 < j2)
-                    animPair[1] = 0;
+                    kitChoice[1] = 0;
                 releaseBuffers();
                 buildThumbnail(0);
                 statusFlags[10] = MathUtil.random(statusFlags[11]);
@@ -6290,7 +6290,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameState.loadResources2();
         // the player sprite layers: drawn but loaded nowhere, blank, one module each, and only
         // the body's and the shirt's have a size. Each side's shirt (wheelFrames[side]) is in the
-        // kit chosen on screen 41: its colour set (animPair) patched into the shirt frames of /q.
+        // kit chosen on screen 41: its colour set (kitChoice) patched into the shirt frames of /q.
         GameState.backgroundImage = Image.createImage(8, 16);
         GameState.dataBlockA = new byte[] { 0, 0, 8, 16 };
         GameState.ballData = GameState.carData = GameState.dataBlockB = GameState.tileData[2] = new byte[4];
@@ -6299,7 +6299,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         openResource("/q");
         loadBlock(931, 118);
         for (int side = 0; side < 2; side++) {
-            GameState.wheelFrames[side] = GameState.loadCrcImages(41, side * 66 + animPair[side] * 33, 33, 33)[0];
+            GameState.wheelFrames[side] = GameState.loadCrcImages(41, side * 66 + kitChoice[side] * 33, 33, 33)[0];
         }
         closeResource();
         ShipPhysics.init();
@@ -8867,28 +8867,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static final void loadKitImages() 
 	{
-		// Without players, side order restarts as 0 then 1 and animCounter as 1.
+		// Without players, side order restarts as 0 then 1 and kitCounter as 1.
 		if (players == null) {
-			animCounter = 1;
-			animPair[0] = 0;
-			animPair[1] = 1;
+			kitCounter = 1;
+			kitChoice[0] = 0;
+			kitChoice[1] = 1;
 		}
 
-		if (crowdImages == null) {
-			crowdImages = new Image[8];
+		if (kitImages == null) {
+			kitImages = new Image[8];
 			readKits();
 			openResource("/q");
 			loadBlock(0, 682);
-			crowdImages[0] = copyAndCrc(56, 0, 33);
-			crowdImages[1] = copyAndCrc(56, 33, 33);
-			crowdImages[4] = copyAndCrc(56, 66, 33);
-			crowdImages[5] = copyAndCrc(56, 99, 33);
+			kitImages[0] = copyAndCrc(56, 0, 33);
+			kitImages[1] = copyAndCrc(56, 33, 33);
+			kitImages[4] = copyAndCrc(56, 66, 33);
+			kitImages[5] = copyAndCrc(56, 99, 33);
 
 			loadBlock(682, 249);
-			crowdImages[2] = copyAndCrc(50, 0, 27);
-			crowdImages[3] = copyAndCrc(50, 33, 27);
-			crowdImages[6] = copyAndCrc(50, 66, 27);
-			crowdImages[7] = copyAndCrc(50, 99, 27);
+			kitImages[2] = copyAndCrc(50, 0, 27);
+			kitImages[3] = copyAndCrc(50, 33, 27);
+			kitImages[6] = copyAndCrc(50, 66, 27);
+			kitImages[7] = copyAndCrc(50, 99, 27);
 			releaseBuffers();
 		}
 
@@ -8931,15 +8931,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   /**
    * Draws one frame of this screen and handles its input. Confirm leaves for state 11 when
-   * gameMode is 128 and state 42 otherwise. Left and right step animCounter, which picks which
-   * crowd images show.
+   * gameMode is 128 and state 42 otherwise. Left and right step kitCounter, which picks which
+   * kit images show.
    */
   private static final void updateKitScreen() {
     handleSoftKeys();
-    // The early return is required. crowdImages and players are set to null here, and the drawing
-    // below indexes crowdImages.
+    // The early return is required. kitImages and players are set to null here, and the drawing
+    // below indexes kitImages.
     if (menuState == 1) {
-      crowdImages = null;
+      kitImages = null;
       players = null;
       // Only modes above 128 drop the away side's card data and icon, and mark its level state as
       // -1.
@@ -8958,18 +8958,18 @@ public final class GameCanvas extends Canvas implements Runnable {
       else
         changeState(42);
     } else {
-      // Mask 0x2008 moves animCounter down and 0x804 moves it up. Any other key in 0x280c leaves
+      // Mask 0x2008 moves kitCounter down and 0x804 moves it up. Any other key in 0x280c leaves
       // it unchanged.
       if ((keyStates[4] & 0x280c) != 0) {
         if ((keyStates[4] & 0x2008) != 0)
-          animCounter--;
+          kitCounter--;
         else if ((keyStates[4] & 0x804) != 0)
-          animCounter++;
-        // The two flags follow bit 1 of animCounter and of animCounter + 1. Counter 0, 1, 2, 3
+          kitCounter++;
+        // The two flags follow bit 1 of kitCounter and of kitCounter + 1. Counter 0, 1, 2, 3
         // gives (0,0), (0,1), (1,1), (1,0), so each step changes exactly one flag. Because >> is
         // arithmetic, negative counters still yield only 0 or 1.
-        animPair[0] = animCounter >> 1 & 1;
-        animPair[1] = (animCounter + 1) >> 1 & 1;
+        kitChoice[0] = kitCounter >> 1 & 1;
+        kitChoice[1] = (kitCounter + 1) >> 1 & 1;
       }
     }
     // animFrame advances every second tick and wraps through 0..5. It picks one 33-pixel-high cell
@@ -9000,21 +9000,21 @@ public final class GameCanvas extends Canvas implements Runnable {
       drawDivider(182, 242, (byte) 3);
     }
 
-    drawAlignedText(354 + animPair[0], 50, 192, 24, 0xffffff);
-    drawAlignedText(354 + animPair[1], 190, 192, 20, 0xffffff);
+    drawAlignedText(354 + kitChoice[0], 50, 192, 24, 0xffffff);
+    drawAlignedText(354 + kitChoice[1], 190, 192, 20, 0xffffff);
     // Anchor 17 is HCENTER|TOP. Offsets 2, 6, 0 and 4 select image pairs, each chosen by its
-    // animPair flag.
-    graphics.drawImage(crowdImages[2 + animPair[0]], 40, 207, 17);
+    // kitChoice flag.
+    graphics.drawImage(kitImages[2 + kitChoice[0]], 40, 207, 17);
     // Transform 2 is Sprite.TRANS_MIRROR, so the right-hand figure is a mirrored 19x28 region.
-    graphics.drawRegion(crowdImages[6 + animPair[1]], 0, 0, 19, 28, 2, 200, 207,
+    graphics.drawRegion(kitImages[6 + kitChoice[1]], 0, 0, 19, 28, 2, 200, 207,
         17);
     // The 17x33 clip shows a single strip cell. The image is shifted up by animFrame * 33, so
     // frame 2 is drawn at y 191 - 66.
     graphics.setClip(77, 191, 17, 33);
-    graphics.drawImage(crowdImages[0 + animPair[0]], 77, 191 - animFrame * 33,
+    graphics.drawImage(kitImages[0 + kitChoice[0]], 77, 191 - animFrame * 33,
         20);
     graphics.setClip(146, 191, 17, 33);
-    graphics.drawImage(crowdImages[4 + animPair[1]], 146, 191 - animFrame * 33,
+    graphics.drawImage(kitImages[4 + kitChoice[1]], 146, 191 - animFrame * 33,
         20);
     // This restores the full 240x320 clip. Otherwise the soft keys and every later frame would be
     // cut to the last strip cell.
@@ -11056,8 +11056,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 levelStates[1] = teamInfo[1][1];
                 buildThumbnail(1);
                 initFormationSlots();
-                animPair[0] = 0;
-                animPair[1] = 1;
+                kitChoice[0] = 0;
+                kitChoice[1] = 1;
                 GameState.entities = new Actor[5];
                 GameState.entityData = new byte[10];
                 GameState.scores[0] = 0;

@@ -44,7 +44,7 @@ public class MatchTest {
         phone.press(Phone.LEFT);
         phone.press(Phone.LEFT);
         final int[] kits = { phone.pixel(40, 220), phone.pixel(200, 220) };
-        assertEquals(1, phone.getInt("GameCanvas", "animPair", 0));
+        assertEquals(1, phone.getInt("GameCanvas", "kitChoice", 0));
         assertEquals(42, play.fireUntil(42));
         assertEquals(Arrays.asList(4, 25, 39, 40, 39, 40, 41, 42), play.states);
 
