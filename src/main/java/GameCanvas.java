@@ -374,12 +374,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   public static int barHeight;
 
-  private static int currentRound;
-  private static int currentLevel;
+  private static int userTeam;
+  private static int roundIndex;
 
-  public static int levelCount;
+  public static int totalRounds;
 
-  private static int columnCount;
+  private static int groupRounds;
   private static int moveY;
   private static int moveSpeed;
 
@@ -387,10 +387,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Each team has 3 ints. The third is an attribute word whose low five 4-bit fields weight
      * shootouts.
      */
-  private static int[] ballPath;
+  private static int[] teamList;
 
-  private static int boardSize;
-  private static int extraTiles;
+  private static int tableSize;
+  private static int extraEntrants;
   private static int listLimit;
 
     // standings, 7 shorts per row: points, wins, draws, losses, scored, conceded, difference
@@ -414,19 +414,19 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Bit 1 means groups and bit 2 group and head-to-head data. Bit 4 means two legs, and bit 8 is
      * toggled each league round while bit 4 is set. Bit 0x20 means the bracket is saved.
      */
-  private static byte boardFlags;
+  private static byte formatFlags;
 
-  private static boolean flagA;
+  private static boolean competitionOver;
 
   private static int levelCount2;
 
-  private static byte[] edgeWeights;
+  private static byte[] headToHead;
 
   private static int[] fixtureOrder;
 
-  private static boolean completed;
+  private static boolean upperLeague;
 
-  private static boolean flagC;
+  private static boolean leagueChange;
 
   private static int[] extraIds;
 
@@ -3121,11 +3121,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Fills one page of count entries, starting at nameTable[animationStep*count]. With count 4,
-     * step 1 and currentLevel 5, labels 4..7 are used, items 0..1 get rule, item 1 is highlighted
+     * step 1 and roundIndex 5, labels 4..7 are used, items 0..1 get rule, item 1 is highlighted
      * and items 2..3 get layout 100.
      */
     private static final void setupMenu(int count, int rule) {
-        int from = animationStep * count, cut = currentLevel - from;
+        int from = animationStep * count, cut = roundIndex - from;
         cursorPos = 0;
         for (int j = 0; j < count; j++) {
             itemOffsets[j] = 0;
@@ -3139,7 +3139,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             menuLabels[j] = nameTable[from + j];
         }
-        // If the whole page lies past currentLevel, cursorPos is parked at itemCount, so
+        // If the whole page lies past roundIndex, cursorPos is parked at itemCount, so
         // handleKeys ignores selection. If the whole page is reachable, item 0 keeps the
         // highlight.
         if (cut < 0) {
@@ -3166,17 +3166,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(0, y + add, 240, h);
         graphics.setColor(13369361);
         graphics.fillRect(0, y + add, 240, 1);
-        if (((boardFlags & 1) != 0) && (currentLevel >= columnCount)) {
+        if (((formatFlags & 1) != 0) && (roundIndex >= groupRounds)) {
             slotCounts[0] = 0;
             appendString(0, 96);
             removeChar(0, 1);
-            insertDigits(0, 1, String.valueOf(columnCount));
+            insertDigits(0, 1, String.valueOf(groupRounds));
             drawBuffer(0, 6, y + 7, 6, 0);
         } else {
             (slotCounts)[0] = 0;
             appendString(0, 96);
             removeChar(0, 1);
-            insertDigits(0, 1, String.valueOf(currentLevel + 1));
+            insertDigits(0, 1, String.valueOf(roundIndex + 1));
             drawBuffer(0, 6, y + 7, 6, 0);
         }
         // Seven 27-pixel columns starting at x 51 end exactly at the 240-pixel screen edge.
@@ -3194,20 +3194,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int j = 0; j < count; ++j) {
             int row = scrollStart + j;
             String s;
-            // With boardFlags bit 1, row numbers cycle 1..4 and the header caps the level at
-            // columnCount.
-            if ((boardFlags & 1) != 0) {
+            // With formatFlags bit 1, row numbers cycle 1..4 and the header caps the level at
+            // groupRounds.
+            if ((formatFlags & 1) != 0) {
                 s = String.valueOf(((scrollStart + j) & 3) + 1);
             } else {
                 s = String.valueOf(scrollStart + j + 1);
             }
             drawText(new StringBuffer().append(s).append('.').toString(), 21, ay + 18, 40);
-            drawCell(22, ay + 2, ballPath[(bracket[row] * 3) + 1], 0);
+            drawCell(22, ay + 2, teamList[(bracket[row] * 3) + 1], 0);
             drawText(nameTable[bracket[row]], 32, ay + 18, 17);
             int cx = 51;
             for (int m = 0; m < 7; ++m) {
                 // highlight the current round's row
-                if (bracket[row] == currentRound) {
+                if (bracket[row] == userTeam) {
                     if ((m & 1) != 0) {
                         graphics.setColor(7838122);
                     } else {
@@ -3305,8 +3305,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final void applyCellState(boolean flag) {
         int i = 0;
         openResource("/k");
-        if ((gameMode == 1024) && completed) {
-            if (!flagC) {
+        if ((gameMode == 1024) && upperLeague) {
+            if (!leagueChange) {
                 bgImage = loadImage(29337, 2315);
             }
         } else {
@@ -3898,7 +3898,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final void saveTable() {
         byte[] record;
         int length;
-        (record = new byte[262])[0] = (byte)currentLevel;
+        (record = new byte[262])[0] = (byte)roundIndex;
         record[1] = (byte)(headerChecksum >> 8);
         record[2] = (byte)headerChecksum;
         int cardValue = teamInfo[playerIndex][3];
@@ -4025,11 +4025,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final void initLayout(byte flags) {
-        flagA = false;
+        competitionOver = false;
         fixtureCount = 0;
-        columnCount = 0;
-        extraTiles = 0;
-        boardFlags = 0;
+        groupRounds = 0;
+        extraEntrants = 0;
+        formatFlags = 0;
         extraIds = null;
         int teamCount;
         int entryCount;
@@ -4039,54 +4039,54 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Styles below 6 start with groups (bit 1). When flags is not -1, it replaces the
             // per-style bits entirely.
             if (backgroundStyle < 6) {
-                boardFlags = (byte)(boardFlags | 1);
+                formatFlags = (byte)(formatFlags | 1);
                 switch(backgroundStyle) {
                     case 3:
                         teamCount = 16;
-                        levelCount = 6;
+                        totalRounds = 6;
                         levelCount2 = 2;
-                        columnCount = 3;
+                        groupRounds = 3;
                         break;
                     case 4:
                         teamCount = 32;
-                        levelCount = 10;
+                        totalRounds = 10;
                         levelCount2 = 1;
-                        columnCount = 6;
-                        boardFlags |= 6;
+                        groupRounds = 6;
+                        formatFlags |= 6;
                         break;
                     case 5:
                         teamCount = 48;
-                        extraTiles = 8;
-                        levelCount = 11;
+                        extraEntrants = 8;
+                        totalRounds = 11;
                         levelCount2 = 1;
-                        columnCount = 6;
-                        boardFlags |= 6;
+                        groupRounds = 6;
+                        formatFlags |= 6;
                         break;
                     default:
                         teamCount = 32;
-                        levelCount = 7;
+                        totalRounds = 7;
                         levelCount2 = 3;
-                        columnCount = 3;
+                        groupRounds = 3;
                 }
 
                 if (flags != -1) {
-                    boardFlags = flags;
+                    formatFlags = flags;
                 }
 
-                if ((boardFlags & 1) != 0) {
+                if ((formatFlags & 1) != 0) {
                     fieldsPerTeam = 7;
-                    boardSize = teamCount;
+                    tableSize = teamCount;
                     bracket = new byte[teamCount];
-                    int index = boardSize;
+                    int index = tableSize;
 
                     while(index-- > 0) {
                         bracket[index] = (byte)index;
                     }
 
-                    if ((boardFlags & 2) != 0) {
+                    if ((formatFlags & 2) != 0) {
                         // This allows 18 bytes per group of four; for example, 32 teams give 8
                         // groups and 144 bytes.
-                        edgeWeights = new byte[(boardSize >> 2) * 18];
+                        headToHead = new byte[(tableSize >> 2) * 18];
                     }
 
                     statusFlags[8] = 0;
@@ -4094,24 +4094,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                     fieldsPerTeam = 3;
                     // This is half the field plus the extra tiles; for example, style 5 gives 48 /
                     // 2 + 8 = 32 teams.
-                    teamCount = (teamCount >> 1) + extraTiles;
-                    extraTiles = 0;
-                    if ((boardFlags & 32) != 0) {
-                        // boardSize halves with each level past columnCount and stops shrinking
-                        // two levels before the end. For example, 16 teams with columnCount 6 at
+                    teamCount = (teamCount >> 1) + extraEntrants;
+                    extraEntrants = 0;
+                    if ((formatFlags & 32) != 0) {
+                        // tableSize halves with each level past groupRounds and stops shrinking
+                        // two levels before the end. For example, 16 teams with groupRounds 6 at
                         // level 7 give 16 >> 1 = 8.
-                        if (currentLevel >= levelCount - 2) {
-                            boardSize = teamCount >> levelCount - 2 - columnCount;
+                        if (roundIndex >= totalRounds - 2) {
+                            tableSize = teamCount >> totalRounds - 2 - groupRounds;
                         } else {
-                            boardSize = teamCount >> currentLevel - columnCount;
+                            tableSize = teamCount >> roundIndex - groupRounds;
                         }
 
-                        bracket = new byte[boardSize];
+                        bracket = new byte[tableSize];
                     } else {
-                        boardSize = teamCount;
+                        tableSize = teamCount;
                     }
 
-                    if ((boardFlags & 4) == 0) {
+                    if ((formatFlags & 4) == 0) {
                         statusFlags[8] = 1;
                     } else {
                         statusFlags[8] = 0;
@@ -4120,8 +4120,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 fieldsPerTeam = 3;
                 teamCount = 16;
-                boardSize = 16;
-                levelCount = 4;
+                tableSize = 16;
+                totalRounds = 4;
                 levelCount2 = 3;
                 statusFlags[8] = 1;
             }
@@ -4131,8 +4131,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (gameMode == 1024) {
                 teamCount = 16;
                 entryCount = 112;
-                levelCount = 15;
-                completed = false;
+                totalRounds = 15;
+                upperLeague = false;
                 fixtureOrder = new int[16];
                 bracket = new byte[16];
                 int index = 16;
@@ -4141,21 +4141,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bracket[index] = (byte)index;
                 }
 
-                flagC = false;
+                leagueChange = false;
             } else {
                 if (backgroundStyle >= 6) {
                     teamCount = 20;
                     // 38 levels fits 20 teams each meeting the other 19 twice; 16 teams use 15
                     // levels, meeting each other once. A saved record's flags keep bit 8, the
                     // round's home and away swap.
-                    levelCount = 38;
-                    boardFlags = (byte)(boardFlags | 4);
+                    totalRounds = 38;
+                    formatFlags = (byte)(formatFlags | 4);
                     if (flags != -1) {
-                        boardFlags = flags;
+                        formatFlags = flags;
                     }
                 } else {
                     teamCount = 16;
-                    levelCount = 15;
+                    totalRounds = 15;
                 }
 
                 entryCount = teamCount * 7;
@@ -4167,30 +4167,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            boardSize = teamCount;
+            tableSize = teamCount;
             levelCount2 = 0;
             statusFlags[8] = 0;
         }
 
-        // ballPath holds three ints per listed team: data offset, the cell byte drawn in the
+        // teamList holds three ints per listed team: data offset, the cell byte drawn in the
         // bracket, and the packed rating.
-        listLimit = teamCount + extraTiles;
-        ballPath = new int[listLimit * 3];
+        listLimit = teamCount + extraEntrants;
+        teamList = new int[listLimit * 3];
         entries = new short[entryCount];
     }
 
     private static final void clearLayout() {
-        ballPath = null;
+        teamList = null;
         entries = null;
         bracket = null;
         fixtures = null;
         roundResults = null;
-        edgeWeights = null;
+        headToHead = null;
         fixtureOrder = null;
         extraIds = null;
-        boardFlags = 0;
-        flagC = false;
-        completed = false;
+        formatFlags = 0;
+        leagueChange = false;
+        upperLeague = false;
     }
 
     private static final int modeCode() {
@@ -4215,26 +4215,26 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final void copyEntry(int source, int target, String[] names, int[] data, int selected) {
-        // currentRound holds the selected team's index, so it follows that team to its new
+        // userTeam holds the selected team's index, so it follows that team to its new
         // position.
         if (source == selected) {
-            currentRound = target;
+            userTeam = target;
         }
 
         names[target] = nameTable[source];
         source *= 3;
         target *= 3;
-        data[target] = ballPath[source];
-        data[target + 1] = ballPath[source + 1];
-        data[target + 2] = ballPath[source + 2];
+        data[target] = teamList[source];
+        data[target + 1] = teamList[source + 1];
+        data[target + 2] = teamList[source + 2];
     }
 
     private static final void setEntries(int count, String[] names, int[] data) {
-        boardSize = count;
-        extraTiles = 0;
-        listLimit = boardSize + extraTiles;
+        tableSize = count;
+        extraEntrants = 0;
+        listLimit = tableSize + extraEntrants;
         nameTable = names;
-        ballPath = data;
+        teamList = data;
         // The caller's arrays are taken over as they are, and entries is allocated fresh with
         // three slots per team.
         entries = new short[count * 3];
@@ -4258,7 +4258,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final void loadNames() {
-        // Names are loaded only once; nameTable must be null to reload. The ballPath offsets must
+        // Names are loaded only once; nameTable must be null to reload. The teamList offsets must
         // already be filled.
         if (nameTable != null) {
             return;
@@ -4269,7 +4269,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         nameTable = new String[listLimit];
 
         for(int index = 0; index < listLimit; ++index) {
-            nameTable[index] = readUtfString(ballPath[index * 3]);
+            nameTable[index] = readUtfString(teamList[index * 3]);
         }
 
         releaseBuffers();
@@ -4277,8 +4277,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Rolls a score from both teams' packed ratings and tallies every goal into the result slots.
     private static final void decodeMatch(int home, int away, int[] result) {
-        int homePacked = ballPath[home * 3 + 2];
-        int awayPacked = ballPath[away * 3 + 2];
+        int homePacked = teamList[home * 3 + 2];
+        int awayPacked = teamList[away * 3 + 2];
         int homeRating = 5;
         int awayRating = 5;
 
@@ -4384,7 +4384,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final String appendRoundText(int round, int groupLevels, String text) {
-        if ((boardFlags & 1) != 0 && currentLevel < groupLevels) {
+        if ((formatFlags & 1) != 0 && roundIndex < groupLevels) {
             appendString(0, 79);
             appendChar(0, 1);
             appendString(0, 96);
@@ -4392,14 +4392,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             insertDigits(0, slotCounts[0] - 1, text);
         } else if (round == 1) {
             appendString(0, 74);
-        } else if ((boardFlags & 4) != 0) {
+        } else if ((formatFlags & 4) != 0) {
             appendDigits(0, "1");
             appendChar(0, 17);
             appendDigits(0, String.valueOf(round));
             appendChar(0, 2);
             appendString(0, 74);
             appendChar(0, 1);
-            if ((boardFlags & 8) != 0) {
+            if ((formatFlags & 8) != 0) {
                 appendString(0, 78);
             } else {
                 appendString(0, 77);
@@ -4432,12 +4432,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Byte 0 packs backgroundStyle in the high nibble and statusFlags[2] in the low one.
         backgroundStyle = (record[pos] & 240) >> 4;
         statusFlags[2] = record[pos++] & 15;
-        currentLevel = record[pos++] & 255;
-        boardFlags = record[pos++];
-        // initLayout allocates ballPath, entries, benchIndices and edgeWeights from these flags,
+        roundIndex = record[pos++] & 255;
+        formatFlags = record[pos++];
+        // initLayout allocates teamList, entries, bracket and headToHead from these flags,
         // so it must run before any of them is filled below.
-        initLayout(boardFlags);
-        currentRound = record[pos++] & 255;
+        initLayout(formatFlags);
+        userTeam = record[pos++] & 255;
         // The team offsets read next index into this block, so it stays loaded until every name
         // and rating is read.
         openResource("/o");
@@ -4448,28 +4448,28 @@ public final class GameCanvas extends Canvas implements Runnable {
         for(int team = 0; listLimit != team; ++team) {
             int dataOffset = (record[pos++] & 255) << 8 | record[pos++] & 255;
             int base = team * 3;
-            ballPath[base] = dataOffset;
-            ballPath[base + 1] = dataBuffer[dataOffset] & 255;
+            teamList[base] = dataOffset;
+            teamList[base + 1] = dataBuffer[dataOffset] & 255;
             // The three bytes at 113 past the team offset hold the 24-bit packed rating that
             // decodeMatch splits into nibbles.
-            ballPath[base + 2] = (dataBuffer[dataOffset + 113] & 255) << 16 | (dataBuffer[dataOffset + 113 + 1] & 255) << 8 | dataBuffer[dataOffset + 113 + 2] & 255;
+            teamList[base + 2] = (dataBuffer[dataOffset + 113] & 255) << 16 | (dataBuffer[dataOffset + 113 + 1] & 255) << 8 | dataBuffer[dataOffset + 113 + 2] & 255;
             nameTable[team] = readUtfString(dataOffset);
         }
 
         releaseBuffers();
         if ((gameMode & 2560) != 0) {
-            if ((boardFlags & 1) != 0) {
-                if ((boardFlags & 2) != 0) {
-                    // edgeWeights was sized in initLayout at 18 bytes per group of four, and
+            if ((formatFlags & 1) != 0) {
+                if ((formatFlags & 2) != 0) {
+                    // headToHead was sized in initLayout at 18 bytes per group of four, and
                     // exactly that many bytes are consumed here.
-                    for(int index = 0; index < edgeWeights.length; ++index) {
-                        edgeWeights[index] = record[pos++];
+                    for(int index = 0; index < headToHead.length; ++index) {
+                        headToHead[index] = record[pos++];
                     }
                 }
 
                 pos = readEntries(record, pos);
             } else {
-                if ((boardFlags & 32) != 0) {
+                if ((formatFlags & 32) != 0) {
                     for(int index = 0; index < bracket.length; ++index) {
                         bracket[index] = record[pos++];
                     }
@@ -4485,13 +4485,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } else {
             if (gameMode != 256) {
-                for(int index = 0; boardSize != index; ++index) {
+                for(int index = 0; tableSize != index; ++index) {
                     fixtureOrder[index] = (record[pos++] & 255) << 8 | record[pos++] & 255;
                 }
 
-                // A marker byte of 15 means the competition is completed.
+                // A marker byte of 15 means the user plays in the upper league.
                 if (record[pos++] == 15) {
-                    completed = true;
+                    upperLeague = true;
                 }
             }
 
@@ -4509,26 +4509,26 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        if ((boardFlags & 1) != 0) {
+        if ((formatFlags & 1) != 0) {
             // Groups are fixed blocks of four consecutive teams.
-            int groupCount = boardSize >> 2;
+            int groupCount = tableSize >> 2;
 
             for(int group = 0; groupCount != group; ++group) {
                 int first = group << 2;
                 computeOrder(first, first + 4);
             }
         } else if ((gameMode & 1280) != 0) {
-            computeOrder(0, boardSize);
-            // At the final level of "sc", flagC is set when the selected team holds one of the
-            // first two places of benchIndices. Once completed is set, places 14 and 15 count
+            computeOrder(0, tableSize);
+            // At the final level of "sc", leagueChange is set when the selected team holds one of the
+            // first two places of bracket. Once upperLeague is set, places 14 and 15 count
             // instead.
-            if (gameMode == 1024 && currentLevel == levelCount) {
-                if (!completed) {
-                    if (bracket[0] == currentRound || bracket[1] == currentRound) {
-                        flagC = true;
+            if (gameMode == 1024 && roundIndex == totalRounds) {
+                if (!upperLeague) {
+                    if (bracket[0] == userTeam || bracket[1] == userTeam) {
+                        leagueChange = true;
                     }
-                } else if (bracket[15] == currentRound || bracket[14] == currentRound) {
-                    flagC = true;
+                } else if (bracket[15] == userTeam || bracket[14] == userTeam) {
+                    leagueChange = true;
                 }
             }
         }
@@ -4547,27 +4547,27 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final void advanceRound(boolean drawNext) {
         // In two-leg rounds (bit 4) the level only moves on after the second leg, which is when
         // bit 8 is set.
-        if ((boardFlags & 4) == 0 || (boardFlags & 8) != 0) {
-            ++currentLevel;
+        if ((formatFlags & 4) == 0 || (formatFlags & 8) != 0) {
+            ++roundIndex;
         }
 
-        if (currentLevel == levelCount - 1) {
+        if (roundIndex == totalRounds - 1) {
             // Only bit 32 survives into the final level, so group, two-leg and redraw handling
             // stop there.
-            boardFlags &= 32;
+            formatFlags &= 32;
             statusFlags[8] = 1;
         }
 
         // Bits 8 and 16 together trigger a redraw. The winners are the teams whose stored count
-        // equals currentLevel - columnCount.
-        if (drawNext && (boardFlags & 24) == 24) {
-            int half = boardSize >> 1;
+        // equals roundIndex - groupRounds.
+        if (drawNext && (formatFlags & 24) == 24) {
+            int half = tableSize >> 1;
             int[] winners = new int[half];
             int count = 0;
 
-            for(int index = 0; index < boardSize; ++index) {
+            for(int index = 0; index < tableSize; ++index) {
                 byte team = bracket[index];
-                if (entries[team * 3] == currentLevel - columnCount) {
+                if (entries[team * 3] == roundIndex - groupRounds) {
                     winners[count++] = team;
                 }
             }
@@ -4589,40 +4589,40 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            boardSize = half;
+            tableSize = half;
         }
 
         // Random redraws stop two levels before the end.
-        if ((boardFlags & 16) != 0 && currentLevel == levelCount - 2) {
-            boardFlags &= -17;
+        if ((formatFlags & 16) != 0 && roundIndex == totalRounds - 2) {
+            formatFlags &= -17;
         }
 
-        if ((boardFlags & 4) != 0) {
+        if ((formatFlags & 4) != 0) {
             // Java binds & before ^ before |, so this keeps every other bit and flips bit 8. A
             // two-leg round therefore alternates between its first and second leg.
-            boardFlags = (byte)(boardFlags & -9 | boardFlags & 8 ^ 8);
+            formatFlags = (byte)(formatFlags & -9 | formatFlags & 8 ^ 8);
         } else {
-            boardFlags &= -9;
+            formatFlags &= -9;
         }
 
     }
 
     private static final int pickColor(int team) {
-        // The team at index currentRound is drawn in the highlight colour.
-        return team == currentRound ? 10083822 : 15658734;
+        // The team at index userTeam is drawn in the highlight colour.
+        return team == userTeam ? 10083822 : 15658734;
     }
 
     // Draws the red path a team took through the bracket, one step per round it has won.
     private static final void drawBars(int x, int y, int step, int slot, int depth, boolean rightSide) {
         int team = slot;
-        if ((boardFlags & 32) != 0) {
+        if ((formatFlags & 32) != 0) {
             team = bracket[team];
         }
 
         int wins;
         // Wins are counted from the first knockout level. For example, style 4 subtracts 10 - 6 -
         // 2 = 2 from the stored count.
-        if ((wins = entries[team * 3] - (levelCount - columnCount - (levelCount2 + 1))) > 0) {
+        if ((wins = entries[team * 3] - (totalRounds - groupRounds - (levelCount2 + 1))) > 0) {
             graphics.setColor(16711680);
 
             for(int round = 0; round < wins; ++round) {
@@ -4692,17 +4692,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The 22×15 boxes are centred on the branch ends.
             int topBox = top - 8;
             int bottomBox = bottom - 8;
-            if ((boardFlags & 32) != 0) {
+            if ((formatFlags & 32) != 0) {
                 first = bracket[first];
                 second = bracket[second];
             }
 
             graphics.setColor(pickColor(first));
             graphics.drawRect(x, topBox, 22, 15);
-            drawCell(x + 1, topBox + 1, ballPath[first * 3 + 1], 0);
+            drawCell(x + 1, topBox + 1, teamList[first * 3 + 1], 0);
             graphics.setColor(pickColor(second));
             graphics.drawRect(x, bottomBox, 22, 15);
-            drawCell(x + 1, bottomBox + 1, ballPath[second * 3 + 1], 0);
+            drawCell(x + 1, bottomBox + 1, teamList[second * 3 + 1], 0);
         } else {
             drawBracketNode(x, top, second, level, depth, rightSide);
             drawBracketNode(x, bottom, second + 1, level, depth, rightSide);
@@ -4725,7 +4725,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int bannerType;
 
     /** Adds a match result to the head-to-head record of rows i and j, kept from the lower row's side. */
-    private static final void updateEdge(int i, int j, short p, short q) {
+    private static final void addHeadToHead(int i, int j, short p, short q) {
         int lo;
         short loScore;
         short hiScore;
@@ -4751,22 +4751,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 5 and hi 7 give 18 + blockIndex[1] + 3.
         int ofs = row * 18 + blockIndex[lo - (row << 2)] + (i - lo - 1) * 3;
         if (loScore > hiScore) {
-            edgeWeights[ofs] += 3;
+            headToHead[ofs] += 3;
         } else if (loScore < hiScore) {
-            edgeWeights[ofs] -= 3;
+            headToHead[ofs] -= 3;
         }
-        edgeWeights[ofs + 1] += (byte)(loScore - hiScore);
-        edgeWeights[ofs + 2] += away;
+        headToHead[ofs + 1] += (byte)(loScore - hiScore);
+        headToHead[ofs + 2] += away;
     }
-    /** True when bits 1 to 3 of boardFlags are all set. */
+    /** True when bits 1 to 3 of formatFlags are all set. */
     public static final boolean isFlagsValid() {
-        if ((boardFlags & 0xe) == 14) {
+        if ((formatFlags & 0xe) == 14) {
             return true;
         }
         return false;
     }
     /** Compares rows i and j by wins plus draws, then by draws; returns 0/1 or 32/33 for the leader, -1 when level. */
-    public static final int comparePieces(int i, int j, int[] l) {
+    public static final int compareTeams(int i, int j, int[] l) {
         int i2 = 0;
         int j2 = 0;
         if (l != null) {
@@ -4792,7 +4792,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         return -1;
     }
-    /** Orders rows p..q-1 by points, goal difference and goals scored into benchIndices. */
+    /** Orders rows p..q-1 by points, goal difference and goals scored into bracket. */
     private static final void computeOrder(int p, int q) {
         int mask = 0;
         int pos = p;
@@ -4822,18 +4822,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 boolean skip = false;
                 // The head-to-head check applies only when flag bit 2 is set and this is the last
                 // round.
-                if ((boardFlags & 2) != 0
-                        && currentLevel == columnCount - 1) {
+                if ((formatFlags & 2) != 0
+                        && roundIndex == groupRounds - 1) {
                     // k always comes earlier than i in this scan, so k < i, which is the lower-row
-                    // order updateEdge stores under. The first of the three bytes (points, goal
+                    // order addHeadToHead stores under. The first of the three bytes (points, goal
                     // difference, away goals) that is not 0 decides: positive keeps k, negative
                     // means k trails i head to head, so i takes the place without the goal
                     // comparison.
                     int row = k >> 2;
                     int ci = row * 18 + blockIndex[k - (row << 2)]
                             + (i - k - 1) * 3;
-                    int h = edgeWeights[ci] != 0 ? edgeWeights[ci]
-                            : edgeWeights[ci + 1] != 0 ? edgeWeights[ci + 1] : edgeWeights[ci + 2];
+                    int h = headToHead[ci] != 0 ? headToHead[ci]
+                            : headToHead[ci + 1] != 0 ? headToHead[ci + 1] : headToHead[ci + 2];
                     if (h > 0) continue;
                     skip = h < 0;
                 }
@@ -4889,9 +4889,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         byte[] array2 = new byte[k];
         byte[] array3 = new byte[i];
         // Round-robin rotation over 2k teams: team 0 stays fixed and the others shift by
-        // currentLevel modulo 2k - 1, the rounds one pass takes, wrapping from 2k to 1 so 0 never
+        // roundIndex modulo 2k - 1, the rounds one pass takes, wrapping from 2k to 1 so 0 never
         // appears twice. With k 2 the rounds give (0,3)(1,2), then (0,2)(3,1), then (0,1)(2,3).
-        byte ctr = (byte)(i - currentLevel % (i - 1));
+        byte ctr = (byte)(i - roundIndex % (i - 1));
         array[0] = 0;
         for (int j = 1; j < k; ++j) {
             if (ctr == i) ctr = 1;
@@ -4904,7 +4904,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int j = 0; j < k; ++j) {
             int ofs = j << 1;
             // Flag bit 8 swaps home and away within every pair.
-            if ((boardFlags & 8) != 0) {
+            if ((formatFlags & 8) != 0) {
                 array3[ofs]     = array2[j];
                 array3[ofs + 1] = array[j];
             } else {
@@ -4929,8 +4929,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             entries[b + 4] = k;
             entries[b + 5] = l;
             // Losses and points are not stored; they are rebuilt from wins and draws. For example,
-            // 4 wins and 2 draws at currentLevel 8 give 2 losses and 14 points.
-            entries[b + 3] = (short)(currentLevel - p - q);
+            // 4 wins and 2 draws at roundIndex 8 give 2 losses and 14 points.
+            entries[b + 3] = (short)(roundIndex - p - q);
             entries[b]     = (short)(p * 3 + q);
             entries[b + 6] = (short)(k - l);
         }
@@ -5047,8 +5047,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final void addSprites(int[] l, int m, int n) {
         if (0 == l[0] && 0 == l[1]) return;
         int len = (null == extraIds) ? 0 : extraIds.length;
-        int a = ballPath[m * 3];
-        int b = ballPath[n * 3];
+        int a = teamList[m * 3];
+        int b = teamList[n * 3];
         for (int i = 0; 6 != i; ++i) {
             int rec = l[i + 4];
             if (0 == rec) continue;
@@ -6218,7 +6218,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Leaves the play menu. Text box 0 is cleared; the team editor and its ladder (gameMode 4096)
      * get their teams from group 6 of /m: the custom team takes the group's first team as its base
      * entry (the players loadTeams reads, the kits and names), and the ladder (79) the 32 teams
-     * after it, one /o offset per level in ballPath.
+     * after it, one /o offset per level in teamList.
      */
     private static final void leavePlayMenu() {
         clearBuffer(0);
@@ -6226,9 +6226,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             openResource("/m");
             loadBlock(5476, 911);
             int base = readShortAt(levelOffsets[6], 0);
-            ballPath = new int[32];
+            teamList = new int[32];
             for (int level = 0; level < 32; level++) {
-                ballPath[level] = readShortAt(levelOffsets[6], level + 1);
+                teamList[level] = readShortAt(levelOffsets[6], level + 1);
             }
             releaseBuffers();
             openResource("/o");
@@ -6412,21 +6412,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         int slotBit;
         String recordName;
         if (gameMode == 256) {
-            total = headerSize + boardSize * 6;
+            total = headerSize + tableSize * 6;
             slotBit = 1;
             recordName = "lg";
         } else if (gameMode == 1024) {
-            total = headerSize + (boardSize << 3) + 1;
+            total = headerSize + (tableSize << 3) + 1;
             slotBit = 4;
             recordName = "sc";
         } else {
-            if ((boardFlags & 1) != 0) {
-                if ((boardFlags & 2) != 0) {
-                    headerSize += edgeWeights.length;
+            if ((formatFlags & 1) != 0) {
+                if ((formatFlags & 2) != 0) {
+                    headerSize += headToHead.length;
                 }
-                total = headerSize + boardSize * 6;
+                total = headerSize + tableSize * 6;
             } else {
-                if ((boardFlags & 0x20) != 0) {
+                if ((formatFlags & 0x20) != 0) {
                     headerSize += bracket.length;
                 }
                 total = headerSize + listLimit * 3;
@@ -6442,22 +6442,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         byte[] data = new byte[total];
         int pos = 0;
         data[pos++] = (byte) (((backgroundStyle & 0xf) << 4) + statusFlags[2]);
-        data[pos++] = (byte) currentLevel;
-        data[pos++] = boardFlags;
-        data[pos++] = (byte) currentRound;
+        data[pos++] = (byte) roundIndex;
+        data[pos++] = formatFlags;
+        data[pos++] = (byte) userTeam;
         for (int entry = 0; listLimit != entry; entry++) {
-            data[pos++] = (byte) (ballPath[entry * 3] >> 8);
-            data[pos++] = (byte) ballPath[entry * 3];
+            data[pos++] = (byte) (teamList[entry * 3] >> 8);
+            data[pos++] = (byte) teamList[entry * 3];
         }
         if (gameMode == 256) {
             pos = writeEntries(data, pos);
             leagueSize = total;
         } else if (gameMode == 1024) {
-            for (int team = 0; boardSize != team; team++) {
+            for (int team = 0; tableSize != team; team++) {
                 data[pos++] = (byte) (fixtureOrder[team] >> 8);
                 data[pos++] = (byte) fixtureOrder[team];
             }
-            if (completed) {
+            if (upperLeague) {
                 data[pos++] = 15;
             } else {
                 data[pos++] = 0;
@@ -6465,15 +6465,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             pos = writeEntries(data, pos);
             specialCupSize = total;
         } else {
-            if ((boardFlags & 1) != 0) {
-                if ((boardFlags & 2) != 0) {
-                    for (int index = 0; index < edgeWeights.length; index++) {
-                        data[pos++] = edgeWeights[index];
+            if ((formatFlags & 1) != 0) {
+                if ((formatFlags & 2) != 0) {
+                    for (int index = 0; index < headToHead.length; index++) {
+                        data[pos++] = headToHead[index];
                     }
                 }
                 pos = writeEntries(data, pos);
             } else {
-                if ((boardFlags & 0x20) != 0) {
+                if ((formatFlags & 0x20) != 0) {
                     for (int index = 0; index < bracket.length; index++) {
                         data[pos++] = bracket[index];
                     }
@@ -6619,8 +6619,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             // nibble is the variant, so 0x35 gives kind 3, variant 5.
             byte kind = (byte) ((data[0] & 240) >> 4);
             int variant = data[0] & 15;
-            currentLevel = data[1] & 0xFF;
-            boardFlags = data[2];
+            roundIndex = data[1] & 0xFF;
+            formatFlags = data[2];
             // A break out of titleText skips the generic round text below it. A plain break in a
             // case falls through into that generic text.
             titleText: {
@@ -6632,7 +6632,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             appendChar(0, 1);
                             appendString(0, 96);
                             appendChar(0, 2);
-                            appendDigits(0, String.valueOf(currentLevel + 1));
+                            appendDigits(0, String.valueOf(roundIndex + 1));
                             break titleText;
                         }
                         break;
@@ -6640,28 +6640,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                         slotCounts[0] = 0;
                         appendString(0, 92);
                         appendChar(0, 0);
-                        // Shift binds looser than arithmetic, so this is 16 >> (currentLevel - 2).
-                        // At currentLevel 3 the count is 16 >> 1 = 8, and each later level halves
+                        // Shift binds looser than arithmetic, so this is 16 >> (roundIndex - 2).
+                        // At roundIndex 3 the count is 16 >> 1 = 8, and each later level halves
                         // it.
-                        appendRoundText(16 >> currentLevel - 3 + 1, 3, String.valueOf(currentLevel + 1));
+                        appendRoundText(16 >> roundIndex - 3 + 1, 3, String.valueOf(roundIndex + 1));
                         break titleText;
                     case 3:
                         slotCounts[0] = 0;
                         appendString(0, 91);
                         appendChar(0, 0);
-                        appendRoundText(8 >> currentLevel - 3 + 1, 3, String.valueOf(currentLevel + 1));
+                        appendRoundText(8 >> roundIndex - 3 + 1, 3, String.valueOf(roundIndex + 1));
                         break titleText;
                     case 4:
                         slotCounts[0] = 0;
                         appendString(0, 414);
                         appendChar(0, 0);
-                        appendRoundText(16 >> currentLevel - 6 + 1, 6, String.valueOf(currentLevel + 1));
+                        appendRoundText(16 >> roundIndex - 6 + 1, 6, String.valueOf(roundIndex + 1));
                         break titleText;
                     case 5:
                         slotCounts[0] = 0;
                         appendString(0, 415);
                         appendChar(0, 0);
-                        appendRoundText(32 >> currentLevel - 6 + 1, 6, String.valueOf(currentLevel + 1));
+                        appendRoundText(32 >> roundIndex - 6 + 1, 6, String.valueOf(roundIndex + 1));
                         break titleText;
                     case 6:
                     case 7:
@@ -6671,9 +6671,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             slotCounts[0] = 0;
                             appendString(0, 86 + (kind - 6));
                             appendChar(0, 0);
-                            // This reads as 16 >> (currentLevel + 1), so level 0 gives 8 and level
+                            // This reads as 16 >> (roundIndex + 1), so level 0 gives 8 and level
                             // 2 gives 2.
-                            appendRoundText(16 >> currentLevel + 1, 0, String.valueOf(currentLevel + 1));
+                            appendRoundText(16 >> roundIndex + 1, 0, String.valueOf(roundIndex + 1));
                             break titleText;
                         }
                         break;
@@ -6684,7 +6684,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             appendChar(0, 1);
                             appendString(0, 96);
                             appendChar(0, 2);
-                            appendDigits(0, String.valueOf(currentLevel + 1));
+                            appendDigits(0, String.valueOf(roundIndex + 1));
                             break titleText;
                         }
                         slotCounts[0] = 0;
@@ -6692,7 +6692,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         appendChar(0, 1);
                         appendString(0, 96);
                         appendChar(0, 2);
-                        appendDigits(0, String.valueOf(currentLevel + 1));
+                        appendDigits(0, String.valueOf(roundIndex + 1));
                         break titleText;
                 }
                 // kinds without their own title fall back to the generic round text
@@ -6701,7 +6701,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 appendChar(0, 1);
                 appendString(0, 96);
                 appendChar(0, 2);
-                appendDigits(0, String.valueOf(currentLevel + 1));
+                appendDigits(0, String.valueOf(roundIndex + 1));
             }
             appendChar(0, 0);
             appendString(0, 101);
@@ -6718,15 +6718,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     setItemId(27, 292);
                 }
-                // Bit 1 of boardFlags takes precedence over bit 16.
-                if ((boardFlags & 1) != 0) {
+                // Bit 1 of formatFlags takes precedence over bit 16.
+                if ((formatFlags & 1) != 0) {
                     setItemLevel(28, 36);
-                } else if ((boardFlags & 16) != 0) {
+                } else if ((formatFlags & 16) != 0) {
                     setItemLevel(28, 29);
                 } else {
                     setItemLevel(28, 34);
                 }
-            } else if (gameMode == 1024 && currentLevel == 15) {
+            } else if (gameMode == 1024 && roundIndex == 15) {
                 setItemId(27, 291);
                 setItemLevel(28, 53);
             } else {
@@ -6833,7 +6833,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             byte[] data;
             // Layout of "et": byte 0 is the level, bytes 1-2 are a checksum, bytes 3-5 are a
             // 24-bit value, and then 16 three-byte values follow from offset 6.
-            currentLevel = (data = openRecordBytes("et"))[0];
+            roundIndex = (data = openRecordBytes("et"))[0];
             headerChecksum = (short) (((data[1] & 0xFF) << 8) + (data[2] & 0xFF));
             teamInfo[playerIndex][3] = ((data[3] & 0xFF) << 16) | ((data[4] & 0xFF) << 8) | (data[5] & 0xFF);
             customAttributes = new int[16];
@@ -6867,7 +6867,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (4 == backgroundStyle) {
             MusicMidlet.requestStop();
         }
-        currentLevel = 0;
+        roundIndex = 0;
         if (gameMode == 2048) {
             backgroundImage = null;
         }
@@ -6977,14 +6977,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         applyCellState(false);
         showBanner(headerY, 2);
         initLayout((byte) -1);
-        // Each slot uses three ints in ballPath. The player is placed in a random slot, which is
+        // Each slot uses three ints in teamList. The player is placed in a random slot, which is
         // then excluded from the opponent fill below.
-        int base = (currentRound = MathUtil.random(boardSize)) * 3;
-        ballPath[base] = teamInfo[playerIndex][0];
-        ballPath[base + 1] = teamInfo[playerIndex][1];
-        ballPath[base + 2] = teamInfo[playerIndex][3];
-        (nameTable = new String[listLimit])[currentRound] = teamNames[(playerIndex << 1) + 1];
-        int skip = ballPath[currentRound * 3];
+        int base = (userTeam = MathUtil.random(tableSize)) * 3;
+        teamList[base] = teamInfo[playerIndex][0];
+        teamList[base + 1] = teamInfo[playerIndex][1];
+        teamList[base + 2] = teamInfo[playerIndex][3];
+        (nameTable = new String[listLimit])[userTeam] = teamNames[(playerIndex << 1) + 1];
+        int skip = teamList[userTeam * 3];
         openResource("/m");
         loadBlock(5476, 911);
         closeResource();
@@ -7004,7 +7004,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 picks[j] = ((dataBuffer[pos++] & 0xFF) << 8) | (dataBuffer[pos++] & 0xFF);
             }
             if (gameMode == 1024) {
-                int remaining = boardSize;
+                int remaining = tableSize;
                 while (remaining-- > 0) {
                     int pick, value;
                     do {
@@ -7018,7 +7018,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int total = dataBuffer[levelOffsets[mode]] & 0xFF;
             int limit;
             if (gameMode == 1024) {
-                limit = boardSize << 1;
+                limit = tableSize << 1;
             } else {
                 limit = listLimit;
             }
@@ -7031,14 +7031,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int j = 0; j < limit - 1; j++) {
                 int value;
                 while ((value = ((dataBuffer[pos++] & 0xFF) << 8) | (dataBuffer[pos++] & 0xFF)) == skip) ;
-                // In mode 1024, the first boardSize values fill fixtureOrder and the rest become
+                // In mode 1024, the first tableSize values fill fixtureOrder and the rest become
                 // picks.
                 if (gameMode != 1024) {
                     picks[j] = value;
-                } else if (j < boardSize) {
+                } else if (j < tableSize) {
                     fixtureOrder[j] = value;
                 } else {
-                    picks[j - boardSize] = value;
+                    picks[j - tableSize] = value;
                 }
             }
         }
@@ -7049,15 +7049,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         while (slot-- > 0) {
             // Every other slot gets a random unused opponent. Its entry is read from the block
             // loaded above: one byte at value, and a 24-bit value at value + 113.
-            if (slot != currentRound) {
+            if (slot != userTeam) {
                 int pick, value;
                 do {
                     pick = MathUtil.random(count);
                 } while ((value = picks[pick]) == -1 || value == skip);
                 int base2 = slot * 3;
-                ballPath[base2] = value;
-                ballPath[base2 + 1] = dataBuffer[value] & 0xFF;
-                ballPath[base2 + 2] = ((dataBuffer[value + 113] & 0xFF) << 16)
+                teamList[base2] = value;
+                teamList[base2 + 1] = dataBuffer[value] & 0xFF;
+                teamList[base2 + 2] = ((dataBuffer[value + 113] & 0xFF) << 16)
                         | ((dataBuffer[value + 113 + 1] & 0xFF) << 8)
                         | (dataBuffer[value + 113 + 2] & 0xFF);
                 nameTable[slot] = readUtfString(value);
@@ -7082,7 +7082,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // 1280 is 256 | 1024.
             if ((gameMode & 1280) != 0) {
                 changeState(35);
-            } else if ((boardFlags & 1) != 0) {
+            } else if ((formatFlags & 1) != 0) {
                 changeState(36);
             } else {
                 changeState(34);
@@ -7106,7 +7106,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (menuState == 1) {
             changeState(-1);
         } else if (menuState == 0) {
-            if (extraIds != null && !flagA) {
+            if (extraIds != null && !competitionOver) {
                 changeState(COMPLETION_SCREEN);
             } else {
                 changeState(37);
@@ -7170,8 +7170,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         int found = 0;
         // Find which list row holds the current round, so the window can open around it.
-        for (int j = 0; j < boardSize; j++) {
-            if (bracket[j] == currentRound) {
+        for (int j = 0; j < tableSize; j++) {
+            if (bracket[j] == userTeam) {
                 found = j;
                 break;
             }
@@ -7183,19 +7183,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         if ((animFrame & 1) == 0) {
             half--;
         }
-        // With boardSize 20, 5 rows and found 10, the window is 8 to 13. At found 18 it is clamped
+        // With tableSize 20, 5 rows and found 10, the window is 8 to 13. At found 18 it is clamped
         // to 15 to 20. A row not found counts as row 0.
         if (found >= half) {
-            if (found < boardSize - 1 - half) {
+            if (found < tableSize - 1 - half) {
                 scrollStart = found - half;
             } else {
-                scrollStart = boardSize - animFrame;
+                scrollStart = tableSize - animFrame;
             }
         }
         scrollEnd = scrollStart + animFrame;
         nextState2 = 3;
         // On the last level with no extra data, lastHovered is set to -1.
-        if (currentLevel == levelCount && roundResults == null) {
+        if (roundIndex == totalRounds && roundResults == null) {
             lastHovered = -1;
         } else {
             lastHovered = 293;
@@ -7210,14 +7210,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (menuState == 0) {
             // The mask keeps the top 9 bits of the first id (0xFF800000), and >>> 23 brings them
             // down as an unsigned 0..511 value.
-            if (extraIds != null && (extraIds[0] & -8388608) >>> 23 != 0 && currentLevel < levelCount) {
+            if (extraIds != null && (extraIds[0] & -8388608) >>> 23 != 0 && roundIndex < totalRounds) {
                 changeState(COMPLETION_SCREEN);
             } else {
                 changeState(37);
             }
         } else if ((keyStates[4] & 513) != 0 && scrollStart > 0) {
             scrollEnd = --scrollStart + animFrame;
-        } else if ((keyStates[4] & 32770) != 0 && scrollEnd < boardSize) {
+        } else if ((keyStates[4] & 32770) != 0 && scrollEnd < tableSize) {
             scrollEnd = ++scrollStart + animFrame;
         }
         if ((dialogFlags & ~1) != 0) {
@@ -7229,7 +7229,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (gameMode == 1024) {
                 drawBar(1, 0, 40, 212, 0, false);
                 drawImageRows(graphics, backgroundImage2, 0, 48, slideOffset);
-                if (completed) {
+                if (upperLeague) {
                     drawAlignedText(423, 120, 48 - slideOffset, 3, WHITE);
                 } else {
                     drawAlignedText(424, 120, 48 - slideOffset, 3, WHITE);
@@ -7243,7 +7243,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 height = 285;
             }
             drawPanel(animFrame, width);
-            drawScrollArrows(boardSize, 234, step, height, 1);
+            drawScrollArrows(tableSize, 234, step, height, 1);
         }
         drawSoftKeys();
     }
@@ -7278,25 +7278,25 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static final void updateGroupDraw() {
         // There are four teams per group, so 32 teams give 8 groups.
-        int groupCount = boardSize >> 2;
+        int groupCount = tableSize >> 2;
         handleSoftKeys();
         if (menuState == 1) {
             changeState(-1);
         } else if (menuState == 0) {
-            if (currentLevel != columnCount) {
-                if (extraIds != null && !flagA) {
+            if (roundIndex != groupRounds) {
+                if (extraIds != null && !competitionOver) {
                     changeState(29);
                 } else {
                     changeState(37);
                 }
             } else {
-                if (!flagA) {
-                    if ((boardFlags & 2) != 0) {
+                if (!competitionOver) {
+                    if ((formatFlags & 2) != 0) {
                         // The pots take the winners and runners-up of every group plus extraTeams,
                         // half in each pot. With 32 teams and no extras that is 16 teams, 8 per
                         // pot.
-                        int total = (boardSize >> 1) + extraTeams;
-                        int seededCount = boardSize >> 2;
+                        int total = (tableSize >> 1) + extraTeams;
+                        int seededCount = tableSize >> 2;
                         int half;
                         int[] firstPot = new int[half = total >> 1];
                         int[] secondPot = new int[half];
@@ -7307,16 +7307,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Extra teams take indexes from teamCount upward. Even ones go into the
                         // first pot and odd ones into the second.
                         for (int idx = 0; idx < extraTeams >> 1; idx++) {
-                            firstPot[seededCount + idx] = boardSize + (idx << 1);
-                            secondPot[seededCount + idx] = boardSize + (idx << 1) + 1;
+                            firstPot[seededCount + idx] = tableSize + (idx << 1);
+                            secondPot[seededCount + idx] = tableSize + (idx << 1) + 1;
                         }
                         int pairCount = total >> 1;
                         String[] names = new String[total];
                         int[] entries = new int[total * 3];
                         bracket = new byte[total];
-                        int team = currentRound;
+                        int team = userTeam;
                         // The draw is reproducible for a given player team
-                        MathUtil.setSeed((long) currentRound);
+                        MathUtil.setSeed((long) userTeam);
                         // The random draw stops two pairs early. With two pairs left, a pairing
                         // without equal pot indexes always exists. With only one left it might
                         // not, and the retry loop below would then never end.
@@ -7376,21 +7376,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                             copyEntry(lastSecond[lastIndex++], slot + 1, names, entries, team);
                         }
                         setEntries(total, names, entries);
-                        edgeWeights = null;
+                        headToHead = null;
                         // Clears bits 1 and 8 (group fixtures, swapped home and away) and sets
                         // 0x10 and 0x20. The next fixtures then come straight from bracket pairs,
                         // and knockout blocks look teams up through bracket.
-                        boardFlags = (byte) (boardFlags & ~9 | 0x10 | 0x20);
+                        formatFlags = (byte) (formatFlags & ~9 | 0x10 | 0x20);
                     } else {
                         statusFlags[8] = 1;
                         int total;
-                        int[] order = new int[total = (boardSize >> 1) + extraTeams];
+                        int[] order = new int[total = (tableSize >> 1) + extraTeams];
                         int pos = 0;
                         // Works on two groups at a time, so teamCount must be a multiple of 8.
                         // With 16 teams total is 8. order[0] and order[1] get winner A and
                         // runner-up B, while order[4] and order[5] get runner-up A and winner B.
                         // Teams from one group therefore land in opposite halves.
-                        for (int t = 0; t < boardSize; t += 8) {
+                        for (int t = 0; t < tableSize; t += 8) {
                             order[pos] = bracket[t];
                             order[pos + 1] = bracket[t + 5];
                             order[pos + (total >> 1)] = bracket[t + 1];
@@ -7399,7 +7399,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         String[] names = new String[total];
                         int[] entries = new int[total * 3];
-                        int team = currentRound;
+                        int team = userTeam;
                         for (int t = 0; t < total; t++) {
                             copyEntry(order[t], t, names, entries, team);
                         }
@@ -7407,9 +7407,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Without the 0x20 flag, later rounds use team indexes directly as block
                         // positions, so bracket is not read again.
                         bracket = null;
-                        boardFlags &= ~9;
+                        formatFlags &= ~9;
                     }
-                    if ((boardFlags & 0x10) != 0) {
+                    if ((formatFlags & 0x10) != 0) {
                         changeState(28);
                     } else {
                         changeState(34);
@@ -7470,7 +7470,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             blinkTimer--;
             return;
         }
-        if ((boardFlags & 0x10) != 0) {
+        if ((formatFlags & 0x10) != 0) {
             changeState(29);
         } else {
             changeState(34);
@@ -7535,7 +7535,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static final void initFixturesScreen() {
         // Continue is offered only while the player is still in and this is not the final round.
-        if (!flagA && currentLevel != levelCount) {
+        if (!competitionOver && roundIndex != totalRounds) {
             lastHovered = 293;
         } else {
             lastHovered = -1;
@@ -7544,27 +7544,27 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (fixtures == null) {
                 if ((gameMode & 0xa00) != 0) {
                     int step;
-                    if ((boardFlags & 0x11) != 0) {
-                        fixtureCount = boardSize >> 1;
+                    if ((formatFlags & 0x11) != 0) {
+                        fixtureCount = tableSize >> 1;
                         step = -1;
                     } else {
                         // Each block of size teams sends one survivor. Example: 16 teams with
                         // finalRound - round = 2 give blocks of 4 and 2 fixtures.
-                        int size = boardSize >> levelCount - currentLevel;
-                        fixtureCount = (byte) (boardSize / (size << 1));
+                        int size = tableSize >> totalRounds - roundIndex;
+                        fixtureCount = (byte) (tableSize / (size << 1));
                         step = size;
                     }
                     int blockSize = step;
-                    if ((boardFlags & 1) != 0) {
-                        int groups = boardSize >> 2;
+                    if ((formatFlags & 1) != 0) {
+                        int groups = tableSize >> 2;
                         fixtures = new byte[fixtureCount << 1];
                         Object unusedFirst = null;
                         byte[] pattern;
                         // With flag 2, each round takes four fixed offsets from roundSeeds.
                         // Otherwise a random pattern of two pairs is used. The same pattern
                         // applies to every group of four.
-                        if ((boardFlags & 2) != 0) {
-                            int seedIndex = currentLevel << 2;
+                        if ((formatFlags & 2) != 0) {
+                            int seedIndex = roundIndex << 2;
                             byte[] seeds = {roundSeeds[seedIndex], roundSeeds[seedIndex + 1], roundSeeds[seedIndex + 2], roundSeeds[seedIndex + 3]};
                             Object unusedSecond = null;
                             pattern = seeds;
@@ -7577,11 +7577,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 fixtures[base + slot] = (byte) (pattern[slot] + base);
                             }
                         }
-                    } else if ((boardFlags & 0x10) != 0) {
+                    } else if ((formatFlags & 0x10) != 0) {
                         fixtures = new byte[fixtureCount << 1];
                         for (int fixture = 0; fixture < fixtureCount; fixture++) {
                             int slot = fixture << 1;
-                            if ((boardFlags & 8) != 0) {
+                            if ((formatFlags & 8) != 0) {
                                 fixtures[slot] = bracket[slot + 1];
                                 fixtures[slot + 1] = bracket[slot];
                             } else {
@@ -7592,7 +7592,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         int size;
                         fixtures = new byte[size = fixtureCount << 1];
-                        int stage = currentLevel - columnCount;
+                        int stage = roundIndex - groupRounds;
                         int blockStart = 0;
                         int filled = 0;
                         // Take the first team of each block that is still in the competition
@@ -7600,7 +7600,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             int offset = 0;
                             while (blockSize != offset) {
                                 int team;
-                                if ((boardFlags & 0x20) != 0) {
+                                if ((formatFlags & 0x20) != 0) {
                                     team = bracket[blockStart + offset];
                                 } else {
                                     team = blockStart + offset;
@@ -7613,7 +7613,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 // With flag 8, a team filling an odd slot is moved home and the
                                 // earlier team is moved away.
-                                if ((boardFlags & 8) != 0 && (filled & 1) != 0) {
+                                if ((formatFlags & 8) != 0 && (filled & 1) != 0) {
                                     fixtures[filled] = fixtures[filled - 1];
                                     fixtures[filled - 1] = (byte) team;
                                 } else {
@@ -7639,7 +7639,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // If the player team is in no fixture, playerFixture keeps its previous value.
                 for (int fixture = 0; fixture < fixtureCount; fixture++) {
-                    if (fixtures[fixture << 1] == currentRound || fixtures[(fixture << 1) + 1] == currentRound) {
+                    if (fixtures[fixture << 1] == userTeam || fixtures[(fixture << 1) + 1] == userTeam) {
                         playerFixture = fixture;
                         break;
                     }
@@ -7654,14 +7654,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Row heights follow the extra 17-pixel lines drawn under each fixture. One result line
         // gives 22 + 17 = 39, and the added two-leg line gives 22 + 17 + 17 = 56.
         if (roundResults != null && roundResults[0] != -1) {
-            if ((boardFlags & 2) != 0) {
+            if ((formatFlags & 2) != 0) {
                 maxRows = 3;
                 rowHeight = 56;
             } else {
                 maxRows = 4;
                 rowHeight = 39;
             }
-        } else if (roundResults == null && (boardFlags & 0xe) == 14) {
+        } else if (roundResults == null && (formatFlags & 0xe) == 14) {
             maxRows = 4;
             rowHeight = 39;
         } else {
@@ -7699,13 +7699,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 2048:
                 {
                     slotCounts[0] = 0;
-                    appendRoundText(fixtureCount, columnCount, String.valueOf(currentLevel + 1));
+                    appendRoundText(fixtureCount, groupRounds, String.valueOf(roundIndex + 1));
                     break;
                 }
             case 1024:
                 slotCounts[0] = 0;
                 // Two-legged rounds append the leg number to titleKey.
-                if (completed) {
+                if (upperLeague) {
                     appendString(0, 423);
                     pendingText = new StringBuffer().append(pendingText).append(String.valueOf(1)).toString();
                 } else {
@@ -7717,13 +7717,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Replaces a placeholder character of the round text with the 1-based round
                 // number.
                 removeChar(0, slotCounts[0] - 2);
-                insertDigits(0, slotCounts[0] - 1, String.valueOf(currentLevel + 1));
+                insertDigits(0, slotCounts[0] - 1, String.valueOf(roundIndex + 1));
                 break;
             default:
                 slotCounts[0] = 0;
                 appendString(0, 96);
                 removeChar(0, 1);
-                insertDigits(0, 1, String.valueOf(currentLevel + 1));
+                insertDigits(0, 1, String.valueOf(roundIndex + 1));
                 break;
         }
         loadNames();
@@ -7742,13 +7742,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (idleTicks == 0L) {
                     if ((gameMode & 0x500) != 0) {
                         changeState(35);
-                        currentLevel++;
-                    } else if ((boardFlags & 1) != 0) {
+                        roundIndex++;
+                    } else if ((formatFlags & 1) != 0) {
                         changeState(36);
-                        currentLevel++;
+                        roundIndex++;
                     } else {
-                        if ((boardFlags & 0x10) != 0) {
-                            if ((boardFlags & 8) != 0) {
+                        if ((formatFlags & 0x10) != 0) {
+                            if ((formatFlags & 8) != 0) {
                                 changeState(28);
                             } else {
                                 changeState(29);
@@ -7767,7 +7767,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // order.
                 int slot = playerFixture << 1;
                 playerIndex = 0;
-                if (fixtures[slot + 1] == currentRound) {
+                if (fixtures[slot + 1] == userTeam) {
                     playerIndex = 1;
                 }
                 awaySide = 1 - playerIndex;
@@ -7778,8 +7778,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 closeResource();
                 // teamGraphics holds three values per team. The first picks the image loaded here
                 // and the second picks the badge drawn in the list.
-                loadTeamInfo(playerIndex, ballPath[currentRound * 3]);
-                loadTeamInfo(awaySide, ballPath[levelStates[awaySide] * 3]);
+                loadTeamInfo(playerIndex, teamList[userTeam * 3]);
+                loadTeamInfo(awaySide, teamList[levelStates[awaySide] * 3]);
                 closeResource();
                 buildThumbnail(playerIndex);
                 buildThumbnail(awaySide);
@@ -7821,20 +7821,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (fixture == playerFixture) {
                     graphics.setColor(10083822);
                     drawImageRows(graphics, highlightImage, 0, y, 16);
-                } else if (roundResults != null && roundResults[0] != -1 || (boardFlags & 0xe) == 14) {
+                } else if (roundResults != null && roundResults[0] != -1 || (formatFlags & 0xe) == 14) {
                     graphics.setColor(7829367);
                 } else {
                     graphics.setColor(13421772);
                 }
-                drawCell(30, y + 1, ballPath[home * 3 + 1], 0);
+                drawCell(30, y + 1, teamList[home * 3 + 1], 0);
                 drawText(nameTable[home], 55, y + 8, 6);
-                drawCell(189, y + 1, ballPath[away * 3 + 1], 0);
+                drawCell(189, y + 1, teamList[away * 3 + 1], 0);
                 drawText(nameTable[away], 185, y + 8, 10);
                 if (roundResults != null) {
                     drawScoreDiff(y, roundResults[resultBase + 2], roundResults[resultBase + 3]);
                     if (roundResults[resultBase] != -1 && fixtureCount != 1) {
                         graphics.setColor(13421772);
-                        if ((boardFlags & 2) != 0) {
+                        if ((formatFlags & 2) != 0) {
                             y += 17;
                             drawAlignedText(1, 90, y + 8, 10, 16777215);
                             drawScoreDiff(y, roundResults[resultBase + 6], roundResults[resultBase + 7]);
@@ -7859,7 +7859,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawText("-", 120, y + 8, 3);
                     // With bits 2, 4 and 8 all set and nothing played yet, the second line shows a
                     // score taken from teamStats.
-                    if ((boardFlags & 0xe) == 14) {
+                    if ((formatFlags & 0xe) == 14) {
                         y += 17;
                         graphics.setColor(13421772);
                         drawAlignedText(1, 90, y + 8, 10, 16777215);
@@ -9595,7 +9595,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
           setItemId(76, 250);
         }
-        if (currentLevel < levelCount - 1)
+        if (roundIndex < totalRounds - 1)
           setItemLevel(76, 37);
         else
           setItemLevel(76, 53);
@@ -9637,17 +9637,17 @@ public final class GameCanvas extends Canvas implements Runnable {
       showBanner(81, 2);
       slotCounts[0] = 0;
       appendString(0, 109);
-      if (!flags[18] && currentLevel == 31)
+      if (!flags[18] && roundIndex == 31)
         saveAchievement(18);
     } else {
       showBanner(headerY, 2);
       applyCellState(true);
-      if (!flagC) {
+      if (!leagueChange) {
         slotCounts[0] = 0;
         appendString(0, 80);
         appendChar(0, 0);
         appendString(0, headerY);
-      } else if (!completed) {
+      } else if (!upperLeague) {
         slotCounts[0] = 0;
         appendString(0, 76);
       } else {
@@ -9718,16 +9718,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     } else {
       headerY = 250;
     }
-    if (gameMode == 1024 && !flagA) {
+    if (gameMode == 1024 && !competitionOver) {
       currentLayout = actionSequences[39];
       setItemId(74, 251);
       setItemLevel(74, 35);
     } else {
       currentLayout = actionSequences[38];
       if ((gameMode & 0xa00) != 0) {
-        if ((boardFlags & 1) != 0)
+        if ((formatFlags & 1) != 0)
           setItemLevel(74, 36);
-        else if ((boardFlags & 0x10) != 0)
+        else if ((formatFlags & 0x10) != 0)
           setItemLevel(74, 37);
         else
           setItemLevel(74, 34);
@@ -10933,7 +10933,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static final void initLevelNames() {
         // Pages hold 8 levels, so level 19 opens on page 2.
-        animationStep = currentLevel / 8;
+        animationStep = roundIndex / 8;
         currentLayout = actionSequences[51];
         initList(90);
         if (nameTable == null) {
@@ -10943,7 +10943,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             nameTable = new String[32];
             int i = 32;
             while (i-- > 0) {
-                int offset = ballPath[i];
+                int offset = teamList[i];
                 try {
                     offset += 149;
                     // Each name is stored as a big-endian 2-byte length followed by its bytes, and
@@ -10978,7 +10978,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 openResource("/o");
                 loadBlock(0, 23180);
                 closeResource();
-                loadTeamInfo(awaySide, ballPath[index]);
+                loadTeamInfo(awaySide, teamList[index]);
                 releaseBuffers();
                 buildThumbnail(awaySide);
             }
@@ -11005,7 +11005,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameState.gridCells = null;
         clearTeams();
         // The opening page is the one holding the highest unlocked aim, saveRound.
-        animationStep = (currentLevel = saveRound) / 5;
+        animationStep = (roundIndex = saveRound) / 5;
         currentLayout = actionSequences[55];
         initList(90);
         if (nameTable == null) {
@@ -11750,7 +11750,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // used as the return state.
                             returnState = menuItems[currentLayout[cursorPos] * 3];
                             aimIndices[playerIndex] = modeCode();
-                            currentLevel = 0;
+                            roundIndex = 0;
                         }
                         break;
                     case 33:
@@ -11815,11 +11815,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // counts only when the user wins and the CPU side's progress
                                 // equals the current round.
                                 if ((unlockFlags & 4) == 0 && (GameState.flags & 1) == playerIndex
-                                        && levelStates[awaySide] == currentLevel) {
+                                        && levelStates[awaySide] == roundIndex) {
                                     // Progress stops at round 31. Winning that round sets unlock
                                     // bit 4, and that bit blocks this branch from then on.
-                                    if (currentLevel < 31) {
-                                        currentLevel++;
+                                    if (roundIndex < 31) {
+                                        roundIndex++;
                                     } else {
                                         unlockFlags |= 4;
                                     }
@@ -11832,12 +11832,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     nextState = 51;
                                 }
                             } else if ((gameMode & 0xf00) != 0) {
-                                int savedRound = currentLevel;
+                                int savedRound = roundIndex;
                                 byte savedFlags = 0;
                                 int result;
-                                if ((gameMode & 0x500) == 0 && (boardFlags & 1) == 0) {
+                                if ((gameMode & 0x500) == 0 && (formatFlags & 1) == 0) {
                                     // knockout round: play every fixture and advance the winners
-                                    savedFlags = boardFlags;
+                                    savedFlags = formatFlags;
                                     int status = 0;
                                     // roundResults uses 8 bytes per fixture: [0] winning team or
                                     // -1, [1] result bits, [2]/[3] goals, [4]/[5] shootout,
@@ -11854,7 +11854,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // cpuSide slot. All roundResults and standings indexes
                                             // below are offset by side the same way.
                                             byte opponent = fixtures[(playerFixture << 1) + awaySide];
-                                            int userRow = currentRound * 3;
+                                            int userRow = userTeam * 3;
                                             int opponentRow = opponent * 3;
                                             roundResults[base + 2 + playerIndex] = (byte) GameState.scores[playerIndex];
                                             roundResults[base + 4 + playerIndex] = (byte) ((GameState.scores[2 + playerIndex] & 0xff)
@@ -11873,11 +11873,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // flag 8 is also set. Otherwise no winner is chosen,
                                             // roundResults[base] stays -1 and both teams keep
                                             // their first-leg goals in standings.
-                                            if ((boardFlags & 4) == 0 || (boardFlags & 8) != 0) {
+                                            if ((formatFlags & 4) == 0 || (formatFlags & 8) != 0) {
                                                 int winnerRow;
                                                 if ((GameState.flags & 1) == playerIndex) {
                                                     winnerRow = userRow;
-                                                    winner = currentRound;
+                                                    winner = userTeam;
                                                 } else {
                                                     winnerRow = opponentRow;
                                                     winner = opponent;
@@ -11911,10 +11911,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             if (isFlagsValid()) {
                                                 // When decideTie returns -1, the tie is settled by
                                                 // the same shootout as a drawn single match.
-                                                if ((winner = comparePieces(homeRow, awayRow, null)) == -1) {
+                                                if ((winner = compareTeams(homeRow, awayRow, null)) == -1) {
                                                     winner = 2;
                                                 }
-                                            } else if ((boardFlags & 4) == 0) {
+                                            } else if ((formatFlags & 4) == 0) {
                                                 if (score[0] > score[1]) {
                                                     winner = 0;
                                                 } else if (score[0] < score[1]) {
@@ -11925,8 +11925,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             }
                                             if (winner == 2) {
                                                 // settle a draw by a shootout weighted by the teams' attribute sums
-                                                int homeAttributes = ballPath[home * 3 + 2];
-                                                int awayAttributes = ballPath[away * 3 + 2];
+                                                int homeAttributes = teamList[home * 3 + 2];
+                                                int awayAttributes = teamList[away * 3 + 2];
                                                 int homeWeight = 5;
                                                 int awayWeight = 5;
                                                 for (int shift = 0; shift < 5; shift++) {
@@ -11990,7 +11990,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // bracket is advanced only while the user is still in.
                                     if (status == 0) {
                                         advanceRound(true);
-                                        if (currentLevel == levelCount) {
+                                        if (roundIndex == totalRounds) {
                                             status = 2;
                                         }
                                     }
@@ -12012,8 +12012,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // (index * 7), not the 3 used in knockout rounds.
                                             updateEntries(home * 7, away * 7, (short) GameState.scores[0], (short) GameState.scores[1]);
                                             buildSpriteList();
-                                            if ((boardFlags & 2) != 0) {
-                                                updateEdge(home, away, (short) GameState.scores[0], (short) GameState.scores[1]);
+                                            if ((formatFlags & 2) != 0) {
+                                                addHeadToHead(home, away, (short) GameState.scores[0], (short) GameState.scores[1]);
                                             }
                                         } else {
                                             int[] score = new int[10];
@@ -12022,54 +12022,54 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             roundResults[base + 3] = (byte) score[1];
                                             updateEntries(home * 7, away * 7, (short) score[0], (short) score[1]);
                                             addSprites(score, home, away);
-                                            if ((boardFlags & 2) != 0) {
-                                                updateEdge(home, away, (short) score[0], (short) score[1]);
+                                            if ((formatFlags & 2) != 0) {
+                                                addHeadToHead(home, away, (short) score[0], (short) score[1]);
                                             }
                                         }
                                     }
                                     int status = 0;
-                                    if ((boardFlags & 1) != 0) {
+                                    if ((formatFlags & 1) != 0) {
                                         // Teams are grouped in fours, each sorted within its own
                                         // 4-entry range. For example, 32 teams give 8 groups
                                         // starting at 0, 4, … 28.
-                                        int groups = boardSize >> 2;
+                                        int groups = tableSize >> 2;
                                         for (int group = 0; groups != group; group++) {
                                             int first = group << 2;
                                             computeOrder(first, first + 4);
                                         }
                                         // This rounds the user's index down to the first team of
                                         // its group, so userTeam 9 gives 8.
-                                        int groupFirst = currentRound >> 2 << 2;
+                                        int groupFirst = userTeam >> 2 << 2;
                                         // round still holds the round just played, so this test
                                         // fires after the last group round. The user is out unless
                                         // it sits in one of the first two sorted slots of its
                                         // group.
-                                        if (currentLevel == columnCount - 1 && bracket[groupFirst] != currentRound
-                                                && bracket[groupFirst + 1] != currentRound) {
+                                        if (roundIndex == groupRounds - 1 && bracket[groupFirst] != userTeam
+                                                && bracket[groupFirst + 1] != userTeam) {
                                             status = 1;
                                         }
                                     } else {
-                                        computeOrder(0, boardSize);
+                                        computeOrder(0, tableSize);
                                     }
                                     if (status == 0) {
-                                        if ((gameMode & 0x100) != 0 && (boardFlags & 4) != 0) {
+                                        if ((gameMode & 0x100) != 0 && (formatFlags & 4) != 0) {
                                             // This flips bit 8 and leaves the other bits alone.
                                             // For example, 0x0C becomes 0x04 and 0x04 becomes
                                             // 0x0C, so the legs alternate each round.
-                                            boardFlags = (byte) (boardFlags & ~8 | boardFlags & 8 ^ 8);
+                                            formatFlags = (byte) (formatFlags & ~8 | formatFlags & 8 ^ 8);
                                         }
                                         // At season end, first place wins outright. For 1024 this
-                                        // holds only once secondLeg is set. Without secondLeg,
-                                        // first or second place sets advanced; with secondLeg, the
+                                        // holds only once upperLeague is set. Without upperLeague,
+                                        // first or second place sets leagueChange; with upperLeague, the
                                         // last two slots (14, 15) set it. For 1024 neither case
                                         // sets status.
-                                        if (++currentLevel == levelCount) {
-                                            if (bracket[0] == currentRound && (gameMode != 1024 || completed)) {
+                                        if (++roundIndex == totalRounds) {
+                                            if (bracket[0] == userTeam && (gameMode != 1024 || upperLeague)) {
                                                 status = 2;
                                             } else if (gameMode == 1024) {
-                                                if (!completed && (bracket[0] == currentRound || bracket[1] == currentRound)
-                                                        || completed && (bracket[15] == currentRound || bracket[14] == currentRound)) {
-                                                    flagC = true;
+                                                if (!upperLeague && (bracket[0] == userTeam || bracket[1] == userTeam)
+                                                        || upperLeague && (bracket[15] == userTeam || bracket[14] == userTeam)) {
+                                                    leagueChange = true;
                                                 }
                                             } else {
                                                 status = 1;
@@ -12081,7 +12081,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     result = status;
                                 }
                                 if (result != 0) {
-                                    flagA = true;
+                                    competitionOver = true;
                                     clearSaves(false);
                                 }
                                 if (result == 1) {
@@ -12109,24 +12109,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         int slotBit;
                                         String recordName;
                                         if (gameMode == 256) {
-                                            total = headerSize + boardSize * 6;
+                                            total = headerSize + tableSize * 6;
                                             slotBit = 1;
                                             recordName = "lg";
                                         } else if (gameMode == 1024) {
                                             // Each team takes 8 bytes here: a 2-byte id plus the 6
                                             // bytes reserved for its standings. The extra 1 is the
-                                            // secondLeg marker byte.
-                                            total = headerSize + ((boardSize << 3) + 1);
+                                            // upperLeague marker byte.
+                                            total = headerSize + ((tableSize << 3) + 1);
                                             slotBit = 4;
                                             recordName = "sc";
                                         } else {
-                                            if ((boardFlags & 1) != 0) {
-                                                if ((boardFlags & 2) != 0) {
-                                                    headerSize += edgeWeights.length;
+                                            if ((formatFlags & 1) != 0) {
+                                                if ((formatFlags & 2) != 0) {
+                                                    headerSize += headToHead.length;
                                                 }
-                                                total = headerSize + boardSize * 6;
+                                                total = headerSize + tableSize * 6;
                                             } else {
-                                                if ((boardFlags & 0x20) != 0) {
+                                                if ((formatFlags & 0x20) != 0) {
                                                     headerSize += bracket.length;
                                                 }
                                                 // Each entry stores its three standings values as
@@ -12148,15 +12148,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // settings[2]. settings[2] is read back from config as 2
                                         // bits (0..3), so it never reaches the high nibble.
                                         data[pos++] = (byte) (((backgroundStyle & 0xf) << 4) + statusFlags[2]);
-                                        data[pos++] = (byte) currentLevel;
-                                        data[pos++] = boardFlags;
-                                        data[pos++] = (byte) currentRound;
+                                        data[pos++] = (byte) roundIndex;
+                                        data[pos++] = formatFlags;
+                                        data[pos++] = (byte) userTeam;
                                         for (int entry = 0; listLimit != entry; entry++) {
                                             int row = entry * 3;
                                             // Only the low 16 bits of each record's first value
                                             // are written.
-                                            data[pos++] = (byte) (ballPath[row] >> 8);
-                                            data[pos++] = (byte) ballPath[row];
+                                            data[pos++] = (byte) (teamList[row] >> 8);
+                                            data[pos++] = (byte) teamList[row];
                                         }
                                         int end;
                                         if (gameMode == 256) {
@@ -12164,12 +12164,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             leagueSize = total;
                                         } else if (gameMode == 1024) {
                                             int offset = pos;
-                                            for (int team = 0; boardSize != team; team++) {
+                                            for (int team = 0; tableSize != team; team++) {
                                                 data[offset++] = (byte) (fixtureOrder[team] >> 8);
                                                 data[offset++] = (byte) fixtureOrder[team];
                                             }
-                                            if (completed) {
-                                                // The marker is 15 when secondLeg is set and 0
+                                            if (upperLeague) {
+                                                // The marker is 15 when upperLeague is set and 0
                                                 // otherwise.
                                                 data[offset++] = 15;
                                             } else {
@@ -12180,15 +12180,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         } else {
                                             int offset = pos;
                                             int groupEnd;
-                                            if ((boardFlags & 1) != 0) {
-                                                if ((boardFlags & 3) == 3) {
-                                                    for (int index = 0; index < edgeWeights.length; index++) {
-                                                        data[offset++] = edgeWeights[index];
+                                            if ((formatFlags & 1) != 0) {
+                                                if ((formatFlags & 3) == 3) {
+                                                    for (int index = 0; index < headToHead.length; index++) {
+                                                        data[offset++] = headToHead[index];
                                                     }
                                                 }
                                                 groupEnd = writeEntries(data, offset);
                                             } else {
-                                                if ((boardFlags & 0x20) != 0) {
+                                                if ((formatFlags & 0x20) != 0) {
                                                     for (int index = 0; index < bracket.length; index++) {
                                                         data[offset++] = bracket[index];
                                                     }
@@ -12228,14 +12228,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // in memory once the record is saved. The saved copy keeps
                                         // the updated flags. savedFlags is only meaningful in this
                                         // knockout case.
-                                        if ((gameMode & 0xa00) != 0 && (boardFlags & 1) == 0) {
-                                            boardFlags = savedFlags;
+                                        if ((gameMode & 0xa00) != 0 && (formatFlags & 1) == 0) {
+                                            formatFlags = savedFlags;
                                         }
                                         // The record keeps the advanced round, but memory goes
                                         // back to the round just played. The exception is 1024 at
-                                        // season end, where round stays at roundCount.
-                                        if (gameMode != 1024 || currentLevel < levelCount) {
-                                            currentLevel = savedRound;
+                                        // season end, where round stays at totalRounds.
+                                        if (gameMode != 1024 || roundIndex < totalRounds) {
+                                            roundIndex = savedRound;
                                         }
                                     } else {
                                         pushState(nextState);
@@ -12243,15 +12243,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     int oldUnlocks = unlockFlags;
                                     boolean newTrophy = false;
-                                    if (flagA) {
+                                    if (competitionOver) {
                                         boolean champion;
                                         if ((gameMode & 0x500) != 0) {
-                                            champion = bracket[0] == currentRound;
+                                            champion = bracket[0] == userTeam;
                                         } else {
                                             // A knockout champion has won every round after the
                                             // first roundOffset ones. For example, roundCount 7
                                             // with roundOffset 3 needs 4 ties won.
-                                            champion = entries[currentRound * 3] == levelCount - columnCount;
+                                            champion = entries[userTeam * 3] == totalRounds - groupRounds;
                                         }
                                         if (champion) {
                                             // The first title on settings[2] == 2 sets unlock bit
@@ -12264,8 +12264,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             }
                                             returnState = 81;
                                         }
-                                    } else if (gameMode == 1024 && flagC) {
-                                        if (!completed) {
+                                    } else if (gameMode == 1024 && leagueChange) {
+                                        if (!upperLeague) {
                                             returnState = 81;
                                         } else {
                                             returnState = 384;
@@ -12331,31 +12331,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (currentLayout[cursorPos] == 73) {
                             resetTournament();
                             int slot;
-                            if (completed) {
+                            if (upperLeague) {
                                 slot = 14;
                             } else {
                                 slot = 0;
                             }
                             byte first = bracket[slot];
                             byte second = bracket[slot + 1];
-                            if (flagC) {
-                                completed = !completed;
+                            if (leagueChange) {
+                                upperLeague = !upperLeague;
                             }
                             openResource("/o");
                             loadBlock(0, 23180);
                             closeResource();
                             int row = 0;
-                            for (int team = 0; team < boardSize; team++) {
-                                int previous = ballPath[row];
-                                // When advanced is true, every team except the two taken from the
+                            for (int team = 0; team < tableSize; team++) {
+                                int previous = teamList[row];
+                                // When leagueChange is true, every team except the two taken from the
                                 // bracket slots is replaced. Otherwise only those two are
                                 // replaced. row advances 3 per team on both paths, so it always
                                 // equals team * 3.
-                                if (flagC ^ (first == team || second == team)) {
+                                if (leagueChange ^ (first == team || second == team)) {
                                     int id = fixtureOrder[team];
-                                    ballPath[row++] = id;
-                                    ballPath[row++] = dataBuffer[id] & 0xff;
-                                    ballPath[row++] = (dataBuffer[id + 113] & 0xff) << 16
+                                    teamList[row++] = id;
+                                    teamList[row++] = dataBuffer[id] & 0xff;
+                                    teamList[row++] = (dataBuffer[id + 113] & 0xff) << 16
                                             | (dataBuffer[id + 113 + 1] & 0xff) << 8 | dataBuffer[id + 113 + 2] & 0xff;
                                     nameTable[team] = readUtfString(id);
                                     // The replaced slot's id becomes the id of the record it
@@ -12367,10 +12367,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 bracket[team] = (byte) team;
                             }
                             releaseBuffers();
-                            currentLevel = 0;
+                            roundIndex = 0;
                             // 112 shorts is 16 teams of 7, the league layout.
                             entries = new short[112];
-                            flagC = false;
+                            leagueChange = false;
                             extraIds = null;
                         }
                         break;
@@ -12775,7 +12775,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         cursorPos = 0;
                         // This is the first team of the user's group of four, so userTeam 9 gives
                         // 8.
-                        scrollStart = currentRound >> 2 << 2;
+                        scrollStart = userTeam >> 2 << 2;
                         lastHovered = 293;
                         nextState2 = 3;
                         loadNames();

@@ -5920,7 +5920,7 @@ public final class GameState {
                         if(stateTimer == 25) {
                             int j = -1;
                             if(GameCanvas.isFlagsValid()) {
-                                j = GameCanvas.comparePieces(GameCanvas.fixtures[GameCanvas.playerFixture << 1] * 3, GameCanvas.fixtures[(GameCanvas.playerFixture << 1) + 1] * 3, scores);
+                                j = GameCanvas.compareTeams(GameCanvas.fixtures[GameCanvas.playerFixture << 1] * 3, GameCanvas.fixtures[(GameCanvas.playerFixture << 1) + 1] * 3, scores);
                             } else if(scores[0] > scores[1]) {
                                 j = 0;
                             } else if (scores[0] < scores[1]) {

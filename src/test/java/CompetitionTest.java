@@ -33,7 +33,7 @@ public class CompetitionTest {
         phone.press(Phone.RIGHT);
         play.fireUntil(42);
         assertEquals(Arrays.asList(25, 27, 39, 40, 33, 36, 37, 41, 42), play.states);
-        final int teams = phone.getInt("GameCanvas", "boardSize");
+        final int teams = phone.getInt("GameCanvas", "tableSize");
         assertEquals(32, teams);
 
         // its stadium (backgroundStyle 4) has no board on the far touch line past x 12715, where

@@ -34,7 +34,7 @@ public class CupTest {
         play.fireUntil(42);
         assertEquals(Arrays.asList(4, 7, 25, 27, 32, 40, 33, 34, 37, 41, 42), play.states);
         assertEquals(512, phone.getInt("GameCanvas", "gameMode"));
-        final int teams = phone.getInt("GameCanvas", "boardSize");
+        final int teams = phone.getInt("GameCanvas", "tableSize");
         assertEquals(16, teams);
 
         play.playMatch();
@@ -45,7 +45,7 @@ public class CupTest {
         final byte[] ties = (byte[]) phone.get("GameCanvas", "fixtures");
         final byte[] results = (byte[]) phone.get("GameCanvas", "roundResults");
         final short[] table = (short[]) phone.get("GameCanvas", "entries");
-        final int user = phone.getInt("GameCanvas", "currentRound");
+        final int user = phone.getInt("GameCanvas", "userTeam");
         assertEquals(1, table[user * 3]);
         int won = 0;
         for (int tie = 0; tie < teams / 2; tie++) {
@@ -60,7 +60,7 @@ public class CupTest {
         play.fireUntil(29);
         assertEquals(Arrays.asList(47, 50, 55, 37, 34, 29), play.states);
         assertEquals(2, phone.getInt("GameCanvas", "saveFlags") & 2);
-        assertEquals(1, phone.getInt("GameCanvas", "currentLevel"));
+        assertEquals(1, phone.getInt("GameCanvas", "roundIndex"));
 
         final List<Object> saved = play.competition();
         play = new Play(new Phone(phone));

@@ -69,7 +69,7 @@ public class EditorTest {
         play.pick(102);
         play.fireUntil(75);
         assertEquals(Arrays.asList(47, 50, 51, 55, 75), play.states);
-        assertEquals(1, phone.getInt("GameCanvas", "currentLevel"));
+        assertEquals(1, phone.getInt("GameCanvas", "roundIndex"));
 
         play = new Play(new Phone(phone));
         phone = play.phone;

@@ -37,7 +37,7 @@ public class LeagueTest {
         play.fireUntil(42);
         assertEquals(Arrays.asList(4, 7, 25, 27, 32, 40, 33, 35, 37, 41, 42), play.states);
         assertEquals(256, phone.getInt("GameCanvas", "gameMode"));
-        final int teams = phone.getInt("GameCanvas", "boardSize");
+        final int teams = phone.getInt("GameCanvas", "tableSize");
         assertEquals(20, teams);
         final byte[] firstRound = (byte[]) phone.get("GameCanvas", "fixtures");
 

@@ -203,7 +203,7 @@ final class Play {
         for (int team = 0; team < teams; team++) {
             assertEquals(1, table[team * 7 + 1] + table[team * 7 + 2] + table[team * 7 + 3]);
         }
-        final int user = phone.getInt("GameCanvas", "currentRound");
+        final int user = phone.getInt("GameCanvas", "userTeam");
         assertEquals(result[0] > result[1] ? 3 : result[0] == result[1] ? 1 : 0, table[user * 7]);
         assertEquals(result[0], table[user * 7 + 4]);
         assertEquals(result[1], table[user * 7 + 5]);
@@ -211,8 +211,8 @@ final class Play {
 
     /** What a competition's record keeps: the round, the user's team, the entrants and the table. */
     List<Object> competition() throws Exception {
-        return Arrays.<Object>asList(phone.getInt("GameCanvas", "currentLevel"), phone.getInt("GameCanvas", "currentRound"),
-                Arrays.toString((int[]) phone.get("GameCanvas", "ballPath")),
+        return Arrays.<Object>asList(phone.getInt("GameCanvas", "roundIndex"), phone.getInt("GameCanvas", "userTeam"),
+                Arrays.toString((int[]) phone.get("GameCanvas", "teamList")),
                 Arrays.toString((short[]) phone.get("GameCanvas", "entries")));
     }
 

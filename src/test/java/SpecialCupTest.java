@@ -31,9 +31,9 @@ public class SpecialCupTest {
         phone.press(Phone.LEFT);
         play.fireUntil(42);
         assertEquals(Arrays.asList(4, 7, 25, 27, 40, 33, 35, 37, 41, 42), play.states);
-        final int teams = phone.getInt("GameCanvas", "boardSize");
+        final int teams = phone.getInt("GameCanvas", "tableSize");
         assertEquals(16, teams);
-        assertEquals(15, phone.getInt("GameCanvas", "levelCount"));
+        assertEquals(15, phone.getInt("GameCanvas", "totalRounds"));
 
         play.playMatch();
         final int[] result = play.result();
@@ -66,7 +66,7 @@ public class SpecialCupTest {
                 seen.addAll(play.states);
             }
             assertTrue(seen.toString(), seen.contains(51));
-            assertEquals(season == 1, phone.get("GameCanvas", "completed"));
+            assertEquals(season == 1, phone.get("GameCanvas", "upperLeague"));
             assertEquals(season == 0 ? 4 : 0, phone.getInt("GameCanvas", "saveFlags") & 4);
             if (season == 0) {
                 play.pick(73);
