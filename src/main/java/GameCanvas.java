@@ -45,11 +45,11 @@ public final class GameCanvas extends Canvas implements Runnable {
    * Holds the last byte read by readNibble, kept between calls so its low nibble can be returned
    * next.
    */
-  private static int cvfShort;
+  private static int nibbleByte;
 
   /**
    * bitIndex is 0 when the next readNibble call must read a fresh byte, and 1 when the low nibble
-   * of cvfShort is still pending. Reset it to 0 before reading a new stream, or the first nibble
+   * of nibbleByte is still pending. Reset it to 0 before reading a new stream, or the first nibble
    * will come from the last byte of the previous stream.
    */
   private static byte bitIndex;
@@ -58,7 +58,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static int tickCounter = 0;
 
-  public static int frameCount = 0;
+  public static int selectionText = 0;
 
   private static boolean paused = false;
 
@@ -540,7 +540,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static int[] entityOrder;
 
-  private static int entityCount;
+  private static int kickIndex;
   private static int difficulty;
   private static int challengeScore;
 
@@ -783,13 +783,13 @@ public final class GameCanvas extends Canvas implements Runnable {
   private static byte readNibble(InputStream paramInputStream)
       throws IOException {
     if (bitIndex == 0) {
-      cvfShort = paramInputStream.read();
+      nibbleByte = paramInputStream.read();
       bitIndex = 1;
       // At end of stream read() returns -1, so both nibbles then come out as 15.
-      return (byte) ((cvfShort & 0xf0) >> 4);
+      return (byte) ((nibbleByte & 0xf0) >> 4);
     }
     bitIndex = 0;
-    return (byte) (cvfShort & 0xf);
+    return (byte) (nibbleByte & 0xf);
   }
 
   /**
@@ -3858,7 +3858,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     private static Image headerImage;
     private static int itemTotal;
-    private static int[] entityFlags;
+    private static int[] rankingRows;
     private static short headerChecksum;
 
     // Record layout: version hash, mode, option bits, progress flags and the sizes of the saved competitions.
@@ -4011,14 +4011,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             record = openRecordBytes("fkc");
         }
 
-        entityFlags = new int[15];
+        rankingRows = new int[15];
         int target = 0;
 
         // Each 5-byte record becomes three ints: index, first value, second value.
         for(int pos = 0; pos < 25; pos += 5) {
-            entityFlags[target] = record[pos];
-            entityFlags[target + 1] = ((record[pos + 1] & 255) << 8) + (record[pos + 2] & 255);
-            entityFlags[target + 2] = ((record[pos + 3] & 255) << 8) + (record[pos + 4] & 255);
+            rankingRows[target] = record[pos];
+            rankingRows[target + 1] = ((record[pos + 1] & 255) << 8) + (record[pos + 2] & 255);
+            rankingRows[target + 2] = ((record[pos + 3] & 255) << 8) + (record[pos + 4] & 255);
             target += 3;
         }
 
@@ -6562,7 +6562,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             byte[] data = openRecordBytes("fkcp");
             // Record layout: byte 0 is the count shown plus one, byte 1 is difficulty, and bytes
             // 2-3 hold a big-endian value. For example, 0x01,0x2C is 300.
-            entityCount = (data[0] & 0xFF);
+            kickIndex = (data[0] & 0xFF);
             difficulty = (data[1] & 0xFF);
             challengeScore = ((data[2] & 0xFF) << 8) + ((data[3] & 0xFF));
 
@@ -6570,7 +6570,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             slotCounts[0] = 0;
             appendString(0, 14);
             appendChar(0, 2);
-            appendDigits(0, String.valueOf(entityCount + 1));
+            appendDigits(0, String.valueOf(kickIndex + 1));
 
             appendChar(0, 2);
             appendChar(0, 1);
@@ -6818,7 +6818,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 GameState.selectedIndex = count;
             }
-            GameState.formationIndex = entityCount;
+            GameState.formationIndex = kickIndex;
             GameState.count = difficulty;
             GameState.carryOver = challengeScore;
             statusFlags[2] = data[8] & 0xFF;
@@ -10127,7 +10127,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 					saveAchievement(19);
 				}
-				if (GameState.carryOver > entityFlags[14]) {
+				if (GameState.carryOver > rankingRows[14]) {
 					pushState(nextState);
 					pushState(55);
 					nextState = 68;
@@ -10135,7 +10135,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				// The table is dropped after the check and reloaded by loadFlagTable wherever it
 				// is needed again.
-				entityFlags = null;
+				rankingRows = null;
 			} else {
 				changeState(-1);
 			}
@@ -10307,12 +10307,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				loadFlagTable(true);
 				// In time mode a lower time qualifies, so the test is the reverse of the points
 				// check in drawStatsScreen.
-				if (GameState.elapsed < entityFlags[14]) {
+				if (GameState.elapsed < rankingRows[14]) {
 					pushState(nextState);
 					pushState(55);
 					nextState = 68;
 				}
-				entityFlags = null;
+				rankingRows = null;
 			}
 		}
 		if (dialogFlags != 0) {
@@ -10339,8 +10339,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Inserts the finished run into the five-row table held in entityFlags. Each row is three ints
-	 * (name index, id, score), so rows start at 0, 3, 6, 9 and 12, and entityFlags[14] is the
+	 * Inserts the finished run into the five-row table held in rankingRows. Each row is three ints
+	 * (name index, id, score), so rows start at 0, 3, 6, 9 and 12, and rankingRows[14] is the
 	 * lowest-ranked score.
 	 */
 	private static final void insertScore() {
@@ -10359,7 +10359,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// shifted, slot ends at -3 and the entry lands in row 0.
 		for (slot = 9; slot >= 0; slot -= 3) {
 
-			int entry = entityFlags[slot + 2];
+			int entry = rankingRows[slot + 2];
 
 			// Mode 64 ranks by time, so lower is better; mode 32 ranks by points, so higher is
 			// better. Any other mode never breaks, and the entry always goes to the top.
@@ -10367,27 +10367,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 
-			entityFlags[slot + 3] = entityFlags[slot];
+			rankingRows[slot + 3] = rankingRows[slot];
 
-			entityFlags[slot + 3 + 1] = entityFlags[slot + 1];
+			rankingRows[slot + 3 + 1] = rankingRows[slot + 1];
 
-			entityFlags[slot + 3 + 2] = entry;
+			rankingRows[slot + 3 + 2] = entry;
 		}
 
 		// Name index 5 marks the player's own row; drawHighScores prints it as "You".
-		entityFlags[slot + 3] = 5;
-		entityFlags[slot + 3 + 1] = teamInfo[playerIndex][0];
-		entityFlags[slot + 3 + 2] = score;
+		rankingRows[slot + 3] = 5;
+		rankingRows[slot + 3 + 1] = teamInfo[playerIndex][0];
+		rankingRows[slot + 3 + 2] = score;
 
 			byte[] record = new byte[25];
 
 			// five entries of name index, 16-bit id and 16-bit score
 			for (int src = 0, dst = 0; src < 15;) {
-				record[dst] = (byte) entityFlags[src++];
-				record[dst + 1] = (byte) (entityFlags[src] >> 8);
-				record[dst + 2] = (byte) entityFlags[src++];
-				record[dst + 3] = (byte) (entityFlags[src] >> 8);
-				record[dst + 4] = (byte) entityFlags[src++];
+				record[dst] = (byte) rankingRows[src++];
+				record[dst + 1] = (byte) (rankingRows[src] >> 8);
+				record[dst + 2] = (byte) rankingRows[src++];
+				record[dst + 3] = (byte) (rankingRows[src] >> 8);
+				record[dst + 4] = (byte) rankingRows[src++];
 
 				dst += 5;
 			}
@@ -10400,7 +10400,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				animFrame = 28;
 			}
 
-		entityFlags = null;
+		rankingRows = null;
 		lastHovered = 293;
 		nextState2 = -1;
 		loadCupImage();
@@ -10522,7 +10522,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				for (row = 0; row < 5; row++) {
 					base = row * 3;
 					String name;
-					if ((nameIndex = entityFlags[base]) == 5) {
+					if ((nameIndex = rankingRows[base]) == 5) {
 						name = "You";
 					} else {
 						if (screenId == 71) {
@@ -10534,13 +10534,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 					String value;
 					if (screenId == 71) {
-						value = GameState.formatElapsed(entityFlags[base + 2]);
+						value = GameState.formatElapsed(rankingRows[base + 2]);
 					} else {
 						value = new StringBuffer().append(
-								java.lang.Integer.toString(entityFlags[base + 2])).append(' ')
+								java.lang.Integer.toString(rankingRows[base + 2])).append(' ')
 								.append("points").toString();
 					}
-					rowY = drawRowHeader(rowY, row + 1, dataBuffer[entityFlags[base + 1]] & 0xff, name, value);
+					rowY = drawRowHeader(rowY, row + 1, dataBuffer[rankingRows[base + 1]] & 0xff, name, value);
 				}
 			}
 

@@ -652,7 +652,7 @@ public final class GameState {
             // setOrientation gets a random true or false from MathUtil.random(2).
             setOrientation(MathUtil.random(2) == 0);
             if (GameCanvas.gameMode == 4) {
-                GameCanvas.frameCount = frameIndices[1][selectIndex];
+                GameCanvas.selectionText = frameIndices[1][selectIndex];
                 int index = 0;
                 lastPressed = 1;
                 return;
@@ -1783,10 +1783,10 @@ public final class GameState {
                     }
 
                     // A change of selection restarts holdTicks and loads that entry's value into
-                    // GameCanvas.frameCount.
+                    // GameCanvas.selectionText.
                     if (i1 != selectIndex) {
                         holdTicks = 0;
-                        GameCanvas.frameCount = frameIndices[1][selectIndex];
+                        GameCanvas.selectionText = frameIndices[1][selectIndex];
                     } else if (!paused) {
                         ++holdTicks;
                     }
@@ -1796,7 +1796,7 @@ public final class GameState {
                     // The text shows for 40 ticks and is hidden for the last few before the
                     // selection moves, which makes it blink.
                     if (holdTicks < 40) {
-                        GameCanvas.drawString(GameCanvas.frameCount, 120, 14, 3, -1, 16777215);
+                        GameCanvas.drawString(GameCanvas.selectionText, 120, 14, 3, -1, 16777215);
                     }
                 } else {
                     GameCanvas.graphics.setColor(6710886);
