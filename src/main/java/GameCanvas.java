@@ -9402,8 +9402,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static final void checkWinCondition() {
     if (menuState == -1) {
-      // This block runs only when gameMode is not 128 and bit 1 of matchResult is clear. In that
-      // case matchResult & 3 equals bit 0, and it is compared with playerIndex.
+      // This block runs only when gameMode is not 128 and bit 1 of GameState.flags is clear. In that
+      // case GameState.flags & 3 equals bit 0, and it is compared with playerIndex.
       if (gameMode != 128 && (GameState.flags & 2) == 0)
         if ((GameState.flags & 3) == playerIndex) {
           MusicMidlet.playTrack(10);
@@ -11811,7 +11811,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 nextState = 22;
                             }
                             if (gameMode == 4096) {
-                                // Bit 0 of Match.resultFlags holds the winning side. Progress
+                                // Bit 0 of GameState.flags holds the winning side. Progress
                                 // counts only when the user wins and the CPU side's progress
                                 // equals the current round.
                                 if ((unlockFlags & 4) == 0 && (GameState.flags & 1) == playerIndex
