@@ -360,17 +360,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static String[] hintValues;
 
-  public static SpriteAnimation dialogImage;
+  public static SpriteAnimation dialogFont;
 
-  public static SpriteAnimation awayTeam;
+  public static SpriteAnimation titleFont;
 
   public static SpriteAnimation smallFont;
 
   public static byte[] audioBytes;
 
-  public static final byte[] dialogLayout;
+  public static final byte[] dialogCharMap;
 
-  public static final byte[] backgroundLayout;
+  public static final byte[] titleCharMap;
 
   public static int barHeight;
 
@@ -714,8 +714,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     colorMap = new int[] { 15654161, 3394781, 1162086, 16720435 };
     menuStringIds = new int[] { 257, 258, 252, 256, 255, 253, 254 };
     // One entry per possible byte value.
-    dialogLayout = new byte[256];
-    backgroundLayout = new byte[256];
+    dialogCharMap = new byte[256];
+    titleCharMap = new byte[256];
     // These start at -1, which no array index takes.
     hintTimer = -1;
     screenId = -1;
@@ -3007,7 +3007,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static byte[][] byteBlocks;
     private static int animD;
 	private static Image imgSlotE;
-    private static SpriteAnimation activeTeam;
+    private static SpriteAnimation currentFont;
     private static byte[] charMap;
     public static byte[] formationData;
 
@@ -3695,13 +3695,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 	
     public static final void setFontData(SpriteAnimation f, byte[] map) {
-        activeTeam = f;
+        currentFont = f;
         charMap = map;
         barHeight = f.getFirstFrameHeight(0, 0);
     }
 
     public static final int charAdvance(char ch) {
-        return activeTeam.getFrameWidth(0, charMap[ch]);
+        return currentFont.getFrameWidth(0, charMap[ch]);
     }
 
     public static final int measureText(String string) {
@@ -3723,7 +3723,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                   if ((k = charMap[k]) == -1)
                       k = charMap[90];
-                  l += activeTeam.getFrameWidth(0, k);
+                  l += currentFont.getFrameWidth(0, k);
                 }
            }
            else break;
@@ -3822,7 +3822,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     n2 = GameCanvas.charMap[90];
                 }
                 array[n][0] = n2;
-                array[n][1] = GameCanvas.activeTeam.getFrameWidth(0, array[n][0]);
+                array[n][1] = GameCanvas.currentFont.getFrameWidth(0, array[n][0]);
                 k += array[n][1];
             }
             else {
@@ -3846,12 +3846,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         for (n = 0; n < i; ++n) {
             if (array[n][0] != -1) {
-                final SpriteAnimation activeTeam = GameCanvas.activeTeam;
+                final SpriteAnimation font = GameCanvas.currentFont;
                 final int n3 = array[n][0];
-                activeTeam.frameIndex = n3;
-                // Each frame spans frameSize*4 units from baseOffset.
-                activeTeam.framePointer = activeTeam.baseOffset + activeTeam.frameIndex * (activeTeam.layerCount * 4);
-                GameCanvas.activeTeam.draw(x, y, 0, false);
+                font.frameIndex = n3;
+                // Each frame spans layerCount*4 bytes from baseOffset.
+                font.framePointer = font.baseOffset + font.frameIndex * (font.layerCount * 4);
+                GameCanvas.currentFont.draw(x, y, 0, false);
             }
             x += array[n][1] - 1;
         }
@@ -5157,9 +5157,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (5 < bannerTimer && bannerTimer - total  < 15) {
                     switch (bannerType) {
                         default:
-                            setFontData(awayTeam, backgroundLayout);
+                            setFontData(titleFont, titleCharMap);
                             drawAlignedText(bannerText, 120, 160, 3, 16777215);
-                            setFontData(dialogImage, dialogLayout);
+                            setFontData(dialogFont, dialogCharMap);
                             break;
                         case 1:
                             graphics.drawImage(GameState.overlayImage, 120, 160, 3);
@@ -5173,10 +5173,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             drawText(teamNames[2], 210, u, 10);
                             break;
                         case 4:
-                            setFontData(awayTeam, backgroundLayout);
+                            setFontData(titleFont, titleCharMap);
                             drawAlignedText(bannerText, 120, startY + 8, 17, 16777215);
                             startY += 16;
-                            setFontData(dialogImage, dialogLayout);
+                            setFontData(dialogFont, dialogCharMap);
                             drawString(bannerSubText, 120, startY + barHeight, 17, -1, 0);
                             break;
                         case 5:
@@ -5485,9 +5485,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final void drawTitle(int status, int ypos) {
-        setFontData(awayTeam, backgroundLayout);
+        setFontData(titleFont, titleCharMap);
         drawAlignedText(status, 120, ypos, 3, 16777215);
-        setFontData(dialogImage, dialogLayout);
+        setFontData(dialogFont, dialogCharMap);
     }
 
     private static final void drawCenteredLabel(int status) {
@@ -5499,9 +5499,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             i2 -= 3;
         }
-        setFontData(awayTeam, backgroundLayout);
+        setFontData(titleFont, titleCharMap);
         drawAlignedText(status, 120, i2 + 9, 3, 16777215);
-        setFontData(dialogImage, dialogLayout);
+        setFontData(dialogFont, dialogCharMap);
     }
 
     private static final void setItemLevel(int i2, int i4) {
@@ -6113,12 +6113,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawTeamBadge(0, 52, -1, false, false);
         drawTeamBadge(1, 52, -1, false, false);
         drawText("-", 120, 60, 3);
-        setFontData(awayTeam, backgroundLayout);
+        setFontData(titleFont, titleCharMap);
         // Anchor 10 right-aligns the left score against the dash and anchor 6 left-aligns the
         // right one.
         drawText(String.valueOf(GameState.scores[0]), 110, 60, 10);
         drawText(String.valueOf(GameState.scores[1]), 130, 60, 6);
-        setFontData(dialogImage, dialogLayout);
+        setFontData(dialogFont, dialogCharMap);
     }
 
     private static final void drawSeparatorBand(int ypos) {
@@ -7095,9 +7095,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawImage(bgImage, 120, 160, 3);
         // drawBanner draws with the away font. The dialog font and layout are restored right after
         // it.
-        setFontData(awayTeam, backgroundLayout);
+        setFontData(titleFont, titleCharMap);
         drawBanner(160, false);
-        setFontData(dialogImage, dialogLayout);
+        setFontData(dialogFont, dialogCharMap);
         drawSoftKeys();
     }
 
@@ -9678,9 +9678,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       graphics.drawImage(bgImage, 120, 160, 3);
 
     if (bannerTimer > 0) {
-      setFontData(awayTeam, backgroundLayout);
+      setFontData(titleFont, titleCharMap);
       drawBanner(160, false);
-      setFontData(dialogImage, dialogLayout);
+      setFontData(dialogFont, dialogCharMap);
     } else if (animationStep == 0)
       drawBuffer(0, 120, 160, 3, 0xffffff);
     drawSoftKeys();
@@ -9703,9 +9703,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (dialogFlags != 0) {
       drawBackground(0, 0x667788);
       drawLogo(0, 160, 6);
-      setFontData(awayTeam, backgroundLayout);
+      setFontData(titleFont, titleCharMap);
       drawAlignedText(5, 120, 150, 33, 0xffffff);
-      setFontData(dialogImage, dialogLayout);
+      setFontData(dialogFont, dialogCharMap);
       drawBuffer(1, 120, 154, 17, 0);
     }
     drawSoftKeys();
@@ -10320,18 +10320,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawLogo(0, 160, 6);
 			drawTitle(151, titleY);
 			if (GameState.scores[playerIndex] == 0) {
-				setFontData(awayTeam, backgroundLayout);
+				setFontData(titleFont, titleCharMap);
 
 				drawAlignedText(13, 120, 155,
 						33, 0xffffff);
-				setFontData(dialogImage, dialogLayout );
+				setFontData(dialogFont, dialogCharMap );
 				drawString( 11,  120,  159, 17, -1, 0);
 			} else {
 
-				setFontData(awayTeam, backgroundLayout);
+				setFontData(titleFont, titleCharMap);
 				drawAlignedText(422, 120, 155,
 						33, 0xffffff);
-				setFontData(dialogImage, dialogLayout);
+				setFontData(dialogFont, dialogCharMap);
 				drawText(GameState.formatTime(), 120, 159, 17);
 			}
 		}
@@ -10415,11 +10415,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawBackground(0, 0x667788);
 			drawTitle(animFrame ,titleY);
 			drawLogo(0, 160, 6);
-			setFontData(awayTeam, backgroundLayout );
+			setFontData(titleFont, titleCharMap );
 
 			drawAlignedText(81, 120, 155,
 					33, 0xffffff);
-			setFontData(dialogImage, dialogLayout);
+			setFontData(dialogFont, dialogCharMap);
 			String text = "";
 
 			drawAlignedText(26, 120, 159,
@@ -10915,7 +10915,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.fillRect(0, 128, 240, 65);
             drawDivider(128, 193, (byte) 3);
             graphics.setColor(10066329);
-            setFontData(awayTeam, backgroundLayout);
+            setFontData(titleFont, titleCharMap);
             int x = 25;
             for (int i = 0; i < 12; i++) {
                 drawText(String.valueOf(charBuffer[cachedPanel[i]]), x + 7, 165, 33);
@@ -10926,7 +10926,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 x += 16;
             }
-            setFontData(dialogImage, dialogLayout);
+            setFontData(dialogFont, dialogCharMap);
         }
         drawSoftKeys();
     }
@@ -11077,7 +11077,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameState.addEntity(card.side, card, bs[pos++]);
                 }
                 releaseBuffers();
-                setFontData(dialogImage, dialogLayout);
+                setFontData(dialogFont, dialogCharMap);
                 slotCounts[1] = 0;
                 if (0 != startStage) {
                     // A duration of 0 leaves out the duration line and its comparison text.
@@ -11137,9 +11137,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             nextState2 = 3;
         }
-        setFontData(awayTeam, backgroundLayout);
+        setFontData(titleFont, titleCharMap);
         int width = stringWidth(270);
-        setFontData(dialogImage, dialogLayout);
+        setFontData(dialogFont, dialogCharMap);
         // Centres a box of width + 36 on x = 120 and returns the x just past the label. Example: a
         // width of 60 gives 120 − 48 + 63 = 135. The shift binds after the additions.
         animFrame = 120 - (width + 6 + 30 >> 1) + width + 3;
@@ -11189,16 +11189,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.fillRect(animFrame + 5, titleY - 8, 26, 8);
             graphics.setColor(11184810);
             graphics.fillRect(animFrame + 5, titleY, 26, 8);
-            setFontData(awayTeam, backgroundLayout);
+            setFontData(titleFont, titleCharMap);
             drawAlignedText(270, animFrame - 3, titleY, 10, 16777215);
             drawText(String.valueOf(currentAim + 1), animFrame + 18, titleY, 3);
-            setFontData(dialogImage, dialogLayout);
+            setFontData(dialogFont, dialogCharMap);
             drawScoreScreen();
             drawStats();
             if (0L == idleTicks) {
-                setFontData(awayTeam, backgroundLayout);
+                setFontData(titleFont, titleCharMap);
                 drawBuffer(0, 120, 116, 3, 16777215);
-                setFontData(dialogImage, dialogLayout);
+                setFontData(dialogFont, dialogCharMap);
             } else {
                 graphics.setColor(7829367);
                 graphics.fillRect(0, 72, 240, 59);
@@ -11385,18 +11385,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         // A missing or unreadable disclaimer leaves pendingText null, and the screen moves
         // straight to state 83.
         openResource("/0");
-        buildInverseMap(dialogLayout, 23295, 127);
-        (dialogImage = new SpriteAnimation(1, GameState.loadBytes(23422, 508), null)).setImage(0, GameState.loadImage(23930, 1328));
-        SpriteAnimation font = dialogImage;
+        buildInverseMap(dialogCharMap, 23295, 127);
+        (dialogFont = new SpriteAnimation(1, GameState.loadBytes(23422, 508), null)).setImage(0, GameState.loadImage(23930, 1328));
+        SpriteAnimation font = dialogFont;
         byte[] data = GameState.loadBytes(25258, 444);
         int unusedIndex = 0;
         Object unused1 = null;
         font.moduleData[0] = data;
-        dialogImage.updateOffset(0);
-        setFontData(dialogImage, dialogLayout);
+        dialogFont.updateOffset(0);
+        setFontData(dialogFont, dialogCharMap);
         // no title font is loaded: titles use the dialog font
-        awayTeam = dialogImage;
-        System.arraycopy(dialogLayout, 0, backgroundLayout, 0, 256);
+        titleFont = dialogFont;
+        System.arraycopy(dialogCharMap, 0, titleCharMap, 0, 256);
         // the tracks follow the font in /0
         MusicMidlet.prefetchAll();
         releaseBuffers();

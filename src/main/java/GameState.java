@@ -2793,20 +2793,20 @@ public final class GameState {
                                 homeTotal += scores[4];
                                 awayTotal += scores[5];
                             }
-                            GameCanvas.setFontData(GameCanvas.awayTeam, GameCanvas.backgroundLayout);
+                            GameCanvas.setFontData(GameCanvas.titleFont, GameCanvas.titleCharMap);
                             GameCanvas.drawText(String.valueOf(homeTotal), 100, 210, 10);
                             GameCanvas.drawText(String.valueOf(awayTotal), 140, 210, 6);
-                            GameCanvas.setFontData(GameCanvas.dialogImage, GameCanvas.dialogLayout);
+                            GameCanvas.setFontData(GameCanvas.dialogFont, GameCanvas.dialogCharMap);
                             GameCanvas.drawText("-", 120, 210, 3);
                         }else {
-                            GameCanvas.setFontData(GameCanvas.awayTeam, GameCanvas.backgroundLayout);
+                            GameCanvas.setFontData(GameCanvas.titleFont, GameCanvas.titleCharMap);
                             if (paused || 0 == (flags2&8) || 0 == (GameCanvas.frameTick&4)) {
                                 GameCanvas.drawText(String.valueOf(scores[0]), 100, 210, 10);
                             }
                             if (paused || 0 == (flags2&4) || 0 == (GameCanvas.frameTick&4)) {
                                 GameCanvas.drawText(String.valueOf(scores[1]), 140, 210, 6);
                             }
-                            GameCanvas.setFontData(GameCanvas.dialogImage, GameCanvas.dialogLayout);
+                            GameCanvas.setFontData(GameCanvas.dialogFont, GameCanvas.dialogCharMap);
                             GameCanvas.drawText("-", 120, 210, 3);
                             GameCanvas.drawText(statusText, textX+1, bandBottom+10+2, 20);
                         }
