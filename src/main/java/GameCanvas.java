@@ -7558,7 +7558,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if ((formatFlags & 1) != 0) {
                         int groups = tableSize >> 2;
                         fixtures = new byte[fixtureCount << 1];
-                        Object unusedFirst = null;
                         byte[] pattern;
                         // With flag 2, each round takes four fixed offsets from roundSeeds.
                         // Otherwise a random pattern of two pairs is used. The same pattern
@@ -7566,7 +7565,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if ((formatFlags & 2) != 0) {
                             int seedIndex = roundIndex << 2;
                             byte[] seeds = {roundSeeds[seedIndex], roundSeeds[seedIndex + 1], roundSeeds[seedIndex + 2], roundSeeds[seedIndex + 3]};
-                            Object unusedSecond = null;
                             pattern = seeds;
                         } else {
                             pattern = buildCodeTable(2);
@@ -9407,7 +9405,6 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (gameMode != 128 && (GameState.flags & 2) == 0)
         if ((GameState.flags & 3) == playerIndex) {
           MusicMidlet.playTrack(10);
-          int i = 0;
           if (!flags[1])
             saveAchievement(1);
           if (!flags[2] && GameState.penaltyGoals > 3)
@@ -11115,7 +11112,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             initGraphics(true);
             nextState2 = -1;
             if (isLoading) {
-                int unused = 0;
                 slotCounts[0] = 0;
                 appendString(0, 275);
                 // Progress advances only when the aim just won is the highest unlocked one, and it
@@ -11129,7 +11125,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 MusicMidlet.playTrack(10);
             } else {
-                int unused = 0;
                 slotCounts[0] = 0;
                 appendString(0, 274);
                 MusicMidlet.playTrack(11);
@@ -11389,8 +11384,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         (dialogFont = new SpriteAnimation(1, GameState.loadBytes(23422, 508), null)).setImage(0, GameState.loadImage(23930, 1328));
         SpriteAnimation font = dialogFont;
         byte[] data = GameState.loadBytes(25258, 444);
-        int unusedIndex = 0;
-        Object unused1 = null;
         font.moduleData[0] = data;
         dialogFont.updateOffset(0);
         setFontData(dialogFont, dialogCharMap);
@@ -11401,7 +11394,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         MusicMidlet.prefetchAll();
         releaseBuffers();
         pendingText = null;
-        int unusedCount = 0;
         slotCounts[0] = 0;
         slotCounts[1] = 0;
         openResource("/disclaimer");
@@ -11434,7 +11426,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (pendingText.charAt(i) == ' ' || pendingText.charAt(i) == '|') {
                 int space = pendingText.indexOf(' ', lastSpace + 1);
                 String word = pendingText.substring(lastBreak, space);
-                Object unused2 = null;
                 // Lines wider than 225 px break at the previous space, which is replaced by '|'.
                 if (measureText(word) > 225) {
                     lastBreak = lastSpace;
