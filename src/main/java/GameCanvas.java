@@ -527,9 +527,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static long pauseStartTime;
 
-  public static int nextState2;
+  public static int rightSoftKey;
 
-  public static int lastHovered;
+  public static int leftSoftKey;
 
   public static int homeScore;
   public static int awayScore;
@@ -1687,8 +1687,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static final void initMenuState() {
         GameCanvas.itemCount = 0;
-        GameCanvas.nextState2 = 3;
-        GameCanvas.lastHovered = 293;
+        GameCanvas.rightSoftKey = 3;
+        GameCanvas.leftSoftKey = 293;
         GameCanvas.listStart = 90;
     }
 
@@ -1723,8 +1723,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static final void loadAssets() {
         GameCanvas.itemCount = 0;
-        GameCanvas.nextState2 = 3;
-        GameCanvas.lastHovered = 293;
+        GameCanvas.rightSoftKey = 3;
+        GameCanvas.leftSoftKey = 293;
         // Game data is released and a collection is run before the exit screen images are created,
         // to make room for them.
         if (glyphs != null) {
@@ -2093,8 +2093,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static final void initAchievementImages() {
         GameCanvas.itemCount = 0;
-        GameCanvas.nextState2 = 3;
-        GameCanvas.lastHovered = 293;
+        GameCanvas.rightSoftKey = 3;
+        GameCanvas.leftSoftKey = 293;
         try {
             cursorRow = 0;
             cursorY = 0;
@@ -3094,10 +3094,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         // options clear the label.
         if (ass) {
             if ((menuItems[(currentLayout[cursorPos] * 3) + 2] & 3) != 1) {
-                lastHovered = 293;
+                leftSoftKey = 293;
                 return;
             }
-            lastHovered = -1;
+            leftSoftKey = -1;
         }
     }
 
@@ -3156,7 +3156,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             scrollEnd = scrollStart + 12;
         }
-        lastHovered = -1;
+        leftSoftKey = -1;
     }
 
     private static final void drawPanel(int count, int y) {
@@ -3231,29 +3231,29 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static final void drawSoftKeys() {
-        if (nextState2 != -1) {
+        if (rightSoftKey != -1) {
             // Anchor 40 is BOTTOM|RIGHT. The left key reuses the same banner mirrored (transform
             // 2) with anchor 36, BOTTOM|LEFT.
             graphics.drawImage(bannerImage, 240, 320, 40);
-            drawAlignedText(nextState2, 234, 319, 40, 0);
+            drawAlignedText(rightSoftKey, 234, 319, 40, 0);
         }
-        if (lastHovered != -1) {
+        if (leftSoftKey != -1) {
             graphics.drawRegion(bannerImage, 0, 0, 61, 16, 2, 0, 320, 36);
-            drawAlignedText(lastHovered, 6, 319, 36, 0);
+            drawAlignedText(leftSoftKey, 6, 319, 36, 0);
         }
     }
 
     private static void handleSoftKeys() {
-        if (lastHovered != -1) {
+        if (leftSoftKey != -1) {
             if ((keyStates[4] & 0x1030) != 0) {
                 menuState = 0;
                 MusicMidlet.requestPlay(0, false);
             }
         }
-        if (nextState2 != -1) {
+        if (rightSoftKey != -1) {
             if ((keyStates[4] & 0x40) != 0) {
                 menuState = 1;
-                if (nextState2 == 3) {
+                if (rightSoftKey == 3) {
                     MusicMidlet.requestPlay(2, false);
                 }
             }
@@ -3261,10 +3261,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Despite its name, this maps bit groups. Bit 0 gives 0, bits 1..2 give 1, bits 3..5 give 2
+     * Maps position bits to their group: bit 0 gives 0, bits 1..2 give 1, bits 3..5 give 2
      * and bits 6..7 give 3. An input of zero also returns 0.
      */
-    private static final int firstSetBitIndex(int x) {
+    private static final int positionGroup(int x) {
         if ((x & 1) != 0) {
             return 0;
         }
@@ -5194,7 +5194,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Type 4 holds at frame 6 until the player presses one of the listed keys. Returning
         // before the decrement keeps it at 6, and the sound plays only on the frame it leaves.
         if (4 == bannerType && 6 == bannerTimer && 0 == (keyStates[4 + playerIndex] & 4144)) {
-            nextState2 = (lastHovered = -1);
+            rightSoftKey = (leftSoftKey = -1);
             return;
         }
         if (4 == bannerType && 6 == bannerTimer) {
@@ -5574,9 +5574,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // If every item is disabled, selectedIndex ends equal to itemCount and the right soft key
         // is cleared.
         if (cursorPos < itemCount && (menuItems[currentLayout[cursorPos] * 3 + 2] & 3) != 1) {
-            lastHovered = 293;
+            leftSoftKey = 293;
         } else {
-            lastHovered = -1;
+            leftSoftKey = -1;
         }
         scrollStart = 0;
         int visibleRows;
@@ -5872,7 +5872,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // A slot whose bit is set in origTeam switches to marker frame 4 while bit 2 of
             // frameCounter is clear, which makes it blink.
             if ((frameCounter & 4) != 0 || (origTeam & (1 << i8)) == 0) {
-                i7 = firstSetBitIndex(buffData[j2]);
+                i7 = positionGroup(buffData[j2]);
             } else {
                 i7 = 4;
             }
@@ -5892,7 +5892,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(xpos, ypos, 26, 14);
         // type is expected to be a single bit. Its index picks the colour of the strip, and any
         // other value gets text id 0.
-        graphics.setColor(colorMap[firstSetBitIndex(type)]);
+        graphics.setColor(colorMap[positionGroup(type)]);
         graphics.fillRect(xpos, ypos + 12, 26, 2);
         drawAlignedText(1 == type ? 308 : 2 == type ? 305 : 4 == type ? 310 : 8 == type ? 307 : 16 == type ? 311 : 32 == type ? 309 : 128 == type ? 312 : 64 == type ? 306 : 0, xpos + 13, ypos + 7, 3, 16777215);
     }
@@ -6241,8 +6241,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final void enterKickOffLoad() {
-        lastHovered = -1;
-        nextState2 = -1;
+        leftSoftKey = -1;
+        rightSoftKey = -1;
         // The screen is shown for one frame before the match is loaded.
         blinkTimer = 1;
     }
@@ -6533,7 +6533,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 /**
  * Canvas whose screen state is held in static fields. Each screen has a setup method that picks a
- * layout and sets nextState2, and a matching draw method called per frame.
+ * layout and sets rightSoftKey, and a matching draw method called per frame.
  */
     private static int barHeightB;
     private static int barStep;
@@ -6739,8 +6739,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         initList(90);
         cursorPos = 1;
-        lastHovered = 293;
-        nextState2 = 3;
+        leftSoftKey = 293;
+        rightSoftKey = 3;
     }
 
     private static final void drawOverlay() {
@@ -6896,7 +6896,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Starting camShift equal to cursorPos lets the slide animation grow on the first
         // selection instead of shrinking.
         camShift = cursorPos;
-        nextState2 = 3;
+        rightSoftKey = 3;
     }
 
     private static final void drawSlideTransition() {
@@ -6952,7 +6952,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             currentLayout = actionSequences[34];
         }
         initList(90);
-        nextState2 = 3;
+        rightSoftKey = 3;
         animFrame = 0;
     }
 
@@ -6972,8 +6972,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final void initTournamentDraw() {
-        lastHovered = 338;
-        nextState2 = 3;
+        leftSoftKey = 338;
+        rightSoftKey = 3;
         applyCellState(false);
         showBanner(headerY, 2);
         initLayout((byte) -1);
@@ -7193,12 +7193,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         scrollEnd = scrollStart + animFrame;
-        nextState2 = 3;
-        // On the last level with no extra data, lastHovered is set to -1.
+        rightSoftKey = 3;
+        // On the last level with no extra data, leftSoftKey is set to -1.
         if (roundIndex == totalRounds && roundResults == null) {
-            lastHovered = -1;
+            leftSoftKey = -1;
         } else {
-            lastHovered = 293;
+            leftSoftKey = 293;
         }
         loadNames();
     }
@@ -7536,9 +7536,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final void initFixturesScreen() {
         // Continue is offered only while the player is still in and this is not the final round.
         if (!competitionOver && roundIndex != totalRounds) {
-            lastHovered = 293;
+            leftSoftKey = 293;
         } else {
-            lastHovered = -1;
+            leftSoftKey = -1;
         }
         if (idleTicks != 0L) {
             if (fixtures == null) {
@@ -7643,9 +7643,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-            nextState2 = 3;
+            rightSoftKey = 3;
         } else {
-            nextState2 = -1;
+            rightSoftKey = -1;
         }
         int maxRows;
         int rowHeight;
@@ -7900,8 +7900,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             currentLayout = actionSequences[11];
         }
         initList(90);
-        lastHovered = 293;
-        nextState2 = 3;
+        leftSoftKey = 293;
+        rightSoftKey = 3;
     }
 
     private static final void updateRoundEndScreen() {
@@ -7940,7 +7940,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             initList(-1);
             dialogFlags |= 0xd0;
         }
-        nextState2 = 3;
+        rightSoftKey = 3;
     }
 
     private static final void updateCompetitionEndScreen() {
@@ -7976,7 +7976,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             animFrame = 230;
         }
         initList(90);
-        nextState2 = 3;
+        rightSoftKey = 3;
     }
 
     private static final void updateNoticeScreen() {
@@ -8036,7 +8036,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             currentLayout = actionSequences[43];
         }
         initList(90);
-        nextState2 = 3;
+        rightSoftKey = 3;
     }
 
     private static final void updateSaveScreen() {
@@ -8063,8 +8063,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             layoutText(0, eventTable[cursorPos << 1], 81, 200, animFrame, true);
             headerY = 141;
         }
-        lastHovered = -1;
-        nextState2 = 3;
+        leftSoftKey = -1;
+        rightSoftKey = 3;
     }
 	private static int spareBlockIndex;
 	private static boolean redrawPending = false;
@@ -8346,24 +8346,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int id;
 		if (screenId == 23) {
 			id = 160;
-			lastHovered = -1;
-			nextState2 = 3;
+			leftSoftKey = -1;
+			rightSoftKey = 3;
 		} else if ((idleTicks & 0x7fL) == hintTimer) {
 			id = 158;
-			lastHovered = -1;
-			nextState2 = 3;
+			leftSoftKey = -1;
+			rightSoftKey = 3;
 		} else {
-			lastHovered = 293;
+			leftSoftKey = 293;
 			if (demoUrl == null) {
 				id = 158;
-				nextState2 = 293;
-				nextState2 = -1;
+				rightSoftKey = 293;
+				rightSoftKey = -1;
 			} else {
 				id = 156;
 				if (hintTimer == 24) {
-					nextState2 = 121;
+					rightSoftKey = 121;
 				} else {
-					nextState2 = 338;
+					rightSoftKey = 338;
 				}
 			}
 		}
@@ -8462,7 +8462,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			listTop += textHeight + 8 >> 1;
 		}
 
-		nextState2 = 3;
+		rightSoftKey = 3;
 	}
 
 	private static final void updateQuitQuestion() {
@@ -8507,8 +8507,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			gridRows++;
 		}
 
-		nextState2 = 3;
-		lastHovered = 293;
+		rightSoftKey = 3;
+		leftSoftKey = 293;
 		animFrame = 0;
 		cursorPos = 0;
 
@@ -8644,8 +8644,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static final void initListScroll() {
-		lastHovered = 293;
-		nextState2 = 3;
+		leftSoftKey = 293;
+		rightSoftKey = 3;
 		if (levelStates[awaySide] != -1) {
 			if ((gameMode & 20) != 0) {
 				cursorPos = levelStates[playerIndex];
@@ -8890,8 +8890,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			releaseBuffers();
 		}
 
-		nextState2 = 3;
-		lastHovered = 293;
+		rightSoftKey = 3;
+		leftSoftKey = 293;
 	}
 
 	/**
@@ -9068,7 +9068,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     else
       currentLayout[0] = 75;
     initList(90);
-    nextState2 = 3;
+    rightSoftKey = 3;
   }
 
   private static final void updatePreMatchMenu() {
@@ -9206,8 +9206,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     dialogLayout2[5] = 155;
     dialogLayout2[6] = 127;
     blinkTimer = 32;
-    lastHovered = -1;
-    nextState2 = 3;
+    leftSoftKey = -1;
+    rightSoftKey = 3;
   }
 
   private static final void updateFormationMenu() {
@@ -9375,7 +9375,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     setItemFlag(61, isBusy && careerStage == 0);
     setItemId(61, menuOption);
     initList(90);
-    nextState2 = -1;
+    rightSoftKey = -1;
   }
 
   private static final void updateIntervalMenu() {
@@ -9452,11 +9452,11 @@ public final class GameCanvas extends Canvas implements Runnable {
           saveAchievement(3);
       }
       initGraphics(true);
-      lastHovered = 293;
-      nextState2 = -1;
+      leftSoftKey = 293;
+      rightSoftKey = -1;
     } else {
-      lastHovered = -1;
-      nextState2 = 3;
+      leftSoftKey = -1;
+      rightSoftKey = 3;
     }
   }
 
@@ -9508,8 +9508,8 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   private static final void enterMatchScorers() {
-    lastHovered = -1;
-    nextState2 = 3;
+    leftSoftKey = -1;
+    rightSoftKey = 3;
     scrollStart = 0;
     scrollEnd = 9;
   }
@@ -9602,8 +9602,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
     }
     initList(90);
-    lastHovered = 293;
-    nextState2 = -1;
+    leftSoftKey = 293;
+    rightSoftKey = -1;
   }
 
   private static final void updateAfterMatchMenu() {
@@ -9627,8 +9627,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static final void enterTrophyScreen() {
     MusicMidlet.playTrack(12);
-    lastHovered = 293;
-    nextState2 = -1;
+    leftSoftKey = 293;
+    rightSoftKey = -1;
     animationStep = 0;
     if (gameMode == 4096) {
       showBanner(81, 2);
@@ -9686,8 +9686,8 @@ public final class GameCanvas extends Canvas implements Runnable {
   private static final void enterUnlockScreen() {
     saveConfig();
     MusicMidlet.playTrack(12);
-    lastHovered = 293;
-    nextState2 = -1;
+    leftSoftKey = 293;
+    rightSoftKey = -1;
     animationStep = 0;
     loadCupImage();
   }
@@ -9735,7 +9735,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
     }
     initList(90);
-    nextState2 = -1;
+    rightSoftKey = -1;
     loadCupImage();
   }
 
@@ -9803,7 +9803,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static final  void enterRecordsMenu() {
 		currentLayout = actionSequences[47];
 		initList(90);
-		nextState2 = 3;
+		rightSoftKey = 3;
 	}
 
 	private static final  void updateRecordsMenu() {
@@ -9823,8 +9823,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static final void resetSelection2() {
-		lastHovered = -1;
-		nextState2 = 3;
+		leftSoftKey = -1;
+		rightSoftKey = 3;
 		animationStep = 0;
 		selectTileImage();
 	}
@@ -9884,7 +9884,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		textHeight = stringHeight(323) + 10;
 
 		initList(-1);
-		nextState2 = 3;
+		rightSoftKey = 3;
 	}
 
 	private static final void updateResetQuestion(){
@@ -9961,7 +9961,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			textHeight = bufferHeight(0) + 10;
 		}
 
-		nextState2 = 3;
+		rightSoftKey = 3;
 	}
 
 	private static final void updateChallengeMenu() {
@@ -10010,8 +10010,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			cursorPos = 0;
 			initFormationSlots();
 		}
-		lastHovered = 293;
-		nextState2 = 3;
+		leftSoftKey = 293;
+		rightSoftKey = 3;
 		scrollStart = 0;
 		scrollEnd = 0xe;
 		highlightColor = 0xdd0011;
@@ -10084,11 +10084,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			moveFocus();
 			if (gameMode != 32) {
-				// lastHovered is 293 only while the cursor is on a selectable entry 1 to 10.
+				// leftSoftKey is 293 only while the cursor is on a selectable entry 1 to 10.
 				if ((cursorPos != 0 && cursorPos < 11)) {
-					lastHovered = 293;
+					leftSoftKey = 293;
 				} else {
-					lastHovered = -1;
+					leftSoftKey = -1;
 				}
 			}
 			if (dialogFlags != 0) {
@@ -10103,8 +10103,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static final void leaveGame(){
 		initGraphics(true);
-		lastHovered = 293;
-		nextState2 = -1;
+		leftSoftKey = 293;
+		rightSoftKey = -1;
 		GameState.computeScore();
 		saveFlags &= ~0x10;
 		saveConfig();
@@ -10288,8 +10288,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static final void enterResultsState() {
 		reset(true);
-		lastHovered = 293;
-		nextState2 = -1;
+		leftSoftKey = 293;
+		rightSoftKey = -1;
 		loadCupImage();
 	}
 
@@ -10398,8 +10398,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 
 		rankingRows = null;
-		lastHovered = 293;
-		nextState2 = -1;
+		leftSoftKey = 293;
+		rightSoftKey = -1;
 		loadCupImage();
 	}
 
@@ -10455,7 +10455,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		initList(90);
-		nextState2 = -1;
+		rightSoftKey = -1;
 	}
 
 	private static final void drawRanking() {
@@ -10483,12 +10483,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Coming from state 56 or 69 uses the other soft-key set and next state than other
 		// entries.
 		if(hintTimer!=56&&hintTimer!=69){
-			lastHovered = 293;
-			nextState2 = -1;
+			leftSoftKey = 293;
+			rightSoftKey = -1;
 		}
 		else{
-			lastHovered = -1;
-			nextState2 = 3;
+			leftSoftKey = -1;
+			rightSoftKey = 3;
 		}
 		// Row ids index packedData, so this block must be loaded before drawHighScores runs and
 		// every id must be below 23180.
@@ -10559,7 +10559,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Moves the list down by half of the text height plus 8, e.g. a height of 30 moves it by
 		// 19.
 		listTop += textHeight + 8 >> 1;
-		nextState2 = 3;
+		rightSoftKey = 3;
 	}
 
 	private static final void updateEndMatchQuestion() {
@@ -10602,7 +10602,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		initList(90);
-		nextState2 = 3;
+		rightSoftKey = 3;
 	}
 	private static final void handleEditorInput(){
 		handleSoftKeys();
@@ -10677,8 +10677,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		highlightColor = 0xdd0011;
-		lastHovered = 293;
-		nextState2 = 3;
+		leftSoftKey = 293;
+		rightSoftKey = 3;
 	}
 	private static final void handleAction() {
 		handleSoftKeys();
@@ -10779,8 +10779,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         currentLayout = actionSequences[50];
         initList(143);
-        lastHovered = -1;
-        nextState2 = 3;
+        leftSoftKey = -1;
+        rightSoftKey = 3;
     }
 
     private static final void updatePlayerSetup() {
@@ -10848,8 +10848,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static final void initNameEntry() {
         cursorPos = 0;
-        lastHovered = 293;
-        nextState2 = 3;
+        leftSoftKey = 293;
+        rightSoftKey = 3;
         int length;
         char[] chars = new char[length = pendingText.length()];
         pendingText.getChars(0, length, chars, 0);
@@ -10956,7 +10956,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         releaseBuffers();
         menuLabels = new String[8];
         setupMenu(8, 101);
-        nextState2 = 3;
+        rightSoftKey = 3;
     }
 
     private static final void updateLevelSelect2() {
@@ -11014,7 +11014,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         menuLabels = new String[20];
         setupMenu(5, 106);
-        nextState2 = 3;
+        rightSoftKey = 3;
     }
 
     private static final void updateAimMenu() {
@@ -11110,7 +11110,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             paused = true;
             idleTicks = 0L;
             initGraphics(true);
-            nextState2 = -1;
+            rightSoftKey = -1;
             if (isLoading) {
                 slotCounts[0] = 0;
                 appendString(0, 275);
@@ -11130,7 +11130,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 MusicMidlet.playTrack(11);
             }
         } else {
-            nextState2 = 3;
+            rightSoftKey = 3;
         }
         setFontData(titleFont, titleCharMap);
         int width = stringWidth(270);
@@ -11153,7 +11153,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             dialogLayout2[3] = 20;
         }
         blinkTimer = 32;
-        lastHovered = 293;
+        leftSoftKey = 293;
     }
 
     private static final void updateResultScreen2() {
@@ -11267,7 +11267,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             setItemId(61, 324);
         }
         initList(-1);
-        nextState2 = 3;
+        rightSoftKey = 3;
         frameRate = 13;
         dialogFlags |= 0xd0;
         blinkTimer = 0;
@@ -11278,18 +11278,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (blinkTimer > 0) {
                 blinkTimer--;
             } else {
-                nextState2 = 3;
+                rightSoftKey = 3;
             }
         }
         if (blinkTimer == 0) {
             handleSoftKeys();
             if (menuState == 0 && currentLayout[cursorPos] == 86) {
                 // For 15 frames the banner shows and input is ignored. In mode 32 the countdown
-                // then restores nextState2.
+                // then restores rightSoftKey.
                 blinkTimer = 15;
                 menuState = -1;
-                nextState2 = -1;
-                lastHovered = -1;
+                rightSoftKey = -1;
+                leftSoftKey = -1;
                 // The 9-byte save record is: phase, turn, elapsed as two bytes (high first), aim
                 // index, card value as two bytes, active entity index, and statusFlags[2]. All
                 // fields except the two 16-bit ones are cut to one byte. focus must be non-null
@@ -12505,7 +12505,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         menuLabels = null;
                         break;
                     case 82:
-                        if (nextState2 == -1) {
+                        if (rightSoftKey == -1) {
                             initGraphics(false);
                             overlayActive = false;
                         }
@@ -12537,7 +12537,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else {
                             cursorPos = 0;
                         }
-                        nextState2 = -1;
+                        rightSoftKey = -1;
                         break;
                     case 1: {
                         openResource("/0");
@@ -12619,7 +12619,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         initList(90);
                         applyItemLevel(26, (byte) 8, 25);
-                        nextState2 = -1;
+                        rightSoftKey = -1;
                         resetState();
                         break;
                     case 4:
@@ -12645,7 +12645,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else {
                             clearBuffer(0);
                         }
-                        nextState2 = 3;
+                        rightSoftKey = 3;
                         break;
                     case 5:
                         enterKickOffLoad();
@@ -12653,8 +12653,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 7:
                         currentLayout = actionSequences[6];
                         initList(90);
-                        lastHovered = -1;
-                        nextState2 = 3;
+                        leftSoftKey = -1;
+                        rightSoftKey = 3;
                         break;
                     case 11:
                         initRoundEndScreen();
@@ -12683,14 +12683,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 20:
                         dialogLayout2 = new int[7];
                         layoutText(0, teamStringIds[cursorPos], 55, 68, 0, false);
-                        lastHovered = -1;
-                        nextState2 = 3;
+                        leftSoftKey = -1;
+                        rightSoftKey = 3;
                         break;
                     case 21:
                         animationStep = 3;
                         cursorPos = 0;
-                        lastHovered = -1;
-                        nextState2 = 3;
+                        leftSoftKey = -1;
+                        rightSoftKey = 3;
                         break;
                     case 22:
                         enterBuyScreen();
@@ -12713,8 +12713,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             releaseBuffers();
                         }
                         initList(90);
-                        nextState2 = 3;
-                        lastHovered = 293;
+                        rightSoftKey = 3;
+                        leftSoftKey = 293;
                         break;
                     case 26:
                         setupStage();
@@ -12729,11 +12729,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         selectIconByMode();
                         currentLayout = actionSequences[37];
                         initList(90);
-                        nextState2 = 3;
+                        rightSoftKey = 3;
                         break;
                     case 30:
-                        lastHovered = -1;
-                        nextState2 = 3;
+                        leftSoftKey = -1;
+                        rightSoftKey = 3;
                         // The team and squad tables stay loaded for this screen. Leaving state 30
                         // calls closePack.
                         openResource("/o");
@@ -12753,8 +12753,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         initTournamentDraw();
                         break;
                     case 34:
-                        lastHovered = 293;
-                        nextState2 = 3;
+                        leftSoftKey = 293;
+                        rightSoftKey = 3;
                         openResource("/k");
                         cupImage = loadImage(20999, 2506);
                         releaseBuffers();
@@ -12767,8 +12767,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // This is the first team of the user's group of four, so userTeam 9 gives
                         // 8.
                         scrollStart = userTeam >> 2 << 2;
-                        lastHovered = 293;
-                        nextState2 = 3;
+                        leftSoftKey = 293;
+                        rightSoftKey = 3;
                         loadNames();
                         break;
                     case 37:
@@ -12788,8 +12788,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 43:
                         cursorPos = 0;
-                        lastHovered = -1;
-                        nextState2 = 3;
+                        leftSoftKey = -1;
+                        rightSoftKey = 3;
                         scrollStart = 0;
                         scrollEnd = 14;
                         swapSlot = -1;
@@ -12804,7 +12804,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         currentLayout = actionSequences[23];
                         initList(90);
-                        nextState2 = 3;
+                        rightSoftKey = 3;
                         break;
                     case 46:
                         enterIntervalMenu();
@@ -12890,8 +12890,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 74:
                         textHeight = stringHeight(99) + 10;
-                        lastHovered = 293;
-                        nextState2 = 3;
+                        leftSoftKey = 293;
+                        rightSoftKey = 3;
                         break;
                     case 75:
                         enterEditor();
@@ -12911,8 +12911,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 80:
                         currentLayout = actionSequences[54];
                         initList(90);
-                        lastHovered = -1;
-                        nextState2 = 3;
+                        leftSoftKey = -1;
+                        rightSoftKey = 3;
                         break;
                     case 81:
                         initAimMenu();

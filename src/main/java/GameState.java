@@ -2147,8 +2147,8 @@ public final class GameState {
             ShipPhysics.posZ = savedZ;
             (ShipPhysics.spriteSet.frameIndex) = savedPoseD;
             GameCanvas.graphics.setClip(0, 0, 240, 320);
-            GameCanvas.nextState2 = 3;
-            GameCanvas.lastHovered = active ? 322 : 300;
+            GameCanvas.rightSoftKey = 3;
+            GameCanvas.leftSoftKey = active ? 322 : 300;
             GameCanvas.dialogFlags |= 128;
             GameCanvas.drawSoftKeys();
             GameCanvas.graphics.setColor(4473924);
@@ -2820,8 +2820,8 @@ public final class GameState {
         drawFade();
         if (!paused && !frozen) {
             if ((flags&8) == 0) {
-                GameCanvas.lastHovered = -1;
-                GameCanvas.nextState2 = 338;
+                GameCanvas.leftSoftKey = -1;
+                GameCanvas.rightSoftKey = 338;
                 GameCanvas.drawSoftKeys();
             }
             // Blinks a small triangle in the bottom-left corner, every other 8 frames.
