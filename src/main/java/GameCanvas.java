@@ -428,7 +428,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static boolean leagueChange;
 
-  private static int[] extraIds;
+  private static int[] playerRecords;
 
   public static int bannerTimer;
 
@@ -4030,7 +4030,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         groupRounds = 0;
         extraEntrants = 0;
         formatFlags = 0;
-        extraIds = null;
+        playerRecords = null;
         int teamCount;
         int entryCount;
         // 2560 is 2048 | 512, the modes saved as "uefa" and "cup".
@@ -4187,7 +4187,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         roundResults = null;
         headToHead = null;
         fixtureOrder = null;
-        extraIds = null;
+        playerRecords = null;
         formatFlags = 0;
         leagueChange = false;
         upperLeague = false;
@@ -4499,13 +4499,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // This is an optional trailer: a count byte followed by that many 4-byte big-endian ids. A
-        // count of zero leaves extraIds null.
+        // count of zero leaves playerRecords null.
         int extraCount = record[pos++] & 255;
         if (extraCount != 0) {
-            extraIds = new int[extraCount];
+            playerRecords = new int[extraCount];
 
             for(int index = 0; extraCount != index; ++index) {
-                extraIds[index] = (record[pos++] & 255) << 24 | (record[pos++] & 255) << 16 | (record[pos++] & 255) << 8 | record[pos++] & 255;
+                playerRecords[index] = (record[pos++] & 255) << 24 | (record[pos++] & 255) << 16 | (record[pos++] & 255) << 8 | record[pos++] & 255;
             }
         }
 
@@ -4953,12 +4953,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         return i;
     }
     /** Clears flag bits from sprite set and removes empty entries. */
-    private static final void compactSprites(boolean onlyFlagged) {
-        if (extraIds == null) return;
-        int len = extraIds.length;
+    private static final void compactPlayerRecords(boolean onlyFlagged) {
+        if (playerRecords == null) return;
+        int len = playerRecords.length;
         int rd  = 0;
         for (int wr = 0; wr < len; ++wr) {
-            int packed  = extraIds[wr];
+            int packed  = playerRecords[wr];
             // With onlyFlagged, a state that neither has bit 4 nor equals 3 is cleared. An entry
             // is then dropped only if every bit above the id (state and counter) is zero.
             if (onlyFlagged && (((packed & 0x700000) >> 20 & 4) != 4)
@@ -4966,16 +4966,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 packed &= ~0x700000;
             }
             if ((packed & 0xFFF00000) != 0) {
-                extraIds[rd++] = packed;
+                playerRecords[rd++] = packed;
             }
         }
         // The result is sized exactly and may have length 0, but it is never null here.
         int[] tmp = new int[rd];
-        System.arraycopy(extraIds, 0, tmp, 0, rd);
-        extraIds = tmp;
+        System.arraycopy(playerRecords, 0, tmp, 0, rd);
+        playerRecords = tmp;
     }
-    /** Builds sprite-id/format list for this frame. */
-    private static final void buildSpriteList() {
+    /** Adds the card states of the user's squad and the goals of the match's scorers to playerRecords. */
+    private static final void addMatchRecords() {
         int w0  = teamInfo[playerIndex][0];
         int w1  = teamInfo[awaySide][0];
         int cnt0 = 0;
@@ -5018,35 +5018,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Each extra entity adds one to the counter of its id instead of setting a state.
                 k = 8388608;
             }
-            if (extraIds == null) {
-                extraIds = new int[] {k | sprId};
+            if (playerRecords == null) {
+                playerRecords = new int[] {k | sprId};
                 continue;
             }
-            int m = extraIds.length;
+            int m = playerRecords.length;
             while (m-- > 0) {
-                if ((extraIds[m] & 0x000FFFFF) != sprId) continue;
+                if ((playerRecords[m] & 0x000FFFFF) != sprId) continue;
                 if (si < 16) {
                     // -7340033 is ~0x700000: it replaces only the state bits and keeps the
                     // counter.
-                    extraIds[m] &= -7340033;
-                    extraIds[m] |= k;
+                    playerRecords[m] &= -7340033;
+                    playerRecords[m] |= k;
                 } else {
-                    extraIds[m] += k;
+                    playerRecords[m] += k;
                 }
                 break;
             }
             if (0 > m) {
-                int[] tmp = extraIds;
-                extraIds = new int[m = tmp.length + 1];
-                System.arraycopy(tmp, 0, extraIds, 0, m - 1);
-                extraIds[m - 1] = k | sprId;
+                int[] tmp = playerRecords;
+                playerRecords = new int[m = tmp.length + 1];
+                System.arraycopy(tmp, 0, playerRecords, 0, m - 1);
+                playerRecords[m - 1] = k | sprId;
             }
         }
     }
-    /** Appends sprite-look ids from packed (id,variant) records. */
-    private static final void addSprites(int[] l, int m, int n) {
+    /** Adds the goals of a computed match, tallied in l, to playerRecords. */
+    private static final void addScorers(int[] l, int m, int n) {
         if (0 == l[0] && 0 == l[1]) return;
-        int len = (null == extraIds) ? 0 : extraIds.length;
+        int len = (null == playerRecords) ? 0 : playerRecords.length;
         int a = teamList[m * 3];
         int b = teamList[n * 3];
         for (int i = 0; 6 != i; ++i) {
@@ -5059,37 +5059,37 @@ public final class GameCanvas extends Canvas implements Runnable {
                     : ((b << 4) + 10 - (i - 3));
             int j;
             for (j = 0; j < len; ++j) {
-                if ((extraIds[j] & 0x000FFFFF) == sprId) {
-                    extraIds[j] += rec << 23;
+                if ((playerRecords[j] & 0x000FFFFF) == sprId) {
+                    playerRecords[j] += rec << 23;
                     break;
                 }
             }
             if (j == len) {
-                int[] tmp = extraIds;
+                int[] tmp = playerRecords;
                 ++len;
-                extraIds = new int[len];
+                playerRecords = new int[len];
                 if (0 != j) {
-                    System.arraycopy(tmp, 0, extraIds, 0, j);
+                    System.arraycopy(tmp, 0, playerRecords, 0, j);
                 }
-                extraIds[j] = sprId | (rec << 23);
+                playerRecords[j] = sprId | (rec << 23);
             }
         }
     }
-    /** Sorts sprite-id entries by variant counter. */
-    private static final void sortSprites() {
-        if (null == extraIds) return;
-        int m = extraIds.length;
+    /** Sorts playerRecords by their goal counters. */
+    private static final void sortPlayerRecords() {
+        if (null == playerRecords) return;
+        int m = playerRecords.length;
         // Each pass moves the smallest counter left in 0..m to position m, so the array ends in
         // descending counter order. Equal counters may change places.
         while (1 < m--) {
-            int s = extraIds[m] >>> 23;
+            int s = playerRecords[m] >>> 23;
             for (int n = m; n-- > 0; ) {
-                int t = extraIds[n] >>> 23;
+                int t = playerRecords[n] >>> 23;
                 if (s > t) {
                     s = t;
-                    int tmp = extraIds[m];
-                    extraIds[m] = extraIds[n];
-                    extraIds[n] = tmp;
+                    int tmp = playerRecords[m];
+                    playerRecords[m] = playerRecords[n];
+                    playerRecords[n] = tmp;
                 }
             }
         }
@@ -6402,10 +6402,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static final void saveProgress(boolean flag) {
         int extraCount;
-        if (extraIds == null) {
+        if (playerRecords == null) {
             extraCount = 0;
         } else {
-            extraCount = extraIds.length;
+            extraCount = playerRecords.length;
         }
         int headerSize = 4 + (listLimit << 1) + 1 + (extraCount << 2);
         int total;
@@ -6493,10 +6493,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         data[pos++] = (byte) extraCount;
         for (int index = 0; extraCount != index; index++) {
-            data[pos++] = (byte) (extraIds[index] >> 24);
-            data[pos++] = (byte) (extraIds[index] >> 16);
-            data[pos++] = (byte) (extraIds[index] >> 8);
-            data[pos++] = (byte) extraIds[index];
+            data[pos++] = (byte) (playerRecords[index] >> 24);
+            data[pos++] = (byte) (playerRecords[index] >> 16);
+            data[pos++] = (byte) (playerRecords[index] >> 8);
+            data[pos++] = (byte) playerRecords[index];
         }
         saveFlags |= slotBit;
         saveRecord(recordName, data, total);
@@ -7106,7 +7106,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (menuState == 1) {
             changeState(-1);
         } else if (menuState == 0) {
-            if (extraIds != null && !competitionOver) {
+            if (playerRecords != null && !competitionOver) {
                 changeState(COMPLETION_SCREEN);
             } else {
                 changeState(37);
@@ -7210,7 +7210,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (menuState == 0) {
             // The mask keeps the top 9 bits of the first id (0xFF800000), and >>> 23 brings them
             // down as an unsigned 0..511 value.
-            if (extraIds != null && (extraIds[0] & -8388608) >>> 23 != 0 && roundIndex < totalRounds) {
+            if (playerRecords != null && (playerRecords[0] & -8388608) >>> 23 != 0 && roundIndex < totalRounds) {
                 changeState(COMPLETION_SCREEN);
             } else {
                 changeState(37);
@@ -7284,7 +7284,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             changeState(-1);
         } else if (menuState == 0) {
             if (roundIndex != groupRounds) {
-                if (extraIds != null && !competitionOver) {
+                if (playerRecords != null && !competitionOver) {
                     changeState(29);
                 } else {
                     changeState(37);
@@ -7501,14 +7501,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             int y = 90;
             int rows;
             // Shows at most five rows. The loop also stops at the first entry with zero goals.
-            if (extraIds.length > 5) {
+            if (playerRecords.length > 5) {
                 rows = 5;
             } else {
-                rows = extraIds.length;
+                rows = playerRecords.length;
             }
             int scorer;
             // The top bits of an entry hold the goal count, the rest the team offset and player index
-            for (int rank = 0; rank < rows && ((scorer = extraIds[rank]) & ~0x7fffff) >>> 23 != 0; rank++) {
+            for (int rank = 0; rank < rows && ((scorer = playerRecords[rank]) & ~0x7fffff) >>> 23 != 0; rank++) {
                 int teamOffset;
                 // A player entry is two bytes at teamOffset + 116 + 2 * index and holds a
                 // big-endian offset. The name starts at that offset + 5 in stringData. Example:
@@ -11889,7 +11889,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 entries[winnerRow + 1] = 0;
                                                 entries[winnerRow + 2] = 0;
                                             }
-                                            buildSpriteList();
+                                            addMatchRecords();
                                         } else {
                                             int[] score = new int[10];
                                             int homeRow = home * 3;
@@ -11972,7 +11972,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 entries[winnerRow + 1] = 0;
                                                 entries[winnerRow + 2] = 0;
                                             }
-                                            addSprites(score, home, away);
+                                            addScorers(score, home, away);
                                         }
                                         roundResults[base] = (byte) winner;
                                     }
@@ -11985,8 +11985,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             status = 2;
                                         }
                                     }
-                                    sortSprites();
-                                    compactSprites(false);
+                                    sortPlayerRecords();
+                                    compactPlayerRecords(false);
                                     result = status;
                                 } else {
                                     // league or group round: play every fixture and update the table
@@ -12002,7 +12002,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // League and group standings use 7 shorts per team
                                             // (index * 7), not the 3 used in knockout rounds.
                                             updateEntries(home * 7, away * 7, (short) GameState.scores[0], (short) GameState.scores[1]);
-                                            buildSpriteList();
+                                            addMatchRecords();
                                             if ((formatFlags & 2) != 0) {
                                                 addHeadToHead(home, away, (short) GameState.scores[0], (short) GameState.scores[1]);
                                             }
@@ -12012,7 +12012,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             roundResults[base + 2] = (byte) score[0];
                                             roundResults[base + 3] = (byte) score[1];
                                             updateEntries(home * 7, away * 7, (short) score[0], (short) score[1]);
-                                            addSprites(score, home, away);
+                                            addScorers(score, home, away);
                                             if ((formatFlags & 2) != 0) {
                                                 addHeadToHead(home, away, (short) score[0], (short) score[1]);
                                             }
@@ -12067,8 +12067,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             }
                                         }
                                     }
-                                    sortSprites();
-                                    compactSprites(false);
+                                    sortPlayerRecords();
+                                    compactPlayerRecords(false);
                                     result = status;
                                 }
                                 if (result != 0) {
@@ -12087,10 +12087,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     if (result == 0) {
                                         // save the running tournament
                                         int extraCount;
-                                        if (extraIds == null) {
+                                        if (playerRecords == null) {
                                             extraCount = 0;
                                         } else {
-                                            extraCount = extraIds.length;
+                                            extraCount = playerRecords.length;
                                         }
                                         // The header is 4 bytes, then 2 bytes per entry, then a
                                         // count byte and 4 bytes per extra value. For example, 16
@@ -12204,10 +12204,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // big-endian, 4 bytes each.
                                         data[end++] = (byte) extraCount;
                                         for (int index = 0; extraCount != index; index++) {
-                                            data[end++] = (byte) (extraIds[index] >> 24);
-                                            data[end++] = (byte) (extraIds[index] >> 16);
-                                            data[end++] = (byte) (extraIds[index] >> 8);
-                                            data[end++] = (byte) extraIds[index];
+                                            data[end++] = (byte) (playerRecords[index] >> 24);
+                                            data[end++] = (byte) (playerRecords[index] >> 16);
+                                            data[end++] = (byte) (playerRecords[index] >> 8);
+                                            data[end++] = (byte) playerRecords[index];
                                         }
                                         // Each competition has its own slot bit and record: 1
                                         // "lg", 2 "cup", 4 "sc", 8 "uefa". The matching size field
@@ -12362,7 +12362,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // 112 shorts is 16 teams of 7, the league layout.
                             entries = new short[112];
                             leagueChange = false;
-                            extraIds = null;
+                            playerRecords = null;
                         }
                         break;
                     case 59:
