@@ -10750,16 +10750,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int startStage;
     private static int bonusAmount;
     private static int cameraOffset;
-    private static short selectedCard;
+    private static short statTotal;
 
     private static final void initPlayerSetup() {
         cursorPos = 0;
         highlightColor = 8960972;
-        // Only the first entry copies the card, so returning to this screen keeps any edits still
+        // Only the first entry copies the player, so returning to this screen keeps any edits still
         // pending.
         if (cachedPlayers == null) {
             animFrame = 0;
-            selectedCard = 0;
+            statTotal = 0;
             pendingText = players[swapSlot].label;
             cachedPlayers = new byte[6];
             System.arraycopy(players[swapSlot].stats, 0, cachedPlayers, 0, 6);
@@ -10769,7 +10769,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // limit, min(value + baseBonus + 1, 16). Example: 9 + 3 gives 13, and 13 + 2 = 15
                 // gives 16.
                 statusFlags[18 + (i << 1)] = value;
-                selectedCard += value;
+                statTotal += value;
                 if (value + baseBonus < 15) {
                     statusFlags[18 + (i << 1) + 1] = value + baseBonus + 1;
                 } else {
@@ -10787,8 +10787,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         handleSoftKeys();
         if (currentLayout[cursorPos] == 98 && menuState == 0) {
             // Row 98 with confirm resets: all six stats drop to 0, and their combined original
-            // total, selectedCard, becomes the unspent pool in animFrame.
-            animFrame = selectedCard;
+            // total, statTotal, becomes the unspent pool in animFrame.
+            animFrame = statTotal;
             for (int i = 0; i < 6; i++) {
                 statusFlags[18 + (i << 1)] = 0;
                 cachedPlayers[i] = 0;
@@ -10819,7 +10819,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // Unspent points equal the original total minus the current sum. Each limit then
                 // counts them in, so raising one stat lowers the room left for the others.
-                animFrame = selectedCard - sum;
+                animFrame = statTotal - sum;
                 for (int j = 0; j < 6; j++) {
                     int value;
                     if ((value = statusFlags[18 + (j << 1)]) + baseBonus + animFrame < 15) {
