@@ -8076,8 +8076,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static Image gridCellImage;
 	private static String[] bodyLabels;
 	private static int listItemCount;
-	private static int cardTimer;
-	private static int fullTimeTicks;
+	private static int gridCellCount;
+	private static int gridCellMask;
 	private static int animationStep2;
 	private static int animationStep3;
 
@@ -8487,23 +8487,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static final void initGridSelect() {
 		if ((gameMode & 0xf00) != 0) {
-			// fullTimeTicks is a bitmask of the items shown, and cardTimer is its bit count. 62
+			// gridCellMask is a bitmask of the items shown, and gridCellCount is its bit count. 62
 			// sets bits 1 to 5 (five cells), 63 sets bits 0 to 5 (six cells).
 			gridCols = 3;
-			cardTimer = 5;
-			fullTimeTicks = 62;
+			gridCellCount = 5;
+			gridCellMask = 62;
 			gridX = 52;
 		} else {
 			gridCols = 3;
-			cardTimer = 6;
-			fullTimeTicks = 63;
+			gridCellCount = 6;
+			gridCellMask = 63;
 			gridX = 52;
 		}
 
 		// Rounds up: 5 cells in 3 columns give 2 rows, and 6 give 2.
-		gridRows = cardTimer / gridCols;
+		gridRows = gridCellCount / gridCols;
 
-		if (cardTimer % gridCols != 0) {
+		if (gridCellCount % gridCols != 0) {
 			gridRows++;
 		}
 
@@ -8545,7 +8545,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// the visible cells. A slot that keyMap does not hold runs the index past the
 				// array.
 				for (int item = 0; slot != keyMap[item << 1]; ++item) {
-					if ((fullTimeTicks & 1 << item) != 0) {
+					if ((gridCellMask & 1 << item) != 0) {
 						animFrame = item;
 						++cursorPos;
 					}
@@ -8570,7 +8570,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} else if (menuState == 0) {
 			changeState(40);
 		} else if (!isBusy) {
-			advanceCursor(cardTimer, gridCols, gridRows, true);
+			advanceCursor(gridCellCount, gridCols, gridRows, true);
 		}
 		if (dialogFlags != 0) {
 			drawBackground(0, 0x667788);
@@ -8587,8 +8587,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			int shown = 0;
 
 			// only items whose bit is set in the mask get a cell
-			while (shown < cardTimer) {
-				if ((fullTimeTicks & 1 << bit) != 0) {
+			while (shown < gridCellCount) {
+				if ((gridCellMask & 1 << bit) != 0) {
 					if (cursorPos == shown) {
 						animFrame = bit;
 						graphics.setColor(15658734);
@@ -8619,7 +8619,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						cellX = gridX;
 						// A last row shorter than gridCols is shifted by half the 50 px pitch.
 						// With 5 cells and 3 columns, the second row starts at 52 + 25 = 77.
-						if (cardTimer - shown < gridCols) {
+						if (gridCellCount - shown < gridCols) {
 							cellX += 25;
 						}
 						cellY += 54;
