@@ -340,11 +340,11 @@ public final class Actor {
                         break;
                     }
                 }
-                // In training, a nonzero cameraX skips the whole state for the tick. Lesson
+                // In training, a nonzero bannerTimer skips the whole state for the tick. Lesson
                 // 9 advances the tutorial; lessons 8 and 10 finish it at lessonProgress 1 and advance
                 // it otherwise.
                 if (16 == GameCanvas.gameMode) {
-                    if (0 != GameCanvas.cameraX) {
+                    if (0 != GameCanvas.bannerTimer) {
                         break;
                     }
                     if (8 != GameState.lessonIndex && 10 != GameState.lessonIndex) {
@@ -606,7 +606,7 @@ public final class Actor {
                 }
                 break;
             case 3:
-                if (GameState.cursorX2 >= 3 && GameCanvas.cameraX == 0) {
+                if (GameState.cursorX2 >= 3 && GameCanvas.bannerTimer == 0) {
                     if ((GameCanvas.sideKeys[0 + this.side] & nextId) != 0) {
                         if (this.posY > 0) {
                             // Each key turns aimAngle by 4 per tick, only while it is inside
@@ -650,7 +650,7 @@ public final class Actor {
                 }
                 break;
             case 4:
-                if (0 == GameCanvas.cameraX) {
+                if (0 == GameCanvas.bannerTimer) {
                     // This is the same 13-tick window as in state 3, but any of the three input
                     // masks keeps it open.
                     if (crossingFlags == 0 && holdMask == 0 && releaseMask == 0) {
@@ -727,7 +727,7 @@ public final class Actor {
                 }
                 break;
             case 7:
-                if (0 == GameCanvas.cameraX) {
+                if (0 == GameCanvas.bannerTimer) {
                     this.updateState(512);
                     if (sortedIndices[2 + this.side] == 512) {
                         restartTaken = true;
@@ -736,7 +736,7 @@ public final class Actor {
                 }
                 break;
             case 8:
-                if (GameState.cursorX2 >= 3 && GameCanvas.cameraX == 0) {
+                if (GameState.cursorX2 >= 3 && GameCanvas.bannerTimer == 0) {
                     int goalDx;
                     if (this.side == 0) {
                         goalDx = ShipPhysics.posX - 13440;
@@ -2462,7 +2462,7 @@ public final class Actor {
 		}
 		lastUnit = this;
 
-		if (GameCanvas.cameraX != 0 || GameState.labels != null)
+		if (GameCanvas.bannerTimer != 0 || GameState.labels != null)
 		{
 			result = framesLoaded = false;
 		}
@@ -4243,7 +4243,7 @@ public final class Actor {
         this.animator.draw(placeX, placeY, 7, true);
 
         if ((this.flags & 1) != 0) {
-            this.animator.draw(placeX, placeY, this.animator.frameCount - 1, true);
+            this.animator.draw(placeX, placeY, this.animator.layerCount - 1, true);
         }
 
         // Animation freezes while paused, but drawing still happens.
@@ -4277,7 +4277,7 @@ public final class Actor {
 
         // A zero tile on layer 6 releases the lock. The object is then drawn once at its own
         // position if rendering was requested.
-        if (this.animator.getTile(6) == 0) {
+        if (this.animator.getDrawnWidth(6) == 0) {
             ShipPhysics.lockedObject = null;
             if (shouldRender) {
                 GameState.projectCamera(ShipPhysics.posX, ShipPhysics.posY, ShipPhysics.posZ, GameState.mirrored);
@@ -4287,8 +4287,8 @@ public final class Actor {
         }
 
         // place the locked object relative to this actor
-        int sr = (this.animator.getX(6) << 1) + this.animator.getTile(6);
-        int duration = (this.animator.getY(6) << 1) + this.animator.getTileOther(6);
+        int sr = (this.animator.getX(6) << 1) + this.animator.getDrawnWidth(6);
+        int duration = (this.animator.getY(6) << 1) + this.animator.getDrawnHeight(6);
         duration = (ShipPhysics.posZ * SCALE >> 8) + (duration << 7);
         int proj = duration * -37744 / (duration * SPEED_DIV + SCORE_FLAT >> 8);
         sr = sr * (proj * SPEED_DIV - -9662464) / 1040036;
@@ -4383,8 +4383,8 @@ public final class Actor {
             animator = new SpriteAnimation(9, frameData2, trigTable);
             // The last slot holds the font image; slots 0 to 7 are filled below the same way for
             // both kinds.
-            animator.images[animator.frameCount - 1] = GameState.fontImage;
-            animator.frameBytes[animator.frameCount - 1] = GameState.dataBlockB;
+            animator.images[animator.layerCount - 1] = GameState.fontImage;
+            animator.moduleData[animator.layerCount - 1] = GameState.dataBlockB;
         } else {
             animator = new SpriteAnimation(8, cosTable, frameOffsets);
         }
@@ -4402,14 +4402,14 @@ public final class Actor {
         animator.images[5] = GameState.ballFrames[ballIdx];
         animator.images[6] = ShipPhysics.hudImage;
         animator.images[7] = GameState.ballFrames[ballIdx];
-        animator.frameBytes[0] = GameState.dataBlockA;
-        animator.frameBytes[1] = GameState.tileData[wheelFrameIdx];
-        animator.frameBytes[2] = GameState.ballData;
-        animator.frameBytes[3] = GameState.tileData[wheelFrameIdx];
-        animator.frameBytes[4] = GameState.carData;
-        animator.frameBytes[5] = GameState.ballData;
-        animator.frameBytes[6] = ShipPhysics.hudData;
-        animator.frameBytes[7] = GameState.ballData;
+        animator.moduleData[0] = GameState.dataBlockA;
+        animator.moduleData[1] = GameState.tileData[wheelFrameIdx];
+        animator.moduleData[2] = GameState.ballData;
+        animator.moduleData[3] = GameState.tileData[wheelFrameIdx];
+        animator.moduleData[4] = GameState.carData;
+        animator.moduleData[5] = GameState.ballData;
+        animator.moduleData[6] = ShipPhysics.hudData;
+        animator.moduleData[7] = GameState.ballData;
     }
 
     // ============================================================
@@ -5234,7 +5234,7 @@ public final class Actor {
       int phase;
       // forceOff -1 has bit 0 set and -2 does not. Once set to -2, later calls skip this block.
       if ((forceOff & 0x1) != 0)
-         if (GameCanvas.cameraX == 0 && GameState.labels == null) {
+         if (GameCanvas.bannerTimer == 0 && GameState.labels == null) {
             forceOff = -2;
          } else {
             return;
@@ -6818,18 +6818,18 @@ public final class Actor {
         // with flags bit 1, so layout and spacing leave it alone.
         int d = lane << 1;
         buffer[d++] = -47; buffer[d++] = 0;
-        int mode = GameCanvas.cardData[side][2];
+        int mode = GameCanvas.teamInfo[side][2];
         int src = GameCanvas.getCodeValue(mode) << 5; // three bytes per unit: x, y, role bit
         // src + 27 is the x byte of the tenth unit. Dividing by cut scales x so that the tenth
         // unit lies 40 from the first.
-        int cut = GameCanvas.cacheC[src + 27] - GameCanvas.cacheC[src];
+        int cut = GameCanvas.formationData[src + 27] - GameCanvas.formationData[src];
         int mx = 8388607, Mx = -8388607, my = 8388607, My = -8388607;
         for (int j = 1; j < 11; j++) {
-            int a = (GameCanvas.cacheC[src++]) * 40 / cut;
-            int b = (GameCanvas.cacheC[src++]) * 68 / 254;
+            int a = (GameCanvas.formationData[src++]) * 40 / cut;
+            int b = (GameCanvas.formationData[src++]) * 68 / 254;
             // The third byte selects one flag bit. Role 0 sets bit 1, which excludes the unit from
             // layout and spacing.
-            GameState.sprites[j + lane].flags = 1 << (GameCanvas.cacheC[src++]);
+            GameState.sprites[j + lane].flags = 1 << (GameCanvas.formationData[src++]);
             if (side == 1 ^ GameState.mirrored) b = -b;
             if (Mx < a) Mx = a; if (mx > a) mx = a;
             if (My < b) My = b; if (my > b) my = b;
@@ -6838,7 +6838,7 @@ public final class Actor {
         counters[side][0] = Mx - mx; counters[side][1] = mx;
         counters[side][2] = My - my; counters[side][3] = my;
         // unit pairs of the formation and their distances
-        int seq = ((GameCanvas.cacheC[src] & 0xff) << 8) | (GameCanvas.cacheC[src + 1] & 0xff);
+        int seq = ((GameCanvas.formationData[src] & 0xff) << 8) | (GameCanvas.formationData[src + 1] & 0xff);
         byte[] b = new byte[GameCanvas.dataBuffer[seq]];
         int[] h = new int[b.length];
         for (int i = 0; i < b.length; ++i) {

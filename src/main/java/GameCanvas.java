@@ -45,11 +45,11 @@ public final class GameCanvas extends Canvas implements Runnable {
    * Holds the last byte read by readNibble, kept between calls so its low nibble can be returned
    * next.
    */
-  private static int cvfShort;
+  private static int nibbleByte;
 
   /**
    * bitIndex is 0 when the next readNibble call must read a fresh byte, and 1 when the low nibble
-   * of cvfShort is still pending. Reset it to 0 before reading a new stream, or the first nibble
+   * of nibbleByte is still pending. Reset it to 0 before reading a new stream, or the first nibble
    * will come from the last byte of the previous stream.
    */
   private static byte bitIndex;
@@ -58,7 +58,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static int tickCounter = 0;
 
-  public static int frameCount = 0;
+  public static int selectionText = 0;
 
   private static boolean paused = false;
 
@@ -162,11 +162,11 @@ public final class GameCanvas extends Canvas implements Runnable {
   private static Image achievementImage;
   private static Image achievementIconImage;
 
-  private static int offsetO;
+  private static int honorFrame;
 
   private static boolean achievementActive;
 
-  private static int cursorX;
+  private static int honorIndex;
 
   private static Image popupImage;
   private static Image popupFrameImage;
@@ -235,7 +235,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   /**
    * The keys as the match's players read them, side by side: entry 2 * k + side holds keys[k] of
-   * that side. finishLevel fills the local side's entries before each match frame and clears the
+   * that side. updateMatch fills the local side's entries before each match frame and clears the
    * other side's.
    */
   public static final int[] sideKeys = new int[20];
@@ -272,7 +272,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   private static Image markerImage;
   private static Image radarImage;
 
-  private static Image[] crowdImages;
+  private static Image[] kitImages;
 
   private static Image refereeImage;
   private static Image cardYellowImage;
@@ -322,14 +322,14 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Bits 1, 2, 4 and 8 mark saved league, cup, sc and uefa records. Bit 0x10 is cleared when the
      * stored config belongs to another version.
      */
-  private static byte flags2;
+  private static byte saveFlags;
 
   public static byte currentMode;
 
   private static int cupSize;
-  private static int goalsHome;
-  private static int cupScState;
-  private static int playerCount;
+  private static int leagueSize;
+  private static int specialCupSize;
+  private static int uefaSize;
 
   private static int[] levelOffsets;
 
@@ -360,26 +360,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static String[] hintValues;
 
-  public static SpriteAnimation dialogImage;
+  public static SpriteAnimation dialogFont;
 
-  public static SpriteAnimation awayTeam;
+  public static SpriteAnimation titleFont;
 
   public static SpriteAnimation smallFont;
 
   public static byte[] audioBytes;
 
-  public static final byte[] dialogLayout;
+  public static final byte[] dialogCharMap;
 
-  public static final byte[] backgroundLayout;
+  public static final byte[] titleCharMap;
 
   public static int barHeight;
 
-  private static int currentRound;
-  private static int currentLevel;
+  private static int userTeam;
+  private static int roundIndex;
 
-  public static int levelCount;
+  public static int totalRounds;
 
-  private static int columnCount;
+  private static int groupRounds;
   private static int moveY;
   private static int moveSpeed;
 
@@ -387,10 +387,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Each team has 3 ints. The third is an attribute word whose low five 4-bit fields weight
      * shootouts.
      */
-  private static int[] ballPath;
+  private static int[] teamList;
 
-  private static int boardSize;
-  private static int extraTiles;
+  private static int tableSize;
+  private static int extraEntrants;
   private static int listLimit;
 
     // standings, 7 shorts per row: points, wins, draws, losses, scored, conceded, difference
@@ -414,23 +414,23 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Bit 1 means groups and bit 2 group and head-to-head data. Bit 4 means two legs, and bit 8 is
      * toggled each league round while bit 4 is set. Bit 0x20 means the bracket is saved.
      */
-  private static byte boardFlags;
+  private static byte formatFlags;
 
-  private static boolean flagA;
+  private static boolean competitionOver;
 
   private static int levelCount2;
 
-  private static byte[] edgeWeights;
+  private static byte[] headToHead;
 
   private static int[] fixtureOrder;
 
-  private static boolean completed;
+  private static boolean upperLeague;
 
-  private static boolean flagC;
+  private static boolean leagueChange;
 
-  private static int[] extraIds;
+  private static int[] playerRecords;
 
-  public static int cameraX;
+  public static int bannerTimer;
 
   private static int hScreen;
 
@@ -490,7 +490,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static int[] aimIndices;
 
-  public static int[][] cardData;
+  public static int[][] teamInfo;
 
   private static String[] teamNames;
 
@@ -500,25 +500,25 @@ public final class GameCanvas extends Canvas implements Runnable {
   private static int gridY;
   private static int gridStep;
 
-  private static int[] animPair;
+  private static int[] kitChoice;
 
-  private static int animCounter;
+  private static int kitCounter;
   private static int scrollStart;
   private static int scrollEnd;
   private static int highlightColor;
 
-  private static int bonusA;
+  private static int swapSlot;
 
     /**
      * 0 or 1 is set by the state's own handling, and -1 means not set.
      */
   public static int menuState;
 
-  public static byte[] cacheA;
-  public static byte[] saveBuffer;
+  public static byte[] formationDigits;
+  public static byte[] formationVariants;
   public static byte[] markMap;
 
-  private static int[][] curveCache;
+  private static int[][] formationSlots;
 
   private static int ballX;
   private static int titleY;
@@ -527,22 +527,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static long pauseStartTime;
 
-  public static int nextState2;
+  public static int rightSoftKey;
 
-  public static int lastHovered;
+  public static int leftSoftKey;
 
   public static int homeScore;
   public static int awayScore;
   public static int homeShots;
   public static int awayShots;
 
-  public static Actor[] cards;
+  public static Actor[] players;
 
   private static int[] entityOrder;
 
-  private static int entityCount;
+  private static int kickIndex;
   private static int difficulty;
-  private static int killCount;
+  private static int challengeScore;
 
   private static short baseBonus;
   private static short timeBonus;
@@ -714,8 +714,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     colorMap = new int[] { 15654161, 3394781, 1162086, 16720435 };
     menuStringIds = new int[] { 257, 258, 252, 256, 255, 253, 254 };
     // One entry per possible byte value.
-    dialogLayout = new byte[256];
-    backgroundLayout = new byte[256];
+    dialogCharMap = new byte[256];
+    titleCharMap = new byte[256];
     // These start at -1, which no array index takes.
     hintTimer = -1;
     screenId = -1;
@@ -723,11 +723,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     levelStates = new int[2];
     aimIndices = new int[2];
     // Both rows are null until they are assigned.
-    cardData = new int[2][];
+    teamInfo = new int[2][];
     teamNames = new String[4];
-    animPair = new int[2];
-    bonusA = -1;
-    curveCache = new int[2][];
+    kitChoice = new int[2];
+    swapSlot = -1;
+    formationSlots = new int[2][];
     dialogFlags = -1;
     initialized = false;
   }
@@ -783,13 +783,13 @@ public final class GameCanvas extends Canvas implements Runnable {
   private static byte readNibble(InputStream paramInputStream)
       throws IOException {
     if (bitIndex == 0) {
-      cvfShort = paramInputStream.read();
+      nibbleByte = paramInputStream.read();
       bitIndex = 1;
       // At end of stream read() returns -1, so both nibbles then come out as 15.
-      return (byte) ((cvfShort & 0xf0) >> 4);
+      return (byte) ((nibbleByte & 0xf0) >> 4);
     }
     bitIndex = 0;
-    return (byte) (cvfShort & 0xf);
+    return (byte) (nibbleByte & 0xf);
   }
 
   /**
@@ -1543,8 +1543,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             offsetX = (screenWidth - 176) / 2;
             offsetY = (screenHeight - 208) / 2;
             // The area's width and height, to which the achievements (86) and the honour clip.
-            cursorIndex = 176;
-            menuCursorL = 208;
+            areaWidth = 176;
+            areaHeight = 208;
             return;
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("there is a error when init.........").append(e.toString())
@@ -1566,16 +1566,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static Image crestImage;
     private static byte[][] byteRows;
     private static short[][] shortRows;
-    private static int cursorIndex;
-    private static int menuCursorL;
+    private static int areaWidth;
+    private static int areaHeight;
     private static boolean[] achievedBonus;
     private static int[] achievementScores;
-    private static Image arrowImage3;
-    private static Image dotImage;
+    private static Image honorImage;
+    private static Image honorNameImage;
     private static Image achTitleImage;
-    private static Image goalieImage;
+    private static Image achNameImage;
     private static Image desImage;
-    private static Image imgPanelD;
+    private static Image achNameEarnedImage;
     private static int cursorSubRow;
     private static int cursorRow;
     private static int itemCount;
@@ -1687,8 +1687,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static final void initMenuState() {
         GameCanvas.itemCount = 0;
-        GameCanvas.nextState2 = 3;
-        GameCanvas.lastHovered = 293;
+        GameCanvas.rightSoftKey = 3;
+        GameCanvas.leftSoftKey = 293;
         GameCanvas.listStart = 90;
     }
 
@@ -1723,8 +1723,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static final void loadAssets() {
         GameCanvas.itemCount = 0;
-        GameCanvas.nextState2 = 3;
-        GameCanvas.lastHovered = 293;
+        GameCanvas.rightSoftKey = 3;
+        GameCanvas.leftSoftKey = 293;
         // Game data is released and a collection is run before the exit screen images are created,
         // to make room for them.
         if (glyphs != null) {
@@ -1959,8 +1959,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * exception is logged and only the in-memory flag changes.
      */
     public static void saveAchievement(int n) {
-        GameCanvas.offsetO = 0;
-        cursorX = n;
+        GameCanvas.honorFrame = 0;
+        honorIndex = n;
         achievementActive = true;
         setAchievement(n, true);
         try {
@@ -1990,28 +1990,28 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * n is the banner frame: 0 loads the images, 1 to 119 draws, and 120 or more releases them.
      * The first call must pass 0, or the image fields are null and the draw ends in the catch.
-     * Each call advances offsetO by 2.
+     * Each call advances honorFrame by 2.
      */
     private static void paintHonor(Graphics gfx, int n, int n2) {
         try {
             if (n == 0) {
-                arrowImage3 = Image.createImage("/ach_honor.png");
-                dotImage = Image.createImage("/ach_name_score.png");
+                honorImage = Image.createImage("/ach_honor.png");
+                honorNameImage = Image.createImage("/ach_name_score.png");
             } else if (n >= 120) {
                 resetHonor();
             } else {
                 int n3;
                 // The banner rises for 40 frames, holds for 40, then falls back. n 10 gives
-                // menuCursorL - 10, n 50 gives menuCursorL - 40, and n 100 gives menuCursorL - 20.
+                // areaHeight - 10, n 50 gives areaHeight - 40, and n 100 gives areaHeight - 20.
                 switch (n / 40) {
                     case 0:
-                        n3 = GameCanvas.menuCursorL - n;
+                        n3 = GameCanvas.areaHeight - n;
                         break;
                     case 1:
-                        n3 = GameCanvas.menuCursorL - 40;
+                        n3 = GameCanvas.areaHeight - 40;
                         break;
                     case 2:
-                        n3 = GameCanvas.menuCursorL - (120 - n);
+                        n3 = GameCanvas.areaHeight - (120 - n);
                         break;
                     default:
                         n3 = 0;
@@ -2019,15 +2019,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 int n4 = n3 + GameCanvas.offsetY;
                 gfx.setClip(0, 0, 240, 320);
-                Image img = GameCanvas.arrowImage3;
-                int x = (cursorIndex - arrowImage3.getWidth()) / 2;
+                Image img = GameCanvas.honorImage;
+                int x = (areaWidth - honorImage.getWidth()) / 2;
                 gfx.drawImage(img, offsetX + x, offsetY + n4, 20);
-                Image img2 = GameCanvas.dotImage;
-                int x2 = (cursorIndex - arrowImage3.getWidth()) / 2 + 34;
-                // n2 picks a 12-pixel strip of dotImage.
+                Image img2 = GameCanvas.honorNameImage;
+                int x2 = (areaWidth - honorImage.getWidth()) / 2 + 34;
+                // n2 picks a 12-pixel strip of honorNameImage.
                 drawClippedImage(gfx, img2, x2, n4 + 16, 106, 12, 0, n2 * 12);
             }
-            offsetO += 2;
+            honorFrame += 2;
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("error in achPaintHonor: ").append(e.toString()).toString());
         }
@@ -2035,9 +2035,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void resetHonor() {
         achievementActive = false;
-        GameCanvas.offsetO = 0;
-        GameCanvas.arrowImage3 = null;
-        GameCanvas.dotImage = null;
+        GameCanvas.honorFrame = 0;
+        GameCanvas.honorImage = null;
+        GameCanvas.honorNameImage = null;
     }
 
     /**
@@ -2093,15 +2093,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static final void initAchievementImages() {
         GameCanvas.itemCount = 0;
-        GameCanvas.nextState2 = 3;
-        GameCanvas.lastHovered = 293;
+        GameCanvas.rightSoftKey = 3;
+        GameCanvas.leftSoftKey = 293;
         try {
             cursorRow = 0;
             cursorY = 0;
             cursorSubRow = 0;
             achTitleImage = Image.createImage("/ach_title.png");
-            goalieImage = Image.createImage("/ach_name.png");
-            imgPanelD = Image.createImage("/ach_name_2.png");
+            achNameImage = Image.createImage("/ach_name.png");
+            achNameEarnedImage = Image.createImage("/ach_name_2.png");
             desImage = Image.createImage("/ach_des.png");
         } catch (Exception e) {
             new StringBuffer().append("error in achInitKonamiHero: ").append(e.toString()).toString();
@@ -2154,15 +2154,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         // which is exactly 7 rows.
         int listOffsetY = -idx * 15;
         gfx.setColor(16777215);
-        gfx.setClip(offsetX, offsetY, cursorIndex, menuCursorL);
-        drawFrameRect(gfx, 27, cursorIndex - 6, 156);
+        gfx.setClip(offsetX, offsetY, areaWidth, areaHeight);
+        drawFrameRect(gfx, 27, areaWidth - 6, 156);
         // The scroll arrows appear only while more entries lie above (cursorY above 0) or below
         // (cursorY below 13).
         if (idx > 0) {
-            drawClippedImage(gfx, achTitleImage, cursorIndex / 2, 30, 15, 15, 120, 0);
+            drawClippedImage(gfx, achTitleImage, areaWidth / 2, 30, 15, 15, 120, 0);
         }
         if (idx < 13) {
-            drawClippedImage(gfx, achTitleImage, cursorIndex / 2, 150, 15, 15, 135, 0);
+            drawClippedImage(gfx, achTitleImage, areaWidth / 2, 150, 15, 15, 135, 0);
         }
         drawClippedImage(gfx, achTitleImage, 4, 45 + sub * 15, 15, 15, 165, 0);
         int i = 0;
@@ -2170,12 +2170,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             int textY;
             if ((textY = listOffsetY + 45 + i * 15) >= 45 && textY < 150) {
                 if (flags[i]) {
-                    drawClippedImage(gfx, imgPanelD, 19, textY, 75, 15, 0, i * 15);
-                    gfx.setClip(offsetX, offsetY, cursorIndex, menuCursorL);
+                    drawClippedImage(gfx, achNameEarnedImage, 19, textY, 75, 15, 0, i * 15);
+                    gfx.setClip(offsetX, offsetY, areaWidth, areaHeight);
                     drawText(String.valueOf(achievementScores[i]), 110, offsetY + textY + 2, 20);
                 } else {
-                    drawClippedImage(gfx, goalieImage, 19, textY, 75, 15, 0, i * 15);
-                    gfx.setClip(offsetX, offsetY, cursorIndex, menuCursorL);
+                    drawClippedImage(gfx, achNameImage, 19, textY, 75, 15, 0, i * 15);
+                    gfx.setClip(offsetX, offsetY, areaWidth, areaHeight);
                     drawText(String.valueOf(achievementScores[i]), 110, offsetY + textY + 2, 20);
                 }
                 if (flags[i]) {
@@ -2185,7 +2185,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             i++;
         }
         drawClippedImage(gfx, achTitleImage, 19, 165, 60, 15, 30, 0);
-        gfx.setClip(offsetX, offsetY, cursorIndex, menuCursorL);
+        gfx.setClip(offsetX, offsetY, areaWidth, areaHeight);
         if (sumScores() != 0) {
             gfx.setColor(65280);
             drawText(String.valueOf(sumScores()), 110, offsetY + 45 + 120 + 5, 20);
@@ -2195,12 +2195,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         gfx = graphics;
         int descW = desImage.getWidth();
-        gfx.setClip(offsetX, offsetY, cursorIndex, menuCursorL);
+        gfx.setClip(offsetX, offsetY, areaWidth, areaHeight);
         gfx.setColor(16777215);
-        drawFrameRect(gfx, 187, cursorIndex - 6, 21);
+        drawFrameRect(gfx, 187, areaWidth - 6, 21);
         // desImage has one 15-pixel row per entry, selected by cursorRow.
         drawClippedImage(gfx, desImage, 4, 190, descW, 15, 0, cursorRow * 15);
-        drawClippedImage(graphics, achTitleImage, cursorIndex - 2 - 30 + offsetX, menuCursorL - 2 - 15 + offsetY, 30, 15, 225, 0);
+        drawClippedImage(graphics, achTitleImage, areaWidth - 2 - 30 + offsetX, areaHeight - 2 - 15 + offsetY, 30, 15, 225, 0);
     }
 
     private static void copyKeyState() {
@@ -2275,7 +2275,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         clipOffset &= (keyCodeToMask(n) ^ 0xFFFFFFFF);
     }
     private static int scrollOffset;
-    private static int tick = 0;
+    private static int bannerText = 0;
     private static int[] fixedValues = {279, 221, 259};
     private static int viewX;
     private static int viewY;
@@ -2468,14 +2468,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final void loadTeams(boolean flag) {
         // Cards of the player's team start at 16 times playerTeam.
         pageBase = 16 * playerIndex;
-        cardData[0][2] |= 0x1000;
+        teamInfo[0][2] |= 0x1000;
         if (flag)
-            cardData[1][2] |= 4096;
+            teamInfo[1][2] |= 4096;
         openResource("/o");
         loadBlock(0, 23180);
         closeResource();
         int i = 16;
-        // With flag set both teams are loaded, 32 cards in all.
+        // With flag set both teams are loaded, 32 players in all.
         if (flag)
             i = 32;
         int ai[] = new int[i];
@@ -2484,20 +2484,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i1 = 0; i1 < i; i1++) {
             if (i1 == 0) {
                 j1 = 0;
-                l = cardData[0][0] + 116;
+                l = teamInfo[0][0] + 116;
             } else
             if (i1 == 16) {
                 j1 = 0;
-                l = cardData[1][0] + 116;
+                l = teamInfo[1][0] + 116;
             }
             // Each team has 16 big-endian shorts at its entry offset plus 116, each an offset into
-            // the /p block. Example: card 3 reads bytes l + 6 and l + 7.
+            // the /p block. Example: player 3 reads bytes l + 6 and l + 7.
             ai[i1] = (dataBuffer[l + j1++] & 0xff) << 8 | dataBuffer[l + j1++] & 0xff;
         }
 
         // The offsets are kept in ai, because loading /p replaces dataBuffer.
         releaseBuffers();
-        cards = new Actor[i];
+        players = new Actor[i];
         int j = 0;
         int i2 = 0;
         openResource("/p");
@@ -2510,8 +2510,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 i2 = 11;
             }
             // The constructor gets the index within the team, 0..15.
-            cards[k1] = new Actor(k1 & 0xf);
-            Actor entity = cards[k1];
+            players[k1] = new Actor(k1 & 0xf);
+            Actor entity = players[k1];
             int k = ai[k1];
             int j2;
             entity.side = j;
@@ -2572,7 +2572,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int l = j2 & 0xf;
                         int k1 = 16;
                         while (k1-- > 0) {
-                            Actor entity = cards[pageBase + k1];
+                            Actor entity = players[pageBase + k1];
                             if (l == entity.facing) {
                                 entity.cardStatus = byte8;
                                 if ((byte8 & 4) != 4 && (byte8 & 3) != 3)
@@ -2586,11 +2586,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // The formation index times 32 is the base of its entry in dataBytes; starter i1 finds
             // its position bit every third byte, at k + 3 * i1 - 1.
-            int k = getCodeValue(cardData[playerIndex][2]) << 5;
+            int k = getCodeValue(teamInfo[playerIndex][2]) << 5;
             // replace each unavailable starter with the first available bench
             // player whose position mask matches, widening the mask on each pass
             for (int i1 = 0; i1 < 11; i1++) // field only
-                if (cards[pageBase + i1].unavailable) {
+                if (players[pageBase + i1].unavailable) {
                     int k1 = 0;
                     for (int l1 = 0; l1 < 3; l1++) {
                         if (l1 == 0) {
@@ -2610,9 +2610,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         for (int l = 11; l < 16; l++) { // benchwarmers only
                             Actor entity;
-                            if (!(entity = cards[pageBase + l]).unavailable
+                            if (!(entity = players[pageBase + l]).unavailable
                             && (entity.positionMask & k1) != 0) {
-                                swapSprites(pageBase + i1, pageBase + l);
+                                swapPlayers(pageBase + i1, pageBase + l);
                                 // Ends the pass loop once a bench player has been swapped in.
                                 l1 = 3;
                                 break;
@@ -2656,13 +2656,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             abyte0 = new byte[cupSize];
         else
         if (s.equals("sc"))
-            abyte0 = new byte[cupScState];
+            abyte0 = new byte[specialCupSize];
         else
         if (s.equals("lg"))
-            abyte0 = new byte[goalsHome];
+            abyte0 = new byte[leagueSize];
         else
         if (s.equals("uefa"))
-            abyte0 = new byte[playerCount];
+            abyte0 = new byte[uefaSize];
         else
             abyte0 = new byte[262];
         // an empty cnf, fgc or fkc store is filled with default contents
@@ -2713,15 +2713,15 @@ public final class GameCanvas extends Canvas implements Runnable {
      * value, byte 148, then two UTF names from byte 149 into teamNames[2i] and [2i + 1].
      */
     private static final void loadTeamInfo(int i, int j) {
-        cardData[i] = new int[5];
-        cardData[i][0] = j;
-        cardData[i][1] = dataBuffer[j] & 0xff;
-        cardData[i][2] = dataBuffer[j + 112] & 0xff;
-        cardData[i][2] <<= 6;
-        cardData[i][3] = (dataBuffer[j + 113] & 0xff) << 16;
-        cardData[i][3] |= (dataBuffer[j + 114] & 0xff) << 8;
-        cardData[i][3] |= dataBuffer[j + 115] & 0xff;
-        cardData[i][4] = dataBuffer[j + 148] & 0xff;
+        teamInfo[i] = new int[5];
+        teamInfo[i][0] = j;
+        teamInfo[i][1] = dataBuffer[j] & 0xff;
+        teamInfo[i][2] = dataBuffer[j + 112] & 0xff;
+        teamInfo[i][2] <<= 6;
+        teamInfo[i][3] = (dataBuffer[j + 113] & 0xff) << 16;
+        teamInfo[i][3] |= (dataBuffer[j + 114] & 0xff) << 8;
+        teamInfo[i][3] |= dataBuffer[j + 115] & 0xff;
+        teamInfo[i][4] = dataBuffer[j + 148] & 0xff;
         try {
             j += 149;
             int k = ((dataBuffer[j] & 0xff) << 8 | dataBuffer[j + 1] & 0xff) + 2;
@@ -2854,18 +2854,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameState.releaseImages();
         loadPanels(flag);
         if (flag) {
-            curveCache[0] = buildCurveTable(0);
-            curveCache[1] = buildCurveTable(1);
+            formationSlots[0] = buildFormationSlots(0);
+            formationSlots[1] = buildFormationSlots(1);
         }
         menuState = 13;
     }
 
     // when no team is selected, picks two different teams from group 0 or 6
     private static final void initTeamOrder() {
-        // Runs only while no cards are loaded; reset and clearTeams clear them.
-        if (cards == null) {
-            animPair[0] = 0;
-            animPair[1] = 1;
+        // Runs only while no players are loaded; reset and clearTeams clear them.
+        if (players == null) {
+            kitChoice[0] = 0;
+            kitChoice[1] = 1;
             if (levelStates[0] == -1) {
                 openResource("/m");
                 loadBlock(5476, 911);
@@ -2905,7 +2905,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // 2112 is 33 times 64, so the second span wins only when it is closer and differs
                 // by under 64 per byte on average.
                 if (k2 < 2112 && k2 < j2)
-                    animPair[1] = 0;
+                    kitChoice[1] = 0;
                 releaseBuffers();
                 buildThumbnail(0);
                 statusFlags[10] = MathUtil.random(statusFlags[11]);
@@ -2937,8 +2937,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         infoImage = null;
         tableImage = null;
         boardImage = null;
-        curveCache[0] = null;
-        curveCache[1] = null;
+        formationSlots[0] = null;
+        formationSlots[1] = null;
     }
 
     // drops the loaded byte tables and the panels
@@ -2952,8 +2952,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static final void reset(boolean flag) {
         GameState.releaseAll();
-        // Clearing cards makes initTeamOrder rebuild the teams.
-        cards = null;
+        // Clearing players makes initTeamOrder rebuild the teams.
+        players = null;
         loadStaticImages();
         if (flag)
             loadPanels(true);
@@ -2961,13 +2961,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // clean team data
     private static final void clearTeams() {
-        cards = null;
+        players = null;
         levelStates[0] = -1;
         levelStates[1] = -1;
-        cardData[0] = null;
-        cardData[1] = null;
-        curveCache[0] = null;
-        curveCache[1] = null;
+        teamInfo[0] = null;
+        teamInfo[1] = null;
+        formationSlots[0] = null;
+        formationSlots[1] = null;
         playerImages = null;
     }
 
@@ -2998,18 +2998,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         aimIndices[1] = -1;
         playerImages = null;
         iconImages = null;
-        cards = null;
-        cardData[0] = null;
-        cardData[1] = null;
+        players = null;
+        teamInfo[0] = null;
+        teamInfo[1] = null;
         clearLayout();
     }
     private static int pendingCount;
     private static byte[][] byteBlocks;
     private static int animD;
 	private static Image imgSlotE;
-    private static SpriteAnimation activeTeam;
+    private static SpriteAnimation currentFont;
     private static byte[] charMap;
-    public static byte[] cacheC;
+    public static byte[] formationData;
 
     private static final void handleKeys(boolean ass) {
         if (menuState == 1) {
@@ -3094,10 +3094,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         // options clear the label.
         if (ass) {
             if ((menuItems[(currentLayout[cursorPos] * 3) + 2] & 3) != 1) {
-                lastHovered = 293;
+                leftSoftKey = 293;
                 return;
             }
-            lastHovered = -1;
+            leftSoftKey = -1;
         }
     }
 
@@ -3121,11 +3121,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Fills one page of count entries, starting at nameTable[animationStep*count]. With count 4,
-     * step 1 and currentLevel 5, labels 4..7 are used, items 0..1 get rule, item 1 is highlighted
+     * step 1 and roundIndex 5, labels 4..7 are used, items 0..1 get rule, item 1 is highlighted
      * and items 2..3 get layout 100.
      */
     private static final void setupMenu(int count, int rule) {
-        int from = animationStep * count, cut = currentLevel - from;
+        int from = animationStep * count, cut = roundIndex - from;
         cursorPos = 0;
         for (int j = 0; j < count; j++) {
             itemOffsets[j] = 0;
@@ -3139,7 +3139,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             menuLabels[j] = nameTable[from + j];
         }
-        // If the whole page lies past currentLevel, cursorPos is parked at itemCount, so
+        // If the whole page lies past roundIndex, cursorPos is parked at itemCount, so
         // handleKeys ignores selection. If the whole page is reachable, item 0 keeps the
         // highlight.
         if (cut < 0) {
@@ -3156,7 +3156,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             scrollEnd = scrollStart + 12;
         }
-        lastHovered = -1;
+        leftSoftKey = -1;
     }
 
     private static final void drawPanel(int count, int y) {
@@ -3166,17 +3166,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(0, y + add, 240, h);
         graphics.setColor(13369361);
         graphics.fillRect(0, y + add, 240, 1);
-        if (((boardFlags & 1) != 0) && (currentLevel >= columnCount)) {
+        if (((formatFlags & 1) != 0) && (roundIndex >= groupRounds)) {
             slotCounts[0] = 0;
             appendString(0, 96);
             removeChar(0, 1);
-            insertDigits(0, 1, String.valueOf(columnCount));
+            insertDigits(0, 1, String.valueOf(groupRounds));
             drawBuffer(0, 6, y + 7, 6, 0);
         } else {
             (slotCounts)[0] = 0;
             appendString(0, 96);
             removeChar(0, 1);
-            insertDigits(0, 1, String.valueOf(currentLevel + 1));
+            insertDigits(0, 1, String.valueOf(roundIndex + 1));
             drawBuffer(0, 6, y + 7, 6, 0);
         }
         // Seven 27-pixel columns starting at x 51 end exactly at the 240-pixel screen edge.
@@ -3194,20 +3194,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int j = 0; j < count; ++j) {
             int row = scrollStart + j;
             String s;
-            // With boardFlags bit 1, row numbers cycle 1..4 and the header caps the level at
-            // columnCount.
-            if ((boardFlags & 1) != 0) {
+            // With formatFlags bit 1, row numbers cycle 1..4 and the header caps the level at
+            // groupRounds.
+            if ((formatFlags & 1) != 0) {
                 s = String.valueOf(((scrollStart + j) & 3) + 1);
             } else {
                 s = String.valueOf(scrollStart + j + 1);
             }
             drawText(new StringBuffer().append(s).append('.').toString(), 21, ay + 18, 40);
-            drawCell(22, ay + 2, ballPath[(bracket[row] * 3) + 1], 0);
+            drawCell(22, ay + 2, teamList[(bracket[row] * 3) + 1], 0);
             drawText(nameTable[bracket[row]], 32, ay + 18, 17);
             int cx = 51;
             for (int m = 0; m < 7; ++m) {
                 // highlight the current round's row
-                if (bracket[row] == currentRound) {
+                if (bracket[row] == userTeam) {
                     if ((m & 1) != 0) {
                         graphics.setColor(7838122);
                     } else {
@@ -3231,29 +3231,29 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static final void drawSoftKeys() {
-        if (nextState2 != -1) {
+        if (rightSoftKey != -1) {
             // Anchor 40 is BOTTOM|RIGHT. The left key reuses the same banner mirrored (transform
             // 2) with anchor 36, BOTTOM|LEFT.
             graphics.drawImage(bannerImage, 240, 320, 40);
-            drawAlignedText(nextState2, 234, 319, 40, 0);
+            drawAlignedText(rightSoftKey, 234, 319, 40, 0);
         }
-        if (lastHovered != -1) {
+        if (leftSoftKey != -1) {
             graphics.drawRegion(bannerImage, 0, 0, 61, 16, 2, 0, 320, 36);
-            drawAlignedText(lastHovered, 6, 319, 36, 0);
+            drawAlignedText(leftSoftKey, 6, 319, 36, 0);
         }
     }
 
     private static void handleSoftKeys() {
-        if (lastHovered != -1) {
+        if (leftSoftKey != -1) {
             if ((keyStates[4] & 0x1030) != 0) {
                 menuState = 0;
                 MusicMidlet.requestPlay(0, false);
             }
         }
-        if (nextState2 != -1) {
+        if (rightSoftKey != -1) {
             if ((keyStates[4] & 0x40) != 0) {
                 menuState = 1;
-                if (nextState2 == 3) {
+                if (rightSoftKey == 3) {
                     MusicMidlet.requestPlay(2, false);
                 }
             }
@@ -3261,10 +3261,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Despite its name, this maps bit groups. Bit 0 gives 0, bits 1..2 give 1, bits 3..5 give 2
+     * Maps position bits to their group: bit 0 gives 0, bits 1..2 give 1, bits 3..5 give 2
      * and bits 6..7 give 3. An input of zero also returns 0.
      */
-    private static final int firstSetBitIndex(int x) {
+    private static final int positionGroup(int x) {
         if ((x & 1) != 0) {
             return 0;
         }
@@ -3282,14 +3282,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	
 	/**
 	 * Swaps two slots and rewrites each entity's index so it matches its new slot. tmp must be
-	 * taken before cards[a] is overwritten. a == b leaves everything unchanged.
+	 * taken before players[a] is overwritten. a == b leaves everything unchanged.
 	 */
-	public static final void swapSprites(final int a, final int b) {
+	public static final void swapPlayers(final int a, final int b) {
 		final Actor tmp;
-		(tmp = cards[a]).index = b;
-		cards[b].index = a;
-		cards[a] = cards[b];
-		cards[b] = tmp;
+		(tmp = players[a]).index = b;
+		players[b].index = a;
+		players[a] = players[b];
+		players[b] = tmp;
 	}
 	
     private static final void setFrame(int bg, int img, int iry, int iru, boolean flag) {
@@ -3305,8 +3305,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final void applyCellState(boolean flag) {
         int i = 0;
         openResource("/k");
-        if ((gameMode == 1024) && completed) {
-            if (!flagC) {
+        if ((gameMode == 1024) && upperLeague) {
+            if (!leagueChange) {
                 bgImage = loadImage(29337, 2315);
             }
         } else {
@@ -3439,11 +3439,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final void copyEntry(int dst, int src) {
-        // A fresh array is used each time, so earlier references to cardData[dst] keep their old
+        // A fresh array is used each time, so earlier references to teamInfo[dst] keep their old
         // values. Row src covers detailValues[src*5 .. src*5+4] and names 2*src and 2*src+1.
-        cardData[dst] = new int[5];
+        teamInfo[dst] = new int[5];
         for (int i = 0; i < 5; i++) {
-            cardData[dst][i] = detailValues[(src * 5) + i];
+            teamInfo[dst][i] = detailValues[(src * 5) + i];
         }
         (teamNames)[dst << 1] = nameTable[(src << 1)];
         teamNames[(dst << 1) + 1] = nameTable[(src << 1) + 1];
@@ -3455,7 +3455,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (iconImages == null) {
 			iconImages = new Image[2];
         }
-        iconImages[i] = createBorderedImage(imgSlotE, cardData[i][1], 21, 14, 12);
+        iconImages[i] = createBorderedImage(imgSlotE, teamInfo[i][1], 21, 14, 12);
     }
 
     /**
@@ -3477,35 +3477,35 @@ public final class GameCanvas extends Canvas implements Runnable {
         loadBlock(0, 808);
         closeResource();
         byte offset = 0;
-        saveBuffer = new byte[20];
-        cacheA = new byte[30];
+        formationVariants = new byte[20];
+        formationDigits = new byte[30];
         int n = 0;
         int k = 0;
         int l = 0;
-        // entries alternate: three bytes into cacheA, then one count byte into saveBuffer
+        // entries alternate: three bytes into formationDigits, then one count byte into formationVariants
         while (l < 10) {
             if (k == 0) {
                 int j = l * 3;
-                cacheA[j++] = dataBuffer[n++];
-                cacheA[j++] = dataBuffer[n++];
-                cacheA[j] = dataBuffer[n++];
+                formationDigits[j++] = dataBuffer[n++];
+                formationDigits[j++] = dataBuffer[n++];
+                formationDigits[j] = dataBuffer[n++];
                 k = 1;
                 continue;
             }
-            saveBuffer[l] = dataBuffer[n++];
-            // saveBuffer[10..19] holds running start offsets. Counts 2, 3, 1 give starts 0, 2, 5.
-            saveBuffer[l + 10] = offset;
-            offset += saveBuffer[l];
+            formationVariants[l] = dataBuffer[n++];
+            // formationVariants[10..19] holds running start offsets. Counts 2, 3, 1 give starts 0, 2, 5.
+            formationVariants[l + 10] = offset;
+            offset += formationVariants[l];
             l++;
             k = 0;
         }
-        // Each unit counted in saveBuffer takes 32 bytes. The 808-byte block leaves 768 bytes
+        // Each formation counted in formationVariants takes 32 bytes. The 808-byte block leaves 768 bytes
         // after the 40 header bytes, so the counts may total at most 24. offset is a byte, so sums
         // above 127 would wrap.
         int size = offset << 5;
-        cacheC = new byte[size];
+        formationData = new byte[size];
         for (int i = 0; i != size; i++) {
-            cacheC[i] = dataBuffer[n++];
+            formationData[i] = dataBuffer[n++];
         }
         releaseBuffers();
     }
@@ -3517,30 +3517,30 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public static final int getCodeValue(int res) {
         if ((res & 0x1000) != 0) {
-            return saveBuffer[((res >> 8) & 0xf) + 10] + ((res >> 6) & 3);
+            return formationVariants[((res >> 8) & 0xf) + 10] + ((res >> 6) & 3);
         }
-        return saveBuffer[((res >> 2) & 0xf) + 10] + (res & 3);
+        return formationVariants[((res >> 2) & 0xf) + 10] + (res & 3);
     }
 
     /**
      * Returns 33 ints: a fixed three-value head, then ten triples taken from the first 30 bytes of
-     * the card's 32-byte record.
+     * the side's formation record of 32 bytes.
      */
-    private static final int[] buildCurveTable(int whichCard) {
-        int result[] = new int[33], index = 0, next = getCodeValue(cardData[whichCard][2]);
+    private static final int[] buildFormationSlots(int side) {
+        int result[] = new int[33], index = 0, next = getCodeValue(teamInfo[side][2]);
         result[index++] = -42;
         result[index++] = 0;
         result[index++] = 1;
-        // each record in cacheC is 32 bytes; read ten triples from it
+        // each record in formationData is 32 bytes; read ten triples from it
         int mult = next << 5;
         for (int l2 = 1; l2 < 11; l2++) {
             // Scales by 47/128 with rounding. A byte of 64 gives (3008+64)>>7 = 24. Negative bytes
             // round toward minus infinity.
-            result[index++] = (cacheC[mult++] * 47) + 64 >> 7;
-            result[index++] = (cacheC[mult++] * 27) + 64 >> 7;
+            result[index++] = (formationData[mult++] * 47) + 64 >> 7;
+            result[index++] = (formationData[mult++] * 27) + 64 >> 7;
             // The third byte of each triple is a shift count, so this value is always a power of
             // two.
-            result[index++] = 1 << cacheC[mult++];
+            result[index++] = 1 << formationData[mult++];
         }
         return result;
     }
@@ -3622,11 +3622,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static final void initCurves() {
-        // Positions are assigned before the curve tables for both cards are built.
+    private static final void initFormationSlots() {
+        // Positions are assigned before the formation slots of both sides are built.
         assignPositions();
-        (curveCache)[0] = buildCurveTable(0);
-        (curveCache)[1] = buildCurveTable(1);
+        (formationSlots)[0] = buildFormationSlots(0);
+        (formationSlots)[1] = buildFormationSlots(1);
     }
 
     private static final void selectTileImage() {
@@ -3695,13 +3695,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 	
     public static final void setFontData(SpriteAnimation f, byte[] map) {
-        activeTeam = f;
+        currentFont = f;
         charMap = map;
-        barHeight = f.getTileFor(0, 0);
+        barHeight = f.getFirstFrameHeight(0, 0);
     }
 
     public static final int charAdvance(char ch) {
-        return activeTeam.getTileAt(0, charMap[ch]);
+        return currentFont.getFrameWidth(0, charMap[ch]);
     }
 
     public static final int measureText(String string) {
@@ -3723,7 +3723,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                   if ((k = charMap[k]) == -1)
                       k = charMap[90];
-                  l += activeTeam.getTileAt(0, k);
+                  l += currentFont.getFrameWidth(0, k);
                 }
            }
            else break;
@@ -3822,7 +3822,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     n2 = GameCanvas.charMap[90];
                 }
                 array[n][0] = n2;
-                array[n][1] = GameCanvas.activeTeam.getTileAt(0, array[n][0]);
+                array[n][1] = GameCanvas.currentFont.getFrameWidth(0, array[n][0]);
                 k += array[n][1];
             }
             else {
@@ -3846,19 +3846,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         for (n = 0; n < i; ++n) {
             if (array[n][0] != -1) {
-                final SpriteAnimation activeTeam = GameCanvas.activeTeam;
+                final SpriteAnimation font = GameCanvas.currentFont;
                 final int n3 = array[n][0];
-                activeTeam.frameIndex = n3;
-                // Each frame spans frameSize*4 units from baseOffset.
-                activeTeam.pixelPointer = activeTeam.baseOffset + activeTeam.frameIndex * (activeTeam.frameCount * 4);
-                GameCanvas.activeTeam.draw(x, y, 0, false);
+                font.frameIndex = n3;
+                // Each frame spans layerCount*4 bytes from baseOffset.
+                font.framePointer = font.baseOffset + font.frameIndex * (font.layerCount * 4);
+                GameCanvas.currentFont.draw(x, y, 0, false);
             }
             x += array[n][1] - 1;
         }
     }
     private static Image headerImage;
     private static int itemTotal;
-    private static int[] entityFlags;
+    private static int[] rankingRows;
     private static short headerChecksum;
 
     // Record layout: version hash, mode, option bits, progress flags and the sizes of the saved competitions.
@@ -3876,16 +3876,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         header[7] = currentMode;
         header[8] = saveRound;
         header[9] = (byte)unlockFlags;
-        header[10] = flags2;
+        header[10] = saveFlags;
         // The 16-bit fields are big-endian, and higher bits of these ints are dropped.
         header[11] = (byte)(cupSize >> 8);
         header[12] = (byte)cupSize;
-        header[13] = (byte)(goalsHome >> 8);
-        header[14] = (byte)goalsHome;
-        header[15] = (byte)(cupScState >> 8);
-        header[16] = (byte)cupScState;
-        header[17] = (byte)(playerCount >> 8);
-        header[18] = (byte)playerCount;
+        header[13] = (byte)(leagueSize >> 8);
+        header[14] = (byte)leagueSize;
+        header[15] = (byte)(specialCupSize >> 8);
+        header[16] = (byte)specialCupSize;
+        header[17] = (byte)(uefaSize >> 8);
+        header[18] = (byte)uefaSize;
         header[19] = (byte)(checksum >> 8);
         header[20] = (byte)checksum;
         return header;
@@ -3898,10 +3898,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final void saveTable() {
         byte[] record;
         int length;
-        (record = new byte[262])[0] = (byte)currentLevel;
+        (record = new byte[262])[0] = (byte)roundIndex;
         record[1] = (byte)(headerChecksum >> 8);
         record[2] = (byte)headerChecksum;
-        int cardValue = cardData[playerIndex][3];
+        int cardValue = teamInfo[playerIndex][3];
         record[3] = (byte)(cardValue >> 16);
         record[4] = (byte)(cardValue >> 8);
         record[5] = (byte)cardValue;
@@ -3928,15 +3928,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         saveRecord("et", record, 262);
-        // Bit 32 of flags2 marks the table as saved, and saveConfig writes it out so the header
+        // Bit 32 of saveFlags marks the table as saved, and saveConfig writes it out so the header
         // matches the record.
-        flags2 |= 32;
+        saveFlags |= 32;
         saveConfig();
     }
 
     private static final void deleteTable() {
-        // -33 clears bit 32 of flags2 and -5 clears bit 4 of saveFlags.
-        flags2 &= -33;
+        // -33 clears bit 32 of saveFlags and -5 clears bit 4 of unlockFlags.
+        saveFlags &= -33;
         unlockFlags &= -5;
         String recordName = "et";
 
@@ -4011,26 +4011,26 @@ public final class GameCanvas extends Canvas implements Runnable {
             record = openRecordBytes("fkc");
         }
 
-        entityFlags = new int[15];
+        rankingRows = new int[15];
         int target = 0;
 
         // Each 5-byte record becomes three ints: index, first value, second value.
         for(int pos = 0; pos < 25; pos += 5) {
-            entityFlags[target] = record[pos];
-            entityFlags[target + 1] = ((record[pos + 1] & 255) << 8) + (record[pos + 2] & 255);
-            entityFlags[target + 2] = ((record[pos + 3] & 255) << 8) + (record[pos + 4] & 255);
+            rankingRows[target] = record[pos];
+            rankingRows[target + 1] = ((record[pos + 1] & 255) << 8) + (record[pos + 2] & 255);
+            rankingRows[target + 2] = ((record[pos + 3] & 255) << 8) + (record[pos + 4] & 255);
             target += 3;
         }
 
     }
 
     private static final void initLayout(byte flags) {
-        flagA = false;
+        competitionOver = false;
         fixtureCount = 0;
-        columnCount = 0;
-        extraTiles = 0;
-        boardFlags = 0;
-        extraIds = null;
+        groupRounds = 0;
+        extraEntrants = 0;
+        formatFlags = 0;
+        playerRecords = null;
         int teamCount;
         int entryCount;
         // 2560 is 2048 | 512, the modes saved as "uefa" and "cup".
@@ -4039,54 +4039,54 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Styles below 6 start with groups (bit 1). When flags is not -1, it replaces the
             // per-style bits entirely.
             if (backgroundStyle < 6) {
-                boardFlags = (byte)(boardFlags | 1);
+                formatFlags = (byte)(formatFlags | 1);
                 switch(backgroundStyle) {
                     case 3:
                         teamCount = 16;
-                        levelCount = 6;
+                        totalRounds = 6;
                         levelCount2 = 2;
-                        columnCount = 3;
+                        groupRounds = 3;
                         break;
                     case 4:
                         teamCount = 32;
-                        levelCount = 10;
+                        totalRounds = 10;
                         levelCount2 = 1;
-                        columnCount = 6;
-                        boardFlags |= 6;
+                        groupRounds = 6;
+                        formatFlags |= 6;
                         break;
                     case 5:
                         teamCount = 48;
-                        extraTiles = 8;
-                        levelCount = 11;
+                        extraEntrants = 8;
+                        totalRounds = 11;
                         levelCount2 = 1;
-                        columnCount = 6;
-                        boardFlags |= 6;
+                        groupRounds = 6;
+                        formatFlags |= 6;
                         break;
                     default:
                         teamCount = 32;
-                        levelCount = 7;
+                        totalRounds = 7;
                         levelCount2 = 3;
-                        columnCount = 3;
+                        groupRounds = 3;
                 }
 
                 if (flags != -1) {
-                    boardFlags = flags;
+                    formatFlags = flags;
                 }
 
-                if ((boardFlags & 1) != 0) {
+                if ((formatFlags & 1) != 0) {
                     fieldsPerTeam = 7;
-                    boardSize = teamCount;
+                    tableSize = teamCount;
                     bracket = new byte[teamCount];
-                    int index = boardSize;
+                    int index = tableSize;
 
                     while(index-- > 0) {
                         bracket[index] = (byte)index;
                     }
 
-                    if ((boardFlags & 2) != 0) {
+                    if ((formatFlags & 2) != 0) {
                         // This allows 18 bytes per group of four; for example, 32 teams give 8
                         // groups and 144 bytes.
-                        edgeWeights = new byte[(boardSize >> 2) * 18];
+                        headToHead = new byte[(tableSize >> 2) * 18];
                     }
 
                     statusFlags[8] = 0;
@@ -4094,24 +4094,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                     fieldsPerTeam = 3;
                     // This is half the field plus the extra tiles; for example, style 5 gives 48 /
                     // 2 + 8 = 32 teams.
-                    teamCount = (teamCount >> 1) + extraTiles;
-                    extraTiles = 0;
-                    if ((boardFlags & 32) != 0) {
-                        // boardSize halves with each level past columnCount and stops shrinking
-                        // two levels before the end. For example, 16 teams with columnCount 6 at
+                    teamCount = (teamCount >> 1) + extraEntrants;
+                    extraEntrants = 0;
+                    if ((formatFlags & 32) != 0) {
+                        // tableSize halves with each level past groupRounds and stops shrinking
+                        // two levels before the end. For example, 16 teams with groupRounds 6 at
                         // level 7 give 16 >> 1 = 8.
-                        if (currentLevel >= levelCount - 2) {
-                            boardSize = teamCount >> levelCount - 2 - columnCount;
+                        if (roundIndex >= totalRounds - 2) {
+                            tableSize = teamCount >> totalRounds - 2 - groupRounds;
                         } else {
-                            boardSize = teamCount >> currentLevel - columnCount;
+                            tableSize = teamCount >> roundIndex - groupRounds;
                         }
 
-                        bracket = new byte[boardSize];
+                        bracket = new byte[tableSize];
                     } else {
-                        boardSize = teamCount;
+                        tableSize = teamCount;
                     }
 
-                    if ((boardFlags & 4) == 0) {
+                    if ((formatFlags & 4) == 0) {
                         statusFlags[8] = 1;
                     } else {
                         statusFlags[8] = 0;
@@ -4120,8 +4120,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 fieldsPerTeam = 3;
                 teamCount = 16;
-                boardSize = 16;
-                levelCount = 4;
+                tableSize = 16;
+                totalRounds = 4;
                 levelCount2 = 3;
                 statusFlags[8] = 1;
             }
@@ -4131,8 +4131,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (gameMode == 1024) {
                 teamCount = 16;
                 entryCount = 112;
-                levelCount = 15;
-                completed = false;
+                totalRounds = 15;
+                upperLeague = false;
                 fixtureOrder = new int[16];
                 bracket = new byte[16];
                 int index = 16;
@@ -4141,21 +4141,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bracket[index] = (byte)index;
                 }
 
-                flagC = false;
+                leagueChange = false;
             } else {
                 if (backgroundStyle >= 6) {
                     teamCount = 20;
                     // 38 levels fits 20 teams each meeting the other 19 twice; 16 teams use 15
                     // levels, meeting each other once. A saved record's flags keep bit 8, the
                     // round's home and away swap.
-                    levelCount = 38;
-                    boardFlags = (byte)(boardFlags | 4);
+                    totalRounds = 38;
+                    formatFlags = (byte)(formatFlags | 4);
                     if (flags != -1) {
-                        boardFlags = flags;
+                        formatFlags = flags;
                     }
                 } else {
                     teamCount = 16;
-                    levelCount = 15;
+                    totalRounds = 15;
                 }
 
                 entryCount = teamCount * 7;
@@ -4167,30 +4167,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            boardSize = teamCount;
+            tableSize = teamCount;
             levelCount2 = 0;
             statusFlags[8] = 0;
         }
 
-        // ballPath holds three ints per listed team: data offset, the cell byte drawn in the
+        // teamList holds three ints per listed team: data offset, the cell byte drawn in the
         // bracket, and the packed rating.
-        listLimit = teamCount + extraTiles;
-        ballPath = new int[listLimit * 3];
+        listLimit = teamCount + extraEntrants;
+        teamList = new int[listLimit * 3];
         entries = new short[entryCount];
     }
 
     private static final void clearLayout() {
-        ballPath = null;
+        teamList = null;
         entries = null;
         bracket = null;
         fixtures = null;
         roundResults = null;
-        edgeWeights = null;
+        headToHead = null;
         fixtureOrder = null;
-        extraIds = null;
-        boardFlags = 0;
-        flagC = false;
-        completed = false;
+        playerRecords = null;
+        formatFlags = 0;
+        leagueChange = false;
+        upperLeague = false;
     }
 
     private static final int modeCode() {
@@ -4215,26 +4215,26 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final void copyEntry(int source, int target, String[] names, int[] data, int selected) {
-        // currentRound holds the selected team's index, so it follows that team to its new
+        // userTeam holds the selected team's index, so it follows that team to its new
         // position.
         if (source == selected) {
-            currentRound = target;
+            userTeam = target;
         }
 
         names[target] = nameTable[source];
         source *= 3;
         target *= 3;
-        data[target] = ballPath[source];
-        data[target + 1] = ballPath[source + 1];
-        data[target + 2] = ballPath[source + 2];
+        data[target] = teamList[source];
+        data[target + 1] = teamList[source + 1];
+        data[target + 2] = teamList[source + 2];
     }
 
     private static final void setEntries(int count, String[] names, int[] data) {
-        boardSize = count;
-        extraTiles = 0;
-        listLimit = boardSize + extraTiles;
+        tableSize = count;
+        extraEntrants = 0;
+        listLimit = tableSize + extraEntrants;
         nameTable = names;
-        ballPath = data;
+        teamList = data;
         // The caller's arrays are taken over as they are, and entries is allocated fresh with
         // three slots per team.
         entries = new short[count * 3];
@@ -4258,7 +4258,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final void loadNames() {
-        // Names are loaded only once; nameTable must be null to reload. The ballPath offsets must
+        // Names are loaded only once; nameTable must be null to reload. The teamList offsets must
         // already be filled.
         if (nameTable != null) {
             return;
@@ -4269,7 +4269,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         nameTable = new String[listLimit];
 
         for(int index = 0; index < listLimit; ++index) {
-            nameTable[index] = readUtfString(ballPath[index * 3]);
+            nameTable[index] = readUtfString(teamList[index * 3]);
         }
 
         releaseBuffers();
@@ -4277,8 +4277,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Rolls a score from both teams' packed ratings and tallies every goal into the result slots.
     private static final void decodeMatch(int home, int away, int[] result) {
-        int homePacked = ballPath[home * 3 + 2];
-        int awayPacked = ballPath[away * 3 + 2];
+        int homePacked = teamList[home * 3 + 2];
+        int awayPacked = teamList[away * 3 + 2];
         int homeRating = 5;
         int awayRating = 5;
 
@@ -4333,10 +4333,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final void clearSaves(boolean all) {
-        // Each mode owns one record store and one flags2 bit: "cup" bit 2, "lg" bit 1, "sc" bit 4,
+        // Each mode owns one record store and one saveFlags bit: "cup" bit 2, "lg" bit 1, "sc" bit 4,
         // "uefa" bit 8. Passing all as true clears every one.
         if (gameMode == 512 || all) {
-            flags2 = (byte)(flags2 & -3);
+            saveFlags = (byte)(saveFlags & -3);
             cupSize = 0;
             String recordName = "cup";
 
@@ -4347,8 +4347,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (gameMode == 256 || all) {
-            flags2 = (byte)(flags2 & -2);
-            goalsHome = 0;
+            saveFlags = (byte)(saveFlags & -2);
+            leagueSize = 0;
             String recordName = "lg";
 
             try {
@@ -4358,8 +4358,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (gameMode == 1024 || all) {
-            flags2 &= -5;
-            cupScState = 0;
+            saveFlags &= -5;
+            specialCupSize = 0;
             String recordName = "sc";
 
             try {
@@ -4369,8 +4369,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (gameMode == 2048 || all) {
-            flags2 = (byte)(flags2 & -9);
-            playerCount = 0;
+            saveFlags = (byte)(saveFlags & -9);
+            uefaSize = 0;
             String recordName = "uefa";
 
             try {
@@ -4384,7 +4384,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final String appendRoundText(int round, int groupLevels, String text) {
-        if ((boardFlags & 1) != 0 && currentLevel < groupLevels) {
+        if ((formatFlags & 1) != 0 && roundIndex < groupLevels) {
             appendString(0, 79);
             appendChar(0, 1);
             appendString(0, 96);
@@ -4392,14 +4392,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             insertDigits(0, slotCounts[0] - 1, text);
         } else if (round == 1) {
             appendString(0, 74);
-        } else if ((boardFlags & 4) != 0) {
+        } else if ((formatFlags & 4) != 0) {
             appendDigits(0, "1");
             appendChar(0, 17);
             appendDigits(0, String.valueOf(round));
             appendChar(0, 2);
             appendString(0, 74);
             appendChar(0, 1);
-            if ((boardFlags & 8) != 0) {
+            if ((formatFlags & 8) != 0) {
                 appendString(0, 78);
             } else {
                 appendString(0, 77);
@@ -4432,12 +4432,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Byte 0 packs backgroundStyle in the high nibble and statusFlags[2] in the low one.
         backgroundStyle = (record[pos] & 240) >> 4;
         statusFlags[2] = record[pos++] & 15;
-        currentLevel = record[pos++] & 255;
-        boardFlags = record[pos++];
-        // initLayout allocates ballPath, entries, benchIndices and edgeWeights from these flags,
+        roundIndex = record[pos++] & 255;
+        formatFlags = record[pos++];
+        // initLayout allocates teamList, entries, bracket and headToHead from these flags,
         // so it must run before any of them is filled below.
-        initLayout(boardFlags);
-        currentRound = record[pos++] & 255;
+        initLayout(formatFlags);
+        userTeam = record[pos++] & 255;
         // The team offsets read next index into this block, so it stays loaded until every name
         // and rating is read.
         openResource("/o");
@@ -4448,28 +4448,28 @@ public final class GameCanvas extends Canvas implements Runnable {
         for(int team = 0; listLimit != team; ++team) {
             int dataOffset = (record[pos++] & 255) << 8 | record[pos++] & 255;
             int base = team * 3;
-            ballPath[base] = dataOffset;
-            ballPath[base + 1] = dataBuffer[dataOffset] & 255;
+            teamList[base] = dataOffset;
+            teamList[base + 1] = dataBuffer[dataOffset] & 255;
             // The three bytes at 113 past the team offset hold the 24-bit packed rating that
             // decodeMatch splits into nibbles.
-            ballPath[base + 2] = (dataBuffer[dataOffset + 113] & 255) << 16 | (dataBuffer[dataOffset + 113 + 1] & 255) << 8 | dataBuffer[dataOffset + 113 + 2] & 255;
+            teamList[base + 2] = (dataBuffer[dataOffset + 113] & 255) << 16 | (dataBuffer[dataOffset + 113 + 1] & 255) << 8 | dataBuffer[dataOffset + 113 + 2] & 255;
             nameTable[team] = readUtfString(dataOffset);
         }
 
         releaseBuffers();
         if ((gameMode & 2560) != 0) {
-            if ((boardFlags & 1) != 0) {
-                if ((boardFlags & 2) != 0) {
-                    // edgeWeights was sized in initLayout at 18 bytes per group of four, and
+            if ((formatFlags & 1) != 0) {
+                if ((formatFlags & 2) != 0) {
+                    // headToHead was sized in initLayout at 18 bytes per group of four, and
                     // exactly that many bytes are consumed here.
-                    for(int index = 0; index < edgeWeights.length; ++index) {
-                        edgeWeights[index] = record[pos++];
+                    for(int index = 0; index < headToHead.length; ++index) {
+                        headToHead[index] = record[pos++];
                     }
                 }
 
                 pos = readEntries(record, pos);
             } else {
-                if ((boardFlags & 32) != 0) {
+                if ((formatFlags & 32) != 0) {
                     for(int index = 0; index < bracket.length; ++index) {
                         bracket[index] = record[pos++];
                     }
@@ -4485,13 +4485,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } else {
             if (gameMode != 256) {
-                for(int index = 0; boardSize != index; ++index) {
+                for(int index = 0; tableSize != index; ++index) {
                     fixtureOrder[index] = (record[pos++] & 255) << 8 | record[pos++] & 255;
                 }
 
-                // A marker byte of 15 means the competition is completed.
+                // A marker byte of 15 means the user plays in the upper league.
                 if (record[pos++] == 15) {
-                    completed = true;
+                    upperLeague = true;
                 }
             }
 
@@ -4499,36 +4499,36 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // This is an optional trailer: a count byte followed by that many 4-byte big-endian ids. A
-        // count of zero leaves extraIds null.
+        // count of zero leaves playerRecords null.
         int extraCount = record[pos++] & 255;
         if (extraCount != 0) {
-            extraIds = new int[extraCount];
+            playerRecords = new int[extraCount];
 
             for(int index = 0; extraCount != index; ++index) {
-                extraIds[index] = (record[pos++] & 255) << 24 | (record[pos++] & 255) << 16 | (record[pos++] & 255) << 8 | record[pos++] & 255;
+                playerRecords[index] = (record[pos++] & 255) << 24 | (record[pos++] & 255) << 16 | (record[pos++] & 255) << 8 | record[pos++] & 255;
             }
         }
 
-        if ((boardFlags & 1) != 0) {
+        if ((formatFlags & 1) != 0) {
             // Groups are fixed blocks of four consecutive teams.
-            int groupCount = boardSize >> 2;
+            int groupCount = tableSize >> 2;
 
             for(int group = 0; groupCount != group; ++group) {
                 int first = group << 2;
                 computeOrder(first, first + 4);
             }
         } else if ((gameMode & 1280) != 0) {
-            computeOrder(0, boardSize);
-            // At the final level of "sc", flagC is set when the selected team holds one of the
-            // first two places of benchIndices. Once completed is set, places 14 and 15 count
+            computeOrder(0, tableSize);
+            // At the final level of "sc", leagueChange is set when the selected team holds one of the
+            // first two places of bracket. Once upperLeague is set, places 14 and 15 count
             // instead.
-            if (gameMode == 1024 && currentLevel == levelCount) {
-                if (!completed) {
-                    if (bracket[0] == currentRound || bracket[1] == currentRound) {
-                        flagC = true;
+            if (gameMode == 1024 && roundIndex == totalRounds) {
+                if (!upperLeague) {
+                    if (bracket[0] == userTeam || bracket[1] == userTeam) {
+                        leagueChange = true;
                     }
-                } else if (bracket[15] == currentRound || bracket[14] == currentRound) {
-                    flagC = true;
+                } else if (bracket[15] == userTeam || bracket[14] == userTeam) {
+                    leagueChange = true;
                 }
             }
         }
@@ -4547,27 +4547,27 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final void advanceRound(boolean drawNext) {
         // In two-leg rounds (bit 4) the level only moves on after the second leg, which is when
         // bit 8 is set.
-        if ((boardFlags & 4) == 0 || (boardFlags & 8) != 0) {
-            ++currentLevel;
+        if ((formatFlags & 4) == 0 || (formatFlags & 8) != 0) {
+            ++roundIndex;
         }
 
-        if (currentLevel == levelCount - 1) {
+        if (roundIndex == totalRounds - 1) {
             // Only bit 32 survives into the final level, so group, two-leg and redraw handling
             // stop there.
-            boardFlags &= 32;
+            formatFlags &= 32;
             statusFlags[8] = 1;
         }
 
         // Bits 8 and 16 together trigger a redraw. The winners are the teams whose stored count
-        // equals currentLevel - columnCount.
-        if (drawNext && (boardFlags & 24) == 24) {
-            int half = boardSize >> 1;
+        // equals roundIndex - groupRounds.
+        if (drawNext && (formatFlags & 24) == 24) {
+            int half = tableSize >> 1;
             int[] winners = new int[half];
             int count = 0;
 
-            for(int index = 0; index < boardSize; ++index) {
+            for(int index = 0; index < tableSize; ++index) {
                 byte team = bracket[index];
-                if (entries[team * 3] == currentLevel - columnCount) {
+                if (entries[team * 3] == roundIndex - groupRounds) {
                     winners[count++] = team;
                 }
             }
@@ -4589,40 +4589,40 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            boardSize = half;
+            tableSize = half;
         }
 
         // Random redraws stop two levels before the end.
-        if ((boardFlags & 16) != 0 && currentLevel == levelCount - 2) {
-            boardFlags &= -17;
+        if ((formatFlags & 16) != 0 && roundIndex == totalRounds - 2) {
+            formatFlags &= -17;
         }
 
-        if ((boardFlags & 4) != 0) {
+        if ((formatFlags & 4) != 0) {
             // Java binds & before ^ before |, so this keeps every other bit and flips bit 8. A
             // two-leg round therefore alternates between its first and second leg.
-            boardFlags = (byte)(boardFlags & -9 | boardFlags & 8 ^ 8);
+            formatFlags = (byte)(formatFlags & -9 | formatFlags & 8 ^ 8);
         } else {
-            boardFlags &= -9;
+            formatFlags &= -9;
         }
 
     }
 
     private static final int pickColor(int team) {
-        // The team at index currentRound is drawn in the highlight colour.
-        return team == currentRound ? 10083822 : 15658734;
+        // The team at index userTeam is drawn in the highlight colour.
+        return team == userTeam ? 10083822 : 15658734;
     }
 
     // Draws the red path a team took through the bracket, one step per round it has won.
     private static final void drawBars(int x, int y, int step, int slot, int depth, boolean rightSide) {
         int team = slot;
-        if ((boardFlags & 32) != 0) {
+        if ((formatFlags & 32) != 0) {
             team = bracket[team];
         }
 
         int wins;
         // Wins are counted from the first knockout level. For example, style 4 subtracts 10 - 6 -
         // 2 = 2 from the stored count.
-        if ((wins = entries[team * 3] - (levelCount - columnCount - (levelCount2 + 1))) > 0) {
+        if ((wins = entries[team * 3] - (totalRounds - groupRounds - (levelCount2 + 1))) > 0) {
             graphics.setColor(16711680);
 
             for(int round = 0; round < wins; ++round) {
@@ -4692,17 +4692,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The 22×15 boxes are centred on the branch ends.
             int topBox = top - 8;
             int bottomBox = bottom - 8;
-            if ((boardFlags & 32) != 0) {
+            if ((formatFlags & 32) != 0) {
                 first = bracket[first];
                 second = bracket[second];
             }
 
             graphics.setColor(pickColor(first));
             graphics.drawRect(x, topBox, 22, 15);
-            drawCell(x + 1, topBox + 1, ballPath[first * 3 + 1], 0);
+            drawCell(x + 1, topBox + 1, teamList[first * 3 + 1], 0);
             graphics.setColor(pickColor(second));
             graphics.drawRect(x, bottomBox, 22, 15);
-            drawCell(x + 1, bottomBox + 1, ballPath[second * 3 + 1], 0);
+            drawCell(x + 1, bottomBox + 1, teamList[second * 3 + 1], 0);
         } else {
             drawBracketNode(x, top, second, level, depth, rightSide);
             drawBracketNode(x, bottom, second + 1, level, depth, rightSide);
@@ -4720,12 +4720,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static Image cellImageB;
     private static Image cellImageC;
     private static Image bannerTopImage;
-    private static int cameraY;
-    public static int cameraZ;
-    private static int goalsHome2;
+    private static int bannerHeight;
+    public static int bannerSubText;
+    private static int bannerType;
 
     /** Adds a match result to the head-to-head record of rows i and j, kept from the lower row's side. */
-    private static final void updateEdge(int i, int j, short p, short q) {
+    private static final void addHeadToHead(int i, int j, short p, short q) {
         int lo;
         short loScore;
         short hiScore;
@@ -4751,22 +4751,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 5 and hi 7 give 18 + blockIndex[1] + 3.
         int ofs = row * 18 + blockIndex[lo - (row << 2)] + (i - lo - 1) * 3;
         if (loScore > hiScore) {
-            edgeWeights[ofs] += 3;
+            headToHead[ofs] += 3;
         } else if (loScore < hiScore) {
-            edgeWeights[ofs] -= 3;
+            headToHead[ofs] -= 3;
         }
-        edgeWeights[ofs + 1] += (byte)(loScore - hiScore);
-        edgeWeights[ofs + 2] += away;
+        headToHead[ofs + 1] += (byte)(loScore - hiScore);
+        headToHead[ofs + 2] += away;
     }
-    /** True when bits 1 to 3 of boardFlags are all set. */
+    /** True when bits 1 to 3 of formatFlags are all set. */
     public static final boolean isFlagsValid() {
-        if ((boardFlags & 0xe) == 14) {
+        if ((formatFlags & 0xe) == 14) {
             return true;
         }
         return false;
     }
     /** Compares rows i and j by wins plus draws, then by draws; returns 0/1 or 32/33 for the leader, -1 when level. */
-    public static final int comparePieces(int i, int j, int[] l) {
+    public static final int compareTeams(int i, int j, int[] l) {
         int i2 = 0;
         int j2 = 0;
         if (l != null) {
@@ -4792,7 +4792,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         return -1;
     }
-    /** Orders rows p..q-1 by points, goal difference and goals scored into benchIndices. */
+    /** Orders rows p..q-1 by points, goal difference and goals scored into bracket. */
     private static final void computeOrder(int p, int q) {
         int mask = 0;
         int pos = p;
@@ -4822,31 +4822,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                 boolean skip = false;
                 // The head-to-head check applies only when flag bit 2 is set and this is the last
                 // round.
-                if ((boardFlags & 2) != 0
-                        && currentLevel == columnCount - 1) {
+                if ((formatFlags & 2) != 0
+                        && roundIndex == groupRounds - 1) {
                     // k always comes earlier than i in this scan, so k < i, which is the lower-row
-                    // order updateEdge stores under. The first of the three bytes (points, goal
+                    // order addHeadToHead stores under. The first of the three bytes (points, goal
                     // difference, away goals) that is not 0 decides: positive keeps k, negative
                     // means k trails i head to head, so i takes the place without the goal
                     // comparison.
                     int row = k >> 2;
                     int ci = row * 18 + blockIndex[k - (row << 2)]
                             + (i - k - 1) * 3;
-                    int h = edgeWeights[ci] != 0 ? edgeWeights[ci]
-                            : edgeWeights[ci + 1] != 0 ? edgeWeights[ci + 1] : edgeWeights[ci + 2];
+                    int h = headToHead[ci] != 0 ? headToHead[ci]
+                            : headToHead[ci + 1] != 0 ? headToHead[ci + 1] : headToHead[ci + 2];
                     if (h > 0) continue;
                     skip = h < 0;
                 }
                 if (!skip && seed <= best2) {
                     if (seed != best2) continue;
-                    best2 = (short) seed;
+                    best2 = seed;
                     int aux2 = entries[base + 4];
                     if (aux2 <= cnt) continue;
                     cnt = aux2;
                     rnd = score;
                     k   = i;
                 } else {
-                    best2 = (short) seed;
+                    best2 = seed;
                     cnt   = entries[base + 4];
                     k     = i;
                 }
@@ -4889,9 +4889,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         byte[] array2 = new byte[k];
         byte[] array3 = new byte[i];
         // Round-robin rotation over 2k teams: team 0 stays fixed and the others shift by
-        // currentLevel modulo 2k - 1, the rounds one pass takes, wrapping from 2k to 1 so 0 never
+        // roundIndex modulo 2k - 1, the rounds one pass takes, wrapping from 2k to 1 so 0 never
         // appears twice. With k 2 the rounds give (0,3)(1,2), then (0,2)(3,1), then (0,1)(2,3).
-        byte ctr = (byte)(i - currentLevel % (i - 1));
+        byte ctr = (byte)(i - roundIndex % (i - 1));
         array[0] = 0;
         for (int j = 1; j < k; ++j) {
             if (ctr == i) ctr = 1;
@@ -4904,7 +4904,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int j = 0; j < k; ++j) {
             int ofs = j << 1;
             // Flag bit 8 swaps home and away within every pair.
-            if ((boardFlags & 8) != 0) {
+            if ((formatFlags & 8) != 0) {
                 array3[ofs]     = array2[j];
                 array3[ofs + 1] = array[j];
             } else {
@@ -4929,8 +4929,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             entries[b + 4] = k;
             entries[b + 5] = l;
             // Losses and points are not stored; they are rebuilt from wins and draws. For example,
-            // 4 wins and 2 draws at currentLevel 8 give 2 losses and 14 points.
-            entries[b + 3] = (short)(currentLevel - p - q);
+            // 4 wins and 2 draws at roundIndex 8 give 2 losses and 14 points.
+            entries[b + 3] = (short)(roundIndex - p - q);
             entries[b]     = (short)(p * 3 + q);
             entries[b + 6] = (short)(k - l);
         }
@@ -4943,22 +4943,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Wins and draws are written as single bytes, which read back as 0 to 255.
             array[i++] = (byte)entries[t + 1];
             array[i++] = (byte)entries[t + 2];
-            short p = (short)entries[t + 4];
+            short p = entries[t + 4];
             array[i++] = (byte)(p >> 8);
             array[i++] = (byte)p;
-            p = (short)entries[t + 5];
+            p = entries[t + 5];
             array[i++] = (byte)(p >> 8);
             array[i++] = (byte)p;
         }
         return i;
     }
     /** Clears flag bits from sprite set and removes empty entries. */
-    private static final void compactSprites(boolean onlyFlagged) {
-        if (extraIds == null) return;
-        int len = extraIds.length;
+    private static final void compactPlayerRecords(boolean onlyFlagged) {
+        if (playerRecords == null) return;
+        int len = playerRecords.length;
         int rd  = 0;
         for (int wr = 0; wr < len; ++wr) {
-            int packed  = extraIds[wr];
+            int packed  = playerRecords[wr];
             // With onlyFlagged, a state that neither has bit 4 nor equals 3 is cleared. An entry
             // is then dropped only if every bit above the id (state and counter) is zero.
             if (onlyFlagged && (((packed & 0x700000) >> 20 & 4) != 4)
@@ -4966,18 +4966,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 packed &= ~0x700000;
             }
             if ((packed & 0xFFF00000) != 0) {
-                extraIds[rd++] = packed;
+                playerRecords[rd++] = packed;
             }
         }
         // The result is sized exactly and may have length 0, but it is never null here.
         int[] tmp = new int[rd];
-        System.arraycopy(extraIds, 0, tmp, 0, rd);
-        extraIds = tmp;
+        System.arraycopy(playerRecords, 0, tmp, 0, rd);
+        playerRecords = tmp;
     }
-    /** Builds sprite-id/format list for this frame. */
-    private static final void buildSpriteList() {
-        int w0  = cardData[playerIndex][0];
-        int w1  = cardData[awaySide][0];
+    /** Adds the card states of the user's squad and the goals of the match's scorers to playerRecords. */
+    private static final void addMatchRecords() {
+        int w0  = teamInfo[playerIndex][0];
+        int w1  = teamInfo[awaySide][0];
         int cnt0 = 0;
         if (GameState.entities[0] != null) {
             cnt0 = GameState.scores[0] + GameState.scores[1];
@@ -4990,9 +4990,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             // hold a counter.
             int sprId  = w0 << 4;
             if (si < 16) {
-                int s0 = cards[pageBase + si].cardStatus;
+                int s0 = players[pageBase + si].cardStatus;
                 if (0 == s0) continue;
-                sprId += cards[pageBase + si].facing;
+                sprId += players[pageBase + si].facing;
                 int m0 = s0;
                 if ((s0 & 4) != 4 && (s0 & 3) != 3) {
                     if ((s0 & 16) != 0) {
@@ -5018,37 +5018,37 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Each extra entity adds one to the counter of its id instead of setting a state.
                 k = 8388608;
             }
-            if (extraIds == null) {
-                extraIds = new int[] {k | sprId};
+            if (playerRecords == null) {
+                playerRecords = new int[] {k | sprId};
                 continue;
             }
-            int m = extraIds.length;
+            int m = playerRecords.length;
             while (m-- > 0) {
-                if ((extraIds[m] & 0x000FFFFF) != sprId) continue;
+                if ((playerRecords[m] & 0x000FFFFF) != sprId) continue;
                 if (si < 16) {
                     // -7340033 is ~0x700000: it replaces only the state bits and keeps the
                     // counter.
-                    extraIds[m] &= -7340033;
-                    extraIds[m] |= k;
+                    playerRecords[m] &= -7340033;
+                    playerRecords[m] |= k;
                 } else {
-                    extraIds[m] += k;
+                    playerRecords[m] += k;
                 }
                 break;
             }
             if (0 > m) {
-                int[] tmp = extraIds;
-                extraIds = new int[m = tmp.length + 1];
-                System.arraycopy(tmp, 0, extraIds, 0, m - 1);
-                extraIds[m - 1] = k | sprId;
+                int[] tmp = playerRecords;
+                playerRecords = new int[m = tmp.length + 1];
+                System.arraycopy(tmp, 0, playerRecords, 0, m - 1);
+                playerRecords[m - 1] = k | sprId;
             }
         }
     }
-    /** Appends sprite-look ids from packed (id,variant) records. */
-    private static final void addSprites(int[] l, int m, int n) {
+    /** Adds the goals of a computed match, tallied in l, to playerRecords. */
+    private static final void addScorers(int[] l, int m, int n) {
         if (0 == l[0] && 0 == l[1]) return;
-        int len = (null == extraIds) ? 0 : extraIds.length;
-        int a = ballPath[m * 3];
-        int b = ballPath[n * 3];
+        int len = (null == playerRecords) ? 0 : playerRecords.length;
+        int a = teamList[m * 3];
+        int b = teamList[n * 3];
         for (int i = 0; 6 != i; ++i) {
             int rec = l[i + 4];
             if (0 == rec) continue;
@@ -5059,37 +5059,37 @@ public final class GameCanvas extends Canvas implements Runnable {
                     : ((b << 4) + 10 - (i - 3));
             int j;
             for (j = 0; j < len; ++j) {
-                if ((extraIds[j] & 0x000FFFFF) == sprId) {
-                    extraIds[j] += rec << 23;
+                if ((playerRecords[j] & 0x000FFFFF) == sprId) {
+                    playerRecords[j] += rec << 23;
                     break;
                 }
             }
             if (j == len) {
-                int[] tmp = extraIds;
+                int[] tmp = playerRecords;
                 ++len;
-                extraIds = new int[len];
+                playerRecords = new int[len];
                 if (0 != j) {
-                    System.arraycopy(tmp, 0, extraIds, 0, j);
+                    System.arraycopy(tmp, 0, playerRecords, 0, j);
                 }
-                extraIds[j] = sprId | (rec << 23);
+                playerRecords[j] = sprId | (rec << 23);
             }
         }
     }
-    /** Sorts sprite-id entries by variant counter. */
-    private static final void sortSprites() {
-        if (null == extraIds) return;
-        int m = extraIds.length;
+    /** Sorts playerRecords by their goal counters. */
+    private static final void sortPlayerRecords() {
+        if (null == playerRecords) return;
+        int m = playerRecords.length;
         // Each pass moves the smallest counter left in 0..m to position m, so the array ends in
         // descending counter order. Equal counters may change places.
         while (1 < m--) {
-            int s = extraIds[m] >>> 23;
+            int s = playerRecords[m] >>> 23;
             for (int n = m; n-- > 0; ) {
-                int t = extraIds[n] >>> 23;
+                int t = playerRecords[n] >>> 23;
                 if (s > t) {
                     s = t;
-                    int tmp = extraIds[m];
-                    extraIds[m] = extraIds[n];
-                    extraIds[n] = tmp;
+                    int tmp = playerRecords[m];
+                    playerRecords[m] = playerRecords[n];
+                    playerRecords[n] = tmp;
                 }
             }
         }
@@ -5097,51 +5097,51 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     /** Selects the overlay type and sets its duration and height; -1 keeps the current text id. */
-    public static final void setScreen(int anchor, int vpHeight) {
-        if (-1 != anchor) tick = anchor;
-        goalsHome2 = vpHeight;
-        switch (vpHeight) {
-            default: cameraX = 30; cameraY = 22; break;
-            case 1: cameraX = 20; cameraY = 32; break;
-            case 2: cameraX = 20; cameraY = 22; break;
-            case 3: cameraX = 45; cameraY = 40; break;
-            // Type 4 makes the band taller by the height of the cameraZ text.
-            case 4: cameraX = 20; cameraY = 38 + stringHeight(cameraZ); break;
+    public static final void showBanner(int textId, int type) {
+        if (-1 != textId) bannerText = textId;
+        bannerType = type;
+        switch (type) {
+            default: bannerTimer = 30; bannerHeight = 22; break;
+            case 1: bannerTimer = 20; bannerHeight = 32; break;
+            case 2: bannerTimer = 20; bannerHeight = 22; break;
+            case 3: bannerTimer = 45; bannerHeight = 40; break;
+            // Type 4 makes the band taller by the height of the bannerSubText text.
+            case 4: bannerTimer = 20; bannerHeight = 38 + stringHeight(bannerSubText); break;
         }
     }
     /** Draws the opening/closing overlay band and steps its counter by one frame. */
-    public static final void tickMenu(int startYOrTick, boolean paused) {
-        if (0 == cameraX) return;
+    public static final void drawBanner(int startYOrTick, boolean paused) {
+        if (0 == bannerTimer) return;
         int total = 0;
-        if (goalsHome2 == 3) {
+        if (bannerType == 3) {
             total = 20;
-        } else if (goalsHome2 == 4) {
+        } else if (bannerType == 4) {
             total = -8;
         }
-        // cameraX counts down one frame at a time; total shifts where the band starts. The band
+        // bannerTimer counts down one frame at a time; total shifts where the band starts. The band
         // opens over the first 3 frames (height 0, H/2, then H) and closes over the last 2.
-        if (cameraX - total <= 20) {
+        if (bannerTimer - total <= 20) {
             int h;
-            if (cameraX - total >= 18) {
-                h = (20 - cameraX + total) * cameraY / 2;
-            } else if (2 < cameraX) {
-                h = cameraY;
+            if (bannerTimer - total >= 18) {
+                h = (20 - bannerTimer + total) * bannerHeight / 2;
+            } else if (2 < bannerTimer) {
+                h = bannerHeight;
             } else {
-                h = cameraX * cameraY / 2;
+                h = bannerTimer * bannerHeight / 2;
             }
             int startY = 160 - (h >> 1);
             int endY   = startY + h;
             // The side lines grow as (18 - frame) * 128 / 3 (0, 42, 85, 128) and shrink the same
-            // way as cameraX nears 2.
-            if (2 < cameraX && cameraX - total  < 18) {
+            // way as bannerTimer nears 2.
+            if (2 < bannerTimer && bannerTimer - total  < 18) {
                 int w;
-                if (cameraX - total  >= 15) {
-                    w = (18 - cameraX + total) << 7;
+                if (bannerTimer - total  >= 15) {
+                    w = (18 - bannerTimer + total) << 7;
                     w /= 3;
-                } else if (5 < cameraX) {
+                } else if (5 < bannerTimer) {
                     w = 128;
                 } else {
-                    w = (cameraX - 2) << 7;
+                    w = (bannerTimer - 2) << 7;
                     w /= 3;
                 }
                 graphics.setColor(13421772);
@@ -5154,12 +5154,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.fillRect(0, endY + 1, w - 1, 1);
                 // Content is drawn only once the lines are fully out and before they start to
                 // shrink.
-                if (5 < cameraX && cameraX - total  < 15) {
-                    switch (goalsHome2) {
+                if (5 < bannerTimer && bannerTimer - total  < 15) {
+                    switch (bannerType) {
                         default:
-                            setFontData(awayTeam, backgroundLayout);
-                            drawAlignedText(tick, 120, 160, 3, 16777215);
-                            setFontData(dialogImage, dialogLayout);
+                            setFontData(titleFont, titleCharMap);
+                            drawAlignedText(bannerText, 120, 160, 3, 16777215);
+                            setFontData(dialogFont, dialogCharMap);
                             break;
                         case 1:
                             graphics.drawImage(GameState.overlayImage, 120, 160, 3);
@@ -5173,11 +5173,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             drawText(teamNames[2], 210, u, 10);
                             break;
                         case 4:
-                            setFontData(awayTeam, backgroundLayout);
-                            drawAlignedText(tick, 120, startY + 8, 17, 16777215);
+                            setFontData(titleFont, titleCharMap);
+                            drawAlignedText(bannerText, 120, startY + 8, 17, 16777215);
                             startY += 16;
-                            setFontData(dialogImage, dialogLayout);
-                            drawString(cameraZ, 120, startY + barHeight, 17, -1, 0);
+                            setFontData(dialogFont, dialogCharMap);
+                            drawString(bannerSubText, 120, startY + barHeight, 17, -1, 0);
                             break;
                         case 5:
                             graphics.setColor(GameState.currentScreen);
@@ -5193,22 +5193,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (paused && GameState.paused) return;
         // Type 4 holds at frame 6 until the player presses one of the listed keys. Returning
         // before the decrement keeps it at 6, and the sound plays only on the frame it leaves.
-        if (4 == goalsHome2 && 6 == cameraX && 0 == (keyStates[4 + playerIndex] & 4144)) {
-            nextState2 = (lastHovered = -1);
+        if (4 == bannerType && 6 == bannerTimer && 0 == (keyStates[4 + playerIndex] & 4144)) {
+            rightSoftKey = (leftSoftKey = -1);
             return;
         }
-        if (4 == goalsHome2 && 6 == cameraX) {
+        if (4 == bannerType && 6 == bannerTimer) {
             MusicMidlet.requestPlay(2, false);
         }
-        --cameraX;
+        --bannerTimer;
         if (16 == gameMode) {
-            if (0 == cameraX) {
-                if (4 == goalsHome2) {
+            if (0 == bannerTimer) {
+                if (4 == bannerType) {
                     if (0 == GameState.lessonIndex || 7 == GameState.lessonIndex || 11 == GameState.lessonIndex) {
                         GameState.checkLessonComplete();
                         return;
                     }
-                } else if (385 == tick) {
+                } else if (385 == bannerText) {
                     // Text 385 ends a round. Past round 7 the rounds finish instead of starting
                     // the next.
                     GameState.savedLesson = ++GameState.lessonIndex;
@@ -5219,7 +5219,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameState.startLesson();
                     return;
                 }
-            } else if (15 == cameraX && 385 == tick) {
+            } else if (15 == bannerTimer && 385 == bannerText) {
                 MusicMidlet.requestPlay(7, false);
             }
         }
@@ -5485,9 +5485,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final void drawTitle(int status, int ypos) {
-        setFontData(awayTeam, backgroundLayout);
+        setFontData(titleFont, titleCharMap);
         drawAlignedText(status, 120, ypos, 3, 16777215);
-        setFontData(dialogImage, dialogLayout);
+        setFontData(dialogFont, dialogCharMap);
     }
 
     private static final void drawCenteredLabel(int status) {
@@ -5499,9 +5499,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             i2 -= 3;
         }
-        setFontData(awayTeam, backgroundLayout);
+        setFontData(titleFont, titleCharMap);
         drawAlignedText(status, 120, i2 + 9, 3, 16777215);
-        setFontData(dialogImage, dialogLayout);
+        setFontData(dialogFont, dialogCharMap);
     }
 
     private static final void setItemLevel(int i2, int i4) {
@@ -5529,7 +5529,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final void applyItemLevel(int i2, byte i4, int i5) {
         // Any bit of the item's mask that is also in lockedMask forces level 26 in place of the
         // requested one.
-        if ((flags2 & i4) == 0) {
+        if ((saveFlags & i4) == 0) {
             setItemLevel(i2, i5);
         } else {
             setItemLevel(i2, 26);
@@ -5574,9 +5574,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // If every item is disabled, selectedIndex ends equal to itemCount and the right soft key
         // is cleared.
         if (cursorPos < itemCount && (menuItems[currentLayout[cursorPos] * 3 + 2] & 3) != 1) {
-            lastHovered = 293;
+            leftSoftKey = 293;
         } else {
-            lastHovered = -1;
+            leftSoftKey = -1;
         }
         scrollStart = 0;
         int visibleRows;
@@ -5705,16 +5705,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(0, 0, 240, 320);
     }
 
-    private static final void drawCard(int cards, int ypos, int q, boolean filterLocation, boolean banner) {
+    private static final void drawTeamBadge(int side, int ypos, int q, boolean filterLocation, boolean showRatings) {
         int i6;
         int i7;
         int color;
         int i8;
-        String cardName;
-        int cardValue;
+        String teamName;
+        int ratings;
         // Team 0 with q == -1, or q == 4, is drawn on the left with left-aligned text. Everything
         // else goes on the right with right-aligned text.
-        if ((q == -1 && cards == 0) || q == 4) {
+        if ((q == -1 && side == 0) || q == 4) {
             i6 = 18;
             i7 = 47;
             color = 13369361;
@@ -5727,28 +5727,27 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (filterLocation) {
             drawCell(i6, ypos, detailValues[(cursorPos * 5) + 1], 7829367);
-            cardName = nameTable[(cursorPos << 1) + 1];
-            cardValue = detailValues[(cursorPos * 5) + 3];
+            teamName = nameTable[(cursorPos << 1) + 1];
+            ratings = detailValues[(cursorPos * 5) + 3];
         } else {
-            graphics.drawImage(iconImages[cards], i6, ypos, 20);
-            cardName = teamNames[(cards << 1) + 1];
-            cardValue = cardData[cards][3];
+            graphics.drawImage(iconImages[side], i6, ypos, 20);
+            teamName = teamNames[(side << 1) + 1];
+            ratings = teamInfo[side][3];
         }
-        drawText(cardName, i7, ypos + 8, i8 | 2);
-        if (banner) {
-            // Five 4-bit ratings packed into cardValue, drawn as a closed polygon
-            int cardValue2 = cardValue;
+        drawText(teamName, i7, ypos + 8, i8 | 2);
+        if (showRatings) {
+            // Five 4-bit ratings packed into one int, drawn as a closed polygon
             graphics.setColor(color);
             // Each rating is 4 bits, at bits 4k..4k+3 for axis k. The radius is 19 + 3 * rating,
             // so it runs from 19 to 64. Since the directions are scaled by 64 (>> 6), rating 15
             // reaches the full axis vector.
-            int i9 = (((cardValue2 >> 16) & 15) * 3) + 19;
+            int i9 = (((ratings >> 16) & 15) * 3) + 19;
             // Starts at axis 4 so that the five segments end where they began, closing the
             // polygon.
             int i10 = 120 + ((i9 * radarAxes[4][1]) >> 6);
             int i11 = 123 + ((i9 * radarAxes[4][2]) >> 6);
             for (int i12 = 0; i12 < 5; i12++) {
-                int i13 = (((cardValue2 >> (i12 << 2)) & 15) * 3) + 19;
+                int i13 = (((ratings >> (i12 << 2)) & 15) * 3) + 19;
                 int i14 = 120 + ((i13 * radarAxes[i12][1]) >> 6);
                 int i15 = 123 + ((i13 * radarAxes[i12][2]) >> 6);
                 graphics.drawLine(i10, i11, i14, i15);
@@ -5848,7 +5847,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final void drawSlotIcons(int i2, int xpos, int ypos, int origTeam, boolean team) {
-        int[] buffData = curveCache[i2];
+        int[] buffData = formationSlots[i2];
         int bb = i2 << 4;
         // One quarter of the pitch is drawn four times, with the transforms none, mirror,
         // mirror-rotated-180 and rotated-180. The four copies meet at (xpos, ypos) and form the
@@ -5858,7 +5857,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawRegion(fieldImage, 0, 0, 48, 28, 1, xpos + 1, ypos, 0 | 8 | 16);
         graphics.drawRegion(fieldImage, 0, 0, 48, 28, 3, xpos, ypos, 0 | 4 | 16);
         int j2 = 0;
-        // curveCache holds three ints per field slot: x, y and the type bits. When team is set, x
+        // formationSlots holds three ints per field slot: x, y and the type bits. When team is set, x
         // is mirrored. Players are stored 16 per team, and slots 0-10 are the ones on the pitch.
         for (int i8 = 0; i8 < 11; i8++) {
             int i4 = xpos - 4;
@@ -5873,14 +5872,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             // A slot whose bit is set in origTeam switches to marker frame 4 while bit 2 of
             // frameCounter is clear, which makes it blink.
             if ((frameCounter & 4) != 0 || (origTeam & (1 << i8)) == 0) {
-                i7 = firstSetBitIndex(buffData[j2]);
+                i7 = positionGroup(buffData[j2]);
             } else {
                 i7 = 4;
             }
             j2++;
             graphics.setClip(i5, i6, 9, 9);
             graphics.drawImage(markerImage, i5 - (i7 * 9), i6, 20);
-            if (cards[bb + i8].unavailable) {
+            if (players[bb + i8].unavailable) {
                 graphics.setColor(0);
                 graphics.drawLine(i5, i6, i5 + 9, i6 + 9);
             }
@@ -5893,7 +5892,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(xpos, ypos, 26, 14);
         // type is expected to be a single bit. Its index picks the colour of the strip, and any
         // other value gets text id 0.
-        graphics.setColor(colorMap[firstSetBitIndex(type)]);
+        graphics.setColor(colorMap[positionGroup(type)]);
         graphics.fillRect(xpos, ypos + 12, 26, 2);
         drawAlignedText(1 == type ? 308 : 2 == type ? 305 : 4 == type ? 310 : 8 == type ? 307 : 16 == type ? 311 : 32 == type ? 309 : 128 == type ? 312 : 64 == type ? 306 : 0, xpos + 13, ypos + 7, 3, 16777215);
     }
@@ -5942,16 +5941,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawBuffer(0, 208, 39, 10, 16777215);
             } else {
                 drawPanel(30, 35, false);
-                drawCard(playerIndex, 32, 8, false, false);
+                drawTeamBadge(playerIndex, 32, 8, false, false);
             }
             drawScrollArrows(16, 151, 85, 295, 8);
             if ((flags & 2) != 0 && markedIndex != -1) {
-                drawRadarPolygon(cards[pageBase + markedIndex].stats, cards[statusValue].stats, 5, isPlayable(cards[pageBase + markedIndex]) || isPlayable(cards[statusValue]));
+                drawRadarPolygon(players[pageBase + markedIndex].stats, players[statusValue].stats, 5, isPlayable(players[pageBase + markedIndex]) || isPlayable(players[statusValue]));
             } else {
-                drawRadarPolygon(cards[statusValue].stats, null, 5, isPlayable(cards[statusValue]));
+                drawRadarPolygon(players[statusValue].stats, null, 5, isPlayable(players[statusValue]));
             }
             int i4 = 227;
-            drawTypeBadge(cards[statusValue].positionMask, 184, 227);
+            drawTypeBadge(players[statusValue].positionMask, 184, 227);
             // Up to three secondary type badges, empty slots filled in grey
             for (int i5 = 0, i6 = 0; i5 < 3; i6++) {
                 if (i6 >= 8) {
@@ -5962,7 +5961,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.fillRect(184, i4, 26, 14);
                     i5++;
                 } else {
-                    int i7 = cards[statusValue].skill & (1 << i6);
+                    int i7 = players[statusValue].skill & (1 << i6);
                     if (i7 != 0) {
                         i4 += (14 + 3);
                         drawTypeBadge(i7, 184, i4);
@@ -6014,7 +6013,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     i15 = highlightColor;
                     if ((flags & 2) != 0) {
-                        Actor target = cards[statusValue].leader;
+                        Actor target = players[statusValue].leader;
                         if (target != null) {
                             graphics.setColor(15658734);
                             graphics.fillRect(105, 60, 129, 16);
@@ -6036,14 +6035,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int b3 = 6;
                     // Adds the first six stats into the total shown in the extra column.
                     while (b3-- > 0) {
-                        totalValue += cards[i13].stats[b3];
+                        totalValue += players[i13].stats[b3];
                     }
                     drawText(String.valueOf(totalValue), 147, i11 + 7, 3);
                 }
                 if (i12 < 11) {
-                    drawTypeBadge(curveCache[playerIndex][(i12 * 3) + 2], i8, i11);
+                    drawTypeBadge(formationSlots[playerIndex][(i12 * 3) + 2], i8, i11);
                 } else {
-                    drawTypeBadge(cards[i13].positionMask, i8, i11);
+                    drawTypeBadge(players[i13].positionMask, i8, i11);
                 }
                 if (cursorPos != i12) {
                     if ((flags & 2) != 0 && markedIndex == i12) {
@@ -6063,10 +6062,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     drawImageRows(graphics, image3, i9, i11, 14);
                 }
-                drawText(cards[i13].label, i10, i11 + 7, 6);
+                drawText(players[i13].label, i10, i11 + 7, 6);
             }
             if ((flags & 1) != 0) {
-                byte i18 = cards[i13].cardStatus;
+                byte i18 = players[i13].cardStatus;
                 int b4;
                 // Bit 16 of the status wins over 4, and 4 wins over the low two bits. In the
                 // result, 2 means a red mark, 4 a yellow one and 16 a second yellow mark offset by
@@ -6111,15 +6110,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static final void drawScoreScreen() {
         drawPanel(50, 35, true);
-        drawCard(0, 52, -1, false, false);
-        drawCard(1, 52, -1, false, false);
+        drawTeamBadge(0, 52, -1, false, false);
+        drawTeamBadge(1, 52, -1, false, false);
         drawText("-", 120, 60, 3);
-        setFontData(awayTeam, backgroundLayout);
+        setFontData(titleFont, titleCharMap);
         // Anchor 10 right-aligns the left score against the dash and anchor 6 left-aligns the
         // right one.
         drawText(String.valueOf(GameState.scores[0]), 110, 60, 10);
         drawText(String.valueOf(GameState.scores[1]), 130, 60, 6);
-        setFontData(dialogImage, dialogLayout);
+        setFontData(dialogFont, dialogCharMap);
     }
 
     private static final void drawSeparatorBand(int ypos) {
@@ -6141,7 +6140,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return ypos;
     }
 
-    private static final void updateState0() {
+    private static final void updateSoundMenu() {
         handleSoftKeys();
         handleKeys(true);
         if ((dialogFlags & ~1) != 0) {
@@ -6155,7 +6154,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // The publisher splash stays until splashEndTime, 1500 ms after it was entered.
-    private static final void updateState1() {
+    private static final void updateSplash() {
         if (dialogFlags != 0) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 320);
@@ -6171,7 +6170,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // The intro stays for 30 frames, counted up from the -1 the splash left in blinkTimer, or
     // until a key is pressed.
-    private static final void updateState2() {
+    private static final void updateIntro() {
         if (dialogFlags != 0) {
             drawBackground(0, 6715272);
         }
@@ -6180,7 +6179,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static final void updateState3() {
+    private static final void updateMainMenu() {
         handleSoftKeys();
         handleKeys(true);
         if ((dialogFlags & ~1) != 0) {
@@ -6190,7 +6189,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawSoftKeys();
     }
 
-    private static final void updateState4() {
+    private static final void updatePlayMenu() {
         handleSoftKeys();
         handleKeys(true);
         // A cursor move sets text box 0 as entering the screen does: a hint under the list for
@@ -6219,17 +6218,17 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Leaves the play menu. Text box 0 is cleared; the team editor and its ladder (gameMode 4096)
      * get their teams from group 6 of /m: the custom team takes the group's first team as its base
      * entry (the players loadTeams reads, the kits and names), and the ladder (79) the 32 teams
-     * after it, one /o offset per level in ballPath.
+     * after it, one /o offset per level in teamList.
      */
-    private static final void leaveState4() {
+    private static final void leavePlayMenu() {
         clearBuffer(0);
         if (gameMode == 4096) {
             openResource("/m");
             loadBlock(5476, 911);
             int base = readShortAt(levelOffsets[6], 0);
-            ballPath = new int[32];
+            teamList = new int[32];
             for (int level = 0; level < 32; level++) {
-                ballPath[level] = readShortAt(levelOffsets[6], level + 1);
+                teamList[level] = readShortAt(levelOffsets[6], level + 1);
             }
             releaseBuffers();
             openResource("/o");
@@ -6241,9 +6240,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static final void enterState5() {
-        lastHovered = -1;
-        nextState2 = -1;
+    private static final void enterKickOffLoad() {
+        leftSoftKey = -1;
+        rightSoftKey = -1;
         // The screen is shown for one frame before the match is loaded.
         blinkTimer = 1;
     }
@@ -6258,7 +6257,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * pool reads the player frame tables from /u. Text box 0 is shown while loading and cleared
      * when the state is left.
      */
-    private static final void updateState5() {
+    private static final void updateKickOffLoad() {
         if (dialogFlags != 0) {
             drawBackground(0, 6715272);
             drawBuffer(0, 120, 160, 3, 16777215);
@@ -6269,9 +6268,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Without a team choice (a quick match) initTeamOrder draws the teams, and the slot
         // tables the line-up draws are built as the pre-match menu builds them.
-        if (cards == null) {
+        if (players == null) {
             initTeamOrder();
-            initCurves();
+            initFormationSlots();
         }
         GameState.setupMatch();
         GameState.setupDifficulty();
@@ -6291,7 +6290,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameState.loadResources2();
         // the player sprite layers: drawn but loaded nowhere, blank, one module each, and only
         // the body's and the shirt's have a size. Each side's shirt (wheelFrames[side]) is in the
-        // kit chosen on screen 41: its colour set (animPair) patched into the shirt frames of /q.
+        // kit chosen on screen 41: its colour set (kitChoice) patched into the shirt frames of /q.
         GameState.backgroundImage = Image.createImage(8, 16);
         GameState.dataBlockA = new byte[] { 0, 0, 8, 16 };
         GameState.ballData = GameState.carData = GameState.dataBlockB = GameState.tileData[2] = new byte[4];
@@ -6300,7 +6299,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         openResource("/q");
         loadBlock(931, 118);
         for (int side = 0; side < 2; side++) {
-            GameState.wheelFrames[side] = GameState.loadCrcImages(41, side * 66 + animPair[side] * 33, 33, 33)[0];
+            GameState.wheelFrames[side] = GameState.loadCrcImages(41, side * 66 + kitChoice[side] * 33, 33, 33)[0];
         }
         closeResource();
         ShipPhysics.init();
@@ -6312,7 +6311,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         changeState(60);
     }
 
-    private static final void updateState7() {
+    private static final void updateCompetitionsMenu() {
         handleSoftKeys();
         handleKeys(true);
         if ((dialogFlags & ~1) != 0) {
@@ -6328,7 +6327,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * handleKeys, as on screen 11: competitions go on to the choice of their variant (27), the
      * other modes to the choice of a team (39).
      */
-    private static final void updateState25() {
+    private static final void updateMatchOptions() {
         handleSoftKeys();
         if (menuState == 0) {
             if ((gameMode & 0xf00) != 0) {
@@ -6403,31 +6402,31 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static final void saveProgress(boolean flag) {
         int extraCount;
-        if (extraIds == null) {
+        if (playerRecords == null) {
             extraCount = 0;
         } else {
-            extraCount = extraIds.length;
+            extraCount = playerRecords.length;
         }
         int headerSize = 4 + (listLimit << 1) + 1 + (extraCount << 2);
         int total;
         int slotBit;
         String recordName;
         if (gameMode == 256) {
-            total = headerSize + boardSize * 6;
+            total = headerSize + tableSize * 6;
             slotBit = 1;
             recordName = "lg";
         } else if (gameMode == 1024) {
-            total = headerSize + (boardSize << 3) + 1;
+            total = headerSize + (tableSize << 3) + 1;
             slotBit = 4;
             recordName = "sc";
         } else {
-            if ((boardFlags & 1) != 0) {
-                if ((boardFlags & 2) != 0) {
-                    headerSize += edgeWeights.length;
+            if ((formatFlags & 1) != 0) {
+                if ((formatFlags & 2) != 0) {
+                    headerSize += headToHead.length;
                 }
-                total = headerSize + boardSize * 6;
+                total = headerSize + tableSize * 6;
             } else {
-                if ((boardFlags & 0x20) != 0) {
+                if ((formatFlags & 0x20) != 0) {
                     headerSize += bracket.length;
                 }
                 total = headerSize + listLimit * 3;
@@ -6443,38 +6442,38 @@ public final class GameCanvas extends Canvas implements Runnable {
         byte[] data = new byte[total];
         int pos = 0;
         data[pos++] = (byte) (((backgroundStyle & 0xf) << 4) + statusFlags[2]);
-        data[pos++] = (byte) currentLevel;
-        data[pos++] = boardFlags;
-        data[pos++] = (byte) currentRound;
+        data[pos++] = (byte) roundIndex;
+        data[pos++] = formatFlags;
+        data[pos++] = (byte) userTeam;
         for (int entry = 0; listLimit != entry; entry++) {
-            data[pos++] = (byte) (ballPath[entry * 3] >> 8);
-            data[pos++] = (byte) ballPath[entry * 3];
+            data[pos++] = (byte) (teamList[entry * 3] >> 8);
+            data[pos++] = (byte) teamList[entry * 3];
         }
         if (gameMode == 256) {
             pos = writeEntries(data, pos);
-            goalsHome = total;
+            leagueSize = total;
         } else if (gameMode == 1024) {
-            for (int team = 0; boardSize != team; team++) {
+            for (int team = 0; tableSize != team; team++) {
                 data[pos++] = (byte) (fixtureOrder[team] >> 8);
                 data[pos++] = (byte) fixtureOrder[team];
             }
-            if (completed) {
+            if (upperLeague) {
                 data[pos++] = 15;
             } else {
                 data[pos++] = 0;
             }
             pos = writeEntries(data, pos);
-            cupScState = total;
+            specialCupSize = total;
         } else {
-            if ((boardFlags & 1) != 0) {
-                if ((boardFlags & 2) != 0) {
-                    for (int index = 0; index < edgeWeights.length; index++) {
-                        data[pos++] = edgeWeights[index];
+            if ((formatFlags & 1) != 0) {
+                if ((formatFlags & 2) != 0) {
+                    for (int index = 0; index < headToHead.length; index++) {
+                        data[pos++] = headToHead[index];
                     }
                 }
                 pos = writeEntries(data, pos);
             } else {
-                if ((boardFlags & 0x20) != 0) {
+                if ((formatFlags & 0x20) != 0) {
                     for (int index = 0; index < bracket.length; index++) {
                         data[pos++] = bracket[index];
                     }
@@ -6489,17 +6488,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (gameMode == 512) {
                 cupSize = total;
             } else {
-                playerCount = total;
+                uefaSize = total;
             }
         }
         data[pos++] = (byte) extraCount;
         for (int index = 0; extraCount != index; index++) {
-            data[pos++] = (byte) (extraIds[index] >> 24);
-            data[pos++] = (byte) (extraIds[index] >> 16);
-            data[pos++] = (byte) (extraIds[index] >> 8);
-            data[pos++] = (byte) extraIds[index];
+            data[pos++] = (byte) (playerRecords[index] >> 24);
+            data[pos++] = (byte) (playerRecords[index] >> 16);
+            data[pos++] = (byte) (playerRecords[index] >> 8);
+            data[pos++] = (byte) playerRecords[index];
         }
-        flags2 |= slotBit;
+        saveFlags |= slotBit;
         saveRecord(recordName, data, total);
         saveConfig();
     }
@@ -6534,7 +6533,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 /**
  * Canvas whose screen state is held in static fields. Each screen has a setup method that picks a
- * layout and sets nextState2, and a matching draw method called per frame.
+ * layout and sets rightSoftKey, and a matching draw method called per frame.
  */
     private static int barHeightB;
     private static int barStep;
@@ -6563,15 +6562,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             byte[] data = openRecordBytes("fkcp");
             // Record layout: byte 0 is the count shown plus one, byte 1 is difficulty, and bytes
             // 2-3 hold a big-endian value. For example, 0x01,0x2C is 300.
-            entityCount = (data[0] & 0xFF);
+            kickIndex = (data[0] & 0xFF);
             difficulty = (data[1] & 0xFF);
-            killCount = ((data[2] & 0xFF) << 8) + ((data[3] & 0xFF));
+            challengeScore = ((data[2] & 0xFF) << 8) + ((data[3] & 0xFF));
 
             // Resetting the count empties text buffer 0 before the title is rebuilt.
             slotCounts[0] = 0;
             appendString(0, 14);
             appendChar(0, 2);
-            appendDigits(0, String.valueOf(entityCount + 1));
+            appendDigits(0, String.valueOf(kickIndex + 1));
 
             appendChar(0, 2);
             appendChar(0, 1);
@@ -6583,7 +6582,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             appendChar(0, 0);
             appendString(0, 31);
             appendChar(0, 2);
-            appendDigits(0, String.valueOf(killCount));
+            appendDigits(0, String.valueOf(challengeScore));
 
             appendChar(0, 1);
             appendString(0, 18);
@@ -6620,8 +6619,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             // nibble is the variant, so 0x35 gives kind 3, variant 5.
             byte kind = (byte) ((data[0] & 240) >> 4);
             int variant = data[0] & 15;
-            currentLevel = data[1] & 0xFF;
-            boardFlags = data[2];
+            roundIndex = data[1] & 0xFF;
+            formatFlags = data[2];
             // A break out of titleText skips the generic round text below it. A plain break in a
             // case falls through into that generic text.
             titleText: {
@@ -6633,7 +6632,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             appendChar(0, 1);
                             appendString(0, 96);
                             appendChar(0, 2);
-                            appendDigits(0, String.valueOf(currentLevel + 1));
+                            appendDigits(0, String.valueOf(roundIndex + 1));
                             break titleText;
                         }
                         break;
@@ -6641,28 +6640,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                         slotCounts[0] = 0;
                         appendString(0, 92);
                         appendChar(0, 0);
-                        // Shift binds looser than arithmetic, so this is 16 >> (currentLevel - 2).
-                        // At currentLevel 3 the count is 16 >> 1 = 8, and each later level halves
+                        // Shift binds looser than arithmetic, so this is 16 >> (roundIndex - 2).
+                        // At roundIndex 3 the count is 16 >> 1 = 8, and each later level halves
                         // it.
-                        appendRoundText(16 >> currentLevel - 3 + 1, 3, String.valueOf(currentLevel + 1));
+                        appendRoundText(16 >> roundIndex - 3 + 1, 3, String.valueOf(roundIndex + 1));
                         break titleText;
                     case 3:
                         slotCounts[0] = 0;
                         appendString(0, 91);
                         appendChar(0, 0);
-                        appendRoundText(8 >> currentLevel - 3 + 1, 3, String.valueOf(currentLevel + 1));
+                        appendRoundText(8 >> roundIndex - 3 + 1, 3, String.valueOf(roundIndex + 1));
                         break titleText;
                     case 4:
                         slotCounts[0] = 0;
                         appendString(0, 414);
                         appendChar(0, 0);
-                        appendRoundText(16 >> currentLevel - 6 + 1, 6, String.valueOf(currentLevel + 1));
+                        appendRoundText(16 >> roundIndex - 6 + 1, 6, String.valueOf(roundIndex + 1));
                         break titleText;
                     case 5:
                         slotCounts[0] = 0;
                         appendString(0, 415);
                         appendChar(0, 0);
-                        appendRoundText(32 >> currentLevel - 6 + 1, 6, String.valueOf(currentLevel + 1));
+                        appendRoundText(32 >> roundIndex - 6 + 1, 6, String.valueOf(roundIndex + 1));
                         break titleText;
                     case 6:
                     case 7:
@@ -6672,9 +6671,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             slotCounts[0] = 0;
                             appendString(0, 86 + (kind - 6));
                             appendChar(0, 0);
-                            // This reads as 16 >> (currentLevel + 1), so level 0 gives 8 and level
+                            // This reads as 16 >> (roundIndex + 1), so level 0 gives 8 and level
                             // 2 gives 2.
-                            appendRoundText(16 >> currentLevel + 1, 0, String.valueOf(currentLevel + 1));
+                            appendRoundText(16 >> roundIndex + 1, 0, String.valueOf(roundIndex + 1));
                             break titleText;
                         }
                         break;
@@ -6685,7 +6684,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             appendChar(0, 1);
                             appendString(0, 96);
                             appendChar(0, 2);
-                            appendDigits(0, String.valueOf(currentLevel + 1));
+                            appendDigits(0, String.valueOf(roundIndex + 1));
                             break titleText;
                         }
                         slotCounts[0] = 0;
@@ -6693,7 +6692,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         appendChar(0, 1);
                         appendString(0, 96);
                         appendChar(0, 2);
-                        appendDigits(0, String.valueOf(currentLevel + 1));
+                        appendDigits(0, String.valueOf(roundIndex + 1));
                         break titleText;
                 }
                 // kinds without their own title fall back to the generic round text
@@ -6702,7 +6701,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 appendChar(0, 1);
                 appendString(0, 96);
                 appendChar(0, 2);
-                appendDigits(0, String.valueOf(currentLevel + 1));
+                appendDigits(0, String.valueOf(roundIndex + 1));
             }
             appendChar(0, 0);
             appendString(0, 101);
@@ -6719,15 +6718,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     setItemId(27, 292);
                 }
-                // Bit 1 of boardFlags takes precedence over bit 16.
-                if ((boardFlags & 1) != 0) {
+                // Bit 1 of formatFlags takes precedence over bit 16.
+                if ((formatFlags & 1) != 0) {
                     setItemLevel(28, 36);
-                } else if ((boardFlags & 16) != 0) {
+                } else if ((formatFlags & 16) != 0) {
                     setItemLevel(28, 29);
                 } else {
                     setItemLevel(28, 34);
                 }
-            } else if (gameMode == 1024 && currentLevel == 15) {
+            } else if (gameMode == 1024 && roundIndex == 15) {
                 setItemId(27, 291);
                 setItemLevel(28, 53);
             } else {
@@ -6735,13 +6734,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 setItemLevel(28, 35);
             }
             setItemLevel(27, 25);
-            cardData[0] = null;
-            cardData[1] = null;
+            teamInfo[0] = null;
+            teamInfo[1] = null;
         }
         initList(90);
         cursorPos = 1;
-        lastHovered = 293;
-        nextState2 = 3;
+        leftSoftKey = 293;
+        rightSoftKey = 3;
     }
 
     private static final void drawOverlay() {
@@ -6803,25 +6802,25 @@ public final class GameCanvas extends Canvas implements Runnable {
             loadTeamInfo(playerIndex, value);
             loadTeamInfo(awaySide, extra);
             releaseBuffers();
-            initCurves();
+            initFormationSlots();
             buildThumbnail(playerIndex);
             buildThumbnail(awaySide);
             // Counts of 11 and above are remapped before being stored. 11 becomes 0 and anything
             // larger becomes 10, with sprites swapped to match.
             if (count >= 11) {
                 if (count == 11) {
-                    bonusA = 0;
+                    swapSlot = 0;
                 } else {
-                    bonusA = 10;
+                    swapSlot = 10;
                 }
-                swapSprites(bonusA, count);
-                GameState.selectedIndex = bonusA;
+                swapPlayers(swapSlot, count);
+                GameState.selectedIndex = swapSlot;
             } else {
                 GameState.selectedIndex = count;
             }
-            GameState.formationIndex = entityCount;
+            GameState.formationIndex = kickIndex;
             GameState.count = difficulty;
-            GameState.carryOver = killCount;
+            GameState.carryOver = challengeScore;
             statusFlags[2] = data[8] & 0xFF;
             return;
         }
@@ -6834,9 +6833,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             byte[] data;
             // Layout of "et": byte 0 is the level, bytes 1-2 are a checksum, bytes 3-5 are a
             // 24-bit value, and then 16 three-byte values follow from offset 6.
-            currentLevel = (data = openRecordBytes("et"))[0];
+            roundIndex = (data = openRecordBytes("et"))[0];
             headerChecksum = (short) (((data[1] & 0xFF) << 8) + (data[2] & 0xFF));
-            cardData[playerIndex][3] = ((data[3] & 0xFF) << 16) | ((data[4] & 0xFF) << 8) | (data[5] & 0xFF);
+            teamInfo[playerIndex][3] = ((data[3] & 0xFF) << 16) | ((data[4] & 0xFF) << 8) | (data[5] & 0xFF);
             customAttributes = new int[16];
             codeNames = new String[16];
             int pos = 6;
@@ -6868,7 +6867,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (4 == backgroundStyle) {
             MusicMidlet.requestStop();
         }
-        currentLevel = 0;
+        roundIndex = 0;
         if (gameMode == 2048) {
             backgroundImage = null;
         }
@@ -6897,7 +6896,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Starting camShift equal to cursorPos lets the slide animation grow on the first
         // selection instead of shrinking.
         camShift = cursorPos;
-        nextState2 = 3;
+        rightSoftKey = 3;
     }
 
     private static final void drawSlideTransition() {
@@ -6953,7 +6952,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             currentLayout = actionSequences[34];
         }
         initList(90);
-        nextState2 = 3;
+        rightSoftKey = 3;
         animFrame = 0;
     }
 
@@ -6973,19 +6972,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final void initTournamentDraw() {
-        lastHovered = 338;
-        nextState2 = 3;
+        leftSoftKey = 338;
+        rightSoftKey = 3;
         applyCellState(false);
-        setScreen(headerY, 2);
+        showBanner(headerY, 2);
         initLayout((byte) -1);
-        // Each slot uses three ints in ballPath. The player is placed in a random slot, which is
+        // Each slot uses three ints in teamList. The player is placed in a random slot, which is
         // then excluded from the opponent fill below.
-        int base = (currentRound = MathUtil.random(boardSize)) * 3;
-        ballPath[base] = cardData[playerIndex][0];
-        ballPath[base + 1] = cardData[playerIndex][1];
-        ballPath[base + 2] = cardData[playerIndex][3];
-        (nameTable = new String[listLimit])[currentRound] = teamNames[(playerIndex << 1) + 1];
-        int skip = ballPath[currentRound * 3];
+        int base = (userTeam = MathUtil.random(tableSize)) * 3;
+        teamList[base] = teamInfo[playerIndex][0];
+        teamList[base + 1] = teamInfo[playerIndex][1];
+        teamList[base + 2] = teamInfo[playerIndex][3];
+        (nameTable = new String[listLimit])[userTeam] = teamNames[(playerIndex << 1) + 1];
+        int skip = teamList[userTeam * 3];
         openResource("/m");
         loadBlock(5476, 911);
         closeResource();
@@ -7005,7 +7004,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 picks[j] = ((dataBuffer[pos++] & 0xFF) << 8) | (dataBuffer[pos++] & 0xFF);
             }
             if (gameMode == 1024) {
-                int remaining = boardSize;
+                int remaining = tableSize;
                 while (remaining-- > 0) {
                     int pick, value;
                     do {
@@ -7019,7 +7018,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int total = dataBuffer[levelOffsets[mode]] & 0xFF;
             int limit;
             if (gameMode == 1024) {
-                limit = boardSize << 1;
+                limit = tableSize << 1;
             } else {
                 limit = listLimit;
             }
@@ -7032,14 +7031,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int j = 0; j < limit - 1; j++) {
                 int value;
                 while ((value = ((dataBuffer[pos++] & 0xFF) << 8) | (dataBuffer[pos++] & 0xFF)) == skip) ;
-                // In mode 1024, the first boardSize values fill fixtureOrder and the rest become
+                // In mode 1024, the first tableSize values fill fixtureOrder and the rest become
                 // picks.
                 if (gameMode != 1024) {
                     picks[j] = value;
-                } else if (j < boardSize) {
+                } else if (j < tableSize) {
                     fixtureOrder[j] = value;
                 } else {
-                    picks[j - boardSize] = value;
+                    picks[j - tableSize] = value;
                 }
             }
         }
@@ -7050,15 +7049,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         while (slot-- > 0) {
             // Every other slot gets a random unused opponent. Its entry is read from the block
             // loaded above: one byte at value, and a 24-bit value at value + 113.
-            if (slot != currentRound) {
+            if (slot != userTeam) {
                 int pick, value;
                 do {
                     pick = MathUtil.random(count);
                 } while ((value = picks[pick]) == -1 || value == skip);
                 int base2 = slot * 3;
-                ballPath[base2] = value;
-                ballPath[base2 + 1] = dataBuffer[value] & 0xFF;
-                ballPath[base2 + 2] = ((dataBuffer[value + 113] & 0xFF) << 16)
+                teamList[base2] = value;
+                teamList[base2 + 1] = dataBuffer[value] & 0xFF;
+                teamList[base2 + 2] = ((dataBuffer[value + 113] & 0xFF) << 16)
                         | ((dataBuffer[value + 113 + 1] & 0xFF) << 8)
                         | (dataBuffer[value + 113 + 2] & 0xFF);
                 nameTable[slot] = readUtfString(value);
@@ -7069,9 +7068,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final void drawTitle2() {
-        // When cameraX has run down to zero or below, the screen proceeds as if confirmed, without
+        // When bannerTimer has run down to zero or below, the screen proceeds as if confirmed, without
         // reading keys.
-        if (cameraX <= 0) {
+        if (bannerTimer <= 0) {
             menuState = 0;
         } else {
             handleSoftKeys();
@@ -7083,7 +7082,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // 1280 is 256 | 1024.
             if ((gameMode & 1280) != 0) {
                 changeState(35);
-            } else if ((boardFlags & 1) != 0) {
+            } else if ((formatFlags & 1) != 0) {
                 changeState(36);
             } else {
                 changeState(34);
@@ -7094,11 +7093,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         drawLogo(0, 160, 6);
         graphics.drawImage(bgImage, 120, 160, 3);
-        // tickMenu draws with the away font. The dialog font and layout are restored right after
+        // drawBanner draws with the away font. The dialog font and layout are restored right after
         // it.
-        setFontData(awayTeam, backgroundLayout);
-        tickMenu(160, false);
-        setFontData(dialogImage, dialogLayout);
+        setFontData(titleFont, titleCharMap);
+        drawBanner(160, false);
+        setFontData(dialogFont, dialogCharMap);
         drawSoftKeys();
     }
 
@@ -7107,7 +7106,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (menuState == 1) {
             changeState(-1);
         } else if (menuState == 0) {
-            if (extraIds != null && !flagA) {
+            if (playerRecords != null && !competitionOver) {
                 changeState(COMPLETION_SCREEN);
             } else {
                 changeState(37);
@@ -7171,8 +7170,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         int found = 0;
         // Find which list row holds the current round, so the window can open around it.
-        for (int j = 0; j < boardSize; j++) {
-            if (bracket[j] == currentRound) {
+        for (int j = 0; j < tableSize; j++) {
+            if (bracket[j] == userTeam) {
                 found = j;
                 break;
             }
@@ -7184,22 +7183,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         if ((animFrame & 1) == 0) {
             half--;
         }
-        // With boardSize 20, 5 rows and found 10, the window is 8 to 13. At found 18 it is clamped
+        // With tableSize 20, 5 rows and found 10, the window is 8 to 13. At found 18 it is clamped
         // to 15 to 20. A row not found counts as row 0.
         if (found >= half) {
-            if (found < boardSize - 1 - half) {
+            if (found < tableSize - 1 - half) {
                 scrollStart = found - half;
             } else {
-                scrollStart = boardSize - animFrame;
+                scrollStart = tableSize - animFrame;
             }
         }
         scrollEnd = scrollStart + animFrame;
-        nextState2 = 3;
-        // On the last level with no extra data, lastHovered is set to -1.
-        if (currentLevel == levelCount && roundResults == null) {
-            lastHovered = -1;
+        rightSoftKey = 3;
+        // On the last level with no extra data, leftSoftKey is set to -1.
+        if (roundIndex == totalRounds && roundResults == null) {
+            leftSoftKey = -1;
         } else {
-            lastHovered = 293;
+            leftSoftKey = 293;
         }
         loadNames();
     }
@@ -7211,14 +7210,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (menuState == 0) {
             // The mask keeps the top 9 bits of the first id (0xFF800000), and >>> 23 brings them
             // down as an unsigned 0..511 value.
-            if (extraIds != null && (extraIds[0] & -8388608) >>> 23 != 0 && currentLevel < levelCount) {
+            if (playerRecords != null && (playerRecords[0] & -8388608) >>> 23 != 0 && roundIndex < totalRounds) {
                 changeState(COMPLETION_SCREEN);
             } else {
                 changeState(37);
             }
         } else if ((keyStates[4] & 513) != 0 && scrollStart > 0) {
             scrollEnd = --scrollStart + animFrame;
-        } else if ((keyStates[4] & 32770) != 0 && scrollEnd < boardSize) {
+        } else if ((keyStates[4] & 32770) != 0 && scrollEnd < tableSize) {
             scrollEnd = ++scrollStart + animFrame;
         }
         if ((dialogFlags & ~1) != 0) {
@@ -7230,7 +7229,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (gameMode == 1024) {
                 drawBar(1, 0, 40, 212, 0, false);
                 drawImageRows(graphics, backgroundImage2, 0, 48, slideOffset);
-                if (completed) {
+                if (upperLeague) {
                     drawAlignedText(423, 120, 48 - slideOffset, 3, WHITE);
                 } else {
                     drawAlignedText(424, 120, 48 - slideOffset, 3, WHITE);
@@ -7244,7 +7243,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 height = 285;
             }
             drawPanel(animFrame, width);
-            drawScrollArrows(boardSize, 234, step, height, 1);
+            drawScrollArrows(tableSize, 234, step, height, 1);
         }
         drawSoftKeys();
     }
@@ -7279,25 +7278,25 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static final void updateGroupDraw() {
         // There are four teams per group, so 32 teams give 8 groups.
-        int groupCount = boardSize >> 2;
+        int groupCount = tableSize >> 2;
         handleSoftKeys();
         if (menuState == 1) {
             changeState(-1);
         } else if (menuState == 0) {
-            if (currentLevel != columnCount) {
-                if (extraIds != null && !flagA) {
+            if (roundIndex != groupRounds) {
+                if (playerRecords != null && !competitionOver) {
                     changeState(29);
                 } else {
                     changeState(37);
                 }
             } else {
-                if (!flagA) {
-                    if ((boardFlags & 2) != 0) {
+                if (!competitionOver) {
+                    if ((formatFlags & 2) != 0) {
                         // The pots take the winners and runners-up of every group plus extraTeams,
                         // half in each pot. With 32 teams and no extras that is 16 teams, 8 per
                         // pot.
-                        int total = (boardSize >> 1) + extraTeams;
-                        int seededCount = boardSize >> 2;
+                        int total = (tableSize >> 1) + extraTeams;
+                        int seededCount = tableSize >> 2;
                         int half;
                         int[] firstPot = new int[half = total >> 1];
                         int[] secondPot = new int[half];
@@ -7308,16 +7307,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Extra teams take indexes from teamCount upward. Even ones go into the
                         // first pot and odd ones into the second.
                         for (int idx = 0; idx < extraTeams >> 1; idx++) {
-                            firstPot[seededCount + idx] = boardSize + (idx << 1);
-                            secondPot[seededCount + idx] = boardSize + (idx << 1) + 1;
+                            firstPot[seededCount + idx] = tableSize + (idx << 1);
+                            secondPot[seededCount + idx] = tableSize + (idx << 1) + 1;
                         }
                         int pairCount = total >> 1;
                         String[] names = new String[total];
                         int[] entries = new int[total * 3];
                         bracket = new byte[total];
-                        int team = currentRound;
+                        int team = userTeam;
                         // The draw is reproducible for a given player team
-                        MathUtil.setSeed((long) currentRound);
+                        MathUtil.setSeed((long) userTeam);
                         // The random draw stops two pairs early. With two pairs left, a pairing
                         // without equal pot indexes always exists. With only one left it might
                         // not, and the retry loop below would then never end.
@@ -7377,21 +7376,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                             copyEntry(lastSecond[lastIndex++], slot + 1, names, entries, team);
                         }
                         setEntries(total, names, entries);
-                        edgeWeights = null;
+                        headToHead = null;
                         // Clears bits 1 and 8 (group fixtures, swapped home and away) and sets
                         // 0x10 and 0x20. The next fixtures then come straight from bracket pairs,
                         // and knockout blocks look teams up through bracket.
-                        boardFlags = (byte) (boardFlags & ~9 | 0x10 | 0x20);
+                        formatFlags = (byte) (formatFlags & ~9 | 0x10 | 0x20);
                     } else {
                         statusFlags[8] = 1;
                         int total;
-                        int[] order = new int[total = (boardSize >> 1) + extraTeams];
+                        int[] order = new int[total = (tableSize >> 1) + extraTeams];
                         int pos = 0;
                         // Works on two groups at a time, so teamCount must be a multiple of 8.
                         // With 16 teams total is 8. order[0] and order[1] get winner A and
                         // runner-up B, while order[4] and order[5] get runner-up A and winner B.
                         // Teams from one group therefore land in opposite halves.
-                        for (int t = 0; t < boardSize; t += 8) {
+                        for (int t = 0; t < tableSize; t += 8) {
                             order[pos] = bracket[t];
                             order[pos + 1] = bracket[t + 5];
                             order[pos + (total >> 1)] = bracket[t + 1];
@@ -7400,7 +7399,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         String[] names = new String[total];
                         int[] entries = new int[total * 3];
-                        int team = currentRound;
+                        int team = userTeam;
                         for (int t = 0; t < total; t++) {
                             copyEntry(order[t], t, names, entries, team);
                         }
@@ -7408,9 +7407,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Without the 0x20 flag, later rounds use team indexes directly as block
                         // positions, so bracket is not read again.
                         bracket = null;
-                        boardFlags &= ~9;
+                        formatFlags &= ~9;
                     }
-                    if ((boardFlags & 0x10) != 0) {
+                    if ((formatFlags & 0x10) != 0) {
                         changeState(28);
                     } else {
                         changeState(34);
@@ -7471,7 +7470,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             blinkTimer--;
             return;
         }
-        if ((boardFlags & 0x10) != 0) {
+        if ((formatFlags & 0x10) != 0) {
             changeState(29);
         } else {
             changeState(34);
@@ -7502,14 +7501,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             int y = 90;
             int rows;
             // Shows at most five rows. The loop also stops at the first entry with zero goals.
-            if (extraIds.length > 5) {
+            if (playerRecords.length > 5) {
                 rows = 5;
             } else {
-                rows = extraIds.length;
+                rows = playerRecords.length;
             }
             int scorer;
             // The top bits of an entry hold the goal count, the rest the team offset and player index
-            for (int rank = 0; rank < rows && ((scorer = extraIds[rank]) & ~0x7fffff) >>> 23 != 0; rank++) {
+            for (int rank = 0; rank < rows && ((scorer = playerRecords[rank]) & ~0x7fffff) >>> 23 != 0; rank++) {
                 int teamOffset;
                 // A player entry is two bytes at teamOffset + 116 + 2 * index and holds a
                 // big-endian offset. The name starts at that offset + 5 in stringData. Example:
@@ -7536,38 +7535,36 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static final void initFixturesScreen() {
         // Continue is offered only while the player is still in and this is not the final round.
-        if (!flagA && currentLevel != levelCount) {
-            lastHovered = 293;
+        if (!competitionOver && roundIndex != totalRounds) {
+            leftSoftKey = 293;
         } else {
-            lastHovered = -1;
+            leftSoftKey = -1;
         }
         if (idleTicks != 0L) {
             if (fixtures == null) {
                 if ((gameMode & 0xa00) != 0) {
                     int step;
-                    if ((boardFlags & 0x11) != 0) {
-                        fixtureCount = boardSize >> 1;
+                    if ((formatFlags & 0x11) != 0) {
+                        fixtureCount = tableSize >> 1;
                         step = -1;
                     } else {
                         // Each block of size teams sends one survivor. Example: 16 teams with
                         // finalRound - round = 2 give blocks of 4 and 2 fixtures.
-                        int size = boardSize >> levelCount - currentLevel;
-                        fixtureCount = (byte) (boardSize / (size << 1));
+                        int size = tableSize >> totalRounds - roundIndex;
+                        fixtureCount = (byte) (tableSize / (size << 1));
                         step = size;
                     }
                     int blockSize = step;
-                    if ((boardFlags & 1) != 0) {
-                        int groups = boardSize >> 2;
+                    if ((formatFlags & 1) != 0) {
+                        int groups = tableSize >> 2;
                         fixtures = new byte[fixtureCount << 1];
-                        Object unusedFirst = null;
                         byte[] pattern;
                         // With flag 2, each round takes four fixed offsets from roundSeeds.
                         // Otherwise a random pattern of two pairs is used. The same pattern
                         // applies to every group of four.
-                        if ((boardFlags & 2) != 0) {
-                            int seedIndex = currentLevel << 2;
+                        if ((formatFlags & 2) != 0) {
+                            int seedIndex = roundIndex << 2;
                             byte[] seeds = {roundSeeds[seedIndex], roundSeeds[seedIndex + 1], roundSeeds[seedIndex + 2], roundSeeds[seedIndex + 3]};
-                            Object unusedSecond = null;
                             pattern = seeds;
                         } else {
                             pattern = buildCodeTable(2);
@@ -7578,11 +7575,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 fixtures[base + slot] = (byte) (pattern[slot] + base);
                             }
                         }
-                    } else if ((boardFlags & 0x10) != 0) {
+                    } else if ((formatFlags & 0x10) != 0) {
                         fixtures = new byte[fixtureCount << 1];
                         for (int fixture = 0; fixture < fixtureCount; fixture++) {
                             int slot = fixture << 1;
-                            if ((boardFlags & 8) != 0) {
+                            if ((formatFlags & 8) != 0) {
                                 fixtures[slot] = bracket[slot + 1];
                                 fixtures[slot + 1] = bracket[slot];
                             } else {
@@ -7593,7 +7590,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         int size;
                         fixtures = new byte[size = fixtureCount << 1];
-                        int stage = currentLevel - columnCount;
+                        int stage = roundIndex - groupRounds;
                         int blockStart = 0;
                         int filled = 0;
                         // Take the first team of each block that is still in the competition
@@ -7601,7 +7598,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             int offset = 0;
                             while (blockSize != offset) {
                                 int team;
-                                if ((boardFlags & 0x20) != 0) {
+                                if ((formatFlags & 0x20) != 0) {
                                     team = bracket[blockStart + offset];
                                 } else {
                                     team = blockStart + offset;
@@ -7614,7 +7611,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 // With flag 8, a team filling an odd slot is moved home and the
                                 // earlier team is moved away.
-                                if ((boardFlags & 8) != 0 && (filled & 1) != 0) {
+                                if ((formatFlags & 8) != 0 && (filled & 1) != 0) {
                                     fixtures[filled] = fixtures[filled - 1];
                                     fixtures[filled - 1] = (byte) team;
                                 } else {
@@ -7640,29 +7637,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // If the player team is in no fixture, playerFixture keeps its previous value.
                 for (int fixture = 0; fixture < fixtureCount; fixture++) {
-                    if (fixtures[fixture << 1] == currentRound || fixtures[(fixture << 1) + 1] == currentRound) {
+                    if (fixtures[fixture << 1] == userTeam || fixtures[(fixture << 1) + 1] == userTeam) {
                         playerFixture = fixture;
                         break;
                     }
                 }
             }
-            nextState2 = 3;
+            rightSoftKey = 3;
         } else {
-            nextState2 = -1;
+            rightSoftKey = -1;
         }
         int maxRows;
         int rowHeight;
         // Row heights follow the extra 17-pixel lines drawn under each fixture. One result line
         // gives 22 + 17 = 39, and the added two-leg line gives 22 + 17 + 17 = 56.
         if (roundResults != null && roundResults[0] != -1) {
-            if ((boardFlags & 2) != 0) {
+            if ((formatFlags & 2) != 0) {
                 maxRows = 3;
                 rowHeight = 56;
             } else {
                 maxRows = 4;
                 rowHeight = 39;
             }
-        } else if (roundResults == null && (boardFlags & 0xe) == 14) {
+        } else if (roundResults == null && (formatFlags & 0xe) == 14) {
             maxRows = 4;
             rowHeight = 39;
         } else {
@@ -7700,13 +7697,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 2048:
                 {
                     slotCounts[0] = 0;
-                    appendRoundText(fixtureCount, columnCount, String.valueOf(currentLevel + 1));
+                    appendRoundText(fixtureCount, groupRounds, String.valueOf(roundIndex + 1));
                     break;
                 }
             case 1024:
                 slotCounts[0] = 0;
                 // Two-legged rounds append the leg number to titleKey.
-                if (completed) {
+                if (upperLeague) {
                     appendString(0, 423);
                     pendingText = new StringBuffer().append(pendingText).append(String.valueOf(1)).toString();
                 } else {
@@ -7718,13 +7715,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Replaces a placeholder character of the round text with the 1-based round
                 // number.
                 removeChar(0, slotCounts[0] - 2);
-                insertDigits(0, slotCounts[0] - 1, String.valueOf(currentLevel + 1));
+                insertDigits(0, slotCounts[0] - 1, String.valueOf(roundIndex + 1));
                 break;
             default:
                 slotCounts[0] = 0;
                 appendString(0, 96);
                 removeChar(0, 1);
-                insertDigits(0, 1, String.valueOf(currentLevel + 1));
+                insertDigits(0, 1, String.valueOf(roundIndex + 1));
                 break;
         }
         loadNames();
@@ -7743,13 +7740,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (idleTicks == 0L) {
                     if ((gameMode & 0x500) != 0) {
                         changeState(35);
-                        currentLevel++;
-                    } else if ((boardFlags & 1) != 0) {
+                        roundIndex++;
+                    } else if ((formatFlags & 1) != 0) {
                         changeState(36);
-                        currentLevel++;
+                        roundIndex++;
                     } else {
-                        if ((boardFlags & 0x10) != 0) {
-                            if ((boardFlags & 8) != 0) {
+                        if ((formatFlags & 0x10) != 0) {
+                            if ((formatFlags & 8) != 0) {
                                 changeState(28);
                             } else {
                                 changeState(29);
@@ -7768,7 +7765,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // order.
                 int slot = playerFixture << 1;
                 playerIndex = 0;
-                if (fixtures[slot + 1] == currentRound) {
+                if (fixtures[slot + 1] == userTeam) {
                     playerIndex = 1;
                 }
                 awaySide = 1 - playerIndex;
@@ -7779,8 +7776,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 closeResource();
                 // teamGraphics holds three values per team. The first picks the image loaded here
                 // and the second picks the badge drawn in the list.
-                loadTeamInfo(playerIndex, ballPath[currentRound * 3]);
-                loadTeamInfo(awaySide, ballPath[levelStates[awaySide] * 3]);
+                loadTeamInfo(playerIndex, teamList[userTeam * 3]);
+                loadTeamInfo(awaySide, teamList[levelStates[awaySide] * 3]);
                 closeResource();
                 buildThumbnail(playerIndex);
                 buildThumbnail(awaySide);
@@ -7822,20 +7819,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (fixture == playerFixture) {
                     graphics.setColor(10083822);
                     drawImageRows(graphics, highlightImage, 0, y, 16);
-                } else if (roundResults != null && roundResults[0] != -1 || (boardFlags & 0xe) == 14) {
+                } else if (roundResults != null && roundResults[0] != -1 || (formatFlags & 0xe) == 14) {
                     graphics.setColor(7829367);
                 } else {
                     graphics.setColor(13421772);
                 }
-                drawCell(30, y + 1, ballPath[home * 3 + 1], 0);
+                drawCell(30, y + 1, teamList[home * 3 + 1], 0);
                 drawText(nameTable[home], 55, y + 8, 6);
-                drawCell(189, y + 1, ballPath[away * 3 + 1], 0);
+                drawCell(189, y + 1, teamList[away * 3 + 1], 0);
                 drawText(nameTable[away], 185, y + 8, 10);
                 if (roundResults != null) {
                     drawScoreDiff(y, roundResults[resultBase + 2], roundResults[resultBase + 3]);
                     if (roundResults[resultBase] != -1 && fixtureCount != 1) {
                         graphics.setColor(13421772);
-                        if ((boardFlags & 2) != 0) {
+                        if ((formatFlags & 2) != 0) {
                             y += 17;
                             drawAlignedText(1, 90, y + 8, 10, 16777215);
                             drawScoreDiff(y, roundResults[resultBase + 6], roundResults[resultBase + 7]);
@@ -7860,7 +7857,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawText("-", 120, y + 8, 3);
                     // With bits 2, 4 and 8 all set and nothing played yet, the second line shows a
                     // score taken from teamStats.
-                    if ((boardFlags & 0xe) == 14) {
+                    if ((formatFlags & 0xe) == 14) {
                         y += 17;
                         graphics.setColor(13421772);
                         drawAlignedText(1, 90, y + 8, 10, 16777215);
@@ -7898,13 +7895,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     pushState(40);
                     pushState(41);
                 }
-                initCurves();
+                initFormationSlots();
             }
             currentLayout = actionSequences[11];
         }
         initList(90);
-        lastHovered = 293;
-        nextState2 = 3;
+        leftSoftKey = 293;
+        rightSoftKey = 3;
     }
 
     private static final void updateRoundEndScreen() {
@@ -7943,7 +7940,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             initList(-1);
             dialogFlags |= 0xd0;
         }
-        nextState2 = 3;
+        rightSoftKey = 3;
     }
 
     private static final void updateCompetitionEndScreen() {
@@ -7979,7 +7976,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             animFrame = 230;
         }
         initList(90);
-        nextState2 = 3;
+        rightSoftKey = 3;
     }
 
     private static final void updateNoticeScreen() {
@@ -8039,7 +8036,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             currentLayout = actionSequences[43];
         }
         initList(90);
-        nextState2 = 3;
+        rightSoftKey = 3;
     }
 
     private static final void updateSaveScreen() {
@@ -8066,8 +8063,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             layoutText(0, eventTable[cursorPos << 1], 81, 200, animFrame, true);
             headerY = 141;
         }
-        lastHovered = -1;
-        nextState2 = 3;
+        leftSoftKey = -1;
+        rightSoftKey = 3;
     }
 	private static int spareBlockIndex;
 	private static boolean redrawPending = false;
@@ -8079,8 +8076,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static Image gridCellImage;
 	private static String[] bodyLabels;
 	private static int listItemCount;
-	private static int cardTimer;
-	private static int fullTimeTicks;
+	private static int gridCellCount;
+	private static int gridCellMask;
 	private static int animationStep2;
 	private static int animationStep3;
 
@@ -8343,37 +8340,37 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawSoftKeys();
 	}
 
-	private static final void initDialogLayout() {
+	private static final void enterBuyScreen() {
 		itemCount = 0;
 		dialogLayout2 = new int[7];
 		int id;
 		if (screenId == 23) {
 			id = 160;
-			lastHovered = -1;
-			nextState2 = 3;
+			leftSoftKey = -1;
+			rightSoftKey = 3;
 		} else if ((idleTicks & 0x7fL) == hintTimer) {
 			id = 158;
-			lastHovered = -1;
-			nextState2 = 3;
+			leftSoftKey = -1;
+			rightSoftKey = 3;
 		} else {
-			lastHovered = 293;
+			leftSoftKey = 293;
 			if (demoUrl == null) {
 				id = 158;
-				nextState2 = 293;
-				nextState2 = -1;
+				rightSoftKey = 293;
+				rightSoftKey = -1;
 			} else {
 				id = 156;
 				if (hintTimer == 24) {
-					nextState2 = 121;
+					rightSoftKey = 121;
 				} else {
-					nextState2 = 338;
+					rightSoftKey = 338;
 				}
 			}
 		}
 		layoutText(0, id, 90, 130, 0, true);
 	}
 
-	private static final void updateConnectScreen() {
+	private static final void updateBuyScreen() {
 		handleSoftKeys();
 		// -1 keeps scrolling the text. A missing URL or any other state leaves without opening it.
 		if (menuState == -1) {
@@ -8406,7 +8403,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawSoftKeys();
 	}
 
-	private static final void initPlayerSelect() {
+	private static final void enterQuitQuestion() {
 		currentLayout = actionSequences[13];
 		int breakPos;
 		int id;
@@ -8465,10 +8462,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			listTop += textHeight + 8 >> 1;
 		}
 
-		nextState2 = 3;
+		rightSoftKey = 3;
 	}
 
-	private static final void updateSubmenu() {
+	private static final void updateQuitQuestion() {
 		handleSoftKeys();
 		handleKeys(true);
 		// Bit 0 alone does not redraw the backdrop; any other flag bit does.
@@ -8490,36 +8487,36 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static final void initGridSelect() {
 		if ((gameMode & 0xf00) != 0) {
-			// fullTimeTicks is a bitmask of the items shown, and cardTimer is its bit count. 62
+			// gridCellMask is a bitmask of the items shown, and gridCellCount is its bit count. 62
 			// sets bits 1 to 5 (five cells), 63 sets bits 0 to 5 (six cells).
 			gridCols = 3;
-			cardTimer = 5;
-			fullTimeTicks = 62;
+			gridCellCount = 5;
+			gridCellMask = 62;
 			gridX = 52;
 		} else {
 			gridCols = 3;
-			cardTimer = 6;
-			fullTimeTicks = 63;
+			gridCellCount = 6;
+			gridCellMask = 63;
 			gridX = 52;
 		}
 
 		// Rounds up: 5 cells in 3 columns give 2 rows, and 6 give 2.
-		gridRows = cardTimer / gridCols;
+		gridRows = gridCellCount / gridCols;
 
-		if (cardTimer % gridCols != 0) {
+		if (gridCellCount % gridCols != 0) {
 			gridRows++;
 		}
 
-		nextState2 = 3;
-		lastHovered = 293;
+		rightSoftKey = 3;
+		leftSoftKey = 293;
 		animFrame = 0;
 		cursorPos = 0;
 
 		// A zero idleTicks clears both sides' card, aim and level choices before the menu stack is
 		// rebuilt.
 		if (idleTicks == 0L) {
-			cardData[0] = null;
-			cardData[1] = null;
+			teamInfo[0] = null;
+			teamInfo[1] = null;
 			aimIndices[0] = -1;
 			aimIndices[1] = -1;
 			levelStates[0] = -1;
@@ -8535,7 +8532,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (aimIndices[awaySide] != -1) {
 				slot = aimIndices[awaySide];
 				aimIndices[awaySide] = -1;
-			} else if (cardData[playerIndex] == null) {
+			} else if (teamInfo[playerIndex] == null) {
 				slot = aimIndices[playerIndex];
 				aimIndices[playerIndex] = -1;
 			} else {
@@ -8548,7 +8545,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// the visible cells. A slot that keyMap does not hold runs the index past the
 				// array.
 				for (int item = 0; slot != keyMap[item << 1]; ++item) {
-					if ((fullTimeTicks & 1 << item) != 0) {
+					if ((gridCellMask & 1 << item) != 0) {
 						animFrame = item;
 						++cursorPos;
 					}
@@ -8573,14 +8570,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} else if (menuState == 0) {
 			changeState(40);
 		} else if (!isBusy) {
-			advanceCursor(cardTimer, gridCols, gridRows, true);
+			advanceCursor(gridCellCount, gridCols, gridRows, true);
 		}
 		if (dialogFlags != 0) {
 			drawBackground(0, 0x667788);
 			drawTitle(headerY, titleY);
-			if (cardData[playerIndex] != null) {
+			if (teamInfo[playerIndex] != null) {
 				drawPanel(50, 35, true);
-				drawCard(playerIndex, 52, -1, false, false);
+				drawTeamBadge(playerIndex, 52, -1, false, false);
 			}
 
 			drawDivider(110, gridRows * 54 + 110, (byte) 3);
@@ -8590,8 +8587,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			int shown = 0;
 
 			// only items whose bit is set in the mask get a cell
-			while (shown < cardTimer) {
-				if ((fullTimeTicks & 1 << bit) != 0) {
+			while (shown < gridCellCount) {
+				if ((gridCellMask & 1 << bit) != 0) {
 					if (cursorPos == shown) {
 						animFrame = bit;
 						graphics.setColor(15658734);
@@ -8622,7 +8619,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						cellX = gridX;
 						// A last row shorter than gridCols is shifted by half the 50 px pitch.
 						// With 5 cells and 3 columns, the second row starts at 52 + 25 = 77.
-						if (cardTimer - shown < gridCols) {
+						if (gridCellCount - shown < gridCols) {
 							cellX += 25;
 						}
 						cellY += 54;
@@ -8647,13 +8644,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static final void initListScroll() {
-		lastHovered = 293;
-		nextState2 = 3;
+		leftSoftKey = 293;
+		rightSoftKey = 3;
 		if (levelStates[awaySide] != -1) {
 			if ((gameMode & 20) != 0) {
 				cursorPos = levelStates[playerIndex];
 				levelStates[playerIndex] = -1;
-				cardData[playerIndex] = null;
+				teamInfo[playerIndex] = null;
 				iconImages = null;
 			} else {
 				cursorPos = levelStates[awaySide];
@@ -8662,12 +8659,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				iconImages[awaySide] = null;
 			}
 			levelStates[awaySide] = -1;
-			cardData[awaySide] = null;
+			teamInfo[awaySide] = null;
 		} else if (levelStates[playerIndex] != -1
 			&& aimIndices[awaySide] == -1) {
 			cursorPos = levelStates[playerIndex];
 			levelStates[playerIndex] = -1;
-			cardData[playerIndex] = null;
+			teamInfo[playerIndex] = null;
 			iconImages = null;
 		} else {
 			cursorPos = 0;
@@ -8724,7 +8721,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		{
 			if (menuState == 0) 
 			{
-				if (cardData[playerIndex] == null) 
+				if (teamInfo[playerIndex] == null) 
 				{
 					levelStates[playerIndex] = cursorPos;
 					copyEntry(playerIndex, levelStates[playerIndex]);
@@ -8793,11 +8790,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawPanel(50, 35, true);
 			drawRadar();
 
-			if (cardData[playerIndex] == null) {
-				drawCard(playerIndex, 52, -1, true, true);
+			if (teamInfo[playerIndex] == null) {
+				drawTeamBadge(playerIndex, 52, -1, true, true);
 			} else {
-				drawCard(playerIndex, 52, -1, false, true);
-				drawCard(awaySide, 52, -1, true, true);
+				drawTeamBadge(playerIndex, 52, -1, false, true);
+				drawTeamBadge(awaySide, 52, -1, true, true);
 			}
 			Image backgroundImage;
 			if (backgroundStyle == 4) {
@@ -8866,35 +8863,35 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawSoftKeys();
 	}
 
-	private static final void loadImages() 
+	private static final void loadKitImages() 
 	{
-		// Without cards, side order restarts as 0 then 1 and animCounter as 1.
-		if (cards == null) {
-			animCounter = 1;
-			animPair[0] = 0;
-			animPair[1] = 1;
+		// Without players, side order restarts as 0 then 1 and kitCounter as 1.
+		if (players == null) {
+			kitCounter = 1;
+			kitChoice[0] = 0;
+			kitChoice[1] = 1;
 		}
 
-		if (crowdImages == null) {
-			crowdImages = new Image[8];
+		if (kitImages == null) {
+			kitImages = new Image[8];
 			readKits();
 			openResource("/q");
 			loadBlock(0, 682);
-			crowdImages[0] = copyAndCrc(56, 0, 33);
-			crowdImages[1] = copyAndCrc(56, 33, 33);
-			crowdImages[4] = copyAndCrc(56, 66, 33);
-			crowdImages[5] = copyAndCrc(56, 99, 33);
+			kitImages[0] = copyAndCrc(56, 0, 33);
+			kitImages[1] = copyAndCrc(56, 33, 33);
+			kitImages[4] = copyAndCrc(56, 66, 33);
+			kitImages[5] = copyAndCrc(56, 99, 33);
 
 			loadBlock(682, 249);
-			crowdImages[2] = copyAndCrc(50, 0, 27);
-			crowdImages[3] = copyAndCrc(50, 33, 27);
-			crowdImages[6] = copyAndCrc(50, 66, 27);
-			crowdImages[7] = copyAndCrc(50, 99, 27);
+			kitImages[2] = copyAndCrc(50, 0, 27);
+			kitImages[3] = copyAndCrc(50, 33, 27);
+			kitImages[6] = copyAndCrc(50, 66, 27);
+			kitImages[7] = copyAndCrc(50, 99, 27);
 			releaseBuffers();
 		}
 
-		nextState2 = 3;
-		lastHovered = 293;
+		rightSoftKey = 3;
+		leftSoftKey = 293;
 	}
 
 	/**
@@ -8904,9 +8901,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static final void readKits() {
 		openResource("/o");
 		dataBuffer2 = new byte[132];
-		// Both sides' cardData must already be set here.
-		int firstId = cardData[0][0] + 1;
-		int secondId = cardData[1][0] + 1;
+		// Both sides' teamInfo must already be set here.
+		int firstId = teamInfo[0][0] + 1;
+		int secondId = teamInfo[1][0] + 1;
 		// The two 66-byte records are always read in ascending id order. dataBuffer2 still
 		// ends with the first side at 0 and the second at 66. Equal ids are read once and
 		// copied.
@@ -8932,20 +8929,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   /**
    * Draws one frame of this screen and handles its input. Confirm leaves for state 11 when
-   * gameMode is 128 and state 42 otherwise. Left and right step animCounter, which picks which
-   * crowd images show.
+   * gameMode is 128 and state 42 otherwise. Left and right step kitCounter, which picks which
+   * kit images show.
    */
-  private static final void drawPlayFrame() {
+  private static final void updateKitScreen() {
     handleSoftKeys();
-    // The early return is required. crowdImages and cards are set to null here, and the drawing
-    // below indexes crowdImages.
+    // The early return is required. kitImages and players are set to null here, and the drawing
+    // below indexes kitImages.
     if (menuState == 1) {
-      crowdImages = null;
-      cards = null;
+      kitImages = null;
+      players = null;
       // Only modes above 128 drop the away side's card data and icon, and mark its level state as
       // -1.
       if (gameMode > 128) {
-        cardData[awaySide] = null;
+        teamInfo[awaySide] = null;
         iconImages[awaySide] = null;
         levelStates[awaySide] = -1;
       }
@@ -8959,18 +8956,18 @@ public final class GameCanvas extends Canvas implements Runnable {
       else
         changeState(42);
     } else {
-      // Mask 0x2008 moves animCounter down and 0x804 moves it up. Any other key in 0x280c leaves
+      // Mask 0x2008 moves kitCounter down and 0x804 moves it up. Any other key in 0x280c leaves
       // it unchanged.
       if ((keyStates[4] & 0x280c) != 0) {
         if ((keyStates[4] & 0x2008) != 0)
-          animCounter--;
+          kitCounter--;
         else if ((keyStates[4] & 0x804) != 0)
-          animCounter++;
-        // The two flags follow bit 1 of animCounter and of animCounter + 1. Counter 0, 1, 2, 3
+          kitCounter++;
+        // The two flags follow bit 1 of kitCounter and of kitCounter + 1. Counter 0, 1, 2, 3
         // gives (0,0), (0,1), (1,1), (1,0), so each step changes exactly one flag. Because >> is
         // arithmetic, negative counters still yield only 0 or 1.
-        animPair[0] = animCounter >> 1 & 1;
-        animPair[1] = (animCounter + 1) >> 1 & 1;
+        kitChoice[0] = kitCounter >> 1 & 1;
+        kitChoice[1] = (kitCounter + 1) >> 1 & 1;
       }
     }
     // animFrame advances every second tick and wraps through 0..5. It picks one 33-pixel-high cell
@@ -8985,8 +8982,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       drawTitle(334, titleY);
       drawPanel(50, 35, true);
       drawRadar();
-      drawCard(0, 52, -1, false, true);
-      drawCard(1, 52, -1, false, true);
+      drawTeamBadge(0, 52, -1, false, true);
+      drawTeamBadge(1, 52, -1, false, true);
       if (backgroundStyle == 4) {
         image = logoImage;
       } else {
@@ -9001,21 +8998,21 @@ public final class GameCanvas extends Canvas implements Runnable {
       drawDivider(182, 242, (byte) 3);
     }
 
-    drawAlignedText(354 + animPair[0], 50, 192, 24, 0xffffff);
-    drawAlignedText(354 + animPair[1], 190, 192, 20, 0xffffff);
+    drawAlignedText(354 + kitChoice[0], 50, 192, 24, 0xffffff);
+    drawAlignedText(354 + kitChoice[1], 190, 192, 20, 0xffffff);
     // Anchor 17 is HCENTER|TOP. Offsets 2, 6, 0 and 4 select image pairs, each chosen by its
-    // animPair flag.
-    graphics.drawImage(crowdImages[2 + animPair[0]], 40, 207, 17);
+    // kitChoice flag.
+    graphics.drawImage(kitImages[2 + kitChoice[0]], 40, 207, 17);
     // Transform 2 is Sprite.TRANS_MIRROR, so the right-hand figure is a mirrored 19x28 region.
-    graphics.drawRegion(crowdImages[6 + animPair[1]], 0, 0, 19, 28, 2, 200, 207,
+    graphics.drawRegion(kitImages[6 + kitChoice[1]], 0, 0, 19, 28, 2, 200, 207,
         17);
     // The 17x33 clip shows a single strip cell. The image is shifted up by animFrame * 33, so
     // frame 2 is drawn at y 191 - 66.
     graphics.setClip(77, 191, 17, 33);
-    graphics.drawImage(crowdImages[0 + animPair[0]], 77, 191 - animFrame * 33,
+    graphics.drawImage(kitImages[0 + kitChoice[0]], 77, 191 - animFrame * 33,
         20);
     graphics.setClip(146, 191, 17, 33);
-    graphics.drawImage(crowdImages[4 + animPair[1]], 146, 191 - animFrame * 33,
+    graphics.drawImage(kitImages[4 + kitChoice[1]], 146, 191 - animFrame * 33,
         20);
     // This restores the full 240x320 clip. Otherwise the soft keys and every later frame would be
     // cut to the last strip cell.
@@ -9023,7 +9020,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     drawSoftKeys();
   }
 
-  private static final void initLevel() {
+  private static final void enterPreMatchMenu() {
     // The state stack is rebuilt only when idleTicks is 0. States are pushed in the order they are
     // listed.
     if (idleTicks == 0L) {
@@ -9047,22 +9044,22 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
     }
 
-    if (cards == null)
-      initCurves();
+    if (players == null)
+      initFormationSlots();
 
     setItemLevel(19, 5);
     // currentLayout refers to the same array as actionSequences[9], not a copy. The write to slot
     // 0 below therefore persists in the shared table.
     currentLayout = actionSequences[9];
     boolean flag = true;
-    // For modes with any bit of 0xf00 set, the 11 cards starting at pageBase are counted. The
+    // For modes with any bit of 0xf00 set, the 11 players starting at pageBase are counted. The
     // first layout entry is 19 only when at least 7 of them have flags false. For example, 4
-    // flagged cards leaves 7 unflagged, which gives 19.
+    // flagged players leaves 7 unflagged, which gives 19.
     if ((gameMode & 0xf00) != 0) {
       int i = 0;
       int j = 11;
       while (j-- > 0)
-        if (!cards[pageBase + j].unavailable)
+        if (!players[pageBase + j].unavailable)
           i++;
       flag = (i >= 7);
     }
@@ -9071,10 +9068,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     else
       currentLayout[0] = 75;
     initList(90);
-    nextState2 = 3;
+    rightSoftKey = 3;
   }
 
-  private static final void updateOptionsMenu() {
+  private static final void updatePreMatchMenu() {
     handleSoftKeys();
     if (gameMode == 64 && (keyStates[4] & 0x40) != 0) {
       clearTeams();
@@ -9092,41 +9089,41 @@ public final class GameCanvas extends Canvas implements Runnable {
     drawSoftKeys();
   }
 
-  private static final void handleSelectMove() {
+  private static final void updateLineup() {
     handleSoftKeys();
     if ((keyStates[4] & 0x40) != 0)
       changeState(-1);
     else if ((keyStates[4] & 0x1010) != 0) {
-      if (bonusA == -1) {
-        bonusA = cursorPos;
+      if (swapSlot == -1) {
+        swapSlot = cursorPos;
         highlightColor = 0x88bbcc;
       } else {
-        if (bonusA != cursorPos) {
+        if (swapSlot != cursorPos) {
           int j = cursorPos + pageBase;
-          int k = bonusA + pageBase;
+          int k = swapSlot + pageBase;
           // The XOR is 1 when both positions are on the same side of index 11, and those are
           // swapped directly. Positions on opposite sides go through the pairing rules. There,
-          // sprite is always the card from the below-11 side.
-          if (((bonusA < 11 ? 1 : 0) ^ (cursorPos >= 11 ? 1 : 0)) != 0)
-            swapSprites(k, j);
+          // sprite is always the player from the below-11 side.
+          if (((swapSlot < 11 ? 1 : 0) ^ (cursorPos >= 11 ? 1 : 0)) != 0)
+            swapPlayers(k, j);
           else {
             Actor sprite;
             Actor sprite1;
-            if (bonusA < 11) {
-              sprite = cards[k];
-              sprite1 = cards[j];
+            if (swapSlot < 11) {
+              sprite = players[k];
+              sprite1 = players[j];
             } else {
-              sprite = cards[j];
-              sprite1 = cards[k];
+              sprite = players[j];
+              sprite1 = players[k];
             }
 
-            // Each early return keeps bonusA set and skips this frame's drawing and soft keys.
+            // Each early return keeps swapSlot set and skips this frame's drawing and soft keys.
             if (sprite1.headerFlagB == 2)
               return;
             if (sprite.unavailable || sprite1.unavailable)
               return;
             if (GameState.playerData == null)
-              swapSprites(k, j);
+              swapPlayers(k, j);
             else if (sprite.leader != null) {
               if (sprite1.leader != sprite)
                 return;
@@ -9134,21 +9131,21 @@ public final class GameCanvas extends Canvas implements Runnable {
               sprite.leader = null;
               sprite1.headerFlagB = 0;
               sprite1.leader = null;
-              gridCols2--;
+              substitutionPairs--;
             } else {
-              // A new pair needs an unpaired partner. gridCols2 caps the number of pairs at 3.
-              if (sprite1.leader != null || gridCols2 >= 3)
+              // A new pair needs an unpaired partner. substitutionPairs caps the number of pairs at 3.
+              if (sprite1.leader != null || substitutionPairs >= 3)
                 return;
               sprite.headerFlagB = 2;
               sprite.leader = sprite1;
               sprite1.headerFlagB = 1;
               sprite1.leader = sprite;
-              gridCols2++;
+              substitutionPairs++;
             }
           }
         }
 
-        bonusA = -1;
+        swapSlot = -1;
         highlightColor = 0xdd0011;
       }
     } else
@@ -9159,19 +9156,19 @@ public final class GameCanvas extends Canvas implements Runnable {
       drawTitle(48, bottomY);
     }
     drawItemScreen((byte) 3);
-    // While bonusA is -1, 1 << bonusA shifts by 31 because Java masks the shift count. The mask
+    // While swapSlot is -1, 1 << swapSlot shifts by 31 because Java masks the shift count. The mask
     // then has bit 31 set.
-    drawSlotIcons(playerIndex, 53, 58, 1 << cursorPos | 1 << bonusA, false);
+    drawSlotIcons(playerIndex, 53, 58, 1 << cursorPos | 1 << swapSlot, false);
     drawSoftKeys();
   }
 
-  private static final void loadUnitList() {
+  private static final void initFormationMenu() {
     int i;
     int card;
     // Packed fields of this int: bit 12 marks row 0; bits 8-11, 6-7, 2-5 and 0-1 are separate
     // fields. With bit 12 set, the cursor starts on row 0 and i comes from bits 8-11. Otherwise
     // the cursor starts on row 1 + bits 2-5.
-    if (((card = cardData[playerIndex][2]) & 0x1000) != 0) {
+    if (((card = teamInfo[playerIndex][2]) & 0x1000) != 0) {
       i = card >> 8 & 0xf;
       cursorPos = 0;
     } else
@@ -9189,7 +9186,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       int k = (1 + j) * 5;
       currentLayout[k] = -1;
       currentLayout[k + 1] = (short) j;
-      currentLayout[k + 2] = saveBuffer[j];
+      currentLayout[k + 2] = formationVariants[j];
       if (cursorPos == j + 1)
         currentLayout[k + 3] = (short) (card & 3);
       else
@@ -9209,11 +9206,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     dialogLayout2[5] = 155;
     dialogLayout2[6] = 127;
     blinkTimer = 32;
-    lastHovered = -1;
-    nextState2 = 3;
+    leftSoftKey = -1;
+    rightSoftKey = 3;
   }
 
-  private static final void updateUnitMenu() {
+  private static final void updateFormationMenu() {
     int i = 5 * cursorPos;
     handleSoftKeys();
     if (menuState == 1)
@@ -9241,13 +9238,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       short rowId = currentLayout[j + 1];
       // Masking with 0xfc0 keeps bits 6-11 and clears bit 12 and bits 0-5. Exactly one of bit 12
       // or the row id in bits 2-5 is then set.
-      cardData[playerIndex][2] &= 0xfc0;
+      teamInfo[playerIndex][2] &= 0xfc0;
       if (cursorPos == 0)
-        cardData[playerIndex][2] |= 0x1000;
+        teamInfo[playerIndex][2] |= 0x1000;
       else
-        cardData[playerIndex][2] |= rowId << 2;
-      curveCache[playerIndex] = buildCurveTable(playerIndex);
-      // On row 0, rowId holds bits 8-11, which matches the i that loadUnitList used for the same
+        teamInfo[playerIndex][2] |= rowId << 2;
+      formationSlots[playerIndex] = buildFormationSlots(playerIndex);
+      // On row 0, rowId holds bits 8-11, which matches the i that initFormationMenu used for the same
       // row.
       dialogLayout2[0] = 125 + rowId;
       dialogLayout2[2] = 155;
@@ -9267,9 +9264,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         k++;
         k %= currentLayout[i + 2];
       }
-      cardData[playerIndex][2] = cardData[playerIndex][2] &
+      teamInfo[playerIndex][2] = teamInfo[playerIndex][2] &
           ~3 | k;
-      curveCache[playerIndex] = buildCurveTable(playerIndex);
+      formationSlots[playerIndex] = buildFormationSlots(playerIndex);
       currentLayout[i + 3] = (short) k;
     } else
       scrollText(0);
@@ -9277,8 +9274,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       drawBackground(0, 0x667788);
       drawTitle(47, bottomY);
       drawPanel(30, 35, true);
-      drawCard(0, 32, -1, false, false);
-      drawCard(1, 32, -1, false, false);
+      drawTeamBadge(0, 32, -1, false, false);
+      drawTeamBadge(1, 32, -1, false, false);
       Image image;
       if (backgroundStyle == 4)
         image = frameImage;
@@ -9320,7 +9317,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         drawImageRows(graphics, image1, 60 - cursorX3 / 2, element, 15);
       }
-      // Only row 0 carries an index string. Other rows are built from three cacheA bytes per row
+      // Only row 0 carries an index string. Other rows are built from three formationDigits bytes per row
       // id, joined by separator 1.
       if (currentLayout[i1] != -1) {
         slotCounts[0] = 0;
@@ -9328,11 +9325,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       } else {
         int k1 = currentLayout[i1 + 1] * 3;
         slotCounts[0] = 0;
-        appendDigits(0, String.valueOf(cacheA[k1]));
+        appendDigits(0, String.valueOf(formationDigits[k1]));
         appendChar(0, 1);
-        appendDigits(0, String.valueOf(cacheA[k1 + 1]));
+        appendDigits(0, String.valueOf(formationDigits[k1 + 1]));
         appendChar(0, 1);
-        appendDigits(0, String.valueOf(cacheA[k1 + 2]));
+        appendDigits(0, String.valueOf(formationDigits[k1 + 2]));
       }
       // A variant suffix and cursor are drawn only for rows with more than one variant.
       if (currentLayout[i1 + 2] > 1) {
@@ -9368,7 +9365,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     drawSoftKeys();
   }
 
-  private static final void prepareSetup() {
+  private static final void enterIntervalMenu() {
     if (menuState == -1)
       initGraphics(true);
     if (isBusy && careerStage != 2)
@@ -9378,10 +9375,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     setItemFlag(61, isBusy && careerStage == 0);
     setItemId(61, menuOption);
     initList(90);
-    nextState2 = -1;
+    rightSoftKey = -1;
   }
 
-  private static final void updateLinkMenu() {
+  private static final void updateIntervalMenu() {
     handleSoftKeys();
     if (demoUrl != null && menuState == 0 && currentLayout[cursorPos] == 0) {
       // Any failure of platformRequest is ignored, so the state still changes to 62.
@@ -9403,12 +9400,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static final void checkWinCondition() {
     if (menuState == -1) {
-      // This block runs only when gameMode is not 128 and bit 1 of matchResult is clear. In that
-      // case matchResult & 3 equals bit 0, and it is compared with playerIndex.
+      // This block runs only when gameMode is not 128 and bit 1 of GameState.flags is clear. In that
+      // case GameState.flags & 3 equals bit 0, and it is compared with playerIndex.
       if (gameMode != 128 && (GameState.flags & 2) == 0)
         if ((GameState.flags & 3) == playerIndex) {
           MusicMidlet.playTrack(10);
-          int i = 0;
           if (!flags[1])
             saveAchievement(1);
           if (!flags[2] && GameState.penaltyGoals > 3)
@@ -9456,11 +9452,11 @@ public final class GameCanvas extends Canvas implements Runnable {
           saveAchievement(3);
       }
       initGraphics(true);
-      lastHovered = 293;
-      nextState2 = -1;
+      leftSoftKey = 293;
+      rightSoftKey = -1;
     } else {
-      lastHovered = -1;
-      nextState2 = 3;
+      leftSoftKey = -1;
+      rightSoftKey = 3;
     }
   }
 
@@ -9511,14 +9507,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     drawSoftKeys();
   }
 
-  private static final void resetSelection() {
-    lastHovered = -1;
-    nextState2 = 3;
+  private static final void enterMatchScorers() {
+    leftSoftKey = -1;
+    rightSoftKey = 3;
     scrollStart = 0;
     scrollEnd = 9;
   }
 
-  private static final void updateScrollList() {
+  private static final void updateMatchScorers() {
     handleSoftKeys();
     if (menuState == 1) {
       changeState(-1);
@@ -9571,7 +9567,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     drawSoftKeys();
   }
 
-  private static final void setupMenuSprites() {
+  private static final void enterAfterMatchMenu() {
     if (menuState == -1)
       initGraphics(true);
     if (isBusy && careerStage != 2)
@@ -9596,7 +9592,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
           setItemId(76, 250);
         }
-        if (currentLevel < levelCount - 1)
+        if (roundIndex < totalRounds - 1)
           setItemLevel(76, 37);
         else
           setItemLevel(76, 53);
@@ -9606,11 +9602,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
     }
     initList(90);
-    lastHovered = 293;
-    nextState2 = -1;
+    leftSoftKey = 293;
+    rightSoftKey = -1;
   }
 
-  private static final void updateStoreMenu() {
+  private static final void updateAfterMatchMenu() {
     handleSoftKeys();
     if (demoUrl != null && menuState == 0 && currentLayout[cursorPos] == 0) {
       try {
@@ -9629,26 +9625,26 @@ public final class GameCanvas extends Canvas implements Runnable {
     drawSoftKeys();
   }
 
-  private static final void startNewGame() {
+  private static final void enterTrophyScreen() {
     MusicMidlet.playTrack(12);
-    lastHovered = 293;
-    nextState2 = -1;
+    leftSoftKey = 293;
+    rightSoftKey = -1;
     animationStep = 0;
     if (gameMode == 4096) {
-      setScreen(81, 2);
+      showBanner(81, 2);
       slotCounts[0] = 0;
       appendString(0, 109);
-      if (!flags[18] && currentLevel == 31)
+      if (!flags[18] && roundIndex == 31)
         saveAchievement(18);
     } else {
-      setScreen(headerY, 2);
+      showBanner(headerY, 2);
       applyCellState(true);
-      if (!flagC) {
+      if (!leagueChange) {
         slotCounts[0] = 0;
         appendString(0, 80);
         appendChar(0, 0);
         appendString(0, headerY);
-      } else if (!completed) {
+      } else if (!upperLeague) {
         slotCounts[0] = 0;
         appendString(0, 76);
       } else {
@@ -9660,13 +9656,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     loadCupImage();
   }
 
-  private static final void drawIntroScreen() {
+  private static final void updateTrophyScreen() {
     handleSoftKeys();
     if (menuState == 0) {
-      // While cameraX is positive, the first confirm only zeroes it and clears menuState. A later
+      // While bannerTimer is positive, the first confirm only zeroes it and clears menuState. A later
       // confirm leaves the screen.
-      if (cameraX > 0) {
-        cameraX = 0;
+      if (bannerTimer > 0) {
+        bannerTimer = 0;
         menuState = -1;
       } else
         changeState(-1);
@@ -9678,25 +9674,25 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (bgImage != null)
       graphics.drawImage(bgImage, 120, 160, 3);
 
-    if (cameraX > 0) {
-      setFontData(awayTeam, backgroundLayout);
-      tickMenu(160, false);
-      setFontData(dialogImage, dialogLayout);
+    if (bannerTimer > 0) {
+      setFontData(titleFont, titleCharMap);
+      drawBanner(160, false);
+      setFontData(dialogFont, dialogCharMap);
     } else if (animationStep == 0)
       drawBuffer(0, 120, 160, 3, 0xffffff);
     drawSoftKeys();
   }
 
-  private static final void resumeGame() {
+  private static final void enterUnlockScreen() {
     saveConfig();
     MusicMidlet.playTrack(12);
-    lastHovered = 293;
-    nextState2 = -1;
+    leftSoftKey = 293;
+    rightSoftKey = -1;
     animationStep = 0;
     loadCupImage();
   }
 
-  private static final void drawAboutScreen() {
+  private static final void updateUnlockScreen() {
     handleSoftKeys();
     if (menuState == 0)
       changeState(-1);
@@ -9704,31 +9700,31 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (dialogFlags != 0) {
       drawBackground(0, 0x667788);
       drawLogo(0, 160, 6);
-      setFontData(awayTeam, backgroundLayout);
+      setFontData(titleFont, titleCharMap);
       drawAlignedText(5, 120, 150, 33, 0xffffff);
-      setFontData(dialogImage, dialogLayout);
+      setFontData(dialogFont, dialogCharMap);
       drawBuffer(1, 120, 154, 17, 0);
     }
     drawSoftKeys();
   }
 
-  private static final void setupDifficultyMenu() {
+  private static final void enterSeasonEnd() {
     loadNames();
     if ((gameMode & 0xa00) != 0) {
       headerY = 93;
     } else {
       headerY = 250;
     }
-    if (gameMode == 1024 && !flagA) {
+    if (gameMode == 1024 && !competitionOver) {
       currentLayout = actionSequences[39];
       setItemId(74, 251);
       setItemLevel(74, 35);
     } else {
       currentLayout = actionSequences[38];
       if ((gameMode & 0xa00) != 0) {
-        if ((boardFlags & 1) != 0)
+        if ((formatFlags & 1) != 0)
           setItemLevel(74, 36);
-        else if ((boardFlags & 0x10) != 0)
+        else if ((formatFlags & 0x10) != 0)
           setItemLevel(74, 37);
         else
           setItemLevel(74, 34);
@@ -9739,7 +9735,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
     }
     initList(90);
-    nextState2 = -1;
+    rightSoftKey = -1;
     loadCupImage();
   }
 
@@ -9749,7 +9745,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static int animC;
 
-  public static int gridCols2;
+  public static int substitutionPairs;
 
   // substitution pairs dissolved because the player to be replaced was sent off
   public static int droppedPairs;
@@ -9773,7 +9769,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static byte[] recordData;
 	private static short savedChecksum;
 
-	private static final void drawTitleScreen(){
+	private static final void updateSeasonEnd(){
 		handleSoftKeys();
 		handleKeys(true);
 
@@ -9788,7 +9784,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawSoftKeys();
 	}
 
-	private static final void tickIntro() {
+	private static final void updateSaveNotice() {
 		if (dialogFlags != 0) {
 			drawBackground( 0,0x667788);
 
@@ -9804,13 +9800,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static final  void enterSetupState() {
+	private static final  void enterRecordsMenu() {
 		currentLayout = actionSequences[47];
 		initList(90);
-		nextState2 = 3;
+		rightSoftKey = 3;
 	}
 
-	private static final  void drawPauseMenu2() {
+	private static final  void updateRecordsMenu() {
 		handleSoftKeys();
 		handleKeys(true);
 
@@ -9827,8 +9823,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static final void resetSelection2() {
-		lastHovered = -1;
-		nextState2 = 3;
+		leftSoftKey = -1;
+		rightSoftKey = 3;
 		animationStep = 0;
 		selectTileImage();
 	}
@@ -9882,16 +9878,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static final void enterShopState() {
+	private static final void enterResetQuestion() {
 		currentLayout = actionSequences[13];
 		setItemLevel( 12, 58);
 		textHeight = stringHeight(323) + 10;
 
 		initList(-1);
-		nextState2 = 3;
+		rightSoftKey = 3;
 	}
 
-	private static final void drawHelpScreen(){
+	private static final void updateResetQuestion(){
 		handleSoftKeys();
 		handleKeys(true);
 
@@ -9925,7 +9921,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		setItemFlag(81, true);
 		setItemFlag(85, true);
-		flags2 &= ~0x10;
+		saveFlags &= ~0x10;
 		// Both ranking records are rewritten in the same 25-byte form that insertScore saves.
 		saveRecord("fgc", buildLayoutBytes(true),25);
 		saveRecord("fkc", buildLayoutBytes(false),25);
@@ -9936,7 +9932,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		popState();
 	}
 
-	private static final void tickSplash() {
+	private static final void updateResetNotice() {
 		if (dialogFlags != 0) {
 			drawBackground( 0,0x667788);
 
@@ -9952,7 +9948,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			changeState(-1);
 		}
 	}
-	private static final void enterLevelSelect(){
+	private static final void enterChallengeMenu(){
 		currentLayout = actionSequences[40];
 		applyItemLevel(48,(byte)16,39);
 
@@ -9965,10 +9961,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			textHeight = bufferHeight(0) + 10;
 		}
 
-		nextState2 = 3;
+		rightSoftKey = 3;
 	}
 
-	private static final void drawLevelSelect() {
+	private static final void updateChallengeMenu() {
 		handleSoftKeys();
 		handleKeys(true);
 
@@ -10001,7 +9997,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawSoftKeys();
 	}
 
-	private static final void enterCourseSelect() {
+	private static final void enterTakerSelect() {
 		if(GameState.lastHovered != -1){
 			if (gameMode == 32) {
 				cursorPos = GameState.selectedIndex;
@@ -10012,16 +10008,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		else{
 			cursorPos = 0;
-			initCurves();
+			initFormationSlots();
 		}
-		lastHovered = 293;
-		nextState2 = 3;
+		leftSoftKey = 293;
+		rightSoftKey = 3;
 		scrollStart = 0;
 		scrollEnd = 0xe;
 		highlightColor = 0xdd0011;
 	}
 
-	private static final void handleShopInput(){
+	private static final void updateTakerSelect(){
 		handleSoftKeys();
 		if ((keyStates[4] & 0x40) != 0) {
 			if (GameState.lastHovered == -1) {
@@ -10038,12 +10034,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// directly.
 						if (cursorPos >= 11) {
 							if (cursorPos == 11) {
-								bonusA = 0;
+								swapSlot = 0;
 							} else {
-								bonusA  = 10;
+								swapSlot  = 10;
 							}
-							swapSprites(bonusA, cursorPos);
-							GameState.selectedIndex = bonusA;
+							swapPlayers(swapSlot, cursorPos);
+							GameState.selectedIndex = swapSlot;
 						} else {
 							GameState.selectedIndex = cursorPos;
 						}
@@ -10052,13 +10048,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if (cursorPos >= 11) {
 							Actor entity;
 							if (cursorPos == 11) {
-								bonusA = 0;
+								swapSlot = 0;
 							} else {
-								bonusA = 10;
+								swapSlot = 10;
 							}
-							(entity = cards[bonusA  + pageBase]).leader = cards[cursorPos + pageBase];
+							(entity = players[swapSlot  + pageBase]).leader = players[cursorPos + pageBase];
 							GameState.clonePiece(entity);
-							GameState.selectedIndex = bonusA ;
+							GameState.selectedIndex = swapSlot ;
 						} else {
 							GameState.selectedIndex = cursorPos;
 						}
@@ -10071,15 +10067,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 						changeState(-1);
 					}
 				} else if (cursorPos != 0 && cursorPos < 11
-						&& !cards[cursorPos + pageBase].dead) {
+						&& !players[cursorPos + pageBase].dead) {
 					highlightColor = 0x88bbcc;
 					if (cursorPos != GameState.focus.speed) {
 						if (GameState.lastHovered == 10) {
-							GameState.arrangeLineup(cards[cursorPos + pageBase]);
+							GameState.arrangeLineup(players[cursorPos + pageBase]);
 						} else if (GameState.lastHovered == 6) {
-							GameState.arrangeCorner(cards[cursorPos + pageBase]);
+							GameState.arrangeCorner(players[cursorPos + pageBase]);
 						} else if (GameState.lastHovered == 14) {
-							GameState.setupSpecialLayout(cards[cursorPos + pageBase]);
+							GameState.setupSpecialLayout(players[cursorPos + pageBase]);
 						}
 						GameState.refreshMoves(true);
 					}
@@ -10088,11 +10084,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			moveFocus();
 			if (gameMode != 32) {
-				// lastHovered is 293 only while the cursor is on a selectable entry 1 to 10.
+				// leftSoftKey is 293 only while the cursor is on a selectable entry 1 to 10.
 				if ((cursorPos != 0 && cursorPos < 11)) {
-					lastHovered = 293;
+					leftSoftKey = 293;
 				} else {
-					lastHovered = -1;
+					leftSoftKey = -1;
 				}
 			}
 			if (dialogFlags != 0) {
@@ -10107,10 +10103,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static final void leaveGame(){
 		initGraphics(true);
-		lastHovered = 293;
-		nextState2 = -1;
+		leftSoftKey = 293;
+		rightSoftKey = -1;
 		GameState.computeScore();
-		flags2 &= ~0x10;
+		saveFlags &= ~0x10;
 		saveConfig();
 	}
 
@@ -10128,7 +10124,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 					saveAchievement(19);
 				}
-				if (GameState.carryOver > entityFlags[14]) {
+				if (GameState.carryOver > rankingRows[14]) {
 					pushState(nextState);
 					pushState(55);
 					nextState = 68;
@@ -10136,7 +10132,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				// The table is dropped after the check and reloaded by loadFlagTable wherever it
 				// is needed again.
-				entityFlags = null;
+				rankingRows = null;
 			} else {
 				changeState(-1);
 			}
@@ -10292,8 +10288,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static final void enterResultsState() {
 		reset(true);
-		lastHovered = 293;
-		nextState2 = -1;
+		leftSoftKey = 293;
+		rightSoftKey = -1;
 		loadCupImage();
 	}
 
@@ -10308,12 +10304,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				loadFlagTable(true);
 				// In time mode a lower time qualifies, so the test is the reverse of the points
 				// check in drawStatsScreen.
-				if (GameState.elapsed < entityFlags[14]) {
+				if (GameState.elapsed < rankingRows[14]) {
 					pushState(nextState);
 					pushState(55);
 					nextState = 68;
 				}
-				entityFlags = null;
+				rankingRows = null;
 			}
 		}
 		if (dialogFlags != 0) {
@@ -10321,18 +10317,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawLogo(0, 160, 6);
 			drawTitle(151, titleY);
 			if (GameState.scores[playerIndex] == 0) {
-				setFontData(awayTeam, backgroundLayout);
+				setFontData(titleFont, titleCharMap);
 
 				drawAlignedText(13, 120, 155,
 						33, 0xffffff);
-				setFontData(dialogImage, dialogLayout );
+				setFontData(dialogFont, dialogCharMap );
 				drawString( 11,  120,  159, 17, -1, 0);
 			} else {
 
-				setFontData(awayTeam, backgroundLayout);
+				setFontData(titleFont, titleCharMap);
 				drawAlignedText(422, 120, 155,
 						33, 0xffffff);
-				setFontData(dialogImage, dialogLayout);
+				setFontData(dialogFont, dialogCharMap);
 				drawText(GameState.formatTime(), 120, 159, 17);
 			}
 		}
@@ -10340,8 +10336,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Inserts the finished run into the five-row table held in entityFlags. Each row is three ints
-	 * (name index, id, score), so rows start at 0, 3, 6, 9 and 12, and entityFlags[14] is the
+	 * Inserts the finished run into the five-row table held in rankingRows. Each row is three ints
+	 * (name index, id, score), so rows start at 0, 3, 6, 9 and 12, and rankingRows[14] is the
 	 * lowest-ranked score.
 	 */
 	private static final void insertScore() {
@@ -10360,7 +10356,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// shifted, slot ends at -3 and the entry lands in row 0.
 		for (slot = 9; slot >= 0; slot -= 3) {
 
-			int entry = entityFlags[slot + 2];
+			int entry = rankingRows[slot + 2];
 
 			// Mode 64 ranks by time, so lower is better; mode 32 ranks by points, so higher is
 			// better. Any other mode never breaks, and the entry always goes to the top.
@@ -10368,27 +10364,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 
-			entityFlags[slot + 3] = entityFlags[slot];
+			rankingRows[slot + 3] = rankingRows[slot];
 
-			entityFlags[slot + 3 + 1] = entityFlags[slot + 1];
+			rankingRows[slot + 3 + 1] = rankingRows[slot + 1];
 
-			entityFlags[slot + 3 + 2] = entry;
+			rankingRows[slot + 3 + 2] = entry;
 		}
 
 		// Name index 5 marks the player's own row; drawHighScores prints it as "You".
-		entityFlags[slot + 3] = 5;
-		entityFlags[slot + 3 + 1] = cardData[playerIndex][0];
-		entityFlags[slot + 3 + 2] = score;
+		rankingRows[slot + 3] = 5;
+		rankingRows[slot + 3 + 1] = teamInfo[playerIndex][0];
+		rankingRows[slot + 3 + 2] = score;
 
 			byte[] record = new byte[25];
 
 			// five entries of name index, 16-bit id and 16-bit score
 			for (int src = 0, dst = 0; src < 15;) {
-				record[dst] = (byte) entityFlags[src++];
-				record[dst + 1] = (byte) (entityFlags[src] >> 8);
-				record[dst + 2] = (byte) entityFlags[src++];
-				record[dst + 3] = (byte) (entityFlags[src] >> 8);
-				record[dst + 4] = (byte) entityFlags[src++];
+				record[dst] = (byte) rankingRows[src++];
+				record[dst + 1] = (byte) (rankingRows[src] >> 8);
+				record[dst + 2] = (byte) rankingRows[src++];
+				record[dst + 3] = (byte) (rankingRows[src] >> 8);
+				record[dst + 4] = (byte) rankingRows[src++];
 
 				dst += 5;
 			}
@@ -10401,9 +10397,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				animFrame = 28;
 			}
 
-		entityFlags = null;
-		lastHovered = 293;
-		nextState2 = -1;
+		rankingRows = null;
+		leftSoftKey = 293;
+		rightSoftKey = -1;
 		loadCupImage();
 	}
 
@@ -10416,11 +10412,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawBackground(0, 0x667788);
 			drawTitle(animFrame ,titleY);
 			drawLogo(0, 160, 6);
-			setFontData(awayTeam, backgroundLayout );
+			setFontData(titleFont, titleCharMap );
 
 			drawAlignedText(81, 120, 155,
 					33, 0xffffff);
-			setFontData(dialogImage, dialogLayout);
+			setFontData(dialogFont, dialogCharMap);
 			String text = "";
 
 			drawAlignedText(26, 120, 159,
@@ -10459,7 +10455,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		initList(90);
-		nextState2 = -1;
+		rightSoftKey = -1;
 	}
 
 	private static final void drawRanking() {
@@ -10487,12 +10483,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Coming from state 56 or 69 uses the other soft-key set and next state than other
 		// entries.
 		if(hintTimer!=56&&hintTimer!=69){
-			lastHovered = 293;
-			nextState2 = -1;
+			leftSoftKey = 293;
+			rightSoftKey = -1;
 		}
 		else{
-			lastHovered = -1;
-			nextState2 = 3;
+			leftSoftKey = -1;
+			rightSoftKey = 3;
 		}
 		// Row ids index packedData, so this block must be loaded before drawHighScores runs and
 		// every id must be below 23180.
@@ -10523,7 +10519,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				for (row = 0; row < 5; row++) {
 					base = row * 3;
 					String name;
-					if ((nameIndex = entityFlags[base]) == 5) {
+					if ((nameIndex = rankingRows[base]) == 5) {
 						name = "You";
 					} else {
 						if (screenId == 71) {
@@ -10535,13 +10531,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 					String value;
 					if (screenId == 71) {
-						value = GameState.formatElapsed(entityFlags[base + 2]);
+						value = GameState.formatElapsed(rankingRows[base + 2]);
 					} else {
 						value = new StringBuffer().append(
-								java.lang.Integer.toString(entityFlags[base + 2])).append(' ')
+								java.lang.Integer.toString(rankingRows[base + 2])).append(' ')
 								.append("points").toString();
 					}
-					rowY = drawRowHeader(rowY, row + 1, dataBuffer[entityFlags[base + 1]] & 0xff, name, value);
+					rowY = drawRowHeader(rowY, row + 1, dataBuffer[rankingRows[base + 1]] & 0xff, name, value);
 				}
 			}
 
@@ -10549,7 +10545,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static final void enterGameOver() {
+	private static final void enterEndMatchQuestion() {
 		currentLayout = actionSequences[13];
 
 		if (gameMode== 32) {
@@ -10563,10 +10559,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Moves the list down by half of the text height plus 8, e.g. a height of 30 moves it by
 		// 19.
 		listTop += textHeight + 8 >> 1;
-		nextState2 = 3;
+		rightSoftKey = 3;
 	}
 
-	private static final void drawGameOver() {
+	private static final void updateEndMatchQuestion() {
 		handleSoftKeys();
 		handleKeys(true);
 
@@ -10590,13 +10586,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (idleTicks == 0L) {
 			initMenuStack();
 		}
-		bonusA = 0;
-		cards = null;
+		swapSlot = 0;
+		players = null;
 		nameTable = null;
 
 		// Flag 0x20 picks layout 49 and keeps the existing code buffers; otherwise fresh 16-entry
 		// buffers are made.
-		if ((flags2 & 0x20) != 0) {
+		if ((saveFlags & 0x20) != 0) {
 			currentLayout = actionSequences[49];
 		} else {
 			codeCount = 0;
@@ -10606,7 +10602,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		initList(90);
-		nextState2 = 3;
+		rightSoftKey = 3;
 	}
 	private static final void handleEditorInput(){
 		handleSoftKeys();
@@ -10646,14 +10642,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				loadTeams(false);
 
-				curveCache[0] = buildCurveTable(0);
+				formationSlots[0] = buildFormationSlots(0);
 			}
 		}
 
 		if ((dialogFlags & ~1) != 0) {
 			drawBackground(0, 0x667788);
 
-			if ((flags2 & 0x20) != 0) {
+			if ((saveFlags & 0x20) != 0) {
 				drawTitle(152,titleY);
 			} else {
 				drawTitle(314,titleY);
@@ -10669,7 +10665,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * entries.
 	 */
 	private static final void enterScroll(){
-		cursorPos = bonusA;
+		cursorPos = swapSlot;
 		scrollStart = cursorPos - 7;
 		scrollEnd = scrollStart + 14;
 		if (scrollStart < 0) {
@@ -10681,8 +10677,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		highlightColor = 0xdd0011;
-		lastHovered = 293;
-		nextState2 = 3;
+		leftSoftKey = 293;
+		rightSoftKey = 3;
 	}
 	private static final void handleAction() {
 		handleSoftKeys();
@@ -10694,14 +10690,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// 5, 0, 0, 0, 0 give 0x53. Six nibbles fit the three bytes per code that
 			// handleEditorInput reads back.
 			for (int card = 0; card < 16; card++) {
-				byte[] stats = cards[pageBase + card].stats;
+				byte[] stats = players[pageBase + card].stats;
 				int packed = 0;
 				// six 4-bit stats per card
 				for (int stat = 0; stat < 6; stat++) {
 					packed |= (stats[stat] & 0xf) << (stat << 2);
 				}
 				customAttributes[card] = packed;
-				codeNames[card] = cards[pageBase + card].label;
+				codeNames[card] = players[pageBase + card].label;
 			}
 			openResource("/m");
 			loadBlock( 6387, 0xdb);
@@ -10713,7 +10709,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			for (int stat = 0; 5 != stat; stat++) {
 				int sum = 0;
 				for (int card = 0; 16 != card; card++) {
-					sum += cards[pageBase + card].stats[stat];
+					sum += players[pageBase + card].stats[stat];
 				}
 				// count thresholds reached by the team's total for this stat
 				int count = 0;
@@ -10725,7 +10721,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				packedCounts |= count << (stat << 2);
 			}
 
-			cardData[playerIndex][3] = packedCounts;
+			teamInfo[playerIndex][3] = packedCounts;
 			releaseBuffers();
 			saveTable();
 			changeState(-1);
@@ -10734,7 +10730,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			pushState(nextState);
 			nextState = 55;
 		} else if ((keyStates[4] & 0x1010) != 0) {
-			bonusA = cursorPos;
+			swapSlot = cursorPos;
 			changeState(77);
 		} else {
 			moveFocus();
@@ -10754,26 +10750,26 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int startStage;
     private static int bonusAmount;
     private static int cameraOffset;
-    private static short selectedCard;
+    private static short statTotal;
 
     private static final void initPlayerSetup() {
         cursorPos = 0;
         highlightColor = 8960972;
-        // Only the first entry copies the card, so returning to this screen keeps any edits still
+        // Only the first entry copies the player, so returning to this screen keeps any edits still
         // pending.
         if (cachedPlayers == null) {
             animFrame = 0;
-            selectedCard = 0;
-            pendingText = cards[bonusA].label;
+            statTotal = 0;
+            pendingText = players[swapSlot].label;
             cachedPlayers = new byte[6];
-            System.arraycopy(cards[bonusA].stats, 0, cachedPlayers, 0, 6);
+            System.arraycopy(players[swapSlot].stats, 0, cachedPlayers, 0, 6);
             for (int i = 0; i < 6; i++) {
                 byte value = cachedPlayers[i];
                 // statusFlags[18 + 2i] holds stat i and statusFlags[19 + 2i] holds its upper
                 // limit, min(value + baseBonus + 1, 16). Example: 9 + 3 gives 13, and 13 + 2 = 15
                 // gives 16.
                 statusFlags[18 + (i << 1)] = value;
-                selectedCard += value;
+                statTotal += value;
                 if (value + baseBonus < 15) {
                     statusFlags[18 + (i << 1) + 1] = value + baseBonus + 1;
                 } else {
@@ -10783,16 +10779,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         currentLayout = actionSequences[50];
         initList(143);
-        lastHovered = -1;
-        nextState2 = 3;
+        leftSoftKey = -1;
+        rightSoftKey = 3;
     }
 
     private static final void updatePlayerSetup() {
         handleSoftKeys();
         if (currentLayout[cursorPos] == 98 && menuState == 0) {
             // Row 98 with confirm resets: all six stats drop to 0, and their combined original
-            // total, selectedCard, becomes the unspent pool in animFrame.
-            animFrame = selectedCard;
+            // total, statTotal, becomes the unspent pool in animFrame.
+            animFrame = statTotal;
             for (int i = 0; i < 6; i++) {
                 statusFlags[18 + (i << 1)] = 0;
                 cachedPlayers[i] = 0;
@@ -10809,8 +10805,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // and name are written back to the card.
                 baseBonus += animFrame;
                 animFrame = 0;
-                System.arraycopy(cachedPlayers, 0, cards[bonusA].stats, 0, 6);
-                cards[bonusA].label = pendingText;
+                System.arraycopy(cachedPlayers, 0, players[swapSlot].stats, 0, 6);
+                players[swapSlot].label = pendingText;
             }
             handleKeys(true);
             // Rows 91–96 must sit at list positions 0–5, because cursorPos is used directly as the
@@ -10823,7 +10819,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // Unspent points equal the original total minus the current sum. Each limit then
                 // counts them in, so raising one stat lowers the room left for the others.
-                animFrame = selectedCard - sum;
+                animFrame = statTotal - sum;
                 for (int j = 0; j < 6; j++) {
                     int value;
                     if ((value = statusFlags[18 + (j << 1)]) + baseBonus + animFrame < 15) {
@@ -10844,7 +10840,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             appendChar(0, 2);
             appendString(0, 27);
             drawBuffer(0, 208, 39, 10, 16777215);
-            drawRadarPolygon(cards[bonusA].stats, cachedPlayers, 1, currentLayout[cursorPos] == 96);
+            drawRadarPolygon(players[swapSlot].stats, cachedPlayers, 1, currentLayout[cursorPos] == 96);
         }
         drawItemList(null);
         drawSoftKeys();
@@ -10852,8 +10848,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static final void initNameEntry() {
         cursorPos = 0;
-        lastHovered = 293;
-        nextState2 = 3;
+        leftSoftKey = 293;
+        rightSoftKey = 3;
         int length;
         char[] chars = new char[length = pendingText.length()];
         pendingText.getChars(0, length, chars, 0);
@@ -10916,7 +10912,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.fillRect(0, 128, 240, 65);
             drawDivider(128, 193, (byte) 3);
             graphics.setColor(10066329);
-            setFontData(awayTeam, backgroundLayout);
+            setFontData(titleFont, titleCharMap);
             int x = 25;
             for (int i = 0; i < 12; i++) {
                 drawText(String.valueOf(charBuffer[cachedPanel[i]]), x + 7, 165, 33);
@@ -10927,14 +10923,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 x += 16;
             }
-            setFontData(dialogImage, dialogLayout);
+            setFontData(dialogFont, dialogCharMap);
         }
         drawSoftKeys();
     }
 
     private static final void initLevelNames() {
         // Pages hold 8 levels, so level 19 opens on page 2.
-        animationStep = currentLevel / 8;
+        animationStep = roundIndex / 8;
         currentLayout = actionSequences[51];
         initList(90);
         if (nameTable == null) {
@@ -10944,7 +10940,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             nameTable = new String[32];
             int i = 32;
             while (i-- > 0) {
-                int offset = ballPath[i];
+                int offset = teamList[i];
                 try {
                     offset += 149;
                     // Each name is stored as a big-endian 2-byte length followed by its bytes, and
@@ -10960,7 +10956,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         releaseBuffers();
         menuLabels = new String[8];
         setupMenu(8, 101);
-        nextState2 = 3;
+        rightSoftKey = 3;
     }
 
     private static final void updateLevelSelect2() {
@@ -10979,7 +10975,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 openResource("/o");
                 loadBlock(0, 23180);
                 closeResource();
-                loadTeamInfo(awaySide, ballPath[index]);
+                loadTeamInfo(awaySide, teamList[index]);
                 releaseBuffers();
                 buildThumbnail(awaySide);
             }
@@ -11006,7 +11002,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameState.gridCells = null;
         clearTeams();
         // The opening page is the one holding the highest unlocked aim, saveRound.
-        animationStep = (currentLevel = saveRound) / 5;
+        animationStep = (roundIndex = saveRound) / 5;
         currentLayout = actionSequences[55];
         initList(90);
         if (nameTable == null) {
@@ -11018,7 +11014,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         menuLabels = new String[20];
         setupMenu(5, 106);
-        nextState2 = 3;
+        rightSoftKey = 3;
     }
 
     private static final void updateAimMenu() {
@@ -11051,14 +11047,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Reads the record's fields in order: home team id, away team id, then duration,
                 // bonus, camera, and the placement list.
                 loadTeamInfo(0, (bs[pos++] & 0xff) << 8 | bs[pos++] & 0xff);
-                levelStates[0] = cardData[0][1];
+                levelStates[0] = teamInfo[0][1];
                 buildThumbnail(0);
                 loadTeamInfo(1, (bs[pos++] & 0xff) << 8 | bs[pos++] & 0xff);
-                levelStates[1] = cardData[1][1];
+                levelStates[1] = teamInfo[1][1];
                 buildThumbnail(1);
-                initCurves();
-                animPair[0] = 0;
-                animPair[1] = 1;
+                initFormationSlots();
+                kitChoice[0] = 0;
+                kitChoice[1] = 1;
                 GameState.entities = new Actor[5];
                 GameState.entityData = new byte[10];
                 GameState.scores[0] = 0;
@@ -11074,11 +11070,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     byte id = bs[pos++];
                     // The card id sets the team: ids 0–15 go to team 0 and 16–31 go to team 1.
                     Actor card;
-                    (card = cards[id]).side = id / 16;
+                    (card = players[id]).side = id / 16;
                     GameState.addEntity(card.side, card, bs[pos++]);
                 }
                 releaseBuffers();
-                setFontData(dialogImage, dialogLayout);
+                setFontData(dialogFont, dialogCharMap);
                 slotCounts[1] = 0;
                 if (0 != startStage) {
                     // A duration of 0 leaves out the duration line and its comparison text.
@@ -11114,9 +11110,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             paused = true;
             idleTicks = 0L;
             initGraphics(true);
-            nextState2 = -1;
+            rightSoftKey = -1;
             if (isLoading) {
-                int unused = 0;
                 slotCounts[0] = 0;
                 appendString(0, 275);
                 // Progress advances only when the aim just won is the highest unlocked one, and it
@@ -11130,17 +11125,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 MusicMidlet.playTrack(10);
             } else {
-                int unused = 0;
                 slotCounts[0] = 0;
                 appendString(0, 274);
                 MusicMidlet.playTrack(11);
             }
         } else {
-            nextState2 = 3;
+            rightSoftKey = 3;
         }
-        setFontData(awayTeam, backgroundLayout);
+        setFontData(titleFont, titleCharMap);
         int width = stringWidth(270);
-        setFontData(dialogImage, dialogLayout);
+        setFontData(dialogFont, dialogCharMap);
         // Centres a box of width + 36 on x = 120 and returns the x just past the label. Example: a
         // width of 60 gives 120 − 48 + 63 = 135. The shift binds after the additions.
         animFrame = 120 - (width + 6 + 30 >> 1) + width + 3;
@@ -11159,7 +11153,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             dialogLayout2[3] = 20;
         }
         blinkTimer = 32;
-        lastHovered = 293;
+        leftSoftKey = 293;
     }
 
     private static final void updateResultScreen2() {
@@ -11190,16 +11184,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.fillRect(animFrame + 5, titleY - 8, 26, 8);
             graphics.setColor(11184810);
             graphics.fillRect(animFrame + 5, titleY, 26, 8);
-            setFontData(awayTeam, backgroundLayout);
+            setFontData(titleFont, titleCharMap);
             drawAlignedText(270, animFrame - 3, titleY, 10, 16777215);
             drawText(String.valueOf(currentAim + 1), animFrame + 18, titleY, 3);
-            setFontData(dialogImage, dialogLayout);
+            setFontData(dialogFont, dialogCharMap);
             drawScoreScreen();
             drawStats();
             if (0L == idleTicks) {
-                setFontData(awayTeam, backgroundLayout);
+                setFontData(titleFont, titleCharMap);
                 drawBuffer(0, 120, 116, 3, 16777215);
-                setFontData(dialogImage, dialogLayout);
+                setFontData(dialogFont, dialogCharMap);
             } else {
                 graphics.setColor(7829367);
                 graphics.fillRect(0, 72, 240, 59);
@@ -11232,7 +11226,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawSoftKeys();
     }
 
-    private static final void initKeyMenu() {
+    private static final void enterPauseMenu() {
         if (gameMode == 64 && hintTimer == 60) {
             barHeight = frameTick;
         }
@@ -11273,29 +11267,29 @@ public final class GameCanvas extends Canvas implements Runnable {
             setItemId(61, 324);
         }
         initList(-1);
-        nextState2 = 3;
+        rightSoftKey = 3;
         frameRate = 13;
         dialogFlags |= 0xd0;
         blinkTimer = 0;
     }
 
-    private static final void updateKeyMenu() {
+    private static final void updatePauseMenu() {
         if (gameMode == 32) {
             if (blinkTimer > 0) {
                 blinkTimer--;
             } else {
-                nextState2 = 3;
+                rightSoftKey = 3;
             }
         }
         if (blinkTimer == 0) {
             handleSoftKeys();
             if (menuState == 0 && currentLayout[cursorPos] == 86) {
                 // For 15 frames the banner shows and input is ignored. In mode 32 the countdown
-                // then restores nextState2.
+                // then restores rightSoftKey.
                 blinkTimer = 15;
                 menuState = -1;
-                nextState2 = -1;
-                lastHovered = -1;
+                rightSoftKey = -1;
+                leftSoftKey = -1;
                 // The 9-byte save record is: phase, turn, elapsed as two bytes (high first), aim
                 // index, card value as two bytes, active entity index, and statusFlags[2]. All
                 // fields except the two 16-bit ones are cut to one byte. focus must be non-null
@@ -11306,12 +11300,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 bs[2] = (byte) (GameState.carryOver >> 8);
                 bs[3] = (byte) GameState.carryOver;
                 bs[4] = (byte) aimIndices[playerIndex];
-                bs[5] = (byte) (cardData[playerIndex][0] >> 8);
-                bs[6] = (byte) cardData[playerIndex][0];
+                bs[5] = (byte) (teamInfo[playerIndex][0] >> 8);
+                bs[6] = (byte) teamInfo[playerIndex][0];
                 bs[7] = (byte) GameState.focus.index;
                 bs[8] = (byte) statusFlags[2];
                 saveRecord("fkcp", bs, 9);
-                flags2 |= 0x10;
+                saveFlags |= 0x10;
                 saveConfig();
             } else {
                 handleKeys(true);
@@ -11331,7 +11325,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawSoftKeys();
     }
 
-    private static final void resetInput() {
+    private static final void enterMatch() {
         idleTicks = 0L;
         frameRate = 10;
         // initialized is used up once: only the first call after it is set marks the game as
@@ -11354,7 +11348,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static final void finishLevel() {
+    private static final void updateMatch() {
         // The state change takes effect later, so this frame still updates and draws the game.
         if (GameState.frozen) {
             changeState(61);
@@ -11369,12 +11363,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameState.renderFrame();
     }
 
-    private static final void resetFrameTimer() {
+    private static final void enterReplay() {
         frameRate = 10;
         dialogFlags |= 0xd0;
     }
 
-    private static final void handleMenuBack() {
+    private static final void updateReplay() {
         if (GameState.frozen) {
             GameState.renderFrame();
         } else {
@@ -11386,23 +11380,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         // A missing or unreadable disclaimer leaves pendingText null, and the screen moves
         // straight to state 83.
         openResource("/0");
-        buildInverseMap(dialogLayout, 23295, 127);
-        (dialogImage = new SpriteAnimation(1, GameState.loadBytes(23422, 508), null)).setImage(0, GameState.loadImage(23930, 1328));
-        SpriteAnimation font = dialogImage;
+        buildInverseMap(dialogCharMap, 23295, 127);
+        (dialogFont = new SpriteAnimation(1, GameState.loadBytes(23422, 508), null)).setImage(0, GameState.loadImage(23930, 1328));
+        SpriteAnimation font = dialogFont;
         byte[] data = GameState.loadBytes(25258, 444);
-        int unusedIndex = 0;
-        Object unused1 = null;
-        font.frameBytes[0] = data;
-        dialogImage.updateOffset(0);
-        setFontData(dialogImage, dialogLayout);
+        font.moduleData[0] = data;
+        dialogFont.updateOffset(0);
+        setFontData(dialogFont, dialogCharMap);
         // no title font is loaded: titles use the dialog font
-        awayTeam = dialogImage;
-        System.arraycopy(dialogLayout, 0, backgroundLayout, 0, 256);
+        titleFont = dialogFont;
+        System.arraycopy(dialogCharMap, 0, titleCharMap, 0, 256);
         // the tracks follow the font in /0
         MusicMidlet.prefetchAll();
         releaseBuffers();
         pendingText = null;
-        int unusedCount = 0;
         slotCounts[0] = 0;
         slotCounts[1] = 0;
         openResource("/disclaimer");
@@ -11435,7 +11426,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (pendingText.charAt(i) == ' ' || pendingText.charAt(i) == '|') {
                 int space = pendingText.indexOf(' ', lastSpace + 1);
                 String word = pendingText.substring(lastBreak, space);
-                Object unused2 = null;
                 // Lines wider than 225 px break at the previous space, which is replaced by '|'.
                 if (measureText(word) > 225) {
                     lastBreak = lastSpace;
@@ -11466,12 +11456,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static final void updateOptions() {
+    private static final void updateDemoMessage() {
         handleSoftKeys();
         if (menuState == 0) {
             changeState(25);
             // changeState(25) pushed this screen's id, and the pop throws it away again, so
-            // backing out of state 25 skips this options screen.
+            // backing out of state 25 skips this message.
             popState();
         } else if (menuState == 1) {
             changeState(-1);
@@ -11672,7 +11662,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         introImage = null;
                         break;
                     case 4:
-                        leaveState4();
+                        leavePlayMenu();
                         break;
                     case 5:
                         pendingText = null;
@@ -11751,7 +11741,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // used as the return state.
                             returnState = menuItems[currentLayout[cursorPos] * 3];
                             aimIndices[playerIndex] = modeCode();
-                            currentLevel = 0;
+                            roundIndex = 0;
                         }
                         break;
                     case 33:
@@ -11775,7 +11765,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             // Until the user side has a squad, the choice goes to the user side.
                             // After that it goes to the CPU side.
-                            if (cardData[playerIndex] == null) {
+                            if (teamInfo[playerIndex] == null) {
                                 aimIndices[playerIndex] = target;
                                 break;
                             }
@@ -11812,15 +11802,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 nextState = 22;
                             }
                             if (gameMode == 4096) {
-                                // Bit 0 of Match.resultFlags holds the winning side. Progress
+                                // Bit 0 of GameState.flags holds the winning side. Progress
                                 // counts only when the user wins and the CPU side's progress
                                 // equals the current round.
                                 if ((unlockFlags & 4) == 0 && (GameState.flags & 1) == playerIndex
-                                        && levelStates[awaySide] == currentLevel) {
+                                        && levelStates[awaySide] == roundIndex) {
                                     // Progress stops at round 31. Winning that round sets unlock
                                     // bit 4, and that bit blocks this branch from then on.
-                                    if (currentLevel < 31) {
-                                        currentLevel++;
+                                    if (roundIndex < 31) {
+                                        roundIndex++;
                                     } else {
                                         unlockFlags |= 4;
                                     }
@@ -11833,12 +11823,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     nextState = 51;
                                 }
                             } else if ((gameMode & 0xf00) != 0) {
-                                int savedRound = currentLevel;
+                                int savedRound = roundIndex;
                                 byte savedFlags = 0;
                                 int result;
-                                if ((gameMode & 0x500) == 0 && (boardFlags & 1) == 0) {
+                                if ((gameMode & 0x500) == 0 && (formatFlags & 1) == 0) {
                                     // knockout round: play every fixture and advance the winners
-                                    savedFlags = boardFlags;
+                                    savedFlags = formatFlags;
                                     int status = 0;
                                     // roundResults uses 8 bytes per fixture: [0] winning team or
                                     // -1, [1] result bits, [2]/[3] goals, [4]/[5] shootout,
@@ -11855,7 +11845,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // cpuSide slot. All roundResults and standings indexes
                                             // below are offset by side the same way.
                                             byte opponent = fixtures[(playerFixture << 1) + awaySide];
-                                            int userRow = currentRound * 3;
+                                            int userRow = userTeam * 3;
                                             int opponentRow = opponent * 3;
                                             roundResults[base + 2 + playerIndex] = (byte) GameState.scores[playerIndex];
                                             roundResults[base + 4 + playerIndex] = (byte) ((GameState.scores[2 + playerIndex] & 0xff)
@@ -11874,11 +11864,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // flag 8 is also set. Otherwise no winner is chosen,
                                             // roundResults[base] stays -1 and both teams keep
                                             // their first-leg goals in standings.
-                                            if ((boardFlags & 4) == 0 || (boardFlags & 8) != 0) {
+                                            if ((formatFlags & 4) == 0 || (formatFlags & 8) != 0) {
                                                 int winnerRow;
                                                 if ((GameState.flags & 1) == playerIndex) {
                                                     winnerRow = userRow;
-                                                    winner = currentRound;
+                                                    winner = userTeam;
                                                 } else {
                                                     winnerRow = opponentRow;
                                                     winner = opponent;
@@ -11899,7 +11889,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 entries[winnerRow + 1] = 0;
                                                 entries[winnerRow + 2] = 0;
                                             }
-                                            buildSpriteList();
+                                            addMatchRecords();
                                         } else {
                                             int[] score = new int[10];
                                             int homeRow = home * 3;
@@ -11912,10 +11902,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             if (isFlagsValid()) {
                                                 // When decideTie returns -1, the tie is settled by
                                                 // the same shootout as a drawn single match.
-                                                if ((winner = comparePieces(homeRow, awayRow, null)) == -1) {
+                                                if ((winner = compareTeams(homeRow, awayRow, null)) == -1) {
                                                     winner = 2;
                                                 }
-                                            } else if ((boardFlags & 4) == 0) {
+                                            } else if ((formatFlags & 4) == 0) {
                                                 if (score[0] > score[1]) {
                                                     winner = 0;
                                                 } else if (score[0] < score[1]) {
@@ -11926,8 +11916,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             }
                                             if (winner == 2) {
                                                 // settle a draw by a shootout weighted by the teams' attribute sums
-                                                int homeAttributes = ballPath[home * 3 + 2];
-                                                int awayAttributes = ballPath[away * 3 + 2];
+                                                int homeAttributes = teamList[home * 3 + 2];
+                                                int awayAttributes = teamList[away * 3 + 2];
                                                 int homeWeight = 5;
                                                 int awayWeight = 5;
                                                 for (int shift = 0; shift < 5; shift++) {
@@ -11982,7 +11972,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 entries[winnerRow + 1] = 0;
                                                 entries[winnerRow + 2] = 0;
                                             }
-                                            addSprites(score, home, away);
+                                            addScorers(score, home, away);
                                         }
                                         roundResults[base] = (byte) winner;
                                     }
@@ -11991,12 +11981,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // bracket is advanced only while the user is still in.
                                     if (status == 0) {
                                         advanceRound(true);
-                                        if (currentLevel == levelCount) {
+                                        if (roundIndex == totalRounds) {
                                             status = 2;
                                         }
                                     }
-                                    sortSprites();
-                                    compactSprites(false);
+                                    sortPlayerRecords();
+                                    compactPlayerRecords(false);
                                     result = status;
                                 } else {
                                     // league or group round: play every fixture and update the table
@@ -12012,9 +12002,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // League and group standings use 7 shorts per team
                                             // (index * 7), not the 3 used in knockout rounds.
                                             updateEntries(home * 7, away * 7, (short) GameState.scores[0], (short) GameState.scores[1]);
-                                            buildSpriteList();
-                                            if ((boardFlags & 2) != 0) {
-                                                updateEdge(home, away, (short) GameState.scores[0], (short) GameState.scores[1]);
+                                            addMatchRecords();
+                                            if ((formatFlags & 2) != 0) {
+                                                addHeadToHead(home, away, (short) GameState.scores[0], (short) GameState.scores[1]);
                                             }
                                         } else {
                                             int[] score = new int[10];
@@ -12022,67 +12012,67 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             roundResults[base + 2] = (byte) score[0];
                                             roundResults[base + 3] = (byte) score[1];
                                             updateEntries(home * 7, away * 7, (short) score[0], (short) score[1]);
-                                            addSprites(score, home, away);
-                                            if ((boardFlags & 2) != 0) {
-                                                updateEdge(home, away, (short) score[0], (short) score[1]);
+                                            addScorers(score, home, away);
+                                            if ((formatFlags & 2) != 0) {
+                                                addHeadToHead(home, away, (short) score[0], (short) score[1]);
                                             }
                                         }
                                     }
                                     int status = 0;
-                                    if ((boardFlags & 1) != 0) {
+                                    if ((formatFlags & 1) != 0) {
                                         // Teams are grouped in fours, each sorted within its own
                                         // 4-entry range. For example, 32 teams give 8 groups
                                         // starting at 0, 4, … 28.
-                                        int groups = boardSize >> 2;
+                                        int groups = tableSize >> 2;
                                         for (int group = 0; groups != group; group++) {
                                             int first = group << 2;
                                             computeOrder(first, first + 4);
                                         }
                                         // This rounds the user's index down to the first team of
                                         // its group, so userTeam 9 gives 8.
-                                        int groupFirst = currentRound >> 2 << 2;
+                                        int groupFirst = userTeam >> 2 << 2;
                                         // round still holds the round just played, so this test
                                         // fires after the last group round. The user is out unless
                                         // it sits in one of the first two sorted slots of its
                                         // group.
-                                        if (currentLevel == columnCount - 1 && bracket[groupFirst] != currentRound
-                                                && bracket[groupFirst + 1] != currentRound) {
+                                        if (roundIndex == groupRounds - 1 && bracket[groupFirst] != userTeam
+                                                && bracket[groupFirst + 1] != userTeam) {
                                             status = 1;
                                         }
                                     } else {
-                                        computeOrder(0, boardSize);
+                                        computeOrder(0, tableSize);
                                     }
                                     if (status == 0) {
-                                        if ((gameMode & 0x100) != 0 && (boardFlags & 4) != 0) {
+                                        if ((gameMode & 0x100) != 0 && (formatFlags & 4) != 0) {
                                             // This flips bit 8 and leaves the other bits alone.
                                             // For example, 0x0C becomes 0x04 and 0x04 becomes
                                             // 0x0C, so the legs alternate each round.
-                                            boardFlags = (byte) (boardFlags & ~8 | boardFlags & 8 ^ 8);
+                                            formatFlags = (byte) (formatFlags & ~8 | formatFlags & 8 ^ 8);
                                         }
                                         // At season end, first place wins outright. For 1024 this
-                                        // holds only once secondLeg is set. Without secondLeg,
-                                        // first or second place sets advanced; with secondLeg, the
+                                        // holds only once upperLeague is set. Without upperLeague,
+                                        // first or second place sets leagueChange; with upperLeague, the
                                         // last two slots (14, 15) set it. For 1024 neither case
                                         // sets status.
-                                        if (++currentLevel == levelCount) {
-                                            if (bracket[0] == currentRound && (gameMode != 1024 || completed)) {
+                                        if (++roundIndex == totalRounds) {
+                                            if (bracket[0] == userTeam && (gameMode != 1024 || upperLeague)) {
                                                 status = 2;
                                             } else if (gameMode == 1024) {
-                                                if (!completed && (bracket[0] == currentRound || bracket[1] == currentRound)
-                                                        || completed && (bracket[15] == currentRound || bracket[14] == currentRound)) {
-                                                    flagC = true;
+                                                if (!upperLeague && (bracket[0] == userTeam || bracket[1] == userTeam)
+                                                        || upperLeague && (bracket[15] == userTeam || bracket[14] == userTeam)) {
+                                                    leagueChange = true;
                                                 }
                                             } else {
                                                 status = 1;
                                             }
                                         }
                                     }
-                                    sortSprites();
-                                    compactSprites(false);
+                                    sortPlayerRecords();
+                                    compactPlayerRecords(false);
                                     result = status;
                                 }
                                 if (result != 0) {
-                                    flagA = true;
+                                    competitionOver = true;
                                     clearSaves(false);
                                 }
                                 if (result == 1) {
@@ -12097,10 +12087,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     if (result == 0) {
                                         // save the running tournament
                                         int extraCount;
-                                        if (extraIds == null) {
+                                        if (playerRecords == null) {
                                             extraCount = 0;
                                         } else {
-                                            extraCount = extraIds.length;
+                                            extraCount = playerRecords.length;
                                         }
                                         // The header is 4 bytes, then 2 bytes per entry, then a
                                         // count byte and 4 bytes per extra value. For example, 16
@@ -12110,24 +12100,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         int slotBit;
                                         String recordName;
                                         if (gameMode == 256) {
-                                            total = headerSize + boardSize * 6;
+                                            total = headerSize + tableSize * 6;
                                             slotBit = 1;
                                             recordName = "lg";
                                         } else if (gameMode == 1024) {
                                             // Each team takes 8 bytes here: a 2-byte id plus the 6
                                             // bytes reserved for its standings. The extra 1 is the
-                                            // secondLeg marker byte.
-                                            total = headerSize + ((boardSize << 3) + 1);
+                                            // upperLeague marker byte.
+                                            total = headerSize + ((tableSize << 3) + 1);
                                             slotBit = 4;
                                             recordName = "sc";
                                         } else {
-                                            if ((boardFlags & 1) != 0) {
-                                                if ((boardFlags & 2) != 0) {
-                                                    headerSize += edgeWeights.length;
+                                            if ((formatFlags & 1) != 0) {
+                                                if ((formatFlags & 2) != 0) {
+                                                    headerSize += headToHead.length;
                                                 }
-                                                total = headerSize + boardSize * 6;
+                                                total = headerSize + tableSize * 6;
                                             } else {
-                                                if ((boardFlags & 0x20) != 0) {
+                                                if ((formatFlags & 0x20) != 0) {
                                                     headerSize += bracket.length;
                                                 }
                                                 // Each entry stores its three standings values as
@@ -12149,47 +12139,47 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // settings[2]. settings[2] is read back from config as 2
                                         // bits (0..3), so it never reaches the high nibble.
                                         data[pos++] = (byte) (((backgroundStyle & 0xf) << 4) + statusFlags[2]);
-                                        data[pos++] = (byte) currentLevel;
-                                        data[pos++] = boardFlags;
-                                        data[pos++] = (byte) currentRound;
+                                        data[pos++] = (byte) roundIndex;
+                                        data[pos++] = formatFlags;
+                                        data[pos++] = (byte) userTeam;
                                         for (int entry = 0; listLimit != entry; entry++) {
                                             int row = entry * 3;
                                             // Only the low 16 bits of each record's first value
                                             // are written.
-                                            data[pos++] = (byte) (ballPath[row] >> 8);
-                                            data[pos++] = (byte) ballPath[row];
+                                            data[pos++] = (byte) (teamList[row] >> 8);
+                                            data[pos++] = (byte) teamList[row];
                                         }
                                         int end;
                                         if (gameMode == 256) {
                                             end = writeEntries(data, pos);
-                                            goalsHome = total;
+                                            leagueSize = total;
                                         } else if (gameMode == 1024) {
                                             int offset = pos;
-                                            for (int team = 0; boardSize != team; team++) {
+                                            for (int team = 0; tableSize != team; team++) {
                                                 data[offset++] = (byte) (fixtureOrder[team] >> 8);
                                                 data[offset++] = (byte) fixtureOrder[team];
                                             }
-                                            if (completed) {
-                                                // The marker is 15 when secondLeg is set and 0
+                                            if (upperLeague) {
+                                                // The marker is 15 when upperLeague is set and 0
                                                 // otherwise.
                                                 data[offset++] = 15;
                                             } else {
                                                 data[offset++] = 0;
                                             }
                                             end = writeEntries(data, offset);
-                                            cupScState = total;
+                                            specialCupSize = total;
                                         } else {
                                             int offset = pos;
                                             int groupEnd;
-                                            if ((boardFlags & 1) != 0) {
-                                                if ((boardFlags & 3) == 3) {
-                                                    for (int index = 0; index < edgeWeights.length; index++) {
-                                                        data[offset++] = edgeWeights[index];
+                                            if ((formatFlags & 1) != 0) {
+                                                if ((formatFlags & 3) == 3) {
+                                                    for (int index = 0; index < headToHead.length; index++) {
+                                                        data[offset++] = headToHead[index];
                                                     }
                                                 }
                                                 groupEnd = writeEntries(data, offset);
                                             } else {
-                                                if ((boardFlags & 0x20) != 0) {
+                                                if ((formatFlags & 0x20) != 0) {
                                                     for (int index = 0; index < bracket.length; index++) {
                                                         data[offset++] = bracket[index];
                                                     }
@@ -12206,7 +12196,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             if (gameMode == 512) {
                                                 cupSize = total;
                                             } else {
-                                                playerCount = total;
+                                                uefaSize = total;
                                             }
                                         }
                                         // The extra count is written in one byte, so it must stay
@@ -12214,29 +12204,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // big-endian, 4 bytes each.
                                         data[end++] = (byte) extraCount;
                                         for (int index = 0; extraCount != index; index++) {
-                                            data[end++] = (byte) (extraIds[index] >> 24);
-                                            data[end++] = (byte) (extraIds[index] >> 16);
-                                            data[end++] = (byte) (extraIds[index] >> 8);
-                                            data[end++] = (byte) extraIds[index];
+                                            data[end++] = (byte) (playerRecords[index] >> 24);
+                                            data[end++] = (byte) (playerRecords[index] >> 16);
+                                            data[end++] = (byte) (playerRecords[index] >> 8);
+                                            data[end++] = (byte) playerRecords[index];
                                         }
                                         // Each competition has its own slot bit and record: 1
                                         // "lg", 2 "cup", 4 "sc", 8 "uefa". The matching size field
                                         // is the one read back from config bytes 11–18 at startup.
-                                        flags2 |= slotBit;
+                                        saveFlags |= slotBit;
                                         saveRecord(recordName, data, total);
                                         saveConfig();
                                         // The flags captured before the knockout loop are put back
                                         // in memory once the record is saved. The saved copy keeps
                                         // the updated flags. savedFlags is only meaningful in this
                                         // knockout case.
-                                        if ((gameMode & 0xa00) != 0 && (boardFlags & 1) == 0) {
-                                            boardFlags = savedFlags;
+                                        if ((gameMode & 0xa00) != 0 && (formatFlags & 1) == 0) {
+                                            formatFlags = savedFlags;
                                         }
                                         // The record keeps the advanced round, but memory goes
                                         // back to the round just played. The exception is 1024 at
-                                        // season end, where round stays at roundCount.
-                                        if (gameMode != 1024 || currentLevel < levelCount) {
-                                            currentLevel = savedRound;
+                                        // season end, where round stays at totalRounds.
+                                        if (gameMode != 1024 || roundIndex < totalRounds) {
+                                            roundIndex = savedRound;
                                         }
                                     } else {
                                         pushState(nextState);
@@ -12244,15 +12234,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     int oldUnlocks = unlockFlags;
                                     boolean newTrophy = false;
-                                    if (flagA) {
+                                    if (competitionOver) {
                                         boolean champion;
                                         if ((gameMode & 0x500) != 0) {
-                                            champion = bracket[0] == currentRound;
+                                            champion = bracket[0] == userTeam;
                                         } else {
                                             // A knockout champion has won every round after the
                                             // first roundOffset ones. For example, roundCount 7
                                             // with roundOffset 3 needs 4 ties won.
-                                            champion = entries[currentRound * 3] == levelCount - columnCount;
+                                            champion = entries[userTeam * 3] == totalRounds - groupRounds;
                                         }
                                         if (champion) {
                                             // The first title on settings[2] == 2 sets unlock bit
@@ -12265,8 +12255,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             }
                                             returnState = 81;
                                         }
-                                    } else if (gameMode == 1024 && flagC) {
-                                        if (!completed) {
+                                    } else if (gameMode == 1024 && leagueChange) {
+                                        if (!upperLeague) {
                                             returnState = 81;
                                         } else {
                                             returnState = 384;
@@ -12332,31 +12322,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (currentLayout[cursorPos] == 73) {
                             resetTournament();
                             int slot;
-                            if (completed) {
+                            if (upperLeague) {
                                 slot = 14;
                             } else {
                                 slot = 0;
                             }
                             byte first = bracket[slot];
                             byte second = bracket[slot + 1];
-                            if (flagC) {
-                                completed = !completed;
+                            if (leagueChange) {
+                                upperLeague = !upperLeague;
                             }
                             openResource("/o");
                             loadBlock(0, 23180);
                             closeResource();
                             int row = 0;
-                            for (int team = 0; team < boardSize; team++) {
-                                int previous = ballPath[row];
-                                // When advanced is true, every team except the two taken from the
+                            for (int team = 0; team < tableSize; team++) {
+                                int previous = teamList[row];
+                                // When leagueChange is true, every team except the two taken from the
                                 // bracket slots is replaced. Otherwise only those two are
                                 // replaced. row advances 3 per team on both paths, so it always
                                 // equals team * 3.
-                                if (flagC ^ (first == team || second == team)) {
+                                if (leagueChange ^ (first == team || second == team)) {
                                     int id = fixtureOrder[team];
-                                    ballPath[row++] = id;
-                                    ballPath[row++] = dataBuffer[id] & 0xff;
-                                    ballPath[row++] = (dataBuffer[id + 113] & 0xff) << 16
+                                    teamList[row++] = id;
+                                    teamList[row++] = dataBuffer[id] & 0xff;
+                                    teamList[row++] = (dataBuffer[id + 113] & 0xff) << 16
                                             | (dataBuffer[id + 113 + 1] & 0xff) << 8 | dataBuffer[id + 113 + 2] & 0xff;
                                     nameTable[team] = readUtfString(id);
                                     // The replaced slot's id becomes the id of the record it
@@ -12368,11 +12358,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 bracket[team] = (byte) team;
                             }
                             releaseBuffers();
-                            currentLevel = 0;
+                            roundIndex = 0;
                             // 112 shorts is 16 teams of 7, the league layout.
                             entries = new short[112];
-                            flagC = false;
-                            extraIds = null;
+                            leagueChange = false;
+                            playerRecords = null;
                         }
                         break;
                     case 59:
@@ -12515,7 +12505,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         menuLabels = null;
                         break;
                     case 82:
-                        if (nextState2 == -1) {
+                        if (rightSoftKey == -1) {
                             initGraphics(false);
                             overlayActive = false;
                         }
@@ -12547,7 +12537,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else {
                             cursorPos = 0;
                         }
-                        nextState2 = -1;
+                        rightSoftKey = -1;
                         break;
                     case 1: {
                         openResource("/0");
@@ -12561,7 +12551,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (midlet.getAppProperty("MIDlet-Version").hashCode() != (((config = openRecordBytes("cnf"))[0] & 0xff)
                                 << 24) + ((config[1] & 0xff) << 16) + ((config[2] & 0xff) << 8) + (config[3] & 0xff)) {
                             // stored config belongs to another version
-                            flags2 &= ~0x10;
+                            saveFlags &= ~0x10;
                             deleteRecord("fgc");
                             deleteRecord("fkc");
                             clearSaves(true);
@@ -12576,13 +12566,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             currentMode = config[7];
                             saveRound = config[8];
                             unlockFlags = config[9] & 0xff;
-                            flags2 = config[10];
+                            saveFlags = config[10];
                             // Four 16-bit big-endian record sizes follow, for cup, league, sc and
                             // uefa, then a 16-bit counter at bytes 19–20.
                             cupSize = ((config[11] & 0xff) << 8) + (config[12] & 0xff);
-                            goalsHome = ((config[13] & 0xff) << 8) + (config[14] & 0xff);
-                            cupScState = ((config[15] & 0xff) << 8) + (config[16] & 0xff);
-                            playerCount = ((config[17] & 0xff) << 8) + (config[18] & 0xff);
+                            leagueSize = ((config[13] & 0xff) << 8) + (config[14] & 0xff);
+                            specialCupSize = ((config[15] & 0xff) << 8) + (config[16] & 0xff);
+                            uefaSize = ((config[17] & 0xff) << 8) + (config[18] & 0xff);
                             checksum = (short) (((config[19] & 0xff) << 8) + (config[20] & 0xff));
                             // Stored unlocks are reapplied only outside two-player mode.
                             if (!isBusy) {
@@ -12629,7 +12619,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         initList(90);
                         applyItemLevel(26, (byte) 8, 25);
-                        nextState2 = -1;
+                        rightSoftKey = -1;
                         resetState();
                         break;
                     case 4:
@@ -12655,16 +12645,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else {
                             clearBuffer(0);
                         }
-                        nextState2 = 3;
+                        rightSoftKey = 3;
                         break;
                     case 5:
-                        enterState5();
+                        enterKickOffLoad();
                         break;
                     case 7:
                         currentLayout = actionSequences[6];
                         initList(90);
-                        lastHovered = -1;
-                        nextState2 = 3;
+                        leftSoftKey = -1;
+                        rightSoftKey = 3;
                         break;
                     case 11:
                         initRoundEndScreen();
@@ -12693,23 +12683,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 20:
                         dialogLayout2 = new int[7];
                         layoutText(0, teamStringIds[cursorPos], 55, 68, 0, false);
-                        lastHovered = -1;
-                        nextState2 = 3;
+                        leftSoftKey = -1;
+                        rightSoftKey = 3;
                         break;
                     case 21:
                         animationStep = 3;
                         cursorPos = 0;
-                        lastHovered = -1;
-                        nextState2 = 3;
+                        leftSoftKey = -1;
+                        rightSoftKey = 3;
                         break;
                     case 22:
-                        initDialogLayout();
+                        enterBuyScreen();
                         break;
                     case 23:
-                        initDialogLayout();
+                        enterBuyScreen();
                         break;
                     case 24:
-                        initPlayerSelect();
+                        enterQuitQuestion();
                         break;
                     case 25:
                         // The options image is loaded only when competition is 128 or less.
@@ -12723,8 +12713,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             releaseBuffers();
                         }
                         initList(90);
-                        nextState2 = 3;
-                        lastHovered = 293;
+                        rightSoftKey = 3;
+                        leftSoftKey = 293;
                         break;
                     case 26:
                         setupStage();
@@ -12739,11 +12729,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         selectIconByMode();
                         currentLayout = actionSequences[37];
                         initList(90);
-                        nextState2 = 3;
+                        rightSoftKey = 3;
                         break;
                     case 30:
-                        lastHovered = -1;
-                        nextState2 = 3;
+                        leftSoftKey = -1;
+                        rightSoftKey = 3;
                         // The team and squad tables stay loaded for this screen. Leaving state 30
                         // calls closePack.
                         openResource("/o");
@@ -12763,8 +12753,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         initTournamentDraw();
                         break;
                     case 34:
-                        lastHovered = 293;
-                        nextState2 = 3;
+                        leftSoftKey = 293;
+                        rightSoftKey = 3;
                         openResource("/k");
                         cupImage = loadImage(20999, 2506);
                         releaseBuffers();
@@ -12776,9 +12766,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         cursorPos = 0;
                         // This is the first team of the user's group of four, so userTeam 9 gives
                         // 8.
-                        scrollStart = currentRound >> 2 << 2;
-                        lastHovered = 293;
-                        nextState2 = 3;
+                        scrollStart = userTeam >> 2 << 2;
+                        leftSoftKey = 293;
+                        rightSoftKey = 3;
                         loadNames();
                         break;
                     case 37:
@@ -12791,22 +12781,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                         initListScroll();
                         break;
                     case 41:
-                        loadImages();
+                        loadKitImages();
                         break;
                     case 42:
-                        initLevel();
+                        enterPreMatchMenu();
                         break;
                     case 43:
                         cursorPos = 0;
-                        lastHovered = -1;
-                        nextState2 = 3;
+                        leftSoftKey = -1;
+                        rightSoftKey = 3;
                         scrollStart = 0;
                         scrollEnd = 14;
-                        bonusA = -1;
+                        swapSlot = -1;
                         highlightColor = 14483473;
                         break;
                     case 44:
-                        loadUnitList();
+                        initFormationMenu();
                         break;
                     case 45:
                         if (hintTimer == 59) {
@@ -12814,53 +12804,53 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         currentLayout = actionSequences[23];
                         initList(90);
-                        nextState2 = 3;
+                        rightSoftKey = 3;
                         break;
                     case 46:
-                        prepareSetup();
+                        enterIntervalMenu();
                         break;
                     case 47:
                         checkWinCondition();
                         break;
                     case 48:
-                        resetSelection();
+                        enterMatchScorers();
                         break;
                     case 49:
-                        initPlayerSelect();
+                        enterQuitQuestion();
                         break;
                     case 50:
-                        setupMenuSprites();
+                        enterAfterMatchMenu();
                         break;
                     case 51:
-                        startNewGame();
+                        enterTrophyScreen();
                         break;
                     case 52:
-                        resumeGame();
+                        enterUnlockScreen();
                         break;
                     case 53:
-                        setupDifficultyMenu();
+                        enterSeasonEnd();
                         break;
                     case 55:
                         blinkTimer = 15;
                         loadCupImage();
                         break;
                     case 56:
-                        enterSetupState();
+                        enterRecordsMenu();
                         break;
                     case 57:
-                        enterShopState();
+                        enterResetQuestion();
                         break;
                     case 58:
                         resetGameData();
                         break;
                     case 59:
-                        initKeyMenu();
+                        enterPauseMenu();
                         break;
                     case 60:
-                        resetInput();
+                        enterMatch();
                         break;
                     case 61:
-                        resetFrameTimer();
+                        enterReplay();
                         break;
                     case 62:
                         saveConfig();
@@ -12869,10 +12859,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         initDisclaimer();
                         break;
                     case 64:
-                        enterLevelSelect();
+                        enterChallengeMenu();
                         break;
                     case 65:
-                        enterCourseSelect();
+                        enterTakerSelect();
                         break;
                     case 66:
                         leaveGame();
@@ -12893,15 +12883,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         startRanking();
                         break;
                     case 72:
-                        enterGameOver();
+                        enterEndMatchQuestion();
                         break;
                     case 73:
                         resetSelection2();
                         break;
                     case 74:
                         textHeight = stringHeight(99) + 10;
-                        lastHovered = 293;
-                        nextState2 = 3;
+                        leftSoftKey = 293;
+                        rightSoftKey = 3;
                         break;
                     case 75:
                         enterEditor();
@@ -12921,8 +12911,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 80:
                         currentLayout = actionSequences[54];
                         initList(90);
-                        lastHovered = -1;
-                        nextState2 = 3;
+                        leftSoftKey = -1;
+                        rightSoftKey = 3;
                         break;
                     case 81:
                         initAimMenu();
@@ -12951,25 +12941,25 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             switch (screenId) {
                 case 0:
-                    updateState0();
+                    updateSoundMenu();
                     break;
                 case 1:
-                    updateState1();
+                    updateSplash();
                     break;
                 case 2:
-                    updateState2();
+                    updateIntro();
                     break;
                 case 3:
-                    updateState3();
+                    updateMainMenu();
                     break;
                 case 4:
-                    updateState4();
+                    updatePlayMenu();
                     break;
                 case 5:
-                    updateState5();
+                    updateKickOffLoad();
                     break;
                 case 7:
-                    updateState7();
+                    updateCompetitionsMenu();
                     break;
                 case 11:
                     updateRoundEndScreen();
@@ -12997,14 +12987,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 22:
                 case 23:
-                    updateConnectScreen();
+                    updateBuyScreen();
                     break;
                 case 24:
                 case 49:
-                    updateSubmenu();
+                    updateQuitQuestion();
                     break;
                 case 25:
-                    updateState25();
+                    updateMatchOptions();
                     break;
                 case 26:
                     drawOverlay();
@@ -13047,61 +13037,61 @@ public final class GameCanvas extends Canvas implements Runnable {
                     updateListScreen();
                     break;
                 case 41:
-                    drawPlayFrame();
+                    updateKitScreen();
                     break;
                 case 42:
-                    updateOptionsMenu();
+                    updatePreMatchMenu();
                     break;
                 case 43:
-                    handleSelectMove();
+                    updateLineup();
                     break;
                 case 44:
-                    updateUnitMenu();
+                    updateFormationMenu();
                     break;
                 case 45:
                     updateHelpMenu();
                     break;
                 case 46:
-                    updateLinkMenu();
+                    updateIntervalMenu();
                     break;
                 case 47:
                     drawScoreBoard();
                     break;
                 case 48:
-                    updateScrollList();
+                    updateMatchScorers();
                     break;
                 case 50:
-                    updateStoreMenu();
+                    updateAfterMatchMenu();
                     break;
                 case 51:
-                    drawIntroScreen();
+                    updateTrophyScreen();
                     break;
                 case 52:
-                    drawAboutScreen();
+                    updateUnlockScreen();
                     break;
                 case 53:
-                    drawTitleScreen();
+                    updateSeasonEnd();
                     break;
                 case 55:
-                    tickIntro();
+                    updateSaveNotice();
                     break;
                 case 56:
-                    drawPauseMenu2();
+                    updateRecordsMenu();
                     break;
                 case 57:
-                    drawHelpScreen();
+                    updateResetQuestion();
                     break;
                 case 58:
-                    tickSplash();
+                    updateResetNotice();
                     break;
                 case 59:
-                    updateKeyMenu();
+                    updatePauseMenu();
                     break;
                 case 60:
-                    finishLevel();
+                    updateMatch();
                     break;
                 case 61:
-                    handleMenuBack();
+                    updateReplay();
                     break;
                 case 62:
                     midlet.notifyDestroyed();
@@ -13110,10 +13100,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawDisclaimer();
                     break;
                 case 64:
-                    drawLevelSelect();
+                    updateChallengeMenu();
                     break;
                 case 65:
-                    handleShopInput();
+                    updateTakerSelect();
                     break;
                 case 66:
                     drawStatsScreen();
@@ -13132,13 +13122,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawHighScores();
                     break;
                 case 72:
-                    drawGameOver();
+                    updateEndMatchQuestion();
                     break;
                 case 73:
                     drawOptionsScreen();
                     break;
                 case 74:
-                    updateOptions();
+                    updateDemoMessage();
                     break;
                 case 75:
                     handleEditorInput();
@@ -13180,7 +13170,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
             }
             if (achievementActive) {
-                paintHonor(graphics, offsetO, cursorX);
+                paintHonor(graphics, honorFrame, honorIndex);
             }
             finishFrame();
         }

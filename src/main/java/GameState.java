@@ -537,9 +537,9 @@ public final class GameState {
         Actor.initShape(0);
         Actor.initShape(1);
         GameCanvas.closeResource();
-        GameCanvas.cacheC = null;
-        GameCanvas.saveBuffer = null;
-        GameCanvas.cacheA = null;
+        GameCanvas.formationData = null;
+        GameCanvas.formationVariants = null;
+        GameCanvas.formationDigits = null;
     }
 
     public static final void loadPlayers() {
@@ -556,7 +556,7 @@ public final class GameState {
             if (source == 11) {
                 source += 5;
             }
-            sprites[target] = GameCanvas.cards[source];
+            sprites[target] = GameCanvas.players[source];
             target++;
             source++;
         }
@@ -594,7 +594,7 @@ public final class GameState {
         lastPressed = -1;
         flags2 = 0;
         animTick = 0;
-        GameCanvas.cameraX = 0;
+        GameCanvas.bannerTimer = 0;
         Actor.resetPool();
         // Mode 64 controls the opponent side and also restarts elapsed and sets focusIndex to
         // -1.
@@ -607,7 +607,7 @@ public final class GameState {
         }
         setSide(playerLane, false);
         resetLimits();
-        GameCanvas.gridCols2 = 0;
+        GameCanvas.substitutionPairs = 0;
     }
 
     // カメラ関連の値を初期状態に戻す
@@ -652,7 +652,7 @@ public final class GameState {
             // setOrientation gets a random true or false from MathUtil.random(2).
             setOrientation(MathUtil.random(2) == 0);
             if (GameCanvas.gameMode == 4) {
-                GameCanvas.frameCount = frameIndices[1][selectIndex];
+                GameCanvas.selectionText = frameIndices[1][selectIndex];
                 int index = 0;
                 lastPressed = 1;
                 return;
@@ -822,7 +822,7 @@ public final class GameState {
         }
         GameCanvas.gameMode = GameCanvas.pendingMode;
         GameCanvas.pendingMode = -1;
-        GameCanvas.cameraX = 0;
+        GameCanvas.bannerTimer = 0;
         lessonDelay = 0;
         lessonProgress = 0;
         // 12 is the same value that advanceTutorial treats as past the last lesson.
@@ -847,8 +847,8 @@ public final class GameState {
         lessonDelay = 0;
         lessonProgress = 0;
         // Lessons 0 to 11 use message ids 386 to 397 and 402 to 413.
-        GameCanvas.cameraZ = 386 + lessonIndex;
-        GameCanvas.setScreen(402 + lessonIndex, 4);
+        GameCanvas.bannerSubText = 386 + lessonIndex;
+        GameCanvas.showBanner(402 + lessonIndex, 4);
     }
 
     public static final void onLessonAction(int action) {
@@ -889,7 +889,7 @@ public final class GameState {
     public static final void checkLessonComplete() {
         // Nothing happens while a transition is running. Lessons 1 and 2 never complete here: the
         // first call sets a 20-step delay, and later calls do nothing while it is nonzero.
-        if (0 == GameCanvas.cameraX) {
+        if (0 == GameCanvas.bannerTimer) {
             if (1 != lessonIndex && 2 != lessonIndex) {
                 completeLesson();
             } else if (0 == lessonDelay) {
@@ -901,7 +901,7 @@ public final class GameState {
 
     private static final void completeLesson() {
         // Ends the lesson with message 385 and state 3, the same state that setGameOver sets.
-        GameCanvas.setScreen(385, 0);
+        GameCanvas.showBanner(385, 0);
         lastPressed = 3;
     }
 
@@ -1469,12 +1469,12 @@ public final class GameState {
 
     // 从整图中截取上下箭头图标
     public static final void loadIcons() {
-        // Both icons are cut from GameCanvas.boardImage using the cardData entries. The board
+        // Both icons are cut from GameCanvas.boardImage using the teamInfo entries. The board
         // reference is cleared afterwards, so this must run while that image is still loaded.
         arrowUpIcon = GameCanvas.createBorderedImage(GameCanvas.boardImage,
-                GameCanvas.cardData[0][1], 13, 9, 7);
+                GameCanvas.teamInfo[0][1], 13, 9, 7);
         arrowDownIcon = GameCanvas.createBorderedImage(GameCanvas.boardImage,
-                GameCanvas.cardData[1][1], 13,
+                GameCanvas.teamInfo[1][1], 13,
                 9, 7);
         GameCanvas.boardImage = null;
     }
@@ -1783,10 +1783,10 @@ public final class GameState {
                     }
 
                     // A change of selection restarts holdTicks and loads that entry's value into
-                    // GameCanvas.frameCount.
+                    // GameCanvas.selectionText.
                     if (i1 != selectIndex) {
                         holdTicks = 0;
-                        GameCanvas.frameCount = frameIndices[1][selectIndex];
+                        GameCanvas.selectionText = frameIndices[1][selectIndex];
                     } else if (!paused) {
                         ++holdTicks;
                     }
@@ -1796,7 +1796,7 @@ public final class GameState {
                     // The text shows for 40 ticks and is hidden for the last few before the
                     // selection moves, which makes it blink.
                     if (holdTicks < 40) {
-                        GameCanvas.drawString(GameCanvas.frameCount, 120, 14, 3, -1, 16777215);
+                        GameCanvas.drawString(GameCanvas.selectionText, 120, 14, 3, -1, 16777215);
                     }
                 } else {
                     GameCanvas.graphics.setColor(6710886);
@@ -2147,8 +2147,8 @@ public final class GameState {
             ShipPhysics.posZ = savedZ;
             (ShipPhysics.spriteSet.frameIndex) = savedPoseD;
             GameCanvas.graphics.setClip(0, 0, 240, 320);
-            GameCanvas.nextState2 = 3;
-            GameCanvas.lastHovered = active ? 322 : 300;
+            GameCanvas.rightSoftKey = 3;
+            GameCanvas.leftSoftKey = active ? 322 : 300;
             GameCanvas.dialogFlags |= 128;
             GameCanvas.drawSoftKeys();
             GameCanvas.graphics.setColor(4473924);
@@ -2729,7 +2729,7 @@ public final class GameState {
             GameCanvas.graphics.fillRect(0, 28, 240, 2);
             GameCanvas.graphics.fillRect(0, 290, 240, 2);
         }
-        GameCanvas.tickMenu(160, true);
+        GameCanvas.drawBanner(160, true);
         if (0 != animTick) {
             // animTick values above 40 only count down. From 40 to 1 a band centered at y 210
             // grows over the last two ticks and shrinks over the first two; at 39 its height is
@@ -2793,20 +2793,20 @@ public final class GameState {
                                 homeTotal += scores[4];
                                 awayTotal += scores[5];
                             }
-                            GameCanvas.setFontData(GameCanvas.awayTeam, GameCanvas.backgroundLayout);
+                            GameCanvas.setFontData(GameCanvas.titleFont, GameCanvas.titleCharMap);
                             GameCanvas.drawText(String.valueOf(homeTotal), 100, 210, 10);
                             GameCanvas.drawText(String.valueOf(awayTotal), 140, 210, 6);
-                            GameCanvas.setFontData(GameCanvas.dialogImage, GameCanvas.dialogLayout);
+                            GameCanvas.setFontData(GameCanvas.dialogFont, GameCanvas.dialogCharMap);
                             GameCanvas.drawText("-", 120, 210, 3);
                         }else {
-                            GameCanvas.setFontData(GameCanvas.awayTeam, GameCanvas.backgroundLayout);
+                            GameCanvas.setFontData(GameCanvas.titleFont, GameCanvas.titleCharMap);
                             if (paused || 0 == (flags2&8) || 0 == (GameCanvas.frameTick&4)) {
                                 GameCanvas.drawText(String.valueOf(scores[0]), 100, 210, 10);
                             }
                             if (paused || 0 == (flags2&4) || 0 == (GameCanvas.frameTick&4)) {
                                 GameCanvas.drawText(String.valueOf(scores[1]), 140, 210, 6);
                             }
-                            GameCanvas.setFontData(GameCanvas.dialogImage, GameCanvas.dialogLayout);
+                            GameCanvas.setFontData(GameCanvas.dialogFont, GameCanvas.dialogCharMap);
                             GameCanvas.drawText("-", 120, 210, 3);
                             GameCanvas.drawText(statusText, textX+1, bandBottom+10+2, 20);
                         }
@@ -2820,8 +2820,8 @@ public final class GameState {
         drawFade();
         if (!paused && !frozen) {
             if ((flags&8) == 0) {
-                GameCanvas.lastHovered = -1;
-                GameCanvas.nextState2 = 338;
+                GameCanvas.leftSoftKey = -1;
+                GameCanvas.rightSoftKey = 338;
                 GameCanvas.drawSoftKeys();
             }
             // Blinks a small triangle in the bottom-left corner, every other 8 frames.
@@ -2998,9 +2998,9 @@ public final class GameState {
         animator = new SpriteAnimation(2, rawOffsets, scratchShorts);
 
         animator.setImage(0, atlas);
-        animator.frameBytes[0] = compressedData;
+        animator.moduleData[0] = compressedData;
         animator.setImage(1, atlas);
-        animator.frameBytes[1] = compressedData;
+        animator.moduleData[1] = compressedData;
         animator.setSequence(0, 0);
         animator.setDelay(1, true);
         GameCanvas.releaseBuffers();
@@ -3437,7 +3437,7 @@ public final class GameState {
      * indices 0–10 and 11–21. `refreshMoves` sets a view box and then uses `linkNearestPiece` to pair
      * pieces, writing links both ways through `target`. `chooseTarget`, `focusCamera` and
      * `initPlayers` choose key pieces and camera goals. `reorderPieces` copies slot data from
-     * `GameCanvas.cards` into `sprites` and hands marked cards to `clonePiece`. Call `setSide` first,
+     * `GameCanvas.players` into `sprites` and hands marked cards to `clonePiece`. Call `setSide` first,
      * because most methods read `side` and `otherSide`.
      */
 
@@ -3737,7 +3737,7 @@ public final class GameState {
 
         slot1.initSprite();
         sprites[slot1.speed + slot1.slot] = slot1;
-        GameCanvas.swapSprites(slot0.index, slot1.index);
+        GameCanvas.swapPlayers(slot0.index, slot1.index);
         return slot1;
     }
 
@@ -3791,7 +3791,7 @@ public final class GameState {
         int l = 0;
         String ans[] = new String[6];
         for (int l0 = 0; l0 < 11; l0++) {
-            Actor card = GameCanvas.cards[l0 + i];
+            Actor card = GameCanvas.players[l0 + i];
             Actor existing = sprites[l0 + j];
             if (card != existing) {
                 if (l0 < 10) {
@@ -3864,24 +3864,24 @@ public final class GameState {
         if (eventFlag) {
             // Keeps only bits 6–11, then ORs in a value chosen by away score minus player score. For
             // example, away 1 and player 2 gives -1 and ORs 0x19.
-            GameCanvas.cardData[GameCanvas.awaySide][2] &= 0xfc0;
+            GameCanvas.teamInfo[GameCanvas.awaySide][2] &= 0xfc0;
             int diff = scores[GameCanvas.awaySide] - scores[GameCanvas.playerIndex];
             if (diff <= -2) {
-                GameCanvas.cardData[GameCanvas.awaySide][2] |= 0x9;
+                GameCanvas.teamInfo[GameCanvas.awaySide][2] |= 0x9;
             } else if (diff == -1) {
-                GameCanvas.cardData[GameCanvas.awaySide][2] |= 0x19;
+                GameCanvas.teamInfo[GameCanvas.awaySide][2] |= 0x19;
             } else if (diff == 0) {
-                GameCanvas.cardData[GameCanvas.awaySide][2] |= 0x1000;
+                GameCanvas.teamInfo[GameCanvas.awaySide][2] |= 0x1000;
             } else if (diff == 1) {
-                GameCanvas.cardData[GameCanvas.awaySide][2] |= 0x26;
+                GameCanvas.teamInfo[GameCanvas.awaySide][2] |= 0x26;
             } else {
-                GameCanvas.cardData[GameCanvas.awaySide][2] |= 0x1d;
+                GameCanvas.teamInfo[GameCanvas.awaySide][2] |= 0x1d;
             }
         }
         // Shapes are rebuilt only for a side whose stored value differs, and after that the shared
         // buffers are dropped.
-        boolean changedPlayerSide = Actor.moodChoice[GameCanvas.playerIndex] != GameCanvas.cardData[GameCanvas.playerIndex][2];
-        boolean changedAwaySide = Actor.moodChoice[GameCanvas.awaySide] != GameCanvas.cardData[GameCanvas.awaySide][2];
+        boolean changedPlayerSide = Actor.moodChoice[GameCanvas.playerIndex] != GameCanvas.teamInfo[GameCanvas.playerIndex][2];
+        boolean changedAwaySide = Actor.moodChoice[GameCanvas.awaySide] != GameCanvas.teamInfo[GameCanvas.awaySide][2];
         if (changedPlayerSide || changedAwaySide) {
             if (!eventFlag) {
                 GameCanvas.loadTables();
@@ -3896,9 +3896,9 @@ public final class GameState {
                 Actor.initShape(GameCanvas.awaySide);
             }
             GameCanvas.releaseBuffers();
-            GameCanvas.cacheC = null;
-            GameCanvas.saveBuffer = null;
-            GameCanvas.cacheA = null;
+            GameCanvas.formationData = null;
+            GameCanvas.formationVariants = null;
+            GameCanvas.formationDigits = null;
         }
     }
 
@@ -5064,7 +5064,7 @@ public final class GameState {
                     if(lastSelected == 14 && (flags2 & 8 >> GameCanvas.playerIndex) != 0) {
                         penaltyGoals++;
                     }
-                    if(0x10 == GameCanvas.gameMode && 0 == GameCanvas.cameraX) {
+                    if(0x10 == GameCanvas.gameMode && 0 == GameCanvas.bannerTimer) {
                         // In mode 16 at lessonIndex 6, the flags2 bit of the local player (8 for player
                         // 0, 4 for player 1) ends the phase, and the break skips the delay below.
                         if(6 == lessonIndex && (0 == GameCanvas.playerIndex && 0 != (flags2 & 8) || 1 == GameCanvas.playerIndex && 0 != (flags2 & 4))) {
@@ -5133,7 +5133,7 @@ public final class GameState {
                             GameCanvas.droppedPairs++;
                         }
                         // A removed target with flags bit 1 swaps phase with the first living
-                        // entry of GameCanvas.cards in its side's block of 11, which starts at 0
+                        // entry of GameCanvas.players in its side's block of 11, which starts at 0
                         // for side 0 and at 16 otherwise.
                         if((rightTarget.flags & 1) != 0) {
                             int h = 0;
@@ -5142,8 +5142,8 @@ public final class GameState {
                             }
                             for(i = 0; i < 11; i++)	{
                                 Actor e;
-                                if(!(e = GameCanvas.cards[i + h]).dead) {
-                                    GameCanvas.swapSprites(rightTarget.index, (e).index);
+                                if(!(e = GameCanvas.players[i + h]).dead) {
+                                    GameCanvas.swapPlayers(rightTarget.index, (e).index);
                                     break;
                                 }
                             }
@@ -5201,7 +5201,7 @@ public final class GameState {
             // Entering actions of the new current state.
             switch (lastPressed) {
                 case 0:
-                    GameCanvas.setScreen(0, 3);
+                    GameCanvas.showBanner(0, 3);
                     // colorIndexes, indexed by statusFlags[10], picks the scene: value 1 selects
                     // the positionTable row, and value 2 being clear sets the orientation flag.
                     byte entry = colorIndexes[GameCanvas.statusFlags[10]];
@@ -5320,9 +5320,9 @@ public final class GameState {
                     // while activeCount is still 0.
                     if(GameCanvas.gameMode != 16) {
                         if(gameMode == 2 && activeCount == 0) {
-                            GameCanvas.setScreen(123, 0);
+                            GameCanvas.showBanner(123, 0);
                         } else {
-                            GameCanvas.setScreen(232, 0);
+                            GameCanvas.showBanner(232, 0);
                         }
                         MusicMidlet.requestPlay(3, false);
                         pendingAdvance = true;
@@ -5396,7 +5396,7 @@ public final class GameState {
                     // dispatching.
                     if( 0 != (flags2 & 1536) ) {
                         MusicMidlet.requestPlay(4, false);
-                        GameCanvas.setScreen(135, 0);
+                        GameCanvas.showBanner(135, 0);
                         stateTimer = 40;
                         // scoreCounts keeps per-side tallies at base indices 9, 12 and 15, offset
                         // by side.
@@ -5404,18 +5404,18 @@ public final class GameState {
                     } else if(GameCanvas.gameMode != 64 && activeCount >= timeLimit) {
                         if(gameMode == 3 || gameMode == 1) {
                             MusicMidlet.requestPlay(6, false);
-                            GameCanvas.setScreen(119, 0);
+                            GameCanvas.showBanner(119, 0);
                         } else {
                             MusicMidlet.requestPlay(5, false);
-                            GameCanvas.setScreen(165, 0);
+                            GameCanvas.showBanner(165, 0);
                         }
                         stateTimer = 45;
                     } else if(GameCanvas.gameMode == 64 && elapsed > 3000) {
-                        GameCanvas.setScreen(13, 0);
+                        GameCanvas.showBanner(13, 0);
                         stateTimer = 45;
                     } else if((flags2 & 256) != 0) {
                         MusicMidlet.requestPlay(4, false);
-                        GameCanvas.setScreen(296, 0);
+                        GameCanvas.showBanner(296, 0);
                         stateTimer = 40;
                         scoreCounts[15 + hitSprite.side]++;
                     } else if( 0 != (flags2 & 3) ) {
@@ -5427,7 +5427,7 @@ public final class GameState {
                             stateTimer = 40;
                         }
                         MusicMidlet.requestPlay(4, false);
-                        GameCanvas.setScreen(360, 0);
+                        GameCanvas.showBanner(360, 0);
                     } else if( 0 != (flags2 & 48) ) {
                         if((GameCanvas.gameMode & 20) != 0) {
                             rightTarget = sprites[11 * GameCanvas.awaySide];
@@ -5440,9 +5440,9 @@ public final class GameState {
                         // Screen 83 is used when exactly one of these holds: bit 16 is set, or
                         // rightTarget is on a nonzero side; otherwise screen 161 is used.
                         if(((0 != (flags2 & 16)? 1 : 0) ^ (0 != rightTarget.side? 1 : 0)) != 0)
-                            GameCanvas.setScreen(83, 0);
+                            GameCanvas.showBanner(83, 0);
                         else
-                            GameCanvas.setScreen(161, 0);
+                            GameCanvas.showBanner(161, 0);
                     }
                     Actor.setSeed(60);
                 break;
@@ -5472,7 +5472,7 @@ public final class GameState {
                     } else {
                         currentScreen = 0xff0000;
                     }
-                    GameCanvas.setScreen(-1, 5);
+                    GameCanvas.showBanner(-1, 5);
                     stateTimer = 40;
                 break;
                 case 5:
@@ -5669,7 +5669,7 @@ public final class GameState {
                 break;
                 case 10:
                     arrangeLineup(focus);
-                    GameCanvas.setScreen(149, 0);
+                    GameCanvas.showBanner(149, 0);
                     MusicMidlet.requestPlay(4, false);
                     autoTarget = true;
                     hasSelection = true;
@@ -5723,7 +5723,7 @@ public final class GameState {
                 case 0xe:
                     lastDir = side;
                     setupSpecialLayout((Actor)null);
-                    GameCanvas.setScreen(150, 0);
+                    GameCanvas.showBanner(150, 0);
                     MusicMidlet.requestPlay(4, false);
                     autoTarget = true;
                     hasSelection = false;
@@ -5750,7 +5750,7 @@ public final class GameState {
                     // The next available piece is set up, and its label becomes statusText.
                     initPlayers(p= nextAvailablePiece());
                     if(GameCanvas.gameMode != 128 && gameMode == 4 && side == 0 && cycleCount == 0) {
-                        GameCanvas.setScreen(301, 0);
+                        GameCanvas.showBanner(301, 0);
                     }
                     MusicMidlet.requestPlay(4, false);
                     statusText = (p).label;
@@ -5905,7 +5905,7 @@ public final class GameState {
                         if(stateTimer == 75) {
                             focusEntity = Actor.active;
                         } else if(stateTimer == 60) {
-                            GameCanvas.setScreen(0, 1);
+                            GameCanvas.showBanner(0, 1);
                             flags = flags & 3 | 4;
                             autoTarget = false;
                             hasSelection= false;
@@ -5920,7 +5920,7 @@ public final class GameState {
                         if(stateTimer == 25) {
                             int j = -1;
                             if(GameCanvas.isFlagsValid()) {
-                                j = GameCanvas.comparePieces(GameCanvas.fixtures[GameCanvas.playerFixture << 1] * 3, GameCanvas.fixtures[(GameCanvas.playerFixture << 1) + 1] * 3, scores);
+                                j = GameCanvas.compareTeams(GameCanvas.fixtures[GameCanvas.playerFixture << 1] * 3, GameCanvas.fixtures[(GameCanvas.playerFixture << 1) + 1] * 3, scores);
                             } else if(scores[0] > scores[1]) {
                                 j = 0;
                             } else if (scores[0] < scores[1]) {
@@ -6212,7 +6212,7 @@ public final class GameState {
                     case 2:
                         // Step 2 also waits for busyCount 0; in mode 32 it records activeCount in
                         // focusIndex, so the elapsed value below counts from this point.
-                        if(MathUtil.abs(offsetPair[0] - anchorX) < 204 && MathUtil.abs(offsetPair[1] - anchorY) < 204 && GameCanvas.cameraX == 0) { 
+                        if(MathUtil.abs(offsetPair[0] - anchorX) < 204 && MathUtil.abs(offsetPair[1] - anchorY) < 204 && GameCanvas.bannerTimer == 0) { 
                             if(GameCanvas.gameMode == 32) {
                                 focusIndex = activeCount;
                             }

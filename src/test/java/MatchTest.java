@@ -44,12 +44,12 @@ public class MatchTest {
         phone.press(Phone.LEFT);
         phone.press(Phone.LEFT);
         final int[] kits = { phone.pixel(40, 220), phone.pixel(200, 220) };
-        assertEquals(1, phone.getInt("GameCanvas", "animPair", 0));
+        assertEquals(1, phone.getInt("GameCanvas", "kitChoice", 0));
         assertEquals(42, play.fireUntil(42));
         assertEquals(Arrays.asList(4, 25, 39, 40, 39, 40, 41, 42), play.states);
 
         // the line-up: the first two players change places
-        final Object[] cards = (Object[]) phone.get("GameCanvas", "cards");
+        final Object[] cards = (Object[]) phone.get("GameCanvas", "players");
         final Object first = cards[0];
         final Object second = cards[1];
         play.pick(20);
@@ -66,7 +66,7 @@ public class MatchTest {
         play.until(44);
         phone.press(Phone.DOWN);
         phone.press(Phone.DOWN);
-        final int formation = ((int[][]) phone.get("GameCanvas", "cardData"))[0][2];
+        final int formation = ((int[][]) phone.get("GameCanvas", "teamInfo"))[0][2];
         phone.press(Phone.SOFT_RIGHT);
         play.until(42);
 
@@ -155,9 +155,9 @@ public class MatchTest {
             phone.frame();
             for (Object player : sprites) {
                 final Object animation = phone.get(player, "animator");
-                final int frames = (Integer) phone.get(animation, "frameCount");
+                final int frames = (Integer) phone.get(animation, "layerCount");
                 assertEquals((Integer) phone.get(animation, "baseOffset") + (Integer) phone.get(animation, "frameIndex") * 4 * frames,
-                        phone.get(animation, "pixelPointer"));
+                        phone.get(animation, "framePointer"));
             }
         }
 

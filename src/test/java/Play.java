@@ -180,7 +180,7 @@ final class Play {
         scores[side] = userGoals;
         scores[1 - side] = cpuGoals;
         phone.set("GameState", "flags", userGoals > cpuGoals ? side : 1 - side);
-        final Object cards = phone.get("GameCanvas", "cards");
+        final Object cards = phone.get("GameCanvas", "players");
         phone.set("GameState", "entities", Array.newInstance(cards.getClass().getComponentType(), 8));
         phone.callStatic("GameCanvas", "changeState", 47);
         until(47);
@@ -203,7 +203,7 @@ final class Play {
         for (int team = 0; team < teams; team++) {
             assertEquals(1, table[team * 7 + 1] + table[team * 7 + 2] + table[team * 7 + 3]);
         }
-        final int user = phone.getInt("GameCanvas", "currentRound");
+        final int user = phone.getInt("GameCanvas", "userTeam");
         assertEquals(result[0] > result[1] ? 3 : result[0] == result[1] ? 1 : 0, table[user * 7]);
         assertEquals(result[0], table[user * 7 + 4]);
         assertEquals(result[1], table[user * 7 + 5]);
@@ -211,8 +211,8 @@ final class Play {
 
     /** What a competition's record keeps: the round, the user's team, the entrants and the table. */
     List<Object> competition() throws Exception {
-        return Arrays.<Object>asList(phone.getInt("GameCanvas", "currentLevel"), phone.getInt("GameCanvas", "currentRound"),
-                Arrays.toString((int[]) phone.get("GameCanvas", "ballPath")),
+        return Arrays.<Object>asList(phone.getInt("GameCanvas", "roundIndex"), phone.getInt("GameCanvas", "userTeam"),
+                Arrays.toString((int[]) phone.get("GameCanvas", "teamList")),
                 Arrays.toString((short[]) phone.get("GameCanvas", "entries")));
     }
 
