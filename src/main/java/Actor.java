@@ -330,7 +330,7 @@ public final class Actor {
                     this.setAction(17, true);
                     break;
                 }
-                if (GameState.lastHovered != 3) {
+                if (GameState.currentState != 3) {
                     if (GameState.side != this.side) {
                         this.setAction(1, true);
                         break;
@@ -362,7 +362,7 @@ public final class Actor {
                 this.adjustSpeed();
                 // During playState 3 the side's command is forced to 1 and no movement goal is
                 // set.
-                if (GameState.lastHovered == 3) {
+                if (GameState.currentState == 3) {
                     sortedIndices[2 + this.side] = 1;
                     break;
                 }
@@ -540,7 +540,7 @@ public final class Actor {
                     this.setAction(17, true);
                     break;
                 }
-                if (GameState.lastHovered == 3) {
+                if (GameState.currentState == 3) {
                     this.setAction(0, true);
                     break;
                 }
@@ -606,7 +606,7 @@ public final class Actor {
                 }
                 break;
             case 3:
-                if (GameState.cursorX2 >= 3 && GameCanvas.cameraX == 0) {
+                if (GameState.stateStep >= 3 && GameCanvas.cameraX == 0) {
                     if ((GameCanvas.sideKeys[0 + this.side] & nextId) != 0) {
                         if (this.posY > 0) {
                             // Each key turns aimAngle by 4 per tick, only while it is inside
@@ -695,7 +695,7 @@ public final class Actor {
                 }
                 break;
             case 6:
-                if (GameState.lastHovered == 2) {
+                if (GameState.currentState == 2) {
                     this.setAction(0, true);
                     break;
                 }
@@ -736,7 +736,7 @@ public final class Actor {
                 }
                 break;
             case 8:
-                if (GameState.cursorX2 >= 3 && GameCanvas.cameraX == 0) {
+                if (GameState.stateStep >= 3 && GameCanvas.cameraX == 0) {
                     int goalDx;
                     if (this.side == 0) {
                         goalDx = ShipPhysics.posX - 13440;
@@ -845,7 +845,7 @@ public final class Actor {
                             && (this.side == 0 && this.posX < -10624 || this.side == 1 && this.posX < 12672)) {
                         this.setGoal(this.posX + 256, this.posY, true, true);
                     }
-                    if (GameState.lastHovered == 8) {
+                    if (GameState.currentState == 8) {
                         this.updateState(516);
                         if (sortedIndices[2 + this.side] == 4) {
                             this.moveTo(ShipPhysics.posZ, 199, 0, 32);
@@ -928,7 +928,7 @@ public final class Actor {
                 }
                 break;
             case 12:
-                if (GameState.cursorX2 >= 2) {
+                if (GameState.stateStep >= 2) {
                     int length = ENTRY_ORDER.length;
                     Actor ahead;
                     // Wait until every unit that walks on before this one is far enough along
@@ -1071,7 +1071,7 @@ public final class Actor {
                     this.timer--;
                     break;
                 }
-                if (GameState.cursorX2 >= 3 && holdMask == 0) {
+                if (GameState.stateStep >= 3 && holdMask == 0) {
                     this.performKick(4);
                 }
                 break;
@@ -1115,7 +1115,7 @@ public final class Actor {
                 GameState.receivers[this.side] = this;
                 break;
             case 24:
-                if (GameState.lastHovered == 2) {
+                if (GameState.currentState == 2) {
                     if ((this.flags & 1) != 0) {
                         this.setAction(32, true);
                         break;
@@ -1157,13 +1157,13 @@ public final class Actor {
                 // Leaving 29 needs all of the following. There must be an activeUnit. Status bit 1
                 // must be set or the restart type must not be 4 or 5. playState must not be 6
                 // unless status bit 1 is set or this is the keeper. matchType must not be 32.
-                if (GameState.activeUnit != null && ((this.flags & 1) != 0 || GameState.gameMode != 4 && GameState.gameMode != 5)
-                        && ((GameState.lastHovered != 6 || (this.flags & 1) != 0 || GameState.bestTargets[this.side] == this)
+                if (GameState.activeUnit != null && ((this.flags & 1) != 0 || GameState.period != 4 && GameState.period != 5)
+                        && ((GameState.currentState != 6 || (this.flags & 1) != 0 || GameState.bestTargets[this.side] == this)
                         && GameCanvas.gameMode != 32)) {
                     // While playState or pendingPlayState is 9 or 10, the unit stays for the 18
                     // ticks set on entry.
-                    if (this.timer != 0 && (GameState.lastPressed == 9 || GameState.lastHovered == 9
-                            || GameState.lastPressed == 10 || GameState.lastHovered == 10)) {
+                    if (this.timer != 0 && (GameState.nextState == 9 || GameState.currentState == 9
+                            || GameState.nextState == 10 || GameState.currentState == 10)) {
                         this.timer--;
                         break;
                     }
@@ -1587,7 +1587,7 @@ public final class Actor {
                     restartTaken = false;
                     break;
                 case 37:
-                    if (GameState.lastHovered == 16) {
+                    if (GameState.currentState == 16) {
                         // Only the side whose type equals the low two bits of sequenceCounter
                         // moves. Type indexes two-entry arrays throughout, so values 2 and 3 leave
                         // every unit still.
@@ -1619,7 +1619,7 @@ public final class Actor {
                         this.velY = 0;
                         break;
                     }
-                    if (GameState.gameMode != 4 && GameState.gameMode != 5
+                    if (GameState.period != 4 && GameState.period != 5
                             && ((this.side == 0) ^ ((GameState.flags2 & 4) != 0))) {
                         this.setStateBits(3);
                         this.setPriority(64);
@@ -4281,7 +4281,7 @@ public final class Actor {
             ShipPhysics.lockedObject = null;
             if (shouldRender) {
                 GameState.projectCamera(ShipPhysics.posX, ShipPhysics.posY, ShipPhysics.posZ, GameState.mirrored);
-                ShipPhysics.drawSprite(GameState.cursorX, GameState.cursor);
+                ShipPhysics.drawSprite(GameState.cursorX, GameState.cursorY);
             }
             return false;
         }
@@ -4521,13 +4521,13 @@ public final class Actor {
             return;
         }
 
-        if (GameState.lastHovered == 3) {
+        if (GameState.currentState == 3) {
             animState2 = 0;
             return;
         }
 
         // In state 9 nothing changes, not even thinkCounter.
-        if (GameState.lastHovered == 9) return;
+        if (GameState.currentState == 9) return;
 
         timer++;
 
@@ -5066,7 +5066,7 @@ public final class Actor {
             int toGoalY = 0 - markY;
             int dist = MathUtil.distance(toGoalX, toGoalY);
             int gap;
-            if (GameState.lastHovered != 10 && GameState.lastHovered != 6 && GameState.lastHovered != 9) {
+            if (GameState.currentState != 10 && GameState.currentState != 6 && GameState.currentState != 9) {
                if ((flags & 6) != 0) {
                   // A higher stats[2] shrinks the gap by 32 per point. With stats[2] 4, the extra
                   // is 512 - 128 = 384.
@@ -5087,7 +5087,7 @@ public final class Actor {
             forceOn = 1;
          }
       } else {
-         if (GameState.lastHovered == 6) {
+         if (GameState.currentState == 6) {
             setAction(30, true);
             return;
          }
@@ -5114,7 +5114,7 @@ public final class Actor {
 
    // Keeps the line relative to the ball; a pressed key hands control to this actor.
    private void updateLine() {
-      if (GameState.lastHovered == 2) {
+      if (GameState.currentState == 2) {
          setAction(16, true);
          return;
       }
@@ -5219,9 +5219,9 @@ public final class Actor {
          if ((side == 0 && posX > -11776) || (side == 1 && posX < 11776)) {
             forceOff = -2;
          } else if (timer > 54) {
-            if (GameState.lastHovered == 2) {
+            if (GameState.currentState == 2) {
                setAction(32, true);
-            } else if (GameState.lastHovered == 8 && (MathUtil.random(0, 4) != 0 || !moveTo(ShipPhysics.posZ, 199, 2, 32))) {
+            } else if (GameState.currentState == 8 && (MathUtil.random(0, 4) != 0 || !moveTo(ShipPhysics.posZ, 199, 2, 32))) {
                seekTarget(32, false);
             }
          } else if (GameState.focusUnits[side] == this) {
@@ -5239,7 +5239,7 @@ public final class Actor {
          } else {
             return;
          } 
-      if (GameState.gameMode == 4 || GameState.gameMode == 5) {
+      if (GameState.period == 4 || GameState.period == 5) {
          phase = 29;
       } else if ((flags & 0x1) != 0) {
          phase = 32;
@@ -5345,13 +5345,13 @@ public final class Actor {
       }
       moveMode = 2;
       forceOff = 0;
-      if (GameState.lastHovered == 8)
+      if (GameState.currentState == 8)
          GameState.setPhase(2); 
    }
 
    private void updateWander() {
       boolean canWander;
-      switch (GameState.lastHovered) {
+      switch (GameState.currentState) {
          default:
             canWander = true;
             break;
@@ -5388,7 +5388,7 @@ public final class Actor {
          timer--;
          return;
       } 
-      if (GameState.cursorX2 < 3)
+      if (GameState.stateStep < 3)
          return; 
       performKick(10);
    }
@@ -5533,7 +5533,7 @@ public final class Actor {
       if (subAction != 10)
          timer = 0; 
       // setSide runs before setPhase(8).
-      if (GameState.lastHovered == 2 || GameState.lastHovered == 6) {
+      if (GameState.currentState == 2 || GameState.currentState == 6) {
          GameState.setSide(side, false);
          GameState.setPhase(8);
       } 
@@ -5634,7 +5634,7 @@ public final class Actor {
       if (forceOff == -1) {
          return;
       }
-      if (GameState.lastHovered == 16 || active == null || active == this) {
+      if (GameState.currentState == 16 || active == null || active == this) {
          if (bestDist > animState2) {
             return;
          }
@@ -6336,7 +6336,7 @@ public final class Actor {
                     if (finished) {
                         // The keeper keeps the ball only in play state 0; otherwise the recovery
                         // uses 33.
-                        if (ShipPhysics.lockedObject == this && GameState.lastHovered == 0) {
+                        if (ShipPhysics.lockedObject == this && GameState.currentState == 0) {
                             queueCommand(38, 30, 35);
                             return;
                         }
@@ -7197,12 +7197,12 @@ public final class Actor {
                 animator.setDelay(0, true);
             } else if (action == 37) {
                 boolean activeSide;
-                if (GameState.lastHovered == 16) {
+                if (GameState.currentState == 16) {
                     activeSide = (side == (GameState.flags & 3))
                             ? true : false;
                 } else {
-                    activeSide = ((GameState.gameMode == 4
-                            || GameState.gameMode == 5)
+                    activeSide = ((GameState.period == 4
+                            || GameState.period == 5)
                             ? (side == GameState.side
                             && (GameState.flags2 & 12) != 0)
                             : (side == 0) ^ ((GameState.flags2 & 4) != 0))
@@ -7220,7 +7220,7 @@ public final class Actor {
                         animator.setDelay(1, true);
                     }
                 } else if (animator.dataOffset >> 1 != 45 && animator.dataOffset >> 1 != 46) {
-                    if (GameState.lastHovered == 16 && MathUtil.random(0, 2) == 0) {
+                    if (GameState.currentState == 16 && MathUtil.random(0, 2) == 0) {
                         animActive = animator.setSequence(46, 0);
                     } else {
                         animActive = animator.setSequence(45, 0);
@@ -7256,7 +7256,7 @@ public final class Actor {
         boolean selectSequence = true;
         if (dot >= threshold) {
             if ((flags & 1) != 0) {
-                if (GameState.lastHovered == 15 || GameState.lastHovered == 14) {
+                if (GameState.currentState == 15 || GameState.currentState == 14) {
                     sequence = 5;
                     delay = 1;
                     selectSequence = true;

@@ -2918,7 +2918,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // load the background image for the current competition
     private static void loadCupImage() {
         // Loads only when no background is held and no overlay is active.
-        if (backgroundImage == null && GameState.lastPressed == -1) {
+        if (backgroundImage == null && GameState.nextState == -1) {
             openResource("/j");
             if (backgroundStyle == 4) {
                 backgroundImage = loadImage(16981, 8113);
@@ -3668,7 +3668,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					changeState(82);
 					return true;
-				} else if (bonusAmount < GameState.gameMode) {
+				} else if (bonusAmount < GameState.period) {
 					isLoading = false;
 					changeState(82);
 					return true;
@@ -10002,7 +10002,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static final void enterCourseSelect() {
-		if(GameState.lastHovered != -1){
+		if(GameState.currentState != -1){
 			if (gameMode == 32) {
 				cursorPos = GameState.selectedIndex;
 			} else {
@@ -10024,7 +10024,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static final void handleShopInput(){
 		handleSoftKeys();
 		if ((keyStates[4] & 0x40) != 0) {
-			if (GameState.lastHovered == -1) {
+			if (GameState.currentState == -1) {
 				clearTeams();
 			}
 			changeState(-1);
@@ -10032,7 +10032,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if ((keyStates[4] & 0x1030) != 0) {
 				if (gameMode == 32) {
 					highlightColor = 0x88bbcc;
-					if (GameState.lastHovered == -1) {
+					if (GameState.currentState == -1) {
 						// Entries from 11 up are swapped into line-up slot 0 (for entry 11) or
 						// slot 10 (for any higher entry). Below 11, the chosen entry is used
 						// directly.
@@ -10074,11 +10074,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 						&& !cards[cursorPos + pageBase].dead) {
 					highlightColor = 0x88bbcc;
 					if (cursorPos != GameState.focus.speed) {
-						if (GameState.lastHovered == 10) {
+						if (GameState.currentState == 10) {
 							GameState.arrangeLineup(cards[cursorPos + pageBase]);
-						} else if (GameState.lastHovered == 6) {
+						} else if (GameState.currentState == 6) {
 							GameState.arrangeCorner(cards[cursorPos + pageBase]);
-						} else if (GameState.lastHovered == 14) {
+						} else if (GameState.currentState == 14) {
 							GameState.setupSpecialLayout(cards[cursorPos + pageBase]);
 						}
 						GameState.refreshMoves(true);
@@ -11344,11 +11344,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         dialogFlags |= 0xd0;
         if ((gameMode & 0x94) == 0) {
-            if (GameState.lastHovered == 0 || GameState.lastHovered == 16) {
+            if (GameState.currentState == 0 || GameState.currentState == 16) {
                 MusicMidlet.requestPlay(7, true);
                 return;
             }
-            if (GameState.lastPressed == 3 && 0 != (GameState.flags2 & 0xc)) {
+            if (GameState.nextState == 3 && 0 != (GameState.flags2 & 0xc)) {
                 MusicMidlet.requestPlay(7, false);
             }
         }
@@ -12471,7 +12471,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         clearBuffer(0);
                         break;
                     case 65:
-                        if (GameState.lastHovered != -1) {
+                        if (GameState.currentState != -1) {
                             prepareMatch();
                         }
                         break;

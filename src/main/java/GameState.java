@@ -43,7 +43,7 @@ public final class GameState {
     /**
      * resetMatch zeroes the first two entries of each group of three, so every third entry (4,
      * 335, 336, ...) survives a reset.
-     * Entries 0 and 1 are incremented once per frame for the active unit's side while needsRedraw
+     * Entries 0 and 1 are incremented once per frame for the active unit's side while clockRunning
      * is set.
      * Read at side + 3, side + 6 and 12 + side. addEntity raises side + 6 to the current score
      * and, from there, side + 3, so side + 3 never drops below side + 6 after a goal is recorded.
@@ -154,20 +154,20 @@ public final class GameState {
     // =====================
 
     public static boolean paused;
-    private static boolean needsRedraw;
+    private static boolean clockRunning;
     /**
-     * updateAim takes its timed branch once activeCount reaches timeLimit + extraCount.
-     * activeCount runs against timeLimit; reaching timeLimit ends the race window.
+     * updateAim takes its timed branch once clockTicks reaches periodEnd + stoppageTicks.
+     * clockTicks runs against periodEnd; reaching periodEnd ends the period.
      */
-    private static int activeCount;
-    private static int timeLimit;
-    private static int extraCount;
+    private static int clockTicks;
+    private static int periodEnd;
+    private static int stoppageTicks;
     /**
-     * Divisor for the race windows in setRaceMode, and multiplier in the value passed to
-     * addEntity.
+     * Tenths of a second of match time per tick: the divisor for the periods in setPeriod, and
+     * a multiplier in the minute passed to addEntity.
      */
-    private static int spawnInterval;
-    public static int gameMode;
+    private static int tenthsPerTick;
+    public static int period;
     public static boolean mirrored;
     /**
      * Parallel to entityData, which holds two bytes per slot: the minute byte, then the side.
@@ -187,7 +187,7 @@ public final class GameState {
      * ±24/0 lead offset just before calling moveCamera.
      */
     public static int cursorX;
-    public static int cursor;
+    public static int cursorY;
     /**
      * drawing reads only entries 39 and 40, which are the screen origin for computeScreenPos.
      */
@@ -394,20 +394,20 @@ public final class GameState {
     private static int[] savedOffset = new int[2];
     /**
      * -1 means that no state is set yet. resetMatch(0) restores all three to -1, and releaseAll
-     * resets only lastPressed.
+     * resets only nextState.
      * Previous, requested and current state, where -1 means none.
      */
-    public static int lastSelected = -1;
+    public static int previousState = -1;
     /**
      * It starts at -1, so the checks against 2 in refreshMoves and 16 in focusCamera stay false
      * until it is set.
      */
-    public static int lastHovered = -1;
+    public static int currentState = -1;
     /**
      * Starts at -1; updateAim sets it to 3 whenever it picks a camera point, and setPhase
      * overwrites it.
      */
-    public static int lastPressed = -1;
+    public static int nextState = -1;
     /**
      * Countdown shared by the waits of every state, decremented by the per-tick steps.
      */
@@ -415,7 +415,7 @@ public final class GameState {
     /**
      * Sub-step of the current state's per-tick sequence.
      */
-    public static int cursorX2;
+    public static int stateStep;
     private static int cameraX;
     private static int cameraY;
     /**
@@ -470,7 +470,7 @@ public final class GameState {
         paused = false;
         penaltyGoals = 0;
         frozen = false;
-        needsRedraw = false;
+        clockRunning = false;
         int level;
         // Mode 8 forces level 1, mode 64 forces level 2, and every other mode uses the first
         // setting.
@@ -494,15 +494,15 @@ public final class GameState {
                 divisor = 3;
                 break;
         }
-        // Level 1 gives divisor 5, so spawnInterval is 18 and extraCount is 100. Level 2 gives 9 and
+        // Level 1 gives divisor 5, so tenthsPerTick is 18 and stoppageTicks is 100. Level 2 gives 9 and
         // 200, and level 0 gives 30 and 60.
-        spawnInterval = 90 / divisor;
-        extraCount = divisor * 20;
+        tenthsPerTick = 90 / divisor;
+        stoppageTicks = divisor * 20;
         if (8 == GameCanvas.gameMode) {
             // Mode 8 starts at the stored stage, and every other mode starts at phase 0.
-            setRaceMode(GameCanvas.startStage);
+            setPeriod(GameCanvas.startStage);
         } else {
-            setRaceMode(0);
+            setPeriod(0);
         }
         flags = 10;
     }
@@ -589,9 +589,9 @@ public final class GameState {
         }
         enemyCount = 0;
         focusTimers[GameCanvas.playerIndex] = 0;
-        lastSelected = -1;
-        lastHovered = -1;
-        lastPressed = -1;
+        previousState = -1;
+        currentState = -1;
+        nextState = -1;
         flags2 = 0;
         animTick = 0;
         GameCanvas.cameraX = 0;
@@ -640,11 +640,11 @@ public final class GameState {
             if (GameCanvas.gameMode == 8 && 0 != GameCanvas.startStage) {
                 setOrientation(false);
                 int index = 0;
-                lastPressed = 1;
+                nextState = 1;
                 return;
             }
             int index = 0;
-            lastPressed = 0;
+            nextState = 0;
             return;
         }
         if ((GameCanvas.gameMode & 0x14) != 0) {
@@ -654,7 +654,7 @@ public final class GameState {
             if (GameCanvas.gameMode == 4) {
                 GameCanvas.frameCount = frameIndices[1][selectIndex];
                 int index = 0;
-                lastPressed = 1;
+                nextState = 1;
                 return;
             }
             // Keeps attribute 5 of the opponent's first player (index 0 or 11) so that restoreMode
@@ -663,7 +663,7 @@ public final class GameState {
             lessonIndex = 0;
             savedLesson = 0;
             int index = 0;
-            lastPressed = 1;
+            nextState = 1;
             startLesson();
             return;
         }
@@ -671,7 +671,7 @@ public final class GameState {
             resetPieces(true, false);
             setOrientation(false);
             int index = 0;
-            lastPressed = 1;
+            nextState = 1;
             return;
         }
         // Mode 32 shows every player and enters state 11 with the player at selectedIndex.
@@ -681,7 +681,7 @@ public final class GameState {
                 sprites[length].entering = true;
             }
             focus = sprites[selectedIndex];
-            lastPressed = 11;
+            nextState = 11;
             return;
         }
         // Any other mode loads the three banner images, which releaseImages drops again only while
@@ -695,8 +695,8 @@ public final class GameState {
         while (length-- > 0) {
             sprites[length].entering = true;
         }
-        setRaceMode(4);
-        lastPressed = 15;
+        setPeriod(4);
+        nextState = 15;
     }
 
     // =====================
@@ -706,7 +706,7 @@ public final class GameState {
     public static final void releaseAll() {
         // The state is cleared before anything is released. The rowLayouts and sideOffsets arrays
         // stay, but their rows are nulled, so setupDifficulty must run again before reuse.
-        lastPressed = -1;
+        nextState = -1;
         clearEffects();
         MusicMidlet.requestStop();
         Actor.clearAll();
@@ -834,12 +834,12 @@ public final class GameState {
         resetPieces(true, false);
         sprites[11 * GameCanvas.awaySide].stats[5] = savedAttribute;
         if (GameCanvas.gameMode == 8 && 0 != GameCanvas.startStage) {
-            setRaceMode(GameCanvas.startStage);
+            setPeriod(GameCanvas.startStage);
             setOrientation(false);
-            lastPressed = 1;
+            nextState = 1;
             return;
         }
-        lastPressed = 0;
+        nextState = 0;
     }
 
     public static final void startLesson() {
@@ -883,7 +883,7 @@ public final class GameState {
     }
 
     public static final void setGameOver() {
-        lastPressed = 3;
+        nextState = 3;
     }
 
     public static final void checkLessonComplete() {
@@ -902,7 +902,7 @@ public final class GameState {
     private static final void completeLesson() {
         // Ends the lesson with message 385 and state 3, the same state that setGameOver sets.
         GameCanvas.setScreen(385, 0);
-        lastPressed = 3;
+        nextState = 3;
     }
 
     /*
@@ -923,10 +923,10 @@ public final class GameState {
         // ---------- 1. 游戏状态检查 ----------
         if (frozen) return;
         if (paused) return;
-        // Counts frames while needsRedraw is set, both in activeCount and in the active unit's
+        // Counts frames while clockRunning is set, both in clockTicks and in the active unit's
         // side entry of scoreCounts.
-        if (needsRedraw) {
-            activeCount++;
+        if (clockRunning) {
+            clockTicks++;
             if (activeUnit != null) {
                 scoreCounts[0 + activeUnit.side]++;
             }
@@ -936,12 +936,12 @@ public final class GameState {
         ShipPhysics.updatePhysics();
         // ---------- 2. 队形位置更新 ----------
         if (null != activeUnit &&
-                0 != lastHovered &&
-                1 != lastHovered &&
-                10 != lastHovered &&
-                6 != lastHovered &&
-                9 != lastHovered) {
-            // Skipped when lastHovered is 0, 1, 6, 9 or 10. The active side's front lane sits 6826
+                0 != currentState &&
+                1 != currentState &&
+                10 != currentState &&
+                6 != currentState &&
+                9 != currentState) {
+            // Skipped when currentState is 0, 1, 6, 9 or 10. The active side's front lane sits 6826
             // ahead of the controller and is clamped; the other two lanes step back by 5120 each.
             // For example, side 0 with posX 0 gives lanes 6826, 1706 and -3414 if the clamps leave
             // it unchanged.
@@ -1106,9 +1106,9 @@ public final class GameState {
             bestTargets[0] = null;
             bestTargets[1] = null;
 
-            // A real scan runs only when lastHovered is 2 or 6; otherwise side is simply marked
+            // A real scan runs only when currentState is 2 or 6; otherwise side is simply marked
             // selected.
-            if (2 == lastHovered || 6 == lastHovered) {
+            if (2 == currentState || 6 == currentState) {
                 int[] pathA = pathScores[0];
                 int[] pathB = pathScores[1];
                 // 8388607 (2^23 - 1) marks "not found" for both step count and distance, so any
@@ -1289,10 +1289,10 @@ public final class GameState {
             } else {
                 boss = activeUnit;
             }
-            // No boss, lastHovered 1, or a boss with flag bit 0 set leads to the else branch,
+            // No boss, currentState 1, or a boss with flag bit 0 set leads to the else branch,
             // which clears bullets and chosenSlots.
             if (null != boss &&
-                    1 != lastHovered &&
+                    1 != currentState &&
                     (boss.flags & 1) == 0) {
                 // A side change makes both previously chosen cells invalid.
                 if (null != boss &&
@@ -1438,13 +1438,13 @@ public final class GameState {
         refreshMoves(false);
         ShipPhysics.updateSteering();
         updateState();
-        // In game mode 64, once elapsed passes 3000 and lastHovered is not 4, flags2 and
-        // lastPressed are set on every frame. Otherwise a running lessonDelay counts down and calls
+        // In game mode 64, once elapsed passes 3000 and currentState is not 4, flags2 and
+        // nextState are set on every frame. Otherwise a running lessonDelay counts down and calls
         // completeLesson on the frame it reaches zero.
-        if (GameCanvas.gameMode == 64 && elapsed > 3000 && lastHovered != 4) {
+        if (GameCanvas.gameMode == 64 && elapsed > 3000 && currentState != 4) {
             flags2 = 8192;
             int counterReset = 0;
-            lastPressed = 3;
+            nextState = 3;
         } else if (0 != lessonDelay) {
             lessonDelay--;
             if (0 ==
@@ -1613,7 +1613,7 @@ public final class GameState {
 
     /*
      * Holds the shared static state of a game screen and draws its overlays. projectCamera turns a
-     * world point into screen coordinates in cursorX and cursor; tryAddEntry uses that projection to
+     * world point into screen coordinates in cursorX and cursorY; tryAddEntry uses that projection to
      * cull items and queue the visible ones into visibleEntries. moveCamera eases an anchor toward a target
      * with limits on speed and on change of speed. drawHud paints the top bar and a label panel,
      * chosen by GameCanvas's mode and the local mode. drawFade darkens the screen while delayTicks counts
@@ -1636,7 +1636,7 @@ public final class GameState {
         if (sx >= 240 || sx + width < 0) {
             return false;
         } else {
-            int sy = cursor;
+            int sy = cursorY;
             if ((flags & 32) != 0) {
                 sy -= height;
             } else if ((flags & 2) != 0) {
@@ -1656,14 +1656,14 @@ public final class GameState {
                 entry[3] = w;
                 // The unadjusted projected point is stored, not the aligned sx and sy.
                 entry[4] = cursorX;
-                entry[5] = cursor;
+                entry[5] = cursorY;
                 ++counterH;
                 return true;
             }
         }
     }
 
-    // Projects a world position to screen coordinates, stored in cursorX and cursor.
+    // Projects a world position to screen coordinates, stored in cursorX and cursorY.
     public static final void projectCamera(int x, int depth, int height, boolean mirror) {
         if (mirror) {
             x = -x;
@@ -1677,7 +1677,7 @@ public final class GameState {
         // The product is 16.16 fixed point, and the shift by 16 turns it into pixels.
         cursorX = centerX + (scale * x >> 16);
         // Screen y grows downward, so depth and height are subtracted from centerY.
-        cursor = centerY - (scale * ry + height * 4197 >> 16);
+        cursorY = centerY - (scale * ry + height * 4197 >> 16);
     }
 
     /**
@@ -1686,7 +1686,7 @@ public final class GameState {
      */
     private static final void moveCamera(int x, int y, int maxStep, int maxDist, boolean scaled, boolean clamp) {
         if (scaled) {
-            y += (cursor * -37744 << 8) / (cursor * 208 + 77482682 >> 8);
+            y += (cursorY * -37744 << 8) / (cursorY * 208 + 77482682 >> 8);
         }
 
         if (clamp) {
@@ -1752,13 +1752,13 @@ public final class GameState {
     private static final void drawHud() {
         // In these modes, or with command 0, only the plain full-width bar in the final branch is
         // drawn.
-        if (GameCanvas.gameMode != 16 && gameMode != 4 && gameMode != 5 && lastPressed != 0) {
+        if (GameCanvas.gameMode != 16 && period != 4 && period != 5 && nextState != 0) {
             if (GameCanvas.gameMode == 4) {
                 if (GameCanvas.statusFlags[14] == 1) {
                     int i1 = selectIndex;
                     // A new command jumps selectIndex to a fixed entry.
-                    if (lastHovered != lastPressed) {
-                        switch (lastPressed) {
+                    if (currentState != nextState) {
+                        switch (nextState) {
                         case 6:
                             selectIndex = 15;
                             break;
@@ -1822,8 +1822,8 @@ public final class GameState {
                 GameCanvas.graphics.fillRect(120, 0, 120, 30);
                 GameCanvas.graphics.setColor(3359812);
                 GameCanvas.graphics.fillRect(120, 28, 120, 2);
-                // Switches between the two texts every 10 counts of activeCount.
-                if (activeCount % 20 < 10) {
+                // Switches between the two texts every 10 counts of clockTicks.
+                if (clockTicks % 20 < 10) {
                     GameCanvas.clearBuffer(0);
                     GameCanvas.appendString(0, 14);
                     GameCanvas.appendChar(0, 2);
@@ -1881,9 +1881,9 @@ public final class GameState {
                 GameCanvas.graphics.setColor(3359812);
                 GameCanvas.graphics.fillRect(0, 28, 120, 2);
                 if (GameCanvas.gameMode != 64 && GameCanvas.gameMode != 32) {
-                    if (activeCount < timeLimit) {
+                    if (clockTicks < periodEnd) {
                         int i1;
-                        switch (gameMode) {
+                        switch (period) {
                         case 0:
                             i1 = 363;
                             break;
@@ -1899,10 +1899,10 @@ public final class GameState {
 
                         GameCanvas.drawAlignedText(i1, layout[0], layout[1], 3, 16777215);
                         int i2;
-                        // activeCount*spawnInterval/10 gives whole seconds, split into minutes and
-                        // seconds. For example, activeCount 900 and spawnInterval 2 give 180,
+                        // clockTicks*tenthsPerTick/10 gives whole seconds, split into minutes and
+                        // seconds. For example, clockTicks 900 and tenthsPerTick 2 give 180,
                         // shown as 03:00.
-                        int i3 = (i2 = activeCount * spawnInterval / 10) / 60;
+                        int i3 = (i2 = clockTicks * tenthsPerTick / 10) / 60;
                         int i4 = i2 % 60;
                         String s1;
                         if (i3 < 10) {
@@ -1977,7 +1977,7 @@ public final class GameState {
 
                         restoreMode();
                     } else {
-                        lastPressed = 1;
+                        nextState = 1;
                         startLesson();
                     }
                 }
@@ -2028,15 +2028,15 @@ public final class GameState {
             MenuScreen.drawField();
             if (hitSprite != null) {
                 int projectedX;
-                // projectCamera returns its result in cursorX/cursor, so the first endpoint is
+                // projectCamera returns its result in cursorX/cursorY, so the first endpoint is
                 // copied out before the second call overwrites it.
                 projectedX = counters[hitSprite.side+2];
                 GameState.projectCamera(projectedX, 8704, 0, mirrored);
                 int hitX = cursorX;
-                int hitY = cursor;
+                int hitY = cursorY;
                 GameState.projectCamera(projectedX, -8704, 0, mirrored);
                 GameCanvas.graphics.setColor(16776960);
-                GameCanvas.graphics.drawLine(hitX, hitY, cursorX, cursor);
+                GameCanvas.graphics.drawLine(hitX, hitY, cursorX, cursorY);
             }
             autoTarget = false;
             hasSelection = false;
@@ -2284,7 +2284,7 @@ public final class GameState {
                 moveCamera(focusEntity.posX, focusEntity.posY, cameraDelay, 8388607, false, false);
             }else    if (offsetPair != null) {
                 moveCamera(offsetPair[0], offsetPair[1], cueTimer, 8388607, false, false);
-            }else    if (lastHovered != 1 && lastHovered != 9 && activeUnit != null && !activeUnit.dead
+            }else    if (currentState != 1 && currentState != 9 && activeUnit != null && !activeUnit.dead
                     && ((activeUnit.flags&1) == 0 && (activeUnit.abilities&2) != 0 && (activeUnit.action != 38
                             || (0x1f8270L&(1L << activeUnit.subAction)) == 0)
                             || (activeUnit.flags&1) != 0 && ShipPhysics.lockedObject != null)
@@ -2305,13 +2305,13 @@ public final class GameState {
                         && (0xfe8002000L&(1L << activeUnit.subAction)) != 0) {
                     targetLocked = true;
                 }
-                if (cursorX < 45 || cursorX > 195 || cursor < 45 || cursor > 275 || dx*dx+dy*dy > 262144) {
+                if (cursorX < 45 || cursorX > 195 || cursorY < 45 || cursorY > 275 || dx*dx+dy*dy > 262144) {
                     targetLocked = false;
                 }
                 if (!targetLocked) {
                     lastTargetX = activeUnit.posX;
                     lastTargetY = activeUnit.posY;
-                    cursor = 0;
+                    cursorY = 0;
                     if (activeUnit.side == 0) {
                         cursorX = 24;
                     }else {
@@ -2338,13 +2338,13 @@ public final class GameState {
                     lastDir = activeUnit.side;
                     moveCamera(activeUnit.posX, activeUnit.posY, zoom, spread, true, true);
                 }
-            }else    if (lastHovered != 1 && lastHovered != 9) {
+            }else    if (currentState != 1 && currentState != 9) {
                 if (lastDir == 0) {
                     cursorX = 24;
                 }else {
                     cursorX = -24;
                 }
-                cursor = 0;
+                cursorY = 0;
                 boolean z1 = (flags2&195) == 0 && (ShipPhysics.searchSafeZone(20)&195) == 0;
                 moveCamera(ShipPhysics.posX, ShipPhysics.posY, 640, 370, true, z1);
             }else {
@@ -2387,7 +2387,7 @@ public final class GameState {
             // Only items that overlap the 240-pixel width and the field band between y 30 and 290
             // get an entry.
             if (spriteX < 240 && spriteX+spec[7] >= 0) {
-                int spriteY = cursor+spec[6];
+                int spriteY = cursorY+spec[6];
                 if ((flagsS&32) != 0) {
                     spriteY-=spec[8];
                 }else if ((flagsS&2) != 0) {
@@ -2400,7 +2400,7 @@ public final class GameState {
                     slot[2] = spec[2];
                     slot[3] = spec[3];
                     slot[4] = cursorX;
-                    slot[5] = cursor;
+                    slot[5] = cursorY;
                     counterH++;
                     visible = 1;
                 }else {
@@ -2467,12 +2467,12 @@ public final class GameState {
                 int drawX;
                 int drawY;
                 int anchor;
-                if (cursor < 30) {
+                if (cursorY < 30) {
                     transform = 1;
                     drawX = MathUtil.min(235, MathUtil.max(5, cursorX));
                     drawY = 30;
                     anchor = 17;
-                }else if (cursor > 290) {
+                }else if (cursorY > 290) {
                     transform = 0;
                     drawX = MathUtil.min(235, MathUtil.max(5, cursorX));
                     drawY = 290;
@@ -2480,12 +2480,12 @@ public final class GameState {
                 }else if (cursorX < 0) {
                     transform = 5;
                     drawX = 0;
-                    drawY = -20+MathUtil.min(285, MathUtil.max(35, cursor));
+                    drawY = -20+MathUtil.min(285, MathUtil.max(35, cursorY));
                     anchor = 6;
                 }else if (cursorX > 240) {
                     transform = 6;
                     drawX = 232;
-                    drawY = -20+MathUtil.min(285, MathUtil.max(35, cursor));
+                    drawY = -20+MathUtil.min(285, MathUtil.max(35, cursorY));
                     anchor = 6;
                 }else {
                     continue;
@@ -2650,7 +2650,7 @@ public final class GameState {
                     // and a gauge of 128, 50 pixels are shown.
                     GameCanvas.graphics.drawRegion(gaugeFill, 0, 0, layout[20]*Actor.gauges[3] >> 8, 3, 0, gaugeX+1, gaugeY+1, 20);
                 }
-                if (gameMode == 4 && menuBottom != null) {
+                if (period == 4 && menuBottom != null) {
                     GameCanvas.graphics.drawRegion(tallyBar, 0, 0, 88, 15, 1, layout[27], layout[29], 40);
                     GameCanvas.graphics.drawRegion(tallyBar, 0, 0, 88, 15, 0, layout[27], layout[30], 40);
                     int iconX = layout[28]+9;
@@ -2676,7 +2676,7 @@ public final class GameState {
                         }
                         markX += 14;
                     }
-                }else if (gameMode == 5 && menuBottom != null) {
+                }else if (period == 5 && menuBottom != null) {
                     GameCanvas.graphics.drawRegion(tallyBarShort, 0, 0, 32, 15, 1, layout[33], layout[35], 40);
                     GameCanvas.graphics.drawRegion(tallyBarShort, 0, 0, 32, 15, 0, layout[33], layout[36], 40);
                     int iconX = layout[34]+9;
@@ -2789,7 +2789,7 @@ public final class GameState {
                         if (GameCanvas.gameMode == 128) {
                             int homeTotal = scores[2]&255;
                             int awayTotal = scores[3]&255;
-                            if (gameMode == 5) {
+                            if (period == 5) {
                                 homeTotal += scores[4];
                                 awayTotal += scores[5];
                             }
@@ -3239,7 +3239,7 @@ public final class GameState {
             return;
         }
         Actor cand;
-        if ((cand = bestTargets[GameCanvas.playerIndex]) != null && ((cand.flags & 1) == 0 || lastHovered == 8)) {
+        if ((cand = bestTargets[GameCanvas.playerIndex]) != null && ((cand.flags & 1) == 0 || currentState == 8)) {
             // The candidate from bestTargets replaces the current focus when there is none, when
             // the side's sixth path score is zero, when the candidate is under twice the current
             // distance and the current unit lacks ability bit 4, when it lacks ability bit 2, or
@@ -3252,8 +3252,8 @@ public final class GameState {
             if (found[0] != null) {
                 // Without a usable best target, the two nearest live units of the player's side
                 // are fetched, and the second is preferred when the first has flag bit 1, unless
-                // lastHovered is 8.
-                if (found[1] != null && (found[0].flags & 1) != 0 && lastHovered != 8) {
+                // currentState is 8.
+                if (found[1] != null && (found[0].flags & 1) != 0 && currentState != 8) {
                     setFocus(found[1]);
                 } else {
                     setFocus(found[0]);
@@ -3516,7 +3516,7 @@ public final class GameState {
             }
             // When true, linkNearestPiece also requires the covered piece to be inside the candidate's
             // reach around its goal.
-            boolean includeInterior = lastHovered == 2;
+            boolean includeInterior = currentState == 2;
             int i = 11;
             while (i-- > 0) {
                 Actor m = (sprites[endIndex + i]);
@@ -3590,7 +3590,7 @@ public final class GameState {
         Actor.setSeed(200);
         // At 16, every in-play piece gets a random delay and mode 37, and the camera goes to ±6720 by
         // the sign of the leader's x, with y set to 8704.
-        if (lastHovered == 16) {
+        if (currentState == 16) {
             Actor.active = findNearest(GameCanvas.playerIndex, 1, true, true);
             for (int i = sprites.length; i-- > 0;) {
                 if (!((((sprites[i]).flags & 1) != 0))) {
@@ -3846,7 +3846,7 @@ public final class GameState {
             }
         }
 
-        if (l > 0 && gameMode != 4 && gameMode != 5) {
+        if (l > 0 && period != 4 && period != 5) {
             labels = new String[l];
             // Clone labels are placed first and originals after them; for l = 4, labels becomes ans[1],
             // ans[3], ans[0], ans[2].
@@ -4234,11 +4234,11 @@ public final class GameState {
             
             if (GameCanvas.gameMode != 32)
             {
-                cursorX2 = 3;
+                stateStep = 3;
             }
             else
             {
-                cursorX2 = 0;
+                stateStep = 0;
                 stateTimer = 15;
             }
         }
@@ -4309,7 +4309,7 @@ public final class GameState {
                 }
             }
     
-            cursorX2 = 0;
+            stateStep = 0;
             stateTimer = 15;
         }
     
@@ -4521,7 +4521,7 @@ public final class GameState {
             focus.setAction(20, true);
         }
 
-        cursorX2 = 0;
+        stateStep = 0;
         stateTimer = 15;
         int entI = 0;
         entTargets = findNearestN(side, 5, 7, false, true);
@@ -4976,7 +4976,7 @@ public final class GameState {
         {
             cameraX = aimX;
             cameraY = aimY;
-            lastPressed = 3;
+            nextState = 3;
             
         }
         else if (hitSprite != null)
@@ -4984,21 +4984,21 @@ public final class GameState {
             flags2 |= 0x100;
             cameraX = hitSprite.posX;
             cameraY = hitSprite.posY;
-            lastPressed = 3;
+            nextState = 3;
         }
         else if (ShipPhysics.collisionResult != 0)
         {
             flags2 |= ShipPhysics.collisionResult;
             cameraX = ShipPhysics.posX;
             cameraY = ShipPhysics.posY;
-            lastPressed = 3;
+            nextState = 3;
         }
-        else if (GameCanvas.gameMode != 64 && activeCount >= timeLimit + extraCount && (ShipPhysics.posX > -4480 || backupTarget != null && backupTarget.side == 0) && (ShipPhysics.posX < 4480 || backupTarget != null && backupTarget.side == 1))
+        else if (GameCanvas.gameMode != 64 && clockTicks >= periodEnd + stoppageTicks && (ShipPhysics.posX > -4480 || backupTarget != null && backupTarget.side == 0) && (ShipPhysics.posX < 4480 || backupTarget != null && backupTarget.side == 1))
         {
             flags2 |= 0x2000;
             cameraX = ShipPhysics.posX;
             cameraY = ShipPhysics.posY;
-            lastPressed = 3;
+            nextState = 3;
         }
         else
         {
@@ -5017,17 +5017,17 @@ public final class GameState {
     public static final void setPhase(int phase)
     {
         // updateAim overwrites this with 3 whenever it picks a camera point.
-        lastPressed = phase;
+        nextState = phase;
     }
 
     /**
      * Runs a tick-driven state machine over static fields. A request for the next state is written to
-     * lastPressed, and each call of updateState compares it with the current state in lastHovered: it
+     * nextState, and each call of updateState compares it with the current state in currentState: it
      * runs the old state's leaving actions, shifts the states along, runs the new state's entering
      * actions, then runs one tick of whatever state is current. Per-tick steps advance a sub-step in
-     * cursorX2, count down stateTimer and request the next state through lastPressed, so a change
+     * stateStep, count down stateTimer and request the next state through nextState, so a change
      * takes effect on the following call. flags2 holds event bits that decide what follows a stop,
-     * while flags and scores hold the outcome. setRaceMode moves the activeCount and timeLimit window,
+     * while flags and scores hold the outcome. setPeriod moves the clockTicks and periodEnd window,
      * and computeScore turns the camera position, elapsed and count into points added to carryOver.
      */
     // Leaves the previous state and enters the requested one when it changed, then runs the current state for one tick.
@@ -5037,9 +5037,9 @@ public final class GameState {
         // Transitions run only when a new state has been requested; otherwise only the per-tick
         // switch at the end executes, and while both values are -1 nothing runs, since no case
         // matches -1.
-        if(lastPressed != lastHovered) {
-            // Leaving actions, keyed by the old current state before lastHovered is overwritten.
-            switch(lastHovered) {
+        if(nextState != currentState) {
+            // Leaving actions, keyed by the old current state before currentState is overwritten.
+            switch(currentState) {
                 case 0:
                     // Picks the orientation by a coin flip from MathUtil.random(2) before leaving
                     // the opening state.
@@ -5061,7 +5061,7 @@ public final class GameState {
                     break;
                 case 2:
                     // A goal of the user's side in the play that a penalty kick (14) started.
-                    if(lastSelected == 14 && (flags2 & 8 >> GameCanvas.playerIndex) != 0) {
+                    if(previousState == 14 && (flags2 & 8 >> GameCanvas.playerIndex) != 0) {
                         penaltyGoals++;
                     }
                     if(0x10 == GameCanvas.gameMode && 0 == GameCanvas.cameraX) {
@@ -5073,7 +5073,7 @@ public final class GameState {
                         }
                         // The short delay is primed on every exit from state 2 except an exit into
                         // state 8.
-                        if(lastPressed != 8) {
+                        if(nextState != 8) {
                             delayTicks = 8;
                         }
                     }
@@ -5084,7 +5084,7 @@ public final class GameState {
                     resetLimits();
                     // Reordering is skipped when the next state is 16 or 4; leaving state 4 later
                     // reorders both sides itself.
-                    if(lastPressed != 16 && lastPressed != 4) {
+                    if(nextState != 16 && nextState != 4) {
                         reorderPieces(0);
                         reorderPieces(1);
                     }
@@ -5116,7 +5116,7 @@ public final class GameState {
                                 // Outside mode 64 the outcome is shown through state 16; in mode
                                 // 64 control goes straight to canvas state 67.
                                 if(GameCanvas.gameMode != 64) {
-                                    lastPressed = 16;
+                                    nextState = 16;
                                 } else {
                                     GameCanvas.changeState(67);
                                 }
@@ -5191,15 +5191,15 @@ public final class GameState {
                     focus = null;
                     break;
             }
-            // Shifts the history: the old current state becomes lastSelected and the requested
+            // Shifts the history: the old current state becomes previousState and the requested
             // state becomes current before the entering actions run.
-            lastSelected = lastHovered;
-            lastHovered = lastPressed;
+            previousState = currentState;
+            currentState = nextState;
             // nCount and jCount carry the aim coordinates chosen when entering states 6 and 7.
             int nCount = 0, jCount = 0;
             int ground;
             // Entering actions of the new current state.
-            switch (lastPressed) {
+            switch (nextState) {
                 case 0:
                     GameCanvas.setScreen(0, 3);
                     // colorIndexes, indexed by statusFlags[10], picks the scene: value 1 selects
@@ -5218,7 +5218,7 @@ public final class GameState {
                     offsetPair[0] = positionTable[sceneIndex][2];
                     offsetPair[1] = positionTable[sceneIndex][3];
                     resetState(false);
-                    cursorX2 = 0;
+                    stateStep = 0;
                     ShipPhysics.setPosition(0, 0, 0x24, true);
                     Actor.setSeed(0x96);
                     // i runs from sprites.length - 1 down to 0.
@@ -5255,7 +5255,7 @@ public final class GameState {
                     offsetPair = null;
                     anchorX = 0;
                     anchorY = 0;
-                    // playerLane gains value 2 when a race window ends without a selection; XOR
+                    // playerLane gains value 2 when a period ends without a selection; XOR
                     // with 3 clears that value and flips the low bit (2 becomes 1, 3 becomes 0),
                     // and the side and orientation follow.
                     if((playerLane & 2) != 0) {
@@ -5316,10 +5316,10 @@ public final class GameState {
                     if(GameCanvas.playerIndex == side && (temp2 = findNearest(otherSide, 193, false, false)) != null) {
                         temp2.targetY3 = 0;
                     }
-                    // Outside mode 16 a banner is shown; screen 123 is used only in race mode 2
-                    // while activeCount is still 0.
+                    // Outside mode 16 a banner is shown; screen 123 is used only in period 2
+                    // while clockTicks is still 0.
                     if(GameCanvas.gameMode != 16) {
-                        if(gameMode == 2 && activeCount == 0) {
+                        if(period == 2 && clockTicks == 0) {
                             GameCanvas.setScreen(123, 0);
                         } else {
                             GameCanvas.setScreen(232, 0);
@@ -5341,7 +5341,7 @@ public final class GameState {
                     if((GameCanvas.gameMode & 20) != 0) {
                         resetLimits();
                     } else {
-                        needsRedraw = true;
+                        clockRunning = true;
                         if(!GameCanvas.isFirstAchievement()) {
                             GameCanvas.saveAchievement(0);
                         }
@@ -5350,7 +5350,7 @@ public final class GameState {
                     hasSelection = true;
                 break;
                 case 3:
-                    needsRedraw = false;
+                    clockRunning = false;
                     // flags2 bits 4 and 8 mark a scoring event. In modes with bit 4 or 16 the
                     // state then only waits 40 ticks and hands the side to the local player.
                     if(0 != (flags2 & 12)) {
@@ -5360,15 +5360,15 @@ public final class GameState {
                             break;
                         }
                         recordDelay = 10;
-                        // temp is activeCount capped at timeLimit and scaled by spawnInterval /
-                        // 600, plus 90 in race modes above 1. It gains 1 while time remains, or
-                        // value 0x80 once time is up. Example: activeCount 300 with spawnInterval
+                        // temp is clockTicks capped at periodEnd and scaled by tenthsPerTick /
+                        // 600, plus 90 in extra time. It gains 1 while time remains, or
+                        // value 0x80 once time is up. Example: clockTicks 300 with tenthsPerTick
                         // 60 gives 30, plus 1 = 31.
-                        int temp = (activeCount < timeLimit ? activeCount : timeLimit) * spawnInterval / 600;
-                        if(gameMode > 1) {
+                        int temp = (clockTicks < periodEnd ? clockTicks : periodEnd) * tenthsPerTick / 600;
+                        if(period > 1) {
                             temp += 90;
                         }
-                        if(activeCount < timeLimit) {
+                        if(clockTicks < periodEnd) {
                             temp++;
                         } else {
                             temp |= 0x80;
@@ -5401,8 +5401,8 @@ public final class GameState {
                         // scoreCounts keeps per-side tallies at base indices 9, 12 and 15, offset
                         // by side.
                         scoreCounts[12 + rightTarget.side]++;
-                    } else if(GameCanvas.gameMode != 64 && activeCount >= timeLimit) {
-                        if(gameMode == 3 || gameMode == 1) {
+                    } else if(GameCanvas.gameMode != 64 && clockTicks >= periodEnd) {
+                        if(period == 3 || period == 1) {
                             MusicMidlet.requestPlay(6, false);
                             GameCanvas.setScreen(119, 0);
                         } else {
@@ -5481,11 +5481,12 @@ public final class GameState {
                     if((flags2 & 0xC) != 0 && side == GameCanvas.playerIndex) {
                         penaltyGoals++;
                     }
-                    // In race mode 4, each turn uses one of the side's remaining turns in scores[4
-                    // + side]. The low byte of scores[2 + side] counts successes, and each cycle
-                    // writes a two-bit code at bit 8 + 2 * cycleCount: 1 for success, 2 for
-                    // failure. Example: a success in cycle 2 adds 1 plus 1 << 12.
-                    if(gameMode == 4) {
+                    // In the shoot-out (period 4), each kick uses one of the side's remaining
+                    // kicks in scores[4 + side]. The low byte of scores[2 + side] counts successes,
+                    // and each cycle writes a two-bit code at bit 8 + 2 * cycleCount: 1 for
+                    // success, 2 for failure. Example: a success in cycle 2 adds 1 plus 1 << 12.
+
+                    if(period == 4) {
                         scores[4 + side]--;
                         if( (flags2 & 0xC) != 0) {
                             scores[2 + side]++;
@@ -5502,7 +5503,7 @@ public final class GameState {
                             flags = flags & 8 | 1 | 0x10;
                         }
                     } else {
-                        // In other race modes a success increments the turn count, and 0x40000 or
+                        // In sudden death a success increments the goal count, and 0x40000 or
                         // 0x80000 records this cycle's result. Counts are compared only after side
                         // 1 has gone, and equal counts leave the outcome open.
                         if( (flags2 & 0xC) != 0) {
@@ -5522,7 +5523,7 @@ public final class GameState {
                     // Outside mode 128, a clear flags value 2 starts the result sequence;
                     // otherwise the next available piece gets mode 37.
                     if(GameCanvas.gameMode != 128 && (flags & 2) == 0) {
-                        lastPressed = 16;
+                        nextState = 16;
                     } else {
                         nextAvailablePiece().setAction(37, true);
                         autoTarget = true;
@@ -5703,7 +5704,7 @@ public final class GameState {
                     // attempt.
                     focusIndex = 0;
                     elapsed = 0;
-                    needsRedraw = true;
+                    clockRunning = true;
                 break;
                 case 0xc:
                     flags2 = 0;
@@ -5749,7 +5750,7 @@ public final class GameState {
                     Actor p;
                     // The next available piece is set up, and its label becomes statusText.
                     initPlayers(p= nextAvailablePiece());
-                    if(GameCanvas.gameMode != 128 && gameMode == 4 && side == 0 && cycleCount == 0) {
+                    if(GameCanvas.gameMode != 128 && period == 4 && side == 0 && cycleCount == 0) {
                         GameCanvas.setScreen(301, 0);
                     }
                     MusicMidlet.requestPlay(4, false);
@@ -5762,32 +5763,32 @@ public final class GameState {
                     // Mode 128 jumps to the final step with a 40-tick wait. Otherwise flags value
                     // 2 gives a 10-tick wait; if that value is clear, the camera follows
                     // Actor.active and the path depends on whether flags' low bits match the
-                    // local player: step 0 on a match, else step 2, or step 1 in race modes 4 and
+                    // local player: step 0 on a match, else step 2, or step 1 in periods 4 and
                     // 5.
                     if(GameCanvas.gameMode == 128) {
                         animTick = 40;
                         stateTimer = 40;
-                        cursorX2 = 7;
+                        stateStep = 7;
                         flags |= 2;
                     } else {
                         if((flags & 2) != 0) {
                             MusicMidlet.requestPlay(7, true);
                             stateTimer = 10;
-                            cursorX2 = 7;
+                            stateStep = 7;
                         } else {
                             MusicMidlet.requestPlay(7, true);
                             focusCamera();
                             focusEntity = Actor.active;
                             cameraDelay = 128;
                             if((flags & 3) == GameCanvas.playerIndex) {
-                                cursorX2 = 0;
+                                stateStep = 0;
                                 GameCanvas.openResource("/u");
                                 GameCanvas.releaseBuffers();
                             } else {
-                                if(gameMode != 4 && gameMode != 5) {
-                                    cursorX2 = 2;
+                                if(period != 4 && period != 5) {
+                                    stateStep = 2;
                                 } else {
-                                    cursorX2 = 1;
+                                    stateStep = 1;
                                 }
                             }
                             // flags & 0x33 clears values 4 and 8 and keeps the result bits.
@@ -5800,22 +5801,22 @@ public final class GameState {
             }
         }
         // Per-tick step of the current state. Most cases return early while waiting or fall
-        // through to cursorX2++ to advance a sub-step.
-        switch (lastHovered) {
+        // through to stateStep++ to advance a sub-step.
+        switch (currentState) {
             case 0:
                 // keyStates[4] bit 64 skips the opening by jumping to step 9 with 3 ticks left,
                 // which then counts down in the default branch.
-                if((cursorX2 < 9 || stateTimer > 3) && (GameCanvas.keyStates[4] & 64) != 0) {
+                if((stateStep < 9 || stateTimer > 3) && (GameCanvas.keyStates[4] & 64) != 0) {
                     stateTimer = 3;
-                    cursorX2 = 9;
+                    stateStep = 9;
                 }
-                switch(cursorX2) {
+                switch(stateStep) {
                     case 0:
                     case 1: case 5: case 8:
                         // Steps 0, 1, 5 and 8 wait until the pan point is within 204 of the
                         // anchor. Only the move from 0 to 1 loads the next waypoint; from 5 and 8
                         // the increment moves on to 6 or 9.
-                        if(MathUtil.distance(offsetPair[0] - anchorX, offsetPair[1] - anchorY) < 204 && ++cursorX2 == 1) {
+                        if(MathUtil.distance(offsetPair[0] - anchorX, offsetPair[1] - anchorY) < 204 && ++stateStep == 1) {
                             offsetPair[0] = positionTable[sceneIndex][4];
                             offsetPair[1] = positionTable[sceneIndex][5];
                         }
@@ -5830,7 +5831,7 @@ public final class GameState {
                                     offsetPair[0] = positionTable[sceneIndex][6];
                                     offsetPair[1] = positionTable[sceneIndex][7];
                                     cueTimer = 153;
-                                    cursorX2++;
+                                    stateStep++;
                                 }
                                 return;
                             }
@@ -5841,19 +5842,19 @@ public final class GameState {
                         // Step 3 watches sprites from slot 11 and step 6 from slot 0; the first
                         // living one in laneMap order must stop (speed 0) before a 20-tick wait
                         // begins.
-                        i = cursorX2 == 3? 11 : 0;
+                        i = stateStep == 3? 11 : 0;
                         for(int j = 0; j < Actor.ENTRY_ORDER.length; j++) {
                             Actor p;
                             if(!(p=sprites[i + Actor.ENTRY_ORDER[j]]).dead) {
                                 if(p.speed2 == 0) {
                                     stateTimer = 20;
-                                    cursorX2++;
+                                    stateStep++;
                                 }
                                 return;
                             }
                         }
                         return;
-                    // After the wait the next waypoint is loaded and break reaches cursorX2++, so
+                    // After the wait the next waypoint is loaded and break reaches stateStep++, so
                     // step 4 becomes 5 and step 7 becomes 8.
                     case 4:
                         if(stateTimer != 0) {
@@ -5884,11 +5885,11 @@ public final class GameState {
                             return;
                         } else {
                             MusicMidlet.requestStop();
-                            lastPressed = 1;
+                            nextState = 1;
                         }
                         return;
                 }
-                cursorX2++;
+                stateStep++;
             break;
             case 1:
             break;
@@ -5916,7 +5917,7 @@ public final class GameState {
                             stateTimer = 2;
                             animTick = 0; 
                         }
-                    } else if( (flags2 & 1536) == 0 && (gameMode == 1 || gameMode == 3) && activeCount >= timeLimit) {
+                    } else if( (flags2 & 1536) == 0 && (period == 1 || period == 3) && clockTicks >= periodEnd) {
                         if(stateTimer == 25) {
                             int j = -1;
                             if(GameCanvas.isFlagsValid()) {
@@ -5935,7 +5936,7 @@ public final class GameState {
                                     flags &= 0x3c;
                                 }
                                 flags |= j;
-                                lastPressed = 16;
+                                nextState = 16;
                                 return;
                             }
                         }
@@ -5957,40 +5958,40 @@ public final class GameState {
                         if((GameCanvas.gameMode & 20) == 0) {
                             startRun(true);
                         }
-                        lastPressed= 1;
+                        nextState= 1;
                     }
                 } else if( (flags2 & 6144) != 0) {
-                    lastPressed = 4;
+                    nextState = 4;
                 } else if((flags2 & 512) != 0) {
                     setSide(rightTarget.side, true);
-                    lastPressed= 14;
+                    nextState= 14;
                 } else if((flags2 & 1024) != 0) {
                     setSide(rightTarget.side, true);
-                    lastPressed= 10;
-                } else if(GameCanvas.gameMode != 64 && activeCount >= timeLimit) {
-                    // The race window has run out, so play moves to the next race mode and the
-                    // menu labels are set. Race mode 3 goes straight to state 15 and returns.
+                    nextState= 10;
+                } else if(GameCanvas.gameMode != 64 && clockTicks >= periodEnd) {
+                    // The period has run out, so play moves to the next period and the menu
+                    // labels are set. Period 3 goes straight to state 15 and returns.
                     resetState(false);
-                    switch(gameMode) {
+                    switch(period) {
                         case 0:
-                            setRaceMode(1);
+                            setPeriod(1);
                             GameCanvas.menuTitleY = 165;
                             GameCanvas.menuOption = 349;
                             break;
                             case 1:
-                                setRaceMode(2);
+                                setPeriod(2);
                                 GameCanvas.menuTitleY = 265;
                                 GameCanvas.menuOption = 347;
                                 break;
                                 case 2:
-                                    setRaceMode(3);
+                                    setPeriod(3);
                                     GameCanvas.menuTitleY = 165;
                                     GameCanvas.menuOption = 349;
                                     break;
                                     case 3:
-                                        setRaceMode(4);
+                                        setPeriod(4);
                                         setSide(0, false);
-                                        lastPressed = 15;
+                                        nextState = 15;
                                         if(!GameCanvas.handleSelect(false)) {
                                             GameCanvas.menuTitleY = 265;
                                             GameCanvas.menuOption = 348;
@@ -5998,47 +5999,47 @@ public final class GameState {
                                         }
                                         return;
                                         default:
-                                            setRaceMode(gameMode + 1);
+                                            setPeriod(period + 1);
                                             break;
                     }
                     // When handleSelect returns true, state 17 follows. Otherwise playerLane is
                     // marked with value 2 for the next entry into state 1, and control moves to
                     // canvas state 46.
                     if(GameCanvas.handleSelect(false)) {
-                        lastPressed = 17;
+                        nextState = 17;
                     } else {
                         playerLane |= 2;
-                        lastPressed= 1;
+                        nextState= 1;
                         GameCanvas.changeState(46);
                     }
                 } else if((flags2 & 256) != 0) {
                     setSide(hitSprite.side, true);
-                    lastPressed= 10;
+                    nextState= 10;
                     hitSprite.scale = 0;
                     hitSprite = null;
                 } else if( (flags2 & 3) != 0 ) {
                     setSide(rightTarget.side, true);
-                    lastPressed= 9;
+                    nextState= 9;
                 } else if((flags2 & 16) != 0) {
                     // Bit 16 gives side 0 with state 7 when rightTarget is on a nonzero side,
                     // otherwise side 1 with state 6; bit 32 mirrors that choice.
                     if(rightTarget.side != 0) {
                         setSide(0, false);
-                        lastPressed= 7;
+                        nextState= 7;
                     } else {
                         setSide(1, false);
-                        lastPressed= 6;
+                        nextState= 6;
                     }
                 } else if((flags2 & 32) != 0) {
                     if(rightTarget.side == 0) {
                         setSide(1, false);
-                        lastPressed= 7;
+                        nextState= 7;
                     } else {
                         setSide(0, false);
-                        lastPressed= 6;
+                        nextState= 6;
                     }
                 } else if((flags2 & 17) == 0) {
-                    lastPressed= 2;
+                    nextState= 2;
                 }
             break;
             case 4:
@@ -6048,11 +6049,11 @@ public final class GameState {
                 if(stateTimer == 0) {
                     setSide(rightTarget.side, true);
                     if((flags2 & 512) != 0) {
-                        lastPressed= 14;
+                        nextState= 14;
                     } else if((flags2 & 1024) != 0) {
-                        lastPressed= 10;
+                        nextState= 10;
                     } else {
-                        lastPressed= 2;
+                        nextState= 2;
                     }
                 } else if(--stateTimer == 2) {
                     delayTicks = 8;
@@ -6069,31 +6070,32 @@ public final class GameState {
                 // otherwise the turn passes on, and a full cycle ends each time side is 0 again.
                 if((flags & 2) == 0) {
                     nextAvailablePiece().setAction(29, true);
-                    lastPressed = 16;
+                    nextState = 16;
                 } else {
                     setSide(side, true);
                     if(side == 0)
                     {
                         cycleCount++;
-                        if(gameMode == 5) 
+                        if(period == 5) 
                         {
-                            // Race mode 5 clears the per-cycle result bits every cycle; in other
-                            // modes the fifth cycle switches to race mode 5.
+                            // Period 5 clears the per-cycle result bits every cycle; in the
+                            // shoot-out the fifth cycle switches to period 5.
+
                             scores[2] &=  ~0xc0000;
                             scores[3] &=  ~0xc0000;
                         } else if(cycleCount == 5)
                         {
-                            setRaceMode(5);
+                            setPeriod(5);
                         }
                     }
-                    lastPressed = 15;
+                    nextState = 15;
                 }
             break;
             case 6:
                 // States 6 and 10 run the same pan: wait, swap offsetPair with savedOffset to pan
                 // to the saved point, hold there, then pan back. When the turn belongs to the
                 // other side, the pan is skipped by jumping to step 3.
-                switch(cursorX2) {
+                switch(stateStep) {
                     case 0:
                         if(stateTimer != 0) {
                             stateTimer--;
@@ -6112,7 +6114,7 @@ public final class GameState {
                             cueTimer = 384;
                             stateTimer = 25;
                         } else {
-                            cursorX2 = 3;
+                            stateStep = 3;
                             return;
                         }
                     break;
@@ -6144,9 +6146,9 @@ public final class GameState {
                             flags2 = 0;
                             rightTarget = null;
                             if((GameCanvas.gameMode & 20) == 0) {
-                                needsRedraw = true;
+                                clockRunning = true;
                             }
-                            cursorX2++;
+                            stateStep++;
                         }
                     return;
                     default:
@@ -6154,15 +6156,15 @@ public final class GameState {
                         // Returns to state 2 once stickX is within ±10624, or is positive for side
                         // 1, or is negative for side 0.
                         if(ShipPhysics.posX < 10624 && ShipPhysics.posX > -10624 || ShipPhysics.posX > 0 && side == 1 || ShipPhysics.posX < 0 && side == 0) {
-                            lastPressed = 2;
+                            nextState = 2;
                         }
                     return;
                 }
-                cursorX2++;
+                stateStep++;
             break;
             case 7:
                  if(ShipPhysics.velX != 0) {
-                    lastPressed = 2;
+                    nextState = 2;
                 }
             break;
             case 8:
@@ -6171,11 +6173,11 @@ public final class GameState {
             case 9:
                 // Returns to state 2 when deltaY is within ±8704 or deltaX is at most 0x24.
                 if(ShipPhysics.posY < 8704 && ShipPhysics.posY > -8704 || ShipPhysics.posZ <= 0x24) {
-                    lastPressed = 2;
+                    nextState = 2;
                 }
             break;
             case 10:
-                switch(cursorX2) {
+                switch(stateStep) {
                     case 0:
                         if(stateTimer != 0) {
                             stateTimer--;
@@ -6194,7 +6196,7 @@ public final class GameState {
                             cueTimer = 384;
                             stateTimer = 25;
                         } else {
-                            cursorX2 = 3;
+                            stateStep = 3;
                             return;
                         }
                     break;
@@ -6210,26 +6212,26 @@ public final class GameState {
                         }
                     return;
                     case 2:
-                        // Step 2 also waits for busyCount 0; in mode 32 it records activeCount in
+                        // Step 2 also waits for busyCount 0; in mode 32 it records clockTicks in
                         // focusIndex, so the elapsed value below counts from this point.
                         if(MathUtil.abs(offsetPair[0] - anchorX) < 204 && MathUtil.abs(offsetPair[1] - anchorY) < 204 && GameCanvas.cameraX == 0) { 
                             if(GameCanvas.gameMode == 32) {
-                                focusIndex = activeCount;
+                                focusIndex = clockTicks;
                             }
-                            cursorX2++;
+                            stateStep++;
                         }
                     return;
                     default:
                         if(GameCanvas.gameMode == 32) {
-                            elapsed = activeCount - focusIndex;
+                            elapsed = clockTicks - focusIndex;
                         }
                         // Once backupTarget is set, mode 32 moves on to state 12 and other modes
                         // to state 2; until then, side flags and limits are recomputed every tick.
                         if(backupTarget != null) {
                             if(GameCanvas.gameMode == 32) {
-                                lastPressed = 12;
+                                nextState = 12;
                             } else {
-                                lastPressed= 2;
+                                nextState= 2;
                             }
                             return;
                         }
@@ -6239,26 +6241,26 @@ public final class GameState {
                         computeSideLimit(1);
                     return;
                 }
-                cursorX2++;
+                stateStep++;
             break;
             case 11:
                 // State 11 lasts a single tick before requesting state 10.
-                lastPressed = 10;
+                nextState = 10;
                 return;
             case 12:
-                elapsed = activeCount - focusIndex;
+                elapsed = clockTicks - focusIndex;
                 // Mask bits 4 or 8 end the attempt and carry those bits into flags2. Otherwise the
                 // attempt ends with 0x4000 added as soon as stick and buttons are idle, another
                 // button appears in the mask, or backupTarget or activeUnit is an entity other
                 // than focus (activeUnit may also be sprites[11]).
                 if((ShipPhysics.collisionResult & 12) != 0) {
                     flags2 |= ShipPhysics.collisionResult;
-                    lastPressed= 13;
+                    nextState= 13;
                 } else {
                     if(!((ShipPhysics.velX != 0 || ShipPhysics.velY != 0 || ShipPhysics.velZ != 0) && ShipPhysics.collisionResult == 0 && (backupTarget == null || backupTarget == focus) 
                     && (activeUnit == null || activeUnit == focus || activeUnit == sprites[11]))) {
                         flags2 |= ShipPhysics.collisionResult | 0x4000;
-                        lastPressed= 13;
+                        nextState= 13;
                     }
                 }
                 return;
@@ -6276,13 +6278,13 @@ public final class GameState {
                     } else {
                         count++;
                     }
-                    lastPressed = 11;
+                    nextState = 11;
                 }
             break;
             case 14:
                 if(ShipPhysics.velX != 0) {
                     offsetPair = null;
-                    lastPressed = 2;
+                    nextState = 2;
                 } else {
                     updateSideFlags(0);
                     updateSideFlags(1);
@@ -6304,17 +6306,17 @@ public final class GameState {
                 }
                 if(ShipPhysics.collisionResult != 0 || (activeUnit != null && MathUtil.distance(ShipPhysics.velX, ShipPhysics.velY) < 51)) {
                     flags2 |= ShipPhysics.collisionResult;
-                    lastPressed = 5;
+                    nextState = 5;
                 }
             break;
             case 16:
                 // The skip key jumps to step 7 with no wait, as long as step 7 has not been
                 // passed.
-                if(cursorX2 <= 7 && (GameCanvas.keyStates[4] & 64) != 0) {
+                if(stateStep <= 7 && (GameCanvas.keyStates[4] & 64) != 0) {
                     stateTimer = 0;
-                    cursorX2 = 7;
+                    stateStep = 7;
                 }
-                switch(cursorX2) {
+                switch(stateStep) {
                     case 0:
                         // Step 0 waits until focusEntity is within 768 of the camera target, then
                         // pans to a point 2235 above it and waits 40 ticks in step 7.
@@ -6325,13 +6327,13 @@ public final class GameState {
                         offsetPair[1] = focusEntity.posY + 2235;
                         focusEntity = null;
                         stateTimer = 40;
-                        cursorX2 = 7;
+                        stateStep = 7;
                     return;
                     case 1:
                         if(MathUtil.distance(focusEntity.posX - anchorX, focusEntity.posY - anchorY) > 768)
                             return;
                         stateTimer = 20;
-                        cursorX2 = 7;
+                        stateStep = 7;
                     return;
                     // Steps 2, 4 and 6 wait for focusEntity to reach the anchor and then wait 10
                     // ticks; steps 3 and 5 pick the next local entity to follow.
@@ -6354,7 +6356,7 @@ public final class GameState {
                         }
                         focusEntity = findNearest(GameCanvas.playerIndex, 0xfe, true, true);
                     break;
-                    // Step 7 runs once: afterwards cursorX2 becomes 8, and the default case
+                    // Step 7 runs once: afterwards stateStep becomes 8, and the default case
                     // returns on every tick.
                     case 7:
                         if(stateTimer != 0) {
@@ -6371,32 +6373,34 @@ public final class GameState {
                     default:
                     return;
                 }
-                cursorX2++;
+                stateStep++;
             break;
         }
     }
     //end updateState
-    private static void setRaceMode(int v) {
-        // Race modes 0 to 3 set a window: with spawnInterval 60, mode 0 runs activeCount from 0 to
-        // 450 and mode 1 from 450 to 900, while modes 2 and 3 use halves of 150. Other values
-        // change only gameMode, and spawnInterval must be nonzero.
-        gameMode = v;
+    private static void setPeriod(int v) {
+        // Periods 0 and 1 are the halves and 2 and 3 the halves of extra time, each a window of
+        // clockTicks: with tenthsPerTick 60, period 0 runs from 0 to 450 and period 1 from 450 to
+        // 900, while periods 2 and 3 last 150. Other values (4 the shoot-out, 5 its sudden death)
+        // change only period, and tenthsPerTick must be nonzero.
+
+        period = v;
         switch(v) {
             case 0:
-                activeCount = 0;
-                timeLimit = 27000 / spawnInterval;
+                clockTicks = 0;
+                periodEnd = 27000 / tenthsPerTick;
                 break;
                 case 1:
-                    activeCount = 27000 / spawnInterval;
-                    timeLimit = 54000 / spawnInterval;
+                    clockTicks = 27000 / tenthsPerTick;
+                    periodEnd = 54000 / tenthsPerTick;
                     break;
                     case 2:
-                        activeCount = 0;
-                        timeLimit = 9000 / spawnInterval;
+                        clockTicks = 0;
+                        periodEnd = 9000 / tenthsPerTick;
                         break;
                         case 3:
-                            activeCount = 9000 / spawnInterval;
-                            timeLimit = 18000 / spawnInterval;
+                            clockTicks = 9000 / tenthsPerTick;
+                            periodEnd = 18000 / tenthsPerTick;
                             break;
         }
     }

@@ -46,28 +46,28 @@ public final class MenuScreen {
         for (int i = 0; i < SEGMENTS.length; i += 2) {
             GameState.projectCamera(SEGMENTS[i], SEGMENTS[i + 1], 0, false);
             offsets[pos++] = GameState.cursorX - GameState.centerX;
-            offsets[pos++] = GameState.cursor - GameState.centerY;
+            offsets[pos++] = GameState.cursorY - GameState.centerY;
         }
         for (int i = 0; i < CIRCLE_POINTS; i++) {
             int angle = i * 256 / CIRCLE_POINTS;
             GameState.projectCamera(CIRCLE_RADIUS * MathUtil.cos(angle) >> 8, CIRCLE_RADIUS * MathUtil.sin(angle) >> 8,
                     0, false);
             offsets[pos++] = GameState.cursorX - GameState.centerX;
-            offsets[pos++] = GameState.cursor - GameState.centerY;
+            offsets[pos++] = GameState.cursorY - GameState.centerY;
         }
         for (int side = -1; side <= 1; side += 2) {
             GameState.projectCamera(side * 10624, 0, 0, false);
             offsets[pos++] = GameState.cursorX - GameState.centerX;
-            offsets[pos++] = GameState.cursor - GameState.centerY;
+            offsets[pos++] = GameState.cursorY - GameState.centerY;
         }
         for (int band = 0; band <= BANDS; band++) {
             int x = -13440 + band * BAND_WIDTH;
             GameState.projectCamera(x, -BAND_REACH, 0, false);
             offsets[pos++] = GameState.cursorX - GameState.centerX;
-            offsets[pos++] = GameState.cursor - GameState.centerY;
+            offsets[pos++] = GameState.cursorY - GameState.centerY;
             GameState.projectCamera(x, BAND_REACH, 0, false);
             offsets[pos++] = GameState.cursorX - GameState.centerX;
-            offsets[pos++] = GameState.cursor - GameState.centerY;
+            offsets[pos++] = GameState.cursorY - GameState.centerY;
         }
         points = new int[offsets.length];
         updateView();

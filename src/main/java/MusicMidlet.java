@@ -78,7 +78,7 @@ public final class MusicMidlet extends MIDlet implements Runnable {
     // queues a switch to a preloaded track; the run loop starts it
     public static synchronized final void requestPlay(final int track, final boolean loop) {
         // Music is skipped unless the audio setting equals 1, and while a race is paused.
-        if (GameCanvas.statusFlags[4] != 1 || (GameState.lastPressed != -1 && GameState.paused)) 
+        if (GameCanvas.statusFlags[4] != 1 || (GameState.nextState != -1 && GameState.paused)) 
             return;
         
         // A shared-slot track that is still started (player state 400) is not interrupted by a

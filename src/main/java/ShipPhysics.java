@@ -218,7 +218,7 @@ public final class ShipPhysics
             MusicMidlet.requestPlay(7, false);
         }
 
-        if (14 == GameState.lastHovered || 15 == GameState.lastHovered || speed < 256)
+        if (14 == GameState.currentState || 15 == GameState.currentState || speed < 256)
         {
             return;
         }
@@ -1185,7 +1185,7 @@ public final class ShipPhysics
             // The shadow is centred on the projected ground point; its frame index grows with
             // height and is capped at the last frame.
             int px = GameState.cursorX - (frameWidth >> 1);
-            int py = GameState.cursor - 3;
+            int py = GameState.cursorY - 3;
             // Higher balls use a smaller shadow frame
             int depth = MathUtil.min(frameCount * posZ / 1280, frameCount - 1);
             GameCanvas.graphics.drawRegion(shadowImage, depth * frameWidth, 0, frameWidth, 6, 0, px, py, Graphics.TOP | Graphics.LEFT);

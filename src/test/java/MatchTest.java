@@ -164,16 +164,16 @@ public class MatchTest {
         phone.press(Phone.SOFT_LEFT);
         play.until(59);
         assertEquals(Boolean.TRUE, phone.get("GameState", "paused"));
-        final int clock = phone.getInt("GameState", "activeCount");
+        final int clock = phone.getInt("GameState", "clockTicks");
         final int ball = phone.getInt("ShipPhysics", "posX");
         phone.frames(50);
-        assertEquals(clock, phone.getInt("GameState", "activeCount"));
+        assertEquals(clock, phone.getInt("GameState", "clockTicks"));
         assertEquals(ball, phone.getInt("ShipPhysics", "posX"));
         play.pick(61);
         play.until(60);
         phone.frames(10);
         assertEquals(Boolean.FALSE, phone.get("GameState", "paused"));
-        assertTrue(phone.getInt("GameState", "activeCount") > clock);
+        assertTrue(phone.getInt("GameState", "clockTicks") > clock);
 
         play.kick(13300, 600, 300, 0, sprites[9]);
         play.playUntil(Play.STOP);
@@ -210,19 +210,19 @@ public class MatchTest {
         assertEquals(1, phone.getInt("GameState", "penaltyGoals"));
         play.playUntil(Play.PLAY);
 
-        final int half = phone.getInt("GameState", "timeLimit");
-        phone.set("GameState", "activeCount", half + phone.getInt("GameState", "extraCount"));
+        final int half = phone.getInt("GameState", "periodEnd");
+        phone.set("GameState", "clockTicks", half + phone.getInt("GameState", "stoppageTicks"));
         play.kick(0, 0, 0, 0, null);
         play.playUntil(46);
-        assertEquals(1, phone.getInt("GameState", "gameMode"));
-        assertEquals(half, phone.getInt("GameState", "activeCount"));
-        assertEquals(2 * half, phone.getInt("GameState", "timeLimit"));
+        assertEquals(1, phone.getInt("GameState", "period"));
+        assertEquals(half, phone.getInt("GameState", "clockTicks"));
+        assertEquals(2 * half, phone.getInt("GameState", "periodEnd"));
         play.fire();
         play.playUntil(Play.KICK_OFF);
         assertEquals(1 - firstKickOff, phone.getInt("GameState", "side"));
         play.playUntil(Play.PLAY);
         phone.frames(5);
-        assertTrue(phone.getInt("GameState", "activeCount") > half);
+        assertTrue(phone.getInt("GameState", "clockTicks") > half);
 
         // either side's keeper comes out (holds) for the other side's aiming attacker in front of
         // its goal, with the ball deep at its side's back line and the keeper's team-mate further off

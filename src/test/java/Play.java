@@ -108,7 +108,7 @@ final class Play {
     void playUntil(int stop) throws Exception {
         for (;;) {
             final int screen = state();
-            final int now = phone.getInt("GameState", "lastHovered");
+            final int now = phone.getInt("GameState", "currentState");
             if (now != playState && now == STOP) {
                 final int flags = phone.getInt("GameState", "flags2");
                 if ((flags & 8) != 0) {

@@ -60,7 +60,7 @@ public class TrainingTest {
             } else if (lesson == 3 || lesson == 4 || lesson == 9 || lesson == 10) {
                 // fire passes, hash passes, star switches, 0 tackles
                 phone.press(lesson == 3 ? Phone.FIRE : lesson == 4 ? 35 : lesson == 9 ? 42 : 48);
-            } else if (lesson == 6 && phone.getInt("GameState", "lastHovered") == Play.PLAY) {
+            } else if (lesson == 6 && phone.getInt("GameState", "currentState") == Play.PLAY) {
                 play.score();
             } else {
                 phone.frame();
