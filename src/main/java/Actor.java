@@ -2193,7 +2193,7 @@ public final class Actor {
 
     if ((GameState.autoTeam[this.side] == false)) {
       if ((GameCanvas.sideKeys[12 + this.side] & 0x1010) != 0) {
-        setLockTarget(GameState.enemies[this.side]);
+        setLockTarget(GameState.passTargets[this.side]);
       }
     }
   }
@@ -2226,7 +2226,7 @@ public final class Actor {
 		switch (behaviorIndex)
 		{
 			case 4:
-				if (moveToward(GameState.enemies[side], 0, 355, false, frameCount)) {
+				if (moveToward(GameState.passTargets[side], 0, 355, false, frameCount)) {
 					GameState.markStep(3);
 					acted = true;
 				}
@@ -2242,7 +2242,7 @@ public final class Actor {
 				break;
 
 			case 8:
-				if (pursue(GameState.enemies[side], false, frameCount)) {
+				if (pursue(GameState.passTargets[side], false, frameCount)) {
 					acted = true;
 				}
 				break;
@@ -2252,7 +2252,7 @@ public final class Actor {
 				break;
 
 			case 16:
-				if (approachUnit(GameState.enemies[side], false, frameCount)) {
+				if (approachUnit(GameState.passTargets[side], false, frameCount)) {
 					GameState.markStep(4);
 					acted = true;
 				}
@@ -2320,7 +2320,7 @@ public final class Actor {
 			else
 				speedLimit = 0;
 		}
-		else if ((speedLimit = MathUtil.sqrt((GameState.hitCount << 1) * u.speed2 * GameCanvas.sideKeys[4 + u.side])) < 33)
+		else if ((speedLimit = MathUtil.sqrt((GameState.groundFriction << 1) * u.speed2 * GameCanvas.sideKeys[4 + u.side])) < 33)
 		{
 			return false;
 		}
@@ -2386,7 +2386,7 @@ public final class Actor {
 		{
 			if (aimDist > cameraX)
 			{
-				int scale = (MathUtil.sqrt((GameState.hitCount << 1) * aimDist + cameraZ) - extraDist << 8) / aimDist;
+				int scale = (MathUtil.sqrt((GameState.groundFriction << 1) * aimDist + cameraZ) - extraDist << 8) / aimDist;
 				aimX = (aimX * scale >> 8);
 				aimY = (aimY * scale >> 8);
 				aimZ = 42;
@@ -2394,7 +2394,7 @@ public final class Actor {
 			}
 			else
 			{
-				int scale = ((aimSpeed = MathUtil.sqrt((GameState.hitCount << 1) * aimDist + 16384)) << 8) / aimDist;
+				int scale = ((aimSpeed = MathUtil.sqrt((GameState.groundFriction << 1) * aimDist + 16384)) << 8) / aimDist;
 				aimX = (aimX * scale >> 8);
 				aimY = (aimY * scale >> 8);
 				aimZ = 0;
@@ -3102,7 +3102,7 @@ public final class Actor {
                 if (this.side == 0 && (column >= bestColumn && height > lowerBound || column <= bestColumn && height > upperBound)
                         || this.side == 1 && (column <= bestColumn && height < upperBound || column >= bestColumn && height < lowerBound)) {
                     GameState.setCellPosition(cell);
-                    int dx = GameState.bonusCount - this.posX;
+                    int dx = GameState.cellX - this.posX;
                     int dy = GameState.cellY - this.posY;
                     int dist;
                     if ((dist = MathUtil.distance(dx, dy)) < maxDist) {
@@ -4255,7 +4255,7 @@ public final class Actor {
         boolean isFocused = GameState.autoTarget && this == GameState.focusUnits[GameCanvas.playerIndex];
         int index = 0;
         if (!isFocused) {
-            boolean isTargeted = GameState.hasSelection && this == GameState.enemies[GameCanvas.playerIndex];
+            boolean isTargeted = GameState.hasSelection && this == GameState.passTargets[GameCanvas.playerIndex];
             if (!isTargeted) return;
             int k = this.armor & 1;
             index = k == 0 ? 6 : 12;
@@ -4532,7 +4532,7 @@ public final class Actor {
         timer++;
 
         int params = getTargetPriority();
-        boolean hasEnemy = (GameState.enemies[side] != null && GameState.enemies[side] != this);
+        boolean hasEnemy = (GameState.passTargets[side] != null && GameState.passTargets[side] != this);
 
         if ((timer >= 0 || (params & 256) != 0)
             && side != GameCanvas.playerIndex
@@ -4565,8 +4565,8 @@ public final class Actor {
             if ((params & 1) != 0) {
                 if (limit && seekTarget(16, false)) return;
                 if (hasEnemy) {
-                    if (moveToward(GameState.enemies[side], 0, 398, isCounterMod, 16)
-                        || approachUnit(GameState.enemies[side], true, 16)) {
+                    if (moveToward(GameState.passTargets[side], 0, 398, isCounterMod, 16)
+                        || approachUnit(GameState.passTargets[side], true, 16)) {
                         return;
                     }
                 }
@@ -4579,8 +4579,8 @@ public final class Actor {
                 }
             } else if ((params & 2) != 0) {
                 if (hasEnemy) {
-                    if (approachUnit(GameState.enemies[side], true, 16)
-                        || moveToward(GameState.enemies[side], 0, 398, true, 16)) {
+                    if (approachUnit(GameState.passTargets[side], true, 16)
+                        || moveToward(GameState.passTargets[side], 0, 398, true, 16)) {
                         return;
                     }
                 }
@@ -4605,8 +4605,8 @@ public final class Actor {
                     if (engage(16)) return;
                 }
                 if (hasEnemy) {
-                    if (approachUnit(GameState.enemies[side], true, 16)
-                        || moveToward(GameState.enemies[side], 0, 398, true, 16)) {
+                    if (approachUnit(GameState.passTargets[side], true, 16)
+                        || moveToward(GameState.passTargets[side], 0, 398, true, 16)) {
                         return;
                     }
                 }
@@ -4619,8 +4619,8 @@ public final class Actor {
                 if (flag4 && moveTo(1100, 398, moveCount, 16)) return;
             } else if ((params & 8) != 0) {
                 if (hasEnemy) {
-                    if (approachUnit(GameState.enemies[side], true, 16)
-                        || moveToward(GameState.enemies[side], 0, 398, true, 16)) {
+                    if (approachUnit(GameState.passTargets[side], true, 16)
+                        || moveToward(GameState.passTargets[side], 0, 398, true, 16)) {
                         return;
                     }
                 }
@@ -4658,8 +4658,8 @@ public final class Actor {
                     if (shouldDock) return;
                 }
                 if (hasEnemy) {
-                    if (approachUnit(GameState.enemies[side], true, 16)
-                        || moveToward(GameState.enemies[side], 1100, 398, true, 16)) {
+                    if (approachUnit(GameState.passTargets[side], true, 16)
+                        || moveToward(GameState.passTargets[side], 1100, 398, true, 16)) {
                         return;
                     }
                 }
@@ -4697,7 +4697,7 @@ public final class Actor {
                     setMoveTarget(-13440, 0);
                 }
             } else if (hasEnemy) {
-                setTargetUnit(GameState.enemies[side]);
+                setTargetUnit(GameState.passTargets[side]);
             } else {
                 setTargetUnit(findOpenTarget(1100, 398, false, false));
             }
@@ -4890,7 +4890,7 @@ public final class Actor {
         }
 
         // The two candidatePair units go to their chosenCells instead of patrolling.
-        boolean isLastInLayer = (GameState.bullets[0] == this || GameState.bullets[1] == this);
+        boolean isLastInLayer = (GameState.runners[0] == this || GameState.runners[1] == this);
 
         if (!isLastInLayer) {
             if ((flags & 0xC0) == 0 || GameState.activeUnit == null) {
@@ -5010,12 +5010,12 @@ public final class Actor {
                 }
             }
         } else {
-            int swapCell = GameState.bullets[0] == this ? GameState.chosenSlots[0] : GameState.chosenSlots[1];
+            int swapCell = GameState.runners[0] == this ? GameState.runCells[0] : GameState.runCells[1];
             if (this.scale != swapCell) {
                 moveToSide(swapCell, true);
 
-                int cursorDist = MathUtil.distance(GameState.bonusCount - posX, GameState.cellY - posY);
-                if (cursorDist < 1280 && GameState.candidates[side] == null && GameState.boss.animState2 != 111) {
+                int cursorDist = MathUtil.distance(GameState.cellX - posX, GameState.cellY - posY);
+                if (cursorDist < 1280 && GameState.candidates[side] == null && GameState.carrier.animState2 != 111) {
                     animState2 = 83;
                 } else {
                     animState2 = 111;
@@ -5198,11 +5198,11 @@ public final class Actor {
             // and stepY mirror the search for the side and for the ball's half.
             GameState.setCellPosition(cell + stepX * GameState.selectedIndices[n] + (stepY * GameState.selectedIndices[n + 1] << 5));
             // Cells beyond the x range of the goals are skipped.
-            if (MathUtil.abs(GameState.bonusCount) < 13440) {
-               GameState.activeUnit.computeApproach(GameState.bonusCount, GameState.cellY, 0, 528, 199, false);
+            if (MathUtil.abs(GameState.cellX) < 13440) {
+               GameState.activeUnit.computeApproach(GameState.cellX, GameState.cellY, 0, 528, 199, false);
                if (GameState.activeUnit.isPathClear(0)) {
                   animState2 = 83;
-                  setGoal(GameState.bonusCount, GameState.cellY, true, true);
+                  setGoal(GameState.cellX, GameState.cellY, true, true);
                   return;
                }
             }
@@ -6726,7 +6726,7 @@ public final class Actor {
     }
     private final void moveToSide(int side, boolean anyLane) {
         GameState.setCellPosition(side);
-        targetX2 = GameState.bonusCount;
+        targetX2 = GameState.cellX;
         targetY = anyLane ? GameState.cellY : targetY3;
         hasTarget2 = arriving = true;
         bestDist = 0x7fffff;

@@ -32,13 +32,13 @@ public final class GameState {
      */
     private static final int[] neighborDeltas = {-1, -1, 0, -1, 1, -1, -1, 0, 1, 0, -1, 1, 0, 1, 1, 1};
     // 目标格子的候选偏移（列, 行）成对存放
-    private static final int[] carOffsetsA = {4, -2, 4, -3, 4, -4, 4, -5, 3, -2, 3, -3, 3, -4};
+    private static final int[] runOffsetsA = {4, -2, 4, -3, 4, -4, 4, -5, 3, -2, 3, -3, 3, -4};
     /**
-     * Used instead of carOffsetsA when the boss is close to the selected column or the bullet has
+     * Used instead of runOffsetsA when the carrier is close to the offside column or the runner has
      * flag 0x10. Like A, it is walked from the last pair back to the first, so (-1,-5) is tried
      * first.
      */
-    private static final int[] carOffsetsB = {-2, -2, -2, -3, -2, -4, -1, -2, -1, -3, -1, -4, -1, -5};
+    private static final int[] runOffsetsB = {-2, -2, -2, -3, -2, -4, -1, -2, -1, -3, -1, -4, -1, -5};
     public static final int[] layoutSteps = {2, 1, 0, 1, -2, 1};
     /**
      * resetMatch zeroes the first two entries of each group of three, so every third entry (4,
@@ -118,7 +118,7 @@ public final class GameState {
     /**
      * Indexed by the level from setupMatch, so that level has to be 0, 1 or 2.
      */
-    private static int[] speedLevels = {3, 5, 10};
+    private static int[] frictionLevels = {3, 5, 10};
     /**
      * Entries 0 and 1 are per-side X limits from computeSideLimit, reset to 13440 and -13440;
      * entries 2 and 3 are snapshots copied by markTeammates.
@@ -297,8 +297,8 @@ public final class GameState {
     public static int currentScreen;
     public static Image[] digitImages;
     public static byte[] menuData;
-    public static int hitCount;
-    public static int missCount;
+    public static int groundFriction;
+    public static int bounceFactor;
     public static int speedTable;
     public static int frameCounter;
     private static Image bannerTop;
@@ -361,7 +361,7 @@ public final class GameState {
     public static short[] paletteShorts;
     // 每个格子被占用的数量
     public static byte[] occupancy;
-    public static int bonusCount;
+    public static int cellX;
     public static int cellY;
     private static int bulletCount;
     private static int ammo;
@@ -372,15 +372,15 @@ public final class GameState {
      */
     private static int timer;
     private static boolean finishFlag;
-    public static Actor[] enemies;
-    private static int enemyCount;
-    public static Actor[] bullets;
-    public static Actor boss;
+    public static Actor[] passTargets;
+    private static int passTargetTicks;
+    public static Actor[] runners;
+    public static Actor carrier;
     /**
-     * Cell picked for each of the two bullets, or -1 when none. It is reset when the boss changes
-     * side or no boss qualifies.
+     * Cell picked for each of the two runners, or -1 when none. It is reset when the carrier changes
+     * side or no carrier qualifies.
      */
-    public static int[] chosenSlots;
+    public static int[] runCells;
     /**
      * Indexed by side and filled by chooseTarget.
      */
@@ -481,7 +481,7 @@ public final class GameState {
         } else {
             level = GameCanvas.statusFlags[0];
         }
-        hitCount = speedLevels[level];
+        groundFriction = frictionLevels[level];
         int divisor;
         switch (level) {
             case 1:
@@ -587,7 +587,7 @@ public final class GameState {
         if (matchKind != 0) {
             return;
         }
-        enemyCount = 0;
+        passTargetTicks = 0;
         focusTimers[GameCanvas.playerIndex] = 0;
         previousState = -1;
         currentState = -1;
@@ -759,11 +759,11 @@ public final class GameState {
         paletteShorts = null;
         occupancy = null;
         laneStarts = null;
-        enemies = null;
-        bullets = null;
-        chosenSlots = null;
+        passTargets = null;
+        runners = null;
+        runCells = null;
         candidates = null;
-        boss = null;
+        carrier = null;
         loaded = false;
     }
 
@@ -910,7 +910,7 @@ public final class GameState {
      * frame it places both sides' formation lanes around the controller position. Every 8th tick it
      * rebuilds per-cell occupancy and a per-side ranking of units by cell value. On odd ticks it walks
      * the controller's predicted path to find each side's first reachable unit, then picks aim targets
-     * and, for the boss, free cells near it. Everything is static and shared with ShipPhysics, Actor
+     * and, for the carrier, free cells near it. Everything is static and shared with ShipPhysics, Actor
      * and GameCanvas, so sprites, laneStarts, rowLayouts, occupancy, paletteShorts, frameBytes and
      * pathScores must be filled before the first frame.
      */
@@ -1235,164 +1235,164 @@ public final class GameState {
             }
         }
 
-        // While the active side is selected, enemies[side] is cached for 10 frames through
-        // enemyCount. For the player's side with a focus unit, the cache holds only while
-        // computeShot returns 0 or 3; otherwise it holds while the enemy differs from the shooter.
-        // When neither holds, findTarget runs again and the counter restarts at 10.
+        // While the active side is selected, passTargets[side] is cached for 10 frames through
+        // passTargetTicks. For the player's side with a focus unit, the cache holds only while
+        // computeApproach returns 0 or 3; otherwise it holds while the target differs from the passer.
+        // When neither holds, findOpenTarget runs again and the counter restarts at 10.
         if (null != activeUnit && 0 != pathScores[activeUnit.side][5]) {
             if (null != focusUnits[GameCanvas.playerIndex] &&
                     activeUnit.side == GameCanvas.playerIndex) {
                 int shot;
-                if (0 != enemyCount &&
-                        null != enemies[activeUnit.side] &&
-                        enemies[activeUnit.side] != focusUnits[GameCanvas.playerIndex] && (0 == (shot =
-                        focusUnits[GameCanvas.playerIndex].computeApproach(enemies[activeUnit.side].aimX2, enemies[activeUnit.side].aimY2, 0, 0,
+                if (0 != passTargetTicks &&
+                        null != passTargets[activeUnit.side] &&
+                        passTargets[activeUnit.side] != focusUnits[GameCanvas.playerIndex] && (0 == (shot =
+                        focusUnits[GameCanvas.playerIndex].computeApproach(passTargets[activeUnit.side].aimX2, passTargets[activeUnit.side].aimY2, 0, 0,
                                 640, true))
                         ||
                         3 == shot)) {
-                    --enemyCount;
+                    --passTargetTicks;
                 } else {
-                    enemies[activeUnit.side] =
+                    passTargets[activeUnit.side] =
                             focusUnits[GameCanvas.playerIndex].findOpenTarget(0, 640, false, true);
-                    enemyCount = 10;
+                    passTargetTicks = 10;
                 }
-            } else if (0 != enemyCount &&
-                    null != enemies[activeUnit.side] &&
-                    enemies[activeUnit.side] != activeUnit) {
-                --enemyCount;
+            } else if (0 != passTargetTicks &&
+                    null != passTargets[activeUnit.side] &&
+                    passTargets[activeUnit.side] != activeUnit) {
+                --passTargetTicks;
             } else {
-                enemies[activeUnit.side] =
+                passTargets[activeUnit.side] =
                         activeUnit.findOpenTarget(1100, 640, true, false);
-                enemyCount = 10;
+                passTargetTicks = 10;
             }
         } else {
             // Otherwise the cache is dropped, so the next selection searches at once.
-            enemies[0] = null;
-            enemies[1] = null;
-            enemyCount = 0;
+            passTargets[0] = null;
+            passTargets[1] = null;
+            passTargetTicks = 0;
         }
         chooseTarget(0);
         chooseTarget(1);
-        // Every 8th tick the boss becomes the selected side's scan target, or the active unit if
-        // no side is selected, and the bullet cells are recomputed.
+        // Every 8th tick the carrier becomes the selected side's scan target, or the active unit if
+        // no side is selected, and the runner cells are recomputed.
         if ((GameCanvas.frameTick & 7) == 0) {
             int prevSide;
-            if (null != boss) {
-                prevSide = boss.side;
+            if (null != carrier) {
+                prevSide = carrier.side;
             } else {
                 prevSide = -1;
             }
             if (pathScores[0][5] == 1) {
-                boss = bestTargets[0];
+                carrier = bestTargets[0];
             } else if (pathScores[1][5] == 1) {
-                boss = bestTargets[1];
+                carrier = bestTargets[1];
             } else {
-                boss = activeUnit;
+                carrier = activeUnit;
             }
-            // No boss, currentState 1, or a boss with flag bit 0 set leads to the else branch,
-            // which clears bullets and chosenSlots.
-            if (null != boss &&
+            // No carrier, currentState 1, or a carrier with flag bit 0 set leads to the else branch,
+            // which clears runners and runCells.
+            if (null != carrier &&
                     1 != currentState &&
-                    (boss.flags & 1) == 0) {
+                    (carrier.flags & 1) == 0) {
                 // A side change makes both previously chosen cells invalid.
-                if (null != boss &&
-                        prevSide != boss.side) {
-                    chosenSlots[0] = -1;
-                    chosenSlots[1] = -1;
+                if (null != carrier &&
+                        prevSide != carrier.side) {
+                    runCells[0] = -1;
+                    runCells[1] = -1;
                 }
-                // Both units from findNearestN must exist. The index is ((slot + ammo) << 1) + 1
-                // because + binds before <<; for example, slot 3 and ammo 2 read entry 11. After
-                // the swap, bullets[0] holds the unit with the larger entry.
-                if ((bullets =
-                        findNearestN(boss.side, 2, 1000 - 421, true, true))[1] != null && bullets[0] != null) {
-                    if (Actor.buffer[(boss.slot + bullets[0].speed << 1) + 1] <
-                            Actor.buffer[(boss.slot + bullets[1].speed << 1) + 1]) {
-                        Actor tmp = (bullets[0]);
-                        bullets[0] = (bullets[1]);
-                        bullets[1] = tmp;
+                // Both units from findNearestN must exist. The index is ((slot + speed) << 1) + 1
+                // because + binds before <<; for example, slot 3 and speed 2 read entry 11. After
+                // the swap, runners[0] holds the unit with the larger entry.
+                if ((runners =
+                        findNearestN(carrier.side, 2, 1000 - 421, true, true))[1] != null && runners[0] != null) {
+                    if (Actor.buffer[(carrier.slot + runners[0].speed << 1) + 1] <
+                            Actor.buffer[(carrier.slot + runners[1].speed << 1) + 1]) {
+                        Actor tmp = (runners[0]);
+                        runners[0] = (runners[1]);
+                        runners[1] = tmp;
                     }
-                    // This local shadows the field. It is 0 when the boss is above y 5161 and past
+                    // This local shadows the field. It is 0 when the carrier is above y 5161 and past
                     // |x| 3072 on its side's half, 1 in the mirrored low case, and -1 otherwise,
                     // which selects the offset search over the fixed blocks.
                     int side;
-                    if (boss.posY > 5161 &&
-                            (boss.side == 0 && boss.posX > 3072 || boss.side == 1 && boss.posX < -3072)) {
+                    if (carrier.posY > 5161 &&
+                            (carrier.side == 0 && carrier.posX > 3072 || carrier.side == 1 && carrier.posX < -3072)) {
                         side = 0;
-                    } else if (boss.posY < -5161 &&
-                            (boss.side == 0 && boss.posX > 3072 || boss.side == 1 && boss.posX < -3072)) {
+                    } else if (carrier.posY < -5161 &&
+                            (carrier.side == 0 && carrier.posX > 3072 || carrier.side == 1 && carrier.posX < -3072)) {
                         side = 1;
                     } else {
                         side = -1;
                     }
                     int length = 2;
                     while (length-- > 0) {
-                        // A bullet that already is its side's enemy keeps its earlier cell.
-                        if (bullets[length] != enemies[boss.side]) {
+                        // A runner that already is its side's pass target keeps its earlier cell.
+                        if (runners[length] != passTargets[carrier.side]) {
                             if (side == -1) {
                                 int slot = length;
-                                int bossSide = boss.side;
+                                int carrierSide = carrier.side;
                                 // Cells are 32 per row: column = cell & 31, row = cell >> 5.
                                 final int SHIFT = 5;
                                 final int MASK = (1 << SHIFT) - 1;
-                                int bossCell = boss.scale;
-                                int cellCol = bossCell & MASK;
-                                int boss1Row = bossCell >> SHIFT;
+                                int carrierCell = carrier.scale;
+                                int cellCol = carrierCell & MASK;
+                                int carrierRow = carrierCell >> SHIFT;
 
-                                int move = bossSide == 0 ? 1 : -1;
-                                int moveBoss1 = slot == 0 ? 1 : -1;
-                                int moveBoss1Pixel = selectedIndices[bossSide];
+                                int columnSign = carrierSide == 0 ? 1 : -1;
+                                int rowSign = slot == 0 ? 1 : -1;
+                                int offsideColumn = selectedIndices[carrierSide];
 
                                 // Offset pairs are tried from last to first. With A they apply to
-                                // the boss cell; with B they apply to the selected column on the
-                                // boss's row. Slot 1 flips the row direction. For example, A with
-                                // side 0, slot 0 and boss cell 100 tries 100 + 3 + (-4 << 5) = -25
+                                // the carrier cell; with B they apply to the offside column on the
+                                // carrier's row. Slot 1 flips the row direction. For example, A with
+                                // side 0, slot 0 and carrier cell 100 tries 100 + 3 + (-4 << 5) = -25
                                 // first, which is rejected.
-                                for (int j = carOffsetsA.length; j >= 2; ) {
+                                for (int j = runOffsetsA.length; j >= 2; ) {
                                     int xx;
                                     int zz0;
                                     int original;
-                                    if (cellCol + 3 > moveBoss1Pixel && bossSide == 0
+                                    if (cellCol + 3 > offsideColumn && carrierSide == 0
                                             ||
-                                            cellCol - 3 < moveBoss1Pixel && bossSide == 1
-                                            || 0 != (bullets[slot].flags & 0x10)) {
-                                        zz0 = moveBoss1 * carOffsetsB[--j];
-                                        xx = move * carOffsetsB[--j];
-                                        original = (bossCell & ~MASK) + moveBoss1Pixel;
+                                            cellCol - 3 < offsideColumn && carrierSide == 1
+                                            || 0 != (runners[slot].flags & 0x10)) {
+                                        zz0 = rowSign * runOffsetsB[--j];
+                                        xx = columnSign * runOffsetsB[--j];
+                                        original = (carrierCell & ~MASK) + offsideColumn;
                                     } else {
-                                        zz0 = moveBoss1 * carOffsetsA[--j];
-                                        xx = move * carOffsetsA[--j];
-                                        original = bossCell;
+                                        zz0 = rowSign * runOffsetsA[--j];
+                                        xx = columnSign * runOffsetsA[--j];
+                                        original = carrierCell;
                                     }
                                     int cell = original + xx + (zz0 << 5);
                                     // A candidate must lie in rows 1 to 14 and on the expected
                                     // row, so column offsets cannot wrap into a neighbouring row.
-                                    // It must also be either empty or the bullet's own current
+                                    // It must also be either empty or the runner's own current
                                     // cell, but not both.
                                     if (cell >= 32 && cell <= 479
-                                            && (cell >> SHIFT) == (boss1Row + zz0)
-                                            && ((occupancy[cell] == 0) ^ (cell == bullets[slot].scale))) {
+                                            && (cell >> SHIFT) == (carrierRow + zz0)
+                                            && ((occupancy[cell] == 0) ^ (cell == runners[slot].scale))) {
                                         int cellColumn = cell & MASK;
                                         setCellPosition(cell);
-                                        // The cell must lie beyond the selected column in the
-                                        // side's direction. The boss also needs computeShot 0
-                                        // toward bonusCount, cellY after setCellPosition(cell),
+                                        // The cell must lie beyond the offside column in the
+                                        // side's direction. The carrier also needs computeApproach 0
+                                        // toward cellX, cellY after setCellPosition(cell),
                                         // and a clear path of 1024.
-                                        if (cellColumn != moveBoss1Pixel
-                                                && ((cellColumn < moveBoss1Pixel) ^ (bossSide != 0))
-                                                && 0 == boss.computeApproach(bonusCount, cellY, 0, 0, 640, false)
-                                                && boss.isPathClear(1024)) {
-                                            chosenSlots[slot] = cell;
+                                        if (cellColumn != offsideColumn
+                                                && ((cellColumn < offsideColumn) ^ (carrierSide != 0))
+                                                && 0 == carrier.computeApproach(cellX, cellY, 0, 0, 640, false)
+                                                && carrier.isPathClear(1024)) {
+                                            runCells[slot] = cell;
                                             break;
                                         }
                                     }
                                 }
                             } else {
                                 // Fixed 4x3 block: base cell 185 for side 0 or 163 for side 1,
-                                // plus 96 (three rows) for the second bullet. For example, side 0
+                                // plus 96 (three rows) for the second runner. For example, side 0
                                 // with slot 1 scans from 281, which is row 8, column 25.
                                 int length1 = length;
                                 int diff;
-                                if (boss.side == 0) {
+                                if (carrier.side == 0) {
                                     diff = 185;
                                 } else {
                                     diff = 163;
@@ -1402,37 +1402,37 @@ public final class GameState {
                                 }
                                 for (int row = 0; 3 != row; row++) {
                                     for (int col = 0; 4 != col; col++) {
-                                        int bossIndex = diff + col + (row << 5);
-                                        int curslot = chosenSlots[length1];
+                                        int blockCell = diff + col + (row << 5);
+                                        int curslot = runCells[length1];
                                         // A free cell is taken if nothing is chosen yet or its
                                         // value beats the current choice: higher for side 0, lower
                                         // for side 1. break leaves only the column loop, so later
                                         // rows can replace the choice.
-                                        if (occupancy[bossIndex] == 0
+                                        if (occupancy[blockCell] == 0
                                                 && (-1 == curslot
-                                                || (paletteShorts[bossIndex] !=
-                                                paletteShorts[curslot] && ((paletteShorts[bossIndex] >
+                                                || (paletteShorts[blockCell] !=
+                                                paletteShorts[curslot] && ((paletteShorts[blockCell] >
                                                 paletteShorts[curslot]) ^
-                                                (boss.side != 0))))
+                                                (carrier.side != 0))))
                                         ) {
-                                            chosenSlots[length1] = bossIndex;
+                                            runCells[length1] = blockCell;
                                             break;
                                         }
                                     }
                                 }
                             }
                         }
-                        // A bullet left without a cell is dropped.
-                        if (chosenSlots[length] == -1) {
-                            bullets[length] = null;
+                        // A runner left without a cell is dropped.
+                        if (runCells[length] == -1) {
+                            runners[length] = null;
                         }
                     }
                 }
             } else {
-                bullets[0] = null;
-                bullets[1] = null;
-                chosenSlots[0] = -1;
-                chosenSlots[1] = -1;
+                runners[0] = null;
+                runners[1] = null;
+                runCells[0] = -1;
+                runCells[1] = -1;
             }
         }
         refreshMoves(false);
@@ -1773,7 +1773,7 @@ public final class GameState {
                             break;
                         }
                     } else if (holdTicks > 43) {
-                        if (enemies[GameCanvas.playerIndex] != null && i1 != 6) {
+                        if (passTargets[GameCanvas.playerIndex] != null && i1 != 6) {
                             selectIndex = 6;
                         } else if (selectIndex >= frameIndices[1].length - 1) {
                             selectIndex = 0;
@@ -1990,7 +1990,7 @@ public final class GameState {
     /*
      * Renders one game frame in one of two modes: live play, or replay of recorded frames. In live
      * mode renderFrame first steers the camera toward a focus entity, a cue point, the active unit or
-     * the selector. It then projects bullet specs and entities into visibleEntries, depth-sorts them
+     * the selector. It then projects pitch objects and entities into visibleEntries, depth-sorts them
      * and draws them. While pendingAdvance is set, it also records every drawn item into a 100-slot
      * ring held in gridCells. When frozen, it loads a ring slot, temporarily swaps in the saved camera
      * and selector state, replays the recorded items, restores the live state and handles the step,
@@ -2443,7 +2443,7 @@ public final class GameState {
                     continue;
                 }
                 // For an entity off screen, only the auto-target item or the selected player's
-                // enemy gets an edge arrow. The arrow is clamped along the screen edge the entity
+                // pass target gets an edge arrow. The arrow is clamped along the screen edge the entity
                 // lies beyond and rotated with a drawRegion transform.
                 ent.endTurn();
                 int selFlag;
@@ -2452,7 +2452,7 @@ public final class GameState {
                     hovFlag = 1;
                     selFlag = 0;
                 }else {
-                    if (!hasSelection || ent != enemies[GameCanvas.playerIndex]) {
+                    if (!hasSelection || ent != passTargets[GameCanvas.playerIndex]) {
                         continue;
                     }
                     hovFlag = 0;
@@ -2491,7 +2491,7 @@ public final class GameState {
                     continue;
                 }
                 int srcY;
-                // The arrow row in cursorImage is 0 for the hover target, 6 for an enemy without
+                // The arrow row in cursorImage is 0 for the hover target, 6 for a pass target without
                 // trait bit 1, and 12 for one with it.
                 if (hovFlag != 0) {
                     srcY = 0;
@@ -3086,12 +3086,12 @@ public final class GameState {
             Actor u = sprites[si++];
             if (!u.dead) {
                 computeScreenPos(u.posX, u.posY);
-                // The focused unit, when autoTarget is on, and the player's entry in enemies, when
+                // The focused unit, when autoTarget is on, and the player's entry in passTargets, when
                 // hasSelection is on, get the larger player-coloured marker; other units use their
                 // side's small marker.
                 if (autoTarget && u == focusUnits[GameCanvas.playerIndex]) {
                     colorIdx = 0;
-                } else if (hasSelection && u == enemies[GameCanvas.playerIndex]) {
+                } else if (hasSelection && u == passTargets[GameCanvas.playerIndex]) {
                     colorIdx = 0;
                 } else {
                     colorIdx = u.side + 1;
@@ -3138,9 +3138,9 @@ public final class GameState {
         occupancy = new byte[512];
         finishFlag = false;
         laneStarts = new int[2][3];
-        enemies = new Actor[2];
-        bullets = new Actor[2];
-        chosenSlots = new int[]{-1, -1};
+        passTargets = new Actor[2];
+        runners = new Actor[2];
+        runCells = new int[]{-1, -1};
         candidates = new Actor[2];
     }
 
@@ -3319,7 +3319,7 @@ public final class GameState {
         // Gives the centre of a cell: columns are 896 wide from x = -14336, and rows are 1243 tall
         // going down from y = 9944. Cell 33 (column 1, row 1) gives x = -12992 and y = 8080, and
         // cellIndexAt maps that point back to 33.
-        bonusCount = (cell & 31) * 896 - 14336 + 448;
+        cellX = (cell & 31) * 896 - 14336 + 448;
         cellY = 9944 - (cell >> 5) * 1243 - 621;
     }
 

@@ -379,7 +379,7 @@ public final class ShipPhysics
                 if ((pz = posZ + vz) <= 36)
                 {
                     pz = 36;
-                    vz = -(vz * GameState.missCount) >> 8;
+                    vz = -(vz * GameState.bounceFactor) >> 8;
                 }
                 // With no height and under 8 of upward speed there is no arc, and only the rolling
                 // record is written.
@@ -428,15 +428,15 @@ public final class ShipPhysics
                         if (pz > 36)
                         {
                             pz = 36;
-                            vz = root * GameState.missCount >> 8;
+                            vz = root * GameState.bounceFactor >> 8;
                             // A ballistic arc that starts and ends at ground level lasts 2*vz/dz,
                             // which is (vz << 9) / dz in 8.8 fixed point.
                             timeOnInterval = (vz << 9) / dz;
                         }
                         else
                         {
-                            vz = (vz * GameState.missCount) >> 8;
-                            timeOnInterval = (timeOnInterval * GameState.missCount) >> 8;
+                            vz = (vz * GameState.bounceFactor) >> 8;
+                            timeOnInterval = (timeOnInterval * GameState.bounceFactor) >> 8;
                         }
                         // Once the vertical speed after a bounce is below one gravity step, the
                         // ball is taken as rolling and the remaining segments are skipped.
@@ -500,7 +500,7 @@ public final class ShipPhysics
                 // Ground friction takes hitCount off the speed each step, so the ball stops after
                 // groundSpeed/hitCount steps; until then the distance is v*t -
                 // v*t*t*hitCount/(2*groundSpeed).
-                if ((travelled = delta * GameState.hitCount >> 8) < groundSpeed)
+                if ((travelled = delta * GameState.groundFriction >> 8) < groundSpeed)
                 {
                     int mx = vx * delta >> 8;
                     int my = vy * delta >> 8;
@@ -512,8 +512,8 @@ public final class ShipPhysics
                 {
                     // Once stopped, the total roll distance is v*v/(2*hitCount) along the
                     // direction of v, written here as v * groundSpeed / (2*hitCount).
-                    nextX += vx * groundSpeed / (GameState.hitCount << 1);
-                    nextY += vy * groundSpeed / (GameState.hitCount << 1);
+                    nextX += vx * groundSpeed / (GameState.groundFriction << 1);
+                    nextY += vy * groundSpeed / (GameState.groundFriction << 1);
                 }
             }
             nextZ = 36;
@@ -845,15 +845,15 @@ public final class ShipPhysics
             nextZ = 36;
             // The bounce reverses vertical speed scaled by missCount/256; a rebound under one
             // gravity step is set to zero to stop endless tiny hops.
-            if ((velZ = -(velZ * GameState.missCount) >> 8) < 8)
+            if ((velZ = -(velZ * GameState.bounceFactor) >> 8) < 8)
             {
                 velZ = 0;
             }
             int groundSpeed;
-            if ((groundSpeed = MathUtil.distance(velX, velY)) > GameState.hitCount)
+            if ((groundSpeed = MathUtil.distance(velX, velY)) > GameState.groundFriction)
             {
-                velX -= (velX * GameState.hitCount / groundSpeed);
-                velY -= (velY * GameState.hitCount / groundSpeed);
+                velX -= (velX * GameState.groundFriction / groundSpeed);
+                velY -= (velY * GameState.groundFriction / groundSpeed);
             }
             else
             {
