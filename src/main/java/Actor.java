@@ -1831,7 +1831,7 @@ public final class Actor {
           && (this.side == 0 && ShipPhysics.posX < -7808 || this.side == 1 && ShipPhysics.posX > 7808)
           && (other.abilities & ABILITY_AIM) != 0
           && (gX << 8 < -dist * MathUtil.cos(32) && this.side == 1 || gX << 8 > dist * MathUtil.cos(32) && this.side == 0)
-          && ShipPhysics.posX < GameState.counters[rival] + 256 && ShipPhysics.posX > GameState.counters[rival] - 256
+          && ShipPhysics.posX < GameState.offsideLines[rival] + 256 && ShipPhysics.posX > GameState.offsideLines[rival] - 256
           && MathUtil.distance(other.posX - this.posX, other.posY - this.posY)
               < MathUtil.distance(mate.posX - this.posX, mate.posY - this.posY)) {
         return true;
@@ -3460,13 +3460,13 @@ public final class Actor {
             this.lastHero = this;
             if (this.side == 0) {
                 this.targetPoint[0] = this.posX + 3840;
-                if (this.targetPoint[0] > GameState.counters[this.side]) {
-                    this.targetPoint[0] = GameState.counters[this.side];
+                if (this.targetPoint[0] > GameState.offsideLines[this.side]) {
+                    this.targetPoint[0] = GameState.offsideLines[this.side];
                 }
             } else if (this.side == 1) {
                 this.targetPoint[0] = this.posX - 3840;
-                if (this.targetPoint[0] < GameState.counters[this.side]) {
-                    this.targetPoint[0] = GameState.counters[this.side];
+                if (this.targetPoint[0] < GameState.offsideLines[this.side]) {
+                    this.targetPoint[0] = GameState.offsideLines[this.side];
                 }
             }
 
@@ -3873,7 +3873,7 @@ public final class Actor {
             } else if (facing > MathUtil.cos(42)) {
                 mode = 1;
             }
-            GameState.setTarget(this, placeX, placeY, mode);
+            GameState.callFoul(this, placeX, placeY, mode);
             other.queueCommand(KIND_DELAY, 14, 18);
         }
         return found;
@@ -4870,7 +4870,7 @@ public final class Actor {
         }
         if (followPath()) return;
 
-        int row = GameState.selectedIndices[side];
+        int row = GameState.offsideColumns[side];
         // The low 5 bits of slot are the column (0..31); the rest is the layer base, a multiple of
         // 32.
         int col = scale & 0x1F;
@@ -4879,8 +4879,8 @@ public final class Actor {
         int direction = slot == 0 ? -1 : 1;
 
         // A unit past its side's clamp limit is sent back next to the grid row.
-        boolean needsCorrection = (side == 0 && posX > GameState.counters[side])
-            || (side == 1 && posX < GameState.counters[side]);
+        boolean needsCorrection = (side == 0 && posX > GameState.offsideLines[side])
+            || (side == 1 && posX < GameState.offsideLines[side]);
 
         if (needsCorrection) {
             moveToSide(layerBase + row + direction, false);
@@ -5002,8 +5002,8 @@ public final class Actor {
                     forceOn = 4;
                 }
 
-                if (GameState.candidates[side] == null && (side != 0 || posX >= GameState.counters[side] - 1280)
-                    && (side != 1 || posX <= GameState.counters[side] + 1280)) {
+                if (GameState.candidates[side] == null && (side != 0 || posX >= GameState.offsideLines[side] - 1280)
+                    && (side != 1 || posX <= GameState.offsideLines[side] + 1280)) {
                     animState2 = 83;
                 } else {
                     animState2 = 111;
@@ -5092,7 +5092,7 @@ public final class Actor {
             return;
          }
          setGoal(targetX3, targetY3, true, true);
-         if (GameState.candidates[1 - side] == null && MathUtil.distance(targetX3 - posX, targetY3 - posY) <= 2560 && ShipPhysics.posX != GameState.counters[1 - side]) {
+         if (GameState.candidates[1 - side] == null && MathUtil.distance(targetX3 - posX, targetY3 - posY) <= 2560 && ShipPhysics.posX != GameState.offsideLines[1 - side]) {
             animState2 = 33;
             forceOn = 9;
          } else {
@@ -5193,10 +5193,10 @@ public final class Actor {
          int cell = GameState.cellIndexAt(GameState.activeUnit.posX, GameState.activeUnit.posY);
          int stepY = (ShipPhysics.posY > 0) ? 1 : -1;
          int stepX = (side == 0) ? 1 : -1;
-         for (int n = 0; n < GameState.selectedIndices.length; n += 2) {
+         for (int n = 0; n < GameState.offsideColumns.length; n += 2) {
             // The y offset is shifted left 5 bits, matching a packing of 32 cells per row. stepX
             // and stepY mirror the search for the side and for the ball's half.
-            GameState.setCellPosition(cell + stepX * GameState.selectedIndices[n] + (stepY * GameState.selectedIndices[n + 1] << 5));
+            GameState.setCellPosition(cell + stepX * GameState.offsideColumns[n] + (stepY * GameState.offsideColumns[n + 1] << 5));
             // Cells beyond the x range of the goals are skipped.
             if (MathUtil.abs(GameState.cellX) < 13440) {
                GameState.activeUnit.computeApproach(GameState.cellX, GameState.cellY, 0, 528, 199, false);
@@ -5473,17 +5473,17 @@ public final class Actor {
                return;
             } 
             
-            if (((side == 0 && ShipPhysics.posX < GameState.counters[1] + 256) || (side == 1 && ShipPhysics.posX > GameState.counters[0] - 256)) && GameState.bestTargets[1 - side] != null && (GameState.bestTargets[1 - side].abilities & 0x2) != 0) {
+            if (((side == 0 && ShipPhysics.posX < GameState.offsideLines[1] + 256) || (side == 1 && ShipPhysics.posX > GameState.offsideLines[0] - 256)) && GameState.bestTargets[1 - side] != null && (GameState.bestTargets[1 - side].abilities & 0x2) != 0) {
                turnSpeed = GameState.rowLayouts[side][15];
-            } else if ((side == 0 && GameState.counters[1] > -2560) || (side == 1 && GameState.counters[0] < 2560)) {
+            } else if ((side == 0 && GameState.offsideLines[1] > -2560) || (side == 1 && GameState.offsideLines[0] < 2560)) {
                turnSpeed = 3072;
-            } else if ((side == 0 && GameState.counters[1] < -7680) || (side == 1 && GameState.counters[0] > 7680)) {
+            } else if ((side == 0 && GameState.offsideLines[1] < -7680) || (side == 1 && GameState.offsideLines[0] > 7680)) {
                turnSpeed = (GameCanvas.gameMode == 32) ? 384 : 768; 
             } else {
                // This interpolates linearly between the two cases above. For side 0, a limit of
                // -2560 gives s 0 and turnSpeed 3072, and a limit of -7680 gives s 256 and
                // turnSpeed 768.
-               int s = (side == 0) ? (2560 + GameState.counters[1] << 8) / -5120 : (2560 - GameState.counters[0] << 8) / -5120;
+               int s = (side == 0) ? (2560 + GameState.offsideLines[1] << 8) / -5120 : (2560 - GameState.offsideLines[0] << 8) / -5120;
                turnSpeed = 3072 + (s * -2304 >> 8);
             }
 
@@ -5791,7 +5791,7 @@ public final class Actor {
                                 // A nearby opponent in sub-action 21 is fouled when this player
                                 // does not hold the ball, except in game mode 16.
                                 if (ShipPhysics.lockedObject != this && other.action == 38 && other.subAction == 21 && 16 != GameCanvas.gameMode) {
-                                    GameState.setTarget(this, posX, posY, 1);
+                                    GameState.callFoul(this, posX, posY, 1);
                                     other.queueCommand(38, 14, 18);
                                     continue;
                                 }
@@ -6018,7 +6018,7 @@ public final class Actor {
                                             + MathUtil.sin(angle2) * MathUtil.sin(GameState.activeUnit.angle2) > 0
                                     && GameState.difficultyParams[GameState.difficulty][12] > 0
                                     && MathUtil.random(0, GameState.difficultyParams[GameState.difficulty][12]) == 0) {
-                                GameState.setTarget(this, posX, posY, 0);
+                                GameState.callFoul(this, posX, posY, 0);
                             }
                             GameState.activeUnit.queueCommand(38, 10, 18);
                         }

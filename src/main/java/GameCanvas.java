@@ -5180,7 +5180,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             drawString(cameraZ, 120, startY + barHeight, 17, -1, 0);
                             break;
                         case 5:
-                            graphics.setColor(GameState.currentScreen);
+                            graphics.setColor(GameState.cardColor);
                             graphics.fillRect(116, 154, 8, 12);
                             graphics.setColor(0);
                             graphics.drawRect(115, 153, 8 + 1, 12 + 1);

@@ -120,14 +120,14 @@ public final class GameState {
      */
     private static int[] frictionLevels = {3, 5, 10};
     /**
-     * Entries 0 and 1 are per-side X limits from computeSideLimit, reset to 13440 and -13440;
+     * Entries 0 and 1 are per-side X limits from computeOffsideLine, reset to 13440 and -13440;
      * entries 2 and 3 are snapshots copied by markTeammates.
      */
-    public static final int[] counters = new int[4];
+    public static final int[] offsideLines = new int[4];
     /**
      * Set from a limit as (limit + 14336) / 896, so a limit of 0 gives 16 and 6000 gives 22.
      */
-    public static final int[] selectedIndices = new int[2];
+    public static final int[] offsideColumns = new int[2];
     private static final byte[] colorIndexes = {0, 2, 1, 2, 3, 0};
     /**
      * One row per sceneIndex; each row holds the anchor and the pan waypoints of the opening.
@@ -156,7 +156,7 @@ public final class GameState {
     public static boolean paused;
     private static boolean clockRunning;
     /**
-     * updateAim takes its timed branch once clockTicks reaches periodEnd + stoppageTicks.
+     * checkStoppage takes its timed branch once clockTicks reaches periodEnd + stoppageTicks.
      * clockTicks runs against periodEnd; reaching periodEnd ends the period.
      */
     private static int clockTicks;
@@ -223,7 +223,7 @@ public final class GameState {
     public static Actor[] sprites;
     public static String[] labels;
     /**
-     * Lets updateAim's timed branch fire even when ShipPhysics.posX is outside the -4480 to 4480
+     * Lets checkStoppage's timed branch fire even when ShipPhysics.posX is outside the -4480 to 4480
      * band, depending on which side this entity is on.
      */
     public static Actor backupTarget;
@@ -294,7 +294,7 @@ public final class GameState {
     private static Image atlas;
     private static byte[] compressedData;
     public static Image overlayImage;
-    public static int currentScreen;
+    public static int cardColor;
     public static Image[] digitImages;
     public static byte[] menuData;
     public static int groundFriction;
@@ -363,15 +363,15 @@ public final class GameState {
     public static byte[] occupancy;
     public static int cellX;
     public static int cellY;
-    private static int bulletCount;
-    private static int ammo;
-    private static int maxY;
-    private static int cooldown2;
+    private static int viewMinX;
+    private static int viewMaxX;
+    private static int viewMaxY;
+    private static int viewMinY;
     /**
      * Remembers which side refreshMoves last linked, so it can see when that side changes.
      */
     private static int timer;
-    private static boolean finishFlag;
+    private static boolean viewRangeFixed;
     public static Actor[] passTargets;
     private static int passTargetTicks;
     public static Actor[] runners;
@@ -404,7 +404,7 @@ public final class GameState {
      */
     public static int currentState = -1;
     /**
-     * Starts at -1; updateAim sets it to 3 whenever it picks a camera point, and setPhase
+     * Starts at -1; checkStoppage sets it to 3 whenever it picks a restart point, and setPhase
      * overwrites it.
      */
     public static int nextState = -1;
@@ -416,11 +416,11 @@ public final class GameState {
      * Sub-step of the current state's per-tick sequence.
      */
     public static int stateStep;
-    private static int cameraX;
-    private static int cameraY;
+    private static int restartX;
+    private static int restartY;
     /**
-     * Bit set: setTarget acts only while it is zero and then sets 512 or 1024 plus 0x800 or
-     * 0x1000; updateAim ORs in 0x100, the controller buttons or 0x2000; arrangeCorner reads 0x10 and
+     * Bit set: callFoul acts only while it is zero and then sets 512 or 1024 plus 0x800 or
+     * 0x1000; checkStoppage ORs in 0x100, the ball's out-of-play bits or 0x2000; arrangeCorner reads 0x10 and
      * 0x40.
      * Event bits that choose what follows a stop in state 3; entering states 2, 12 and 15 clears
      * them.
@@ -428,19 +428,19 @@ public final class GameState {
     public static int flags2;
     
     /**
-     * Zero means nobody is lined up; otherwise 2, 3 or 4 entities, chosen from the camera
+     * Zero means nobody is lined up; otherwise 2, 3 or 4 entities, chosen from the restart
      * position.
      */
-    private static int formationSize;
+    private static int wallSize;
     private static int maxLevel;
     /**
-     * Written once by recordHolder while null and cleared by resetLimits; updateAim aims at it
-     * when no rightTarget is pending.
+     * Written once by recordHolder while null and cleared by resetOffside; checkStoppage aims at it
+     * when no offender is pending.
      */
-    private static Actor hitSprite;
-    private static Actor rightTarget;
-    private static int aimX;
-    private static int aimY;
+    private static Actor offsidePlayer;
+    private static Actor offender;
+    private static int foulX;
+    private static int foulY;
     public static Actor focus;
     /**
      * Start stamp that elapsed is measured from in modes 32 and 12-state attempts.
@@ -606,7 +606,7 @@ public final class GameState {
             playerLane = GameCanvas.playerIndex;
         }
         setSide(playerLane, false);
-        resetLimits();
+        resetOffside();
         GameCanvas.gridCols2 = 0;
     }
 
@@ -746,8 +746,8 @@ public final class GameState {
         bannerMiddle = null;
         bannerBottom = null;
         animator = null;
-        hitSprite = null;
-        rightTarget = null;
+        offsidePlayer = null;
+        offender = null;
         rowLayouts[0] = null;
         rowLayouts[1] = null;
         durations = null;
@@ -1340,7 +1340,7 @@ public final class GameState {
 
                                 int columnSign = carrierSide == 0 ? 1 : -1;
                                 int rowSign = slot == 0 ? 1 : -1;
-                                int offsideColumn = selectedIndices[carrierSide];
+                                int offsideColumn = offsideColumns[carrierSide];
 
                                 // Offset pairs are tried from last to first. With A they apply to
                                 // the carrier cell; with B they apply to the offside column on the
@@ -2026,11 +2026,11 @@ public final class GameState {
             centerX = data[0];
             centerY = data[1];
             MenuScreen.drawField();
-            if (hitSprite != null) {
+            if (offsidePlayer != null) {
                 int projectedX;
                 // projectCamera returns its result in cursorX/cursorY, so the first endpoint is
                 // copied out before the second call overwrites it.
-                projectedX = counters[hitSprite.side+2];
+                projectedX = offsideLines[offsidePlayer.side+2];
                 GameState.projectCamera(projectedX, 8704, 0, mirrored);
                 int hitX = cursorX;
                 int hitY = cursorY;
@@ -3127,7 +3127,7 @@ public final class GameState {
 
     /**
      * The two-element arrays are indexed by side. paletteShorts and occupancy hold one entry per
-     * cell of the 32 by 16 grid. Clearing finishFlag here lets computeView run again after
+     * cell of the 32 by 16 grid. Clearing viewRangeFixed here lets computeView run again after
      * setViewRange.
      */
     public static final void allocateArrays() {
@@ -3136,7 +3136,7 @@ public final class GameState {
         frameBytes = new byte[2][11];
         paletteShorts = new short[512];
         occupancy = new byte[512];
-        finishFlag = false;
+        viewRangeFixed = false;
         laneStarts = new int[2][3];
         passTargets = new Actor[2];
         runners = new Actor[2];
@@ -3269,49 +3269,49 @@ public final class GameState {
      * width 2000 centred gives -14000, which is clamped to -13440 to -11440.
      */
     private static final void computeView(int lane, int side) {
-        if(finishFlag == true) return;
+        if(viewRangeFixed == true) return;
         if (side == 0) {
-            bulletCount = ShipPhysics.posX - 400;
-            ammo = ShipPhysics.posX + rowLayouts[lane][0];
+            viewMinX = ShipPhysics.posX - 400;
+            viewMaxX = ShipPhysics.posX + rowLayouts[lane][0];
         } else if (side == 1) {
-            bulletCount = ShipPhysics.posX - rowLayouts[lane][0];
-            ammo = ShipPhysics.posX + 400;
+            viewMinX = ShipPhysics.posX - rowLayouts[lane][0];
+            viewMaxX = ShipPhysics.posX + 400;
         } else {
-            bulletCount = ShipPhysics.posX - (rowLayouts[lane][0] >> 1);
-            ammo = ShipPhysics.posX + (rowLayouts[lane][0] >> 1);
+            viewMinX = ShipPhysics.posX - (rowLayouts[lane][0] >> 1);
+            viewMaxX = ShipPhysics.posX + (rowLayouts[lane][0] >> 1);
         }
         // The vertical range is always -8704 to 8704 here.
-        maxY = 8704;
-        cooldown2 = -8704;
-        if (bulletCount < -13440) {
-            bulletCount = -13440;
-            ammo = -13440 + rowLayouts[lane][0];
-        } else if (ammo > 13440) {
-            bulletCount = 13440 - rowLayouts[lane][0];
-            ammo = 13440;
+        viewMaxY = 8704;
+        viewMinY = -8704;
+        if (viewMinX < -13440) {
+            viewMinX = -13440;
+            viewMaxX = -13440 + rowLayouts[lane][0];
+        } else if (viewMaxX > 13440) {
+            viewMinX = 13440 - rowLayouts[lane][0];
+            viewMaxX = 13440;
         }
-        finishFlag = false;
+        viewRangeFixed = false;
     }
 
     /**
      * Sets a 6720-wide window from start and a 4352-tall band ending at limit, clamped to the same
-     * horizontal bounds. Setting finishFlag makes later computeView and setViewRange calls return
+     * horizontal bounds. Setting viewRangeFixed makes later computeView and setViewRange calls return
      * early until allocateArrays clears it.
      */
     private static final void setViewRange(int start, int limit) {
-           if(finishFlag == true) return; 
-        bulletCount = start;
-        ammo = start + 6720;
-        maxY = limit;
-        cooldown2 = limit - 4352;
-        if (bulletCount < -13440) {
-            bulletCount = -13440;
-            ammo = -6720;
-        } else if (ammo > 13440) {
-            bulletCount = 6720;
-            ammo = 13440;
+           if(viewRangeFixed == true) return; 
+        viewMinX = start;
+        viewMaxX = start + 6720;
+        viewMaxY = limit;
+        viewMinY = limit - 4352;
+        if (viewMinX < -13440) {
+            viewMinX = -13440;
+            viewMaxX = -6720;
+        } else if (viewMaxX > 13440) {
+            viewMinX = 6720;
+            viewMaxX = 13440;
         }
-        finishFlag = true;
+        viewRangeFixed = true;
     }
 
     public static final void setCellPosition(int cell) {
@@ -3520,8 +3520,8 @@ public final class GameState {
             int i = 11;
             while (i-- > 0) {
                 Actor m = (sprites[endIndex + i]);
-                if (!((m.flags & 1) != 0) && m.posX >= bulletCount && m.posX <= ammo &&
-                        m.posY >= cooldown2 && m.posY <= maxY &&
+                if (!((m.flags & 1) != 0) && m.posX >= viewMinX && m.posX <= viewMaxX &&
+                        m.posY >= viewMinY && m.posY <= viewMaxY &&
                         !((m.animFrame & 1) != 0) &&
                         !m.dead &&
                         m != buddy) {
@@ -3708,7 +3708,7 @@ public final class GameState {
 
     // Copies a piece's state onto its linked piece and puts that one in its slot.
     public static final Actor clonePiece(Actor slot0) {
-        // Requires a non-null leader. ammo is copied first, so the clone goes into slot0's sprites
+        // Requires a non-null leader. The team index is copied first, so the clone goes into slot0's sprites
         // index.
         Actor slot1 = slot0.leader;
         slot1.speed = slot0.speed;
@@ -3781,7 +3781,7 @@ public final class GameState {
 
     /**
      * Cards come in blocks of 16 and sprites in blocks of 11. A card's old data is saved under its
-     * old ammo, then loaded by the slot that takes that index, or else taken from the sprite it
+     * old team index, then loaded by the slot that takes that index, or else taken from the sprite it
      * replaces.
      */
     private static final void reorderPieces(int j0) {
@@ -3954,29 +3954,29 @@ public final class GameState {
     /**
      * Keeps the shared static state for two sides of eleven entities each: lining entities up before
      * play resumes, per-side X limits, score records and the point the camera aims at next.
-     * arrangeLineup and arrangeCorner both follow the same pattern. Each moves the ShipPhysics or writes
+     * arrangeLineup and arrangeCorner both follow the same pattern. Each moves the ball or writes
      * offsetPair, sets the side limits, masks and formation boxes on Actor, places and sets modes on
-     * chosen entities, then calls setFocus. setTarget, markTeammates and recordHolder fill
-     * rightTarget, hitSprite and flags2. updateAim reads them in priority order and falls back to
+     * chosen entities, then calls setFocus. callFoul, markTeammates and recordHolder fill
+     * offender, offsidePlayer and flags2. checkStoppage reads them in priority order and falls back to
      * recomputing the side limits. The shown code indexes sprites 0 to 21, with block 0-10 and block
      * 11-21 for the two sides.
      */
     
     /**
-     * Clamps the camera point, picks focus, moves the ShipPhysics there, lines up formationSize
-     * opposing entities, places focus 1280 units behind the ShipPhysics and scatters teammates.
+     * Clamps the restart spot, picks focus, moves the ball there, lines up wallSize
+     * opposing entities, places focus 1280 units behind the ball and scatters teammates.
      */
     public static final void arrangeLineup(Actor presetFocus)
     {
-        int camX = cameraX;
-        int camY = cameraY;
+        int spotX = restartX;
+        int spotY = restartY;
 
         // Past ±9216 toward the side's end and within ±5161 vertically, focus is chosen with mask
         // 254. Beyond ±12032 and within ±2345 the point snaps to a corner, so (12500, 1000)
         // becomes (12032, 2345).
-        if (side == 1 && camX > 9216 || side == 0 && camX < -9216)
+        if (side == 1 && spotX > 9216 || side == 0 && spotX < -9216)
         {
-            if (camY < 5161 && camY > -5161)
+            if (spotY < 5161 && spotY > -5161)
             {
                 if (presetFocus == null)
                 {
@@ -3987,26 +3987,26 @@ public final class GameState {
                     focus = presetFocus;
                 }
 
-                if (camX > 12032 || camX < -12032)
+                if (spotX > 12032 || spotX < -12032)
                 {
-                    if (camY < 2345 && camY > -2345)
+                    if (spotY < 2345 && spotY > -2345)
                     {
-                        if (camX > 0)
+                        if (spotX > 0)
                         {
-                            camX = 12032;
+                            spotX = 12032;
                         }
                         else
                         {
-                            camX = -12032;
+                            spotX = -12032;
                         }
                             
-                        if (camY > 0)
+                        if (spotY > 0)
                         {
-                            camY = 2345;
+                            spotY = 2345;
                         }
                         else
                         {
-                            camY = -2345;
+                            spotY = -2345;
                         }
                     }
                 }
@@ -4023,22 +4023,22 @@ public final class GameState {
                 }
 
                 // Any other point is clamped to the ±13440 by ±8704 rectangle.
-                if (camX < -13440)
+                if (spotX < -13440)
                 {
-                    camX = -13440;
+                    spotX = -13440;
                 }
-                else if (camX > 13440)
+                else if (spotX > 13440)
                 {
-                    camX = 13440;
+                    spotX = 13440;
                 }
                     
-                if (camY < -8704)
+                if (spotY < -8704)
                 {
-                    camY = -8704;
+                    spotY = -8704;
                 }
-                else if (camY > 8704)
+                else if (spotY > 8704)
                 {
-                    camY = 8704;
+                    spotY = 8704;
                 }
             }
         }
@@ -4053,51 +4053,51 @@ public final class GameState {
                 focus = presetFocus;
             }
 
-            if (camX < -13440)
+            if (spotX < -13440)
             {
-                camX = -13440;
+                spotX = -13440;
             }
-            else if (camX > 13440)
+            else if (spotX > 13440)
             {
-                camX = 13440;
+                spotX = 13440;
             }
                 
-            if (camY < -8704)
+            if (spotY < -8704)
             {
-                camY = -8704;
+                spotY = -8704;
             }
-            else if (camY > 8704)
+            else if (spotY > 8704)
             {
-                camY = 8704;
+                spotY = 8704;
             }
         }
             
-        ShipPhysics.setPosition(camX, camY, 36, true);
+        ShipPhysics.setPosition(spotX, spotY, 36, true);
 
         int dx;
         
-        // Together with max = -camY, this makes (dx, max) the vector from the camera to (13440, 0)
+        // Together with max = -spotY, this makes (dx, max) the vector from the spot to (13440, 0)
         // for side 0 or (-13440, 0) for side 1.
         if (side == 0)
         {
-            dx = 13440 - camX;
+            dx = 13440 - spotX;
         }
         else
         {
-            dx = -13440 - camX;
+            dx = -13440 - spotX;
         }
 
-        int max = -camY;
+        int max = -spotY;
         
         // Size 2 beyond ±9216, size 3 outside the ±5161 band, otherwise size 4. Size 4 shifts the
-        // aim point to y = ±1093 on the camera's side of zero.
-        if (side == 0 && camX > 3200)
+        // aim point to y = ±1093 on the spot's side of zero.
+        if (side == 0 && spotX > 3200)
         {
             counters2[1] = 0;
             
-            if (camX > 9216)
+            if (spotX > 9216)
             {
-                formationSize = 2;
+                wallSize = 2;
                 
                 if (GameCanvas.gameMode == 32)
                 {
@@ -4108,16 +4108,16 @@ public final class GameState {
                     counters2[0] = 10880;
                 }
             }
-            else if (camY > 5161 || camY < -5161)
+            else if (spotY > 5161 || spotY < -5161)
             {
-                formationSize = 3;
+                wallSize = 3;
                 counters2[0] = 12160;
             }
             else
             {
-                formationSize = 4;
+                wallSize = 4;
                 counters2[0] = 12160;
-                if (camY < 0)
+                if (spotY < 0)
                 {
                     max -= 1093;
                 }
@@ -4127,25 +4127,25 @@ public final class GameState {
                 }
             }
         }
-        else if (side == 1 && camX < -3200)
+        else if (side == 1 && spotX < -3200)
         {
             counters2[1] = 0;
             
-            if (camX < -9216)
+            if (spotX < -9216)
             {
-                formationSize = 2;
+                wallSize = 2;
                 counters2[0] = GameCanvas.gameMode == 32 ? -12160 : -10880;
             }
-            else if (camY > 5161 || camY < -5161)
+            else if (spotY > 5161 || spotY < -5161)
             {
-                formationSize = 3;
+                wallSize = 3;
                 counters2[0] = -12160;
             }
             else
             {
-                formationSize = 4;
+                wallSize = 4;
                 counters2[0] = -12160;
-                if (camY < 0)
+                if (spotY < 0)
                 {
                     max -= 1093;
                 }
@@ -4158,12 +4158,12 @@ public final class GameState {
         else
         {
             // Within 3200 of the centre line on the side's own half, nobody is lined up.
-            formationSize = 0;
+            wallSize = 0;
         }
 
         if (GameCanvas.gameMode == 32)
         {
-            // Keeps only focus alive among sprites 0-10, and only sprites 12 to 11 + formationSize
+            // Keeps only focus alive among sprites 0-10, and only sprites 12 to 11 + wallSize
             // in the other block.
             resetState(true);
             int idx = 0;
@@ -4176,7 +4176,7 @@ public final class GameState {
             
             if (layoutTable[formationIndex][2] == 0)
             {
-                formationSize = 0;
+                wallSize = 0;
             }
             
             sprites[11].dead = layoutTable[formationIndex][3] == 0;
@@ -4184,12 +4184,12 @@ public final class GameState {
             
             while (idx < 11)
             {
-                sprites[11 + idx].dead = idx > formationSize;
+                sprites[11 + idx].dead = idx > wallSize;
                 idx++;
             }
         }
         
-        // A floor of 1 keeps the divisions below from dividing by zero when the camera sits on the
+        // A floor of 1 keeps the divisions below from dividing by zero when the spot sits on the
         // target point.
         int len = MathUtil.max(MathUtil.distance(dx, max), 1);
         
@@ -4199,13 +4199,13 @@ public final class GameState {
         int slotY;
          int slotX;
         
-        // point 512 units from the camera along (dx, max)
+        // point 512 units from the spot along (dx, max)
         offsetPair = new int[2];
         // dx * val >> 8 equals dx * 512 / len with truncation: dx 3000, max 4000, len 5000 gives
         // val 26 and an X offset of 304 rather than 307.
         val = 131072 / len;
-        offsetPair[0] = camX + (dx * val >> 8);
-        offsetPair[1] = camY + (max * val >> 8);
+        offsetPair[0] = spotX + (dx * val >> 8);
+        offsetPair[1] = spotY + (max * val >> 8);
         // With a preset focus, the anchor is pinned to this point and does not step.
         if (presetFocus != null)
         {
@@ -4215,19 +4215,19 @@ public final class GameState {
             anchorStepY = 0;
         }
     
-        if (formationSize == 0)
+        if (wallSize == 0)
         {
             if (side == 0)
             {
-                // Target boxes start 1280 and 2560 ahead of the camera toward the side's end,
+                // Target boxes start 1280 and 2560 ahead of the spot toward the side's end,
                 // within ±5161 vertically.
-                Actor.layoutUnits(0, camX + 1280, 9216, -5161, 5161);
-                Actor.layoutUnits(1, camX + 2560, 9216, -5161, 5161);
+                Actor.layoutUnits(0, spotX + 1280, 9216, -5161, 5161);
+                Actor.layoutUnits(1, spotX + 2560, 9216, -5161, 5161);
             }
             else
             {
-                Actor.layoutUnits(0, -9216, camX - 2560, -5161, 5161);
-                Actor.layoutUnits(1, -9216, camX - 1280, -5161, 5161);
+                Actor.layoutUnits(0, -9216, spotX - 2560, -5161, 5161);
+                Actor.layoutUnits(1, -9216, spotX - 1280, -5161, 5161);
             }
     
             Actor.resetPositions();
@@ -4248,15 +4248,15 @@ public final class GameState {
             int val4;
             
             // The vertical range of the boxes covers the whole band when outside ±5161, otherwise
-            // it is biased toward the half the camera is in.
-            if (camY < -5161 || camY > 5161)
+            // it is biased toward the half the spot is in.
+            if (spotY < -5161 || spotY > 5161)
             {
                 val = -3753;
                 val2 = 3753;
             }
             else
             {
-                if (camY < 0)
+                if (spotY < 0)
                 {
                     val = -2345;
                     val2 = 5161;
@@ -4284,18 +4284,18 @@ public final class GameState {
             // 256-unit steps, and the >> 9 start offset is half the row, so four entities run from
             // +384 to -384 across the line.
             int reach = 599552 / len;
-            val3 = camX + (dx * reach >> 8);
-            val4 = camY + (max * reach >> 8);
+            val3 = spotX + (dx * reach >> 8);
+            val4 = spotY + (max * reach >> 8);
             val = 65536 / len;
-            slotX = val3 + (max * val * (formationSize - 1) >> 9);
-            slotY = val4 - (dx * val * (formationSize - 1) >> 9);
+            slotX = val3 + (max * val * (wallSize - 1) >> 9);
+            slotY = val4 - (dx * val * (wallSize - 1) >> 9);
             
             Actor group[];
             
             int typeMask = GameCanvas.gameMode == 32 ? 1 : 7;
 
             // line the chosen entities up one step apart, perpendicular to (dx, max)
-            for (int i = (group = findNearestN(otherSide, formationSize, typeMask, false, true)).length; i-- > 0;)
+            for (int i = (group = findNearestN(otherSide, wallSize, typeMask, false, true)).length; i-- > 0;)
             {
                 // Null slots and entities with flag bit 1 are skipped, and they take no step in
                 // the row.
@@ -4320,7 +4320,7 @@ public final class GameState {
         Actor.setSeed(150);
         // The heading ignores the ±1093 shift in max, so focus faces (±13440, 0). The Y clamp that
         // follows is asymmetric: -9270 to 9310.
-        focus.angle2 = MathUtil.atan2(dx, -camY);
+        focus.angle2 = MathUtil.atan2(dx, -spotY);
         focus.posX = ShipPhysics.posX - (MathUtil.cos(focus.angle2) * 1280 >> 8);
         focus.posY = ShipPhysics.posY - (MathUtil.sin(focus.angle2) * 1280 >> 8);
     
@@ -4347,7 +4347,7 @@ public final class GameState {
             focus.setAction(31, true);
         }
     
-        if (formationSize != 0)
+        if (wallSize != 0)
         {
             Actor group[];
 
@@ -4368,7 +4368,7 @@ public final class GameState {
                 if (side == 0)
                 {
                     // X lands at 9600 or -11648 plus random(2048). Y covers the full band when the
-                    // camera is outside ±5161, otherwise the half opposite the camera's Y sign.
+                    // spot is outside ±5161, otherwise the half opposite the spot's Y sign.
                     mate.posX = 9600 + MathUtil.random(2048);
                 }
                 else
@@ -4376,13 +4376,13 @@ public final class GameState {
                     mate.posX = -11648 + MathUtil.random(2048);
                 }
     
-                if (camY > 5161 || camY < -5161)
+                if (spotY > 5161 || spotY < -5161)
                 {
                     mate.posY = -5161 + (MathUtil.random(5161) << 1);
                 }
                 else
                 {
-                    if (camY < 0)
+                    if (spotY < 0)
                     {
                         mate.posY = MathUtil.random(5161);
                     }
@@ -4397,13 +4397,13 @@ public final class GameState {
     
             Actor support;
             
-            // Only size 3 places an extra mask-249 entity 2342 units from the camera, turned 21
-            // heading units to one side chosen by camY's sign XOR side.
-            if (formationSize == 3 && (support = findNearest(side, 249, false, true)) != focus && support != null)
+            // Only size 3 places an extra mask-249 entity 2342 units from the spot, turned 21
+            // heading units to one side chosen by spotY's sign XOR side.
+            if (wallSize == 3 && (support = findNearest(side, 249, false, true)) != focus && support != null)
             {
                 int angle;
                 
-                if (((camY < 0 ? 1 : 0) ^ (side == 1 ? 1 : 0)) != 0)
+                if (((spotY < 0 ? 1 : 0) ^ (side == 1 ? 1 : 0)) != 0)
                 {
                     angle = focus.angle2 + 21;
                 }
@@ -4412,8 +4412,8 @@ public final class GameState {
                     angle = focus.angle2 - 21;
                 }
                 
-                support.posX = camX + (2342 * MathUtil.cos(angle) >> 8);
-                support.posY = camY + (2342 * MathUtil.sin(angle) >> 8);
+                support.posX = spotX + (2342 * MathUtil.cos(angle) >> 8);
+                support.posY = spotY + (2342 * MathUtil.sin(angle) >> 8);
                 support.setAction(30, true);
             }
         }
@@ -4664,9 +4664,9 @@ public final class GameState {
         for (int entI = baseI + 11; entI-- > baseI;)
         {
             Actor ent = sprites[entI];
-            // Side 0 sets bit 0 when posX > counters[0]; for side 1 the XOR flips the test, so bit
-            // 0 is set when posX <= counters[1].
-            if (((side == 1 ? 1 : 0) ^ (ent.posX > counters[side] ? 1 : 0)) != 0)
+            // Side 0 sets bit 0 when posX > offsideLines[0]; for side 1 the XOR flips the test, so bit
+            // 0 is set when posX <= offsideLines[1].
+            if (((side == 1 ? 1 : 0) ^ (ent.posX > offsideLines[side] ? 1 : 0)) != 0)
             {
                 ent.animFrame |= 1;
             }
@@ -4678,25 +4678,25 @@ public final class GameState {
     }
 
     /**
-     * Puts both limits and index pairs back to the values computeSideLimit uses when it finds too
-     * few entities, and clears all animFrame bits and hitSprite.
+     * Puts both limits and index pairs back to the values computeOffsideLine uses when it finds too
+     * few entities, and clears all animFrame bits and offsidePlayer.
      */
-    private static final void resetLimits()
+    private static final void resetOffside()
     {
-        counters[0] = 13440;
-        counters[1] = -13440;
-        selectedIndices[0] = 32;
-        selectedIndices[1] = 0;
+        offsideLines[0] = 13440;
+        offsideLines[1] = -13440;
+        offsideColumns[0] = 32;
+        offsideColumns[1] = 0;
     
         for (int entI = sprites.length; entI-- > 0;)
         {
             sprites[entI].animFrame = 0;
         }
     
-        hitSprite = null;
+        offsidePlayer = null;
     }
 
-    private static final void computeSideLimit(int side)
+    private static final void computeOffsideLine(int side)
     {
         int baseI;
         
@@ -4732,19 +4732,19 @@ public final class GameState {
         {
             if (side == 0)
             {
-                counters[0] = 13440;
-                selectedIndices[0] = 32;
+                offsideLines[0] = 13440;
+                offsideColumns[0] = 32;
                 return;
             }
             else
             {
-                counters[1] = -13440;
-                selectedIndices[1] = 0;
+                offsideLines[1] = -13440;
+                offsideColumns[1] = 0;
                 return;
             }
         }
     
-        // The second pass finds the next extreme, excluding ent, and the ShipPhysics replaces it if
+        // The second pass finds the next extreme, excluding ent, and the ball replaces it if
         // further. For example, scanned X 2000, 6000, 11000 and ShipPhysics at 4000 give a limit of
         // 6000 and index 22.
         int scanLimit = 0;
@@ -4763,13 +4763,13 @@ public final class GameState {
             scanLimit = ShipPhysics.posX;
         }
     
-        counters[side] = scanLimit;
-        selectedIndices[side] = (scanLimit + 14336) / 896;
+        offsideLines[side] = scanLimit;
+        offsideColumns[side] = (scanLimit + 14336) / 896;
     }
 
     public static final void markTeammates(Actor ent)
     {
-        if (hitSprite != null)
+        if (offsidePlayer != null)
         {
             return;
         }
@@ -4790,20 +4790,20 @@ public final class GameState {
             }
         }
         
-        counters[ent.side + 2] = counters[ent.side];
+        offsideLines[ent.side + 2] = offsideLines[ent.side];
     }
 
     public static final void recordHolder(Actor ent)
     {
         // Only the first qualifying holder is kept, and never in game modes with bits 0x14.
-        if (hitSprite != null || (GameCanvas.gameMode & 0x14) != 0)
+        if (offsidePlayer != null || (GameCanvas.gameMode & 0x14) != 0)
         {
             return;
         }
         
         if ((ent.animFrame & 2) != 0)
         {
-            hitSprite = ent;
+            offsidePlayer = ent;
         }
     }
 
@@ -4814,7 +4814,7 @@ public final class GameState {
         MusicMidlet.requestPlay(hard ? 7 : 8, false);
     }
 
-    public static final void setTarget(Actor ent, int x, int y, int type)
+    public static final void callFoul(Actor ent, int x, int y, int card)
     {
         if (flags2 != 0)
         {
@@ -4823,21 +4823,21 @@ public final class GameState {
         
         if ((GameCanvas.gameMode & 0x14) == 0)
         {
-            rightTarget = ent;
+            offender = ent;
         }
         else
         {
             // In game modes with bits 0x14, the target is the first entity of the awaySide block
             // instead of ent.
-            rightTarget = sprites[GameCanvas.awaySide * 11];
+            offender = sprites[GameCanvas.awaySide * 11];
         }
         
-        aimX = x;
-        aimY = y;
+        foulX = x;
+        foulY = y;
         
         // flags2 is 512 when the aim lies inside ±9216 by ±5161 at the target side's own end, else
         // 1024.
-        if (aimY > -5161 && aimY < 5161 && (rightTarget.side == 0 && aimX < -9216 || rightTarget.side == 1 && aimX > 9216))
+        if (foulY > -5161 && foulY < 5161 && (offender.side == 0 && foulX < -9216 || offender.side == 1 && foulX > 9216))
         {
             flags2 = 512;
         }
@@ -4848,7 +4848,7 @@ public final class GameState {
 
         if ((GameCanvas.gameMode & 0x14) == 0)
         {
-            // randomly lower the type, more often when below maxLevel
+            // randomly lower the card, more often when below maxLevel
             int scoreCount = scoreCounts[12 + ent.side];
             int behind = 0;
             if (scoreCount < maxLevel)
@@ -4856,9 +4856,10 @@ public final class GameState {
                 behind = 1;
             }
 
-            // The steps cascade, so a type 2 lowered to 1 can drop again to 0 in the same call;
-            // type 0 adds no bit.
-            if (type == 2)
+            // The steps cascade, so a card 2 lowered to 1 can drop again to 0 in the same call;
+            // card 0 adds no bit.
+
+            if (card == 2)
             {
                 int chance;
                 
@@ -4873,11 +4874,11 @@ public final class GameState {
                 
                 if (MathUtil.random(100) < chance)
                 {
-                    type = 1;
+                    card = 1;
                 }
             }
 
-            if (type == 1)
+            if (card == 1)
             {
                 int chance;
                 
@@ -4892,17 +4893,17 @@ public final class GameState {
                 
                 if (MathUtil.random(100) < chance)
                 {
-                    type = 0;
+                    card = 0;
                 }
             }
 
-            if (type == 2)
+            if (card == 2)
             {
                 flags2 |= 0x1000;
                 return;
             }
 
-            if (type == 1)
+            if (card == 1)
             {
                 flags2 |= 0x800;
             }
@@ -4967,56 +4968,56 @@ public final class GameState {
         GameCanvas.dialogFlags |= 0x40;
     }
 
-    private static final void updateAim()
+    private static final void checkStoppage()
     {
-        // Priority order: pending target, recorded holder, controller buttons, then the timed
+        // Priority order: a foul, an offside, the ball out of play, then the time
         // check. Only the fallback recomputes limits, and it does so before the flags, which read
-        // counters.
-        if (rightTarget != null)
+        // offsideLines.
+        if (offender != null)
         {
-            cameraX = aimX;
-            cameraY = aimY;
+            restartX = foulX;
+            restartY = foulY;
             nextState = 3;
             
         }
-        else if (hitSprite != null)
+        else if (offsidePlayer != null)
         {
             flags2 |= 0x100;
-            cameraX = hitSprite.posX;
-            cameraY = hitSprite.posY;
+            restartX = offsidePlayer.posX;
+            restartY = offsidePlayer.posY;
             nextState = 3;
         }
         else if (ShipPhysics.collisionResult != 0)
         {
             flags2 |= ShipPhysics.collisionResult;
-            cameraX = ShipPhysics.posX;
-            cameraY = ShipPhysics.posY;
+            restartX = ShipPhysics.posX;
+            restartY = ShipPhysics.posY;
             nextState = 3;
         }
         else if (GameCanvas.gameMode != 64 && clockTicks >= periodEnd + stoppageTicks && (ShipPhysics.posX > -4480 || backupTarget != null && backupTarget.side == 0) && (ShipPhysics.posX < 4480 || backupTarget != null && backupTarget.side == 1))
         {
             flags2 |= 0x2000;
-            cameraX = ShipPhysics.posX;
-            cameraY = ShipPhysics.posY;
+            restartX = ShipPhysics.posX;
+            restartY = ShipPhysics.posY;
             nextState = 3;
         }
         else
         {
-            computeSideLimit(0);
-            computeSideLimit(1);
+            computeOffsideLine(0);
+            computeOffsideLine(1);
             updateSideFlags(0);
             updateSideFlags(1);
             Actor.resetIfExpired(0);
             Actor.resetIfExpired(1);
         }
 
-        // Runs on every path, after the camera point or the limits are updated.
+        // Runs on every path, after the restart point or the offside lines are updated.
         updateFocus();
     }
 
     public static final void setPhase(int phase)
     {
-        // updateAim overwrites this with 3 whenever it picks a camera point.
+        // checkStoppage overwrites this with 3 whenever it picks a restart point.
         nextState = phase;
     }
 
@@ -5081,7 +5082,7 @@ public final class GameState {
                 case 3:
                     lastDir = side;
                     Actor.resetModeState();
-                    resetLimits();
+                    resetOffside();
                     // Reordering is skipped when the next state is 16 or 4; leaving state 4 later
                     // reorders both sides itself.
                     if(nextState != 16 && nextState != 4) {
@@ -5099,19 +5100,19 @@ public final class GameState {
                     // target dead with cardStatus 16. Otherwise the target only gains cardStatus 8 and
                     // a mode change, so a second 2048 event on the same target reaches the first
                     // branch.
-                    if((flags2 & 4096) != 0 || (flags2 & 2048) != 0 && (rightTarget.cardStatus & 8) != 0) {
-                        rightTarget.cardStatus |= 16;
-                        rightTarget.dead = true;
+                    if((flags2 & 4096) != 0 || (flags2 & 2048) != 0 && (offender.cardStatus & 8) != 0) {
+                        offender.cardStatus |= 16;
+                        offender.dead = true;
                         int deadCount = 11;
-                        // Walks the 11 sprites from rightTarget.slot, counting dead ones down from
+                        // Walks the 11 sprites from offender.slot, counting dead ones down from
                         // 11. The fifth dead sprite brings deadCount to 6, below 7, which gives
                         // this side 0 and the other side 3, writes the other side into the low
                         // bits of flags while keeping bits 0x3c, and leaves the loop.
-                        for(i = rightTarget.slot + 11; i --> rightTarget.slot;) {
+                        for(i = offender.slot + 11; i --> offender.slot;) {
                             if(sprites[i].dead && --deadCount < 7) {
-                                scores[rightTarget.side] = 0;
-                                scores[1 - rightTarget.side] = 3;
-                                flags = flags & 0x3c | 1 - rightTarget.side;
+                                scores[offender.side] = 0;
+                                scores[1 - offender.side] = 3;
+                                flags = flags & 0x3c | 1 - offender.side;
                                 entities[0] = null;
                                 // Outside mode 64 the outcome is shown through state 16; in mode
                                 // 64 control goes straight to canvas state 67.
@@ -5125,35 +5126,35 @@ public final class GameState {
                         }
                         // A headerFlagB 2 link is cleared on both ends before the target is
                         // removed.
-                        if(rightTarget.headerFlagB == 2) {
-                            rightTarget.leader.leader = null;
-                            rightTarget.leader.headerFlagB = 0;
-                            rightTarget.leader = null;
-                            rightTarget.headerFlagB = 0;
+                        if(offender.headerFlagB == 2) {
+                            offender.leader.leader = null;
+                            offender.leader.headerFlagB = 0;
+                            offender.leader = null;
+                            offender.headerFlagB = 0;
                             GameCanvas.droppedPairs++;
                         }
                         // A removed target with flags bit 1 swaps phase with the first living
                         // entry of GameCanvas.cards in its side's block of 11, which starts at 0
                         // for side 0 and at 16 otherwise.
-                        if((rightTarget.flags & 1) != 0) {
+                        if((offender.flags & 1) != 0) {
                             int h = 0;
-                            if(!(rightTarget.side == 0)) {
+                            if(!(offender.side == 0)) {
                                 h = 16;
                             }
                             for(i = 0; i < 11; i++)	{
                                 Actor e;
                                 if(!(e = GameCanvas.cards[i + h]).dead) {
-                                    GameCanvas.swapSprites(rightTarget.index, (e).index);
+                                    GameCanvas.swapSprites(offender.index, (e).index);
                                     break;
                                 }
                             }
                         }
                     } else {
-                        rightTarget.cardStatus |= 8;
-                        if((rightTarget.flags & 1) != 0) 
-                            rightTarget.setAction(32, true);
+                        offender.cardStatus |= 8;
+                        if((offender.flags & 1) != 0) 
+                            offender.setAction(32, true);
                         else 
-                            rightTarget.setAction(17, true);
+                            offender.setAction(17, true);
                     }
                     // Both branches end by clearing the followed entity, reordering both sides and
                     // setting pendingAdvance, which entering state 4 clears again.
@@ -5169,7 +5170,7 @@ public final class GameState {
                     focus = null;
                     break;
                 case 9:
-                    finishFlag = false;
+                    viewRangeFixed = false;
                     break;
                 case 10:
                     if(GameCanvas.gameMode != 32) {
@@ -5332,14 +5333,14 @@ public final class GameState {
                 break;
                 case 2:
                     flags2 = 0;
-                    rightTarget = null;
+                    offender = null;
                     Actor.setTargetAnimation(66, 0);
                     Actor.setTargetAnimation(66, 1);
                     Actor.setSeed(durations[0]);
                     // Modes with bit 4 or 16 reset the limits; other modes request a redraw and
                     // save achievement 0 unless isFirstAchievement reports true.
                     if((GameCanvas.gameMode & 20) != 0) {
-                        resetLimits();
+                        resetOffside();
                     } else {
                         clockRunning = true;
                         if(!GameCanvas.isFirstAchievement()) {
@@ -5400,7 +5401,7 @@ public final class GameState {
                         stateTimer = 40;
                         // scoreCounts keeps per-side tallies at base indices 9, 12 and 15, offset
                         // by side.
-                        scoreCounts[12 + rightTarget.side]++;
+                        scoreCounts[12 + offender.side]++;
                     } else if(GameCanvas.gameMode != 64 && clockTicks >= periodEnd) {
                         if(period == 3 || period == 1) {
                             MusicMidlet.requestPlay(6, false);
@@ -5417,29 +5418,29 @@ public final class GameState {
                         MusicMidlet.requestPlay(4, false);
                         GameCanvas.setScreen(296, 0);
                         stateTimer = 40;
-                        scoreCounts[15 + hitSprite.side]++;
+                        scoreCounts[15 + offsidePlayer.side]++;
                     } else if( 0 != (flags2 & 3) ) {
                         if((GameCanvas.gameMode & 20) != 0) {
-                            rightTarget = sprites[11 * GameCanvas.awaySide];
+                            offender = sprites[11 * GameCanvas.awaySide];
                             stateTimer = 40;
                         } else {
-                            rightTarget = activeUnit;
+                            offender = activeUnit;
                             stateTimer = 40;
                         }
                         MusicMidlet.requestPlay(4, false);
                         GameCanvas.setScreen(360, 0);
                     } else if( 0 != (flags2 & 48) ) {
                         if((GameCanvas.gameMode & 20) != 0) {
-                            rightTarget = sprites[11 * GameCanvas.awaySide];
+                            offender = sprites[11 * GameCanvas.awaySide];
                             stateTimer = 40;
                         } else {
-                            rightTarget = activeUnit;
+                            offender = activeUnit;
                             stateTimer = 40;
                         }
                         MusicMidlet.requestPlay(4, false);
                         // Screen 83 is used when exactly one of these holds: bit 16 is set, or
-                        // rightTarget is on a nonzero side; otherwise screen 161 is used.
-                        if(((0 != (flags2 & 16)? 1 : 0) ^ (0 != rightTarget.side? 1 : 0)) != 0)
+                        // offender is on a nonzero side; otherwise screen 161 is used.
+                        if(((0 != (flags2 & 16)? 1 : 0) ^ (0 != offender.side? 1 : 0)) != 0)
                             GameCanvas.setScreen(83, 0);
                         else
                             GameCanvas.setScreen(161, 0);
@@ -5448,29 +5449,29 @@ public final class GameState {
                 break;
                 case 4:
                     pendingAdvance = false;
-                    focusEntity = rightTarget;
-                    rightTarget.setPriority(-1);
-                    rightTarget.velX = 0;
-                    rightTarget.velY = 0;
+                    focusEntity = offender;
+                    offender.setPriority(-1);
+                    offender.velX = 0;
+                    offender.velY = 0;
                     // The target is placed 256 units beyond the camera x, on the side of its sign,
                     // at the camera's y.
-                    if(cameraX > 0) {
-                        rightTarget.posX = cameraX + 256;
+                    if(restartX > 0) {
+                        offender.posX = restartX + 256;
                     } else {
-                        rightTarget.posX = cameraX - 256;
+                        offender.posX = restartX - 256;
                     }
-                    rightTarget.posY = cameraY;
-                    rightTarget.setAction(29, true);
+                    offender.posY = restartY;
+                    offender.setAction(29, true);
                     Actor.setLaneLimit(1280, 0);
                     Actor.setLaneLimit(1280, 1);
                     Actor.setTargetAnimation(98, 0);
                     Actor.setTargetAnimation(98, 1);
                     Actor.setSeed(60);
-                    setFocus(rightTarget);
-                    if((flags2 & 4096) == 0 && (rightTarget.cardStatus & 8) == 0) {
-                        currentScreen = 0xffff00;
+                    setFocus(offender);
+                    if((flags2 & 4096) == 0 && (offender.cardStatus & 8) == 0) {
+                        cardColor = 0xffff00;
                     } else {
-                        currentScreen = 0xff0000;
+                        cardColor = 0xff0000;
                     }
                     GameCanvas.setScreen(-1, 5);
                     stateTimer = 40;
@@ -5623,13 +5624,13 @@ public final class GameState {
                     // flags2 bit 2 picks the negative-y end; otherwise the positive-y end is used,
                     // each with a matching line and view range.
                     if( (flags2 & 2) != 0 ) {
-                        ShipPhysics.setPosition(cameraX, -8864, 512, true);
+                        ShipPhysics.setPosition(restartX, -8864, 512, true);
                         Actor.setLaneVector(-13440, -8448, 13440, -8448, side);
-                        setViewRange(cameraX - 3360, -4352);
+                        setViewRange(restartX - 3360, -4352);
                     } else {
-                        ShipPhysics.setPosition(cameraX, 9120, 512, true);
+                        ShipPhysics.setPosition(restartX, 9120, 512, true);
                         Actor.setLaneVector(13440, 8192, -13440, 8192, side);
-                        setViewRange(cameraX - 3360, 8704);
+                        setViewRange(restartX - 3360, 8704);
                     }
                     Actor.setLaneLimit(2432, otherSide);
                     Actor.setTargetAnimation(0x62, otherSide);
@@ -5686,11 +5687,11 @@ public final class GameState {
                     // are the switches computeScore uses for scaling.
                     anchorX = layoutTable[formationIndex][0];
                     anchorY = layoutTable[formationIndex][1];
-                    cameraX = anchorX;
-                    cameraY = anchorY;
+                    restartX = anchorX;
+                    restartY = anchorY;
                     Actor.resetModeState();
                     setSide(0, false);
-                    resetLimits();
+                    resetOffside();
                     updateScores(false);
                     for(i = sprites.length; i -->  0;) {
                         Actor p;
@@ -5708,11 +5709,11 @@ public final class GameState {
                 break;
                 case 0xc:
                     flags2 = 0;
-                    rightTarget = null;
+                    offender = null;
                     Actor.setTargetAnimation(66, 0);
                     Actor.setTargetAnimation(66, 1);
                     Actor.setSeed(durations[0]);
-                    resetLimits();
+                    resetOffside();
                     autoTarget = true;
                     hasSelection = true;
                     // Requires focus to be set, because setSectorTime is called on it.
@@ -5732,7 +5733,7 @@ public final class GameState {
                 case 0xF:
                     lastDir = side;
                     flags2 = 0;
-                    rightTarget = null;
+                    offender = null;
                     setOrientation(side == 1);
                     for(i = sprites.length; i --> 0;) {
                         Actor s = sprites[i];
@@ -5894,7 +5895,7 @@ public final class GameState {
             case 1:
             break;
             case 2:
-                updateAim();
+                checkStoppage();
             break;
             case 3:
                 if(stateTimer != 0) {
@@ -5963,10 +5964,10 @@ public final class GameState {
                 } else if( (flags2 & 6144) != 0) {
                     nextState = 4;
                 } else if((flags2 & 512) != 0) {
-                    setSide(rightTarget.side, true);
+                    setSide(offender.side, true);
                     nextState= 14;
                 } else if((flags2 & 1024) != 0) {
-                    setSide(rightTarget.side, true);
+                    setSide(offender.side, true);
                     nextState= 10;
                 } else if(GameCanvas.gameMode != 64 && clockTicks >= periodEnd) {
                     // The period has run out, so play moves to the next period and the menu
@@ -6013,17 +6014,17 @@ public final class GameState {
                         GameCanvas.changeState(46);
                     }
                 } else if((flags2 & 256) != 0) {
-                    setSide(hitSprite.side, true);
+                    setSide(offsidePlayer.side, true);
                     nextState= 10;
-                    hitSprite.scale = 0;
-                    hitSprite = null;
+                    offsidePlayer.scale = 0;
+                    offsidePlayer = null;
                 } else if( (flags2 & 3) != 0 ) {
-                    setSide(rightTarget.side, true);
+                    setSide(offender.side, true);
                     nextState= 9;
                 } else if((flags2 & 16) != 0) {
-                    // Bit 16 gives side 0 with state 7 when rightTarget is on a nonzero side,
+                    // Bit 16 gives side 0 with state 7 when offender is on a nonzero side,
                     // otherwise side 1 with state 6; bit 32 mirrors that choice.
-                    if(rightTarget.side != 0) {
+                    if(offender.side != 0) {
                         setSide(0, false);
                         nextState= 7;
                     } else {
@@ -6031,7 +6032,7 @@ public final class GameState {
                         nextState= 6;
                     }
                 } else if((flags2 & 32) != 0) {
-                    if(rightTarget.side == 0) {
+                    if(offender.side == 0) {
                         setSide(1, false);
                         nextState= 7;
                     } else {
@@ -6043,11 +6044,11 @@ public final class GameState {
                 }
             break;
             case 4:
-                ShipPhysics.setPosition(cameraX, cameraY, 0x24, true);
-                // When the wait ends, the side passes to rightTarget's side and the next state
+                ShipPhysics.setPosition(restartX, restartY, 0x24, true);
+                // When the wait ends, the side passes to offender's side and the next state
                 // follows the same 512/1024 priority as state 3, falling back to state 2.
                 if(stateTimer == 0) {
-                    setSide(rightTarget.side, true);
+                    setSide(offender.side, true);
                     if((flags2 & 512) != 0) {
                         nextState= 14;
                     } else if((flags2 & 1024) != 0) {
@@ -6144,7 +6145,7 @@ public final class GameState {
                             Actor.setTargetAnimation(66, 0);
                             Actor.setTargetAnimation(66, 1);
                             flags2 = 0;
-                            rightTarget = null;
+                            offender = null;
                             if((GameCanvas.gameMode & 20) == 0) {
                                 clockRunning = true;
                             }
@@ -6152,7 +6153,7 @@ public final class GameState {
                         }
                     return;
                     default:
-                        updateAim();
+                        checkStoppage();
                         // Returns to state 2 once stickX is within ±10624, or is positive for side
                         // 1, or is negative for side 0.
                         if(ShipPhysics.posX < 10624 && ShipPhysics.posX > -10624 || ShipPhysics.posX > 0 && side == 1 || ShipPhysics.posX < 0 && side == 0) {
@@ -6237,8 +6238,8 @@ public final class GameState {
                         }
                         updateSideFlags(0);
                         updateSideFlags(1);
-                        computeSideLimit(0);
-                        computeSideLimit(1);
+                        computeOffsideLine(0);
+                        computeOffsideLine(1);
                     return;
                 }
                 stateStep++;
@@ -6288,8 +6289,8 @@ public final class GameState {
                 } else {
                     updateSideFlags(0);
                     updateSideFlags(1);
-                    computeSideLimit(0);
-                    computeSideLimit(1);
+                    computeOffsideLine(0);
+                    computeOffsideLine(1);
                 }
             break;
             case 15:
@@ -6412,7 +6413,7 @@ public final class GameState {
     public static final void computeScore() {
         // Each unit of distance beyond 0x1900 earns 60/256 and each unit inside it earns 105/256,
         // on top of 100; for example, a distance of 6656 gives (256 * 60 >> 8) + 100 = 160.
-        if( (cameraDistance = MathUtil.distance(cameraX - 13440, cameraY)) > 0x1900 ) {
+        if( (cameraDistance = MathUtil.distance(restartX - 13440, restartY)) > 0x1900 ) {
             distanceScore = ((cameraDistance - 0x1900) * 60 >> 8) + 100;
         } else {
             distanceScore = ((0x1900 - cameraDistance) * 105 >> 8) + 100;
@@ -6420,7 +6421,7 @@ public final class GameState {
         bonusPoints = distanceScore;
         // Angles above 0x80 are mirrored back, so the angle lies in 0 to 0x80 and bestRound in 100
         // to 1892.
-        if( (angleScore = MathUtil.atan2(13440 - cameraX, -cameraY)) > 0x80 ) {
+        if( (angleScore = MathUtil.atan2(13440 - restartX, -restartY)) > 0x80 ) {
             angleScore = 0x100 - angleScore;
         }
         bonusPoints += (bestRound = angleScore * 14 + 100);

@@ -241,7 +241,7 @@ public class MatchTest {
             ((Object[]) phone.get("GameState", "bestTargets"))[1 - side] = attacker;
             phone.set("ShipPhysics", "posX", end * 10000);
             phone.set("ShipPhysics", "posY", 0);
-            ((int[]) phone.get("GameState", "counters"))[1 - side] = end * 10000;
+            ((int[]) phone.get("GameState", "offsideLines"))[1 - side] = end * 10000;
             assertEquals("side " + side, Boolean.TRUE, Phone.call(keeper, "shouldHoldFire"));
         }
 
