@@ -6815,13 +6815,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bonusA = 10;
                 }
                 swapSprites(bonusA, count);
-                GameState.selectedIndex = bonusA;
+                GameState.kickerIndex = bonusA;
             } else {
-                GameState.selectedIndex = count;
+                GameState.kickerIndex = count;
             }
-            GameState.formationIndex = entityCount;
-            GameState.count = difficulty;
-            GameState.carryOver = killCount;
+            GameState.challengeIndex = entityCount;
+            GameState.attempts = difficulty;
+            GameState.totalScore = killCount;
             statusFlags[2] = data[8] & 0xFF;
             return;
         }
@@ -7912,9 +7912,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (menuState == 0) {
             // For competition type 32, the match clock is reset before moving on.
             if (gameMode == 32) {
-                GameState.formationIndex = 0;
-                GameState.count = 1;
-                GameState.carryOver = 0;
+                GameState.challengeIndex = 0;
+                GameState.attempts = 1;
+                GameState.totalScore = 0;
             }
             changeState(5);
         } else {
@@ -10004,7 +10004,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static final void enterCourseSelect() {
 		if(GameState.currentState != -1){
 			if (gameMode == 32) {
-				cursorPos = GameState.selectedIndex;
+				cursorPos = GameState.kickerIndex;
 			} else {
 				cursorPos = GameState.focus.facing;
 			}
@@ -10043,9 +10043,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 								bonusA  = 10;
 							}
 							swapSprites(bonusA, cursorPos);
-							GameState.selectedIndex = bonusA;
+							GameState.kickerIndex = bonusA;
 						} else {
-							GameState.selectedIndex = cursorPos;
+							GameState.kickerIndex = cursorPos;
 						}
 						changeState(11);
 					} else {
@@ -10058,16 +10058,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 							}
 							(entity = cards[bonusA  + pageBase]).leader = cards[cursorPos + pageBase];
 							GameState.clonePiece(entity);
-							GameState.selectedIndex = bonusA ;
+							GameState.kickerIndex = bonusA ;
 						} else {
-							GameState.selectedIndex = cursorPos;
+							GameState.kickerIndex = cursorPos;
 						}
 
 						// The old current entry is benched before the new one is looked up and
 						// unbenched. If both are the same, it ends unbenched.
 						GameState.focus.dead = true;
 						GameState.loaded = true;
-						(GameState.focus = GameState.sprites[GameState.selectedIndex]).dead = false;
+						(GameState.focus = GameState.sprites[GameState.kickerIndex]).dead = false;
 						changeState(-1);
 					}
 				} else if (cursorPos != 0 && cursorPos < 11
@@ -10119,7 +10119,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (menuState == 0) {
 			// On the last round, the total is compared with the fifth-place score. Only a better
 			// total queues state 55 and then 68 before returning to the pushed state.
-			if (GameState.formationIndex >= GameState.spriteDefCount - 1) {
+			if (GameState.challengeIndex >= GameState.challengeCount - 1) {
 				reset(true);
 				loadFlagTable(false);
 				changeState(70);
@@ -10128,7 +10128,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 					saveAchievement(19);
 				}
-				if (GameState.carryOver > entityFlags[14]) {
+				if (GameState.totalScore > entityFlags[14]) {
 					pushState(nextState);
 					pushState(55);
 					nextState = 68;
@@ -10156,17 +10156,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 					(38 + slideOffset), slideOffset);
 			drawAlignedText(149, 20, 38, 6, 0xffffff);
 			drawText(new StringBuffer().append(
-					java.lang.Integer.toString(GameState.formationIndex + 1)).append('/').append(
-					java.lang.Integer.toString(GameState.spriteDefCount)).toString(), 150, 38, 10);
+					java.lang.Integer.toString(GameState.challengeIndex + 1)).append('/').append(
+					java.lang.Integer.toString(GameState.challengeCount)).toString(), 150, 38, 10);
 			drawAlignedText(23, 20, 59,
 					20, 0xffffff);
 			// distance carries 8 fractional bits, so 1280 shows as 5.
-			drawText(java.lang.Integer.toString(GameState.cameraDistance >> 8),
+			drawText(java.lang.Integer.toString(GameState.kickDistance >> 8),
 					90, 62, 20);
 			// The unit label follows the digits at 6 pixels per character, e.g. "123" puts it at x
 			// = 108.
 			drawAlignedText(25,
-					(java.lang.Integer.toString(GameState.cameraDistance >> 8).length() * 6) + 90, 59,
+					(java.lang.Integer.toString(GameState.kickDistance >> 8).length() * 6) + 90, 59,
 					20, 0xffffff);
 
 			drawText(java.lang.Integer.toString(GameState.distanceScore),
@@ -10177,7 +10177,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawText(new StringBuffer().append(
 					java.lang.Integer.toString(90 - (GameState.angleScore * 90 / 64))).append('°').toString(),
 					90, rowY, 20);
-			drawText(java.lang.Integer.toString(GameState.bestRound),
+			drawText(java.lang.Integer.toString(GameState.anglePoints),
 					195, rowY, 24);
 
 			rowY = rowY + (barHeight + 4);
@@ -10185,13 +10185,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 					20, 0xffffff);
 			drawText(GameState.formatTime(),
 					90, rowY, 20);
-			drawText(java.lang.Integer.toString(GameState.lastIndex),
+			drawText(java.lang.Integer.toString(GameState.timePoints),
 					195, rowY, 24);
 			rowY = sectionTop + 71;
 			drawBar( 0, 240, rowY, 212, 0, true);
 			drawAlignedText(32, 60, rowY + 8,
 					6, 0xffffff);
-			drawText(java.lang.Integer.toString(GameState.bonusPoints),
+			drawText(java.lang.Integer.toString(GameState.kickPoints),
 					195, rowY + 8, 10);
 			drawAlignedText(27, 207, rowY + 8,
 					6, 0xffffff);
@@ -10199,10 +10199,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			rowY += 4;
 			drawAlignedText(35, 20, rowY - 3, 20, 0xffffff);
 			drawText(new StringBuffer().append('#').append(
-					java.lang.Integer.toString(GameState.count)).toString(), 90, rowY,
+					java.lang.Integer.toString(GameState.attempts)).toString(), 90, rowY,
 					20);
 			drawText(new StringBuffer().append("/ ").append(
-					java.lang.Integer.toString(GameState.count)).toString(), 145, rowY,
+					java.lang.Integer.toString(GameState.attempts)).toString(), 145, rowY,
 					20);
 			drawText(java.lang.Integer.toString(GameState.rating), 195, rowY,
 					24);
@@ -10210,15 +10210,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 			rowY = rowY + (4 + barHeight);
 			// Round settings [3] and [2] each select between text 38 and 39, giving one of four
 			// multiplier labels.
-			if (GameState.layoutTable[GameState.formationIndex][3] == 1 && GameState.layoutTable[GameState.formationIndex][2] == 1) {
+			if (GameState.challenges[GameState.challengeIndex][3] == 1 && GameState.challenges[GameState.challengeIndex][2] == 1) {
 				multiplierA = 38;
 				multiplierB = 38;
 				multiplierText = "x 1.0";
-			} else if (GameState.layoutTable[GameState.formationIndex][3] == 1 && GameState.layoutTable[GameState.formationIndex][2] == 0) {
+			} else if (GameState.challenges[GameState.challengeIndex][3] == 1 && GameState.challenges[GameState.challengeIndex][2] == 0) {
 				multiplierA = 38;
 				multiplierB = 39;
 				multiplierText = "x 0.7";
-			} else if (GameState.layoutTable[GameState.formationIndex][3] == 0 && GameState.layoutTable[GameState.formationIndex][2] == 1) {
+			} else if (GameState.challenges[GameState.challengeIndex][3] == 0 && GameState.challenges[GameState.challengeIndex][2] == 1) {
 				multiplierA = 39;
 				multiplierB = 38;
 				multiplierText = "x 0.5";
@@ -10234,7 +10234,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			rowY += (barHeight + 4) >> 1;
 			drawText(multiplierText, 145, rowY, 20);
-			drawText(java.lang.Integer.toString(GameState.auxTimer), 195, rowY,
+			drawText(java.lang.Integer.toString(GameState.scaledRating), 195, rowY,
 					24);
 
 			rowY += (barHeight + 4) >> 1;
@@ -10282,7 +10282,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			rowY = rowY + 8;
 			drawAlignedText(34, 60, rowY,
 					6, 0xffffff);
-			drawText(java.lang.Integer.toString(GameState.carryOver),
+			drawText(java.lang.Integer.toString(GameState.totalScore),
 					195, rowY, 10);
 			drawAlignedText(27, 207, rowY,
 					6, 0xffffff);
@@ -10352,7 +10352,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			score = GameState.elapsed;
 		} else {
 			loadFlagTable(false);
-			score = GameState.carryOver;
+			score = GameState.totalScore;
 		}
 
 		// Walks upward from the fourth row, moving each row down one place until the new score
@@ -10431,7 +10431,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						17);
 			} else {
 				text = new StringBuffer().append(text).append(
-						java.lang.Integer.toString(GameState.carryOver)).toString();
+						java.lang.Integer.toString(GameState.totalScore)).toString();
 				drawText(text, 120, 172,
 						17);
 				drawAlignedText(
@@ -11301,10 +11301,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // fields except the two 16-bit ones are cut to one byte. focus must be non-null
                 // here.
                 byte[] bs;
-                (bs = new byte[9])[0] = (byte) GameState.formationIndex;
-                bs[1] = (byte) GameState.count;
-                bs[2] = (byte) (GameState.carryOver >> 8);
-                bs[3] = (byte) GameState.carryOver;
+                (bs = new byte[9])[0] = (byte) GameState.challengeIndex;
+                bs[1] = (byte) GameState.attempts;
+                bs[2] = (byte) (GameState.totalScore >> 8);
+                bs[3] = (byte) GameState.totalScore;
                 bs[4] = (byte) aimIndices[playerIndex];
                 bs[5] = (byte) (cardData[playerIndex][0] >> 8);
                 bs[6] = (byte) cardData[playerIndex][0];
@@ -12476,7 +12476,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 66:
-                        if (GameState.formationIndex < GameState.spriteDefCount - 1) {
+                        if (GameState.challengeIndex < GameState.challengeCount - 1) {
                             prepareMatch();
                         }
                         break;

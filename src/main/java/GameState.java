@@ -135,15 +135,16 @@ public final class GameState {
     private static final int[][] positionTable = {{6582, 15784, 10378, 15784, 15500, 11658, 2048, 10240, -2048, 10240, 0, 10240},
             {-6582, 15784, 6582, 15784, 0, 11658, -2048, 10240, 2048, 10240, 0, 10240}};
     /**
-     * Row formationIndex is read in game mode 32: a zero in column 2 cancels the lineup, a zero in
-     * column 3 marks sprites[11] dead.
+     * One row per free-kick challenge, read at challengeIndex in game mode 32: the kick spot, then
+     * a zero in column 2 cancels the wall and a zero in column 3 marks sprites[11] dead.
+
      */
-    public static final int[][] layoutTable;
+    public static final int[][] challenges;
     /**
-     * layoutTable is assigned inside this initialiser, so both final fields are set together and
-     * spriteDefCount is 20.
+     * challenges is assigned inside this initialiser, so both final fields are set together and
+     * challengeCount is 20.
      */
-    public static final int spriteDefCount = (layoutTable = new int[][]{{6100, 0, 0, 0}, {6300, 0, 1, 0}, {6500, 0, 1, 1},
+    public static final int challengeCount = (challenges = new int[][]{{6100, 0, 0, 0}, {6300, 0, 1, 0}, {6500, 0, 1, 1},
             {6500, -4000, 1, 0}, {8000, 2000, 1, 0}, {11000, 8000, 1, 0}, {7000, -1000, 1, 1}, {7000, -5000, 0, 1},
             {8000, 0, 1, 1}, {5000, 2000, 0, 1}, {6100, -2000, 1, 1}, {9000, 5500, 1, 1}, {10000, 7000, 1, 1},
             {8000, -6000, 1, 1}, {12000, 6100, 1, 1}, {6500, 4000, 1, 1}, {7500, 5000, 1, 1}, {8000, 6000, 1, 1},
@@ -323,7 +324,7 @@ public final class GameState {
     private static int blinkTicks;
     /**
      * Ring of recorded frames. A record holds [0..1] the view center, [2] the sprites index of
-     * ShipPhysics.lockedObject or -1, [3..5] the selector coordinates and [6] its frame. After that come
+     * ShipPhysics.lockedObject or -1, [3..5] the ball coordinates and [6] its frame. After that come
      * groups of op, x, y, plus one extra word for types 0 and 1 and for sprite codes.
      */
     public static int[][] gridCells;
@@ -445,21 +446,21 @@ public final class GameState {
     /**
      * Start stamp that elapsed is measured from in modes 32 and 12-state attempts.
      */
-    private static int focusIndex;
+    private static int clockStart;
     public static int elapsed;
-    public static int formationIndex;
-    public static int cameraDistance;
+    public static int challengeIndex;
+    public static int kickDistance;
     public static int distanceScore;
-    public static int bestRound;
+    public static int anglePoints;
     public static int angleScore;
-    public static int lastIndex;
-    public static int bonusPoints;
+    public static int timePoints;
+    public static int kickPoints;
     public static int rating;
-    public static int auxTimer;
+    public static int scaledRating;
     public static int finalScore;
-    public static int carryOver;
-    public static int count;
-    public static int selectedIndex;
+    public static int totalScore;
+    public static int attempts;
+    public static int kickerIndex;
     public static boolean loaded;
 
     // =====================
@@ -596,12 +597,12 @@ public final class GameState {
         animTick = 0;
         GameCanvas.cameraX = 0;
         Actor.resetPool();
-        // Mode 64 controls the opponent side and also restarts elapsed and sets focusIndex to
+        // Mode 64 controls the opponent side and also restarts elapsed and sets clockStart to
         // -1.
         if (GameCanvas.gameMode == 64) {
             playerLane = GameCanvas.awaySide;
             elapsed = 0;
-            focusIndex = -1;
+            clockStart = -1;
         } else {
             playerLane = GameCanvas.playerIndex;
         }
@@ -674,13 +675,13 @@ public final class GameState {
             nextState = 1;
             return;
         }
-        // Mode 32 shows every player and enters state 11 with the player at selectedIndex.
+        // Mode 32 shows every player and enters state 11 with the player at kickerIndex.
         if (GameCanvas.gameMode == 32) {
             int length = sprites.length;
             while (length-- > 0) {
                 sprites[length].entering = true;
             }
-            focus = sprites[selectedIndex];
+            focus = sprites[kickerIndex];
             nextState = 11;
             return;
         }
@@ -907,9 +908,9 @@ public final class GameState {
 
     /*
      * Holds the match's shared static state and runs one simulation frame per updateFrame call. Each
-     * frame it places both sides' formation lanes around the controller position. Every 8th tick it
+     * frame it places both sides' formation lanes around the ball position. Every 8th tick it
      * rebuilds per-cell occupancy and a per-side ranking of units by cell value. On odd ticks it walks
-     * the controller's predicted path to find each side's first reachable unit, then picks aim targets
+     * the ball's predicted path to find each side's first reachable unit, then picks aim targets
      * and, for the carrier, free cells near it. Everything is static and shared with ShipPhysics, Actor
      * and GameCanvas, so sprites, laneStarts, rowLayouts, occupancy, paletteShorts, frameBytes and
      * pathScores must be filled before the first frame.
@@ -931,7 +932,7 @@ public final class GameState {
                 scoreCounts[0 + activeUnit.side]++;
             }
         }
-        // Runs before the steps below, so the formation and cell code reads the controller
+        // Runs before the steps below, so the formation and cell code reads the ball
         // position after its update.
         ShipPhysics.updatePhysics();
         // ---------- 2. 队形位置更新 ----------
@@ -942,7 +943,7 @@ public final class GameState {
                 6 != currentState &&
                 9 != currentState) {
             // Skipped when currentState is 0, 1, 6, 9 or 10. The active side's front lane sits 6826
-            // ahead of the controller and is clamped; the other two lanes step back by 5120 each.
+            // ahead of the ball and is clamped; the other two lanes step back by 5120 each.
             // For example, side 0 with posX 0 gives lanes 6826, 1706 and -3414 if the clamps leave
             // it unchanged.
             int side = activeUnit.side;
@@ -1052,7 +1053,7 @@ public final class GameState {
                 }
             }
 
-            // The controller contributes ±32 through adjustPixel the same way, tracked in
+            // The ball contributes ±32 through adjustPixel the same way, tracked in
             // ShipPhysics.sector.
             int newCell = cellIndexAt(ShipPhysics.posX, ShipPhysics.posY);
             if (newCell != ShipPhysics.sector) {
@@ -1827,14 +1828,14 @@ public final class GameState {
                     GameCanvas.clearBuffer(0);
                     GameCanvas.appendString(0, 14);
                     GameCanvas.appendChar(0, 2);
-                    GameCanvas.appendDigits(0, String.valueOf(formationIndex + 1));
+                    GameCanvas.appendDigits(0, String.valueOf(challengeIndex + 1));
                     GameCanvas.appendChar(0, 17);
-                    GameCanvas.appendDigits(0, String.valueOf(spriteDefCount));
+                    GameCanvas.appendDigits(0, String.valueOf(challengeCount));
                 } else {
                     GameCanvas.clearBuffer(0);
                     GameCanvas.appendString(0, 35);
                     GameCanvas.appendChar(0, 2);
-                    GameCanvas.appendDigits(0, String.valueOf(count));
+                    GameCanvas.appendDigits(0, String.valueOf(attempts));
                 }
                 GameCanvas.drawBuffer(0, layout[43], layout[45], 10, 16777215);
             }
@@ -1926,10 +1927,10 @@ public final class GameState {
                     }
                 } else {
                     int i1 = layout[45];
-                    if (GameCanvas.gameMode == 64 && focusIndex >= 0 && (flags2 & 8) == 0 && !paused) {
-                        // elapsed is the frames since focusIndex; it stops updating while paused
+                    if (GameCanvas.gameMode == 64 && clockStart >= 0 && (flags2 & 8) == 0 && !paused) {
+                        // elapsed is the frames since clockStart; it stops updating while paused
                         // or while flag 8 of flags2 is set.
-                        elapsed = GameCanvas.frameTick - focusIndex;
+                        elapsed = GameCanvas.frameTick - clockStart;
                     }
 
                     GameCanvas.drawAlignedText(45, layout[41], i1, 6, 16777215);
@@ -1990,10 +1991,10 @@ public final class GameState {
     /*
      * Renders one game frame in one of two modes: live play, or replay of recorded frames. In live
      * mode renderFrame first steers the camera toward a focus entity, a cue point, the active unit or
-     * the selector. It then projects pitch objects and entities into visibleEntries, depth-sorts them
+     * the ball. It then projects pitch objects and entities into visibleEntries, depth-sorts them
      * and draws them. While pendingAdvance is set, it also records every drawn item into a 100-slot
      * ring held in gridCells. When frozen, it loads a ring slot, temporarily swaps in the saved camera
-     * and selector state, replays the recorded items, restores the live state and handles the step,
+     * and ball state, replays the recorded items, restores the live state and handles the step,
      * play and exit keys, then returns before any live HUD is drawn.
      */
 
@@ -2011,7 +2012,7 @@ public final class GameState {
             GameCanvas.graphics.fillRect(0, 290, 240, 2);
             GameCanvas.graphics.setClip(0, 30, 240, 260);
             // The saved live state below is overwritten by the record's values so that drawField
-            // and the selector calls draw the past frame; all of it is restored after the two
+            // and the ball calls draw the past frame; all of it is restored after the two
             // passes.
             int[] data = gridCells[historyRead];
             int savedCenterX = centerX;
@@ -2053,7 +2054,7 @@ public final class GameState {
             int dataLength = data.length;
             int pos = 7;
             // First pass only positions items: sprites get placeSprite with the recorded frame and
-            // tint, and the selector entry runs finishTurn. Words are skipped so pos stays aligned
+            // tint, and the ball entry runs finishTurn. Words are skipped so pos stays aligned
             // with the record layout, since types 0 and 1 carry one extra word and type 2 carries
             // none.
             while (pos != dataLength) {
@@ -2279,7 +2280,7 @@ public final class GameState {
         GameCanvas.graphics.setClip(0, 30, 240, 260);
         if (!paused) {
             // Camera target priority: a live focus entity, then the cue offsetPair, then the
-            // active unit when its kind, state and action frame qualify, then the selector.
+            // active unit when its kind, state and action frame qualify, then the ball.
             if (focusEntity != null && !focusEntity.dead) {
                 moveCamera(focusEntity.posX, focusEntity.posY, cameraDelay, 8388607, false, false);
             }else    if (offsetPair != null) {
@@ -2322,7 +2323,7 @@ public final class GameState {
                     if ((activeUnit.flags&1) != 0 && ShipPhysics.lockedObject != null) {
                         SpriteAnimation ctrl = activeUnit.animator;
                         Object unusedRef = null;
-                        // Sequences 52, 46 and 51 for a unit holding the selector use zoom 51 and
+                        // Sequences 52, 46 and 51 for a unit holding the ball use zoom 51 and
                         // an unbounded spread; everything else uses 256 and 150.
                         if (ctrl.dataOffset>>1 == 52 || activeUnit.animator.dataOffset>>1 == 46 || activeUnit.animator.dataOffset>>1 == 51) {
                             zoom = 51;
@@ -2504,7 +2505,7 @@ public final class GameState {
             }
         }
         // Counts sprite entries, each of which adds one word (frame<<3|tint) to the record. The
-        // selector entry is added after this count because it carries no extra word.
+        // ball entry is added after this count because it carries no extra word.
         int added = counterH-startCount;
         if (ShipPhysics.lockedObject == null && ShipPhysics.isFlightAllowed()) {
             tryAddEntry(3, ShipPhysics.posX, ShipPhysics.posY, ShipPhysics.posZ, 3, 0, 0);
@@ -2530,7 +2531,7 @@ public final class GameState {
         }
         if (counterH > 0) {
             int frontIndex = -1;
-            int selectorIndex = -1;
+            int ballIndex = -1;
             int sortEnd;
             int scan = sortEnd = counterH;
             // Scanning downward leaves frontIndex at the lowest type 1 entry.
@@ -2541,17 +2542,17 @@ public final class GameState {
                     continue;
                 }
                 if (type == 3) {
-                    selectorIndex = scan;
+                    ballIndex = scan;
                 }
             }
             if (frontIndex != -1) {
                 // The type 1 entry is moved to the tail so it is drawn after the sorted rest. If
-                // the selector's z is at least as large, the selector takes the very last slot
+                // the ball's z is at least as large, the ball takes the very last slot
                 // instead.
-                if (selectorIndex != -1 && visibleEntries[selectorIndex][3] >= visibleEntries[frontIndex][3]) {
+                if (ballIndex != -1 && visibleEntries[ballIndex][3] >= visibleEntries[frontIndex][3]) {
                     int[] swap = visibleEntries[--sortEnd];
-                    visibleEntries[sortEnd] = visibleEntries[selectorIndex];
-                    visibleEntries[selectorIndex] = swap;
+                    visibleEntries[sortEnd] = visibleEntries[ballIndex];
+                    visibleEntries[ballIndex] = swap;
                 }
                 int[] swap = visibleEntries[--sortEnd];
                 visibleEntries[sortEnd] = visibleEntries[frontIndex];
@@ -2610,7 +2611,7 @@ public final class GameState {
         if (recording != 0) {
             gridCells[historyWrite] = outData;
             // The ring wraps after 100 slots, and when full the oldest frame is overwritten. The
-            // selector fields are stored after drawing, once moveCursorTo has run.
+            // ball fields are stored after drawing, once moveCursorTo has run.
             historyCount = MathUtil.max(historyWrite = (historyWrite+1)%100, historyCount);
             outData[3] = ShipPhysics.posX;
             outData[4] = ShipPhysics.posY;
@@ -4174,12 +4175,12 @@ public final class GameState {
                 idx++;
             }
             
-            if (layoutTable[formationIndex][2] == 0)
+            if (challenges[challengeIndex][2] == 0)
             {
                 wallSize = 0;
             }
             
-            sprites[11].dead = layoutTable[formationIndex][3] == 0;
+            sprites[11].dead = challenges[challengeIndex][3] == 0;
             idx = 1;
             
             while (idx < 11)
@@ -5029,7 +5030,7 @@ public final class GameState {
      * stateStep, count down stateTimer and request the next state through nextState, so a change
      * takes effect on the following call. flags2 holds event bits that decide what follows a stop,
      * while flags and scores hold the outcome. setPeriod moves the clockTicks and periodEnd window,
-     * and computeScore turns the camera position, elapsed and count into points added to carryOver.
+     * and computeScore turns the restart spot, elapsed and attempts into points added to totalScore.
      */
     // Leaves the previous state and enters the requested one when it changed, then runs the current state for one tick.
     private static final void updateState() {
@@ -5051,12 +5052,12 @@ public final class GameState {
                     break;
                 case 1:
                     focusTimers[GameCanvas.playerIndex] = 0;
-                    // focusIndex is stamped with the frame tick only in mode 64, and only while
+                    // clockStart is stamped with the frame tick only in mode 64, and only while
                     // the away side has no score.
                     if(GameCanvas.gameMode == 64)
                     {
                         if(scores[GameCanvas.awaySide] == 0) {
-                            focusIndex = GameCanvas.frameTick;
+                            clockStart = GameCanvas.frameTick;
                         }
                     }
                     break;
@@ -5180,11 +5181,11 @@ public final class GameState {
                     cueTimer = 204;
                     break;
                 case 13:
-                    // The formation advances only when another one exists and flags2 holds bit 4
-                    // or 8; count restarts at 1 because computeScore divides by it.
-                    if(formationIndex < spriteDefCount - 1 && (flags2 & 12) != 0) {
-                        count = 1;
-                        formationIndex++;
+                    // The challenge advances only when another one exists and flags2 holds bit 4
+                    // or 8; attempts restarts at 1 because computeScore divides by it.
+                    if(challengeIndex < challengeCount - 1 && (flags2 & 12) != 0) {
+                        attempts = 1;
+                        challengeIndex++;
                     }
                     focus.setPriority(0);
                     break;
@@ -5683,10 +5684,10 @@ public final class GameState {
                     Actor.setLaneVector(0, -8704, 0, 8704, 0);
                     Actor.setLaneVector(0, 8704, 0, -8704, 1);
                     setOrientation(false);
-                    // layoutTable[formationIndex] supplies the start point; its entries 2 and 3
+                    // challenges[challengeIndex] supplies the start point; its entries 2 and 3
                     // are the switches computeScore uses for scaling.
-                    anchorX = layoutTable[formationIndex][0];
-                    anchorY = layoutTable[formationIndex][1];
+                    anchorX = challenges[challengeIndex][0];
+                    anchorY = challenges[challengeIndex][1];
                     restartX = anchorX;
                     restartY = anchorY;
                     Actor.resetModeState();
@@ -5701,9 +5702,9 @@ public final class GameState {
                             p.setAction(17, true);
                         }
                     }
-                    // focusIndex and elapsed restart here so that elapsed measures only the new
+                    // clockStart and elapsed restart here so that elapsed measures only the new
                     // attempt.
-                    focusIndex = 0;
+                    clockStart = 0;
                     elapsed = 0;
                     clockRunning = true;
                 break;
@@ -6154,7 +6155,7 @@ public final class GameState {
                     return;
                     default:
                         checkStoppage();
-                        // Returns to state 2 once stickX is within ±10624, or is positive for side
+                        // Returns to state 2 once the ball's x is within ±10624, or is positive for side
                         // 1, or is negative for side 0.
                         if(ShipPhysics.posX < 10624 && ShipPhysics.posX > -10624 || ShipPhysics.posX > 0 && side == 1 || ShipPhysics.posX < 0 && side == 0) {
                             nextState = 2;
@@ -6172,7 +6173,7 @@ public final class GameState {
                 updateFocus();
             break;
             case 9:
-                // Returns to state 2 when deltaY is within ±8704 or deltaX is at most 0x24.
+                // Returns to state 2 when the ball's y is within ±8704 or its z is at most 0x24.
                 if(ShipPhysics.posY < 8704 && ShipPhysics.posY > -8704 || ShipPhysics.posZ <= 0x24) {
                     nextState = 2;
                 }
@@ -6214,17 +6215,17 @@ public final class GameState {
                     return;
                     case 2:
                         // Step 2 also waits for busyCount 0; in mode 32 it records clockTicks in
-                        // focusIndex, so the elapsed value below counts from this point.
+                        // clockStart, so the elapsed value below counts from this point.
                         if(MathUtil.abs(offsetPair[0] - anchorX) < 204 && MathUtil.abs(offsetPair[1] - anchorY) < 204 && GameCanvas.cameraX == 0) { 
                             if(GameCanvas.gameMode == 32) {
-                                focusIndex = clockTicks;
+                                clockStart = clockTicks;
                             }
                             stateStep++;
                         }
                     return;
                     default:
                         if(GameCanvas.gameMode == 32) {
-                            elapsed = clockTicks - focusIndex;
+                            elapsed = clockTicks - clockStart;
                         }
                         // Once backupTarget is set, mode 32 moves on to state 12 and other modes
                         // to state 2; until then, side flags and limits are recomputed every tick.
@@ -6249,10 +6250,10 @@ public final class GameState {
                 nextState = 10;
                 return;
             case 12:
-                elapsed = clockTicks - focusIndex;
-                // Mask bits 4 or 8 end the attempt and carry those bits into flags2. Otherwise the
-                // attempt ends with 0x4000 added as soon as stick and buttons are idle, another
-                // button appears in the mask, or backupTarget or activeUnit is an entity other
+                elapsed = clockTicks - clockStart;
+                // Goal bits 4 or 8 end the attempt and carry those bits into flags2. Otherwise the
+                // attempt ends with 0x4000 added as soon as the ball stops, another bit appears in
+                // its collisionResult, or backupTarget or activeUnit is an entity other
                 // than focus (activeUnit may also be sprites[11]).
                 if((ShipPhysics.collisionResult & 12) != 0) {
                     flags2 |= ShipPhysics.collisionResult;
@@ -6271,13 +6272,13 @@ public final class GameState {
                 if((flags2 & 12) == 0 && stateTimer == 2) {
                     delayTicks = 8;
                 }
-                // Scoring bits send control to canvas state 66; otherwise count grows, so
+                // Scoring bits send control to canvas state 66; otherwise attempts grows, so
                 // computeScore divides by more attempts, and state 11 restarts the attempt.
                 if(stateTimer <= 0) {
                     if((flags2 & 12) != 0) {
                         GameCanvas.changeState(66);
                     } else {
-                        count++;
+                        attempts++;
                     }
                     nextState = 11;
                 }
@@ -6294,9 +6295,10 @@ public final class GameState {
                 }
             break;
             case 15:
-                // Stick y moves the pan point to x ±12416 at y 0, signed by side. A button, or a
-                // stick/fire distance under 51 while activeUnit is set, requests state 5 with the
-                // buttons merged into flags2.
+                // Once the ball moves, the pan point goes to x ±12416 at y 0, signed by side. A
+                // collisionResult bit, or a ball speed under 51 while activeUnit is set, requests
+                // state 5 with the bits merged into flags2.
+
                 if(ShipPhysics.velX != 0) {
                     offsetPair[1] = 0;
                     if(side == 0) {
@@ -6407,45 +6409,45 @@ public final class GameState {
     }
     /**
      * Adds a distance part, an angle part and a time part, all measured against the point (13440,
-     * 0), divides the sum by count, scales it by layout and by statusFlags[2], and accumulates the
-     * result in carryOver.
+     * 0), divides the sum by attempts, scales it by layout and by statusFlags[2], and accumulates the
+     * result in totalScore.
      */
     public static final void computeScore() {
         // Each unit of distance beyond 0x1900 earns 60/256 and each unit inside it earns 105/256,
         // on top of 100; for example, a distance of 6656 gives (256 * 60 >> 8) + 100 = 160.
-        if( (cameraDistance = MathUtil.distance(restartX - 13440, restartY)) > 0x1900 ) {
-            distanceScore = ((cameraDistance - 0x1900) * 60 >> 8) + 100;
+        if( (kickDistance = MathUtil.distance(restartX - 13440, restartY)) > 0x1900 ) {
+            distanceScore = ((kickDistance - 0x1900) * 60 >> 8) + 100;
         } else {
-            distanceScore = ((0x1900 - cameraDistance) * 105 >> 8) + 100;
+            distanceScore = ((0x1900 - kickDistance) * 105 >> 8) + 100;
         }
-        bonusPoints = distanceScore;
-        // Angles above 0x80 are mirrored back, so the angle lies in 0 to 0x80 and bestRound in 100
+        kickPoints = distanceScore;
+        // Angles above 0x80 are mirrored back, so the angle lies in 0 to 0x80 and anglePoints in 100
         // to 1892.
         if( (angleScore = MathUtil.atan2(13440 - restartX, -restartY)) > 0x80 ) {
             angleScore = 0x100 - angleScore;
         }
-        bonusPoints += (bestRound = angleScore * 14 + 100);
+        kickPoints += (anglePoints = angleScore * 14 + 100);
         // elapsed under 80 earns 15 per tick left; for example, elapsed 40 gives (40 * 3840 >> 8)
         // + 100 = 700.
         if(elapsed >= 80) {
-            lastIndex = 100;
+            timePoints = 100;
         } else {
-            lastIndex = ((80 - elapsed) * 3840 >> 8) + 100;
+            timePoints = ((80 - elapsed) * 3840 >> 8) + 100;
         }
-        bonusPoints += lastIndex;
-        // count must be at least 1; it is reset to 1 when a formation is cleared.
-        rating = bonusPoints / count;
+        kickPoints += timePoints;
+        // attempts must be at least 1; it is reset to 1 when a challenge is passed.
+        rating = kickPoints / attempts;
         // The layout entries 3 and 2 scale the rating by 1, 179/256, 128/256 or 76/256.
-        if(layoutTable[formationIndex][3] == 1 && layoutTable[formationIndex][2] == 1) {
-            auxTimer = rating;
-        } else if(layoutTable[formationIndex][3] == 1 && layoutTable[formationIndex][2] == 0) {
-            auxTimer = rating * 179 >> 8;
-        } else if(layoutTable[formationIndex][3] == 0 && layoutTable[formationIndex][2] == 1) {
-            auxTimer = rating << 7 >> 8;
+        if(challenges[challengeIndex][3] == 1 && challenges[challengeIndex][2] == 1) {
+            scaledRating = rating;
+        } else if(challenges[challengeIndex][3] == 1 && challenges[challengeIndex][2] == 0) {
+            scaledRating = rating * 179 >> 8;
+        } else if(challenges[challengeIndex][3] == 0 && challenges[challengeIndex][2] == 1) {
+            scaledRating = rating << 7 >> 8;
         } else {
-            auxTimer = rating * 76 >> 8;
+            scaledRating = rating * 76 >> 8;
         }
-        finalScore = auxTimer; 
+        finalScore = scaledRating; 
         // statusFlags[2] values 0, 2 and 3 scale by 204, 307 and 358 over 256; any other value
         // leaves the score unchanged.
         switch(GameCanvas.statusFlags[2]) {
@@ -6459,7 +6461,7 @@ public final class GameState {
                         finalScore = 358 * finalScore >> 8;
                         break;
         }
-        carryOver += finalScore;
+        totalScore += finalScore;
     }
     //end computeScore
 }

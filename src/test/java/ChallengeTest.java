@@ -64,10 +64,10 @@ public class ChallengeTest {
         play.until(60);
         assertEquals(taker, taker(phone));
         kickIn(play);
-        assertTrue(phone.getInt("GameState", "carryOver") > 0);
+        assertTrue(phone.getInt("GameState", "totalScore") > 0);
         play.fire();
         play.until(60);
-        assertEquals(1, phone.getInt("GameState", "formationIndex"));
+        assertEquals(1, phone.getInt("GameState", "challengeIndex"));
         // this kick has a wall (29), which stands through the kick in this challenge
         final List<Object> wall = wall(phone);
         assertTrue(wall.size() > 0);
@@ -82,12 +82,12 @@ public class ChallengeTest {
         assertEquals(11, play.state());
         play.fire();
         play.until(60);
-        assertEquals(0, phone.getInt("GameState", "formationIndex"));
-        assertEquals(0, phone.getInt("GameState", "carryOver"));
+        assertEquals(0, phone.getInt("GameState", "challengeIndex"));
+        assertEquals(0, phone.getInt("GameState", "totalScore"));
 
         kickIn(play);
-        phone.set("GameState", "formationIndex", phone.getInt("GameState", "spriteDefCount") - 1);
-        phone.set("GameState", "carryOver", 30000);
+        phone.set("GameState", "challengeIndex", phone.getInt("GameState", "challengeCount") - 1);
+        phone.set("GameState", "totalScore", 30000);
         play.states.clear();
         play.fireUntil(69);
         // a total above the fifth place: the new record (68) goes first into the fkc rankings
@@ -184,8 +184,8 @@ public class ChallengeTest {
         final Phone phone = play.phone;
         ((short[]) phone.get("GameCanvas", "menuItems"))[81 * 3 + 2] &= ~0x8000;
         kickOffTimeTrial(play);
-        phone.set("GameState", "cameraX", -6300);
-        phone.set("GameState", "cameraY", 0);
+        phone.set("GameState", "restartX", -6300);
+        phone.set("GameState", "restartY", 0);
         phone.callStatic("GameState", "setPhase", 10);
         play.playUntil(10);
         assertTrue(wall(phone).size() > 0);
