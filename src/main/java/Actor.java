@@ -1008,7 +1008,7 @@ public final class Actor {
                     // The keeper acts only when it has no path to follow. In addition, there must
                     // be no alternateUnit, or one of its own side, or teamParams[type][9] ticks
                     // must have passed since lastActionTime.
-                    if (!this.followPath() && (GameState.backupTarget == null || GameState.backupTarget.side == this.side
+                    if (!this.followPath() && (GameState.kicker == null || GameState.kicker.side == this.side
                             || lastKickTick + GameState.rowLayouts[this.side][9] <= GameCanvas.frameTick)) {
                         if (GameState.activeUnit != null && GameState.activeUnit.side != this.side
                                 && !GameState.activeUnit.dead && (GameState.activeUnit.abilities & 2) != 0) {
@@ -1076,7 +1076,7 @@ public final class Actor {
                 }
                 break;
             case 21:
-                if (GameState.backupTarget != null) {
+                if (GameState.kicker != null) {
                     if ((this.flags & 1) != 0) {
                         this.setAction(32, true);
                         break;
@@ -1105,7 +1105,7 @@ public final class Actor {
                 if ((this.abilities & 4) != 0) {
                     this.setAction(13, true);
                     GameState.setPhase(2);
-                } else if (this.timer == 0 && GameState.backupTarget != null) {
+                } else if (this.timer == 0 && GameState.kicker != null) {
                     this.timer = 1;
                     this.setStateBits(1);
                     this.setMaxSpeed(83);
@@ -1499,7 +1499,7 @@ public final class Actor {
                     this.setStateBits(32);
                     // The unit is only placed here when there is no alternateUnit; otherwise its
                     // position and velocity are kept.
-                    if (GameState.backupTarget == null) {
+                    if (GameState.kicker == null) {
                         this.posX = this.targetX3 + MathUtil.random(0, 128) - 64;
                         this.posY = this.targetY3 + MathUtil.random(0, 128) - 64;
                         this.velX = 0;
@@ -2909,7 +2909,7 @@ public final class Actor {
 		bestTarget = null;
 		bestClear = false;
 
-		byte[] array = GameState.frameBytes[side];
+		byte[] array = GameState.rankedUnits[side];
 		int j;
 		// A dead unit ends the scan, so nothing after it in the order is considered. When bombing,
 		// reaching this actor also ends the scan.
@@ -3096,7 +3096,7 @@ public final class Actor {
             // Cells 32 to 479 are scanned as rows of 32, with column = cell & 0x1f. Columns 0 and
             // 31 and two fixed cells per side are never candidates.
             if (cell != skipCellA && cell != skipCellB && (column = (short) (cell & 0x1f)) != 0 && column != 31) {
-                short height = (short) (GameState.paletteShorts[cell] + 512);
+                short height = (short) (GameState.cellValues[cell] + 512);
                 // The bounds start at the extreme value, so the first cell within reach and cone
                 // always qualifies. Later picks must beat the margins set at line 166.
                 if (this.side == 0 && (column >= bestColumn && height > lowerBound || column <= bestColumn && height > upperBound)
@@ -3393,7 +3393,7 @@ public final class Actor {
         int passDist = flightTime * horizontal >> 8;
         int cosAngle = MathUtil.cos(this.angle2);
         int sinAngle = MathUtil.sin(this.angle2);
-        byte[] order = GameState.frameBytes[this.side];
+        byte[] order = GameState.rankedUnits[this.side];
         Actor mate;
         // The loop ends at the first dead entry of the order table, so entries after it are not
         // examined.
@@ -3549,7 +3549,7 @@ public final class Actor {
                 return strict && !this.isPathClear(1024) ? false : this.chooseManeuver(29);
             }
         } else {
-            byte[] order = GameState.frameBytes[this.side];
+            byte[] order = GameState.rankedUnits[this.side];
             Actor mate;
             for (int i = 0; i < 11 && !(mate = GameState.sprites[order[i]]).dead; i++) {
                 if (mate.aimX2 <= 13440 && mate.aimX2 >= -13440 && mate != this
@@ -3930,7 +3930,7 @@ public final class Actor {
     }
 
     private final boolean tryAvoidAirThreat() {
-        if (GameState.backupTarget != null && GameState.backupTarget.side == this.side) return false;
+        if (GameState.kicker != null && GameState.kicker.side == this.side) return false;
         // predictCollision overwrites ShipPhysics.nextX/Y/Z, so each test reads only the latest
         // call. The height bands are tested in this order, each with its own horizon: 140..405 at
         // 2 steps, up to 140 at 4, 405..546 at 2, and 546..687 at 6.
@@ -3963,7 +3963,7 @@ public final class Actor {
         boolean canStrike = ((ShipPhysics.posX < 0 ? 1 : 0) ^ (this.side == 0 ? 1 : 0)) != 0;
         if (canStrike) return false;
 
-        if (this.posY < 3753 && this.posY > -3753 && (this.posX > 10624 || this.posX < -10624) && (GameState.backupTarget == null || GameState.backupTarget.side != this.side)) {
+        if (this.posY < 3753 && this.posY > -3753 && (this.posX > 10624 || this.posX < -10624) && (GameState.kicker == null || GameState.kicker.side != this.side)) {
             if (tryAvoidAirThreat()) return true;
 
             if (!this.hasTarget) {
@@ -4136,7 +4136,7 @@ public final class Actor {
                 return true;
             }
 
-            Actor airUnit = GameState.backupTarget;
+            Actor airUnit = GameState.kicker;
             if (airUnit != null && airUnit.side != this.side && (airUnit.abilities & 2) != 0 && ShipPhysics.posZ <= 140 && ShipPhysics.posY <= 5161 && ShipPhysics.posY >= -5161 && (ShipPhysics.posX <= -9216 || ShipPhysics.posX >= 9216)) {
                 if (this.posY <= 3753 && this.posY >= -3753 && (this.side != 0 || this.posX <= -10624) && (this.side != 1 || this.posX >= 10624)) {
                     int futureX = ShipPhysics.posX + 6 * airUnit.velX;
@@ -4383,8 +4383,8 @@ public final class Actor {
             animator = new SpriteAnimation(9, frameData2, trigTable);
             // The last slot holds the font image; slots 0 to 7 are filled below the same way for
             // both kinds.
-            animator.images[animator.frameCount - 1] = GameState.fontImage;
-            animator.frameBytes[animator.frameCount - 1] = GameState.dataBlockB;
+            animator.images[animator.frameCount - 1] = GameState.keeperLayerImage;
+            animator.frameBytes[animator.frameCount - 1] = GameState.keeperLayerData;
         } else {
             animator = new SpriteAnimation(8, cosTable, frameOffsets);
         }
@@ -4394,18 +4394,18 @@ public final class Actor {
         int carIdx = (style & 0xC) >> 2;
         int ballIdx = style & 3;
         if (ballIdx >= 3) ballIdx = 2;
-        animator.images[0] = GameState.backgroundImage;
-        animator.images[1] = GameState.wheelFrames[wheelFrameIdx];
+        animator.images[0] = GameState.bodyImage;
+        animator.images[1] = GameState.shirtImages[wheelFrameIdx];
         animator.images[2] = GameState.ballFrames[ballIdx];
-        animator.images[3] = GameState.wheelFrames[wheelFrameIdx];
+        animator.images[3] = GameState.shirtImages[wheelFrameIdx];
         animator.images[4] = GameState.carFrames[carIdx];
         animator.images[5] = GameState.ballFrames[ballIdx];
         animator.images[6] = ShipPhysics.hudImage;
         animator.images[7] = GameState.ballFrames[ballIdx];
-        animator.frameBytes[0] = GameState.dataBlockA;
-        animator.frameBytes[1] = GameState.tileData[wheelFrameIdx];
+        animator.frameBytes[0] = GameState.bodyData;
+        animator.frameBytes[1] = GameState.shirtData[wheelFrameIdx];
         animator.frameBytes[2] = GameState.ballData;
-        animator.frameBytes[3] = GameState.tileData[wheelFrameIdx];
+        animator.frameBytes[3] = GameState.shirtData[wheelFrameIdx];
         animator.frameBytes[4] = GameState.carData;
         animator.frameBytes[5] = GameState.ballData;
         animator.frameBytes[6] = ShipPhysics.hudData;
@@ -4747,7 +4747,7 @@ public final class Actor {
 
         // lastActionTime is static and compared with GameCanvas.frameTick as a clock. The cooldown
         // from laneTables[side][9] is shared by all actors.
-        if (GameState.backupTarget != null && GameState.backupTarget.side != side
+        if (GameState.kicker != null && GameState.kicker.side != side
             && lastKickTick + GameState.rowLayouts[side][9] > GameCanvas.frameTick) {
             return;
         }
@@ -4944,13 +4944,13 @@ public final class Actor {
                             int aheadCol;
                             int limitCol;
                             if (side == 0) {
-                                aheadHeight = GameState.paletteShorts[checkCell];
-                                behindHeight = GameState.paletteShorts[this.scale];
+                                aheadHeight = GameState.cellValues[checkCell];
+                                behindHeight = GameState.cellValues[this.scale];
                                 aheadCol = checkCell & 31;
                                 limitCol = row - 4;
                             } else {
-                                aheadHeight = GameState.paletteShorts[this.scale];
-                                behindHeight = GameState.paletteShorts[checkCell];
+                                aheadHeight = GameState.cellValues[this.scale];
+                                behindHeight = GameState.cellValues[checkCell];
                                 aheadCol = row + 4;
                                 limitCol = checkCell & 31;
                             }
@@ -4982,9 +4982,9 @@ public final class Actor {
                 for (int cellCheck = checkStart; cellCheck != checkEnd; cellCheck += 32) {
                     if (cellCheck == this.scale) continue;
                     if (GameState.occupancy[cellCheck] > 0) continue;
-                    if (GameState.paletteShorts[cellCheck] == GameState.paletteShorts[targetCell]) continue;
+                    if (GameState.cellValues[cellCheck] == GameState.cellValues[targetCell]) continue;
 
-                    boolean swapCond2 = (GameState.paletteShorts[cellCheck] > GameState.paletteShorts[targetCell]);
+                    boolean swapCond2 = (GameState.cellValues[cellCheck] > GameState.cellValues[targetCell]);
                     // Side 0 takes a higher frameShorts value and side 1 a lower one; equal values
                     // were skipped above.
                     if (!(swapCond2 ^ (side != 0))) continue;
@@ -5359,7 +5359,7 @@ public final class Actor {
             canWander = ((ShipPhysics.posX > -10624 && ShipPhysics.posX < 10624) || GameState.bestTargets[side] == this);
             break;
          case 10:
-            canWander = GameState.backupTarget != null;
+            canWander = GameState.kicker != null;
             break;
       } 
 

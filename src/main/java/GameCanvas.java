@@ -4979,7 +4979,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int w0  = cardData[playerIndex][0];
         int w1  = cardData[awaySide][0];
         int cnt0 = 0;
-        if (GameState.entities[0] != null) {
+        if (GameState.scorers[0] != null) {
             cnt0 = GameState.scores[0] + GameState.scores[1];
         }
         int total = cnt0 + 16;
@@ -5009,7 +5009,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // store state 0.
                 k = (k & ~0x18) << 20;
             } else {
-                Actor ent = GameState.entities[si - 16];
+                Actor ent = GameState.scorers[si - 16];
                 if (ent.side == playerIndex) {
                     sprId += ent.facing;
                 } else {
@@ -6280,7 +6280,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         closeResource();
         GameState.loadStageAssets();
         GameState.allocateArrays();
-        GameState.mirrorPixels();
+        GameState.mirrorCellValues();
         GameState.resetLists();
         GameState.initTable();
         GameState.loadIcons();
@@ -6290,17 +6290,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameState.initDefaults();
         GameState.loadResources2();
         // the player sprite layers: drawn but loaded nowhere, blank, one module each, and only
-        // the body's and the shirt's have a size. Each side's shirt (wheelFrames[side]) is in the
+        // the body's and the shirt's have a size. Each side's shirt (shirtImages[side]) is in the
         // kit chosen on screen 41: its colour set (animPair) patched into the shirt frames of /q.
-        GameState.backgroundImage = Image.createImage(8, 16);
-        GameState.dataBlockA = new byte[] { 0, 0, 8, 16 };
-        GameState.ballData = GameState.carData = GameState.dataBlockB = GameState.tileData[2] = new byte[4];
-        GameState.tileData[0] = GameState.tileData[1] = new byte[] { 0, 0, 8, 8 };
+        GameState.bodyImage = Image.createImage(8, 16);
+        GameState.bodyData = new byte[] { 0, 0, 8, 16 };
+        GameState.ballData = GameState.carData = GameState.keeperLayerData = GameState.shirtData[2] = new byte[4];
+        GameState.shirtData[0] = GameState.shirtData[1] = new byte[] { 0, 0, 8, 8 };
         readKits();
         openResource("/q");
         loadBlock(931, 118);
         for (int side = 0; side < 2; side++) {
-            GameState.wheelFrames[side] = GameState.loadCrcImages(41, side * 66 + animPair[side] * 33, 33, 33)[0];
+            GameState.shirtImages[side] = GameState.loadCrcImages(41, side * 66 + animPair[side] * 33, 33, 33)[0];
         }
         closeResource();
         ShipPhysics.init();
@@ -9416,8 +9416,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else
           MusicMidlet.playTrack(11);
       if (!flags[3]) {
-        Actor spriteArray[] = GameState.entities;
-        byte value[] = GameState.entityData;
+        Actor spriteArray[] = GameState.scorers;
+        byte value[] = GameState.scorerData;
         Actor sprites[] = spriteArray;
         int j;
         // The scorer count is the number of entries before the first null.
@@ -9478,8 +9478,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       int i = 105;
       // Six rows of stats, three ints each: two values and a text index.
       for (int j = 0; j < 18; j += 3) {
-        int k = GameState.scoreCounts[j];
-        int l = GameState.scoreCounts[j + 1];
+        int k = GameState.matchStats[j];
+        int l = GameState.matchStats[j + 1];
         String s;
         if (j == 0) {
           // The first row is shown as percentages. If both values are 0 it shows 50/50 to avoid
@@ -9501,7 +9501,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         else
           graphics.setColor(0xcccccc);
         i += 10;
-        drawAlignedText(GameState.scoreCounts[j + 2], 120, i, 3, 0xffffff);
+        drawAlignedText(GameState.matchStats[j + 2], 120, i, 3, 0xffffff);
         drawText(new StringBuffer().append(k).append(s).toString(), 40, i, 3);
         drawText(new StringBuffer().append(l).append(s).toString(), 200, i, 3);
         i += 10;
@@ -9536,7 +9536,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       drawScoreScreen();
       drawStats();
       int i = scrollStart;
-      if (GameState.entities[i] != null) {
+      if (GameState.scorers[i] != null) {
         int j = 108;
         // Rows are 19 pixels apart. The loop stops at the end of the array, at the first null, or
         // after 9 rows.
@@ -9544,13 +9544,13 @@ public final class GameCanvas extends Canvas implements Runnable {
           // Each entry uses two bytes, a minute and a team index. & 0xff reads the minute
           // unsigned. Values of 128 and above add a " +" mark to k - 128, so 0x85 is shown as "5 '
           // +".
-          int k = GameState.entityData[i << 1] & 0xff;
-          byte teamIndex = GameState.entityData[(i << 1) + 1];
+          int k = GameState.scorerData[i << 1] & 0xff;
+          byte teamIndex = GameState.scorerData[(i << 1) + 1];
           graphics.drawImage(iconImages[teamIndex], 22, j + 2, 20);
-          String s = GameState.entities[i].label;
+          String s = GameState.scorers[i].label;
           drawText(s, 50, j + 9, 6);
           // An extra text is drawn when the listed team differs from the scorer's own team.
-          if (teamIndex != GameState.entities[i].side)
+          if (teamIndex != GameState.scorers[i].side)
             drawAlignedText(163, 50 + s.length() * 6, j + 9, 6, 0xffffff);
           String s1;
           if (k >= 128)
@@ -9561,8 +9561,8 @@ public final class GameCanvas extends Canvas implements Runnable {
           j += 18;
           graphics.setColor(0x222222);
           j++;
-        } while (++i < GameState.entities.length &&
-            GameState.entities[i] != null &&
+        } while (++i < GameState.scorers.length &&
+            GameState.scorers[i] != null &&
             i < scrollStart + 9);
         drawScrollArrows(GameState.scores[0] + GameState.scores[1], 236,
             95, j - 1 + 3 + 2, 8);
@@ -11000,10 +11000,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (idleTicks == 0L) {
             initMenuStack();
         }
-        GameState.entities = null;
-        GameState.entityData = null;
+        GameState.scorers = null;
+        GameState.scorerData = null;
         GameState.statusText = null;
-        GameState.gridCells = null;
+        GameState.replayFrames = null;
         clearTeams();
         // The opening page is the one holding the highest unlocked aim, saveRound.
         animationStep = (currentLevel = saveRound) / 5;
@@ -11059,8 +11059,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 initCurves();
                 animPair[0] = 0;
                 animPair[1] = 1;
-                GameState.entities = new Actor[5];
-                GameState.entityData = new byte[10];
+                GameState.scorers = new Actor[5];
+                GameState.scorerData = new byte[10];
                 GameState.scores[0] = 0;
                 GameState.scores[1] = 0;
                 GameState.scores[2] = 0;
@@ -11075,7 +11075,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // The card id sets the team: ids 0–15 go to team 0 and 16–31 go to team 1.
                     Actor card;
                     (card = cards[id]).side = id / 16;
-                    GameState.addEntity(card.side, card, bs[pos++]);
+                    GameState.addGoal(card.side, card, bs[pos++]);
                 }
                 releaseBuffers();
                 setFontData(dialogImage, dialogLayout);
@@ -11257,7 +11257,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         || (GameState.focus.action != 8 && GameState.focus.action2 != 8 && GameState.focus.action != 3 && GameState.focus.action2 != 3 && GameState.focus.action != 7 && GameState.focus.action2 != 7)
                         || Actor.gauges[3 + playerIndex] > 0);
             }
-            if (GameState.historyCount > 0 && GameState.gridCells != null) {
+            if (GameState.historyCount > 0 && GameState.replayFrames != null) {
                 setItemFlag(62, false);
             } else {
                 setItemFlag(62, true);
@@ -11798,7 +11798,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 46:
                         setItemFlag(61, false);
                         if (menuState == 1) {
-                            GameState.resetState(true);
+                            GameState.resetHistory(true);
                             prepareMatch();
                         }
                         break;
@@ -12396,7 +12396,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         if (currentLayout[cursorPos] == 62) {
-                            GameState.startRun(false);
+                            GameState.startReplay(false);
                         }
                         break;
                     case 60:

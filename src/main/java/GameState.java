@@ -18,7 +18,7 @@ public final class GameState {
     // テーブル
     // =====================
 
-    private static final short[] cellCodes = {-255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255,
+    private static final short[] baseCellValues = {-255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255,
             -255, -255, -255, 16, 32, 48, 64, 80, 96, 112, 128, 144, 160, 176, 192, 208, 224, 240, -255, 20, 36, 52, 68,
             84, 100, 116, 132, 148, 164, 180, 196, 212, 228, 244, -255, 24, 40, 56, 72, 88, 104, 120, 136, 152, 168,
             184, 200, 216, 232, 248, -255, 28, 44, 60, 76, 92, 108, 124, 140, 156, 172, 188, 204, 220, 236, 252, -255,
@@ -45,19 +45,19 @@ public final class GameState {
      * 335, 336, ...) survives a reset.
      * Entries 0 and 1 are incremented once per frame for the active unit's side while clockRunning
      * is set.
-     * Read at side + 3, side + 6 and 12 + side. addEntity raises side + 6 to the current score
+     * Read at side + 3, side + 6 and 12 + side. addGoal raises side + 6 to the current score
      * and, from there, side + 3, so side + 3 never drops below side + 6 after a goal is recorded.
      * State entries increment the per-side tallies at indices 9/10, 12/13 and 15/16; the other
      * entries are preset.
      */
-    public static final int[] scoreCounts = {0, 0, 4, 0, 0, 335, 0, 0, 336, 0, 0, 84, 0, 0, 136, 0, 0, 297};
+    public static final int[] matchStats = {0, 0, 4, 0, 0, 335, 0, 0, 336, 0, 0, 84, 0, 0, 136, 0, 0, 297};
     /**
      * resetMatch fills this unless the mode keeps selections: index 1 gets matchKind, indices 4
      * and 5 start at 5, and the rest start at 0.
      * Slots 0 and 1 are the score pair shown in the banner. Slots 2 and 3 hold a total in the low
      * byte and 2-bit round marks from bit 8 upward. Slots 4 and 5 are added to those totals in
      * mode 5.
-     * Only indices 0 and 1 are used, one per side; their sum is the next free slot in entities.
+     * Only indices 0 and 1 are used, one per side; their sum is the next free slot in scorers.
      * Indices 0 and 1 hold the main result; 2 and 3 pack round results with a success count in the
      * low byte; 4 and 5 hold turn counts.
      */
@@ -165,16 +165,16 @@ public final class GameState {
     private static int stoppageTicks;
     /**
      * Tenths of a second of match time per tick: the divisor for the periods in setPeriod, and
-     * a multiplier in the minute passed to addEntity.
+     * a multiplier in the minute passed to addGoal.
      */
     private static int tenthsPerTick;
     public static int period;
     public static boolean mirrored;
     /**
-     * Parallel to entityData, which holds two bytes per slot: the minute byte, then the side.
+     * Parallel to scorerData, which holds two bytes per slot: the minute byte, then the side.
      */
-    public static Actor[] entities;
-    public static byte[] entityData;
+    public static Actor[] scorers;
+    public static byte[] scorerData;
     public static String statusText;
     /**
      * The low two bits hold the result side (0 or 1) or value 2. Value 4 is set during the scoring
@@ -208,9 +208,9 @@ public final class GameState {
      * arrangeLineup must run first.
      * Point the view pans toward; null when no pan target is in use.
      */
-    private static int[] offsetPair;
-    private static int cameraDelay;
-    private static int cueTimer;
+    private static int[] panTarget;
+    private static int followSpeed;
+    private static int panSpeed;
     /**
      * Copied from side on several transitions.
      */
@@ -218,7 +218,7 @@ public final class GameState {
     /**
      * The low bit is a side; value 2 marks a pending flip that is handled when entering state 1.
      */
-    private static int playerLane;
+    private static int kickoffSide;
     public static int side;
     private static int otherSide;
     public static Actor[] sprites;
@@ -227,7 +227,7 @@ public final class GameState {
      * Lets checkStoppage's timed branch fire even when ShipPhysics.posX is outside the -4480 to 4480
      * band, depending on which side this entity is on.
      */
-    public static Actor backupTarget;
+    public static Actor kicker;
     public static Actor activeUnit;
     public static Actor[] focusUnits = new Actor[2];
     public static int[] focusTimers = new int[2];
@@ -259,23 +259,23 @@ public final class GameState {
     public static byte[] faceFrames;
     public static Image[][] badgeSets;
     public static byte[][] badgeFrames;
-    public static Image backgroundImage;
-    public static byte[] dataBlockA;
-    public static Image[] wheelFrames = new Image[3];
-    public static byte[][] tileData = new byte[3][];
+    public static Image bodyImage;
+    public static byte[] bodyData;
+    public static Image[] shirtImages = new Image[3];
+    public static byte[][] shirtData = new byte[3][];
     public static Image[] ballFrames = new Image[3];
     public static byte[] ballData;
     public static Image[] carFrames = new Image[4];
     public static byte[] carData;
-    public static Image fontImage;
-    public static byte[] dataBlockB;
+    public static Image keeperLayerImage;
+    public static byte[] keeperLayerData;
     /**
      * Each row holds [0] a type code (0 to 3 for special items, 32|index for sprites), [1..3]
      * world coordinates, and [4..5] the projected screen position.
      */
     private static int[][] visibleEntries;
-    private static int counterH;
-    private static short[][] bulletSpecs = {{2, -13440, -8704, 0, 36, 0, 0, 0, 0}, {2, -13440, 8704, 0, 36, 0, 0, 0, 0},
+    private static int entryCount;
+    private static short[][] pitchObjects = {{2, -13440, -8704, 0, 36, 0, 0, 0, 0}, {2, -13440, 8704, 0, 36, 0, 0, 0, 0},
             {2, 13440, 8704, 0, 36, 0, 0, 0, 0}, {2, 13440, -8704, 0, 36, 0, 0, 0, 0},
             {0, -13440, 1093, 0, 40, 0, 0, 0, 0}, {0, -13440, -1093, 0, 40, 0, 0, 0, 0},
             {0, 13440, 1093, 0, 36, 0, 0, 0, 0}, {0, 13440, -1093, 0, 36, 0, 0, 0, 0},
@@ -309,44 +309,44 @@ public final class GameState {
     private static SpriteAnimation animator;
     public static int animationFrame;
     /**
-     * delayTicks is set to 8 when 2 ticks remain in many waits; animTick is set by the scoring and
+     * fadeTicks is set to 8 when 2 ticks remain in many waits; bannerTicks is set by the scoring and
      * result steps.
      */
-    private static int delayTicks;
-    private static int animTick;
-    private static int panelX;
-    private static int idleTicks;
+    private static int fadeTicks;
+    private static int bannerTicks;
+    private static int minimapScaleX;
+    private static int minimapScaleY;
     /**
-     * highlightX and fireTicks carry the screen point from computeScreenPos to drawSprites.
+     * minimapX and minimapY carry the screen point from computeScreenPos to drawMinimapMarkers.
      */
-    private static int highlightX;
-    private static int fireTicks;
-    private static int blinkTicks;
+    private static int minimapX;
+    private static int minimapY;
+    private static int labelTicks;
     /**
      * Ring of recorded frames. A record holds [0..1] the view center, [2] the sprites index of
      * ShipPhysics.lockedObject or -1, [3..5] the ball coordinates and [6] its frame. After that come
      * groups of op, x, y, plus one extra word for types 0 and 1 and for sprite codes.
      */
-    public static int[][] gridCells;
+    public static int[][] replayFrames;
     /**
      * Both indices wrap modulo 100. historyWrite is the next slot to fill, and replay stepping
      * never moves historyRead onto it.
-     * Read and write positions and the fill count of the 100-slot history ring; startRun treats a
+     * Read and write positions and the fill count of the 100-slot history ring; startReplay treats a
      * count of 99 as full.
      */
     private static int historyRead;
     private static int historyWrite;
     public static int historyCount;
-    private static boolean active;
+    private static boolean replayPlaying;
     public static boolean frozen;
     /**
-     * pendingAdvance is set when leaving state 4 and when entering state 1 outside mode 16, and
+     * recordHistory is set when leaving state 4 and when entering state 1 outside mode 16, and
      * cleared when entering states 4 and 11.
      */
-    private static boolean pendingAdvance;
+    private static boolean recordHistory;
     private static int recordDelay;
-    private static int dropY;
-    private static boolean forceFlag;
+    private static int replayEndTicks;
+    private static boolean autoReplay;
     // 每方一行：[0..2] 预测位置, [3] 预测步数, [4] 距离, [5] 是否选中
     public static int[][] pathScores;
     /**
@@ -355,11 +355,11 @@ public final class GameState {
      * Indexed by side.
      */
     public static Actor[] bestTargets;
-    public static byte[][] frameBytes;
+    public static byte[][] rankedUnits;
     /**
      * Per-cell value used to rank units and candidate cells. A cell index is row * 32 + column.
      */
-    public static short[] paletteShorts;
+    public static short[] cellValues;
     // 每个格子被占用的数量
     public static byte[] occupancy;
     public static int cellX;
@@ -371,7 +371,7 @@ public final class GameState {
     /**
      * Remembers which side refreshMoves last linked, so it can see when that side changes.
      */
-    private static int timer;
+    private static int linkedSide;
     private static boolean viewRangeFixed;
     public static Actor[] passTargets;
     private static int passTargetTicks;
@@ -391,8 +391,8 @@ public final class GameState {
      */
     public static int[][] laneStarts;
     public static int sceneIndex;
-    // holds the other target point, swapped with offsetPair while the camera pans
-    private static int[] savedOffset = new int[2];
+    // holds the other target point, swapped with panTarget while the camera pans
+    private static int[] savedPanTarget = new int[2];
     /**
      * -1 means that no state is set yet. resetMatch(0) restores all three to -1, and releaseAll
      * resets only nextState.
@@ -567,15 +567,15 @@ public final class GameState {
         // Only indices 0,1, 3,4, ... 15,16 are cleared, and the third entry of each group stays as
         // it was.
         for (int index = 0; index < 18; index += 3) {
-            scoreCounts[index] = 0;
-            scoreCounts[index + 1] = 0;
+            matchStats[index] = 0;
+            matchStats[index + 1] = 0;
         }
         cycleCount = 0;
         // Mode 8 keeps its selections, and so does mode 16 when it will return to mode 8. Every
         // other case starts with five empty slots and ten cleared flags.
         if (8 != GameCanvas.gameMode && (16 != GameCanvas.gameMode || 8 != GameCanvas.pendingMode)) {
-            entities = new Actor[5];
-            entityData = new byte[10];
+            scorers = new Actor[5];
+            scorerData = new byte[10];
             scores[0] = 0;
             scores[1] = matchKind;
             scores[2] = 0;
@@ -594,19 +594,19 @@ public final class GameState {
         currentState = -1;
         nextState = -1;
         flags2 = 0;
-        animTick = 0;
+        bannerTicks = 0;
         GameCanvas.cameraX = 0;
         Actor.resetPool();
         // Mode 64 controls the opponent side and also restarts elapsed and sets clockStart to
         // -1.
         if (GameCanvas.gameMode == 64) {
-            playerLane = GameCanvas.awaySide;
+            kickoffSide = GameCanvas.awaySide;
             elapsed = 0;
             clockStart = -1;
         } else {
-            playerLane = GameCanvas.playerIndex;
+            kickoffSide = GameCanvas.playerIndex;
         }
-        setSide(playerLane, false);
+        setSide(kickoffSide, false);
         resetOffside();
         GameCanvas.gridCols2 = 0;
     }
@@ -620,12 +620,12 @@ public final class GameState {
         centerX = 120;
         centerY = 160;
         focusEntity = null;
-        offsetPair = null;
+        panTarget = null;
         targetLocked = false;
         lastTargetX = 0;
         lastTargetY = 0;
-        cameraDelay = 256;
-        cueTimer = 204;
+        followSpeed = 256;
+        panSpeed = 204;
         lastDir = 0;
     }
 
@@ -712,16 +712,16 @@ public final class GameState {
         MusicMidlet.requestStop();
         Actor.clearAll();
         MenuScreen.release(true);
-        entities = null;
-        entityData = null;
+        scorers = null;
+        scorerData = null;
         statusText = null;
-        gridCells = null;
+        replayFrames = null;
         layout = null;
         focusEntity = null;
-        offsetPair = null;
+        panTarget = null;
         sprites = null;
         labels = null;
-        backupTarget = null;
+        kicker = null;
         activeUnit = null;
         focusUnits[GameCanvas.playerIndex] = null;
         manualUnit = null;
@@ -756,8 +756,8 @@ public final class GameState {
         sideOffsets[1] = null;
         pathScores = null;
         bestTargets = null;
-        frameBytes = null;
-        paletteShorts = null;
+        rankedUnits = null;
+        cellValues = null;
         occupancy = null;
         laneStarts = null;
         passTargets = null;
@@ -785,9 +785,9 @@ public final class GameState {
     // score banner and the fade.
     private static final void clearEffects() {
         frozen = false;
-        pendingAdvance = false;
-        animTick = 0;
-        delayTicks = -1;
+        recordHistory = false;
+        bannerTicks = 0;
+        fadeTicks = -1;
     }
 
     // =====================
@@ -873,14 +873,14 @@ public final class GameState {
         savedLesson = ++lessonIndex;
         // Reaching 12 starts the exit countdown instead of starting another lesson.
         if (12 == lessonIndex) {
-            delayTicks = 8;
+            fadeTicks = 8;
             return;
         }
         startLesson();
     }
 
     public static final void finishTutorial() {
-        delayTicks = 8;
+        fadeTicks = 8;
     }
 
     public static final void setGameOver() {
@@ -912,7 +912,7 @@ public final class GameState {
      * rebuilds per-cell occupancy and a per-side ranking of units by cell value. On odd ticks it walks
      * the ball's predicted path to find each side's first reachable unit, then picks aim targets
      * and, for the carrier, free cells near it. Everything is static and shared with ShipPhysics, Actor
-     * and GameCanvas, so sprites, laneStarts, rowLayouts, occupancy, paletteShorts, frameBytes and
+     * and GameCanvas, so sprites, laneStarts, rowLayouts, occupancy, cellValues, rankedUnits and
      * pathScores must be filled before the first frame.
      */
     /**
@@ -925,11 +925,11 @@ public final class GameState {
         if (frozen) return;
         if (paused) return;
         // Counts frames while clockRunning is set, both in clockTicks and in the active unit's
-        // side entry of scoreCounts.
+        // side entry of matchStats.
         if (clockRunning) {
             clockTicks++;
             if (activeUnit != null) {
-                scoreCounts[0 + activeUnit.side]++;
+                matchStats[0 + activeUnit.side]++;
             }
         }
         // Runs before the steps below, so the formation and cell code reads the ball
@@ -1053,12 +1053,12 @@ public final class GameState {
                 }
             }
 
-            // The ball contributes ±32 through adjustPixel the same way, tracked in
+            // The ball contributes ±32 through spreadMirroredDelta the same way, tracked in
             // ShipPhysics.sector.
             int newCell = cellIndexAt(ShipPhysics.posX, ShipPhysics.posY);
             if (newCell != ShipPhysics.sector) {
-                adjustPixel(ShipPhysics.sector, (short) -32);
-                adjustPixel(newCell, (short) 32);
+                spreadMirroredDelta(ShipPhysics.sector, (short) -32);
+                spreadMirroredDelta(newCell, (short) 32);
                 ShipPhysics.sector = newCell;
             }
 
@@ -1066,7 +1066,7 @@ public final class GameState {
             int taken = 0;
             // taken is a bitmask of sprite indices already placed, so this works for at most 32
             // sprites. Each of the 11 slots takes the best unused unit per side, so
-            // frameBytes[side] lists that side's units best first. Units off the board get ±32767,
+            // rankedUnits[side] lists that side's units best first. Units off the board get ±32767,
             // which ranks them last for their side.
             short[] bestVal = new short[2];
             int[] bestIdx = new int[2];
@@ -1080,7 +1080,7 @@ public final class GameState {
                     int a1 = sprites[length].side;
                     int val;
                     if ((val = sprites[length].scale) != -1) {
-                        val = paletteShorts[val];
+                        val = cellValues[val];
                     } else if (a1 == 0) {
                         val = -32767;
                     } else {
@@ -1093,8 +1093,8 @@ public final class GameState {
                         bestIdx[a1] = length;
                     }
                 }
-                frameBytes[0][slot] = (byte) bestIdx[0];
-                frameBytes[1][slot] = (byte) bestIdx[1];
+                rankedUnits[0][slot] = (byte) bestIdx[0];
+                rankedUnits[1][slot] = (byte) bestIdx[1];
                 taken |= 1 << bestIdx[0] | 1 << bestIdx[1];
             }
         }
@@ -1411,9 +1411,9 @@ public final class GameState {
                                         // rows can replace the choice.
                                         if (occupancy[blockCell] == 0
                                                 && (-1 == curslot
-                                                || (paletteShorts[blockCell] !=
-                                                paletteShorts[curslot] && ((paletteShorts[blockCell] >
-                                                paletteShorts[curslot]) ^
+                                                || (cellValues[blockCell] !=
+                                                cellValues[curslot] && ((cellValues[blockCell] >
+                                                cellValues[curslot]) ^
                                                 (carrier.side != 0))))
                                         ) {
                                             runCells[length1] = blockCell;
@@ -1465,7 +1465,7 @@ public final class GameState {
     public static final void initTable() {
         // Allocates 28 queue rows of 6 ints and resets the delay counter.
         visibleEntries = new int[28][6];
-        delayTicks = 0;
+        fadeTicks = 0;
     }
 
     // 从整图中截取上下箭头图标
@@ -1582,8 +1582,8 @@ public final class GameState {
 
         layout[39] = 199;
         layout[40] = 262;
-        panelX = 170;
-        idleTicks = 188;
+        minimapScaleX = 170;
+        minimapScaleY = 188;
         layout[41] = 5;
         layout[42] = 235;
 
@@ -1595,11 +1595,11 @@ public final class GameState {
 
 
     public static final void initSlots() {
-        // Sets entries 7 and 8 of each of the four bulletSpecs rows to 10 and 24.
-        int recordedX = 4;
-        while (recordedX-- > 0) {
-            bulletSpecs[recordedX][7] = 10;
-            bulletSpecs[recordedX][8] = 24;
+        // Sets entries 7 and 8 of each of the four pitchObjects rows to 10 and 24.
+        int cornerFlag = 4;
+        while (cornerFlag-- > 0) {
+            pitchObjects[cornerFlag][7] = 10;
+            pitchObjects[cornerFlag][8] = 24;
         }
     }
 
@@ -1617,8 +1617,8 @@ public final class GameState {
      * world point into screen coordinates in cursorX and cursorY; tryAddEntry uses that projection to
      * cull items and queue the visible ones into visibleEntries. moveCamera eases an anchor toward a target
      * with limits on speed and on change of speed. drawHud paints the top bar and a label panel,
-     * chosen by GameCanvas's mode and the local mode. drawFade darkens the screen while delayTicks counts
-     * down and starts a step or phase when delayTicks reaches 4.
+     * chosen by GameCanvas's mode and the local mode. drawFade darkens the screen while fadeTicks counts
+     * down and starts a step or phase when fadeTicks reaches 4.
      */
 
     // Queues the entry for drawing when its projected bounds are on screen.
@@ -1649,8 +1649,8 @@ public final class GameState {
             if (sy >= 290 || sy + height < 30) {
                 return false;
             } else {
-                // counterH is the next free slot, so callers must keep it below visibleEntries.length.
-                int[] entry = visibleEntries[counterH];
+                // entryCount is the next free slot, so callers must keep it below visibleEntries.length.
+                int[] entry = visibleEntries[entryCount];
                 entry[0] = id;
                 entry[1] = x;
                 entry[2] = y;
@@ -1658,7 +1658,7 @@ public final class GameState {
                 // The unadjusted projected point is stored, not the aligned sx and sy.
                 entry[4] = cursorX;
                 entry[5] = cursorY;
-                ++counterH;
+                ++entryCount;
                 return true;
             }
         }
@@ -1711,9 +1711,9 @@ public final class GameState {
             }
         }
 
-        // When delayTicks is exactly 4, the anchor snaps to the target and its velocity resets;
+        // When fadeTicks is exactly 4, the anchor snaps to the target and its velocity resets;
         // drawFade starts its transition on the same count.
-        if (4 == delayTicks) {
+        if (4 == fadeTicks) {
             anchorX = x;
             anchorY = y;
             anchorStepX = 0;
@@ -1870,8 +1870,8 @@ public final class GameState {
                     i2 += GameCanvas.barHeight + 4;
                 }
 
-                // The panel disappears when blinkTicks counts down to zero.
-                if (!paused && --blinkTicks == 0) {
+                // The panel disappears when labelTicks counts down to zero.
+                if (!paused && --labelTicks == 0) {
                     labels = null;
                 }
             }
@@ -1947,10 +1947,10 @@ public final class GameState {
     }
 
     private static final void drawFade() {
-        if (delayTicks > 0) {
-            // The argument to MathUtil.random grows as delayTicks falls (1 at 4, 7 at 1), so which
+        if (fadeTicks > 0) {
+            // The argument to MathUtil.random grows as fadeTicks falls (1 at 4, 7 at 1), so which
             // of the two fills is drawn changes over the fade.
-            int i1 = (MathUtil.random(9 - (delayTicks << 1)) >> 1) - 1;
+            int i1 = (MathUtil.random(9 - (fadeTicks << 1)) >> 1) - 1;
             int i2 = 0;
             if (i1 < 0) {
                 GameCanvas.graphics.setColor(0);
@@ -1965,9 +1965,9 @@ public final class GameState {
             }
 
             if (!paused) {
-                --delayTicks;
-                // Acts only once, on the tick delayTicks reaches 4 in GameCanvas mode 16.
-                if (16 == GameCanvas.gameMode && 4 == delayTicks) {
+                --fadeTicks;
+                // Acts only once, on the tick fadeTicks reaches 4 in GameCanvas mode 16.
+                if (16 == GameCanvas.gameMode && 4 == fadeTicks) {
                     if (12 == lessonIndex) {
                         // The header is saved only when GameCanvas is not busy, but the intro step
                         // runs either way.
@@ -1983,8 +1983,8 @@ public final class GameState {
                     }
                 }
             }
-        } else if (delayTicks == 0) {
-            --delayTicks;
+        } else if (fadeTicks == 0) {
+            --fadeTicks;
         }
     }
 
@@ -1992,15 +1992,15 @@ public final class GameState {
      * Renders one game frame in one of two modes: live play, or replay of recorded frames. In live
      * mode renderFrame first steers the camera toward a focus entity, a cue point, the active unit or
      * the ball. It then projects pitch objects and entities into visibleEntries, depth-sorts them
-     * and draws them. While pendingAdvance is set, it also records every drawn item into a 100-slot
-     * ring held in gridCells. When frozen, it loads a ring slot, temporarily swaps in the saved camera
+     * and draws them. While recordHistory is set, it also records every drawn item into a 100-slot
+     * ring held in replayFrames. When frozen, it loads a ring slot, temporarily swaps in the saved camera
      * and ball state, replays the recorded items, restores the live state and handles the step,
      * play and exit keys, then returns before any live HUD is drawn.
      */
 
     public static final void renderFrame() {
-        if (delayTicks >= 0) {
-            // While delayTicks is nonnegative, redraw bits 208 are forced on every frame so the
+        if (fadeTicks >= 0) {
+            // While fadeTicks is nonnegative, redraw bits 208 are forced on every frame so the
             // fade covers fresh areas.
             GameCanvas.dialogFlags |= 208;
         }
@@ -2014,7 +2014,7 @@ public final class GameState {
             // The saved live state below is overwritten by the record's values so that drawField
             // and the ball calls draw the past frame; all of it is restored after the two
             // passes.
-            int[] data = gridCells[historyRead];
+            int[] data = replayFrames[historyRead];
             int savedCenterX = centerX;
             int savedCenterY = centerY;
             boolean savedAutoTarget = autoTarget;
@@ -2149,7 +2149,7 @@ public final class GameState {
             (ShipPhysics.spriteSet.frameIndex) = savedPoseD;
             GameCanvas.graphics.setClip(0, 0, 240, 320);
             GameCanvas.nextState2 = 3;
-            GameCanvas.lastHovered = active ? 322 : 300;
+            GameCanvas.lastHovered = replayPlaying ? 322 : 300;
             GameCanvas.dialogFlags |= 128;
             GameCanvas.drawSoftKeys();
             GameCanvas.graphics.setColor(4473924);
@@ -2195,8 +2195,8 @@ public final class GameState {
             // running, and bars plus a triangle while a key in mask 8200 is held.
             boolean z1 = 0 != (GameCanvas.keyStates[0]&2052);
             boolean z2 = 0 != (GameCanvas.keyStates[0]&8200);
-            int playLeft = !z1 && !z2 && active ? 1 : 0;
-            int playRight = !z1 && !z2 && !active ? 1 : 0;
+            int playLeft = !z1 && !z2 && replayPlaying ? 1 : 0;
+            int playRight = !z1 && !z2 && !replayPlaying ? 1 : 0;
             GameCanvas.graphics.setColor(z1 ? 16777215 : 7829367);
             GameCanvas.graphics.fillRect(208, menuY+3, 1, 1);
             GameCanvas.graphics.fillRect(209, menuY+2, 1, 3);
@@ -2231,21 +2231,21 @@ public final class GameState {
                         nextRead = (historyRead+1)%100;
                     }
                     // Reaching the newest frame either counts 20 frames and then leaves replay
-                    // (paused) or starts an 8-tick fade (when forceFlag is set), or else switches
+                    // (paused) or starts an 8-tick fade (when autoReplay is set), or else switches
                     // to holding.
                     if (nextRead != historyWrite) {
                         historyRead = nextRead;
-                    }else if (forceFlag) {
-                        if (20 == ++dropY) {
+                    }else if (autoReplay) {
+                        if (20 == ++replayEndTicks) {
                             if (paused) {
                                 frozen = false;
                             }else    {
-                                forceFlag = false;
-                                delayTicks = 8;
+                                autoReplay = false;
+                                fadeTicks = 8;
                             }
                         }
                     }else    {
-                        active = true;
+                        replayPlaying = true;
                     }
                 }
             }
@@ -2254,24 +2254,24 @@ public final class GameState {
             if (0 != (GameCanvas.keyStates[4]&64)) {
                 if (paused) {
                     frozen = false;
-                }else    if (0 >= delayTicks) {
-                    forceFlag = false;
-                    delayTicks = 8;
+                }else    if (0 >= fadeTicks) {
+                    autoReplay = false;
+                    fadeTicks = 8;
                 }
             }else    if (0 == (GameCanvas.keyStates[4]&4144)) {
-                active |= z1|z2;
+                replayPlaying |= z1|z2;
             }else    {
-                active = !active;
+                replayPlaying = !replayPlaying;
                 if ((historyRead+1)%100 == historyWrite) {
                     historyRead = 99 == historyCount ? historyWrite : 0;
                 }
-                forceFlag = false;
+                autoReplay = false;
             }
             if (!paused) {
                 drawFade();
-                // Replay ends partway through the fade, once delayTicks reads 4, so the live frame
+                // Replay ends partway through the fade, once fadeTicks reads 4, so the live frame
                 // appears under the rest of it.
-                if (!forceFlag && 4 == delayTicks) {
+                if (!autoReplay && 4 == fadeTicks) {
                     frozen = false;
                 }
             }
@@ -2279,12 +2279,12 @@ public final class GameState {
         }
         GameCanvas.graphics.setClip(0, 30, 240, 260);
         if (!paused) {
-            // Camera target priority: a live focus entity, then the cue offsetPair, then the
+            // Camera target priority: a live focus entity, then the panTarget, then the
             // active unit when its kind, state and action frame qualify, then the ball.
             if (focusEntity != null && !focusEntity.dead) {
-                moveCamera(focusEntity.posX, focusEntity.posY, cameraDelay, 8388607, false, false);
-            }else    if (offsetPair != null) {
-                moveCamera(offsetPair[0], offsetPair[1], cueTimer, 8388607, false, false);
+                moveCamera(focusEntity.posX, focusEntity.posY, followSpeed, 8388607, false, false);
+            }else    if (panTarget != null) {
+                moveCamera(panTarget[0], panTarget[1], panSpeed, 8388607, false, false);
             }else    if (currentState != 1 && currentState != 9 && activeUnit != null && !activeUnit.dead
                     && ((activeUnit.flags&1) == 0 && (activeUnit.abilities&2) != 0 && (activeUnit.action != 38
                             || (0x1f8270L&(1L << activeUnit.subAction)) == 0)
@@ -2368,15 +2368,15 @@ public final class GameState {
             MenuScreen.updateView();
         }
         MenuScreen.drawField();
-        counterH = 0;
+        entryCount = 0;
         int shapeCount = 0;
-        // bulletSpecs rows give [0] the type, [1..3] world coordinates, [4] alignment flags,
+        // pitchObjects rows give [0] the type, [1..3] world coordinates, [4] alignment flags,
         // [5..6] a screen offset and [7..8] a size. Flags 8 and 32 align to the right and bottom
         // edges, while 1 and 2 center the item.
-        int bulletIndex = bulletSpecs.length;
-        while (bulletIndex-- > 0) {
+        int objectIndex = pitchObjects.length;
+        while (objectIndex-- > 0) {
             short[] spec;
-            projectCamera((spec = bulletSpecs[bulletIndex])[1], spec[2], spec[3], false);
+            projectCamera((spec = pitchObjects[objectIndex])[1], spec[2], spec[3], false);
             short flagsS = spec[4];
             int spriteX = cursorX+spec[5];
             if ((flagsS&8) != 0) {
@@ -2396,13 +2396,13 @@ public final class GameState {
                 }
                 if (spriteY < 290 && spriteY+spec[8] >= 30) {
                     int[] slot;
-                    (slot = visibleEntries[counterH])[0] = spec[0];
+                    (slot = visibleEntries[entryCount])[0] = spec[0];
                     slot[1] = spec[1];
                     slot[2] = spec[2];
                     slot[3] = spec[3];
                     slot[4] = cursorX;
                     slot[5] = cursorY;
-                    counterH++;
+                    entryCount++;
                     visible = 1;
                 }else {
                     visible = 0;
@@ -2411,7 +2411,7 @@ public final class GameState {
                 visible = 0;
             }
             if (visible != 0) {
-                switch (visibleEntries[counterH-1][0]) {
+                switch (visibleEntries[entryCount-1][0]) {
                 case 0:
                 case 1:
                     // Types 0 and 1 each add one word to a record, so they are counted for the
@@ -2424,7 +2424,7 @@ public final class GameState {
             }
         }
         int focusIndex = -1;
-        int startCount = counterH;
+        int startCount = entryCount;
         int entityIndex = sprites.length;
         while (entityIndex-- > 0) {
             Actor ent;
@@ -2440,7 +2440,7 @@ public final class GameState {
                 // recovers the index, so only indices below 32 map back correctly.
                 if (GameState.tryAddEntry(32|entityIndex, ex, ey, 0, ctrl.anchor, 36, 36)) {
                     ent.chooseAnimation();
-                    ent.playAnimation(visibleEntries[counterH-1][4], visibleEntries[counterH-1][5]);
+                    ent.playAnimation(visibleEntries[entryCount-1][4], visibleEntries[entryCount-1][5]);
                     continue;
                 }
                 // For an entity off screen, only the auto-target item or the selected player's
@@ -2506,7 +2506,7 @@ public final class GameState {
         }
         // Counts sprite entries, each of which adds one word (frame<<3|tint) to the record. The
         // ball entry is added after this count because it carries no extra word.
-        int added = counterH-startCount;
+        int added = entryCount-startCount;
         if (ShipPhysics.lockedObject == null && ShipPhysics.isFlightAllowed()) {
             tryAddEntry(3, ShipPhysics.posX, ShipPhysics.posY, ShipPhysics.posZ, 3, 0, 0);
             ShipPhysics.drawShadow();
@@ -2514,26 +2514,26 @@ public final class GameState {
         int outPos = 7;
         // Exact size: a 7-word header, 3 words per entry, and one extra word per sprite and per
         // type 0/1 item. The array is built every frame but only stored when recording.
-        int[] outData = new int[7+counterH*3+added+shapeCount];
+        int[] outData = new int[7+entryCount*3+added+shapeCount];
         int recording;
-        // Recording runs only while unpaused with pendingAdvance set. A nonzero recordDelay counts
-        // down and clears pendingAdvance when it reaches zero.
-        if ((recording = !paused && pendingAdvance ? 1 : 0) != 0) {
+        // Recording runs only while unpaused with recordHistory set. A nonzero recordDelay counts
+        // down and clears recordHistory when it reaches zero.
+        if ((recording = !paused && recordHistory ? 1 : 0) != 0) {
             if (0 != recordDelay) {
                 recordDelay--;
                 if (0 == recordDelay) {
-                    pendingAdvance = false;
+                    recordHistory = false;
                 }
             }
             outData[0] = centerX;
             outData[1] = centerY;
             outData[2] = focusIndex;
         }
-        if (counterH > 0) {
+        if (entryCount > 0) {
             int frontIndex = -1;
             int ballIndex = -1;
             int sortEnd;
-            int scan = sortEnd = counterH;
+            int scan = sortEnd = entryCount;
             // Scanning downward leaves frontIndex at the lowest type 1 entry.
             while (scan-- > 0) {
                 int type;
@@ -2569,7 +2569,7 @@ public final class GameState {
                     }
                 }
             }
-            for (int n = 0; n < counterH; n++) {
+            for (int n = 0; n < entryCount; n++) {
                 if (recording != 0) {
                     outData[outPos++] = visibleEntries[n][0]|(visibleEntries[n][1] <= 0 ? 64 : 0);
                     outData[outPos++] = visibleEntries[n][4];
@@ -2609,7 +2609,7 @@ public final class GameState {
             }
         }
         if (recording != 0) {
-            gridCells[historyWrite] = outData;
+            replayFrames[historyWrite] = outData;
             // The ring wraps after 100 slots, and when full the oldest frame is overwritten. The
             // ball fields are stored after drawing, once moveCursorTo has run.
             historyCount = MathUtil.max(historyWrite = (historyWrite+1)%100, historyCount);
@@ -2711,14 +2711,14 @@ public final class GameState {
                     // The two sides swap drawing order every 16 frames, so neither side stays
                     // permanently drawn on top.
                     if (!paused && 0 != (GameCanvas.frameTick&16)) {
-                        drawSprites(0);
-                        drawSprites(1);
+                        drawMinimapMarkers(0);
+                        drawMinimapMarkers(1);
                     }else {
-                        drawSprites(1);
-                        drawSprites(0);
+                        drawMinimapMarkers(1);
+                        drawMinimapMarkers(0);
                     }
                     computeScreenPos(ShipPhysics.posX, ShipPhysics.posY);
-                    drawCursor(highlightX, fireTicks);
+                    drawCursor(minimapX, minimapY);
                     GameCanvas.graphics.setClip(0, 0, 240, 320);
                 }
             }
@@ -2731,42 +2731,42 @@ public final class GameState {
             GameCanvas.graphics.fillRect(0, 290, 240, 2);
         }
         GameCanvas.tickMenu(160, true);
-        if (0 != animTick) {
-            // animTick values above 40 only count down. From 40 to 1 a band centered at y 210
+        if (0 != bannerTicks) {
+            // bannerTicks values above 40 only count down. From 40 to 1 a band centered at y 210
             // grows over the last two ticks and shrinks over the first two; at 39 its height is
             // (40-39)*22/2 = 11.
-            if (animTick <= 40) {
+            if (bannerTicks <= 40) {
                 int bandHeight;
-                if (animTick >= 38) {
-                    bandHeight = (40-animTick)*22/2;
-                }else if (2 < animTick) {
+                if (bannerTicks >= 38) {
+                    bandHeight = (40-bannerTicks)*22/2;
+                }else if (2 < bannerTicks) {
                     bandHeight = 22;
                 }else {
-                    bandHeight = animTick*22/2;
+                    bandHeight = bannerTicks*22/2;
                 }
                 int bandTop;
                 int bandBottom = (bandTop = 210-(bandHeight >> 1))+bandHeight;
-                if (2 < animTick && animTick < 38) {
+                if (2 < bannerTicks && bannerTicks < 38) {
                     int textX = 0;
                     int textWidth = GameCanvas.measureText(statusText)+2;
                     int lineWidth;
-                    if (animTick > 35) {
+                    if (bannerTicks > 35) {
                         // The rule lines slide in over ticks 37–36 and out over ticks 5–3. At tick
                         // 4 the width is (4-2)*240/3 = 160, and the text offset moves in step with
                         // it.
-                        lineWidth = (38-animTick)*240/3;
+                        lineWidth = (38-bannerTicks)*240/3;
                         if (GameCanvas.gameMode != 128) {
-                            textX = (38-animTick)*textWidth/3;
+                            textX = (38-bannerTicks)*textWidth/3;
                         }
-                    }else if (animTick > 5) {
+                    }else if (bannerTicks > 5) {
                         lineWidth = 240;
                         if (GameCanvas.gameMode != 128) {
                             textX = textWidth;
                         }
                     }else {
-                        lineWidth = (animTick-2)*240/3;
+                        lineWidth = (bannerTicks-2)*240/3;
                         if (GameCanvas.gameMode != 128) {
-                            textX = (animTick-2)*textWidth/3;
+                            textX = (bannerTicks-2)*textWidth/3;
                         }
                     }
                     GameCanvas.graphics.setColor(13421772);
@@ -2815,7 +2815,7 @@ public final class GameState {
                 }
             }
             if (!paused) {
-                animTick--;
+                bannerTicks--;
             }
         }
         drawFade();
@@ -2843,10 +2843,10 @@ public final class GameState {
     /*
      * Loads packed images, big-endian shorts and bytes out of the shared GameCanvas buffers, and holds
      * the static per-match state that rendering and targeting read. Units live in a 22-slot sprites
-     * array, with slots 0 to 10 for side 0 and 11 to 21 for the other side; drawSprites, findNearest
+     * array, with slots 0 to 10 for side 0 and 11 to 21 for the other side; drawMinimapMarkers, findNearest
      * and findNearestN all use that split. A 32-column by 16-row grid maps world coordinates to cell
-     * indices; paletteShorts stores one value per cell, and mirrorPixels, spreadDelta and adjustPixel
-     * edit it. allocateArrays must run before mirrorPixels, the cell edits or updateFocus, because it
+     * indices; cellValues stores one value per cell, and mirrorCellValues, spreadDelta and spreadMirroredDelta
+     * edit it. allocateArrays must run before mirrorCellValues, the cell edits or updateFocus, because it
      * creates the arrays they index.
      */
 
@@ -2986,7 +2986,7 @@ public final class GameState {
 
     /**
      * Fills the shared atlas, layer data and SpriteAnimation, then fills width, height and offset columns of
-     * bulletSpecs from the SpriteAnimation's two frames. The buffers are released only after every read from
+     * pitchObjects from the SpriteAnimation's two frames. The buffers are released only after every read from
      * the resource is done.
      */
     public static void loadResources2() {
@@ -3010,25 +3010,25 @@ public final class GameState {
         for (; i < 8; i++) {
             // Rows 4 to 7 take frame 1's size. The loop leaves i at 8, so the second loop covers
             // rows 8 and 9.
-            bulletSpecs[i][7] = (short) xWidth;
-            bulletSpecs[i][8] = (short) texh;
+            pitchObjects[i][7] = (short) xWidth;
+            pitchObjects[i][8] = (short) texh;
         }
         xWidth = animator.getWidth(0);
         texh   = animator.getHeight(0);
         // shift is the frame's width minus its integer origin X. Rows 8 and 9 take it with
         // opposite signs, so they sit on opposite sides.
         int shift = xWidth - MathUtil.abs(animator.getX(0));
-        bulletSpecs[8][5] = (short) shift;
-        bulletSpecs[9][5] = (short) -shift;
+        pitchObjects[8][5] = (short) shift;
+        pitchObjects[9][5] = (short) -shift;
         int lift = MathUtil.abs(animator.getY(0));
         for (; i < 10; i++) {
-            bulletSpecs[i][6] = (short) -lift;
-            bulletSpecs[i][7] = (short) xWidth;
-            bulletSpecs[i][8] = (short) texh;
+            pitchObjects[i][6] = (short) -lift;
+            pitchObjects[i][7] = (short) xWidth;
+            pitchObjects[i][8] = (short) texh;
         }
     }
     /**
-     * Maps a world point to the screen by scaling (coordinate + 128) by panelX or idleTicks as a
+     * Maps a world point to the screen by scaling (coordinate + 128) by minimapScaleX or minimapScaleY as a
      * 16.16 fraction. y is subtracted from the origin, so larger world y is drawn higher.
      * Mirroring flips x before scaling.
      */
@@ -3036,8 +3036,8 @@ public final class GameState {
         if (mirrored) {
             x = -x;
         }
-        highlightX = layout[39] + ((x + 128) * panelX >> 16);
-        fireTicks = layout[40] - ((y + 128) * idleTicks >> 16);
+        minimapX = layout[39] + ((x + 128) * minimapScaleX >> 16);
+        minimapY = layout[40] - ((y + 128) * minimapScaleY >> 16);
     }
 
     public static final void drawCursor(int x, int y) {
@@ -3074,14 +3074,14 @@ public final class GameState {
         }
     }
 
-    private static final void drawSprites(int input) {
+    private static final void drawMinimapMarkers(int side) {
         int si = 0, colorIdx; 
-        if (input == 0) {
+        if (side == 0) {
             si = 0;
         } else {
             si = 11;
         }
-        // Walks the 11 slots of one side, starting at 0 for input 0 and at 11 otherwise, and skips
+        // Walks the 11 slots of one side, starting at 0 for side 0 and at 11 otherwise, and skips
         // dead units.
         for (int i = 11; i-- > 0;) {
             Actor u = sprites[si++];
@@ -3097,45 +3097,45 @@ public final class GameState {
                 } else {
                     colorIdx = u.side + 1;
                 }
-                drawMarker(highlightX, fireTicks, colorIdx);
+                drawMarker(minimapX, minimapY, colorIdx);
             }
         }
     }
 
 
     public static final void resetLists() {
-        // Allocates the cell list and resets the history.
-        gridCells = new int[100][];
-        resetState(false);
+        // Allocates the replay ring and resets the history.
+        replayFrames = new int[100][];
+        resetHistory(false);
     }
 
-    public static final void resetState(boolean pending) {
+    public static final void resetHistory(boolean record) {
         // Resets the history counters.
-        pendingAdvance = pending;
+        recordHistory = record;
         historyWrite = 0;
         historyCount = 0;
     }
 
-    public static final void startRun(boolean forced) {
+    public static final void startReplay(boolean auto) {
         frozen = true;
-        active = false;
+        replayPlaying = false;
         // When the history count is 99, reading starts at the write position, where the oldest
         // entry sits; otherwise it starts at slot 0.
         historyRead = 99 == historyCount ? historyWrite : 0;
-        forceFlag = forced;
-        dropY = 0;
+        autoReplay = auto;
+        replayEndTicks = 0;
     }
 
     /**
-     * The two-element arrays are indexed by side. paletteShorts and occupancy hold one entry per
+     * The two-element arrays are indexed by side. cellValues and occupancy hold one entry per
      * cell of the 32 by 16 grid. Clearing viewRangeFixed here lets computeView run again after
      * setViewRange.
      */
     public static final void allocateArrays() {
         pathScores = new int[2][6];
         bestTargets = new Actor[2];
-        frameBytes = new byte[2][11];
-        paletteShorts = new short[512];
+        rankedUnits = new byte[2][11];
+        cellValues = new short[512];
         occupancy = new byte[512];
         viewRangeFixed = false;
         laneStarts = new int[2][3];
@@ -3145,16 +3145,16 @@ public final class GameState {
         candidates = new Actor[2];
     }
 
-    public static final void mirrorPixels() {
-        // Fills the table with cellCodes mirrored into its four quadrants.
-        for (int i = 0; cellCodes.length != i; i++) {
-            // For cellCodes entry i, r is i >> 4 and c is i & 15. The value goes to row r, column
+    public static final void mirrorCellValues() {
+        // Fills the table with baseCellValues mirrored into its four quadrants.
+        for (int i = 0; baseCellValues.length != i; i++) {
+            // For baseCellValues entry i, r is i >> 4 and c is i & 15. The value goes to row r, column
             // 16 + c, and to row 15 - r, column 16 + c; its negation goes to column 15 - c in both
             // rows. For example, i = 17 writes indices 49 and 465, and its negation to 46 and 462.
-            paletteShorts[i + 16 + (i >> 4 << 4)] = cellCodes[i];
-            paletteShorts[15 + (i >> 4 << 5) - (i & 0xF)] = (short) -cellCodes[i];
-            paletteShorts[16 + (15 - (i >> 4) << 5) + (i & 0xF)] = cellCodes[i];
-            paletteShorts[15 + (15 - (i >> 4) << 5) - (i & 0xF)] = (short) -cellCodes[i];
+            cellValues[i + 16 + (i >> 4 << 4)] = baseCellValues[i];
+            cellValues[15 + (i >> 4 << 5) - (i & 0xF)] = (short) -baseCellValues[i];
+            cellValues[16 + (15 - (i >> 4) << 5) + (i & 0xF)] = baseCellValues[i];
+            cellValues[15 + (15 - (i >> 4) << 5) - (i & 0xF)] = (short) -baseCellValues[i];
         }
     }
 
@@ -3173,7 +3173,7 @@ public final class GameState {
         } else {
             head = (short) (param >> 1);
         }
-        paletteShorts[index] += param;
+        cellValues[index] += param;
         int row = index >> 5;
         for (int i = neighborDeltas.length; i >= 2;) {
             int dy = neighborDeltas[--i];
@@ -3181,7 +3181,7 @@ public final class GameState {
             // The row check stops x offsets from wrapping to the far edge of the previous or next
             // row, and the range check drops neighbours above or below the grid.
             if (idx >= 0 && idx < 512 && idx >> 5 == row + dy) {
-                paletteShorts[idx] += head;
+                cellValues[idx] += head;
             }
         }
     }
@@ -3189,9 +3189,9 @@ public final class GameState {
     /**
      * Works like spreadDelta, but the sign depends on the half: cells in columns 16 to 31 (bit 16
      * set) gain the amount and cells in columns 0 to 15 lose it. This matches the negated left
-     * half that mirrorPixels writes.
+     * half that mirrorCellValues writes.
      */
-    public static final void adjustPixel(int index, short param) {
+    public static final void spreadMirroredDelta(int index, short param) {
         if (index == -1) {
             return;
         }
@@ -3202,9 +3202,9 @@ public final class GameState {
             head = (short) (param >> 1);
         }
         if ((index & 16) != 0) {
-            paletteShorts[index] += param;
+            cellValues[index] += param;
         } else {
-            paletteShorts[index] -= param;
+            cellValues[index] -= param;
         }
         int row = index >> 5;
         for (int i = neighborDeltas.length; i >= 2;) {
@@ -3212,9 +3212,9 @@ public final class GameState {
             int idx = index + neighborDeltas[--i] + (dy << 5);
             if (idx >= 0 && idx < 512 && idx >> 5 == row + dy) {
                 if ((idx & 16) != 0) {
-                    paletteShorts[idx] += head;
+                    cellValues[idx] += head;
                 } else {
-                    paletteShorts[idx] -= head;
+                    cellValues[idx] -= head;
                 }
             }
         }
@@ -3343,21 +3343,21 @@ public final class GameState {
      * activeUnit. If nothing matches and the last argument is true, it retries once with the
      * inverted mask.
      */
-    private static final Actor findNearest(int input, int param2, boolean param3, boolean side) {
+    private static final Actor findNearest(int side, int exclusionFlags, boolean useCurrentPos, boolean allowFallback) {
         int si;
-        if (input == 0) {
+        if (side == 0) {
             si = 0;
         } else {
             si = 11;
         }
-        boolean bool = (param2 & 512) != 0;
+        boolean excludeActive = (exclusionFlags & 512) != 0;
         Actor nearest = null;
         int dist, nearestDist = 8388607;
         for (int i = si + 11; i-- > si;) {
             Actor u = sprites[i];
-            if ((u.flags & param2) == 0 && !u.dead && (!bool || u != activeUnit)) {
+            if ((u.flags & exclusionFlags) == 0 && !u.dead && (!excludeActive || u != activeUnit)) {
                 int a = ShipPhysics.posX, b = ShipPhysics.posY;
-                if (param3) {
+                if (useCurrentPos) {
                     a -= u.posX;
                     b -= u.posY;
                 } else {
@@ -3371,8 +3371,8 @@ public final class GameState {
                 }
             }
         }
-        if (nearest == null && side) {
-            nearest = findNearest(input, ~param2, param3, false);
+        if (nearest == null && allowFallback) {
+            nearest = findNearest(side, ~exclusionFlags, useCurrentPos, false);
         }
         return nearest;
     }
@@ -3457,7 +3457,7 @@ public final class GameState {
         if ((y <= -5161 || y >= 5161)
                 && !(side0 == 0 && x < 6400)
                 && !(side0 == 1 && x > -6400)) {
-            byte[] team = frameBytes[side0];
+            byte[] team = rankedUnits[side0];
             int anchorX0 = side0 == 0 ? 10624 : -10624;
             // The anchor moves 8704 across the centre line, so y = 6000 gives -2704.
             int anchorY0 = (y < 0) ? y + 8704 : y - 8704;
@@ -3484,32 +3484,32 @@ public final class GameState {
     public static final void refreshMoves(boolean b) {
         Actor buddy;
         // Relinking runs when the linked side changes, when b forces it, or on every 16th frame.
-        if (timer != otherSide || b || (GameCanvas.frameTick & 15) == 0) {
-            timer = otherSide;
+        if (linkedSide != otherSide || b || (GameCanvas.frameTick & 15) == 0) {
+            linkedSide = otherSide;
             int startIndex;
             int endIndex;
             // Free pieces are taken from the block at startIndex, and the pieces to cover come from the
             // block at endIndex.
-            if (timer == 0) {
+            if (linkedSide == 0) {
                 startIndex = 0;
                 endIndex = 11;
             } else {
                 startIndex = 11;
                 endIndex = 0;
             }
-            if (timer == 0) {
-                computeView(timer, 1);
+            if (linkedSide == 0) {
+                computeView(linkedSide, 1);
             } else {
-                computeView(timer, 0);
+                computeView(linkedSide, 0);
             }
             // Links are cleared first, because linkNearestPiece only picks pieces whose target is null.
             for (int i = sprites.length; i-- > 0;) {
                 ((sprites[i])).target = null;
             }
             // activeUnit is linked before the others only when it is the opposing best target and lies
-            // past laneStarts[timer][2]: below it when timer is 0, at or above it when timer is 1.
-            if (activeUnit != null && activeUnit == bestTargets[1 - timer]
-                    && ((timer == 1) ^ (activeUnit.posX < laneStarts[timer][2]))) {
+            // past laneStarts[linkedSide][2]: below it when linkedSide is 0, at or above it when linkedSide is 1.
+            if (activeUnit != null && activeUnit == bestTargets[1 - linkedSide]
+                    && ((linkedSide == 1) ^ (activeUnit.posX < laneStarts[linkedSide][2]))) {
                 buddy = activeUnit;
                 linkNearestPiece(startIndex, buddy, true, true);
             } else {
@@ -3610,9 +3610,9 @@ public final class GameState {
             // chosen.
             if ((((flags2 & 4) == 0) ^ (activeUnit.side == 1))) {
                 Actor.active = activeUnit;
-            } else if (backupTarget != null
-                    && (((flags2 & 4) == 0) ^ (backupTarget.side == 1))) {
-                Actor.active = backupTarget;
+            } else if (kicker != null
+                    && (((flags2 & 4) == 0) ^ (kicker.side == 1))) {
+                Actor.active = kicker;
             } else {
                 Actor.active = findNearest(1 - activeUnit.side, 1, true, true);
             }
@@ -3673,8 +3673,8 @@ public final class GameState {
         }
         anchorY = 0;
         focusEntity = null;
-        (offsetPair = new int[2])[0] = anchorX;
-        offsetPair[1] = anchorY;
+        (panTarget = new int[2])[0] = anchorX;
+        panTarget[1] = anchorY;
         Actor.setSeed(150);
         Actor keeperEntity = sprites[otherSide * 11];
         if (side == 0) {
@@ -3857,7 +3857,7 @@ public final class GameState {
                 labels[l1 + l] = ans[l1 << 1];
             }
 
-            blinkTicks = 30;
+            labelTicks = 30;
         }
     }
 
@@ -3956,7 +3956,7 @@ public final class GameState {
      * Keeps the shared static state for two sides of eleven entities each: lining entities up before
      * play resumes, per-side X limits, score records and the point the camera aims at next.
      * arrangeLineup and arrangeCorner both follow the same pattern. Each moves the ball or writes
-     * offsetPair, sets the side limits, masks and formation boxes on Actor, places and sets modes on
+     * panTarget, sets the side limits, masks and formation boxes on Actor, places and sets modes on
      * chosen entities, then calls setFocus. callFoul, markTeammates and recordHolder fill
      * offender, offsidePlayer and flags2. checkStoppage reads them in priority order and falls back to
      * recomputing the side limits. The shown code indexes sprites 0 to 21, with block 0-10 and block
@@ -4166,7 +4166,7 @@ public final class GameState {
         {
             // Keeps only focus alive among sprites 0-10, and only sprites 12 to 11 + wallSize
             // in the other block.
-            resetState(true);
+            resetHistory(true);
             int idx = 0;
             
             while (idx < 11)
@@ -4201,17 +4201,17 @@ public final class GameState {
          int slotX;
         
         // point 512 units from the spot along (dx, max)
-        offsetPair = new int[2];
+        panTarget = new int[2];
         // dx * val >> 8 equals dx * 512 / len with truncation: dx 3000, max 4000, len 5000 gives
         // val 26 and an X offset of 304 rather than 307.
         val = 131072 / len;
-        offsetPair[0] = spotX + (dx * val >> 8);
-        offsetPair[1] = spotY + (max * val >> 8);
+        panTarget[0] = spotX + (dx * val >> 8);
+        panTarget[1] = spotY + (max * val >> 8);
         // With a preset focus, the anchor is pinned to this point and does not step.
         if (presetFocus != null)
         {
-            anchorX = offsetPair[0];
-            anchorY = offsetPair[1];
+            anchorX = panTarget[0];
+            anchorY = panTarget[1];
             anchorStepX = 0;
             anchorStepY = 0;
         }
@@ -4429,29 +4429,29 @@ public final class GameState {
         Actor[] entTargets;
 
         // Bits 0x10 and 0x40 of flags2 pick the X sign and the Y of the point stored in
-        // offsetPair.
+        // panTarget.
         if ((flags2 & 0x10) != 0)
         {
-            offsetPair[0] = -12928;
+            panTarget[0] = -12928;
         }
         else
         {
-            offsetPair[0] = 12928;
+            panTarget[0] = 12928;
         }
 
         if ((flags2 & 0x40) != 0)
         {
-            offsetPair[1] = 6912;
+            panTarget[1] = 6912;
         }
         else
         {
-            offsetPair[1] = -8448;
+            panTarget[1] = -8448;
         }
             
         if (presetFocus != null)
         {
-            anchorX = offsetPair[0];
-            anchorY = offsetPair[1];
+            anchorX = panTarget[0];
+            anchorY = panTarget[1];
             anchorStepX = 0;
             anchorStepY = 0;
         }
@@ -4850,7 +4850,7 @@ public final class GameState {
         if ((GameCanvas.gameMode & 0x14) == 0)
         {
             // randomly lower the card, more often when below maxLevel
-            int scoreCount = scoreCounts[12 + ent.side];
+            int scoreCount = matchStats[12 + ent.side];
             int behind = 0;
             if (scoreCount < maxLevel)
             {
@@ -4911,29 +4911,29 @@ public final class GameState {
         }
     }
 
-    public static final void addEntity(int side, Actor ent, int minute)
+    public static final void addGoal(int side, Actor ent, int minute)
     {
         Actor[] oldEntities;
         byte oldData[];
 
         int varSlot = scores[0] + scores[1];
-        int length = entities.length;
+        int length = scorers.length;
         
         // grow both arrays by five slots when full
         if (varSlot >= length)
         {
-            oldEntities = entities;
-            oldData = entityData;
-            entities = new Actor[length + 5];
-            entityData = new byte[length + 5 << 1];
-            System.arraycopy(oldEntities, 0, entities, 0, length);
-            System.arraycopy(oldData, 0, entityData, 0, length << 1);
+            oldEntities = scorers;
+            oldData = scorerData;
+            scorers = new Actor[length + 5];
+            scorerData = new byte[length + 5 << 1];
+            System.arraycopy(oldEntities, 0, scorers, 0, length);
+            System.arraycopy(oldData, 0, scorerData, 0, length << 1);
         }
         
-        entities[varSlot] = ent;
+        scorers[varSlot] = ent;
         // The byte keeps the low 8 bits; bit 0x80 later adds " +" and only minute & 0x7F is shown.
-        entityData[varSlot << 1] = (byte)minute;
-        entityData[(varSlot << 1) + 1] = (byte)side;
+        scorerData[varSlot << 1] = (byte)minute;
+        scorerData[(varSlot << 1) + 1] = (byte)side;
         
         if (GameCanvas.gameMode == 64)
         {
@@ -4955,12 +4955,12 @@ public final class GameState {
         
         scores[side]++;
         
-        if (scoreCounts[side + 6] < scores[side])
+        if (matchStats[side + 6] < scores[side])
         {
-            scoreCounts[side + 6] = scores[side];
-            if (scoreCounts[side + 3] < scores[side])
+            matchStats[side + 6] = scores[side];
+            if (matchStats[side + 3] < scores[side])
             {
-                scoreCounts[side + 3] = scores[side];
+                matchStats[side + 3] = scores[side];
             }
         }
         
@@ -4995,7 +4995,7 @@ public final class GameState {
             restartY = ShipPhysics.posY;
             nextState = 3;
         }
-        else if (GameCanvas.gameMode != 64 && clockTicks >= periodEnd + stoppageTicks && (ShipPhysics.posX > -4480 || backupTarget != null && backupTarget.side == 0) && (ShipPhysics.posX < 4480 || backupTarget != null && backupTarget.side == 1))
+        else if (GameCanvas.gameMode != 64 && clockTicks >= periodEnd + stoppageTicks && (ShipPhysics.posX > -4480 || kicker != null && kicker.side == 0) && (ShipPhysics.posX < 4480 || kicker != null && kicker.side == 1))
         {
             flags2 |= 0x2000;
             restartX = ShipPhysics.posX;
@@ -5047,7 +5047,7 @@ public final class GameState {
                     // the opening state.
                     setOrientation(MathUtil.random(2) == 0);
                     flags |= 8;
-                    cueTimer = 204;
+                    panSpeed = 204;
                     updateScores(false);
                     break;
                 case 1:
@@ -5076,7 +5076,7 @@ public final class GameState {
                         // The short delay is primed on every exit from state 2 except an exit into
                         // state 8.
                         if(nextState != 8) {
-                            delayTicks = 8;
+                            fadeTicks = 8;
                         }
                     }
                     break;
@@ -5114,7 +5114,7 @@ public final class GameState {
                                 scores[offender.side] = 0;
                                 scores[1 - offender.side] = 3;
                                 flags = flags & 0x3c | 1 - offender.side;
-                                entities[0] = null;
+                                scorers[0] = null;
                                 // Outside mode 64 the outcome is shown through state 16; in mode
                                 // 64 control goes straight to canvas state 67.
                                 if(GameCanvas.gameMode != 64) {
@@ -5158,11 +5158,11 @@ public final class GameState {
                             offender.setAction(17, true);
                     }
                     // Both branches end by clearing the followed entity, reordering both sides and
-                    // setting pendingAdvance, which entering state 4 clears again.
+                    // setting recordHistory, which entering state 4 clears again.
                     focusEntity = null;
                     reorderPieces(0);
                     reorderPieces(1);
-                    pendingAdvance = true;
+                    recordHistory = true;
                     break;
                 case 5:
                     lastDir = side;
@@ -5177,8 +5177,8 @@ public final class GameState {
                     if(GameCanvas.gameMode != 32) {
                         focus = null;
                     }
-                    offsetPair = null;
-                    cueTimer = 204;
+                    panTarget = null;
+                    panSpeed = 204;
                     break;
                 case 13:
                     // The challenge advances only when another one exists and flags2 holds bit 4
@@ -5212,14 +5212,14 @@ public final class GameState {
                     GameCanvas.openResource("/u");
                     GameCanvas.releaseBuffers();
                     // Each positionTable row holds six x,y pairs: the anchor, the first pan point,
-                    // then the waypoints the opening steps load into offsetPair one after another.
+                    // then the waypoints the opening steps load into panTarget one after another.
                     anchorX = positionTable[sceneIndex][0];
                     anchorY = positionTable[sceneIndex][1];
                     focusEntity = null;
-                    offsetPair = new int[2];
-                    offsetPair[0] = positionTable[sceneIndex][2];
-                    offsetPair[1] = positionTable[sceneIndex][3];
-                    resetState(false);
+                    panTarget = new int[2];
+                    panTarget[0] = positionTable[sceneIndex][2];
+                    panTarget[1] = positionTable[sceneIndex][3];
+                    resetHistory(false);
                     stateStep = 0;
                     ShipPhysics.setPosition(0, 0, 0x24, true);
                     Actor.setSeed(0x96);
@@ -5234,19 +5234,19 @@ public final class GameState {
                 break;
                 case 1:
                     // In mode 16, lessonIndex of 7 or more gives the start to the away side and
-                    // anything lower gives it to the local player; side, playerLane and otherSide
+                    // anything lower gives it to the local player; side, kickoffSide and otherSide
                     // are set together.
                     if(16 == GameCanvas.gameMode) {
                         if(7 <= lessonIndex) 
                         {
                             GameCanvas.statusFlags[16] = 3;
                             side = GameCanvas.awaySide;
-                            playerLane = GameCanvas.awaySide;
+                            kickoffSide = GameCanvas.awaySide;
                             otherSide = GameCanvas.playerIndex;
                         } else {
                             GameCanvas.statusFlags[16] = 1;
                             side = GameCanvas.playerIndex;
-                            playerLane = GameCanvas.playerIndex;
+                            kickoffSide = GameCanvas.playerIndex;
                             otherSide = GameCanvas.awaySide;
                         }
                         resetPieces(false, true);
@@ -5254,15 +5254,15 @@ public final class GameState {
                     }
                     ShipPhysics.setPosition(0, 0, 0x24, true);
                     focusEntity = null;
-                    offsetPair = null;
+                    panTarget = null;
                     anchorX = 0;
                     anchorY = 0;
-                    // playerLane gains value 2 when a period ends without a selection; XOR
+                    // kickoffSide gains value 2 when a period ends without a selection; XOR
                     // with 3 clears that value and flips the low bit (2 becomes 1, 3 becomes 0),
                     // and the side and orientation follow.
-                    if((playerLane & 2) != 0) {
-                        playerLane ^= 3;
-                        setSide(playerLane, false);
+                    if((kickoffSide & 2) != 0) {
+                        kickoffSide ^= 3;
+                        setSide(kickoffSide, false);
                         setOrientation(!mirrored);
                     }
                     Actor.setLaneVector(0, -8704, 0, 8704, 0);
@@ -5327,7 +5327,7 @@ public final class GameState {
                             GameCanvas.setScreen(232, 0);
                         }
                         MusicMidlet.requestPlay(3, false);
-                        pendingAdvance = true;
+                        recordHistory = true;
                     }
                     autoTarget = true;
                     hasSelection = true;
@@ -5362,30 +5362,30 @@ public final class GameState {
                             break;
                         }
                         recordDelay = 10;
-                        // temp is clockTicks capped at periodEnd and scaled by tenthsPerTick /
+                        // minute is clockTicks capped at periodEnd and scaled by tenthsPerTick /
                         // 600, plus 90 in extra time. It gains 1 while time remains, or
                         // value 0x80 once time is up. Example: clockTicks 300 with tenthsPerTick
                         // 60 gives 30, plus 1 = 31.
-                        int temp = (clockTicks < periodEnd ? clockTicks : periodEnd) * tenthsPerTick / 600;
+                        int minute = (clockTicks < periodEnd ? clockTicks : periodEnd) * tenthsPerTick / 600;
                         if(period > 1) {
-                            temp += 90;
+                            minute += 90;
                         }
                         if(clockTicks < periodEnd) {
-                            temp++;
+                            minute++;
                         } else {
-                            temp |= 0x80;
+                            minute |= 0x80;
                         }
-                        Actor temp3;
-                        if(backupTarget != null) {
-                            temp3 = backupTarget;
+                        Actor scorer;
+                        if(kicker != null) {
+                            scorer = kicker;
                         } else {
-                            temp3 = activeUnit;
+                            scorer = activeUnit;
                         }
-                        // Bit 4 passes 1 as addEntity's first argument; otherwise 0 is passed.
+                        // Bit 4 passes 1 as addGoal's first argument; otherwise 0 is passed.
                         if((flags2 & 4) != 0) {
-                            addEntity(1, temp3, temp);
+                            addGoal(1, scorer, minute);
                         } else {
-                            addEntity(0, temp3, temp);
+                            addGoal(0, scorer, minute);
                         }
                         stateTimer = 90;
                         MusicMidlet.requestStop();
@@ -5400,9 +5400,9 @@ public final class GameState {
                         MusicMidlet.requestPlay(4, false);
                         GameCanvas.setScreen(135, 0);
                         stateTimer = 40;
-                        // scoreCounts keeps per-side tallies at base indices 9, 12 and 15, offset
+                        // matchStats keeps per-side tallies at base indices 9, 12 and 15, offset
                         // by side.
-                        scoreCounts[12 + offender.side]++;
+                        matchStats[12 + offender.side]++;
                     } else if(GameCanvas.gameMode != 64 && clockTicks >= periodEnd) {
                         if(period == 3 || period == 1) {
                             MusicMidlet.requestPlay(6, false);
@@ -5419,7 +5419,7 @@ public final class GameState {
                         MusicMidlet.requestPlay(4, false);
                         GameCanvas.setScreen(296, 0);
                         stateTimer = 40;
-                        scoreCounts[15 + offsidePlayer.side]++;
+                        matchStats[15 + offsidePlayer.side]++;
                     } else if( 0 != (flags2 & 3) ) {
                         if((GameCanvas.gameMode & 20) != 0) {
                             offender = sprites[11 * GameCanvas.awaySide];
@@ -5449,7 +5449,7 @@ public final class GameState {
                     Actor.setSeed(60);
                 break;
                 case 4:
-                    pendingAdvance = false;
+                    recordHistory = false;
                     focusEntity = offender;
                     offender.setPriority(-1);
                     offender.velX = 0;
@@ -5535,7 +5535,7 @@ public final class GameState {
                 case 6:
                     // The aim point takes its x sign from flags2 bit 16 and its y sign from bit
                     // 64.
-                    offsetPair = new int[2];
+                    panTarget = new int[2];
                     if((flags2 & 16) != 0) {
                         nCount = -13259;
                     } else {
@@ -5547,7 +5547,7 @@ public final class GameState {
                         jCount = -8523;
                     }
                     ShipPhysics.setPosition(nCount, jCount, 0x24, true);
-                    scoreCounts[9 + side]++;
+                    matchStats[9 + side]++;
                     arrangeCorner(null);
                     MusicMidlet.requestPlay(4, false);
                     autoTarget = true;
@@ -5678,9 +5678,9 @@ public final class GameState {
                     hasSelection = true;
                 break;
                 case 11:
-                    pendingAdvance = false;
+                    recordHistory = false;
                     activeUnit = null;
-                    backupTarget = null;
+                    kicker = null;
                     Actor.setLaneVector(0, -8704, 0, 8704, 0);
                     Actor.setLaneVector(0, 8704, 0, -8704, 1);
                     setOrientation(false);
@@ -5757,7 +5757,7 @@ public final class GameState {
                     }
                     MusicMidlet.requestPlay(4, false);
                     statusText = (p).label;
-                    resetState(true);
+                    resetHistory(true);
                     autoTarget= true;
                     hasSelection= false;
                 break;
@@ -5768,7 +5768,7 @@ public final class GameState {
                     // local player: step 0 on a match, else step 2, or step 1 in periods 4 and
                     // 5.
                     if(GameCanvas.gameMode == 128) {
-                        animTick = 40;
+                        bannerTicks = 40;
                         stateTimer = 40;
                         stateStep = 7;
                         flags |= 2;
@@ -5781,7 +5781,7 @@ public final class GameState {
                             MusicMidlet.requestPlay(7, true);
                             focusCamera();
                             focusEntity = Actor.active;
-                            cameraDelay = 128;
+                            followSpeed = 128;
                             if((flags & 3) == GameCanvas.playerIndex) {
                                 stateStep = 0;
                                 GameCanvas.openResource("/u");
@@ -5818,9 +5818,9 @@ public final class GameState {
                         // Steps 0, 1, 5 and 8 wait until the pan point is within 204 of the
                         // anchor. Only the move from 0 to 1 loads the next waypoint; from 5 and 8
                         // the increment moves on to 6 or 9.
-                        if(MathUtil.distance(offsetPair[0] - anchorX, offsetPair[1] - anchorY) < 204 && ++stateStep == 1) {
-                            offsetPair[0] = positionTable[sceneIndex][4];
-                            offsetPair[1] = positionTable[sceneIndex][5];
+                        if(MathUtil.distance(panTarget[0] - anchorX, panTarget[1] - anchorY) < 204 && ++stateStep == 1) {
+                            panTarget[0] = positionTable[sceneIndex][4];
+                            panTarget[1] = positionTable[sceneIndex][5];
                         }
                         return;
                     case 2:
@@ -5830,9 +5830,9 @@ public final class GameState {
                             Actor p;
                             if(!(p=sprites[11 + Actor.ENTRY_ORDER[i]]).dead) {
                                 if(p.step > 1) {
-                                    offsetPair[0] = positionTable[sceneIndex][6];
-                                    offsetPair[1] = positionTable[sceneIndex][7];
-                                    cueTimer = 153;
+                                    panTarget[0] = positionTable[sceneIndex][6];
+                                    panTarget[1] = positionTable[sceneIndex][7];
+                                    panSpeed = 153;
                                     stateStep++;
                                 }
                                 return;
@@ -5863,8 +5863,8 @@ public final class GameState {
                             stateTimer--;
                             return;
                         } else {
-                            offsetPair[0] = positionTable[sceneIndex][8];
-                            offsetPair[1] = positionTable[sceneIndex][9];
+                            panTarget[0] = positionTable[sceneIndex][8];
+                            panTarget[1] = positionTable[sceneIndex][9];
                         }
                     break;
                     case 7:
@@ -5872,17 +5872,17 @@ public final class GameState {
                             stateTimer--;
                             return;
                         } else {
-                            offsetPair[0] = positionTable[sceneIndex][10];
-                            offsetPair[1] = positionTable[sceneIndex][11];
+                            panTarget[0] = positionTable[sceneIndex][10];
+                            panTarget[1] = positionTable[sceneIndex][11];
                             stateTimer = 20;
                         }
                     break;
                     default:
                         if(stateTimer != 0) {
-                            // delayTicks is primed with 2 ticks left; at 0 the sound stops and
+                            // fadeTicks is primed with 2 ticks left; at 0 the sound stops and
                             // state 1 is requested.
                             if(--stateTimer == 2) {
-                                delayTicks = 8;
+                                fadeTicks = 8;
                             }
                             return;
                         } else {
@@ -5903,7 +5903,7 @@ public final class GameState {
                     stateTimer--;
                     // During a scoring wait outside modes with bit 4 or 16, the camera follows
                     // leader2 at tick 75, the screen changes and flags gains value 4 at tick 60,
-                    // and animTick starts at tick 50. The skip key cuts the wait to 2.
+                    // and bannerTicks starts at tick 50. The skip key cuts the wait to 2.
                     if( (flags2 & 12) != 0 && (GameCanvas.gameMode & 20) == 0 ) {
                         if(stateTimer == 75) {
                             focusEntity = Actor.active;
@@ -5913,11 +5913,11 @@ public final class GameState {
                             autoTarget = false;
                             hasSelection= false;
                         } else if(stateTimer == 50) {
-                            animTick = 40;
+                            bannerTicks = 40;
                         }
                         if(stateTimer > 2 && (GameCanvas.keyStates[4] & 64) != 0) {
                             stateTimer = 2;
-                            animTick = 0; 
+                            bannerTicks = 0; 
                         }
                     } else if( (flags2 & 1536) == 0 && (period == 1 || period == 3) && clockTicks >= periodEnd) {
                         if(stateTimer == 25) {
@@ -5944,7 +5944,7 @@ public final class GameState {
                         }
                     }
                     if(stateTimer == 2) {
-                        delayTicks = 8;
+                        fadeTicks = 8;
                     }
                     return;
                 }
@@ -5958,7 +5958,7 @@ public final class GameState {
                         GameCanvas.changeState(67);
                     } else {
                         if((GameCanvas.gameMode & 20) == 0) {
-                            startRun(true);
+                            startReplay(true);
                         }
                         nextState= 1;
                     }
@@ -5973,7 +5973,7 @@ public final class GameState {
                 } else if(GameCanvas.gameMode != 64 && clockTicks >= periodEnd) {
                     // The period has run out, so play moves to the next period and the menu
                     // labels are set. Period 3 goes straight to state 15 and returns.
-                    resetState(false);
+                    resetHistory(false);
                     switch(period) {
                         case 0:
                             setPeriod(1);
@@ -6004,13 +6004,13 @@ public final class GameState {
                                             setPeriod(period + 1);
                                             break;
                     }
-                    // When handleSelect returns true, state 17 follows. Otherwise playerLane is
+                    // When handleSelect returns true, state 17 follows. Otherwise kickoffSide is
                     // marked with value 2 for the next entry into state 1, and control moves to
                     // canvas state 46.
                     if(GameCanvas.handleSelect(false)) {
                         nextState = 17;
                     } else {
-                        playerLane |= 2;
+                        kickoffSide |= 2;
                         nextState= 1;
                         GameCanvas.changeState(46);
                     }
@@ -6058,13 +6058,13 @@ public final class GameState {
                         nextState= 2;
                     }
                 } else if(--stateTimer == 2) {
-                    delayTicks = 8;
+                    fadeTicks = 8;
                 }
             break;
             case 5:
                 if(stateTimer != 0) {
                     if(--stateTimer == 2 && (flags & 2) != 0) {
-                        delayTicks = 8;
+                        fadeTicks = 8;
                     }
                     return;
                 }
@@ -6094,7 +6094,7 @@ public final class GameState {
                 }
             break;
             case 6:
-                // States 6 and 10 run the same pan: wait, swap offsetPair with savedOffset to pan
+                // States 6 and 10 run the same pan: wait, swap panTarget with savedPanTarget to pan
                 // to the saved point, hold there, then pan back. When the turn belongs to the
                 // other side, the pan is skipped by jumping to step 3.
                 switch(stateStep) {
@@ -6107,13 +6107,13 @@ public final class GameState {
                             return;
                         }
                         if(side == GameCanvas.playerIndex) {
-                            int swap = savedOffset[0];
-                            savedOffset[0] = offsetPair[0];
-                            offsetPair[0] = swap;
-                            swap = savedOffset[1];
-                            savedOffset[1] = offsetPair[1];
-                            offsetPair[1] = swap;
-                            cueTimer = 384;
+                            int swap = savedPanTarget[0];
+                            savedPanTarget[0] = panTarget[0];
+                            panTarget[0] = swap;
+                            swap = savedPanTarget[1];
+                            savedPanTarget[1] = panTarget[1];
+                            panTarget[1] = swap;
+                            panSpeed = 384;
                             stateTimer = 25;
                         } else {
                             stateStep = 3;
@@ -6125,24 +6125,24 @@ public final class GameState {
                         // pan point and moves on. The hold counts down only while the anchor is
                         // within 204 on both axes.
                         if(stateTimer == 0 || ((GameCanvas.keyStates[4] & ~64) != 0)) {
-                            offsetPair[0] = savedOffset[0];
-                            offsetPair[1] = savedOffset[1];
+                            panTarget[0] = savedPanTarget[0];
+                            panTarget[1] = savedPanTarget[1];
                             break;
                         }
-                        if(MathUtil.abs(offsetPair[0] - anchorX) < 204 && MathUtil.abs(offsetPair[1] - anchorY) < 204) {
+                        if(MathUtil.abs(panTarget[0] - anchorX) < 204 && MathUtil.abs(panTarget[1] - anchorY) < 204) {
                             stateTimer--;
                             return;
                         }
                     return;
                     case 2:
-                        if(MathUtil.abs(offsetPair[0] - anchorX) < 204 && MathUtil.abs(offsetPair[1] - anchorY) < 204) {
+                        if(MathUtil.abs(panTarget[0] - anchorX) < 204 && MathUtil.abs(panTarget[1] - anchorY) < 204) {
                             break;
                         }
                     return;
                     case 3:
-                        if(backupTarget != null) {
-                            offsetPair = null;
-                            cueTimer = 204;
+                        if(kicker != null) {
+                            panTarget = null;
+                            panSpeed = 204;
                             Actor.setTargetAnimation(66, 0);
                             Actor.setTargetAnimation(66, 1);
                             flags2 = 0;
@@ -6189,13 +6189,13 @@ public final class GameState {
                             return;
                         }
                         if(side == GameCanvas.playerIndex) {
-                            int swap = savedOffset[0];
-                            savedOffset[0] = offsetPair[0];
-                            offsetPair[0] = swap;
-                            swap = savedOffset[1];
-                            savedOffset[1] = offsetPair[1];
-                            offsetPair[1] = swap;
-                            cueTimer = 384;
+                            int swap = savedPanTarget[0];
+                            savedPanTarget[0] = panTarget[0];
+                            panTarget[0] = swap;
+                            swap = savedPanTarget[1];
+                            savedPanTarget[1] = panTarget[1];
+                            panTarget[1] = swap;
+                            panSpeed = 384;
                             stateTimer = 25;
                         } else {
                             stateStep = 3;
@@ -6204,11 +6204,11 @@ public final class GameState {
                     break;
                     case 1:
                         if(stateTimer == 0 || ((GameCanvas.keyStates[4] & ~64) != 0)) {
-                            offsetPair[0] = savedOffset[0];
-                            offsetPair[1] = savedOffset[1];
+                            panTarget[0] = savedPanTarget[0];
+                            panTarget[1] = savedPanTarget[1];
                             break;
                         }
-                        if(MathUtil.abs(offsetPair[0] - anchorX) < 204 && MathUtil.abs(offsetPair[1] - anchorY) < 204) {
+                        if(MathUtil.abs(panTarget[0] - anchorX) < 204 && MathUtil.abs(panTarget[1] - anchorY) < 204) {
                             stateTimer--;
                             return;
                         }
@@ -6216,7 +6216,7 @@ public final class GameState {
                     case 2:
                         // Step 2 also waits for busyCount 0; in mode 32 it records clockTicks in
                         // clockStart, so the elapsed value below counts from this point.
-                        if(MathUtil.abs(offsetPair[0] - anchorX) < 204 && MathUtil.abs(offsetPair[1] - anchorY) < 204 && GameCanvas.cameraX == 0) { 
+                        if(MathUtil.abs(panTarget[0] - anchorX) < 204 && MathUtil.abs(panTarget[1] - anchorY) < 204 && GameCanvas.cameraX == 0) { 
                             if(GameCanvas.gameMode == 32) {
                                 clockStart = clockTicks;
                             }
@@ -6227,9 +6227,9 @@ public final class GameState {
                         if(GameCanvas.gameMode == 32) {
                             elapsed = clockTicks - clockStart;
                         }
-                        // Once backupTarget is set, mode 32 moves on to state 12 and other modes
+                        // Once kicker is set, mode 32 moves on to state 12 and other modes
                         // to state 2; until then, side flags and limits are recomputed every tick.
-                        if(backupTarget != null) {
+                        if(kicker != null) {
                             if(GameCanvas.gameMode == 32) {
                                 nextState = 12;
                             } else {
@@ -6253,13 +6253,13 @@ public final class GameState {
                 elapsed = clockTicks - clockStart;
                 // Goal bits 4 or 8 end the attempt and carry those bits into flags2. Otherwise the
                 // attempt ends with 0x4000 added as soon as the ball stops, another bit appears in
-                // its collisionResult, or backupTarget or activeUnit is an entity other
+                // its collisionResult, or kicker or activeUnit is an entity other
                 // than focus (activeUnit may also be sprites[11]).
                 if((ShipPhysics.collisionResult & 12) != 0) {
                     flags2 |= ShipPhysics.collisionResult;
                     nextState= 13;
                 } else {
-                    if(!((ShipPhysics.velX != 0 || ShipPhysics.velY != 0 || ShipPhysics.velZ != 0) && ShipPhysics.collisionResult == 0 && (backupTarget == null || backupTarget == focus) 
+                    if(!((ShipPhysics.velX != 0 || ShipPhysics.velY != 0 || ShipPhysics.velZ != 0) && ShipPhysics.collisionResult == 0 && (kicker == null || kicker == focus) 
                     && (activeUnit == null || activeUnit == focus || activeUnit == sprites[11]))) {
                         flags2 |= ShipPhysics.collisionResult | 0x4000;
                         nextState= 13;
@@ -6268,9 +6268,9 @@ public final class GameState {
                 return;
             case 13:
                 stateTimer--;
-                // Without scoring bits, delayTicks is primed when 2 ticks remain.
+                // Without scoring bits, fadeTicks is primed when 2 ticks remain.
                 if((flags2 & 12) == 0 && stateTimer == 2) {
-                    delayTicks = 8;
+                    fadeTicks = 8;
                 }
                 // Scoring bits send control to canvas state 66; otherwise attempts grows, so
                 // computeScore divides by more attempts, and state 11 restarts the attempt.
@@ -6285,7 +6285,7 @@ public final class GameState {
             break;
             case 14:
                 if(ShipPhysics.velX != 0) {
-                    offsetPair = null;
+                    panTarget = null;
                     nextState = 2;
                 } else {
                     updateSideFlags(0);
@@ -6300,11 +6300,11 @@ public final class GameState {
                 // state 5 with the bits merged into flags2.
 
                 if(ShipPhysics.velX != 0) {
-                    offsetPair[1] = 0;
+                    panTarget[1] = 0;
                     if(side == 0) {
-                        offsetPair[0] = 12416;
+                        panTarget[0] = 12416;
                     } else {
-                        offsetPair[0] = -12416;
+                        panTarget[0] = -12416;
                     }
                 }
                 if(ShipPhysics.collisionResult != 0 || (activeUnit != null && MathUtil.distance(ShipPhysics.velX, ShipPhysics.velY) < 51)) {
@@ -6325,9 +6325,9 @@ public final class GameState {
                         // pans to a point 2235 above it and waits 40 ticks in step 7.
                         if(MathUtil.distance(focusEntity.posX - Actor.setPieceX, focusEntity.posY - Actor.setPieceY) > 768) 
                             return;
-                        offsetPair = new int[2];
-                        offsetPair[0] = focusEntity.posX;
-                        offsetPair[1] = focusEntity.posY + 2235;
+                        panTarget = new int[2];
+                        panTarget[0] = focusEntity.posX;
+                        panTarget[1] = focusEntity.posY + 2235;
                         focusEntity = null;
                         stateTimer = 40;
                         stateStep = 7;

@@ -41,7 +41,7 @@ public final class ShipPhysics
         lockedObject = null;
         trajectoryTable = new int[60];
         sector = GameState.cellIndexAt(posX, posY);
-        GameState.adjustPixel(sector, (short) 32);
+        GameState.spreadMirroredDelta(sector, (short) 32);
 
         GameCanvas.openResource("/u");
         if (GameCanvas.statusFlags[10] == 2)
@@ -96,7 +96,7 @@ public final class ShipPhysics
         if (reset)
         {
             GameState.activeUnit = null;
-            GameState.backupTarget = null;
+            GameState.kicker = null;
             GameState.flagsPerSide[0] = false;
             GameState.flagsPerSide[1] = false;
         }
@@ -199,7 +199,7 @@ public final class ShipPhysics
         }
         GameState.setActiveEntity(objectToPursue);
 
-        GameState.backupTarget = objectToPursue;
+        GameState.kicker = objectToPursue;
         if (16 == GameCanvas.gameMode
                 && 38 == objectToPursue.action
                 && (GameCanvas.playerIndex == objectToPursue.side)
@@ -245,10 +245,10 @@ public final class ShipPhysics
         {
             // The shot counts only if its direction crosses the goal mouth line; the ones
             // predicted to end in a goal zone also add to the second counter.
-            GameState.scoreCounts[3 + objectToPursue.side]++;
+            GameState.matchStats[3 + objectToPursue.side]++;
             if ((searchSafeZone(36) & 0xC) != 0)
             {
-                GameState.scoreCounts[6 + objectToPursue.side]++;
+                GameState.matchStats[6 + objectToPursue.side]++;
             }
         }
     }
@@ -680,7 +680,7 @@ public final class ShipPhysics
             while (length-- > 0)
             {
                 Actor n = GameState.sprites[length];
-                if (GameState.backupTarget == n && GameState.activeUnit == n || n.dead)
+                if (GameState.kicker == n && GameState.activeUnit == n || n.dead)
                 {
                     continue;
                 }
@@ -739,8 +739,8 @@ public final class ShipPhysics
                                                 (
                                                         (n.flags & 1) != 0
                                                                 && (
-                                                                GameState.backupTarget == null
-                                                                        || GameState.backupTarget.side != n.side
+                                                                GameState.kicker == null
+                                                                        || GameState.kicker.side != n.side
                                                         )
                                                                 && n.posY < 3753
                                                                 && n.posY > -3753
@@ -795,7 +795,7 @@ public final class ShipPhysics
                             GameState.flagsPerSide[n.side] = false;
                             if ((n.flags & 1) == 0)
                             {
-                                GameState.backupTarget = null;
+                                GameState.kicker = null;
                             }
                         }
                     }
@@ -880,13 +880,13 @@ public final class ShipPhysics
         {
             return;
         }
-        if (GameState.backupTarget == null)
+        if (GameState.kicker == null)
         {
             cooldown = 0;
             return;
         }
-        GameState.backupTarget.updateCounters();
-        int nPermit = GameState.backupTarget.side;
+        GameState.kicker.updateCounters();
+        int nPermit = GameState.kicker.side;
         int nKeyFlag = 4112;
         if (!GameState.autoTeam[nPermit])
         {
@@ -978,7 +978,7 @@ public final class ShipPhysics
                     nextY = 2186 - nextY;
                     velY = -(velY * 100) >> 8;
                 }
-                GameState.backupTarget = null;
+                GameState.kicker = null;
                 MusicMidlet.requestPlay(8, false);
             }
             if (MathUtil.segmentsCross(13440, 1093, 14040, 1093, posX, posY, nextX, nextY))
@@ -1026,7 +1026,7 @@ public final class ShipPhysics
                         nextZ = 1250 - nextZ;
                         velZ = -(velZ * 100) >> 8;
                     }
-                    GameState.backupTarget = null;
+                    GameState.kicker = null;
                     MusicMidlet.requestPlay(8, false);
                 }
                 if (MathUtil.segmentsCross(13440, 625, 14040, 625, (posX), (posZ), (nextX), (nextZ)))

@@ -93,7 +93,7 @@ public class MatchTest {
                     ((int[][]) phone.get("Actor", "counters"))[side]);
         }
         // each side's shirts are in the kit shown for it on 41, and the two differ
-        final Image[] shirts = (Image[]) phone.get("GameState", "wheelFrames");
+        final Image[] shirts = (Image[]) phone.get("GameState", "shirtImages");
         final int[] rgb = new int[2];
         shirts[0].getRGB(rgb, 0, 1, 0, 0, 1, 1);
         shirts[1].getRGB(rgb, 1, 1, 0, 0, 1, 1);
@@ -106,8 +106,8 @@ public class MatchTest {
         // the score shown is the match's, and each goal stands in the scorers' list
         final int[] scores = (int[]) phone.get("GameState", "scores");
         assertArrayEquals(play.goals, new int[] { scores[0], scores[1] });
-        final Object[] scorers = (Object[]) phone.get("GameState", "entities");
-        final byte[] goals = (byte[]) phone.get("GameState", "entityData");
+        final Object[] scorers = (Object[]) phone.get("GameState", "scorers");
+        final byte[] goals = (byte[]) phone.get("GameState", "scorerData");
         final int[] listed = new int[2];
         for (int i = 0; i < scores[0] + scores[1]; i++) {
             assertTrue(scorers[i] != null);
@@ -179,8 +179,8 @@ public class MatchTest {
         play.playUntil(Play.STOP);
         assertEquals(8, phone.getInt("GameState", "flags2") & 12);
         assertArrayEquals(new int[] { 1, 0 }, Arrays.copyOf((int[]) phone.get("GameState", "scores"), 2));
-        assertSame(sprites[9], ((Object[]) phone.get("GameState", "entities"))[0]);
-        assertEquals(0, ((byte[]) phone.get("GameState", "entityData"))[1]);
+        assertSame(sprites[9], ((Object[]) phone.get("GameState", "scorers"))[0]);
+        assertEquals(0, ((byte[]) phone.get("GameState", "scorerData"))[1]);
         play.playUntil(Play.KICK_OFF);
         assertEquals(1, phone.getInt("GameState", "side"));
         play.playUntil(Play.PLAY);

@@ -166,7 +166,7 @@ final class Play {
         phone.set("ShipPhysics", "velY", vy);
         phone.set("ShipPhysics", "velZ", 0);
         phone.set("GameState", "activeUnit", unit);
-        phone.set("GameState", "backupTarget", unit);
+        phone.set("GameState", "kicker", unit);
     }
 
     /**
@@ -181,7 +181,7 @@ final class Play {
         scores[1 - side] = cpuGoals;
         phone.set("GameState", "flags", userGoals > cpuGoals ? side : 1 - side);
         final Object cards = phone.get("GameCanvas", "cards");
-        phone.set("GameState", "entities", Array.newInstance(cards.getClass().getComponentType(), 8));
+        phone.set("GameState", "scorers", Array.newInstance(cards.getClass().getComponentType(), 8));
         phone.callStatic("GameCanvas", "changeState", 47);
         until(47);
         states.clear();
