@@ -10057,7 +10057,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								bonusA = 10;
 							}
 							(entity = cards[bonusA  + pageBase]).leader = cards[cursorPos + pageBase];
-							GameState.clonePiece(entity);
+							GameState.substitute(entity);
 							GameState.kickerIndex = bonusA ;
 						} else {
 							GameState.kickerIndex = cursorPos;

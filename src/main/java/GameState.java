@@ -3159,21 +3159,21 @@ public final class GameState {
     }
 
     /**
-     * Adds param to one cell and half of param to each of its eight neighbours. An index of -1, as
+     * Adds delta to one cell and half of delta to each of its eight neighbours. An index of -1, as
      * cellIndexAt returns off-grid, is ignored.
      */
-    private static final void spreadDelta(int index, short param) {
+    private static final void spreadDelta(int index, short delta) {
         if (index == -1) {
             return;
         }
-        short head;
-        if (param < 0) {
+        short half;
+        if (delta < 0) {
             // The half is rounded toward zero: 5 gives 2, and -5 gives (-4) >> 1 = -2.
-            head = (short) (param + 1 >> 1);
+            half = (short) (delta + 1 >> 1);
         } else {
-            head = (short) (param >> 1);
+            half = (short) (delta >> 1);
         }
-        cellValues[index] += param;
+        cellValues[index] += delta;
         int row = index >> 5;
         for (int i = neighborDeltas.length; i >= 2;) {
             int dy = neighborDeltas[--i];
@@ -3181,7 +3181,7 @@ public final class GameState {
             // The row check stops x offsets from wrapping to the far edge of the previous or next
             // row, and the range check drops neighbours above or below the grid.
             if (idx >= 0 && idx < 512 && idx >> 5 == row + dy) {
-                cellValues[idx] += head;
+                cellValues[idx] += half;
             }
         }
     }
@@ -3191,20 +3191,20 @@ public final class GameState {
      * set) gain the amount and cells in columns 0 to 15 lose it. This matches the negated left
      * half that mirrorCellValues writes.
      */
-    public static final void spreadMirroredDelta(int index, short param) {
+    public static final void spreadMirroredDelta(int index, short delta) {
         if (index == -1) {
             return;
         }
-        short head;
-        if (param < 0) {
-            head = (short) (param + 1 >> 1);
+        short half;
+        if (delta < 0) {
+            half = (short) (delta + 1 >> 1);
         } else {
-            head = (short) (param >> 1);
+            half = (short) (delta >> 1);
         }
         if ((index & 16) != 0) {
-            cellValues[index] += param;
+            cellValues[index] += delta;
         } else {
-            cellValues[index] -= param;
+            cellValues[index] -= delta;
         }
         int row = index >> 5;
         for (int i = neighborDeltas.length; i >= 2;) {
@@ -3212,9 +3212,9 @@ public final class GameState {
             int idx = index + neighborDeltas[--i] + (dy << 5);
             if (idx >= 0 && idx < 512 && idx >> 5 == row + dy) {
                 if ((idx & 16) != 0) {
-                    cellValues[idx] += head;
+                    cellValues[idx] += half;
                 } else {
-                    cellValues[idx] -= head;
+                    cellValues[idx] -= half;
                 }
             }
         }
@@ -3438,7 +3438,7 @@ public final class GameState {
      * indices 0–10 and 11–21. `refreshMoves` sets a view box and then uses `linkNearestPiece` to pair
      * pieces, writing links both ways through `target`. `chooseTarget`, `focusCamera` and
      * `initPlayers` choose key pieces and camera goals. `reorderPieces` copies slot data from
-     * `GameCanvas.cards` into `sprites` and hands marked cards to `clonePiece`. Call `setSide` first,
+     * `GameCanvas.cards` into `sprites` and hands marked cards to `substitute`. Call `setSide` first,
      * because most methods read `side` and `otherSide`.
      */
 
@@ -3481,10 +3481,10 @@ public final class GameState {
 
     // Pairs the other side's pieces inside the view area with the nearest free
     // piece of this side.
-    public static final void refreshMoves(boolean b) {
+    public static final void refreshMoves(boolean force) {
         Actor buddy;
-        // Relinking runs when the linked side changes, when b forces it, or on every 16th frame.
-        if (linkedSide != otherSide || b || (GameCanvas.frameTick & 15) == 0) {
+        // Relinking runs when the linked side changes, when force is set, or on every 16th frame.
+        if (linkedSide != otherSide || force || (GameCanvas.frameTick & 15) == 0) {
             linkedSide = otherSide;
             int startIndex;
             int endIndex;
@@ -3539,32 +3539,32 @@ public final class GameState {
     }
 
     /**
-     * Each nearer match frees the previous partner and links the new pair both ways, so careful ends
+     * Each nearer match frees the previous partner and links the new pair both ways, so marked ends
      * up linked to the nearest eligible piece. A distance of 0x7fffff or more never links.
      */
-    private static final void linkNearestPiece(int start, Actor careful,
-            boolean useThreat, boolean stuffOK) {
+    private static final void linkNearestPiece(int start, Actor marked,
+            boolean useThreat, boolean goalSide) {
         int defendersCount = 11;
         int bestDistance = 0x7fffff;
         for (int i = 0; i < defendersCount; i++) {
             Actor c = sprites[start + i];
             if (c.action == 0x11 && c.target == null && !((c.flags & 1) != 0) && !c.dead
-                    && (!stuffOK || !((c.side == 1) ^ (c.posX > careful.posX)))) {
+                    && (!goalSide || !((c.side == 1) ^ (c.posX > marked.posX)))) {
                 if (useThreat) {
-                    int dx = careful.posX - c.targetX3;
-                    int dy = careful.posY - c.targetY3;
+                    int dx = marked.posX - c.targetX3;
+                    int dy = marked.posY - c.targetY3;
                     if (MathUtil.abs(dx) > c.getAttackMask() || MathUtil.abs(dy) > c.getDefenseMask()) {
                         continue;
                     }
                 }
-                int d = MathUtil.distance(careful.posX - c.posX, careful.posY
+                int d = MathUtil.distance(marked.posX - c.posX, marked.posY
                         - c.posY);
                 if (d < bestDistance) {
-                    if (careful.target != null) {
-                        careful.target.target = null;
+                    if (marked.target != null) {
+                        marked.target.target = null;
                     }
-                    careful.target = c;
-                    c.target = careful;
+                    marked.target = c;
+                    c.target = marked;
                     bestDistance = d;
                 }
             }
@@ -3618,18 +3618,18 @@ public final class GameState {
             }
             Actor.active.chooseMood(true);
             Actor.active.setAction(37, false);
-            int whatToDo;
+            int mood;
             // moodLevel 5 is handed to the nearby pieces as 3.
             if (Actor.active.moodLevel == 5) {
-                whatToDo = 3;
+                mood = 3;
             } else {
-                whatToDo = Actor.active.moodLevel;
+                mood = Actor.active.moodLevel;
             }
-            Actor[] anns = findNearestN(Actor.active.side, 4, 1, true, true);
-            for (int i = anns.length; i-- > 0;) {
-                if (!(anns[i] == Actor.active)) {
-                    anns[i].moodLevel = whatToDo;
-                    anns[i].setAction(37, false);
+            Actor[] nearby = findNearestN(Actor.active.side, 4, 1, true, true);
+            for (int i = nearby.length; i-- > 0;) {
+                if (!(nearby[i] == Actor.active)) {
+                    nearby[i].moodLevel = mood;
+                    nearby[i].setAction(37, false);
                 }
             }
             // This covers the ten pieces after the first one in the other block. slot 0 gives indices
@@ -3707,39 +3707,40 @@ public final class GameState {
         Actor.setTargetAnimation(0x42, 1);
     }
 
-    // Copies a piece's state onto its linked piece and puts that one in its slot.
-    public static final Actor clonePiece(Actor slot0) {
-        // Requires a non-null leader. The team index is copied first, so the clone goes into slot0's sprites
-        // index.
-        Actor slot1 = slot0.leader;
-        slot1.speed = slot0.speed;
-        slot1.flags = slot0.flags;
+    // Brings on the player's substitute (its leader): copies the player's state onto it and puts
+    // it in the player's slot.
+    public static final Actor substitute(Actor player) {
+        // Requires a non-null leader. The team index is copied first, so the substitute goes into
+        // player's sprites index.
+        Actor sub = player.leader;
+        sub.speed = player.speed;
+        sub.flags = player.flags;
 
-        slot1.posX = slot0.posX;
-        slot1.posY = slot0.posY;
-        slot1.targetX3 = slot0.targetX3;
-        slot1.targetY3 = slot0.targetY3;
-        slot1.scale = slot0.scale;
-        slot1.entering = slot0.entering;
-        slot1.headerFlagB = 0;
+        sub.posX = player.posX;
+        sub.posY = player.posY;
+        sub.targetX3 = player.targetX3;
+        sub.targetY3 = player.targetY3;
+        sub.scale = player.scale;
+        sub.entering = player.entering;
+        sub.headerFlagB = 0;
 
-        slot1.leader = null;
+        sub.leader = null;
 
-        if (((slot1.flags & 1) != 0)) {
-            slot1.setAction(0x20, true);
+        if (((sub.flags & 1) != 0)) {
+            sub.setAction(0x20, true);
         } else {
-            slot1.setAction(17, true);
+            sub.setAction(17, true);
         }
 
-        slot1.stopMoving();
+        sub.stopMoving();
 
         // Detaches the old piece before the sprite swap.
-        slot0.owner = null;
+        player.owner = null;
 
-        slot1.initSprite();
-        sprites[slot1.speed + slot1.slot] = slot1;
-        GameCanvas.swapSprites(slot0.index, slot1.index);
-        return slot1;
+        sub.initSprite();
+        sprites[sub.speed + sub.slot] = sub;
+        GameCanvas.swapSprites(player.index, sub.index);
+        return sub;
     }
 
     /**
@@ -3790,7 +3791,7 @@ public final class GameState {
         int j = j0 * 11;
         int[][] recycledCards = new int[11][];
         int l = 0;
-        String ans[] = new String[6];
+        String subLabels[] = new String[6];
         for (int l0 = 0; l0 < 11; l0++) {
             Actor card = GameCanvas.cards[l0 + i];
             Actor existing = sprites[l0 + j];
@@ -3839,22 +3840,23 @@ public final class GameState {
                     continue;
                 }
             }
-            // Each cloned card adds two labels, and ans holds three pairs.
+            // Each substituted card adds two labels, and subLabels holds three pairs.
             if (card.headerFlagB == 2) {
-                Actor clone = clonePiece(card);
-                ans[l++] = card.label;
-                ans[l++] = clone.label;
+                Actor sub = substitute(card);
+                subLabels[l++] = card.label;
+                subLabels[l++] = sub.label;
             }
         }
 
         if (l > 0 && period != 4 && period != 5) {
             labels = new String[l];
-            // Clone labels are placed first and originals after them; for l = 4, labels becomes ans[1],
-            // ans[3], ans[0], ans[2].
+            // Substitutes' labels are placed first and originals after them; for l = 4, labels
+            // becomes subLabels[1], subLabels[3], subLabels[0], subLabels[2].
+
             l >>= 1;
             for (int l1 = 0; l1 < l; l1++) {
-                labels[l1] = ans[(l1 << 1) + 1];
-                labels[l1 + l] = ans[l1 << 1];
+                labels[l1] = subLabels[(l1 << 1) + 1];
+                labels[l1 + l] = subLabels[l1 << 1];
             }
 
             labelTicks = 30;
