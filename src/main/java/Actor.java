@@ -1009,7 +1009,7 @@ public final class Actor {
                     // be no alternateUnit, or one of its own side, or teamParams[type][9] ticks
                     // must have passed since lastActionTime.
                     if (!this.followPath() && (GameState.kicker == null || GameState.kicker.side == this.side
-                            || lastKickTick + GameState.rowLayouts[this.side][9] <= GameCanvas.frameTick)) {
+                            || lastKickTick + GameState.sideParams[this.side][9] <= GameCanvas.frameTick)) {
                         if (GameState.activeUnit != null && GameState.activeUnit.side != this.side
                                 && !GameState.activeUnit.dead && (GameState.activeUnit.abilities & 2) != 0) {
                             this.setAction(14, true);
@@ -1423,7 +1423,7 @@ public final class Actor {
                 case 13:
                     this.setStateBits(1);
                     this.setMaxSpeed(83);
-                    this.timer = -GameState.rowLayouts[this.side][10];
+                    this.timer = -GameState.sideParams[this.side][10];
                     // In training, entering 13 advances the tutorial from lesson 7 onward.
                     if (16 == GameCanvas.gameMode && 7 <= GameState.lessonIndex) {
                         GameState.advanceTutorial();
@@ -1432,7 +1432,7 @@ public final class Actor {
                 case 14:
                     this.setStateBits(1);
                     this.stopMoving();
-                    this.timer = GameState.rowLayouts[this.side][8];
+                    this.timer = GameState.sideParams[this.side][8];
                     if (lastUnit2 != null && lastUnit2.side == this.side) {
                         lastUnit2 = null;
                     }
@@ -4014,7 +4014,7 @@ public final class Actor {
                         int wallTx = self.posX;
                         int wallTy = self.posY;
                         if (wallDist != 0) {
-                            int speed = GameState.rowLayouts[self.side][13];
+                            int speed = GameState.sideParams[self.side][13];
                             // Scales the offset to the ground covered in hitStep steps at the lane
                             // speed. For example, speed 4, hitStep 3 and wallDist 96 give 1024 * 3
                             // / 96 = 32, which moves 32/256 of the way.
@@ -4741,14 +4741,14 @@ public final class Actor {
         if (ShipPhysics.lockedObject != null && (ShipPhysics.lockedObject.flags & 1) != 0) {
             // While a locked object with flag bit 0 exists, the countdown is reset and nothing
             // else happens.
-            timer = GameState.rowLayouts[side][8];
+            timer = GameState.sideParams[side][8];
             return;
         }
 
         // lastActionTime is static and compared with GameCanvas.frameTick as a clock. The cooldown
         // from laneTables[side][9] is shared by all actors.
         if (GameState.kicker != null && GameState.kicker.side != side
-            && lastKickTick + GameState.rowLayouts[side][9] > GameCanvas.frameTick) {
+            && lastKickTick + GameState.sideParams[side][9] > GameCanvas.frameTick) {
             return;
         }
 
@@ -4782,7 +4782,7 @@ public final class Actor {
                     if (distance > 1024) {
                         setGoal(GameState.pathScores[side][0], GameState.pathScores[side][1], true, true);
                         animState2 = 83;
-                        timer = GameState.rowLayouts[side][8];
+                        timer = GameState.sideParams[side][8];
                         return;
                     }
                     animState2 = 0;
@@ -4799,12 +4799,12 @@ public final class Actor {
 
                 // The intercept point lies laneTables[side][7] units ahead of the active unit
                 // along its facing.
-                int clearX = MathUtil.cos(activeUnit.angle2) * GameState.rowLayouts[side][7] >> 8;
-                int clearY = MathUtil.sin(activeUnit.angle2) * GameState.rowLayouts[side][7] >> 8;
+                int clearX = MathUtil.cos(activeUnit.angle2) * GameState.sideParams[side][7] >> 8;
+                int clearY = MathUtil.sin(activeUnit.angle2) * GameState.sideParams[side][7] >> 8;
 
                 setGoal(activeUnit.posX + clearX, activeUnit.posY + clearY, true, true);
                 animState2 = 83;
-                timer = GameState.rowLayouts[side][8];
+                timer = GameState.sideParams[side][8];
                 return;
             }
         }
@@ -4824,7 +4824,7 @@ public final class Actor {
             && GameState.pathScores[1 - side][5] != 0
             && distance <= 540
             && ShipPhysics.posZ <= 72
-            && lastKickTick + GameState.rowLayouts[side][11] <= GameCanvas.frameTick
+            && lastKickTick + GameState.sideParams[side][11] <= GameCanvas.frameTick
             && hasStamina(2)
             && MathUtil.cos(angle2) * dirX + MathUtil.sin(angle2) * dirY >= 32 * distance;
 
@@ -4851,7 +4851,7 @@ public final class Actor {
             }
         }
         setGoal(targetGoalX, targetGoalY, false, false);
-        animState2 = GameState.rowLayouts[side][6];
+        animState2 = GameState.sideParams[side][6];
         updateMorale(-8);
     }
 
@@ -5051,14 +5051,14 @@ public final class Actor {
             if (target == GameState.bestTargets[1 - side]) {
                markX = GameState.pathScores[1 - side][0];
                markY = GameState.pathScores[1 - side][1];
-               animState2 = GameState.rowLayouts[side][4];
+               animState2 = GameState.sideParams[side][4];
             } else {
                markX = target.posX;
                markY = target.posY;
                if (GameState.candidates[1 - side] == null && (side == 1) == (posX >= target.posX)) {
-                  animState2 = MathUtil.max(MathUtil.min(target.speed2, 33), GameState.rowLayouts[side][4]);
+                  animState2 = MathUtil.max(MathUtil.min(target.speed2, 33), GameState.sideParams[side][4]);
                } else {
-                  animState2 = GameState.rowLayouts[side][4];
+                  animState2 = GameState.sideParams[side][4];
                }
             }
             int goalX = (side == 0) ? -13440 : 13440;
@@ -5070,13 +5070,13 @@ public final class Actor {
                if ((flags & 6) != 0) {
                   // A higher stats[2] shrinks the gap by 32 per point. With stats[2] 4, the extra
                   // is 512 - 128 = 384.
-                  gap = GameState.rowLayouts[side][1] + (512 - (stats[2] << 5));
+                  gap = GameState.sideParams[side][1] + (512 - (stats[2] << 5));
                } else if ((flags & 0x38) != 0) {
-                  gap = GameState.rowLayouts[side][2] + (512 - (stats[2] << 5));
+                  gap = GameState.sideParams[side][2] + (512 - (stats[2] << 5));
                } else if ((flags & 0xc0) == 0) {
                   gap = 0;
                } else {
-                  gap = GameState.rowLayouts[side][3] + (512 - (stats[2] << 5));
+                  gap = GameState.sideParams[side][3] + (512 - (stats[2] << 5));
                }
             } else {
                gap = (flags & 6) != 0 ? 768 : (flags & 0x38) != 0 ? 768 : (flags & 0xc0) != 0 ? 768 : 0;
@@ -5096,7 +5096,7 @@ public final class Actor {
             animState2 = 33;
             forceOn = 9;
          } else {
-            animState2 = GameState.rowLayouts[side][4];
+            animState2 = GameState.sideParams[side][4];
             forceOn = 1;
          }
       }
@@ -5416,18 +5416,18 @@ public final class Actor {
                // This compares the heading-dot-target with distance times cos(36), so it is true
                // when the pass target lies within 36 angle units of the current heading.
                if ((destX - posX) * MathUtil.cos(angle2) + (destY - posY) * MathUtil.sin(angle2) > MathUtil.distance(destX - posX, destY - posY) * SPEED_SCALE) {
-                  animState2 = GameState.rowLayouts[side][14];
+                  animState2 = GameState.sideParams[side][14];
                } else {
-                  animState2 = GameState.rowLayouts[side][13];
+                  animState2 = GameState.sideParams[side][13];
                } 
             } else if (GameState.bestTargets[1 - side] != null) {
                destX = GameState.pathScores[1 - side][0];
                destY = GameState.pathScores[1 - side][1];
-               animState2 = GameState.rowLayouts[side][14];
+               animState2 = GameState.sideParams[side][14];
             } else {
                destX = ShipPhysics.posX;
                destY = ShipPhysics.posY;
-               animState2 = GameState.rowLayouts[side][14];
+               animState2 = GameState.sideParams[side][14];
             } 
             setGoal(destX, destY, true, false);
             if (!shouldHoldFire())
@@ -5466,7 +5466,7 @@ public final class Actor {
             if (velX * invSide > 0) {
                animState2 = 83;
             } else {
-               animState2 = GameState.rowLayouts[side][13];
+               animState2 = GameState.sideParams[side][13];
             } 
             if (MathUtil.abs(deltaX) < 256 && MathUtil.abs(deltaY) < 256) {
                setGoal(dirX, dirY, false, false);
@@ -5474,7 +5474,7 @@ public final class Actor {
             } 
             
             if (((side == 0 && ShipPhysics.posX < GameState.offsideLines[1] + 256) || (side == 1 && ShipPhysics.posX > GameState.offsideLines[0] - 256)) && GameState.bestTargets[1 - side] != null && (GameState.bestTargets[1 - side].abilities & 0x2) != 0) {
-               turnSpeed = GameState.rowLayouts[side][15];
+               turnSpeed = GameState.sideParams[side][15];
             } else if ((side == 0 && GameState.offsideLines[1] > -2560) || (side == 1 && GameState.offsideLines[0] < 2560)) {
                turnSpeed = 3072;
             } else if ((side == 0 && GameState.offsideLines[1] < -7680) || (side == 1 && GameState.offsideLines[0] > 7680)) {
@@ -6237,7 +6237,7 @@ public final class Actor {
                     // Motion table step for the dive. Sub-actions 33 and 34 use rows of 20 frames
                     // from index 0, the others rows of 16 from index 60. The step is scaled by
                     // moveScale/256 and then by team stat 17/256.
-                    int step = (GameState.playerData[tableIndex] * speedScale >> 8) * GameState.rowLayouts[side][17] >> 8;
+                    int step = (GameState.playerData[tableIndex] * speedScale >> 8) * GameState.sideParams[side][17] >> 8;
                     posX += step * cos >> 8;
                     posY += step * sin >> 8;
                     // A save is only tested while the ball's velocity points against the keeper's
@@ -6300,7 +6300,7 @@ public final class Actor {
                         if ((ShipPhysics.posX - bx) * (ax - bx) + (ShipPhysics.posY - by) * (ay - by) + (ShipPhysics.posZ - bz) * (az - bz) > 0
                                 && (ShipPhysics.posX - ax) * (bx - ax) + (ShipPhysics.posY - ay) * (by - ay)
                                 + (ShipPhysics.posZ - az) * (bz - az) > 0
-                                && MathUtil.segmentHitsSphere(bx, by, bz, ax, ay, az, ShipPhysics.posX, ShipPhysics.posY, ShipPhysics.posZ, GameState.rowLayouts[keeper.side][16])) {
+                                && MathUtil.segmentHitsSphere(bx, by, bz, ax, ay, az, ShipPhysics.posX, ShipPhysics.posY, ShipPhysics.posZ, GameState.sideParams[keeper.side][16])) {
                             // A clean catch needs ball speed ≤ 256, and for sub-actions 33 and 34
                             // also frame 11 or later. Otherwise the ball is parried.
                             if ((keeper.subAction != 34 && keeper.subAction != 33 || frameIndex >= 11)

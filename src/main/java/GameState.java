@@ -93,7 +93,7 @@ public final class GameState {
      * 17.
      * Row 1 lists the values drawHud cycles through with selectIndex; row 0 is empty.
      */
-    private static int[][] frameIndices = {new int[0],
+    private static int[][] captionIds = {new int[0],
             {377, 378, 366, 367, 368, 369, 370, 371, 372, 373, 374, 375, 379, 380, 381, 382, 383}};
     /**
      * 12 converted by MathUtil.sin, the same conversion used for the other scaled values.
@@ -107,7 +107,7 @@ public final class GameState {
     /**
      * Two (outline, fill) pairs, one per side; drawMarker indexes them as side times two.
      */
-    public static final int[] ambientColors = {2245734, 22015, 0, 0};
+    public static final int[] markerColors = {2245734, 22015, 0, 0};
     /**
      * This is read when the class initialises, so GameCanvas.palette must already be set by then or
      * initialisation fails.
@@ -128,7 +128,7 @@ public final class GameState {
      * Set from a limit as (limit + 14336) / 896, so a limit of 0 gives 16 and 6000 gives 22.
      */
     public static final int[] offsideColumns = new int[2];
-    private static final byte[] colorIndexes = {0, 2, 1, 2, 3, 0};
+    private static final byte[] sceneCodes = {0, 2, 1, 2, 3, 0};
     /**
      * One row per sceneIndex; each row holds the anchor and the pan waypoints of the opening.
      */
@@ -238,7 +238,7 @@ public final class GameState {
     public static Actor[] receivers = new Actor[2];
     public static byte[] playerData;
     public static int difficulty;
-    public static int[][] rowLayouts = new int[2][];
+    public static int[][] sideParams = new int[2][];
     public static int[] durations;
     public static int[][] sideOffsets = new int[2][];
     public static Actor manualUnit;
@@ -288,7 +288,7 @@ public final class GameState {
     private static Image gaugeFrame;
     private static Image gaugeFill;
     private static Image markerImage;
-    private static Image menuBottom;
+    private static Image shootoutMarks;
     private static Image tallyBar;
     private static Image tallyBarShort;
     public static Image cursorImage;
@@ -520,10 +520,10 @@ public final class GameState {
         } else {
             difficulty = GameCanvas.statusFlags[2];
         }
-        // The table rows are stored by reference, so writing into rowLayouts or sideOffsets also
+        // The table rows are stored by reference, so writing into sideParams or sideOffsets also
         // changes the shared tables.
-        rowLayouts[GameCanvas.playerIndex] = difficultyParams[1];
-        rowLayouts[GameCanvas.awaySide] = difficultyParams[difficulty];
+        sideParams[GameCanvas.playerIndex] = difficultyParams[1];
+        sideParams[GameCanvas.awaySide] = difficultyParams[difficulty];
         durations = difficultyLimits[difficulty];
         sideOffsets[GameCanvas.playerIndex] = difficultyOffsets[difficulty];
         sideOffsets[GameCanvas.awaySide] = difficultyOffsets[1];
@@ -653,7 +653,7 @@ public final class GameState {
             // setOrientation gets a random true or false from MathUtil.random(2).
             setOrientation(MathUtil.random(2) == 0);
             if (GameCanvas.gameMode == 4) {
-                GameCanvas.frameCount = frameIndices[1][selectIndex];
+                GameCanvas.frameCount = captionIds[1][selectIndex];
                 int index = 0;
                 nextState = 1;
                 return;
@@ -705,7 +705,7 @@ public final class GameState {
     // =====================
 
     public static final void releaseAll() {
-        // The state is cleared before anything is released. The rowLayouts and sideOffsets arrays
+        // The state is cleared before anything is released. The sideParams and sideOffsets arrays
         // stay, but their rows are nulled, so setupDifficulty must run again before reuse.
         nextState = -1;
         clearEffects();
@@ -749,8 +749,8 @@ public final class GameState {
         animator = null;
         offsidePlayer = null;
         offender = null;
-        rowLayouts[0] = null;
-        rowLayouts[1] = null;
+        sideParams[0] = null;
+        sideParams[1] = null;
         durations = null;
         sideOffsets[0] = null;
         sideOffsets[1] = null;
@@ -912,7 +912,7 @@ public final class GameState {
      * rebuilds per-cell occupancy and a per-side ranking of units by cell value. On odd ticks it walks
      * the ball's predicted path to find each side's first reachable unit, then picks aim targets
      * and, for the carrier, free cells near it. Everything is static and shared with ShipPhysics, Actor
-     * and GameCanvas, so sprites, laneStarts, rowLayouts, occupancy, cellValues, rankedUnits and
+     * and GameCanvas, so sprites, laneStarts, sideParams, occupancy, cellValues, rankedUnits and
      * pathScores must be filled before the first frame.
      */
     /**
@@ -970,7 +970,7 @@ public final class GameState {
             // The other side's first lane starts from the active side's front lane with its own
             // clamps. Its lanes are then spaced 3840 apart.
             pos = cells[2];
-            pos = clampLow(other, pos, rowLayouts[other][5]);
+            pos = clampLow(other, pos, sideParams[other][5]);
             pos = clampHigh(other, pos, -9344);
             otherCells[0] = pos;
             if (other == 0) {
@@ -1121,8 +1121,8 @@ public final class GameState {
                 int count = 0,
                         upperLimit = 240, bottomLimit = 240;
                 // Per-pass growth of reach for units with flag bit 0 set: twice the
-                // rowLayouts[0][13] entry.
-                int entityHeight = rowLayouts[0][13] << 1;
+                // sideParams[0][13] entry.
+                int entityHeight = sideParams[0][13] << 1;
                 int activeSlots = 0;  // 需要跳过的单位
                 int length = sprites.length;
                 // Dead units are pre-masked so the scan never considers them.
@@ -1170,7 +1170,7 @@ public final class GameState {
                             if (queryVY > 687) {
                                 continue;
                             }
-                            reach = bottomLimit - 6 * rowLayouts[0][13];
+                            reach = bottomLimit - 6 * sideParams[0][13];
                         }
                         int dist, sideIdx;
                         int[] targetPaths = pathScores[(sideIdx = unit.side)];
@@ -1487,7 +1487,7 @@ public final class GameState {
         GameCanvas.openResource("/t");
         gaugeFrame = GameCanvas.loadImage(0, 91);
         gaugeFill = GameCanvas.loadImage(91, 91);
-        menuBottom = GameCanvas.loadImage(182, 144);
+        shootoutMarks = GameCanvas.loadImage(182, 144);
         overlayImage = GameCanvas.loadImage(326, 853);
         // drawn but loaded nowhere: blank, at the size their drawing cuts
         markerImage = Image.createImage(72, 9);
@@ -1776,7 +1776,7 @@ public final class GameState {
                     } else if (holdTicks > 43) {
                         if (passTargets[GameCanvas.playerIndex] != null && i1 != 6) {
                             selectIndex = 6;
-                        } else if (selectIndex >= frameIndices[1].length - 1) {
+                        } else if (selectIndex >= captionIds[1].length - 1) {
                             selectIndex = 0;
                         } else {
                             ++selectIndex;
@@ -1787,7 +1787,7 @@ public final class GameState {
                     // GameCanvas.frameCount.
                     if (i1 != selectIndex) {
                         holdTicks = 0;
-                        GameCanvas.frameCount = frameIndices[1][selectIndex];
+                        GameCanvas.frameCount = captionIds[1][selectIndex];
                     } else if (!paused) {
                         ++holdTicks;
                     }
@@ -1883,45 +1883,45 @@ public final class GameState {
                 GameCanvas.graphics.fillRect(0, 28, 120, 2);
                 if (GameCanvas.gameMode != 64 && GameCanvas.gameMode != 32) {
                     if (clockTicks < periodEnd) {
-                        int i1;
+                        int periodText;
                         switch (period) {
                         case 0:
-                            i1 = 363;
+                            periodText = 363;
                             break;
                         case 1:
-                            i1 = 364;
+                            periodText = 364;
                             break;
                         case 2:
-                            i1 = 361;
+                            periodText = 361;
                             break;
                         default:
-                            i1 = 362;
+                            periodText = 362;
                         }
 
-                        GameCanvas.drawAlignedText(i1, layout[0], layout[1], 3, 16777215);
-                        int i2;
+                        GameCanvas.drawAlignedText(periodText, layout[0], layout[1], 3, 16777215);
+                        int totalSeconds;
                         // clockTicks*tenthsPerTick/10 gives whole seconds, split into minutes and
                         // seconds. For example, clockTicks 900 and tenthsPerTick 2 give 180,
                         // shown as 03:00.
-                        int i3 = (i2 = clockTicks * tenthsPerTick / 10) / 60;
-                        int i4 = i2 % 60;
-                        String s1;
-                        if (i3 < 10) {
-                            s1 = new StringBuffer().append('0').append(String.valueOf(i3)).toString();
+                        int minutes = (totalSeconds = clockTicks * tenthsPerTick / 10) / 60;
+                        int seconds = totalSeconds % 60;
+                        String minuteText;
+                        if (minutes < 10) {
+                            minuteText = new StringBuffer().append('0').append(String.valueOf(minutes)).toString();
                         } else {
-                            s1 = String.valueOf(i3);
+                            minuteText = String.valueOf(minutes);
                         }
 
-                        String s2;
-                        if (i4 < 10) {
-                            s2 = new StringBuffer().append('0').append(String.valueOf(i4)).toString();
+                        String secondText;
+                        if (seconds < 10) {
+                            secondText = new StringBuffer().append('0').append(String.valueOf(seconds)).toString();
                         } else {
-                            s2 = String.valueOf(i4);
+                            secondText = String.valueOf(seconds);
                         }
 
                         GameCanvas.drawText(":", layout[2], layout[3], 6);
-                        GameCanvas.drawText(s1, layout[4], layout[5], 10);
-                        GameCanvas.drawText(s2, layout[6], layout[7], 6);
+                        GameCanvas.drawText(minuteText, layout[4], layout[5], 10);
+                        GameCanvas.drawText(secondText, layout[6], layout[7], 6);
                     } else {
                         GameCanvas.drawAlignedText(231, 2, layout[1], 6, 16777215);
                     }
@@ -2651,7 +2651,7 @@ public final class GameState {
                     // and a gauge of 128, 50 pixels are shown.
                     GameCanvas.graphics.drawRegion(gaugeFill, 0, 0, layout[20]*Actor.gauges[3] >> 8, 3, 0, gaugeX+1, gaugeY+1, 20);
                 }
-                if (period == 4 && menuBottom != null) {
+                if (period == 4 && shootoutMarks != null) {
                     GameCanvas.graphics.drawRegion(tallyBar, 0, 0, 88, 15, 1, layout[27], layout[29], 40);
                     GameCanvas.graphics.drawRegion(tallyBar, 0, 0, 88, 15, 0, layout[27], layout[30], 40);
                     int iconX = layout[28]+9;
@@ -2660,24 +2660,24 @@ public final class GameState {
                     int markX = layout[28]+18+1;
                     for (int round = 0; round < 5; round++) {
                         // Round r uses bits 8+2r and 8+2r+1: a value of 1 draws the first 8x8 cell
-                        // of menuBottom and 2 draws the second. Round 2, for example, reads bits
+                        // of shootoutMarks and 2 draws the second. Round 2, for example, reads bits
                         // 12–13.
                         int homeMark = scores[2] >> 8+(round << 1)&3;
                         int awayMark = scores[3] >> 8+(round << 1)&3;
                         int markCenter = markX+6;
                         if (homeMark == 1) {
-                            GameCanvas.graphics.drawRegion(menuBottom, 0, 0, 8, 8, 0, markCenter, layout[32]+1, 3);
+                            GameCanvas.graphics.drawRegion(shootoutMarks, 0, 0, 8, 8, 0, markCenter, layout[32]+1, 3);
                         }else if (homeMark == 2) {
-                            GameCanvas.graphics.drawRegion(menuBottom, 8, 0, 8, 8, 0, markCenter, layout[32]+1, 3);
+                            GameCanvas.graphics.drawRegion(shootoutMarks, 8, 0, 8, 8, 0, markCenter, layout[32]+1, 3);
                         }
                         if (awayMark == 1) {
-                            GameCanvas.graphics.drawRegion(menuBottom, 0, 0, 8, 8, 0, markCenter, layout[31]+1, 3);
+                            GameCanvas.graphics.drawRegion(shootoutMarks, 0, 0, 8, 8, 0, markCenter, layout[31]+1, 3);
                         }else if (awayMark == 2) {
-                            GameCanvas.graphics.drawRegion(menuBottom, 8, 0, 8, 8, 0, markCenter, layout[31]+1, 3);
+                            GameCanvas.graphics.drawRegion(shootoutMarks, 8, 0, 8, 8, 0, markCenter, layout[31]+1, 3);
                         }
                         markX += 14;
                     }
-                }else if (period == 5 && menuBottom != null) {
+                }else if (period == 5 && shootoutMarks != null) {
                     GameCanvas.graphics.drawRegion(tallyBarShort, 0, 0, 32, 15, 1, layout[33], layout[35], 40);
                     GameCanvas.graphics.drawRegion(tallyBarShort, 0, 0, 32, 15, 0, layout[33], layout[36], 40);
                     int iconX = layout[34]+9;
@@ -2688,14 +2688,14 @@ public final class GameState {
                     int homeMark = scores[2] >> 18&3;
                     int awayMark = scores[3] >> 18&3;
                     if (homeMark == 1) {
-                        GameCanvas.graphics.drawRegion(menuBottom, 0, 0, 8, 8, 0, markX, layout[38]+1, 3);
+                        GameCanvas.graphics.drawRegion(shootoutMarks, 0, 0, 8, 8, 0, markX, layout[38]+1, 3);
                     }else if (homeMark == 2) {
-                        GameCanvas.graphics.drawRegion(menuBottom, 8, 0, 8, 8, 0, markX, layout[38]+1, 3);
+                        GameCanvas.graphics.drawRegion(shootoutMarks, 8, 0, 8, 8, 0, markX, layout[38]+1, 3);
                     }
                     if (awayMark == 1) {
-                        GameCanvas.graphics.drawRegion(menuBottom, 0, 0, 8, 8, 0, markX, layout[37]+1, 3);
+                        GameCanvas.graphics.drawRegion(shootoutMarks, 0, 0, 8, 8, 0, markX, layout[37]+1, 3);
                     }else if (awayMark == 2) {
-                        GameCanvas.graphics.drawRegion(menuBottom, 8, 0, 8, 8, 0, markX, layout[37]+1, 3);
+                        GameCanvas.graphics.drawRegion(shootoutMarks, 8, 0, 8, 8, 0, markX, layout[37]+1, 3);
                     }
                 }else if (GameCanvas.statusFlags[6] == 1) {
                     // minimap of the pitch
@@ -3060,16 +3060,16 @@ public final class GameState {
         // other value n draws a 2-pixel box in side n-1's colours, so valid values are 0, 1 and 2.
         if (colorIdx == 0) {
             colorIdx = GameCanvas.playerIndex << 1;
-            GameCanvas.graphics.setColor(ambientColors[colorIdx]);
+            GameCanvas.graphics.setColor(markerColors[colorIdx]);
             GameCanvas.graphics.drawRect(x - 1, y - 2, 2, 4);
             GameCanvas.graphics.drawRect(x - 2, y - 1, 4, 2);
-            GameCanvas.graphics.setColor(ambientColors[colorIdx + 1]);
+            GameCanvas.graphics.setColor(markerColors[colorIdx + 1]);
             GameCanvas.graphics.fillRect(x - 1, y - 1, 3, 3);
         } else {
             colorIdx = (colorIdx - 1) << 1;
-            GameCanvas.graphics.setColor(ambientColors[colorIdx]);
+            GameCanvas.graphics.setColor(markerColors[colorIdx]);
             GameCanvas.graphics.drawRect(x - 1, y - 1, 2, 2);
-            GameCanvas.graphics.setColor(ambientColors[colorIdx + 1]);
+            GameCanvas.graphics.setColor(markerColors[colorIdx + 1]);
             GameCanvas.graphics.fillRect(x, y, 1, 1);
         }
     }
@@ -3264,7 +3264,7 @@ public final class GameState {
     }
 
     /**
-     * Sets a horizontal window of rowLayouts[lane][0] width around focusX. Side 0 reaches 400
+     * Sets a horizontal window of sideParams[lane][0] width around focusX. Side 0 reaches 400
      * behind focus, side 1 reaches 400 ahead, and other values centre it. The window is then
      * shifted back inside -13440 to 13440 while its width is kept. For example, focusX -13000 with
      * width 2000 centred gives -14000, which is clamped to -13440 to -11440.
@@ -3273,22 +3273,22 @@ public final class GameState {
         if(viewRangeFixed == true) return;
         if (side == 0) {
             viewMinX = ShipPhysics.posX - 400;
-            viewMaxX = ShipPhysics.posX + rowLayouts[lane][0];
+            viewMaxX = ShipPhysics.posX + sideParams[lane][0];
         } else if (side == 1) {
-            viewMinX = ShipPhysics.posX - rowLayouts[lane][0];
+            viewMinX = ShipPhysics.posX - sideParams[lane][0];
             viewMaxX = ShipPhysics.posX + 400;
         } else {
-            viewMinX = ShipPhysics.posX - (rowLayouts[lane][0] >> 1);
-            viewMaxX = ShipPhysics.posX + (rowLayouts[lane][0] >> 1);
+            viewMinX = ShipPhysics.posX - (sideParams[lane][0] >> 1);
+            viewMaxX = ShipPhysics.posX + (sideParams[lane][0] >> 1);
         }
         // The vertical range is always -8704 to 8704 here.
         viewMaxY = 8704;
         viewMinY = -8704;
         if (viewMinX < -13440) {
             viewMinX = -13440;
-            viewMaxX = -13440 + rowLayouts[lane][0];
+            viewMaxX = -13440 + sideParams[lane][0];
         } else if (viewMaxX > 13440) {
-            viewMinX = 13440 - rowLayouts[lane][0];
+            viewMinX = 13440 - sideParams[lane][0];
             viewMaxX = 13440;
         }
         viewRangeFixed = false;
@@ -5199,16 +5199,16 @@ public final class GameState {
             // state becomes current before the entering actions run.
             previousState = currentState;
             currentState = nextState;
-            // nCount and jCount carry the aim coordinates chosen when entering states 6 and 7.
-            int nCount = 0, jCount = 0;
-            int ground;
+            // spotX and spotY carry the ball's spot chosen when entering states 6 and 7.
+            int spotX = 0, spotY = 0;
+            int lineX;
             // Entering actions of the new current state.
             switch (nextState) {
                 case 0:
                     GameCanvas.setScreen(0, 3);
-                    // colorIndexes, indexed by statusFlags[10], picks the scene: value 1 selects
+                    // sceneCodes, indexed by statusFlags[10], picks the scene: value 1 selects
                     // the positionTable row, and value 2 being clear sets the orientation flag.
-                    byte entry = colorIndexes[GameCanvas.statusFlags[10]];
+                    byte entry = sceneCodes[GameCanvas.statusFlags[10]];
                     sceneIndex = entry & 1;
                     setOrientation((entry & 2) != 2);
                     GameCanvas.openResource("/u");
@@ -5539,16 +5539,16 @@ public final class GameState {
                     // 64.
                     panTarget = new int[2];
                     if((flags2 & 16) != 0) {
-                        nCount = -13259;
+                        spotX = -13259;
                     } else {
-                        nCount = 13259;
+                        spotX = 13259;
                     }
                     if((flags2 & 64) != 0) {
-                        jCount = 8523;
+                        spotY = 8523;
                     } else {
-                        jCount = -8523;
+                        spotY = -8523;
                     }
-                    ShipPhysics.setPosition(nCount, jCount, 0x24, true);
+                    ShipPhysics.setPosition(spotX, spotY, 0x24, true);
                     matchStats[9 + side]++;
                     arrangeCorner(null);
                     MusicMidlet.requestPlay(4, false);
@@ -5557,16 +5557,16 @@ public final class GameState {
                 break;
                 case 7:
                     if((flags2 & 16) != 0) {
-                        nCount = -12032;
+                        spotX = -12032;
                     } else {
-                        nCount = 12032;
+                        spotX = 12032;
                     }
                     if((flags2 & 64) != 0) {
-                        jCount = 2345;
+                        spotY = 2345;
                     } else {
-                        jCount = -2345;
+                        spotY = -2345;
                     }
-                    ShipPhysics.setPosition(nCount, jCount, 0x24, true);
+                    ShipPhysics.setPosition(spotX, spotY, 0x24, true);
                     Actor.setSeed(200);
                     Actor e;
                     // The piece nearest for mask 0xfe becomes the actor: it gets mode 9 and focus
@@ -5610,13 +5610,13 @@ public final class GameState {
                     lastDir = side;
                     // laneStarts[side][0] gives the x of a vertical line used for both sides; the
                     // direction it is drawn in depends on side.
-                    ground = laneStarts[side][0];
+                    lineX = laneStarts[side][0];
                     if(side == 0) {
-                        Actor.setLaneVector(ground, 8704, ground, -8704, 0);
-                        Actor.setLaneVector(ground, 8704, ground, -8704, 1);
+                        Actor.setLaneVector(lineX, 8704, lineX, -8704, 0);
+                        Actor.setLaneVector(lineX, 8704, lineX, -8704, 1);
                     } else {
-                        Actor.setLaneVector(ground, -8704, ground, 8704, 0);
-                        Actor.setLaneVector(ground, -8704, ground, 8704, 1);
+                        Actor.setLaneVector(lineX, -8704, lineX, 8704, 0);
+                        Actor.setLaneVector(lineX, -8704, lineX, 8704, 1);
                     }
                     Actor.setTargetAnimation(82, 0);
                     Actor.setTargetAnimation(82, 1);
