@@ -640,11 +640,9 @@ public final class GameState {
             // When mode 8 resumes a later stage, it skips state 0 and begins a round at once.
             if (GameCanvas.gameMode == 8 && 0 != GameCanvas.startStage) {
                 setOrientation(false);
-                int index = 0;
                 nextState = 1;
                 return;
             }
-            int index = 0;
             nextState = 0;
             return;
         }
@@ -654,7 +652,6 @@ public final class GameState {
             setOrientation(MathUtil.random(2) == 0);
             if (GameCanvas.gameMode == 4) {
                 GameCanvas.frameCount = captionIds[1][selectIndex];
-                int index = 0;
                 nextState = 1;
                 return;
             }
@@ -663,7 +660,6 @@ public final class GameState {
             savedAttribute = sprites[11 * GameCanvas.awaySide].stats[5];
             lessonIndex = 0;
             savedLesson = 0;
-            int index = 0;
             nextState = 1;
             startLesson();
             return;
@@ -671,7 +667,6 @@ public final class GameState {
         if (GameCanvas.gameMode == 64) {
             resetPieces(true, false);
             setOrientation(false);
-            int index = 0;
             nextState = 1;
             return;
         }
@@ -1444,7 +1439,6 @@ public final class GameState {
         // completeLesson on the frame it reaches zero.
         if (GameCanvas.gameMode == 64 && elapsed > 3000 && currentState != 4) {
             flags2 = 8192;
-            int counterReset = 0;
             nextState = 3;
         } else if (0 != lessonDelay) {
             lessonDelay--;
@@ -1951,7 +1945,6 @@ public final class GameState {
             // The argument to MathUtil.random grows as fadeTicks falls (1 at 4, 7 at 1), so which
             // of the two fills is drawn changes over the fade.
             int i1 = (MathUtil.random(9 - (fadeTicks << 1)) >> 1) - 1;
-            int i2 = 0;
             if (i1 < 0) {
                 GameCanvas.graphics.setColor(0);
                 GameCanvas.graphics.fillRect(0, 0, 240, 320);
@@ -2108,10 +2101,7 @@ public final class GameState {
                     {
                         int savedFrame = animator.frameIndex;
                         animator.frameIndex = data[pos2++];
-                        SpriteAnimation font = animator;
-                        int facing = flip;
-                        Object unusedRef = null;
-                        font.flags = facing;
+                        animator.flags = flip;
                         animator.draw(argA, argB, 1-code, true);
                         animator.frameIndex = savedFrame;
                         continue;
@@ -2160,7 +2150,6 @@ public final class GameState {
                 // historyWrite 50, a read of 49 gives (50-1-49+50)%50 = 0, so slot 49 and a width
                 // of 120; a read of 0 gives slot 0 and a width of 0.
                 int slot = historyCount-1-(historyWrite-1-historyRead+historyCount)%historyCount;
-                int unusedSlot = 0;
                 barWidth = slot*120/(historyCount-1);
             }else    {
                 barWidth = 120;
@@ -2322,7 +2311,6 @@ public final class GameState {
                     int spread;
                     if ((activeUnit.flags&1) != 0 && ShipPhysics.lockedObject != null) {
                         SpriteAnimation ctrl = activeUnit.animator;
-                        Object unusedRef = null;
                         // Sequences 52, 46 and 51 for a unit holding the ball use zoom 51 and
                         // an unbounded spread; everything else uses 256 and 150.
                         if (ctrl.dataOffset>>1 == 52 || activeUnit.animator.dataOffset>>1 == 46 || activeUnit.animator.dataOffset>>1 == 51) {
@@ -2435,7 +2423,6 @@ public final class GameState {
                 int ex = ent.posX;
                 int ey = ent.posY;
                 SpriteAnimation ctrl = ent.animator;
-                Object unusedRef = null;
                 // The 32|index code sends sprites to the default drawing branch, where code&31
                 // recovers the index, so only indices below 32 map back correctly.
                 if (GameState.tryAddEntry(32|entityIndex, ex, ey, 0, ctrl.anchor, 36, 36)) {
@@ -5727,7 +5714,7 @@ public final class GameState {
                 break;
                 case 0xe:
                     lastDir = side;
-                    setupSpecialLayout((Actor)null);
+                    setupSpecialLayout(null);
                     GameCanvas.setScreen(150, 0);
                     MusicMidlet.requestPlay(4, false);
                     autoTarget = true;
