@@ -491,7 +491,7 @@ public final class Actor {
                                 }
                             }
                             this.setGoal(moveX, moveY, false, false);
-                            // Within 1024 of the meeting point the cap drops to speedLevels[0];
+                            // Within 1024 of the meeting point the cap drops to durations[0];
                             // farther away it stays at 111.
                             if (MathUtil.distance(moveX, moveY) < 1024) {
                                 this.setMaxSpeed(GameState.durations[0]);

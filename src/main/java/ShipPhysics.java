@@ -424,7 +424,7 @@ public final class ShipPhysics
                         vy -= (dy * timeOnInterval) >> 8;
                         // The first segment starts above the ground and lands with vertical speed
                         // root; every later segment starts on the ground, so its speed and
-                        // duration just shrink by missCount/256.
+                        // duration just shrink by bounceFactor/256.
                         if (pz > 36)
                         {
                             pz = 36;
@@ -497,9 +497,9 @@ public final class ShipPhysics
             if ((groundSpeed = trajectoryTable[++i]) != 0)
             {
                 int travelled;
-                // Ground friction takes hitCount off the speed each step, so the ball stops after
-                // groundSpeed/hitCount steps; until then the distance is v*t -
-                // v*t*t*hitCount/(2*groundSpeed).
+                // Ground friction takes groundFriction off the speed each step, so the ball stops after
+                // groundSpeed/groundFriction steps; until then the distance is v*t -
+                // v*t*t*groundFriction/(2*groundSpeed).
                 if ((travelled = delta * GameState.groundFriction >> 8) < groundSpeed)
                 {
                     int mx = vx * delta >> 8;
@@ -510,8 +510,8 @@ public final class ShipPhysics
                 }
                 else
                 {
-                    // Once stopped, the total roll distance is v*v/(2*hitCount) along the
-                    // direction of v, written here as v * groundSpeed / (2*hitCount).
+                    // Once stopped, the total roll distance is v*v/(2*groundFriction) along the
+                    // direction of v, written here as v * groundSpeed / (2*groundFriction).
                     nextX += vx * groundSpeed / (GameState.groundFriction << 1);
                     nextY += vy * groundSpeed / (GameState.groundFriction << 1);
                 }
@@ -843,7 +843,7 @@ public final class ShipPhysics
             // steerOffset and turnCounter.
             cooldown = -10;
             nextZ = 36;
-            // The bounce reverses vertical speed scaled by missCount/256; a rebound under one
+            // The bounce reverses vertical speed scaled by bounceFactor/256; a rebound under one
             // gravity step is set to zero to stop endless tiny hops.
             if ((velZ = -(velZ * GameState.bounceFactor) >> 8) < 8)
             {

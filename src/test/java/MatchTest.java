@@ -128,7 +128,7 @@ public class MatchTest {
     /**
      * The rules of play, in one quick match, each where the code decides: GameState.renderFrame
      * pauses on the left soft key and updateFrame stands still until the pause menu resumes;
-     * updateAim stops play when the ball leaves, and a goal is scored over the goal line between
+     * checkStoppage stops play when the ball leaves, and a goal is scored over the goal line between
      * the posts and under the bar; leaving the stop, the side that did not play the ball last
      * throws in over a touch line, and the attackers take a corner over a goal line when a defender
      * played it last; the user's goal in the play its penalty kick starts counts as a penalty goal;

@@ -171,7 +171,7 @@ final class Play {
 
     /**
      * A match not played but given by its result, as the match leaves it at the final whistle
-     * (goals per side, the winning side in bit 0 of flags, no scorers listed in entities), then
+     * (goals per side, the winning side in bit 0 of flags, no scorers listed), then
      * its change to the result screen.
      */
     void matchEnds(int userGoals, int cpuGoals) throws Exception {
