@@ -3948,7 +3948,7 @@ public final class GameState {
      * panTarget, sets the side limits, masks and formation boxes on Actor, places and sets modes on
      * chosen entities, then calls setFocus. callFoul, markTeammates and recordHolder fill
      * offender, offsidePlayer and flags2. checkStoppage reads them in priority order and falls back to
-     * recomputing the side limits. The shown code indexes sprites 0 to 21, with block 0-10 and block
+     * recomputing the side limits. The code indexes sprites 0 to 21, with block 0-10 and block
      * 11-21 for the two sides.
      */
     
