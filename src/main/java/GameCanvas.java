@@ -10079,7 +10079,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						} else if (GameState.currentState == 6) {
 							GameState.arrangeCorner(cards[cursorPos + pageBase]);
 						} else if (GameState.currentState == 14) {
-							GameState.setupSpecialLayout(cards[cursorPos + pageBase]);
+							GameState.setupPenalty(cards[cursorPos + pageBase]);
 						}
 						GameState.refreshMoves(true);
 					}

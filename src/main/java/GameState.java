@@ -3424,7 +3424,7 @@ public final class GameState {
      * Holds the match state shared by static methods, with each side's eleven pieces in `sprites` at
      * indices 0–10 and 11–21. `refreshMoves` sets a view box and then uses `linkNearestPiece` to pair
      * pieces, writing links both ways through `target`. `chooseTarget`, `focusCamera` and
-     * `initPlayers` choose key pieces and camera goals. `reorderPieces` copies slot data from
+     * `placePenaltyKick` choose key pieces and camera goals. `reorderPieces` copies slot data from
      * `GameCanvas.cards` into `sprites` and hands marked cards to `substitute`. Call `setSide` first,
      * because most methods read `side` and `otherSide`.
      */
@@ -3647,10 +3647,11 @@ public final class GameState {
     }
 
     /**
-     * Places entities for a set play and picks focus and modes by whether ballEntity belongs to the
-     * player. The mirrored positions depend on side, so setSide must come first.
+     * Places the taker and the keeper for a penalty and picks focus and modes by whether the taker
+     * belongs to the player. The mirrored positions depend on side, so setSide must come first.
+
      */
-    private static final void initPlayers(Actor ballEntity) {
+    private static final void placePenaltyKick(Actor taker) {
         if (side == 0) {
             anchorX = 11904;
             ShipPhysics.setPosition(10624, 0, 36, true);
@@ -3663,32 +3664,32 @@ public final class GameState {
         (panTarget = new int[2])[0] = anchorX;
         panTarget[1] = anchorY;
         Actor.setSeed(150);
-        Actor keeperEntity = sprites[otherSide * 11];
+        Actor keeper = sprites[otherSide * 11];
         if (side == 0) {
-            ballEntity.posX = ShipPhysics.posX - 512;
-            ballEntity.posY = 256;
-            ballEntity.angle2 = 0;
-            keeperEntity.posX = 13440;
-            keeperEntity.posY = 0;
-            keeperEntity.angle2 = 128;
+            taker.posX = ShipPhysics.posX - 512;
+            taker.posY = 256;
+            taker.angle2 = 0;
+            keeper.posX = 13440;
+            keeper.posY = 0;
+            keeper.angle2 = 128;
         } else {
-            ballEntity.posX = ShipPhysics.posX + 512;
-            ballEntity.posY = 256;
-            ballEntity.angle2 = 128;
-            keeperEntity.posX = -13440;
-            keeperEntity.posY = 0;
-            keeperEntity.angle2 = 0;
+            taker.posX = ShipPhysics.posX + 512;
+            taker.posY = 256;
+            taker.angle2 = 128;
+            keeper.posX = -13440;
+            keeper.posY = 0;
+            keeper.angle2 = 0;
         }
-        bestTargets[side] = ballEntity;
-        bestTargets[otherSide] = keeperEntity;
-        if (ballEntity.side == GameCanvas.playerIndex) {
-            ballEntity.setAction(7, true);
-            keeperEntity.setAction(36, true);
-            setFocus(ballEntity);
+        bestTargets[side] = taker;
+        bestTargets[otherSide] = keeper;
+        if (taker.side == GameCanvas.playerIndex) {
+            taker.setAction(7, true);
+            keeper.setAction(36, true);
+            setFocus(taker);
         } else {
-            ballEntity.setAction(28, true);
-            keeperEntity.setAction(11, true);
-            setFocus(keeperEntity);
+            taker.setAction(28, true);
+            keeper.setAction(11, true);
+            setFocus(keeper);
         }
         Actor.setTargetAnimation(0x42, 0);
         Actor.setTargetAnimation(0x42, 1);
@@ -4608,12 +4609,12 @@ public final class GameState {
         refreshMoves(true);
     }
     
-    public static final void setupSpecialLayout(Actor focusEnt)
+    public static final void setupPenalty(Actor focusEnt)
     {
         int entI;
         
         // Pulls every sprite back to X 9216 (side 0) or -9216 (side 1) and sets mode 29 before
-        // picking focus and handing it to initPlayers.
+        // picking focus and handing it to placePenaltyKick.
         for (entI = sprites.length; entI-- > 0;)
         {
             Actor ent = sprites[entI];
@@ -4642,7 +4643,7 @@ public final class GameState {
             focus = focusEnt;
         }
         
-        initPlayers(focus);
+        placePenaltyKick(focus);
     }
     
     private static final void updateSideFlags(int side)
@@ -4825,8 +4826,9 @@ public final class GameState {
         foulX = x;
         foulY = y;
         
-        // flags2 is 512 when the aim lies inside ±9216 by ±5161 at the target side's own end, else
-        // 1024.
+        // flags2 is 512 (a penalty) when the foul lies inside ±9216 by ±5161 at the offender side's
+        // own end, else 1024 (a free kick).
+
         if (foulY > -5161 && foulY < 5161 && (offender.side == 0 && foulX < -9216 || offender.side == 1 && foulX > 9216))
         {
             flags2 = 512;
@@ -5443,8 +5445,8 @@ public final class GameState {
                     offender.setPriority(-1);
                     offender.velX = 0;
                     offender.velY = 0;
-                    // The target is placed 256 units beyond the camera x, on the side of its sign,
-                    // at the camera's y.
+                    // The offender is placed 256 units beyond the restart x, on the side of its sign,
+                    // at the restart y.
                     if(restartX > 0) {
                         offender.posX = restartX + 256;
                     } else {
@@ -5714,7 +5716,7 @@ public final class GameState {
                 break;
                 case 0xe:
                     lastDir = side;
-                    setupSpecialLayout(null);
+                    setupPenalty(null);
                     GameCanvas.setScreen(150, 0);
                     MusicMidlet.requestPlay(4, false);
                     autoTarget = true;
@@ -5740,7 +5742,7 @@ public final class GameState {
                     }
                     Actor p;
                     // The next available piece is set up, and its label becomes statusText.
-                    initPlayers(p= nextAvailablePiece());
+                    placePenaltyKick(p= nextAvailablePiece());
                     if(GameCanvas.gameMode != 128 && period == 4 && side == 0 && cycleCount == 0) {
                         GameCanvas.setScreen(301, 0);
                     }
