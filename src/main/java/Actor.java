@@ -330,7 +330,7 @@ public final class Actor {
                     this.setAction(17, true);
                     break;
                 }
-                if (GameState.lastHovered != 3) {
+                if (GameState.currentState != 3) {
                     if (GameState.side != this.side) {
                         this.setAction(1, true);
                         break;
@@ -362,7 +362,7 @@ public final class Actor {
                 this.adjustSpeed();
                 // During playState 3 the side's command is forced to 1 and no movement goal is
                 // set.
-                if (GameState.lastHovered == 3) {
+                if (GameState.currentState == 3) {
                     sortedIndices[2 + this.side] = 1;
                     break;
                 }
@@ -491,7 +491,7 @@ public final class Actor {
                                 }
                             }
                             this.setGoal(moveX, moveY, false, false);
-                            // Within 1024 of the meeting point the cap drops to speedLevels[0];
+                            // Within 1024 of the meeting point the cap drops to durations[0];
                             // farther away it stays at 111.
                             if (MathUtil.distance(moveX, moveY) < 1024) {
                                 this.setMaxSpeed(GameState.durations[0]);
@@ -540,7 +540,7 @@ public final class Actor {
                     this.setAction(17, true);
                     break;
                 }
-                if (GameState.lastHovered == 3) {
+                if (GameState.currentState == 3) {
                     this.setAction(0, true);
                     break;
                 }
@@ -606,7 +606,7 @@ public final class Actor {
                 }
                 break;
             case 3:
-                if (GameState.cursorX2 >= 3 && GameCanvas.bannerTimer == 0) {
+                if (GameState.stateStep >= 3 && GameCanvas.bannerTimer == 0) {
                     if ((GameCanvas.sideKeys[0 + this.side] & nextId) != 0) {
                         if (this.posY > 0) {
                             // Each key turns aimAngle by 4 per tick, only while it is inside
@@ -695,7 +695,7 @@ public final class Actor {
                 }
                 break;
             case 6:
-                if (GameState.lastHovered == 2) {
+                if (GameState.currentState == 2) {
                     this.setAction(0, true);
                     break;
                 }
@@ -736,7 +736,7 @@ public final class Actor {
                 }
                 break;
             case 8:
-                if (GameState.cursorX2 >= 3 && GameCanvas.bannerTimer == 0) {
+                if (GameState.stateStep >= 3 && GameCanvas.bannerTimer == 0) {
                     int goalDx;
                     if (this.side == 0) {
                         goalDx = ShipPhysics.posX - 13440;
@@ -845,7 +845,7 @@ public final class Actor {
                             && (this.side == 0 && this.posX < -10624 || this.side == 1 && this.posX < 12672)) {
                         this.setGoal(this.posX + 256, this.posY, true, true);
                     }
-                    if (GameState.lastHovered == 8) {
+                    if (GameState.currentState == 8) {
                         this.updateState(516);
                         if (sortedIndices[2 + this.side] == 4) {
                             this.moveTo(ShipPhysics.posZ, 199, 0, 32);
@@ -928,7 +928,7 @@ public final class Actor {
                 }
                 break;
             case 12:
-                if (GameState.cursorX2 >= 2) {
+                if (GameState.stateStep >= 2) {
                     int length = ENTRY_ORDER.length;
                     Actor ahead;
                     // Wait until every unit that walks on before this one is far enough along
@@ -1008,8 +1008,8 @@ public final class Actor {
                     // The keeper acts only when it has no path to follow. In addition, there must
                     // be no alternateUnit, or one of its own side, or teamParams[type][9] ticks
                     // must have passed since lastActionTime.
-                    if (!this.followPath() && (GameState.backupTarget == null || GameState.backupTarget.side == this.side
-                            || lastKickTick + GameState.rowLayouts[this.side][9] <= GameCanvas.frameTick)) {
+                    if (!this.followPath() && (GameState.kicker == null || GameState.kicker.side == this.side
+                            || lastKickTick + GameState.sideParams[this.side][9] <= GameCanvas.frameTick)) {
                         if (GameState.activeUnit != null && GameState.activeUnit.side != this.side
                                 && !GameState.activeUnit.dead && (GameState.activeUnit.abilities & 2) != 0) {
                             this.setAction(14, true);
@@ -1071,12 +1071,12 @@ public final class Actor {
                     this.timer--;
                     break;
                 }
-                if (GameState.cursorX2 >= 3 && holdMask == 0) {
+                if (GameState.stateStep >= 3 && holdMask == 0) {
                     this.performKick(4);
                 }
                 break;
             case 21:
-                if (GameState.backupTarget != null) {
+                if (GameState.kicker != null) {
                     if ((this.flags & 1) != 0) {
                         this.setAction(32, true);
                         break;
@@ -1105,7 +1105,7 @@ public final class Actor {
                 if ((this.abilities & 4) != 0) {
                     this.setAction(13, true);
                     GameState.setPhase(2);
-                } else if (this.timer == 0 && GameState.backupTarget != null) {
+                } else if (this.timer == 0 && GameState.kicker != null) {
                     this.timer = 1;
                     this.setStateBits(1);
                     this.setMaxSpeed(83);
@@ -1115,7 +1115,7 @@ public final class Actor {
                 GameState.receivers[this.side] = this;
                 break;
             case 24:
-                if (GameState.lastHovered == 2) {
+                if (GameState.currentState == 2) {
                     if ((this.flags & 1) != 0) {
                         this.setAction(32, true);
                         break;
@@ -1157,13 +1157,13 @@ public final class Actor {
                 // Leaving 29 needs all of the following. There must be an activeUnit. Status bit 1
                 // must be set or the restart type must not be 4 or 5. playState must not be 6
                 // unless status bit 1 is set or this is the keeper. matchType must not be 32.
-                if (GameState.activeUnit != null && ((this.flags & 1) != 0 || GameState.gameMode != 4 && GameState.gameMode != 5)
-                        && ((GameState.lastHovered != 6 || (this.flags & 1) != 0 || GameState.bestTargets[this.side] == this)
+                if (GameState.activeUnit != null && ((this.flags & 1) != 0 || GameState.period != 4 && GameState.period != 5)
+                        && ((GameState.currentState != 6 || (this.flags & 1) != 0 || GameState.bestTargets[this.side] == this)
                         && GameCanvas.gameMode != 32)) {
                     // While playState or pendingPlayState is 9 or 10, the unit stays for the 18
                     // ticks set on entry.
-                    if (this.timer != 0 && (GameState.lastPressed == 9 || GameState.lastHovered == 9
-                            || GameState.lastPressed == 10 || GameState.lastHovered == 10)) {
+                    if (this.timer != 0 && (GameState.nextState == 9 || GameState.currentState == 9
+                            || GameState.nextState == 10 || GameState.currentState == 10)) {
                         this.timer--;
                         break;
                     }
@@ -1423,7 +1423,7 @@ public final class Actor {
                 case 13:
                     this.setStateBits(1);
                     this.setMaxSpeed(83);
-                    this.timer = -GameState.rowLayouts[this.side][10];
+                    this.timer = -GameState.sideParams[this.side][10];
                     // In training, entering 13 advances the tutorial from lesson 7 onward.
                     if (16 == GameCanvas.gameMode && 7 <= GameState.lessonIndex) {
                         GameState.advanceTutorial();
@@ -1432,7 +1432,7 @@ public final class Actor {
                 case 14:
                     this.setStateBits(1);
                     this.stopMoving();
-                    this.timer = GameState.rowLayouts[this.side][8];
+                    this.timer = GameState.sideParams[this.side][8];
                     if (lastUnit2 != null && lastUnit2.side == this.side) {
                         lastUnit2 = null;
                     }
@@ -1499,7 +1499,7 @@ public final class Actor {
                     this.setStateBits(32);
                     // The unit is only placed here when there is no alternateUnit; otherwise its
                     // position and velocity are kept.
-                    if (GameState.backupTarget == null) {
+                    if (GameState.kicker == null) {
                         this.posX = this.targetX3 + MathUtil.random(0, 128) - 64;
                         this.posY = this.targetY3 + MathUtil.random(0, 128) - 64;
                         this.velX = 0;
@@ -1587,7 +1587,7 @@ public final class Actor {
                     restartTaken = false;
                     break;
                 case 37:
-                    if (GameState.lastHovered == 16) {
+                    if (GameState.currentState == 16) {
                         // Only the side whose type equals the low two bits of sequenceCounter
                         // moves. Type indexes two-entry arrays throughout, so values 2 and 3 leave
                         // every unit still.
@@ -1619,7 +1619,7 @@ public final class Actor {
                         this.velY = 0;
                         break;
                     }
-                    if (GameState.gameMode != 4 && GameState.gameMode != 5
+                    if (GameState.period != 4 && GameState.period != 5
                             && ((this.side == 0) ^ ((GameState.flags2 & 4) != 0))) {
                         this.setStateBits(3);
                         this.setPriority(64);
@@ -1831,7 +1831,7 @@ public final class Actor {
           && (this.side == 0 && ShipPhysics.posX < -7808 || this.side == 1 && ShipPhysics.posX > 7808)
           && (other.abilities & ABILITY_AIM) != 0
           && (gX << 8 < -dist * MathUtil.cos(32) && this.side == 1 || gX << 8 > dist * MathUtil.cos(32) && this.side == 0)
-          && ShipPhysics.posX < GameState.counters[rival] + 256 && ShipPhysics.posX > GameState.counters[rival] - 256
+          && ShipPhysics.posX < GameState.offsideLines[rival] + 256 && ShipPhysics.posX > GameState.offsideLines[rival] - 256
           && MathUtil.distance(other.posX - this.posX, other.posY - this.posY)
               < MathUtil.distance(mate.posX - this.posX, mate.posY - this.posY)) {
         return true;
@@ -2193,7 +2193,7 @@ public final class Actor {
 
     if ((GameState.autoTeam[this.side] == false)) {
       if ((GameCanvas.sideKeys[12 + this.side] & 0x1010) != 0) {
-        setLockTarget(GameState.enemies[this.side]);
+        setLockTarget(GameState.passTargets[this.side]);
       }
     }
   }
@@ -2226,7 +2226,7 @@ public final class Actor {
 		switch (behaviorIndex)
 		{
 			case 4:
-				if (moveToward(GameState.enemies[side], 0, 355, false, frameCount)) {
+				if (moveToward(GameState.passTargets[side], 0, 355, false, frameCount)) {
 					GameState.markStep(3);
 					acted = true;
 				}
@@ -2242,7 +2242,7 @@ public final class Actor {
 				break;
 
 			case 8:
-				if (pursue(GameState.enemies[side], false, frameCount)) {
+				if (pursue(GameState.passTargets[side], false, frameCount)) {
 					acted = true;
 				}
 				break;
@@ -2252,7 +2252,7 @@ public final class Actor {
 				break;
 
 			case 16:
-				if (approachUnit(GameState.enemies[side], false, frameCount)) {
+				if (approachUnit(GameState.passTargets[side], false, frameCount)) {
 					GameState.markStep(4);
 					acted = true;
 				}
@@ -2320,7 +2320,7 @@ public final class Actor {
 			else
 				speedLimit = 0;
 		}
-		else if ((speedLimit = MathUtil.sqrt((GameState.hitCount << 1) * u.speed2 * GameCanvas.sideKeys[4 + u.side])) < 33)
+		else if ((speedLimit = MathUtil.sqrt((GameState.groundFriction << 1) * u.speed2 * GameCanvas.sideKeys[4 + u.side])) < 33)
 		{
 			return false;
 		}
@@ -2386,7 +2386,7 @@ public final class Actor {
 		{
 			if (aimDist > cameraX)
 			{
-				int scale = (MathUtil.sqrt((GameState.hitCount << 1) * aimDist + cameraZ) - extraDist << 8) / aimDist;
+				int scale = (MathUtil.sqrt((GameState.groundFriction << 1) * aimDist + cameraZ) - extraDist << 8) / aimDist;
 				aimX = (aimX * scale >> 8);
 				aimY = (aimY * scale >> 8);
 				aimZ = 42;
@@ -2394,7 +2394,7 @@ public final class Actor {
 			}
 			else
 			{
-				int scale = ((aimSpeed = MathUtil.sqrt((GameState.hitCount << 1) * aimDist + 16384)) << 8) / aimDist;
+				int scale = ((aimSpeed = MathUtil.sqrt((GameState.groundFriction << 1) * aimDist + 16384)) << 8) / aimDist;
 				aimX = (aimX * scale >> 8);
 				aimY = (aimY * scale >> 8);
 				aimZ = 0;
@@ -2909,7 +2909,7 @@ public final class Actor {
 		bestTarget = null;
 		bestClear = false;
 
-		byte[] array = GameState.frameBytes[side];
+		byte[] array = GameState.rankedUnits[side];
 		int j;
 		// A dead unit ends the scan, so nothing after it in the order is considered. When bombing,
 		// reaching this actor also ends the scan.
@@ -3096,13 +3096,13 @@ public final class Actor {
             // Cells 32 to 479 are scanned as rows of 32, with column = cell & 0x1f. Columns 0 and
             // 31 and two fixed cells per side are never candidates.
             if (cell != skipCellA && cell != skipCellB && (column = (short) (cell & 0x1f)) != 0 && column != 31) {
-                short height = (short) (GameState.paletteShorts[cell] + 512);
+                short height = (short) (GameState.cellValues[cell] + 512);
                 // The bounds start at the extreme value, so the first cell within reach and cone
                 // always qualifies. Later picks must beat the margins set at line 166.
                 if (this.side == 0 && (column >= bestColumn && height > lowerBound || column <= bestColumn && height > upperBound)
                         || this.side == 1 && (column <= bestColumn && height < upperBound || column >= bestColumn && height < lowerBound)) {
                     GameState.setCellPosition(cell);
-                    int dx = GameState.bonusCount - this.posX;
+                    int dx = GameState.cellX - this.posX;
                     int dy = GameState.cellY - this.posY;
                     int dist;
                     if ((dist = MathUtil.distance(dx, dy)) < maxDist) {
@@ -3393,7 +3393,7 @@ public final class Actor {
         int passDist = flightTime * horizontal >> 8;
         int cosAngle = MathUtil.cos(this.angle2);
         int sinAngle = MathUtil.sin(this.angle2);
-        byte[] order = GameState.frameBytes[this.side];
+        byte[] order = GameState.rankedUnits[this.side];
         Actor mate;
         // The loop ends at the first dead entry of the order table, so entries after it are not
         // examined.
@@ -3460,13 +3460,13 @@ public final class Actor {
             this.lastHero = this;
             if (this.side == 0) {
                 this.targetPoint[0] = this.posX + 3840;
-                if (this.targetPoint[0] > GameState.counters[this.side]) {
-                    this.targetPoint[0] = GameState.counters[this.side];
+                if (this.targetPoint[0] > GameState.offsideLines[this.side]) {
+                    this.targetPoint[0] = GameState.offsideLines[this.side];
                 }
             } else if (this.side == 1) {
                 this.targetPoint[0] = this.posX - 3840;
-                if (this.targetPoint[0] < GameState.counters[this.side]) {
-                    this.targetPoint[0] = GameState.counters[this.side];
+                if (this.targetPoint[0] < GameState.offsideLines[this.side]) {
+                    this.targetPoint[0] = GameState.offsideLines[this.side];
                 }
             }
 
@@ -3549,7 +3549,7 @@ public final class Actor {
                 return strict && !this.isPathClear(1024) ? false : this.chooseManeuver(29);
             }
         } else {
-            byte[] order = GameState.frameBytes[this.side];
+            byte[] order = GameState.rankedUnits[this.side];
             Actor mate;
             for (int i = 0; i < 11 && !(mate = GameState.sprites[order[i]]).dead; i++) {
                 if (mate.aimX2 <= 13440 && mate.aimX2 >= -13440 && mate != this
@@ -3873,7 +3873,7 @@ public final class Actor {
             } else if (facing > MathUtil.cos(42)) {
                 mode = 1;
             }
-            GameState.setTarget(this, placeX, placeY, mode);
+            GameState.callFoul(this, placeX, placeY, mode);
             other.queueCommand(KIND_DELAY, 14, 18);
         }
         return found;
@@ -3930,7 +3930,7 @@ public final class Actor {
     }
 
     private final boolean tryAvoidAirThreat() {
-        if (GameState.backupTarget != null && GameState.backupTarget.side == this.side) return false;
+        if (GameState.kicker != null && GameState.kicker.side == this.side) return false;
         // predictCollision overwrites ShipPhysics.nextX/Y/Z, so each test reads only the latest
         // call. The height bands are tested in this order, each with its own horizon: 140..405 at
         // 2 steps, up to 140 at 4, 405..546 at 2, and 546..687 at 6.
@@ -3963,7 +3963,7 @@ public final class Actor {
         boolean canStrike = ((ShipPhysics.posX < 0 ? 1 : 0) ^ (this.side == 0 ? 1 : 0)) != 0;
         if (canStrike) return false;
 
-        if (this.posY < 3753 && this.posY > -3753 && (this.posX > 10624 || this.posX < -10624) && (GameState.backupTarget == null || GameState.backupTarget.side != this.side)) {
+        if (this.posY < 3753 && this.posY > -3753 && (this.posX > 10624 || this.posX < -10624) && (GameState.kicker == null || GameState.kicker.side != this.side)) {
             if (tryAvoidAirThreat()) return true;
 
             if (!this.hasTarget) {
@@ -4014,7 +4014,7 @@ public final class Actor {
                         int wallTx = self.posX;
                         int wallTy = self.posY;
                         if (wallDist != 0) {
-                            int speed = GameState.rowLayouts[self.side][13];
+                            int speed = GameState.sideParams[self.side][13];
                             // Scales the offset to the ground covered in hitStep steps at the lane
                             // speed. For example, speed 4, hitStep 3 and wallDist 96 give 1024 * 3
                             // / 96 = 32, which moves 32/256 of the way.
@@ -4136,7 +4136,7 @@ public final class Actor {
                 return true;
             }
 
-            Actor airUnit = GameState.backupTarget;
+            Actor airUnit = GameState.kicker;
             if (airUnit != null && airUnit.side != this.side && (airUnit.abilities & 2) != 0 && ShipPhysics.posZ <= 140 && ShipPhysics.posY <= 5161 && ShipPhysics.posY >= -5161 && (ShipPhysics.posX <= -9216 || ShipPhysics.posX >= 9216)) {
                 if (this.posY <= 3753 && this.posY >= -3753 && (this.side != 0 || this.posX <= -10624) && (this.side != 1 || this.posX >= 10624)) {
                     int futureX = ShipPhysics.posX + 6 * airUnit.velX;
@@ -4255,7 +4255,7 @@ public final class Actor {
         boolean isFocused = GameState.autoTarget && this == GameState.focusUnits[GameCanvas.playerIndex];
         int index = 0;
         if (!isFocused) {
-            boolean isTargeted = GameState.hasSelection && this == GameState.enemies[GameCanvas.playerIndex];
+            boolean isTargeted = GameState.hasSelection && this == GameState.passTargets[GameCanvas.playerIndex];
             if (!isTargeted) return;
             int k = this.armor & 1;
             index = k == 0 ? 6 : 12;
@@ -4281,7 +4281,7 @@ public final class Actor {
             ShipPhysics.lockedObject = null;
             if (shouldRender) {
                 GameState.projectCamera(ShipPhysics.posX, ShipPhysics.posY, ShipPhysics.posZ, GameState.mirrored);
-                ShipPhysics.drawSprite(GameState.cursorX, GameState.cursor);
+                ShipPhysics.drawSprite(GameState.cursorX, GameState.cursorY);
             }
             return false;
         }
@@ -4383,8 +4383,8 @@ public final class Actor {
             animator = new SpriteAnimation(9, frameData2, trigTable);
             // The last slot holds the font image; slots 0 to 7 are filled below the same way for
             // both kinds.
-            animator.images[animator.layerCount - 1] = GameState.fontImage;
-            animator.moduleData[animator.layerCount - 1] = GameState.dataBlockB;
+            animator.images[animator.layerCount - 1] = GameState.keeperLayerImage;
+            animator.moduleData[animator.layerCount - 1] = GameState.keeperLayerData;
         } else {
             animator = new SpriteAnimation(8, cosTable, frameOffsets);
         }
@@ -4394,18 +4394,18 @@ public final class Actor {
         int carIdx = (style & 0xC) >> 2;
         int ballIdx = style & 3;
         if (ballIdx >= 3) ballIdx = 2;
-        animator.images[0] = GameState.backgroundImage;
-        animator.images[1] = GameState.wheelFrames[wheelFrameIdx];
+        animator.images[0] = GameState.bodyImage;
+        animator.images[1] = GameState.shirtImages[wheelFrameIdx];
         animator.images[2] = GameState.ballFrames[ballIdx];
-        animator.images[3] = GameState.wheelFrames[wheelFrameIdx];
+        animator.images[3] = GameState.shirtImages[wheelFrameIdx];
         animator.images[4] = GameState.carFrames[carIdx];
         animator.images[5] = GameState.ballFrames[ballIdx];
         animator.images[6] = ShipPhysics.hudImage;
         animator.images[7] = GameState.ballFrames[ballIdx];
-        animator.moduleData[0] = GameState.dataBlockA;
-        animator.moduleData[1] = GameState.tileData[wheelFrameIdx];
+        animator.moduleData[0] = GameState.bodyData;
+        animator.moduleData[1] = GameState.shirtData[wheelFrameIdx];
         animator.moduleData[2] = GameState.ballData;
-        animator.moduleData[3] = GameState.tileData[wheelFrameIdx];
+        animator.moduleData[3] = GameState.shirtData[wheelFrameIdx];
         animator.moduleData[4] = GameState.carData;
         animator.moduleData[5] = GameState.ballData;
         animator.moduleData[6] = ShipPhysics.hudData;
@@ -4521,18 +4521,18 @@ public final class Actor {
             return;
         }
 
-        if (GameState.lastHovered == 3) {
+        if (GameState.currentState == 3) {
             animState2 = 0;
             return;
         }
 
         // In state 9 nothing changes, not even thinkCounter.
-        if (GameState.lastHovered == 9) return;
+        if (GameState.currentState == 9) return;
 
         timer++;
 
         int params = getTargetPriority();
-        boolean hasEnemy = (GameState.enemies[side] != null && GameState.enemies[side] != this);
+        boolean hasEnemy = (GameState.passTargets[side] != null && GameState.passTargets[side] != this);
 
         if ((timer >= 0 || (params & 256) != 0)
             && side != GameCanvas.playerIndex
@@ -4565,8 +4565,8 @@ public final class Actor {
             if ((params & 1) != 0) {
                 if (limit && seekTarget(16, false)) return;
                 if (hasEnemy) {
-                    if (moveToward(GameState.enemies[side], 0, 398, isCounterMod, 16)
-                        || approachUnit(GameState.enemies[side], true, 16)) {
+                    if (moveToward(GameState.passTargets[side], 0, 398, isCounterMod, 16)
+                        || approachUnit(GameState.passTargets[side], true, 16)) {
                         return;
                     }
                 }
@@ -4579,8 +4579,8 @@ public final class Actor {
                 }
             } else if ((params & 2) != 0) {
                 if (hasEnemy) {
-                    if (approachUnit(GameState.enemies[side], true, 16)
-                        || moveToward(GameState.enemies[side], 0, 398, true, 16)) {
+                    if (approachUnit(GameState.passTargets[side], true, 16)
+                        || moveToward(GameState.passTargets[side], 0, 398, true, 16)) {
                         return;
                     }
                 }
@@ -4605,8 +4605,8 @@ public final class Actor {
                     if (engage(16)) return;
                 }
                 if (hasEnemy) {
-                    if (approachUnit(GameState.enemies[side], true, 16)
-                        || moveToward(GameState.enemies[side], 0, 398, true, 16)) {
+                    if (approachUnit(GameState.passTargets[side], true, 16)
+                        || moveToward(GameState.passTargets[side], 0, 398, true, 16)) {
                         return;
                     }
                 }
@@ -4619,8 +4619,8 @@ public final class Actor {
                 if (flag4 && moveTo(1100, 398, moveCount, 16)) return;
             } else if ((params & 8) != 0) {
                 if (hasEnemy) {
-                    if (approachUnit(GameState.enemies[side], true, 16)
-                        || moveToward(GameState.enemies[side], 0, 398, true, 16)) {
+                    if (approachUnit(GameState.passTargets[side], true, 16)
+                        || moveToward(GameState.passTargets[side], 0, 398, true, 16)) {
                         return;
                     }
                 }
@@ -4658,8 +4658,8 @@ public final class Actor {
                     if (shouldDock) return;
                 }
                 if (hasEnemy) {
-                    if (approachUnit(GameState.enemies[side], true, 16)
-                        || moveToward(GameState.enemies[side], 1100, 398, true, 16)) {
+                    if (approachUnit(GameState.passTargets[side], true, 16)
+                        || moveToward(GameState.passTargets[side], 1100, 398, true, 16)) {
                         return;
                     }
                 }
@@ -4697,7 +4697,7 @@ public final class Actor {
                     setMoveTarget(-13440, 0);
                 }
             } else if (hasEnemy) {
-                setTargetUnit(GameState.enemies[side]);
+                setTargetUnit(GameState.passTargets[side]);
             } else {
                 setTargetUnit(findOpenTarget(1100, 398, false, false));
             }
@@ -4741,14 +4741,14 @@ public final class Actor {
         if (ShipPhysics.lockedObject != null && (ShipPhysics.lockedObject.flags & 1) != 0) {
             // While a locked object with flag bit 0 exists, the countdown is reset and nothing
             // else happens.
-            timer = GameState.rowLayouts[side][8];
+            timer = GameState.sideParams[side][8];
             return;
         }
 
         // lastActionTime is static and compared with GameCanvas.frameTick as a clock. The cooldown
         // from laneTables[side][9] is shared by all actors.
-        if (GameState.backupTarget != null && GameState.backupTarget.side != side
-            && lastKickTick + GameState.rowLayouts[side][9] > GameCanvas.frameTick) {
+        if (GameState.kicker != null && GameState.kicker.side != side
+            && lastKickTick + GameState.sideParams[side][9] > GameCanvas.frameTick) {
             return;
         }
 
@@ -4782,7 +4782,7 @@ public final class Actor {
                     if (distance > 1024) {
                         setGoal(GameState.pathScores[side][0], GameState.pathScores[side][1], true, true);
                         animState2 = 83;
-                        timer = GameState.rowLayouts[side][8];
+                        timer = GameState.sideParams[side][8];
                         return;
                     }
                     animState2 = 0;
@@ -4799,12 +4799,12 @@ public final class Actor {
 
                 // The intercept point lies laneTables[side][7] units ahead of the active unit
                 // along its facing.
-                int clearX = MathUtil.cos(activeUnit.angle2) * GameState.rowLayouts[side][7] >> 8;
-                int clearY = MathUtil.sin(activeUnit.angle2) * GameState.rowLayouts[side][7] >> 8;
+                int clearX = MathUtil.cos(activeUnit.angle2) * GameState.sideParams[side][7] >> 8;
+                int clearY = MathUtil.sin(activeUnit.angle2) * GameState.sideParams[side][7] >> 8;
 
                 setGoal(activeUnit.posX + clearX, activeUnit.posY + clearY, true, true);
                 animState2 = 83;
-                timer = GameState.rowLayouts[side][8];
+                timer = GameState.sideParams[side][8];
                 return;
             }
         }
@@ -4824,7 +4824,7 @@ public final class Actor {
             && GameState.pathScores[1 - side][5] != 0
             && distance <= 540
             && ShipPhysics.posZ <= 72
-            && lastKickTick + GameState.rowLayouts[side][11] <= GameCanvas.frameTick
+            && lastKickTick + GameState.sideParams[side][11] <= GameCanvas.frameTick
             && hasStamina(2)
             && MathUtil.cos(angle2) * dirX + MathUtil.sin(angle2) * dirY >= 32 * distance;
 
@@ -4851,7 +4851,7 @@ public final class Actor {
             }
         }
         setGoal(targetGoalX, targetGoalY, false, false);
-        animState2 = GameState.rowLayouts[side][6];
+        animState2 = GameState.sideParams[side][6];
         updateMorale(-8);
     }
 
@@ -4870,7 +4870,7 @@ public final class Actor {
         }
         if (followPath()) return;
 
-        int row = GameState.selectedIndices[side];
+        int row = GameState.offsideColumns[side];
         // The low 5 bits of slot are the column (0..31); the rest is the layer base, a multiple of
         // 32.
         int col = scale & 0x1F;
@@ -4879,8 +4879,8 @@ public final class Actor {
         int direction = slot == 0 ? -1 : 1;
 
         // A unit past its side's clamp limit is sent back next to the grid row.
-        boolean needsCorrection = (side == 0 && posX > GameState.counters[side])
-            || (side == 1 && posX < GameState.counters[side]);
+        boolean needsCorrection = (side == 0 && posX > GameState.offsideLines[side])
+            || (side == 1 && posX < GameState.offsideLines[side]);
 
         if (needsCorrection) {
             moveToSide(layerBase + row + direction, false);
@@ -4890,7 +4890,7 @@ public final class Actor {
         }
 
         // The two candidatePair units go to their chosenCells instead of patrolling.
-        boolean isLastInLayer = (GameState.bullets[0] == this || GameState.bullets[1] == this);
+        boolean isLastInLayer = (GameState.runners[0] == this || GameState.runners[1] == this);
 
         if (!isLastInLayer) {
             if ((flags & 0xC0) == 0 || GameState.activeUnit == null) {
@@ -4944,13 +4944,13 @@ public final class Actor {
                             int aheadCol;
                             int limitCol;
                             if (side == 0) {
-                                aheadHeight = GameState.paletteShorts[checkCell];
-                                behindHeight = GameState.paletteShorts[this.scale];
+                                aheadHeight = GameState.cellValues[checkCell];
+                                behindHeight = GameState.cellValues[this.scale];
                                 aheadCol = checkCell & 31;
                                 limitCol = row - 4;
                             } else {
-                                aheadHeight = GameState.paletteShorts[this.scale];
-                                behindHeight = GameState.paletteShorts[checkCell];
+                                aheadHeight = GameState.cellValues[this.scale];
+                                behindHeight = GameState.cellValues[checkCell];
                                 aheadCol = row + 4;
                                 limitCol = checkCell & 31;
                             }
@@ -4982,9 +4982,9 @@ public final class Actor {
                 for (int cellCheck = checkStart; cellCheck != checkEnd; cellCheck += 32) {
                     if (cellCheck == this.scale) continue;
                     if (GameState.occupancy[cellCheck] > 0) continue;
-                    if (GameState.paletteShorts[cellCheck] == GameState.paletteShorts[targetCell]) continue;
+                    if (GameState.cellValues[cellCheck] == GameState.cellValues[targetCell]) continue;
 
-                    boolean swapCond2 = (GameState.paletteShorts[cellCheck] > GameState.paletteShorts[targetCell]);
+                    boolean swapCond2 = (GameState.cellValues[cellCheck] > GameState.cellValues[targetCell]);
                     // Side 0 takes a higher frameShorts value and side 1 a lower one; equal values
                     // were skipped above.
                     if (!(swapCond2 ^ (side != 0))) continue;
@@ -5002,20 +5002,20 @@ public final class Actor {
                     forceOn = 4;
                 }
 
-                if (GameState.candidates[side] == null && (side != 0 || posX >= GameState.counters[side] - 1280)
-                    && (side != 1 || posX <= GameState.counters[side] + 1280)) {
+                if (GameState.candidates[side] == null && (side != 0 || posX >= GameState.offsideLines[side] - 1280)
+                    && (side != 1 || posX <= GameState.offsideLines[side] + 1280)) {
                     animState2 = 83;
                 } else {
                     animState2 = 111;
                 }
             }
         } else {
-            int swapCell = GameState.bullets[0] == this ? GameState.chosenSlots[0] : GameState.chosenSlots[1];
+            int swapCell = GameState.runners[0] == this ? GameState.runCells[0] : GameState.runCells[1];
             if (this.scale != swapCell) {
                 moveToSide(swapCell, true);
 
-                int cursorDist = MathUtil.distance(GameState.bonusCount - posX, GameState.cellY - posY);
-                if (cursorDist < 1280 && GameState.candidates[side] == null && GameState.boss.animState2 != 111) {
+                int cursorDist = MathUtil.distance(GameState.cellX - posX, GameState.cellY - posY);
+                if (cursorDist < 1280 && GameState.candidates[side] == null && GameState.carrier.animState2 != 111) {
                     animState2 = 83;
                 } else {
                     animState2 = 111;
@@ -5051,14 +5051,14 @@ public final class Actor {
             if (target == GameState.bestTargets[1 - side]) {
                markX = GameState.pathScores[1 - side][0];
                markY = GameState.pathScores[1 - side][1];
-               animState2 = GameState.rowLayouts[side][4];
+               animState2 = GameState.sideParams[side][4];
             } else {
                markX = target.posX;
                markY = target.posY;
                if (GameState.candidates[1 - side] == null && (side == 1) == (posX >= target.posX)) {
-                  animState2 = MathUtil.max(MathUtil.min(target.speed2, 33), GameState.rowLayouts[side][4]);
+                  animState2 = MathUtil.max(MathUtil.min(target.speed2, 33), GameState.sideParams[side][4]);
                } else {
-                  animState2 = GameState.rowLayouts[side][4];
+                  animState2 = GameState.sideParams[side][4];
                }
             }
             int goalX = (side == 0) ? -13440 : 13440;
@@ -5066,17 +5066,17 @@ public final class Actor {
             int toGoalY = 0 - markY;
             int dist = MathUtil.distance(toGoalX, toGoalY);
             int gap;
-            if (GameState.lastHovered != 10 && GameState.lastHovered != 6 && GameState.lastHovered != 9) {
+            if (GameState.currentState != 10 && GameState.currentState != 6 && GameState.currentState != 9) {
                if ((flags & 6) != 0) {
                   // A higher stats[2] shrinks the gap by 32 per point. With stats[2] 4, the extra
                   // is 512 - 128 = 384.
-                  gap = GameState.rowLayouts[side][1] + (512 - (stats[2] << 5));
+                  gap = GameState.sideParams[side][1] + (512 - (stats[2] << 5));
                } else if ((flags & 0x38) != 0) {
-                  gap = GameState.rowLayouts[side][2] + (512 - (stats[2] << 5));
+                  gap = GameState.sideParams[side][2] + (512 - (stats[2] << 5));
                } else if ((flags & 0xc0) == 0) {
                   gap = 0;
                } else {
-                  gap = GameState.rowLayouts[side][3] + (512 - (stats[2] << 5));
+                  gap = GameState.sideParams[side][3] + (512 - (stats[2] << 5));
                }
             } else {
                gap = (flags & 6) != 0 ? 768 : (flags & 0x38) != 0 ? 768 : (flags & 0xc0) != 0 ? 768 : 0;
@@ -5087,16 +5087,16 @@ public final class Actor {
             forceOn = 1;
          }
       } else {
-         if (GameState.lastHovered == 6) {
+         if (GameState.currentState == 6) {
             setAction(30, true);
             return;
          }
          setGoal(targetX3, targetY3, true, true);
-         if (GameState.candidates[1 - side] == null && MathUtil.distance(targetX3 - posX, targetY3 - posY) <= 2560 && ShipPhysics.posX != GameState.counters[1 - side]) {
+         if (GameState.candidates[1 - side] == null && MathUtil.distance(targetX3 - posX, targetY3 - posY) <= 2560 && ShipPhysics.posX != GameState.offsideLines[1 - side]) {
             animState2 = 33;
             forceOn = 9;
          } else {
-            animState2 = GameState.rowLayouts[side][4];
+            animState2 = GameState.sideParams[side][4];
             forceOn = 1;
          }
       }
@@ -5114,7 +5114,7 @@ public final class Actor {
 
    // Keeps the line relative to the ball; a pressed key hands control to this actor.
    private void updateLine() {
-      if (GameState.lastHovered == 2) {
+      if (GameState.currentState == 2) {
          setAction(16, true);
          return;
       }
@@ -5193,16 +5193,16 @@ public final class Actor {
          int cell = GameState.cellIndexAt(GameState.activeUnit.posX, GameState.activeUnit.posY);
          int stepY = (ShipPhysics.posY > 0) ? 1 : -1;
          int stepX = (side == 0) ? 1 : -1;
-         for (int n = 0; n < GameState.selectedIndices.length; n += 2) {
+         for (int n = 0; n < GameState.offsideColumns.length; n += 2) {
             // The y offset is shifted left 5 bits, matching a packing of 32 cells per row. stepX
             // and stepY mirror the search for the side and for the ball's half.
-            GameState.setCellPosition(cell + stepX * GameState.selectedIndices[n] + (stepY * GameState.selectedIndices[n + 1] << 5));
+            GameState.setCellPosition(cell + stepX * GameState.offsideColumns[n] + (stepY * GameState.offsideColumns[n + 1] << 5));
             // Cells beyond the x range of the goals are skipped.
-            if (MathUtil.abs(GameState.bonusCount) < 13440) {
-               GameState.activeUnit.computeApproach(GameState.bonusCount, GameState.cellY, 0, 528, 199, false);
+            if (MathUtil.abs(GameState.cellX) < 13440) {
+               GameState.activeUnit.computeApproach(GameState.cellX, GameState.cellY, 0, 528, 199, false);
                if (GameState.activeUnit.isPathClear(0)) {
                   animState2 = 83;
-                  setGoal(GameState.bonusCount, GameState.cellY, true, true);
+                  setGoal(GameState.cellX, GameState.cellY, true, true);
                   return;
                }
             }
@@ -5219,9 +5219,9 @@ public final class Actor {
          if ((side == 0 && posX > -11776) || (side == 1 && posX < 11776)) {
             forceOff = -2;
          } else if (timer > 54) {
-            if (GameState.lastHovered == 2) {
+            if (GameState.currentState == 2) {
                setAction(32, true);
-            } else if (GameState.lastHovered == 8 && (MathUtil.random(0, 4) != 0 || !moveTo(ShipPhysics.posZ, 199, 2, 32))) {
+            } else if (GameState.currentState == 8 && (MathUtil.random(0, 4) != 0 || !moveTo(ShipPhysics.posZ, 199, 2, 32))) {
                seekTarget(32, false);
             }
          } else if (GameState.focusUnits[side] == this) {
@@ -5239,7 +5239,7 @@ public final class Actor {
          } else {
             return;
          } 
-      if (GameState.gameMode == 4 || GameState.gameMode == 5) {
+      if (GameState.period == 4 || GameState.period == 5) {
          phase = 29;
       } else if ((flags & 0x1) != 0) {
          phase = 32;
@@ -5345,13 +5345,13 @@ public final class Actor {
       }
       moveMode = 2;
       forceOff = 0;
-      if (GameState.lastHovered == 8)
+      if (GameState.currentState == 8)
          GameState.setPhase(2); 
    }
 
    private void updateWander() {
       boolean canWander;
-      switch (GameState.lastHovered) {
+      switch (GameState.currentState) {
          default:
             canWander = true;
             break;
@@ -5359,7 +5359,7 @@ public final class Actor {
             canWander = ((ShipPhysics.posX > -10624 && ShipPhysics.posX < 10624) || GameState.bestTargets[side] == this);
             break;
          case 10:
-            canWander = GameState.backupTarget != null;
+            canWander = GameState.kicker != null;
             break;
       } 
 
@@ -5388,7 +5388,7 @@ public final class Actor {
          timer--;
          return;
       } 
-      if (GameState.cursorX2 < 3)
+      if (GameState.stateStep < 3)
          return; 
       performKick(10);
    }
@@ -5416,18 +5416,18 @@ public final class Actor {
                // This compares the heading-dot-target with distance times cos(36), so it is true
                // when the pass target lies within 36 angle units of the current heading.
                if ((destX - posX) * MathUtil.cos(angle2) + (destY - posY) * MathUtil.sin(angle2) > MathUtil.distance(destX - posX, destY - posY) * SPEED_SCALE) {
-                  animState2 = GameState.rowLayouts[side][14];
+                  animState2 = GameState.sideParams[side][14];
                } else {
-                  animState2 = GameState.rowLayouts[side][13];
+                  animState2 = GameState.sideParams[side][13];
                } 
             } else if (GameState.bestTargets[1 - side] != null) {
                destX = GameState.pathScores[1 - side][0];
                destY = GameState.pathScores[1 - side][1];
-               animState2 = GameState.rowLayouts[side][14];
+               animState2 = GameState.sideParams[side][14];
             } else {
                destX = ShipPhysics.posX;
                destY = ShipPhysics.posY;
-               animState2 = GameState.rowLayouts[side][14];
+               animState2 = GameState.sideParams[side][14];
             } 
             setGoal(destX, destY, true, false);
             if (!shouldHoldFire())
@@ -5466,24 +5466,24 @@ public final class Actor {
             if (velX * invSide > 0) {
                animState2 = 83;
             } else {
-               animState2 = GameState.rowLayouts[side][13];
+               animState2 = GameState.sideParams[side][13];
             } 
             if (MathUtil.abs(deltaX) < 256 && MathUtil.abs(deltaY) < 256) {
                setGoal(dirX, dirY, false, false);
                return;
             } 
             
-            if (((side == 0 && ShipPhysics.posX < GameState.counters[1] + 256) || (side == 1 && ShipPhysics.posX > GameState.counters[0] - 256)) && GameState.bestTargets[1 - side] != null && (GameState.bestTargets[1 - side].abilities & 0x2) != 0) {
-               turnSpeed = GameState.rowLayouts[side][15];
-            } else if ((side == 0 && GameState.counters[1] > -2560) || (side == 1 && GameState.counters[0] < 2560)) {
+            if (((side == 0 && ShipPhysics.posX < GameState.offsideLines[1] + 256) || (side == 1 && ShipPhysics.posX > GameState.offsideLines[0] - 256)) && GameState.bestTargets[1 - side] != null && (GameState.bestTargets[1 - side].abilities & 0x2) != 0) {
+               turnSpeed = GameState.sideParams[side][15];
+            } else if ((side == 0 && GameState.offsideLines[1] > -2560) || (side == 1 && GameState.offsideLines[0] < 2560)) {
                turnSpeed = 3072;
-            } else if ((side == 0 && GameState.counters[1] < -7680) || (side == 1 && GameState.counters[0] > 7680)) {
+            } else if ((side == 0 && GameState.offsideLines[1] < -7680) || (side == 1 && GameState.offsideLines[0] > 7680)) {
                turnSpeed = (GameCanvas.gameMode == 32) ? 384 : 768; 
             } else {
                // This interpolates linearly between the two cases above. For side 0, a limit of
                // -2560 gives s 0 and turnSpeed 3072, and a limit of -7680 gives s 256 and
                // turnSpeed 768.
-               int s = (side == 0) ? (2560 + GameState.counters[1] << 8) / -5120 : (2560 - GameState.counters[0] << 8) / -5120;
+               int s = (side == 0) ? (2560 + GameState.offsideLines[1] << 8) / -5120 : (2560 - GameState.offsideLines[0] << 8) / -5120;
                turnSpeed = 3072 + (s * -2304 >> 8);
             }
 
@@ -5533,7 +5533,7 @@ public final class Actor {
       if (subAction != 10)
          timer = 0; 
       // setSide runs before setPhase(8).
-      if (GameState.lastHovered == 2 || GameState.lastHovered == 6) {
+      if (GameState.currentState == 2 || GameState.currentState == 6) {
          GameState.setSide(side, false);
          GameState.setPhase(8);
       } 
@@ -5634,7 +5634,7 @@ public final class Actor {
       if (forceOff == -1) {
          return;
       }
-      if (GameState.lastHovered == 16 || active == null || active == this) {
+      if (GameState.currentState == 16 || active == null || active == this) {
          if (bestDist > animState2) {
             return;
          }
@@ -5791,7 +5791,7 @@ public final class Actor {
                                 // A nearby opponent in sub-action 21 is fouled when this player
                                 // does not hold the ball, except in game mode 16.
                                 if (ShipPhysics.lockedObject != this && other.action == 38 && other.subAction == 21 && 16 != GameCanvas.gameMode) {
-                                    GameState.setTarget(this, posX, posY, 1);
+                                    GameState.callFoul(this, posX, posY, 1);
                                     other.queueCommand(38, 14, 18);
                                     continue;
                                 }
@@ -6018,7 +6018,7 @@ public final class Actor {
                                             + MathUtil.sin(angle2) * MathUtil.sin(GameState.activeUnit.angle2) > 0
                                     && GameState.difficultyParams[GameState.difficulty][12] > 0
                                     && MathUtil.random(0, GameState.difficultyParams[GameState.difficulty][12]) == 0) {
-                                GameState.setTarget(this, posX, posY, 0);
+                                GameState.callFoul(this, posX, posY, 0);
                             }
                             GameState.activeUnit.queueCommand(38, 10, 18);
                         }
@@ -6237,7 +6237,7 @@ public final class Actor {
                     // Motion table step for the dive. Sub-actions 33 and 34 use rows of 20 frames
                     // from index 0, the others rows of 16 from index 60. The step is scaled by
                     // moveScale/256 and then by team stat 17/256.
-                    int step = (GameState.playerData[tableIndex] * speedScale >> 8) * GameState.rowLayouts[side][17] >> 8;
+                    int step = (GameState.playerData[tableIndex] * speedScale >> 8) * GameState.sideParams[side][17] >> 8;
                     posX += step * cos >> 8;
                     posY += step * sin >> 8;
                     // A save is only tested while the ball's velocity points against the keeper's
@@ -6300,7 +6300,7 @@ public final class Actor {
                         if ((ShipPhysics.posX - bx) * (ax - bx) + (ShipPhysics.posY - by) * (ay - by) + (ShipPhysics.posZ - bz) * (az - bz) > 0
                                 && (ShipPhysics.posX - ax) * (bx - ax) + (ShipPhysics.posY - ay) * (by - ay)
                                 + (ShipPhysics.posZ - az) * (bz - az) > 0
-                                && MathUtil.segmentHitsSphere(bx, by, bz, ax, ay, az, ShipPhysics.posX, ShipPhysics.posY, ShipPhysics.posZ, GameState.rowLayouts[keeper.side][16])) {
+                                && MathUtil.segmentHitsSphere(bx, by, bz, ax, ay, az, ShipPhysics.posX, ShipPhysics.posY, ShipPhysics.posZ, GameState.sideParams[keeper.side][16])) {
                             // A clean catch needs ball speed ≤ 256, and for sub-actions 33 and 34
                             // also frame 11 or later. Otherwise the ball is parried.
                             if ((keeper.subAction != 34 && keeper.subAction != 33 || frameIndex >= 11)
@@ -6336,7 +6336,7 @@ public final class Actor {
                     if (finished) {
                         // The keeper keeps the ball only in play state 0; otherwise the recovery
                         // uses 33.
-                        if (ShipPhysics.lockedObject == this && GameState.lastHovered == 0) {
+                        if (ShipPhysics.lockedObject == this && GameState.currentState == 0) {
                             queueCommand(38, 30, 35);
                             return;
                         }
@@ -6726,7 +6726,7 @@ public final class Actor {
     }
     private final void moveToSide(int side, boolean anyLane) {
         GameState.setCellPosition(side);
-        targetX2 = GameState.bonusCount;
+        targetX2 = GameState.cellX;
         targetY = anyLane ? GameState.cellY : targetY3;
         hasTarget2 = arriving = true;
         bestDist = 0x7fffff;
@@ -7197,12 +7197,12 @@ public final class Actor {
                 animator.setDelay(0, true);
             } else if (action == 37) {
                 boolean activeSide;
-                if (GameState.lastHovered == 16) {
+                if (GameState.currentState == 16) {
                     activeSide = (side == (GameState.flags & 3))
                             ? true : false;
                 } else {
-                    activeSide = ((GameState.gameMode == 4
-                            || GameState.gameMode == 5)
+                    activeSide = ((GameState.period == 4
+                            || GameState.period == 5)
                             ? (side == GameState.side
                             && (GameState.flags2 & 12) != 0)
                             : (side == 0) ^ ((GameState.flags2 & 4) != 0))
@@ -7220,7 +7220,7 @@ public final class Actor {
                         animator.setDelay(1, true);
                     }
                 } else if (animator.dataOffset >> 1 != 45 && animator.dataOffset >> 1 != 46) {
-                    if (GameState.lastHovered == 16 && MathUtil.random(0, 2) == 0) {
+                    if (GameState.currentState == 16 && MathUtil.random(0, 2) == 0) {
                         animActive = animator.setSequence(46, 0);
                     } else {
                         animActive = animator.setSequence(45, 0);
@@ -7256,7 +7256,7 @@ public final class Actor {
         boolean selectSequence = true;
         if (dot >= threshold) {
             if ((flags & 1) != 0) {
-                if (GameState.lastHovered == 15 || GameState.lastHovered == 14) {
+                if (GameState.currentState == 15 || GameState.currentState == 14) {
                     sequence = 5;
                     delay = 1;
                     selectSequence = true;

@@ -2918,7 +2918,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // load the background image for the current competition
     private static void loadCupImage() {
         // Loads only when no background is held and no overlay is active.
-        if (backgroundImage == null && GameState.lastPressed == -1) {
+        if (backgroundImage == null && GameState.nextState == -1) {
             openResource("/j");
             if (backgroundStyle == 4) {
                 backgroundImage = loadImage(16981, 8113);
@@ -3668,7 +3668,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					changeState(82);
 					return true;
-				} else if (bonusAmount < GameState.gameMode) {
+				} else if (bonusAmount < GameState.period) {
 					isLoading = false;
 					changeState(82);
 					return true;
@@ -4979,7 +4979,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int w0  = teamInfo[playerIndex][0];
         int w1  = teamInfo[awaySide][0];
         int cnt0 = 0;
-        if (GameState.entities[0] != null) {
+        if (GameState.scorers[0] != null) {
             cnt0 = GameState.scores[0] + GameState.scores[1];
         }
         int total = cnt0 + 16;
@@ -5009,7 +5009,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // store state 0.
                 k = (k & ~0x18) << 20;
             } else {
-                Actor ent = GameState.entities[si - 16];
+                Actor ent = GameState.scorers[si - 16];
                 if (ent.side == playerIndex) {
                     sprId += ent.facing;
                 } else {
@@ -5180,7 +5180,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             drawString(bannerSubText, 120, startY + barHeight, 17, -1, 0);
                             break;
                         case 5:
-                            graphics.setColor(GameState.currentScreen);
+                            graphics.setColor(GameState.cardColor);
                             graphics.fillRect(116, 154, 8, 12);
                             graphics.setColor(0);
                             graphics.drawRect(115, 153, 8 + 1, 12 + 1);
@@ -6279,7 +6279,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         closeResource();
         GameState.loadStageAssets();
         GameState.allocateArrays();
-        GameState.mirrorPixels();
+        GameState.mirrorCellValues();
         GameState.resetLists();
         GameState.initTable();
         GameState.loadIcons();
@@ -6289,17 +6289,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameState.initDefaults();
         GameState.loadResources2();
         // the player sprite layers: drawn but loaded nowhere, blank, one module each, and only
-        // the body's and the shirt's have a size. Each side's shirt (wheelFrames[side]) is in the
+        // the body's and the shirt's have a size. Each side's shirt (shirtImages[side]) is in the
         // kit chosen on screen 41: its colour set (kitChoice) patched into the shirt frames of /q.
-        GameState.backgroundImage = Image.createImage(8, 16);
-        GameState.dataBlockA = new byte[] { 0, 0, 8, 16 };
-        GameState.ballData = GameState.carData = GameState.dataBlockB = GameState.tileData[2] = new byte[4];
-        GameState.tileData[0] = GameState.tileData[1] = new byte[] { 0, 0, 8, 8 };
+        GameState.bodyImage = Image.createImage(8, 16);
+        GameState.bodyData = new byte[] { 0, 0, 8, 16 };
+        GameState.ballData = GameState.carData = GameState.keeperLayerData = GameState.shirtData[2] = new byte[4];
+        GameState.shirtData[0] = GameState.shirtData[1] = new byte[] { 0, 0, 8, 8 };
         readKits();
         openResource("/q");
         loadBlock(931, 118);
         for (int side = 0; side < 2; side++) {
-            GameState.wheelFrames[side] = GameState.loadCrcImages(41, side * 66 + kitChoice[side] * 33, 33, 33)[0];
+            GameState.shirtImages[side] = GameState.loadCrcImages(41, side * 66 + kitChoice[side] * 33, 33, 33)[0];
         }
         closeResource();
         ShipPhysics.init();
@@ -6814,13 +6814,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     swapSlot = 10;
                 }
                 swapPlayers(swapSlot, count);
-                GameState.selectedIndex = swapSlot;
+                GameState.kickerIndex = swapSlot;
             } else {
-                GameState.selectedIndex = count;
+                GameState.kickerIndex = count;
             }
-            GameState.formationIndex = kickIndex;
-            GameState.count = difficulty;
-            GameState.carryOver = challengeScore;
+            GameState.challengeIndex = kickIndex;
+            GameState.attempts = difficulty;
+            GameState.totalScore = challengeScore;
             statusFlags[2] = data[8] & 0xFF;
             return;
         }
@@ -7909,9 +7909,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (menuState == 0) {
             // For competition type 32, the match clock is reset before moving on.
             if (gameMode == 32) {
-                GameState.formationIndex = 0;
-                GameState.count = 1;
-                GameState.carryOver = 0;
+                GameState.challengeIndex = 0;
+                GameState.attempts = 1;
+                GameState.totalScore = 0;
             }
             changeState(5);
         } else {
@@ -9412,8 +9412,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else
           MusicMidlet.playTrack(11);
       if (!flags[3]) {
-        Actor spriteArray[] = GameState.entities;
-        byte value[] = GameState.entityData;
+        Actor spriteArray[] = GameState.scorers;
+        byte value[] = GameState.scorerData;
         Actor sprites[] = spriteArray;
         int j;
         // The scorer count is the number of entries before the first null.
@@ -9474,8 +9474,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       int i = 105;
       // Six rows of stats, three ints each: two values and a text index.
       for (int j = 0; j < 18; j += 3) {
-        int k = GameState.scoreCounts[j];
-        int l = GameState.scoreCounts[j + 1];
+        int k = GameState.matchStats[j];
+        int l = GameState.matchStats[j + 1];
         String s;
         if (j == 0) {
           // The first row is shown as percentages. If both values are 0 it shows 50/50 to avoid
@@ -9497,7 +9497,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         else
           graphics.setColor(0xcccccc);
         i += 10;
-        drawAlignedText(GameState.scoreCounts[j + 2], 120, i, 3, 0xffffff);
+        drawAlignedText(GameState.matchStats[j + 2], 120, i, 3, 0xffffff);
         drawText(new StringBuffer().append(k).append(s).toString(), 40, i, 3);
         drawText(new StringBuffer().append(l).append(s).toString(), 200, i, 3);
         i += 10;
@@ -9532,7 +9532,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       drawScoreScreen();
       drawStats();
       int i = scrollStart;
-      if (GameState.entities[i] != null) {
+      if (GameState.scorers[i] != null) {
         int j = 108;
         // Rows are 19 pixels apart. The loop stops at the end of the array, at the first null, or
         // after 9 rows.
@@ -9540,13 +9540,13 @@ public final class GameCanvas extends Canvas implements Runnable {
           // Each entry uses two bytes, a minute and a team index. & 0xff reads the minute
           // unsigned. Values of 128 and above add a " +" mark to k - 128, so 0x85 is shown as "5 '
           // +".
-          int k = GameState.entityData[i << 1] & 0xff;
-          byte teamIndex = GameState.entityData[(i << 1) + 1];
+          int k = GameState.scorerData[i << 1] & 0xff;
+          byte teamIndex = GameState.scorerData[(i << 1) + 1];
           graphics.drawImage(iconImages[teamIndex], 22, j + 2, 20);
-          String s = GameState.entities[i].label;
+          String s = GameState.scorers[i].label;
           drawText(s, 50, j + 9, 6);
           // An extra text is drawn when the listed team differs from the scorer's own team.
-          if (teamIndex != GameState.entities[i].side)
+          if (teamIndex != GameState.scorers[i].side)
             drawAlignedText(163, 50 + s.length() * 6, j + 9, 6, 0xffffff);
           String s1;
           if (k >= 128)
@@ -9557,8 +9557,8 @@ public final class GameCanvas extends Canvas implements Runnable {
           j += 18;
           graphics.setColor(0x222222);
           j++;
-        } while (++i < GameState.entities.length &&
-            GameState.entities[i] != null &&
+        } while (++i < GameState.scorers.length &&
+            GameState.scorers[i] != null &&
             i < scrollStart + 9);
         drawScrollArrows(GameState.scores[0] + GameState.scores[1], 236,
             95, j - 1 + 3 + 2, 8);
@@ -9998,9 +9998,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static final void enterTakerSelect() {
-		if(GameState.lastHovered != -1){
+		if(GameState.currentState != -1){
 			if (gameMode == 32) {
-				cursorPos = GameState.selectedIndex;
+				cursorPos = GameState.kickerIndex;
 			} else {
 				cursorPos = GameState.focus.facing;
 			}
@@ -10020,7 +10020,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static final void updateTakerSelect(){
 		handleSoftKeys();
 		if ((keyStates[4] & 0x40) != 0) {
-			if (GameState.lastHovered == -1) {
+			if (GameState.currentState == -1) {
 				clearTeams();
 			}
 			changeState(-1);
@@ -10028,7 +10028,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if ((keyStates[4] & 0x1030) != 0) {
 				if (gameMode == 32) {
 					highlightColor = 0x88bbcc;
-					if (GameState.lastHovered == -1) {
+					if (GameState.currentState == -1) {
 						// Entries from 11 up are swapped into line-up slot 0 (for entry 11) or
 						// slot 10 (for any higher entry). Below 11, the chosen entry is used
 						// directly.
@@ -10039,9 +10039,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 								swapSlot  = 10;
 							}
 							swapPlayers(swapSlot, cursorPos);
-							GameState.selectedIndex = swapSlot;
+							GameState.kickerIndex = swapSlot;
 						} else {
-							GameState.selectedIndex = cursorPos;
+							GameState.kickerIndex = cursorPos;
 						}
 						changeState(11);
 					} else {
@@ -10053,29 +10053,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 								swapSlot = 10;
 							}
 							(entity = players[swapSlot  + pageBase]).leader = players[cursorPos + pageBase];
-							GameState.clonePiece(entity);
-							GameState.selectedIndex = swapSlot ;
+							GameState.substitute(entity);
+							GameState.kickerIndex = swapSlot ;
 						} else {
-							GameState.selectedIndex = cursorPos;
+							GameState.kickerIndex = cursorPos;
 						}
 
 						// The old current entry is benched before the new one is looked up and
 						// unbenched. If both are the same, it ends unbenched.
 						GameState.focus.dead = true;
 						GameState.loaded = true;
-						(GameState.focus = GameState.sprites[GameState.selectedIndex]).dead = false;
+						(GameState.focus = GameState.sprites[GameState.kickerIndex]).dead = false;
 						changeState(-1);
 					}
 				} else if (cursorPos != 0 && cursorPos < 11
 						&& !players[cursorPos + pageBase].dead) {
 					highlightColor = 0x88bbcc;
 					if (cursorPos != GameState.focus.speed) {
-						if (GameState.lastHovered == 10) {
+						if (GameState.currentState == 10) {
 							GameState.arrangeLineup(players[cursorPos + pageBase]);
-						} else if (GameState.lastHovered == 6) {
+						} else if (GameState.currentState == 6) {
 							GameState.arrangeCorner(players[cursorPos + pageBase]);
-						} else if (GameState.lastHovered == 14) {
-							GameState.setupSpecialLayout(players[cursorPos + pageBase]);
+						} else if (GameState.currentState == 14) {
+							GameState.setupPenalty(players[cursorPos + pageBase]);
 						}
 						GameState.refreshMoves(true);
 					}
@@ -10115,7 +10115,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (menuState == 0) {
 			// On the last round, the total is compared with the fifth-place score. Only a better
 			// total queues state 55 and then 68 before returning to the pushed state.
-			if (GameState.formationIndex >= GameState.spriteDefCount - 1) {
+			if (GameState.challengeIndex >= GameState.challengeCount - 1) {
 				reset(true);
 				loadFlagTable(false);
 				changeState(70);
@@ -10124,7 +10124,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 					saveAchievement(19);
 				}
-				if (GameState.carryOver > rankingRows[14]) {
+				if (GameState.totalScore > rankingRows[14]) {
 					pushState(nextState);
 					pushState(55);
 					nextState = 68;
@@ -10152,17 +10152,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 					(38 + slideOffset), slideOffset);
 			drawAlignedText(149, 20, 38, 6, 0xffffff);
 			drawText(new StringBuffer().append(
-					java.lang.Integer.toString(GameState.formationIndex + 1)).append('/').append(
-					java.lang.Integer.toString(GameState.spriteDefCount)).toString(), 150, 38, 10);
+					java.lang.Integer.toString(GameState.challengeIndex + 1)).append('/').append(
+					java.lang.Integer.toString(GameState.challengeCount)).toString(), 150, 38, 10);
 			drawAlignedText(23, 20, 59,
 					20, 0xffffff);
 			// distance carries 8 fractional bits, so 1280 shows as 5.
-			drawText(java.lang.Integer.toString(GameState.cameraDistance >> 8),
+			drawText(java.lang.Integer.toString(GameState.kickDistance >> 8),
 					90, 62, 20);
 			// The unit label follows the digits at 6 pixels per character, e.g. "123" puts it at x
 			// = 108.
 			drawAlignedText(25,
-					(java.lang.Integer.toString(GameState.cameraDistance >> 8).length() * 6) + 90, 59,
+					(java.lang.Integer.toString(GameState.kickDistance >> 8).length() * 6) + 90, 59,
 					20, 0xffffff);
 
 			drawText(java.lang.Integer.toString(GameState.distanceScore),
@@ -10173,7 +10173,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawText(new StringBuffer().append(
 					java.lang.Integer.toString(90 - (GameState.angleScore * 90 / 64))).append('°').toString(),
 					90, rowY, 20);
-			drawText(java.lang.Integer.toString(GameState.bestRound),
+			drawText(java.lang.Integer.toString(GameState.anglePoints),
 					195, rowY, 24);
 
 			rowY = rowY + (barHeight + 4);
@@ -10181,13 +10181,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 					20, 0xffffff);
 			drawText(GameState.formatTime(),
 					90, rowY, 20);
-			drawText(java.lang.Integer.toString(GameState.lastIndex),
+			drawText(java.lang.Integer.toString(GameState.timePoints),
 					195, rowY, 24);
 			rowY = sectionTop + 71;
 			drawBar( 0, 240, rowY, 212, 0, true);
 			drawAlignedText(32, 60, rowY + 8,
 					6, 0xffffff);
-			drawText(java.lang.Integer.toString(GameState.bonusPoints),
+			drawText(java.lang.Integer.toString(GameState.kickPoints),
 					195, rowY + 8, 10);
 			drawAlignedText(27, 207, rowY + 8,
 					6, 0xffffff);
@@ -10195,10 +10195,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			rowY += 4;
 			drawAlignedText(35, 20, rowY - 3, 20, 0xffffff);
 			drawText(new StringBuffer().append('#').append(
-					java.lang.Integer.toString(GameState.count)).toString(), 90, rowY,
+					java.lang.Integer.toString(GameState.attempts)).toString(), 90, rowY,
 					20);
 			drawText(new StringBuffer().append("/ ").append(
-					java.lang.Integer.toString(GameState.count)).toString(), 145, rowY,
+					java.lang.Integer.toString(GameState.attempts)).toString(), 145, rowY,
 					20);
 			drawText(java.lang.Integer.toString(GameState.rating), 195, rowY,
 					24);
@@ -10206,15 +10206,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 			rowY = rowY + (4 + barHeight);
 			// Round settings [3] and [2] each select between text 38 and 39, giving one of four
 			// multiplier labels.
-			if (GameState.layoutTable[GameState.formationIndex][3] == 1 && GameState.layoutTable[GameState.formationIndex][2] == 1) {
+			if (GameState.challenges[GameState.challengeIndex][3] == 1 && GameState.challenges[GameState.challengeIndex][2] == 1) {
 				multiplierA = 38;
 				multiplierB = 38;
 				multiplierText = "x 1.0";
-			} else if (GameState.layoutTable[GameState.formationIndex][3] == 1 && GameState.layoutTable[GameState.formationIndex][2] == 0) {
+			} else if (GameState.challenges[GameState.challengeIndex][3] == 1 && GameState.challenges[GameState.challengeIndex][2] == 0) {
 				multiplierA = 38;
 				multiplierB = 39;
 				multiplierText = "x 0.7";
-			} else if (GameState.layoutTable[GameState.formationIndex][3] == 0 && GameState.layoutTable[GameState.formationIndex][2] == 1) {
+			} else if (GameState.challenges[GameState.challengeIndex][3] == 0 && GameState.challenges[GameState.challengeIndex][2] == 1) {
 				multiplierA = 39;
 				multiplierB = 38;
 				multiplierText = "x 0.5";
@@ -10230,7 +10230,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			rowY += (barHeight + 4) >> 1;
 			drawText(multiplierText, 145, rowY, 20);
-			drawText(java.lang.Integer.toString(GameState.auxTimer), 195, rowY,
+			drawText(java.lang.Integer.toString(GameState.scaledRating), 195, rowY,
 					24);
 
 			rowY += (barHeight + 4) >> 1;
@@ -10278,7 +10278,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			rowY = rowY + 8;
 			drawAlignedText(34, 60, rowY,
 					6, 0xffffff);
-			drawText(java.lang.Integer.toString(GameState.carryOver),
+			drawText(java.lang.Integer.toString(GameState.totalScore),
 					195, rowY, 10);
 			drawAlignedText(27, 207, rowY,
 					6, 0xffffff);
@@ -10348,7 +10348,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			score = GameState.elapsed;
 		} else {
 			loadFlagTable(false);
-			score = GameState.carryOver;
+			score = GameState.totalScore;
 		}
 
 		// Walks upward from the fourth row, moving each row down one place until the new score
@@ -10427,7 +10427,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						17);
 			} else {
 				text = new StringBuffer().append(text).append(
-						java.lang.Integer.toString(GameState.carryOver)).toString();
+						java.lang.Integer.toString(GameState.totalScore)).toString();
 				drawText(text, 120, 172,
 						17);
 				drawAlignedText(
@@ -10996,10 +10996,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (idleTicks == 0L) {
             initMenuStack();
         }
-        GameState.entities = null;
-        GameState.entityData = null;
+        GameState.scorers = null;
+        GameState.scorerData = null;
         GameState.statusText = null;
-        GameState.gridCells = null;
+        GameState.replayFrames = null;
         clearTeams();
         // The opening page is the one holding the highest unlocked aim, saveRound.
         animationStep = (roundIndex = saveRound) / 5;
@@ -11055,8 +11055,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 initFormationSlots();
                 kitChoice[0] = 0;
                 kitChoice[1] = 1;
-                GameState.entities = new Actor[5];
-                GameState.entityData = new byte[10];
+                GameState.scorers = new Actor[5];
+                GameState.scorerData = new byte[10];
                 GameState.scores[0] = 0;
                 GameState.scores[1] = 0;
                 GameState.scores[2] = 0;
@@ -11071,7 +11071,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // The card id sets the team: ids 0–15 go to team 0 and 16–31 go to team 1.
                     Actor card;
                     (card = players[id]).side = id / 16;
-                    GameState.addEntity(card.side, card, bs[pos++]);
+                    GameState.addGoal(card.side, card, bs[pos++]);
                 }
                 releaseBuffers();
                 setFontData(dialogFont, dialogCharMap);
@@ -11251,7 +11251,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         || (GameState.focus.action != 8 && GameState.focus.action2 != 8 && GameState.focus.action != 3 && GameState.focus.action2 != 3 && GameState.focus.action != 7 && GameState.focus.action2 != 7)
                         || Actor.gauges[3 + playerIndex] > 0);
             }
-            if (GameState.historyCount > 0 && GameState.gridCells != null) {
+            if (GameState.historyCount > 0 && GameState.replayFrames != null) {
                 setItemFlag(62, false);
             } else {
                 setItemFlag(62, true);
@@ -11295,10 +11295,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // fields except the two 16-bit ones are cut to one byte. focus must be non-null
                 // here.
                 byte[] bs;
-                (bs = new byte[9])[0] = (byte) GameState.formationIndex;
-                bs[1] = (byte) GameState.count;
-                bs[2] = (byte) (GameState.carryOver >> 8);
-                bs[3] = (byte) GameState.carryOver;
+                (bs = new byte[9])[0] = (byte) GameState.challengeIndex;
+                bs[1] = (byte) GameState.attempts;
+                bs[2] = (byte) (GameState.totalScore >> 8);
+                bs[3] = (byte) GameState.totalScore;
                 bs[4] = (byte) aimIndices[playerIndex];
                 bs[5] = (byte) (teamInfo[playerIndex][0] >> 8);
                 bs[6] = (byte) teamInfo[playerIndex][0];
@@ -11338,11 +11338,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         dialogFlags |= 0xd0;
         if ((gameMode & 0x94) == 0) {
-            if (GameState.lastHovered == 0 || GameState.lastHovered == 16) {
+            if (GameState.currentState == 0 || GameState.currentState == 16) {
                 MusicMidlet.requestPlay(7, true);
                 return;
             }
-            if (GameState.lastPressed == 3 && 0 != (GameState.flags2 & 0xc)) {
+            if (GameState.nextState == 3 && 0 != (GameState.flags2 & 0xc)) {
                 MusicMidlet.requestPlay(7, false);
             }
         }
@@ -11788,7 +11788,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 46:
                         setItemFlag(61, false);
                         if (menuState == 1) {
-                            GameState.resetState(true);
+                            GameState.resetHistory(true);
                             prepareMatch();
                         }
                         break;
@@ -12386,7 +12386,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         if (currentLayout[cursorPos] == 62) {
-                            GameState.startRun(false);
+                            GameState.startReplay(false);
                         }
                         break;
                     case 60:
@@ -12461,12 +12461,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         clearBuffer(0);
                         break;
                     case 65:
-                        if (GameState.lastHovered != -1) {
+                        if (GameState.currentState != -1) {
                             prepareMatch();
                         }
                         break;
                     case 66:
-                        if (GameState.formationIndex < GameState.spriteDefCount - 1) {
+                        if (GameState.challengeIndex < GameState.challengeCount - 1) {
                             prepareMatch();
                         }
                         break;

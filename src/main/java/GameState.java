@@ -18,7 +18,7 @@ public final class GameState {
     // テーブル
     // =====================
 
-    private static final short[] cellCodes = {-255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255,
+    private static final short[] baseCellValues = {-255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255,
             -255, -255, -255, 16, 32, 48, 64, 80, 96, 112, 128, 144, 160, 176, 192, 208, 224, 240, -255, 20, 36, 52, 68,
             84, 100, 116, 132, 148, 164, 180, 196, 212, 228, 244, -255, 24, 40, 56, 72, 88, 104, 120, 136, 152, 168,
             184, 200, 216, 232, 248, -255, 28, 44, 60, 76, 92, 108, 124, 140, 156, 172, 188, 204, 220, 236, 252, -255,
@@ -32,32 +32,32 @@ public final class GameState {
      */
     private static final int[] neighborDeltas = {-1, -1, 0, -1, 1, -1, -1, 0, 1, 0, -1, 1, 0, 1, 1, 1};
     // 目标格子的候选偏移（列, 行）成对存放
-    private static final int[] carOffsetsA = {4, -2, 4, -3, 4, -4, 4, -5, 3, -2, 3, -3, 3, -4};
+    private static final int[] runOffsetsA = {4, -2, 4, -3, 4, -4, 4, -5, 3, -2, 3, -3, 3, -4};
     /**
-     * Used instead of carOffsetsA when the boss is close to the selected column or the bullet has
+     * Used instead of runOffsetsA when the carrier is close to the offside column or the runner has
      * flag 0x10. Like A, it is walked from the last pair back to the first, so (-1,-5) is tried
      * first.
      */
-    private static final int[] carOffsetsB = {-2, -2, -2, -3, -2, -4, -1, -2, -1, -3, -1, -4, -1, -5};
+    private static final int[] runOffsetsB = {-2, -2, -2, -3, -2, -4, -1, -2, -1, -3, -1, -4, -1, -5};
     public static final int[] layoutSteps = {2, 1, 0, 1, -2, 1};
     /**
      * resetMatch zeroes the first two entries of each group of three, so every third entry (4,
      * 335, 336, ...) survives a reset.
-     * Entries 0 and 1 are incremented once per frame for the active unit's side while needsRedraw
+     * Entries 0 and 1 are incremented once per frame for the active unit's side while clockRunning
      * is set.
-     * Read at side + 3, side + 6 and 12 + side. addEntity raises side + 6 to the current score
+     * Read at side + 3, side + 6 and 12 + side. addGoal raises side + 6 to the current score
      * and, from there, side + 3, so side + 3 never drops below side + 6 after a goal is recorded.
      * State entries increment the per-side tallies at indices 9/10, 12/13 and 15/16; the other
      * entries are preset.
      */
-    public static final int[] scoreCounts = {0, 0, 4, 0, 0, 335, 0, 0, 336, 0, 0, 84, 0, 0, 136, 0, 0, 297};
+    public static final int[] matchStats = {0, 0, 4, 0, 0, 335, 0, 0, 336, 0, 0, 84, 0, 0, 136, 0, 0, 297};
     /**
      * resetMatch fills this unless the mode keeps selections: index 1 gets matchKind, indices 4
      * and 5 start at 5, and the rest start at 0.
      * Slots 0 and 1 are the score pair shown in the banner. Slots 2 and 3 hold a total in the low
      * byte and 2-bit round marks from bit 8 upward. Slots 4 and 5 are added to those totals in
      * mode 5.
-     * Only indices 0 and 1 are used, one per side; their sum is the next free slot in entities.
+     * Only indices 0 and 1 are used, one per side; their sum is the next free slot in scorers.
      * Indices 0 and 1 hold the main result; 2 and 3 pack round results with a success count in the
      * low byte; 4 and 5 hold turn counts.
      */
@@ -93,7 +93,7 @@ public final class GameState {
      * 17.
      * Row 1 lists the values drawHud cycles through with selectIndex; row 0 is empty.
      */
-    private static int[][] frameIndices = {new int[0],
+    private static int[][] captionIds = {new int[0],
             {377, 378, 366, 367, 368, 369, 370, 371, 372, 373, 374, 375, 379, 380, 381, 382, 383}};
     /**
      * 12 converted by MathUtil.sin, the same conversion used for the other scaled values.
@@ -107,7 +107,7 @@ public final class GameState {
     /**
      * Two (outline, fill) pairs, one per side; drawMarker indexes them as side times two.
      */
-    public static final int[] ambientColors = {2245734, 22015, 0, 0};
+    public static final int[] markerColors = {2245734, 22015, 0, 0};
     /**
      * This is read when the class initialises, so GameCanvas.palette must already be set by then or
      * initialisation fails.
@@ -118,32 +118,33 @@ public final class GameState {
     /**
      * Indexed by the level from setupMatch, so that level has to be 0, 1 or 2.
      */
-    private static int[] speedLevels = {3, 5, 10};
+    private static int[] frictionLevels = {3, 5, 10};
     /**
-     * Entries 0 and 1 are per-side X limits from computeSideLimit, reset to 13440 and -13440;
+     * Entries 0 and 1 are per-side X limits from computeOffsideLine, reset to 13440 and -13440;
      * entries 2 and 3 are snapshots copied by markTeammates.
      */
-    public static final int[] counters = new int[4];
+    public static final int[] offsideLines = new int[4];
     /**
      * Set from a limit as (limit + 14336) / 896, so a limit of 0 gives 16 and 6000 gives 22.
      */
-    public static final int[] selectedIndices = new int[2];
-    private static final byte[] colorIndexes = {0, 2, 1, 2, 3, 0};
+    public static final int[] offsideColumns = new int[2];
+    private static final byte[] sceneCodes = {0, 2, 1, 2, 3, 0};
     /**
      * One row per sceneIndex; each row holds the anchor and the pan waypoints of the opening.
      */
     private static final int[][] positionTable = {{6582, 15784, 10378, 15784, 15500, 11658, 2048, 10240, -2048, 10240, 0, 10240},
             {-6582, 15784, 6582, 15784, 0, 11658, -2048, 10240, 2048, 10240, 0, 10240}};
     /**
-     * Row formationIndex is read in game mode 32: a zero in column 2 cancels the lineup, a zero in
-     * column 3 marks sprites[11] dead.
+     * One row per free-kick challenge, read at challengeIndex in game mode 32: the kick spot, then
+     * a zero in column 2 cancels the wall and a zero in column 3 marks sprites[11] dead.
+
      */
-    public static final int[][] layoutTable;
+    public static final int[][] challenges;
     /**
-     * layoutTable is assigned inside this initialiser, so both final fields are set together and
-     * spriteDefCount is 20.
+     * challenges is assigned inside this initialiser, so both final fields are set together and
+     * challengeCount is 20.
      */
-    public static final int spriteDefCount = (layoutTable = new int[][]{{6100, 0, 0, 0}, {6300, 0, 1, 0}, {6500, 0, 1, 1},
+    public static final int challengeCount = (challenges = new int[][]{{6100, 0, 0, 0}, {6300, 0, 1, 0}, {6500, 0, 1, 1},
             {6500, -4000, 1, 0}, {8000, 2000, 1, 0}, {11000, 8000, 1, 0}, {7000, -1000, 1, 1}, {7000, -5000, 0, 1},
             {8000, 0, 1, 1}, {5000, 2000, 0, 1}, {6100, -2000, 1, 1}, {9000, 5500, 1, 1}, {10000, 7000, 1, 1},
             {8000, -6000, 1, 1}, {12000, 6100, 1, 1}, {6500, 4000, 1, 1}, {7500, 5000, 1, 1}, {8000, 6000, 1, 1},
@@ -154,26 +155,26 @@ public final class GameState {
     // =====================
 
     public static boolean paused;
-    private static boolean needsRedraw;
+    private static boolean clockRunning;
     /**
-     * updateAim takes its timed branch once activeCount reaches timeLimit + extraCount.
-     * activeCount runs against timeLimit; reaching timeLimit ends the race window.
+     * checkStoppage takes its timed branch once clockTicks reaches periodEnd + stoppageTicks.
+     * clockTicks runs against periodEnd; reaching periodEnd ends the period.
      */
-    private static int activeCount;
-    private static int timeLimit;
-    private static int extraCount;
+    private static int clockTicks;
+    private static int periodEnd;
+    private static int stoppageTicks;
     /**
-     * Divisor for the race windows in setRaceMode, and multiplier in the value passed to
-     * addEntity.
+     * Tenths of a second of match time per tick: the divisor for the periods in setPeriod, and
+     * a multiplier in the minute passed to addGoal.
      */
-    private static int spawnInterval;
-    public static int gameMode;
+    private static int tenthsPerTick;
+    public static int period;
     public static boolean mirrored;
     /**
-     * Parallel to entityData, which holds two bytes per slot: the minute byte, then the side.
+     * Parallel to scorerData, which holds two bytes per slot: the minute byte, then the side.
      */
-    public static Actor[] entities;
-    public static byte[] entityData;
+    public static Actor[] scorers;
+    public static byte[] scorerData;
     public static String statusText;
     /**
      * The low two bits hold the result side (0 or 1) or value 2. Value 4 is set during the scoring
@@ -187,7 +188,7 @@ public final class GameState {
      * ±24/0 lead offset just before calling moveCamera.
      */
     public static int cursorX;
-    public static int cursor;
+    public static int cursorY;
     /**
      * drawing reads only entries 39 and 40, which are the screen origin for computeScreenPos.
      */
@@ -207,9 +208,9 @@ public final class GameState {
      * arrangeLineup must run first.
      * Point the view pans toward; null when no pan target is in use.
      */
-    private static int[] offsetPair;
-    private static int cameraDelay;
-    private static int cueTimer;
+    private static int[] panTarget;
+    private static int followSpeed;
+    private static int panSpeed;
     /**
      * Copied from side on several transitions.
      */
@@ -217,16 +218,16 @@ public final class GameState {
     /**
      * The low bit is a side; value 2 marks a pending flip that is handled when entering state 1.
      */
-    private static int playerLane;
+    private static int kickoffSide;
     public static int side;
     private static int otherSide;
     public static Actor[] sprites;
     public static String[] labels;
     /**
-     * Lets updateAim's timed branch fire even when ShipPhysics.posX is outside the -4480 to 4480
+     * Lets checkStoppage's timed branch fire even when ShipPhysics.posX is outside the -4480 to 4480
      * band, depending on which side this entity is on.
      */
-    public static Actor backupTarget;
+    public static Actor kicker;
     public static Actor activeUnit;
     public static Actor[] focusUnits = new Actor[2];
     public static int[] focusTimers = new int[2];
@@ -237,7 +238,7 @@ public final class GameState {
     public static Actor[] receivers = new Actor[2];
     public static byte[] playerData;
     public static int difficulty;
-    public static int[][] rowLayouts = new int[2][];
+    public static int[][] sideParams = new int[2][];
     public static int[] durations;
     public static int[][] sideOffsets = new int[2][];
     public static Actor manualUnit;
@@ -258,23 +259,23 @@ public final class GameState {
     public static byte[] faceFrames;
     public static Image[][] badgeSets;
     public static byte[][] badgeFrames;
-    public static Image backgroundImage;
-    public static byte[] dataBlockA;
-    public static Image[] wheelFrames = new Image[3];
-    public static byte[][] tileData = new byte[3][];
+    public static Image bodyImage;
+    public static byte[] bodyData;
+    public static Image[] shirtImages = new Image[3];
+    public static byte[][] shirtData = new byte[3][];
     public static Image[] ballFrames = new Image[3];
     public static byte[] ballData;
     public static Image[] carFrames = new Image[4];
     public static byte[] carData;
-    public static Image fontImage;
-    public static byte[] dataBlockB;
+    public static Image keeperLayerImage;
+    public static byte[] keeperLayerData;
     /**
      * Each row holds [0] a type code (0 to 3 for special items, 32|index for sprites), [1..3]
      * world coordinates, and [4..5] the projected screen position.
      */
     private static int[][] visibleEntries;
-    private static int counterH;
-    private static short[][] bulletSpecs = {{2, -13440, -8704, 0, 36, 0, 0, 0, 0}, {2, -13440, 8704, 0, 36, 0, 0, 0, 0},
+    private static int entryCount;
+    private static short[][] pitchObjects = {{2, -13440, -8704, 0, 36, 0, 0, 0, 0}, {2, -13440, 8704, 0, 36, 0, 0, 0, 0},
             {2, 13440, 8704, 0, 36, 0, 0, 0, 0}, {2, 13440, -8704, 0, 36, 0, 0, 0, 0},
             {0, -13440, 1093, 0, 40, 0, 0, 0, 0}, {0, -13440, -1093, 0, 40, 0, 0, 0, 0},
             {0, 13440, 1093, 0, 36, 0, 0, 0, 0}, {0, 13440, -1093, 0, 36, 0, 0, 0, 0},
@@ -287,18 +288,18 @@ public final class GameState {
     private static Image gaugeFrame;
     private static Image gaugeFill;
     private static Image markerImage;
-    private static Image menuBottom;
+    private static Image shootoutMarks;
     private static Image tallyBar;
     private static Image tallyBarShort;
     public static Image cursorImage;
     private static Image atlas;
     private static byte[] compressedData;
     public static Image overlayImage;
-    public static int currentScreen;
+    public static int cardColor;
     public static Image[] digitImages;
     public static byte[] menuData;
-    public static int hitCount;
-    public static int missCount;
+    public static int groundFriction;
+    public static int bounceFactor;
     public static int speedTable;
     public static int frameCounter;
     private static Image bannerTop;
@@ -308,44 +309,44 @@ public final class GameState {
     private static SpriteAnimation animator;
     public static int animationFrame;
     /**
-     * delayTicks is set to 8 when 2 ticks remain in many waits; animTick is set by the scoring and
+     * fadeTicks is set to 8 when 2 ticks remain in many waits; bannerTicks is set by the scoring and
      * result steps.
      */
-    private static int delayTicks;
-    private static int animTick;
-    private static int panelX;
-    private static int idleTicks;
+    private static int fadeTicks;
+    private static int bannerTicks;
+    private static int minimapScaleX;
+    private static int minimapScaleY;
     /**
-     * highlightX and fireTicks carry the screen point from computeScreenPos to drawSprites.
+     * minimapX and minimapY carry the screen point from computeScreenPos to drawMinimapMarkers.
      */
-    private static int highlightX;
-    private static int fireTicks;
-    private static int blinkTicks;
+    private static int minimapX;
+    private static int minimapY;
+    private static int labelTicks;
     /**
      * Ring of recorded frames. A record holds [0..1] the view center, [2] the sprites index of
-     * ShipPhysics.lockedObject or -1, [3..5] the selector coordinates and [6] its frame. After that come
+     * ShipPhysics.lockedObject or -1, [3..5] the ball coordinates and [6] its frame. After that come
      * groups of op, x, y, plus one extra word for types 0 and 1 and for sprite codes.
      */
-    public static int[][] gridCells;
+    public static int[][] replayFrames;
     /**
      * Both indices wrap modulo 100. historyWrite is the next slot to fill, and replay stepping
      * never moves historyRead onto it.
-     * Read and write positions and the fill count of the 100-slot history ring; startRun treats a
+     * Read and write positions and the fill count of the 100-slot history ring; startReplay treats a
      * count of 99 as full.
      */
     private static int historyRead;
     private static int historyWrite;
     public static int historyCount;
-    private static boolean active;
+    private static boolean replayPlaying;
     public static boolean frozen;
     /**
-     * pendingAdvance is set when leaving state 4 and when entering state 1 outside mode 16, and
+     * recordHistory is set when leaving state 4 and when entering state 1 outside mode 16, and
      * cleared when entering states 4 and 11.
      */
-    private static boolean pendingAdvance;
+    private static boolean recordHistory;
     private static int recordDelay;
-    private static int dropY;
-    private static boolean forceFlag;
+    private static int replayEndTicks;
+    private static boolean autoReplay;
     // 每方一行：[0..2] 预测位置, [3] 预测步数, [4] 距离, [5] 是否选中
     public static int[][] pathScores;
     /**
@@ -354,33 +355,33 @@ public final class GameState {
      * Indexed by side.
      */
     public static Actor[] bestTargets;
-    public static byte[][] frameBytes;
+    public static byte[][] rankedUnits;
     /**
      * Per-cell value used to rank units and candidate cells. A cell index is row * 32 + column.
      */
-    public static short[] paletteShorts;
+    public static short[] cellValues;
     // 每个格子被占用的数量
     public static byte[] occupancy;
-    public static int bonusCount;
+    public static int cellX;
     public static int cellY;
-    private static int bulletCount;
-    private static int ammo;
-    private static int maxY;
-    private static int cooldown2;
+    private static int viewMinX;
+    private static int viewMaxX;
+    private static int viewMaxY;
+    private static int viewMinY;
     /**
      * Remembers which side refreshMoves last linked, so it can see when that side changes.
      */
-    private static int timer;
-    private static boolean finishFlag;
-    public static Actor[] enemies;
-    private static int enemyCount;
-    public static Actor[] bullets;
-    public static Actor boss;
+    private static int linkedSide;
+    private static boolean viewRangeFixed;
+    public static Actor[] passTargets;
+    private static int passTargetTicks;
+    public static Actor[] runners;
+    public static Actor carrier;
     /**
-     * Cell picked for each of the two bullets, or -1 when none. It is reset when the boss changes
-     * side or no boss qualifies.
+     * Cell picked for each of the two runners, or -1 when none. It is reset when the carrier changes
+     * side or no carrier qualifies.
      */
-    public static int[] chosenSlots;
+    public static int[] runCells;
     /**
      * Indexed by side and filled by chooseTarget.
      */
@@ -390,24 +391,24 @@ public final class GameState {
      */
     public static int[][] laneStarts;
     public static int sceneIndex;
-    // holds the other target point, swapped with offsetPair while the camera pans
-    private static int[] savedOffset = new int[2];
+    // holds the other target point, swapped with panTarget while the camera pans
+    private static int[] savedPanTarget = new int[2];
     /**
      * -1 means that no state is set yet. resetMatch(0) restores all three to -1, and releaseAll
-     * resets only lastPressed.
+     * resets only nextState.
      * Previous, requested and current state, where -1 means none.
      */
-    public static int lastSelected = -1;
+    public static int previousState = -1;
     /**
      * It starts at -1, so the checks against 2 in refreshMoves and 16 in focusCamera stay false
      * until it is set.
      */
-    public static int lastHovered = -1;
+    public static int currentState = -1;
     /**
-     * Starts at -1; updateAim sets it to 3 whenever it picks a camera point, and setPhase
+     * Starts at -1; checkStoppage sets it to 3 whenever it picks a restart point, and setPhase
      * overwrites it.
      */
-    public static int lastPressed = -1;
+    public static int nextState = -1;
     /**
      * Countdown shared by the waits of every state, decremented by the per-tick steps.
      */
@@ -415,12 +416,12 @@ public final class GameState {
     /**
      * Sub-step of the current state's per-tick sequence.
      */
-    public static int cursorX2;
-    private static int cameraX;
-    private static int cameraY;
+    public static int stateStep;
+    private static int restartX;
+    private static int restartY;
     /**
-     * Bit set: setTarget acts only while it is zero and then sets 512 or 1024 plus 0x800 or
-     * 0x1000; updateAim ORs in 0x100, the controller buttons or 0x2000; arrangeCorner reads 0x10 and
+     * Bit set: callFoul acts only while it is zero and then sets 512 or 1024 plus 0x800 or
+     * 0x1000; checkStoppage ORs in 0x100, the ball's out-of-play bits or 0x2000; arrangeCorner reads 0x10 and
      * 0x40.
      * Event bits that choose what follows a stop in state 3; entering states 2, 12 and 15 clears
      * them.
@@ -428,38 +429,38 @@ public final class GameState {
     public static int flags2;
     
     /**
-     * Zero means nobody is lined up; otherwise 2, 3 or 4 entities, chosen from the camera
+     * Zero means nobody is lined up; otherwise 2, 3 or 4 entities, chosen from the restart
      * position.
      */
-    private static int formationSize;
+    private static int wallSize;
     private static int maxLevel;
     /**
-     * Written once by recordHolder while null and cleared by resetLimits; updateAim aims at it
-     * when no rightTarget is pending.
+     * Written once by recordHolder while null and cleared by resetOffside; checkStoppage aims at it
+     * when no offender is pending.
      */
-    private static Actor hitSprite;
-    private static Actor rightTarget;
-    private static int aimX;
-    private static int aimY;
+    private static Actor offsidePlayer;
+    private static Actor offender;
+    private static int foulX;
+    private static int foulY;
     public static Actor focus;
     /**
      * Start stamp that elapsed is measured from in modes 32 and 12-state attempts.
      */
-    private static int focusIndex;
+    private static int clockStart;
     public static int elapsed;
-    public static int formationIndex;
-    public static int cameraDistance;
+    public static int challengeIndex;
+    public static int kickDistance;
     public static int distanceScore;
-    public static int bestRound;
+    public static int anglePoints;
     public static int angleScore;
-    public static int lastIndex;
-    public static int bonusPoints;
+    public static int timePoints;
+    public static int kickPoints;
     public static int rating;
-    public static int auxTimer;
+    public static int scaledRating;
     public static int finalScore;
-    public static int carryOver;
-    public static int count;
-    public static int selectedIndex;
+    public static int totalScore;
+    public static int attempts;
+    public static int kickerIndex;
     public static boolean loaded;
 
     // =====================
@@ -470,7 +471,7 @@ public final class GameState {
         paused = false;
         penaltyGoals = 0;
         frozen = false;
-        needsRedraw = false;
+        clockRunning = false;
         int level;
         // Mode 8 forces level 1, mode 64 forces level 2, and every other mode uses the first
         // setting.
@@ -481,7 +482,7 @@ public final class GameState {
         } else {
             level = GameCanvas.statusFlags[0];
         }
-        hitCount = speedLevels[level];
+        groundFriction = frictionLevels[level];
         int divisor;
         switch (level) {
             case 1:
@@ -494,15 +495,15 @@ public final class GameState {
                 divisor = 3;
                 break;
         }
-        // Level 1 gives divisor 5, so spawnInterval is 18 and extraCount is 100. Level 2 gives 9 and
+        // Level 1 gives divisor 5, so tenthsPerTick is 18 and stoppageTicks is 100. Level 2 gives 9 and
         // 200, and level 0 gives 30 and 60.
-        spawnInterval = 90 / divisor;
-        extraCount = divisor * 20;
+        tenthsPerTick = 90 / divisor;
+        stoppageTicks = divisor * 20;
         if (8 == GameCanvas.gameMode) {
             // Mode 8 starts at the stored stage, and every other mode starts at phase 0.
-            setRaceMode(GameCanvas.startStage);
+            setPeriod(GameCanvas.startStage);
         } else {
-            setRaceMode(0);
+            setPeriod(0);
         }
         flags = 10;
     }
@@ -519,10 +520,10 @@ public final class GameState {
         } else {
             difficulty = GameCanvas.statusFlags[2];
         }
-        // The table rows are stored by reference, so writing into rowLayouts or sideOffsets also
+        // The table rows are stored by reference, so writing into sideParams or sideOffsets also
         // changes the shared tables.
-        rowLayouts[GameCanvas.playerIndex] = difficultyParams[1];
-        rowLayouts[GameCanvas.awaySide] = difficultyParams[difficulty];
+        sideParams[GameCanvas.playerIndex] = difficultyParams[1];
+        sideParams[GameCanvas.awaySide] = difficultyParams[difficulty];
         durations = difficultyLimits[difficulty];
         sideOffsets[GameCanvas.playerIndex] = difficultyOffsets[difficulty];
         sideOffsets[GameCanvas.awaySide] = difficultyOffsets[1];
@@ -566,15 +567,15 @@ public final class GameState {
         // Only indices 0,1, 3,4, ... 15,16 are cleared, and the third entry of each group stays as
         // it was.
         for (int index = 0; index < 18; index += 3) {
-            scoreCounts[index] = 0;
-            scoreCounts[index + 1] = 0;
+            matchStats[index] = 0;
+            matchStats[index + 1] = 0;
         }
         cycleCount = 0;
         // Mode 8 keeps its selections, and so does mode 16 when it will return to mode 8. Every
         // other case starts with five empty slots and ten cleared flags.
         if (8 != GameCanvas.gameMode && (16 != GameCanvas.gameMode || 8 != GameCanvas.pendingMode)) {
-            entities = new Actor[5];
-            entityData = new byte[10];
+            scorers = new Actor[5];
+            scorerData = new byte[10];
             scores[0] = 0;
             scores[1] = matchKind;
             scores[2] = 0;
@@ -587,26 +588,26 @@ public final class GameState {
         if (matchKind != 0) {
             return;
         }
-        enemyCount = 0;
+        passTargetTicks = 0;
         focusTimers[GameCanvas.playerIndex] = 0;
-        lastSelected = -1;
-        lastHovered = -1;
-        lastPressed = -1;
+        previousState = -1;
+        currentState = -1;
+        nextState = -1;
         flags2 = 0;
-        animTick = 0;
+        bannerTicks = 0;
         GameCanvas.bannerTimer = 0;
         Actor.resetPool();
-        // Mode 64 controls the opponent side and also restarts elapsed and sets focusIndex to
+        // Mode 64 controls the opponent side and also restarts elapsed and sets clockStart to
         // -1.
         if (GameCanvas.gameMode == 64) {
-            playerLane = GameCanvas.awaySide;
+            kickoffSide = GameCanvas.awaySide;
             elapsed = 0;
-            focusIndex = -1;
+            clockStart = -1;
         } else {
-            playerLane = GameCanvas.playerIndex;
+            kickoffSide = GameCanvas.playerIndex;
         }
-        setSide(playerLane, false);
-        resetLimits();
+        setSide(kickoffSide, false);
+        resetOffside();
         GameCanvas.substitutionPairs = 0;
     }
 
@@ -619,12 +620,12 @@ public final class GameState {
         centerX = 120;
         centerY = 160;
         focusEntity = null;
-        offsetPair = null;
+        panTarget = null;
         targetLocked = false;
         lastTargetX = 0;
         lastTargetY = 0;
-        cameraDelay = 256;
-        cueTimer = 204;
+        followSpeed = 256;
+        panSpeed = 204;
         lastDir = 0;
     }
 
@@ -639,12 +640,10 @@ public final class GameState {
             // When mode 8 resumes a later stage, it skips state 0 and begins a round at once.
             if (GameCanvas.gameMode == 8 && 0 != GameCanvas.startStage) {
                 setOrientation(false);
-                int index = 0;
-                lastPressed = 1;
+                nextState = 1;
                 return;
             }
-            int index = 0;
-            lastPressed = 0;
+            nextState = 0;
             return;
         }
         if ((GameCanvas.gameMode & 0x14) != 0) {
@@ -652,9 +651,8 @@ public final class GameState {
             // setOrientation gets a random true or false from MathUtil.random(2).
             setOrientation(MathUtil.random(2) == 0);
             if (GameCanvas.gameMode == 4) {
-                GameCanvas.selectionText = frameIndices[1][selectIndex];
-                int index = 0;
-                lastPressed = 1;
+                GameCanvas.selectionText = captionIds[1][selectIndex];
+                nextState = 1;
                 return;
             }
             // Keeps attribute 5 of the opponent's first player (index 0 or 11) so that restoreMode
@@ -662,26 +660,24 @@ public final class GameState {
             savedAttribute = sprites[11 * GameCanvas.awaySide].stats[5];
             lessonIndex = 0;
             savedLesson = 0;
-            int index = 0;
-            lastPressed = 1;
+            nextState = 1;
             startLesson();
             return;
         }
         if (GameCanvas.gameMode == 64) {
             resetPieces(true, false);
             setOrientation(false);
-            int index = 0;
-            lastPressed = 1;
+            nextState = 1;
             return;
         }
-        // Mode 32 shows every player and enters state 11 with the player at selectedIndex.
+        // Mode 32 shows every player and enters state 11 with the player at kickerIndex.
         if (GameCanvas.gameMode == 32) {
             int length = sprites.length;
             while (length-- > 0) {
                 sprites[length].entering = true;
             }
-            focus = sprites[selectedIndex];
-            lastPressed = 11;
+            focus = sprites[kickerIndex];
+            nextState = 11;
             return;
         }
         // Any other mode loads the three banner images, which releaseImages drops again only while
@@ -695,8 +691,8 @@ public final class GameState {
         while (length-- > 0) {
             sprites[length].entering = true;
         }
-        setRaceMode(4);
-        lastPressed = 15;
+        setPeriod(4);
+        nextState = 15;
     }
 
     // =====================
@@ -704,23 +700,23 @@ public final class GameState {
     // =====================
 
     public static final void releaseAll() {
-        // The state is cleared before anything is released. The rowLayouts and sideOffsets arrays
+        // The state is cleared before anything is released. The sideParams and sideOffsets arrays
         // stay, but their rows are nulled, so setupDifficulty must run again before reuse.
-        lastPressed = -1;
+        nextState = -1;
         clearEffects();
         MusicMidlet.requestStop();
         Actor.clearAll();
         MenuScreen.release(true);
-        entities = null;
-        entityData = null;
+        scorers = null;
+        scorerData = null;
         statusText = null;
-        gridCells = null;
+        replayFrames = null;
         layout = null;
         focusEntity = null;
-        offsetPair = null;
+        panTarget = null;
         sprites = null;
         labels = null;
-        backupTarget = null;
+        kicker = null;
         activeUnit = null;
         focusUnits[GameCanvas.playerIndex] = null;
         manualUnit = null;
@@ -746,24 +742,24 @@ public final class GameState {
         bannerMiddle = null;
         bannerBottom = null;
         animator = null;
-        hitSprite = null;
-        rightTarget = null;
-        rowLayouts[0] = null;
-        rowLayouts[1] = null;
+        offsidePlayer = null;
+        offender = null;
+        sideParams[0] = null;
+        sideParams[1] = null;
         durations = null;
         sideOffsets[0] = null;
         sideOffsets[1] = null;
         pathScores = null;
         bestTargets = null;
-        frameBytes = null;
-        paletteShorts = null;
+        rankedUnits = null;
+        cellValues = null;
         occupancy = null;
         laneStarts = null;
-        enemies = null;
-        bullets = null;
-        chosenSlots = null;
+        passTargets = null;
+        runners = null;
+        runCells = null;
         candidates = null;
-        boss = null;
+        carrier = null;
         loaded = false;
     }
 
@@ -784,9 +780,9 @@ public final class GameState {
     // score banner and the fade.
     private static final void clearEffects() {
         frozen = false;
-        pendingAdvance = false;
-        animTick = 0;
-        delayTicks = -1;
+        recordHistory = false;
+        bannerTicks = 0;
+        fadeTicks = -1;
     }
 
     // =====================
@@ -834,12 +830,12 @@ public final class GameState {
         resetPieces(true, false);
         sprites[11 * GameCanvas.awaySide].stats[5] = savedAttribute;
         if (GameCanvas.gameMode == 8 && 0 != GameCanvas.startStage) {
-            setRaceMode(GameCanvas.startStage);
+            setPeriod(GameCanvas.startStage);
             setOrientation(false);
-            lastPressed = 1;
+            nextState = 1;
             return;
         }
-        lastPressed = 0;
+        nextState = 0;
     }
 
     public static final void startLesson() {
@@ -872,18 +868,18 @@ public final class GameState {
         savedLesson = ++lessonIndex;
         // Reaching 12 starts the exit countdown instead of starting another lesson.
         if (12 == lessonIndex) {
-            delayTicks = 8;
+            fadeTicks = 8;
             return;
         }
         startLesson();
     }
 
     public static final void finishTutorial() {
-        delayTicks = 8;
+        fadeTicks = 8;
     }
 
     public static final void setGameOver() {
-        lastPressed = 3;
+        nextState = 3;
     }
 
     public static final void checkLessonComplete() {
@@ -902,16 +898,16 @@ public final class GameState {
     private static final void completeLesson() {
         // Ends the lesson with message 385 and state 3, the same state that setGameOver sets.
         GameCanvas.showBanner(385, 0);
-        lastPressed = 3;
+        nextState = 3;
     }
 
     /*
      * Holds the match's shared static state and runs one simulation frame per updateFrame call. Each
-     * frame it places both sides' formation lanes around the controller position. Every 8th tick it
+     * frame it places both sides' formation lanes around the ball position. Every 8th tick it
      * rebuilds per-cell occupancy and a per-side ranking of units by cell value. On odd ticks it walks
-     * the controller's predicted path to find each side's first reachable unit, then picks aim targets
-     * and, for the boss, free cells near it. Everything is static and shared with ShipPhysics, Actor
-     * and GameCanvas, so sprites, laneStarts, rowLayouts, occupancy, paletteShorts, frameBytes and
+     * the ball's predicted path to find each side's first reachable unit, then picks aim targets
+     * and, for the carrier, free cells near it. Everything is static and shared with ShipPhysics, Actor
+     * and GameCanvas, so sprites, laneStarts, sideParams, occupancy, cellValues, rankedUnits and
      * pathScores must be filled before the first frame.
      */
     /**
@@ -923,26 +919,26 @@ public final class GameState {
         // ---------- 1. 游戏状态检查 ----------
         if (frozen) return;
         if (paused) return;
-        // Counts frames while needsRedraw is set, both in activeCount and in the active unit's
-        // side entry of scoreCounts.
-        if (needsRedraw) {
-            activeCount++;
+        // Counts frames while clockRunning is set, both in clockTicks and in the active unit's
+        // side entry of matchStats.
+        if (clockRunning) {
+            clockTicks++;
             if (activeUnit != null) {
-                scoreCounts[0 + activeUnit.side]++;
+                matchStats[0 + activeUnit.side]++;
             }
         }
-        // Runs before the steps below, so the formation and cell code reads the controller
+        // Runs before the steps below, so the formation and cell code reads the ball
         // position after its update.
         ShipPhysics.updatePhysics();
         // ---------- 2. 队形位置更新 ----------
         if (null != activeUnit &&
-                0 != lastHovered &&
-                1 != lastHovered &&
-                10 != lastHovered &&
-                6 != lastHovered &&
-                9 != lastHovered) {
-            // Skipped when lastHovered is 0, 1, 6, 9 or 10. The active side's front lane sits 6826
-            // ahead of the controller and is clamped; the other two lanes step back by 5120 each.
+                0 != currentState &&
+                1 != currentState &&
+                10 != currentState &&
+                6 != currentState &&
+                9 != currentState) {
+            // Skipped when currentState is 0, 1, 6, 9 or 10. The active side's front lane sits 6826
+            // ahead of the ball and is clamped; the other two lanes step back by 5120 each.
             // For example, side 0 with posX 0 gives lanes 6826, 1706 and -3414 if the clamps leave
             // it unchanged.
             int side = activeUnit.side;
@@ -969,7 +965,7 @@ public final class GameState {
             // The other side's first lane starts from the active side's front lane with its own
             // clamps. Its lanes are then spaced 3840 apart.
             pos = cells[2];
-            pos = clampLow(other, pos, rowLayouts[other][5]);
+            pos = clampLow(other, pos, sideParams[other][5]);
             pos = clampHigh(other, pos, -9344);
             otherCells[0] = pos;
             if (other == 0) {
@@ -1052,12 +1048,12 @@ public final class GameState {
                 }
             }
 
-            // The controller contributes ±32 through adjustPixel the same way, tracked in
+            // The ball contributes ±32 through spreadMirroredDelta the same way, tracked in
             // ShipPhysics.sector.
             int newCell = cellIndexAt(ShipPhysics.posX, ShipPhysics.posY);
             if (newCell != ShipPhysics.sector) {
-                adjustPixel(ShipPhysics.sector, (short) -32);
-                adjustPixel(newCell, (short) 32);
+                spreadMirroredDelta(ShipPhysics.sector, (short) -32);
+                spreadMirroredDelta(newCell, (short) 32);
                 ShipPhysics.sector = newCell;
             }
 
@@ -1065,7 +1061,7 @@ public final class GameState {
             int taken = 0;
             // taken is a bitmask of sprite indices already placed, so this works for at most 32
             // sprites. Each of the 11 slots takes the best unused unit per side, so
-            // frameBytes[side] lists that side's units best first. Units off the board get ±32767,
+            // rankedUnits[side] lists that side's units best first. Units off the board get ±32767,
             // which ranks them last for their side.
             short[] bestVal = new short[2];
             int[] bestIdx = new int[2];
@@ -1079,7 +1075,7 @@ public final class GameState {
                     int a1 = sprites[length].side;
                     int val;
                     if ((val = sprites[length].scale) != -1) {
-                        val = paletteShorts[val];
+                        val = cellValues[val];
                     } else if (a1 == 0) {
                         val = -32767;
                     } else {
@@ -1092,8 +1088,8 @@ public final class GameState {
                         bestIdx[a1] = length;
                     }
                 }
-                frameBytes[0][slot] = (byte) bestIdx[0];
-                frameBytes[1][slot] = (byte) bestIdx[1];
+                rankedUnits[0][slot] = (byte) bestIdx[0];
+                rankedUnits[1][slot] = (byte) bestIdx[1];
                 taken |= 1 << bestIdx[0] | 1 << bestIdx[1];
             }
         }
@@ -1106,9 +1102,9 @@ public final class GameState {
             bestTargets[0] = null;
             bestTargets[1] = null;
 
-            // A real scan runs only when lastHovered is 2 or 6; otherwise side is simply marked
+            // A real scan runs only when currentState is 2 or 6; otherwise side is simply marked
             // selected.
-            if (2 == lastHovered || 6 == lastHovered) {
+            if (2 == currentState || 6 == currentState) {
                 int[] pathA = pathScores[0];
                 int[] pathB = pathScores[1];
                 // 8388607 (2^23 - 1) marks "not found" for both step count and distance, so any
@@ -1120,8 +1116,8 @@ public final class GameState {
                 int count = 0,
                         upperLimit = 240, bottomLimit = 240;
                 // Per-pass growth of reach for units with flag bit 0 set: twice the
-                // rowLayouts[0][13] entry.
-                int entityHeight = rowLayouts[0][13] << 1;
+                // sideParams[0][13] entry.
+                int entityHeight = sideParams[0][13] << 1;
                 int activeSlots = 0;  // 需要跳过的单位
                 int length = sprites.length;
                 // Dead units are pre-masked so the scan never considers them.
@@ -1169,7 +1165,7 @@ public final class GameState {
                             if (queryVY > 687) {
                                 continue;
                             }
-                            reach = bottomLimit - 6 * rowLayouts[0][13];
+                            reach = bottomLimit - 6 * sideParams[0][13];
                         }
                         int dist, sideIdx;
                         int[] targetPaths = pathScores[(sideIdx = unit.side)];
@@ -1235,164 +1231,164 @@ public final class GameState {
             }
         }
 
-        // While the active side is selected, enemies[side] is cached for 10 frames through
-        // enemyCount. For the player's side with a focus unit, the cache holds only while
-        // computeShot returns 0 or 3; otherwise it holds while the enemy differs from the shooter.
-        // When neither holds, findTarget runs again and the counter restarts at 10.
+        // While the active side is selected, passTargets[side] is cached for 10 frames through
+        // passTargetTicks. For the player's side with a focus unit, the cache holds only while
+        // computeApproach returns 0 or 3; otherwise it holds while the target differs from the passer.
+        // When neither holds, findOpenTarget runs again and the counter restarts at 10.
         if (null != activeUnit && 0 != pathScores[activeUnit.side][5]) {
             if (null != focusUnits[GameCanvas.playerIndex] &&
                     activeUnit.side == GameCanvas.playerIndex) {
                 int shot;
-                if (0 != enemyCount &&
-                        null != enemies[activeUnit.side] &&
-                        enemies[activeUnit.side] != focusUnits[GameCanvas.playerIndex] && (0 == (shot =
-                        focusUnits[GameCanvas.playerIndex].computeApproach(enemies[activeUnit.side].aimX2, enemies[activeUnit.side].aimY2, 0, 0,
+                if (0 != passTargetTicks &&
+                        null != passTargets[activeUnit.side] &&
+                        passTargets[activeUnit.side] != focusUnits[GameCanvas.playerIndex] && (0 == (shot =
+                        focusUnits[GameCanvas.playerIndex].computeApproach(passTargets[activeUnit.side].aimX2, passTargets[activeUnit.side].aimY2, 0, 0,
                                 640, true))
                         ||
                         3 == shot)) {
-                    --enemyCount;
+                    --passTargetTicks;
                 } else {
-                    enemies[activeUnit.side] =
+                    passTargets[activeUnit.side] =
                             focusUnits[GameCanvas.playerIndex].findOpenTarget(0, 640, false, true);
-                    enemyCount = 10;
+                    passTargetTicks = 10;
                 }
-            } else if (0 != enemyCount &&
-                    null != enemies[activeUnit.side] &&
-                    enemies[activeUnit.side] != activeUnit) {
-                --enemyCount;
+            } else if (0 != passTargetTicks &&
+                    null != passTargets[activeUnit.side] &&
+                    passTargets[activeUnit.side] != activeUnit) {
+                --passTargetTicks;
             } else {
-                enemies[activeUnit.side] =
+                passTargets[activeUnit.side] =
                         activeUnit.findOpenTarget(1100, 640, true, false);
-                enemyCount = 10;
+                passTargetTicks = 10;
             }
         } else {
             // Otherwise the cache is dropped, so the next selection searches at once.
-            enemies[0] = null;
-            enemies[1] = null;
-            enemyCount = 0;
+            passTargets[0] = null;
+            passTargets[1] = null;
+            passTargetTicks = 0;
         }
         chooseTarget(0);
         chooseTarget(1);
-        // Every 8th tick the boss becomes the selected side's scan target, or the active unit if
-        // no side is selected, and the bullet cells are recomputed.
+        // Every 8th tick the carrier becomes the selected side's scan target, or the active unit if
+        // no side is selected, and the runner cells are recomputed.
         if ((GameCanvas.frameTick & 7) == 0) {
             int prevSide;
-            if (null != boss) {
-                prevSide = boss.side;
+            if (null != carrier) {
+                prevSide = carrier.side;
             } else {
                 prevSide = -1;
             }
             if (pathScores[0][5] == 1) {
-                boss = bestTargets[0];
+                carrier = bestTargets[0];
             } else if (pathScores[1][5] == 1) {
-                boss = bestTargets[1];
+                carrier = bestTargets[1];
             } else {
-                boss = activeUnit;
+                carrier = activeUnit;
             }
-            // No boss, lastHovered 1, or a boss with flag bit 0 set leads to the else branch,
-            // which clears bullets and chosenSlots.
-            if (null != boss &&
-                    1 != lastHovered &&
-                    (boss.flags & 1) == 0) {
+            // No carrier, currentState 1, or a carrier with flag bit 0 set leads to the else branch,
+            // which clears runners and runCells.
+            if (null != carrier &&
+                    1 != currentState &&
+                    (carrier.flags & 1) == 0) {
                 // A side change makes both previously chosen cells invalid.
-                if (null != boss &&
-                        prevSide != boss.side) {
-                    chosenSlots[0] = -1;
-                    chosenSlots[1] = -1;
+                if (null != carrier &&
+                        prevSide != carrier.side) {
+                    runCells[0] = -1;
+                    runCells[1] = -1;
                 }
-                // Both units from findNearestN must exist. The index is ((slot + ammo) << 1) + 1
-                // because + binds before <<; for example, slot 3 and ammo 2 read entry 11. After
-                // the swap, bullets[0] holds the unit with the larger entry.
-                if ((bullets =
-                        findNearestN(boss.side, 2, 1000 - 421, true, true))[1] != null && bullets[0] != null) {
-                    if (Actor.buffer[(boss.slot + bullets[0].speed << 1) + 1] <
-                            Actor.buffer[(boss.slot + bullets[1].speed << 1) + 1]) {
-                        Actor tmp = (bullets[0]);
-                        bullets[0] = (bullets[1]);
-                        bullets[1] = tmp;
+                // Both units from findNearestN must exist. The index is ((slot + speed) << 1) + 1
+                // because + binds before <<; for example, slot 3 and speed 2 read entry 11. After
+                // the swap, runners[0] holds the unit with the larger entry.
+                if ((runners =
+                        findNearestN(carrier.side, 2, 1000 - 421, true, true))[1] != null && runners[0] != null) {
+                    if (Actor.buffer[(carrier.slot + runners[0].speed << 1) + 1] <
+                            Actor.buffer[(carrier.slot + runners[1].speed << 1) + 1]) {
+                        Actor tmp = (runners[0]);
+                        runners[0] = (runners[1]);
+                        runners[1] = tmp;
                     }
-                    // This local shadows the field. It is 0 when the boss is above y 5161 and past
+                    // This local shadows the field. It is 0 when the carrier is above y 5161 and past
                     // |x| 3072 on its side's half, 1 in the mirrored low case, and -1 otherwise,
                     // which selects the offset search over the fixed blocks.
                     int side;
-                    if (boss.posY > 5161 &&
-                            (boss.side == 0 && boss.posX > 3072 || boss.side == 1 && boss.posX < -3072)) {
+                    if (carrier.posY > 5161 &&
+                            (carrier.side == 0 && carrier.posX > 3072 || carrier.side == 1 && carrier.posX < -3072)) {
                         side = 0;
-                    } else if (boss.posY < -5161 &&
-                            (boss.side == 0 && boss.posX > 3072 || boss.side == 1 && boss.posX < -3072)) {
+                    } else if (carrier.posY < -5161 &&
+                            (carrier.side == 0 && carrier.posX > 3072 || carrier.side == 1 && carrier.posX < -3072)) {
                         side = 1;
                     } else {
                         side = -1;
                     }
                     int length = 2;
                     while (length-- > 0) {
-                        // A bullet that already is its side's enemy keeps its earlier cell.
-                        if (bullets[length] != enemies[boss.side]) {
+                        // A runner that already is its side's pass target keeps its earlier cell.
+                        if (runners[length] != passTargets[carrier.side]) {
                             if (side == -1) {
                                 int slot = length;
-                                int bossSide = boss.side;
+                                int carrierSide = carrier.side;
                                 // Cells are 32 per row: column = cell & 31, row = cell >> 5.
                                 final int SHIFT = 5;
                                 final int MASK = (1 << SHIFT) - 1;
-                                int bossCell = boss.scale;
-                                int cellCol = bossCell & MASK;
-                                int boss1Row = bossCell >> SHIFT;
+                                int carrierCell = carrier.scale;
+                                int cellCol = carrierCell & MASK;
+                                int carrierRow = carrierCell >> SHIFT;
 
-                                int move = bossSide == 0 ? 1 : -1;
-                                int moveBoss1 = slot == 0 ? 1 : -1;
-                                int moveBoss1Pixel = selectedIndices[bossSide];
+                                int columnSign = carrierSide == 0 ? 1 : -1;
+                                int rowSign = slot == 0 ? 1 : -1;
+                                int offsideColumn = offsideColumns[carrierSide];
 
                                 // Offset pairs are tried from last to first. With A they apply to
-                                // the boss cell; with B they apply to the selected column on the
-                                // boss's row. Slot 1 flips the row direction. For example, A with
-                                // side 0, slot 0 and boss cell 100 tries 100 + 3 + (-4 << 5) = -25
+                                // the carrier cell; with B they apply to the offside column on the
+                                // carrier's row. Slot 1 flips the row direction. For example, A with
+                                // side 0, slot 0 and carrier cell 100 tries 100 + 3 + (-4 << 5) = -25
                                 // first, which is rejected.
-                                for (int j = carOffsetsA.length; j >= 2; ) {
+                                for (int j = runOffsetsA.length; j >= 2; ) {
                                     int xx;
                                     int zz0;
                                     int original;
-                                    if (cellCol + 3 > moveBoss1Pixel && bossSide == 0
+                                    if (cellCol + 3 > offsideColumn && carrierSide == 0
                                             ||
-                                            cellCol - 3 < moveBoss1Pixel && bossSide == 1
-                                            || 0 != (bullets[slot].flags & 0x10)) {
-                                        zz0 = moveBoss1 * carOffsetsB[--j];
-                                        xx = move * carOffsetsB[--j];
-                                        original = (bossCell & ~MASK) + moveBoss1Pixel;
+                                            cellCol - 3 < offsideColumn && carrierSide == 1
+                                            || 0 != (runners[slot].flags & 0x10)) {
+                                        zz0 = rowSign * runOffsetsB[--j];
+                                        xx = columnSign * runOffsetsB[--j];
+                                        original = (carrierCell & ~MASK) + offsideColumn;
                                     } else {
-                                        zz0 = moveBoss1 * carOffsetsA[--j];
-                                        xx = move * carOffsetsA[--j];
-                                        original = bossCell;
+                                        zz0 = rowSign * runOffsetsA[--j];
+                                        xx = columnSign * runOffsetsA[--j];
+                                        original = carrierCell;
                                     }
                                     int cell = original + xx + (zz0 << 5);
                                     // A candidate must lie in rows 1 to 14 and on the expected
                                     // row, so column offsets cannot wrap into a neighbouring row.
-                                    // It must also be either empty or the bullet's own current
+                                    // It must also be either empty or the runner's own current
                                     // cell, but not both.
                                     if (cell >= 32 && cell <= 479
-                                            && (cell >> SHIFT) == (boss1Row + zz0)
-                                            && ((occupancy[cell] == 0) ^ (cell == bullets[slot].scale))) {
+                                            && (cell >> SHIFT) == (carrierRow + zz0)
+                                            && ((occupancy[cell] == 0) ^ (cell == runners[slot].scale))) {
                                         int cellColumn = cell & MASK;
                                         setCellPosition(cell);
-                                        // The cell must lie beyond the selected column in the
-                                        // side's direction. The boss also needs computeShot 0
-                                        // toward bonusCount, cellY after setCellPosition(cell),
+                                        // The cell must lie beyond the offside column in the
+                                        // side's direction. The carrier also needs computeApproach 0
+                                        // toward cellX, cellY after setCellPosition(cell),
                                         // and a clear path of 1024.
-                                        if (cellColumn != moveBoss1Pixel
-                                                && ((cellColumn < moveBoss1Pixel) ^ (bossSide != 0))
-                                                && 0 == boss.computeApproach(bonusCount, cellY, 0, 0, 640, false)
-                                                && boss.isPathClear(1024)) {
-                                            chosenSlots[slot] = cell;
+                                        if (cellColumn != offsideColumn
+                                                && ((cellColumn < offsideColumn) ^ (carrierSide != 0))
+                                                && 0 == carrier.computeApproach(cellX, cellY, 0, 0, 640, false)
+                                                && carrier.isPathClear(1024)) {
+                                            runCells[slot] = cell;
                                             break;
                                         }
                                     }
                                 }
                             } else {
                                 // Fixed 4x3 block: base cell 185 for side 0 or 163 for side 1,
-                                // plus 96 (three rows) for the second bullet. For example, side 0
+                                // plus 96 (three rows) for the second runner. For example, side 0
                                 // with slot 1 scans from 281, which is row 8, column 25.
                                 int length1 = length;
                                 int diff;
-                                if (boss.side == 0) {
+                                if (carrier.side == 0) {
                                     diff = 185;
                                 } else {
                                     diff = 163;
@@ -1402,49 +1398,48 @@ public final class GameState {
                                 }
                                 for (int row = 0; 3 != row; row++) {
                                     for (int col = 0; 4 != col; col++) {
-                                        int bossIndex = diff + col + (row << 5);
-                                        int curslot = chosenSlots[length1];
+                                        int blockCell = diff + col + (row << 5);
+                                        int curslot = runCells[length1];
                                         // A free cell is taken if nothing is chosen yet or its
                                         // value beats the current choice: higher for side 0, lower
                                         // for side 1. break leaves only the column loop, so later
                                         // rows can replace the choice.
-                                        if (occupancy[bossIndex] == 0
+                                        if (occupancy[blockCell] == 0
                                                 && (-1 == curslot
-                                                || (paletteShorts[bossIndex] !=
-                                                paletteShorts[curslot] && ((paletteShorts[bossIndex] >
-                                                paletteShorts[curslot]) ^
-                                                (boss.side != 0))))
+                                                || (cellValues[blockCell] !=
+                                                cellValues[curslot] && ((cellValues[blockCell] >
+                                                cellValues[curslot]) ^
+                                                (carrier.side != 0))))
                                         ) {
-                                            chosenSlots[length1] = bossIndex;
+                                            runCells[length1] = blockCell;
                                             break;
                                         }
                                     }
                                 }
                             }
                         }
-                        // A bullet left without a cell is dropped.
-                        if (chosenSlots[length] == -1) {
-                            bullets[length] = null;
+                        // A runner left without a cell is dropped.
+                        if (runCells[length] == -1) {
+                            runners[length] = null;
                         }
                     }
                 }
             } else {
-                bullets[0] = null;
-                bullets[1] = null;
-                chosenSlots[0] = -1;
-                chosenSlots[1] = -1;
+                runners[0] = null;
+                runners[1] = null;
+                runCells[0] = -1;
+                runCells[1] = -1;
             }
         }
         refreshMoves(false);
         ShipPhysics.updateSteering();
         updateState();
-        // In game mode 64, once elapsed passes 3000 and lastHovered is not 4, flags2 and
-        // lastPressed are set on every frame. Otherwise a running lessonDelay counts down and calls
+        // In game mode 64, once elapsed passes 3000 and currentState is not 4, flags2 and
+        // nextState are set on every frame. Otherwise a running lessonDelay counts down and calls
         // completeLesson on the frame it reaches zero.
-        if (GameCanvas.gameMode == 64 && elapsed > 3000 && lastHovered != 4) {
+        if (GameCanvas.gameMode == 64 && elapsed > 3000 && currentState != 4) {
             flags2 = 8192;
-            int counterReset = 0;
-            lastPressed = 3;
+            nextState = 3;
         } else if (0 != lessonDelay) {
             lessonDelay--;
             if (0 ==
@@ -1464,7 +1459,7 @@ public final class GameState {
     public static final void initTable() {
         // Allocates 28 queue rows of 6 ints and resets the delay counter.
         visibleEntries = new int[28][6];
-        delayTicks = 0;
+        fadeTicks = 0;
     }
 
     // 从整图中截取上下箭头图标
@@ -1486,7 +1481,7 @@ public final class GameState {
         GameCanvas.openResource("/t");
         gaugeFrame = GameCanvas.loadImage(0, 91);
         gaugeFill = GameCanvas.loadImage(91, 91);
-        menuBottom = GameCanvas.loadImage(182, 144);
+        shootoutMarks = GameCanvas.loadImage(182, 144);
         overlayImage = GameCanvas.loadImage(326, 853);
         // drawn but loaded nowhere: blank, at the size their drawing cuts
         markerImage = Image.createImage(72, 9);
@@ -1581,8 +1576,8 @@ public final class GameState {
 
         layout[39] = 199;
         layout[40] = 262;
-        panelX = 170;
-        idleTicks = 188;
+        minimapScaleX = 170;
+        minimapScaleY = 188;
         layout[41] = 5;
         layout[42] = 235;
 
@@ -1594,11 +1589,11 @@ public final class GameState {
 
 
     public static final void initSlots() {
-        // Sets entries 7 and 8 of each of the four bulletSpecs rows to 10 and 24.
-        int recordedX = 4;
-        while (recordedX-- > 0) {
-            bulletSpecs[recordedX][7] = 10;
-            bulletSpecs[recordedX][8] = 24;
+        // Sets entries 7 and 8 of each of the four pitchObjects rows to 10 and 24.
+        int cornerFlag = 4;
+        while (cornerFlag-- > 0) {
+            pitchObjects[cornerFlag][7] = 10;
+            pitchObjects[cornerFlag][8] = 24;
         }
     }
 
@@ -1613,11 +1608,11 @@ public final class GameState {
 
     /*
      * Holds the shared static state of a game screen and draws its overlays. projectCamera turns a
-     * world point into screen coordinates in cursorX and cursor; tryAddEntry uses that projection to
+     * world point into screen coordinates in cursorX and cursorY; tryAddEntry uses that projection to
      * cull items and queue the visible ones into visibleEntries. moveCamera eases an anchor toward a target
      * with limits on speed and on change of speed. drawHud paints the top bar and a label panel,
-     * chosen by GameCanvas's mode and the local mode. drawFade darkens the screen while delayTicks counts
-     * down and starts a step or phase when delayTicks reaches 4.
+     * chosen by GameCanvas's mode and the local mode. drawFade darkens the screen while fadeTicks counts
+     * down and starts a step or phase when fadeTicks reaches 4.
      */
 
     // Queues the entry for drawing when its projected bounds are on screen.
@@ -1636,7 +1631,7 @@ public final class GameState {
         if (sx >= 240 || sx + width < 0) {
             return false;
         } else {
-            int sy = cursor;
+            int sy = cursorY;
             if ((flags & 32) != 0) {
                 sy -= height;
             } else if ((flags & 2) != 0) {
@@ -1648,22 +1643,22 @@ public final class GameState {
             if (sy >= 290 || sy + height < 30) {
                 return false;
             } else {
-                // counterH is the next free slot, so callers must keep it below visibleEntries.length.
-                int[] entry = visibleEntries[counterH];
+                // entryCount is the next free slot, so callers must keep it below visibleEntries.length.
+                int[] entry = visibleEntries[entryCount];
                 entry[0] = id;
                 entry[1] = x;
                 entry[2] = y;
                 entry[3] = w;
                 // The unadjusted projected point is stored, not the aligned sx and sy.
                 entry[4] = cursorX;
-                entry[5] = cursor;
-                ++counterH;
+                entry[5] = cursorY;
+                ++entryCount;
                 return true;
             }
         }
     }
 
-    // Projects a world position to screen coordinates, stored in cursorX and cursor.
+    // Projects a world position to screen coordinates, stored in cursorX and cursorY.
     public static final void projectCamera(int x, int depth, int height, boolean mirror) {
         if (mirror) {
             x = -x;
@@ -1677,7 +1672,7 @@ public final class GameState {
         // The product is 16.16 fixed point, and the shift by 16 turns it into pixels.
         cursorX = centerX + (scale * x >> 16);
         // Screen y grows downward, so depth and height are subtracted from centerY.
-        cursor = centerY - (scale * ry + height * 4197 >> 16);
+        cursorY = centerY - (scale * ry + height * 4197 >> 16);
     }
 
     /**
@@ -1686,7 +1681,7 @@ public final class GameState {
      */
     private static final void moveCamera(int x, int y, int maxStep, int maxDist, boolean scaled, boolean clamp) {
         if (scaled) {
-            y += (cursor * -37744 << 8) / (cursor * 208 + 77482682 >> 8);
+            y += (cursorY * -37744 << 8) / (cursorY * 208 + 77482682 >> 8);
         }
 
         if (clamp) {
@@ -1710,9 +1705,9 @@ public final class GameState {
             }
         }
 
-        // When delayTicks is exactly 4, the anchor snaps to the target and its velocity resets;
+        // When fadeTicks is exactly 4, the anchor snaps to the target and its velocity resets;
         // drawFade starts its transition on the same count.
-        if (4 == delayTicks) {
+        if (4 == fadeTicks) {
             anchorX = x;
             anchorY = y;
             anchorStepX = 0;
@@ -1752,13 +1747,13 @@ public final class GameState {
     private static final void drawHud() {
         // In these modes, or with command 0, only the plain full-width bar in the final branch is
         // drawn.
-        if (GameCanvas.gameMode != 16 && gameMode != 4 && gameMode != 5 && lastPressed != 0) {
+        if (GameCanvas.gameMode != 16 && period != 4 && period != 5 && nextState != 0) {
             if (GameCanvas.gameMode == 4) {
                 if (GameCanvas.statusFlags[14] == 1) {
                     int i1 = selectIndex;
                     // A new command jumps selectIndex to a fixed entry.
-                    if (lastHovered != lastPressed) {
-                        switch (lastPressed) {
+                    if (currentState != nextState) {
+                        switch (nextState) {
                         case 6:
                             selectIndex = 15;
                             break;
@@ -1773,9 +1768,9 @@ public final class GameState {
                             break;
                         }
                     } else if (holdTicks > 43) {
-                        if (enemies[GameCanvas.playerIndex] != null && i1 != 6) {
+                        if (passTargets[GameCanvas.playerIndex] != null && i1 != 6) {
                             selectIndex = 6;
-                        } else if (selectIndex >= frameIndices[1].length - 1) {
+                        } else if (selectIndex >= captionIds[1].length - 1) {
                             selectIndex = 0;
                         } else {
                             ++selectIndex;
@@ -1786,7 +1781,7 @@ public final class GameState {
                     // GameCanvas.selectionText.
                     if (i1 != selectIndex) {
                         holdTicks = 0;
-                        GameCanvas.selectionText = frameIndices[1][selectIndex];
+                        GameCanvas.selectionText = captionIds[1][selectIndex];
                     } else if (!paused) {
                         ++holdTicks;
                     }
@@ -1822,19 +1817,19 @@ public final class GameState {
                 GameCanvas.graphics.fillRect(120, 0, 120, 30);
                 GameCanvas.graphics.setColor(3359812);
                 GameCanvas.graphics.fillRect(120, 28, 120, 2);
-                // Switches between the two texts every 10 counts of activeCount.
-                if (activeCount % 20 < 10) {
+                // Switches between the two texts every 10 counts of clockTicks.
+                if (clockTicks % 20 < 10) {
                     GameCanvas.clearBuffer(0);
                     GameCanvas.appendString(0, 14);
                     GameCanvas.appendChar(0, 2);
-                    GameCanvas.appendDigits(0, String.valueOf(formationIndex + 1));
+                    GameCanvas.appendDigits(0, String.valueOf(challengeIndex + 1));
                     GameCanvas.appendChar(0, 17);
-                    GameCanvas.appendDigits(0, String.valueOf(spriteDefCount));
+                    GameCanvas.appendDigits(0, String.valueOf(challengeCount));
                 } else {
                     GameCanvas.clearBuffer(0);
                     GameCanvas.appendString(0, 35);
                     GameCanvas.appendChar(0, 2);
-                    GameCanvas.appendDigits(0, String.valueOf(count));
+                    GameCanvas.appendDigits(0, String.valueOf(attempts));
                 }
                 GameCanvas.drawBuffer(0, layout[43], layout[45], 10, 16777215);
             }
@@ -1869,8 +1864,8 @@ public final class GameState {
                     i2 += GameCanvas.barHeight + 4;
                 }
 
-                // The panel disappears when blinkTicks counts down to zero.
-                if (!paused && --blinkTicks == 0) {
+                // The panel disappears when labelTicks counts down to zero.
+                if (!paused && --labelTicks == 0) {
                     labels = null;
                 }
             }
@@ -1881,55 +1876,55 @@ public final class GameState {
                 GameCanvas.graphics.setColor(3359812);
                 GameCanvas.graphics.fillRect(0, 28, 120, 2);
                 if (GameCanvas.gameMode != 64 && GameCanvas.gameMode != 32) {
-                    if (activeCount < timeLimit) {
-                        int i1;
-                        switch (gameMode) {
+                    if (clockTicks < periodEnd) {
+                        int periodText;
+                        switch (period) {
                         case 0:
-                            i1 = 363;
+                            periodText = 363;
                             break;
                         case 1:
-                            i1 = 364;
+                            periodText = 364;
                             break;
                         case 2:
-                            i1 = 361;
+                            periodText = 361;
                             break;
                         default:
-                            i1 = 362;
+                            periodText = 362;
                         }
 
-                        GameCanvas.drawAlignedText(i1, layout[0], layout[1], 3, 16777215);
-                        int i2;
-                        // activeCount*spawnInterval/10 gives whole seconds, split into minutes and
-                        // seconds. For example, activeCount 900 and spawnInterval 2 give 180,
+                        GameCanvas.drawAlignedText(periodText, layout[0], layout[1], 3, 16777215);
+                        int totalSeconds;
+                        // clockTicks*tenthsPerTick/10 gives whole seconds, split into minutes and
+                        // seconds. For example, clockTicks 900 and tenthsPerTick 2 give 180,
                         // shown as 03:00.
-                        int i3 = (i2 = activeCount * spawnInterval / 10) / 60;
-                        int i4 = i2 % 60;
-                        String s1;
-                        if (i3 < 10) {
-                            s1 = new StringBuffer().append('0').append(String.valueOf(i3)).toString();
+                        int minutes = (totalSeconds = clockTicks * tenthsPerTick / 10) / 60;
+                        int seconds = totalSeconds % 60;
+                        String minuteText;
+                        if (minutes < 10) {
+                            minuteText = new StringBuffer().append('0').append(String.valueOf(minutes)).toString();
                         } else {
-                            s1 = String.valueOf(i3);
+                            minuteText = String.valueOf(minutes);
                         }
 
-                        String s2;
-                        if (i4 < 10) {
-                            s2 = new StringBuffer().append('0').append(String.valueOf(i4)).toString();
+                        String secondText;
+                        if (seconds < 10) {
+                            secondText = new StringBuffer().append('0').append(String.valueOf(seconds)).toString();
                         } else {
-                            s2 = String.valueOf(i4);
+                            secondText = String.valueOf(seconds);
                         }
 
                         GameCanvas.drawText(":", layout[2], layout[3], 6);
-                        GameCanvas.drawText(s1, layout[4], layout[5], 10);
-                        GameCanvas.drawText(s2, layout[6], layout[7], 6);
+                        GameCanvas.drawText(minuteText, layout[4], layout[5], 10);
+                        GameCanvas.drawText(secondText, layout[6], layout[7], 6);
                     } else {
                         GameCanvas.drawAlignedText(231, 2, layout[1], 6, 16777215);
                     }
                 } else {
                     int i1 = layout[45];
-                    if (GameCanvas.gameMode == 64 && focusIndex >= 0 && (flags2 & 8) == 0 && !paused) {
-                        // elapsed is the frames since focusIndex; it stops updating while paused
+                    if (GameCanvas.gameMode == 64 && clockStart >= 0 && (flags2 & 8) == 0 && !paused) {
+                        // elapsed is the frames since clockStart; it stops updating while paused
                         // or while flag 8 of flags2 is set.
-                        elapsed = GameCanvas.frameTick - focusIndex;
+                        elapsed = GameCanvas.frameTick - clockStart;
                     }
 
                     GameCanvas.drawAlignedText(45, layout[41], i1, 6, 16777215);
@@ -1946,11 +1941,10 @@ public final class GameState {
     }
 
     private static final void drawFade() {
-        if (delayTicks > 0) {
-            // The argument to MathUtil.random grows as delayTicks falls (1 at 4, 7 at 1), so which
+        if (fadeTicks > 0) {
+            // The argument to MathUtil.random grows as fadeTicks falls (1 at 4, 7 at 1), so which
             // of the two fills is drawn changes over the fade.
-            int i1 = (MathUtil.random(9 - (delayTicks << 1)) >> 1) - 1;
-            int i2 = 0;
+            int i1 = (MathUtil.random(9 - (fadeTicks << 1)) >> 1) - 1;
             if (i1 < 0) {
                 GameCanvas.graphics.setColor(0);
                 GameCanvas.graphics.fillRect(0, 0, 240, 320);
@@ -1964,9 +1958,9 @@ public final class GameState {
             }
 
             if (!paused) {
-                --delayTicks;
-                // Acts only once, on the tick delayTicks reaches 4 in GameCanvas mode 16.
-                if (16 == GameCanvas.gameMode && 4 == delayTicks) {
+                --fadeTicks;
+                // Acts only once, on the tick fadeTicks reaches 4 in GameCanvas mode 16.
+                if (16 == GameCanvas.gameMode && 4 == fadeTicks) {
                     if (12 == lessonIndex) {
                         // The header is saved only when GameCanvas is not busy, but the intro step
                         // runs either way.
@@ -1977,29 +1971,29 @@ public final class GameState {
 
                         restoreMode();
                     } else {
-                        lastPressed = 1;
+                        nextState = 1;
                         startLesson();
                     }
                 }
             }
-        } else if (delayTicks == 0) {
-            --delayTicks;
+        } else if (fadeTicks == 0) {
+            --fadeTicks;
         }
     }
 
     /*
      * Renders one game frame in one of two modes: live play, or replay of recorded frames. In live
      * mode renderFrame first steers the camera toward a focus entity, a cue point, the active unit or
-     * the selector. It then projects bullet specs and entities into visibleEntries, depth-sorts them
-     * and draws them. While pendingAdvance is set, it also records every drawn item into a 100-slot
-     * ring held in gridCells. When frozen, it loads a ring slot, temporarily swaps in the saved camera
-     * and selector state, replays the recorded items, restores the live state and handles the step,
+     * the ball. It then projects pitch objects and entities into visibleEntries, depth-sorts them
+     * and draws them. While recordHistory is set, it also records every drawn item into a 100-slot
+     * ring held in replayFrames. When frozen, it loads a ring slot, temporarily swaps in the saved camera
+     * and ball state, replays the recorded items, restores the live state and handles the step,
      * play and exit keys, then returns before any live HUD is drawn.
      */
 
     public static final void renderFrame() {
-        if (delayTicks >= 0) {
-            // While delayTicks is nonnegative, redraw bits 208 are forced on every frame so the
+        if (fadeTicks >= 0) {
+            // While fadeTicks is nonnegative, redraw bits 208 are forced on every frame so the
             // fade covers fresh areas.
             GameCanvas.dialogFlags |= 208;
         }
@@ -2011,9 +2005,9 @@ public final class GameState {
             GameCanvas.graphics.fillRect(0, 290, 240, 2);
             GameCanvas.graphics.setClip(0, 30, 240, 260);
             // The saved live state below is overwritten by the record's values so that drawField
-            // and the selector calls draw the past frame; all of it is restored after the two
+            // and the ball calls draw the past frame; all of it is restored after the two
             // passes.
-            int[] data = gridCells[historyRead];
+            int[] data = replayFrames[historyRead];
             int savedCenterX = centerX;
             int savedCenterY = centerY;
             boolean savedAutoTarget = autoTarget;
@@ -2026,17 +2020,17 @@ public final class GameState {
             centerX = data[0];
             centerY = data[1];
             MenuScreen.drawField();
-            if (hitSprite != null) {
+            if (offsidePlayer != null) {
                 int projectedX;
-                // projectCamera returns its result in cursorX/cursor, so the first endpoint is
+                // projectCamera returns its result in cursorX/cursorY, so the first endpoint is
                 // copied out before the second call overwrites it.
-                projectedX = counters[hitSprite.side+2];
+                projectedX = offsideLines[offsidePlayer.side+2];
                 GameState.projectCamera(projectedX, 8704, 0, mirrored);
                 int hitX = cursorX;
-                int hitY = cursor;
+                int hitY = cursorY;
                 GameState.projectCamera(projectedX, -8704, 0, mirrored);
                 GameCanvas.graphics.setColor(16776960);
-                GameCanvas.graphics.drawLine(hitX, hitY, cursorX, cursor);
+                GameCanvas.graphics.drawLine(hitX, hitY, cursorX, cursorY);
             }
             autoTarget = false;
             hasSelection = false;
@@ -2053,7 +2047,7 @@ public final class GameState {
             int dataLength = data.length;
             int pos = 7;
             // First pass only positions items: sprites get placeSprite with the recorded frame and
-            // tint, and the selector entry runs finishTurn. Words are skipped so pos stays aligned
+            // tint, and the ball entry runs finishTurn. Words are skipped so pos stays aligned
             // with the record layout, since types 0 and 1 carry one extra word and type 2 carries
             // none.
             while (pos != dataLength) {
@@ -2107,10 +2101,7 @@ public final class GameState {
                     {
                         int savedFrame = animator.frameIndex;
                         animator.frameIndex = data[pos2++];
-                        SpriteAnimation font = animator;
-                        int facing = flip;
-                        Object unusedRef = null;
-                        font.flags = facing;
+                        animator.flags = flip;
                         animator.draw(argA, argB, 1-code, true);
                         animator.frameIndex = savedFrame;
                         continue;
@@ -2148,7 +2139,7 @@ public final class GameState {
             (ShipPhysics.spriteSet.frameIndex) = savedPoseD;
             GameCanvas.graphics.setClip(0, 0, 240, 320);
             GameCanvas.rightSoftKey = 3;
-            GameCanvas.leftSoftKey = active ? 322 : 300;
+            GameCanvas.leftSoftKey = replayPlaying ? 322 : 300;
             GameCanvas.dialogFlags |= 128;
             GameCanvas.drawSoftKeys();
             GameCanvas.graphics.setColor(4473924);
@@ -2159,7 +2150,6 @@ public final class GameState {
                 // historyWrite 50, a read of 49 gives (50-1-49+50)%50 = 0, so slot 49 and a width
                 // of 120; a read of 0 gives slot 0 and a width of 0.
                 int slot = historyCount-1-(historyWrite-1-historyRead+historyCount)%historyCount;
-                int unusedSlot = 0;
                 barWidth = slot*120/(historyCount-1);
             }else    {
                 barWidth = 120;
@@ -2194,8 +2184,8 @@ public final class GameState {
             // running, and bars plus a triangle while a key in mask 8200 is held.
             boolean z1 = 0 != (GameCanvas.keyStates[0]&2052);
             boolean z2 = 0 != (GameCanvas.keyStates[0]&8200);
-            int playLeft = !z1 && !z2 && active ? 1 : 0;
-            int playRight = !z1 && !z2 && !active ? 1 : 0;
+            int playLeft = !z1 && !z2 && replayPlaying ? 1 : 0;
+            int playRight = !z1 && !z2 && !replayPlaying ? 1 : 0;
             GameCanvas.graphics.setColor(z1 ? 16777215 : 7829367);
             GameCanvas.graphics.fillRect(208, menuY+3, 1, 1);
             GameCanvas.graphics.fillRect(209, menuY+2, 1, 3);
@@ -2230,21 +2220,21 @@ public final class GameState {
                         nextRead = (historyRead+1)%100;
                     }
                     // Reaching the newest frame either counts 20 frames and then leaves replay
-                    // (paused) or starts an 8-tick fade (when forceFlag is set), or else switches
+                    // (paused) or starts an 8-tick fade (when autoReplay is set), or else switches
                     // to holding.
                     if (nextRead != historyWrite) {
                         historyRead = nextRead;
-                    }else if (forceFlag) {
-                        if (20 == ++dropY) {
+                    }else if (autoReplay) {
+                        if (20 == ++replayEndTicks) {
                             if (paused) {
                                 frozen = false;
                             }else    {
-                                forceFlag = false;
-                                delayTicks = 8;
+                                autoReplay = false;
+                                fadeTicks = 8;
                             }
                         }
                     }else    {
-                        active = true;
+                        replayPlaying = true;
                     }
                 }
             }
@@ -2253,24 +2243,24 @@ public final class GameState {
             if (0 != (GameCanvas.keyStates[4]&64)) {
                 if (paused) {
                     frozen = false;
-                }else    if (0 >= delayTicks) {
-                    forceFlag = false;
-                    delayTicks = 8;
+                }else    if (0 >= fadeTicks) {
+                    autoReplay = false;
+                    fadeTicks = 8;
                 }
             }else    if (0 == (GameCanvas.keyStates[4]&4144)) {
-                active |= z1|z2;
+                replayPlaying |= z1|z2;
             }else    {
-                active = !active;
+                replayPlaying = !replayPlaying;
                 if ((historyRead+1)%100 == historyWrite) {
                     historyRead = 99 == historyCount ? historyWrite : 0;
                 }
-                forceFlag = false;
+                autoReplay = false;
             }
             if (!paused) {
                 drawFade();
-                // Replay ends partway through the fade, once delayTicks reads 4, so the live frame
+                // Replay ends partway through the fade, once fadeTicks reads 4, so the live frame
                 // appears under the rest of it.
-                if (!forceFlag && 4 == delayTicks) {
+                if (!autoReplay && 4 == fadeTicks) {
                     frozen = false;
                 }
             }
@@ -2278,13 +2268,13 @@ public final class GameState {
         }
         GameCanvas.graphics.setClip(0, 30, 240, 260);
         if (!paused) {
-            // Camera target priority: a live focus entity, then the cue offsetPair, then the
-            // active unit when its kind, state and action frame qualify, then the selector.
+            // Camera target priority: a live focus entity, then the panTarget, then the
+            // active unit when its kind, state and action frame qualify, then the ball.
             if (focusEntity != null && !focusEntity.dead) {
-                moveCamera(focusEntity.posX, focusEntity.posY, cameraDelay, 8388607, false, false);
-            }else    if (offsetPair != null) {
-                moveCamera(offsetPair[0], offsetPair[1], cueTimer, 8388607, false, false);
-            }else    if (lastHovered != 1 && lastHovered != 9 && activeUnit != null && !activeUnit.dead
+                moveCamera(focusEntity.posX, focusEntity.posY, followSpeed, 8388607, false, false);
+            }else    if (panTarget != null) {
+                moveCamera(panTarget[0], panTarget[1], panSpeed, 8388607, false, false);
+            }else    if (currentState != 1 && currentState != 9 && activeUnit != null && !activeUnit.dead
                     && ((activeUnit.flags&1) == 0 && (activeUnit.abilities&2) != 0 && (activeUnit.action != 38
                             || (0x1f8270L&(1L << activeUnit.subAction)) == 0)
                             || (activeUnit.flags&1) != 0 && ShipPhysics.lockedObject != null)
@@ -2305,13 +2295,13 @@ public final class GameState {
                         && (0xfe8002000L&(1L << activeUnit.subAction)) != 0) {
                     targetLocked = true;
                 }
-                if (cursorX < 45 || cursorX > 195 || cursor < 45 || cursor > 275 || dx*dx+dy*dy > 262144) {
+                if (cursorX < 45 || cursorX > 195 || cursorY < 45 || cursorY > 275 || dx*dx+dy*dy > 262144) {
                     targetLocked = false;
                 }
                 if (!targetLocked) {
                     lastTargetX = activeUnit.posX;
                     lastTargetY = activeUnit.posY;
-                    cursor = 0;
+                    cursorY = 0;
                     if (activeUnit.side == 0) {
                         cursorX = 24;
                     }else {
@@ -2321,8 +2311,7 @@ public final class GameState {
                     int spread;
                     if ((activeUnit.flags&1) != 0 && ShipPhysics.lockedObject != null) {
                         SpriteAnimation ctrl = activeUnit.animator;
-                        Object unusedRef = null;
-                        // Sequences 52, 46 and 51 for a unit holding the selector use zoom 51 and
+                        // Sequences 52, 46 and 51 for a unit holding the ball use zoom 51 and
                         // an unbounded spread; everything else uses 256 and 150.
                         if (ctrl.dataOffset>>1 == 52 || activeUnit.animator.dataOffset>>1 == 46 || activeUnit.animator.dataOffset>>1 == 51) {
                             zoom = 51;
@@ -2338,13 +2327,13 @@ public final class GameState {
                     lastDir = activeUnit.side;
                     moveCamera(activeUnit.posX, activeUnit.posY, zoom, spread, true, true);
                 }
-            }else    if (lastHovered != 1 && lastHovered != 9) {
+            }else    if (currentState != 1 && currentState != 9) {
                 if (lastDir == 0) {
                     cursorX = 24;
                 }else {
                     cursorX = -24;
                 }
-                cursor = 0;
+                cursorY = 0;
                 boolean z1 = (flags2&195) == 0 && (ShipPhysics.searchSafeZone(20)&195) == 0;
                 moveCamera(ShipPhysics.posX, ShipPhysics.posY, 640, 370, true, z1);
             }else {
@@ -2367,15 +2356,15 @@ public final class GameState {
             MenuScreen.updateView();
         }
         MenuScreen.drawField();
-        counterH = 0;
+        entryCount = 0;
         int shapeCount = 0;
-        // bulletSpecs rows give [0] the type, [1..3] world coordinates, [4] alignment flags,
+        // pitchObjects rows give [0] the type, [1..3] world coordinates, [4] alignment flags,
         // [5..6] a screen offset and [7..8] a size. Flags 8 and 32 align to the right and bottom
         // edges, while 1 and 2 center the item.
-        int bulletIndex = bulletSpecs.length;
-        while (bulletIndex-- > 0) {
+        int objectIndex = pitchObjects.length;
+        while (objectIndex-- > 0) {
             short[] spec;
-            projectCamera((spec = bulletSpecs[bulletIndex])[1], spec[2], spec[3], false);
+            projectCamera((spec = pitchObjects[objectIndex])[1], spec[2], spec[3], false);
             short flagsS = spec[4];
             int spriteX = cursorX+spec[5];
             if ((flagsS&8) != 0) {
@@ -2387,7 +2376,7 @@ public final class GameState {
             // Only items that overlap the 240-pixel width and the field band between y 30 and 290
             // get an entry.
             if (spriteX < 240 && spriteX+spec[7] >= 0) {
-                int spriteY = cursor+spec[6];
+                int spriteY = cursorY+spec[6];
                 if ((flagsS&32) != 0) {
                     spriteY-=spec[8];
                 }else if ((flagsS&2) != 0) {
@@ -2395,13 +2384,13 @@ public final class GameState {
                 }
                 if (spriteY < 290 && spriteY+spec[8] >= 30) {
                     int[] slot;
-                    (slot = visibleEntries[counterH])[0] = spec[0];
+                    (slot = visibleEntries[entryCount])[0] = spec[0];
                     slot[1] = spec[1];
                     slot[2] = spec[2];
                     slot[3] = spec[3];
                     slot[4] = cursorX;
-                    slot[5] = cursor;
-                    counterH++;
+                    slot[5] = cursorY;
+                    entryCount++;
                     visible = 1;
                 }else {
                     visible = 0;
@@ -2410,7 +2399,7 @@ public final class GameState {
                 visible = 0;
             }
             if (visible != 0) {
-                switch (visibleEntries[counterH-1][0]) {
+                switch (visibleEntries[entryCount-1][0]) {
                 case 0:
                 case 1:
                     // Types 0 and 1 each add one word to a record, so they are counted for the
@@ -2423,7 +2412,7 @@ public final class GameState {
             }
         }
         int focusIndex = -1;
-        int startCount = counterH;
+        int startCount = entryCount;
         int entityIndex = sprites.length;
         while (entityIndex-- > 0) {
             Actor ent;
@@ -2434,16 +2423,15 @@ public final class GameState {
                 int ex = ent.posX;
                 int ey = ent.posY;
                 SpriteAnimation ctrl = ent.animator;
-                Object unusedRef = null;
                 // The 32|index code sends sprites to the default drawing branch, where code&31
                 // recovers the index, so only indices below 32 map back correctly.
                 if (GameState.tryAddEntry(32|entityIndex, ex, ey, 0, ctrl.anchor, 36, 36)) {
                     ent.chooseAnimation();
-                    ent.playAnimation(visibleEntries[counterH-1][4], visibleEntries[counterH-1][5]);
+                    ent.playAnimation(visibleEntries[entryCount-1][4], visibleEntries[entryCount-1][5]);
                     continue;
                 }
                 // For an entity off screen, only the auto-target item or the selected player's
-                // enemy gets an edge arrow. The arrow is clamped along the screen edge the entity
+                // pass target gets an edge arrow. The arrow is clamped along the screen edge the entity
                 // lies beyond and rotated with a drawRegion transform.
                 ent.endTurn();
                 int selFlag;
@@ -2452,7 +2440,7 @@ public final class GameState {
                     hovFlag = 1;
                     selFlag = 0;
                 }else {
-                    if (!hasSelection || ent != enemies[GameCanvas.playerIndex]) {
+                    if (!hasSelection || ent != passTargets[GameCanvas.playerIndex]) {
                         continue;
                     }
                     hovFlag = 0;
@@ -2467,12 +2455,12 @@ public final class GameState {
                 int drawX;
                 int drawY;
                 int anchor;
-                if (cursor < 30) {
+                if (cursorY < 30) {
                     transform = 1;
                     drawX = MathUtil.min(235, MathUtil.max(5, cursorX));
                     drawY = 30;
                     anchor = 17;
-                }else if (cursor > 290) {
+                }else if (cursorY > 290) {
                     transform = 0;
                     drawX = MathUtil.min(235, MathUtil.max(5, cursorX));
                     drawY = 290;
@@ -2480,18 +2468,18 @@ public final class GameState {
                 }else if (cursorX < 0) {
                     transform = 5;
                     drawX = 0;
-                    drawY = -20+MathUtil.min(285, MathUtil.max(35, cursor));
+                    drawY = -20+MathUtil.min(285, MathUtil.max(35, cursorY));
                     anchor = 6;
                 }else if (cursorX > 240) {
                     transform = 6;
                     drawX = 232;
-                    drawY = -20+MathUtil.min(285, MathUtil.max(35, cursor));
+                    drawY = -20+MathUtil.min(285, MathUtil.max(35, cursorY));
                     anchor = 6;
                 }else {
                     continue;
                 }
                 int srcY;
-                // The arrow row in cursorImage is 0 for the hover target, 6 for an enemy without
+                // The arrow row in cursorImage is 0 for the hover target, 6 for a pass target without
                 // trait bit 1, and 12 for one with it.
                 if (hovFlag != 0) {
                     srcY = 0;
@@ -2504,8 +2492,8 @@ public final class GameState {
             }
         }
         // Counts sprite entries, each of which adds one word (frame<<3|tint) to the record. The
-        // selector entry is added after this count because it carries no extra word.
-        int added = counterH-startCount;
+        // ball entry is added after this count because it carries no extra word.
+        int added = entryCount-startCount;
         if (ShipPhysics.lockedObject == null && ShipPhysics.isFlightAllowed()) {
             tryAddEntry(3, ShipPhysics.posX, ShipPhysics.posY, ShipPhysics.posZ, 3, 0, 0);
             ShipPhysics.drawShadow();
@@ -2513,26 +2501,26 @@ public final class GameState {
         int outPos = 7;
         // Exact size: a 7-word header, 3 words per entry, and one extra word per sprite and per
         // type 0/1 item. The array is built every frame but only stored when recording.
-        int[] outData = new int[7+counterH*3+added+shapeCount];
+        int[] outData = new int[7+entryCount*3+added+shapeCount];
         int recording;
-        // Recording runs only while unpaused with pendingAdvance set. A nonzero recordDelay counts
-        // down and clears pendingAdvance when it reaches zero.
-        if ((recording = !paused && pendingAdvance ? 1 : 0) != 0) {
+        // Recording runs only while unpaused with recordHistory set. A nonzero recordDelay counts
+        // down and clears recordHistory when it reaches zero.
+        if ((recording = !paused && recordHistory ? 1 : 0) != 0) {
             if (0 != recordDelay) {
                 recordDelay--;
                 if (0 == recordDelay) {
-                    pendingAdvance = false;
+                    recordHistory = false;
                 }
             }
             outData[0] = centerX;
             outData[1] = centerY;
             outData[2] = focusIndex;
         }
-        if (counterH > 0) {
+        if (entryCount > 0) {
             int frontIndex = -1;
-            int selectorIndex = -1;
+            int ballIndex = -1;
             int sortEnd;
-            int scan = sortEnd = counterH;
+            int scan = sortEnd = entryCount;
             // Scanning downward leaves frontIndex at the lowest type 1 entry.
             while (scan-- > 0) {
                 int type;
@@ -2541,17 +2529,17 @@ public final class GameState {
                     continue;
                 }
                 if (type == 3) {
-                    selectorIndex = scan;
+                    ballIndex = scan;
                 }
             }
             if (frontIndex != -1) {
                 // The type 1 entry is moved to the tail so it is drawn after the sorted rest. If
-                // the selector's z is at least as large, the selector takes the very last slot
+                // the ball's z is at least as large, the ball takes the very last slot
                 // instead.
-                if (selectorIndex != -1 && visibleEntries[selectorIndex][3] >= visibleEntries[frontIndex][3]) {
+                if (ballIndex != -1 && visibleEntries[ballIndex][3] >= visibleEntries[frontIndex][3]) {
                     int[] swap = visibleEntries[--sortEnd];
-                    visibleEntries[sortEnd] = visibleEntries[selectorIndex];
-                    visibleEntries[selectorIndex] = swap;
+                    visibleEntries[sortEnd] = visibleEntries[ballIndex];
+                    visibleEntries[ballIndex] = swap;
                 }
                 int[] swap = visibleEntries[--sortEnd];
                 visibleEntries[sortEnd] = visibleEntries[frontIndex];
@@ -2568,7 +2556,7 @@ public final class GameState {
                     }
                 }
             }
-            for (int n = 0; n < counterH; n++) {
+            for (int n = 0; n < entryCount; n++) {
                 if (recording != 0) {
                     outData[outPos++] = visibleEntries[n][0]|(visibleEntries[n][1] <= 0 ? 64 : 0);
                     outData[outPos++] = visibleEntries[n][4];
@@ -2608,9 +2596,9 @@ public final class GameState {
             }
         }
         if (recording != 0) {
-            gridCells[historyWrite] = outData;
+            replayFrames[historyWrite] = outData;
             // The ring wraps after 100 slots, and when full the oldest frame is overwritten. The
-            // selector fields are stored after drawing, once moveCursorTo has run.
+            // ball fields are stored after drawing, once moveCursorTo has run.
             historyCount = MathUtil.max(historyWrite = (historyWrite+1)%100, historyCount);
             outData[3] = ShipPhysics.posX;
             outData[4] = ShipPhysics.posY;
@@ -2650,7 +2638,7 @@ public final class GameState {
                     // and a gauge of 128, 50 pixels are shown.
                     GameCanvas.graphics.drawRegion(gaugeFill, 0, 0, layout[20]*Actor.gauges[3] >> 8, 3, 0, gaugeX+1, gaugeY+1, 20);
                 }
-                if (gameMode == 4 && menuBottom != null) {
+                if (period == 4 && shootoutMarks != null) {
                     GameCanvas.graphics.drawRegion(tallyBar, 0, 0, 88, 15, 1, layout[27], layout[29], 40);
                     GameCanvas.graphics.drawRegion(tallyBar, 0, 0, 88, 15, 0, layout[27], layout[30], 40);
                     int iconX = layout[28]+9;
@@ -2659,24 +2647,24 @@ public final class GameState {
                     int markX = layout[28]+18+1;
                     for (int round = 0; round < 5; round++) {
                         // Round r uses bits 8+2r and 8+2r+1: a value of 1 draws the first 8x8 cell
-                        // of menuBottom and 2 draws the second. Round 2, for example, reads bits
+                        // of shootoutMarks and 2 draws the second. Round 2, for example, reads bits
                         // 12–13.
                         int homeMark = scores[2] >> 8+(round << 1)&3;
                         int awayMark = scores[3] >> 8+(round << 1)&3;
                         int markCenter = markX+6;
                         if (homeMark == 1) {
-                            GameCanvas.graphics.drawRegion(menuBottom, 0, 0, 8, 8, 0, markCenter, layout[32]+1, 3);
+                            GameCanvas.graphics.drawRegion(shootoutMarks, 0, 0, 8, 8, 0, markCenter, layout[32]+1, 3);
                         }else if (homeMark == 2) {
-                            GameCanvas.graphics.drawRegion(menuBottom, 8, 0, 8, 8, 0, markCenter, layout[32]+1, 3);
+                            GameCanvas.graphics.drawRegion(shootoutMarks, 8, 0, 8, 8, 0, markCenter, layout[32]+1, 3);
                         }
                         if (awayMark == 1) {
-                            GameCanvas.graphics.drawRegion(menuBottom, 0, 0, 8, 8, 0, markCenter, layout[31]+1, 3);
+                            GameCanvas.graphics.drawRegion(shootoutMarks, 0, 0, 8, 8, 0, markCenter, layout[31]+1, 3);
                         }else if (awayMark == 2) {
-                            GameCanvas.graphics.drawRegion(menuBottom, 8, 0, 8, 8, 0, markCenter, layout[31]+1, 3);
+                            GameCanvas.graphics.drawRegion(shootoutMarks, 8, 0, 8, 8, 0, markCenter, layout[31]+1, 3);
                         }
                         markX += 14;
                     }
-                }else if (gameMode == 5 && menuBottom != null) {
+                }else if (period == 5 && shootoutMarks != null) {
                     GameCanvas.graphics.drawRegion(tallyBarShort, 0, 0, 32, 15, 1, layout[33], layout[35], 40);
                     GameCanvas.graphics.drawRegion(tallyBarShort, 0, 0, 32, 15, 0, layout[33], layout[36], 40);
                     int iconX = layout[34]+9;
@@ -2687,14 +2675,14 @@ public final class GameState {
                     int homeMark = scores[2] >> 18&3;
                     int awayMark = scores[3] >> 18&3;
                     if (homeMark == 1) {
-                        GameCanvas.graphics.drawRegion(menuBottom, 0, 0, 8, 8, 0, markX, layout[38]+1, 3);
+                        GameCanvas.graphics.drawRegion(shootoutMarks, 0, 0, 8, 8, 0, markX, layout[38]+1, 3);
                     }else if (homeMark == 2) {
-                        GameCanvas.graphics.drawRegion(menuBottom, 8, 0, 8, 8, 0, markX, layout[38]+1, 3);
+                        GameCanvas.graphics.drawRegion(shootoutMarks, 8, 0, 8, 8, 0, markX, layout[38]+1, 3);
                     }
                     if (awayMark == 1) {
-                        GameCanvas.graphics.drawRegion(menuBottom, 0, 0, 8, 8, 0, markX, layout[37]+1, 3);
+                        GameCanvas.graphics.drawRegion(shootoutMarks, 0, 0, 8, 8, 0, markX, layout[37]+1, 3);
                     }else if (awayMark == 2) {
-                        GameCanvas.graphics.drawRegion(menuBottom, 8, 0, 8, 8, 0, markX, layout[37]+1, 3);
+                        GameCanvas.graphics.drawRegion(shootoutMarks, 8, 0, 8, 8, 0, markX, layout[37]+1, 3);
                     }
                 }else if (GameCanvas.statusFlags[6] == 1) {
                     // minimap of the pitch
@@ -2710,14 +2698,14 @@ public final class GameState {
                     // The two sides swap drawing order every 16 frames, so neither side stays
                     // permanently drawn on top.
                     if (!paused && 0 != (GameCanvas.frameTick&16)) {
-                        drawSprites(0);
-                        drawSprites(1);
+                        drawMinimapMarkers(0);
+                        drawMinimapMarkers(1);
                     }else {
-                        drawSprites(1);
-                        drawSprites(0);
+                        drawMinimapMarkers(1);
+                        drawMinimapMarkers(0);
                     }
                     computeScreenPos(ShipPhysics.posX, ShipPhysics.posY);
-                    drawCursor(highlightX, fireTicks);
+                    drawCursor(minimapX, minimapY);
                     GameCanvas.graphics.setClip(0, 0, 240, 320);
                 }
             }
@@ -2730,42 +2718,42 @@ public final class GameState {
             GameCanvas.graphics.fillRect(0, 290, 240, 2);
         }
         GameCanvas.drawBanner(160, true);
-        if (0 != animTick) {
-            // animTick values above 40 only count down. From 40 to 1 a band centered at y 210
+        if (0 != bannerTicks) {
+            // bannerTicks values above 40 only count down. From 40 to 1 a band centered at y 210
             // grows over the last two ticks and shrinks over the first two; at 39 its height is
             // (40-39)*22/2 = 11.
-            if (animTick <= 40) {
+            if (bannerTicks <= 40) {
                 int bandHeight;
-                if (animTick >= 38) {
-                    bandHeight = (40-animTick)*22/2;
-                }else if (2 < animTick) {
+                if (bannerTicks >= 38) {
+                    bandHeight = (40-bannerTicks)*22/2;
+                }else if (2 < bannerTicks) {
                     bandHeight = 22;
                 }else {
-                    bandHeight = animTick*22/2;
+                    bandHeight = bannerTicks*22/2;
                 }
                 int bandTop;
                 int bandBottom = (bandTop = 210-(bandHeight >> 1))+bandHeight;
-                if (2 < animTick && animTick < 38) {
+                if (2 < bannerTicks && bannerTicks < 38) {
                     int textX = 0;
                     int textWidth = GameCanvas.measureText(statusText)+2;
                     int lineWidth;
-                    if (animTick > 35) {
+                    if (bannerTicks > 35) {
                         // The rule lines slide in over ticks 37–36 and out over ticks 5–3. At tick
                         // 4 the width is (4-2)*240/3 = 160, and the text offset moves in step with
                         // it.
-                        lineWidth = (38-animTick)*240/3;
+                        lineWidth = (38-bannerTicks)*240/3;
                         if (GameCanvas.gameMode != 128) {
-                            textX = (38-animTick)*textWidth/3;
+                            textX = (38-bannerTicks)*textWidth/3;
                         }
-                    }else if (animTick > 5) {
+                    }else if (bannerTicks > 5) {
                         lineWidth = 240;
                         if (GameCanvas.gameMode != 128) {
                             textX = textWidth;
                         }
                     }else {
-                        lineWidth = (animTick-2)*240/3;
+                        lineWidth = (bannerTicks-2)*240/3;
                         if (GameCanvas.gameMode != 128) {
-                            textX = (animTick-2)*textWidth/3;
+                            textX = (bannerTicks-2)*textWidth/3;
                         }
                     }
                     GameCanvas.graphics.setColor(13421772);
@@ -2789,7 +2777,7 @@ public final class GameState {
                         if (GameCanvas.gameMode == 128) {
                             int homeTotal = scores[2]&255;
                             int awayTotal = scores[3]&255;
-                            if (gameMode == 5) {
+                            if (period == 5) {
                                 homeTotal += scores[4];
                                 awayTotal += scores[5];
                             }
@@ -2814,7 +2802,7 @@ public final class GameState {
                 }
             }
             if (!paused) {
-                animTick--;
+                bannerTicks--;
             }
         }
         drawFade();
@@ -2842,10 +2830,10 @@ public final class GameState {
     /*
      * Loads packed images, big-endian shorts and bytes out of the shared GameCanvas buffers, and holds
      * the static per-match state that rendering and targeting read. Units live in a 22-slot sprites
-     * array, with slots 0 to 10 for side 0 and 11 to 21 for the other side; drawSprites, findNearest
+     * array, with slots 0 to 10 for side 0 and 11 to 21 for the other side; drawMinimapMarkers, findNearest
      * and findNearestN all use that split. A 32-column by 16-row grid maps world coordinates to cell
-     * indices; paletteShorts stores one value per cell, and mirrorPixels, spreadDelta and adjustPixel
-     * edit it. allocateArrays must run before mirrorPixels, the cell edits or updateFocus, because it
+     * indices; cellValues stores one value per cell, and mirrorCellValues, spreadDelta and spreadMirroredDelta
+     * edit it. allocateArrays must run before mirrorCellValues, the cell edits or updateFocus, because it
      * creates the arrays they index.
      */
 
@@ -2985,7 +2973,7 @@ public final class GameState {
 
     /**
      * Fills the shared atlas, layer data and SpriteAnimation, then fills width, height and offset columns of
-     * bulletSpecs from the SpriteAnimation's two frames. The buffers are released only after every read from
+     * pitchObjects from the SpriteAnimation's two frames. The buffers are released only after every read from
      * the resource is done.
      */
     public static void loadResources2() {
@@ -3009,25 +2997,25 @@ public final class GameState {
         for (; i < 8; i++) {
             // Rows 4 to 7 take frame 1's size. The loop leaves i at 8, so the second loop covers
             // rows 8 and 9.
-            bulletSpecs[i][7] = (short) xWidth;
-            bulletSpecs[i][8] = (short) texh;
+            pitchObjects[i][7] = (short) xWidth;
+            pitchObjects[i][8] = (short) texh;
         }
         xWidth = animator.getWidth(0);
         texh   = animator.getHeight(0);
         // shift is the frame's width minus its integer origin X. Rows 8 and 9 take it with
         // opposite signs, so they sit on opposite sides.
         int shift = xWidth - MathUtil.abs(animator.getX(0));
-        bulletSpecs[8][5] = (short) shift;
-        bulletSpecs[9][5] = (short) -shift;
+        pitchObjects[8][5] = (short) shift;
+        pitchObjects[9][5] = (short) -shift;
         int lift = MathUtil.abs(animator.getY(0));
         for (; i < 10; i++) {
-            bulletSpecs[i][6] = (short) -lift;
-            bulletSpecs[i][7] = (short) xWidth;
-            bulletSpecs[i][8] = (short) texh;
+            pitchObjects[i][6] = (short) -lift;
+            pitchObjects[i][7] = (short) xWidth;
+            pitchObjects[i][8] = (short) texh;
         }
     }
     /**
-     * Maps a world point to the screen by scaling (coordinate + 128) by panelX or idleTicks as a
+     * Maps a world point to the screen by scaling (coordinate + 128) by minimapScaleX or minimapScaleY as a
      * 16.16 fraction. y is subtracted from the origin, so larger world y is drawn higher.
      * Mirroring flips x before scaling.
      */
@@ -3035,8 +3023,8 @@ public final class GameState {
         if (mirrored) {
             x = -x;
         }
-        highlightX = layout[39] + ((x + 128) * panelX >> 16);
-        fireTicks = layout[40] - ((y + 128) * idleTicks >> 16);
+        minimapX = layout[39] + ((x + 128) * minimapScaleX >> 16);
+        minimapY = layout[40] - ((y + 128) * minimapScaleY >> 16);
     }
 
     public static final void drawCursor(int x, int y) {
@@ -3059,120 +3047,120 @@ public final class GameState {
         // other value n draws a 2-pixel box in side n-1's colours, so valid values are 0, 1 and 2.
         if (colorIdx == 0) {
             colorIdx = GameCanvas.playerIndex << 1;
-            GameCanvas.graphics.setColor(ambientColors[colorIdx]);
+            GameCanvas.graphics.setColor(markerColors[colorIdx]);
             GameCanvas.graphics.drawRect(x - 1, y - 2, 2, 4);
             GameCanvas.graphics.drawRect(x - 2, y - 1, 4, 2);
-            GameCanvas.graphics.setColor(ambientColors[colorIdx + 1]);
+            GameCanvas.graphics.setColor(markerColors[colorIdx + 1]);
             GameCanvas.graphics.fillRect(x - 1, y - 1, 3, 3);
         } else {
             colorIdx = (colorIdx - 1) << 1;
-            GameCanvas.graphics.setColor(ambientColors[colorIdx]);
+            GameCanvas.graphics.setColor(markerColors[colorIdx]);
             GameCanvas.graphics.drawRect(x - 1, y - 1, 2, 2);
-            GameCanvas.graphics.setColor(ambientColors[colorIdx + 1]);
+            GameCanvas.graphics.setColor(markerColors[colorIdx + 1]);
             GameCanvas.graphics.fillRect(x, y, 1, 1);
         }
     }
 
-    private static final void drawSprites(int input) {
+    private static final void drawMinimapMarkers(int side) {
         int si = 0, colorIdx; 
-        if (input == 0) {
+        if (side == 0) {
             si = 0;
         } else {
             si = 11;
         }
-        // Walks the 11 slots of one side, starting at 0 for input 0 and at 11 otherwise, and skips
+        // Walks the 11 slots of one side, starting at 0 for side 0 and at 11 otherwise, and skips
         // dead units.
         for (int i = 11; i-- > 0;) {
             Actor u = sprites[si++];
             if (!u.dead) {
                 computeScreenPos(u.posX, u.posY);
-                // The focused unit, when autoTarget is on, and the player's entry in enemies, when
+                // The focused unit, when autoTarget is on, and the player's entry in passTargets, when
                 // hasSelection is on, get the larger player-coloured marker; other units use their
                 // side's small marker.
                 if (autoTarget && u == focusUnits[GameCanvas.playerIndex]) {
                     colorIdx = 0;
-                } else if (hasSelection && u == enemies[GameCanvas.playerIndex]) {
+                } else if (hasSelection && u == passTargets[GameCanvas.playerIndex]) {
                     colorIdx = 0;
                 } else {
                     colorIdx = u.side + 1;
                 }
-                drawMarker(highlightX, fireTicks, colorIdx);
+                drawMarker(minimapX, minimapY, colorIdx);
             }
         }
     }
 
 
     public static final void resetLists() {
-        // Allocates the cell list and resets the history.
-        gridCells = new int[100][];
-        resetState(false);
+        // Allocates the replay ring and resets the history.
+        replayFrames = new int[100][];
+        resetHistory(false);
     }
 
-    public static final void resetState(boolean pending) {
+    public static final void resetHistory(boolean record) {
         // Resets the history counters.
-        pendingAdvance = pending;
+        recordHistory = record;
         historyWrite = 0;
         historyCount = 0;
     }
 
-    public static final void startRun(boolean forced) {
+    public static final void startReplay(boolean auto) {
         frozen = true;
-        active = false;
+        replayPlaying = false;
         // When the history count is 99, reading starts at the write position, where the oldest
         // entry sits; otherwise it starts at slot 0.
         historyRead = 99 == historyCount ? historyWrite : 0;
-        forceFlag = forced;
-        dropY = 0;
+        autoReplay = auto;
+        replayEndTicks = 0;
     }
 
     /**
-     * The two-element arrays are indexed by side. paletteShorts and occupancy hold one entry per
-     * cell of the 32 by 16 grid. Clearing finishFlag here lets computeView run again after
+     * The two-element arrays are indexed by side. cellValues and occupancy hold one entry per
+     * cell of the 32 by 16 grid. Clearing viewRangeFixed here lets computeView run again after
      * setViewRange.
      */
     public static final void allocateArrays() {
         pathScores = new int[2][6];
         bestTargets = new Actor[2];
-        frameBytes = new byte[2][11];
-        paletteShorts = new short[512];
+        rankedUnits = new byte[2][11];
+        cellValues = new short[512];
         occupancy = new byte[512];
-        finishFlag = false;
+        viewRangeFixed = false;
         laneStarts = new int[2][3];
-        enemies = new Actor[2];
-        bullets = new Actor[2];
-        chosenSlots = new int[]{-1, -1};
+        passTargets = new Actor[2];
+        runners = new Actor[2];
+        runCells = new int[]{-1, -1};
         candidates = new Actor[2];
     }
 
-    public static final void mirrorPixels() {
-        // Fills the table with cellCodes mirrored into its four quadrants.
-        for (int i = 0; cellCodes.length != i; i++) {
-            // For cellCodes entry i, r is i >> 4 and c is i & 15. The value goes to row r, column
+    public static final void mirrorCellValues() {
+        // Fills the table with baseCellValues mirrored into its four quadrants.
+        for (int i = 0; baseCellValues.length != i; i++) {
+            // For baseCellValues entry i, r is i >> 4 and c is i & 15. The value goes to row r, column
             // 16 + c, and to row 15 - r, column 16 + c; its negation goes to column 15 - c in both
             // rows. For example, i = 17 writes indices 49 and 465, and its negation to 46 and 462.
-            paletteShorts[i + 16 + (i >> 4 << 4)] = cellCodes[i];
-            paletteShorts[15 + (i >> 4 << 5) - (i & 0xF)] = (short) -cellCodes[i];
-            paletteShorts[16 + (15 - (i >> 4) << 5) + (i & 0xF)] = cellCodes[i];
-            paletteShorts[15 + (15 - (i >> 4) << 5) - (i & 0xF)] = (short) -cellCodes[i];
+            cellValues[i + 16 + (i >> 4 << 4)] = baseCellValues[i];
+            cellValues[15 + (i >> 4 << 5) - (i & 0xF)] = (short) -baseCellValues[i];
+            cellValues[16 + (15 - (i >> 4) << 5) + (i & 0xF)] = baseCellValues[i];
+            cellValues[15 + (15 - (i >> 4) << 5) - (i & 0xF)] = (short) -baseCellValues[i];
         }
     }
 
     /**
-     * Adds param to one cell and half of param to each of its eight neighbours. An index of -1, as
+     * Adds delta to one cell and half of delta to each of its eight neighbours. An index of -1, as
      * cellIndexAt returns off-grid, is ignored.
      */
-    private static final void spreadDelta(int index, short param) {
+    private static final void spreadDelta(int index, short delta) {
         if (index == -1) {
             return;
         }
-        short head;
-        if (param < 0) {
+        short half;
+        if (delta < 0) {
             // The half is rounded toward zero: 5 gives 2, and -5 gives (-4) >> 1 = -2.
-            head = (short) (param + 1 >> 1);
+            half = (short) (delta + 1 >> 1);
         } else {
-            head = (short) (param >> 1);
+            half = (short) (delta >> 1);
         }
-        paletteShorts[index] += param;
+        cellValues[index] += delta;
         int row = index >> 5;
         for (int i = neighborDeltas.length; i >= 2;) {
             int dy = neighborDeltas[--i];
@@ -3180,7 +3168,7 @@ public final class GameState {
             // The row check stops x offsets from wrapping to the far edge of the previous or next
             // row, and the range check drops neighbours above or below the grid.
             if (idx >= 0 && idx < 512 && idx >> 5 == row + dy) {
-                paletteShorts[idx] += head;
+                cellValues[idx] += half;
             }
         }
     }
@@ -3188,22 +3176,22 @@ public final class GameState {
     /**
      * Works like spreadDelta, but the sign depends on the half: cells in columns 16 to 31 (bit 16
      * set) gain the amount and cells in columns 0 to 15 lose it. This matches the negated left
-     * half that mirrorPixels writes.
+     * half that mirrorCellValues writes.
      */
-    public static final void adjustPixel(int index, short param) {
+    public static final void spreadMirroredDelta(int index, short delta) {
         if (index == -1) {
             return;
         }
-        short head;
-        if (param < 0) {
-            head = (short) (param + 1 >> 1);
+        short half;
+        if (delta < 0) {
+            half = (short) (delta + 1 >> 1);
         } else {
-            head = (short) (param >> 1);
+            half = (short) (delta >> 1);
         }
         if ((index & 16) != 0) {
-            paletteShorts[index] += param;
+            cellValues[index] += delta;
         } else {
-            paletteShorts[index] -= param;
+            cellValues[index] -= delta;
         }
         int row = index >> 5;
         for (int i = neighborDeltas.length; i >= 2;) {
@@ -3211,9 +3199,9 @@ public final class GameState {
             int idx = index + neighborDeltas[--i] + (dy << 5);
             if (idx >= 0 && idx < 512 && idx >> 5 == row + dy) {
                 if ((idx & 16) != 0) {
-                    paletteShorts[idx] += head;
+                    cellValues[idx] += half;
                 } else {
-                    paletteShorts[idx] -= head;
+                    cellValues[idx] -= half;
                 }
             }
         }
@@ -3239,7 +3227,7 @@ public final class GameState {
             return;
         }
         Actor cand;
-        if ((cand = bestTargets[GameCanvas.playerIndex]) != null && ((cand.flags & 1) == 0 || lastHovered == 8)) {
+        if ((cand = bestTargets[GameCanvas.playerIndex]) != null && ((cand.flags & 1) == 0 || currentState == 8)) {
             // The candidate from bestTargets replaces the current focus when there is none, when
             // the side's sixth path score is zero, when the candidate is under twice the current
             // distance and the current unit lacks ability bit 4, when it lacks ability bit 2, or
@@ -3252,8 +3240,8 @@ public final class GameState {
             if (found[0] != null) {
                 // Without a usable best target, the two nearest live units of the player's side
                 // are fetched, and the second is preferred when the first has flag bit 1, unless
-                // lastHovered is 8.
-                if (found[1] != null && (found[0].flags & 1) != 0 && lastHovered != 8) {
+                // currentState is 8.
+                if (found[1] != null && (found[0].flags & 1) != 0 && currentState != 8) {
                     setFocus(found[1]);
                 } else {
                     setFocus(found[0]);
@@ -3263,55 +3251,55 @@ public final class GameState {
     }
 
     /**
-     * Sets a horizontal window of rowLayouts[lane][0] width around focusX. Side 0 reaches 400
+     * Sets a horizontal window of sideParams[lane][0] width around focusX. Side 0 reaches 400
      * behind focus, side 1 reaches 400 ahead, and other values centre it. The window is then
      * shifted back inside -13440 to 13440 while its width is kept. For example, focusX -13000 with
      * width 2000 centred gives -14000, which is clamped to -13440 to -11440.
      */
     private static final void computeView(int lane, int side) {
-        if(finishFlag == true) return;
+        if(viewRangeFixed == true) return;
         if (side == 0) {
-            bulletCount = ShipPhysics.posX - 400;
-            ammo = ShipPhysics.posX + rowLayouts[lane][0];
+            viewMinX = ShipPhysics.posX - 400;
+            viewMaxX = ShipPhysics.posX + sideParams[lane][0];
         } else if (side == 1) {
-            bulletCount = ShipPhysics.posX - rowLayouts[lane][0];
-            ammo = ShipPhysics.posX + 400;
+            viewMinX = ShipPhysics.posX - sideParams[lane][0];
+            viewMaxX = ShipPhysics.posX + 400;
         } else {
-            bulletCount = ShipPhysics.posX - (rowLayouts[lane][0] >> 1);
-            ammo = ShipPhysics.posX + (rowLayouts[lane][0] >> 1);
+            viewMinX = ShipPhysics.posX - (sideParams[lane][0] >> 1);
+            viewMaxX = ShipPhysics.posX + (sideParams[lane][0] >> 1);
         }
         // The vertical range is always -8704 to 8704 here.
-        maxY = 8704;
-        cooldown2 = -8704;
-        if (bulletCount < -13440) {
-            bulletCount = -13440;
-            ammo = -13440 + rowLayouts[lane][0];
-        } else if (ammo > 13440) {
-            bulletCount = 13440 - rowLayouts[lane][0];
-            ammo = 13440;
+        viewMaxY = 8704;
+        viewMinY = -8704;
+        if (viewMinX < -13440) {
+            viewMinX = -13440;
+            viewMaxX = -13440 + sideParams[lane][0];
+        } else if (viewMaxX > 13440) {
+            viewMinX = 13440 - sideParams[lane][0];
+            viewMaxX = 13440;
         }
-        finishFlag = false;
+        viewRangeFixed = false;
     }
 
     /**
      * Sets a 6720-wide window from start and a 4352-tall band ending at limit, clamped to the same
-     * horizontal bounds. Setting finishFlag makes later computeView and setViewRange calls return
+     * horizontal bounds. Setting viewRangeFixed makes later computeView and setViewRange calls return
      * early until allocateArrays clears it.
      */
     private static final void setViewRange(int start, int limit) {
-           if(finishFlag == true) return; 
-        bulletCount = start;
-        ammo = start + 6720;
-        maxY = limit;
-        cooldown2 = limit - 4352;
-        if (bulletCount < -13440) {
-            bulletCount = -13440;
-            ammo = -6720;
-        } else if (ammo > 13440) {
-            bulletCount = 6720;
-            ammo = 13440;
+           if(viewRangeFixed == true) return; 
+        viewMinX = start;
+        viewMaxX = start + 6720;
+        viewMaxY = limit;
+        viewMinY = limit - 4352;
+        if (viewMinX < -13440) {
+            viewMinX = -13440;
+            viewMaxX = -6720;
+        } else if (viewMaxX > 13440) {
+            viewMinX = 6720;
+            viewMaxX = 13440;
         }
-        finishFlag = true;
+        viewRangeFixed = true;
     }
 
     public static final void setCellPosition(int cell) {
@@ -3319,7 +3307,7 @@ public final class GameState {
         // Gives the centre of a cell: columns are 896 wide from x = -14336, and rows are 1243 tall
         // going down from y = 9944. Cell 33 (column 1, row 1) gives x = -12992 and y = 8080, and
         // cellIndexAt maps that point back to 33.
-        bonusCount = (cell & 31) * 896 - 14336 + 448;
+        cellX = (cell & 31) * 896 - 14336 + 448;
         cellY = 9944 - (cell >> 5) * 1243 - 621;
     }
 
@@ -3342,21 +3330,21 @@ public final class GameState {
      * activeUnit. If nothing matches and the last argument is true, it retries once with the
      * inverted mask.
      */
-    private static final Actor findNearest(int input, int param2, boolean param3, boolean side) {
+    private static final Actor findNearest(int side, int exclusionFlags, boolean useCurrentPos, boolean allowFallback) {
         int si;
-        if (input == 0) {
+        if (side == 0) {
             si = 0;
         } else {
             si = 11;
         }
-        boolean bool = (param2 & 512) != 0;
+        boolean excludeActive = (exclusionFlags & 512) != 0;
         Actor nearest = null;
         int dist, nearestDist = 8388607;
         for (int i = si + 11; i-- > si;) {
             Actor u = sprites[i];
-            if ((u.flags & param2) == 0 && !u.dead && (!bool || u != activeUnit)) {
+            if ((u.flags & exclusionFlags) == 0 && !u.dead && (!excludeActive || u != activeUnit)) {
                 int a = ShipPhysics.posX, b = ShipPhysics.posY;
-                if (param3) {
+                if (useCurrentPos) {
                     a -= u.posX;
                     b -= u.posY;
                 } else {
@@ -3370,8 +3358,8 @@ public final class GameState {
                 }
             }
         }
-        if (nearest == null && side) {
-            nearest = findNearest(input, ~param2, param3, false);
+        if (nearest == null && allowFallback) {
+            nearest = findNearest(side, ~exclusionFlags, useCurrentPos, false);
         }
         return nearest;
     }
@@ -3436,8 +3424,8 @@ public final class GameState {
      * Holds the match state shared by static methods, with each side's eleven pieces in `sprites` at
      * indices 0–10 and 11–21. `refreshMoves` sets a view box and then uses `linkNearestPiece` to pair
      * pieces, writing links both ways through `target`. `chooseTarget`, `focusCamera` and
-     * `initPlayers` choose key pieces and camera goals. `reorderPieces` copies slot data from
-     * `GameCanvas.players` into `sprites` and hands marked cards to `clonePiece`. Call `setSide` first,
+     * `placePenaltyKick` choose key pieces and camera goals. `reorderPieces` copies slot data from
+     * `GameCanvas.players` into `sprites` and hands marked cards to `substitute`. Call `setSide` first,
      * because most methods read `side` and `otherSide`.
      */
 
@@ -3456,7 +3444,7 @@ public final class GameState {
         if ((y <= -5161 || y >= 5161)
                 && !(side0 == 0 && x < 6400)
                 && !(side0 == 1 && x > -6400)) {
-            byte[] team = frameBytes[side0];
+            byte[] team = rankedUnits[side0];
             int anchorX0 = side0 == 0 ? 10624 : -10624;
             // The anchor moves 8704 across the centre line, so y = 6000 gives -2704.
             int anchorY0 = (y < 0) ? y + 8704 : y - 8704;
@@ -3480,35 +3468,35 @@ public final class GameState {
 
     // Pairs the other side's pieces inside the view area with the nearest free
     // piece of this side.
-    public static final void refreshMoves(boolean b) {
+    public static final void refreshMoves(boolean force) {
         Actor buddy;
-        // Relinking runs when the linked side changes, when b forces it, or on every 16th frame.
-        if (timer != otherSide || b || (GameCanvas.frameTick & 15) == 0) {
-            timer = otherSide;
+        // Relinking runs when the linked side changes, when force is set, or on every 16th frame.
+        if (linkedSide != otherSide || force || (GameCanvas.frameTick & 15) == 0) {
+            linkedSide = otherSide;
             int startIndex;
             int endIndex;
             // Free pieces are taken from the block at startIndex, and the pieces to cover come from the
             // block at endIndex.
-            if (timer == 0) {
+            if (linkedSide == 0) {
                 startIndex = 0;
                 endIndex = 11;
             } else {
                 startIndex = 11;
                 endIndex = 0;
             }
-            if (timer == 0) {
-                computeView(timer, 1);
+            if (linkedSide == 0) {
+                computeView(linkedSide, 1);
             } else {
-                computeView(timer, 0);
+                computeView(linkedSide, 0);
             }
             // Links are cleared first, because linkNearestPiece only picks pieces whose target is null.
             for (int i = sprites.length; i-- > 0;) {
                 ((sprites[i])).target = null;
             }
             // activeUnit is linked before the others only when it is the opposing best target and lies
-            // past laneStarts[timer][2]: below it when timer is 0, at or above it when timer is 1.
-            if (activeUnit != null && activeUnit == bestTargets[1 - timer]
-                    && ((timer == 1) ^ (activeUnit.posX < laneStarts[timer][2]))) {
+            // past laneStarts[linkedSide][2]: below it when linkedSide is 0, at or above it when linkedSide is 1.
+            if (activeUnit != null && activeUnit == bestTargets[1 - linkedSide]
+                    && ((linkedSide == 1) ^ (activeUnit.posX < laneStarts[linkedSide][2]))) {
                 buddy = activeUnit;
                 linkNearestPiece(startIndex, buddy, true, true);
             } else {
@@ -3516,12 +3504,12 @@ public final class GameState {
             }
             // When true, linkNearestPiece also requires the covered piece to be inside the candidate's
             // reach around its goal.
-            boolean includeInterior = lastHovered == 2;
+            boolean includeInterior = currentState == 2;
             int i = 11;
             while (i-- > 0) {
                 Actor m = (sprites[endIndex + i]);
-                if (!((m.flags & 1) != 0) && m.posX >= bulletCount && m.posX <= ammo &&
-                        m.posY >= cooldown2 && m.posY <= maxY &&
+                if (!((m.flags & 1) != 0) && m.posX >= viewMinX && m.posX <= viewMaxX &&
+                        m.posY >= viewMinY && m.posY <= viewMaxY &&
                         !((m.animFrame & 1) != 0) &&
                         !m.dead &&
                         m != buddy) {
@@ -3538,32 +3526,32 @@ public final class GameState {
     }
 
     /**
-     * Each nearer match frees the previous partner and links the new pair both ways, so careful ends
+     * Each nearer match frees the previous partner and links the new pair both ways, so marked ends
      * up linked to the nearest eligible piece. A distance of 0x7fffff or more never links.
      */
-    private static final void linkNearestPiece(int start, Actor careful,
-            boolean useThreat, boolean stuffOK) {
+    private static final void linkNearestPiece(int start, Actor marked,
+            boolean useThreat, boolean goalSide) {
         int defendersCount = 11;
         int bestDistance = 0x7fffff;
         for (int i = 0; i < defendersCount; i++) {
             Actor c = sprites[start + i];
             if (c.action == 0x11 && c.target == null && !((c.flags & 1) != 0) && !c.dead
-                    && (!stuffOK || !((c.side == 1) ^ (c.posX > careful.posX)))) {
+                    && (!goalSide || !((c.side == 1) ^ (c.posX > marked.posX)))) {
                 if (useThreat) {
-                    int dx = careful.posX - c.targetX3;
-                    int dy = careful.posY - c.targetY3;
+                    int dx = marked.posX - c.targetX3;
+                    int dy = marked.posY - c.targetY3;
                     if (MathUtil.abs(dx) > c.getAttackMask() || MathUtil.abs(dy) > c.getDefenseMask()) {
                         continue;
                     }
                 }
-                int d = MathUtil.distance(careful.posX - c.posX, careful.posY
+                int d = MathUtil.distance(marked.posX - c.posX, marked.posY
                         - c.posY);
                 if (d < bestDistance) {
-                    if (careful.target != null) {
-                        careful.target.target = null;
+                    if (marked.target != null) {
+                        marked.target.target = null;
                     }
-                    careful.target = c;
-                    c.target = careful;
+                    marked.target = c;
+                    c.target = marked;
                     bestDistance = d;
                 }
             }
@@ -3590,7 +3578,7 @@ public final class GameState {
         Actor.setSeed(200);
         // At 16, every in-play piece gets a random delay and mode 37, and the camera goes to ±6720 by
         // the sign of the leader's x, with y set to 8704.
-        if (lastHovered == 16) {
+        if (currentState == 16) {
             Actor.active = findNearest(GameCanvas.playerIndex, 1, true, true);
             for (int i = sprites.length; i-- > 0;) {
                 if (!((((sprites[i]).flags & 1) != 0))) {
@@ -3609,26 +3597,26 @@ public final class GameState {
             // chosen.
             if ((((flags2 & 4) == 0) ^ (activeUnit.side == 1))) {
                 Actor.active = activeUnit;
-            } else if (backupTarget != null
-                    && (((flags2 & 4) == 0) ^ (backupTarget.side == 1))) {
-                Actor.active = backupTarget;
+            } else if (kicker != null
+                    && (((flags2 & 4) == 0) ^ (kicker.side == 1))) {
+                Actor.active = kicker;
             } else {
                 Actor.active = findNearest(1 - activeUnit.side, 1, true, true);
             }
             Actor.active.chooseMood(true);
             Actor.active.setAction(37, false);
-            int whatToDo;
+            int mood;
             // moodLevel 5 is handed to the nearby pieces as 3.
             if (Actor.active.moodLevel == 5) {
-                whatToDo = 3;
+                mood = 3;
             } else {
-                whatToDo = Actor.active.moodLevel;
+                mood = Actor.active.moodLevel;
             }
-            Actor[] anns = findNearestN(Actor.active.side, 4, 1, true, true);
-            for (int i = anns.length; i-- > 0;) {
-                if (!(anns[i] == Actor.active)) {
-                    anns[i].moodLevel = whatToDo;
-                    anns[i].setAction(37, false);
+            Actor[] nearby = findNearestN(Actor.active.side, 4, 1, true, true);
+            for (int i = nearby.length; i-- > 0;) {
+                if (!(nearby[i] == Actor.active)) {
+                    nearby[i].moodLevel = mood;
+                    nearby[i].setAction(37, false);
                 }
             }
             // This covers the ten pieces after the first one in the other block. slot 0 gives indices
@@ -3659,10 +3647,11 @@ public final class GameState {
     }
 
     /**
-     * Places entities for a set play and picks focus and modes by whether ballEntity belongs to the
-     * player. The mirrored positions depend on side, so setSide must come first.
+     * Places the taker and the keeper for a penalty and picks focus and modes by whether the taker
+     * belongs to the player. The mirrored positions depend on side, so setSide must come first.
+
      */
-    private static final void initPlayers(Actor ballEntity) {
+    private static final void placePenaltyKick(Actor taker) {
         if (side == 0) {
             anchorX = 11904;
             ShipPhysics.setPosition(10624, 0, 36, true);
@@ -3672,73 +3661,74 @@ public final class GameState {
         }
         anchorY = 0;
         focusEntity = null;
-        (offsetPair = new int[2])[0] = anchorX;
-        offsetPair[1] = anchorY;
+        (panTarget = new int[2])[0] = anchorX;
+        panTarget[1] = anchorY;
         Actor.setSeed(150);
-        Actor keeperEntity = sprites[otherSide * 11];
+        Actor keeper = sprites[otherSide * 11];
         if (side == 0) {
-            ballEntity.posX = ShipPhysics.posX - 512;
-            ballEntity.posY = 256;
-            ballEntity.angle2 = 0;
-            keeperEntity.posX = 13440;
-            keeperEntity.posY = 0;
-            keeperEntity.angle2 = 128;
+            taker.posX = ShipPhysics.posX - 512;
+            taker.posY = 256;
+            taker.angle2 = 0;
+            keeper.posX = 13440;
+            keeper.posY = 0;
+            keeper.angle2 = 128;
         } else {
-            ballEntity.posX = ShipPhysics.posX + 512;
-            ballEntity.posY = 256;
-            ballEntity.angle2 = 128;
-            keeperEntity.posX = -13440;
-            keeperEntity.posY = 0;
-            keeperEntity.angle2 = 0;
+            taker.posX = ShipPhysics.posX + 512;
+            taker.posY = 256;
+            taker.angle2 = 128;
+            keeper.posX = -13440;
+            keeper.posY = 0;
+            keeper.angle2 = 0;
         }
-        bestTargets[side] = ballEntity;
-        bestTargets[otherSide] = keeperEntity;
-        if (ballEntity.side == GameCanvas.playerIndex) {
-            ballEntity.setAction(7, true);
-            keeperEntity.setAction(36, true);
-            setFocus(ballEntity);
+        bestTargets[side] = taker;
+        bestTargets[otherSide] = keeper;
+        if (taker.side == GameCanvas.playerIndex) {
+            taker.setAction(7, true);
+            keeper.setAction(36, true);
+            setFocus(taker);
         } else {
-            ballEntity.setAction(28, true);
-            keeperEntity.setAction(11, true);
-            setFocus(keeperEntity);
+            taker.setAction(28, true);
+            keeper.setAction(11, true);
+            setFocus(keeper);
         }
         Actor.setTargetAnimation(0x42, 0);
         Actor.setTargetAnimation(0x42, 1);
     }
 
-    // Copies a piece's state onto its linked piece and puts that one in its slot.
-    public static final Actor clonePiece(Actor slot0) {
-        // Requires a non-null leader. ammo is copied first, so the clone goes into slot0's sprites
-        // index.
-        Actor slot1 = slot0.leader;
-        slot1.speed = slot0.speed;
-        slot1.flags = slot0.flags;
+    // Brings on the player's substitute (its leader): copies the player's state onto it and puts
+    // it in the player's slot.
+    public static final Actor substitute(Actor player) {
+        // Requires a non-null leader. The team index is copied first, so the substitute goes into
+        // player's sprites index.
+        Actor sub = player.leader;
+        sub.speed = player.speed;
+        sub.flags = player.flags;
 
-        slot1.posX = slot0.posX;
-        slot1.posY = slot0.posY;
-        slot1.targetX3 = slot0.targetX3;
-        slot1.targetY3 = slot0.targetY3;
-        slot1.scale = slot0.scale;
-        slot1.entering = slot0.entering;
-        slot1.headerFlagB = 0;
+        sub.posX = player.posX;
+        sub.posY = player.posY;
+        sub.targetX3 = player.targetX3;
+        sub.targetY3 = player.targetY3;
+        sub.scale = player.scale;
+        sub.entering = player.entering;
+        sub.headerFlagB = 0;
 
-        slot1.leader = null;
+        sub.leader = null;
 
-        if (((slot1.flags & 1) != 0)) {
-            slot1.setAction(0x20, true);
+        if (((sub.flags & 1) != 0)) {
+            sub.setAction(0x20, true);
         } else {
-            slot1.setAction(17, true);
+            sub.setAction(17, true);
         }
 
-        slot1.stopMoving();
+        sub.stopMoving();
 
         // Detaches the old piece before the sprite swap.
-        slot0.owner = null;
+        player.owner = null;
 
-        slot1.initSprite();
-        sprites[slot1.speed + slot1.slot] = slot1;
-        GameCanvas.swapPlayers(slot0.index, slot1.index);
-        return slot1;
+        sub.initSprite();
+        sprites[sub.speed + sub.slot] = sub;
+        GameCanvas.swapPlayers(player.index, sub.index);
+        return sub;
     }
 
     /**
@@ -3781,7 +3771,7 @@ public final class GameState {
 
     /**
      * Cards come in blocks of 16 and sprites in blocks of 11. A card's old data is saved under its
-     * old ammo, then loaded by the slot that takes that index, or else taken from the sprite it
+     * old team index, then loaded by the slot that takes that index, or else taken from the sprite it
      * replaces.
      */
     private static final void reorderPieces(int j0) {
@@ -3789,7 +3779,7 @@ public final class GameState {
         int j = j0 * 11;
         int[][] recycledCards = new int[11][];
         int l = 0;
-        String ans[] = new String[6];
+        String subLabels[] = new String[6];
         for (int l0 = 0; l0 < 11; l0++) {
             Actor card = GameCanvas.players[l0 + i];
             Actor existing = sprites[l0 + j];
@@ -3838,25 +3828,26 @@ public final class GameState {
                     continue;
                 }
             }
-            // Each cloned card adds two labels, and ans holds three pairs.
+            // Each substituted card adds two labels, and subLabels holds three pairs.
             if (card.headerFlagB == 2) {
-                Actor clone = clonePiece(card);
-                ans[l++] = card.label;
-                ans[l++] = clone.label;
+                Actor sub = substitute(card);
+                subLabels[l++] = card.label;
+                subLabels[l++] = sub.label;
             }
         }
 
-        if (l > 0 && gameMode != 4 && gameMode != 5) {
+        if (l > 0 && period != 4 && period != 5) {
             labels = new String[l];
-            // Clone labels are placed first and originals after them; for l = 4, labels becomes ans[1],
-            // ans[3], ans[0], ans[2].
+            // Substitutes' labels are placed first and originals after them; for l = 4, labels
+            // becomes subLabels[1], subLabels[3], subLabels[0], subLabels[2].
+
             l >>= 1;
             for (int l1 = 0; l1 < l; l1++) {
-                labels[l1] = ans[(l1 << 1) + 1];
-                labels[l1 + l] = ans[l1 << 1];
+                labels[l1] = subLabels[(l1 << 1) + 1];
+                labels[l1 + l] = subLabels[l1 << 1];
             }
 
-            blinkTicks = 30;
+            labelTicks = 30;
         }
     }
 
@@ -3954,29 +3945,29 @@ public final class GameState {
     /**
      * Keeps the shared static state for two sides of eleven entities each: lining entities up before
      * play resumes, per-side X limits, score records and the point the camera aims at next.
-     * arrangeLineup and arrangeCorner both follow the same pattern. Each moves the ShipPhysics or writes
-     * offsetPair, sets the side limits, masks and formation boxes on Actor, places and sets modes on
-     * chosen entities, then calls setFocus. setTarget, markTeammates and recordHolder fill
-     * rightTarget, hitSprite and flags2. updateAim reads them in priority order and falls back to
-     * recomputing the side limits. The shown code indexes sprites 0 to 21, with block 0-10 and block
+     * arrangeLineup and arrangeCorner both follow the same pattern. Each moves the ball or writes
+     * panTarget, sets the side limits, masks and formation boxes on Actor, places and sets modes on
+     * chosen entities, then calls setFocus. callFoul, markTeammates and recordHolder fill
+     * offender, offsidePlayer and flags2. checkStoppage reads them in priority order and falls back to
+     * recomputing the side limits. The code indexes sprites 0 to 21, with block 0-10 and block
      * 11-21 for the two sides.
      */
     
     /**
-     * Clamps the camera point, picks focus, moves the ShipPhysics there, lines up formationSize
-     * opposing entities, places focus 1280 units behind the ShipPhysics and scatters teammates.
+     * Clamps the restart spot, picks focus, moves the ball there, lines up wallSize
+     * opposing entities, places focus 1280 units behind the ball and scatters teammates.
      */
     public static final void arrangeLineup(Actor presetFocus)
     {
-        int camX = cameraX;
-        int camY = cameraY;
+        int spotX = restartX;
+        int spotY = restartY;
 
         // Past ±9216 toward the side's end and within ±5161 vertically, focus is chosen with mask
         // 254. Beyond ±12032 and within ±2345 the point snaps to a corner, so (12500, 1000)
         // becomes (12032, 2345).
-        if (side == 1 && camX > 9216 || side == 0 && camX < -9216)
+        if (side == 1 && spotX > 9216 || side == 0 && spotX < -9216)
         {
-            if (camY < 5161 && camY > -5161)
+            if (spotY < 5161 && spotY > -5161)
             {
                 if (presetFocus == null)
                 {
@@ -3987,26 +3978,26 @@ public final class GameState {
                     focus = presetFocus;
                 }
 
-                if (camX > 12032 || camX < -12032)
+                if (spotX > 12032 || spotX < -12032)
                 {
-                    if (camY < 2345 && camY > -2345)
+                    if (spotY < 2345 && spotY > -2345)
                     {
-                        if (camX > 0)
+                        if (spotX > 0)
                         {
-                            camX = 12032;
+                            spotX = 12032;
                         }
                         else
                         {
-                            camX = -12032;
+                            spotX = -12032;
                         }
                             
-                        if (camY > 0)
+                        if (spotY > 0)
                         {
-                            camY = 2345;
+                            spotY = 2345;
                         }
                         else
                         {
-                            camY = -2345;
+                            spotY = -2345;
                         }
                     }
                 }
@@ -4023,22 +4014,22 @@ public final class GameState {
                 }
 
                 // Any other point is clamped to the ±13440 by ±8704 rectangle.
-                if (camX < -13440)
+                if (spotX < -13440)
                 {
-                    camX = -13440;
+                    spotX = -13440;
                 }
-                else if (camX > 13440)
+                else if (spotX > 13440)
                 {
-                    camX = 13440;
+                    spotX = 13440;
                 }
                     
-                if (camY < -8704)
+                if (spotY < -8704)
                 {
-                    camY = -8704;
+                    spotY = -8704;
                 }
-                else if (camY > 8704)
+                else if (spotY > 8704)
                 {
-                    camY = 8704;
+                    spotY = 8704;
                 }
             }
         }
@@ -4053,51 +4044,51 @@ public final class GameState {
                 focus = presetFocus;
             }
 
-            if (camX < -13440)
+            if (spotX < -13440)
             {
-                camX = -13440;
+                spotX = -13440;
             }
-            else if (camX > 13440)
+            else if (spotX > 13440)
             {
-                camX = 13440;
+                spotX = 13440;
             }
                 
-            if (camY < -8704)
+            if (spotY < -8704)
             {
-                camY = -8704;
+                spotY = -8704;
             }
-            else if (camY > 8704)
+            else if (spotY > 8704)
             {
-                camY = 8704;
+                spotY = 8704;
             }
         }
             
-        ShipPhysics.setPosition(camX, camY, 36, true);
+        ShipPhysics.setPosition(spotX, spotY, 36, true);
 
         int dx;
         
-        // Together with max = -camY, this makes (dx, max) the vector from the camera to (13440, 0)
+        // Together with max = -spotY, this makes (dx, max) the vector from the spot to (13440, 0)
         // for side 0 or (-13440, 0) for side 1.
         if (side == 0)
         {
-            dx = 13440 - camX;
+            dx = 13440 - spotX;
         }
         else
         {
-            dx = -13440 - camX;
+            dx = -13440 - spotX;
         }
 
-        int max = -camY;
+        int max = -spotY;
         
         // Size 2 beyond ±9216, size 3 outside the ±5161 band, otherwise size 4. Size 4 shifts the
-        // aim point to y = ±1093 on the camera's side of zero.
-        if (side == 0 && camX > 3200)
+        // aim point to y = ±1093 on the spot's side of zero.
+        if (side == 0 && spotX > 3200)
         {
             counters2[1] = 0;
             
-            if (camX > 9216)
+            if (spotX > 9216)
             {
-                formationSize = 2;
+                wallSize = 2;
                 
                 if (GameCanvas.gameMode == 32)
                 {
@@ -4108,16 +4099,16 @@ public final class GameState {
                     counters2[0] = 10880;
                 }
             }
-            else if (camY > 5161 || camY < -5161)
+            else if (spotY > 5161 || spotY < -5161)
             {
-                formationSize = 3;
+                wallSize = 3;
                 counters2[0] = 12160;
             }
             else
             {
-                formationSize = 4;
+                wallSize = 4;
                 counters2[0] = 12160;
-                if (camY < 0)
+                if (spotY < 0)
                 {
                     max -= 1093;
                 }
@@ -4127,25 +4118,25 @@ public final class GameState {
                 }
             }
         }
-        else if (side == 1 && camX < -3200)
+        else if (side == 1 && spotX < -3200)
         {
             counters2[1] = 0;
             
-            if (camX < -9216)
+            if (spotX < -9216)
             {
-                formationSize = 2;
+                wallSize = 2;
                 counters2[0] = GameCanvas.gameMode == 32 ? -12160 : -10880;
             }
-            else if (camY > 5161 || camY < -5161)
+            else if (spotY > 5161 || spotY < -5161)
             {
-                formationSize = 3;
+                wallSize = 3;
                 counters2[0] = -12160;
             }
             else
             {
-                formationSize = 4;
+                wallSize = 4;
                 counters2[0] = -12160;
-                if (camY < 0)
+                if (spotY < 0)
                 {
                     max -= 1093;
                 }
@@ -4158,14 +4149,14 @@ public final class GameState {
         else
         {
             // Within 3200 of the centre line on the side's own half, nobody is lined up.
-            formationSize = 0;
+            wallSize = 0;
         }
 
         if (GameCanvas.gameMode == 32)
         {
-            // Keeps only focus alive among sprites 0-10, and only sprites 12 to 11 + formationSize
+            // Keeps only focus alive among sprites 0-10, and only sprites 12 to 11 + wallSize
             // in the other block.
-            resetState(true);
+            resetHistory(true);
             int idx = 0;
             
             while (idx < 11)
@@ -4174,22 +4165,22 @@ public final class GameState {
                 idx++;
             }
             
-            if (layoutTable[formationIndex][2] == 0)
+            if (challenges[challengeIndex][2] == 0)
             {
-                formationSize = 0;
+                wallSize = 0;
             }
             
-            sprites[11].dead = layoutTable[formationIndex][3] == 0;
+            sprites[11].dead = challenges[challengeIndex][3] == 0;
             idx = 1;
             
             while (idx < 11)
             {
-                sprites[11 + idx].dead = idx > formationSize;
+                sprites[11 + idx].dead = idx > wallSize;
                 idx++;
             }
         }
         
-        // A floor of 1 keeps the divisions below from dividing by zero when the camera sits on the
+        // A floor of 1 keeps the divisions below from dividing by zero when the spot sits on the
         // target point.
         int len = MathUtil.max(MathUtil.distance(dx, max), 1);
         
@@ -4199,46 +4190,46 @@ public final class GameState {
         int slotY;
          int slotX;
         
-        // point 512 units from the camera along (dx, max)
-        offsetPair = new int[2];
+        // point 512 units from the spot along (dx, max)
+        panTarget = new int[2];
         // dx * val >> 8 equals dx * 512 / len with truncation: dx 3000, max 4000, len 5000 gives
         // val 26 and an X offset of 304 rather than 307.
         val = 131072 / len;
-        offsetPair[0] = camX + (dx * val >> 8);
-        offsetPair[1] = camY + (max * val >> 8);
+        panTarget[0] = spotX + (dx * val >> 8);
+        panTarget[1] = spotY + (max * val >> 8);
         // With a preset focus, the anchor is pinned to this point and does not step.
         if (presetFocus != null)
         {
-            anchorX = offsetPair[0];
-            anchorY = offsetPair[1];
+            anchorX = panTarget[0];
+            anchorY = panTarget[1];
             anchorStepX = 0;
             anchorStepY = 0;
         }
     
-        if (formationSize == 0)
+        if (wallSize == 0)
         {
             if (side == 0)
             {
-                // Target boxes start 1280 and 2560 ahead of the camera toward the side's end,
+                // Target boxes start 1280 and 2560 ahead of the spot toward the side's end,
                 // within ±5161 vertically.
-                Actor.layoutUnits(0, camX + 1280, 9216, -5161, 5161);
-                Actor.layoutUnits(1, camX + 2560, 9216, -5161, 5161);
+                Actor.layoutUnits(0, spotX + 1280, 9216, -5161, 5161);
+                Actor.layoutUnits(1, spotX + 2560, 9216, -5161, 5161);
             }
             else
             {
-                Actor.layoutUnits(0, -9216, camX - 2560, -5161, 5161);
-                Actor.layoutUnits(1, -9216, camX - 1280, -5161, 5161);
+                Actor.layoutUnits(0, -9216, spotX - 2560, -5161, 5161);
+                Actor.layoutUnits(1, -9216, spotX - 1280, -5161, 5161);
             }
     
             Actor.resetPositions();
             
             if (GameCanvas.gameMode != 32)
             {
-                cursorX2 = 3;
+                stateStep = 3;
             }
             else
             {
-                cursorX2 = 0;
+                stateStep = 0;
                 stateTimer = 15;
             }
         }
@@ -4248,15 +4239,15 @@ public final class GameState {
             int val4;
             
             // The vertical range of the boxes covers the whole band when outside ±5161, otherwise
-            // it is biased toward the half the camera is in.
-            if (camY < -5161 || camY > 5161)
+            // it is biased toward the half the spot is in.
+            if (spotY < -5161 || spotY > 5161)
             {
                 val = -3753;
                 val2 = 3753;
             }
             else
             {
-                if (camY < 0)
+                if (spotY < 0)
                 {
                     val = -2345;
                     val2 = 5161;
@@ -4284,18 +4275,18 @@ public final class GameState {
             // 256-unit steps, and the >> 9 start offset is half the row, so four entities run from
             // +384 to -384 across the line.
             int reach = 599552 / len;
-            val3 = camX + (dx * reach >> 8);
-            val4 = camY + (max * reach >> 8);
+            val3 = spotX + (dx * reach >> 8);
+            val4 = spotY + (max * reach >> 8);
             val = 65536 / len;
-            slotX = val3 + (max * val * (formationSize - 1) >> 9);
-            slotY = val4 - (dx * val * (formationSize - 1) >> 9);
+            slotX = val3 + (max * val * (wallSize - 1) >> 9);
+            slotY = val4 - (dx * val * (wallSize - 1) >> 9);
             
             Actor group[];
             
             int typeMask = GameCanvas.gameMode == 32 ? 1 : 7;
 
             // line the chosen entities up one step apart, perpendicular to (dx, max)
-            for (int i = (group = findNearestN(otherSide, formationSize, typeMask, false, true)).length; i-- > 0;)
+            for (int i = (group = findNearestN(otherSide, wallSize, typeMask, false, true)).length; i-- > 0;)
             {
                 // Null slots and entities with flag bit 1 are skipped, and they take no step in
                 // the row.
@@ -4309,7 +4300,7 @@ public final class GameState {
                 }
             }
     
-            cursorX2 = 0;
+            stateStep = 0;
             stateTimer = 15;
         }
     
@@ -4320,7 +4311,7 @@ public final class GameState {
         Actor.setSeed(150);
         // The heading ignores the ±1093 shift in max, so focus faces (±13440, 0). The Y clamp that
         // follows is asymmetric: -9270 to 9310.
-        focus.angle2 = MathUtil.atan2(dx, -camY);
+        focus.angle2 = MathUtil.atan2(dx, -spotY);
         focus.posX = ShipPhysics.posX - (MathUtil.cos(focus.angle2) * 1280 >> 8);
         focus.posY = ShipPhysics.posY - (MathUtil.sin(focus.angle2) * 1280 >> 8);
     
@@ -4347,7 +4338,7 @@ public final class GameState {
             focus.setAction(31, true);
         }
     
-        if (formationSize != 0)
+        if (wallSize != 0)
         {
             Actor group[];
 
@@ -4368,7 +4359,7 @@ public final class GameState {
                 if (side == 0)
                 {
                     // X lands at 9600 or -11648 plus random(2048). Y covers the full band when the
-                    // camera is outside ±5161, otherwise the half opposite the camera's Y sign.
+                    // spot is outside ±5161, otherwise the half opposite the spot's Y sign.
                     mate.posX = 9600 + MathUtil.random(2048);
                 }
                 else
@@ -4376,13 +4367,13 @@ public final class GameState {
                     mate.posX = -11648 + MathUtil.random(2048);
                 }
     
-                if (camY > 5161 || camY < -5161)
+                if (spotY > 5161 || spotY < -5161)
                 {
                     mate.posY = -5161 + (MathUtil.random(5161) << 1);
                 }
                 else
                 {
-                    if (camY < 0)
+                    if (spotY < 0)
                     {
                         mate.posY = MathUtil.random(5161);
                     }
@@ -4397,13 +4388,13 @@ public final class GameState {
     
             Actor support;
             
-            // Only size 3 places an extra mask-249 entity 2342 units from the camera, turned 21
-            // heading units to one side chosen by camY's sign XOR side.
-            if (formationSize == 3 && (support = findNearest(side, 249, false, true)) != focus && support != null)
+            // Only size 3 places an extra mask-249 entity 2342 units from the spot, turned 21
+            // heading units to one side chosen by spotY's sign XOR side.
+            if (wallSize == 3 && (support = findNearest(side, 249, false, true)) != focus && support != null)
             {
                 int angle;
                 
-                if (((camY < 0 ? 1 : 0) ^ (side == 1 ? 1 : 0)) != 0)
+                if (((spotY < 0 ? 1 : 0) ^ (side == 1 ? 1 : 0)) != 0)
                 {
                     angle = focus.angle2 + 21;
                 }
@@ -4412,8 +4403,8 @@ public final class GameState {
                     angle = focus.angle2 - 21;
                 }
                 
-                support.posX = camX + (2342 * MathUtil.cos(angle) >> 8);
-                support.posY = camY + (2342 * MathUtil.sin(angle) >> 8);
+                support.posX = spotX + (2342 * MathUtil.cos(angle) >> 8);
+                support.posY = spotY + (2342 * MathUtil.sin(angle) >> 8);
                 support.setAction(30, true);
             }
         }
@@ -4428,29 +4419,29 @@ public final class GameState {
         Actor[] entTargets;
 
         // Bits 0x10 and 0x40 of flags2 pick the X sign and the Y of the point stored in
-        // offsetPair.
+        // panTarget.
         if ((flags2 & 0x10) != 0)
         {
-            offsetPair[0] = -12928;
+            panTarget[0] = -12928;
         }
         else
         {
-            offsetPair[0] = 12928;
+            panTarget[0] = 12928;
         }
 
         if ((flags2 & 0x40) != 0)
         {
-            offsetPair[1] = 6912;
+            panTarget[1] = 6912;
         }
         else
         {
-            offsetPair[1] = -8448;
+            panTarget[1] = -8448;
         }
             
         if (presetFocus != null)
         {
-            anchorX = offsetPair[0];
-            anchorY = offsetPair[1];
+            anchorX = panTarget[0];
+            anchorY = panTarget[1];
             anchorStepX = 0;
             anchorStepY = 0;
         }
@@ -4521,7 +4512,7 @@ public final class GameState {
             focus.setAction(20, true);
         }
 
-        cursorX2 = 0;
+        stateStep = 0;
         stateTimer = 15;
         int entI = 0;
         entTargets = findNearestN(side, 5, 7, false, true);
@@ -4618,12 +4609,12 @@ public final class GameState {
         refreshMoves(true);
     }
     
-    public static final void setupSpecialLayout(Actor focusEnt)
+    public static final void setupPenalty(Actor focusEnt)
     {
         int entI;
         
         // Pulls every sprite back to X 9216 (side 0) or -9216 (side 1) and sets mode 29 before
-        // picking focus and handing it to initPlayers.
+        // picking focus and handing it to placePenaltyKick.
         for (entI = sprites.length; entI-- > 0;)
         {
             Actor ent = sprites[entI];
@@ -4652,7 +4643,7 @@ public final class GameState {
             focus = focusEnt;
         }
         
-        initPlayers(focus);
+        placePenaltyKick(focus);
     }
     
     private static final void updateSideFlags(int side)
@@ -4664,9 +4655,9 @@ public final class GameState {
         for (int entI = baseI + 11; entI-- > baseI;)
         {
             Actor ent = sprites[entI];
-            // Side 0 sets bit 0 when posX > counters[0]; for side 1 the XOR flips the test, so bit
-            // 0 is set when posX <= counters[1].
-            if (((side == 1 ? 1 : 0) ^ (ent.posX > counters[side] ? 1 : 0)) != 0)
+            // Side 0 sets bit 0 when posX > offsideLines[0]; for side 1 the XOR flips the test, so bit
+            // 0 is set when posX <= offsideLines[1].
+            if (((side == 1 ? 1 : 0) ^ (ent.posX > offsideLines[side] ? 1 : 0)) != 0)
             {
                 ent.animFrame |= 1;
             }
@@ -4678,25 +4669,25 @@ public final class GameState {
     }
 
     /**
-     * Puts both limits and index pairs back to the values computeSideLimit uses when it finds too
-     * few entities, and clears all animFrame bits and hitSprite.
+     * Puts both limits and index pairs back to the values computeOffsideLine uses when it finds too
+     * few entities, and clears all animFrame bits and offsidePlayer.
      */
-    private static final void resetLimits()
+    private static final void resetOffside()
     {
-        counters[0] = 13440;
-        counters[1] = -13440;
-        selectedIndices[0] = 32;
-        selectedIndices[1] = 0;
+        offsideLines[0] = 13440;
+        offsideLines[1] = -13440;
+        offsideColumns[0] = 32;
+        offsideColumns[1] = 0;
     
         for (int entI = sprites.length; entI-- > 0;)
         {
             sprites[entI].animFrame = 0;
         }
     
-        hitSprite = null;
+        offsidePlayer = null;
     }
 
-    private static final void computeSideLimit(int side)
+    private static final void computeOffsideLine(int side)
     {
         int baseI;
         
@@ -4732,19 +4723,19 @@ public final class GameState {
         {
             if (side == 0)
             {
-                counters[0] = 13440;
-                selectedIndices[0] = 32;
+                offsideLines[0] = 13440;
+                offsideColumns[0] = 32;
                 return;
             }
             else
             {
-                counters[1] = -13440;
-                selectedIndices[1] = 0;
+                offsideLines[1] = -13440;
+                offsideColumns[1] = 0;
                 return;
             }
         }
     
-        // The second pass finds the next extreme, excluding ent, and the ShipPhysics replaces it if
+        // The second pass finds the next extreme, excluding ent, and the ball replaces it if
         // further. For example, scanned X 2000, 6000, 11000 and ShipPhysics at 4000 give a limit of
         // 6000 and index 22.
         int scanLimit = 0;
@@ -4763,13 +4754,13 @@ public final class GameState {
             scanLimit = ShipPhysics.posX;
         }
     
-        counters[side] = scanLimit;
-        selectedIndices[side] = (scanLimit + 14336) / 896;
+        offsideLines[side] = scanLimit;
+        offsideColumns[side] = (scanLimit + 14336) / 896;
     }
 
     public static final void markTeammates(Actor ent)
     {
-        if (hitSprite != null)
+        if (offsidePlayer != null)
         {
             return;
         }
@@ -4790,20 +4781,20 @@ public final class GameState {
             }
         }
         
-        counters[ent.side + 2] = counters[ent.side];
+        offsideLines[ent.side + 2] = offsideLines[ent.side];
     }
 
     public static final void recordHolder(Actor ent)
     {
         // Only the first qualifying holder is kept, and never in game modes with bits 0x14.
-        if (hitSprite != null || (GameCanvas.gameMode & 0x14) != 0)
+        if (offsidePlayer != null || (GameCanvas.gameMode & 0x14) != 0)
         {
             return;
         }
         
         if ((ent.animFrame & 2) != 0)
         {
-            hitSprite = ent;
+            offsidePlayer = ent;
         }
     }
 
@@ -4814,7 +4805,7 @@ public final class GameState {
         MusicMidlet.requestPlay(hard ? 7 : 8, false);
     }
 
-    public static final void setTarget(Actor ent, int x, int y, int type)
+    public static final void callFoul(Actor ent, int x, int y, int card)
     {
         if (flags2 != 0)
         {
@@ -4823,21 +4814,22 @@ public final class GameState {
         
         if ((GameCanvas.gameMode & 0x14) == 0)
         {
-            rightTarget = ent;
+            offender = ent;
         }
         else
         {
             // In game modes with bits 0x14, the target is the first entity of the awaySide block
             // instead of ent.
-            rightTarget = sprites[GameCanvas.awaySide * 11];
+            offender = sprites[GameCanvas.awaySide * 11];
         }
         
-        aimX = x;
-        aimY = y;
+        foulX = x;
+        foulY = y;
         
-        // flags2 is 512 when the aim lies inside ±9216 by ±5161 at the target side's own end, else
-        // 1024.
-        if (aimY > -5161 && aimY < 5161 && (rightTarget.side == 0 && aimX < -9216 || rightTarget.side == 1 && aimX > 9216))
+        // flags2 is 512 (a penalty) when the foul lies inside ±9216 by ±5161 at the offender side's
+        // own end, else 1024 (a free kick).
+
+        if (foulY > -5161 && foulY < 5161 && (offender.side == 0 && foulX < -9216 || offender.side == 1 && foulX > 9216))
         {
             flags2 = 512;
         }
@@ -4848,17 +4840,18 @@ public final class GameState {
 
         if ((GameCanvas.gameMode & 0x14) == 0)
         {
-            // randomly lower the type, more often when below maxLevel
-            int scoreCount = scoreCounts[12 + ent.side];
+            // randomly lower the card, more often when below maxLevel
+            int scoreCount = matchStats[12 + ent.side];
             int behind = 0;
             if (scoreCount < maxLevel)
             {
                 behind = 1;
             }
 
-            // The steps cascade, so a type 2 lowered to 1 can drop again to 0 in the same call;
-            // type 0 adds no bit.
-            if (type == 2)
+            // The steps cascade, so a card 2 lowered to 1 can drop again to 0 in the same call;
+            // card 0 adds no bit.
+
+            if (card == 2)
             {
                 int chance;
                 
@@ -4873,11 +4866,11 @@ public final class GameState {
                 
                 if (MathUtil.random(100) < chance)
                 {
-                    type = 1;
+                    card = 1;
                 }
             }
 
-            if (type == 1)
+            if (card == 1)
             {
                 int chance;
                 
@@ -4892,46 +4885,46 @@ public final class GameState {
                 
                 if (MathUtil.random(100) < chance)
                 {
-                    type = 0;
+                    card = 0;
                 }
             }
 
-            if (type == 2)
+            if (card == 2)
             {
                 flags2 |= 0x1000;
                 return;
             }
 
-            if (type == 1)
+            if (card == 1)
             {
                 flags2 |= 0x800;
             }
         }
     }
 
-    public static final void addEntity(int side, Actor ent, int minute)
+    public static final void addGoal(int side, Actor ent, int minute)
     {
         Actor[] oldEntities;
         byte oldData[];
 
         int varSlot = scores[0] + scores[1];
-        int length = entities.length;
+        int length = scorers.length;
         
         // grow both arrays by five slots when full
         if (varSlot >= length)
         {
-            oldEntities = entities;
-            oldData = entityData;
-            entities = new Actor[length + 5];
-            entityData = new byte[length + 5 << 1];
-            System.arraycopy(oldEntities, 0, entities, 0, length);
-            System.arraycopy(oldData, 0, entityData, 0, length << 1);
+            oldEntities = scorers;
+            oldData = scorerData;
+            scorers = new Actor[length + 5];
+            scorerData = new byte[length + 5 << 1];
+            System.arraycopy(oldEntities, 0, scorers, 0, length);
+            System.arraycopy(oldData, 0, scorerData, 0, length << 1);
         }
         
-        entities[varSlot] = ent;
+        scorers[varSlot] = ent;
         // The byte keeps the low 8 bits; bit 0x80 later adds " +" and only minute & 0x7F is shown.
-        entityData[varSlot << 1] = (byte)minute;
-        entityData[(varSlot << 1) + 1] = (byte)side;
+        scorerData[varSlot << 1] = (byte)minute;
+        scorerData[(varSlot << 1) + 1] = (byte)side;
         
         if (GameCanvas.gameMode == 64)
         {
@@ -4953,12 +4946,12 @@ public final class GameState {
         
         scores[side]++;
         
-        if (scoreCounts[side + 6] < scores[side])
+        if (matchStats[side + 6] < scores[side])
         {
-            scoreCounts[side + 6] = scores[side];
-            if (scoreCounts[side + 3] < scores[side])
+            matchStats[side + 6] = scores[side];
+            if (matchStats[side + 3] < scores[side])
             {
-                scoreCounts[side + 3] = scores[side];
+                matchStats[side + 3] = scores[side];
             }
         }
         
@@ -4967,68 +4960,68 @@ public final class GameState {
         GameCanvas.dialogFlags |= 0x40;
     }
 
-    private static final void updateAim()
+    private static final void checkStoppage()
     {
-        // Priority order: pending target, recorded holder, controller buttons, then the timed
+        // Priority order: a foul, an offside, the ball out of play, then the time
         // check. Only the fallback recomputes limits, and it does so before the flags, which read
-        // counters.
-        if (rightTarget != null)
+        // offsideLines.
+        if (offender != null)
         {
-            cameraX = aimX;
-            cameraY = aimY;
-            lastPressed = 3;
+            restartX = foulX;
+            restartY = foulY;
+            nextState = 3;
             
         }
-        else if (hitSprite != null)
+        else if (offsidePlayer != null)
         {
             flags2 |= 0x100;
-            cameraX = hitSprite.posX;
-            cameraY = hitSprite.posY;
-            lastPressed = 3;
+            restartX = offsidePlayer.posX;
+            restartY = offsidePlayer.posY;
+            nextState = 3;
         }
         else if (ShipPhysics.collisionResult != 0)
         {
             flags2 |= ShipPhysics.collisionResult;
-            cameraX = ShipPhysics.posX;
-            cameraY = ShipPhysics.posY;
-            lastPressed = 3;
+            restartX = ShipPhysics.posX;
+            restartY = ShipPhysics.posY;
+            nextState = 3;
         }
-        else if (GameCanvas.gameMode != 64 && activeCount >= timeLimit + extraCount && (ShipPhysics.posX > -4480 || backupTarget != null && backupTarget.side == 0) && (ShipPhysics.posX < 4480 || backupTarget != null && backupTarget.side == 1))
+        else if (GameCanvas.gameMode != 64 && clockTicks >= periodEnd + stoppageTicks && (ShipPhysics.posX > -4480 || kicker != null && kicker.side == 0) && (ShipPhysics.posX < 4480 || kicker != null && kicker.side == 1))
         {
             flags2 |= 0x2000;
-            cameraX = ShipPhysics.posX;
-            cameraY = ShipPhysics.posY;
-            lastPressed = 3;
+            restartX = ShipPhysics.posX;
+            restartY = ShipPhysics.posY;
+            nextState = 3;
         }
         else
         {
-            computeSideLimit(0);
-            computeSideLimit(1);
+            computeOffsideLine(0);
+            computeOffsideLine(1);
             updateSideFlags(0);
             updateSideFlags(1);
             Actor.resetIfExpired(0);
             Actor.resetIfExpired(1);
         }
 
-        // Runs on every path, after the camera point or the limits are updated.
+        // Runs on every path, after the restart point or the offside lines are updated.
         updateFocus();
     }
 
     public static final void setPhase(int phase)
     {
-        // updateAim overwrites this with 3 whenever it picks a camera point.
-        lastPressed = phase;
+        // checkStoppage overwrites this with 3 whenever it picks a restart point.
+        nextState = phase;
     }
 
     /**
      * Runs a tick-driven state machine over static fields. A request for the next state is written to
-     * lastPressed, and each call of updateState compares it with the current state in lastHovered: it
+     * nextState, and each call of updateState compares it with the current state in currentState: it
      * runs the old state's leaving actions, shifts the states along, runs the new state's entering
      * actions, then runs one tick of whatever state is current. Per-tick steps advance a sub-step in
-     * cursorX2, count down stateTimer and request the next state through lastPressed, so a change
+     * stateStep, count down stateTimer and request the next state through nextState, so a change
      * takes effect on the following call. flags2 holds event bits that decide what follows a stop,
-     * while flags and scores hold the outcome. setRaceMode moves the activeCount and timeLimit window,
-     * and computeScore turns the camera position, elapsed and count into points added to carryOver.
+     * while flags and scores hold the outcome. setPeriod moves the clockTicks and periodEnd window,
+     * and computeScore turns the restart spot, elapsed and attempts into points added to totalScore.
      */
     // Leaves the previous state and enters the requested one when it changed, then runs the current state for one tick.
     private static final void updateState() {
@@ -5037,31 +5030,31 @@ public final class GameState {
         // Transitions run only when a new state has been requested; otherwise only the per-tick
         // switch at the end executes, and while both values are -1 nothing runs, since no case
         // matches -1.
-        if(lastPressed != lastHovered) {
-            // Leaving actions, keyed by the old current state before lastHovered is overwritten.
-            switch(lastHovered) {
+        if(nextState != currentState) {
+            // Leaving actions, keyed by the old current state before currentState is overwritten.
+            switch(currentState) {
                 case 0:
                     // Picks the orientation by a coin flip from MathUtil.random(2) before leaving
                     // the opening state.
                     setOrientation(MathUtil.random(2) == 0);
                     flags |= 8;
-                    cueTimer = 204;
+                    panSpeed = 204;
                     updateScores(false);
                     break;
                 case 1:
                     focusTimers[GameCanvas.playerIndex] = 0;
-                    // focusIndex is stamped with the frame tick only in mode 64, and only while
+                    // clockStart is stamped with the frame tick only in mode 64, and only while
                     // the away side has no score.
                     if(GameCanvas.gameMode == 64)
                     {
                         if(scores[GameCanvas.awaySide] == 0) {
-                            focusIndex = GameCanvas.frameTick;
+                            clockStart = GameCanvas.frameTick;
                         }
                     }
                     break;
                 case 2:
                     // A goal of the user's side in the play that a penalty kick (14) started.
-                    if(lastSelected == 14 && (flags2 & 8 >> GameCanvas.playerIndex) != 0) {
+                    if(previousState == 14 && (flags2 & 8 >> GameCanvas.playerIndex) != 0) {
                         penaltyGoals++;
                     }
                     if(0x10 == GameCanvas.gameMode && 0 == GameCanvas.bannerTimer) {
@@ -5073,18 +5066,18 @@ public final class GameState {
                         }
                         // The short delay is primed on every exit from state 2 except an exit into
                         // state 8.
-                        if(lastPressed != 8) {
-                            delayTicks = 8;
+                        if(nextState != 8) {
+                            fadeTicks = 8;
                         }
                     }
                     break;
                 case 3:
                     lastDir = side;
                     Actor.resetModeState();
-                    resetLimits();
+                    resetOffside();
                     // Reordering is skipped when the next state is 16 or 4; leaving state 4 later
                     // reorders both sides itself.
-                    if(lastPressed != 16 && lastPressed != 4) {
+                    if(nextState != 16 && nextState != 4) {
                         reorderPieces(0);
                         reorderPieces(1);
                     }
@@ -5099,24 +5092,24 @@ public final class GameState {
                     // target dead with cardStatus 16. Otherwise the target only gains cardStatus 8 and
                     // a mode change, so a second 2048 event on the same target reaches the first
                     // branch.
-                    if((flags2 & 4096) != 0 || (flags2 & 2048) != 0 && (rightTarget.cardStatus & 8) != 0) {
-                        rightTarget.cardStatus |= 16;
-                        rightTarget.dead = true;
+                    if((flags2 & 4096) != 0 || (flags2 & 2048) != 0 && (offender.cardStatus & 8) != 0) {
+                        offender.cardStatus |= 16;
+                        offender.dead = true;
                         int deadCount = 11;
-                        // Walks the 11 sprites from rightTarget.slot, counting dead ones down from
+                        // Walks the 11 sprites from offender.slot, counting dead ones down from
                         // 11. The fifth dead sprite brings deadCount to 6, below 7, which gives
                         // this side 0 and the other side 3, writes the other side into the low
                         // bits of flags while keeping bits 0x3c, and leaves the loop.
-                        for(i = rightTarget.slot + 11; i --> rightTarget.slot;) {
+                        for(i = offender.slot + 11; i --> offender.slot;) {
                             if(sprites[i].dead && --deadCount < 7) {
-                                scores[rightTarget.side] = 0;
-                                scores[1 - rightTarget.side] = 3;
-                                flags = flags & 0x3c | 1 - rightTarget.side;
-                                entities[0] = null;
+                                scores[offender.side] = 0;
+                                scores[1 - offender.side] = 3;
+                                flags = flags & 0x3c | 1 - offender.side;
+                                scorers[0] = null;
                                 // Outside mode 64 the outcome is shown through state 16; in mode
                                 // 64 control goes straight to canvas state 67.
                                 if(GameCanvas.gameMode != 64) {
-                                    lastPressed = 16;
+                                    nextState = 16;
                                 } else {
                                     GameCanvas.changeState(67);
                                 }
@@ -5125,42 +5118,42 @@ public final class GameState {
                         }
                         // A headerFlagB 2 link is cleared on both ends before the target is
                         // removed.
-                        if(rightTarget.headerFlagB == 2) {
-                            rightTarget.leader.leader = null;
-                            rightTarget.leader.headerFlagB = 0;
-                            rightTarget.leader = null;
-                            rightTarget.headerFlagB = 0;
+                        if(offender.headerFlagB == 2) {
+                            offender.leader.leader = null;
+                            offender.leader.headerFlagB = 0;
+                            offender.leader = null;
+                            offender.headerFlagB = 0;
                             GameCanvas.droppedPairs++;
                         }
                         // A removed target with flags bit 1 swaps phase with the first living
                         // entry of GameCanvas.players in its side's block of 11, which starts at 0
                         // for side 0 and at 16 otherwise.
-                        if((rightTarget.flags & 1) != 0) {
+                        if((offender.flags & 1) != 0) {
                             int h = 0;
-                            if(!(rightTarget.side == 0)) {
+                            if(!(offender.side == 0)) {
                                 h = 16;
                             }
                             for(i = 0; i < 11; i++)	{
                                 Actor e;
                                 if(!(e = GameCanvas.players[i + h]).dead) {
-                                    GameCanvas.swapPlayers(rightTarget.index, (e).index);
+                                    GameCanvas.swapPlayers(offender.index, (e).index);
                                     break;
                                 }
                             }
                         }
                     } else {
-                        rightTarget.cardStatus |= 8;
-                        if((rightTarget.flags & 1) != 0) 
-                            rightTarget.setAction(32, true);
+                        offender.cardStatus |= 8;
+                        if((offender.flags & 1) != 0) 
+                            offender.setAction(32, true);
                         else 
-                            rightTarget.setAction(17, true);
+                            offender.setAction(17, true);
                     }
                     // Both branches end by clearing the followed entity, reordering both sides and
-                    // setting pendingAdvance, which entering state 4 clears again.
+                    // setting recordHistory, which entering state 4 clears again.
                     focusEntity = null;
                     reorderPieces(0);
                     reorderPieces(1);
-                    pendingAdvance = true;
+                    recordHistory = true;
                     break;
                 case 5:
                     lastDir = side;
@@ -5169,21 +5162,21 @@ public final class GameState {
                     focus = null;
                     break;
                 case 9:
-                    finishFlag = false;
+                    viewRangeFixed = false;
                     break;
                 case 10:
                     if(GameCanvas.gameMode != 32) {
                         focus = null;
                     }
-                    offsetPair = null;
-                    cueTimer = 204;
+                    panTarget = null;
+                    panSpeed = 204;
                     break;
                 case 13:
-                    // The formation advances only when another one exists and flags2 holds bit 4
-                    // or 8; count restarts at 1 because computeScore divides by it.
-                    if(formationIndex < spriteDefCount - 1 && (flags2 & 12) != 0) {
-                        count = 1;
-                        formationIndex++;
+                    // The challenge advances only when another one exists and flags2 holds bit 4
+                    // or 8; attempts restarts at 1 because computeScore divides by it.
+                    if(challengeIndex < challengeCount - 1 && (flags2 & 12) != 0) {
+                        attempts = 1;
+                        challengeIndex++;
                     }
                     focus.setPriority(0);
                     break;
@@ -5191,34 +5184,34 @@ public final class GameState {
                     focus = null;
                     break;
             }
-            // Shifts the history: the old current state becomes lastSelected and the requested
+            // Shifts the history: the old current state becomes previousState and the requested
             // state becomes current before the entering actions run.
-            lastSelected = lastHovered;
-            lastHovered = lastPressed;
-            // nCount and jCount carry the aim coordinates chosen when entering states 6 and 7.
-            int nCount = 0, jCount = 0;
-            int ground;
+            previousState = currentState;
+            currentState = nextState;
+            // spotX and spotY carry the ball's spot chosen when entering states 6 and 7.
+            int spotX = 0, spotY = 0;
+            int lineX;
             // Entering actions of the new current state.
-            switch (lastPressed) {
+            switch (nextState) {
                 case 0:
                     GameCanvas.showBanner(0, 3);
-                    // colorIndexes, indexed by statusFlags[10], picks the scene: value 1 selects
+                    // sceneCodes, indexed by statusFlags[10], picks the scene: value 1 selects
                     // the positionTable row, and value 2 being clear sets the orientation flag.
-                    byte entry = colorIndexes[GameCanvas.statusFlags[10]];
+                    byte entry = sceneCodes[GameCanvas.statusFlags[10]];
                     sceneIndex = entry & 1;
                     setOrientation((entry & 2) != 2);
                     GameCanvas.openResource("/u");
                     GameCanvas.releaseBuffers();
                     // Each positionTable row holds six x,y pairs: the anchor, the first pan point,
-                    // then the waypoints the opening steps load into offsetPair one after another.
+                    // then the waypoints the opening steps load into panTarget one after another.
                     anchorX = positionTable[sceneIndex][0];
                     anchorY = positionTable[sceneIndex][1];
                     focusEntity = null;
-                    offsetPair = new int[2];
-                    offsetPair[0] = positionTable[sceneIndex][2];
-                    offsetPair[1] = positionTable[sceneIndex][3];
-                    resetState(false);
-                    cursorX2 = 0;
+                    panTarget = new int[2];
+                    panTarget[0] = positionTable[sceneIndex][2];
+                    panTarget[1] = positionTable[sceneIndex][3];
+                    resetHistory(false);
+                    stateStep = 0;
                     ShipPhysics.setPosition(0, 0, 0x24, true);
                     Actor.setSeed(0x96);
                     // i runs from sprites.length - 1 down to 0.
@@ -5232,19 +5225,19 @@ public final class GameState {
                 break;
                 case 1:
                     // In mode 16, lessonIndex of 7 or more gives the start to the away side and
-                    // anything lower gives it to the local player; side, playerLane and otherSide
+                    // anything lower gives it to the local player; side, kickoffSide and otherSide
                     // are set together.
                     if(16 == GameCanvas.gameMode) {
                         if(7 <= lessonIndex) 
                         {
                             GameCanvas.statusFlags[16] = 3;
                             side = GameCanvas.awaySide;
-                            playerLane = GameCanvas.awaySide;
+                            kickoffSide = GameCanvas.awaySide;
                             otherSide = GameCanvas.playerIndex;
                         } else {
                             GameCanvas.statusFlags[16] = 1;
                             side = GameCanvas.playerIndex;
-                            playerLane = GameCanvas.playerIndex;
+                            kickoffSide = GameCanvas.playerIndex;
                             otherSide = GameCanvas.awaySide;
                         }
                         resetPieces(false, true);
@@ -5252,15 +5245,15 @@ public final class GameState {
                     }
                     ShipPhysics.setPosition(0, 0, 0x24, true);
                     focusEntity = null;
-                    offsetPair = null;
+                    panTarget = null;
                     anchorX = 0;
                     anchorY = 0;
-                    // playerLane gains value 2 when a race window ends without a selection; XOR
+                    // kickoffSide gains value 2 when a period ends without a selection; XOR
                     // with 3 clears that value and flips the low bit (2 becomes 1, 3 becomes 0),
                     // and the side and orientation follow.
-                    if((playerLane & 2) != 0) {
-                        playerLane ^= 3;
-                        setSide(playerLane, false);
+                    if((kickoffSide & 2) != 0) {
+                        kickoffSide ^= 3;
+                        setSide(kickoffSide, false);
                         setOrientation(!mirrored);
                     }
                     Actor.setLaneVector(0, -8704, 0, 8704, 0);
@@ -5316,32 +5309,32 @@ public final class GameState {
                     if(GameCanvas.playerIndex == side && (temp2 = findNearest(otherSide, 193, false, false)) != null) {
                         temp2.targetY3 = 0;
                     }
-                    // Outside mode 16 a banner is shown; screen 123 is used only in race mode 2
-                    // while activeCount is still 0.
+                    // Outside mode 16 a banner is shown; screen 123 is used only in period 2
+                    // while clockTicks is still 0.
                     if(GameCanvas.gameMode != 16) {
-                        if(gameMode == 2 && activeCount == 0) {
+                        if(period == 2 && clockTicks == 0) {
                             GameCanvas.showBanner(123, 0);
                         } else {
                             GameCanvas.showBanner(232, 0);
                         }
                         MusicMidlet.requestPlay(3, false);
-                        pendingAdvance = true;
+                        recordHistory = true;
                     }
                     autoTarget = true;
                     hasSelection = true;
                 break;
                 case 2:
                     flags2 = 0;
-                    rightTarget = null;
+                    offender = null;
                     Actor.setTargetAnimation(66, 0);
                     Actor.setTargetAnimation(66, 1);
                     Actor.setSeed(durations[0]);
                     // Modes with bit 4 or 16 reset the limits; other modes request a redraw and
                     // save achievement 0 unless isFirstAchievement reports true.
                     if((GameCanvas.gameMode & 20) != 0) {
-                        resetLimits();
+                        resetOffside();
                     } else {
-                        needsRedraw = true;
+                        clockRunning = true;
                         if(!GameCanvas.isFirstAchievement()) {
                             GameCanvas.saveAchievement(0);
                         }
@@ -5350,7 +5343,7 @@ public final class GameState {
                     hasSelection = true;
                 break;
                 case 3:
-                    needsRedraw = false;
+                    clockRunning = false;
                     // flags2 bits 4 and 8 mark a scoring event. In modes with bit 4 or 16 the
                     // state then only waits 40 ticks and hands the side to the local player.
                     if(0 != (flags2 & 12)) {
@@ -5360,30 +5353,30 @@ public final class GameState {
                             break;
                         }
                         recordDelay = 10;
-                        // temp is activeCount capped at timeLimit and scaled by spawnInterval /
-                        // 600, plus 90 in race modes above 1. It gains 1 while time remains, or
-                        // value 0x80 once time is up. Example: activeCount 300 with spawnInterval
+                        // minute is clockTicks capped at periodEnd and scaled by tenthsPerTick /
+                        // 600, plus 90 in extra time. It gains 1 while time remains, or
+                        // value 0x80 once time is up. Example: clockTicks 300 with tenthsPerTick
                         // 60 gives 30, plus 1 = 31.
-                        int temp = (activeCount < timeLimit ? activeCount : timeLimit) * spawnInterval / 600;
-                        if(gameMode > 1) {
-                            temp += 90;
+                        int minute = (clockTicks < periodEnd ? clockTicks : periodEnd) * tenthsPerTick / 600;
+                        if(period > 1) {
+                            minute += 90;
                         }
-                        if(activeCount < timeLimit) {
-                            temp++;
+                        if(clockTicks < periodEnd) {
+                            minute++;
                         } else {
-                            temp |= 0x80;
+                            minute |= 0x80;
                         }
-                        Actor temp3;
-                        if(backupTarget != null) {
-                            temp3 = backupTarget;
+                        Actor scorer;
+                        if(kicker != null) {
+                            scorer = kicker;
                         } else {
-                            temp3 = activeUnit;
+                            scorer = activeUnit;
                         }
-                        // Bit 4 passes 1 as addEntity's first argument; otherwise 0 is passed.
+                        // Bit 4 passes 1 as addGoal's first argument; otherwise 0 is passed.
                         if((flags2 & 4) != 0) {
-                            addEntity(1, temp3, temp);
+                            addGoal(1, scorer, minute);
                         } else {
-                            addEntity(0, temp3, temp);
+                            addGoal(0, scorer, minute);
                         }
                         stateTimer = 90;
                         MusicMidlet.requestStop();
@@ -5398,11 +5391,11 @@ public final class GameState {
                         MusicMidlet.requestPlay(4, false);
                         GameCanvas.showBanner(135, 0);
                         stateTimer = 40;
-                        // scoreCounts keeps per-side tallies at base indices 9, 12 and 15, offset
+                        // matchStats keeps per-side tallies at base indices 9, 12 and 15, offset
                         // by side.
-                        scoreCounts[12 + rightTarget.side]++;
-                    } else if(GameCanvas.gameMode != 64 && activeCount >= timeLimit) {
-                        if(gameMode == 3 || gameMode == 1) {
+                        matchStats[12 + offender.side]++;
+                    } else if(GameCanvas.gameMode != 64 && clockTicks >= periodEnd) {
+                        if(period == 3 || period == 1) {
                             MusicMidlet.requestPlay(6, false);
                             GameCanvas.showBanner(119, 0);
                         } else {
@@ -5417,29 +5410,29 @@ public final class GameState {
                         MusicMidlet.requestPlay(4, false);
                         GameCanvas.showBanner(296, 0);
                         stateTimer = 40;
-                        scoreCounts[15 + hitSprite.side]++;
+                        matchStats[15 + offsidePlayer.side]++;
                     } else if( 0 != (flags2 & 3) ) {
                         if((GameCanvas.gameMode & 20) != 0) {
-                            rightTarget = sprites[11 * GameCanvas.awaySide];
+                            offender = sprites[11 * GameCanvas.awaySide];
                             stateTimer = 40;
                         } else {
-                            rightTarget = activeUnit;
+                            offender = activeUnit;
                             stateTimer = 40;
                         }
                         MusicMidlet.requestPlay(4, false);
                         GameCanvas.showBanner(360, 0);
                     } else if( 0 != (flags2 & 48) ) {
                         if((GameCanvas.gameMode & 20) != 0) {
-                            rightTarget = sprites[11 * GameCanvas.awaySide];
+                            offender = sprites[11 * GameCanvas.awaySide];
                             stateTimer = 40;
                         } else {
-                            rightTarget = activeUnit;
+                            offender = activeUnit;
                             stateTimer = 40;
                         }
                         MusicMidlet.requestPlay(4, false);
                         // Screen 83 is used when exactly one of these holds: bit 16 is set, or
-                        // rightTarget is on a nonzero side; otherwise screen 161 is used.
-                        if(((0 != (flags2 & 16)? 1 : 0) ^ (0 != rightTarget.side? 1 : 0)) != 0)
+                        // offender is on a nonzero side; otherwise screen 161 is used.
+                        if(((0 != (flags2 & 16)? 1 : 0) ^ (0 != offender.side? 1 : 0)) != 0)
                             GameCanvas.showBanner(83, 0);
                         else
                             GameCanvas.showBanner(161, 0);
@@ -5447,30 +5440,30 @@ public final class GameState {
                     Actor.setSeed(60);
                 break;
                 case 4:
-                    pendingAdvance = false;
-                    focusEntity = rightTarget;
-                    rightTarget.setPriority(-1);
-                    rightTarget.velX = 0;
-                    rightTarget.velY = 0;
-                    // The target is placed 256 units beyond the camera x, on the side of its sign,
-                    // at the camera's y.
-                    if(cameraX > 0) {
-                        rightTarget.posX = cameraX + 256;
+                    recordHistory = false;
+                    focusEntity = offender;
+                    offender.setPriority(-1);
+                    offender.velX = 0;
+                    offender.velY = 0;
+                    // The offender is placed 256 units beyond the restart x, on the side of its sign,
+                    // at the restart y.
+                    if(restartX > 0) {
+                        offender.posX = restartX + 256;
                     } else {
-                        rightTarget.posX = cameraX - 256;
+                        offender.posX = restartX - 256;
                     }
-                    rightTarget.posY = cameraY;
-                    rightTarget.setAction(29, true);
+                    offender.posY = restartY;
+                    offender.setAction(29, true);
                     Actor.setLaneLimit(1280, 0);
                     Actor.setLaneLimit(1280, 1);
                     Actor.setTargetAnimation(98, 0);
                     Actor.setTargetAnimation(98, 1);
                     Actor.setSeed(60);
-                    setFocus(rightTarget);
-                    if((flags2 & 4096) == 0 && (rightTarget.cardStatus & 8) == 0) {
-                        currentScreen = 0xffff00;
+                    setFocus(offender);
+                    if((flags2 & 4096) == 0 && (offender.cardStatus & 8) == 0) {
+                        cardColor = 0xffff00;
                     } else {
-                        currentScreen = 0xff0000;
+                        cardColor = 0xff0000;
                     }
                     GameCanvas.showBanner(-1, 5);
                     stateTimer = 40;
@@ -5481,11 +5474,12 @@ public final class GameState {
                     if((flags2 & 0xC) != 0 && side == GameCanvas.playerIndex) {
                         penaltyGoals++;
                     }
-                    // In race mode 4, each turn uses one of the side's remaining turns in scores[4
-                    // + side]. The low byte of scores[2 + side] counts successes, and each cycle
-                    // writes a two-bit code at bit 8 + 2 * cycleCount: 1 for success, 2 for
-                    // failure. Example: a success in cycle 2 adds 1 plus 1 << 12.
-                    if(gameMode == 4) {
+                    // In the shoot-out (period 4), each kick uses one of the side's remaining
+                    // kicks in scores[4 + side]. The low byte of scores[2 + side] counts successes,
+                    // and each cycle writes a two-bit code at bit 8 + 2 * cycleCount: 1 for
+                    // success, 2 for failure. Example: a success in cycle 2 adds 1 plus 1 << 12.
+
+                    if(period == 4) {
                         scores[4 + side]--;
                         if( (flags2 & 0xC) != 0) {
                             scores[2 + side]++;
@@ -5502,7 +5496,7 @@ public final class GameState {
                             flags = flags & 8 | 1 | 0x10;
                         }
                     } else {
-                        // In other race modes a success increments the turn count, and 0x40000 or
+                        // In sudden death a success increments the goal count, and 0x40000 or
                         // 0x80000 records this cycle's result. Counts are compared only after side
                         // 1 has gone, and equal counts leave the outcome open.
                         if( (flags2 & 0xC) != 0) {
@@ -5522,7 +5516,7 @@ public final class GameState {
                     // Outside mode 128, a clear flags value 2 starts the result sequence;
                     // otherwise the next available piece gets mode 37.
                     if(GameCanvas.gameMode != 128 && (flags & 2) == 0) {
-                        lastPressed = 16;
+                        nextState = 16;
                     } else {
                         nextAvailablePiece().setAction(37, true);
                         autoTarget = true;
@@ -5532,19 +5526,19 @@ public final class GameState {
                 case 6:
                     // The aim point takes its x sign from flags2 bit 16 and its y sign from bit
                     // 64.
-                    offsetPair = new int[2];
+                    panTarget = new int[2];
                     if((flags2 & 16) != 0) {
-                        nCount = -13259;
+                        spotX = -13259;
                     } else {
-                        nCount = 13259;
+                        spotX = 13259;
                     }
                     if((flags2 & 64) != 0) {
-                        jCount = 8523;
+                        spotY = 8523;
                     } else {
-                        jCount = -8523;
+                        spotY = -8523;
                     }
-                    ShipPhysics.setPosition(nCount, jCount, 0x24, true);
-                    scoreCounts[9 + side]++;
+                    ShipPhysics.setPosition(spotX, spotY, 0x24, true);
+                    matchStats[9 + side]++;
                     arrangeCorner(null);
                     MusicMidlet.requestPlay(4, false);
                     autoTarget = true;
@@ -5552,16 +5546,16 @@ public final class GameState {
                 break;
                 case 7:
                     if((flags2 & 16) != 0) {
-                        nCount = -12032;
+                        spotX = -12032;
                     } else {
-                        nCount = 12032;
+                        spotX = 12032;
                     }
                     if((flags2 & 64) != 0) {
-                        jCount = 2345;
+                        spotY = 2345;
                     } else {
-                        jCount = -2345;
+                        spotY = -2345;
                     }
-                    ShipPhysics.setPosition(nCount, jCount, 0x24, true);
+                    ShipPhysics.setPosition(spotX, spotY, 0x24, true);
                     Actor.setSeed(200);
                     Actor e;
                     // The piece nearest for mask 0xfe becomes the actor: it gets mode 9 and focus
@@ -5605,13 +5599,13 @@ public final class GameState {
                     lastDir = side;
                     // laneStarts[side][0] gives the x of a vertical line used for both sides; the
                     // direction it is drawn in depends on side.
-                    ground = laneStarts[side][0];
+                    lineX = laneStarts[side][0];
                     if(side == 0) {
-                        Actor.setLaneVector(ground, 8704, ground, -8704, 0);
-                        Actor.setLaneVector(ground, 8704, ground, -8704, 1);
+                        Actor.setLaneVector(lineX, 8704, lineX, -8704, 0);
+                        Actor.setLaneVector(lineX, 8704, lineX, -8704, 1);
                     } else {
-                        Actor.setLaneVector(ground, -8704, ground, 8704, 0);
-                        Actor.setLaneVector(ground, -8704, ground, 8704, 1);
+                        Actor.setLaneVector(lineX, -8704, lineX, 8704, 0);
+                        Actor.setLaneVector(lineX, -8704, lineX, 8704, 1);
                     }
                     Actor.setTargetAnimation(82, 0);
                     Actor.setTargetAnimation(82, 1);
@@ -5622,13 +5616,13 @@ public final class GameState {
                     // flags2 bit 2 picks the negative-y end; otherwise the positive-y end is used,
                     // each with a matching line and view range.
                     if( (flags2 & 2) != 0 ) {
-                        ShipPhysics.setPosition(cameraX, -8864, 512, true);
+                        ShipPhysics.setPosition(restartX, -8864, 512, true);
                         Actor.setLaneVector(-13440, -8448, 13440, -8448, side);
-                        setViewRange(cameraX - 3360, -4352);
+                        setViewRange(restartX - 3360, -4352);
                     } else {
-                        ShipPhysics.setPosition(cameraX, 9120, 512, true);
+                        ShipPhysics.setPosition(restartX, 9120, 512, true);
                         Actor.setLaneVector(13440, 8192, -13440, 8192, side);
-                        setViewRange(cameraX - 3360, 8704);
+                        setViewRange(restartX - 3360, 8704);
                     }
                     Actor.setLaneLimit(2432, otherSide);
                     Actor.setTargetAnimation(0x62, otherSide);
@@ -5675,21 +5669,21 @@ public final class GameState {
                     hasSelection = true;
                 break;
                 case 11:
-                    pendingAdvance = false;
+                    recordHistory = false;
                     activeUnit = null;
-                    backupTarget = null;
+                    kicker = null;
                     Actor.setLaneVector(0, -8704, 0, 8704, 0);
                     Actor.setLaneVector(0, 8704, 0, -8704, 1);
                     setOrientation(false);
-                    // layoutTable[formationIndex] supplies the start point; its entries 2 and 3
+                    // challenges[challengeIndex] supplies the start point; its entries 2 and 3
                     // are the switches computeScore uses for scaling.
-                    anchorX = layoutTable[formationIndex][0];
-                    anchorY = layoutTable[formationIndex][1];
-                    cameraX = anchorX;
-                    cameraY = anchorY;
+                    anchorX = challenges[challengeIndex][0];
+                    anchorY = challenges[challengeIndex][1];
+                    restartX = anchorX;
+                    restartY = anchorY;
                     Actor.resetModeState();
                     setSide(0, false);
-                    resetLimits();
+                    resetOffside();
                     updateScores(false);
                     for(i = sprites.length; i -->  0;) {
                         Actor p;
@@ -5699,19 +5693,19 @@ public final class GameState {
                             p.setAction(17, true);
                         }
                     }
-                    // focusIndex and elapsed restart here so that elapsed measures only the new
+                    // clockStart and elapsed restart here so that elapsed measures only the new
                     // attempt.
-                    focusIndex = 0;
+                    clockStart = 0;
                     elapsed = 0;
-                    needsRedraw = true;
+                    clockRunning = true;
                 break;
                 case 0xc:
                     flags2 = 0;
-                    rightTarget = null;
+                    offender = null;
                     Actor.setTargetAnimation(66, 0);
                     Actor.setTargetAnimation(66, 1);
                     Actor.setSeed(durations[0]);
-                    resetLimits();
+                    resetOffside();
                     autoTarget = true;
                     hasSelection = true;
                     // Requires focus to be set, because setSectorTime is called on it.
@@ -5722,7 +5716,7 @@ public final class GameState {
                 break;
                 case 0xe:
                     lastDir = side;
-                    setupSpecialLayout((Actor)null);
+                    setupPenalty(null);
                     GameCanvas.showBanner(150, 0);
                     MusicMidlet.requestPlay(4, false);
                     autoTarget = true;
@@ -5731,7 +5725,7 @@ public final class GameState {
                 case 0xF:
                     lastDir = side;
                     flags2 = 0;
-                    rightTarget = null;
+                    offender = null;
                     setOrientation(side == 1);
                     for(i = sprites.length; i --> 0;) {
                         Actor s = sprites[i];
@@ -5748,13 +5742,13 @@ public final class GameState {
                     }
                     Actor p;
                     // The next available piece is set up, and its label becomes statusText.
-                    initPlayers(p= nextAvailablePiece());
-                    if(GameCanvas.gameMode != 128 && gameMode == 4 && side == 0 && cycleCount == 0) {
+                    placePenaltyKick(p= nextAvailablePiece());
+                    if(GameCanvas.gameMode != 128 && period == 4 && side == 0 && cycleCount == 0) {
                         GameCanvas.showBanner(301, 0);
                     }
                     MusicMidlet.requestPlay(4, false);
                     statusText = (p).label;
-                    resetState(true);
+                    resetHistory(true);
                     autoTarget= true;
                     hasSelection= false;
                 break;
@@ -5762,32 +5756,32 @@ public final class GameState {
                     // Mode 128 jumps to the final step with a 40-tick wait. Otherwise flags value
                     // 2 gives a 10-tick wait; if that value is clear, the camera follows
                     // Actor.active and the path depends on whether flags' low bits match the
-                    // local player: step 0 on a match, else step 2, or step 1 in race modes 4 and
+                    // local player: step 0 on a match, else step 2, or step 1 in periods 4 and
                     // 5.
                     if(GameCanvas.gameMode == 128) {
-                        animTick = 40;
+                        bannerTicks = 40;
                         stateTimer = 40;
-                        cursorX2 = 7;
+                        stateStep = 7;
                         flags |= 2;
                     } else {
                         if((flags & 2) != 0) {
                             MusicMidlet.requestPlay(7, true);
                             stateTimer = 10;
-                            cursorX2 = 7;
+                            stateStep = 7;
                         } else {
                             MusicMidlet.requestPlay(7, true);
                             focusCamera();
                             focusEntity = Actor.active;
-                            cameraDelay = 128;
+                            followSpeed = 128;
                             if((flags & 3) == GameCanvas.playerIndex) {
-                                cursorX2 = 0;
+                                stateStep = 0;
                                 GameCanvas.openResource("/u");
                                 GameCanvas.releaseBuffers();
                             } else {
-                                if(gameMode != 4 && gameMode != 5) {
-                                    cursorX2 = 2;
+                                if(period != 4 && period != 5) {
+                                    stateStep = 2;
                                 } else {
-                                    cursorX2 = 1;
+                                    stateStep = 1;
                                 }
                             }
                             // flags & 0x33 clears values 4 and 8 and keeps the result bits.
@@ -5800,24 +5794,24 @@ public final class GameState {
             }
         }
         // Per-tick step of the current state. Most cases return early while waiting or fall
-        // through to cursorX2++ to advance a sub-step.
-        switch (lastHovered) {
+        // through to stateStep++ to advance a sub-step.
+        switch (currentState) {
             case 0:
                 // keyStates[4] bit 64 skips the opening by jumping to step 9 with 3 ticks left,
                 // which then counts down in the default branch.
-                if((cursorX2 < 9 || stateTimer > 3) && (GameCanvas.keyStates[4] & 64) != 0) {
+                if((stateStep < 9 || stateTimer > 3) && (GameCanvas.keyStates[4] & 64) != 0) {
                     stateTimer = 3;
-                    cursorX2 = 9;
+                    stateStep = 9;
                 }
-                switch(cursorX2) {
+                switch(stateStep) {
                     case 0:
                     case 1: case 5: case 8:
                         // Steps 0, 1, 5 and 8 wait until the pan point is within 204 of the
                         // anchor. Only the move from 0 to 1 loads the next waypoint; from 5 and 8
                         // the increment moves on to 6 or 9.
-                        if(MathUtil.distance(offsetPair[0] - anchorX, offsetPair[1] - anchorY) < 204 && ++cursorX2 == 1) {
-                            offsetPair[0] = positionTable[sceneIndex][4];
-                            offsetPair[1] = positionTable[sceneIndex][5];
+                        if(MathUtil.distance(panTarget[0] - anchorX, panTarget[1] - anchorY) < 204 && ++stateStep == 1) {
+                            panTarget[0] = positionTable[sceneIndex][4];
+                            panTarget[1] = positionTable[sceneIndex][5];
                         }
                         return;
                     case 2:
@@ -5827,10 +5821,10 @@ public final class GameState {
                             Actor p;
                             if(!(p=sprites[11 + Actor.ENTRY_ORDER[i]]).dead) {
                                 if(p.step > 1) {
-                                    offsetPair[0] = positionTable[sceneIndex][6];
-                                    offsetPair[1] = positionTable[sceneIndex][7];
-                                    cueTimer = 153;
-                                    cursorX2++;
+                                    panTarget[0] = positionTable[sceneIndex][6];
+                                    panTarget[1] = positionTable[sceneIndex][7];
+                                    panSpeed = 153;
+                                    stateStep++;
                                 }
                                 return;
                             }
@@ -5841,27 +5835,27 @@ public final class GameState {
                         // Step 3 watches sprites from slot 11 and step 6 from slot 0; the first
                         // living one in laneMap order must stop (speed 0) before a 20-tick wait
                         // begins.
-                        i = cursorX2 == 3? 11 : 0;
+                        i = stateStep == 3? 11 : 0;
                         for(int j = 0; j < Actor.ENTRY_ORDER.length; j++) {
                             Actor p;
                             if(!(p=sprites[i + Actor.ENTRY_ORDER[j]]).dead) {
                                 if(p.speed2 == 0) {
                                     stateTimer = 20;
-                                    cursorX2++;
+                                    stateStep++;
                                 }
                                 return;
                             }
                         }
                         return;
-                    // After the wait the next waypoint is loaded and break reaches cursorX2++, so
+                    // After the wait the next waypoint is loaded and break reaches stateStep++, so
                     // step 4 becomes 5 and step 7 becomes 8.
                     case 4:
                         if(stateTimer != 0) {
                             stateTimer--;
                             return;
                         } else {
-                            offsetPair[0] = positionTable[sceneIndex][8];
-                            offsetPair[1] = positionTable[sceneIndex][9];
+                            panTarget[0] = positionTable[sceneIndex][8];
+                            panTarget[1] = positionTable[sceneIndex][9];
                         }
                     break;
                     case 7:
@@ -5869,38 +5863,38 @@ public final class GameState {
                             stateTimer--;
                             return;
                         } else {
-                            offsetPair[0] = positionTable[sceneIndex][10];
-                            offsetPair[1] = positionTable[sceneIndex][11];
+                            panTarget[0] = positionTable[sceneIndex][10];
+                            panTarget[1] = positionTable[sceneIndex][11];
                             stateTimer = 20;
                         }
                     break;
                     default:
                         if(stateTimer != 0) {
-                            // delayTicks is primed with 2 ticks left; at 0 the sound stops and
+                            // fadeTicks is primed with 2 ticks left; at 0 the sound stops and
                             // state 1 is requested.
                             if(--stateTimer == 2) {
-                                delayTicks = 8;
+                                fadeTicks = 8;
                             }
                             return;
                         } else {
                             MusicMidlet.requestStop();
-                            lastPressed = 1;
+                            nextState = 1;
                         }
                         return;
                 }
-                cursorX2++;
+                stateStep++;
             break;
             case 1:
             break;
             case 2:
-                updateAim();
+                checkStoppage();
             break;
             case 3:
                 if(stateTimer != 0) {
                     stateTimer--;
                     // During a scoring wait outside modes with bit 4 or 16, the camera follows
                     // leader2 at tick 75, the screen changes and flags gains value 4 at tick 60,
-                    // and animTick starts at tick 50. The skip key cuts the wait to 2.
+                    // and bannerTicks starts at tick 50. The skip key cuts the wait to 2.
                     if( (flags2 & 12) != 0 && (GameCanvas.gameMode & 20) == 0 ) {
                         if(stateTimer == 75) {
                             focusEntity = Actor.active;
@@ -5910,13 +5904,13 @@ public final class GameState {
                             autoTarget = false;
                             hasSelection= false;
                         } else if(stateTimer == 50) {
-                            animTick = 40;
+                            bannerTicks = 40;
                         }
                         if(stateTimer > 2 && (GameCanvas.keyStates[4] & 64) != 0) {
                             stateTimer = 2;
-                            animTick = 0; 
+                            bannerTicks = 0; 
                         }
-                    } else if( (flags2 & 1536) == 0 && (gameMode == 1 || gameMode == 3) && activeCount >= timeLimit) {
+                    } else if( (flags2 & 1536) == 0 && (period == 1 || period == 3) && clockTicks >= periodEnd) {
                         if(stateTimer == 25) {
                             int j = -1;
                             if(GameCanvas.isFlagsValid()) {
@@ -5935,13 +5929,13 @@ public final class GameState {
                                     flags &= 0x3c;
                                 }
                                 flags |= j;
-                                lastPressed = 16;
+                                nextState = 16;
                                 return;
                             }
                         }
                     }
                     if(stateTimer == 2) {
-                        delayTicks = 8;
+                        fadeTicks = 8;
                     }
                     return;
                 }
@@ -5955,42 +5949,42 @@ public final class GameState {
                         GameCanvas.changeState(67);
                     } else {
                         if((GameCanvas.gameMode & 20) == 0) {
-                            startRun(true);
+                            startReplay(true);
                         }
-                        lastPressed= 1;
+                        nextState= 1;
                     }
                 } else if( (flags2 & 6144) != 0) {
-                    lastPressed = 4;
+                    nextState = 4;
                 } else if((flags2 & 512) != 0) {
-                    setSide(rightTarget.side, true);
-                    lastPressed= 14;
+                    setSide(offender.side, true);
+                    nextState= 14;
                 } else if((flags2 & 1024) != 0) {
-                    setSide(rightTarget.side, true);
-                    lastPressed= 10;
-                } else if(GameCanvas.gameMode != 64 && activeCount >= timeLimit) {
-                    // The race window has run out, so play moves to the next race mode and the
-                    // menu labels are set. Race mode 3 goes straight to state 15 and returns.
-                    resetState(false);
-                    switch(gameMode) {
+                    setSide(offender.side, true);
+                    nextState= 10;
+                } else if(GameCanvas.gameMode != 64 && clockTicks >= periodEnd) {
+                    // The period has run out, so play moves to the next period and the menu
+                    // labels are set. Period 3 goes straight to state 15 and returns.
+                    resetHistory(false);
+                    switch(period) {
                         case 0:
-                            setRaceMode(1);
+                            setPeriod(1);
                             GameCanvas.menuTitleY = 165;
                             GameCanvas.menuOption = 349;
                             break;
                             case 1:
-                                setRaceMode(2);
+                                setPeriod(2);
                                 GameCanvas.menuTitleY = 265;
                                 GameCanvas.menuOption = 347;
                                 break;
                                 case 2:
-                                    setRaceMode(3);
+                                    setPeriod(3);
                                     GameCanvas.menuTitleY = 165;
                                     GameCanvas.menuOption = 349;
                                     break;
                                     case 3:
-                                        setRaceMode(4);
+                                        setPeriod(4);
                                         setSide(0, false);
-                                        lastPressed = 15;
+                                        nextState = 15;
                                         if(!GameCanvas.handleSelect(false)) {
                                             GameCanvas.menuTitleY = 265;
                                             GameCanvas.menuOption = 348;
@@ -5998,70 +5992,70 @@ public final class GameState {
                                         }
                                         return;
                                         default:
-                                            setRaceMode(gameMode + 1);
+                                            setPeriod(period + 1);
                                             break;
                     }
-                    // When handleSelect returns true, state 17 follows. Otherwise playerLane is
+                    // When handleSelect returns true, state 17 follows. Otherwise kickoffSide is
                     // marked with value 2 for the next entry into state 1, and control moves to
                     // canvas state 46.
                     if(GameCanvas.handleSelect(false)) {
-                        lastPressed = 17;
+                        nextState = 17;
                     } else {
-                        playerLane |= 2;
-                        lastPressed= 1;
+                        kickoffSide |= 2;
+                        nextState= 1;
                         GameCanvas.changeState(46);
                     }
                 } else if((flags2 & 256) != 0) {
-                    setSide(hitSprite.side, true);
-                    lastPressed= 10;
-                    hitSprite.scale = 0;
-                    hitSprite = null;
+                    setSide(offsidePlayer.side, true);
+                    nextState= 10;
+                    offsidePlayer.scale = 0;
+                    offsidePlayer = null;
                 } else if( (flags2 & 3) != 0 ) {
-                    setSide(rightTarget.side, true);
-                    lastPressed= 9;
+                    setSide(offender.side, true);
+                    nextState= 9;
                 } else if((flags2 & 16) != 0) {
-                    // Bit 16 gives side 0 with state 7 when rightTarget is on a nonzero side,
+                    // Bit 16 gives side 0 with state 7 when offender is on a nonzero side,
                     // otherwise side 1 with state 6; bit 32 mirrors that choice.
-                    if(rightTarget.side != 0) {
+                    if(offender.side != 0) {
                         setSide(0, false);
-                        lastPressed= 7;
+                        nextState= 7;
                     } else {
                         setSide(1, false);
-                        lastPressed= 6;
+                        nextState= 6;
                     }
                 } else if((flags2 & 32) != 0) {
-                    if(rightTarget.side == 0) {
+                    if(offender.side == 0) {
                         setSide(1, false);
-                        lastPressed= 7;
+                        nextState= 7;
                     } else {
                         setSide(0, false);
-                        lastPressed= 6;
+                        nextState= 6;
                     }
                 } else if((flags2 & 17) == 0) {
-                    lastPressed= 2;
+                    nextState= 2;
                 }
             break;
             case 4:
-                ShipPhysics.setPosition(cameraX, cameraY, 0x24, true);
-                // When the wait ends, the side passes to rightTarget's side and the next state
+                ShipPhysics.setPosition(restartX, restartY, 0x24, true);
+                // When the wait ends, the side passes to offender's side and the next state
                 // follows the same 512/1024 priority as state 3, falling back to state 2.
                 if(stateTimer == 0) {
-                    setSide(rightTarget.side, true);
+                    setSide(offender.side, true);
                     if((flags2 & 512) != 0) {
-                        lastPressed= 14;
+                        nextState= 14;
                     } else if((flags2 & 1024) != 0) {
-                        lastPressed= 10;
+                        nextState= 10;
                     } else {
-                        lastPressed= 2;
+                        nextState= 2;
                     }
                 } else if(--stateTimer == 2) {
-                    delayTicks = 8;
+                    fadeTicks = 8;
                 }
             break;
             case 5:
                 if(stateTimer != 0) {
                     if(--stateTimer == 2 && (flags & 2) != 0) {
-                        delayTicks = 8;
+                        fadeTicks = 8;
                     }
                     return;
                 }
@@ -6069,31 +6063,32 @@ public final class GameState {
                 // otherwise the turn passes on, and a full cycle ends each time side is 0 again.
                 if((flags & 2) == 0) {
                     nextAvailablePiece().setAction(29, true);
-                    lastPressed = 16;
+                    nextState = 16;
                 } else {
                     setSide(side, true);
                     if(side == 0)
                     {
                         cycleCount++;
-                        if(gameMode == 5) 
+                        if(period == 5) 
                         {
-                            // Race mode 5 clears the per-cycle result bits every cycle; in other
-                            // modes the fifth cycle switches to race mode 5.
+                            // Period 5 clears the per-cycle result bits every cycle; in the
+                            // shoot-out the fifth cycle switches to period 5.
+
                             scores[2] &=  ~0xc0000;
                             scores[3] &=  ~0xc0000;
                         } else if(cycleCount == 5)
                         {
-                            setRaceMode(5);
+                            setPeriod(5);
                         }
                     }
-                    lastPressed = 15;
+                    nextState = 15;
                 }
             break;
             case 6:
-                // States 6 and 10 run the same pan: wait, swap offsetPair with savedOffset to pan
+                // States 6 and 10 run the same pan: wait, swap panTarget with savedPanTarget to pan
                 // to the saved point, hold there, then pan back. When the turn belongs to the
                 // other side, the pan is skipped by jumping to step 3.
-                switch(cursorX2) {
+                switch(stateStep) {
                     case 0:
                         if(stateTimer != 0) {
                             stateTimer--;
@@ -6103,16 +6098,16 @@ public final class GameState {
                             return;
                         }
                         if(side == GameCanvas.playerIndex) {
-                            int swap = savedOffset[0];
-                            savedOffset[0] = offsetPair[0];
-                            offsetPair[0] = swap;
-                            swap = savedOffset[1];
-                            savedOffset[1] = offsetPair[1];
-                            offsetPair[1] = swap;
-                            cueTimer = 384;
+                            int swap = savedPanTarget[0];
+                            savedPanTarget[0] = panTarget[0];
+                            panTarget[0] = swap;
+                            swap = savedPanTarget[1];
+                            savedPanTarget[1] = panTarget[1];
+                            panTarget[1] = swap;
+                            panSpeed = 384;
                             stateTimer = 25;
                         } else {
-                            cursorX2 = 3;
+                            stateStep = 3;
                             return;
                         }
                     break;
@@ -6121,61 +6116,61 @@ public final class GameState {
                         // pan point and moves on. The hold counts down only while the anchor is
                         // within 204 on both axes.
                         if(stateTimer == 0 || ((GameCanvas.keyStates[4] & ~64) != 0)) {
-                            offsetPair[0] = savedOffset[0];
-                            offsetPair[1] = savedOffset[1];
+                            panTarget[0] = savedPanTarget[0];
+                            panTarget[1] = savedPanTarget[1];
                             break;
                         }
-                        if(MathUtil.abs(offsetPair[0] - anchorX) < 204 && MathUtil.abs(offsetPair[1] - anchorY) < 204) {
+                        if(MathUtil.abs(panTarget[0] - anchorX) < 204 && MathUtil.abs(panTarget[1] - anchorY) < 204) {
                             stateTimer--;
                             return;
                         }
                     return;
                     case 2:
-                        if(MathUtil.abs(offsetPair[0] - anchorX) < 204 && MathUtil.abs(offsetPair[1] - anchorY) < 204) {
+                        if(MathUtil.abs(panTarget[0] - anchorX) < 204 && MathUtil.abs(panTarget[1] - anchorY) < 204) {
                             break;
                         }
                     return;
                     case 3:
-                        if(backupTarget != null) {
-                            offsetPair = null;
-                            cueTimer = 204;
+                        if(kicker != null) {
+                            panTarget = null;
+                            panSpeed = 204;
                             Actor.setTargetAnimation(66, 0);
                             Actor.setTargetAnimation(66, 1);
                             flags2 = 0;
-                            rightTarget = null;
+                            offender = null;
                             if((GameCanvas.gameMode & 20) == 0) {
-                                needsRedraw = true;
+                                clockRunning = true;
                             }
-                            cursorX2++;
+                            stateStep++;
                         }
                     return;
                     default:
-                        updateAim();
-                        // Returns to state 2 once stickX is within ±10624, or is positive for side
+                        checkStoppage();
+                        // Returns to state 2 once the ball's x is within ±10624, or is positive for side
                         // 1, or is negative for side 0.
                         if(ShipPhysics.posX < 10624 && ShipPhysics.posX > -10624 || ShipPhysics.posX > 0 && side == 1 || ShipPhysics.posX < 0 && side == 0) {
-                            lastPressed = 2;
+                            nextState = 2;
                         }
                     return;
                 }
-                cursorX2++;
+                stateStep++;
             break;
             case 7:
                  if(ShipPhysics.velX != 0) {
-                    lastPressed = 2;
+                    nextState = 2;
                 }
             break;
             case 8:
                 updateFocus();
             break;
             case 9:
-                // Returns to state 2 when deltaY is within ±8704 or deltaX is at most 0x24.
+                // Returns to state 2 when the ball's y is within ±8704 or its z is at most 0x24.
                 if(ShipPhysics.posY < 8704 && ShipPhysics.posY > -8704 || ShipPhysics.posZ <= 0x24) {
-                    lastPressed = 2;
+                    nextState = 2;
                 }
             break;
             case 10:
-                switch(cursorX2) {
+                switch(stateStep) {
                     case 0:
                         if(stateTimer != 0) {
                             stateTimer--;
@@ -6185,153 +6180,154 @@ public final class GameState {
                             return;
                         }
                         if(side == GameCanvas.playerIndex) {
-                            int swap = savedOffset[0];
-                            savedOffset[0] = offsetPair[0];
-                            offsetPair[0] = swap;
-                            swap = savedOffset[1];
-                            savedOffset[1] = offsetPair[1];
-                            offsetPair[1] = swap;
-                            cueTimer = 384;
+                            int swap = savedPanTarget[0];
+                            savedPanTarget[0] = panTarget[0];
+                            panTarget[0] = swap;
+                            swap = savedPanTarget[1];
+                            savedPanTarget[1] = panTarget[1];
+                            panTarget[1] = swap;
+                            panSpeed = 384;
                             stateTimer = 25;
                         } else {
-                            cursorX2 = 3;
+                            stateStep = 3;
                             return;
                         }
                     break;
                     case 1:
                         if(stateTimer == 0 || ((GameCanvas.keyStates[4] & ~64) != 0)) {
-                            offsetPair[0] = savedOffset[0];
-                            offsetPair[1] = savedOffset[1];
+                            panTarget[0] = savedPanTarget[0];
+                            panTarget[1] = savedPanTarget[1];
                             break;
                         }
-                        if(MathUtil.abs(offsetPair[0] - anchorX) < 204 && MathUtil.abs(offsetPair[1] - anchorY) < 204) {
+                        if(MathUtil.abs(panTarget[0] - anchorX) < 204 && MathUtil.abs(panTarget[1] - anchorY) < 204) {
                             stateTimer--;
                             return;
                         }
                     return;
                     case 2:
-                        // Step 2 also waits for busyCount 0; in mode 32 it records activeCount in
-                        // focusIndex, so the elapsed value below counts from this point.
-                        if(MathUtil.abs(offsetPair[0] - anchorX) < 204 && MathUtil.abs(offsetPair[1] - anchorY) < 204 && GameCanvas.bannerTimer == 0) { 
+                        // Step 2 also waits for busyCount 0; in mode 32 it records clockTicks in
+                        // clockStart, so the elapsed value below counts from this point.
+                        if(MathUtil.abs(panTarget[0] - anchorX) < 204 && MathUtil.abs(panTarget[1] - anchorY) < 204 && GameCanvas.bannerTimer == 0) { 
                             if(GameCanvas.gameMode == 32) {
-                                focusIndex = activeCount;
+                                clockStart = clockTicks;
                             }
-                            cursorX2++;
+                            stateStep++;
                         }
                     return;
                     default:
                         if(GameCanvas.gameMode == 32) {
-                            elapsed = activeCount - focusIndex;
+                            elapsed = clockTicks - clockStart;
                         }
-                        // Once backupTarget is set, mode 32 moves on to state 12 and other modes
+                        // Once kicker is set, mode 32 moves on to state 12 and other modes
                         // to state 2; until then, side flags and limits are recomputed every tick.
-                        if(backupTarget != null) {
+                        if(kicker != null) {
                             if(GameCanvas.gameMode == 32) {
-                                lastPressed = 12;
+                                nextState = 12;
                             } else {
-                                lastPressed= 2;
+                                nextState= 2;
                             }
                             return;
                         }
                         updateSideFlags(0);
                         updateSideFlags(1);
-                        computeSideLimit(0);
-                        computeSideLimit(1);
+                        computeOffsideLine(0);
+                        computeOffsideLine(1);
                     return;
                 }
-                cursorX2++;
+                stateStep++;
             break;
             case 11:
                 // State 11 lasts a single tick before requesting state 10.
-                lastPressed = 10;
+                nextState = 10;
                 return;
             case 12:
-                elapsed = activeCount - focusIndex;
-                // Mask bits 4 or 8 end the attempt and carry those bits into flags2. Otherwise the
-                // attempt ends with 0x4000 added as soon as stick and buttons are idle, another
-                // button appears in the mask, or backupTarget or activeUnit is an entity other
+                elapsed = clockTicks - clockStart;
+                // Goal bits 4 or 8 end the attempt and carry those bits into flags2. Otherwise the
+                // attempt ends with 0x4000 added as soon as the ball stops, another bit appears in
+                // its collisionResult, or kicker or activeUnit is an entity other
                 // than focus (activeUnit may also be sprites[11]).
                 if((ShipPhysics.collisionResult & 12) != 0) {
                     flags2 |= ShipPhysics.collisionResult;
-                    lastPressed= 13;
+                    nextState= 13;
                 } else {
-                    if(!((ShipPhysics.velX != 0 || ShipPhysics.velY != 0 || ShipPhysics.velZ != 0) && ShipPhysics.collisionResult == 0 && (backupTarget == null || backupTarget == focus) 
+                    if(!((ShipPhysics.velX != 0 || ShipPhysics.velY != 0 || ShipPhysics.velZ != 0) && ShipPhysics.collisionResult == 0 && (kicker == null || kicker == focus) 
                     && (activeUnit == null || activeUnit == focus || activeUnit == sprites[11]))) {
                         flags2 |= ShipPhysics.collisionResult | 0x4000;
-                        lastPressed= 13;
+                        nextState= 13;
                     }
                 }
                 return;
             case 13:
                 stateTimer--;
-                // Without scoring bits, delayTicks is primed when 2 ticks remain.
+                // Without scoring bits, fadeTicks is primed when 2 ticks remain.
                 if((flags2 & 12) == 0 && stateTimer == 2) {
-                    delayTicks = 8;
+                    fadeTicks = 8;
                 }
-                // Scoring bits send control to canvas state 66; otherwise count grows, so
+                // Scoring bits send control to canvas state 66; otherwise attempts grows, so
                 // computeScore divides by more attempts, and state 11 restarts the attempt.
                 if(stateTimer <= 0) {
                     if((flags2 & 12) != 0) {
                         GameCanvas.changeState(66);
                     } else {
-                        count++;
+                        attempts++;
                     }
-                    lastPressed = 11;
+                    nextState = 11;
                 }
             break;
             case 14:
                 if(ShipPhysics.velX != 0) {
-                    offsetPair = null;
-                    lastPressed = 2;
+                    panTarget = null;
+                    nextState = 2;
                 } else {
                     updateSideFlags(0);
                     updateSideFlags(1);
-                    computeSideLimit(0);
-                    computeSideLimit(1);
+                    computeOffsideLine(0);
+                    computeOffsideLine(1);
                 }
             break;
             case 15:
-                // Stick y moves the pan point to x ±12416 at y 0, signed by side. A button, or a
-                // stick/fire distance under 51 while activeUnit is set, requests state 5 with the
-                // buttons merged into flags2.
+                // Once the ball moves, the pan point goes to x ±12416 at y 0, signed by side. A
+                // collisionResult bit, or a ball speed under 51 while activeUnit is set, requests
+                // state 5 with the bits merged into flags2.
+
                 if(ShipPhysics.velX != 0) {
-                    offsetPair[1] = 0;
+                    panTarget[1] = 0;
                     if(side == 0) {
-                        offsetPair[0] = 12416;
+                        panTarget[0] = 12416;
                     } else {
-                        offsetPair[0] = -12416;
+                        panTarget[0] = -12416;
                     }
                 }
                 if(ShipPhysics.collisionResult != 0 || (activeUnit != null && MathUtil.distance(ShipPhysics.velX, ShipPhysics.velY) < 51)) {
                     flags2 |= ShipPhysics.collisionResult;
-                    lastPressed = 5;
+                    nextState = 5;
                 }
             break;
             case 16:
                 // The skip key jumps to step 7 with no wait, as long as step 7 has not been
                 // passed.
-                if(cursorX2 <= 7 && (GameCanvas.keyStates[4] & 64) != 0) {
+                if(stateStep <= 7 && (GameCanvas.keyStates[4] & 64) != 0) {
                     stateTimer = 0;
-                    cursorX2 = 7;
+                    stateStep = 7;
                 }
-                switch(cursorX2) {
+                switch(stateStep) {
                     case 0:
                         // Step 0 waits until focusEntity is within 768 of the camera target, then
                         // pans to a point 2235 above it and waits 40 ticks in step 7.
                         if(MathUtil.distance(focusEntity.posX - Actor.setPieceX, focusEntity.posY - Actor.setPieceY) > 768) 
                             return;
-                        offsetPair = new int[2];
-                        offsetPair[0] = focusEntity.posX;
-                        offsetPair[1] = focusEntity.posY + 2235;
+                        panTarget = new int[2];
+                        panTarget[0] = focusEntity.posX;
+                        panTarget[1] = focusEntity.posY + 2235;
                         focusEntity = null;
                         stateTimer = 40;
-                        cursorX2 = 7;
+                        stateStep = 7;
                     return;
                     case 1:
                         if(MathUtil.distance(focusEntity.posX - anchorX, focusEntity.posY - anchorY) > 768)
                             return;
                         stateTimer = 20;
-                        cursorX2 = 7;
+                        stateStep = 7;
                     return;
                     // Steps 2, 4 and 6 wait for focusEntity to reach the anchor and then wait 10
                     // ticks; steps 3 and 5 pick the next local entity to follow.
@@ -6354,7 +6350,7 @@ public final class GameState {
                         }
                         focusEntity = findNearest(GameCanvas.playerIndex, 0xfe, true, true);
                     break;
-                    // Step 7 runs once: afterwards cursorX2 becomes 8, and the default case
+                    // Step 7 runs once: afterwards stateStep becomes 8, and the default case
                     // returns on every tick.
                     case 7:
                         if(stateTimer != 0) {
@@ -6371,76 +6367,78 @@ public final class GameState {
                     default:
                     return;
                 }
-                cursorX2++;
+                stateStep++;
             break;
         }
     }
     //end updateState
-    private static void setRaceMode(int v) {
-        // Race modes 0 to 3 set a window: with spawnInterval 60, mode 0 runs activeCount from 0 to
-        // 450 and mode 1 from 450 to 900, while modes 2 and 3 use halves of 150. Other values
-        // change only gameMode, and spawnInterval must be nonzero.
-        gameMode = v;
+    private static void setPeriod(int v) {
+        // Periods 0 and 1 are the halves and 2 and 3 the halves of extra time, each a window of
+        // clockTicks: with tenthsPerTick 60, period 0 runs from 0 to 450 and period 1 from 450 to
+        // 900, while periods 2 and 3 last 150. Other values (4 the shoot-out, 5 its sudden death)
+        // change only period, and tenthsPerTick must be nonzero.
+
+        period = v;
         switch(v) {
             case 0:
-                activeCount = 0;
-                timeLimit = 27000 / spawnInterval;
+                clockTicks = 0;
+                periodEnd = 27000 / tenthsPerTick;
                 break;
                 case 1:
-                    activeCount = 27000 / spawnInterval;
-                    timeLimit = 54000 / spawnInterval;
+                    clockTicks = 27000 / tenthsPerTick;
+                    periodEnd = 54000 / tenthsPerTick;
                     break;
                     case 2:
-                        activeCount = 0;
-                        timeLimit = 9000 / spawnInterval;
+                        clockTicks = 0;
+                        periodEnd = 9000 / tenthsPerTick;
                         break;
                         case 3:
-                            activeCount = 9000 / spawnInterval;
-                            timeLimit = 18000 / spawnInterval;
+                            clockTicks = 9000 / tenthsPerTick;
+                            periodEnd = 18000 / tenthsPerTick;
                             break;
         }
     }
     /**
      * Adds a distance part, an angle part and a time part, all measured against the point (13440,
-     * 0), divides the sum by count, scales it by layout and by statusFlags[2], and accumulates the
-     * result in carryOver.
+     * 0), divides the sum by attempts, scales it by layout and by statusFlags[2], and accumulates the
+     * result in totalScore.
      */
     public static final void computeScore() {
         // Each unit of distance beyond 0x1900 earns 60/256 and each unit inside it earns 105/256,
         // on top of 100; for example, a distance of 6656 gives (256 * 60 >> 8) + 100 = 160.
-        if( (cameraDistance = MathUtil.distance(cameraX - 13440, cameraY)) > 0x1900 ) {
-            distanceScore = ((cameraDistance - 0x1900) * 60 >> 8) + 100;
+        if( (kickDistance = MathUtil.distance(restartX - 13440, restartY)) > 0x1900 ) {
+            distanceScore = ((kickDistance - 0x1900) * 60 >> 8) + 100;
         } else {
-            distanceScore = ((0x1900 - cameraDistance) * 105 >> 8) + 100;
+            distanceScore = ((0x1900 - kickDistance) * 105 >> 8) + 100;
         }
-        bonusPoints = distanceScore;
-        // Angles above 0x80 are mirrored back, so the angle lies in 0 to 0x80 and bestRound in 100
+        kickPoints = distanceScore;
+        // Angles above 0x80 are mirrored back, so the angle lies in 0 to 0x80 and anglePoints in 100
         // to 1892.
-        if( (angleScore = MathUtil.atan2(13440 - cameraX, -cameraY)) > 0x80 ) {
+        if( (angleScore = MathUtil.atan2(13440 - restartX, -restartY)) > 0x80 ) {
             angleScore = 0x100 - angleScore;
         }
-        bonusPoints += (bestRound = angleScore * 14 + 100);
+        kickPoints += (anglePoints = angleScore * 14 + 100);
         // elapsed under 80 earns 15 per tick left; for example, elapsed 40 gives (40 * 3840 >> 8)
         // + 100 = 700.
         if(elapsed >= 80) {
-            lastIndex = 100;
+            timePoints = 100;
         } else {
-            lastIndex = ((80 - elapsed) * 3840 >> 8) + 100;
+            timePoints = ((80 - elapsed) * 3840 >> 8) + 100;
         }
-        bonusPoints += lastIndex;
-        // count must be at least 1; it is reset to 1 when a formation is cleared.
-        rating = bonusPoints / count;
+        kickPoints += timePoints;
+        // attempts must be at least 1; it is reset to 1 when a challenge is passed.
+        rating = kickPoints / attempts;
         // The layout entries 3 and 2 scale the rating by 1, 179/256, 128/256 or 76/256.
-        if(layoutTable[formationIndex][3] == 1 && layoutTable[formationIndex][2] == 1) {
-            auxTimer = rating;
-        } else if(layoutTable[formationIndex][3] == 1 && layoutTable[formationIndex][2] == 0) {
-            auxTimer = rating * 179 >> 8;
-        } else if(layoutTable[formationIndex][3] == 0 && layoutTable[formationIndex][2] == 1) {
-            auxTimer = rating << 7 >> 8;
+        if(challenges[challengeIndex][3] == 1 && challenges[challengeIndex][2] == 1) {
+            scaledRating = rating;
+        } else if(challenges[challengeIndex][3] == 1 && challenges[challengeIndex][2] == 0) {
+            scaledRating = rating * 179 >> 8;
+        } else if(challenges[challengeIndex][3] == 0 && challenges[challengeIndex][2] == 1) {
+            scaledRating = rating << 7 >> 8;
         } else {
-            auxTimer = rating * 76 >> 8;
+            scaledRating = rating * 76 >> 8;
         }
-        finalScore = auxTimer; 
+        finalScore = scaledRating; 
         // statusFlags[2] values 0, 2 and 3 scale by 204, 307 and 358 over 256; any other value
         // leaves the score unchanged.
         switch(GameCanvas.statusFlags[2]) {
@@ -6454,7 +6452,7 @@ public final class GameState {
                         finalScore = 358 * finalScore >> 8;
                         break;
         }
-        carryOver += finalScore;
+        totalScore += finalScore;
     }
     //end computeScore
 }

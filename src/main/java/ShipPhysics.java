@@ -41,7 +41,7 @@ public final class ShipPhysics
         lockedObject = null;
         trajectoryTable = new int[60];
         sector = GameState.cellIndexAt(posX, posY);
-        GameState.adjustPixel(sector, (short) 32);
+        GameState.spreadMirroredDelta(sector, (short) 32);
 
         GameCanvas.openResource("/u");
         if (GameCanvas.statusFlags[10] == 2)
@@ -96,7 +96,7 @@ public final class ShipPhysics
         if (reset)
         {
             GameState.activeUnit = null;
-            GameState.backupTarget = null;
+            GameState.kicker = null;
             GameState.flagsPerSide[0] = false;
             GameState.flagsPerSide[1] = false;
         }
@@ -199,7 +199,7 @@ public final class ShipPhysics
         }
         GameState.setActiveEntity(objectToPursue);
 
-        GameState.backupTarget = objectToPursue;
+        GameState.kicker = objectToPursue;
         if (16 == GameCanvas.gameMode
                 && 38 == objectToPursue.action
                 && (GameCanvas.playerIndex == objectToPursue.side)
@@ -218,7 +218,7 @@ public final class ShipPhysics
             MusicMidlet.requestPlay(7, false);
         }
 
-        if (14 == GameState.lastHovered || 15 == GameState.lastHovered || speed < 256)
+        if (14 == GameState.currentState || 15 == GameState.currentState || speed < 256)
         {
             return;
         }
@@ -245,10 +245,10 @@ public final class ShipPhysics
         {
             // The shot counts only if its direction crosses the goal mouth line; the ones
             // predicted to end in a goal zone also add to the second counter.
-            GameState.scoreCounts[3 + objectToPursue.side]++;
+            GameState.matchStats[3 + objectToPursue.side]++;
             if ((searchSafeZone(36) & 0xC) != 0)
             {
-                GameState.scoreCounts[6 + objectToPursue.side]++;
+                GameState.matchStats[6 + objectToPursue.side]++;
             }
         }
     }
@@ -379,7 +379,7 @@ public final class ShipPhysics
                 if ((pz = posZ + vz) <= 36)
                 {
                     pz = 36;
-                    vz = -(vz * GameState.missCount) >> 8;
+                    vz = -(vz * GameState.bounceFactor) >> 8;
                 }
                 // With no height and under 8 of upward speed there is no arc, and only the rolling
                 // record is written.
@@ -424,19 +424,19 @@ public final class ShipPhysics
                         vy -= (dy * timeOnInterval) >> 8;
                         // The first segment starts above the ground and lands with vertical speed
                         // root; every later segment starts on the ground, so its speed and
-                        // duration just shrink by missCount/256.
+                        // duration just shrink by bounceFactor/256.
                         if (pz > 36)
                         {
                             pz = 36;
-                            vz = root * GameState.missCount >> 8;
+                            vz = root * GameState.bounceFactor >> 8;
                             // A ballistic arc that starts and ends at ground level lasts 2*vz/dz,
                             // which is (vz << 9) / dz in 8.8 fixed point.
                             timeOnInterval = (vz << 9) / dz;
                         }
                         else
                         {
-                            vz = (vz * GameState.missCount) >> 8;
-                            timeOnInterval = (timeOnInterval * GameState.missCount) >> 8;
+                            vz = (vz * GameState.bounceFactor) >> 8;
+                            timeOnInterval = (timeOnInterval * GameState.bounceFactor) >> 8;
                         }
                         // Once the vertical speed after a bounce is below one gravity step, the
                         // ball is taken as rolling and the remaining segments are skipped.
@@ -497,10 +497,10 @@ public final class ShipPhysics
             if ((groundSpeed = trajectoryTable[++i]) != 0)
             {
                 int travelled;
-                // Ground friction takes hitCount off the speed each step, so the ball stops after
-                // groundSpeed/hitCount steps; until then the distance is v*t -
-                // v*t*t*hitCount/(2*groundSpeed).
-                if ((travelled = delta * GameState.hitCount >> 8) < groundSpeed)
+                // Ground friction takes groundFriction off the speed each step, so the ball stops after
+                // groundSpeed/groundFriction steps; until then the distance is v*t -
+                // v*t*t*groundFriction/(2*groundSpeed).
+                if ((travelled = delta * GameState.groundFriction >> 8) < groundSpeed)
                 {
                     int mx = vx * delta >> 8;
                     int my = vy * delta >> 8;
@@ -510,10 +510,10 @@ public final class ShipPhysics
                 }
                 else
                 {
-                    // Once stopped, the total roll distance is v*v/(2*hitCount) along the
-                    // direction of v, written here as v * groundSpeed / (2*hitCount).
-                    nextX += vx * groundSpeed / (GameState.hitCount << 1);
-                    nextY += vy * groundSpeed / (GameState.hitCount << 1);
+                    // Once stopped, the total roll distance is v*v/(2*groundFriction) along the
+                    // direction of v, written here as v * groundSpeed / (2*groundFriction).
+                    nextX += vx * groundSpeed / (GameState.groundFriction << 1);
+                    nextY += vy * groundSpeed / (GameState.groundFriction << 1);
                 }
             }
             nextZ = 36;
@@ -680,7 +680,7 @@ public final class ShipPhysics
             while (length-- > 0)
             {
                 Actor n = GameState.sprites[length];
-                if (GameState.backupTarget == n && GameState.activeUnit == n || n.dead)
+                if (GameState.kicker == n && GameState.activeUnit == n || n.dead)
                 {
                     continue;
                 }
@@ -739,8 +739,8 @@ public final class ShipPhysics
                                                 (
                                                         (n.flags & 1) != 0
                                                                 && (
-                                                                GameState.backupTarget == null
-                                                                        || GameState.backupTarget.side != n.side
+                                                                GameState.kicker == null
+                                                                        || GameState.kicker.side != n.side
                                                         )
                                                                 && n.posY < 3753
                                                                 && n.posY > -3753
@@ -795,7 +795,7 @@ public final class ShipPhysics
                             GameState.flagsPerSide[n.side] = false;
                             if ((n.flags & 1) == 0)
                             {
-                                GameState.backupTarget = null;
+                                GameState.kicker = null;
                             }
                         }
                     }
@@ -843,17 +843,17 @@ public final class ShipPhysics
             // steerOffset and turnCounter.
             cooldown = -10;
             nextZ = 36;
-            // The bounce reverses vertical speed scaled by missCount/256; a rebound under one
+            // The bounce reverses vertical speed scaled by bounceFactor/256; a rebound under one
             // gravity step is set to zero to stop endless tiny hops.
-            if ((velZ = -(velZ * GameState.missCount) >> 8) < 8)
+            if ((velZ = -(velZ * GameState.bounceFactor) >> 8) < 8)
             {
                 velZ = 0;
             }
             int groundSpeed;
-            if ((groundSpeed = MathUtil.distance(velX, velY)) > GameState.hitCount)
+            if ((groundSpeed = MathUtil.distance(velX, velY)) > GameState.groundFriction)
             {
-                velX -= (velX * GameState.hitCount / groundSpeed);
-                velY -= (velY * GameState.hitCount / groundSpeed);
+                velX -= (velX * GameState.groundFriction / groundSpeed);
+                velY -= (velY * GameState.groundFriction / groundSpeed);
             }
             else
             {
@@ -880,13 +880,13 @@ public final class ShipPhysics
         {
             return;
         }
-        if (GameState.backupTarget == null)
+        if (GameState.kicker == null)
         {
             cooldown = 0;
             return;
         }
-        GameState.backupTarget.updateCounters();
-        int nPermit = GameState.backupTarget.side;
+        GameState.kicker.updateCounters();
+        int nPermit = GameState.kicker.side;
         int nKeyFlag = 4112;
         if (!GameState.autoTeam[nPermit])
         {
@@ -978,7 +978,7 @@ public final class ShipPhysics
                     nextY = 2186 - nextY;
                     velY = -(velY * 100) >> 8;
                 }
-                GameState.backupTarget = null;
+                GameState.kicker = null;
                 MusicMidlet.requestPlay(8, false);
             }
             if (MathUtil.segmentsCross(13440, 1093, 14040, 1093, posX, posY, nextX, nextY))
@@ -1026,7 +1026,7 @@ public final class ShipPhysics
                         nextZ = 1250 - nextZ;
                         velZ = -(velZ * 100) >> 8;
                     }
-                    GameState.backupTarget = null;
+                    GameState.kicker = null;
                     MusicMidlet.requestPlay(8, false);
                 }
                 if (MathUtil.segmentsCross(13440, 625, 14040, 625, (posX), (posZ), (nextX), (nextZ)))
@@ -1185,7 +1185,7 @@ public final class ShipPhysics
             // The shadow is centred on the projected ground point; its frame index grows with
             // height and is capped at the last frame.
             int px = GameState.cursorX - (frameWidth >> 1);
-            int py = GameState.cursor - 3;
+            int py = GameState.cursorY - 3;
             // Higher balls use a smaller shadow frame
             int depth = MathUtil.min(frameCount * posZ / 1280, frameCount - 1);
             GameCanvas.graphics.drawRegion(shadowImage, depth * frameWidth, 0, frameWidth, 6, 0, px, py, Graphics.TOP | Graphics.LEFT);

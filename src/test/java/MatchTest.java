@@ -93,7 +93,7 @@ public class MatchTest {
                     ((int[][]) phone.get("Actor", "counters"))[side]);
         }
         // each side's shirts are in the kit shown for it on 41, and the two differ
-        final Image[] shirts = (Image[]) phone.get("GameState", "wheelFrames");
+        final Image[] shirts = (Image[]) phone.get("GameState", "shirtImages");
         final int[] rgb = new int[2];
         shirts[0].getRGB(rgb, 0, 1, 0, 0, 1, 1);
         shirts[1].getRGB(rgb, 1, 1, 0, 0, 1, 1);
@@ -106,8 +106,8 @@ public class MatchTest {
         // the score shown is the match's, and each goal stands in the scorers' list
         final int[] scores = (int[]) phone.get("GameState", "scores");
         assertArrayEquals(play.goals, new int[] { scores[0], scores[1] });
-        final Object[] scorers = (Object[]) phone.get("GameState", "entities");
-        final byte[] goals = (byte[]) phone.get("GameState", "entityData");
+        final Object[] scorers = (Object[]) phone.get("GameState", "scorers");
+        final byte[] goals = (byte[]) phone.get("GameState", "scorerData");
         final int[] listed = new int[2];
         for (int i = 0; i < scores[0] + scores[1]; i++) {
             assertTrue(scorers[i] != null);
@@ -128,7 +128,7 @@ public class MatchTest {
     /**
      * The rules of play, in one quick match, each where the code decides: GameState.renderFrame
      * pauses on the left soft key and updateFrame stands still until the pause menu resumes;
-     * updateAim stops play when the ball leaves, and a goal is scored over the goal line between
+     * checkStoppage stops play when the ball leaves, and a goal is scored over the goal line between
      * the posts and under the bar; leaving the stop, the side that did not play the ball last
      * throws in over a touch line, and the attackers take a corner over a goal line when a defender
      * played it last; the user's goal in the play its penalty kick starts counts as a penalty goal;
@@ -164,23 +164,23 @@ public class MatchTest {
         phone.press(Phone.SOFT_LEFT);
         play.until(59);
         assertEquals(Boolean.TRUE, phone.get("GameState", "paused"));
-        final int clock = phone.getInt("GameState", "activeCount");
+        final int clock = phone.getInt("GameState", "clockTicks");
         final int ball = phone.getInt("ShipPhysics", "posX");
         phone.frames(50);
-        assertEquals(clock, phone.getInt("GameState", "activeCount"));
+        assertEquals(clock, phone.getInt("GameState", "clockTicks"));
         assertEquals(ball, phone.getInt("ShipPhysics", "posX"));
         play.pick(61);
         play.until(60);
         phone.frames(10);
         assertEquals(Boolean.FALSE, phone.get("GameState", "paused"));
-        assertTrue(phone.getInt("GameState", "activeCount") > clock);
+        assertTrue(phone.getInt("GameState", "clockTicks") > clock);
 
         play.kick(13300, 600, 300, 0, sprites[9]);
         play.playUntil(Play.STOP);
         assertEquals(8, phone.getInt("GameState", "flags2") & 12);
         assertArrayEquals(new int[] { 1, 0 }, Arrays.copyOf((int[]) phone.get("GameState", "scores"), 2));
-        assertSame(sprites[9], ((Object[]) phone.get("GameState", "entities"))[0]);
-        assertEquals(0, ((byte[]) phone.get("GameState", "entityData"))[1]);
+        assertSame(sprites[9], ((Object[]) phone.get("GameState", "scorers"))[0]);
+        assertEquals(0, ((byte[]) phone.get("GameState", "scorerData"))[1]);
         play.playUntil(Play.KICK_OFF);
         assertEquals(1, phone.getInt("GameState", "side"));
         play.playUntil(Play.PLAY);
@@ -210,19 +210,19 @@ public class MatchTest {
         assertEquals(1, phone.getInt("GameState", "penaltyGoals"));
         play.playUntil(Play.PLAY);
 
-        final int half = phone.getInt("GameState", "timeLimit");
-        phone.set("GameState", "activeCount", half + phone.getInt("GameState", "extraCount"));
+        final int half = phone.getInt("GameState", "periodEnd");
+        phone.set("GameState", "clockTicks", half + phone.getInt("GameState", "stoppageTicks"));
         play.kick(0, 0, 0, 0, null);
         play.playUntil(46);
-        assertEquals(1, phone.getInt("GameState", "gameMode"));
-        assertEquals(half, phone.getInt("GameState", "activeCount"));
-        assertEquals(2 * half, phone.getInt("GameState", "timeLimit"));
+        assertEquals(1, phone.getInt("GameState", "period"));
+        assertEquals(half, phone.getInt("GameState", "clockTicks"));
+        assertEquals(2 * half, phone.getInt("GameState", "periodEnd"));
         play.fire();
         play.playUntil(Play.KICK_OFF);
         assertEquals(1 - firstKickOff, phone.getInt("GameState", "side"));
         play.playUntil(Play.PLAY);
         phone.frames(5);
-        assertTrue(phone.getInt("GameState", "activeCount") > half);
+        assertTrue(phone.getInt("GameState", "clockTicks") > half);
 
         // either side's keeper comes out (holds) for the other side's aiming attacker in front of
         // its goal, with the ball deep at its side's back line and the keeper's team-mate further off
@@ -241,7 +241,7 @@ public class MatchTest {
             ((Object[]) phone.get("GameState", "bestTargets"))[1 - side] = attacker;
             phone.set("ShipPhysics", "posX", end * 10000);
             phone.set("ShipPhysics", "posY", 0);
-            ((int[]) phone.get("GameState", "counters"))[1 - side] = end * 10000;
+            ((int[]) phone.get("GameState", "offsideLines"))[1 - side] = end * 10000;
             assertEquals("side " + side, Boolean.TRUE, Phone.call(keeper, "shouldHoldFire"));
         }
 

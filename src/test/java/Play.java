@@ -108,7 +108,7 @@ final class Play {
     void playUntil(int stop) throws Exception {
         for (;;) {
             final int screen = state();
-            final int now = phone.getInt("GameState", "lastHovered");
+            final int now = phone.getInt("GameState", "currentState");
             if (now != playState && now == STOP) {
                 final int flags = phone.getInt("GameState", "flags2");
                 if ((flags & 8) != 0) {
@@ -166,12 +166,12 @@ final class Play {
         phone.set("ShipPhysics", "velY", vy);
         phone.set("ShipPhysics", "velZ", 0);
         phone.set("GameState", "activeUnit", unit);
-        phone.set("GameState", "backupTarget", unit);
+        phone.set("GameState", "kicker", unit);
     }
 
     /**
      * A match not played but given by its result, as the match leaves it at the final whistle
-     * (goals per side, the winning side in bit 0 of flags, no scorers listed in entities), then
+     * (goals per side, the winning side in bit 0 of flags, no scorers listed), then
      * its change to the result screen.
      */
     void matchEnds(int userGoals, int cpuGoals) throws Exception {
@@ -181,7 +181,7 @@ final class Play {
         scores[1 - side] = cpuGoals;
         phone.set("GameState", "flags", userGoals > cpuGoals ? side : 1 - side);
         final Object cards = phone.get("GameCanvas", "players");
-        phone.set("GameState", "entities", Array.newInstance(cards.getClass().getComponentType(), 8));
+        phone.set("GameState", "scorers", Array.newInstance(cards.getClass().getComponentType(), 8));
         phone.callStatic("GameCanvas", "changeState", 47);
         until(47);
         states.clear();
