@@ -123,7 +123,7 @@ public final class Actor {
     private static Actor lastUnit2;
     private static int[] laneForceMasks = new int[2];
     public byte type;
-    public int engineBoost;
+    public int stamina;
     public boolean entering;
     // ---- Sprite ----
     /** Sprite animator */
@@ -233,12 +233,12 @@ public final class Actor {
 
 
     /**
-     * init never touches zoom or facing, so both keep their constructor values across
+     * init never touches stamina or facing, so both keep their constructor values across
      * reinitialisation.
      */
     public Actor(int facing) {
         this.facing = facing;
-        engineBoost = 65536;
+        stamina = 65536;
     }
 
     /**
@@ -3417,8 +3417,8 @@ public final class Actor {
     }
 
     private final boolean pursue(Actor target, boolean strict, int mode) {
-        // Off the active slot and while not active, pursuing needs stamina.
-        if (this.side != GameCanvas.playerIndex && !GameCanvas.twoPlayer && !this.hasStamina(0)) {
+        // Off the active slot and while not active, pursuing needs a stat roll.
+        if (this.side != GameCanvas.playerIndex && !GameCanvas.twoPlayer && !this.passesStatRoll(0)) {
             return false;
         } else if (!this.isNearPlayer()) {
             return false;
@@ -3636,10 +3636,10 @@ public final class Actor {
     }
 
     /**
-     * A negative clearance skips both the stamina check and the path check.
+     * A negative clearance skips both the stat roll and the path check.
      */
     private final boolean launch(boolean wide, int clearance, int mode) {
-        if (clearance >= 0 && !this.hasStamina(0)) {
+        if (clearance >= 0 && !this.passesStatRoll(0)) {
             return false;
         } else if (!this.isNearPlayer()) {
             return false;
@@ -4195,23 +4195,23 @@ public final class Actor {
         return evade();
     }
 
-    private final boolean hasStamina(int x) {
+    private final boolean passesStatRoll(int x) {
         // A higher stat narrows the random range, so the roll hits 0 more often.
         return MathUtil.random(0, 4 - (this.stats[x] >> 2)) == 0;
     }
 
-    private final void updateMorale(int amount) {
+    private final void changeStamina(int amount) {
         amount *= GameState.speedTable;
-        this.engineBoost += amount;
+        this.stamina += amount;
         // The extra term is always added, even for negative amounts, so losses shrink. For
         // example, -10 with a shift of 64 nets -10 + 2 = -8. The result is clamped to 0..65536.
-        this.engineBoost += MathUtil.abs(amount) * GameState.sideOffsets[this.side][this.type] >> 8;
-        if (this.engineBoost < 0) {
-            this.engineBoost = 0;
+        this.stamina += MathUtil.abs(amount) * GameState.sideOffsets[this.side][this.type] >> 8;
+        if (this.stamina < 0) {
+            this.stamina = 0;
             return;
         }
-        if (this.engineBoost > 65536) {
-            this.engineBoost = 65536;
+        if (this.stamina > 65536) {
+            this.stamina = 65536;
         }
         return;
     }
@@ -4224,7 +4224,7 @@ public final class Actor {
             // Each unit gains speed * 4 * (256 + shift): speed 2 with shift 0 gives 2048. Only the
             // upper bound of 65536 is enforced.
             amount *= 256 + GameState.sideOffsets[unit.side][unit.type];
-            unit.engineBoost = MathUtil.min(65536, unit.engineBoost + amount);
+            unit.stamina = MathUtil.min(65536, unit.stamina + amount);
         }
     }
 
@@ -4810,7 +4810,7 @@ public final class Actor {
         }
 
         boolean shouldFlee;
-        if (hasStamina(2)) {
+        if (passesStatRoll(2)) {
             // True when there is no active unit or it has no energy left.
             boolean hasActiveUnit = GameState.activeUnit == null || GameState.activeUnit.speed2 <= 0;
             boolean wantHardFlee = (abilities & 4) != 0 || hasActiveUnit;
@@ -4825,7 +4825,7 @@ public final class Actor {
             && distance <= 540
             && ShipPhysics.posZ <= 72
             && lastKickTick + GameState.rowLayouts[side][11] <= GameCanvas.frameTick
-            && hasStamina(2)
+            && passesStatRoll(2)
             && MathUtil.cos(angle2) * dirX + MathUtil.sin(angle2) * dirY >= 32 * distance;
 
         if (shouldAttack && tryAttackTarget(15)) return;
@@ -4852,7 +4852,7 @@ public final class Actor {
         }
         setGoal(targetGoalX, targetGoalY, false, false);
         animState2 = GameState.rowLayouts[side][6];
-        updateMorale(-8);
+        changeStamina(-8);
     }
 
     private final void patrolLane() {
@@ -6005,7 +6005,7 @@ public final class Actor {
                 }
                 break;
             case 23:
-                if (frame >= 1 && distance <= 276 && ShipPhysics.posZ <= 72 && hasStamina(2)) {
+                if (frame >= 1 && distance <= 276 && ShipPhysics.posZ <= 72 && passesStatRoll(2)) {
                     if (GameState.activeUnit != null && GameState.activeUnit != this) {
                         int dist = MathUtil.distance(posX - GameState.activeUnit.posX, posY - GameState.activeUnit.posY);
                         int unused = 0;
@@ -7170,9 +7170,9 @@ public final class Actor {
             if (lb > seed) {
                 lb = seed;
             }
-            // The cap is scaled by (768 + engineBoost / 256) / 1024. With no boost this is three
+            // The cap is scaled by (768 + stamina / 256) / 1024. With no stamina this is three
             // quarters, e.g. 105 becomes 78.
-            int speed2 = lb * (768 + (engineBoost >> 8)) >> 10;
+            int speed2 = lb * (768 + (stamina >> 8)) >> 10;
             // The divisor is still the field, the uncapped speed measured just above, and it is
             // non-zero here. The field is overwritten only after the rescale, so this order must
             // stay.
@@ -7182,10 +7182,10 @@ public final class Actor {
             this.speed2 = speed2;
         }
         if (this.speed2 > 83) {
-            // Fast movement drains morale by 20 per tick and slow movement restores 4.
-            updateMorale(-20);
+            // Fast movement drains stamina by 20 per tick and slow movement restores 4.
+            changeStamina(-20);
         } else if (this.speed2 < 33) {
-            updateMorale(4);
+            changeStamina(4);
         }
         // A stopped unit only picks an idle sequence and returns. Position is not integrated.
         if (this.speed2 == 0) {
