@@ -146,7 +146,7 @@ public final class Actor {
     */
     private static final int[] wanderOffsets = {1024, 0, -512, 512, 0, -1024, -512, 512};
     public static Actor active;
-    public int moodLevel;
+    public int celebration;
     public static int direction;
     public static int waitTicks;
     public static int globalCooldown;
@@ -165,7 +165,7 @@ public final class Actor {
     private int pivotX;
     private int pivotY;
     private int pivotZ;
-    public static int[] moodChoice = new int[2];
+    public static int[] formations = new int[2];
     public Actor owner;
     private int moveX;
     private int moveY;
@@ -5600,27 +5600,27 @@ public final class Actor {
       }
    }
 
-   public void chooseMood(boolean afterSnooze) {
-      if (afterSnooze) {
+   public void chooseCelebration(boolean forScorer) {
+      if (forScorer) {
          // r 0 gives 0, r 1 gives 1, r 2 and 3 fall through to 3, and r 4 or more gives 5.
          int r = MathUtil.random(0, 6);
          if (r < 2) {
             if (r == 0) {
-               moodLevel = 0;
+               celebration = 0;
             } else {
-               moodLevel = 1;
+               celebration = 1;
             } 
             return;
          } 
          if (r >= 4) {
-            moodLevel = 5;
+            celebration = 5;
             return;
          } 
       } else if (MathUtil.random(0, 5) == 0) {
-         moodLevel = 1;
+         celebration = 1;
          return;
       } 
-      moodLevel = 3;
+      celebration = 3;
    }
 
    private void performKick(int newAction) {
@@ -6851,7 +6851,7 @@ public final class Actor {
             b[i] = (byte) a; h[i] = MathUtil.distance(dx, dy);
         }
         frameData[side] = b; cachedTable[side] = h;
-        moodChoice[side] = mode;
+        formations[side] = mode;
     }
 
     // Flips the formations vertically.
@@ -7284,7 +7284,7 @@ public final class Actor {
                 }
             } else if (action == 37 && (side == (GameState.flags & 3)
                     || ((side == 0) ^ ((GameState.flags2 & 4) != 0)))) {
-                if (moodLevel == 1 && bestDist < 1280 && (active == null || active == this || active.forceOff == -1)) {
+                if (celebration == 1 && bestDist < 1280 && (active == null || active == this || active.forceOff == -1)) {
                     sequence = 40;
                     delay = 1;
                     selectSequence = false;
@@ -7302,7 +7302,7 @@ public final class Actor {
                         selectSequence = true;
                     }
                 } else {
-                    if (moodLevel != 5) {
+                    if (celebration != 5) {
                         sequence = 41;
                         delay = 1;
                     } else {

@@ -3594,7 +3594,7 @@ public final class GameState {
             Actor.active = findNearest(GameCanvas.playerIndex, 1, true, true);
             for (int i = sprites.length; i-- > 0;) {
                 if (!((((sprites[i]).flags & 1) != 0))) {
-                    sprites[i].chooseMood(false);
+                    sprites[i].chooseCelebration(false);
                     sprites[i].setAction(37, false);
                 }
             }
@@ -3615,19 +3615,19 @@ public final class GameState {
             } else {
                 Actor.active = findNearest(1 - activeUnit.side, 1, true, true);
             }
-            Actor.active.chooseMood(true);
+            Actor.active.chooseCelebration(true);
             Actor.active.setAction(37, false);
             int whatToDo;
-            // moodLevel 5 is handed to the nearby pieces as 3.
-            if (Actor.active.moodLevel == 5) {
+            // celebration 5 is handed to the nearby pieces as 3.
+            if (Actor.active.celebration == 5) {
                 whatToDo = 3;
             } else {
-                whatToDo = Actor.active.moodLevel;
+                whatToDo = Actor.active.celebration;
             }
             Actor[] anns = findNearestN(Actor.active.side, 4, 1, true, true);
             for (int i = anns.length; i-- > 0;) {
                 if (!(anns[i] == Actor.active)) {
-                    anns[i].moodLevel = whatToDo;
+                    anns[i].celebration = whatToDo;
                     anns[i].setAction(37, false);
                 }
             }
@@ -3637,7 +3637,7 @@ public final class GameState {
             for (int j = jPos + 11 - 1; j-- > jPos;) {
                 sprites[j].setAction(37, false);
             }
-            if (Actor.active.moodLevel == 0) {
+            if (Actor.active.celebration == 0) {
                 Actor.setPieceY = Actor.active.posY;
             } else {
                 if (Actor.active.posY > 0) {
@@ -3880,8 +3880,8 @@ public final class GameState {
         }
         // Shapes are rebuilt only for a side whose stored value differs, and after that the shared
         // buffers are dropped.
-        boolean changedPlayerSide = Actor.moodChoice[GameCanvas.playerIndex] != GameCanvas.cardData[GameCanvas.playerIndex][2];
-        boolean changedAwaySide = Actor.moodChoice[GameCanvas.awaySide] != GameCanvas.cardData[GameCanvas.awaySide][2];
+        boolean changedPlayerSide = Actor.formations[GameCanvas.playerIndex] != GameCanvas.cardData[GameCanvas.playerIndex][2];
+        boolean changedAwaySide = Actor.formations[GameCanvas.awaySide] != GameCanvas.cardData[GameCanvas.awaySide][2];
         if (changedPlayerSide || changedAwaySide) {
             if (!eventFlag) {
                 GameCanvas.loadTables();

@@ -78,7 +78,7 @@ public class MatchTest {
         assertArrayEquals(new String[] { "T17", "Team 17", "T09", "Team 9" },
                 (String[]) phone.get("GameCanvas", "teamNames"));
         assertSame(second, ((Object[]) phone.get("GameState", "sprites"))[0]);
-        assertEquals(formation, phone.getInt("Actor", "moodChoice", 0));
+        assertEquals(formation, phone.getInt("Actor", "formations", 0));
         // each side's formation is laid out by its least x and y offsets and their extents
         final byte[] offsets = (byte[]) phone.get("Actor", "buffer");
         for (int side = 0; side < 2; side++) {
