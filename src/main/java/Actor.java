@@ -116,9 +116,9 @@ public final class Actor {
     private static int aimSpeed;
     private static int aimDist;
     private static int approachSpeed;
-    public int extraA;
-    public int extraB;
-    public int extraC;
+    public int kickVelX;
+    public int kickVelY;
+    public int kickVelZ;
     private static Actor lastHero;
     private static Actor lastUnit2;
     private static int[] laneForceMasks = new int[2];
@@ -2325,12 +2325,12 @@ public final class Actor {
 			return false;
 		}
 
-		// This is an 8.8 scale, so (extraA, extraB) has length speedLimit. For example, speedLimit
+		// This is an 8.8 scale, so (kickVelX, kickVelY) has length speedLimit. For example, speedLimit
 		// 113 over dist 226 gives 128, which halves dx.
 		int scale = (speedLimit << 8) / dist;
-		u.extraA = (dx * scale >> 8);
-		u.extraB = (dy * scale >> 8);
-		u.extraC = 0;
+		u.kickVelX = (dx * scale >> 8);
+		u.kickVelY = (dy * scale >> 8);
+		u.kickVelZ = 0;
 
 		u.repelOverlapping(17);
 		ShipPhysics.followObject(u, false);
@@ -2695,9 +2695,9 @@ public final class Actor {
 						if (ShipPhysics.nextZ >= 405 && ShipPhysics.nextZ <= 468)
 						{
 							int yFactor_ = MathUtil.length3(ShipPhysics.velX, ShipPhysics.velY, ShipPhysics.velZ);
-							// The margin is 71 when the heading agrees with extraA and lies mostly
+							// The margin is 71 when the heading agrees with kickVelX and lies mostly
 							// along x, otherwise 142; the result is capped at 355 below.
-							if (!((dotX >= 0) ^ (extraA < 0)) && MathUtil.abs(dotY) < MathUtil.abs(dotX << 1))
+							if (!((dotX >= 0) ^ (kickVelX < 0)) && MathUtil.abs(dotY) < MathUtil.abs(dotX << 1))
 								yFactor_ += 71;
 							else
 								yFactor_ += 142;
@@ -2730,7 +2730,7 @@ public final class Actor {
 							if (ShipPhysics.nextZ >= 468 && ShipPhysics.nextZ <= 530)
 							{
 								int yFactor_ = MathUtil.length3(ShipPhysics.velX, ShipPhysics.velY, ShipPhysics.velZ);
-								if (!((dotX >= 0) ^ (extraA < 0)) && MathUtil.abs(dotY) < MathUtil.abs(dotX << 1))
+								if (!((dotX >= 0) ^ (kickVelX < 0)) && MathUtil.abs(dotY) < MathUtil.abs(dotX << 1))
 									yFactor_ += 71;
 								else
 									yFactor_ += 142;
@@ -2883,9 +2883,9 @@ public final class Actor {
 			}
 		}
 
-		extraA = aimX;
-		extraB = aimY;
-		extraC = aimZ;
+		kickVelX = aimX;
+		kickVelY = aimY;
+		kickVelZ = aimZ;
 		queueCommand(38, actionIndex, frameCount);
 		return true;
 	}
@@ -3152,7 +3152,7 @@ public final class Actor {
         // before following.
         if ((this.abilities & 4) != 0 && MathUtil.distance(ShipPhysics.velX, ShipPhysics.velY) <= 256) {
             this.animState2 = 0;
-            this.extraA = this.extraB = this.extraC = 0;
+            this.kickVelX = this.kickVelY = this.kickVelZ = 0;
             ShipPhysics.followObject(this, false);
             this.setAction(mode, true);
             return true;
@@ -3786,9 +3786,9 @@ public final class Actor {
             }
 
             int scale = (moveSpeed << 8) / pushLength;
-            this.extraA = pushX * scale >> 8;
-            this.extraB = pushY * scale >> 8;
-            this.extraC = 0;
+            this.kickVelX = pushX * scale >> 8;
+            this.kickVelY = pushY * scale >> 8;
+            this.kickVelZ = 0;
             this.repelOverlapping(17);
             ShipPhysics.followObject(this, false);
             return true;
@@ -5700,9 +5700,9 @@ public final class Actor {
             case 2:
             case 3:
                 if (finished && ShipPhysics.lockedObject == this) {
-                    extraA = this.velX >> 1;
-                    extraB = velY >> 1;
-                    extraC = 0;
+                    kickVelX = this.velX >> 1;
+                    kickVelY = velY >> 1;
+                    kickVelZ = 0;
                     ShipPhysics.followObject(this, false);
                 }
                 updateFacing(-1);
@@ -5998,9 +5998,9 @@ public final class Actor {
                     if ((shift = (stats[1] >> 2) - 1) < 0) {
                         shift = 0;
                     }
-                    extraA = this.velX + (this.velX >> shift);
-                    extraB = velY + (velY >> shift);
-                    extraC = 0;
+                    kickVelX = this.velX + (this.velX >> shift);
+                    kickVelY = velY + (velY >> shift);
+                    kickVelZ = 0;
                     ShipPhysics.followObject(this, true);
                 }
                 break;
@@ -6023,15 +6023,15 @@ public final class Actor {
                             GameState.activeUnit.queueCommand(38, 10, 18);
                         }
                     }
-                    extraA = MathUtil.cos(angle2) * 113 >> 8;
-                    extraB = MathUtil.sin(angle2) * 113 >> 8;
+                    kickVelX = MathUtil.cos(angle2) * 113 >> 8;
+                    kickVelY = MathUtil.sin(angle2) * 113 >> 8;
                     // The sign flip means team 0 always plays the ball toward positive x and team
                     // 1 toward negative x, whatever way the tackler faces.
                     if (side == 0 && MathUtil.cos(angle2) < 0 || side == 1 && MathUtil.cos(angle2) > 0) {
-                        extraA = -extraA;
-                        extraB = -extraB;
+                        kickVelX = -kickVelX;
+                        kickVelY = -kickVelY;
                     }
-                    extraC = 0;
+                    kickVelZ = 0;
                     ShipPhysics.followObject(this, true);
                     lastKickTick = GameCanvas.frameTick;
                 }
@@ -6045,16 +6045,16 @@ public final class Actor {
                     if (frame >= 1 && frame <= 6) {
                         int dist = MathUtil.distance(reachX - ShipPhysics.posX, reachY - ShipPhysics.posY);
                         if (ShipPhysics.lockedObject == null && dist <= 196 && ShipPhysics.posZ <= 72) {
-                            extraA = 0;
-                            extraB = 0;
+                            kickVelX = 0;
+                            kickVelY = 0;
                             if (this.speed2 > 0) {
                                 // Kick power grows with run speed. At speed 64 it is 28 + 53 = 81,
                                 // and the kick keeps the run direction.
                                 int power = 28 + (this.speed2 * 215 >> 8);
-                                extraA = this.velX * power / this.speed2;
-                                extraB = velY * power / this.speed2;
+                                kickVelX = this.velX * power / this.speed2;
+                                kickVelY = velY * power / this.speed2;
                             }
-                            extraC = 0;
+                            kickVelZ = 0;
                             ShipPhysics.followObject(this, true);
                         }
                     }
@@ -6108,9 +6108,9 @@ public final class Actor {
                             // The ball is snapped to the reach point before the zero-velocity
                             // kick.
                             ShipPhysics.setPosition(reachX, reachY, 36, false);
-                            extraA = 0;
-                            extraB = 0;
-                            extraC = 0;
+                            kickVelX = 0;
+                            kickVelY = 0;
+                            kickVelZ = 0;
                             ShipPhysics.followObject(this, true);
                         }
                         engageEnemies(reachX, reachY);
@@ -6379,7 +6379,7 @@ public final class Actor {
                 break;
             case 6:
             case 8:
-                angle2 = MathUtil.atan2(extraA, extraB);
+                angle2 = MathUtil.atan2(kickVelX, kickVelY);
                 velX = velY = speed2 = 0;
                 break;
             case 10:
@@ -6514,13 +6514,13 @@ public final class Actor {
             animator.setDelay(1, true);
             break;
         case 16:
-            if (MathUtil.cos(angle2) >= 0 ^ extraA < 0)
+            if (MathUtil.cos(angle2) >= 0 ^ kickVelX < 0)
                 animator.setSequence(25, 0);
             else animator.setSequence(26, 0);
             animator.setDelay(1, true);
             break;
         case 17:
-            if (MathUtil.cos(angle2) >= 0 ^ extraA < 0)
+            if (MathUtil.cos(angle2) >= 0 ^ kickVelX < 0)
                 animator.setSequence(24, 0);
             else animator.setSequence(27, 0);
             animator.setDelay(1, true);

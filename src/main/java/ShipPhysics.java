@@ -119,9 +119,9 @@ public final class ShipPhysics
                 return;
             }
         }
-        velX = objectToPursue.extraA;
-        velY = objectToPursue.extraB;
-        velZ = objectToPursue.extraC;
+        velX = objectToPursue.kickVelX;
+        velY = objectToPursue.kickVelY;
+        velZ = objectToPursue.kickVelZ;
         steerOffset = 0;
         turnCounter = 0;
         if (objectToPursue == GameState.focusUnits[objectToPursue.side] && posZ <= 312)
@@ -194,8 +194,8 @@ public final class ShipPhysics
             }
             // The deviation is applied at right angles to the source velocity, which turns the
             // shot sideways.
-            velX += ((objectToPursue.extraB * steerRefine) >> 7);
-            velY -= ((objectToPursue.extraA * steerRefine) >> 7);
+            velX += ((objectToPursue.kickVelY * steerRefine) >> 7);
+            velY -= ((objectToPursue.kickVelX * steerRefine) >> 7);
         }
         GameState.setActiveEntity(objectToPursue);
 
