@@ -45,8 +45,8 @@ public final class Actor {
     public int posX;
     /** Current Y position */
     public int posY;
-    public int aimX2;
-    public int aimY2;
+    public int leadX;
+    public int leadY;
     /** Velocity X */
     public int velX;
     /** Velocity Y */
@@ -70,9 +70,9 @@ public final class Actor {
     private static final int[][] cachedTable = new int[2][];
     public static final int[][] counters = new int[2][4];
  // width, minX, height, minY of each team's formation
-    public int targetX3;
+    public int homeX;
   // formation home x
-    public int targetY3;
+    public int homeY;
     private int targetAngle;
     private int speedScale;
     private boolean blocked;
@@ -170,7 +170,7 @@ public final class Actor {
     private int moveX;
     private int moveY;
     private int moveMode;
-    private int bestDist;
+    private int goalDist;
     private static int entityCount;
     private int cooldown;
     private int framesTotal;
@@ -197,7 +197,7 @@ public final class Actor {
     private int forceOn;
     private int forceOff;
  // move-order target point
-    private int animState2;
+    private int cruiseSpeed;
   public static final int PRIO_MAIN  = 1;
   public static final int PRIO_SIDE  = 2;
   public static final int PRIO_FRONT = 4;
@@ -211,9 +211,9 @@ public final class Actor {
   public static final int ABILITY_VISIBLE = 1;
   public static final int ABILITY_AIM     = 2;
   public static final int ABILITY_LOCK    = 4;
-  private int targetX2;
-  private int targetY;
-  private boolean hasTarget2;
+  private int goalX;
+  private int goalY;
+  private boolean goalIsPoint;
     public int subAction;
     private boolean arriving;
 
@@ -703,7 +703,7 @@ public final class Actor {
                     this.setMaxSpeed(0);
                 } else if ((GameCanvas.sideKeys[12 + this.side] & 0x1ef0f) != 0) {
                     this.setMaxSpeed(111);
-                } else if (this.animState2 < 83) {
+                } else if (this.cruiseSpeed < 83) {
                     this.setMaxSpeed(83);
                 }
                 if ((GameCanvas.sideKeys[2 + this.side] & 0x1ef0f) != 0) {
@@ -1500,8 +1500,8 @@ public final class Actor {
                     // The unit is only placed here when there is no alternateUnit; otherwise its
                     // position and velocity are kept.
                     if (GameState.backupTarget == null) {
-                        this.posX = this.targetX3 + MathUtil.random(0, 128) - 64;
-                        this.posY = this.targetY3 + MathUtil.random(0, 128) - 64;
+                        this.posX = this.homeX + MathUtil.random(0, 128) - 64;
+                        this.posY = this.homeY + MathUtil.random(0, 128) - 64;
                         this.velX = 0;
                         this.velY = 0;
                         // Ability bit 0x20 keeps the unit at least minGoalDistance from the
@@ -1848,27 +1848,27 @@ public final class Actor {
 
     // Abilities and aim are rebuilt from scratch on every call, so stale bits never survive.
     this.abilities = 0;
-    this.aimX2 = this.posX;
-    this.aimY2 = this.posY;
+    this.leadX = this.posX;
+    this.leadY = this.posY;
 
-    if (this.animState2 != 0) {
+    if (this.cruiseSpeed != 0) {
       int dx, dy;
-      if (this.hasTarget2) {
-        dx = this.targetX2 - this.posX;
-        dy = this.targetY - this.posY;
+      if (this.goalIsPoint) {
+        dx = this.goalX - this.posX;
+        dy = this.goalY - this.posY;
       } else {
-        dx = this.targetX2;
-        dy = this.targetY;
+        dx = this.goalX;
+        dy = this.goalY;
       }
 
-      bestDist = MathUtil.distance(dx, dy);
-      if (bestDist != 0) {
-        // This moves the aim point animState2 * 6 units toward the target, for example 0x53 gives
-        // 498 and 0x6f gives 666. When hasTarget2 is false, targetX2/targetY are already relative
+      goalDist = MathUtil.distance(dx, dy);
+      if (goalDist != 0) {
+        // This moves the lead point cruiseSpeed * 6 units toward the target, for example 0x53 gives
+        // 498 and 0x6f gives 666. When goalIsPoint is false, goalX/goalY are already relative
         // offsets.
-        int scale = (this.animState2 * 6 << 8) / bestDist;
-        this.aimX2 += (dx * scale) >> 8;
-        this.aimY2 += (dy * scale) >> 8;
+        int scale = (this.cruiseSpeed * 6 << 8) / goalDist;
+        this.leadX += (dx * scale) >> 8;
+        this.leadY += (dy * scale) >> 8;
       }
     }
 
@@ -1926,18 +1926,18 @@ public final class Actor {
     if (GameState.focusUnits[this.side] != this) return;
 
     if (((GameCanvas.sideKeys[2 + this.side] & 0x1EF0F) == 0) && (sortedIndices[2 + this.side] == 1 || ((this.abilities & ABILITY_AIM) == 0) || (this.abilities & ABILITY_LOCK) != 0)) {
-      this.animState2 = 0;
+      this.cruiseSpeed = 0;
     } else if ((GameCanvas.sideKeys[12 + this.side] & 0x1EF0F) != 0) {
-      // waitTicks is static, so all actors share one hold counter. animState2 stays at 0x6f for up
+      // waitTicks is static, so all actors share one hold counter. cruiseSpeed stays at 0x6f for up
       // to 0x12 further calls, then drops to 0x53.
       waitTicks = 0;
-      animState2 = 0x6f;
+      cruiseSpeed = 0x6f;
       GameState.onLessonAction(2);
-    } else if (animState2 < 0x6f || waitTicks >= 0x12) {
-      this.animState2 = 0x53;
+    } else if (cruiseSpeed < 0x6f || waitTicks >= 0x12) {
+      this.cruiseSpeed = 0x53;
     } else {
       waitTicks++;
-      animState2 = 0x6f;
+      cruiseSpeed = 0x6f;
     }
   }
 
@@ -2290,17 +2290,17 @@ public final class Actor {
 		int dx;
 		int dy;
 
-		// With hasTarget2 set, the target fields are an absolute point; otherwise they are already
+		// With goalIsPoint set, the goal fields are an absolute point; otherwise they are already
 		// an offset.
-		if (u.hasTarget2)
+		if (u.goalIsPoint)
 		{
-			dx = u.targetX2 - u.posX;
-			dy = u.targetY - u.posY;
+			dx = u.goalX - u.posX;
+			dy = u.goalY - u.posY;
 		}
 		else
 		{
-			dx = u.targetX2;
-			dy = u.targetY;
+			dx = u.goalX;
+			dy = u.goalY;
 		}
 
 		int dist;
@@ -2936,17 +2936,17 @@ public final class Actor {
 			{
 				continue;
 			}
-			else if (enemy.aimX2 > 13440 || enemy.aimX2 < -13440)
+			else if (enemy.leadX > 13440 || enemy.leadX < -13440)
 			{
 				continue;
 			}
-			else if (enemy.aimY2 > 8704 || enemy.aimY2 < -8704)
+			else if (enemy.leadY > 8704 || enemy.leadY < -8704)
 			{
 				continue;
 			}
 
 			int result;
-			if ((result = computeApproach(enemy.aimX2, enemy.aimY2, 0, nominalSpeed, maxSpeed, limitApproach)) == 0)
+			if ((result = computeApproach(enemy.leadX, enemy.leadY, 0, nominalSpeed, maxSpeed, limitApproach)) == 0)
 			{
 				boolean clear;
 				// The first clear candidate that also meets the speed rule, or any clear candidate
@@ -3151,7 +3151,7 @@ public final class Actor {
         // Needs ability bit 4 and a ship planar speed of at most 256. The extra vector is cleared
         // before following.
         if ((this.abilities & 4) != 0 && MathUtil.distance(ShipPhysics.velX, ShipPhysics.velY) <= 256) {
-            this.animState2 = 0;
+            this.cruiseSpeed = 0;
             this.kickVelX = this.kickVelY = this.kickVelZ = 0;
             ShipPhysics.followObject(this, false);
             this.setAction(mode, true);
@@ -3171,7 +3171,7 @@ public final class Actor {
             return false;
         } else if (target != null && target != this) {
             int result;
-            if ((result = this.computeApproach(target.aimX2, target.aimY2, 0, flags, variant, true)) == 0) {
+            if ((result = this.computeApproach(target.leadX, target.leadY, 0, flags, variant, true)) == 0) {
                 return strict && !this.isPathClear(1024) ? false : this.chooseManeuver(mode);
             } else if (strict) {
                 return false;
@@ -3357,8 +3357,8 @@ public final class Actor {
         }
         int result;
         if (GameState.candidates[this.side] != null && GameState.candidates[this.side] != this) {
-            result = this.computeApproach(GameState.candidates[this.side].aimX2,
-                    GameState.candidates[this.side].aimY2, 467, 900, 398, false);
+            result = this.computeApproach(GameState.candidates[this.side].leadX,
+                    GameState.candidates[this.side].leadY, 467, 900, 398, false);
         } else {
             int goalX;
             if (this.side == 0) {
@@ -3425,7 +3425,7 @@ public final class Actor {
         }
         if (target != null && target != this) {
             int result;
-            if ((result = this.computeApproach(target.aimX2, target.aimY2, 0, 0, 355, true)) == 0) {
+            if ((result = this.computeApproach(target.leadX, target.leadY, 0, 0, 355, true)) == 0) {
                 if (strict && !this.isPathClear(1024) || !this.chooseManeuver(mode)) {
                     return false;
                 }
@@ -3502,7 +3502,7 @@ public final class Actor {
                 return true;
             }
 
-            this.animState2 = 111;
+            this.cruiseSpeed = 111;
             if (GameState.bestTargets[this.side] == this) {
                 this.setGoal(GameState.pathScores[this.side][0], GameState.pathScores[this.side][1],
                         true, true);
@@ -3525,7 +3525,7 @@ public final class Actor {
                 int dy = targetPoint[1] - ShipPhysics.posY;
                 if (dx * ShipPhysics.velX + dy * ShipPhysics.velY >= 0 || lastHero != null) {
                     this.setGoal(targetPoint[0], targetPoint[1], true, false);
-                    this.animState2 = 111;
+                    this.cruiseSpeed = 111;
                     this.forceOn = 1;
                     return true;
                 }
@@ -3552,7 +3552,7 @@ public final class Actor {
             byte[] order = GameState.frameBytes[this.side];
             Actor mate;
             for (int i = 0; i < 11 && !(mate = GameState.sprites[order[i]]).dead; i++) {
-                if (mate.aimX2 <= 13440 && mate.aimX2 >= -13440 && mate != this
+                if (mate.leadX <= 13440 && mate.leadX >= -13440 && mate != this
                         && this.computeApproach(mate.posX, mate.posY, 202, 528, 199, true) == 0
                         && (!strict || this.isPathClear(1024))) {
                     return this.chooseManeuver(29);
@@ -3595,9 +3595,9 @@ public final class Actor {
         if ((aimDist = MathUtil.distance(aimX, aimY)) == 0) {
             return false;
         }
-        // A goal behind the heading is refused only while distance exceeds animState2.
+        // A goal behind the heading is refused only while distance exceeds cruiseSpeed.
         if (aimX * MathUtil.cos(this.angle2) + aimY * MathUtil.sin(this.angle2) < -aimDist * coneThreshold
-                && this.distance > this.animState2) {
+                && this.distance > this.cruiseSpeed) {
             return false;
         }
         int lift;
@@ -4522,7 +4522,7 @@ public final class Actor {
         }
 
         if (GameState.lastHovered == 3) {
-            animState2 = 0;
+            cruiseSpeed = 0;
             return;
         }
 
@@ -4683,13 +4683,13 @@ public final class Actor {
         if (MathUtil.abs(posX + 9 * MathUtil.cos(angle2)) <= 13440
             && MathUtil.abs(posY + 9 * MathUtil.sin(angle2)) <= 8704
             && (params & 64) == 0) {
-            animState2 = 111;
+            cruiseSpeed = 111;
         } else {
-            animState2 = 83;
+            cruiseSpeed = 83;
         }
         if (evade()) return;
         if ((abilities & 4) != 0) {
-            animState2 = 0;
+            cruiseSpeed = 0;
             if ((params & 16) != 0) {
                 if (side == 0) {
                     setMoveTarget(13440, 0);
@@ -4753,7 +4753,7 @@ public final class Actor {
         }
 
         if ((abilities & 1) == 0) {
-            animState2 = 0;
+            cruiseSpeed = 0;
             moveMode = 2;
             return;
         }
@@ -4781,11 +4781,11 @@ public final class Actor {
                 if (teamDot > 0) {
                     if (distance > 1024) {
                         setGoal(GameState.pathScores[side][0], GameState.pathScores[side][1], true, true);
-                        animState2 = 83;
+                        cruiseSpeed = 83;
                         timer = GameState.rowLayouts[side][8];
                         return;
                     }
-                    animState2 = 0;
+                    cruiseSpeed = 0;
                     return;
                 }
 
@@ -4793,7 +4793,7 @@ public final class Actor {
                 // If the unit heads almost straight at this actor, within a cone of angle 32, the
                 // actor holds still.
                 if (teamDot < -MathUtil.cos(32) * scaledDist) {
-                    animState2 = 0;
+                    cruiseSpeed = 0;
                     return;
                 }
 
@@ -4803,7 +4803,7 @@ public final class Actor {
                 int clearY = MathUtil.sin(activeUnit.angle2) * GameState.rowLayouts[side][7] >> 8;
 
                 setGoal(activeUnit.posX + clearX, activeUnit.posY + clearY, true, true);
-                animState2 = 83;
+                cruiseSpeed = 83;
                 timer = GameState.rowLayouts[side][8];
                 return;
             }
@@ -4851,7 +4851,7 @@ public final class Actor {
             }
         }
         setGoal(targetGoalX, targetGoalY, false, false);
-        animState2 = GameState.rowLayouts[side][6];
+        cruiseSpeed = GameState.rowLayouts[side][6];
         changeStamina(-8);
     }
 
@@ -4884,7 +4884,7 @@ public final class Actor {
 
         if (needsCorrection) {
             moveToSide(layerBase + row + direction, false);
-            animState2 = 111;
+            cruiseSpeed = 111;
             forceOn = 1;
             return;
         }
@@ -4901,19 +4901,19 @@ public final class Actor {
                 } else if ((flags & 16) != 0) {
                     gotoX = GameState.laneStarts[side][2];
                 } else {
-                    gotoX = targetX3;
+                    gotoX = homeX;
                 }
 
-                setGoal(gotoX, targetY3, true, true);
+                setGoal(gotoX, homeY, true, true);
 
-                int dist = MathUtil.distance(gotoX - posX, targetY3 - posY);
+                int dist = MathUtil.distance(gotoX - posX, homeY - posY);
                 // Within 1280 of the goal the unit switches to forceOn 9 and state 33.
                 if (dist < 1280) {
                     forceOn = 9;
-                    animState2 = 33;
+                    cruiseSpeed = 33;
                 } else {
                     forceOn = 1;
-                    animState2 = 83;
+                    cruiseSpeed = 83;
                 }
             } else {
                 if (this.scale == -1) return;
@@ -5004,9 +5004,9 @@ public final class Actor {
 
                 if (GameState.candidates[side] == null && (side != 0 || posX >= GameState.counters[side] - 1280)
                     && (side != 1 || posX <= GameState.counters[side] + 1280)) {
-                    animState2 = 83;
+                    cruiseSpeed = 83;
                 } else {
-                    animState2 = 111;
+                    cruiseSpeed = 111;
                 }
             }
         } else {
@@ -5015,14 +5015,14 @@ public final class Actor {
                 moveToSide(swapCell, true);
 
                 int cursorDist = MathUtil.distance(GameState.bonusCount - posX, GameState.cellY - posY);
-                if (cursorDist < 1280 && GameState.candidates[side] == null && GameState.boss.animState2 != 111) {
-                    animState2 = 83;
+                if (cursorDist < 1280 && GameState.candidates[side] == null && GameState.boss.cruiseSpeed != 111) {
+                    cruiseSpeed = 83;
                 } else {
-                    animState2 = 111;
+                    cruiseSpeed = 111;
                 }
                 forceOn = 1;
             } else {
-                animState2 = 33;
+                cruiseSpeed = 33;
                 forceOn = 4;
             }
         }
@@ -5051,14 +5051,14 @@ public final class Actor {
             if (target == GameState.bestTargets[1 - side]) {
                markX = GameState.pathScores[1 - side][0];
                markY = GameState.pathScores[1 - side][1];
-               animState2 = GameState.rowLayouts[side][4];
+               cruiseSpeed = GameState.rowLayouts[side][4];
             } else {
                markX = target.posX;
                markY = target.posY;
                if (GameState.candidates[1 - side] == null && (side == 1) == (posX >= target.posX)) {
-                  animState2 = MathUtil.max(MathUtil.min(target.speed2, 33), GameState.rowLayouts[side][4]);
+                  cruiseSpeed = MathUtil.max(MathUtil.min(target.speed2, 33), GameState.rowLayouts[side][4]);
                } else {
-                  animState2 = GameState.rowLayouts[side][4];
+                  cruiseSpeed = GameState.rowLayouts[side][4];
                }
             }
             int goalX = (side == 0) ? -13440 : 13440;
@@ -5091,17 +5091,17 @@ public final class Actor {
             setAction(30, true);
             return;
          }
-         setGoal(targetX3, targetY3, true, true);
-         if (GameState.candidates[1 - side] == null && MathUtil.distance(targetX3 - posX, targetY3 - posY) <= 2560 && ShipPhysics.posX != GameState.counters[1 - side]) {
-            animState2 = 33;
+         setGoal(homeX, homeY, true, true);
+         if (GameState.candidates[1 - side] == null && MathUtil.distance(homeX - posX, homeY - posY) <= 2560 && ShipPhysics.posX != GameState.counters[1 - side]) {
+            cruiseSpeed = 33;
             forceOn = 9;
          } else {
-            animState2 = GameState.rowLayouts[side][4];
+            cruiseSpeed = GameState.rowLayouts[side][4];
             forceOn = 1;
          }
       }
       // This keeps the goal no deeper than 12032 toward this side's own end.
-      int clampedX = targetX2;
+      int clampedX = goalX;
       if (side == 0 && clampedX < -12032) {
          clampedX = -12032;
          forceOn = 1;
@@ -5109,7 +5109,7 @@ public final class Actor {
          clampedX = 12032;
          forceOn = 1;
       }
-      setGoal(clampedX, targetY, true, true);
+      setGoal(clampedX, goalY, true, true);
    }
 
    // Keeps the line relative to the ball; a pressed key hands control to this actor.
@@ -5186,7 +5186,7 @@ public final class Actor {
       if (GameState.activeUnit != null) {
          GameState.activeUnit.computeApproach(posX, posY, 0, 528, 199, false);
          if (GameState.activeUnit.isPathClear(0)) {
-            animState2 = 0;
+            cruiseSpeed = 0;
             setGoal(0, 0, false, false);
             return;
          }
@@ -5201,7 +5201,7 @@ public final class Actor {
             if (MathUtil.abs(GameState.bonusCount) < 13440) {
                GameState.activeUnit.computeApproach(GameState.bonusCount, GameState.cellY, 0, 528, 199, false);
                if (GameState.activeUnit.isPathClear(0)) {
-                  animState2 = 83;
+                  cruiseSpeed = 83;
                   setGoal(GameState.bonusCount, GameState.cellY, true, true);
                   return;
                }
@@ -5368,11 +5368,11 @@ public final class Actor {
       if (canWander) {
          setAction(16, false);
       } else if ((step & 1) == 0) {
-         // An even index issues the step and becomes odd. The odd state waits until bestDist is
+         // An even index issues the step and becomes odd. The odd state waits until goalDist is
          // under 256 and then pauses for a random count.
          setGoal(posX + wanderOffsets[step], posY + wanderOffsets[step + 1], true, true);
          step++;
-      } else if (bestDist < 256) {
+      } else if (goalDist < 256) {
          if (timer != 0) {
             timer--;
          } else {
@@ -5395,7 +5395,7 @@ public final class Actor {
 
    private void updateChase() {
       if (ShipPhysics.collisionResult != 0) {
-         animState2 = 0;
+         cruiseSpeed = 0;
       } else {
           if (!updateTargeting()) {
             if ((abilities & 0x4) != 0) {
@@ -5416,18 +5416,18 @@ public final class Actor {
                // This compares the heading-dot-target with distance times cos(36), so it is true
                // when the pass target lies within 36 angle units of the current heading.
                if ((destX - posX) * MathUtil.cos(angle2) + (destY - posY) * MathUtil.sin(angle2) > MathUtil.distance(destX - posX, destY - posY) * SPEED_SCALE) {
-                  animState2 = GameState.rowLayouts[side][14];
+                  cruiseSpeed = GameState.rowLayouts[side][14];
                } else {
-                  animState2 = GameState.rowLayouts[side][13];
+                  cruiseSpeed = GameState.rowLayouts[side][13];
                } 
             } else if (GameState.bestTargets[1 - side] != null) {
                destX = GameState.pathScores[1 - side][0];
                destY = GameState.pathScores[1 - side][1];
-               animState2 = GameState.rowLayouts[side][14];
+               cruiseSpeed = GameState.rowLayouts[side][14];
             } else {
                destX = ShipPhysics.posX;
                destY = ShipPhysics.posY;
-               animState2 = GameState.rowLayouts[side][14];
+               cruiseSpeed = GameState.rowLayouts[side][14];
             } 
             setGoal(destX, destY, true, false);
             if (!shouldHoldFire())
@@ -5438,7 +5438,7 @@ public final class Actor {
 
    private void updateCharge() {
       if (ShipPhysics.collisionResult != 0) {
-         animState2 = 0;
+         cruiseSpeed = 0;
          moveMode = 2;
       } else {
           if (!updateTargeting()) {
@@ -5464,9 +5464,9 @@ public final class Actor {
 
             setMoveTarget(posX + deltaX, posY + deltaY);
             if (velX * invSide > 0) {
-               animState2 = 83;
+               cruiseSpeed = 83;
             } else {
-               animState2 = GameState.rowLayouts[side][13];
+               cruiseSpeed = GameState.rowLayouts[side][13];
             } 
             if (MathUtil.abs(deltaX) < 256 && MathUtil.abs(deltaY) < 256) {
                setGoal(dirX, dirY, false, false);
@@ -5522,7 +5522,7 @@ public final class Actor {
       velY = 0;
       setMoveTarget(0, posY);
       forceOn = 1;
-      animState2 = 55;
+      cruiseSpeed = 55;
       if (side == 0) {
          setGoal(-12288, posY, true, true);
       } else {
@@ -5635,10 +5635,10 @@ public final class Actor {
          return;
       }
       if (GameState.lastHovered == 16 || active == null || active == this) {
-         if (bestDist > animState2) {
+         if (goalDist > cruiseSpeed) {
             return;
          }
-      } else if (bestDist > animState2 || active.forceOff != -1) {
+      } else if (goalDist > cruiseSpeed || active.forceOff != -1) {
 
          // The pad is 0, 64, 128 or 192 from the low two bits of facing, and is negated when
          // direction is positive.
@@ -5646,7 +5646,7 @@ public final class Actor {
          if (direction > 0) {
             pad = -pad;
          }
-         setGoal(targetX2, active.posY + pad, true, true);
+         setGoal(goalX, active.posY + pad, true, true);
          return;
       } 
       // On arrival, the velocity is cleared together with the state.
@@ -6716,20 +6716,20 @@ public final class Actor {
         else faceTowards(dirX, dirY);
     }
     private final void setMaxSpeed(int cruise) {
-        animState2 = cruise;
+        cruiseSpeed = cruise;
     }
     public static final void setSeed(int x) { seed = x; }
     private final void setGoal(int x, int y, boolean flip, boolean defend) {
-        targetX2 = x; targetY = y; hasTarget2 = flip; arriving = defend;
+        goalX = x; goalY = y; goalIsPoint = flip; arriving = defend;
         // Starts at the maximum so the first measured distance always counts as the best so far.
-        bestDist = 0x7fffff;
+        goalDist = 0x7fffff;
     }
     private final void moveToSide(int side, boolean anyLane) {
         GameState.setCellPosition(side);
-        targetX2 = GameState.bonusCount;
-        targetY = anyLane ? GameState.cellY : targetY3;
-        hasTarget2 = arriving = true;
-        bestDist = 0x7fffff;
+        goalX = GameState.bonusCount;
+        goalY = anyLane ? GameState.cellY : homeY;
+        goalIsPoint = arriving = true;
+        goalDist = 0x7fffff;
     }
 
     // Collision avoidance between close units, attraction across teams and spacing within a team.
@@ -6810,9 +6810,9 @@ public final class Actor {
     public static final void initShape(int side) {
         Actor shape;
         int lane;
-        if (side == 0) { lane = 0; shape = GameState.sprites[0]; shape.targetX3 = -12032; }
-        else { lane = 11; shape = GameState.sprites[11]; shape.targetX3 = 12032; }
-        shape.targetY3 = 0;
+        if (side == 0) { lane = 0; shape = GameState.sprites[0]; shape.homeX = -12032; }
+        else { lane = 11; shape = GameState.sprites[11]; shape.homeX = 12032; }
+        shape.homeY = 0;
         shape.flags = 1;
         // Two buffer bytes per unit, indexed by lane + position. The lead unit sits at a fixed x
         // with flags bit 1, so layout and spacing leave it alone.
@@ -6861,7 +6861,7 @@ public final class Actor {
         for (int i = 1, n = GameState.sprites.length; n-- > 0; i += 2) {
             buffer[i] = (byte) -buffer[i];
             Actor a = GameState.sprites[n];
-            if ((a.flags & 1) != 0) a.targetY3 = -a.targetY3;
+            if ((a.flags & 1) != 0) a.homeY = -a.homeY;
         }
         // The new minimum is minus the old maximum. For example min -10 and height 30 becomes min
         // -20.
@@ -6888,16 +6888,16 @@ public final class Actor {
             // + binds before <<, so this is (first + speed) * 2, with speed serving as the unit's
             // formation index.
             int idx = first + a.speed << 1;
-            a.targetX3 = originX + buffer[idx] * scaleX;
-            a.targetY3 = originY + buffer[idx + 1] * scaleY;
+            a.homeX = originX + buffer[idx] * scaleX;
+            a.homeY = originY + buffer[idx + 1] * scaleY;
         }
     }
     public static final void resetPositions() {
         for (int n = GameState.sprites.length; n-- > 0;) {
             Actor a = GameState.sprites[n];
             if (a.dead) continue;
-            a.posX = a.targetX3;
-            a.posY = a.targetY3;
+            a.posX = a.homeX;
+            a.posY = a.homeY;
             // Centres the random offset on the home point, so units do not start stacked exactly.
             a.posX += MathUtil.random(0, 128) - 64;
             a.posY += MathUtil.random(0, 128) - 64;
@@ -6994,41 +6994,41 @@ public final class Actor {
         // forceOff overrides both the unit's own forceOn and the lane mask for its side.
         if (((activeForces = (forceOn | laneForceMasks[side]) & ~forceOff)
                 & FORCE_STEER) != 0
-                && animState2 != 0) {
+                && cruiseSpeed != 0) {
             int dx;
             int dy;
-            if (hasTarget2) {
-                dx = targetX2 - posX;
-                dy = targetY - posY;
+            if (goalIsPoint) {
+                dx = goalX - posX;
+                dy = goalY - posY;
             } else {
-                dx = targetX2;
-                dy = targetY;
+                dx = goalX;
+                dy = goalY;
             }
-            bestDist = MathUtil.distance(dx, dy);
-            if (!hasTarget2) {
-                if (bestDist != 0) {
+            goalDist = MathUtil.distance(dx, dy);
+            if (!goalIsPoint) {
+                if (goalDist != 0) {
                     int f;
-                    f = (animState2 << 8) / bestDist;
+                    f = (cruiseSpeed << 8) / goalDist;
                     velX += f * dx >> 8;
                     velY += f * dy >> 8;
                 }
             } else if (!arriving) {
                 // Without arrival the unit stops once it is within one step of the target, so it
                 // does not overshoot.
-                if (bestDist >= animState2) {
+                if (goalDist >= cruiseSpeed) {
                     int f;
-                    f = (animState2 << 8) / bestDist;
+                    f = (cruiseSpeed << 8) / goalDist;
                     velX += f * dx >> 8;
                     velY += f * dy >> 8;
                 }
-            } else if (bestDist >= 33) {
+            } else if (goalDist >= 33) {
                 int f;
-                int desiredDecel = 28 * bestDist;
-                if (desiredDecel > animState2 * animState2) {
-                    f = (animState2 << 8) / bestDist;
+                int desiredDecel = 28 * goalDist;
+                if (desiredDecel > cruiseSpeed * cruiseSpeed) {
+                    f = (cruiseSpeed << 8) / goalDist;
                 } else {
                     int desiredSpeed = MathUtil.sqrt(desiredDecel);
-                    f = (desiredSpeed << 8) / bestDist;
+                    f = (desiredSpeed << 8) / goalDist;
                 }
                 velX += f * dx >> 8;
                 velY += f * dy >> 8;
@@ -7284,7 +7284,7 @@ public final class Actor {
                 }
             } else if (action == 37 && (side == (GameState.flags & 3)
                     || ((side == 0) ^ ((GameState.flags2 & 4) != 0)))) {
-                if (celebration == 1 && bestDist < 1280 && (active == null || active == this || active.forceOff == -1)) {
+                if (celebration == 1 && goalDist < 1280 && (active == null || active == this || active.forceOff == -1)) {
                     sequence = 40;
                     delay = 1;
                     selectSequence = false;

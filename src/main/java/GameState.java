@@ -1246,7 +1246,7 @@ public final class GameState {
                 if (0 != enemyCount &&
                         null != enemies[activeUnit.side] &&
                         enemies[activeUnit.side] != focusUnits[GameCanvas.playerIndex] && (0 == (shot =
-                        focusUnits[GameCanvas.playerIndex].computeApproach(enemies[activeUnit.side].aimX2, enemies[activeUnit.side].aimY2, 0, 0,
+                        focusUnits[GameCanvas.playerIndex].computeApproach(enemies[activeUnit.side].leadX, enemies[activeUnit.side].leadY, 0, 0,
                                 640, true))
                         ||
                         3 == shot)) {
@@ -3360,8 +3360,8 @@ public final class GameState {
                     a -= u.posX;
                     b -= u.posY;
                 } else {
-                    a -= u.targetX3;
-                    b -= u.targetY3;
+                    a -= u.homeX;
+                    b -= u.homeY;
                 }
                 dist = MathUtil.distance(a, b);
                 if (dist < nearestDist) {
@@ -3402,8 +3402,8 @@ public final class GameState {
                     a -= u.posX;
                     b -= u.posY;
                 } else {
-                    a -= u.targetX3;
-                    b -= u.targetY3;
+                    a -= u.homeX;
+                    b -= u.homeY;
                 }
                 int computedDist = MathUtil.distance(a, b);
                 // Insertion into the sorted list of closest entities.
@@ -3550,8 +3550,8 @@ public final class GameState {
             if (c.action == 0x11 && c.target == null && !((c.flags & 1) != 0) && !c.dead
                     && (!stuffOK || !((c.side == 1) ^ (c.posX > careful.posX)))) {
                 if (useThreat) {
-                    int dx = careful.posX - c.targetX3;
-                    int dy = careful.posY - c.targetY3;
+                    int dx = careful.posX - c.homeX;
+                    int dy = careful.posY - c.homeY;
                     if (MathUtil.abs(dx) > c.getAttackMask() || MathUtil.abs(dy) > c.getDefenseMask()) {
                         continue;
                     }
@@ -3716,8 +3716,8 @@ public final class GameState {
 
         slot1.posX = slot0.posX;
         slot1.posY = slot0.posY;
-        slot1.targetX3 = slot0.targetX3;
-        slot1.targetY3 = slot0.targetY3;
+        slot1.homeX = slot0.homeX;
+        slot1.homeY = slot0.homeY;
         slot1.scale = slot0.scale;
         slot1.entering = slot0.entering;
         slot1.headerFlagB = 0;
@@ -3771,8 +3771,8 @@ public final class GameState {
                         }
                     }
                     if (piece.prevAction == -1) {
-                        piece.posX = piece.targetX3;
-                        piece.posY = piece.targetY3;
+                        piece.posX = piece.homeX;
+                        piece.posY = piece.homeY;
                     }
                 }
             }
@@ -3799,8 +3799,8 @@ public final class GameState {
                     saved[0] = card.flags;
                     saved[1] = card.posX;
                     saved[2] = card.posY;
-                    saved[3] = card.targetX3;
-                    saved[4] = card.targetY3;
+                    saved[3] = card.homeX;
+                    saved[4] = card.homeY;
                     saved[5] = card.scale;
                     recycledCards[card.speed] = saved;
                 }
@@ -3812,15 +3812,15 @@ public final class GameState {
                     card.flags = existing.flags;
                     card.posX = existing.posX;
                     card.posY = existing.posY;
-                    card.targetX3 = existing.targetX3;
-                    card.targetY3 = existing.targetY3;
+                    card.homeX = existing.homeX;
+                    card.homeY = existing.homeY;
                     card.scale = existing.scale;
                 } else {
                     card.flags = (ai[0]);
                     card.posX = (ai[1]);
                     card.posY = (ai[2]);
-                    card.targetX3 = (ai[3]);
-                    card.targetY3 = (ai[4]);
+                    card.homeX = (ai[3]);
+                    card.homeY = (ai[4]);
                     card.scale = (ai[5]);
                 }
                 card.speed = l0;
@@ -5277,10 +5277,10 @@ public final class GameState {
                         sprites[i].entering = true;
                     }
                     Actor[] pair;
-                    // The two nearest pieces are sorted so that pair[0] has the smaller goalY.
+                    // The two nearest pieces are sorted so that pair[0] has the smaller homeY.
                     // pair[0] gets mode 4 for the local player or 22 otherwise, and pair[1] gets
                     // mode 23.
-                    if((pair = findNearestN(side, 2, 0x3f, false, true))[0].targetY3 > pair[1].targetY3) {
+                    if((pair = findNearestN(side, 2, 0x3f, false, true))[0].homeY > pair[1].homeY) {
                         Actor tmp = pair[0];
                         pair[0] = pair[1];
                         pair[1] = tmp;
@@ -5294,27 +5294,27 @@ public final class GameState {
                     setFocus(pair[0]);
                     setFocus(findNearest(otherSide, 1, false, true));
                     // The other side's two nearest pieces are moved only when both exist and
-                    // neither has flags bit 1. They go to goalY -2854 and 2854, with goalX 768 and
+                    // neither has flags bit 1. They go to homeY -2854 and 2854, with homeX 768 and
                     // 512 signed by otherSide.
                     if((pair = findNearestN(otherSide, 2, 0x3f, false, true))[0] != null && pair[1] != null && ((pair[0].flags | pair[1].flags) & 1) == 0) {
-                        if(pair[0].targetY3 > pair[1].targetY3) {
+                        if(pair[0].homeY > pair[1].homeY) {
                             Actor tmp = pair[0];
                             pair[0] = pair[1];
                             pair[1] = tmp;
                         }
                         if(otherSide == 0) {
-                            pair[0].targetX3 = -768;
-                            pair[1].targetX3 = -512;
+                            pair[0].homeX = -768;
+                            pair[1].homeX = -512;
                         } else {
-                            pair[0].targetX3 = 768;
-                            pair[1].targetX3 = 512;
+                            pair[0].homeX = 768;
+                            pair[1].homeX = 512;
                         }
-                        pair[0].targetY3 = -2854;
-                        pair[1].targetY3 = 2854;
+                        pair[0].homeY = -2854;
+                        pair[1].homeY = 2854;
                     }
                     Actor temp2;
                     if(GameCanvas.playerIndex == side && (temp2 = findNearest(otherSide, 193, false, false)) != null) {
-                        temp2.targetY3 = 0;
+                        temp2.homeY = 0;
                     }
                     // Outside mode 16 a banner is shown; screen 123 is used only in race mode 2
                     // while activeCount is still 0.
