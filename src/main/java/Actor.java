@@ -135,7 +135,7 @@ public final class Actor {
     private static short[] trigTable;
     public int prevAction = -1;
     public int action = -1;
-    public int action2 = -1;
+    public int requestedAction = -1;
     private int nextAction = -1;
     // ---- Action State ----
     private int timer;
@@ -309,7 +309,7 @@ public final class Actor {
             this.setAction(-1, true);
         }
         this.updateTargetVector();
-        // A change of nextAction made while running a state below takes effect at the start of the
+        // A change of requestedAction made while running a state below takes effect at the start of the
         // next call. At most one exit and one entry run per tick.
         this.changeState();
         // Run the current state
@@ -1210,14 +1210,14 @@ public final class Actor {
         }
         // finishUpdate is skipped while in 38 and on the tick that requests it; leaving 38 calls
         // leaveScene.
-        if (this.action != 38 && this.action2 != 38) {
+        if (this.action != 38 && this.requestedAction != 38) {
             this.updatePhysics();
         }
     }
 
-    // Runs the exit code of the current action and the entry code of action2 when they differ.
+    // Runs the exit code of the current action and the entry code of requestedAction when they differ.
     private final void changeState() {
-        if (this.action2 != this.action) {
+        if (this.requestedAction != this.action) {
             // Leave the current state
             switch (this.action) {
                 case 0:
@@ -1324,7 +1324,7 @@ public final class Actor {
             // prevAction must be stored before action changes, because the entry code for 10 reads
             // it.
             this.prevAction = this.action;
-            this.action = this.action2;
+            this.action = this.requestedAction;
             // Enter the new state
             switch (this.action) {
                 case 0:
@@ -1387,13 +1387,13 @@ public final class Actor {
                     this.setGoal(this.posX, this.posY, true, true);
                     break;
                 case 10:
-                    // Entering 10 from anything but 35 redirects to 35. nextAction is set as well,
+                    // Entering 10 from anything but 35 redirects to 35. requestedAction is set as well,
                     // so the check at the top of the next tick sees no change. The body of 10 is
                     // therefore only set up right after 35, and leaving either one runs
                     // leaveSetPiece.
                     if (this.prevAction != 35) {
-                        this.action2 = 35;
-                        this.action = this.action2;
+                        this.requestedAction = 35;
+                        this.action = this.requestedAction;
                         this.enterSetPiece();
                         break;
                     }
@@ -5340,7 +5340,7 @@ public final class Actor {
    }
 
    private void leaveSetPiece() {
-      if (action2 == 10 || action2 == 35) {
+      if (requestedAction == 10 || requestedAction == 35) {
          return;
       }
       moveMode = 2;
@@ -5583,20 +5583,20 @@ public final class Actor {
       } 
    }
 
-   public void setAction(int action2, boolean force) {
+   public void setAction(int newAction, boolean force) {
       // Actions 38 and 19 cannot be set here. While action is 38, an unforced request is parked in
-      // nextState.
-      if (action2 == 38 || action2 == 19)
+      // nextAction.
+      if (newAction == 38 || newAction == 19)
          return; 
-      if (this.action2 == 38 && !force) {
-         nextAction = action2;
+      if (this.requestedAction == 38 && !force) {
+         nextAction = newAction;
          return;
       } 
 
-      this.action2 = action2;
-      if (GameCanvas.gameMode == 16 && 7 <= GameState.lessonIndex && side == GameCanvas.playerIndex && GameCanvas.playerIndex == GameState.side && (17 == action2 ||
-            13 == action2)) {
-         this.action2 = 30;
+      this.requestedAction = newAction;
+      if (GameCanvas.gameMode == 16 && 7 <= GameState.lessonIndex && side == GameCanvas.playerIndex && GameCanvas.playerIndex == GameState.side && (17 == newAction ||
+            13 == newAction)) {
+         this.requestedAction = 30;
       }
    }
 
@@ -5625,7 +5625,7 @@ public final class Actor {
 
    private void performKick(int newAction) {
       // subMode is static, so the pending action is shared by every Actor.
-      action2 = 19;
+      requestedAction = 19;
       subMode = newAction;
    }
 
@@ -6672,7 +6672,7 @@ public final class Actor {
     // A command still pending is finished first, so its heading and velocity changes are not lost
     // when the new op replaces it.
     if (action == 38) applyPendingOp();
-    action2    = 38;
+    requestedAction    = 38;
     subAction     = op;
     // The state to return to is kept from before the first queued command, so chained commands do
     // not return into 38.

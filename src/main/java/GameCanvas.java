@@ -11254,7 +11254,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 currentLayout = actionSequences[14];
                 setItemFlag(82, GameState.side != playerIndex || GameState.focus == null
-                        || (GameState.focus.action != 8 && GameState.focus.action2 != 8 && GameState.focus.action != 3 && GameState.focus.action2 != 3 && GameState.focus.action != 7 && GameState.focus.action2 != 7)
+                        || (GameState.focus.action != 8 && GameState.focus.requestedAction != 8 && GameState.focus.action != 3 && GameState.focus.requestedAction != 3 && GameState.focus.action != 7 && GameState.focus.requestedAction != 7)
                         || Actor.gauges[3 + playerIndex] > 0);
             }
             if (GameState.historyCount > 0 && GameState.gridCells != null) {
