@@ -129,10 +129,10 @@ public final class Actor {
     /** Sprite animator */
     public SpriteAnimation animator;
     private int animState = 2;
-    private static byte[] cosTable;
-    private static byte[] frameData2;
-    private static short[] frameOffsets;
-    private static short[] trigTable;
+    private static byte[] outfieldFrameData;
+    private static byte[] keeperFrameData;
+    private static short[] outfieldFrameFlags;
+    private static short[] keeperFrameFlags;
     public int prevAction = -1;
     public int action = -1;
     public int requestedAction = -1;
@@ -279,10 +279,10 @@ public final class Actor {
         lastHero = null;
         lastUnit2 = null;
         active = null;
-        cosTable = null;
-        frameOffsets = null;
-        frameData2 = null;
-        trigTable = null;
+        outfieldFrameData = null;
+        outfieldFrameFlags = null;
+        keeperFrameData = null;
+        keeperFrameFlags = null;
         // frameData and cachedTable are final, so their slots are nulled rather than the arrays
         // themselves.
         frameData[0] = null;
@@ -4368,25 +4368,25 @@ public final class Actor {
         int wheelFrameIdx = side;
         // The outfield tables come first on the stream, which reads only forward, so they are
         // read before the keeper's even when a keeper is the first actor.
-        if (cosTable == null) {
-            cosTable = GameState.loadBytes(19848, 37152);
-            frameOffsets = GameState.loadShorts(57000, 188);
+        if (outfieldFrameData == null) {
+            outfieldFrameData = GameState.loadBytes(19848, 37152);
+            outfieldFrameFlags = GameState.loadShorts(57000, 188);
         }
         if ((flags & 1) != 0) {
             wheelFrameIdx = 2;
             // The frame tables are static and loaded once, on first use, for every actor of this
             // kind.
-            if (frameData2 == null && trigTable == null) {
-                frameData2 = GameState.loadBytes(57188, 19980);
-                trigTable = GameState.loadShorts(77168, 248);
+            if (keeperFrameData == null && keeperFrameFlags == null) {
+                keeperFrameData = GameState.loadBytes(57188, 19980);
+                keeperFrameFlags = GameState.loadShorts(77168, 248);
             }
-            animator = new SpriteAnimation(9, frameData2, trigTable);
+            animator = new SpriteAnimation(9, keeperFrameData, keeperFrameFlags);
             // The last slot holds the font image; slots 0 to 7 are filled below the same way for
             // both kinds.
             animator.images[animator.frameCount - 1] = GameState.fontImage;
             animator.frameBytes[animator.frameCount - 1] = GameState.dataBlockB;
         } else {
-            animator = new SpriteAnimation(8, cosTable, frameOffsets);
+            animator = new SpriteAnimation(8, outfieldFrameData, outfieldFrameFlags);
         }
         animator.anchor = 33;
         // Bits 2-3 of frame pick the car and bits 0-1 the ball, with ball value 3 clamped to 2.
