@@ -63,7 +63,7 @@ public final class Actor {
     public byte headerFlagB;
     public boolean dead;
     public int armor;
-    public static final int[] targetPoint = new int[2];
+    public static final int[] runPoint = new int[2];
     public static byte[] buffer;
                   // formation offsets, two bytes per unit
     private static final byte[][] frameData = new byte[2][];
@@ -119,8 +119,8 @@ public final class Actor {
     public int kickVelX;
     public int kickVelY;
     public int kickVelZ;
-    private static Actor lastHero;
-    private static Actor lastUnit2;
+    private static Actor oneTwoPlayer;
+    private static Actor runner;
     private static int[] laneForceMasks = new int[2];
     public byte type;
     public int stamina;
@@ -276,8 +276,8 @@ public final class Actor {
      */
     public static final void clearAll() {
         lastUnit = null;
-        lastHero = null;
-        lastUnit2 = null;
+        oneTwoPlayer = null;
+        runner = null;
         active = null;
         outfieldFrameData = null;
         outfieldFrameFlags = null;
@@ -548,7 +548,7 @@ public final class Actor {
                     this.setAction(1, true);
                     break;
                 }
-                if (!this.releaseTarget()) {
+                if (!this.returnOneTwo()) {
                     if (GameState.pathScores[1 - this.side][5] == 1 && ShipPhysics.posZ < 405) {
                         this.setAction(1, true);
                         break;
@@ -996,7 +996,7 @@ public final class Actor {
                     this.setAction(2, true);
                     break;
                 }
-                if (!this.releaseTarget() && !this.holdPosition(13)) {
+                if (!this.returnOneTwo() && !this.holdPosition(13)) {
                     if (GameState.bestTargets[this.side] != this) {
                         if (GameState.side == this.side) {
                             this.setAction(16, true);
@@ -1336,11 +1336,11 @@ public final class Actor {
                     resetTeam(this.side);
                     // trackedUnit and markedUnit are static and shared, and they are cleared only
                     // when they belong to this unit's side.
-                    if (lastUnit2 != null && lastUnit2.side == this.side) {
-                        lastUnit2 = null;
+                    if (runner != null && runner.side == this.side) {
+                        runner = null;
                     }
-                    if (lastHero != null && lastHero.side == this.side) {
-                        lastHero = null;
+                    if (oneTwoPlayer != null && oneTwoPlayer.side == this.side) {
+                        oneTwoPlayer = null;
                     }
                     break;
                 case 2:
@@ -1433,11 +1433,11 @@ public final class Actor {
                     this.setStateBits(1);
                     this.stopMoving();
                     this.timer = GameState.rowLayouts[this.side][8];
-                    if (lastUnit2 != null && lastUnit2.side == this.side) {
-                        lastUnit2 = null;
+                    if (runner != null && runner.side == this.side) {
+                        runner = null;
                     }
-                    if (lastHero != null && lastHero.side == this.side) {
-                        lastHero = null;
+                    if (oneTwoPlayer != null && oneTwoPlayer.side == this.side) {
+                        oneTwoPlayer = null;
                     }
                     break;
                 case 15:
@@ -2193,7 +2193,7 @@ public final class Actor {
 
     if ((GameState.autoTeam[this.side] == false)) {
       if ((GameCanvas.sideKeys[12 + this.side] & 0x1010) != 0) {
-        setLockTarget(GameState.enemies[this.side]);
+        startOneTwo(GameState.enemies[this.side]);
       }
     }
   }
@@ -3317,9 +3317,9 @@ public final class Actor {
                 }
                 // The point is stored for followPath only when a real target was given.
                 if (target != null) {
-                    targetPoint[0] = bestX;
-                    targetPoint[1] = bestY;
-                    lastUnit2 = target;
+                    runPoint[0] = bestX;
+                    runPoint[1] = bestY;
+                    runner = target;
                 }
                 return true;
             }
@@ -3429,7 +3429,7 @@ public final class Actor {
                 if (strict && !this.isPathClear(1024) || !this.chooseManeuver(mode)) {
                     return false;
                 }
-                this.setLockTarget(target);
+                this.startOneTwo(target);
                 return true;
             }
             if (strict) {
@@ -3453,38 +3453,38 @@ public final class Actor {
 
     /**
      * Stores a run-to point for followPath: 3840 ahead in this side's direction, capped at
-     * clampLimits[side]. lastHero and lastUnit2 both become this actor.
+     * GameState.counters[side]. oneTwoPlayer and runner both become this actor.
      */
-    private final boolean setLockTarget(Actor target) {
+    private final boolean startOneTwo(Actor target) {
         if (target != null && target != this) {
-            this.lastHero = this;
+            this.oneTwoPlayer = this;
             if (this.side == 0) {
-                this.targetPoint[0] = this.posX + 3840;
-                if (this.targetPoint[0] > GameState.counters[this.side]) {
-                    this.targetPoint[0] = GameState.counters[this.side];
+                this.runPoint[0] = this.posX + 3840;
+                if (this.runPoint[0] > GameState.counters[this.side]) {
+                    this.runPoint[0] = GameState.counters[this.side];
                 }
             } else if (this.side == 1) {
-                this.targetPoint[0] = this.posX - 3840;
-                if (this.targetPoint[0] < GameState.counters[this.side]) {
-                    this.targetPoint[0] = GameState.counters[this.side];
+                this.runPoint[0] = this.posX - 3840;
+                if (this.runPoint[0] < GameState.counters[this.side]) {
+                    this.runPoint[0] = GameState.counters[this.side];
                 }
             }
 
             // The y offset of 2560 points from the target toward this actor, so the point lies
             // between them before the cap of ±8704.
             if (target.posY - this.posY >= 0) {
-                this.targetPoint[1] = target.posY - 2560;
+                this.runPoint[1] = target.posY - 2560;
             } else {
-                this.targetPoint[1] = target.posY + 2560;
+                this.runPoint[1] = target.posY + 2560;
             }
 
-            if (this.targetPoint[1] > 8704) {
-                this.targetPoint[1] = 8704;
-            } else if (this.targetPoint[1] < -8704) {
-                this.targetPoint[1] = -8704;
+            if (this.runPoint[1] > 8704) {
+                this.runPoint[1] = 8704;
+            } else if (this.runPoint[1] < -8704) {
+                this.runPoint[1] = -8704;
             }
 
-            this.lastUnit2 = this;
+            this.runner = this;
             return true;
         } else {
             return false;
@@ -3492,13 +3492,13 @@ public final class Actor {
     }
 
     /**
-     * Acts only when lastHero is a teammate other than this actor. After a failed approach, the
-     * actor is sent to the candidate point or the ship, and false is still returned.
+     * Acts only when oneTwoPlayer is a teammate other than this actor. After a failed approach, the
+     * actor is sent to the candidate point or the ball, and false is still returned.
      */
-    private final boolean releaseTarget() {
-        if (this.lastHero != null && this.lastHero.side == this.side && this.lastHero != this) {
-            if (this.approachUnit(this.lastHero, false, 16)) {
-                this.lastHero = null;
+    private final boolean returnOneTwo() {
+        if (this.oneTwoPlayer != null && this.oneTwoPlayer.side == this.side && this.oneTwoPlayer != this) {
+            if (this.approachUnit(this.oneTwoPlayer, false, 16)) {
+                this.oneTwoPlayer = null;
                 return true;
             }
 
@@ -3515,23 +3515,23 @@ public final class Actor {
     }
 
     /**
-     * Keeps steering toward targetPoint until within 1024, or until the ship moves away from it
-     * while lastHero is null. lastUnit2 is then cleared, so the point is used no more.
+     * Keeps steering toward runPoint until within 1024, or until the ball moves away from it
+     * while oneTwoPlayer is null. runner is then cleared, so the point is used no more.
      */
     private final boolean followPath() {
-        if (lastUnit2 == this) {
-            if (MathUtil.distance(targetPoint[0] - this.posX, targetPoint[1] - this.posY) >= 1024) {
-                int dx = targetPoint[0] - ShipPhysics.posX;
-                int dy = targetPoint[1] - ShipPhysics.posY;
-                if (dx * ShipPhysics.velX + dy * ShipPhysics.velY >= 0 || lastHero != null) {
-                    this.setGoal(targetPoint[0], targetPoint[1], true, false);
+        if (runner == this) {
+            if (MathUtil.distance(runPoint[0] - this.posX, runPoint[1] - this.posY) >= 1024) {
+                int dx = runPoint[0] - ShipPhysics.posX;
+                int dy = runPoint[1] - ShipPhysics.posY;
+                if (dx * ShipPhysics.velX + dy * ShipPhysics.velY >= 0 || oneTwoPlayer != null) {
+                    this.setGoal(runPoint[0], runPoint[1], true, false);
                     this.cruiseSpeed = 111;
                     this.forceOn = 1;
                     return true;
                 }
             }
 
-            lastUnit2 = null;
+            runner = null;
         }
 
         return false;
