@@ -102,9 +102,9 @@ public final class Actor {
      */
     public static final int[] sortedIndices = new int[12];
     public static final int[] gauges = new int[5];
-    private static int lastTick;
-    private static Actor lastUnit;
-    private static boolean framesLoaded;
+    private static int reachTick;
+    private static Actor reachUnit;
+    private static boolean reachResult;
 	/**
 	 * These aim fields are static scratch shared by every actor: computeApproach, moveToward and
 	 * moveAtAngle write them, and isPathClear and chooseManeuver read them, so one actor's
@@ -275,7 +275,7 @@ public final class Actor {
      * frameTable or the other tables afterwards sees null until they are reassigned.
      */
     public static final void clearAll() {
-        lastUnit = null;
+        reachUnit = null;
         oneTwoPlayer = null;
         runner = null;
         active = null;
@@ -2284,7 +2284,7 @@ public final class Actor {
 
 	private boolean approach(int frameCount)
 	{
-		if (!isNearPlayer() || (abilities & 4) == 0) return false;
+		if (!canPlayBall() || (abilities & 4) == 0) return false;
 
 		Actor u = this;
 		int dx;
@@ -2448,44 +2448,44 @@ public final class Actor {
 	}
 
 	// result is cached per tick for the last unit asked
-	private final boolean isNearPlayer()
+	private final boolean canPlayBall()
 	{
 		boolean result;
 
-		if (lastTick != GameCanvas.frameTick)
+		if (reachTick != GameCanvas.frameTick)
 		{
-			lastTick = GameCanvas.frameTick;
+			reachTick = GameCanvas.frameTick;
 		}
-		else if (lastUnit == this)
+		else if (reachUnit == this)
 		{
-			return framesLoaded;
+			return reachResult;
 		}
-		lastUnit = this;
+		reachUnit = this;
 
 		if (GameCanvas.cameraX != 0 || GameState.labels != null)
 		{
-			result = framesLoaded = false;
+			result = reachResult = false;
 		}
 		else if (ShipPhysics.lockedObject != null)
 		{
 			if (ShipPhysics.lockedObject == this)
 			{
-				result = framesLoaded = true;
+				result = reachResult = true;
 			}
 			else
 			{
-				result = framesLoaded = false;
+				result = reachResult = false;
 			}
 		}
 		else if (dirX * ShipPhysics.velX + dirY * ShipPhysics.velY > 0)
 		{
-			// Moving toward the player, the radius is a fixed 646; otherwise it grows by 15 per
-			// unit of player speed, e.g. speed 10 gives 796.
-			result = framesLoaded = distance <= 646;
+			// With the ball moving away, the radius is a fixed 646; otherwise it grows by 15 per
+			// unit of ball speed, e.g. speed 10 gives 796.
+			result = reachResult = distance <= 646;
 		}
 		else
 		{
-			result = framesLoaded = distance
+			result = reachResult = distance
 					<= 646 + MathUtil.distance(ShipPhysics.velX, ShipPhysics.velY) * 15;
 		}
 
@@ -2997,7 +2997,7 @@ public final class Actor {
 
 	private final boolean launchBall(int ax, int ay)
 	{
-		if (!isNearPlayer()
+		if (!canPlayBall()
 				? false
 				: true)
 		{
@@ -3012,7 +3012,7 @@ public final class Actor {
 
 	private final boolean moveAtAngle(int targetZ, int moveSpeed, int frameCount)
 	{
-		if (!isNearPlayer()
+		if (!canPlayBall()
 				? false
 				: true)
 		{
@@ -3045,7 +3045,7 @@ public final class Actor {
 	}
 
     private final boolean seekTarget(int mode, boolean eager) {
-        if (!this.isNearPlayer()) {
+        if (!this.canPlayBall()) {
             return false;
         }
         int apexHeight;
@@ -3167,7 +3167,7 @@ public final class Actor {
      * clear path of 1024.
      */
     private final boolean moveToward(Actor target, int flags, int variant, boolean strict, int mode) {
-        if (!this.isNearPlayer()) {
+        if (!this.canPlayBall()) {
             return false;
         } else if (target != null && target != this) {
             int result;
@@ -3195,7 +3195,7 @@ public final class Actor {
     }
 
     private final boolean approachUnit(Actor target, boolean strict, int mode) {
-        if (!this.isNearPlayer()) {
+        if (!this.canPlayBall()) {
             return false;
         }
         int targetX;
@@ -3340,7 +3340,7 @@ public final class Actor {
     }
 
     private final boolean moveTo(int x, int y, int kind, int mode) {
-        if (!this.isNearPlayer()) {
+        if (!this.canPlayBall()) {
             return false;
         } else {
             if (this.findOpenTarget(x, y, kind == 2, true) != null) {
@@ -3352,7 +3352,7 @@ public final class Actor {
     }
 
     private final boolean engage(int mode) {
-        if (!this.isNearPlayer()) {
+        if (!this.canPlayBall()) {
             return false;
         }
         int result;
@@ -3382,7 +3382,7 @@ public final class Actor {
     }
 
     private final boolean alignHeading(int apexHeight, int launchSpeed, int mode) {
-        if (!this.isNearPlayer()) {
+        if (!this.canPlayBall()) {
             return false;
         }
         int riseTime = MathUtil.sqrt(apexHeight - ShipPhysics.posZ << 8);
@@ -3420,7 +3420,7 @@ public final class Actor {
         // Off the active slot and while not active, pursuing needs a stat roll.
         if (this.side != GameCanvas.playerIndex && !GameCanvas.twoPlayer && !this.passesStatRoll(0)) {
             return false;
-        } else if (!this.isNearPlayer()) {
+        } else if (!this.canPlayBall()) {
             return false;
         }
         if (target != null && target != this) {
@@ -3541,7 +3541,7 @@ public final class Actor {
      * Always uses maneuver 29 and ignores mode.
      */
     private final boolean passTo(Actor target, boolean strict, int mode) {
-        if (!this.isNearPlayer()) {
+        if (!this.canPlayBall()) {
             return false;
         }
         if (target != null) {
@@ -3566,7 +3566,7 @@ public final class Actor {
     }
 
     private final boolean patrol(int mode) {
-        if (!this.isNearPlayer()) {
+        if (!this.canPlayBall()) {
             return false;
         }
         int goalX = 13440;
@@ -3641,7 +3641,7 @@ public final class Actor {
     private final boolean launch(boolean wide, int clearance, int mode) {
         if (clearance >= 0 && !this.passesStatRoll(0)) {
             return false;
-        } else if (!this.isNearPlayer()) {
+        } else if (!this.canPlayBall()) {
             return false;
         }
         int goalX;
@@ -3697,7 +3697,7 @@ public final class Actor {
     }
 
     private final boolean tryDock(int mode) {
-        if (!this.isNearPlayer()) {
+        if (!this.canPlayBall()) {
             return false;
         } else {
             Actor self = this;
@@ -3720,7 +3720,7 @@ public final class Actor {
     }
 
     private final boolean evade() {
-        if (this.isNearPlayer() && (this.abilities & 4) != 0) {
+        if (this.canPlayBall() && (this.abilities & 4) != 0) {
             int pushX = 0;
             int pushY = 0;
             int goalX;
@@ -5275,7 +5275,7 @@ public final class Actor {
             break;
 
          case 7: 
-            if (isNearPlayer()) {
+            if (canPlayBall()) {
                // With index 128, range is 355 + 59 = 414 and skill is 28 + 23 = 51. At 153, skill
                // is 56, and just above 153 it starts at 66.
                int range = (sortedIndices[side + 6] < 153) ? (355 + (sortedIndices[side + 6] * 118 >> 8)) : 426;
