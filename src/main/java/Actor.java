@@ -23,8 +23,7 @@ public final class Actor {
     /** Side index, 0 or 1 */
     public int side;
     public int slot;
-    public int speed;
-            // side: team index
+    public int teamIndex;
     public int animFrame;
     public final int facing;
     // ---- Stats ----
@@ -242,20 +241,20 @@ public final class Actor {
     }
 
     /**
-     * Kinds of 11 and up fold back by a single subtraction of 11, so kind 11 gives speed 0 and
-     * kind 12 gives speed 1. Kinds of 22 or more still leave speed at 11 or higher, and a negative
+     * Kinds of 11 and up fold back by a single subtraction of 11, so kind 11 gives teamIndex 0 and
+     * kind 12 gives teamIndex 1. Kinds of 22 or more still leave teamIndex at 11 or higher, and a negative
      * kind stays negative.
      */
     public final void init(int kindIndex) {
         if (kindIndex < 11) {
-            this.speed = kindIndex;
+            this.teamIndex = kindIndex;
         } else {
-            this.speed = kindIndex - 11;
+            this.teamIndex = kindIndex - 11;
         }
 
-        // Bit 0 of flags marks speed 0. init only ORs it in and never clears it, so an actor
-        // reinitialised with a nonzero speed keeps the bit if an earlier init set it.
-        if (this.speed == 0) {
+        // Bit 0 of flags marks teamIndex 0. init only ORs it in and never clears it, so an actor
+        // reinitialised with a nonzero teamIndex keeps the bit if an earlier init set it.
+        if (this.teamIndex == 0) {
             this.flags |= 1;
         }
 
@@ -300,7 +299,7 @@ public final class Actor {
                 // + binds tighter than <<, so this clears the bit numbered number + teamBase; for
                 // example, a sum of 13 clears bit 13. Once action is -1, a quitting unit does only
                 // this each tick.
-                int mask = ~(1 << this.speed + this.slot);
+                int mask = ~(1 << this.teamIndex + this.slot);
                 crossingFlags &= mask;
                 holdMask &= mask;
                 releaseMask &= mask;
@@ -1417,7 +1416,7 @@ public final class Actor {
                     this.step = 0;
                     // The shift applies after the subtraction, so units stand 256 apart. A sum of
                     // 13 gives x = 2 << 8 = 512, and 0 gives -2816.
-                    this.posX = this.speed + this.slot - 11 << 8;
+                    this.posX = this.teamIndex + this.slot - 11 << 8;
                     this.posY = 8704;
                     break;
                 case 13:
@@ -4971,7 +4970,7 @@ public final class Actor {
                 // The shift binds after the sum, so the index is (lane + laneOffset) * 2 + 1. The
                 // step of 32 keeps the same column in later layers, and checkEnd itself is never
                 // tested.
-                if (buffer[(slot + speed << 1) + 1] > 0) {
+                if (buffer[(slot + teamIndex << 1) + 1] > 0) {
                     checkStart = col + 32;
                     checkEnd = col + 256;
                 } else {
@@ -6887,7 +6886,7 @@ public final class Actor {
             if ((a.flags & 1) != 0) continue;
             // + binds before <<, so this is (first + speed) * 2, with speed serving as the unit's
             // formation index.
-            int idx = first + a.speed << 1;
+            int idx = first + a.teamIndex << 1;
             a.homeX = originX + buffer[idx] * scaleX;
             a.homeY = originY + buffer[idx + 1] * scaleY;
         }
@@ -7080,12 +7079,12 @@ public final class Actor {
                 }
             }
             if (borderHit == 1) {
-                crossingFlags |= 1 << speed + slot;
+                crossingFlags |= 1 << teamIndex + slot;
             } else {
-                crossingFlags &= ~(1 << speed + slot);
+                crossingFlags &= ~(1 << teamIndex + slot);
             }
         } else {
-            crossingFlags &= ~(1 << speed + slot);
+            crossingFlags &= ~(1 << teamIndex + slot);
         }
         if ((activeForces & FORCE_LANE_LIMIT)
                 != 0) {
@@ -7101,12 +7100,12 @@ public final class Actor {
                 }
             }
             if (borderHit == 1) {
-                holdMask |= 1 << speed + slot;
+                holdMask |= 1 << teamIndex + slot;
             } else {
-                holdMask &= ~(1 << speed + slot);
+                holdMask &= ~(1 << teamIndex + slot);
             }
         } else {
-            holdMask &= ~(1 << speed + slot);
+            holdMask &= ~(1 << teamIndex + slot);
         }
         if ((activeForces & FORCE_BOUNDS)
                 != 0) {
@@ -7136,12 +7135,12 @@ public final class Actor {
                 }
             }
             if (borderHit == 1) {
-                releaseMask |= 1 << speed + slot;
+                releaseMask |= 1 << teamIndex + slot;
             } else {
-                releaseMask &= ~(1 << speed + slot);
+                releaseMask &= ~(1 << teamIndex + slot);
             }
         } else {
-            releaseMask &= ~(1 << speed + slot);
+            releaseMask &= ~(1 << teamIndex + slot);
         }
         if (!dampingEnabled) {
             shipVelRef = velX - prevVelX;

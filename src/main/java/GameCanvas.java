@@ -10073,7 +10073,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				} else if (cursorPos != 0 && cursorPos < 11
 						&& !cards[cursorPos + pageBase].dead) {
 					highlightColor = 0x88bbcc;
-					if (cursorPos != GameState.focus.speed) {
+					if (cursorPos != GameState.focus.teamIndex) {
 						if (GameState.lastHovered == 10) {
 							GameState.arrangeLineup(cards[cursorPos + pageBase]);
 						} else if (GameState.lastHovered == 6) {

@@ -1305,8 +1305,8 @@ public final class GameState {
                 // the swap, bullets[0] holds the unit with the larger entry.
                 if ((bullets =
                         findNearestN(boss.side, 2, 1000 - 421, true, true))[1] != null && bullets[0] != null) {
-                    if (Actor.buffer[(boss.slot + bullets[0].speed << 1) + 1] <
-                            Actor.buffer[(boss.slot + bullets[1].speed << 1) + 1]) {
+                    if (Actor.buffer[(boss.slot + bullets[0].teamIndex << 1) + 1] <
+                            Actor.buffer[(boss.slot + bullets[1].teamIndex << 1) + 1]) {
                         Actor tmp = (bullets[0]);
                         bullets[0] = (bullets[1]);
                         bullets[1] = tmp;
@@ -3711,7 +3711,7 @@ public final class GameState {
         // Requires a non-null leader. ammo is copied first, so the clone goes into slot0's sprites
         // index.
         Actor slot1 = slot0.leader;
-        slot1.speed = slot0.speed;
+        slot1.teamIndex = slot0.teamIndex;
         slot1.flags = slot0.flags;
 
         slot1.posX = slot0.posX;
@@ -3736,7 +3736,7 @@ public final class GameState {
         slot0.owner = null;
 
         slot1.initSprite();
-        sprites[slot1.speed + slot1.slot] = slot1;
+        sprites[slot1.teamIndex + slot1.slot] = slot1;
         GameCanvas.swapSprites(slot0.index, slot1.index);
         return slot1;
     }
@@ -3802,7 +3802,7 @@ public final class GameState {
                     saved[3] = card.homeX;
                     saved[4] = card.homeY;
                     saved[5] = card.scale;
-                    recycledCards[card.speed] = saved;
+                    recycledCards[card.teamIndex] = saved;
                 }
                 // This keeps the card's flags from before the overwrite, so a card that loses bit 0 is
                 // reinitialised with mode 0x11.
@@ -3823,7 +3823,7 @@ public final class GameState {
                     card.homeY = (ai[4]);
                     card.scale = (ai[5]);
                 }
-                card.speed = l0;
+                card.teamIndex = l0;
                 if (card.headerFlagB != 2) {
                     sprites[l0 + j] = card;
                     if (((card.flags & 1) != 0)) {
@@ -5738,7 +5738,7 @@ public final class GameState {
                         // Pieces are scattered around the column of their team index: x is speed *
                         // 256 - 1536 plus a random offset, and y is a random distance into the
                         // positive half for side 0 or the negative half otherwise.
-                        s.posX = (s.speed << 8) - 1536 + MathUtil.random(256);
+                        s.posX = (s.teamIndex << 8) - 1536 + MathUtil.random(256);
                         if(s.side == 0) {
                             s.posY = 256 + MathUtil.random(1024);
                         } else {

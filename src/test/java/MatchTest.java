@@ -258,7 +258,7 @@ public class MatchTest {
         Phone.call(player, "updatePhysics");
         final int pushed = (Integer) phone.get(player, "velX");
         assertTrue("pushed by " + pushed, pushed < 0 && pushed >= -20);
-        final int bit = 1 << (Integer) phone.get(player, "speed") + (Integer) phone.get(player, "slot");
+        final int bit = 1 << (Integer) phone.get(player, "teamIndex") + (Integer) phone.get(player, "slot");
         assertEquals(0, phone.getInt("Actor", "crossingFlags") & bit);
     }
 }
