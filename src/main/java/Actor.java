@@ -25,7 +25,7 @@ public final class Actor {
     public int slot;
     public int teamIndex;
     public int animFrame;
-    public final int facing;
+    public final int squadIndex;
     // ---- Stats ----
     public byte[] stats = new byte[6];
     public int positionMask;
@@ -232,11 +232,11 @@ public final class Actor {
 
 
     /**
-     * init never touches stamina or facing, so both keep their constructor values across
+     * init never touches stamina or squadIndex, so both keep their constructor values across
      * reinitialisation.
      */
-    public Actor(int facing) {
-        this.facing = facing;
+    public Actor(int squadIndex) {
+        this.squadIndex = squadIndex;
         stamina = 65536;
     }
 
@@ -5639,9 +5639,9 @@ public final class Actor {
          }
       } else if (goalDist > cruiseSpeed || active.forceOff != -1) {
 
-         // The pad is 0, 64, 128 or 192 from the low two bits of facing, and is negated when
+         // The pad is 0, 64, 128 or 192 from the low two bits of squadIndex, and is negated when
          // direction is positive.
-         int pad = (facing & 0x3) << 6;
+         int pad = (squadIndex & 0x3) << 6;
          if (direction > 0) {
             pad = -pad;
          }

@@ -2573,7 +2573,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int k1 = 16;
                         while (k1-- > 0) {
                             Actor entity = cards[pageBase + k1];
-                            if (l == entity.facing) {
+                            if (l == entity.squadIndex) {
                                 entity.cardStatus = byte8;
                                 if ((byte8 & 4) != 4 && (byte8 & 3) != 3)
                                     break;
@@ -4992,7 +4992,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (si < 16) {
                 int s0 = cards[pageBase + si].cardStatus;
                 if (0 == s0) continue;
-                sprId += cards[pageBase + si].facing;
+                sprId += cards[pageBase + si].squadIndex;
                 int m0 = s0;
                 if ((s0 & 4) != 4 && (s0 & 3) != 3) {
                     if ((s0 & 16) != 0) {
@@ -5011,9 +5011,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 Actor ent = GameState.entities[si - 16];
                 if (ent.side == playerIndex) {
-                    sprId += ent.facing;
+                    sprId += ent.squadIndex;
                 } else {
-                    sprId = (w1 << 4) + ent.facing;
+                    sprId = (w1 << 4) + ent.squadIndex;
                 }
                 // Each extra entity adds one to the counter of its id instead of setting a state.
                 k = 8388608;
@@ -5784,7 +5784,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static final boolean isPlayable(Actor entity) {
         // Playable means slot 0, or a slot from 11 up whose type is 1.
-        if (entity.facing != 0 && (entity.facing < 11 || entity.positionMask != 1)) {
+        if (entity.squadIndex != 0 && (entity.squadIndex < 11 || entity.positionMask != 1)) {
             return false;
         }
         return true;
@@ -10006,7 +10006,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (gameMode == 32) {
 				cursorPos = GameState.selectedIndex;
 			} else {
-				cursorPos = GameState.focus.facing;
+				cursorPos = GameState.focus.squadIndex;
 			}
 			initGraphics(true);
 		}
