@@ -50,8 +50,8 @@ public final class Actor {
     public int velX;
     /** Velocity Y */
     public int velY;
-    public int speed2;
-    public int angle2;
+    public int currentSpeed;
+    public int heading;
     public int scale;
     private static int crossTotal;
     private int dirX;
@@ -368,7 +368,7 @@ public final class Actor {
                 if (!this.handleCommand(this.action)) {
                     int moveY = this.dirY;
                     if (sortedIndices[2 + this.side] == 512
-                            && aimX * MathUtil.cos(this.angle2) + aimY * MathUtil.sin(this.angle2) < -(aimDist * coneThreshold)) {
+                            && aimX * MathUtil.cos(this.heading) + aimY * MathUtil.sin(this.heading) < -(aimDist * coneThreshold)) {
                         if (aimY > 0) {
                             moveY -= 120;
                         } else {
@@ -904,9 +904,9 @@ public final class Actor {
                 if ((dodgeChoice == 1 || dodgeChoice == 2) ^ (this.side == 0)) {
                     // Angles wrap at 256, so 64 is a quarter turn; angle 10 gives (10 - 64) & 0xff
                     // = 202. The XOR mirrors the side for type 0.
-                    this.targetAngle = this.angle2 - 64 & 0xff;
+                    this.targetAngle = this.heading - 64 & 0xff;
                 } else {
-                    this.targetAngle = this.angle2 + 64 & 0xff;
+                    this.targetAngle = this.heading + 64 & 0xff;
                 }
                 this.speedScale = 256;
                 switch (dodgeChoice) {
@@ -1377,7 +1377,7 @@ public final class Actor {
                     this.setStateBits(1);
                     this.setMaxSpeed(33);
                     this.setGoal(this.posX, this.posY, true, true);
-                    aimAngle = this.angle2;
+                    aimAngle = this.heading;
                     break;
                 case 9:
                     this.spawnAtSide();
@@ -1454,7 +1454,7 @@ public final class Actor {
                         this.timer -= 9 >> shift;
                         this.setMaxSpeed(0);
                         this.setStateBits(1);
-                        this.setMoveTarget(this.posX + MathUtil.cos(this.angle2), this.posY + MathUtil.sin(this.angle2));
+                        this.setMoveTarget(this.posX + MathUtil.cos(this.heading), this.posY + MathUtil.sin(this.heading));
                         break;
                     }
                 case 19:
@@ -1483,10 +1483,10 @@ public final class Actor {
                     this.posX = 0;
                     if (this.side == 0) {
                         this.posY = 960;
-                        this.angle2 = -64;
+                        this.heading = -64;
                     } else {
                         this.posY = -960;
-                        this.angle2 = 64;
+                        this.heading = 64;
                     }
                     this.updateTargetVector();
                     this.velX = 0;
@@ -1515,7 +1515,7 @@ public final class Actor {
                             }
                         }
                         this.updateTargetVector();
-                        this.angle2 = MathUtil.atan2(this.dirX, this.dirY);
+                        this.heading = MathUtil.atan2(this.dirX, this.dirY);
                     }
                     break;
                 case 25:
@@ -1700,7 +1700,7 @@ public final class Actor {
     int dY = (other.posY - this.posY);
     // A positive dot product means the rival lies in front of this actor's facing; zero or behind
     // gives PRIO_RIGHT.
-    int dotProduct = (MathUtil.cos(this.angle2) * dX) + (MathUtil.sin(this.angle2) * dY);
+    int dotProduct = (MathUtil.cos(this.heading) * dX) + (MathUtil.sin(this.heading) * dY);
 
     if (dotProduct > 0) {
       return zone | PRIO_LEFT;
@@ -1806,7 +1806,7 @@ public final class Actor {
       if (other != null && GameState.pathScores[this.side][3] >= GameState.pathScores[rival][3]
           && (GameState.pathScores[this.side][3] != 40 || GameState.pathScores[this.side][4] >= GameState.pathScores[rival][4])
           && ((gX << 8 >= -dist * MathUtil.cos(32) || this.side != 1) && (gX << 8 <= dist * MathUtil.cos(32) || this.side != 0)
-              || gX * MathUtil.cos(other.angle2) + gY * MathUtil.sin(other.angle2) >= 0
+              || gX * MathUtil.cos(other.heading) + gY * MathUtil.sin(other.heading) >= 0
               || (GameCanvas.gameMode & 0x14) != 0 && dist >= 1536 + GameCanvas.statusFlags[20] * 6144 / 11)) {
         return false;
       }
@@ -1871,7 +1871,7 @@ public final class Actor {
       }
     }
 
-    int dot = (this.dirX * MathUtil.cos(this.angle2) + this.dirY * MathUtil.sin(this.angle2));
+    int dot = (this.dirX * MathUtil.cos(this.heading) + this.dirY * MathUtil.sin(this.heading));
 
     if (dot >= 0 || this.distance <= 240) {
       this.abilities |= ABILITY_VISIBLE;
@@ -2044,9 +2044,9 @@ public final class Actor {
         if ((GameCanvas.sideKeys[0 + this.side] & 0x1010) != 0) {
           boolean maxArmorHit = GameState.candidates[this.side] != null && (events & 0x80) != 0;
           boolean tunnelContact = false;
-          if (this.side == 0 && this.posX < 0x1180 && (this.posX > -0x1180 || MathUtil.cos(angle2) >= 0)) {
+          if (this.side == 0 && this.posX < 0x1180 && (this.posX > -0x1180 || MathUtil.cos(heading) >= 0)) {
             tunnelContact = true;
-          } else if (this.side == 1 && this.posX > -0x1180 && (this.posX < 0x1180 || MathUtil.cos(angle2) <= 0)) {
+          } else if (this.side == 1 && this.posX > -0x1180 && (this.posX < 0x1180 || MathUtil.cos(heading) <= 0)) {
             tunnelContact = true;
           }
           // Contact is false only when the actor is outside the +/-0x1180 band and event 0x200 is
@@ -2274,7 +2274,7 @@ public final class Actor {
 
 		if (acted) return true;
 		// Behavior 1 is the value resetSlot stores, so a freshly reset unit still tries approach.
-		if (speed2 != 0 || sortedIndices[2 + side] == 1)
+		if (currentSpeed != 0 || sortedIndices[2 + side] == 1)
 		{
 			return approach(frameCount);
 		}
@@ -2310,16 +2310,16 @@ public final class Actor {
 
 		if ((GameCanvas.sideKeys[0 + u.side] & 0x01EF0F) != 0)
 		{
-			if (u.speed2 >= 97)
+			if (u.currentSpeed >= 97)
 				speedLimit = 155;
-			else if (u.speed2 > 33)
+			else if (u.currentSpeed > 33)
 				speedLimit = 113;
-			else if (u.speed2 > 14)
+			else if (u.currentSpeed > 14)
 				speedLimit = 56;
 			else
 				speedLimit = 0;
 		}
-		else if ((speedLimit = MathUtil.sqrt((GameState.hitCount << 1) * u.speed2 * GameCanvas.sideKeys[4 + u.side])) < 33)
+		else if ((speedLimit = MathUtil.sqrt((GameState.hitCount << 1) * u.currentSpeed * GameCanvas.sideKeys[4 + u.side])) < 33)
 		{
 			return false;
 		}
@@ -2376,7 +2376,7 @@ public final class Actor {
 			return 4;
 		}
 
-		approachSpeed = (aimX * MathUtil.cos(angle2) + aimY * MathUtil.sin(angle2)) / aimDist;
+		approachSpeed = (aimX * MathUtil.cos(heading) + aimY * MathUtil.sin(heading)) / aimDist;
 		targetZ = ShipPhysics.posZ;
 		highClearance = (aimDist <= cameraY && targetZ <= 36 && nominalSpeed <= 36);
 		clampZ = aimDist <= cameraY && nominalSpeed <= 36 ? targetZ + 64 : z;
@@ -2563,8 +2563,8 @@ public final class Actor {
 		int dotY;
 		int actionIndex;
 
-		dotX = MathUtil.cos(angle2);
-		dotY = MathUtil.sin(angle2);
+		dotX = MathUtil.cos(heading);
+		dotY = MathUtil.sin(heading);
 
 		switch (action)
 		{
@@ -2805,7 +2805,7 @@ public final class Actor {
 									}
 									else return false;
 								}
-								else if (speed2 > 33 && animator.isValid(10))
+								else if (currentSpeed > 33 && animator.isValid(10))
 								{
 									tier = 1;
 									actionIndex = 9;
@@ -3031,8 +3031,8 @@ public final class Actor {
 				aimZ = MathUtil.sqrt(deltaZ);
 			}
 
-			aimX = radialSpeed * MathUtil.cos(angle2) >> 8;
-			aimY = radialSpeed * MathUtil.sin(angle2) >> 8;
+			aimX = radialSpeed * MathUtil.cos(heading) >> 8;
+			aimY = radialSpeed * MathUtil.sin(heading) >> 8;
 			aimSpeed = moveSpeed;
 
 			return chooseManeuver(frameCount);
@@ -3088,8 +3088,8 @@ public final class Actor {
         int bestDx = 0;
         int bestDy = 0;
         int bestDist = 0;
-        int cosAngle = MathUtil.cos(this.angle2);
-        int sinAngle = MathUtil.sin(this.angle2);
+        int cosAngle = MathUtil.cos(this.heading);
+        int sinAngle = MathUtil.sin(this.heading);
         for (int cell = 32; cell < 480; cell++) {
             short column;
             // Cells 32 to 479 are scanned as rows of 32, with column = cell & 0x1f. Columns 0 and
@@ -3390,8 +3390,8 @@ public final class Actor {
         aimSpeed = launchSpeed;
         int horizontal = MathUtil.sqrt(launchSpeed * launchSpeed - aimZ * aimZ);
         int passDist = flightTime * horizontal >> 8;
-        int cosAngle = MathUtil.cos(this.angle2);
-        int sinAngle = MathUtil.sin(this.angle2);
+        int cosAngle = MathUtil.cos(this.heading);
+        int sinAngle = MathUtil.sin(this.heading);
         byte[] order = GameState.frameBytes[this.side];
         Actor mate;
         // The loop ends at the first dead entry of the order table, so entries after it are not
@@ -3595,7 +3595,7 @@ public final class Actor {
             return false;
         }
         // A goal behind the heading is refused only while distance exceeds cruiseSpeed.
-        if (aimX * MathUtil.cos(this.angle2) + aimY * MathUtil.sin(this.angle2) < -aimDist * coneThreshold
+        if (aimX * MathUtil.cos(this.heading) + aimY * MathUtil.sin(this.heading) < -aimDist * coneThreshold
                 && this.distance > this.cruiseSpeed) {
             return false;
         }
@@ -3774,11 +3774,11 @@ public final class Actor {
                 return false;
             }
             int moveSpeed;
-            // Moving against the heading uses the slow speed. Otherwise speed2 picks one of two
+            // Moving against the heading uses the slow speed. Otherwise currentSpeed picks one of two
             // faster speeds, and the push is rescaled to that length.
-            if (pushX * MathUtil.cos(this.angle2) + pushY * MathUtil.sin(this.angle2) < 0) {
+            if (pushX * MathUtil.cos(this.heading) + pushY * MathUtil.sin(this.heading) < 0) {
                 moveSpeed = 56;
-            } else if (this.speed2 < 97) {
+            } else if (this.currentSpeed < 97) {
                 moveSpeed = 113;
             } else {
                 moveSpeed = 155;
@@ -3804,11 +3804,11 @@ public final class Actor {
 
             // With cos/sin on the 256 scale that the >> 8 below implies, this holds when the
             // target lies within the cone whose cosine exceeds 32/256. The velocity is then
-            // re-aimed at the target at speed2.
-            if (MathUtil.cos(this.angle2) * this.dirX + MathUtil.sin(this.angle2) * this.dirY > 32 * this.distance) {
-                this.angle2 = MathUtil.atan2(this.dirX, this.dirY);
-                this.velX = MathUtil.cos(this.angle2) * this.speed2 >> 8;
-                this.velY = MathUtil.sin(this.angle2) * this.speed2 >> 8;
+            // re-aimed at the target at currentSpeed.
+            if (MathUtil.cos(this.heading) * this.dirX + MathUtil.sin(this.heading) * this.dirY > 32 * this.distance) {
+                this.heading = MathUtil.atan2(this.dirX, this.dirY);
+                this.velX = MathUtil.cos(this.heading) * this.currentSpeed >> 8;
+                this.velY = MathUtil.sin(this.heading) * this.currentSpeed >> 8;
             }
 
             if (this.distance > 240 && this.distance < 540) {
@@ -3816,12 +3816,12 @@ public final class Actor {
                 int wdy = GameState.activeUnit.posY - this.posY;
                 int wd = MathUtil.distance(wdx, wdy);
                 if (wd > 200 && wd < 480) {
-                    int cx = MathUtil.cos(this.angle2);
-                    int sy = MathUtil.sin(this.angle2);
+                    int cx = MathUtil.cos(this.heading);
+                    int sy = MathUtil.sin(this.heading);
                     // Requires the active unit to be ahead and both headings within cos(32) of
                     // each other. The cross-product sign below picks command 26 or 25.
-                    if (cx * wdx + sy * wdy > 0 && (cx * MathUtil.cos(GameState.activeUnit.angle2) + sy * MathUtil.sin(GameState.activeUnit.angle2) >> 8) > MathUtil.cos(32)) {
-                        if (MathUtil.cos(this.angle2) * wdy < MathUtil.sin(this.angle2) * wdx) {
+                    if (cx * wdx + sy * wdy > 0 && (cx * MathUtil.cos(GameState.activeUnit.heading) + sy * MathUtil.sin(GameState.activeUnit.heading) >> 8) > MathUtil.cos(32)) {
+                        if (MathUtil.cos(this.heading) * wdy < MathUtil.sin(this.heading) * wdx) {
                             this.queueCommand(KIND_DELAY, 26, speed);
                             return true;
                         }
@@ -3856,7 +3856,7 @@ public final class Actor {
             int mode = 0;
             if (dist >= 160) continue;
             // This is the dot product of the two headings, shifted back to the 256 scale.
-            int facing = MathUtil.cos(this.angle2) * MathUtil.cos(other.angle2) + MathUtil.sin(this.angle2) * MathUtil.sin(other.angle2);
+            int facing = MathUtil.cos(this.heading) * MathUtil.cos(other.heading) + MathUtil.sin(this.heading) * MathUtil.sin(other.heading);
             facing >>= 8;
             // Allies, and the active unit facing away past cos(16), get op 10 and do not count as
             // found.
@@ -3915,11 +3915,11 @@ public final class Actor {
     private final boolean tryFlee(int speed) {
         if (GameState.activeUnit != null && GameState.activeUnit.side != this.side && (GameState.activeUnit.abilities & 2) != 0 && ShipPhysics.posZ <= 72 && (this.abilities & 1) != 0) {
             // Only fires within 420, with the target inside the cos(42) cone. The velocity is
-            // re-aimed at speed2 before op 23 is queued.
-            if (this.distance < 420 && MathUtil.cos(this.angle2) * this.dirX + MathUtil.sin(this.angle2) * this.dirY > MathUtil.cos(42) * this.distance) {
-                this.angle2 = MathUtil.atan2(this.dirX, this.dirY);
-                this.velX = MathUtil.cos(this.angle2) * this.speed2 >> 8;
-                this.velY = MathUtil.sin(this.angle2) * this.speed2 >> 8;
+            // re-aimed at currentSpeed before op 23 is queued.
+            if (this.distance < 420 && MathUtil.cos(this.heading) * this.dirX + MathUtil.sin(this.heading) * this.dirY > MathUtil.cos(42) * this.distance) {
+                this.heading = MathUtil.atan2(this.dirX, this.dirY);
+                this.velX = MathUtil.cos(this.heading) * this.currentSpeed >> 8;
+                this.velY = MathUtil.sin(this.heading) * this.currentSpeed >> 8;
                 this.queueCommand(KIND_DELAY, 23, speed);
                 return true;
             }
@@ -3969,15 +3969,15 @@ public final class Actor {
                 Actor self = this;
                 // Side 0 must face +x (cos > 0) and side 1 must face -x (cos < 0) before a
                 // crossing is searched for.
-                if ((ShipPhysics.searchSafeZone(36) & 12) != 0 && (self.side != 0 || MathUtil.cos(self.angle2) > 0) && (self.side != 1 || MathUtil.cos(self.angle2) < 0)) {
+                if ((ShipPhysics.searchSafeZone(36) & 12) != 0 && (self.side != 0 || MathUtil.cos(self.heading) > 0) && (self.side != 1 || MathUtil.cos(self.heading) < 0)) {
                     int endX;
                     int endY;
                     if (((self.side == 0 && self.posX < -12032 && self.posX > -13440) || (self.side == 1 && self.posX > 12032 && self.posX < 13440)) && self.posY < 2345 && self.posY > -2345) {
                         endX = MathUtil.cos(64);
                         endY = MathUtil.sin(64);
                     } else {
-                        endX = MathUtil.cos(self.angle2 + 64);
-                        endY = MathUtil.sin(self.angle2 + 64);
+                        endX = MathUtil.cos(self.heading + 64);
+                        endY = MathUtil.sin(self.heading + 64);
                     }
                     // find the predicted path segment crossing this actor's facing line
                     int[] cross = new int[3];
@@ -4026,7 +4026,7 @@ public final class Actor {
                         if (cross[0] <= 13440 && cross[0] >= -13440 && wallDist >= 240 && wallDist >= MathUtil.distance(self.posX - wallTx, self.posY - wallTy)) {
                             int steerAngle = MathUtil.atan2(wallDx, wallDy);
                             boolean attackX = self.side == 0;
-                            boolean leftCapital = MathUtil.sin(steerAngle - self.angle2) < 0;
+                            boolean leftCapital = MathUtil.sin(steerAngle - self.heading) < 0;
                             boolean wingLeft = attackX ^ leftCapital;
                             int steerCos = MathUtil.cos(steerAngle);
                             int halfHeight = MathUtil.sin(steerAngle);
@@ -4143,7 +4143,7 @@ public final class Actor {
                     int myDx = futureX - this.posX;
                     int myDy = futureY - this.posY;
                     // A projected point behind the facing line counts as no threat.
-                    if (myDx * MathUtil.cos(this.angle2) + myDy * MathUtil.sin(this.angle2) < 0) {
+                    if (myDx * MathUtil.cos(this.heading) + myDy * MathUtil.sin(this.heading) < 0) {
                         enemyDist = 0;
                     } else {
                         // closest approach over the next six steps
@@ -4309,8 +4309,8 @@ public final class Actor {
     }
 
     public final void chooseAnimation() {
-        int cos = MathUtil.cos(this.angle2);
-        int sin = MathUtil.sin(this.angle2);
+        int cos = MathUtil.cos(this.heading);
+        int sin = MathUtil.sin(this.heading);
         // Java masks long shift counts to 6 bits, so dataOffset >> 1 values of 64 and above wrap
         // onto lower bits.
         long mask = 1L << (this.animator.dataOffset >> 1);
@@ -4453,10 +4453,10 @@ public final class Actor {
         velY = 0;
         if (side == 0) {
             posX = -160;
-            angle2 = 0;
+            heading = 0;
         } else {
             posX = 160;
-            angle2 = 128;
+            heading = 128;
         }
         posY = 0;
         updateTargetVector();
@@ -4475,9 +4475,9 @@ public final class Actor {
         // Flag bit 0x2 sets both the facing and the move target, so the actor heads the way it
         // faces.
         if ((GameState.flags2 & 0x2) != 0) {
-            angle2 = 64;
+            heading = 64;
         } else {
-            angle2 = -64;
+            heading = -64;
         }
         if ((GameState.flags2 & 0x2) != 0) {
             setMoveTarget(posX, posY + 256);
@@ -4590,7 +4590,7 @@ public final class Actor {
                 }
                 if (moveTo(0, 398, 2, 16)) return;
                 if (flag4 && moveTo(1100, 398, moveCount, 16)) return;
-                if (flag2 && speed2 >= 55) {
+                if (flag2 && currentSpeed >= 55) {
                     boolean negVelX = (velX < 0);
                     boolean sideIs1 = (side == 1);
                     // True when side 0 moves toward negative X, or side 1 moves toward zero or
@@ -4645,8 +4645,8 @@ public final class Actor {
                     } else if (side == 0 && posX > 12032 || side == 1 && posX < -12032) {
                         shouldDock = false;
                     } else {
-                        int cosFacing = MathUtil.cos(angle2);
-                        int sinFacing = MathUtil.sin(angle2);
+                        int cosFacing = MathUtil.cos(heading);
+                        int sinFacing = MathUtil.sin(heading);
                         // cos must have the sign that matches the side, and |sin| must be under
                         // 2|cos|. tryDock runs last, so it is only called when both geometry
                         // checks pass.
@@ -4679,8 +4679,8 @@ public final class Actor {
 
         // This probes a point 9 trig steps ahead of the facing. If it stays inside 13440 by 8704
         // and params bit 64 is clear, the state is 111.
-        if (MathUtil.abs(posX + 9 * MathUtil.cos(angle2)) <= 13440
-            && MathUtil.abs(posY + 9 * MathUtil.sin(angle2)) <= 8704
+        if (MathUtil.abs(posX + 9 * MathUtil.cos(heading)) <= 13440
+            && MathUtil.abs(posY + 9 * MathUtil.sin(heading)) <= 8704
             && (params & 64) == 0) {
             cruiseSpeed = 111;
         } else {
@@ -4798,8 +4798,8 @@ public final class Actor {
 
                 // The intercept point lies laneTables[side][7] units ahead of the active unit
                 // along its facing.
-                int clearX = MathUtil.cos(activeUnit.angle2) * GameState.rowLayouts[side][7] >> 8;
-                int clearY = MathUtil.sin(activeUnit.angle2) * GameState.rowLayouts[side][7] >> 8;
+                int clearX = MathUtil.cos(activeUnit.heading) * GameState.rowLayouts[side][7] >> 8;
+                int clearY = MathUtil.sin(activeUnit.heading) * GameState.rowLayouts[side][7] >> 8;
 
                 setGoal(activeUnit.posX + clearX, activeUnit.posY + clearY, true, true);
                 cruiseSpeed = 83;
@@ -4811,7 +4811,7 @@ public final class Actor {
         boolean shouldFlee;
         if (passesStatRoll(2)) {
             // True when there is no active unit or it has no energy left.
-            boolean hasActiveUnit = GameState.activeUnit == null || GameState.activeUnit.speed2 <= 0;
+            boolean hasActiveUnit = GameState.activeUnit == null || GameState.activeUnit.currentSpeed <= 0;
             boolean wantHardFlee = (abilities & 4) != 0 || hasActiveUnit;
             shouldFlee = wantHardFlee && tryFlee(15);
         } else {
@@ -4825,7 +4825,7 @@ public final class Actor {
             && ShipPhysics.posZ <= 72
             && lastKickTick + GameState.rowLayouts[side][11] <= GameCanvas.frameTick
             && passesStatRoll(2)
-            && MathUtil.cos(angle2) * dirX + MathUtil.sin(angle2) * dirY >= 32 * distance;
+            && MathUtil.cos(heading) * dirX + MathUtil.sin(heading) * dirY >= 32 * distance;
 
         if (shouldAttack && tryAttackTarget(15)) return;
 
@@ -5055,7 +5055,7 @@ public final class Actor {
                markX = target.posX;
                markY = target.posY;
                if (GameState.candidates[1 - side] == null && (side == 1) == (posX >= target.posX)) {
-                  cruiseSpeed = MathUtil.max(MathUtil.min(target.speed2, 33), GameState.rowLayouts[side][4]);
+                  cruiseSpeed = MathUtil.max(MathUtil.min(target.currentSpeed, 33), GameState.rowLayouts[side][4]);
                } else {
                   cruiseSpeed = GameState.rowLayouts[side][4];
                }
@@ -5211,7 +5211,7 @@ public final class Actor {
 
    private void updateHunt() {
       timer++;
-      int dotY = MathUtil.cos(angle2);
+      int dotY = MathUtil.cos(heading);
       // Angles use 256 units per turn (see the & 0xFF in updateMode), so cos(32) means the heading
       // is within an eighth of a turn of the +x direction (side 0) or the -x direction (side 1).
       if ((side == 0 && dotY > MathUtil.cos(32)) || (side == 1 && dotY < -MathUtil.cos(32))) {
@@ -5279,8 +5279,8 @@ public final class Actor {
                // is 56, and just above 153 it starts at 66.
                int range = (sortedIndices[side + 6] < 153) ? (355 + (sortedIndices[side + 6] * 118 >> 8)) : 426;
                int skill = (sortedIndices[side + 6] <= 153) ? (28 + (sortedIndices[side + 6] * 47 >> 8)) : (66 + ((sortedIndices[side + 6] - 153) * 69 >> 8));
-               aimX = MathUtil.cos(angle2);
-               aimY = MathUtil.sin(angle2);
+               aimX = MathUtil.cos(heading);
+               aimY = MathUtil.sin(heading);
                aimZ = skill;
                int magnitude = MathUtil.length3(aimX, aimY, aimZ);
                if (magnitude != 0) {
@@ -5310,27 +5310,27 @@ public final class Actor {
             launch(false, -1, phase);
             break;
          case 3: 
-            // angle2 is replaced by baseAngle ±25 for this call only and restored afterwards. Case
-            // 4 offsets the current angle2 instead.
-            int currentAngle = angle2;
-            angle2 = baseAngle;
+            // heading is replaced by baseAngle ±25 for this call only and restored afterwards. Case
+            // 4 offsets the current heading instead.
+            int currentAngle = heading;
+            heading = baseAngle;
             if ((posX < 0) ^ (posY > 0)) {
-               angle2 -= 25;
+               heading -= 25;
             } else {
-               angle2 += 25;
+               heading += 25;
             } 
             moveAtAngle(1400, 256 + (sortedIndices[side + 6] << 8 >> 8), phase);
-            angle2 = currentAngle;
+            heading = currentAngle;
             break;
          case 4: 
-            currentAngle = angle2;
+            currentAngle = heading;
             if ((posX < 0) ^ (posY > 0)) {
-               angle2 -= 25;
+               heading -= 25;
             } else {
-               angle2 += 25;
+               heading += 25;
             } 
             moveTo(1400, 512, 0, phase);
-            angle2 = currentAngle;
+            heading = currentAngle;
             break;
          case 9: 
             alignHeading(1100, 256 + (sortedIndices[side + 6] * 142 >> 8), phase);
@@ -5414,7 +5414,7 @@ public final class Actor {
                destY = GameState.pathScores[side][1];
                // This compares the heading-dot-target with distance times cos(36), so it is true
                // when the pass target lies within 36 angle units of the current heading.
-               if ((destX - posX) * MathUtil.cos(angle2) + (destY - posY) * MathUtil.sin(angle2) > MathUtil.distance(destX - posX, destY - posY) * SPEED_SCALE) {
+               if ((destX - posX) * MathUtil.cos(heading) + (destY - posY) * MathUtil.sin(heading) > MathUtil.distance(destX - posX, destY - posY) * SPEED_SCALE) {
                   cruiseSpeed = GameState.rowLayouts[side][14];
                } else {
                   cruiseSpeed = GameState.rowLayouts[side][13];
@@ -5560,9 +5560,9 @@ public final class Actor {
          if ((dodgeChoice == 1 || dodgeChoice == 2) ^ (side == 0)) {
             // This is a quarter turn to one side, wrapped to 0..255. Which side is used flips with
             // mode2 and with side.
-            targetAngle = angle2 - 64 & 0xFF;
+            targetAngle = heading - 64 & 0xFF;
          } else {
-            targetAngle = angle2 + 64 & 0xFF;
+            targetAngle = heading + 64 & 0xFF;
          } 
          speedScale = 256;
          switch (dodgeChoice) {
@@ -5886,7 +5886,7 @@ public final class Actor {
                         // Integer division, so speed must be nonzero whenever frames 4 to 9 run.
                         // 61440 is 240 × 256, so the look-ahead adds vx·240/speed; with speed 240,
                         // steps is 256 and aheadX is simply x + vx.
-                        int steps = 61440 / this.speed2;
+                        int steps = 61440 / this.currentSpeed;
                         int aheadX = posX + (this.velX * steps >> 8);
                         int aheadY = posY + (velY * steps >> 8);
                         if (MathUtil.distance(ShipPhysics.posX - aheadX, ShipPhysics.posY - aheadY) <= 200) {
@@ -5920,13 +5920,13 @@ public final class Actor {
                 }
                 // After frame 9 the player brakes, halving speed each tick until it drops below
                 // 33, then stopping.
-                if (this.speed2 >= 33) {
+                if (this.currentSpeed >= 33) {
                     this.velX >>= 1;
                     velY >>= 1;
-                    this.speed2 >>= 1;
+                    this.currentSpeed >>= 1;
                     break;
                 }
-                this.speed2 = 0;
+                this.currentSpeed = 0;
                 this.velX = 0;
                 velY = 0;
                 break;
@@ -5958,13 +5958,13 @@ public final class Actor {
                 break;
             case 21:
                 if (frame == 4) {
-                    int cos = MathUtil.cos(angle2);
-                    int sin = MathUtil.sin(angle2);
+                    int cos = MathUtil.cos(heading);
+                    int sin = MathUtil.sin(heading);
                     SpriteAnimation anim1 = this.animator;
                     int newVx;
                     int newVy;
                     // Turn the launch direction by 45 degrees to one side or the other.
-                    if (((anim1.dataOffset >> 1 == 37 ? 1 : 0) ^ (MathUtil.cos(angle2) < 0 ? 1 : 0)) != 0) {
+                    if (((anim1.dataOffset >> 1 == 37 ? 1 : 0) ^ (MathUtil.cos(heading) < 0 ? 1 : 0)) != 0) {
                         newVx = cos - sin >> 1;
                         newVy = sin + cos >> 1;
                     } else {
@@ -6013,8 +6013,8 @@ public final class Actor {
                             // way (positive dot product), the level setting 12 is positive, and
                             // the random roll hits 0.
                             if (16 != GameCanvas.gameMode
-                                    && MathUtil.cos(angle2) * MathUtil.cos(GameState.activeUnit.angle2)
-                                            + MathUtil.sin(angle2) * MathUtil.sin(GameState.activeUnit.angle2) > 0
+                                    && MathUtil.cos(heading) * MathUtil.cos(GameState.activeUnit.heading)
+                                            + MathUtil.sin(heading) * MathUtil.sin(GameState.activeUnit.heading) > 0
                                     && GameState.difficultyParams[GameState.difficulty][12] > 0
                                     && MathUtil.random(0, GameState.difficultyParams[GameState.difficulty][12]) == 0) {
                                 GameState.setTarget(this, posX, posY, 0);
@@ -6022,11 +6022,11 @@ public final class Actor {
                             GameState.activeUnit.queueCommand(38, 10, 18);
                         }
                     }
-                    kickVelX = MathUtil.cos(angle2) * 113 >> 8;
-                    kickVelY = MathUtil.sin(angle2) * 113 >> 8;
+                    kickVelX = MathUtil.cos(heading) * 113 >> 8;
+                    kickVelY = MathUtil.sin(heading) * 113 >> 8;
                     // The sign flip means team 0 always plays the ball toward positive x and team
                     // 1 toward negative x, whatever way the tackler faces.
-                    if (side == 0 && MathUtil.cos(angle2) < 0 || side == 1 && MathUtil.cos(angle2) > 0) {
+                    if (side == 0 && MathUtil.cos(heading) < 0 || side == 1 && MathUtil.cos(heading) > 0) {
                         kickVelX = -kickVelX;
                         kickVelY = -kickVelY;
                     }
@@ -6039,19 +6039,19 @@ public final class Actor {
                 {
                     posX += this.velX;
                     posY += velY;
-                    int reachX = posX + (MathUtil.cos(angle2) * 160 >> 8);
-                    int reachY = posY + (MathUtil.sin(angle2) * 160 >> 8);
+                    int reachX = posX + (MathUtil.cos(heading) * 160 >> 8);
+                    int reachY = posY + (MathUtil.sin(heading) * 160 >> 8);
                     if (frame >= 1 && frame <= 6) {
                         int dist = MathUtil.distance(reachX - ShipPhysics.posX, reachY - ShipPhysics.posY);
                         if (ShipPhysics.lockedObject == null && dist <= 196 && ShipPhysics.posZ <= 72) {
                             kickVelX = 0;
                             kickVelY = 0;
-                            if (this.speed2 > 0) {
+                            if (this.currentSpeed > 0) {
                                 // Kick power grows with run speed. At speed 64 it is 28 + 53 = 81,
                                 // and the kick keeps the run direction.
-                                int power = 28 + (this.speed2 * 215 >> 8);
-                                kickVelX = this.velX * power / this.speed2;
-                                kickVelY = velY * power / this.speed2;
+                                int power = 28 + (this.currentSpeed * 215 >> 8);
+                                kickVelX = this.velX * power / this.currentSpeed;
+                                kickVelY = velY * power / this.currentSpeed;
                             }
                             kickVelZ = 0;
                             ShipPhysics.followObject(this, true);
@@ -6060,21 +6060,21 @@ public final class Actor {
                     if (frame <= 6) {
                         engageEnemies(reachX, reachY);
                     }
-                    if (this.speed2 > 0) {
-                        int oldSpeed = this.speed2;
+                    if (this.currentSpeed > 0) {
+                        int oldSpeed = this.currentSpeed;
                         // Speed falls by a sixth of the starting speed per tick, so the slide
                         // stops after about six ticks. If initialSpeed is below 6 the step is 0
                         // and speed never decays. The ratio keeps the velocity direction while
                         // matching the new speed; oldSpeed is nonzero here because this branch
                         // needs speed > 0.
-                        this.speed2 -= initialSpeed / 6;
-                        if (this.speed2 < 0) {
-                            this.speed2 = 0;
+                        this.currentSpeed -= initialSpeed / 6;
+                        if (this.currentSpeed < 0) {
+                            this.currentSpeed = 0;
                             this.velX = 0;
                             velY = 0;
                             break;
                         }
-                        int ratio = (this.speed2 << 8) / oldSpeed;
+                        int ratio = (this.currentSpeed << 8) / oldSpeed;
                         this.velX = this.velX * ratio >> 8;
                         velY = velY * ratio >> 8;
                     }
@@ -6095,9 +6095,9 @@ public final class Actor {
                     // The reach point swings 12 angle units per frame up to 60 from frame 5, to
                     // one side for 25 and the other for 26.
                     if (subAction == 25) {
-                        angle = angle2 + turn;
+                        angle = heading + turn;
                     } else {
-                        angle = angle2 - turn;
+                        angle = heading - turn;
                     }
                     int reachX = posX + (MathUtil.cos(angle) * 160 >> 8);
                     int reachY = posY + (MathUtil.sin(angle) * 160 >> 8);
@@ -6115,17 +6115,17 @@ public final class Actor {
                         engageEnemies(reachX, reachY);
                     }
                     if (frame <= 5) {
-                        int oldSpeed = this.speed2;
+                        int oldSpeed = this.currentSpeed;
                         // The same decay as the slide, in fifths and only up to frame 5. The <= 0
                         // test stops before the division whenever speed reaches zero.
-                        this.speed2 -= initialSpeed / 5;
-                        if (this.speed2 <= 0) {
-                            this.speed2 = 0;
+                        this.currentSpeed -= initialSpeed / 5;
+                        if (this.currentSpeed <= 0) {
+                            this.currentSpeed = 0;
                             this.velX = 0;
                             velY = 0;
                             break;
                         }
-                        int ratio = (this.speed2 << 8) / oldSpeed;
+                        int ratio = (this.currentSpeed << 8) / oldSpeed;
                         this.velX = this.velX * ratio >> 8;
                         velY = velY * ratio >> 8;
                     }
@@ -6241,7 +6241,7 @@ public final class Actor {
                     posY += step * sin >> 8;
                     // A save is only tested while the ball's velocity points against the keeper's
                     // heading, and never for the user-controlled player.
-                    if (MathUtil.cos(angle2) * ShipPhysics.velX + MathUtil.sin(angle2) * ShipPhysics.velY < 0 && GameState.manualUnit != this) {
+                    if (MathUtil.cos(heading) * ShipPhysics.velX + MathUtil.sin(heading) * ShipPhysics.velY < 0 && GameState.manualUnit != this) {
                         int frameIndex = frame;
                         Actor keeper = this;
                         SpriteAnimation anim1 = this.animator;
@@ -6354,8 +6354,8 @@ public final class Actor {
         if (subAction <= 13) {
             short offsetX = motionOffsets[subAction][frame][0];
             short offsetY = motionOffsets[subAction][frame][1];
-            int cos = MathUtil.cos(angle2);
-            int sin = MathUtil.sin(angle2);
+            int cos = MathUtil.cos(heading);
+            int sin = MathUtil.sin(heading);
             posX += cos * offsetX - sin * offsetY >> 8;
             posY += sin * offsetX + cos * offsetY >> 8;
             finished = frame == motionOffsets[subAction].length - 1;
@@ -6374,27 +6374,27 @@ public final class Actor {
         switch (subAction) {
             case 0:
             case 1: case 2: case 3:
-                angle2 = MathUtil.atan2(velX, velY);
+                heading = MathUtil.atan2(velX, velY);
                 break;
             case 6:
             case 8:
-                angle2 = MathUtil.atan2(kickVelX, kickVelY);
-                velX = velY = speed2 = 0;
+                heading = MathUtil.atan2(kickVelX, kickVelY);
+                velX = velY = currentSpeed = 0;
                 break;
             case 10:
             case 14: case 23: case 28: case 29: case 30:
-                velX = velY = speed2 = 0;
+                velX = velY = currentSpeed = 0;
                 break;
             case 18:
-                velX = velY = speed2 = 0;
+                velX = velY = currentSpeed = 0;
                 break;
             case 20:
-                if (MathUtil.cos(angle2) >= 0) { angle2 = 128; }
-                else { angle2 = 0; }
-                velX = velY = speed2 = 0;
+                if (MathUtil.cos(heading) >= 0) { heading = 128; }
+                else { heading = 0; }
+                velX = velY = currentSpeed = 0;
                 break;
             case 21:
-                angle2 = MathUtil.atan2(velX, velY);
+                heading = MathUtil.atan2(velX, velY);
                 // Only the active unit picks a follow-up action: 2 if it is also its side's focus
                 // unit, otherwise 15.
                 if (GameState.activeUnit == this) {
@@ -6405,8 +6405,8 @@ public final class Actor {
                     setAction(15, true);
                 }
                 break;
-            case 25: angle2 = MathUtil.atan2(-MathUtil.sin(angle2), MathUtil.cos(angle2)); break;
-            case 26: angle2 = MathUtil.atan2(MathUtil.sin(angle2), -MathUtil.cos(angle2)); break;
+            case 25: heading = MathUtil.atan2(-MathUtil.sin(heading), MathUtil.cos(heading)); break;
+            case 26: heading = MathUtil.atan2(MathUtil.sin(heading), -MathUtil.cos(heading)); break;
             default: break;
         }
         // Cleared so a later call does not apply the same op twice.
@@ -6422,7 +6422,7 @@ public final class Actor {
     if (action == 38 && op == subAction) return;
     switch (op) {
         case 0:
-            if (!animator.setSequence(6, 0)) { angle2 = MathUtil.atan2(velX, velY); return; }
+            if (!animator.setSequence(6, 0)) { heading = MathUtil.atan2(velX, velY); return; }
             animator.setDelay(1, true);
             if ((abilities & 4) != 0) {
                 repelOverlapping(17);
@@ -6432,7 +6432,7 @@ public final class Actor {
             }
             break;
         case 1:
-            if (!animator.setSequence(8, 0)) { angle2 = MathUtil.atan2(velX, velY); return; }
+            if (!animator.setSequence(8, 0)) { heading = MathUtil.atan2(velX, velY); return; }
             animator.setDelay(1, true);
             if ((abilities & 4) != 0) {
                 ShipPhysics.lockedObject = this;
@@ -6442,9 +6442,9 @@ public final class Actor {
             break;
         case 2:
         case 3: {
-            int seq = (MathUtil.cos(angle2) < 0) ^ (op == 2)
+            int seq = (MathUtil.cos(heading) < 0) ^ (op == 2)
                     ? 29 : 30;
-            if (!animator.setSequence(seq, 0)) { angle2 = MathUtil.atan2(velX, velY); return; }
+            if (!animator.setSequence(seq, 0)) { heading = MathUtil.atan2(velX, velY); return; }
             animator.setDelay(1, true);
             if ((abilities & 4) != 0) {
                 repelOverlapping(17);
@@ -6462,8 +6462,8 @@ public final class Actor {
         case 6:
             // Picks the sequence by which side of the heading the aim point lies on, mirrored when
             // the unit faces left (cos < 0).
-            if (MathUtil.cos(angle2) * aimY
-                    > MathUtil.sin(angle2) * aimX ^ MathUtil.cos(angle2) < 0)
+            if (MathUtil.cos(heading) * aimY
+                    > MathUtil.sin(heading) * aimX ^ MathUtil.cos(heading) < 0)
                 animator.setSequence(17, 0);
             else animator.setSequence(18, 0);
             animator.setDelay(1, true);
@@ -6473,8 +6473,8 @@ public final class Actor {
             animator.setDelay(1, true);
             break;
         case 8:
-            if (MathUtil.cos(angle2) * aimY
-                    > MathUtil.sin(angle2) * aimX ^ MathUtil.cos(angle2) < 0)
+            if (MathUtil.cos(heading) * aimY
+                    > MathUtil.sin(heading) * aimX ^ MathUtil.cos(heading) < 0)
                 animator.setSequence(20, 0);
             else animator.setSequence(21, 0);
             animator.setDelay(1, true);
@@ -6502,24 +6502,24 @@ public final class Actor {
         case 14:
             if (!animator.setSequence(14, 0)) return;
             animator.setDelay(2, true);
-            if (speed2 < 33) speed2 = 33;
-            else if (speed2 > 83) speed2 = 83;
-            speed2 = speed2 * 18 / 18;
-            velX = MathUtil.cos(angle2) * speed2 >> 8;
-            velY = MathUtil.sin(angle2) * speed2 >> 8;
+            if (currentSpeed < 33) currentSpeed = 33;
+            else if (currentSpeed > 83) currentSpeed = 83;
+            currentSpeed = currentSpeed * 18 / 18;
+            velX = MathUtil.cos(heading) * currentSpeed >> 8;
+            velY = MathUtil.sin(heading) * currentSpeed >> 8;
             break;
         case 15:
             animator.setSequence(9, 0);
             animator.setDelay(1, true);
             break;
         case 16:
-            if (MathUtil.cos(angle2) >= 0 ^ kickVelX < 0)
+            if (MathUtil.cos(heading) >= 0 ^ kickVelX < 0)
                 animator.setSequence(25, 0);
             else animator.setSequence(26, 0);
             animator.setDelay(1, true);
             break;
         case 17:
-            if (MathUtil.cos(angle2) >= 0 ^ kickVelX < 0)
+            if (MathUtil.cos(heading) >= 0 ^ kickVelX < 0)
                 animator.setSequence(24, 0);
             else animator.setSequence(27, 0);
             animator.setDelay(1, true);
@@ -6530,8 +6530,8 @@ public final class Actor {
             int dy = ShipPhysics.nextY - posY;
             int dist = MathUtil.distance(dx, dy);
             if (dist == 0) {
-                velX = 83 * MathUtil.cos(angle2) >> 8;
-                velY = 83 * MathUtil.sin(angle2) >> 8;
+                velX = 83 * MathUtil.cos(heading) >> 8;
+                velY = 83 * MathUtil.sin(heading) >> 8;
             } else {
                 // Velocity of length 83 toward the projected point. A zero distance falls back to
                 // the current heading, so there is no division by zero.
@@ -6539,7 +6539,7 @@ public final class Actor {
                 velX = dx * scale >> 8;
                 velY = dy * scale >> 8;
             }
-            speed2 = 83;
+            currentSpeed = 83;
             animator.setSequence(28, 0);
             animator.setDelay(1, true);
             break;
@@ -6555,8 +6555,8 @@ public final class Actor {
         case 21: {
             animator.setSequence(37, 0);
             // nearest opponent ahead decides which side to turn to
-            int cos = MathUtil.cos(angle2);
-            int sin = MathUtil.sin(angle2);
+            int cos = MathUtil.cos(heading);
+            int sin = MathUtil.sin(heading);
             Actor best2 = null;
             int bestD2 = 0x7fffff;
             // With slot 0 this scans units 11–21, with slot 11 units 0–10. Only units in front
@@ -6574,7 +6574,7 @@ public final class Actor {
             boolean inMax = best2 == null ? posY < 0 :
                     (best2.posX - posX) * -sin
                     + (best2.posY - posY) * cos < 0;
-            if (inMax ^ MathUtil.cos(angle2) < 0)
+            if (inMax ^ MathUtil.cos(heading) < 0)
                 animator.setSequence(37, 0);
             else animator.setSequence(38, 0);
             animator.setDelay(1, true);
@@ -6587,33 +6587,33 @@ public final class Actor {
         case 23:
             animator.setSequence(33, 0);
             animator.setDelay(1, true);
-            if (speed2 != 0 && distance >= 240) {
-                // The step is inverse to speed2. With a velocity of length speed2 it moves about
+            if (currentSpeed != 0 && distance >= 240) {
+                // The step is inverse to currentSpeed. With a velocity of that length it moves about
                 // 180 units ahead, whatever the speed.
-                int dist = 46080 / speed2;
+                int dist = 46080 / currentSpeed;
                 posX += velX * dist >> 8; posY += velY * dist >> 8; updateTargetVector();
             }
             break;
         case 24:
             animator.setSequence(12, 0);
             animator.setDelay(1, true);
-            if (speed2 > 83) speed2 = 83;
-            // speed2 is capped at 83 first, so the result lies in 111..235; for example 83 gives
+            if (currentSpeed > 83) currentSpeed = 83;
+            // currentSpeed is capped at 83 first, so the result lies in 111..235; for example 83 gives
             // 111 + (31955 >> 8) = 235.
-            decay = 111 + (speed2 * 385 >> 8);
-            speed2 = decay;
-            velX = MathUtil.cos(angle2) * speed2 >> 8;
-            velY = MathUtil.sin(angle2) * speed2 >> 8;
+            decay = 111 + (currentSpeed * 385 >> 8);
+            currentSpeed = decay;
+            velX = MathUtil.cos(heading) * currentSpeed >> 8;
+            velY = MathUtil.sin(heading) * currentSpeed >> 8;
             lastKickTick = GameCanvas.frameTick;
             break;
         case 25:
         case 26:
-            if (speed2 > 83) speed2 = 83;
-            decay = 111 + (speed2 * 385 >> 8);
-            speed2 = decay;
-            velX = MathUtil.cos(angle2) * speed2 >> 8;
-            velY = MathUtil.sin(angle2) * speed2 >> 8;
-            if ((op == 25) ^ MathUtil.cos(angle2) < 0)
+            if (currentSpeed > 83) currentSpeed = 83;
+            decay = 111 + (currentSpeed * 385 >> 8);
+            currentSpeed = decay;
+            velX = MathUtil.cos(heading) * currentSpeed >> 8;
+            velY = MathUtil.sin(heading) * currentSpeed >> 8;
+            if ((op == 25) ^ MathUtil.cos(heading) < 0)
                 animator.setSequence(15, 0);
             else animator.setSequence(16, 0);
             animator.setDelay(1, true);
@@ -6699,14 +6699,14 @@ public final class Actor {
         // The sign of the cross product of heading and target vector picks the turn direction. The
         // 16-unit step is kept only if the target stays on the same side, or the overshoot is
         // smaller than the current error.
-        int cross = MathUtil.cos(angle2) * y - MathUtil.sin(angle2) * x;
-        int pivot = angle2;
+        int cross = MathUtil.cos(heading) * y - MathUtil.sin(heading) * x;
+        int pivot = heading;
         if (cross > 0) pivot += 16;
         else pivot -= 16;
         int next = MathUtil.cos(pivot) * y - MathUtil.sin(pivot) * x;
         if (cross > 0 && (next > 0 || -next < cross)
                 || cross <= 0 && (next < 0 || next < -cross)) {
-            angle2 = pivot;
+            heading = pivot;
         }
     }
     private final void keepFacing() {
@@ -6900,7 +6900,7 @@ public final class Actor {
             // Centres the random offset on the home point, so units do not start stacked exactly.
             a.posX += MathUtil.random(0, 128) - 64;
             a.posY += MathUtil.random(0, 128) - 64;
-            a.velX = 0; a.velY = 0; a.angle2 = MathUtil.atan2(ShipPhysics.posX - a.posX, ShipPhysics.posY - a.posY);
+            a.velX = 0; a.velY = 0; a.heading = MathUtil.atan2(ShipPhysics.posX - a.posX, ShipPhysics.posY - a.posY);
         }
     }
 
@@ -7159,35 +7159,35 @@ public final class Actor {
             velX -= velX >> 2;
             velY -= velY >> 2;
         }
-        speed2 = MathUtil.distance(velX, velY);
-        if (speed2 != 0) {
+        currentSpeed = MathUtil.distance(velX, velY);
+        if (currentSpeed != 0) {
             // Top speed grows with stats[4]. With stats[4] of 0 it is 138 * 49 >> 6 = 105; it is
             // then also limited by seed.
-            if ((lb = 138 * (48 + (1 + stats[4])) >> 6) > speed2) {
-                lb = speed2;
+            if ((lb = 138 * (48 + (1 + stats[4])) >> 6) > currentSpeed) {
+                lb = currentSpeed;
             }
             if (lb > seed) {
                 lb = seed;
             }
             // The cap is scaled by (768 + stamina / 256) / 1024. With no stamina this is three
             // quarters, e.g. 105 becomes 78.
-            int speed2 = lb * (768 + (stamina >> 8)) >> 10;
+            int cappedSpeed = lb * (768 + (stamina >> 8)) >> 10;
             // The divisor is still the field, the uncapped speed measured just above, and it is
             // non-zero here. The field is overwritten only after the rescale, so this order must
             // stay.
-            int remap = (speed2 << 8) / this.speed2;
+            int remap = (cappedSpeed << 8) / this.currentSpeed;
             velX = velX * remap >> 8;
             velY = velY * remap >> 8;
-            this.speed2 = speed2;
+            this.currentSpeed = cappedSpeed;
         }
-        if (this.speed2 > 83) {
+        if (this.currentSpeed > 83) {
             // Fast movement drains stamina by 20 per tick and slow movement restores 4.
             changeStamina(-20);
-        } else if (this.speed2 < 33) {
+        } else if (this.currentSpeed < 33) {
             changeStamina(4);
         }
         // A stopped unit only picks an idle sequence and returns. Position is not integrated.
-        if (this.speed2 == 0) {
+        if (this.currentSpeed == 0) {
             if (action == 5 || action == 25) {
                 animator.setSequence(22, 0);
                 animator.setDelay(0, true);
@@ -7247,9 +7247,9 @@ public final class Actor {
             return;
         }
         // Comparing the dot product with cos(36) times the speed sorts the motion into forward,
-        // backward or sideways relative to angle2.
-        int dot = MathUtil.cos(angle2) * velX + MathUtil.sin(angle2) * velY;
-        int threshold = SPEED_SCALE * this.speed2;
+        // backward or sideways relative to heading.
+        int dot = MathUtil.cos(heading) * velX + MathUtil.sin(heading) * velY;
+        int threshold = SPEED_SCALE * this.currentSpeed;
         int sequence;
         int delay;
         boolean selectSequence = true;
@@ -7263,11 +7263,11 @@ public final class Actor {
                     sequence = 53;
                     delay = 1;
                     selectSequence = true;
-                } else if ((animator.dataOffset >> 1 != 3 && this.speed2 >= 37) || (animator.dataOffset >> 1 == 3 && this.speed2 >= 28)) {
+                } else if ((animator.dataOffset >> 1 != 3 && this.currentSpeed >= 37) || (animator.dataOffset >> 1 == 3 && this.currentSpeed >= 28)) {
                     sequence = 3;
                     delay = 1;
                     selectSequence = true;
-                } else if ((animator.dataOffset >> 1 != 2 && this.speed2 >= 15) || animator.dataOffset >> 1 == 2) {
+                } else if ((animator.dataOffset >> 1 != 2 && this.currentSpeed >= 15) || animator.dataOffset >> 1 == 2) {
                     sequence = 2;
                     delay = 1;
                     selectSequence = true;
@@ -7311,17 +7311,17 @@ public final class Actor {
                     faceTowards(velX, velY);
                     selectSequence = false;
                 }
-            } else if ((animator.dataOffset >> 1 != 4 && this.speed2 >= 93) || (animator.dataOffset >> 1 == 4 && this.speed2 >= 77)) {
+            } else if ((animator.dataOffset >> 1 != 4 && this.currentSpeed >= 93) || (animator.dataOffset >> 1 == 4 && this.currentSpeed >= 77)) {
                 sequence = 4;
                 delay = 1;
                 faceTowards(velX, velY);
                 selectSequence = true;
-            } else if ((animator.dataOffset >> 1 != 3 && this.speed2 >= 37) || (animator.dataOffset >> 1 == 3 && this.speed2 >= 28)) {
+            } else if ((animator.dataOffset >> 1 != 3 && this.currentSpeed >= 37) || (animator.dataOffset >> 1 == 3 && this.currentSpeed >= 28)) {
                 sequence = 3;
                 delay = 1;
                 faceTowards(velX, velY);
                 selectSequence = true;
-            } else if ((animator.dataOffset >> 1 != 2 && this.speed2 >= 15) || animator.dataOffset >> 1 == 2) {
+            } else if ((animator.dataOffset >> 1 != 2 && this.currentSpeed >= 15) || animator.dataOffset >> 1 == 2) {
                 sequence = 2;
                 delay = 1;
                 keepFacing();
@@ -7334,7 +7334,7 @@ public final class Actor {
             }
         } else if (dot <= -threshold) {
             if ((flags & 1) == 0) {
-                if (this.speed2 >= 97) {
+                if (this.currentSpeed >= 97) {
                     // These playAction branches return before posX and posY are advanced, so the
                     // unit does not move this tick.
                     queueCommand(38, 0, action);
@@ -7344,7 +7344,7 @@ public final class Actor {
                     queueCommand(38, 1, action);
                     return;
                 }
-                if (this.speed2 >= 72) {
+                if (this.currentSpeed >= 72) {
                     sequence = 3;
                     delay = 1;
                     faceTowards(velX, velY);
@@ -7367,17 +7367,17 @@ public final class Actor {
                 selectSequence = true;
             }
         } else if ((flags & 1) == 0) {
-            if (this.speed2 >= 97 || dampingEnabled && this.speed2 >= 72) {
+            if (this.currentSpeed >= 97 || dampingEnabled && this.currentSpeed >= 72) {
                 // The sign of the cross product of heading and velocity chooses between the two
                 // sideways variants.
-                if (MathUtil.cos(angle2) * velY > MathUtil.sin(angle2) * velX) {
+                if (MathUtil.cos(heading) * velY > MathUtil.sin(heading) * velX) {
                     queueCommand(38, 2, action);
                     return;
                 }
                 queueCommand(38, 3, action);
                 return;
             }
-            if (this.speed2 < 72 && !dampingEnabled) {
+            if (this.currentSpeed < 72 && !dampingEnabled) {
                 sequence = 5;
                 delay = 1;
                 keepFacing();
@@ -7417,14 +7417,14 @@ public final class Actor {
 
     // Turns the heading toward the ball by at most |step| angle units.
     private final void updateFacing(int step) {
-        int diff = MathUtil.atan2(this.dirX, this.dirY) - this.angle2 << 24 >> 24;
+        int diff = MathUtil.atan2(this.dirX, this.dirY) - this.heading << 24 >> 24;
         step = MathUtil.abs(step);
-        this.angle2 += MathUtil.max(-step, MathUtil.min(step, diff));
+        this.heading += MathUtil.max(-step, MathUtil.min(step, diff));
     }
 
     // Faces the ball during the frames before a contact.
     private final void trackBall() {
-        this.angle2 = MathUtil.atan2(this.dirX, this.dirY);
+        this.heading = MathUtil.atan2(this.dirX, this.dirY);
     }
 
     // Hands the side's selection to the nearer of its two units closest to the ball that is not

@@ -2289,8 +2289,8 @@ public final class GameState {
                             || (0x1f8270L&(1L << activeUnit.subAction)) == 0)
                             || (activeUnit.flags&1) != 0 && ShipPhysics.lockedObject != null)
                     ) {
-                int sinH = MathUtil.sin(activeUnit.angle2);
-                int cosH = MathUtil.cos(activeUnit.angle2);
+                int sinH = MathUtil.sin(activeUnit.heading);
+                int cosH = MathUtil.cos(activeUnit.heading);
                 int dot = activeUnit.velX*sinH+activeUnit.velY*cosH;
                 int speedLimit = MathUtil.distance(activeUnit.velX, activeUnit.velY);
                 int dx = activeUnit.posX-lastTargetX;
@@ -3679,17 +3679,17 @@ public final class GameState {
         if (side == 0) {
             ballEntity.posX = ShipPhysics.posX - 512;
             ballEntity.posY = 256;
-            ballEntity.angle2 = 0;
+            ballEntity.heading = 0;
             keeperEntity.posX = 13440;
             keeperEntity.posY = 0;
-            keeperEntity.angle2 = 128;
+            keeperEntity.heading = 128;
         } else {
             ballEntity.posX = ShipPhysics.posX + 512;
             ballEntity.posY = 256;
-            ballEntity.angle2 = 128;
+            ballEntity.heading = 128;
             keeperEntity.posX = -13440;
             keeperEntity.posY = 0;
-            keeperEntity.angle2 = 0;
+            keeperEntity.heading = 0;
         }
         bestTargets[side] = ballEntity;
         bestTargets[otherSide] = keeperEntity;
@@ -4320,9 +4320,9 @@ public final class GameState {
         Actor.setSeed(150);
         // The heading ignores the ±1093 shift in max, so focus faces (±13440, 0). The Y clamp that
         // follows is asymmetric: -9270 to 9310.
-        focus.angle2 = MathUtil.atan2(dx, -camY);
-        focus.posX = ShipPhysics.posX - (MathUtil.cos(focus.angle2) * 1280 >> 8);
-        focus.posY = ShipPhysics.posY - (MathUtil.sin(focus.angle2) * 1280 >> 8);
+        focus.heading = MathUtil.atan2(dx, -camY);
+        focus.posX = ShipPhysics.posX - (MathUtil.cos(focus.heading) * 1280 >> 8);
+        focus.posY = ShipPhysics.posY - (MathUtil.sin(focus.heading) * 1280 >> 8);
     
         if (focus.posY < -9270)
         {
@@ -4405,11 +4405,11 @@ public final class GameState {
                 
                 if (((camY < 0 ? 1 : 0) ^ (side == 1 ? 1 : 0)) != 0)
                 {
-                    angle = focus.angle2 + 21;
+                    angle = focus.heading + 21;
                 }
                 else
                 {
-                    angle = focus.angle2 - 21;
+                    angle = focus.heading - 21;
                 }
                 
                 support.posX = camX + (2342 * MathUtil.cos(angle) >> 8);
@@ -5845,7 +5845,7 @@ public final class GameState {
                         for(int j = 0; j < Actor.ENTRY_ORDER.length; j++) {
                             Actor p;
                             if(!(p=sprites[i + Actor.ENTRY_ORDER[j]]).dead) {
-                                if(p.speed2 == 0) {
+                                if(p.currentSpeed == 0) {
                                     stateTimer = 20;
                                     cursorX2++;
                                 }

@@ -730,7 +730,7 @@ public final class ShipPhysics
                             // A hit from the front of the unit, with a positive dot product with
                             // its heading, keeps only 20/256 of the speed; a hit from behind keeps
                             // 80/256.
-                            if (i1 * MathUtil.cos(n.angle2) + k1 * MathUtil.sin(n.angle2) >= 0)
+                            if (i1 * MathUtil.cos(n.heading) + k1 * MathUtil.sin(n.heading) >= 0)
                             {
                                 if
                                 (
@@ -775,8 +775,8 @@ public final class ShipPhysics
                                 }
                                 else
                                 {
-                                    nextX = n.posX + (160 * MathUtil.cos(n.angle2) >> 8);
-                                    nextY = n.posY + (160 * MathUtil.sin(n.angle2) >> 8);
+                                    nextX = n.posX + (160 * MathUtil.cos(n.heading) >> 8);
+                                    nextY = n.posY + (160 * MathUtil.sin(n.heading) >> 8);
                                 }
                             }
                             else
