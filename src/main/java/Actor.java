@@ -52,7 +52,7 @@ public final class Actor {
     public int velY;
     public int currentSpeed;
     public int heading;
-    public int scale;
+    public int cell;
     private static int crossTotal;
     private int dirX;
     private int dirY;
@@ -258,12 +258,12 @@ public final class Actor {
             this.flags |= 1;
         }
 
-        // initSprite runs before position, velocity, scale and mode are reset, so it still sees
+        // initSprite runs before position, velocity, cell and mode are reset, so it still sees
         // this actor's previous values, or the field defaults on a fresh actor.
         initSprite();
         this.posX = 14592;
         this.posY = 10200;
-        this.scale = -1;
+        this.cell = -1;
         this.velX = 0;
         this.velY = 0;
         this.moveMode = 2;
@@ -4870,10 +4870,10 @@ public final class Actor {
         if (followPath()) return;
 
         int row = GameState.selectedIndices[side];
-        // The low 5 bits of slot are the column (0..31); the rest is the layer base, a multiple of
+        // The low 5 bits of cell are the column (0..31); the rest is the layer base, a multiple of
         // 32.
-        int col = scale & 0x1F;
-        int layerBase = scale & ~0x1F;
+        int col = cell & 0x1F;
+        int layerBase = cell & ~0x1F;
 
         int direction = slot == 0 ? -1 : 1;
 
@@ -4915,9 +4915,9 @@ public final class Actor {
                     cruiseSpeed = 83;
                 }
             } else {
-                if (this.scale == -1) return;
+                if (this.cell == -1) return;
 
-                int targetCell = this.scale;
+                int targetCell = this.cell;
                 boolean swapRows = false;
                 int direction2 = slot == 0 ? 1 : -1;
 
@@ -4931,11 +4931,11 @@ public final class Actor {
 
                     int boundX = GameState.candidates[side] != null ? 12032 : 10624;
 
-                    for (int checkCell = this.scale; endCell != checkCell; checkCell += direction2) {
+                    for (int checkCell = this.cell; endCell != checkCell; checkCell += direction2) {
                         // Column to X: 0 gives -14336, 16 gives 0 and 31 gives 13440.
                         int cellX = (checkCell & 31) * 896 - 14336;
 
-                        if (checkCell != this.scale && GameState.occupancy[checkCell] <= 0
+                        if (checkCell != this.cell && GameState.occupancy[checkCell] <= 0
                             && (cellX <= boundX || side != 0)
                             && (cellX >= -boundX || side != 1)) {
                             short aheadHeight;
@@ -4944,11 +4944,11 @@ public final class Actor {
                             int limitCol;
                             if (side == 0) {
                                 aheadHeight = GameState.paletteShorts[checkCell];
-                                behindHeight = GameState.paletteShorts[this.scale];
+                                behindHeight = GameState.paletteShorts[this.cell];
                                 aheadCol = checkCell & 31;
                                 limitCol = row - 4;
                             } else {
-                                aheadHeight = GameState.paletteShorts[this.scale];
+                                aheadHeight = GameState.paletteShorts[this.cell];
                                 behindHeight = GameState.paletteShorts[checkCell];
                                 aheadCol = row + 4;
                                 limitCol = checkCell & 31;
@@ -4979,7 +4979,7 @@ public final class Actor {
                 }
 
                 for (int cellCheck = checkStart; cellCheck != checkEnd; cellCheck += 32) {
-                    if (cellCheck == this.scale) continue;
+                    if (cellCheck == this.cell) continue;
                     if (GameState.occupancy[cellCheck] > 0) continue;
                     if (GameState.paletteShorts[cellCheck] == GameState.paletteShorts[targetCell]) continue;
 
@@ -4994,7 +4994,7 @@ public final class Actor {
                 }
 
                 // forceOn is 1 while moving to a new cell and 4 when staying.
-                if (targetCell != this.scale) {
+                if (targetCell != this.cell) {
                     moveToSide(targetCell, swapRows);
                     forceOn = 1;
                 } else {
@@ -5010,7 +5010,7 @@ public final class Actor {
             }
         } else {
             int swapCell = GameState.bullets[0] == this ? GameState.chosenSlots[0] : GameState.chosenSlots[1];
-            if (this.scale != swapCell) {
+            if (this.cell != swapCell) {
                 moveToSide(swapCell, true);
 
                 int cursorDist = MathUtil.distance(GameState.bonusCount - posX, GameState.cellY - posY);

@@ -1031,24 +1031,24 @@ public final class GameState {
                 // A unit that changed cell moves its weight out of the old cell and into the new
                 // one. The weight is 16 with flag bit 0 set and 3 otherwise, with opposite signs
                 // per side. Occupancy keeps a count of living units per cell.
-                if (newIndex != unit.scale) {
+                if (newIndex != unit.cell) {
                     if ((unit.flags & 1) != 0) {
                         vertical = 16;
                     } else {
                         vertical = 3;
                     }
                     if (unit.side == 0) {
-                        spreadDelta(unit.scale, (short) -vertical);
+                        spreadDelta(unit.cell, (short) -vertical);
                         spreadDelta(newIndex, (short) vertical);
                     } else {
-                        spreadDelta(unit.scale, (short) vertical);
+                        spreadDelta(unit.cell, (short) vertical);
                         spreadDelta(newIndex, (short) -vertical);
                     }
-                    if (unit.scale != -1)
-                        occupancy[unit.scale]--;   // 离开旧格子
+                    if (unit.cell != -1)
+                        occupancy[unit.cell]--;   // 离开旧格子
                     if (newIndex != -1)
                         occupancy[newIndex]++;         // 进入新格子
-                    unit.scale = newIndex;
+                    unit.cell = newIndex;
                 }
             }
 
@@ -1078,7 +1078,7 @@ public final class GameState {
                         continue;
                     int a1 = sprites[length].side;
                     int val;
-                    if ((val = sprites[length].scale) != -1) {
+                    if ((val = sprites[length].cell) != -1) {
                         val = paletteShorts[val];
                     } else if (a1 == 0) {
                         val = -32767;
@@ -1334,7 +1334,7 @@ public final class GameState {
                                 // Cells are 32 per row: column = cell & 31, row = cell >> 5.
                                 final int SHIFT = 5;
                                 final int MASK = (1 << SHIFT) - 1;
-                                int bossCell = boss.scale;
+                                int bossCell = boss.cell;
                                 int cellCol = bossCell & MASK;
                                 int boss1Row = bossCell >> SHIFT;
 
@@ -1370,7 +1370,7 @@ public final class GameState {
                                     // cell, but not both.
                                     if (cell >= 32 && cell <= 479
                                             && (cell >> SHIFT) == (boss1Row + zz0)
-                                            && ((occupancy[cell] == 0) ^ (cell == bullets[slot].scale))) {
+                                            && ((occupancy[cell] == 0) ^ (cell == bullets[slot].cell))) {
                                         int cellColumn = cell & MASK;
                                         setCellPosition(cell);
                                         // The cell must lie beyond the selected column in the
@@ -3718,7 +3718,7 @@ public final class GameState {
         slot1.posY = slot0.posY;
         slot1.homeX = slot0.homeX;
         slot1.homeY = slot0.homeY;
-        slot1.scale = slot0.scale;
+        slot1.cell = slot0.cell;
         slot1.entering = slot0.entering;
         slot1.headerFlagB = 0;
 
@@ -3801,7 +3801,7 @@ public final class GameState {
                     saved[2] = card.posY;
                     saved[3] = card.homeX;
                     saved[4] = card.homeY;
-                    saved[5] = card.scale;
+                    saved[5] = card.cell;
                     recycledCards[card.teamIndex] = saved;
                 }
                 // This keeps the card's flags from before the overwrite, so a card that loses bit 0 is
@@ -3814,14 +3814,14 @@ public final class GameState {
                     card.posY = existing.posY;
                     card.homeX = existing.homeX;
                     card.homeY = existing.homeY;
-                    card.scale = existing.scale;
+                    card.cell = existing.cell;
                 } else {
                     card.flags = (ai[0]);
                     card.posX = (ai[1]);
                     card.posY = (ai[2]);
                     card.homeX = (ai[3]);
                     card.homeY = (ai[4]);
-                    card.scale = (ai[5]);
+                    card.cell = (ai[5]);
                 }
                 card.teamIndex = l0;
                 if (card.headerFlagB != 2) {
@@ -6014,7 +6014,7 @@ public final class GameState {
                 } else if((flags2 & 256) != 0) {
                     setSide(hitSprite.side, true);
                     lastPressed= 10;
-                    hitSprite.scale = 0;
+                    hitSprite.cell = 0;
                     hitSprite = null;
                 } else if( (flags2 & 3) != 0 ) {
                     setSide(rightTarget.side, true);
