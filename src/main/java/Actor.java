@@ -35,7 +35,7 @@ public final class Actor {
     public Actor leader;
     public String label;
     public boolean unavailable;
-    public static int nextId;
+    public static int keyLeft;
     public static int keyRight;
     /** State flags */
     public int flags;
@@ -575,7 +575,7 @@ public final class Actor {
                         if (sortedIndices[2 + this.side] == 1 && (GameCanvas.sideKeys[0 + this.side] & 0x1ef0f) != 0) {
                             int stickX = 0;
                             int stickY = 0;
-                            if ((GameCanvas.sideKeys[0 + this.side] & nextId) != 0) {
+                            if ((GameCanvas.sideKeys[0 + this.side] & keyLeft) != 0) {
                                 stickX = -256;
                             } else if ((GameCanvas.sideKeys[0 + this.side] & keyRight) != 0) {
                                 stickX = 256;
@@ -606,7 +606,7 @@ public final class Actor {
                 break;
             case 3:
                 if (GameState.cursorX2 >= 3 && GameCanvas.cameraX == 0) {
-                    if ((GameCanvas.sideKeys[0 + this.side] & nextId) != 0) {
+                    if ((GameCanvas.sideKeys[0 + this.side] & keyLeft) != 0) {
                         if (this.posY > 0) {
                             // Each key turns aimAngle by 4 per tick, only while it is inside
                             // limits chosen by the signs of x and y. With y > 0 and x < 0, for
@@ -707,7 +707,7 @@ public final class Actor {
                 }
                 if ((GameCanvas.sideKeys[2 + this.side] & 0x1ef0f) != 0) {
                     int stickX;
-                    if ((GameCanvas.sideKeys[2 + this.side] & nextId) != 0 && this.posX > ShipPhysics.posX - 2560) {
+                    if ((GameCanvas.sideKeys[2 + this.side] & keyLeft) != 0 && this.posX > ShipPhysics.posX - 2560) {
                         stickX = -256;
                     } else if ((GameCanvas.sideKeys[2 + this.side] & keyRight) != 0 && this.posX < ShipPhysics.posX + 2560) {
                         stickX = 256;
@@ -747,13 +747,13 @@ public final class Actor {
                     // exceeds |goalDx|, left and right turn it, in opposite senses above and below
                     // y = 0. Otherwise up and down turn it, mirrored for type 1.
                     if (ShipPhysics.posY > 0 && MathUtil.abs(goalDx) < ShipPhysics.posY) {
-                        if ((GameCanvas.sideKeys[0 + this.side] & nextId) != 0) {
+                        if ((GameCanvas.sideKeys[0 + this.side] & keyLeft) != 0) {
                             newAngle += 2;
                         } else if ((GameCanvas.sideKeys[0 + this.side] & keyRight) != 0) {
                             newAngle -= 2;
                         }
                     } else if (ShipPhysics.posY < 0 && MathUtil.abs(goalDx) < -ShipPhysics.posY) {
-                        if ((GameCanvas.sideKeys[0 + this.side] & nextId) != 0) {
+                        if ((GameCanvas.sideKeys[0 + this.side] & keyLeft) != 0) {
                             newAngle -= 2;
                         } else if ((GameCanvas.sideKeys[0 + this.side] & keyRight) != 0) {
                             newAngle += 2;
@@ -836,7 +836,7 @@ public final class Actor {
                 // type 0 it stays inside -12672..-10624, and for type 1 inside 10624..12672. After
                 // that, or when not focused, it switches to 35.
                 if (GameState.focusUnits[this.side] == this && this.timer <= 108) {
-                    if ((GameCanvas.sideKeys[0 + this.side] & nextId) != 0) {
+                    if ((GameCanvas.sideKeys[0 + this.side] & keyLeft) != 0) {
                         if (this.side == 0 && this.posX > -12672 || this.side == 1 && this.posX > 10624) {
                             this.setGoal(this.posX - 256, this.posY, true, true);
                         }
@@ -1947,9 +1947,9 @@ public final class Actor {
 
     int stepX, stepY;
 
-    // The left/right key masks are the static fields nextId and incrementMask. The vertical masks
+    // The left/right key masks are the static fields keyLeft and keyRight. The vertical masks
     // match those in updateCounters.
-    if ((GameCanvas.sideKeys[2 + this.side] & Actor.nextId) != 0) {
+    if ((GameCanvas.sideKeys[2 + this.side] & Actor.keyLeft) != 0) {
       stepX = -0x100;
     } else if ((GameCanvas.sideKeys[2 + this.side] & Actor.keyRight) != 0) {
       stepX = 0x100;
@@ -2210,7 +2210,7 @@ public final class Actor {
 
     if ((GameCanvas.sideKeys[0 + this.side] & Actor.keyRight) != 0) {
       sortedIndices[10 + this.side]++;
-    } else if ((GameCanvas.sideKeys[0 + this.side] & Actor.nextId) != 0) {
+    } else if ((GameCanvas.sideKeys[0 + this.side] & Actor.keyLeft) != 0) {
       sortedIndices[10 + this.side]--;
     }
   }

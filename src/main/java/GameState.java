@@ -3943,10 +3943,10 @@ public final class GameState {
             Actor.mirrorShapes();
         }
         if (mirrored) {
-            Actor.nextId = 74760;
+            Actor.keyLeft = 74760;
             Actor.keyRight = 18692;
         } else {
-            Actor.nextId = 18692;
+            Actor.keyLeft = 18692;
             Actor.keyRight = 74760;
         }
     }
