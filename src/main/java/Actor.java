@@ -60,7 +60,7 @@ public final class Actor {
     private static int lastKickTick;
     public Actor target;
     public byte headerFlagB;
-    public boolean dead;
+    public boolean offPitch;
     public int armor;
     public static final int[] runPoint = new int[2];
     public static byte[] buffer;
@@ -294,7 +294,7 @@ public final class Actor {
 
     // Runs one tick of this unit's state machine.
     public final void update() {
-        if (this.dead) {
+        if (this.offPitch) {
             if (this.action == -1) {
                 // + binds tighter than <<, so this clears the bit numbered number + teamBase; for
                 // example, a sum of 13 clears bit 13. Once action is -1, a quitting unit does only
@@ -422,7 +422,7 @@ public final class Actor {
                             break;
                         }
                         if (GameState.activeUnit != null && GameState.activeUnit.side != this.side
-                                && !GameState.activeUnit.dead && (GameState.activeUnit.abilities & 2) != 0) {
+                                && !GameState.activeUnit.offPitch && (GameState.activeUnit.abilities & 2) != 0) {
                             if (this.tryFlee(2)) {
                                 break;
                             }
@@ -977,7 +977,7 @@ public final class Actor {
                             }
                             break;
                         }
-                    } while (ahead.dead || ahead.step >= 2);
+                    } while (ahead.offPitch || ahead.step >= 2);
                 }
                 break;
             case 13:
@@ -1010,7 +1010,7 @@ public final class Actor {
                     if (!this.followPath() && (GameState.backupTarget == null || GameState.backupTarget.side == this.side
                             || lastKickTick + GameState.rowLayouts[this.side][9] <= GameCanvas.frameTick)) {
                         if (GameState.activeUnit != null && GameState.activeUnit.side != this.side
-                                && !GameState.activeUnit.dead && (GameState.activeUnit.abilities & 2) != 0) {
+                                && !GameState.activeUnit.offPitch && (GameState.activeUnit.abilities & 2) != 0) {
                             this.setAction(14, true);
                             break;
                         }
@@ -2506,7 +2506,7 @@ public final class Actor {
 		for (; i != end; i++)
 		{
 			Actor unit;
-			if (((unit = GameState.sprites[i]).dead)) continue;
+			if (((unit = GameState.sprites[i]).offPitch)) continue;
 
 			int dx = unit.posX - posX;
 			int dy = unit.posY - posY;
@@ -2910,7 +2910,7 @@ public final class Actor {
 
 		byte[] array = GameState.frameBytes[side];
 		int j;
-		// A dead unit ends the scan, so nothing after it in the order is considered. When bombing,
+		// An off-pitch unit ends the scan, so nothing after it in the order is considered. When bombing,
 		// reaching this actor also ends the scan.
 		for (int i = 0; i < 11; i++)
 		{
@@ -2923,7 +2923,7 @@ public final class Actor {
 					break;
 				continue;
 			}
-			else if (enemy.dead)
+			else if (enemy.offPitch)
 			{
 				break;
 			}
@@ -3251,7 +3251,7 @@ public final class Actor {
                     int unitEnd = (unitIndex = 11 - self.slot) + 11;
                     for (; unitIndex != unitEnd; unitIndex++) {
                         Actor other;
-                        if (!(other = GameState.sprites[unitIndex]).dead) {
+                        if (!(other = GameState.sprites[unitIndex]).offPitch) {
                             int reachTime;
                             if ((reachTime = MathUtil.distance(pointX - other.posX, pointY - other.posY) / 111) < margin) {
                                 margin = reachTime;
@@ -3394,9 +3394,9 @@ public final class Actor {
         int sinAngle = MathUtil.sin(this.heading);
         byte[] order = GameState.frameBytes[this.side];
         Actor mate;
-        // The loop ends at the first dead entry of the order table, so entries after it are not
+        // The loop ends at the first off-pitch entry of the order table, so entries after it are not
         // examined.
-        for (int i = 0; i < 11 && !(mate = GameState.sprites[order[i]]).dead; i++) {
+        for (int i = 0; i < 11 && !(mate = GameState.sprites[order[i]]).offPitch; i++) {
             aimX = mate.posX - this.posX;
             aimY = mate.posY - this.posY;
             // A mate qualifies when its distance is within 512 of the lob's reach and it lies in
@@ -3550,7 +3550,7 @@ public final class Actor {
         } else {
             byte[] order = GameState.frameBytes[this.side];
             Actor mate;
-            for (int i = 0; i < 11 && !(mate = GameState.sprites[order[i]]).dead; i++) {
+            for (int i = 0; i < 11 && !(mate = GameState.sprites[order[i]]).offPitch; i++) {
                 if (mate.leadX <= 13440 && mate.leadX >= -13440 && mate != this
                         && this.computeApproach(mate.posX, mate.posY, 202, 528, 199, true) == 0
                         && (!strict || this.isPathClear(1024))) {
@@ -3887,9 +3887,9 @@ public final class Actor {
         int end = j + 11;
         for (; j != end; j++) {
             Actor candidate = GameState.sprites[j];
-            if (candidate.dead) continue;
+            if (candidate.offPitch) continue;
             Actor enemy = null;
-            if (candidate != null && candidate.side != this.side && (candidate.abilities & 4) != 0 && !candidate.dead) {
+            if (candidate != null && candidate.side != this.side && (candidate.abilities & 4) != 0 && !candidate.offPitch) {
                 if ((candidate.flags & 1) == 0) {
                     // Enemies already carrying one of these delay ops are not repelled again.
                     boolean isCalm = (candidate.action == 38 && (candidate.subAction == 10 || candidate.subAction == 14 || candidate.subAction == 24 || candidate.subAction == 25 || candidate.subAction == 26));
@@ -4758,7 +4758,7 @@ public final class Actor {
         }
 
         Actor activeUnit = GameState.activeUnit;
-        if (activeUnit == null || activeUnit.side == side || activeUnit.dead
+        if (activeUnit == null || activeUnit.side == side || activeUnit.offPitch
             || (activeUnit.abilities & 2) == 0) {
             setAction(15, true);
             return;
@@ -6749,14 +6749,14 @@ public final class Actor {
         // below is added to one unit and subtracted from the other.
         for (int i = 22; i-- > 1;) {
             Actor a = GameState.sprites[i];
-            if (a.dead) continue;
+            if (a.offPitch) continue;
             boolean aStill = a.action == 0
                     || a.action == 13;
             for (int j = 0; j < i; j++) {
                 Actor b = GameState.sprites[j];
                 // A pair is skipped only when both units are cooling down. One unit at 0 is enough
                 // to test it.
-                if (b.dead || a.cooldown > 0 && b.cooldown > 0) continue;
+                if (b.offPitch || a.cooldown > 0 && b.cooldown > 0) continue;
                 int dx = b.posX - a.posX, dy = b.posY - a.posY;
                 int dist = MathUtil.distance(dx, dy);
                 if (dist == 0) continue; // coincident units are skipped
@@ -6894,7 +6894,7 @@ public final class Actor {
     public static final void resetPositions() {
         for (int n = GameState.sprites.length; n-- > 0;) {
             Actor a = GameState.sprites[n];
-            if (a.dead) continue;
+            if (a.offPitch) continue;
             a.posX = a.homeX;
             a.posY = a.homeY;
             // Centres the random offset on the home point, so units do not start stacked exactly.
@@ -6921,7 +6921,7 @@ public final class Actor {
             // b. dists[i] is the rest length for pairs[i].
             Actor a = GameState.sprites[base + (pairs[i] & 0xF)];
             Actor b = GameState.sprites[base + ((pairs[i] & 240) >> 4)];
-            if (a.dead || b.dead) continue;
+            if (a.offPitch || b.offPitch) continue;
             int dx = b.posX - a.posX;
             int dy = b.posY - a.posY;
             int dist;

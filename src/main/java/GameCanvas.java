@@ -10065,13 +10065,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 						// The old current entry is benched before the new one is looked up and
 						// unbenched. If both are the same, it ends unbenched.
-						GameState.focus.dead = true;
+						GameState.focus.offPitch = true;
 						GameState.loaded = true;
-						(GameState.focus = GameState.sprites[GameState.selectedIndex]).dead = false;
+						(GameState.focus = GameState.sprites[GameState.selectedIndex]).offPitch = false;
 						changeState(-1);
 					}
 				} else if (cursorPos != 0 && cursorPos < 11
-						&& !cards[cursorPos + pageBase].dead) {
+						&& !cards[cursorPos + pageBase].offPitch) {
 					highlightColor = 0x88bbcc;
 					if (cursorPos != GameState.focus.teamIndex) {
 						if (GameState.lastHovered == 10) {

@@ -136,7 +136,7 @@ public final class GameState {
             {-6582, 15784, 6582, 15784, 0, 11658, -2048, 10240, 2048, 10240, 0, 10240}};
     /**
      * Row formationIndex is read in game mode 32: a zero in column 2 cancels the lineup, a zero in
-     * column 3 marks sprites[11] dead.
+     * column 3 marks sprites[11] off the pitch.
      */
     public static final int[][] layoutTable;
     /**
@@ -1022,7 +1022,7 @@ public final class GameState {
                 int newIndex, vertical;
                 Actor unit;
                 // Dead units get index -1, so dying releases their cell just like a move does.
-                if ((unit = sprites[length]).dead) {
+                if ((unit = sprites[length]).offPitch) {
                     newIndex = -1;
                 } else {
                     newIndex = cellIndexAt(unit.posX, unit.posY);
@@ -1126,7 +1126,7 @@ public final class GameState {
                 int length = sprites.length;
                 // Dead units are pre-masked so the scan never considers them.
                 while (length-- > 0) {
-                    if (sprites[length].dead)
+                    if (sprites[length].offPitch)
                         activeSlots |= 1 << length;
                 }
 
@@ -2280,11 +2280,11 @@ public final class GameState {
         if (!paused) {
             // Camera target priority: a live focus entity, then the cue offsetPair, then the
             // active unit when its kind, state and action frame qualify, then the selector.
-            if (focusEntity != null && !focusEntity.dead) {
+            if (focusEntity != null && !focusEntity.offPitch) {
                 moveCamera(focusEntity.posX, focusEntity.posY, cameraDelay, 8388607, false, false);
             }else    if (offsetPair != null) {
                 moveCamera(offsetPair[0], offsetPair[1], cueTimer, 8388607, false, false);
-            }else    if (lastHovered != 1 && lastHovered != 9 && activeUnit != null && !activeUnit.dead
+            }else    if (lastHovered != 1 && lastHovered != 9 && activeUnit != null && !activeUnit.offPitch
                     && ((activeUnit.flags&1) == 0 && (activeUnit.abilities&2) != 0 && (activeUnit.action != 38
                             || (0x1f8270L&(1L << activeUnit.subAction)) == 0)
                             || (activeUnit.flags&1) != 0 && ShipPhysics.lockedObject != null)
@@ -2427,7 +2427,7 @@ public final class GameState {
         int entityIndex = sprites.length;
         while (entityIndex-- > 0) {
             Actor ent;
-            if (!(ent = sprites[entityIndex]).dead && ent.entering) {
+            if (!(ent = sprites[entityIndex]).offPitch && ent.entering) {
                 if (ShipPhysics.lockedObject == ent) {
                     focusIndex = entityIndex;
                 }
@@ -3081,10 +3081,10 @@ public final class GameState {
             si = 11;
         }
         // Walks the 11 slots of one side, starting at 0 for input 0 and at 11 otherwise, and skips
-        // dead units.
+        // off-pitch units.
         for (int i = 11; i-- > 0;) {
             Actor u = sprites[si++];
-            if (!u.dead) {
+            if (!u.offPitch) {
                 computeScreenPos(u.posX, u.posY);
                 // The focused unit, when autoTarget is on, and the player's entry in enemies, when
                 // hasSelection is on, get the larger player-coloured marker; other units use their
@@ -3354,7 +3354,7 @@ public final class GameState {
         int dist, nearestDist = 8388607;
         for (int i = si + 11; i-- > si;) {
             Actor u = sprites[i];
-            if ((u.flags & param2) == 0 && !u.dead && (!bool || u != activeUnit)) {
+            if ((u.flags & param2) == 0 && !u.offPitch && (!bool || u != activeUnit)) {
                 int a = ShipPhysics.posX, b = ShipPhysics.posY;
                 if (param3) {
                     a -= u.posX;
@@ -3391,7 +3391,7 @@ public final class GameState {
         dists[0] = 8388607;
         for (int i = startIdx + 11; i-- > startIdx; ) {
             Actor u = sprites[i];
-            if ((u.flags & exclusionFlags) == 0 && !u.dead && (!excludeActive || u != GameState.activeUnit)) {
+            if ((u.flags & exclusionFlags) == 0 && !u.offPitch && (!excludeActive || u != GameState.activeUnit)) {
                 // count is the number of filled slots and never goes past n.
                 if (count < n) {
                     count++;
@@ -3463,7 +3463,7 @@ public final class GameState {
 
             // The search stops at the first piece that is out of play.
             Actor item;
-            for (int i = 0; i < 11 && !(item = sprites[team[i]]).dead; i++) {
+            for (int i = 0; i < 11 && !(item = sprites[team[i]]).offPitch; i++) {
                 int d = MathUtil.distance(item.posX - anchorX0, item.posY
                         - anchorY0);
                 if (d < 3072) {
@@ -3523,7 +3523,7 @@ public final class GameState {
                 if (!((m.flags & 1) != 0) && m.posX >= bulletCount && m.posX <= ammo &&
                         m.posY >= cooldown2 && m.posY <= maxY &&
                         !((m.animFrame & 1) != 0) &&
-                        !m.dead &&
+                        !m.offPitch &&
                         m != buddy) {
                     linkNearestPiece(startIndex, m, includeInterior, false);
                 }
@@ -3547,7 +3547,7 @@ public final class GameState {
         int bestDistance = 0x7fffff;
         for (int i = 0; i < defendersCount; i++) {
             Actor c = sprites[start + i];
-            if (c.action == 0x11 && c.target == null && !((c.flags & 1) != 0) && !c.dead
+            if (c.action == 0x11 && c.target == null && !((c.flags & 1) != 0) && !c.offPitch
                     && (!stuffOK || !((c.side == 1) ^ (c.posX > careful.posX)))) {
                 if (useThreat) {
                     int dx = careful.posX - c.homeX;
@@ -3571,7 +3571,7 @@ public final class GameState {
     }
 
     /**
-     * The scan starts below 11 - cycleCount % 11, steps down, wraps from 0 to 10 and skips dead
+     * The scan starts below 11 - cycleCount % 11, steps down, wraps from 0 to 10 and skips off-pitch
      * pieces; for example, cycleCount 3 checks index 7 first. At least one live piece is needed, or
      * the loop never ends.
      */
@@ -3582,7 +3582,7 @@ public final class GameState {
         index = 11 - cycleCount % 11;
         do {
             index = index == 0 ? 10 : index - 1;
-        } while (((sprites[index + team])).dead);
+        } while (((sprites[index + team])).offPitch);
         return (sprites[index + team]);
     }
 
@@ -3743,7 +3743,7 @@ public final class GameState {
 
     /**
      * Works on the block starting at 11 when playerIndex is 0, and at 0 otherwise. Unless doAll is
-     * set, pieces at or past statusFlags[16] are marked dead; for example, 9 kills pieces 9 and 10.
+     * set, pieces at or past statusFlags[16] are marked offPitch; for example, 9 takes off pieces 9 and 10.
      */
     public static final void resetPieces(boolean doAll, boolean animated) {
         int i = GameCanvas.playerIndex == 0 ? 11 : 0;
@@ -3751,11 +3751,11 @@ public final class GameState {
             Actor piece = sprites[j + i];
             if (!doAll
                     && j >= GameCanvas.statusFlags[16]) {
-                piece.dead = true;
+                piece.offPitch = true;
                 continue;
             }
-            if (piece.dead) {
-                piece.dead = false;
+            if (piece.offPitch) {
+                piece.offPitch = false;
                 // Revived pieces get a mode and position only when animated. The mode is set only if
                 // action is -1, and the piece snaps to its goal only if prevAction is -1.
                 if (animated) {
@@ -4170,7 +4170,7 @@ public final class GameState {
             
             while (idx < 11)
             {
-                sprites[idx].dead = focus != sprites[idx];
+                sprites[idx].offPitch = focus != sprites[idx];
                 idx++;
             }
             
@@ -4179,12 +4179,12 @@ public final class GameState {
                 formationSize = 0;
             }
             
-            sprites[11].dead = layoutTable[formationIndex][3] == 0;
+            sprites[11].offPitch = layoutTable[formationIndex][3] == 0;
             idx = 1;
             
             while (idx < 11)
             {
-                sprites[11 + idx].dead = idx > formationSize;
+                sprites[11 + idx].offPitch = idx > formationSize;
                 idx++;
             }
         }
@@ -4720,7 +4720,7 @@ public final class GameState {
             // Starts from 0 and keeps a running maximum (side 0) or minimum (side 1) of live
             // entities. count is the number of times that extreme improved, not the number of
             // entities.
-            if (((side == 1 ? 1 : 0) ^ (limit < (scan = sprites[entI]).posX ? 1 : 0)) != 0 && !scan.dead)
+            if (((side == 1 ? 1 : 0) ^ (limit < (scan = sprites[entI]).posX ? 1 : 0)) != 0 && !scan.offPitch)
             {
                 limit = scan.posX;
                 ent = scan;
@@ -4752,7 +4752,7 @@ public final class GameState {
         for (int entI = baseI + 11; entI-- > baseI;)
         {
             Actor scan;
-            if ((scan = sprites[entI]) != ent && ((side == 1 ? 1 : 0) ^ (scanLimit < scan.posX ? 1 : 0)) != 0 && !scan.dead)
+            if ((scan = sprites[entI]) != ent && ((side == 1 ? 1 : 0) ^ (scanLimit < scan.posX ? 1 : 0)) != 0 && !scan.offPitch)
             {
                 scanLimit = scan.posX;
             }
@@ -5096,19 +5096,19 @@ public final class GameState {
                 case 4:
                     lastDir = side;
                     // Bit 4096, or bit 2048 on a target that already carries cardStatus 8, marks the
-                    // target dead with cardStatus 16. Otherwise the target only gains cardStatus 8 and
+                    // target offPitch with cardStatus 16. Otherwise the target only gains cardStatus 8 and
                     // a mode change, so a second 2048 event on the same target reaches the first
                     // branch.
                     if((flags2 & 4096) != 0 || (flags2 & 2048) != 0 && (rightTarget.cardStatus & 8) != 0) {
                         rightTarget.cardStatus |= 16;
-                        rightTarget.dead = true;
+                        rightTarget.offPitch = true;
                         int deadCount = 11;
-                        // Walks the 11 sprites from rightTarget.slot, counting dead ones down from
-                        // 11. The fifth dead sprite brings deadCount to 6, below 7, which gives
+                        // Walks the 11 sprites from rightTarget.slot, counting off-pitch ones down from
+                        // 11. The fifth off-pitch sprite brings deadCount to 6, below 7, which gives
                         // this side 0 and the other side 3, writes the other side into the low
                         // bits of flags while keeping bits 0x3c, and leaves the loop.
                         for(i = rightTarget.slot + 11; i --> rightTarget.slot;) {
-                            if(sprites[i].dead && --deadCount < 7) {
+                            if(sprites[i].offPitch && --deadCount < 7) {
                                 scores[rightTarget.side] = 0;
                                 scores[1 - rightTarget.side] = 3;
                                 flags = flags & 0x3c | 1 - rightTarget.side;
@@ -5142,7 +5142,7 @@ public final class GameState {
                             }
                             for(i = 0; i < 11; i++)	{
                                 Actor e;
-                                if(!(e = GameCanvas.cards[i + h]).dead) {
+                                if(!(e = GameCanvas.cards[i + h]).offPitch) {
                                     GameCanvas.swapSprites(rightTarget.index, (e).index);
                                     break;
                                 }
@@ -5825,7 +5825,7 @@ public final class GameState {
                         // order, has step above 1, then loads waypoint pair 6,7.
                         for(i = 0; i < Actor.ENTRY_ORDER.length; i++) {
                             Actor p;
-                            if(!(p=sprites[11 + Actor.ENTRY_ORDER[i]]).dead) {
+                            if(!(p=sprites[11 + Actor.ENTRY_ORDER[i]]).offPitch) {
                                 if(p.step > 1) {
                                     offsetPair[0] = positionTable[sceneIndex][6];
                                     offsetPair[1] = positionTable[sceneIndex][7];
@@ -5844,7 +5844,7 @@ public final class GameState {
                         i = cursorX2 == 3? 11 : 0;
                         for(int j = 0; j < Actor.ENTRY_ORDER.length; j++) {
                             Actor p;
-                            if(!(p=sprites[i + Actor.ENTRY_ORDER[j]]).dead) {
+                            if(!(p=sprites[i + Actor.ENTRY_ORDER[j]]).offPitch) {
                                 if(p.currentSpeed == 0) {
                                     stateTimer = 20;
                                     cursorX2++;

@@ -566,7 +566,7 @@ public final class ShipPhysics
     {
         if (lockedObject != null)
         {
-            if (!lockedObject.dead)
+            if (!lockedObject.offPitch)
             {
                 GameState.activeUnit = lockedObject;
                 GameState.flagsPerSide[lockedObject.side] = false;
@@ -680,7 +680,7 @@ public final class ShipPhysics
             while (length-- > 0)
             {
                 Actor n = GameState.sprites[length];
-                if (GameState.backupTarget == n && GameState.activeUnit == n || n.dead)
+                if (GameState.backupTarget == n && GameState.activeUnit == n || n.offPitch)
                 {
                     continue;
                 }
