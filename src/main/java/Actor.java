@@ -24,7 +24,7 @@ public final class Actor {
     public int side;
     public int slot;
     public int teamIndex;
-    public int animFrame;
+    public int offsideFlags;
     public final int squadIndex;
     // ---- Stats ----
     public byte[] stats = new byte[6];
@@ -32,7 +32,7 @@ public final class Actor {
     public int style;
     public byte skill;
     public byte cardStatus;
-    public Actor leader;
+    public Actor partner;
     public String label;
     public boolean unavailable;
     public static int keyLeft;
@@ -59,7 +59,7 @@ public final class Actor {
     public int distance;
     private static int lastKickTick;
     public Actor target;
-    public byte headerFlagB;
+    public byte pairRole;
     public boolean offPitch;
     public int armor;
     public static final int[] runPoint = new int[2];

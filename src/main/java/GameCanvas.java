@@ -6014,7 +6014,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     i15 = highlightColor;
                     if ((flags & 2) != 0) {
-                        Actor target = cards[statusValue].leader;
+                        Actor target = cards[statusValue].partner;
                         if (target != null) {
                             graphics.setColor(15658734);
                             graphics.fillRect(105, 60, 129, 16);
@@ -9121,28 +9121,28 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             // Each early return keeps bonusA set and skips this frame's drawing and soft keys.
-            if (sprite1.headerFlagB == 2)
+            if (sprite1.pairRole == 2)
               return;
             if (sprite.unavailable || sprite1.unavailable)
               return;
             if (GameState.playerData == null)
               swapSprites(k, j);
-            else if (sprite.leader != null) {
-              if (sprite1.leader != sprite)
+            else if (sprite.partner != null) {
+              if (sprite1.partner != sprite)
                 return;
-              sprite.headerFlagB = 0;
-              sprite.leader = null;
-              sprite1.headerFlagB = 0;
-              sprite1.leader = null;
+              sprite.pairRole = 0;
+              sprite.partner = null;
+              sprite1.pairRole = 0;
+              sprite1.partner = null;
               gridCols2--;
             } else {
               // A new pair needs an unpaired partner. gridCols2 caps the number of pairs at 3.
-              if (sprite1.leader != null || gridCols2 >= 3)
+              if (sprite1.partner != null || gridCols2 >= 3)
                 return;
-              sprite.headerFlagB = 2;
-              sprite.leader = sprite1;
-              sprite1.headerFlagB = 1;
-              sprite1.leader = sprite;
+              sprite.pairRole = 2;
+              sprite.partner = sprite1;
+              sprite1.pairRole = 1;
+              sprite1.partner = sprite;
               gridCols2++;
             }
           }
@@ -10056,7 +10056,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							} else {
 								bonusA = 10;
 							}
-							(entity = cards[bonusA  + pageBase]).leader = cards[cursorPos + pageBase];
+							(entity = cards[bonusA  + pageBase]).partner = cards[cursorPos + pageBase];
 							GameState.clonePiece(entity);
 							GameState.selectedIndex = bonusA ;
 						} else {

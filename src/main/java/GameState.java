@@ -3522,7 +3522,7 @@ public final class GameState {
                 Actor m = (sprites[endIndex + i]);
                 if (!((m.flags & 1) != 0) && m.posX >= bulletCount && m.posX <= ammo &&
                         m.posY >= cooldown2 && m.posY <= maxY &&
-                        !((m.animFrame & 1) != 0) &&
+                        !((m.offsideFlags & 1) != 0) &&
                         !m.offPitch &&
                         m != buddy) {
                     linkNearestPiece(startIndex, m, includeInterior, false);
@@ -3708,9 +3708,9 @@ public final class GameState {
 
     // Copies a piece's state onto its linked piece and puts that one in its slot.
     public static final Actor clonePiece(Actor slot0) {
-        // Requires a non-null leader. ammo is copied first, so the clone goes into slot0's sprites
+        // Requires a non-null partner. teamIndex is copied first, so the clone goes into slot0's sprites
         // index.
-        Actor slot1 = slot0.leader;
+        Actor slot1 = slot0.partner;
         slot1.teamIndex = slot0.teamIndex;
         slot1.flags = slot0.flags;
 
@@ -3720,9 +3720,9 @@ public final class GameState {
         slot1.homeY = slot0.homeY;
         slot1.cell = slot0.cell;
         slot1.entering = slot0.entering;
-        slot1.headerFlagB = 0;
+        slot1.pairRole = 0;
 
-        slot1.leader = null;
+        slot1.partner = null;
 
         if (((slot1.flags & 1) != 0)) {
             slot1.setAction(0x20, true);
@@ -3824,7 +3824,7 @@ public final class GameState {
                     card.cell = (ai[5]);
                 }
                 card.teamIndex = l0;
-                if (card.headerFlagB != 2) {
+                if (card.pairRole != 2) {
                     sprites[l0 + j] = card;
                     if (((card.flags & 1) != 0)) {
                         card.initSprite();
@@ -3839,7 +3839,7 @@ public final class GameState {
                 }
             }
             // Each cloned card adds two labels, and ans holds three pairs.
-            if (card.headerFlagB == 2) {
+            if (card.pairRole == 2) {
                 Actor clone = clonePiece(card);
                 ans[l++] = card.label;
                 ans[l++] = clone.label;
@@ -4668,18 +4668,18 @@ public final class GameState {
             // 0 is set when posX <= counters[1].
             if (((side == 1 ? 1 : 0) ^ (ent.posX > counters[side] ? 1 : 0)) != 0)
             {
-                ent.animFrame |= 1;
+                ent.offsideFlags |= 1;
             }
             else
             {
-                ent.animFrame &= ~1;
+                ent.offsideFlags &= ~1;
             }
         }
     }
 
     /**
      * Puts both limits and index pairs back to the values computeSideLimit uses when it finds too
-     * few entities, and clears all animFrame bits and hitSprite.
+     * few entities, and clears all offsideFlags bits and hitSprite.
      */
     private static final void resetLimits()
     {
@@ -4690,7 +4690,7 @@ public final class GameState {
     
         for (int entI = sprites.length; entI-- > 0;)
         {
-            sprites[entI].animFrame = 0;
+            sprites[entI].offsideFlags = 0;
         }
     
         hitSprite = null;
@@ -4780,13 +4780,13 @@ public final class GameState {
             
             // Bit 1 (value 2) marks same-side teammates that already carry bit 0 from
             // updateSideFlags; everyone else, ent included, has it cleared.
-            if ((mate = sprites[entI]) != ent && mate.side == ent.side && (mate.animFrame & 1) != 0)
+            if ((mate = sprites[entI]) != ent && mate.side == ent.side && (mate.offsideFlags & 1) != 0)
             {
-                mate.animFrame |= 2;
+                mate.offsideFlags |= 2;
             }
             else
             {
-                mate.animFrame &= ~2;
+                mate.offsideFlags &= ~2;
             }
         }
         
@@ -4801,7 +4801,7 @@ public final class GameState {
             return;
         }
         
-        if ((ent.animFrame & 2) != 0)
+        if ((ent.offsideFlags & 2) != 0)
         {
             hitSprite = ent;
         }
@@ -5123,13 +5123,13 @@ public final class GameState {
                                 break;
                             }
                         }
-                        // A headerFlagB 2 link is cleared on both ends before the target is
+                        // A pairRole 2 link is cleared on both ends before the target is
                         // removed.
-                        if(rightTarget.headerFlagB == 2) {
-                            rightTarget.leader.leader = null;
-                            rightTarget.leader.headerFlagB = 0;
-                            rightTarget.leader = null;
-                            rightTarget.headerFlagB = 0;
+                        if(rightTarget.pairRole == 2) {
+                            rightTarget.partner.partner = null;
+                            rightTarget.partner.pairRole = 0;
+                            rightTarget.partner = null;
+                            rightTarget.pairRole = 0;
                             GameCanvas.droppedPairs++;
                         }
                         // A removed target with flags bit 1 swaps phase with the first living
