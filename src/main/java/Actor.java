@@ -165,10 +165,10 @@ public final class Actor {
     private int pivotY;
     private int pivotZ;
     public static int[] formations = new int[2];
-    public Actor owner;
-    private int moveX;
-    private int moveY;
-    private int moveMode;
+    public Actor facedUnit;
+    private int facedX;
+    private int facedY;
+    private int faceMode;
     private int goalDist;
     private static int entityCount;
     private int cooldown;
@@ -195,7 +195,6 @@ public final class Actor {
     private static int aimAngle;
     private int forceOn;
     private int forceOff;
- // move-order target point
     private int cruiseSpeed;
   public static final int PRIO_MAIN  = 1;
   public static final int PRIO_SIDE  = 2;
@@ -266,7 +265,7 @@ public final class Actor {
         this.cell = -1;
         this.velX = 0;
         this.velY = 0;
-        this.moveMode = 2;
+        this.faceMode = 2;
     }
 
     /**
@@ -375,9 +374,9 @@ public final class Actor {
                             moveY += 120;
                         }
                         if (this.side == 0) {
-                            this.setMoveTarget(13440, 0);
+                            this.setFacePoint(13440, 0);
                         } else {
-                            this.setMoveTarget(-13440, 0);
+                            this.setFacePoint(-13440, 0);
                         }
                         this.abilities &= ~4;
                     }
@@ -562,10 +561,10 @@ public final class Actor {
                         }
                         int ballAngle = MathUtil.atan2(ShipPhysics.posX - this.posX, ShipPhysics.posY - this.posY);
                         int goalAngle = MathUtil.atan2(goalX - this.posX, 0 - this.posY);
-                        this.setMoveTarget(this.posX + MathUtil.cos(ballAngle) + MathUtil.cos(goalAngle),
+                        this.setFacePoint(this.posX + MathUtil.cos(ballAngle) + MathUtil.cos(goalAngle),
                                 this.posY + MathUtil.sin(ballAngle) + MathUtil.sin(goalAngle));
                     } else {
-                        this.stopMoving();
+                        this.faceBall();
                     }
                     // holdPosition is only tried for commands 1, 2, 32 and 256. If it holds, or if
                     // handleCommand(0) takes over, the unit does not chase.
@@ -673,7 +672,7 @@ public final class Actor {
                 }
                 break;
             case 5:
-                this.setTargetUnit(GameState.focusUnits[this.side]);
+                this.setFaceUnit(GameState.focusUnits[this.side]);
                 if (holdMask == 0) {
                     this.timer = 13;
                 } else {
@@ -1037,7 +1036,7 @@ public final class Actor {
                             }
                         }
                         this.setGoal(GameState.pathScores[this.side][0], GameState.pathScores[this.side][1], true, true);
-                        this.stopMoving();
+                        this.faceBall();
                         this.setMaxSpeed(111);
                     }
                 }
@@ -1131,7 +1130,7 @@ public final class Actor {
                     if (this.timer < 18 && holdMask == 0 && this.passTo(null, true, 29)) {
                         break;
                     }
-                    this.setTargetUnit(this.findOpenTarget(528, 199, false, false));
+                    this.setFaceUnit(this.findOpenTarget(528, 199, false, false));
                     break;
                 }
                 if (holdMask == 0) {
@@ -1220,10 +1219,10 @@ public final class Actor {
             // Leave the current state
             switch (this.action) {
                 case 0:
-                    this.moveMode = 2;
+                    this.faceMode = 2;
                     break;
                 case 2:
-                    this.moveMode = 2;
+                    this.faceMode = 2;
                     break;
                 case 3:
                     this.forceOff = 0;
@@ -1233,7 +1232,7 @@ public final class Actor {
                     break;
                 case 5:
                     resetTeam(this.side);
-                    this.moveMode = 2;
+                    this.faceMode = 2;
                     this.forceOff = 0;
                     break;
                 case 6:
@@ -1257,10 +1256,10 @@ public final class Actor {
                     this.setPriority(0);
                     break;
                 case 13:
-                    this.stopMoving();
+                    this.faceBall();
                     break;
                 case 18:
-                    this.stopMoving();
+                    this.faceBall();
                     break;
                 case 19:
                     pendingTarget = -1;
@@ -1279,7 +1278,7 @@ public final class Actor {
                     this.setPriority(0);
                     break;
                 case 25:
-                    this.stopMoving();
+                    this.faceBall();
                     this.setPriority(0);
                     break;
                 case 27:
@@ -1298,11 +1297,11 @@ public final class Actor {
                     this.setPriority(0);
                     break;
                 case 32:
-                    this.stopMoving();
+                    this.faceBall();
                     this.setPriority(0);
                     break;
                 case 33:
-                    this.stopMoving();
+                    this.faceBall();
                     break;
                 case 35:
                     this.leaveSetPiece();
@@ -1311,7 +1310,7 @@ public final class Actor {
                     this.setPriority(0);
                     break;
                 case 37:
-                    this.stopMoving();
+                    this.faceBall();
                     this.setPriority(0);
                     break;
                 case 38:
@@ -1430,7 +1429,7 @@ public final class Actor {
                     break;
                 case 14:
                     this.setStateBits(1);
-                    this.stopMoving();
+                    this.faceBall();
                     this.timer = GameState.rowLayouts[this.side][8];
                     if (runner != null && runner.side == this.side) {
                         runner = null;
@@ -1454,7 +1453,7 @@ public final class Actor {
                         this.timer -= 9 >> shift;
                         this.setMaxSpeed(0);
                         this.setStateBits(1);
-                        this.setMoveTarget(this.posX + MathUtil.cos(this.heading), this.posY + MathUtil.sin(this.heading));
+                        this.setFacePoint(this.posX + MathUtil.cos(this.heading), this.posY + MathUtil.sin(this.heading));
                         break;
                     }
                 case 19:
@@ -1609,7 +1608,7 @@ public final class Actor {
                                 this.setPriority(64);
                             }
                             this.setGoal(goalX, goalY, true, true);
-                            this.setMoveTarget(goalX, goalY << 1);
+                            this.setFacePoint(goalX, goalY << 1);
                             this.setMaxSpeed(111);
                             break;
                         }
@@ -1634,7 +1633,7 @@ public final class Actor {
                             }
                             this.setGoal(setPieceX + wallOffset, setPieceY, true, true);
                         }
-                        this.setMoveTarget(setPieceX, setPieceY << 1);
+                        this.setFacePoint(setPieceX, setPieceY << 1);
                         this.setMaxSpeed(111);
                         break;
                     }
@@ -4472,7 +4471,7 @@ public final class Actor {
         // This actor becomes ShipPhysics.lockedObject, which chaseTarget checks before it acts.
         ShipPhysics.lockedObject = this;
         ShipPhysics.posZ = 512;
-        // Flag bit 0x2 sets both the facing and the move target, so the actor heads the way it
+        // Flag bit 0x2 sets both the heading and the face point, so the actor heads the way it
         // faces.
         if ((GameState.flags2 & 0x2) != 0) {
             heading = 64;
@@ -4480,9 +4479,9 @@ public final class Actor {
             heading = -64;
         }
         if ((GameState.flags2 & 0x2) != 0) {
-            setMoveTarget(posX, posY + 256);
+            setFacePoint(posX, posY + 256);
         } else {
-            setMoveTarget(posX, posY - 256);
+            setFacePoint(posX, posY - 256);
         }
     }
 
@@ -4691,21 +4690,21 @@ public final class Actor {
             cruiseSpeed = 0;
             if ((params & 16) != 0) {
                 if (side == 0) {
-                    setMoveTarget(13440, 0);
+                    setFacePoint(13440, 0);
                 } else {
-                    setMoveTarget(-13440, 0);
+                    setFacePoint(-13440, 0);
                 }
             } else if (hasEnemy) {
-                setTargetUnit(GameState.enemies[side]);
+                setFaceUnit(GameState.enemies[side]);
             } else {
-                setTargetUnit(findOpenTarget(1100, 398, false, false));
+                setFaceUnit(findOpenTarget(1100, 398, false, false));
             }
             // This value turns off the narrowed choices on the next think; see line 215.
             timer = 0x7FFFFF;
             return;
         }
 
-        moveMode = 2;
+        faceMode = 2;
         if (GameState.bestTargets[side] == this) {
             int dx = GameState.pathScores[side][0] - posX;
             int dy = GameState.pathScores[side][1] - posY;
@@ -4753,7 +4752,7 @@ public final class Actor {
 
         if ((abilities & 1) == 0) {
             cruiseSpeed = 0;
-            moveMode = 2;
+            faceMode = 2;
             return;
         }
 
@@ -5342,7 +5341,7 @@ public final class Actor {
       if (requestedAction == 10 || requestedAction == 35) {
          return;
       }
-      moveMode = 2;
+      faceMode = 2;
       forceOff = 0;
       if (GameState.lastHovered == 8)
          GameState.setPhase(2); 
@@ -5405,7 +5404,7 @@ public final class Actor {
                } 
                timer = 0;
                Actor destination = findOpenTarget(1100, 355, false, false);
-               setTargetUnit(destination);
+               setFaceUnit(destination);
                return;
             } 
             int destX, destY;
@@ -5438,7 +5437,7 @@ public final class Actor {
    private void updateCharge() {
       if (ShipPhysics.collisionResult != 0) {
          cruiseSpeed = 0;
-         moveMode = 2;
+         faceMode = 2;
       } else {
           if (!updateTargeting()) {
 
@@ -5461,7 +5460,7 @@ public final class Actor {
             deltaX = tauntX - invSide;
             deltaY = tauntY - 0;
 
-            setMoveTarget(posX + deltaX, posY + deltaY);
+            setFacePoint(posX + deltaX, posY + deltaY);
             if (velX * invSide > 0) {
                cruiseSpeed = 83;
             } else {
@@ -5519,7 +5518,7 @@ public final class Actor {
       forceOff = -1;
       velX = 0;
       velY = 0;
-      setMoveTarget(0, posY);
+      setFacePoint(0, posY);
       forceOn = 1;
       cruiseSpeed = 55;
       if (side == 0) {
@@ -6685,15 +6684,15 @@ public final class Actor {
     public static final void setTargetAnimation(int bitSet, int slot) {
         laneForceMasks[slot] = bitSet;
     }
-    public final void stopMoving() { moveMode = 2; }
-    private final void setTargetUnit(Actor target) {
+    public final void faceBall() { faceMode = 2; }
+    private final void setFaceUnit(Actor target) {
         if (target == null || target == this) return;
-        owner = target;
-        moveMode = 1;
+        facedUnit = target;
+        faceMode = 1;
     }
-    private final void setMoveTarget(int x, int y) {
-        moveX = x; moveY = y;
-        moveMode = 4;
+    private final void setFacePoint(int x, int y) {
+        facedX = x; facedY = y;
+        faceMode = 4;
     }
     private final void faceTowards(int x, int y) {
         // The sign of the cross product of heading and target vector picks the turn direction. The
@@ -6710,8 +6709,8 @@ public final class Actor {
         }
     }
     private final void keepFacing() {
-        if (moveMode == 1) faceTowards(owner.posX - posX, owner.posY - posY);
-        else if (moveMode == 4) faceTowards(moveX - posX, moveY - posY);
+        if (faceMode == 1) faceTowards(facedUnit.posX - posX, facedUnit.posY - posY);
+        else if (faceMode == 4) faceTowards(facedX - posX, facedY - posY);
         else faceTowards(dirX, dirY);
     }
     private final void setMaxSpeed(int cruise) {

@@ -3730,10 +3730,10 @@ public final class GameState {
             slot1.setAction(17, true);
         }
 
-        slot1.stopMoving();
+        slot1.faceBall();
 
         // Detaches the old piece before the sprite swap.
-        slot0.owner = null;
+        slot0.facedUnit = null;
 
         slot1.initSprite();
         sprites[slot1.teamIndex + slot1.slot] = slot1;
