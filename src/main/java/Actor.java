@@ -72,6 +72,7 @@ public final class Actor {
     public int homeX;
   // formation home x
     public int homeY;
+  // formation home y
     private int targetAngle;
     private int speedScale;
     private boolean blocked;
@@ -83,7 +84,6 @@ public final class Actor {
     public static int cameraY;
     public static int cameraZ;
     public static int extraDist;
-  // formation home y
     /** Flag bits */
     public int abilities;
 	/**
@@ -93,13 +93,13 @@ public final class Actor {
   /**
    * Six pairs of slots, each read as [k + side] with k in 0, 2, 4, 6, 8, 10, so the two sides
    * never share a slot. Slot 2+side holds a one-bit state value, 4+side a step count, 6+side a
-   * charge capped at 0x100, and 0+side the Controls.flags seen at the last handled input.
+   * charge capped at 0x100, and 0+side the frameTick of the last handled input.
    */
     /**
-     * Indexed by side: 2 + type holds the current command and 6 + type the amount some kicks read
+     * Indexed by side: 2 + side holds the current command and 6 + side the amount some kicks read
      * with it.
      */
-    public static final int[] sortedIndices = new int[12];
+    public static final int[] commands = new int[12];
     public static final int[] gauges = new int[5];
     private static int reachTick;
     private static Actor reachUnit;
@@ -361,12 +361,12 @@ public final class Actor {
                 // During playState 3 the side's command is forced to 1 and no movement goal is
                 // set.
                 if (GameState.lastHovered == 3) {
-                    sortedIndices[2 + this.side] = 1;
+                    commands[2 + this.side] = 1;
                     break;
                 }
                 if (!this.handleCommand(this.action)) {
                     int moveY = this.dirY;
-                    if (sortedIndices[2 + this.side] == 512
+                    if (commands[2 + this.side] == 512
                             && aimX * MathUtil.cos(this.heading) + aimY * MathUtil.sin(this.heading) < -(aimDist * coneThreshold)) {
                         if (aimY > 0) {
                             moveY -= 120;
@@ -404,7 +404,7 @@ public final class Actor {
                     if ((GameState.autoTeam[this.side] && (GameCanvas.sideKeys[12 + this.side] & 0x1010) != 0
                             || !GameState.autoTeam[this.side] && (GameCanvas.sideKeys[8 + this.side] & 0x80) != 0)
                             && this.tryAttackTarget(2)) {
-                        sortedIndices[2 + this.side] = 1;
+                        commands[2 + this.side] = 1;
                         break;
                     }
                     // The branch below covers an autoTeam side, the other side in a one-player
@@ -552,7 +552,7 @@ public final class Actor {
                         break;
                     }
                     this.updateState(-1);
-                    if ((this.abilities & 1) != 0 && (sortedIndices[2 + this.side] == 256 || sortedIndices[2 + this.side] == 512)) {
+                    if ((this.abilities & 1) != 0 && (commands[2 + this.side] == 256 || commands[2 + this.side] == 512)) {
                         int goalX;
                         if (this.side == 0) {
                             goalX = 13440;
@@ -568,10 +568,10 @@ public final class Actor {
                     }
                     // holdPosition is only tried for commands 1, 2, 32 and 256. If it holds, or if
                     // handleCommand(0) takes over, the unit does not chase.
-                    if ((sortedIndices[2 + this.side] != 1 && sortedIndices[2 + this.side] != 2 && sortedIndices[2 + this.side] != 32
-                            && sortedIndices[2 + this.side] != 256 || !this.holdPosition(0)) && !this.handleCommand(0)) {
+                    if ((commands[2 + this.side] != 1 && commands[2 + this.side] != 2 && commands[2 + this.side] != 32
+                            && commands[2 + this.side] != 256 || !this.holdPosition(0)) && !this.handleCommand(0)) {
                         this.setMaxSpeed(111);
-                        if (sortedIndices[2 + this.side] == 1 && (GameCanvas.sideKeys[0 + this.side] & 0x1ef0f) != 0) {
+                        if (commands[2 + this.side] == 1 && (GameCanvas.sideKeys[0 + this.side] & 0x1ef0f) != 0) {
                             int stickX = 0;
                             int stickY = 0;
                             if ((GameCanvas.sideKeys[0 + this.side] & keyLeft) != 0) {
@@ -638,11 +638,11 @@ public final class Actor {
                         this.timer--;
                     }
                     this.updateState(68);
-                    if (sortedIndices[2 + this.side] == 4) {
+                    if (commands[2 + this.side] == 4) {
                         this.performKick(0);
                         break;
                     }
-                    if (sortedIndices[2 + this.side] == 64) {
+                    if (commands[2 + this.side] == 64) {
                         this.performKick(3);
                     }
                 }
@@ -661,7 +661,7 @@ public final class Actor {
                     }
                     this.updateState(4);
                     // With matchType 16 the ball is launched without waiting for command 4.
-                    if (sortedIndices[2 + this.side] != 4 && 16 != GameCanvas.gameMode) {
+                    if (commands[2 + this.side] != 4 && 16 != GameCanvas.gameMode) {
                         break;
                     }
                     if (this.side == 0) {
@@ -682,14 +682,14 @@ public final class Actor {
                     this.timer--;
                 }
                 this.updateState(68);
-                if (sortedIndices[2 + this.side] == 4) {
+                if (commands[2 + this.side] == 4) {
                     this.passTo(GameState.focusUnits[this.side], false, 29);
                     break;
                 }
-                if (sortedIndices[2 + this.side] == 64) {
-                    // The second argument is 128 plus 184/256 of commands[6 + type]: 0 gives 128,
+                if (commands[2 + this.side] == 64) {
+                    // The second argument is 128 plus 184/256 of commands[6 + side]: 0 gives 128,
                     // 256 gives 312.
-                    this.moveAtAngle(712, 128 + (sortedIndices[6 + this.side] * 184 >> 8), 29);
+                    this.moveAtAngle(712, 128 + (commands[6 + this.side] * 184 >> 8), 29);
                 }
                 break;
             case 6:
@@ -727,7 +727,7 @@ public final class Actor {
             case 7:
                 if (0 == GameCanvas.cameraX) {
                     this.updateState(512);
-                    if (sortedIndices[2 + this.side] == 512) {
+                    if (commands[2 + this.side] == 512) {
                         restartTaken = true;
                         this.performKick(5);
                     }
@@ -784,15 +784,15 @@ public final class Actor {
                         aimAngle = newAngle;
                     }
                     this.updateState(580);
-                    if (sortedIndices[2 + this.side] == 4) {
+                    if (commands[2 + this.side] == 4) {
                         this.performKick(8);
                         break;
                     }
-                    if (sortedIndices[2 + this.side] == 64) {
+                    if (commands[2 + this.side] == 64) {
                         this.performKick(9);
                         break;
                     }
-                    if (sortedIndices[2 + this.side] == 512) {
+                    if (commands[2 + this.side] == 512) {
                         this.performKick(7);
                     }
                 }
@@ -820,11 +820,11 @@ public final class Actor {
                     // twice as far behind the ball as with the 512 used in state 3.
                     this.setGoal(ShipPhysics.posX - (240 * MathUtil.cos(aimAngle) >> 6), ShipPhysics.posY - (240 * MathUtil.sin(aimAngle) >> 6), true, true);
                     this.updateState(516);
-                    if (sortedIndices[2 + this.side] == 4) {
+                    if (commands[2 + this.side] == 4) {
                         this.performKick(0);
                         break;
                     }
-                    if (sortedIndices[2 + this.side] == 512) {
+                    if (commands[2 + this.side] == 512) {
                         this.performKick(1);
                     }
                     break;
@@ -845,17 +845,17 @@ public final class Actor {
                     }
                     if (GameState.lastHovered == 8) {
                         this.updateState(516);
-                        if (sortedIndices[2 + this.side] == 4) {
+                        if (commands[2 + this.side] == 4) {
                             this.moveTo(ShipPhysics.posZ, 199, 0, 32);
                             break;
                         }
-                        if (sortedIndices[2 + this.side] == 512) {
+                        if (commands[2 + this.side] == 512) {
                             int power;
                             int distance;
                             // The shift pair sign-extends the low 24 bits of the command value, so
                             // 0xFFFFFF gives -1 and a power of 255. A power above 355, meaning a
                             // value above 99, picks the longer distance.
-                            if ((power = 256 + (sortedIndices[6 + this.side] << 8 >> 8)) > 355) {
+                            if ((power = 256 + (commands[6 + this.side] << 8 >> 8)) > 355) {
                                 distance = 2000;
                             } else {
                                 distance = 1100;
@@ -1923,7 +1923,7 @@ public final class Actor {
   private final void adjustSpeed() {
     if (GameState.focusUnits[this.side] != this) return;
 
-    if (((GameCanvas.sideKeys[2 + this.side] & 0x1EF0F) == 0) && (sortedIndices[2 + this.side] == 1 || ((this.abilities & ABILITY_AIM) == 0) || (this.abilities & ABILITY_LOCK) != 0)) {
+    if (((GameCanvas.sideKeys[2 + this.side] & 0x1EF0F) == 0) && (commands[2 + this.side] == 1 || ((this.abilities & ABILITY_AIM) == 0) || (this.abilities & ABILITY_LOCK) != 0)) {
       this.cruiseSpeed = 0;
     } else if ((GameCanvas.sideKeys[12 + this.side] & 0x1EF0F) != 0) {
       // waitTicks is static, so all actors share one hold counter. cruiseSpeed stays at 0x6f for up
@@ -1940,7 +1940,7 @@ public final class Actor {
   }
 
   private final void updateMovement() {
-    if ((GameState.focusUnits[this.side] != this) || (sortedIndices[2 + this.side] != 1)) return;
+    if ((GameState.focusUnits[this.side] != this) || (commands[2 + this.side] != 1)) return;
 
     if ((GameCanvas.sideKeys[2 + this.side] & 0x1EF0F) == 0) return;
 
@@ -2017,7 +2017,7 @@ public final class Actor {
   }
 
   /**
-   * The state machine lives in sortedIndices[2+side]. Every branch that consumes input records
+   * The state machine lives in commands[2+side]. Every branch that consumes input records
    * Controls.flags in [0+side].
    */
   private final void updateState(int events) {
@@ -2025,21 +2025,21 @@ public final class Actor {
 
     if (GameState.autoTeam[this.side]) {
       if ((GameCanvas.sideKeys[8 + this.side] & 0x1010) != 0) {
-        if (sortedIndices[2 + this.side] == 4 && ((GameCanvas.sideKeys[12 + this.side] & 0x1010) != 0) && ((events & 0x10) != 0)) {
-          sortedIndices[2 + this.side] = 16;
-        } else if (sortedIndices[2 + this.side] == 256 || sortedIndices[2 + this.side] == 512 || sortedIndices[2 + this.side] == 32 || sortedIndices[2 + this.side] == 64) {
-          sortedIndices[2 + this.side] = 1;
-          sortedIndices[6 + this.side] = 0;
-          sortedIndices[4 + this.side] = 0;
+        if (commands[2 + this.side] == 4 && ((GameCanvas.sideKeys[12 + this.side] & 0x1010) != 0) && ((events & 0x10) != 0)) {
+          commands[2 + this.side] = 16;
+        } else if (commands[2 + this.side] == 256 || commands[2 + this.side] == 512 || commands[2 + this.side] == 32 || commands[2 + this.side] == 64) {
+          commands[2 + this.side] = 1;
+          commands[6 + this.side] = 0;
+          commands[4 + this.side] = 0;
         } else {
-          sortedIndices[2 + this.side] = 2;
-          sortedIndices[6 + this.side] = 0;
-          sortedIndices[4 + this.side] = 0;
+          commands[2 + this.side] = 2;
+          commands[6 + this.side] = 0;
+          commands[4 + this.side] = 0;
         }
-        sortedIndices[0 + this.side] = GameCanvas.frameTick;
+        commands[0 + this.side] = GameCanvas.frameTick;
         return;
       }
-      if (sortedIndices[2 + this.side] == 2) {
+      if (commands[2 + this.side] == 2) {
         if ((GameCanvas.sideKeys[0 + this.side] & 0x1010) != 0) {
           boolean maxArmorHit = GameState.candidates[this.side] != null && (events & 0x80) != 0;
           boolean tunnelContact = false;
@@ -2055,52 +2055,52 @@ public final class Actor {
           // The step count reaches maxSteps before any transition. If none of the events match,
           // the state stays at 2.
           int maxSteps = (!maxArmorHit && !openField) ? 2 : 3;
-          if (sortedIndices[4 + this.side] < maxSteps) {
-            sortedIndices[4 + this.side]++;
+          if (commands[4 + this.side] < maxSteps) {
+            commands[4 + this.side]++;
           } else if (maxArmorHit) {
-            sortedIndices[2 + this.side] = 128;
+            commands[2 + this.side] = 128;
           } else if (openField) {
-            sortedIndices[2 + this.side] = 32;
+            commands[2 + this.side] = 32;
           } else if ((events & 0x200) != 0) {
-            sortedIndices[2 + this.side] = 256;
+            commands[2 + this.side] = 256;
           }
-          sortedIndices[0 + this.side] = GameCanvas.frameTick;
+          commands[0 + this.side] = GameCanvas.frameTick;
           return;
         }
         if ((GameCanvas.sideKeys[18 + this.side] & 0x1010) != 0 && (events & 0x04) != 0) {
-          sortedIndices[2 + this.side] = 4;
-          sortedIndices[0 + this.side] = GameCanvas.frameTick;
+          commands[2 + this.side] = 4;
+          commands[0 + this.side] = GameCanvas.frameTick;
           return;
         }
-      } else if (sortedIndices[2 + this.side] == 32) {
-        if ((GameCanvas.sideKeys[18 + this.side] & 0x1010) != 0 || sortedIndices[6 + this.side] >= 0x100) {
-          sortedIndices[2 + this.side] = 64;
-          sortedIndices[0 + this.side] = GameCanvas.frameTick;
+      } else if (commands[2 + this.side] == 32) {
+        if ((GameCanvas.sideKeys[18 + this.side] & 0x1010) != 0 || commands[6 + this.side] >= 0x100) {
+          commands[2 + this.side] = 64;
+          commands[0 + this.side] = GameCanvas.frameTick;
           return;
         }
         if ((GameCanvas.sideKeys[0 + this.side] & 0x1010) != 0) {
           // Charge +25 reaches the 256 cap on the 11th press; +51 (line 442) reaches it on the
           // 6th. At 256 the next call moves to the following state.
-          sortedIndices[6 + this.side] += 0x19;
-          if (sortedIndices[6 + this.side] > 0x100) {
-            sortedIndices[6 + this.side] = 0x100;
+          commands[6 + this.side] += 0x19;
+          if (commands[6 + this.side] > 0x100) {
+            commands[6 + this.side] = 0x100;
           }
-          sortedIndices[0 + this.side] = GameCanvas.frameTick;
+          commands[0 + this.side] = GameCanvas.frameTick;
           return;
         }
-      } else if (sortedIndices[2 + this.side] == 256) {
-        if ((((GameCanvas.sideKeys[18 + this.side] & 0x1010) != 0) || sortedIndices[6 + this.side] >= 0x100)) {
-          sortedIndices[2 + this.side] = 512;
-          sortedIndices[0 + this.side] = GameCanvas.frameTick;
+      } else if (commands[2 + this.side] == 256) {
+        if ((((GameCanvas.sideKeys[18 + this.side] & 0x1010) != 0) || commands[6 + this.side] >= 0x100)) {
+          commands[2 + this.side] = 512;
+          commands[0 + this.side] = GameCanvas.frameTick;
           updateCounters();
           return;
         }
         if ((GameCanvas.sideKeys[0 + this.side] & 0x1010) != 0) {
-          sortedIndices[6 + this.side] += 0x33;
-          if (sortedIndices[6 + this.side] > 0x100) {
-            sortedIndices[6 + this.side] = 0x100;
+          commands[6 + this.side] += 0x33;
+          if (commands[6 + this.side] > 0x100) {
+            commands[6 + this.side] = 0x100;
           }
-          sortedIndices[0 + this.side] = GameCanvas.frameTick;
+          commands[0 + this.side] = GameCanvas.frameTick;
         }
         // In this mode the counters run on every call in state 256, including the call that moves
         // to 512.
@@ -2108,78 +2108,78 @@ public final class Actor {
       }
     } else {
       if ((GameCanvas.sideKeys[8 + this.side] & 0x1010) != 0) {
-        if (sortedIndices[2 + this.side] == 4 && ((GameCanvas.sideKeys[12 + this.side] & 0x1010) != 0) && ((events & 0x08) != 0)) {
-          sortedIndices[2 + this.side] = 8;
-        } else if (((sortedIndices[2 + this.side] == 256 || sortedIndices[2 + this.side] == 512) && ((this.abilities & ABILITY_AIM) != 0) && ShipPhysics.posZ < 0x48 && (events & 0x400) != 0)) {
-          sortedIndices[2 + this.side] = 1024;
-        } else if (sortedIndices[2 + this.side] == 256 || sortedIndices[2 + this.side] == 512 || sortedIndices[2 + this.side] == 32 || sortedIndices[2 + this.side] == 64) {
-          sortedIndices[2 + this.side] = 1;
-          sortedIndices[6 + this.side] = 0;
-          sortedIndices[4 + this.side] = 0;
+        if (commands[2 + this.side] == 4 && ((GameCanvas.sideKeys[12 + this.side] & 0x1010) != 0) && ((events & 0x08) != 0)) {
+          commands[2 + this.side] = 8;
+        } else if (((commands[2 + this.side] == 256 || commands[2 + this.side] == 512) && ((this.abilities & ABILITY_AIM) != 0) && ShipPhysics.posZ < 0x48 && (events & 0x400) != 0)) {
+          commands[2 + this.side] = 1024;
+        } else if (commands[2 + this.side] == 256 || commands[2 + this.side] == 512 || commands[2 + this.side] == 32 || commands[2 + this.side] == 64) {
+          commands[2 + this.side] = 1;
+          commands[6 + this.side] = 0;
+          commands[4 + this.side] = 0;
         } else {
-          sortedIndices[2 + this.side] = 2;
-          sortedIndices[6 + this.side] = 0;
-          sortedIndices[4 + this.side] = 0;
+          commands[2 + this.side] = 2;
+          commands[6 + this.side] = 0;
+          commands[4 + this.side] = 0;
         }
-        sortedIndices[0 + this.side] = GameCanvas.frameTick;
+        commands[0 + this.side] = GameCanvas.frameTick;
         return;
       }
       if ((GameCanvas.sideKeys[8 + this.side] & 0x00080) != 0 && (events & 0x200) != 0) {
-        sortedIndices[2 + this.side] = 256;
-        sortedIndices[6 + this.side] = 0;
-        sortedIndices[4 + this.side] = 0;
-        sortedIndices[0 + this.side] = GameCanvas.frameTick;
+        commands[2 + this.side] = 256;
+        commands[6 + this.side] = 0;
+        commands[4 + this.side] = 0;
+        commands[0 + this.side] = GameCanvas.frameTick;
         return;
       }
       if ((GameCanvas.sideKeys[8 + this.side] & 0x60000) != 0 && (events & 0x10) != 0) {
-        sortedIndices[2 + this.side] = 16;
-        sortedIndices[6 + this.side] = 0;
-        sortedIndices[4 + this.side] = 0;
-        sortedIndices[0 + this.side] = GameCanvas.frameTick;
+        commands[2 + this.side] = 16;
+        commands[6 + this.side] = 0;
+        commands[4 + this.side] = 0;
+        commands[0 + this.side] = GameCanvas.frameTick;
         return;
       }
-      if (sortedIndices[2 + this.side] == 2) {
+      if (commands[2 + this.side] == 2) {
         if ((GameCanvas.sideKeys[18 + this.side] & 0x1010) != 0 && (events & 0x04) != 0) {
-          sortedIndices[2 + this.side] = 4;
-          sortedIndices[0 + this.side] = GameCanvas.frameTick;
+          commands[2 + this.side] = 4;
+          commands[0 + this.side] = GameCanvas.frameTick;
           return;
         }
         if ((GameCanvas.sideKeys[0 + this.side] & 0x1010) != 0) {
-          if (sortedIndices[4 + this.side] < 3) {
-            sortedIndices[4 + this.side]++;
+          if (commands[4 + this.side] < 3) {
+            commands[4 + this.side]++;
           } else if (GameState.candidates[this.side] != null && (events & 0x80) != 0) {
-            sortedIndices[2 + this.side] = 128;
+            commands[2 + this.side] = 128;
           } else if ((events & 0x40) != 0) {
-            sortedIndices[2 + this.side] = 32;
-            sortedIndices[6 + this.side] = 0;
+            commands[2 + this.side] = 32;
+            commands[6 + this.side] = 0;
           }
-          sortedIndices[0 + this.side] = GameCanvas.frameTick;
+          commands[0 + this.side] = GameCanvas.frameTick;
           return;
         }
-      } else if (sortedIndices[2 + this.side] == 32) {
-        if ((GameCanvas.sideKeys[18 + this.side] & 0x1010) != 0 || sortedIndices[6 + this.side] >= 256) {
-          sortedIndices[2 + this.side] = 64;
-          sortedIndices[0 + this.side] = GameCanvas.frameTick;
+      } else if (commands[2 + this.side] == 32) {
+        if ((GameCanvas.sideKeys[18 + this.side] & 0x1010) != 0 || commands[6 + this.side] >= 256) {
+          commands[2 + this.side] = 64;
+          commands[0 + this.side] = GameCanvas.frameTick;
           return;
         }
         if ((GameCanvas.sideKeys[0 + this.side] & 0x1010) != 0) {
-          sortedIndices[6 + this.side] += 25;
-          if (sortedIndices[6 + this.side] > 256) {
-            sortedIndices[6 + this.side] = 256;
+          commands[6 + this.side] += 25;
+          if (commands[6 + this.side] > 256) {
+            commands[6 + this.side] = 256;
           }
-          sortedIndices[0 + this.side] = GameCanvas.frameTick;
+          commands[0 + this.side] = GameCanvas.frameTick;
           return;
         }
-      } else if (((sortedIndices[2 + this.side] == 256))) {
-        if ((GameCanvas.sideKeys[18 + this.side] & 0x00080) != 0 || sortedIndices[6 + this.side] >= 0x100) {
-          sortedIndices[2 + this.side] = 512;
-          sortedIndices[0 + this.side] = GameCanvas.frameTick;
+      } else if (((commands[2 + this.side] == 256))) {
+        if ((GameCanvas.sideKeys[18 + this.side] & 0x00080) != 0 || commands[6 + this.side] >= 0x100) {
+          commands[2 + this.side] = 512;
+          commands[0 + this.side] = GameCanvas.frameTick;
         } else if ((GameCanvas.sideKeys[0 + this.side] & 0x1090) != 0) {
-          sortedIndices[6 + this.side] += 51;
-          if (sortedIndices[6 + this.side] > 256) {
-            sortedIndices[6 + this.side] = 256;
+          commands[6 + this.side] += 51;
+          if (commands[6 + this.side] > 256) {
+            commands[6 + this.side] = 256;
           }
-          sortedIndices[0 + this.side] = GameCanvas.frameTick;
+          commands[0 + this.side] = GameCanvas.frameTick;
         }
         updateCounters();
       }
@@ -2187,7 +2187,7 @@ public final class Actor {
   }
 
   private final void tryFire() {
-    if ((GameState.focusUnits[this.side] != this) || (sortedIndices[2 + this.side] != 4)) return;
+    if ((GameState.focusUnits[this.side] != this) || (commands[2 + this.side] != 4)) return;
 
     if ((GameState.autoTeam[this.side] == false)) {
       if ((GameCanvas.sideKeys[12 + this.side] & 0x1010) != 0) {
@@ -2202,15 +2202,15 @@ public final class Actor {
    */
   public final void updateCounters() {
     if ((GameCanvas.sideKeys[0 + this.side] & 0x701) != 0) {
-      sortedIndices[8 + this.side]++;
+      commands[8 + this.side]++;
     } else if ((GameCanvas.sideKeys[0 + this.side] & 0x1c002) != 0) {
-      sortedIndices[8 + this.side]--;
+      commands[8 + this.side]--;
     }
 
     if ((GameCanvas.sideKeys[0 + this.side] & Actor.keyRight) != 0) {
-      sortedIndices[10 + this.side]++;
+      commands[10 + this.side]++;
     } else if ((GameCanvas.sideKeys[0 + this.side] & Actor.keyLeft) != 0) {
-      sortedIndices[10 + this.side]--;
+      commands[10 + this.side]--;
     }
   }
 
@@ -2218,7 +2218,7 @@ public final class Actor {
 	{
 		// Only the side's focus unit acts; every other unit returns false.
 		if (GameState.focusUnits[side] != this) return false;
-		int behaviorIndex = sortedIndices[2 + side];
+		int behaviorIndex = commands[2 + side];
 		boolean acted = false;
 
 		switch (behaviorIndex)
@@ -2232,7 +2232,7 @@ public final class Actor {
 
 			case 64:
 				// For example, a factor of 128 gives 256 + 49 = 305.
-				int maxSpeed = 256 + (sortedIndices[6 + side] * 99 >> 8);
+				int maxSpeed = 256 + (commands[6 + side] * 99 >> 8);
 				if (alignHeading(950, maxSpeed, frameCount)) {
 					GameState.markStep(5);
 					acted = true;
@@ -2273,7 +2273,7 @@ public final class Actor {
 
 		if (acted) return true;
 		// Behavior 1 is the value resetSlot stores, so a freshly reset unit still tries approach.
-		if (currentSpeed != 0 || sortedIndices[2 + side] == 1)
+		if (currentSpeed != 0 || commands[2 + side] == 1)
 		{
 			return approach(frameCount);
 		}
@@ -2339,7 +2339,7 @@ public final class Actor {
 	public static final void resetIfExpired(int n)
 	{
 		// A slot expires 27 ticks after it was last reset.
-		if (sortedIndices[n] + 27 <= GameCanvas.frameTick)
+		if (commands[n] + 27 <= GameCanvas.frameTick)
 		{
 			resetTeam(n);
 		}
@@ -2347,12 +2347,12 @@ public final class Actor {
 
 	public static final void resetTeam(int n)
 	{
-		sortedIndices[n + 2] = 1;
-		sortedIndices[n + 6] = 0;
-		sortedIndices[n + 4] = 0;
-		sortedIndices[n] = GameCanvas.frameTick;
-		sortedIndices[n + 8] = 0;
-		sortedIndices[n + 10] = 0;
+		commands[n + 2] = 1;
+		commands[n + 6] = 0;
+		commands[n + 4] = 0;
+		commands[n] = GameCanvas.frameTick;
+		commands[n + 8] = 0;
+		commands[n + 10] = 0;
 		GameState.focusTimers[n] = 0;
 	}
 
@@ -3571,20 +3571,20 @@ public final class Actor {
         if (this.side == 1) {
             goalX = -13440;
         }
-        if (GameState.difficulty == 0 && sortedIndices[8 + this.side] == 0) {
-            sortedIndices[8 + this.side] = MathUtil.random(0, 3) - 1;
+        if (GameState.difficulty == 0 && commands[8 + this.side] == 0) {
+            commands[8 + this.side] = MathUtil.random(0, 3) - 1;
         }
         int goalY = 0;
-        if (sortedIndices[8 + this.side] > 0) {
+        if (commands[8 + this.side] > 0) {
             goalY += 837;
-        } else if (sortedIndices[8 + this.side] < 0) {
+        } else if (commands[8 + this.side] < 0) {
             goalY -= 837;
         }
         int spd;
         // Speed grows from 355 with the value at index 6 + side: 128 gives 355 + 59 = 414. From
         // 153 up it is 426.
-        if (sortedIndices[6 + this.side] < 153) {
-            spd = 355 + (sortedIndices[6 + this.side] * 118 >> 8);
+        if (commands[6 + this.side] < 153) {
+            spd = 355 + (commands[6 + this.side] * 118 >> 8);
         } else {
             spd = 426;
         }
@@ -3600,10 +3600,10 @@ public final class Actor {
         }
         int lift;
         // Lift is 28 at 0 and 56 at 153, then starts again from 66. A ship above 405 loses 28.
-        if (sortedIndices[6 + this.side] <= 153) {
-            lift = 28 + (sortedIndices[6 + this.side] * 47 >> 8);
+        if (commands[6 + this.side] <= 153) {
+            lift = 28 + (commands[6 + this.side] * 47 >> 8);
         } else {
-            lift = 66 + ((sortedIndices[6 + this.side] - 153) * 69 >> 8);
+            lift = 66 + ((commands[6 + this.side] - 153) * 69 >> 8);
         }
         if (ShipPhysics.posZ > 405) {
             lift -= 28;
@@ -3626,8 +3626,8 @@ public final class Actor {
         aimSpeed = spd;
         if (this.chooseManeuver(mode)) {
             // Clearing indices 8 + side and 10 + side lets the next call pick a fresh offset.
-            sortedIndices[8 + this.side] = 0;
-            sortedIndices[10 + this.side] = 0;
+            commands[8 + this.side] = 0;
+            commands[10 + this.side] = 0;
             return true;
         }
         return false;
@@ -5253,7 +5253,7 @@ public final class Actor {
          case 1:
             // The << 8 >> 8 keeps the low 24 bits with sign. power exceeds 355 once the index
             // value exceeds 99.
-            int power = 256 + (sortedIndices[side + 6] << 8 >> 8);
+            int power = 256 + (commands[side + 6] << 8 >> 8);
             alignHeading(power > 355 ? 2000 : 1100, power, phase);
             break;
             
@@ -5276,8 +5276,8 @@ public final class Actor {
             if (canPlayBall()) {
                // With index 128, range is 355 + 59 = 414 and skill is 28 + 23 = 51. At 153, skill
                // is 56, and just above 153 it starts at 66.
-               int range = (sortedIndices[side + 6] < 153) ? (355 + (sortedIndices[side + 6] * 118 >> 8)) : 426;
-               int skill = (sortedIndices[side + 6] <= 153) ? (28 + (sortedIndices[side + 6] * 47 >> 8)) : (66 + ((sortedIndices[side + 6] - 153) * 69 >> 8));
+               int range = (commands[side + 6] < 153) ? (355 + (commands[side + 6] * 118 >> 8)) : 426;
+               int skill = (commands[side + 6] <= 153) ? (28 + (commands[side + 6] * 47 >> 8)) : (66 + ((commands[side + 6] - 153) * 69 >> 8));
                aimX = MathUtil.cos(heading);
                aimY = MathUtil.sin(heading);
                aimZ = skill;
@@ -5318,7 +5318,7 @@ public final class Actor {
             } else {
                heading += 25;
             } 
-            moveAtAngle(1400, 256 + (sortedIndices[side + 6] << 8 >> 8), phase);
+            moveAtAngle(1400, 256 + (commands[side + 6] << 8 >> 8), phase);
             heading = currentAngle;
             break;
          case 4: 
@@ -5332,7 +5332,7 @@ public final class Actor {
             heading = currentAngle;
             break;
          case 9: 
-            alignHeading(1100, 256 + (sortedIndices[side + 6] * 142 >> 8), phase);
+            alignHeading(1100, 256 + (commands[side + 6] * 142 >> 8), phase);
             break;
       } 
    }

@@ -902,46 +902,46 @@ public final class ShipPhysics
         switch (boundsMode)
         {
             case 1:
-                if (MathUtil.abs(Actor.sortedIndices[nPermit + 8]) > MathUtil.abs(Actor.sortedIndices[nPermit + 10]))
+                if (MathUtil.abs(Actor.commands[nPermit + 8]) > MathUtil.abs(Actor.commands[nPermit + 10]))
                 {
-                    steerOffset = Actor.sortedIndices[nPermit + 8];
+                    steerOffset = Actor.commands[nPermit + 8];
                 }
                 else
                 {
-                    steerOffset = -Actor.sortedIndices[nPermit + 10];
+                    steerOffset = -Actor.commands[nPermit + 10];
                 }
                 break;
 
             case 2:
-                if (MathUtil.abs(Actor.sortedIndices[nPermit + 8]) > MathUtil.abs(Actor.sortedIndices[nPermit + 10]))
+                if (MathUtil.abs(Actor.commands[nPermit + 8]) > MathUtil.abs(Actor.commands[nPermit + 10]))
                 {
-                    steerOffset = -Actor.sortedIndices[nPermit + 8];
+                    steerOffset = -Actor.commands[nPermit + 8];
                 }
                 else
                 {
-                    steerOffset = -Actor.sortedIndices[nPermit + 10];
+                    steerOffset = -Actor.commands[nPermit + 10];
                 }
                 break;
 
             case 8:
-                if (MathUtil.abs(Actor.sortedIndices[nPermit + 8]) > MathUtil.abs(Actor.sortedIndices[nPermit + 10]))
+                if (MathUtil.abs(Actor.commands[nPermit + 8]) > MathUtil.abs(Actor.commands[nPermit + 10]))
                 {
-                    steerOffset = Actor.sortedIndices[nPermit + 8];
+                    steerOffset = Actor.commands[nPermit + 8];
                 }
                 else
                 {
-                    steerOffset = Actor.sortedIndices[nPermit + 10];
+                    steerOffset = Actor.commands[nPermit + 10];
                 }
                 break;
 
             default:
-                if (MathUtil.abs(Actor.sortedIndices[nPermit + 8]) > MathUtil.abs(Actor.sortedIndices[nPermit + 10]))
+                if (MathUtil.abs(Actor.commands[nPermit + 8]) > MathUtil.abs(Actor.commands[nPermit + 10]))
                 {
-                    steerOffset = -Actor.sortedIndices[nPermit + 8];
+                    steerOffset = -Actor.commands[nPermit + 8];
                 }
                 else
                 {
-                    steerOffset = Actor.sortedIndices[nPermit + 10];
+                    steerOffset = Actor.commands[nPermit + 10];
                 }
                 break;
         }
