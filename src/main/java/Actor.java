@@ -63,11 +63,11 @@ public final class Actor {
     public boolean offPitch;
     public int armor;
     public static final int[] runPoint = new int[2];
-    public static byte[] buffer;
+    public static byte[] formationOffsets;
                   // formation offsets, two bytes per unit
-    private static final byte[][] frameData = new byte[2][];
-    private static final int[][] cachedTable = new int[2][];
-    public static final int[][] counters = new int[2][4];
+    private static final byte[][] formationPairs = new byte[2][];
+    private static final int[][] pairDistances = new int[2][];
+    public static final int[][] formationBounds = new int[2][4];
  // width, minX, height, minY of each team's formation
     public int homeX;
   // formation home x
@@ -269,8 +269,8 @@ public final class Actor {
     }
 
     /**
-     * This drops every shared table and the remembered actor references. Anything reading buffer,
-     * frameTable or the other tables afterwards sees null until they are reassigned.
+     * This drops every shared table and the remembered actor references. Anything reading
+     * formationOffsets or the other tables afterwards sees null until they are reassigned.
      */
     public static final void clearAll() {
         reachUnit = null;
@@ -281,13 +281,13 @@ public final class Actor {
         outfieldFrameFlags = null;
         keeperFrameData = null;
         keeperFrameFlags = null;
-        // frameData and cachedTable are final, so their slots are nulled rather than the arrays
+        // formationPairs and pairDistances are final, so their slots are nulled rather than the arrays
         // themselves.
-        frameData[0] = null;
-        frameData[1] = null;
-        cachedTable[0] = null;
-        cachedTable[1] = null;
-        buffer = null;
+        formationPairs[0] = null;
+        formationPairs[1] = null;
+        pairDistances[0] = null;
+        pairDistances[1] = null;
+        formationOffsets = null;
         motionOffsets = null;
     }
 
@@ -4969,7 +4969,7 @@ public final class Actor {
                 // The shift binds after the sum, so the index is (lane + laneOffset) * 2 + 1. The
                 // step of 32 keeps the same column in later layers, and checkEnd itself is never
                 // tested.
-                if (buffer[(slot + teamIndex << 1) + 1] > 0) {
+                if (formationOffsets[(slot + teamIndex << 1) + 1] > 0) {
                     checkStart = col + 32;
                     checkEnd = col + 256;
                 } else {
@@ -6812,10 +6812,10 @@ public final class Actor {
         else { lane = 11; shape = GameState.sprites[11]; shape.homeX = 12032; }
         shape.homeY = 0;
         shape.flags = 1;
-        // Two buffer bytes per unit, indexed by lane + position. The lead unit sits at a fixed x
+        // Two formationOffsets bytes per unit, indexed by lane + position. The lead unit sits at a fixed x
         // with flags bit 1, so layout and spacing leave it alone.
         int d = lane << 1;
-        buffer[d++] = -47; buffer[d++] = 0;
+        formationOffsets[d++] = -47; formationOffsets[d++] = 0;
         int mode = GameCanvas.cardData[side][2];
         int src = GameCanvas.getCodeValue(mode) << 5; // three bytes per unit: x, y, role bit
         // src + 27 is the x byte of the tenth unit. Dividing by cut scales x so that the tenth
@@ -6831,10 +6831,10 @@ public final class Actor {
             if (side == 1 ^ GameState.mirrored) b = -b;
             if (Mx < a) Mx = a; if (mx > a) mx = a;
             if (My < b) My = b; if (my > b) my = b;
-            buffer[d++] = (byte) a; buffer[d++] = (byte) b;
+            formationOffsets[d++] = (byte) a; formationOffsets[d++] = (byte) b;
         }
-        counters[side][0] = Mx - mx; counters[side][1] = mx;
-        counters[side][2] = My - my; counters[side][3] = my;
+        formationBounds[side][0] = Mx - mx; formationBounds[side][1] = mx;
+        formationBounds[side][2] = My - my; formationBounds[side][3] = my;
         // unit pairs of the formation and their distances
         int seq = ((GameCanvas.cacheC[src] & 0xff) << 8) | (GameCanvas.cacheC[src + 1] & 0xff);
         byte[] b = new byte[GameCanvas.dataBuffer[seq]];
@@ -6844,30 +6844,30 @@ public final class Actor {
             int u = lane + (a & 0x0F), v = lane + ((a & 0xF0) >> 4);
             // Distances are taken in units shifted left by 8, to match the formation offsets
             // scaled into world space.
-            int dx = buffer[v << 1] - buffer[u << 1] << 8,
-                dy = buffer[(v << 1) + 1] - buffer[(u << 1) + 1] << 8;
+            int dx = formationOffsets[v << 1] - formationOffsets[u << 1] << 8,
+                dy = formationOffsets[(v << 1) + 1] - formationOffsets[(u << 1) + 1] << 8;
             b[i] = (byte) a; h[i] = MathUtil.distance(dx, dy);
         }
-        frameData[side] = b; cachedTable[side] = h;
+        formationPairs[side] = b; pairDistances[side] = h;
         formations[side] = mode;
     }
 
     // Flips the formations vertically.
     public static final void mirrorShapes() {
-        // i walks the odd, y bytes of buffer while n walks the units, so every offset and every
+        // i walks the odd, y bytes of formationOffsets while n walks the units, so every offset and every
         // fixed home y flips together.
         for (int i = 1, n = GameState.sprites.length; n-- > 0; i += 2) {
-            buffer[i] = (byte) -buffer[i];
+            formationOffsets[i] = (byte) -formationOffsets[i];
             Actor a = GameState.sprites[n];
             if ((a.flags & 1) != 0) a.homeY = -a.homeY;
         }
         // The new minimum is minus the old maximum. For example min -10 and height 30 becomes min
         // -20.
-        counters[0][3] = -(counters[0][2] + counters[0][3]);
-        counters[1][3] = -(counters[1][2] + counters[1][3]);
+        formationBounds[0][3] = -(formationBounds[0][2] + formationBounds[0][3]);
+        formationBounds[1][3] = -(formationBounds[1][2] + formationBounds[1][3]);
     }
     public static final void layoutUnits(int side, int fromX, int toX, int fromY, int toY) {
-        int[] o = counters[side];
+        int[] o = formationBounds[side];
         int scaleX, originX;
         if (side == 0) {
             // Integer division, so the extent is rounded down to a multiple of the formation
@@ -6886,8 +6886,8 @@ public final class Actor {
             // + binds before <<, so this is (first + speed) * 2, with speed serving as the unit's
             // formation index.
             int idx = first + a.teamIndex << 1;
-            a.homeX = originX + buffer[idx] * scaleX;
-            a.homeY = originY + buffer[idx + 1] * scaleY;
+            a.homeX = originX + formationOffsets[idx] * scaleX;
+            a.homeY = originY + formationOffsets[idx + 1] * scaleY;
         }
     }
     public static final void resetPositions() {
@@ -6912,8 +6912,8 @@ public final class Actor {
             (a = GameState.sprites[i]).forceX = 0;
             a.forceY = 0;
         }
-        byte[] pairs = frameData[side];
-        int[] dists = cachedTable[side];
+        byte[] pairs = formationPairs[side];
+        int[] dists = pairDistances[side];
         int i = pairs.length;
         while (i-- > 0) {
             // Each pair byte packs two unit indices, the low nibble for a and the high nibble for

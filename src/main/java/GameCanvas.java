@@ -2551,7 +2551,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final void assignPositions() {
-        Actor.buffer = new byte[44];
+        Actor.formationOffsets = new byte[44];
         loadTeams(true);
         // Mode 32 keeps the loaded line-up as it is, with no status flags and no substitutions.
         if (gameMode != 32) {

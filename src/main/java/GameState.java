@@ -984,7 +984,7 @@ public final class GameState {
                 // Half-height of the vertical band: the negated bounds entry times 256, minus half
                 // of |posY| and an eighth of |posX|, floored at 5802. For example, a zero bounds
                 // entry with posX = posY = 0 gives 0, which becomes 5802.
-                diff = -(Actor.counters[side][3] << 8) - MathUtil.abs(ShipPhysics.posY >> 1) - MathUtil.abs(ShipPhysics.posX >> 3);
+                diff = -(Actor.formationBounds[side][3] << 8) - MathUtil.abs(ShipPhysics.posY >> 1) - MathUtil.abs(ShipPhysics.posX >> 3);
                 if (diff < 5802)
                     diff = 5802;
             }
@@ -1305,8 +1305,8 @@ public final class GameState {
                 // the swap, bullets[0] holds the unit with the larger entry.
                 if ((bullets =
                         findNearestN(boss.side, 2, 1000 - 421, true, true))[1] != null && bullets[0] != null) {
-                    if (Actor.buffer[(boss.slot + bullets[0].teamIndex << 1) + 1] <
-                            Actor.buffer[(boss.slot + bullets[1].teamIndex << 1) + 1]) {
+                    if (Actor.formationOffsets[(boss.slot + bullets[0].teamIndex << 1) + 1] <
+                            Actor.formationOffsets[(boss.slot + bullets[1].teamIndex << 1) + 1]) {
                         Actor tmp = (bullets[0]);
                         bullets[0] = (bullets[1]);
                         bullets[1] = tmp;
@@ -5270,8 +5270,8 @@ public final class GameState {
                     Actor.setTargetAnimation(80, 0);
                     Actor.setTargetAnimation(80, 1);
                     Actor.setSeed(0x96);
-                    Actor.layoutUnits(0, -6720, 0, Actor.counters[0][3] << 8, -Actor.counters[0][3] << 8);
-                    Actor.layoutUnits(1, 0, 6720, Actor.counters[1][3] << 8, -Actor.counters[1][3] << 8);
+                    Actor.layoutUnits(0, -6720, 0, Actor.formationBounds[0][3] << 8, -Actor.formationBounds[0][3] << 8);
+                    Actor.layoutUnits(1, 0, 6720, Actor.formationBounds[1][3] << 8, -Actor.formationBounds[1][3] << 8);
                     for(i = sprites.length; i-- > 0;) {
                         sprites[i].setAction(24, true);
                         sprites[i].entering = true;
@@ -5579,8 +5579,8 @@ public final class GameState {
                             }
                         }
                     }
-                    Actor.layoutUnits(0, -4480, 2240, Actor.counters[0][3] << 8, -Actor.counters[0][3] << 8);
-                    Actor.layoutUnits(1, -2240, 4480, Actor.counters[1][3] << 8, -Actor.counters[1][3] << 8);
+                    Actor.layoutUnits(0, -4480, 2240, Actor.formationBounds[0][3] << 8, -Actor.formationBounds[0][3] << 8);
+                    Actor.layoutUnits(1, -2240, 4480, Actor.formationBounds[1][3] << 8, -Actor.formationBounds[1][3] << 8);
                     Actor.resetPositions();
                     // If the piece nearest for mask 0xfb is not the actor, it moves to x ±8064 by
                     // side and to y ±4352 by the sign of its y.

@@ -80,7 +80,7 @@ public class MatchTest {
         assertSame(second, ((Object[]) phone.get("GameState", "sprites"))[0]);
         assertEquals(formation, phone.getInt("Actor", "formations", 0));
         // each side's formation is laid out by its least x and y offsets and their extents
-        final byte[] offsets = (byte[]) phone.get("Actor", "buffer");
+        final byte[] offsets = (byte[]) phone.get("Actor", "formationOffsets");
         for (int side = 0; side < 2; side++) {
             final int[] least = { 127, 127 }, most = { -128, -128 };
             for (int unit = 1; unit < 11; unit++) {
@@ -90,7 +90,7 @@ public class MatchTest {
                 }
             }
             assertArrayEquals(new int[] { most[0] - least[0], least[0], most[1] - least[1], least[1] },
-                    ((int[][]) phone.get("Actor", "counters"))[side]);
+                    ((int[][]) phone.get("Actor", "formationBounds"))[side]);
         }
         // each side's shirts are in the kit shown for it on 41, and the two differ
         final Image[] shirts = (Image[]) phone.get("GameState", "wheelFrames");
