@@ -78,8 +78,8 @@ public final class Actor {
     private boolean blocked;
     private boolean clockwise;
     private boolean hasTarget;
-    private static int dodgeChoice;
-    private static boolean restartTaken;
+    private static int diveChoice;
+    private static boolean penaltyTaken;
     public static int cameraX;
     public static int cameraY;
     public static int cameraZ;
@@ -728,7 +728,7 @@ public final class Actor {
                 if (0 == GameCanvas.cameraX) {
                     this.updateState(512);
                     if (commands[2 + this.side] == 512) {
-                        restartTaken = true;
+                        penaltyTaken = true;
                         this.performKick(5);
                     }
                 }
@@ -868,7 +868,7 @@ public final class Actor {
                 this.setAction(35, true);
                 break;
             case 11:
-                if (restartTaken) {
+                if (penaltyTaken) {
                     this.setPriority(-2);
                     if (this.side == 0) {
                         this.setGoal(-13184, 0, true, true);
@@ -881,17 +881,17 @@ public final class Actor {
                     // it from 1 upward, the other from 3 upward; only 1 to 4 pick an animation
                     // below.
                     if ((GameCanvas.sideKeys[8 + this.side] & 0x701) != 0) {
-                        dodgeChoice = 1 + MathUtil.random(0, 2);
+                        diveChoice = 1 + MathUtil.random(0, 2);
                         break;
                     }
                     if ((GameCanvas.sideKeys[8 + this.side] & 0x1c002) != 0) {
-                        dodgeChoice = 3 + MathUtil.random(0, 2);
+                        diveChoice = 3 + MathUtil.random(0, 2);
                     }
                     break;
                 }
-                // dodgeChoice is static and shared by all units, and entering 11 resets it to 0.
+                // diveChoice is static and shared by all units, and entering 11 resets it to 0.
                 // While it stays 0, the unit waits out the 36-tick timer and then switches to 32.
-                if (dodgeChoice == 0) {
+                if (diveChoice == 0) {
                     if (this.timer != 0) {
                         this.timer--;
                         this.tryAvoidAirThreat();
@@ -900,7 +900,7 @@ public final class Actor {
                     this.setAction(32, true);
                     break;
                 }
-                if ((dodgeChoice == 1 || dodgeChoice == 2) ^ (this.side == 0)) {
+                if ((diveChoice == 1 || diveChoice == 2) ^ (this.side == 0)) {
                     // Angles wrap at 256, so 64 is a quarter turn; angle 10 gives (10 - 64) & 0xff
                     // = 202. The XOR mirrors the side for type 0.
                     this.targetAngle = this.heading - 64 & 0xff;
@@ -908,7 +908,7 @@ public final class Actor {
                     this.targetAngle = this.heading + 64 & 0xff;
                 }
                 this.speedScale = 256;
-                switch (dodgeChoice) {
+                switch (diveChoice) {
                     case 1:
                         this.queueCommand(38, 35, 38);
                         break;
@@ -1148,7 +1148,7 @@ public final class Actor {
                     this.timer--;
                     break;
                 }
-                restartTaken = true;
+                penaltyTaken = true;
                 this.performKick(6);
                 break;
             case 29:
@@ -1405,9 +1405,9 @@ public final class Actor {
                     this.setMaxSpeed(33);
                     this.velX = 0;
                     this.velY = 0;
-                    dodgeChoice = 0;
+                    diveChoice = 0;
                     this.timer = 36;
-                    restartTaken = false;
+                    penaltyTaken = false;
                     break;
                 case 12:
                     this.setPriority(-1);
@@ -1580,9 +1580,9 @@ public final class Actor {
                     this.setMaxSpeed(33);
                     this.velX = 0;
                     this.velY = 0;
-                    dodgeChoice = MathUtil.random(0, 5);
+                    diveChoice = MathUtil.random(0, 5);
                     this.timer = 36;
-                    restartTaken = false;
+                    penaltyTaken = false;
                     break;
                 case 37:
                     if (GameState.lastHovered == 16) {
@@ -5538,7 +5538,7 @@ public final class Actor {
    }
 
    private void updateMode() {
-      if (restartTaken) {
+      if (penaltyTaken) {
          forceOff = -2;
          if (side == 0) {
             setGoal(-13184, 0, true, true);
@@ -5548,7 +5548,7 @@ public final class Actor {
       } 
       if (GameState.activeUnit == null)
          return; 
-      if (dodgeChoice == 0) {
+      if (diveChoice == 0) {
          if (timer != 0) {
             timer--;
             tryAvoidAirThreat();
@@ -5556,7 +5556,7 @@ public final class Actor {
             setAction(32, true);
          } 
       } else {
-         if ((dodgeChoice == 1 || dodgeChoice == 2) ^ (side == 0)) {
+         if ((diveChoice == 1 || diveChoice == 2) ^ (side == 0)) {
             // This is a quarter turn to one side, wrapped to 0..255. Which side is used flips with
             // mode2 and with side.
             targetAngle = heading - 64 & 0xFF;
@@ -5564,7 +5564,7 @@ public final class Actor {
             targetAngle = heading + 64 & 0xFF;
          } 
          speedScale = 256;
-         switch (dodgeChoice) {
+         switch (diveChoice) {
             case 3:
                queueCommand(38, 36, 38);
                break;
