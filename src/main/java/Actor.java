@@ -80,10 +80,10 @@ public final class Actor {
     private boolean hasTarget;
     private static int diveChoice;
     private static boolean penaltyTaken;
-    public static int cameraX;
-    public static int cameraY;
-    public static int cameraZ;
-    public static int extraDist;
+    public static int rollPassRange;
+    public static int lowPassRange;
+    public static int lowPassBias;
+    public static int lowPassTrim;
     /** Flag bits */
     public int abilities;
 	/**
@@ -2364,7 +2364,7 @@ public final class Actor {
 	public final int computeApproach(int x, int y, int nominalSpeed, int z, int bombDist, boolean limitApproach)
 	{
 		int targetZ;
-		boolean highClearance;
+		boolean lowPass;
 		int clampZ;
 
 		aimX = x - posX;
@@ -2377,14 +2377,14 @@ public final class Actor {
 
 		approachSpeed = (aimX * MathUtil.cos(heading) + aimY * MathUtil.sin(heading)) / aimDist;
 		targetZ = ShipPhysics.posZ;
-		highClearance = (aimDist <= cameraY && targetZ <= 36 && nominalSpeed <= 36);
-		clampZ = aimDist <= cameraY && nominalSpeed <= 36 ? targetZ + 64 : z;
+		lowPass = (aimDist <= lowPassRange && targetZ <= 36 && nominalSpeed <= 36);
+		clampZ = aimDist <= lowPassRange && nominalSpeed <= 36 ? targetZ + 64 : z;
 
-		if (highClearance)
+		if (lowPass)
 		{
-			if (aimDist > cameraX)
+			if (aimDist > rollPassRange)
 			{
-				int scale = (MathUtil.sqrt((GameState.hitCount << 1) * aimDist + cameraZ) - extraDist << 8) / aimDist;
+				int scale = (MathUtil.sqrt((GameState.hitCount << 1) * aimDist + lowPassBias) - lowPassTrim << 8) / aimDist;
 				aimX = (aimX * scale >> 8);
 				aimY = (aimY * scale >> 8);
 				aimZ = 42;

@@ -1605,10 +1605,10 @@ public final class GameState {
     //数值配置
     public static final void initDefaults() {
         // Plain overwrites of Actor tuning values, so calling this again restores these defaults.
-        Actor.cameraX = 6369;
-        Actor.cameraY = 8968;
-        Actor.cameraZ = 92054;
-        Actor.extraDist = 136;
+        Actor.rollPassRange = 6369;
+        Actor.lowPassRange = 8968;
+        Actor.lowPassBias = 92054;
+        Actor.lowPassTrim = 136;
     }
 
     /*
