@@ -1183,7 +1183,7 @@ public final class Actor {
                 this.updateRest();
                 break;
             case 32:
-                this.updateCharge();
+                this.updateGoalGuard();
                 break;
             case 33:
                 this.updateChase();
@@ -1755,10 +1755,10 @@ public final class Actor {
   }
 
   /**
-   * True means hold. The first block lets a human on a manual side force a hold with key 0x20000,
-   * but only while sideStats[side][5] is 0.
+   * True means the keeper comes out. The first block lets a human on a manual side force it with
+   * key 0x20000, but only while pathScores[side][5] is 0.
    */
-  private final boolean shouldHoldFire() {
+  private final boolean shouldComeOut() {
     if (GameState.autoTeam[this.side] == false) {
       if ((GameCanvas.sideKeys[0 + this.side] & 0x20000) != 0) {
         if (this.side == GameCanvas.playerIndex || GameCanvas.twoPlayer) {
@@ -1778,7 +1778,7 @@ public final class Actor {
 
     // The target is nearer to this side's reference point than this actor is
     boolean threatened = MathUtil.distance(ShipPhysics.posX - offset, ShipPhysics.posY) < MathUtil.distance(this.posX - offset, this.posY);
-    // Here the guard is missing, is this actor, or lacks ABILITY_LOCK, so holding is required.
+    // Here the guard is missing, is this actor, or lacks ABILITY_LOCK, so coming out is required.
     if (threatened) {
       boolean noGuard = GameState.bestTargets[this.side] == null || GameState.bestTargets[this.side] == this
           || (GameState.bestTargets[this.side].abilities & ABILITY_LOCK) == 0;
@@ -1788,7 +1788,7 @@ public final class Actor {
     int rival = 1 - this.side;
     Actor other = GameState.bestTargets[rival];
 
-    // For the focus actor, holding stops only when this side leads on stat 3 (ties at 40 are
+    // For the focus actor, coming out stops only when this side leads on stat 3 (ties at 40 are
     // broken by stat 4). It also needs to be outside the cos(32) cone, or have the rival facing
     // away, or be far enough under mode 0x14. That distance is 1536 + statusFlags[20] * 6144 / 11,
     // for example 7680 when statusFlags[20] is 11.
@@ -5428,13 +5428,13 @@ public final class Actor {
                cruiseSpeed = GameState.rowLayouts[side][14];
             } 
             setGoal(destX, destY, true, false);
-            if (!shouldHoldFire())
+            if (!shouldComeOut())
                setAction(32, true); 
          } 
       } 
    }
 
-   private void updateCharge() {
+   private void updateGoalGuard() {
       if (ShipPhysics.collisionResult != 0) {
          cruiseSpeed = 0;
          faceMode = 2;
@@ -5499,7 +5499,7 @@ public final class Actor {
             setGoal(dstX + invSide, dstY, true, true);
 
             // The cooldown is (15 - stats[5]) / 2 ticks. With stats[5] 5, that is 5 ticks.
-            if (GameCanvas.frameTick >= lastKickTick + (2 * (15 - stats[5]) >> 2) && shouldHoldFire())
+            if (GameCanvas.frameTick >= lastKickTick + (2 * (15 - stats[5]) >> 2) && shouldComeOut())
                setAction(33, true); 
          } 
       } 

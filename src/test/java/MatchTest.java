@@ -135,7 +135,7 @@ public class MatchTest {
      * once the clock has run the half and its added time, the match stops for half-time (46) and
      * the second half goes on from the same clock, kicked off by the other side. Then, on state set
      * up at once: either side's keeper comes out alike for an attacker in front of its goal
-     * (Actor.shouldHoldFire), and a player a little past its side's lane line is pushed back by
+     * (Actor.shouldComeOut), and a player a little past its side's lane line is pushed back by
      * its overlap (Actor.updatePhysics).
      */
     @Test(timeout = 120000)
@@ -242,7 +242,7 @@ public class MatchTest {
             phone.set("ShipPhysics", "posX", end * 10000);
             phone.set("ShipPhysics", "posY", 0);
             ((int[]) phone.get("GameState", "counters"))[1 - side] = end * 10000;
-            assertEquals("side " + side, Boolean.TRUE, Phone.call(keeper, "shouldHoldFire"));
+            assertEquals("side " + side, Boolean.TRUE, Phone.call(keeper, "shouldComeOut"));
         }
 
         // a player 20 past its side's lane line (here the half-way line) is pushed back by no more
