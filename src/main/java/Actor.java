@@ -105,8 +105,8 @@ public final class Actor {
     private static Actor reachUnit;
     private static boolean reachResult;
 	/**
-	 * These aim fields are static scratch shared by every actor: computeApproach, moveToward and
-	 * moveAtAngle write them, and isPathClear and chooseManeuver read them, so one actor's
+	 * These aim fields are static scratch shared by every actor: computeApproach, leadPass and
+	 * kickAlongHeading write them, and isPathClear and chooseKick read them, so one actor's
 	 * sequence must finish before another actor's starts.
 	 */
     private static int aimX;
@@ -414,7 +414,7 @@ public final class Actor {
                     if (this.side != GameCanvas.playerIndex && !GameCanvas.twoPlayer || GameState.autoTeam[this.side]
                             || (GameCanvas.sideKeys[8 + this.side] & 0x40000) == 0) {
                         if ((GameCanvas.sideKeys[0 + this.side] & 0x1010) == 0) {
-                            if (!this.holdPosition(0)) {
+                            if (!this.trapBall(0)) {
                                 this.updateMovement();
                                 this.adjustSpeed();
                             }
@@ -497,7 +497,7 @@ public final class Actor {
                                 this.setMaxSpeed(111);
                             }
                         } else {
-                            if (this.holdPosition(0)) {
+                            if (this.trapBall(0)) {
                                 break;
                             }
                             if (GameState.bestTargets[this.side] == this) {
@@ -566,10 +566,10 @@ public final class Actor {
                     } else {
                         this.faceBall();
                     }
-                    // holdPosition is only tried for commands 1, 2, 32 and 256. If it holds, or if
+                    // trapBall is only tried for commands 1, 2, 32 and 256. If it holds, or if
                     // handleCommand(0) takes over, the unit does not chase.
                     if ((commands[2 + this.side] != 1 && commands[2 + this.side] != 2 && commands[2 + this.side] != 32
-                            && commands[2 + this.side] != 256 || !this.holdPosition(0)) && !this.handleCommand(0)) {
+                            && commands[2 + this.side] != 256 || !this.trapBall(0)) && !this.handleCommand(0)) {
                         this.setMaxSpeed(111);
                         if (commands[2 + this.side] == 1 && (GameCanvas.sideKeys[0 + this.side] & 0x1ef0f) != 0) {
                             int stickX = 0;
@@ -689,7 +689,7 @@ public final class Actor {
                 if (commands[2 + this.side] == 64) {
                     // The second argument is 128 plus 184/256 of commands[6 + side]: 0 gives 128,
                     // 256 gives 312.
-                    this.moveAtAngle(712, 128 + (commands[6 + this.side] * 184 >> 8), 29);
+                    this.kickAlongHeading(712, 128 + (commands[6 + this.side] * 184 >> 8), 29);
                 }
                 break;
             case 6:
@@ -846,7 +846,7 @@ public final class Actor {
                     if (GameState.lastHovered == 8) {
                         this.updateState(516);
                         if (commands[2 + this.side] == 4) {
-                            this.moveTo(ShipPhysics.posZ, 199, 0, 32);
+                            this.passToOpenMate(ShipPhysics.posZ, 199, 0, 32);
                             break;
                         }
                         if (commands[2 + this.side] == 512) {
@@ -860,7 +860,7 @@ public final class Actor {
                             } else {
                                 distance = 1100;
                             }
-                            this.alignHeading(distance, power, 32);
+                            this.lob(distance, power, 32);
                         }
                     }
                     break;
@@ -994,7 +994,7 @@ public final class Actor {
                     this.setAction(2, true);
                     break;
                 }
-                if (!this.returnOneTwo() && !this.holdPosition(13)) {
+                if (!this.returnOneTwo() && !this.trapBall(13)) {
                     if (GameState.bestTargets[this.side] != this) {
                         if (GameState.side == this.side) {
                             this.setAction(16, true);
@@ -1030,8 +1030,8 @@ public final class Actor {
                                     break;
                                 }
                             }
-                            if ((options & 0x100) != 0 && this.seekTarget(16, false)
-                                    || ShipPhysics.posZ > 405 && this.moveTo(ShipPhysics.posZ + 256, 256, 1, 16)) {
+                            if ((options & 0x100) != 0 && this.loftBall(16, false)
+                                    || ShipPhysics.posZ > 405 && this.passToOpenMate(ShipPhysics.posZ + 256, 256, 1, 16)) {
                                 break;
                             }
                         }
@@ -2018,7 +2018,7 @@ public final class Actor {
 
   /**
    * The state machine lives in commands[2+side]. Every branch that consumes input records
-   * Controls.flags in [0+side].
+   * GameCanvas.frameTick in [0+side].
    */
   private final void updateState(int events) {
     if ((GameState.focusUnits[this.side] != this) && (this.action != 5)) return;
@@ -2224,7 +2224,7 @@ public final class Actor {
 		switch (behaviorIndex)
 		{
 			case 4:
-				if (moveToward(GameState.enemies[side], 0, 355, false, frameCount)) {
+				if (leadPass(GameState.enemies[side], 0, 355, false, frameCount)) {
 					GameState.markStep(3);
 					acted = true;
 				}
@@ -2233,38 +2233,38 @@ public final class Actor {
 			case 64:
 				// For example, a factor of 128 gives 256 + 49 = 305.
 				int maxSpeed = 256 + (commands[6 + side] * 99 >> 8);
-				if (alignHeading(950, maxSpeed, frameCount)) {
+				if (lob(950, maxSpeed, frameCount)) {
 					GameState.markStep(5);
 					acted = true;
 				}
 				break;
 
 			case 8:
-				if (pursue(GameState.enemies[side], false, frameCount)) {
+				if (passAndGo(GameState.enemies[side], false, frameCount)) {
 					acted = true;
 				}
 				break;
 
 			case 512:
-				if (patrol(frameCount)) acted = true;
+				if (shoot(frameCount)) acted = true;
 				break;
 
 			case 16:
-				if (approachUnit(GameState.enemies[side], false, frameCount)) {
+				if (throughBall(GameState.enemies[side], false, frameCount)) {
 					GameState.markStep(4);
 					acted = true;
 				}
 				break;
 
 			case 128:
-				if (engage(frameCount)) {
+				if (cross(frameCount)) {
 					GameState.markStep(5);
 					acted = true;
 				}
 				break;
 
 			case 1024:
-				if (tryDock(frameCount)) {
+				if (tryFeint(frameCount)) {
 					queueCommand(38, 21, frameCount);
 					acted = true;
 				}
@@ -2272,15 +2272,15 @@ public final class Actor {
 		}
 
 		if (acted) return true;
-		// Behavior 1 is the value resetSlot stores, so a freshly reset unit still tries approach.
+		// Behavior 1 is the value resetTeam stores, so a freshly reset unit still tries dribble.
 		if (currentSpeed != 0 || commands[2 + side] == 1)
 		{
-			return approach(frameCount);
+			return dribble(frameCount);
 		}
 		return false;
 	}
 
-	private boolean approach(int frameCount)
+	private boolean dribble(int frameCount)
 	{
 		if (!canPlayBall() || (abilities & 4) == 0) return false;
 
@@ -2361,7 +2361,7 @@ public final class Actor {
 	 * heights rule it out, 3 when the aim is clamped or kept on the ground, and 0 otherwise; the
 	 * aim fields hold the result.
 	 */
-	public final int computeApproach(int x, int y, int nominalSpeed, int z, int bombDist, boolean limitApproach)
+	public final int computeApproach(int x, int y, int arrivalZ, int apexZ, int maxSpeed, boolean limitApproach)
 	{
 		int targetZ;
 		boolean lowPass;
@@ -2377,8 +2377,8 @@ public final class Actor {
 
 		approachSpeed = (aimX * MathUtil.cos(heading) + aimY * MathUtil.sin(heading)) / aimDist;
 		targetZ = ShipPhysics.posZ;
-		lowPass = (aimDist <= lowPassRange && targetZ <= 36 && nominalSpeed <= 36);
-		clampZ = aimDist <= lowPassRange && nominalSpeed <= 36 ? targetZ + 64 : z;
+		lowPass = (aimDist <= lowPassRange && targetZ <= 36 && arrivalZ <= 36);
+		clampZ = aimDist <= lowPassRange && arrivalZ <= 36 ? targetZ + 64 : apexZ;
 
 		if (lowPass)
 		{
@@ -2400,9 +2400,9 @@ public final class Actor {
 		}
 		else if (clampZ <= 36)
 		{
-			if (targetZ <= 36 && nominalSpeed <= 36)
+			if (targetZ <= 36 && arrivalZ <= 36)
 			{
-				if (limitApproach && !isReachable(bombDist))
+				if (limitApproach && !isReachable(maxSpeed))
 				{
 					return 1;
 				}
@@ -2412,14 +2412,14 @@ public final class Actor {
 			}
 			return 2;
 		}
-		else if (clampZ < targetZ || clampZ < nominalSpeed)
+		else if (clampZ < targetZ || clampZ < arrivalZ)
 		{
 			return 2;
 		}
 		else
 		{
 			int factor = MathUtil.sqrt(clampZ - targetZ << 8)
-			           + MathUtil.sqrt(clampZ - nominalSpeed << 8);
+			           + MathUtil.sqrt(clampZ - arrivalZ << 8);
 			factor = factor * distScale >> 8;
 
 			aimX = (aimX << 8) / factor;
@@ -2428,9 +2428,9 @@ public final class Actor {
 			aimSpeed = MathUtil.length3(aimX, aimY, aimZ);
 			// Returns 3 without rescaling the aim; findOpenTarget scales it down to maxSpeed
 			// itself.
-			if (aimSpeed > bombDist)
+			if (aimSpeed > maxSpeed)
 			{
-				if (limitApproach && !isReachable(bombDist))
+				if (limitApproach && !isReachable(maxSpeed))
 				{
 					return 1;
 				}
@@ -2556,7 +2556,7 @@ public final class Actor {
 			);
 	}
 
-	private final boolean chooseManeuver(int frameCount)
+	private final boolean chooseKick(int frameCount)
 	{
 		int dotX;
 		int dotY;
@@ -2888,7 +2888,7 @@ public final class Actor {
 		return true;
 	}
 
-	public final Actor findOpenTarget(int nominalSpeed, int maxSpeed, boolean isBombing, boolean limitApproach)
+	public final Actor findOpenTarget(int apexZ, int maxSpeed, boolean onlyBetterPlaced, boolean limitApproach)
 	{
 		Actor bestTarget;
 		int bestDistSq;
@@ -2897,7 +2897,7 @@ public final class Actor {
 		// 8388607 is 2 to the 23rd minus 1, larger than any expected aimDist.
 		bestDistSq = 8388607;
 
-		boolean atCleanFlag = isBombing;
+		boolean atCleanFlag = onlyBetterPlaced;
 
 		int saveBestAx = 0;
 		int saveBestAy = 0;
@@ -2909,53 +2909,53 @@ public final class Actor {
 
 		byte[] array = GameState.frameBytes[side];
 		int j;
-		// An off-pitch unit ends the scan, so nothing after it in the order is considered. When bombing,
-		// reaching this actor also ends the scan.
+		// An off-pitch unit ends the scan, so nothing after it in the order is considered. With
+		// onlyBetterPlaced, reaching this actor also ends the scan.
 		for (int i = 0; i < 11; i++)
 		{
-			Actor enemy;
+			Actor mate;
 
 			j = array[i];
-			if ((enemy = GameState.sprites[j]) == this)
+			if ((mate = GameState.sprites[j]) == this)
 			{
 				if (atCleanFlag)
 					break;
 				continue;
 			}
-			else if (enemy.offPitch)
+			else if (mate.offPitch)
 			{
 				break;
 			}
-			else if (enemy.action == 29)
+			else if (mate.action == 29)
 			{
 				continue;
 			}
-			else if (atCleanFlag && (enemy.flags & 1) != 0)
+			else if (atCleanFlag && (mate.flags & 1) != 0)
 			{
 				continue;
 			}
-			else if (enemy.leadX > 13440 || enemy.leadX < -13440)
+			else if (mate.leadX > 13440 || mate.leadX < -13440)
 			{
 				continue;
 			}
-			else if (enemy.leadY > 8704 || enemy.leadY < -8704)
+			else if (mate.leadY > 8704 || mate.leadY < -8704)
 			{
 				continue;
 			}
 
 			int result;
-			if ((result = computeApproach(enemy.leadX, enemy.leadY, 0, nominalSpeed, maxSpeed, limitApproach)) == 0)
+			if ((result = computeApproach(mate.leadX, mate.leadY, 0, apexZ, maxSpeed, limitApproach)) == 0)
 			{
 				boolean clear;
 				// The first clear candidate that also meets the speed rule, or any clear candidate
-				// when bombing, wins immediately.
+				// with onlyBetterPlaced, wins immediately.
 				if ((clear = isPathClear(1024)) && (atCleanFlag || approachSpeed > targetSpeedLimit))
 				{
-					return enemy;
+					return mate;
 				}
 				else if (!bestClear && (clear || !atCleanFlag && aimDist < bestDistSq))
 				{
-					bestTarget = enemy;
+					bestTarget = mate;
 					bestDistSq = aimDist;
 					bestClear = clear;
 					saveBestAx = aimX;
@@ -2968,7 +2968,7 @@ public final class Actor {
 			{
 				if (!bestClear && !atCleanFlag && aimDist < bestDistSq)
 				{
-					bestTarget = enemy;
+					bestTarget = mate;
 					bestDistSq = aimDist;
 					// j is reused as an 8.8 factor that scales the aim down to maxSpeed.
 					j = (maxSpeed << 8) / aimSpeed;
@@ -3000,7 +3000,7 @@ public final class Actor {
 				: true)
 		{
 			aimSpeed = MathUtil.length3(aimX = ax, aimY = ay, (aimZ = 0));
-			return chooseManeuver(24);
+			return chooseKick(24);
 		}
 		else
 		{
@@ -3008,7 +3008,7 @@ public final class Actor {
 		}
 	}
 
-	private final boolean moveAtAngle(int targetZ, int moveSpeed, int frameCount)
+	private final boolean kickAlongHeading(int targetZ, int moveSpeed, int frameCount)
 	{
 		if (!canPlayBall()
 				? false
@@ -3034,7 +3034,7 @@ public final class Actor {
 			aimY = radialSpeed * MathUtil.sin(heading) >> 8;
 			aimSpeed = moveSpeed;
 
-			return chooseManeuver(frameCount);
+			return chooseKick(frameCount);
 		}
 		else
 		{
@@ -3042,7 +3042,7 @@ public final class Actor {
 		}
 	}
 
-    private final boolean seekTarget(int mode, boolean eager) {
+    private final boolean loftBall(int mode, boolean eager) {
         if (!this.canPlayBall()) {
             return false;
         }
@@ -3142,10 +3142,10 @@ public final class Actor {
             aimZ = vertical;
             aimSpeed = launchSpeed;
         }
-        return this.chooseManeuver(mode);
+        return this.chooseKick(mode);
     }
 
-    private final boolean holdPosition(int mode) {
+    private final boolean trapBall(int mode) {
         // Needs ability bit 4 and a ship planar speed of at most 256. The extra vector is cleared
         // before following.
         if ((this.abilities & 4) != 0 && MathUtil.distance(ShipPhysics.velX, ShipPhysics.velY) <= 256) {
@@ -3161,38 +3161,38 @@ public final class Actor {
 
     /**
      * Result 0 uses the computed approach, and result 3 rescales it. Any other result, or no
-     * usable target, falls back to moveAtAngle(0, 256). strict refuses every fallback and needs a
+     * usable target, falls back to kickAlongHeading(0, 256). strict refuses every fallback and needs a
      * clear path of 1024.
      */
-    private final boolean moveToward(Actor target, int flags, int variant, boolean strict, int mode) {
+    private final boolean leadPass(Actor target, int apexZ, int maxSpeed, boolean strict, int mode) {
         if (!this.canPlayBall()) {
             return false;
         } else if (target != null && target != this) {
             int result;
-            if ((result = this.computeApproach(target.leadX, target.leadY, 0, flags, variant, true)) == 0) {
-                return strict && !this.isPathClear(1024) ? false : this.chooseManeuver(mode);
+            if ((result = this.computeApproach(target.leadX, target.leadY, 0, apexZ, maxSpeed, true)) == 0) {
+                return strict && !this.isPathClear(1024) ? false : this.chooseKick(mode);
             } else if (strict) {
                 return false;
             } else {
                 if (result == 3) {
-                    // Each aim component is scaled to speed variant: variant 256 over aimSpeed 512
+                    // Each aim component is scaled to maxSpeed: maxSpeed 256 over aimSpeed 512
                     // gives 128 and halves them.
-                    int scale = (variant << 8) / aimSpeed;
+                    int scale = (maxSpeed << 8) / aimSpeed;
                     aimX = aimX * scale >> 8;
                     aimY = aimY * scale >> 8;
                     aimZ = aimZ * scale >> 8;
-                    aimSpeed = variant;
-                    return this.chooseManeuver(mode);
+                    aimSpeed = maxSpeed;
+                    return this.chooseKick(mode);
                 } else {
-                    return this.moveAtAngle(0, 256, mode);
+                    return this.kickAlongHeading(0, 256, mode);
                 }
             }
         } else {
-            return strict ? false : this.moveAtAngle(0, 256, mode);
+            return strict ? false : this.kickAlongHeading(0, 256, mode);
         }
     }
 
-    private final boolean approachUnit(Actor target, boolean strict, int mode) {
+    private final boolean throughBall(Actor target, boolean strict, int mode) {
         if (!this.canPlayBall()) {
             return false;
         }
@@ -3310,7 +3310,7 @@ public final class Actor {
         if (bestScore != -8388607) {
             int result;
             if ((result = this.computeApproach(bestX, bestY, 0, 0, 256, true)) == 0) {
-                if (!this.chooseManeuver(mode)) {
+                if (!this.chooseKick(mode)) {
                     return false;
                 }
                 // The point is stored for followPath only when a real target was given.
@@ -3331,25 +3331,25 @@ public final class Actor {
                 aimY = aimY * scale >> 8;
                 aimZ = aimZ * scale >> 8;
                 aimSpeed = 256;
-                return this.chooseManeuver(mode);
+                return this.chooseKick(mode);
             }
         }
-        return this.moveToward(target, 0, 256, strict, mode);
+        return this.leadPass(target, 0, 256, strict, mode);
     }
 
-    private final boolean moveTo(int x, int y, int kind, int mode) {
+    private final boolean passToOpenMate(int apexZ, int maxSpeed, int kind, int mode) {
         if (!this.canPlayBall()) {
             return false;
         } else {
-            if (this.findOpenTarget(x, y, kind == 2, true) != null) {
-                return this.chooseManeuver(mode);
+            if (this.findOpenTarget(apexZ, maxSpeed, kind == 2, true) != null) {
+                return this.chooseKick(mode);
             } else {
-                return kind != 0 ? false : this.moveAtAngle(0, 256, mode);
+                return kind != 0 ? false : this.kickAlongHeading(0, 256, mode);
             }
         }
     }
 
-    private final boolean engage(int mode) {
+    private final boolean cross(int mode) {
         if (!this.canPlayBall()) {
             return false;
         }
@@ -3374,12 +3374,12 @@ public final class Actor {
             aimZ = aimZ * scale >> 8;
             aimSpeed = 398;
         } else if (approachSpeed < -coneThreshold && GameState.focusUnits[this.side] == this) {
-            return this.moveAtAngle(900, 398, mode);
+            return this.kickAlongHeading(900, 398, mode);
         }
-        return this.chooseManeuver(mode);
+        return this.chooseKick(mode);
     }
 
-    private final boolean alignHeading(int apexHeight, int launchSpeed, int mode) {
+    private final boolean lob(int apexHeight, int launchSpeed, int mode) {
         if (!this.canPlayBall()) {
             return false;
         }
@@ -3405,16 +3405,16 @@ public final class Actor {
                 int scale;
                 aimX = (scale = (horizontal << 8) / aimDist) * aimX >> 8;
                 aimY = scale * aimY >> 8;
-                return this.chooseManeuver(mode);
+                return this.chooseKick(mode);
             }
         }
         // With no mate at the right range, the same lob is thrown straight along the heading.
         aimX = horizontal * cosAngle >> 8;
         aimY = horizontal * sinAngle >> 8;
-        return this.chooseManeuver(mode);
+        return this.chooseKick(mode);
     }
 
-    private final boolean pursue(Actor target, boolean strict, int mode) {
+    private final boolean passAndGo(Actor target, boolean strict, int mode) {
         // Off the active slot and while not active, pursuing needs a stat roll.
         if (this.side != GameCanvas.playerIndex && !GameCanvas.twoPlayer && !this.passesStatRoll(0)) {
             return false;
@@ -3424,7 +3424,7 @@ public final class Actor {
         if (target != null && target != this) {
             int result;
             if ((result = this.computeApproach(target.leadX, target.leadY, 0, 0, 355, true)) == 0) {
-                if (strict && !this.isPathClear(1024) || !this.chooseManeuver(mode)) {
+                if (strict && !this.isPathClear(1024) || !this.chooseKick(mode)) {
                     return false;
                 }
                 this.startOneTwo(target);
@@ -3440,13 +3440,13 @@ public final class Actor {
                 aimY = aimY * scale >> 8;
                 aimZ = aimZ * scale >> 8;
                 aimSpeed = 355;
-                return this.chooseManeuver(mode);
+                return this.chooseKick(mode);
             }
         }
         if (strict) {
             return false;
         }
-        return this.moveAtAngle(0, 256, mode);
+        return this.kickAlongHeading(0, 256, mode);
     }
 
     /**
@@ -3495,7 +3495,7 @@ public final class Actor {
      */
     private final boolean returnOneTwo() {
         if (this.oneTwoPlayer != null && this.oneTwoPlayer.side == this.side && this.oneTwoPlayer != this) {
-            if (this.approachUnit(this.oneTwoPlayer, false, 16)) {
+            if (this.throughBall(this.oneTwoPlayer, false, 16)) {
                 this.oneTwoPlayer = null;
                 return true;
             }
@@ -3544,7 +3544,7 @@ public final class Actor {
         }
         if (target != null) {
             if (this.computeApproach(target.posX, target.posY, 202, 528, 199, true) == 0) {
-                return strict && !this.isPathClear(1024) ? false : this.chooseManeuver(29);
+                return strict && !this.isPathClear(1024) ? false : this.chooseKick(29);
             }
         } else {
             byte[] order = GameState.frameBytes[this.side];
@@ -3553,17 +3553,17 @@ public final class Actor {
                 if (mate.leadX <= 13440 && mate.leadX >= -13440 && mate != this
                         && this.computeApproach(mate.posX, mate.posY, 202, 528, 199, true) == 0
                         && (!strict || this.isPathClear(1024))) {
-                    return this.chooseManeuver(29);
+                    return this.chooseKick(29);
                 }
             }
         }
         if (strict) {
             return false;
         }
-        return this.moveAtAngle(528, 199, 29);
+        return this.kickAlongHeading(528, 199, 29);
     }
 
-    private final boolean patrol(int mode) {
+    private final boolean shoot(int mode) {
         if (!this.canPlayBall()) {
             return false;
         }
@@ -3624,7 +3624,7 @@ public final class Actor {
         aimY = aimY * norm >> 8;
         aimZ = aimZ * norm >> 8;
         aimSpeed = spd;
-        if (this.chooseManeuver(mode)) {
+        if (this.chooseKick(mode)) {
             // Clearing indices 8 + side and 10 + side lets the next call pick a fresh offset.
             commands[8 + this.side] = 0;
             commands[10 + this.side] = 0;
@@ -3691,10 +3691,10 @@ public final class Actor {
         if (clearance >= 0 && !this.isPathClear(clearance)) {
             return false;
         }
-        return this.chooseManeuver(mode);
+        return this.chooseKick(mode);
     }
 
-    private final boolean tryDock(int mode) {
+    private final boolean tryFeint(int mode) {
         if (!this.canPlayBall()) {
             return false;
         } else {
@@ -4180,14 +4180,14 @@ public final class Actor {
         }
 
         if (GameState.flags2 != 0) return false;
-        if (moveTo(1100, 355, 2, 32)) return true;
-        if (GameState.bestTargets[1 - this.side] != null && GameState.bestTargets[this.side] != null && GameState.activeUnit != null && GameState.activeUnit.side == this.side && GameState.pathScores[1 - this.side][3] - GameState.pathScores[this.side][3] < 15 && seekTarget(32, true)) {
+        if (passToOpenMate(1100, 355, 2, 32)) return true;
+        if (GameState.bestTargets[1 - this.side] != null && GameState.bestTargets[this.side] != null && GameState.activeUnit != null && GameState.activeUnit.side == this.side && GameState.pathScores[1 - this.side][3] - GameState.pathScores[this.side][3] < 15 && loftBall(32, true)) {
             return true;
         }
 
         // Seeks only while outside its own end zone or beyond |y| 4649. Otherwise evade() decides.
         if ((this.side == 0 && this.posX > -10624 || this.side == 1 && this.posX < 10624 || this.posY > 4649 || this.posY < -4649)
-                && seekTarget(32, false)) {
+                && loftBall(32, false)) {
             return true;
         }
         return evade();
@@ -4561,109 +4561,109 @@ public final class Actor {
             }
 
             if ((params & 1) != 0) {
-                if (limit && seekTarget(16, false)) return;
+                if (limit && loftBall(16, false)) return;
                 if (hasEnemy) {
-                    if (moveToward(GameState.enemies[side], 0, 398, isCounterMod, 16)
-                        || approachUnit(GameState.enemies[side], true, 16)) {
+                    if (leadPass(GameState.enemies[side], 0, 398, isCounterMod, 16)
+                        || throughBall(GameState.enemies[side], true, 16)) {
                         return;
                     }
                 }
                 Actor openTarget = findOpenTarget(0, 398, true, true);
                 if (openTarget != null) {
-                    if (moveToward(openTarget, 0, 398, isCounterMod, 16)
-                        || approachUnit(openTarget, true, 16)) {
+                    if (leadPass(openTarget, 0, 398, isCounterMod, 16)
+                        || throughBall(openTarget, true, 16)) {
                         return;
                     }
                 }
             } else if ((params & 2) != 0) {
                 if (hasEnemy) {
-                    if (approachUnit(GameState.enemies[side], true, 16)
-                        || moveToward(GameState.enemies[side], 0, 398, true, 16)) {
+                    if (throughBall(GameState.enemies[side], true, 16)
+                        || leadPass(GameState.enemies[side], 0, 398, true, 16)) {
                         return;
                     }
                 }
                 Actor openTarget = findOpenTarget(0, 398, true, true);
                 if (openTarget != null) {
-                    if (approachUnit(openTarget, true, 16)) return;
-                    if (flag4 && pursue(openTarget, true, 16)) return;
+                    if (throughBall(openTarget, true, 16)) return;
+                    if (flag4 && passAndGo(openTarget, true, 16)) return;
                 }
-                if (moveTo(0, 398, 2, 16)) return;
-                if (flag4 && moveTo(1100, 398, moveCount, 16)) return;
+                if (passToOpenMate(0, 398, 2, 16)) return;
+                if (flag4 && passToOpenMate(1100, 398, moveCount, 16)) return;
                 if (flag2 && currentSpeed >= 55) {
                     boolean negVelX = (velX < 0);
                     boolean sideIs1 = (side == 1);
                     // True when side 0 moves toward negative X, or side 1 moves toward zero or
                     // positive X.
                     if (negVelX ^ sideIs1) {
-                        if (moveTo(1100, 398, 1, 16)) return;
+                        if (passToOpenMate(1100, 398, 1, 16)) return;
                     }
                 }
             } else if ((params & 4) != 0) {
                 if (GameState.candidates[side] != null && GameState.candidates[side] != this) {
-                    if (engage(16)) return;
+                    if (cross(16)) return;
                 }
                 if (hasEnemy) {
-                    if (approachUnit(GameState.enemies[side], true, 16)
-                        || moveToward(GameState.enemies[side], 0, 398, true, 16)) {
+                    if (throughBall(GameState.enemies[side], true, 16)
+                        || leadPass(GameState.enemies[side], 0, 398, true, 16)) {
                         return;
                     }
                 }
                 Actor openTarget = findOpenTarget(0, 398, true, true);
                 if (openTarget != null) {
-                    if (approachUnit(openTarget, true, 16)) return;
-                    if (flag4 && pursue(openTarget, true, 16)) return;
+                    if (throughBall(openTarget, true, 16)) return;
+                    if (flag4 && passAndGo(openTarget, true, 16)) return;
                 }
-                if (moveTo(0, 398, 2, 16)) return;
-                if (flag4 && moveTo(1100, 398, moveCount, 16)) return;
+                if (passToOpenMate(0, 398, 2, 16)) return;
+                if (flag4 && passToOpenMate(1100, 398, moveCount, 16)) return;
             } else if ((params & 8) != 0) {
                 if (hasEnemy) {
-                    if (approachUnit(GameState.enemies[side], true, 16)
-                        || moveToward(GameState.enemies[side], 0, 398, true, 16)) {
+                    if (throughBall(GameState.enemies[side], true, 16)
+                        || leadPass(GameState.enemies[side], 0, 398, true, 16)) {
                         return;
                     }
                 }
                 Actor openTarget = findOpenTarget(0, 398, true, true);
                 if (openTarget != null) {
-                    if (approachUnit(openTarget, true, 16)
-                        || pursue(openTarget, true, 16)) {
+                    if (throughBall(openTarget, true, 16)
+                        || passAndGo(openTarget, true, 16)) {
                         return;
                     }
                 }
-                if (moveTo(0, 398, 2, 16)) return;
-                if (flag2 && moveTo(1100, 398, moveCount, 16)) return;
+                if (passToOpenMate(0, 398, 2, 16)) return;
+                if (flag2 && passToOpenMate(1100, 398, moveCount, 16)) return;
                 if (flag4 && stats[3] >= 12) {
                     if (launch(true, 1024, 16)) return;
                 }
             } else if ((params & 16) != 0) {
                 if (launch(true, 0, 16)) return;
                 if (flag4) {
-                    // Docking is only tried with enough stats, inside the field and facing forward
-                    boolean shouldDock;
+                    // A feint is only tried with enough stats, inside the field and facing forward
+                    boolean feinted;
                     if (stats[0] < 10) {
-                        shouldDock = false;
+                        feinted = false;
                     } else if (side == 0 && posX > 12032 || side == 1 && posX < -12032) {
-                        shouldDock = false;
+                        feinted = false;
                     } else {
                         int cosFacing = MathUtil.cos(heading);
                         int sinFacing = MathUtil.sin(heading);
                         // cos must have the sign that matches the side, and |sin| must be under
-                        // 2|cos|. tryDock runs last, so it is only called when both geometry
+                        // 2|cos|. tryFeint runs last, so it is only called when both geometry
                         // checks pass.
-                        shouldDock = (side == 1) == (cosFacing < 0)
+                        feinted = (side == 1) == (cosFacing < 0)
                             && MathUtil.abs(sinFacing) < MathUtil.abs(cosFacing << 1)
-                            && tryDock(15);
+                            && tryFeint(15);
                     }
-                    if (shouldDock) return;
+                    if (feinted) return;
                 }
                 if (hasEnemy) {
-                    if (approachUnit(GameState.enemies[side], true, 16)
-                        || moveToward(GameState.enemies[side], 1100, 398, true, 16)) {
+                    if (throughBall(GameState.enemies[side], true, 16)
+                        || leadPass(GameState.enemies[side], 1100, 398, true, 16)) {
                         return;
                     }
                 }
                 Actor openTarget = findOpenTarget(0, 398, true, true);
                 if (openTarget != null) {
-                    if (approachUnit(openTarget, true, 16)) return;
+                    if (throughBall(openTarget, true, 16)) return;
                 }
                 boolean checkRange;
                 if (flag2) {
@@ -4828,7 +4828,7 @@ public final class Actor {
 
         if (shouldAttack && tryAttackTarget(15)) return;
 
-        if (holdPosition(13)) return;
+        if (trapBall(13)) return;
 
         int targetGoalX = dirX;
         int targetGoalY = dirY;
@@ -5219,8 +5219,8 @@ public final class Actor {
          } else if (timer > 54) {
             if (GameState.lastHovered == 2) {
                setAction(32, true);
-            } else if (GameState.lastHovered == 8 && (MathUtil.random(0, 4) != 0 || !moveTo(ShipPhysics.posZ, 199, 2, 32))) {
-               seekTarget(32, false);
+            } else if (GameState.lastHovered == 8 && (MathUtil.random(0, 4) != 0 || !passToOpenMate(ShipPhysics.posZ, 199, 2, 32))) {
+               loftBall(32, false);
             }
          } else if (GameState.focusUnits[side] == this) {
             setAction(10, true);
@@ -5254,22 +5254,22 @@ public final class Actor {
             // The << 8 >> 8 keeps the low 24 bits with sign. power exceeds 355 once the index
             // value exceeds 99.
             int power = 256 + (commands[side + 6] << 8 >> 8);
-            alignHeading(power > 355 ? 2000 : 1100, power, phase);
+            lob(power > 355 ? 2000 : 1100, power, phase);
             break;
             
          case 2: 
-            if (MathUtil.random(0, 4) != 0 || !moveTo(0, 355, 2, phase)) {
-               seekTarget(phase, false);
+            if (MathUtil.random(0, 4) != 0 || !passToOpenMate(0, 355, 2, phase)) {
+               loftBall(phase, false);
                return;
             } 
             break;
 
          case 0: 
-            moveTo(0, 355, 0, phase);
+            passToOpenMate(0, 355, 0, phase);
             break;
             
          case 5: 
-            patrol(phase);
+            shoot(phase);
             break;
 
          case 7: 
@@ -5290,20 +5290,20 @@ public final class Actor {
                   aimY = aimY * scale >> 8;
                   aimZ = aimZ * scale >> 8;
                   aimSpeed = range;
-                  chooseManeuver(phase);
+                  chooseKick(phase);
                } 
             } 
             break;
 
          case 10: 
             // launch is only tried once the actor is past x 4480 toward the +x end (side 0) or the
-            // -x end (side 1). moveTo runs when it is not tried or when it fails.
+            // -x end (side 1). passToOpenMate runs when it is not tried or when it fails.
             if (side == 0 && posX < 4480 || side == 1 && posX > -4480 || !launch(true, 0, phase))
-               moveTo(1100, 355, 0, phase); 
+               passToOpenMate(1100, 355, 0, phase); 
             break;
             
          case 8: 
-            moveTo(0, 355, 0, phase);
+            passToOpenMate(0, 355, 0, phase);
             break;
          case 6:
             launch(false, -1, phase);
@@ -5318,7 +5318,7 @@ public final class Actor {
             } else {
                heading += 25;
             } 
-            moveAtAngle(1400, 256 + (commands[side + 6] << 8 >> 8), phase);
+            kickAlongHeading(1400, 256 + (commands[side + 6] << 8 >> 8), phase);
             heading = currentAngle;
             break;
          case 4: 
@@ -5328,11 +5328,11 @@ public final class Actor {
             } else {
                heading += 25;
             } 
-            moveTo(1400, 512, 0, phase);
+            passToOpenMate(1400, 512, 0, phase);
             heading = currentAngle;
             break;
          case 9: 
-            alignHeading(1100, 256 + (commands[side + 6] * 142 >> 8), phase);
+            lob(1100, 256 + (commands[side + 6] * 142 >> 8), phase);
             break;
       } 
    }
