@@ -2897,8 +2897,6 @@ public final class Actor {
 		// 8388607 is 2 to the 23rd minus 1, larger than any expected aimDist.
 		bestDistSq = 8388607;
 
-		boolean atCleanFlag = onlyBetterPlaced;
-
 		int saveBestAx = 0;
 		int saveBestAy = 0;
 		int saveBestAz = 0;
@@ -2918,7 +2916,7 @@ public final class Actor {
 			j = array[i];
 			if ((mate = GameState.sprites[j]) == this)
 			{
-				if (atCleanFlag)
+				if (onlyBetterPlaced)
 					break;
 				continue;
 			}
@@ -2930,7 +2928,7 @@ public final class Actor {
 			{
 				continue;
 			}
-			else if (atCleanFlag && (mate.flags & 1) != 0)
+			else if (onlyBetterPlaced && (mate.flags & 1) != 0)
 			{
 				continue;
 			}
@@ -2949,11 +2947,11 @@ public final class Actor {
 				boolean clear;
 				// The first clear candidate that also meets the speed rule, or any clear candidate
 				// with onlyBetterPlaced, wins immediately.
-				if ((clear = isPathClear(1024)) && (atCleanFlag || approachSpeed > targetSpeedLimit))
+				if ((clear = isPathClear(1024)) && (onlyBetterPlaced || approachSpeed > targetSpeedLimit))
 				{
 					return mate;
 				}
-				else if (!bestClear && (clear || !atCleanFlag && aimDist < bestDistSq))
+				else if (!bestClear && (clear || !onlyBetterPlaced && aimDist < bestDistSq))
 				{
 					bestTarget = mate;
 					bestDistSq = aimDist;
@@ -2966,7 +2964,7 @@ public final class Actor {
 			}
 			else if (result == 3)
 			{
-				if (!bestClear && !atCleanFlag && aimDist < bestDistSq)
+				if (!bestClear && !onlyBetterPlaced && aimDist < bestDistSq)
 				{
 					bestTarget = mate;
 					bestDistSq = aimDist;
