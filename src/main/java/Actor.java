@@ -2214,7 +2214,7 @@ public final class Actor {
     }
   }
 
-	private final boolean handleCommand(int frameCount)
+	private final boolean handleCommand(int next)
 	{
 		// Only the side's focus unit acts; every other unit returns false.
 		if (GameState.focusUnits[side] != this) return false;
@@ -2224,7 +2224,7 @@ public final class Actor {
 		switch (behaviorIndex)
 		{
 			case 4:
-				if (leadPass(GameState.enemies[side], 0, 355, false, frameCount)) {
+				if (leadPass(GameState.enemies[side], 0, 355, false, next)) {
 					GameState.markStep(3);
 					acted = true;
 				}
@@ -2233,39 +2233,39 @@ public final class Actor {
 			case 64:
 				// For example, a factor of 128 gives 256 + 49 = 305.
 				int maxSpeed = 256 + (commands[6 + side] * 99 >> 8);
-				if (lob(950, maxSpeed, frameCount)) {
+				if (lob(950, maxSpeed, next)) {
 					GameState.markStep(5);
 					acted = true;
 				}
 				break;
 
 			case 8:
-				if (passAndGo(GameState.enemies[side], false, frameCount)) {
+				if (passAndGo(GameState.enemies[side], false, next)) {
 					acted = true;
 				}
 				break;
 
 			case 512:
-				if (shoot(frameCount)) acted = true;
+				if (shoot(next)) acted = true;
 				break;
 
 			case 16:
-				if (throughBall(GameState.enemies[side], false, frameCount)) {
+				if (throughBall(GameState.enemies[side], false, next)) {
 					GameState.markStep(4);
 					acted = true;
 				}
 				break;
 
 			case 128:
-				if (cross(frameCount)) {
+				if (cross(next)) {
 					GameState.markStep(5);
 					acted = true;
 				}
 				break;
 
 			case 1024:
-				if (tryFeint(frameCount)) {
-					queueCommand(38, 21, frameCount);
+				if (tryFeint(next)) {
+					queueCommand(38, 21, next);
 					acted = true;
 				}
 				break;
@@ -2275,12 +2275,12 @@ public final class Actor {
 		// Behavior 1 is the value resetTeam stores, so a freshly reset unit still tries dribble.
 		if (currentSpeed != 0 || commands[2 + side] == 1)
 		{
-			return dribble(frameCount);
+			return dribble(next);
 		}
 		return false;
 	}
 
-	private boolean dribble(int frameCount)
+	private boolean dribble(int next)
 	{
 		if (!canPlayBall() || (abilities & 4) == 0) return false;
 
@@ -2332,7 +2332,7 @@ public final class Actor {
 
 		u.repelOverlapping(17);
 		ShipPhysics.followObject(u, false);
-		u.setAction(frameCount, true);
+		u.setAction(next, true);
 		return true;
 	}
 
@@ -2556,7 +2556,7 @@ public final class Actor {
 			);
 	}
 
-	private final boolean chooseKick(int frameCount)
+	private final boolean chooseKick(int next)
 	{
 		int dotX;
 		int dotY;
@@ -2884,7 +2884,7 @@ public final class Actor {
 		kickVelX = aimX;
 		kickVelY = aimY;
 		kickVelZ = aimZ;
-		queueCommand(38, actionIndex, frameCount);
+		queueCommand(38, actionIndex, next);
 		return true;
 	}
 
@@ -3006,7 +3006,7 @@ public final class Actor {
 		}
 	}
 
-	private final boolean kickAlongHeading(int targetZ, int moveSpeed, int frameCount)
+	private final boolean kickAlongHeading(int targetZ, int moveSpeed, int next)
 	{
 		if (!canPlayBall()
 				? false
@@ -3032,7 +3032,7 @@ public final class Actor {
 			aimY = radialSpeed * MathUtil.sin(heading) >> 8;
 			aimSpeed = moveSpeed;
 
-			return chooseKick(frameCount);
+			return chooseKick(next);
 		}
 		else
 		{
