@@ -742,7 +742,7 @@ public final class Actor {
                         goalDx = ShipPhysics.posX + 13440;
                     }
                     int newAngle = aimAngle;
-                    // Which keys turn the aim depends on where the ball lies. When |Ball.y|
+                    // Which keys turn the aim depends on where the ball lies. When |ShipPhysics.posY|
                     // exceeds |goalDx|, left and right turn it, in opposite senses above and below
                     // y = 0. Otherwise up and down turn it, mirrored for type 1.
                     if (ShipPhysics.posY > 0 && MathUtil.abs(goalDx) < ShipPhysics.posY) {
@@ -1018,7 +1018,7 @@ public final class Actor {
                         if (this.side != GameCanvas.playerIndex && !GameCanvas.twoPlayer) {
                             int options;
                             // Option bit 0x10 asks for shotMode -1. Bit 8 asks for shotMode 0, but
-                            // only with Ball.z at 140 or more.
+                            // only with ShipPhysics.posZ at 140 or more.
                             if (((options = this.getTargetPriority()) & 0x10) != 0 || ShipPhysics.posZ >= 140 && (options & 8) != 0) {
                                 int shotMode;
                                 if ((options & 0x10) != 0) {
@@ -2079,7 +2079,7 @@ public final class Actor {
           return;
         }
         if ((GameCanvas.sideKeys[0 + this.side] & 0x1010) != 0) {
-          // Charge +25 reaches the 256 cap on the 11th press; +51 (line 442) reaches it on the
+          // Charge +25 reaches the 256 cap on the 11th press; +51 reaches it on the
           // 6th. At 256 the next call moves to the following state.
           commands[6 + this.side] += 0x19;
           if (commands[6 + this.side] > 0x100) {
@@ -3094,7 +3094,7 @@ public final class Actor {
             if (cell != skipCellA && cell != skipCellB && (column = (short) (cell & 0x1f)) != 0 && column != 31) {
                 short height = (short) (GameState.paletteShorts[cell] + 512);
                 // The bounds start at the extreme value, so the first cell within reach and cone
-                // always qualifies. Later picks must beat the margins set at line 166.
+                // always qualifies. Later picks must beat the margins set below.
                 if (this.side == 0 && (column >= bestColumn && height > lowerBound || column <= bestColumn && height > upperBound)
                         || this.side == 1 && (column <= bestColumn && height < upperBound || column >= bestColumn && height < lowerBound)) {
                     GameState.setCellPosition(cell);
@@ -4697,7 +4697,7 @@ public final class Actor {
             } else {
                 setFaceUnit(findOpenTarget(1100, 398, false, false));
             }
-            // This value turns off the narrowed choices on the next think; see line 215.
+            // This value turns off the narrowed choices on the next think.
             timer = 0x7FFFFF;
             return;
         }
@@ -5122,7 +5122,7 @@ public final class Actor {
       int lineY = posY;
       boolean moved = false;
       // This is true when the lead actor and this actor are on the same side of the ball in x. The
-      // actor then moves 768 past the ball to the opposite side. If posX equals Ball.x, it does
+      // actor then moves 768 past the ball to the opposite side. If posX equals ShipPhysics.posX, it does
       // not move.
       if ((GameState.manualUnit.posX > ShipPhysics.posX) ^ (posX < ShipPhysics.posX)) {
          if (posX < ShipPhysics.posX) {
