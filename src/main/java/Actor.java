@@ -744,7 +744,7 @@ public final class Actor {
                     int newAngle = aimAngle;
                     // Which keys turn the aim depends on where the ball lies. When |ShipPhysics.posY|
                     // exceeds |goalDx|, left and right turn it, in opposite senses above and below
-                    // y = 0. Otherwise up and down turn it, mirrored for type 1.
+                    // y = 0. Otherwise up and down turn it, mirrored for side 1.
                     if (ShipPhysics.posY > 0 && MathUtil.abs(goalDx) < ShipPhysics.posY) {
                         if ((GameCanvas.sideKeys[0 + this.side] & keyLeft) != 0) {
                             newAngle += 2;
@@ -802,7 +802,7 @@ public final class Actor {
                     int sinA = MathUtil.sin(aimAngle);
                     // AIM_LIMIT is sin(32), so aimAngle only turns while its sine stays inside
                     // that bound. On the 256-step circle used here that is 32 steps either side of
-                    // the x axis. The key direction is mirrored for type 1.
+                    // the x axis. The key direction is mirrored for side 1.
                     if ((GameCanvas.sideKeys[0 + this.side] & 0x701) != 0 && sinA > -AIM_LIMIT) {
                         if (this.side != 0) {
                             aimAngle += 4;
@@ -832,7 +832,7 @@ public final class Actor {
             case 10:
                 this.timer++;
                 // Up to a timer of 108, the focused unit can slide along x in steps of 256. For
-                // type 0 it stays inside -12672..-10624, and for type 1 inside 10624..12672. After
+                // side 0 it stays inside -12672..-10624, and for side 1 inside 10624..12672. After
                 // that, or when not focused, it switches to 35.
                 if (GameState.focusUnits[this.side] == this && this.timer <= 108) {
                     if ((GameCanvas.sideKeys[0 + this.side] & keyLeft) != 0) {
@@ -902,7 +902,7 @@ public final class Actor {
                 }
                 if ((diveChoice == 1 || diveChoice == 2) ^ (this.side == 0)) {
                     // Angles wrap at 256, so 64 is a quarter turn; angle 10 gives (10 - 64) & 0xff
-                    // = 202. The XOR mirrors the side for type 0.
+                    // = 202. The XOR mirrors the side for side 0.
                     this.targetAngle = this.heading - 64 & 0xff;
                 } else {
                     this.targetAngle = this.heading + 64 & 0xff;
@@ -936,8 +936,8 @@ public final class Actor {
                         // unit that is not quitting has step below 2. If this unit is not in the
                         // list, length ends at -1 and it walks on anyway.
                         if (length-- <= 0 || (ahead = GameState.sprites[this.slot + ENTRY_ORDER[length]]) == this) {
-                            // Each waypoint takes four ints: an x,y pair for type 0, then one for
-                            // type 1. A layout therefore holds length >> 2 waypoints, so 16 ints
+                            // Each waypoint takes four ints: an x,y pair for side 0, then one for
+                            // side 1. A layout therefore holds length >> 2 waypoints, so 16 ints
                             // give 4 and 12 give 3. Once step reaches that count, nothing more
                             // happens here.
                             if (this.step != ENTRY_PATHS[GameState.sceneIndex].length >> 2) {
@@ -965,8 +965,8 @@ public final class Actor {
                                     }
                                     if (this.side == 0) {
                                         // The final spot depends on the unit's slot in
-                                        // ENTRY_ORDER, 256 apart and mirrored for type 1. Slot 10
-                                        // gives 2560 - 3328 = -768 for type 0 and 768 for type 1;
+                                        // ENTRY_ORDER, 256 apart and mirrored for side 1. Slot 10
+                                        // gives 2560 - 3328 = -768 for side 0 and 768 for side 1;
                                         // slot 0 gives -3328.
                                         this.setGoal((length << 8) - 3328, 6400, true, true);
                                         break;
@@ -1004,8 +1004,8 @@ public final class Actor {
                         break;
                     }
                     // The keeper acts only when it has no path to follow. In addition, there must
-                    // be no alternateUnit, or one of its own side, or teamParams[type][9] ticks
-                    // must have passed since lastActionTime.
+                    // be no backupTarget, or one of its own side, or rowLayouts[side][9] ticks
+                    // must have passed since lastKickTick.
                     if (!this.followPath() && (GameState.backupTarget == null || GameState.backupTarget.side == this.side
                             || lastKickTick + GameState.rowLayouts[this.side][9] <= GameCanvas.frameTick)) {
                         if (GameState.activeUnit != null && GameState.activeUnit.side != this.side
@@ -1109,7 +1109,7 @@ public final class Actor {
                     this.setMaxSpeed(83);
                 }
                 this.setGoal(ShipPhysics.posX, ShipPhysics.posY, true, false);
-                // receivers[type] is rewritten on every tick the unit stays in this state.
+                // receivers[side] is rewritten on every tick the unit stays in this state.
                 GameState.receivers[this.side] = this;
                 break;
             case 24:
@@ -1503,8 +1503,8 @@ public final class Actor {
                         this.velX = 0;
                         this.velY = 0;
                         // Ability bit 0x20 keeps the unit at least minGoalDistance from the
-                        // origin. Only x moves: to the negative side for type 0 and the positive
-                        // side for type 1.
+                        // origin. Only x moves: to negative x for side 0 and to positive
+                        // x for side 1.
                         int allowed = (this.forceOn | laneForceMasks[this.side]) & ~this.forceOff;
                         if ((allowed & 0x20) != 0 && MathUtil.distance(this.posX, this.posY) < laneLimits[this.side]) {
                             if (this.side == 0) {
@@ -1586,8 +1586,8 @@ public final class Actor {
                     break;
                 case 37:
                     if (GameState.lastHovered == 16) {
-                        // Only the side whose type equals the low two bits of sequenceCounter
-                        // moves. Type indexes two-entry arrays throughout, so values 2 and 3 leave
+                        // Only the side equal to the low two bits of GameState.flags
+                        // moves. Side indexes two-entry arrays throughout, so values 2 and 3 leave
                         // every unit still.
                         if (this.side == (GameState.flags & 3)) {
                             int goalX;
