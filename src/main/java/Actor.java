@@ -227,7 +227,7 @@ public final class Actor {
    private static int   baseAngle;
     private int initialSpeed;
     private int decay;
-    private static int seed;
+    private static int speedCap;
 
 
     /**
@@ -6714,7 +6714,7 @@ public final class Actor {
     private final void setMaxSpeed(int cruise) {
         cruiseSpeed = cruise;
     }
-    public static final void setSeed(int x) { seed = x; }
+    public static final void setSpeedCap(int x) { speedCap = x; }
     private final void setGoal(int x, int y, boolean flip, boolean defend) {
         goalX = x; goalY = y; goalIsPoint = flip; arriving = defend;
         // Starts at the maximum so the first measured distance always counts as the best so far.
@@ -7159,12 +7159,12 @@ public final class Actor {
         currentSpeed = MathUtil.distance(velX, velY);
         if (currentSpeed != 0) {
             // Top speed grows with stats[4]. With stats[4] of 0 it is 138 * 49 >> 6 = 105; it is
-            // then also limited by seed.
+            // then also limited by speedCap.
             if ((lb = 138 * (48 + (1 + stats[4])) >> 6) > currentSpeed) {
                 lb = currentSpeed;
             }
-            if (lb > seed) {
-                lb = seed;
+            if (lb > speedCap) {
+                lb = speedCap;
             }
             // The cap is scaled by (768 + stamina / 256) / 1024. With no stamina this is three
             // quarters, e.g. 105 becomes 78.

@@ -3587,7 +3587,7 @@ public final class GameState {
     }
 
     private static final void focusCamera() {
-        Actor.setSeed(200);
+        Actor.setSpeedCap(200);
         // At 16, every in-play piece gets a random delay and mode 37, and the camera goes to ±6720 by
         // the sign of the leader's x, with y set to 8704.
         if (lastHovered == 16) {
@@ -3674,7 +3674,7 @@ public final class GameState {
         focusEntity = null;
         (offsetPair = new int[2])[0] = anchorX;
         offsetPair[1] = anchorY;
-        Actor.setSeed(150);
+        Actor.setSpeedCap(150);
         Actor keeperEntity = sprites[otherSide * 11];
         if (side == 0) {
             ballEntity.posX = ShipPhysics.posX - 512;
@@ -4317,7 +4317,7 @@ public final class GameState {
         Actor.setLaneLimit(2342, otherSide);
         Actor.setTargetAnimation(98, side);
         Actor.setTargetAnimation(98, otherSide);
-        Actor.setSeed(150);
+        Actor.setSpeedCap(150);
         // The heading ignores the ±1093 shift in max, so focus faces (±13440, 0). The Y clamp that
         // follows is asymmetric: -9270 to 9310.
         focus.heading = MathUtil.atan2(dx, -camY);
@@ -4469,7 +4469,7 @@ public final class GameState {
         Actor.setLaneLimit(2342, otherSide);
         Actor.setTargetAnimation(98, 0);
         Actor.setTargetAnimation(98, 1);
-        Actor.setSeed(105);
+        Actor.setSpeedCap(105);
         
         if (side == 0)
         {
@@ -5220,7 +5220,7 @@ public final class GameState {
                     resetState(false);
                     cursorX2 = 0;
                     ShipPhysics.setPosition(0, 0, 0x24, true);
-                    Actor.setSeed(0x96);
+                    Actor.setSpeedCap(0x96);
                     // i runs from sprites.length - 1 down to 0.
                     for(i = sprites.length; i --> 0;) {
                         sprites[i].setAction(12, true);
@@ -5269,7 +5269,7 @@ public final class GameState {
                     Actor.setLaneLimit(2342, 1);
                     Actor.setTargetAnimation(80, 0);
                     Actor.setTargetAnimation(80, 1);
-                    Actor.setSeed(0x96);
+                    Actor.setSpeedCap(0x96);
                     Actor.layoutUnits(0, -6720, 0, Actor.formationBounds[0][3] << 8, -Actor.formationBounds[0][3] << 8);
                     Actor.layoutUnits(1, 0, 6720, Actor.formationBounds[1][3] << 8, -Actor.formationBounds[1][3] << 8);
                     for(i = sprites.length; i-- > 0;) {
@@ -5335,7 +5335,7 @@ public final class GameState {
                     rightTarget = null;
                     Actor.setTargetAnimation(66, 0);
                     Actor.setTargetAnimation(66, 1);
-                    Actor.setSeed(durations[0]);
+                    Actor.setSpeedCap(durations[0]);
                     // Modes with bit 4 or 16 reset the limits; other modes request a redraw and
                     // save achievement 0 unless isFirstAchievement reports true.
                     if((GameCanvas.gameMode & 20) != 0) {
@@ -5444,7 +5444,7 @@ public final class GameState {
                         else
                             GameCanvas.setScreen(161, 0);
                     }
-                    Actor.setSeed(60);
+                    Actor.setSpeedCap(60);
                 break;
                 case 4:
                     pendingAdvance = false;
@@ -5465,7 +5465,7 @@ public final class GameState {
                     Actor.setLaneLimit(1280, 1);
                     Actor.setTargetAnimation(98, 0);
                     Actor.setTargetAnimation(98, 1);
-                    Actor.setSeed(60);
+                    Actor.setSpeedCap(60);
                     setFocus(rightTarget);
                     if((flags2 & 4096) == 0 && (rightTarget.cardStatus & 8) == 0) {
                         currentScreen = 0xffff00;
@@ -5562,7 +5562,7 @@ public final class GameState {
                         jCount = -2345;
                     }
                     ShipPhysics.setPosition(nCount, jCount, 0x24, true);
-                    Actor.setSeed(200);
+                    Actor.setSpeedCap(200);
                     Actor e;
                     // The piece nearest for mask 0xfe becomes the actor: it gets mode 9 and focus
                     // for the local player, or mode 34 otherwise; all other pieces get mode 21.
@@ -5634,7 +5634,7 @@ public final class GameState {
                     Actor.setTargetAnimation(0x62, otherSide);
                     Actor.setLaneLimit(1792, side);
                     Actor.setTargetAnimation(0x72, side);
-                    Actor.setSeed(0x69);
+                    Actor.setSpeedCap(0x69);
                     // For the local player, the nearest of three pieces gets mode 5, the second
                     // gets focus, and the cursor and the third are moved aside. The other side's
                     // two nearest are offset one unit further, and either of them may be null.
@@ -5710,7 +5710,7 @@ public final class GameState {
                     rightTarget = null;
                     Actor.setTargetAnimation(66, 0);
                     Actor.setTargetAnimation(66, 1);
-                    Actor.setSeed(durations[0]);
+                    Actor.setSpeedCap(durations[0]);
                     resetLimits();
                     autoTarget = true;
                     hasSelection = true;
