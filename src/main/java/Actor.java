@@ -869,7 +869,7 @@ public final class Actor {
                 break;
             case 11:
                 if (penaltyTaken) {
-                    this.setPriority(-2);
+                    this.setForcesOff(-2);
                     if (this.side == 0) {
                         this.setGoal(-13184, 0, true, true);
                     } else {
@@ -949,8 +949,8 @@ public final class Actor {
                                     this.entering = true;
                                     this.posX = ENTRY_PATHS[GameState.sceneIndex][point];
                                     this.posY = ENTRY_PATHS[GameState.sceneIndex][point + 1];
-                                    this.setStateBits(1);
-                                    this.setPriority(-2);
+                                    this.setForces(1);
+                                    this.setForcesOff(-2);
                                     this.setMaxSpeed(83);
                                 }
                                 // A waypoint counts as reached when the unit is within 82 on both
@@ -1105,7 +1105,7 @@ public final class Actor {
                     GameState.setPhase(2);
                 } else if (this.timer == 0 && GameState.backupTarget != null) {
                     this.timer = 1;
-                    this.setStateBits(1);
+                    this.setForces(1);
                     this.setMaxSpeed(83);
                 }
                 this.setGoal(ShipPhysics.posX, ShipPhysics.posY, true, false);
@@ -1244,16 +1244,16 @@ public final class Actor {
                     this.forceOff = 0;
                     break;
                 case 8:
-                    this.setPriority(0);
+                    this.setForcesOff(0);
                     break;
                 case 10:
                     this.leaveSetPiece();
                     break;
                 case 11:
-                    this.setPriority(0);
+                    this.setForcesOff(0);
                     break;
                 case 12:
-                    this.setPriority(0);
+                    this.setForcesOff(0);
                     break;
                 case 13:
                     this.faceBall();
@@ -1263,42 +1263,42 @@ public final class Actor {
                     break;
                 case 19:
                     pendingTarget = -1;
-                    this.setPriority(0);
+                    this.setForcesOff(0);
                     break;
                 case 20:
-                    this.setPriority(0);
+                    this.setForcesOff(0);
                     break;
                 case 21:
-                    this.setPriority(0);
+                    this.setForcesOff(0);
                     break;
                 case 22:
-                    this.setPriority(0);
+                    this.setForcesOff(0);
                     break;
                 case 23:
-                    this.setPriority(0);
+                    this.setForcesOff(0);
                     break;
                 case 25:
                     this.faceBall();
-                    this.setPriority(0);
+                    this.setForcesOff(0);
                     break;
                 case 27:
                     GameState.manualUnit = null;
                     break;
                 case 28:
-                    this.setPriority(0);
+                    this.setForcesOff(0);
                     break;
                 case 29:
-                    this.setPriority(0);
+                    this.setForcesOff(0);
                     break;
                 case 30:
-                    this.setPriority(0);
+                    this.setForcesOff(0);
                     break;
                 case 31:
-                    this.setPriority(0);
+                    this.setForcesOff(0);
                     break;
                 case 32:
                     this.faceBall();
-                    this.setPriority(0);
+                    this.setForcesOff(0);
                     break;
                 case 33:
                     this.faceBall();
@@ -1307,11 +1307,11 @@ public final class Actor {
                     this.leaveSetPiece();
                     break;
                 case 36:
-                    this.setPriority(0);
+                    this.setForcesOff(0);
                     break;
                 case 37:
                     this.faceBall();
-                    this.setPriority(0);
+                    this.setForcesOff(0);
                     break;
                 case 38:
                     this.applyPendingOp();
@@ -1326,10 +1326,10 @@ public final class Actor {
             // Enter the new state
             switch (this.action) {
                 case 0:
-                    this.setStateBits(1);
+                    this.setForces(1);
                     break;
                 case 1:
-                    this.setStateBits(1);
+                    this.setForces(1);
                     this.setMaxSpeed(0);
                     resetTeam(this.side);
                     // trackedUnit and markedUnit are static and shared, and they are cleared only
@@ -1342,11 +1342,11 @@ public final class Actor {
                     }
                     break;
                 case 2:
-                    this.setStateBits(1);
+                    this.setForces(1);
                     break;
                 case 3:
                     this.spawnNearBase();
-                    this.setStateBits(1);
+                    this.setForces(1);
                     this.setMaxSpeed(33);
                     this.setGoal(this.posX, this.posY, true, true);
                     this.timer = 0;
@@ -1360,27 +1360,27 @@ public final class Actor {
                     this.timer = 0;
                     break;
                 case 6:
-                    this.setStateBits(1);
+                    this.setForces(1);
                     GameState.manualUnit = this;
                     break;
                 case 7:
-                    this.setPriority(-1);
+                    this.setForcesOff(-1);
                     this.velX = 0;
                     this.velY = 0;
                     resetTeam(this.side);
                     break;
                 case 8:
-                    this.setPriority(96);
+                    this.setForcesOff(96);
                     this.velX = 0;
                     this.velY = 0;
-                    this.setStateBits(1);
+                    this.setForces(1);
                     this.setMaxSpeed(33);
                     this.setGoal(this.posX, this.posY, true, true);
                     aimAngle = this.heading;
                     break;
                 case 9:
                     this.spawnAtSide();
-                    this.setStateBits(1);
+                    this.setForces(1);
                     this.setMaxSpeed(33);
                     this.setGoal(this.posX, this.posY, true, true);
                     break;
@@ -1396,12 +1396,12 @@ public final class Actor {
                         break;
                     }
                     resetTeam(this.side);
-                    this.setPriority(-2);
+                    this.setForcesOff(-2);
                     this.setMaxSpeed(33);
                     break;
                 case 11:
-                    this.setPriority(-1);
-                    this.setStateBits(1);
+                    this.setForcesOff(-1);
+                    this.setForces(1);
                     this.setMaxSpeed(33);
                     this.velX = 0;
                     this.velY = 0;
@@ -1410,7 +1410,7 @@ public final class Actor {
                     penaltyTaken = false;
                     break;
                 case 12:
-                    this.setPriority(-1);
+                    this.setForcesOff(-1);
                     this.entering = false;
                     this.step = 0;
                     // The shift applies after the subtraction, so units stand 256 apart. A sum of
@@ -1419,7 +1419,7 @@ public final class Actor {
                     this.posY = 8704;
                     break;
                 case 13:
-                    this.setStateBits(1);
+                    this.setForces(1);
                     this.setMaxSpeed(83);
                     this.timer = -GameState.rowLayouts[this.side][10];
                     // In training, entering 13 advances the tutorial from lesson 7 onward.
@@ -1428,7 +1428,7 @@ public final class Actor {
                     }
                     break;
                 case 14:
-                    this.setStateBits(1);
+                    this.setForces(1);
                     this.faceBall();
                     this.timer = GameState.rowLayouts[this.side][8];
                     if (runner != null && runner.side == this.side) {
@@ -1439,10 +1439,10 @@ public final class Actor {
                     }
                     break;
                 case 15:
-                    this.setStateBits(1);
+                    this.setForces(1);
                     break;
                 case 17:
-                    this.setStateBits(1);
+                    this.setForces(1);
                     break;
                 case 18:
                     {
@@ -1452,23 +1452,23 @@ public final class Actor {
                         int shift = 4 - (this.stats[3] >> 2);
                         this.timer -= 9 >> shift;
                         this.setMaxSpeed(0);
-                        this.setStateBits(1);
+                        this.setForces(1);
                         this.setFacePoint(this.posX + MathUtil.cos(this.heading), this.posY + MathUtil.sin(this.heading));
                         break;
                     }
                 case 19:
-                    this.setStateBits(1);
-                    this.setPriority(-1);
+                    this.setForces(1);
+                    this.setForcesOff(-1);
                     this.setGoal(ShipPhysics.posX, ShipPhysics.posY, true, true);
                     this.setMaxSpeed(83);
                     break;
                 case 20:
                     this.spawnNearBase();
-                    this.setStateBits(0);
+                    this.setForces(0);
                     this.timer = 45;
                     break;
                 case 21:
-                    this.setPriority(-1);
+                    this.setForcesOff(-1);
                     this.velX = 0;
                     this.velY = 0;
                     break;
@@ -1477,8 +1477,8 @@ public final class Actor {
                     this.timer = 45;
                     break;
                 case 23:
-                    this.setStateBits(0);
-                    this.setPriority(16);
+                    this.setForces(0);
+                    this.setForcesOff(16);
                     this.posX = 0;
                     if (this.side == 0) {
                         this.posY = 960;
@@ -1493,8 +1493,8 @@ public final class Actor {
                     this.timer = 0;
                     break;
                 case 24:
-                    this.setPriority(0);
-                    this.setStateBits(32);
+                    this.setForcesOff(0);
+                    this.setForces(32);
                     // The unit is only placed here when there is no alternateUnit; otherwise its
                     // position and velocity are kept.
                     if (GameState.backupTarget == null) {
@@ -1522,61 +1522,61 @@ public final class Actor {
                     this.timer = 45;
                     break;
                 case 26:
-                    this.setStateBits(1);
+                    this.setForces(1);
                     this.setMaxSpeed(33);
-                    this.setPriority(0);
+                    this.setForcesOff(0);
                     this.timer = 9;
                     this.setGoal(0, 0, false, false);
                     break;
                 case 27:
-                    this.setStateBits(1);
+                    this.setForces(1);
                     this.setMaxSpeed(83);
-                    this.setPriority(0);
+                    this.setForcesOff(0);
                     this.setGoal(0, 0, false, false);
                     GameState.manualUnit = this;
                     break;
                 case 28:
-                    this.setPriority(-1);
+                    this.setForcesOff(-1);
                     this.velX = 0;
                     this.velY = 0;
                     this.timer = 45;
                     break;
                 case 29:
-                    this.setPriority(-1);
+                    this.setForcesOff(-1);
                     this.velX = 0;
                     this.velY = 0;
                     this.timer = 18;
                     break;
                 case 30:
-                    this.setStateBits(1);
-                    this.setPriority(8);
+                    this.setForces(1);
+                    this.setForcesOff(8);
                     this.setMaxSpeed(83);
                     this.step = MathUtil.random(0, wanderOffsets.length) & ~1;
                     this.timer = MathUtil.random(0, 18);
                     break;
                 case 31:
-                    this.setPriority(-1);
+                    this.setForcesOff(-1);
                     this.timer = 45;
                     break;
                 case 32:
-                    this.setStateBits(1);
-                    this.setPriority(64);
+                    this.setForces(1);
+                    this.setForcesOff(64);
                     break;
                 case 33:
-                    this.setStateBits(1);
+                    this.setForces(1);
                     this.timer = 0;
                     break;
                 case 34:
                     this.spawnAtSide();
-                    this.setStateBits(0);
+                    this.setForces(0);
                     this.timer = 45;
                     break;
                 case 35:
                     this.enterSetPiece();
                     break;
                 case 36:
-                    this.setPriority(-1);
-                    this.setStateBits(1);
+                    this.setForcesOff(-1);
+                    this.setForces(1);
                     this.setMaxSpeed(33);
                     this.velX = 0;
                     this.velY = 0;
@@ -1595,8 +1595,8 @@ public final class Actor {
                             if (active == this) {
                                 goalX = setPieceX;
                                 goalY = setPieceY;
-                                this.setStateBits(1);
-                                this.setPriority(66);
+                                this.setForces(1);
+                                this.setForcesOff(66);
                             } else {
                                 if (MathUtil.random(0, 2) == 0) {
                                     goalX = setPieceX - 1280 + MathUtil.random(0, 1024);
@@ -1604,23 +1604,23 @@ public final class Actor {
                                     goalX = setPieceX + 256 + MathUtil.random(0, 1280);
                                 }
                                 goalY = setPieceY - MathUtil.random(0, 2560);
-                                this.setStateBits(3);
-                                this.setPriority(64);
+                                this.setForces(3);
+                                this.setForcesOff(64);
                             }
                             this.setGoal(goalX, goalY, true, true);
                             this.setFacePoint(goalX, goalY << 1);
                             this.setMaxSpeed(111);
                             break;
                         }
-                        this.setPriority(-1);
+                        this.setForcesOff(-1);
                         this.velX = 0;
                         this.velY = 0;
                         break;
                     }
                     if (GameState.gameMode != 4 && GameState.gameMode != 5
                             && ((this.side == 0) ^ ((GameState.flags2 & 4) != 0))) {
-                        this.setStateBits(3);
-                        this.setPriority(64);
+                        this.setForces(3);
+                        this.setForcesOff(64);
                         if (active == this) {
                             this.setGoal(setPieceX, setPieceY, true, true);
                         } else {
@@ -1637,7 +1637,7 @@ public final class Actor {
                         this.setMaxSpeed(111);
                         break;
                     }
-                    this.setPriority(-1);
+                    this.setForcesOff(-1);
                     this.velX = 0;
                     this.velY = 0;
                     break;
@@ -6677,10 +6677,10 @@ public final class Actor {
     changeState();
 }
 
-    private final void setStateBits(int bits) { forceOn = bits; }
-    public final void setPriority(int priority) { forceOff = priority; }
-    public static final void setTargetAnimation(int bitSet, int slot) {
-        laneForceMasks[slot] = bitSet;
+    private final void setForces(int bits) { forceOn = bits; }
+    public final void setForcesOff(int priority) { forceOff = priority; }
+    public static final void setSideForces(int mask, int side) {
+        laneForceMasks[side] = mask;
     }
     public final void faceBall() { faceMode = 2; }
     private final void setFaceUnit(Actor target) {

@@ -1300,8 +1300,8 @@ public final class GameState {
                     chosenSlots[0] = -1;
                     chosenSlots[1] = -1;
                 }
-                // Both units from findNearestN must exist. The index is ((slot + ammo) << 1) + 1
-                // because + binds before <<; for example, slot 3 and ammo 2 read entry 11. After
+                // Both units from findNearestN must exist. The index is ((slot + teamIndex) << 1) + 1
+                // because + binds before <<; for example, slot 3 and teamIndex 2 read entry 11. After
                 // the swap, bullets[0] holds the unit with the larger entry.
                 if ((bullets =
                         findNearestN(boss.side, 2, 1000 - 421, true, true))[1] != null && bullets[0] != null) {
@@ -3702,8 +3702,8 @@ public final class GameState {
             keeperEntity.setAction(11, true);
             setFocus(keeperEntity);
         }
-        Actor.setTargetAnimation(0x42, 0);
-        Actor.setTargetAnimation(0x42, 1);
+        Actor.setSideForces(0x42, 0);
+        Actor.setSideForces(0x42, 1);
     }
 
     // Copies a piece's state onto its linked piece and puts that one in its slot.
@@ -3781,7 +3781,7 @@ public final class GameState {
 
     /**
      * Cards come in blocks of 16 and sprites in blocks of 11. A card's old data is saved under its
-     * old ammo, then loaded by the slot that takes that index, or else taken from the sprite it
+     * old teamIndex, then loaded by the slot that takes that index, or else taken from the sprite it
      * replaces.
      */
     private static final void reorderPieces(int j0) {
@@ -4315,8 +4315,8 @@ public final class GameState {
     
         Actor.setLaneLimit(1792, side);
         Actor.setLaneLimit(2342, otherSide);
-        Actor.setTargetAnimation(98, side);
-        Actor.setTargetAnimation(98, otherSide);
+        Actor.setSideForces(98, side);
+        Actor.setSideForces(98, otherSide);
         Actor.setSpeedCap(150);
         // The heading ignores the ±1093 shift in max, so focus faces (±13440, 0). The Y clamp that
         // follows is asymmetric: -9270 to 9310.
@@ -4467,8 +4467,8 @@ public final class GameState {
         counters2[1] = 0;
         Actor.setLaneLimit(1792, side);
         Actor.setLaneLimit(2342, otherSide);
-        Actor.setTargetAnimation(98, 0);
-        Actor.setTargetAnimation(98, 1);
+        Actor.setSideForces(98, 0);
+        Actor.setSideForces(98, 1);
         Actor.setSpeedCap(105);
         
         if (side == 0)
@@ -5185,7 +5185,7 @@ public final class GameState {
                         count = 1;
                         formationIndex++;
                     }
-                    focus.setPriority(0);
+                    focus.setForcesOff(0);
                     break;
                 case 14:
                     focus = null;
@@ -5267,8 +5267,8 @@ public final class GameState {
                     Actor.setLaneVector(0, 8704, 0, -8704, 1);
                     Actor.setLaneLimit(2342, 0);
                     Actor.setLaneLimit(2342, 1);
-                    Actor.setTargetAnimation(80, 0);
-                    Actor.setTargetAnimation(80, 1);
+                    Actor.setSideForces(80, 0);
+                    Actor.setSideForces(80, 1);
                     Actor.setSpeedCap(0x96);
                     Actor.layoutUnits(0, -6720, 0, Actor.formationBounds[0][3] << 8, -Actor.formationBounds[0][3] << 8);
                     Actor.layoutUnits(1, 0, 6720, Actor.formationBounds[1][3] << 8, -Actor.formationBounds[1][3] << 8);
@@ -5333,8 +5333,8 @@ public final class GameState {
                 case 2:
                     flags2 = 0;
                     rightTarget = null;
-                    Actor.setTargetAnimation(66, 0);
-                    Actor.setTargetAnimation(66, 1);
+                    Actor.setSideForces(66, 0);
+                    Actor.setSideForces(66, 1);
                     Actor.setSpeedCap(durations[0]);
                     // Modes with bit 4 or 16 reset the limits; other modes request a redraw and
                     // save achievement 0 unless isFirstAchievement reports true.
@@ -5449,7 +5449,7 @@ public final class GameState {
                 case 4:
                     pendingAdvance = false;
                     focusEntity = rightTarget;
-                    rightTarget.setPriority(-1);
+                    rightTarget.setForcesOff(-1);
                     rightTarget.velX = 0;
                     rightTarget.velY = 0;
                     // The target is placed 256 units beyond the camera x, on the side of its sign,
@@ -5463,8 +5463,8 @@ public final class GameState {
                     rightTarget.setAction(29, true);
                     Actor.setLaneLimit(1280, 0);
                     Actor.setLaneLimit(1280, 1);
-                    Actor.setTargetAnimation(98, 0);
-                    Actor.setTargetAnimation(98, 1);
+                    Actor.setSideForces(98, 0);
+                    Actor.setSideForces(98, 1);
                     Actor.setSpeedCap(60);
                     setFocus(rightTarget);
                     if((flags2 & 4096) == 0 && (rightTarget.cardStatus & 8) == 0) {
@@ -5613,8 +5613,8 @@ public final class GameState {
                         Actor.setLaneVector(ground, -8704, ground, 8704, 0);
                         Actor.setLaneVector(ground, -8704, ground, 8704, 1);
                     }
-                    Actor.setTargetAnimation(82, 0);
-                    Actor.setTargetAnimation(82, 1);
+                    Actor.setSideForces(82, 0);
+                    Actor.setSideForces(82, 1);
                     autoTarget = true;
                     hasSelection = true;
                 break;
@@ -5631,9 +5631,9 @@ public final class GameState {
                         setViewRange(cameraX - 3360, 8704);
                     }
                     Actor.setLaneLimit(2432, otherSide);
-                    Actor.setTargetAnimation(0x62, otherSide);
+                    Actor.setSideForces(0x62, otherSide);
                     Actor.setLaneLimit(1792, side);
-                    Actor.setTargetAnimation(0x72, side);
+                    Actor.setSideForces(0x72, side);
                     Actor.setSpeedCap(0x69);
                     // For the local player, the nearest of three pieces gets mode 5, the second
                     // gets focus, and the cursor and the third are moved aside. The other side's
@@ -5708,14 +5708,14 @@ public final class GameState {
                 case 0xc:
                     flags2 = 0;
                     rightTarget = null;
-                    Actor.setTargetAnimation(66, 0);
-                    Actor.setTargetAnimation(66, 1);
+                    Actor.setSideForces(66, 0);
+                    Actor.setSideForces(66, 1);
                     Actor.setSpeedCap(durations[0]);
                     resetLimits();
                     autoTarget = true;
                     hasSelection = true;
                     // Requires focus to be set, because setSectorTime is called on it.
-                    focus.setPriority(-1);
+                    focus.setForcesOff(-1);
                 break;
                 case 0xd:
                     stateTimer = 40;
@@ -6139,8 +6139,8 @@ public final class GameState {
                         if(backupTarget != null) {
                             offsetPair = null;
                             cueTimer = 204;
-                            Actor.setTargetAnimation(66, 0);
-                            Actor.setTargetAnimation(66, 1);
+                            Actor.setSideForces(66, 0);
+                            Actor.setSideForces(66, 1);
                             flags2 = 0;
                             rightTarget = null;
                             if((GameCanvas.gameMode & 20) == 0) {

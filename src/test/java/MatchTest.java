@@ -249,7 +249,7 @@ public class MatchTest {
         // than that, and so little a crossing is not reported
         final Object player = sprites[9];
         phone.callStatic("Actor", "setLaneVector", 0, -8704, 0, 8704, 0);
-        phone.callStatic("Actor", "setTargetAnimation", 0x10, 0);
+        phone.callStatic("Actor", "setSideForces", 0x10, 0);
         phone.set(player, "forceOn", 0);
         phone.set(player, "forceOff", 0);
         phone.set(player, "abilities", 4);
