@@ -212,7 +212,7 @@ public final class Actor {
   private int goalX;
   private int goalY;
   private boolean goalIsPoint;
-    public int subAction;
+    public int currentMove;
     private boolean arriving;
 
     private static final int KIND_DELAY = 38;
@@ -223,7 +223,7 @@ public final class Actor {
 
    private int   guardXPad;
 
-   private static int   subMode;
+   private static int   setPieceKick;
    private static int   baseAngle;
     private int initialSpeed;
     private int decay;
@@ -910,16 +910,16 @@ public final class Actor {
                 this.speedScale = 256;
                 switch (diveChoice) {
                     case 1:
-                        this.queueCommand(38, 35, 38);
+                        this.startMove(38, 35, 38);
                         break;
                     case 2:
-                        this.queueCommand(38, 34, 38);
+                        this.startMove(38, 34, 38);
                         break;
                     case 3:
-                        this.queueCommand(38, 36, 38);
+                        this.startMove(38, 36, 38);
                         break;
                     case 4:
-                        this.queueCommand(38, 33, 38);
+                        this.startMove(38, 33, 38);
                         break;
                     default:
                         break;
@@ -1062,7 +1062,7 @@ public final class Actor {
                 }
                 break;
             case 19:
-                this.updateAttack();
+                this.updateSetPieceKick();
                 break;
             case 20:
                 if (this.timer != 0) {
@@ -1314,7 +1314,7 @@ public final class Actor {
                     this.setForcesOff(0);
                     break;
                 case 38:
-                    this.applyPendingOp();
+                    this.finishMove();
                     break;
                 default:
                     break;
@@ -2265,7 +2265,7 @@ public final class Actor {
 
 			case 1024:
 				if (tryFeint(next)) {
-					queueCommand(38, 21, next);
+					startMove(38, 21, next);
 					acted = true;
 				}
 				break;
@@ -2884,7 +2884,7 @@ public final class Actor {
 		kickVelX = aimX;
 		kickVelY = aimY;
 		kickVelZ = aimZ;
-		queueCommand(38, actionIndex, next);
+		startMove(38, actionIndex, next);
 		return true;
 	}
 
@@ -3704,7 +3704,7 @@ public final class Actor {
                 if (ShipPhysics.nextZ <= 72
                         && MathUtil.distance((ShipPhysics.nextX - self.posX) - (self.velX << 1),
                                 (ShipPhysics.nextY - self.posY) - (self.velY << 1)) < 240) {
-                    self.queueCommand(38, 21, mode);
+                    self.startMove(38, 21, mode);
                     return true;
                 }
 
@@ -3819,18 +3819,18 @@ public final class Actor {
                     // each other. The cross-product sign below picks command 26 or 25.
                     if (cx * wdx + sy * wdy > 0 && (cx * MathUtil.cos(GameState.activeUnit.heading) + sy * MathUtil.sin(GameState.activeUnit.heading) >> 8) > MathUtil.cos(32)) {
                         if (MathUtil.cos(this.heading) * wdy < MathUtil.sin(this.heading) * wdx) {
-                            this.queueCommand(KIND_DELAY, 26, speed);
+                            this.startMove(KIND_DELAY, 26, speed);
                             return true;
                         }
-                        this.queueCommand(KIND_DELAY, 25, speed);
+                        this.startMove(KIND_DELAY, 25, speed);
                         return true;
                     }
                 }
             }
 
-            // Any case not caught above falls back to command 24, so reaching this block always
-            // queues a command and returns true.
-            this.queueCommand(KIND_DELAY, 24, speed);
+            // Any case not caught above falls back to move 24, so reaching this block always
+            // starts a move and returns true.
+            this.startMove(KIND_DELAY, 24, speed);
             return true;
         }
         return false;
@@ -3848,7 +3848,7 @@ public final class Actor {
             if ((other.flags & 1) != 0) continue;
             // 38 equals KIND_DELAY, and 10 and 14 are the ops this method queues, so units already
             // handled this way are skipped.
-            if (other.action == 38 && (other.subAction == 14 || other.subAction == 10)) continue;
+            if (other.action == 38 && (other.currentMove == 14 || other.currentMove == 10)) continue;
             int dist = MathUtil.distance(placeX - other.posX, placeY - other.posY);
             int mode = 0;
             if (dist >= 160) continue;
@@ -3858,7 +3858,7 @@ public final class Actor {
             // Allies, and the active unit facing away past cos(16), get op 10 and do not count as
             // found.
             if (other.side == this.side || (GameState.activeUnit == this && facing <= MathUtil.cos(16))) {
-                other.queueCommand(KIND_DELAY, 10, 18);
+                other.startMove(KIND_DELAY, 10, 18);
                 continue;
             }
             found = true;
@@ -3870,7 +3870,7 @@ public final class Actor {
                 mode = 1;
             }
             GameState.setTarget(this, placeX, placeY, mode);
-            other.queueCommand(KIND_DELAY, 14, 18);
+            other.startMove(KIND_DELAY, 14, 18);
         }
         return found;
     }
@@ -3889,7 +3889,7 @@ public final class Actor {
             if (candidate != null && candidate.side != this.side && (candidate.abilities & 4) != 0 && !candidate.offPitch) {
                 if ((candidate.flags & 1) == 0) {
                     // Enemies already carrying one of these delay ops are not repelled again.
-                    boolean isCalm = (candidate.action == 38 && (candidate.subAction == 10 || candidate.subAction == 14 || candidate.subAction == 24 || candidate.subAction == 25 || candidate.subAction == 26));
+                    boolean isCalm = (candidate.action == 38 && (candidate.currentMove == 10 || candidate.currentMove == 14 || candidate.currentMove == 24 || candidate.currentMove == 25 || candidate.currentMove == 26));
                     if (!isCalm) enemy = candidate;
                 }
             }
@@ -3902,7 +3902,7 @@ public final class Actor {
             // skips.
             int powerGap = (this.stats[3] >> 2) - (enemy.stats[3] >> 2);
             if (powerGap < 0) continue;
-            enemy.queueCommand(KIND_DELAY, 10, 17);
+            enemy.startMove(KIND_DELAY, 10, 17);
             found = true;
         }
 
@@ -3917,7 +3917,7 @@ public final class Actor {
                 this.heading = MathUtil.atan2(this.dirX, this.dirY);
                 this.velX = MathUtil.cos(this.heading) * this.currentSpeed >> 8;
                 this.velY = MathUtil.sin(this.heading) * this.currentSpeed >> 8;
-                this.queueCommand(KIND_DELAY, 23, speed);
+                this.startMove(KIND_DELAY, 23, speed);
                 return true;
             }
             return false;
@@ -3932,22 +3932,22 @@ public final class Actor {
         // 2 steps, up to 140 at 4, 405..546 at 2, and 546..687 at 6.
         ShipPhysics.predictCollision(2);
         if (ShipPhysics.nextZ <= 405 && ShipPhysics.nextZ >= 140 && MathUtil.distance(this.posX - ShipPhysics.nextX, this.posY - ShipPhysics.nextY) < 240) {
-            this.queueCommand(KIND_DELAY, 29, 35);
+            this.startMove(KIND_DELAY, 29, 35);
             return true;
         }
         ShipPhysics.predictCollision(4);
         if (ShipPhysics.nextZ <= 140 && MathUtil.distance(this.posX - ShipPhysics.nextX, this.posY - ShipPhysics.nextY) < 240) {
-            this.queueCommand(KIND_DELAY, 28, 35);
+            this.startMove(KIND_DELAY, 28, 35);
             return true;
         }
         ShipPhysics.predictCollision(2);
         if (ShipPhysics.nextZ > 405 && ShipPhysics.nextZ <= 546 && MathUtil.distance(this.posX - ShipPhysics.nextX, this.posY - ShipPhysics.nextY) < 240) {
-            this.queueCommand(KIND_DELAY, 31, 35);
+            this.startMove(KIND_DELAY, 31, 35);
             return true;
         }
         ShipPhysics.predictCollision(6);
         if (ShipPhysics.nextZ > 546 && ShipPhysics.nextZ <= 687 && MathUtil.distance(this.posX - ShipPhysics.nextX, this.posY - ShipPhysics.nextY) < 240) {
-            this.queueCommand(KIND_DELAY, 32, 35);
+            this.startMove(KIND_DELAY, 32, 35);
             return true;
         }
         return false;
@@ -4119,14 +4119,14 @@ public final class Actor {
             if (this.hasTarget && GameCanvas.frameTick >= lastKickTick + (2 * (15 - this.stats[5]) >> 2)) {
                 if (this.blocked) {
                     if (this.clockwise) {
-                        this.queueCommand(KIND_DELAY, 34, 38);
+                        this.startMove(KIND_DELAY, 34, 38);
                     } else {
-                        this.queueCommand(KIND_DELAY, 33, 38);
+                        this.startMove(KIND_DELAY, 33, 38);
                     }
                 } else if (this.clockwise) {
-                    this.queueCommand(KIND_DELAY, 35, 38);
+                    this.startMove(KIND_DELAY, 35, 38);
                 } else {
-                    this.queueCommand(KIND_DELAY, 36, 38);
+                    this.startMove(KIND_DELAY, 36, 38);
                 }
                 this.hasTarget = false;
                 return true;
@@ -4163,7 +4163,7 @@ public final class Actor {
                         if (minDist > 498) {
                             enemyDist = 0;
                         } else {
-                            this.queueCommand(KIND_DELAY, 13, 38);
+                            this.startMove(KIND_DELAY, 13, 38);
                             enemyDist = 1;
                         }
                     }
@@ -5226,7 +5226,7 @@ public final class Actor {
       }
    }
 
-   private void updateAttack() {
+   private void updateSetPieceKick() {
       int phase;
       // forceOff -1 has bit 0 set and -2 does not. Once set to -2, later calls skip this block.
       if ((forceOff & 0x1) != 0)
@@ -5243,7 +5243,7 @@ public final class Actor {
          phase = 16;
       } 
       updateCounters();
-      switch (subMode) {
+      switch (setPieceKick) {
          
          default:
             setAction(phase, true);
@@ -5526,7 +5526,7 @@ public final class Actor {
       } 
       ShipPhysics.lockedObject = this;
       ShipPhysics.posZ = 31;
-      if (subAction != 10)
+      if (currentMove != 10)
          timer = 0; 
       // setSide runs before setPhase(8).
       if (GameState.lastHovered == 2 || GameState.lastHovered == 6) {
@@ -5564,16 +5564,16 @@ public final class Actor {
          speedScale = 256;
          switch (diveChoice) {
             case 3:
-               queueCommand(38, 36, 38);
+               startMove(38, 36, 38);
                break;
             case 1:
-               queueCommand(38, 35, 38);
+               startMove(38, 35, 38);
                break;
             case 2:
-               queueCommand(38, 34, 38);
+               startMove(38, 34, 38);
                break;
             case 4:
-               queueCommand(38, 33, 38);
+               startMove(38, 33, 38);
                break;
          } 
       } 
@@ -5619,10 +5619,10 @@ public final class Actor {
       celebration = 3;
    }
 
-   private void performKick(int newAction) {
-      // subMode is static, so the pending action is shared by every Actor.
+   private void performKick(int kick) {
+      // setPieceKick is static, so the pending kick is shared by every Actor.
       requestedAction = 19;
-      subMode = newAction;
+      setPieceKick = kick;
    }
 
    private void updatePhase() {
@@ -5690,7 +5690,7 @@ public final class Actor {
         SpriteAnimation anim = this.animator;
         int frame = anim.elapsed;
         int released = 0;
-        switch (subAction) {
+        switch (currentMove) {
             case 0:
             case 1:
             case 2:
@@ -5781,20 +5781,20 @@ public final class Actor {
                         // Collides with every other player within 480 who is not flagged and not
                         // already knocked down (sub-action 10 or 14).
                         if ((other = GameState.sprites[length]) != this && (other.flags & 1) == 0
-                                && (other.action != 38 || other.subAction != 14 && other.subAction != 10)
+                                && (other.action != 38 || other.currentMove != 14 && other.currentMove != 10)
                                 && MathUtil.distance(posX - other.posX, posY - other.posY) < 480) {
                             if (other.side != side) {
                                 // A nearby opponent in sub-action 21 is fouled when this player
                                 // does not hold the ball, except in game mode 16.
-                                if (ShipPhysics.lockedObject != this && other.action == 38 && other.subAction == 21 && 16 != GameCanvas.gameMode) {
+                                if (ShipPhysics.lockedObject != this && other.action == 38 && other.currentMove == 21 && 16 != GameCanvas.gameMode) {
                                     GameState.setTarget(this, posX, posY, 1);
-                                    other.queueCommand(38, 14, 18);
+                                    other.startMove(38, 14, 18);
                                     continue;
                                 }
-                                other.queueCommand(38, 10, 18);
+                                other.startMove(38, 10, 18);
                                 continue;
                             }
-                            other.queueCommand(38, 10, 18);
+                            other.startMove(38, 10, 18);
                         }
                     }
                     abilities |= 8;
@@ -5808,17 +5808,17 @@ public final class Actor {
                     // These returns skip the motion offset and the control switch below.
                     if (finished) {
                         if (ShipPhysics.lockedObject != this) {
-                            queueCommand(38, 30, 32);
+                            startMove(38, 30, 32);
                             return;
                         }
-                        queueCommand(38, 30, 35);
+                        startMove(38, 30, 35);
                         return;
                     }
                     break;
                 }
             case 14:
                 if (finished) {
-                    queueCommand(38, 30, nextAction);
+                    startMove(38, 30, nextAction);
                     return;
                 }
                 // Movement stops at frame 12; frames 16 and 17 are skipped.
@@ -5871,7 +5871,7 @@ public final class Actor {
                 break;
             case 18:
                 if (finished) {
-                    queueCommand(38, 30, nextAction);
+                    startMove(38, 30, nextAction);
                     return;
                 }
                 posX += this.velX;
@@ -5942,7 +5942,7 @@ public final class Actor {
             case 20:
                 abilities |= 8;
                 if (finished) {
-                    queueCommand(38, 30, nextAction);
+                    startMove(38, 30, nextAction);
                     return;
                 }
                 if (frame == 6) {
@@ -6016,7 +6016,7 @@ public final class Actor {
                                     && MathUtil.random(0, GameState.difficultyParams[GameState.difficulty][12]) == 0) {
                                 GameState.setTarget(this, posX, posY, 0);
                             }
-                            GameState.activeUnit.queueCommand(38, 10, 18);
+                            GameState.activeUnit.startMove(38, 10, 18);
                         }
                     }
                     kickVelX = MathUtil.cos(heading) * 113 >> 8;
@@ -6091,7 +6091,7 @@ public final class Actor {
                     int angle;
                     // The reach point swings 12 angle units per frame up to 60 from frame 5, to
                     // one side for 25 and the other for 26.
-                    if (subAction == 25) {
+                    if (currentMove == 25) {
                         angle = heading + turn;
                     } else {
                         angle = heading - turn;
@@ -6225,7 +6225,7 @@ public final class Actor {
                     }
                     row--;
                     int tableIndex;
-                    if (subAction != 34 && subAction != 33) {
+                    if (currentMove != 34 && currentMove != 33) {
                         tableIndex = 60 + (row << 4) + frame;
                     } else {
                         tableIndex = 0 + row * 20 + frame;
@@ -6299,7 +6299,7 @@ public final class Actor {
                                 && MathUtil.segmentHitsSphere(bx, by, bz, ax, ay, az, ShipPhysics.posX, ShipPhysics.posY, ShipPhysics.posZ, GameState.rowLayouts[keeper.side][16])) {
                             // A clean catch needs ball speed ≤ 256, and for sub-actions 33 and 34
                             // also frame 11 or later. Otherwise the ball is parried.
-                            if ((keeper.subAction != 34 && keeper.subAction != 33 || frameIndex >= 11)
+                            if ((keeper.currentMove != 34 && keeper.currentMove != 33 || frameIndex >= 11)
                                     && MathUtil.length3(ShipPhysics.velX, ShipPhysics.velY, ShipPhysics.velZ) <= 256) {
                                 ShipPhysics.lockedObject = keeper;
                                 ShipPhysics.velX = 0;
@@ -6333,10 +6333,10 @@ public final class Actor {
                         // The keeper keeps the ball only in play state 0; otherwise the recovery
                         // uses 33.
                         if (ShipPhysics.lockedObject == this && GameState.lastHovered == 0) {
-                            queueCommand(38, 30, 35);
+                            startMove(38, 30, 35);
                             return;
                         }
-                        queueCommand(38, 30, 33);
+                        startMove(38, 30, 33);
                         return;
                     }
                     break;
@@ -6348,14 +6348,14 @@ public final class Actor {
         // into the heading. Here finished is redefined as reaching the last offset frame, so the
         // offset set length, not the animator, ends these moves. motionOffsets must be loaded and
         // hold at least 14 sets.
-        if (subAction <= 13) {
-            short offsetX = motionOffsets[subAction][frame][0];
-            short offsetY = motionOffsets[subAction][frame][1];
+        if (currentMove <= 13) {
+            short offsetX = motionOffsets[currentMove][frame][0];
+            short offsetY = motionOffsets[currentMove][frame][1];
             int cos = MathUtil.cos(heading);
             int sin = MathUtil.sin(heading);
             posX += cos * offsetX - sin * offsetY >> 8;
             posY += sin * offsetX + cos * offsetY >> 8;
-            finished = frame == motionOffsets[subAction].length - 1;
+            finished = frame == motionOffsets[currentMove].length - 1;
         }
         // Only the team's currently selected player hands control on when releasing.
         if (released != 0 && GameState.focusUnits[side] == this) {
@@ -6367,8 +6367,8 @@ public final class Actor {
         }
     }
 
-    private final void applyPendingOp() {
-        switch (subAction) {
+    private final void finishMove() {
+        switch (currentMove) {
             case 0:
             case 1: case 2: case 3:
                 heading = MathUtil.atan2(velX, velY);
@@ -6407,16 +6407,16 @@ public final class Actor {
             default: break;
         }
         // Cleared so a later call does not apply the same op twice.
-        subAction = -1;
+        currentMove = -1;
     }
 
     /**
      * A repeat of the op already running under state 38 is ignored. If setSequence fails, the
      * state is left untouched; ops 0–3 then only face along the velocity.
      */
-    public final void queueCommand(int arg, int op, int next) {
-    // state 38 marks a queued command in progress
-    if (action == 38 && op == subAction) return;
+    public final void startMove(int arg, int op, int next) {
+    // state 38 marks a move in progress
+    if (action == 38 && op == currentMove) return;
     switch (op) {
         case 0:
             if (!animator.setSequence(6, 0)) { heading = MathUtil.atan2(velX, velY); return; }
@@ -6665,12 +6665,12 @@ public final class Actor {
             break;
         default: return;
     }
-    // A command still pending is finished first, so its heading and velocity changes are not lost
+    // A move still running is finished first, so its heading and velocity changes are not lost
     // when the new op replaces it.
-    if (action == 38) applyPendingOp();
+    if (action == 38) finishMove();
     requestedAction    = 38;
-    subAction     = op;
-    // The state to return to is kept from before the first queued command, so chained commands do
+    currentMove     = op;
+    // The state to return to is kept from before the first move, so chained moves do
     // not return into 38.
     if (next != 38) nextAction = next;
     else if (action != 38) nextAction = action;
@@ -7334,11 +7334,11 @@ public final class Actor {
                 if (this.currentSpeed >= 97) {
                     // These playAction branches return before posX and posY are advanced, so the
                     // unit does not move this tick.
-                    queueCommand(38, 0, action);
+                    startMove(38, 0, action);
                     return;
                 }
                 if (dampingEnabled) {
-                    queueCommand(38, 1, action);
+                    startMove(38, 1, action);
                     return;
                 }
                 if (this.currentSpeed >= 72) {
@@ -7368,10 +7368,10 @@ public final class Actor {
                 // The sign of the cross product of heading and velocity chooses between the two
                 // sideways variants.
                 if (MathUtil.cos(heading) * velY > MathUtil.sin(heading) * velX) {
-                    queueCommand(38, 2, action);
+                    startMove(38, 2, action);
                     return;
                 }
-                queueCommand(38, 3, action);
+                startMove(38, 3, action);
                 return;
             }
             if (this.currentSpeed < 72 && !dampingEnabled) {

@@ -2286,7 +2286,7 @@ public final class GameState {
                 moveCamera(offsetPair[0], offsetPair[1], cueTimer, 8388607, false, false);
             }else    if (lastHovered != 1 && lastHovered != 9 && activeUnit != null && !activeUnit.offPitch
                     && ((activeUnit.flags&1) == 0 && (activeUnit.abilities&2) != 0 && (activeUnit.action != 38
-                            || (0x1f8270L&(1L << activeUnit.subAction)) == 0)
+                            || (0x1f8270L&(1L << activeUnit.currentMove)) == 0)
                             || (activeUnit.flags&1) != 0 && ShipPhysics.lockedObject != null)
                     ) {
                 int sinH = MathUtil.sin(activeUnit.heading);
@@ -2302,7 +2302,7 @@ public final class GameState {
                 // (262144 = 512²) from where the lock began.
                 if ((activeUnit.flags&1) == 0 && dot < speedLimit*headingThreshold
                         || (activeUnit.flags&1) != 0 && activeUnit.action == 38
-                        && (0xfe8002000L&(1L << activeUnit.subAction)) != 0) {
+                        && (0xfe8002000L&(1L << activeUnit.currentMove)) != 0) {
                     targetLocked = true;
                 }
                 if (cursorX < 45 || cursorX > 195 || cursor < 45 || cursor > 275 || dx*dx+dy*dy > 262144) {

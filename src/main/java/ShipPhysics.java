@@ -203,7 +203,7 @@ public final class ShipPhysics
         if (16 == GameCanvas.gameMode
                 && 38 == objectToPursue.action
                 && (GameCanvas.playerIndex == objectToPursue.side)
-                && ((8 == GameState.lessonIndex && 23 == objectToPursue.subAction) || (10 == GameState.lessonIndex && (24 <= objectToPursue.subAction && objectToPursue.subAction <= 26)))
+                && ((8 == GameState.lessonIndex && 23 == objectToPursue.currentMove) || (10 == GameState.lessonIndex && (24 <= objectToPursue.currentMove && objectToPursue.currentMove <= 26)))
                 && 0 == GameState.lessonProgress)
         {
             GameState.lessonProgress = 1;
@@ -753,7 +753,7 @@ public final class ShipPhysics
                                 bounce = 20;
                                 if (MathUtil.distance(i2, j2) >= 113)
                                 {
-                                    n.queueCommand(38, 22, n.action);
+                                    n.startMove(38, 22, n.action);
                                 }
                             }
                             else
