@@ -215,7 +215,7 @@ public final class Actor {
     public int currentMove;
     private boolean arriving;
 
-    private static final int KIND_DELAY = 38;
+    private static final int MOVE_STATE = 38;
     private static final int SPEED_DIV = 208;
     private static final int SCORE_FLAT = 77482682;
     private static final long DEPTH_MASK = 0x787f378000L;
@@ -3819,10 +3819,10 @@ public final class Actor {
                     // each other. The cross-product sign below picks command 26 or 25.
                     if (cx * wdx + sy * wdy > 0 && (cx * MathUtil.cos(GameState.activeUnit.heading) + sy * MathUtil.sin(GameState.activeUnit.heading) >> 8) > MathUtil.cos(32)) {
                         if (MathUtil.cos(this.heading) * wdy < MathUtil.sin(this.heading) * wdx) {
-                            this.startMove(KIND_DELAY, 26, speed);
+                            this.startMove(MOVE_STATE, 26, speed);
                             return true;
                         }
-                        this.startMove(KIND_DELAY, 25, speed);
+                        this.startMove(MOVE_STATE, 25, speed);
                         return true;
                     }
                 }
@@ -3830,7 +3830,7 @@ public final class Actor {
 
             // Any case not caught above falls back to move 24, so reaching this block always
             // starts a move and returns true.
-            this.startMove(KIND_DELAY, 24, speed);
+            this.startMove(MOVE_STATE, 24, speed);
             return true;
         }
         return false;
@@ -3846,7 +3846,7 @@ public final class Actor {
             Actor other = GameState.sprites[i];
             if (other == this) continue;
             if ((other.flags & 1) != 0) continue;
-            // 38 equals KIND_DELAY, and 10 and 14 are the ops this method queues, so units already
+            // 38 equals MOVE_STATE, and 10 and 14 are the ops this method queues, so units already
             // handled this way are skipped.
             if (other.action == 38 && (other.currentMove == 14 || other.currentMove == 10)) continue;
             int dist = MathUtil.distance(placeX - other.posX, placeY - other.posY);
@@ -3858,7 +3858,7 @@ public final class Actor {
             // Allies, and the active unit facing away past cos(16), get op 10 and do not count as
             // found.
             if (other.side == this.side || (GameState.activeUnit == this && facing <= MathUtil.cos(16))) {
-                other.startMove(KIND_DELAY, 10, 18);
+                other.startMove(MOVE_STATE, 10, 18);
                 continue;
             }
             found = true;
@@ -3870,7 +3870,7 @@ public final class Actor {
                 mode = 1;
             }
             GameState.setTarget(this, placeX, placeY, mode);
-            other.startMove(KIND_DELAY, 14, 18);
+            other.startMove(MOVE_STATE, 14, 18);
         }
         return found;
     }
@@ -3902,7 +3902,7 @@ public final class Actor {
             // skips.
             int powerGap = (this.stats[3] >> 2) - (enemy.stats[3] >> 2);
             if (powerGap < 0) continue;
-            enemy.startMove(KIND_DELAY, 10, 17);
+            enemy.startMove(MOVE_STATE, 10, 17);
             found = true;
         }
 
@@ -3917,7 +3917,7 @@ public final class Actor {
                 this.heading = MathUtil.atan2(this.dirX, this.dirY);
                 this.velX = MathUtil.cos(this.heading) * this.currentSpeed >> 8;
                 this.velY = MathUtil.sin(this.heading) * this.currentSpeed >> 8;
-                this.startMove(KIND_DELAY, 23, speed);
+                this.startMove(MOVE_STATE, 23, speed);
                 return true;
             }
             return false;
@@ -3932,22 +3932,22 @@ public final class Actor {
         // 2 steps, up to 140 at 4, 405..546 at 2, and 546..687 at 6.
         ShipPhysics.predictCollision(2);
         if (ShipPhysics.nextZ <= 405 && ShipPhysics.nextZ >= 140 && MathUtil.distance(this.posX - ShipPhysics.nextX, this.posY - ShipPhysics.nextY) < 240) {
-            this.startMove(KIND_DELAY, 29, 35);
+            this.startMove(MOVE_STATE, 29, 35);
             return true;
         }
         ShipPhysics.predictCollision(4);
         if (ShipPhysics.nextZ <= 140 && MathUtil.distance(this.posX - ShipPhysics.nextX, this.posY - ShipPhysics.nextY) < 240) {
-            this.startMove(KIND_DELAY, 28, 35);
+            this.startMove(MOVE_STATE, 28, 35);
             return true;
         }
         ShipPhysics.predictCollision(2);
         if (ShipPhysics.nextZ > 405 && ShipPhysics.nextZ <= 546 && MathUtil.distance(this.posX - ShipPhysics.nextX, this.posY - ShipPhysics.nextY) < 240) {
-            this.startMove(KIND_DELAY, 31, 35);
+            this.startMove(MOVE_STATE, 31, 35);
             return true;
         }
         ShipPhysics.predictCollision(6);
         if (ShipPhysics.nextZ > 546 && ShipPhysics.nextZ <= 687 && MathUtil.distance(this.posX - ShipPhysics.nextX, this.posY - ShipPhysics.nextY) < 240) {
-            this.startMove(KIND_DELAY, 32, 35);
+            this.startMove(MOVE_STATE, 32, 35);
             return true;
         }
         return false;
@@ -4119,14 +4119,14 @@ public final class Actor {
             if (this.hasTarget && GameCanvas.frameTick >= lastKickTick + (2 * (15 - this.stats[5]) >> 2)) {
                 if (this.blocked) {
                     if (this.clockwise) {
-                        this.startMove(KIND_DELAY, 34, 38);
+                        this.startMove(MOVE_STATE, 34, 38);
                     } else {
-                        this.startMove(KIND_DELAY, 33, 38);
+                        this.startMove(MOVE_STATE, 33, 38);
                     }
                 } else if (this.clockwise) {
-                    this.startMove(KIND_DELAY, 35, 38);
+                    this.startMove(MOVE_STATE, 35, 38);
                 } else {
-                    this.startMove(KIND_DELAY, 36, 38);
+                    this.startMove(MOVE_STATE, 36, 38);
                 }
                 this.hasTarget = false;
                 return true;
@@ -4163,7 +4163,7 @@ public final class Actor {
                         if (minDist > 498) {
                             enemyDist = 0;
                         } else {
-                            this.startMove(KIND_DELAY, 13, 38);
+                            this.startMove(MOVE_STATE, 13, 38);
                             enemyDist = 1;
                         }
                     }
