@@ -403,7 +403,7 @@ public final class Actor {
                     }
                     if ((GameState.autoTeam[this.side] && (GameCanvas.sideKeys[12 + this.side] & 0x1010) != 0
                             || !GameState.autoTeam[this.side] && (GameCanvas.sideKeys[8 + this.side] & 0x80) != 0)
-                            && this.tryAttackTarget(2)) {
+                            && this.trySlideTackle(2)) {
                         commands[2 + this.side] = 1;
                         break;
                     }
@@ -422,7 +422,7 @@ public final class Actor {
                         }
                         if (GameState.activeUnit != null && GameState.activeUnit.side != this.side
                                 && !GameState.activeUnit.offPitch && (GameState.activeUnit.abilities & 2) != 0) {
-                            if (this.tryFlee(2)) {
+                            if (this.tryTackle(2)) {
                                 break;
                             }
                             // Solve for the tick at which the ball carrier can be met
@@ -894,7 +894,7 @@ public final class Actor {
                 if (diveChoice == 0) {
                     if (this.timer != 0) {
                         this.timer--;
-                        this.tryAvoidAirThreat();
+                        this.trySave();
                         break;
                     }
                     this.setAction(32, true);
@@ -3144,7 +3144,7 @@ public final class Actor {
     }
 
     private final boolean trapBall(int mode) {
-        // Needs ability bit 4 and a ship planar speed of at most 256. The extra vector is cleared
+        // Needs ability bit 4 and a ball planar speed of at most 256. The kick velocity is cleared
         // before following.
         if ((this.abilities & 4) != 0 && MathUtil.distance(ShipPhysics.velX, ShipPhysics.velY) <= 256) {
             this.cruiseSpeed = 0;
@@ -3792,7 +3792,7 @@ public final class Actor {
         return false;
     }
 
-    private final boolean tryAttackTarget(int speed) {
+    private final boolean trySlideTackle(int next) {
         if (GameState.activeUnit != null && GameState.activeUnit.side != this.side) {
             if (GameState.pathScores[this.side][5] == 1) return false;
             if ((this.abilities & 4) != 0) return false;
@@ -3819,10 +3819,10 @@ public final class Actor {
                     // each other. The cross-product sign below picks command 26 or 25.
                     if (cx * wdx + sy * wdy > 0 && (cx * MathUtil.cos(GameState.activeUnit.heading) + sy * MathUtil.sin(GameState.activeUnit.heading) >> 8) > MathUtil.cos(32)) {
                         if (MathUtil.cos(this.heading) * wdy < MathUtil.sin(this.heading) * wdx) {
-                            this.startMove(MOVE_STATE, 26, speed);
+                            this.startMove(MOVE_STATE, 26, next);
                             return true;
                         }
-                        this.startMove(MOVE_STATE, 25, speed);
+                        this.startMove(MOVE_STATE, 25, next);
                         return true;
                     }
                 }
@@ -3830,13 +3830,13 @@ public final class Actor {
 
             // Any case not caught above falls back to move 24, so reaching this block always
             // starts a move and returns true.
-            this.startMove(MOVE_STATE, 24, speed);
+            this.startMove(MOVE_STATE, 24, next);
             return true;
         }
         return false;
     }
 
-    private final boolean engageEnemies(int placeX, int placeY) {
+    private final boolean bringDownAt(int placeX, int placeY) {
         if (16 == GameCanvas.gameMode) return false;
         boolean found = false;
         int plantDist = MathUtil.distance(placeX - ShipPhysics.posX, placeY - ShipPhysics.posY);
@@ -3909,7 +3909,7 @@ public final class Actor {
         return found;
     }
 
-    private final boolean tryFlee(int speed) {
+    private final boolean tryTackle(int next) {
         if (GameState.activeUnit != null && GameState.activeUnit.side != this.side && (GameState.activeUnit.abilities & 2) != 0 && ShipPhysics.posZ <= 72 && (this.abilities & 1) != 0) {
             // Only fires within 420, with the target inside the cos(42) cone. The velocity is
             // re-aimed at currentSpeed before op 23 is queued.
@@ -3917,7 +3917,7 @@ public final class Actor {
                 this.heading = MathUtil.atan2(this.dirX, this.dirY);
                 this.velX = MathUtil.cos(this.heading) * this.currentSpeed >> 8;
                 this.velY = MathUtil.sin(this.heading) * this.currentSpeed >> 8;
-                this.startMove(MOVE_STATE, 23, speed);
+                this.startMove(MOVE_STATE, 23, next);
                 return true;
             }
             return false;
@@ -3925,7 +3925,7 @@ public final class Actor {
         return false;
     }
 
-    private final boolean tryAvoidAirThreat() {
+    private final boolean trySave() {
         if (GameState.backupTarget != null && GameState.backupTarget.side == this.side) return false;
         // predictCollision overwrites ShipPhysics.nextX/Y/Z, so each test reads only the latest
         // call. The height bands are tested in this order, each with its own horizon: 140..405 at
@@ -3960,7 +3960,7 @@ public final class Actor {
         if (canStrike) return false;
 
         if (this.posY < 3753 && this.posY > -3753 && (this.posX > 10624 || this.posX < -10624) && (GameState.backupTarget == null || GameState.backupTarget.side != this.side)) {
-            if (tryAvoidAirThreat()) return true;
+            if (trySave()) return true;
 
             if (!this.hasTarget) {
                 Actor self = this;
@@ -4805,16 +4805,16 @@ public final class Actor {
             }
         }
 
-        boolean shouldFlee;
+        boolean tackled;
         if (passesStatRoll(2)) {
             // True when there is no active unit or it has no energy left.
             boolean hasActiveUnit = GameState.activeUnit == null || GameState.activeUnit.currentSpeed <= 0;
-            boolean wantHardFlee = (abilities & 4) != 0 || hasActiveUnit;
-            shouldFlee = wantHardFlee && tryFlee(15);
+            boolean mayTackle = (abilities & 4) != 0 || hasActiveUnit;
+            tackled = mayTackle && tryTackle(15);
         } else {
-            shouldFlee = false;
+            tackled = false;
         }
-        if (shouldFlee) return;
+        if (tackled) return;
 
         boolean shouldAttack = side != GameCanvas.playerIndex && !GameCanvas.twoPlayer
             && GameState.pathScores[1 - side][5] != 0
@@ -4824,7 +4824,7 @@ public final class Actor {
             && passesStatRoll(2)
             && MathUtil.cos(heading) * dirX + MathUtil.sin(heading) * dirY >= 32 * distance;
 
-        if (shouldAttack && tryAttackTarget(15)) return;
+        if (shouldAttack && trySlideTackle(15)) return;
 
         if (trapBall(13)) return;
 
@@ -5549,7 +5549,7 @@ public final class Actor {
       if (diveChoice == 0) {
          if (timer != 0) {
             timer--;
-            tryAvoidAirThreat();
+            trySave();
          } else {
             setAction(32, true);
          } 
@@ -6055,7 +6055,7 @@ public final class Actor {
                         }
                     }
                     if (frame <= 6) {
-                        engageEnemies(reachX, reachY);
+                        bringDownAt(reachX, reachY);
                     }
                     if (this.currentSpeed > 0) {
                         int oldSpeed = this.currentSpeed;
@@ -6109,7 +6109,7 @@ public final class Actor {
                             kickVelZ = 0;
                             ShipPhysics.followObject(this, true);
                         }
-                        engageEnemies(reachX, reachY);
+                        bringDownAt(reachX, reachY);
                     }
                     if (frame <= 5) {
                         int oldSpeed = this.currentSpeed;
@@ -6881,7 +6881,7 @@ public final class Actor {
         for (int t = first + 11; t-- > first;) {
             Actor a = GameState.sprites[t];
             if ((a.flags & 1) != 0) continue;
-            // + binds before <<, so this is (first + speed) * 2, with speed serving as the unit's
+            // + binds before <<, so this is (first + teamIndex) * 2, with teamIndex serving as the unit's
             // formation index.
             int idx = first + a.teamIndex << 1;
             a.homeX = originX + formationOffsets[idx] * scaleX;
