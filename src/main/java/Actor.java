@@ -1345,18 +1345,18 @@ public final class Actor {
                     this.setForces(1);
                     break;
                 case 3:
-                    this.spawnNearBase();
+                    this.placeForCorner();
                     this.setForces(1);
                     this.setMaxSpeed(33);
                     this.setGoal(this.posX, this.posY, true, true);
                     this.timer = 0;
                     break;
                 case 4:
-                    this.spawnOffscreen();
+                    this.placeForKickOff();
                     this.timer = 0;
                     break;
                 case 5:
-                    this.spawnAtCenter();
+                    this.placeForThrowIn();
                     this.timer = 0;
                     break;
                 case 6:
@@ -1379,7 +1379,7 @@ public final class Actor {
                     aimAngle = this.heading;
                     break;
                 case 9:
-                    this.spawnAtSide();
+                    this.placeForGoalKick();
                     this.setForces(1);
                     this.setMaxSpeed(33);
                     this.setGoal(this.posX, this.posY, true, true);
@@ -1463,7 +1463,7 @@ public final class Actor {
                     this.setMaxSpeed(83);
                     break;
                 case 20:
-                    this.spawnNearBase();
+                    this.placeForCorner();
                     this.setForces(0);
                     this.timer = 45;
                     break;
@@ -1473,7 +1473,7 @@ public final class Actor {
                     this.velY = 0;
                     break;
                 case 22:
-                    this.spawnOffscreen();
+                    this.placeForKickOff();
                     this.timer = 45;
                     break;
                 case 23:
@@ -1518,7 +1518,7 @@ public final class Actor {
                     }
                     break;
                 case 25:
-                    this.spawnAtCenter();
+                    this.placeForThrowIn();
                     this.timer = 45;
                     break;
                 case 26:
@@ -1567,7 +1567,7 @@ public final class Actor {
                     this.timer = 0;
                     break;
                 case 34:
-                    this.spawnAtSide();
+                    this.placeForGoalKick();
                     this.setForces(0);
                     this.timer = 45;
                     break;
@@ -2186,7 +2186,7 @@ public final class Actor {
     }
   }
 
-  private final void tryFire() {
+  private final void tryOneTwo() {
     if ((GameState.focusUnits[this.side] != this) || (commands[2 + this.side] != 4)) return;
 
     if ((GameState.autoTeam[this.side] == false)) {
@@ -4409,14 +4409,14 @@ public final class Actor {
     }
 
     // ============================================================
-    // SPAWN POSITIONS
+    // SET-PIECE POSITIONS
     // ============================================================
 
-    private final void spawnNearBase() {
+    private final void placeForCorner() {
         forceOff = 96;
         velX = 0;
         velY = 0;
-        // aimAngle is static, so every actor shares the last angle set by any spawn routine.
+        // aimAngle is static, so every actor shares the last angle set by any placing routine.
         aimAngle = (GameState.flags2 & 0x10) != 0 ? 80 : 48;
         if ((GameState.flags2 & 0x40) != 0) {
             aimAngle = -aimAngle;
@@ -4430,7 +4430,7 @@ public final class Actor {
         updateTargetVector();
     }
 
-    private final void spawnAtSide() {
+    private final void placeForGoalKick() {
         velX = 0;
         velY = 0;
         if ((GameState.flags2 & 0x10) != 0) {
@@ -4444,7 +4444,7 @@ public final class Actor {
         updateTargetVector();
     }
 
-    private final void spawnOffscreen() {
+    private final void placeForKickOff() {
         forceOff = -1;
         velX = 0;
         velY = 0;
@@ -4459,7 +4459,7 @@ public final class Actor {
         updateTargetVector();
     }
 
-    private final void spawnAtCenter() {
+    private final void placeForThrowIn() {
         forceOff = -1;
         velX = 0;
         velY = 0;
