@@ -1882,7 +1882,7 @@ public final class Actor {
       this.abilities |= ABILITY_AIM;
       if (ShipPhysics.posZ <= 202) {
         if (this.distance <= 240 && (dot >= 0 || this.distance <= 120)) {
-          Actor target = ShipPhysics.lockedObject;
+          Actor target = ShipPhysics.holder;
           if (target == null || target == this) {
             this.abilities |= ABILITY_LOCK;
           }
@@ -2464,9 +2464,9 @@ public final class Actor {
 		{
 			result = reachResult = false;
 		}
-		else if (ShipPhysics.lockedObject != null)
+		else if (ShipPhysics.holder != null)
 		{
-			if (ShipPhysics.lockedObject == this)
+			if (ShipPhysics.holder == this)
 			{
 				result = reachResult = true;
 			}
@@ -4231,7 +4231,7 @@ public final class Actor {
             anim.draw(placeX, placeY, layer, true);
         }
 
-        // Layer 6 is drawn only while this actor holds the locked object.
+        // Layer 6 is drawn only while this actor holds the ball.
         if (followLeader(true)) {
             this.animator.draw(placeX, placeY, 6, true);
         }
@@ -4261,20 +4261,20 @@ public final class Actor {
     }
 
     public final void endTurn() {
-        // Keeps the locked object positioned when the actor is not drawn this turn.
+        // Keeps the held ball positioned when the actor is not drawn this turn.
         followLeader(false);
         if (!GameState.paused) this.animator.advance();
     }
 
     // returns true if overlay drawn
     private final boolean followLeader(boolean shouldRender) {
-        if (ShipPhysics.lockedObject != this)
+        if (ShipPhysics.holder != this)
             return false;
 
-        // A zero tile on layer 6 releases the lock. The object is then drawn once at its own
+        // A zero tile on layer 6 releases the ball. It is then drawn once at its own
         // position if rendering was requested.
         if (this.animator.getTile(6) == 0) {
-            ShipPhysics.lockedObject = null;
+            ShipPhysics.holder = null;
             if (shouldRender) {
                 GameState.projectCamera(ShipPhysics.posX, ShipPhysics.posY, ShipPhysics.posZ, GameState.mirrored);
                 ShipPhysics.drawSprite(GameState.cursorX, GameState.cursor);
@@ -4282,7 +4282,7 @@ public final class Actor {
             return false;
         }
 
-        // place the locked object relative to this actor
+        // place the held ball relative to this actor
         int sr = (this.animator.getX(6) << 1) + this.animator.getTile(6);
         int duration = (this.animator.getY(6) << 1) + this.animator.getTileOther(6);
         duration = (ShipPhysics.posZ * SCALE >> 8) + (duration << 7);
@@ -4466,8 +4466,8 @@ public final class Actor {
         posX = ShipPhysics.posX;
         posY = ShipPhysics.posY;
         updateTargetVector();
-        // This actor becomes ShipPhysics.lockedObject, which chaseTarget checks before it acts.
-        ShipPhysics.lockedObject = this;
+        // This actor becomes ShipPhysics.holder, which chaseTarget checks before it acts.
+        ShipPhysics.holder = this;
         ShipPhysics.posZ = 512;
         // Flag bit 0x2 sets both the heading and the face point, so the actor heads the way it
         // faces.
@@ -4734,8 +4734,8 @@ public final class Actor {
             return;
         }
 
-        if (ShipPhysics.lockedObject != null && (ShipPhysics.lockedObject.flags & 1) != 0) {
-            // While a locked object with flag bit 0 exists, the countdown is reset and nothing
+        if (ShipPhysics.holder != null && (ShipPhysics.holder.flags & 1) != 0) {
+            // While a holder with flag bit 0 exists, the countdown is reset and nothing
             // else happens.
             timer = GameState.rowLayouts[side][8];
             return;
@@ -5524,7 +5524,7 @@ public final class Actor {
       } else {
          setGoal(12288, posY, true, true);
       } 
-      ShipPhysics.lockedObject = this;
+      ShipPhysics.holder = this;
       ShipPhysics.posZ = 31;
       if (currentMove != 10)
          timer = 0; 
@@ -5695,7 +5695,7 @@ public final class Actor {
             case 1:
             case 2:
             case 3:
-                if (finished && ShipPhysics.lockedObject == this) {
+                if (finished && ShipPhysics.holder == this) {
                     kickVelX = this.velX >> 1;
                     kickVelY = velY >> 1;
                     kickVelZ = 0;
@@ -5764,12 +5764,12 @@ public final class Actor {
                 }
                 break;
             case 11:
-                if (frame == 14 && ShipPhysics.lockedObject == this) {
+                if (frame == 14 && ShipPhysics.holder == this) {
                     ShipPhysics.followObject(this, true);
                 }
                 break;
             case 12:
-                if (frame == 13 && ShipPhysics.lockedObject == this) {
+                if (frame == 13 && ShipPhysics.holder == this) {
                     ShipPhysics.followObject(this, false);
                 }
                 break;
@@ -5786,7 +5786,7 @@ public final class Actor {
                             if (other.side != side) {
                                 // A nearby opponent in sub-action 21 is fouled when this player
                                 // does not hold the ball, except in game mode 16.
-                                if (ShipPhysics.lockedObject != this && other.action == 38 && other.currentMove == 21 && 16 != GameCanvas.gameMode) {
+                                if (ShipPhysics.holder != this && other.action == 38 && other.currentMove == 21 && 16 != GameCanvas.gameMode) {
                                     GameState.setTarget(this, posX, posY, 1);
                                     other.startMove(38, 14, 18);
                                     continue;
@@ -5800,14 +5800,14 @@ public final class Actor {
                     abilities |= 8;
                     // The ball is grabbed and stopped only while close and below height 140.
                     if (distance < 480 && ShipPhysics.posZ < 140) {
-                        ShipPhysics.lockedObject = this;
+                        ShipPhysics.holder = this;
                         ShipPhysics.velX = 0;
                         ShipPhysics.velY = 0;
                         ShipPhysics.velZ = 0;
                     }
                     // These returns skip the motion offset and the control switch below.
                     if (finished) {
-                        if (ShipPhysics.lockedObject != this) {
+                        if (ShipPhysics.holder != this) {
                             startMove(38, 30, 32);
                             return;
                         }
@@ -5973,7 +5973,7 @@ public final class Actor {
                     lastKickTick = GameCanvas.frameTick;
                     if ((abilities & 4) != 0) {
                         repelOverlapping(17);
-                        ShipPhysics.lockedObject = this;
+                        ShipPhysics.holder = this;
                         ShipPhysics.posZ = 36;
                     }
                     released = 1;
@@ -5986,7 +5986,7 @@ public final class Actor {
                 if (frame > 4) {
                     updateFacing(-1);
                 }
-                if (finished && ShipPhysics.lockedObject == this) {
+                if (finished && ShipPhysics.holder == this) {
                     int shift;
                     // shift is skills[1]/4 − 1, clamped at 0. Skill 0 to 7 doubles the carry
                     // speed, 8 to 11 gives 1.5×, and 12 to 15 gives 1.25×. A higher skill adds
@@ -6040,7 +6040,7 @@ public final class Actor {
                     int reachY = posY + (MathUtil.sin(heading) * 160 >> 8);
                     if (frame >= 1 && frame <= 6) {
                         int dist = MathUtil.distance(reachX - ShipPhysics.posX, reachY - ShipPhysics.posY);
-                        if (ShipPhysics.lockedObject == null && dist <= 196 && ShipPhysics.posZ <= 72) {
+                        if (ShipPhysics.holder == null && dist <= 196 && ShipPhysics.posZ <= 72) {
                             kickVelX = 0;
                             kickVelY = 0;
                             if (this.currentSpeed > 0) {
@@ -6100,7 +6100,7 @@ public final class Actor {
                     int reachY = posY + (MathUtil.sin(angle) * 160 >> 8);
                     int dist = MathUtil.distance(reachX - ShipPhysics.posX, reachY - ShipPhysics.posY);
                     if (frame >= 2 && frame <= 5) {
-                        if (ShipPhysics.lockedObject == null && dist <= 196 && ShipPhysics.posZ <= 72) {
+                        if (ShipPhysics.holder == null && dist <= 196 && ShipPhysics.posZ <= 72) {
                             // The ball is snapped to the reach point before the zero-velocity
                             // kick.
                             ShipPhysics.setPosition(reachX, reachY, 36, false);
@@ -6136,13 +6136,13 @@ public final class Actor {
                 break;
             case 28:
                 if (ShipPhysics.posZ < 268 && distance < 240) {
-                    ShipPhysics.lockedObject = this;
+                    ShipPhysics.holder = this;
                     ShipPhysics.velX = 0;
                     ShipPhysics.velY = 0;
                     ShipPhysics.velZ = 0;
                 }
                 if (finished) {
-                    if (ShipPhysics.lockedObject != this) {
+                    if (ShipPhysics.holder != this) {
                         nextAction = 32;
                         break;
                     }
@@ -6150,14 +6150,14 @@ public final class Actor {
                 }
                 break;
             case 29:
-                if (ShipPhysics.lockedObject != this && frame >= 2 && ShipPhysics.posZ > 12 && ShipPhysics.posZ < 533 && distance < 240) {
-                    ShipPhysics.lockedObject = this;
+                if (ShipPhysics.holder != this && frame >= 2 && ShipPhysics.posZ > 12 && ShipPhysics.posZ < 533 && distance < 240) {
+                    ShipPhysics.holder = this;
                     ShipPhysics.velX = 0;
                     ShipPhysics.velY = 0;
                     ShipPhysics.velZ = 0;
                 }
                 if (finished) {
-                    if (ShipPhysics.lockedObject != this) {
+                    if (ShipPhysics.holder != this) {
                         nextAction = 32;
                         break;
                     }
@@ -6172,7 +6172,7 @@ public final class Actor {
                     break;
                 }
                 if (finished) {
-                    if (ShipPhysics.lockedObject != this) {
+                    if (ShipPhysics.holder != this) {
                         nextAction = 32;
                         break;
                     }
@@ -6187,7 +6187,7 @@ public final class Actor {
                     break;
                 }
                 if (finished) {
-                    if (ShipPhysics.lockedObject != this) {
+                    if (ShipPhysics.holder != this) {
                         nextAction = 32;
                         break;
                     }
@@ -6301,7 +6301,7 @@ public final class Actor {
                             // also frame 11 or later. Otherwise the ball is parried.
                             if ((keeper.currentMove != 34 && keeper.currentMove != 33 || frameIndex >= 11)
                                     && MathUtil.length3(ShipPhysics.velX, ShipPhysics.velY, ShipPhysics.velZ) <= 256) {
-                                ShipPhysics.lockedObject = keeper;
+                                ShipPhysics.holder = keeper;
                                 ShipPhysics.velX = 0;
                                 ShipPhysics.velY = 0;
                                 ShipPhysics.velZ = 0;
@@ -6332,7 +6332,7 @@ public final class Actor {
                     if (finished) {
                         // The keeper keeps the ball only in play state 0; otherwise the recovery
                         // uses 33.
-                        if (ShipPhysics.lockedObject == this && GameState.lastHovered == 0) {
+                        if (ShipPhysics.holder == this && GameState.lastHovered == 0) {
                             startMove(38, 30, 35);
                             return;
                         }
@@ -6423,7 +6423,7 @@ public final class Actor {
             animator.setDelay(1, true);
             if ((abilities & 4) != 0) {
                 repelOverlapping(17);
-                ShipPhysics.lockedObject = this;
+                ShipPhysics.holder = this;
                 ShipPhysics.posZ = 36;
                 lastKickTick = GameCanvas.frameTick;
             }
@@ -6432,7 +6432,7 @@ public final class Actor {
             if (!animator.setSequence(8, 0)) { heading = MathUtil.atan2(velX, velY); return; }
             animator.setDelay(1, true);
             if ((abilities & 4) != 0) {
-                ShipPhysics.lockedObject = this;
+                ShipPhysics.holder = this;
                 ShipPhysics.posZ = 36;
                 lastKickTick = GameCanvas.frameTick;
             }
@@ -6445,7 +6445,7 @@ public final class Actor {
             animator.setDelay(1, true);
             if ((abilities & 4) != 0) {
                 repelOverlapping(17);
-                ShipPhysics.lockedObject = this;
+                ShipPhysics.holder = this;
                 ShipPhysics.posZ = 36;
                 lastKickTick = GameCanvas.frameTick;
             }
@@ -6636,7 +6636,7 @@ public final class Actor {
             }
             animator.setSequence(56, 0);
             animator.setDelay(1, true);
-            if (ShipPhysics.lockedObject == this) ShipPhysics.posZ = 218;
+            if (ShipPhysics.holder == this) ShipPhysics.posZ = 218;
             break;
         }
         case 31:
@@ -7228,7 +7228,7 @@ public final class Actor {
                 }
             } else if (dampingEnabled && MathUtil.distance(ShipPhysics.velX, ShipPhysics.velY) < 28 && animator.setSequence(31, 1)) {
                 animator.setDelay(0, false);
-                ShipPhysics.lockedObject = this;
+                ShipPhysics.holder = this;
                 ShipPhysics.velX = 0;
                 ShipPhysics.velY = 0;
                 ShipPhysics.velZ = 0;

@@ -323,7 +323,7 @@ public final class GameState {
     private static int blinkTicks;
     /**
      * Ring of recorded frames. A record holds [0..1] the view center, [2] the sprites index of
-     * ShipPhysics.lockedObject or -1, [3..5] the selector coordinates and [6] its frame. After that come
+     * ShipPhysics.holder or -1, [3..5] the selector coordinates and [6] its frame. After that come
      * groups of op, x, y, plus one extra word for types 0 and 1 and for sprite codes.
      */
     public static int[][] gridCells;
@@ -2018,7 +2018,7 @@ public final class GameState {
             int savedCenterY = centerY;
             boolean savedAutoTarget = autoTarget;
             boolean savedHasSelection = hasSelection;
-            Actor savedSelected = (ShipPhysics.lockedObject);
+            Actor savedSelected = (ShipPhysics.holder);
             int savedX = ShipPhysics.posX;
             int savedY = ShipPhysics.posY;
             int savedZ = ShipPhysics.posZ;
@@ -2042,9 +2042,9 @@ public final class GameState {
             hasSelection = false;
             int selectedIndex = data[2];
             if (-1 == selectedIndex) {
-                ShipPhysics.lockedObject = null;
+                ShipPhysics.holder = null;
             }else {
-                ShipPhysics.lockedObject = sprites[selectedIndex];
+                ShipPhysics.holder = sprites[selectedIndex];
             }
             ShipPhysics.posX = data[3];
             ShipPhysics.posY = data[4];
@@ -2141,7 +2141,7 @@ public final class GameState {
             centerY = savedCenterY;
             autoTarget = savedAutoTarget;
             hasSelection = savedHasSelection;
-            ShipPhysics.lockedObject = savedSelected;
+            ShipPhysics.holder = savedSelected;
             ShipPhysics.posX = savedX;
             ShipPhysics.posY = savedY;
             ShipPhysics.posZ = savedZ;
@@ -2287,7 +2287,7 @@ public final class GameState {
             }else    if (lastHovered != 1 && lastHovered != 9 && activeUnit != null && !activeUnit.offPitch
                     && ((activeUnit.flags&1) == 0 && (activeUnit.abilities&2) != 0 && (activeUnit.action != 38
                             || (0x1f8270L&(1L << activeUnit.currentMove)) == 0)
-                            || (activeUnit.flags&1) != 0 && ShipPhysics.lockedObject != null)
+                            || (activeUnit.flags&1) != 0 && ShipPhysics.holder != null)
                     ) {
                 int sinH = MathUtil.sin(activeUnit.heading);
                 int cosH = MathUtil.cos(activeUnit.heading);
@@ -2319,7 +2319,7 @@ public final class GameState {
                     }
                     int zoom;
                     int spread;
-                    if ((activeUnit.flags&1) != 0 && ShipPhysics.lockedObject != null) {
+                    if ((activeUnit.flags&1) != 0 && ShipPhysics.holder != null) {
                         SpriteAnimation ctrl = activeUnit.animator;
                         Object unusedRef = null;
                         // Sequences 52, 46 and 51 for a unit holding the selector use zoom 51 and
@@ -2428,7 +2428,7 @@ public final class GameState {
         while (entityIndex-- > 0) {
             Actor ent;
             if (!(ent = sprites[entityIndex]).offPitch && ent.entering) {
-                if (ShipPhysics.lockedObject == ent) {
+                if (ShipPhysics.holder == ent) {
                     focusIndex = entityIndex;
                 }
                 int ex = ent.posX;
@@ -2506,7 +2506,7 @@ public final class GameState {
         // Counts sprite entries, each of which adds one word (frame<<3|tint) to the record. The
         // selector entry is added after this count because it carries no extra word.
         int added = counterH-startCount;
-        if (ShipPhysics.lockedObject == null && ShipPhysics.isFlightAllowed()) {
+        if (ShipPhysics.holder == null && ShipPhysics.isFlightAllowed()) {
             tryAddEntry(3, ShipPhysics.posX, ShipPhysics.posY, ShipPhysics.posZ, 3, 0, 0);
             ShipPhysics.drawShadow();
         }

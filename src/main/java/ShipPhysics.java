@@ -14,7 +14,7 @@ public final class ShipPhysics
     public static int velX;
     public static int velY;
     public static int velZ;
-    public static Actor lockedObject;
+    public static Actor holder;
     public static int collisionResult;
     private static int steerOffset;
     private static int turnCounter;
@@ -38,7 +38,7 @@ public final class ShipPhysics
         posZ = 36;
         collisionResult = 0;
         velX = velY = velZ = 0;
-        lockedObject = null;
+        holder = null;
         trajectoryTable = new int[60];
         sector = GameState.cellIndexAt(posX, posY);
         GameState.adjustPixel(sector, (short) 32);
@@ -75,7 +75,7 @@ public final class ShipPhysics
      */
     public static final void release()
     {
-        lockedObject = null;
+        holder = null;
         trajectoryTable = null;
         imageData = null;
         imageOffsets = null;
@@ -87,7 +87,7 @@ public final class ShipPhysics
 
     public static final void setPosition(int px, int py, int pz, boolean reset)
     {
-        lockedObject = null;
+        holder = null;
         posX = px;
         posY = py;
         posZ = pz;
@@ -112,9 +112,9 @@ public final class ShipPhysics
     public static final void followObject(Actor objectToPursue, boolean whoChargedIt)
     {
         // An actor holding the ball with flag bit 1 keeps it against any other actor.
-        if (lockedObject != null)
+        if (holder != null)
         {
-            if ((lockedObject != objectToPursue) && (lockedObject.flags & 1) != 0)
+            if ((holder != objectToPursue) && (holder.flags & 1) != 0)
             {
                 return;
             }
@@ -169,7 +169,7 @@ public final class ShipPhysics
         int speed;
         if ((speed = MathUtil.length3(velX, velY, velZ)) != 0)
         {
-            lockedObject = null;
+            holder = null;
             // The speed cap rises with sizes[3]; with sizes[3] 15 it is 512*64>>6 = 512.
             int limitSpeed = 512 * (49 + (objectToPursue.stats[3])) >> 6;
             if (speed > limitSpeed)
@@ -267,7 +267,7 @@ public final class ShipPhysics
                 int speed;
                 if ((speed = MathUtil.length3(velX, velY, velZ)) < 327)
                 {
-                    lockedObject = objectToPursue;
+                    holder = objectToPursue;
                     velX = velY = velZ = 0;
                 }
                 else
@@ -358,7 +358,7 @@ public final class ShipPhysics
      */
     public static final int predictCollision(int delta)
     {
-        if (delta >= 1 && lockedObject == null)
+        if (delta >= 1 && holder == null)
         {
             // The table is rebuilt only when GameCanvas.frameTick changes, so several calls in the
             // same frame share one computation; followObject writes 0 to force a rebuild after the
@@ -564,16 +564,16 @@ public final class ShipPhysics
 
     public static final void updatePhysics()
     {
-        if (lockedObject != null)
+        if (holder != null)
         {
-            if (!lockedObject.offPitch)
+            if (!holder.offPitch)
             {
-                GameState.activeUnit = lockedObject;
-                GameState.flagsPerSide[lockedObject.side] = false;
+                GameState.activeUnit = holder;
+                GameState.flagsPerSide[holder.side] = false;
                 collisionResult = classifyZone((posX), (posY), (posZ), false);
                 return;
             }
-            lockedObject = null;
+            holder = null;
         }
         nextX = posX + velX;
         nextY = posY + velY;

@@ -129,7 +129,7 @@ final class Play {
             } else if (screen == 46) {
                 fire();
             } else if (screen == 60 && ++frame % 10 == 0) {
-                final Object holder = phone.get("ShipPhysics", "lockedObject");
+                final Object holder = phone.get("ShipPhysics", "holder");
                 final boolean keeper = holder != null && (((Integer) phone.get(holder, "flags")) & 1) != 0
                         && phone.get(holder, "side").equals(phone.get("GameCanvas", "playerIndex"));
                 if (now == 15) {
@@ -158,7 +158,7 @@ final class Play {
 
     /** The ball on the ground at x, y, moving by vx, vy a frame, last played and kicked by the unit. */
     void kick(int x, int y, int vx, int vy, Object unit) throws Exception {
-        phone.set("ShipPhysics", "lockedObject", null);
+        phone.set("ShipPhysics", "holder", null);
         phone.set("ShipPhysics", "posX", x);
         phone.set("ShipPhysics", "posY", y);
         phone.set("ShipPhysics", "posZ", 36);

@@ -35,7 +35,7 @@ public class TrainingTest {
             }
             assertTrue("lessons " + lessons, frame < 8000);
             final int text = phone.getInt("GameCanvas", "cameraX");
-            final Object holder = phone.get("ShipPhysics", "lockedObject");
+            final Object holder = phone.get("ShipPhysics", "holder");
             if (play.state() == 59) {
                 play.pick(61);
             } else if (text == 6 && phone.getInt("GameCanvas", "goalsHome2") == 4) {
