@@ -4232,7 +4232,7 @@ public final class Actor {
         }
 
         // Layer 6 is drawn only while this actor holds the ball.
-        if (followLeader(true)) {
+        if (carryBall(true)) {
             this.animator.draw(placeX, placeY, 6, true);
         }
 
@@ -4262,12 +4262,12 @@ public final class Actor {
 
     public final void endTurn() {
         // Keeps the held ball positioned when the actor is not drawn this turn.
-        followLeader(false);
+        carryBall(false);
         if (!GameState.paused) this.animator.advance();
     }
 
     // returns true if overlay drawn
-    private final boolean followLeader(boolean shouldRender) {
+    private final boolean carryBall(boolean shouldRender) {
         if (ShipPhysics.holder != this)
             return false;
 
