@@ -2331,7 +2331,7 @@ public final class Actor {
 		u.kickVelZ = 0;
 
 		u.repelOverlapping(17);
-		ShipPhysics.followObject(u, false);
+		ShipPhysics.kick(u, false);
 		u.setAction(next, true);
 		return true;
 	}
@@ -3149,7 +3149,7 @@ public final class Actor {
         if ((this.abilities & 4) != 0 && MathUtil.distance(ShipPhysics.velX, ShipPhysics.velY) <= 256) {
             this.cruiseSpeed = 0;
             this.kickVelX = this.kickVelY = this.kickVelZ = 0;
-            ShipPhysics.followObject(this, false);
+            ShipPhysics.kick(this, false);
             this.setAction(mode, true);
             return true;
         } else {
@@ -3786,7 +3786,7 @@ public final class Actor {
             this.kickVelY = pushY * scale >> 8;
             this.kickVelZ = 0;
             this.repelOverlapping(17);
-            ShipPhysics.followObject(this, false);
+            ShipPhysics.kick(this, false);
             return true;
         }
         return false;
@@ -5699,7 +5699,7 @@ public final class Actor {
                     kickVelX = this.velX >> 1;
                     kickVelY = velY >> 1;
                     kickVelZ = 0;
-                    ShipPhysics.followObject(this, false);
+                    ShipPhysics.kick(this, false);
                 }
                 updateFacing(-1);
                 break;
@@ -5707,7 +5707,7 @@ public final class Actor {
             case 5:
                 if (frame == 3) {
                     if ((abilities & 4) != 0) {
-                        ShipPhysics.followObject(this, true);
+                        ShipPhysics.kick(this, true);
                         lastKickTick = GameCanvas.frameTick;
                     }
                     released = 1;
@@ -5722,7 +5722,7 @@ public final class Actor {
             case 6:
                 if (frame == 4) {
                     if ((abilities & 4) != 0) {
-                        ShipPhysics.followObject(this, true);
+                        ShipPhysics.kick(this, true);
                         lastKickTick = GameCanvas.frameTick;
                     }
                     released = 1;
@@ -5731,7 +5731,7 @@ public final class Actor {
             case 7:
                 if (frame == 4) {
                     if ((abilities & 4) != 0) {
-                        ShipPhysics.followObject(this, true);
+                        ShipPhysics.kick(this, true);
                         lastKickTick = GameCanvas.frameTick;
                     }
                     released = 1;
@@ -5740,7 +5740,7 @@ public final class Actor {
             case 8:
                 if (frame == 5) {
                     if ((abilities & 4) != 0) {
-                        ShipPhysics.followObject(this, true);
+                        ShipPhysics.kick(this, true);
                         lastKickTick = GameCanvas.frameTick;
                     }
                     released = 1;
@@ -5751,7 +5751,7 @@ public final class Actor {
                     trackBall();
                     if (frame == 1) {
                         if ((abilities & 4) != 0) {
-                            ShipPhysics.followObject(this, true);
+                            ShipPhysics.kick(this, true);
                             lastKickTick = GameCanvas.frameTick;
                         }
                         released = 1;
@@ -5765,12 +5765,12 @@ public final class Actor {
                 break;
             case 11:
                 if (frame == 14 && ShipPhysics.holder == this) {
-                    ShipPhysics.followObject(this, true);
+                    ShipPhysics.kick(this, true);
                 }
                 break;
             case 12:
                 if (frame == 13 && ShipPhysics.holder == this) {
-                    ShipPhysics.followObject(this, false);
+                    ShipPhysics.kick(this, false);
                 }
                 break;
             case 13:
@@ -5836,7 +5836,7 @@ public final class Actor {
                     trackBall();
                     if (frame == 1) {
                         if ((abilities & 4) != 0) {
-                            ShipPhysics.followObject(this, true);
+                            ShipPhysics.kick(this, true);
                             lastKickTick = GameCanvas.frameTick;
                         }
                         released = 1;
@@ -5849,7 +5849,7 @@ public final class Actor {
                     abilities |= 8;
                     if (frame == 3) {
                         if (ShipPhysics.posZ >= 405 && ShipPhysics.posZ <= 468 && distance <= 240) {
-                            ShipPhysics.followObject(this, true);
+                            ShipPhysics.kick(this, true);
                             lastKickTick = GameCanvas.frameTick;
                         }
                         released = 1;
@@ -5862,7 +5862,7 @@ public final class Actor {
                     abilities |= 8;
                     if (frame == 3) {
                         if (ShipPhysics.posZ > 405 && ShipPhysics.posZ <= 530 && distance <= 240) {
-                            ShipPhysics.followObject(this, true);
+                            ShipPhysics.kick(this, true);
                             lastKickTick = GameCanvas.frameTick;
                         }
                         released = 1;
@@ -5903,7 +5903,7 @@ public final class Actor {
                             }
                         }
                         if (reached != 0) {
-                            ShipPhysics.followObject(this, true);
+                            ShipPhysics.kick(this, true);
                             lastKickTick = GameCanvas.frameTick;
                             released = 1;
                         }
@@ -5932,7 +5932,7 @@ public final class Actor {
                     abilities |= 8;
                     if (frame == 3) {
                         if (ShipPhysics.posZ > 0 && ShipPhysics.posZ <= 405 && distance <= 240) {
-                            ShipPhysics.followObject(this, true);
+                            ShipPhysics.kick(this, true);
                             lastKickTick = GameCanvas.frameTick;
                         }
                         released = 1;
@@ -5947,7 +5947,7 @@ public final class Actor {
                 }
                 if (frame == 6) {
                     if (ShipPhysics.posZ > 405 && ShipPhysics.posZ < 468 && distance <= 240 && MathUtil.random(0, 4) != 0) {
-                        ShipPhysics.followObject(this, true);
+                        ShipPhysics.kick(this, true);
                         lastKickTick = GameCanvas.frameTick;
                     }
                     released = 1;
@@ -5997,7 +5997,7 @@ public final class Actor {
                     kickVelX = this.velX + (this.velX >> shift);
                     kickVelY = velY + (velY >> shift);
                     kickVelZ = 0;
-                    ShipPhysics.followObject(this, true);
+                    ShipPhysics.kick(this, true);
                 }
                 break;
             case 23:
@@ -6028,7 +6028,7 @@ public final class Actor {
                         kickVelY = -kickVelY;
                     }
                     kickVelZ = 0;
-                    ShipPhysics.followObject(this, true);
+                    ShipPhysics.kick(this, true);
                     lastKickTick = GameCanvas.frameTick;
                 }
                 break;
@@ -6051,7 +6051,7 @@ public final class Actor {
                                 kickVelY = velY * power / this.currentSpeed;
                             }
                             kickVelZ = 0;
-                            ShipPhysics.followObject(this, true);
+                            ShipPhysics.kick(this, true);
                         }
                     }
                     if (frame <= 6) {
@@ -6107,7 +6107,7 @@ public final class Actor {
                             kickVelX = 0;
                             kickVelY = 0;
                             kickVelZ = 0;
-                            ShipPhysics.followObject(this, true);
+                            ShipPhysics.kick(this, true);
                         }
                         bringDownAt(reachX, reachY);
                     }
@@ -6131,7 +6131,7 @@ public final class Actor {
             case 27:
                 if (frame == 3) {
                     abilities |= 8;
-                    ShipPhysics.followObject(this, false);
+                    ShipPhysics.kick(this, false);
                 }
                 break;
             case 28:
@@ -6167,7 +6167,7 @@ public final class Actor {
             case 31:
                 if (frame == 2) {
                     if (ShipPhysics.posZ > 277 && ShipPhysics.posZ < 674 && distance < 240) {
-                        ShipPhysics.orbitObject(this);
+                        ShipPhysics.catchOrParry(this);
                     }
                     break;
                 }
@@ -6182,7 +6182,7 @@ public final class Actor {
             case 32:
                 if (frame == 6) {
                     if (ShipPhysics.posZ > 418 && ShipPhysics.posZ < 687 && distance < 240) {
-                        ShipPhysics.orbitObject(this);
+                        ShipPhysics.catchOrParry(this);
                     }
                     break;
                 }

@@ -106,25 +106,25 @@ public final class ShipPhysics
      * Takes over the velocity of the given actor and sets up the steering
      * that follows it.
      *
-     * @param objectToPursue source actor
-     * @param whoChargedIt   plays the strong-hit sound when fast enough
+     * @param kicker    the kicking actor
+     * @param playSound plays the strong-hit sound when fast enough
      */
-    public static final void followObject(Actor objectToPursue, boolean whoChargedIt)
+    public static final void kick(Actor kicker, boolean playSound)
     {
         // An actor holding the ball with flag bit 1 keeps it against any other actor.
         if (holder != null)
         {
-            if ((holder != objectToPursue) && (holder.flags & 1) != 0)
+            if ((holder != kicker) && (holder.flags & 1) != 0)
             {
                 return;
             }
         }
-        velX = objectToPursue.kickVelX;
-        velY = objectToPursue.kickVelY;
-        velZ = objectToPursue.kickVelZ;
+        velX = kicker.kickVelX;
+        velY = kicker.kickVelY;
+        velZ = kicker.kickVelZ;
         steerOffset = 0;
         turnCounter = 0;
-        if (objectToPursue == GameState.focusUnits[objectToPursue.side] && posZ <= 312)
+        if (kicker == GameState.focusUnits[kicker.side] && posZ <= 312)
         {
             if (velX >= 0)
             {
@@ -147,8 +147,8 @@ public final class ShipPhysics
             }
             // steerRange runs from 0 to 8 and sets the spin limits; with 8, kind 0 gives steerMin
             // -1, steerMax 4, turnLimit 7.
-            int steerRange = MathUtil.min(8, MathUtil.max(0, objectToPursue.stats[1] - 4));
-            if ((objectToPursue.animator.flags == 0) ^ GameState.mirrored)
+            int steerRange = MathUtil.min(8, MathUtil.max(0, kicker.stats[1] - 4));
+            if ((kicker.animator.flags == 0) ^ GameState.mirrored)
             {
                 steerMin = (0 - steerRange) >> 3;
                 steerMax = (0 + (steerRange << 2)) >> 3;
@@ -171,7 +171,7 @@ public final class ShipPhysics
         {
             holder = null;
             // The speed cap rises with sizes[3]; with sizes[3] 15 it is 512*64>>6 = 512.
-            int limitSpeed = 512 * (49 + (objectToPursue.stats[3])) >> 6;
+            int limitSpeed = 512 * (49 + (kicker.stats[3])) >> 6;
             if (speed > limitSpeed)
             {
                 // Scale factor in 8.8 so all three parts shrink in the same ratio and the
@@ -182,7 +182,7 @@ public final class ShipPhysics
                 velZ = (velZ * scaleLimit) >> 8;
             }
             // Random sideways deviation, wider for smaller values of sizes[1]
-            int spread = 16 - objectToPursue.stats[1];
+            int spread = 16 - kicker.stats[1];
             int steerRefine = MathUtil.random(0, (spread << 1) + 1) - spread;
             if (speed > 355)
             {
@@ -194,26 +194,26 @@ public final class ShipPhysics
             }
             // The deviation is applied at right angles to the source velocity, which turns the
             // shot sideways.
-            velX += ((objectToPursue.kickVelY * steerRefine) >> 7);
-            velY -= ((objectToPursue.kickVelX * steerRefine) >> 7);
+            velX += ((kicker.kickVelY * steerRefine) >> 7);
+            velY -= ((kicker.kickVelX * steerRefine) >> 7);
         }
-        GameState.setActiveEntity(objectToPursue);
+        GameState.setActiveEntity(kicker);
 
-        GameState.backupTarget = objectToPursue;
+        GameState.backupTarget = kicker;
         if (16 == GameCanvas.gameMode
-                && 38 == objectToPursue.action
-                && (GameCanvas.playerIndex == objectToPursue.side)
-                && ((8 == GameState.lessonIndex && 23 == objectToPursue.currentMove) || (10 == GameState.lessonIndex && (24 <= objectToPursue.currentMove && objectToPursue.currentMove <= 26)))
+                && 38 == kicker.action
+                && (GameCanvas.playerIndex == kicker.side)
+                && ((8 == GameState.lessonIndex && 23 == kicker.currentMove) || (10 == GameState.lessonIndex && (24 <= kicker.currentMove && kicker.currentMove <= 26)))
                 && 0 == GameState.lessonProgress)
         {
             GameState.lessonProgress = 1;
             MusicMidlet.requestPlay(0, false);
         }
-        GameState.flagsPerSide[objectToPursue.side] = false;
-        GameState.markTeammates(objectToPursue);
+        GameState.flagsPerSide[kicker.side] = false;
+        GameState.markTeammates(kicker);
 
         trajectoryTable[0] = 0;
-        if (whoChargedIt && speed >= 355)
+        if (playSound && speed >= 355)
         {
             MusicMidlet.requestPlay(7, false);
         }
@@ -224,9 +224,9 @@ public final class ShipPhysics
         }
 
         int goalLineX;
-        if (objectToPursue.side == 0)
+        if (kicker.side == 0)
         {
-            if (objectToPursue.posX < 4480)
+            if (kicker.posX < 4480)
             {
                 return;
             }
@@ -234,7 +234,7 @@ public final class ShipPhysics
         }
         else
         {
-            if (objectToPursue.posX > -4480)
+            if (kicker.posX > -4480)
             {
                 return;
             }
@@ -245,10 +245,10 @@ public final class ShipPhysics
         {
             // The shot counts only if its direction crosses the goal mouth line; the ones
             // predicted to end in a goal zone also add to the second counter.
-            GameState.scoreCounts[3 + objectToPursue.side]++;
+            GameState.scoreCounts[3 + kicker.side]++;
             if ((searchSafeZone(36) & 0xC) != 0)
             {
-                GameState.scoreCounts[6 + objectToPursue.side]++;
+                GameState.scoreCounts[6 + kicker.side]++;
             }
         }
     }
@@ -256,18 +256,18 @@ public final class ShipPhysics
     /**
      * Lets the given actor catch the ball when slow enough, otherwise deflects it.
      *
-     * @param objectToPursue actor touching the ball
+     * @param keeper actor touching the ball
      */
-    public static final void orbitObject(Actor objectToPursue)
+    public static final void catchOrParry(Actor keeper)
     {
-        if ((objectToPursue.flags & 1) != 0)
+        if ((keeper.flags & 1) != 0)
         {
             if ((GameState.flags2 & 0x30) == 0)
             {
                 int speed;
                 if ((speed = MathUtil.length3(velX, velY, velZ)) < 327)
                 {
-                    holder = objectToPursue;
+                    holder = keeper;
                     velX = velY = velZ = 0;
                 }
                 else
@@ -290,9 +290,9 @@ public final class ShipPhysics
                     velX = scale * velX >> 8;
                     velY = scale * velY >> 8;
                 }
-                GameState.setActiveEntity(objectToPursue);
-                GameState.flagsPerSide[objectToPursue.side] = false;
-                GameState.markTeammates(objectToPursue);
+                GameState.setActiveEntity(keeper);
+                GameState.flagsPerSide[keeper.side] = false;
+                GameState.markTeammates(keeper);
             }
         }
     }
@@ -361,7 +361,7 @@ public final class ShipPhysics
         if (delta >= 1 && holder == null)
         {
             // The table is rebuilt only when GameCanvas.frameTick changes, so several calls in the
-            // same frame share one computation; followObject writes 0 to force a rebuild after the
+            // same frame share one computation; kick writes 0 to force a rebuild after the
             // velocity is replaced.
             if (trajectoryTable[0] != GameCanvas.frameTick)
             {
@@ -897,7 +897,7 @@ public final class ShipPhysics
             turnCounter++;
         }
 
-        // boundsMode holds the velocity quadrant from followObject, and picks which analog axis
+        // boundsMode holds the velocity quadrant from kick, and picks which analog axis
         // and sign become the spin.
         switch (boundsMode)
         {
@@ -954,7 +954,7 @@ public final class ShipPhysics
             steerOffset = steerMax;
         }
         // turnCounter grows by one for each frame the key is held, and is capped at turnLimit set
-        // in followObject.
+        // in kick.
         if (turnCounter > turnLimit)
         {
             turnCounter = turnLimit;
