@@ -4741,8 +4741,8 @@ public final class Actor {
             return;
         }
 
-        // lastActionTime is static and compared with GameCanvas.frameTick as a clock. The cooldown
-        // from laneTables[side][9] is shared by all actors.
+        // lastKickTick is static and compared with GameCanvas.frameTick as a clock. The cooldown
+        // from GameState.rowLayouts[side][9] is shared by all actors.
         if (GameState.backupTarget != null && GameState.backupTarget.side != side
             && lastKickTick + GameState.rowLayouts[side][9] > GameCanvas.frameTick) {
             return;

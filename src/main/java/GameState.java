@@ -1436,7 +1436,7 @@ public final class GameState {
             }
         }
         refreshMoves(false);
-        ShipPhysics.updateSteering();
+        ShipPhysics.updateSpin();
         updateState();
         // In game mode 64, once elapsed passes 3000 and lastHovered is not 4, flags2 and
         // lastPressed are set on every frame. Otherwise a running lessonDelay counts down and calls

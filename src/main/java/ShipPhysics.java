@@ -16,13 +16,13 @@ public final class ShipPhysics
     public static int velZ;
     public static Actor holder;
     public static int collisionResult;
-    private static int steerOffset;
-    private static int turnCounter;
-    private static int cooldown;
-    private static int boundsMode;
-    private static int steerMin;
-    private static int steerMax;
-    private static int turnLimit;
+    private static int sideSpin;
+    private static int topSpin;
+    private static int spinTicks;
+    private static int kickQuadrant;
+    private static int sideSpinMin;
+    private static int sideSpinMax;
+    private static int topSpinMax;
     private static boolean bounced;
     private static byte[] imageData;
     private static short[] imageOffsets;
@@ -103,7 +103,7 @@ public final class ShipPhysics
     }
 
     /**
-     * Takes over the velocity of the given actor and sets up the steering
+     * Takes over the velocity of the given actor and sets up the spin
      * that follows it.
      *
      * @param kicker    the kicking actor
@@ -122,48 +122,48 @@ public final class ShipPhysics
         velX = kicker.kickVelX;
         velY = kicker.kickVelY;
         velZ = kicker.kickVelZ;
-        steerOffset = 0;
-        turnCounter = 0;
+        sideSpin = 0;
+        topSpin = 0;
         if (kicker == GameState.focusUnits[kicker.side] && posZ <= 312)
         {
             if (velX >= 0)
             {
                 if (velY >= 0)
                 {
-                    boundsMode = 1;
+                    kickQuadrant = 1;
                 }
                 else
                 {
-                    boundsMode = 8;
+                    kickQuadrant = 8;
                 }
             }
             else if (velY >= 0)
             {
-                boundsMode = 2;
+                kickQuadrant = 2;
             }
             else
             {
-                boundsMode = 4;
+                kickQuadrant = 4;
             }
-            // steerRange runs from 0 to 8 and sets the spin limits; with 8, kind 0 gives steerMin
-            // -1, steerMax 4, turnLimit 7.
-            int steerRange = MathUtil.min(8, MathUtil.max(0, kicker.stats[1] - 4));
+            // spinRange runs from 0 to 8 and sets the spin limits; with 8, kind 0 gives sideSpinMin
+            // -1, sideSpinMax 4, topSpinMax 7.
+            int spinRange = MathUtil.min(8, MathUtil.max(0, kicker.stats[1] - 4));
             if ((kicker.animator.flags == 0) ^ GameState.mirrored)
             {
-                steerMin = (0 - steerRange) >> 3;
-                steerMax = (0 + (steerRange << 2)) >> 3;
+                sideSpinMin = (0 - spinRange) >> 3;
+                sideSpinMax = (0 + (spinRange << 2)) >> 3;
             }
             else
             {
-                steerMin = (0 - (steerRange << 2)) >> 3;
-                steerMax = (0 + steerRange) >> 3;
+                sideSpinMin = (0 - (spinRange << 2)) >> 3;
+                sideSpinMax = (0 + spinRange) >> 3;
             }
-            turnLimit = (0 + steerRange * 7) >> 3;
-            cooldown = 7;
+            topSpinMax = (0 + spinRange * 7) >> 3;
+            spinTicks = 7;
         }
         else
         {
-            cooldown = 0;
+            spinTicks = 0;
         }
 
         int speed;
@@ -818,9 +818,9 @@ public final class ShipPhysics
                 speed -= 5;
 
                 int ax = velX;
-                velX -= ((steerOffset * velY * speed) >> 15);
-                velY += ((steerOffset * ax * speed) >> 15);
-                velZ -= ((turnCounter * velZ * speed) >> 15);
+                velX -= ((sideSpin * velY * speed) >> 15);
+                velY += ((sideSpin * ax * speed) >> 15);
+                velZ -= ((topSpin * velZ * speed) >> 15);
 
                 int newSpeed;
                 if ((newSpeed = MathUtil.length3(velX, velY, velZ)) != 0)
@@ -839,9 +839,9 @@ public final class ShipPhysics
         }
         else
         {
-            // Touching the ground ends the spin: cooldown -10 makes updateSteering clear
-            // steerOffset and turnCounter.
-            cooldown = -10;
+            // Touching the ground ends the spin: spinTicks -10 makes updateSpin clear
+            // sideSpin and topSpin.
+            spinTicks = -10;
             nextZ = 36;
             // The bounce reverses vertical speed scaled by missCount/256; a rebound under one
             // gravity step is set to zero to stop endless tiny hops.
@@ -866,23 +866,23 @@ public final class ShipPhysics
         posZ = nextZ;
     }
 
-    public static final void updateSteering()
+    public static final void updateSpin()
     {
-        // Clamps on the ground; a negative cooldown above -10 means the steering window is over
+        // Clamps on the ground; a negative spinTicks above -10 means the spin window is over
         // but the current values stay in place.
-        if (cooldown <= -10)
+        if (spinTicks <= -10)
         {
-            steerOffset = 0;
-            turnCounter = 0;
+            sideSpin = 0;
+            topSpin = 0;
             return;
         }
-        if (--cooldown < 0)
+        if (--spinTicks < 0)
         {
             return;
         }
         if (GameState.backupTarget == null)
         {
-            cooldown = 0;
+            spinTicks = 0;
             return;
         }
         GameState.backupTarget.updateCounters();
@@ -894,70 +894,70 @@ public final class ShipPhysics
         }
         if ((GameCanvas.sideKeys[nPermit] & nKeyFlag) != 0)
         {
-            turnCounter++;
+            topSpin++;
         }
 
-        // boundsMode holds the velocity quadrant from kick, and picks which analog axis
+        // kickQuadrant holds the velocity quadrant from kick, and picks which analog axis
         // and sign become the spin.
-        switch (boundsMode)
+        switch (kickQuadrant)
         {
             case 1:
                 if (MathUtil.abs(Actor.commands[nPermit + 8]) > MathUtil.abs(Actor.commands[nPermit + 10]))
                 {
-                    steerOffset = Actor.commands[nPermit + 8];
+                    sideSpin = Actor.commands[nPermit + 8];
                 }
                 else
                 {
-                    steerOffset = -Actor.commands[nPermit + 10];
+                    sideSpin = -Actor.commands[nPermit + 10];
                 }
                 break;
 
             case 2:
                 if (MathUtil.abs(Actor.commands[nPermit + 8]) > MathUtil.abs(Actor.commands[nPermit + 10]))
                 {
-                    steerOffset = -Actor.commands[nPermit + 8];
+                    sideSpin = -Actor.commands[nPermit + 8];
                 }
                 else
                 {
-                    steerOffset = -Actor.commands[nPermit + 10];
+                    sideSpin = -Actor.commands[nPermit + 10];
                 }
                 break;
 
             case 8:
                 if (MathUtil.abs(Actor.commands[nPermit + 8]) > MathUtil.abs(Actor.commands[nPermit + 10]))
                 {
-                    steerOffset = Actor.commands[nPermit + 8];
+                    sideSpin = Actor.commands[nPermit + 8];
                 }
                 else
                 {
-                    steerOffset = Actor.commands[nPermit + 10];
+                    sideSpin = Actor.commands[nPermit + 10];
                 }
                 break;
 
             default:
                 if (MathUtil.abs(Actor.commands[nPermit + 8]) > MathUtil.abs(Actor.commands[nPermit + 10]))
                 {
-                    steerOffset = -Actor.commands[nPermit + 8];
+                    sideSpin = -Actor.commands[nPermit + 8];
                 }
                 else
                 {
-                    steerOffset = Actor.commands[nPermit + 10];
+                    sideSpin = Actor.commands[nPermit + 10];
                 }
                 break;
         }
-        if (steerOffset < steerMin)
+        if (sideSpin < sideSpinMin)
         {
-            steerOffset = steerMin;
+            sideSpin = sideSpinMin;
         }
-        else if (steerOffset > steerMax)
+        else if (sideSpin > sideSpinMax)
         {
-            steerOffset = steerMax;
+            sideSpin = sideSpinMax;
         }
-        // turnCounter grows by one for each frame the key is held, and is capped at turnLimit set
+        // topSpin grows by one for each frame the key is held, and is capped at topSpinMax set
         // in kick.
-        if (turnCounter > turnLimit)
+        if (topSpin > topSpinMax)
         {
-            turnCounter = turnLimit;
+            topSpin = topSpinMax;
         }
     }
 
