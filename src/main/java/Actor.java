@@ -2598,7 +2598,7 @@ public final class Actor {
 				}
 				else if (animator.isValid(28))
 				{
-					ShipPhysics.predictCollision(4);
+					ShipPhysics.predict(4);
 					int ballDx = ShipPhysics.nextX - posX;
 					int ballDy = ShipPhysics.nextY - posY;
 					int ballDist;
@@ -2636,7 +2636,7 @@ public final class Actor {
 							}
 							if (i < 8)
 							{
-								ShipPhysics.predictCollision(i + 1);
+								ShipPhysics.predict(i + 1);
 								vecStartX += stepX;
 								vecStartY += stepY;
 							}
@@ -2673,7 +2673,7 @@ public final class Actor {
 				}
 				else if (stats[0] + stats[1] >= 28 && aimSpeed > 355 && !((dotX >= 0) ^ (aimX < 0)))
 				{
-					ShipPhysics.predictCollision(6);
+					ShipPhysics.predict(6);
 					highShot = ShipPhysics.nextZ >= 405 && ShipPhysics.nextZ <= 468;
 				}
 
@@ -2689,7 +2689,7 @@ public final class Actor {
 					if (animator.isValid(25) && animator.isValid(26)
 						&& (dotX * ShipPhysics.velX + dotY * ShipPhysics.velY) <= 0)
 					{
-						ShipPhysics.predictCollision(3);
+						ShipPhysics.predict(3);
 						if (ShipPhysics.nextZ >= 405 && ShipPhysics.nextZ <= 468)
 						{
 							int yFactor_ = MathUtil.length3(ShipPhysics.velX, ShipPhysics.velY, ShipPhysics.velZ);
@@ -2724,7 +2724,7 @@ public final class Actor {
 						if (animator.isValid(24) && animator.isValid(27)
 							&& (dotX * ShipPhysics.velX + dotY * ShipPhysics.velY) <= 0)
 						{
-							ShipPhysics.predictCollision(3);
+							ShipPhysics.predict(3);
 							if (ShipPhysics.nextZ >= 468 && ShipPhysics.nextZ <= 530)
 							{
 								int yFactor_ = MathUtil.length3(ShipPhysics.velX, ShipPhysics.velY, ShipPhysics.velZ);
@@ -2756,7 +2756,7 @@ public final class Actor {
 						{
 							if (aimSpeed > 355 && !((dotX >= 0) ^ (aimX > 0)) && animator.isValid(35))
 							{
-								ShipPhysics.predictCollision(3);
+								ShipPhysics.predict(3);
 								tidied = ShipPhysics.nextZ >= 140 && ShipPhysics.nextZ <= 312;
 							}
 							if (tidied)
@@ -2818,7 +2818,7 @@ public final class Actor {
 
 								// Predicts the ball at the chosen animation's tier and rejects the
 								// move if it is then above 140.
-								ShipPhysics.predictCollision(tier);
+								ShipPhysics.predict(tier);
 
 								if (ShipPhysics.nextZ > 140)
 								{
@@ -3700,7 +3700,7 @@ public final class Actor {
             // Animations 37 and 38 must both exist. The ship, predicted 4 steps ahead, must be at
             // most 72 high and within 240 of this actor's position two velocity steps on.
             if (this.animator.isValid(37) && self.animator.isValid(38)) {
-                ShipPhysics.predictCollision(4);
+                ShipPhysics.predict(4);
                 if (ShipPhysics.nextZ <= 72
                         && MathUtil.distance((ShipPhysics.nextX - self.posX) - (self.velX << 1),
                                 (ShipPhysics.nextY - self.posY) - (self.velY << 1)) < 240) {
@@ -3927,25 +3927,25 @@ public final class Actor {
 
     private final boolean trySave() {
         if (GameState.backupTarget != null && GameState.backupTarget.side == this.side) return false;
-        // predictCollision overwrites ShipPhysics.nextX/Y/Z, so each test reads only the latest
+        // predict overwrites ShipPhysics.nextX/Y/Z, so each test reads only the latest
         // call. The height bands are tested in this order, each with its own horizon: 140..405 at
         // 2 steps, up to 140 at 4, 405..546 at 2, and 546..687 at 6.
-        ShipPhysics.predictCollision(2);
+        ShipPhysics.predict(2);
         if (ShipPhysics.nextZ <= 405 && ShipPhysics.nextZ >= 140 && MathUtil.distance(this.posX - ShipPhysics.nextX, this.posY - ShipPhysics.nextY) < 240) {
             this.startMove(MOVE_STATE, 29, 35);
             return true;
         }
-        ShipPhysics.predictCollision(4);
+        ShipPhysics.predict(4);
         if (ShipPhysics.nextZ <= 140 && MathUtil.distance(this.posX - ShipPhysics.nextX, this.posY - ShipPhysics.nextY) < 240) {
             this.startMove(MOVE_STATE, 28, 35);
             return true;
         }
-        ShipPhysics.predictCollision(2);
+        ShipPhysics.predict(2);
         if (ShipPhysics.nextZ > 405 && ShipPhysics.nextZ <= 546 && MathUtil.distance(this.posX - ShipPhysics.nextX, this.posY - ShipPhysics.nextY) < 240) {
             this.startMove(MOVE_STATE, 31, 35);
             return true;
         }
-        ShipPhysics.predictCollision(6);
+        ShipPhysics.predict(6);
         if (ShipPhysics.nextZ > 546 && ShipPhysics.nextZ <= 687 && MathUtil.distance(this.posX - ShipPhysics.nextX, this.posY - ShipPhysics.nextY) < 240) {
             this.startMove(MOVE_STATE, 32, 35);
             return true;
@@ -3966,7 +3966,7 @@ public final class Actor {
                 Actor self = this;
                 // Side 0 must face +x (cos > 0) and side 1 must face -x (cos < 0) before a
                 // crossing is searched for.
-                if ((ShipPhysics.searchSafeZone(36) & 12) != 0 && (self.side != 0 || MathUtil.cos(self.heading) > 0) && (self.side != 1 || MathUtil.cos(self.heading) < 0)) {
+                if ((ShipPhysics.predictOutcome(36) & 12) != 0 && (self.side != 0 || MathUtil.cos(self.heading) > 0) && (self.side != 1 || MathUtil.cos(self.heading) < 0)) {
                     int endX;
                     int endY;
                     if (((self.side == 0 && self.posX < -12032 && self.posX > -13440) || (self.side == 1 && self.posX > 12032 && self.posX < 13440)) && self.posY < 2345 && self.posY > -2345) {
@@ -3979,7 +3979,7 @@ public final class Actor {
                     // find the predicted path segment crossing this actor's facing line
                     int[] cross = new int[3];
                     int hitStep = -1;
-                    ShipPhysics.predictCollision(0);
+                    ShipPhysics.predict(0);
                     int prevX = ShipPhysics.nextX;
                     int prevY = ShipPhysics.nextY;
                     int prevZ = ShipPhysics.nextZ;
@@ -3987,7 +3987,7 @@ public final class Actor {
                     // Walks up to 15 predicted segments. It keeps the midpoint of the first one
                     // that crosses the line from this actor, and hitStep is that segment's index.
                     while (step < 15) {
-                        ShipPhysics.predictCollision(step + 1);
+                        ShipPhysics.predict(step + 1);
                         int curX = ShipPhysics.nextX;
                         int curY = ShipPhysics.nextY;
                         int curZ = ShipPhysics.nextZ;
@@ -4396,7 +4396,7 @@ public final class Actor {
         animator.images[3] = GameState.wheelFrames[wheelFrameIdx];
         animator.images[4] = GameState.carFrames[carIdx];
         animator.images[5] = GameState.ballFrames[ballIdx];
-        animator.images[6] = ShipPhysics.hudImage;
+        animator.images[6] = ShipPhysics.ballImage;
         animator.images[7] = GameState.ballFrames[ballIdx];
         animator.frameBytes[0] = GameState.dataBlockA;
         animator.frameBytes[1] = GameState.tileData[wheelFrameIdx];
@@ -4404,7 +4404,7 @@ public final class Actor {
         animator.frameBytes[3] = GameState.tileData[wheelFrameIdx];
         animator.frameBytes[4] = GameState.carData;
         animator.frameBytes[5] = GameState.ballData;
-        animator.frameBytes[6] = ShipPhysics.hudData;
+        animator.frameBytes[6] = ShipPhysics.ballFrameBytes;
         animator.frameBytes[7] = GameState.ballData;
     }
 
@@ -5175,7 +5175,7 @@ public final class Actor {
 
    // Looks for a nearby grid cell that the chaser cannot reach on a clear path.
    private void updateOpenSpace() {
-      if (ShipPhysics.collisionResult != 0) {
+      if (ShipPhysics.ballZone != 0) {
          setAction(16, true);
          return;
       }
@@ -5390,7 +5390,7 @@ public final class Actor {
    }
 
    private void updateChase() {
-      if (ShipPhysics.collisionResult != 0) {
+      if (ShipPhysics.ballZone != 0) {
          cruiseSpeed = 0;
       } else {
           if (!updateTargeting()) {
@@ -5433,7 +5433,7 @@ public final class Actor {
    }
 
    private void updateGoalGuard() {
-      if (ShipPhysics.collisionResult != 0) {
+      if (ShipPhysics.ballZone != 0) {
          cruiseSpeed = 0;
          faceMode = 2;
       } else {
@@ -6522,7 +6522,7 @@ public final class Actor {
             animator.setDelay(1, true);
             break;
         case 18: {
-            ShipPhysics.predictCollision(4);
+            ShipPhysics.predict(4);
             int dx = ShipPhysics.nextX - posX;
             int dy = ShipPhysics.nextY - posY;
             int dist = MathUtil.distance(dx, dy);

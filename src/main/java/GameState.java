@@ -1052,13 +1052,13 @@ public final class GameState {
                 }
             }
 
-            // The controller contributes ±32 through adjustPixel the same way, tracked in
-            // ShipPhysics.sector.
+            // The ball contributes ±32 through adjustPixel the same way, tracked in
+            // ShipPhysics.cell.
             int newCell = cellIndexAt(ShipPhysics.posX, ShipPhysics.posY);
-            if (newCell != ShipPhysics.sector) {
-                adjustPixel(ShipPhysics.sector, (short) -32);
+            if (newCell != ShipPhysics.cell) {
+                adjustPixel(ShipPhysics.cell, (short) -32);
                 adjustPixel(newCell, (short) 32);
-                ShipPhysics.sector = newCell;
+                ShipPhysics.cell = newCell;
             }
 
             // 按格子值为每方排出 11 个位置的顺序
@@ -1137,7 +1137,7 @@ public final class GameState {
                     // non-zero, when both sides have a target, or after the pass at count 20, so
                     // it makes at most 10 passes.
                     count += 2;
-                    if (0 != ShipPhysics.predictCollision(count)) {
+                    if (0 != ShipPhysics.predict(count)) {
                         break;
                     }
                     upperLimit += 300;
@@ -2022,7 +2022,7 @@ public final class GameState {
             int savedX = ShipPhysics.posX;
             int savedY = ShipPhysics.posY;
             int savedZ = ShipPhysics.posZ;
-            int savedPoseD = (ShipPhysics.spriteSet.frameIndex);
+            int savedPoseD = (ShipPhysics.ballSprite.frameIndex);
             centerX = data[0];
             centerY = data[1];
             MenuScreen.drawField();
@@ -2049,7 +2049,7 @@ public final class GameState {
             ShipPhysics.posX = data[3];
             ShipPhysics.posY = data[4];
             ShipPhysics.posZ = data[5];
-            (ShipPhysics.spriteSet.frameIndex) = data[6];
+            (ShipPhysics.ballSprite.frameIndex) = data[6];
             int dataLength = data.length;
             int pos = 7;
             // First pass only positions items: sprites get placeSprite with the recorded frame and
@@ -2145,7 +2145,7 @@ public final class GameState {
             ShipPhysics.posX = savedX;
             ShipPhysics.posY = savedY;
             ShipPhysics.posZ = savedZ;
-            (ShipPhysics.spriteSet.frameIndex) = savedPoseD;
+            (ShipPhysics.ballSprite.frameIndex) = savedPoseD;
             GameCanvas.graphics.setClip(0, 0, 240, 320);
             GameCanvas.nextState2 = 3;
             GameCanvas.lastHovered = active ? 322 : 300;
@@ -2345,7 +2345,7 @@ public final class GameState {
                     cursorX = -24;
                 }
                 cursor = 0;
-                boolean z1 = (flags2&195) == 0 && (ShipPhysics.searchSafeZone(20)&195) == 0;
+                boolean z1 = (flags2&195) == 0 && (ShipPhysics.predictOutcome(20)&195) == 0;
                 moveCamera(ShipPhysics.posX, ShipPhysics.posY, 640, 370, true, z1);
             }else {
                 moveCamera(ShipPhysics.posX, ShipPhysics.posY, 640, 370, false, true);
@@ -2506,7 +2506,7 @@ public final class GameState {
         // Counts sprite entries, each of which adds one word (frame<<3|tint) to the record. The
         // selector entry is added after this count because it carries no extra word.
         int added = counterH-startCount;
-        if (ShipPhysics.holder == null && ShipPhysics.isFlightAllowed()) {
+        if (ShipPhysics.holder == null && ShipPhysics.isInView()) {
             tryAddEntry(3, ShipPhysics.posX, ShipPhysics.posY, ShipPhysics.posZ, 3, 0, 0);
             ShipPhysics.drawShadow();
         }
@@ -2615,7 +2615,7 @@ public final class GameState {
             outData[3] = ShipPhysics.posX;
             outData[4] = ShipPhysics.posY;
             outData[5] = ShipPhysics.posZ;
-            outData[6] = ShipPhysics.spriteSet.frameIndex;
+            outData[6] = ShipPhysics.ballSprite.frameIndex;
         }
         GameCanvas.graphics.setClip(0, 0, 240, 320);
         if ((flags&8) != 0) {
@@ -4986,9 +4986,9 @@ public final class GameState {
             cameraY = hitSprite.posY;
             lastPressed = 3;
         }
-        else if (ShipPhysics.collisionResult != 0)
+        else if (ShipPhysics.ballZone != 0)
         {
-            flags2 |= ShipPhysics.collisionResult;
+            flags2 |= ShipPhysics.ballZone;
             cameraX = ShipPhysics.posX;
             cameraY = ShipPhysics.posY;
             lastPressed = 3;
@@ -6251,13 +6251,13 @@ public final class GameState {
                 // attempt ends with 0x4000 added as soon as stick and buttons are idle, another
                 // button appears in the mask, or backupTarget or activeUnit is an entity other
                 // than focus (activeUnit may also be sprites[11]).
-                if((ShipPhysics.collisionResult & 12) != 0) {
-                    flags2 |= ShipPhysics.collisionResult;
+                if((ShipPhysics.ballZone & 12) != 0) {
+                    flags2 |= ShipPhysics.ballZone;
                     lastPressed= 13;
                 } else {
-                    if(!((ShipPhysics.velX != 0 || ShipPhysics.velY != 0 || ShipPhysics.velZ != 0) && ShipPhysics.collisionResult == 0 && (backupTarget == null || backupTarget == focus) 
+                    if(!((ShipPhysics.velX != 0 || ShipPhysics.velY != 0 || ShipPhysics.velZ != 0) && ShipPhysics.ballZone == 0 && (backupTarget == null || backupTarget == focus) 
                     && (activeUnit == null || activeUnit == focus || activeUnit == sprites[11]))) {
-                        flags2 |= ShipPhysics.collisionResult | 0x4000;
+                        flags2 |= ShipPhysics.ballZone | 0x4000;
                         lastPressed= 13;
                     }
                 }
@@ -6302,8 +6302,8 @@ public final class GameState {
                         offsetPair[0] = -12416;
                     }
                 }
-                if(ShipPhysics.collisionResult != 0 || (activeUnit != null && MathUtil.distance(ShipPhysics.velX, ShipPhysics.velY) < 51)) {
-                    flags2 |= ShipPhysics.collisionResult;
+                if(ShipPhysics.ballZone != 0 || (activeUnit != null && MathUtil.distance(ShipPhysics.velX, ShipPhysics.velY) < 51)) {
+                    flags2 |= ShipPhysics.ballZone;
                     lastPressed = 5;
                 }
             break;

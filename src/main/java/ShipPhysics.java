@@ -6,7 +6,7 @@ public final class ShipPhysics
     public static int posX;
     public static int posY;
     public static int posZ;
-    public static int sector;
+    public static int cell;
     public static int nextX;
     public static int nextY;
     public static int nextZ;
@@ -15,7 +15,7 @@ public final class ShipPhysics
     public static int velY;
     public static int velZ;
     public static Actor holder;
-    public static int collisionResult;
+    public static int ballZone;
     private static int sideSpin;
     private static int topSpin;
     private static int spinTicks;
@@ -27,7 +27,7 @@ public final class ShipPhysics
     private static byte[] imageData;
     private static short[] imageOffsets;
     private static Image shadowImage;
-    public static SpriteAnimation spriteSet;
+    public static SpriteAnimation ballSprite;
 
     /**
      * Resets the state and loads the graphics.
@@ -36,25 +36,25 @@ public final class ShipPhysics
     {
         posX = posY = 0;
         posZ = 36;
-        collisionResult = 0;
+        ballZone = 0;
         velX = velY = velZ = 0;
         holder = null;
         trajectoryTable = new int[60];
-        sector = GameState.cellIndexAt(posX, posY);
-        GameState.adjustPixel(sector, (short) 32);
+        cell = GameState.cellIndexAt(posX, posY);
+        GameState.adjustPixel(cell, (short) 32);
 
         GameCanvas.openResource("/u");
         if (GameCanvas.statusFlags[10] == 2)
         {
             GameCanvas.loadBlock(3054, 164);
             GameCanvas.loadSecondBlock(3218, 15);
-            hudImage = GameCanvas.copyAndCrc(41, 0, 15);
+            ballImage = GameCanvas.copyAndCrc(41, 0, 15);
         }
         else
         {
-            hudImage = GameState.loadImage(3054, 164);
+            ballImage = GameState.loadImage(3054, 164);
         }
-        hudData = GameState.loadBytes(3233, 32);
+        ballFrameBytes = GameState.loadBytes(3233, 32);
         if (imageData == null)
         {
             imageData = GameState.loadBytes(3265, 20);
@@ -63,11 +63,11 @@ public final class ShipPhysics
         shadowImage = GameCanvas.loadImage(3289, 112);
         GameCanvas.releaseBuffers();
 
-        spriteSet = new SpriteAnimation(1, imageData, imageOffsets);
-        spriteSet.images[0] = hudImage;
-        spriteSet.frameBytes[0] = hudData;
-        spriteSet.setDelay(0, true);
-        spriteSet.setSequence(0, 1);
+        ballSprite = new SpriteAnimation(1, imageData, imageOffsets);
+        ballSprite.images[0] = ballImage;
+        ballSprite.frameBytes[0] = ballFrameBytes;
+        ballSprite.setDelay(0, true);
+        ballSprite.setSequence(0, 1);
     }
 
     /**
@@ -80,9 +80,9 @@ public final class ShipPhysics
         imageData = null;
         imageOffsets = null;
         shadowImage = null;
-        spriteSet = null;
-        hudImage = null;
-        hudData = null;
+        ballSprite = null;
+        ballImage = null;
+        ballFrameBytes = null;
     }
 
     public static final void setPosition(int px, int py, int pz, boolean reset)
@@ -92,7 +92,7 @@ public final class ShipPhysics
         posY = py;
         posZ = pz;
         velX = velY = velZ = 0;
-        collisionResult = classifyZone((posX), (posY), (posZ), false);
+        ballZone = classifyZone((posX), (posY), (posZ), false);
         if (reset)
         {
             GameState.activeUnit = null;
@@ -246,7 +246,7 @@ public final class ShipPhysics
             // The shot counts only if its direction crosses the goal mouth line; the ones
             // predicted to end in a goal zone also add to the second counter.
             GameState.scoreCounts[3 + kicker.side]++;
-            if ((searchSafeZone(36) & 0xC) != 0)
+            if ((predictOutcome(36) & 0xC) != 0)
             {
                 GameState.scoreCounts[6 + kicker.side]++;
             }
@@ -356,9 +356,9 @@ public final class ShipPhysics
      * Predicts the position after the given number of steps and returns its zone.
      * The trajectory is cached in trajectoryTable, ten values per bounce.
      */
-    public static final int predictCollision(int delta)
+    public static final int predict(int steps)
     {
-        if (delta >= 1 && holder == null)
+        if (steps >= 1 && holder == null)
         {
             // The table is rebuilt only when GameCanvas.frameTick changes, so several calls in the
             // same frame share one computation; kick writes 0 to force a rebuild after the
@@ -460,14 +460,14 @@ public final class ShipPhysics
                 trajectoryTable[i] = MathUtil.distance(vx, vy);
             }
             // The step count becomes 8.8 fixed point, and step 1 maps to time 0 because the
-            // position after one step is the table's starting point; for example delta 3 gives
+            // position after one step is the table's starting point; for example steps 3 gives
             // 512.
-            delta = (delta - 1) << 8;
+            steps = (steps - 1) << 8;
             int i;
             int length;
             for (i = 1; (length = trajectoryTable[i]) != -1; i += 10)
             {
-                if (delta <= length)
+                if (steps <= length)
                 {
                     nextX = trajectoryTable[++i];
                     nextY = trajectoryTable[++i];
@@ -478,15 +478,15 @@ public final class ShipPhysics
                     int dx = trajectoryTable[++i];
                     int dy = trajectoryTable[++i];
                     int dz = trajectoryTable[++i];
-                    int quadra = (delta * delta) >> 8;
-                    nextX += ((vx * delta) >> 8) - ((dx * quadra) >> 9);
-                    nextY += ((vy * delta) >> 8) - ((dy * quadra) >> 9);
-                    nextZ += ((vz * delta) >> 8) - ((dz * quadra) >> 9);
+                    int quadra = (steps * steps) >> 8;
+                    nextX += ((vx * steps) >> 8) - ((dx * quadra) >> 9);
+                    nextY += ((vy * steps) >> 8) - ((dy * quadra) >> 9);
+                    nextZ += ((vz * steps) >> 8) - ((dz * quadra) >> 9);
                     return classifyZone((nextX), (nextY), (nextZ), true);
                 }
-                // Each segment's duration is taken off in turn, so delta ends up relative to the
+                // Each segment's duration is taken off in turn, so steps ends up relative to the
                 // start of the segment it falls in.
-                delta -= length;
+                steps -= length;
             }
             // Rolling on the ground after the last bounce
             nextX = trajectoryTable[++i];
@@ -500,10 +500,10 @@ public final class ShipPhysics
                 // Ground friction takes hitCount off the speed each step, so the ball stops after
                 // groundSpeed/hitCount steps; until then the distance is v*t -
                 // v*t*t*hitCount/(2*groundSpeed).
-                if ((travelled = delta * GameState.hitCount >> 8) < groundSpeed)
+                if ((travelled = steps * GameState.hitCount >> 8) < groundSpeed)
                 {
-                    int mx = vx * delta >> 8;
-                    int my = vy * delta >> 8;
+                    int mx = vx * steps >> 8;
+                    int my = vy * steps >> 8;
                     int half = travelled >> 1;
                     nextX += mx - mx * half / groundSpeed;
                     nextY += my - my * half / groundSpeed;
@@ -519,21 +519,21 @@ public final class ShipPhysics
             nextZ = 36;
             return classifyZone((nextX), (nextY), (nextZ), true);
         }
-        // A held ball, or delta 0, predicts the current position and returns the zone already
+        // A held ball, or steps 0, predicts the current position and returns the zone already
         // stored.
         nextX = posX;
         nextY = posY;
         nextZ = posZ;
-        return collisionResult;
+        return ballZone;
     }
 
-    public static final int searchSafeZone(int step)
+    public static final int predictOutcome(int step)
     {
         int first;
         // The first check uses a mask that also includes 1 and 2; any result without a goal or
         // side-line bit is returned at once, and the search below only runs when a mask bit is
         // set.
-        if (((first = predictCollision(36)) & 0xC3) == 0)
+        if (((first = predict(36)) & 0xC3) == 0)
         {
             return first;
         }
@@ -544,7 +544,7 @@ public final class ShipPhysics
         // Binary search over the steps 0 to 36 for the first step that lands in a goal zone (4 or
         // 8); a nonzero non-goal zone moves the upper end in, and a field zone moves the lower end
         // up.
-        while (((zone = predictCollision(mid = low + high >> 1)) & 0xC) == 0)
+        while (((zone = predict(mid = low + high >> 1)) & 0xC) == 0)
         {
             // When the range can no longer shrink, no goal crossing was found and the first
             // prediction is kept.
@@ -570,7 +570,7 @@ public final class ShipPhysics
             {
                 GameState.activeUnit = holder;
                 GameState.flagsPerSide[holder.side] = false;
-                collisionResult = classifyZone((posX), (posY), (posZ), false);
+                ballZone = classifyZone((posX), (posY), (posZ), false);
                 return;
             }
             holder = null;
@@ -654,7 +654,7 @@ public final class ShipPhysics
             }
             zone = 1;
         }
-        collisionResult = zone;
+        ballZone = zone;
         // The negative end is handled by mirroring onto the positive one
         if (nextX <= 13404 && posX <= 13404)
         {
@@ -663,7 +663,7 @@ public final class ShipPhysics
                 posX = -posX;
                 nextX = -nextX;
                 velX = -velX;
-                collisionResult |= bounceAndClassify(true);
+                ballZone |= bounceAndClassify(true);
                 posX = -posX;
                 nextX = -nextX;
                 velX = -velX;
@@ -671,7 +671,7 @@ public final class ShipPhysics
         }
         else
         {
-            collisionResult |= bounceAndClassify(false);
+            ballZone |= bounceAndClassify(false);
         }
         // Collisions with the units
         if (posZ <= 468 || nextZ <= 468)
@@ -961,7 +961,7 @@ public final class ShipPhysics
         }
     }
 
-    private static final void bounceOffWall()
+    private static final void bounceOffPost()
     {
         if (MathUtil.segmentsCross(1093, -256, 1093, 625, (posY), (posZ), (nextY), (nextZ)))
         {
@@ -1047,13 +1047,13 @@ public final class ShipPhysics
                     velZ = -(velZ * 26) >> 8;
                 }
             }
-            // bounceOffWall checks one post at +y; flipping y lets the same code test the other
+            // bounceOffPost checks one post at +y; flipping y lets the same code test the other
             // post.
-            bounceOffWall();
+            bounceOffPost();
             posY = -posY;
             nextY = -nextY;
             velY = -velY;
-            bounceOffWall();
+            bounceOffPost();
             posY = -posY;
             nextY = -nextY;
             velY = -velY;
@@ -1118,7 +1118,7 @@ public final class ShipPhysics
     /**
      * @return false when the ball is inside one of the blocked areas
      */
-    public static final boolean isFlightAllowed()
+    public static final boolean isInView()
     {
         if (posY > 13950 && posZ < 640 && MathUtil.abs(posX) < 1560)
         {
@@ -1150,24 +1150,24 @@ public final class ShipPhysics
         return true;
     }
 
-    public static Image hudImage;
-    public static byte[] hudData;
+    public static Image ballImage;
+    public static byte[] ballFrameBytes;
     private static int frameCount = 4;
     private static int frameWidth = 36 / (frameCount);
 
     /**
      * Advances the sprite animation with the ground speed and draws it.
      */
-    public static final void drawSprite(int startDelay, int nEndPon)
+    public static final void drawSprite(int x, int y)
     {
         int i1, k1;
         if (!GameState.paused && (i1 = MathUtil.distance(velX, velY)) != 0)
         {
             k1 = MathUtil.max(0, 355 / i1 - 1);
-            spriteSet.setDelay(k1, false);
-            spriteSet.advance();
+            ballSprite.setDelay(k1, false);
+            ballSprite.advance();
         }
-        spriteSet.draw(startDelay, nEndPon, 0, true);
+        ballSprite.draw(x, y, 0, true);
     }
 
     /**
