@@ -304,7 +304,7 @@ public final class ShipPhysics
      */
     private static final int classifyZone(int px, int py, int pz, boolean predicted)
     {
-        int nSFlag;
+        int negativeEnd;
 
         if (py > 8704)
         {
@@ -317,7 +317,7 @@ public final class ShipPhysics
 
         if (px >= 13466)
         {
-            nSFlag = 0;
+            negativeEnd = 0;
         }
         else
         {
@@ -326,30 +326,30 @@ public final class ShipPhysics
                 return 0;
             }
             px = -px;
-            nSFlag = 1;
+            negativeEnd = 1;
         }
 
-        int nOffsetX, nOffsetY;
+        int barZ, postY;
         if (predicted)
         {
-            nOffsetX = 881;
-            nOffsetY = 1349;
+            barZ = 881;
+            postY = 1349;
         }
         else
         {
-            nOffsetX = 625;
-            nOffsetY = 1093;
+            barZ = 625;
+            postY = 1093;
         }
 
-        if (pz < nOffsetX && px < 14040 && py > -nOffsetY && py < nOffsetY)
+        if (pz < barZ && px < 14040 && py > -postY && py < postY)
         {
-            return nSFlag != 0 ? 4 : 8;
+            return negativeEnd != 0 ? 4 : 8;
         }
         if (py > 0)
         {
-            return nSFlag != 0 ? 80 : 96;
+            return negativeEnd != 0 ? 80 : 96;
         }
-        return nSFlag != 0 ? 144 : 160;
+        return negativeEnd != 0 ? 144 : 160;
     }
 
     /**
@@ -886,13 +886,13 @@ public final class ShipPhysics
             return;
         }
         GameState.backupTarget.updateCounters();
-        int nPermit = GameState.backupTarget.side;
-        int nKeyFlag = 4112;
-        if (!GameState.autoTeam[nPermit])
+        int side = GameState.backupTarget.side;
+        int keyMask = 4112;
+        if (!GameState.autoTeam[side])
         {
-            nKeyFlag = 4240;
+            keyMask = 4240;
         }
-        if ((GameCanvas.sideKeys[nPermit] & nKeyFlag) != 0)
+        if ((GameCanvas.sideKeys[side] & keyMask) != 0)
         {
             topSpin++;
         }
@@ -902,46 +902,46 @@ public final class ShipPhysics
         switch (kickQuadrant)
         {
             case 1:
-                if (MathUtil.abs(Actor.commands[nPermit + 8]) > MathUtil.abs(Actor.commands[nPermit + 10]))
+                if (MathUtil.abs(Actor.commands[side + 8]) > MathUtil.abs(Actor.commands[side + 10]))
                 {
-                    sideSpin = Actor.commands[nPermit + 8];
+                    sideSpin = Actor.commands[side + 8];
                 }
                 else
                 {
-                    sideSpin = -Actor.commands[nPermit + 10];
+                    sideSpin = -Actor.commands[side + 10];
                 }
                 break;
 
             case 2:
-                if (MathUtil.abs(Actor.commands[nPermit + 8]) > MathUtil.abs(Actor.commands[nPermit + 10]))
+                if (MathUtil.abs(Actor.commands[side + 8]) > MathUtil.abs(Actor.commands[side + 10]))
                 {
-                    sideSpin = -Actor.commands[nPermit + 8];
+                    sideSpin = -Actor.commands[side + 8];
                 }
                 else
                 {
-                    sideSpin = -Actor.commands[nPermit + 10];
+                    sideSpin = -Actor.commands[side + 10];
                 }
                 break;
 
             case 8:
-                if (MathUtil.abs(Actor.commands[nPermit + 8]) > MathUtil.abs(Actor.commands[nPermit + 10]))
+                if (MathUtil.abs(Actor.commands[side + 8]) > MathUtil.abs(Actor.commands[side + 10]))
                 {
-                    sideSpin = Actor.commands[nPermit + 8];
+                    sideSpin = Actor.commands[side + 8];
                 }
                 else
                 {
-                    sideSpin = Actor.commands[nPermit + 10];
+                    sideSpin = Actor.commands[side + 10];
                 }
                 break;
 
             default:
-                if (MathUtil.abs(Actor.commands[nPermit + 8]) > MathUtil.abs(Actor.commands[nPermit + 10]))
+                if (MathUtil.abs(Actor.commands[side + 8]) > MathUtil.abs(Actor.commands[side + 10]))
                 {
-                    sideSpin = -Actor.commands[nPermit + 8];
+                    sideSpin = -Actor.commands[side + 8];
                 }
                 else
                 {
-                    sideSpin = Actor.commands[nPermit + 10];
+                    sideSpin = Actor.commands[side + 10];
                 }
                 break;
         }
@@ -1001,10 +1001,10 @@ public final class ShipPhysics
         }
     }
 
-    private static final int bounceAndClassify(boolean nAccept)
+    private static final int bounceAndClassify(boolean negativeEnd)
     {
-        int nSFlag = 0;
-        boolean bSEFlag = false;
+        int hitNet = 0;
+        boolean hardHit = false;
         int count = 3;
         do
         {
@@ -1059,8 +1059,8 @@ public final class ShipPhysics
             velY = -velY;
             if (MathUtil.segmentsCross(14040, -256, 14040, 625, (posX), (posZ), (nextX), (nextZ)) && MathUtil.segmentsCross(14040, -1093, 14040, 1093, (posX), (posY), (nextX), (nextY)))
             {
-                nSFlag = 1;
-                bSEFlag = velX > 142;
+                hitNet = 1;
+                hardHit = velX > 142;
                 bounced = true;
                 // Reflection about the back of the net at x 14040, clamped so the ball stays 36
                 // off it on the right side.
@@ -1092,17 +1092,17 @@ public final class ShipPhysics
         }
         if (nextZ < 625 && nextX < 14040 && nextY > -1093 && nextY < 1093)
         {
-            if (nSFlag != 0)
+            if (hitNet != 0)
             {
-                GameState.playSound(bSEFlag);
+                GameState.playSound(hardHit);
             }
-            return nAccept ? 4 : 8;
+            return negativeEnd ? 4 : 8;
         }
         if (nextY > 0)
         {
-            return nAccept ? 80 : 96;
+            return negativeEnd ? 80 : 96;
         }
-        return nAccept ? 144 : 160;
+        return negativeEnd ? 144 : 160;
     }
 
     private static final void bounceOffRamp()
