@@ -3597,7 +3597,7 @@ public final class Actor {
             return false;
         }
         int lift;
-        // Lift is 28 at 0 and 56 at 153, then starts again from 66. A ship above 405 loses 28.
+        // Lift is 28 at 0 and 56 at 153, then starts again from 66. A ball above 405 loses 28.
         if (commands[6 + this.side] <= 153) {
             lift = 28 + (commands[6 + this.side] * 47 >> 8);
         } else {
@@ -3697,7 +3697,7 @@ public final class Actor {
             return false;
         } else {
             Actor self = this;
-            // Animations 37 and 38 must both exist. The ship, predicted 4 steps ahead, must be at
+            // Animations 37 and 38 must both exist. The ball, predicted 4 steps ahead, must be at
             // most 72 high and within 240 of this actor's position two velocity steps on.
             if (this.animator.isValid(37) && self.animator.isValid(38)) {
                 ShipPhysics.predict(4);
@@ -3739,7 +3739,7 @@ public final class Actor {
             for (; unitIndex != unitEnd; unitIndex++) {
                 Actor other;
                 // Unlike the goal pull, these offsets are measured from this actor, not from the
-                // ship.
+                // ball.
                 int dx = (other = GameState.sprites[unitIndex]).posX - this.posX;
                 int dy = other.posY - this.posY;
                 int distSq;
@@ -3888,7 +3888,7 @@ public final class Actor {
             Actor enemy = null;
             if (candidate != null && candidate.side != this.side && (candidate.abilities & 4) != 0 && !candidate.offPitch) {
                 if ((candidate.flags & 1) == 0) {
-                    // Enemies already carrying one of these delay ops are not repelled again.
+                    // Opponents already carrying one of these delay ops are not repelled again.
                     boolean isCalm = (candidate.action == 38 && (candidate.currentMove == 10 || candidate.currentMove == 14 || candidate.currentMove == 24 || candidate.currentMove == 25 || candidate.currentMove == 26));
                     if (!isCalm) enemy = candidate;
                 }
@@ -3955,7 +3955,7 @@ public final class Actor {
 
     private final boolean updateTargeting() {
         int enemyDist;
-        // Returns false at once when side 0 and the ship's posX >= 0, or when side 1 and posX < 0.
+        // Returns false at once when side 0 and the ball's posX >= 0, or when side 1 and posX < 0.
         boolean canStrike = ((ShipPhysics.posX < 0 ? 1 : 0) ^ (this.side == 0 ? 1 : 0)) != 0;
         if (canStrike) return false;
 
