@@ -2284,21 +2284,20 @@ public final class Actor {
 	{
 		if (!canPlayBall() || (abilities & 4) == 0) return false;
 
-		Actor u = this;
 		int dx;
 		int dy;
 
 		// With goalIsPoint set, the goal fields are an absolute point; otherwise they are already
 		// an offset.
-		if (u.goalIsPoint)
+		if (this.goalIsPoint)
 		{
-			dx = u.goalX - u.posX;
-			dy = u.goalY - u.posY;
+			dx = this.goalX - this.posX;
+			dy = this.goalY - this.posY;
 		}
 		else
 		{
-			dx = u.goalX;
-			dy = u.goalY;
+			dx = this.goalX;
+			dy = this.goalY;
 		}
 
 		int dist;
@@ -2307,18 +2306,18 @@ public final class Actor {
 
 		int speedLimit;
 
-		if ((GameCanvas.sideKeys[0 + u.side] & 0x01EF0F) != 0)
+		if ((GameCanvas.sideKeys[0 + this.side] & 0x01EF0F) != 0)
 		{
-			if (u.currentSpeed >= 97)
+			if (this.currentSpeed >= 97)
 				speedLimit = 155;
-			else if (u.currentSpeed > 33)
+			else if (this.currentSpeed > 33)
 				speedLimit = 113;
-			else if (u.currentSpeed > 14)
+			else if (this.currentSpeed > 14)
 				speedLimit = 56;
 			else
 				speedLimit = 0;
 		}
-		else if ((speedLimit = MathUtil.sqrt((GameState.hitCount << 1) * u.currentSpeed * GameCanvas.sideKeys[4 + u.side])) < 33)
+		else if ((speedLimit = MathUtil.sqrt((GameState.hitCount << 1) * this.currentSpeed * GameCanvas.sideKeys[4 + this.side])) < 33)
 		{
 			return false;
 		}
@@ -2326,13 +2325,13 @@ public final class Actor {
 		// This is an 8.8 scale, so (kickVelX, kickVelY) has length speedLimit. For example, speedLimit
 		// 113 over dist 226 gives 128, which halves dx.
 		int scale = (speedLimit << 8) / dist;
-		u.kickVelX = (dx * scale >> 8);
-		u.kickVelY = (dy * scale >> 8);
-		u.kickVelZ = 0;
+		this.kickVelX = (dx * scale >> 8);
+		this.kickVelY = (dy * scale >> 8);
+		this.kickVelZ = 0;
 
-		u.repelOverlapping(17);
-		ShipPhysics.kick(u, false);
-		u.setAction(next, true);
+		this.repelOverlapping(17);
+		ShipPhysics.kick(this, false);
+		this.setAction(next, true);
 		return true;
 	}
 
@@ -3696,15 +3695,14 @@ public final class Actor {
         if (!this.canPlayBall()) {
             return false;
         } else {
-            Actor self = this;
             // Animations 37 and 38 must both exist. The ball, predicted 4 steps ahead, must be at
             // most 72 high and within 240 of this actor's position two velocity steps on.
-            if (this.animator.isValid(37) && self.animator.isValid(38)) {
+            if (this.animator.isValid(37) && this.animator.isValid(38)) {
                 ShipPhysics.predict(4);
                 if (ShipPhysics.nextZ <= 72
-                        && MathUtil.distance((ShipPhysics.nextX - self.posX) - (self.velX << 1),
-                                (ShipPhysics.nextY - self.posY) - (self.velY << 1)) < 240) {
-                    self.startMove(38, 21, mode);
+                        && MathUtil.distance((ShipPhysics.nextX - this.posX) - (this.velX << 1),
+                                (ShipPhysics.nextY - this.posY) - (this.velY << 1)) < 240) {
+                    this.startMove(38, 21, mode);
                     return true;
                 }
 
