@@ -3,9 +3,9 @@ import javax.microedition.lcdui.Image;
 public final class ChaseCamera {
     private static int STRIPE_SLICES = 4;
     private static int STRIPE_WIDTH = 20 / STRIPE_SLICES;
-    public static int cameraX;
-    public static int cameraY;
-    public static int cameraZ;
+    public static int posX;
+    public static int posY;
+    public static int posZ;
     public static int sectorId;
     public static int targetX;
     public static int targetY;
@@ -14,7 +14,7 @@ public final class ChaseCamera {
     public static int velX;
     public static int velY;
     public static int velZ;
-    public static Car lockedTarget;
+    public static Car holder;
     public static int cameraMode;
     private static int lateralOffset;
     private static int liftOffset;
@@ -32,14 +32,14 @@ public final class ChaseCamera {
     public static Renderer renderer;
 
     public static final void initialize() {
-        cameraX = 0;
-        cameraY = 0;
-        cameraZ = 36;
+        posX = 0;
+        posY = 0;
+        posZ = 36;
         cameraMode = 0;
         velX = velY = velZ = 0;
-        lockedTarget = null;
+        holder = null;
         pathCache = new int[60];
-        sectorId = GameState.sectorIdAt(cameraX, cameraY);
+        sectorId = GameState.sectorIdAt(posX, posY);
         GameState.initSector(sectorId, (short) 32);
         GameScreen.openPack("/u");
         backgroundImage = GameState.makeImage(0, 135);
@@ -59,7 +59,7 @@ public final class ChaseCamera {
     }
 
     public static final void release() {
-        lockedTarget = null;
+        holder = null;
         pathCache = null;
         textureBytes = null;
         textureIndex = null;
@@ -70,12 +70,12 @@ public final class ChaseCamera {
     }
 
     public static final void reposition(int x, int y, int z, boolean clear) {
-        lockedTarget = null;
-        cameraX = x;
-        cameraY = y;
-        cameraZ = z;
+        holder = null;
+        posX = x;
+        posY = y;
+        posZ = z;
         velX = velY = velZ = 0;
-        cameraMode = classifyRegion(cameraX, cameraY, cameraZ, false);
+        cameraMode = classifyRegion(posX, posY, posZ, false);
         // Clearing also drops possession and the last-touch record.
         if (clear) {
             GameState.ballHolder = null;
@@ -86,14 +86,14 @@ public final class ChaseCamera {
 
     public static final void followCar(Car car) {
         // Another car's hold blocks the kick only while that car has flag bit 1 set.
-        if ((lockedTarget == null) || (lockedTarget == car)
-                || ((lockedTarget.flags & 1) == 0)) {
+        if ((holder == null) || (holder == car)
+                || ((holder.flags & 1) == 0)) {
             velX = car.kickX;
             velY = car.kickY;
             velZ = car.kickZ;
             lateralOffset = 0;
             liftOffset = 0;
-            if ((car == GameState.playerCar) && (cameraZ <= 327)) {
+            if ((car == GameState.playerCar) && (posZ <= 327)) {
                 if (velX >= 0) {
                     if (velY >= 0) {
                         cameraStyle = 1;
@@ -128,7 +128,7 @@ public final class ChaseCamera {
             }
             int speed = MathUtil.magnitude(velX, velY, velZ);
             if (speed != 0) {
-                lockedTarget = null;
+                holder = null;
                 // The cap is 16*(49 + stats[3]). For example, stats[3] = 15 gives 1024. scale is
                 // the 8.8 ratio that brings the speed down to the cap.
                 int speedLimit = 1024 * (49 + car.stats[3]) >> 6;
@@ -143,7 +143,7 @@ public final class ChaseCamera {
                 int deviation = MathUtil.random((spread << 1) + 1) - spread;
                 if (speed > 711) {
                     deviation *= 3;
-                } else if ((speed > 512) || (cameraZ > 148)) {
+                } else if ((speed > 512) || (posZ > 148)) {
                     deviation <<= 1;
                 }
                 // The offset goes along (kickY, -kickX), perpendicular to the kick, scaled by
@@ -183,7 +183,7 @@ public final class ChaseCamera {
                     }
                     lineX = -13440;
                 }
-                if (MathUtil.rayHitsSegment(lineX, -5161, lineX, 5161, cameraX, cameraY, velX, velY)) {
+                if (MathUtil.rayHitsSegment(lineX, -5161, lineX, 5161, posX, posY, velX, velY)) {
                     ++GameState.shotStats[3 + car.team];
                     if ((searchDistance(18) & 0xC) != 0) {
                         ++GameState.shotStats[6 + car.team];
@@ -197,7 +197,7 @@ public final class ChaseCamera {
         if (((car.flags & 1) != 0) && ((GameState.matchFlags & 0x30) == 0)) {
             int speed = MathUtil.magnitude(velX, velY, velZ);
             if (speed < 654) {
-                lockedTarget = car;
+                holder = car;
                 velX = 0;
                 velY = 0;
                 velZ = 0;
@@ -275,16 +275,16 @@ public final class ChaseCamera {
 
     // position after the given number of steps, computed from cached flight segments
     public static final int sampleCurve(final int step) {
-        if ((step >= 1) && (lockedTarget == null)) {
+        if ((step >= 1) && (holder == null)) {
             if (pathCache[0] != GameScreen.frameCounter) {
                 pathCache[0] = GameScreen.frameCounter;
                 int index = 1;
                 int vx = velX;
                 int vy = velY;
                 int vz = velZ;
-                int px = cameraX + vx;
-                int py = cameraY + vy;
-                int pz = cameraZ + vz;
+                int px = posX + vx;
+                int py = posY + vy;
+                int pz = posZ + vz;
                 if (pz <= 36) {
                     pz = 36;
                     vz = -(vz * 135) >> 8;
@@ -406,9 +406,9 @@ public final class ChaseCamera {
             targetZ = 36;
             return classifyRegion(targetX, targetY, targetZ, true);
         } else {
-            targetX = cameraX;
-            targetY = cameraY;
-            targetZ = cameraZ;
+            targetX = posX;
+            targetY = posY;
+            targetZ = posZ;
             return cameraMode;
         }
     }
@@ -437,32 +437,32 @@ public final class ChaseCamera {
     }
 
     public static final void stepPhysics() {
-        if (lockedTarget != null) {
-            if (!lockedTarget.isDown) {
-                GameState.ballHolder = lockedTarget;
+        if (holder != null) {
+            if (!holder.isDown) {
+                GameState.ballHolder = holder;
                 GameState.ballLoose = false;
-                cameraMode = classifyRegion(cameraX, cameraY, cameraZ, false);
+                cameraMode = classifyRegion(posX, posY, posZ, false);
                 return;
             }
-            lockedTarget = null;
+            holder = null;
         }
-        targetX = cameraX + velX;
-        targetY = cameraY + velY;
-        targetZ = cameraZ + velZ;
+        targetX = posX + velX;
+        targetY = posY + velY;
+        targetZ = posZ + velZ;
         // Past y = -8704 there is a low barrier at y = -9900, 286 high. Its x span depends on the
         // game mode and stadium. Crossing it mirrors y about -9900 (-19800 = 2*-9900) and keeps
         // half of velY.
-        if ((targetY <= 8704) && (cameraY <= 8704)) {
-            if ((targetY >= -8704) && (cameraY >= -8704)) {
+        if ((targetY <= 8704) && (posY <= 8704)) {
+            if ((targetY >= -8704) && (posY >= -8704)) {
                 cameraMode = 0;
             } else {
-                if (MathUtil.segmentsCross(-9900, -256, -9900, 286, cameraY, cameraZ, targetY, targetZ)
+                if (MathUtil.segmentsCross(-9900, -256, -9900, 286, posY, posZ, targetY, targetZ)
                         && (((GameScreen.gameMode != 2048)
-                        && MathUtil.segmentsCross(-13320, -9900, 13630, -9900, cameraX, cameraY, targetX, targetY))
+                        && MathUtil.segmentsCross(-13320, -9900, 13630, -9900, posX, posY, targetX, targetY))
                         || ((GameScreen.stadium == 4)
-                        && MathUtil.segmentsCross(-11600, -9900, 11580, -9900, cameraX, cameraY, targetX, targetY))
+                        && MathUtil.segmentsCross(-11600, -9900, 11580, -9900, posX, posY, targetX, targetY))
                         || ((GameScreen.stadium == 5)
-                        && MathUtil.segmentsCross(-12430, -9900, 12750, -9900, cameraX, cameraY, targetX, targetY)))) {
+                        && MathUtil.segmentsCross(-12430, -9900, 12750, -9900, posX, posY, targetX, targetY)))) {
                     targetY = -19800 - targetY;
                     velY = -(velY << 7) >> 8;
                 }
@@ -472,10 +472,10 @@ public final class ChaseCamera {
             if (targetY > 11630) {
                 if ((targetY <= 14037) && (MathUtil.abs(targetX) <= 2114)) {
                     if (targetX <= 0) {
-                        cameraX = -cameraX;
+                        posX = -posX;
                         targetX = -targetX;
                         velX = -velX;
-                        cameraX = -cameraX;
+                        posX = -posX;
                         targetX = -targetX;
                         velX = -velX;
                     }
@@ -491,21 +491,21 @@ public final class ChaseCamera {
         }
         // The -x end is handled by mirroring x, so resolveSides only needs the +x geometry. The
         // side bits are ORed with the sideline bits set above.
-        if ((targetX <= 13404) && (cameraX <= 13404)) {
-            if ((targetX < -13404) || (cameraX < -13404)) {
+        if ((targetX <= 13404) && (posX <= 13404)) {
+            if ((targetX < -13404) || (posX < -13404)) {
                 // the other end is handled as a mirror image
-                cameraX = -cameraX;
+                posX = -posX;
                 targetX = -targetX;
                 velX = -velX;
                 cameraMode |= resolveSides(true);
-                cameraX = -cameraX;
+                posX = -posX;
                 targetX = -targetX;
                 velX = -velX;
             }
         } else {
             cameraMode |= resolveSides(false);
         }
-        if ((cameraZ <= 505) || (targetZ <= 505)) {
+        if ((posZ <= 505) || (targetZ <= 505)) {
             int i = GameState.cars.length;
             while (--i >= 0) {
                 final Car currCar = GameState.cars[i];
@@ -514,8 +514,8 @@ public final class ChaseCamera {
                     // Positions are taken relative to where the car was before its last move (x -
                     // dx), so the test covers this whole step. 25600 is 160*160, which makes the
                     // car's reach 160.
-                    int relX = cameraX - (currCar.x - currCar.dx);
-                    int relY = cameraY - (currCar.y - currCar.dy);
+                    int relX = posX - (currCar.x - currCar.dx);
+                    int relY = posY - (currCar.y - currCar.dy);
                     int relVelX = velX - currCar.dx;
                     int relVelY = velY - currCar.dy;
                     long approach = ((relX * relVelX) + (relY * relVelY)) >> 8;
@@ -543,7 +543,7 @@ public final class ChaseCamera {
                                 continue;
                             }
                             fraction = (int) ((entry << 8) / relSpeed);
-                            hitZ = cameraZ + ((fraction * velZ) >> 8);
+                            hitZ = posZ + ((fraction * velZ) >> 8);
                         }
                         if (hitZ <= 505) {
                             GameState.registerBlock(currCar);
@@ -581,8 +581,8 @@ public final class ChaseCamera {
                                         targetY = currCar.y + ((160 * MathUtil.sin(currCar.angle)) >> 8);
                                     }
                                 } else {
-                                    targetX = cameraX + ((fraction * velX) >> 8);
-                                    targetY = cameraY + ((fraction * velY) >> 8);
+                                    targetX = posX + ((fraction * velX) >> 8);
+                                    targetY = posY + ((fraction * velY) >> 8);
                                     targetZ = hitZ;
                                 }
                                 velX = -(velX * bounce) >> 8;
@@ -642,9 +642,9 @@ public final class ChaseCamera {
                 velX = velY = 0;
             }
         }
-        cameraX = targetX;
-        cameraY = targetY;
-        cameraZ = targetZ;
+        posX = targetX;
+        posY = targetY;
+        posZ = targetZ;
     }
 
     public static final void adjustOffsets() {
@@ -720,10 +720,10 @@ public final class ChaseCamera {
         // A post stands at (13440, 1093) with radius 62. The ball reflects across x = 13440 (26880
         // = 2*13440) or across y = 1093 (2186 = 2*1093), whichever offset is larger. Only
         // crossings below height 625 count.
-        if (MathUtil.segmentsCross(1093, -256, 1093, 625, cameraY, cameraZ, targetY, targetZ)) {
-            if (MathUtil.segmentNearPoint(13440, 1093, cameraX, cameraY, targetX, targetY, 62)) {
+        if (MathUtil.segmentsCross(1093, -256, 1093, 625, posY, posZ, targetY, targetZ)) {
+            if (MathUtil.segmentNearPoint(13440, 1093, posX, posY, targetX, targetY, 62)) {
                 onTrial = true;
-                if (MathUtil.abs(cameraX - 13440) > MathUtil.abs(cameraY - 1093)) {
+                if (MathUtil.abs(posX - 13440) > MathUtil.abs(posY - 1093)) {
                     targetX = 26880 - targetX;
                     velX = -(velX * 100) >> 8;
                 } else {
@@ -732,7 +732,7 @@ public final class ChaseCamera {
                 }
                 GameState.lastToucher = null;
             }
-            if (MathUtil.segmentsCross(13440, 1093, 14040, 1093, cameraX, cameraY, targetX, targetY)) {
+            if (MathUtil.segmentsCross(13440, 1093, 14040, 1093, posX, posY, targetX, targetY)) {
                 onTrial = true;
                 targetY = 2186 - targetY;
                 if (velY < 0) {
@@ -760,10 +760,10 @@ public final class ChaseCamera {
         int retries = 3;
         do {
             onTrial = false;
-            if (MathUtil.segmentsCross(-1093, 625, 1093, 625, cameraY, cameraZ, targetY, targetZ)) {
-                if (MathUtil.segmentNearPoint(13440, 625, cameraX, cameraZ, targetX, targetZ, 62)) {
+            if (MathUtil.segmentsCross(-1093, 625, 1093, 625, posY, posZ, targetY, targetZ)) {
+                if (MathUtil.segmentNearPoint(13440, 625, posX, posZ, targetX, targetZ, 62)) {
                     onTrial = true;
-                    if (MathUtil.abs(cameraX - 13440) > MathUtil.abs(cameraZ - 625)) {
+                    if (MathUtil.abs(posX - 13440) > MathUtil.abs(posZ - 625)) {
                         targetX = 26880 - targetX;
                         velX = -(velX * 100) >> 8;
                     } else {
@@ -772,7 +772,7 @@ public final class ChaseCamera {
                     }
                     GameState.lastToucher = null;
                 }
-                if (MathUtil.segmentsCross(13440, 625, 14040, 625, cameraX, cameraZ, targetX, targetZ)) {
+                if (MathUtil.segmentsCross(13440, 625, 14040, 625, posX, posZ, targetX, targetZ)) {
                     onTrial = true;
                     targetZ = 1250 - targetZ;
                     if (velZ < 0) {
@@ -789,15 +789,15 @@ public final class ChaseCamera {
             bounceOffBarriers();
             // The y mirror lets the same routine handle the y = -1093 barrier. It is undone right
             // after, and it must be, because later code reads the real signs.
-            cameraY = -cameraY;
+            posY = -posY;
             targetY = -targetY;
             velY = -velY;
             bounceOffBarriers();
-            cameraY = -cameraY;
+            posY = -posY;
             targetY = -targetY;
             velY = -velY;
-            if (MathUtil.segmentsCross(14040, -256, 14040, 625, cameraX, cameraZ, targetX, targetZ)
-                    && MathUtil.segmentsCross(14040, -1093, 14040, 1093, cameraX, cameraY, targetX, targetY)) {
+            if (MathUtil.segmentsCross(14040, -256, 14040, 625, posX, posZ, targetX, targetZ)
+                    && MathUtil.segmentsCross(14040, -1093, 14040, 1093, posX, posY, targetX, targetY)) {
                 wasEdge = true;
                 // This speed is taken before the reflection. It decides which kind of net hit is
                 // reported, and the report happens only if the ball ends up inside the goal.
@@ -846,12 +846,12 @@ public final class ChaseCamera {
         // Both false cases are the areas behind the +y opening and on the sloped barrier. The
         // slope runs from height 0 at y = -9500 to 286 at y = -9900, so at -9700 the ball must be
         // under 143.
-        if ((cameraY > 14037) && (cameraZ < 596) && (MathUtil.abs(cameraX) < 1586)) {
+        if ((posY > 14037) && (posZ < 596) && (MathUtil.abs(posX) < 1586)) {
             return false;
         }
-        if ((cameraY < -9500) && (cameraY > -9900) && (cameraZ * 400 < 286 * (-9500 - cameraY))
-                && (((GameScreen.stadium == 4) && (cameraX > -11600) && (cameraX < 11580))
-                || ((GameScreen.stadium == 5) && (cameraX > -12430) && (cameraX < 12750))
+        if ((posY < -9500) && (posY > -9900) && (posZ * 400 < 286 * (-9500 - posY))
+                && (((GameScreen.stadium == 4) && (posX > -11600) && (posX < 11580))
+                || ((GameScreen.stadium == 5) && (posX > -12430) && (posX < 12750))
                 || (GameScreen.gameMode != 2048))) {
             return false;
         }
@@ -873,16 +873,16 @@ public final class ChaseCamera {
     }
 
     public static final void drawStripes() {
-        if ((cameraY > -9900) && (cameraY < -9500)) {
+        if ((posY > -9900) && (posY < -9500)) {
             return;
         }
-        if ((cameraY <= 14037)
-                && ((cameraY <= 11630) || (MathUtil.abs(cameraX) <= 2114))) {
-            GameState.project(cameraX, cameraY, 0, GameState.flipped);
+        if ((posY <= 14037)
+                && ((posY <= 11630) || (MathUtil.abs(posX) <= 2114))) {
+            GameState.project(posX, posY, 0, GameState.flipped);
             final int left = GameState.screenX - (STRIPE_WIDTH >> 1);
             final int top = GameState.screenY - 1;
             // higher positions use a later slice of the sheet
-            final int slice = MathUtil.min(STRIPE_SLICES * cameraZ / 1280, STRIPE_SLICES - 1);
+            final int slice = MathUtil.min(STRIPE_SLICES * posZ / 1280, STRIPE_SLICES - 1);
             GameScreen.graphics.drawRegion(
                     spriteSheet,
                     slice * STRIPE_WIDTH,
