@@ -76,8 +76,8 @@ public final class Actor {
     private int targetAngle;
     private int speedScale;
     private boolean blocked;
-    private boolean clockwise;
-    private boolean hasTarget;
+    private boolean diveLeft;
+    private boolean divePlanned;
     private static int diveChoice;
     private static boolean penaltyTaken;
     public static int rollPassRange;
@@ -3960,7 +3960,7 @@ public final class Actor {
         if (this.posY < 3753 && this.posY > -3753 && (this.posX > 10624 || this.posX < -10624) && (GameState.backupTarget == null || GameState.backupTarget.side != this.side)) {
             if (trySave()) return true;
 
-            if (!this.hasTarget) {
+            if (!this.divePlanned) {
                 Actor self = this;
                 // Side 0 must face +x (cos > 0) and side 1 must face -x (cos < 0) before a
                 // crossing is searched for.
@@ -4104,29 +4104,29 @@ public final class Actor {
                                     self.speedScale = (bestDistOuter << 8) / distInner;
                                 }
                                 self.blocked = agreed;
-                                self.clockwise = wingLeft;
-                                self.hasTarget = true;
+                                self.diveLeft = wingLeft;
+                                self.divePlanned = true;
                             }
                         }
                     }
                 }
             }
 
-            // Waits (2 * (15 - stats[5])) >> 2 ticks past globalCooldown; stats[5] = 7 gives 4.
-            // hasTarget is cleared after queuing, so the next call searches again.
-            if (this.hasTarget && GameCanvas.frameTick >= lastKickTick + (2 * (15 - this.stats[5]) >> 2)) {
+            // Waits (2 * (15 - stats[5])) >> 2 ticks past lastKickTick; stats[5] = 7 gives 4.
+            // divePlanned is cleared after queuing, so the next call searches again.
+            if (this.divePlanned && GameCanvas.frameTick >= lastKickTick + (2 * (15 - this.stats[5]) >> 2)) {
                 if (this.blocked) {
-                    if (this.clockwise) {
+                    if (this.diveLeft) {
                         this.startMove(MOVE_STATE, 34, 38);
                     } else {
                         this.startMove(MOVE_STATE, 33, 38);
                     }
-                } else if (this.clockwise) {
+                } else if (this.diveLeft) {
                     this.startMove(MOVE_STATE, 35, 38);
                 } else {
                     this.startMove(MOVE_STATE, 36, 38);
                 }
-                this.hasTarget = false;
+                this.divePlanned = false;
                 return true;
             }
 
