@@ -1195,13 +1195,13 @@ public final class Actor {
                 this.updateHunt();
                 break;
             case 36:
-                this.updateMode();
+                this.updatePenaltyKeeper();
                 break;
             case 37:
-                this.updatePhase();
+                this.updateCelebration();
                 break;
             case 38:
-                this.updateSpecialAction();
+                this.updateMove();
                 break;
             default:
                 break;
@@ -5207,7 +5207,7 @@ public final class Actor {
    private void updateHunt() {
       timer++;
       int dotY = MathUtil.cos(heading);
-      // Angles use 256 units per turn (see the & 0xFF in updateMode), so cos(32) means the heading
+      // Angles use 256 units per turn (see the & 0xFF in updatePenaltyKeeper), so cos(32) means the heading
       // is within an eighth of a turn of the +x direction (side 0) or the -x direction (side 1).
       if ((side == 0 && dotY > MathUtil.cos(32)) || (side == 1 && dotY < -MathUtil.cos(32))) {
          if ((side == 0 && posX > -11776) || (side == 1 && posX < 11776)) {
@@ -5533,7 +5533,7 @@ public final class Actor {
       } 
    }
 
-   private void updateMode() {
+   private void updatePenaltyKeeper() {
       if (penaltyTaken) {
          forceOff = -2;
          if (side == 0) {
@@ -5623,7 +5623,7 @@ public final class Actor {
       setPieceKick = kick;
    }
 
-   private void updatePhase() {
+   private void updateCelebration() {
       // forceOff -1 marks a finished approach, so nothing is done.
       if (forceOff == -1) {
          return;
@@ -5683,7 +5683,7 @@ public final class Actor {
      * frames. released marks that the ball was played or given up, which hands team selection on.
      * On finish the stored nextAction starts, unless a case returned early.
      */
-    private final void updateSpecialAction() {
+    private final void updateMove() {
         boolean finished = this.animator.isFinished();
         SpriteAnimation anim = this.animator;
         int frame = anim.elapsed;
