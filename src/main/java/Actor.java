@@ -295,8 +295,8 @@ public final class Actor {
     public final void update() {
         if (this.offPitch) {
             if (this.action == -1) {
-                // + binds tighter than <<, so this clears the bit numbered number + teamBase; for
-                // example, a sum of 13 clears bit 13. Once action is -1, a quitting unit does only
+                // + binds tighter than <<, so this clears the bit numbered teamIndex + slot; for
+                // example, a sum of 13 clears bit 13. Once action is -1, an off-pitch unit does only
                 // this each tick.
                 int mask = ~(1 << this.teamIndex + this.slot);
                 crossingFlags &= mask;
@@ -933,7 +933,7 @@ public final class Actor {
                     do {
                         // Walks ENTRY_ORDER from its end, so units walk on in the order 10, 0, 1,
                         // ..., 9. The loop stops at this unit, or makes it wait while an earlier
-                        // unit that is not quitting has step below 2. If this unit is not in the
+                        // unit that is not off the pitch has step below 2. If this unit is not in the
                         // list, length ends at -1 and it walks on anyway.
                         if (length-- <= 0 || (ahead = GameState.sprites[this.slot + ENTRY_ORDER[length]]) == this) {
                             // Each waypoint takes four ints: an x,y pair for side 0, then one for
@@ -4791,7 +4791,7 @@ public final class Actor {
                     return;
                 }
 
-                // The intercept point lies laneTables[side][7] units ahead of the active unit
+                // The intercept point lies GameState.rowLayouts[side][7] units ahead of the active unit
                 // along its facing.
                 int clearX = MathUtil.cos(activeUnit.heading) * GameState.rowLayouts[side][7] >> 8;
                 int clearY = MathUtil.sin(activeUnit.heading) * GameState.rowLayouts[side][7] >> 8;

@@ -170,7 +170,7 @@ public final class ShipPhysics
         if ((speed = MathUtil.length3(velX, velY, velZ)) != 0)
         {
             holder = null;
-            // The speed cap rises with sizes[3]; with sizes[3] 15 it is 512*64>>6 = 512.
+            // The speed cap rises with stats[3]; with stats[3] 15 it is 512*64>>6 = 512.
             int limitSpeed = 512 * (49 + (kicker.stats[3])) >> 6;
             if (speed > limitSpeed)
             {
@@ -181,7 +181,7 @@ public final class ShipPhysics
                 velY = (velY * scaleLimit) >> 8;
                 velZ = (velZ * scaleLimit) >> 8;
             }
-            // Random sideways deviation, wider for smaller values of sizes[1]
+            // Random sideways deviation, wider for smaller values of stats[1]
             int spread = 16 - kicker.stats[1];
             int steerRefine = MathUtil.random(0, (spread << 1) + 1) - spread;
             if (speed > 355)
