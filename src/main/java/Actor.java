@@ -23,20 +23,19 @@ public final class Actor {
     /** Side index, 0 or 1 */
     public int side;
     public int slot;
-    public int speed;
-            // side: team index
-    public int animFrame;
-    public final int facing;
+    public int teamIndex;
+    public int offsideFlags;
+    public final int squadIndex;
     // ---- Stats ----
     public byte[] stats = new byte[6];
     public int positionMask;
     public int style;
     public byte skill;
     public byte cardStatus;
-    public Actor leader;
+    public Actor partner;
     public String label;
     public boolean unavailable;
-    public static int nextId;
+    public static int keyLeft;
     public static int keyRight;
     /** State flags */
     public int flags;
@@ -45,46 +44,46 @@ public final class Actor {
     public int posX;
     /** Current Y position */
     public int posY;
-    public int aimX2;
-    public int aimY2;
+    public int leadX;
+    public int leadY;
     /** Velocity X */
     public int velX;
     /** Velocity Y */
     public int velY;
-    public int speed2;
-    public int angle2;
-    public int scale;
+    public int currentSpeed;
+    public int heading;
+    public int cell;
     private static int crossTotal;
     private int dirX;
     private int dirY;
     public int distance;
     private static int lastKickTick;
     public Actor target;
-    public byte headerFlagB;
-    public boolean dead;
+    public byte pairRole;
+    public boolean offPitch;
     public int armor;
-    public static final int[] targetPoint = new int[2];
-    public static byte[] buffer;
+    public static final int[] runPoint = new int[2];
+    public static byte[] formationOffsets;
                   // formation offsets, two bytes per unit
-    private static final byte[][] frameData = new byte[2][];
-    private static final int[][] cachedTable = new int[2][];
-    public static final int[][] counters = new int[2][4];
+    private static final byte[][] formationPairs = new byte[2][];
+    private static final int[][] pairDistances = new int[2][];
+    public static final int[][] formationBounds = new int[2][4];
  // width, minX, height, minY of each team's formation
-    public int targetX3;
+    public int homeX;
   // formation home x
-    public int targetY3;
+    public int homeY;
+  // formation home y
     private int targetAngle;
     private int speedScale;
     private boolean blocked;
-    private boolean clockwise;
-    private boolean hasTarget;
-    private static int dodgeChoice;
-    private static boolean restartTaken;
-    public static int cameraX;
-    public static int cameraY;
-    public static int cameraZ;
-    public static int extraDist;
-  // formation home y
+    private boolean diveLeft;
+    private boolean divePlanned;
+    private static int diveChoice;
+    private static boolean penaltyTaken;
+    public static int rollPassRange;
+    public static int lowPassRange;
+    public static int lowPassBias;
+    public static int lowPassTrim;
     /** Flag bits */
     public int abilities;
 	/**
@@ -94,20 +93,20 @@ public final class Actor {
   /**
    * Six pairs of slots, each read as [k + side] with k in 0, 2, 4, 6, 8, 10, so the two sides
    * never share a slot. Slot 2+side holds a one-bit state value, 4+side a step count, 6+side a
-   * charge capped at 0x100, and 0+side the Controls.flags seen at the last handled input.
+   * charge capped at 0x100, and 0+side the frameTick of the last handled input.
    */
     /**
-     * Indexed by side: 2 + type holds the current command and 6 + type the amount some kicks read
+     * Indexed by side: 2 + side holds the current command and 6 + side the amount some kicks read
      * with it.
      */
-    public static final int[] sortedIndices = new int[12];
+    public static final int[] commands = new int[12];
     public static final int[] gauges = new int[5];
-    private static int lastTick;
-    private static Actor lastUnit;
-    private static boolean framesLoaded;
+    private static int reachTick;
+    private static Actor reachUnit;
+    private static boolean reachResult;
 	/**
-	 * These aim fields are static scratch shared by every actor: computeApproach, moveToward and
-	 * moveAtAngle write them, and isPathClear and chooseManeuver read them, so one actor's
+	 * These aim fields are static scratch shared by every actor: computeApproach, leadPass and
+	 * kickAlongHeading write them, and isPathClear and chooseKick read them, so one actor's
 	 * sequence must finish before another actor's starts.
 	 */
     private static int aimX;
@@ -116,26 +115,26 @@ public final class Actor {
     private static int aimSpeed;
     private static int aimDist;
     private static int approachSpeed;
-    public int extraA;
-    public int extraB;
-    public int extraC;
-    private static Actor lastHero;
-    private static Actor lastUnit2;
+    public int kickVelX;
+    public int kickVelY;
+    public int kickVelZ;
+    private static Actor oneTwoPlayer;
+    private static Actor runner;
     private static int[] laneForceMasks = new int[2];
     public byte type;
-    public int engineBoost;
+    public int stamina;
     public boolean entering;
     // ---- Sprite ----
     /** Sprite animator */
     public SpriteAnimation animator;
     private int animState = 2;
-    private static byte[] cosTable;
-    private static byte[] frameData2;
-    private static short[] frameOffsets;
-    private static short[] trigTable;
+    private static byte[] outfieldFrameData;
+    private static byte[] keeperFrameData;
+    private static short[] outfieldFrameFlags;
+    private static short[] keeperFrameFlags;
     public int prevAction = -1;
     public int action = -1;
-    public int action2 = -1;
+    public int requestedAction = -1;
     private int nextAction = -1;
     // ---- Action State ----
     private int timer;
@@ -146,7 +145,7 @@ public final class Actor {
     */
     private static final int[] wanderOffsets = {1024, 0, -512, 512, 0, -1024, -512, 512};
     public static Actor active;
-    public int moodLevel;
+    public int celebration;
     public static int direction;
     public static int waitTicks;
     public static int globalCooldown;
@@ -165,12 +164,12 @@ public final class Actor {
     private int pivotX;
     private int pivotY;
     private int pivotZ;
-    public static int[] moodChoice = new int[2];
-    public Actor owner;
-    private int moveX;
-    private int moveY;
-    private int moveMode;
-    private int bestDist;
+    public static int[] formations = new int[2];
+    public Actor facedUnit;
+    private int facedX;
+    private int facedY;
+    private int faceMode;
+    private int goalDist;
     private static int entityCount;
     private int cooldown;
     private int framesTotal;
@@ -196,8 +195,7 @@ public final class Actor {
     private static int aimAngle;
     private int forceOn;
     private int forceOff;
- // move-order target point
-    private int animState2;
+    private int cruiseSpeed;
   public static final int PRIO_MAIN  = 1;
   public static final int PRIO_SIDE  = 2;
   public static final int PRIO_FRONT = 4;
@@ -211,13 +209,13 @@ public final class Actor {
   public static final int ABILITY_VISIBLE = 1;
   public static final int ABILITY_AIM     = 2;
   public static final int ABILITY_LOCK    = 4;
-  private int targetX2;
-  private int targetY;
-  private boolean hasTarget2;
-    public int subAction;
+  private int goalX;
+  private int goalY;
+  private boolean goalIsPoint;
+    public int currentMove;
     private boolean arriving;
 
-    private static final int KIND_DELAY = 38;
+    private static final int MOVE_STATE = 38;
     private static final int SPEED_DIV = 208;
     private static final int SCORE_FLAT = 77482682;
     private static final long DEPTH_MASK = 0x787f378000L;
@@ -225,82 +223,82 @@ public final class Actor {
 
    private int   guardXPad;
 
-   private static int   subMode;
+   private static int   setPieceKick;
    private static int   baseAngle;
     private int initialSpeed;
     private int decay;
-    private static int seed;
+    private static int speedCap;
 
 
     /**
-     * init never touches zoom or facing, so both keep their constructor values across
+     * init never touches stamina or squadIndex, so both keep their constructor values across
      * reinitialisation.
      */
-    public Actor(int facing) {
-        this.facing = facing;
-        engineBoost = 65536;
+    public Actor(int squadIndex) {
+        this.squadIndex = squadIndex;
+        stamina = 65536;
     }
 
     /**
-     * Kinds of 11 and up fold back by a single subtraction of 11, so kind 11 gives speed 0 and
-     * kind 12 gives speed 1. Kinds of 22 or more still leave speed at 11 or higher, and a negative
+     * Kinds of 11 and up fold back by a single subtraction of 11, so kind 11 gives teamIndex 0 and
+     * kind 12 gives teamIndex 1. Kinds of 22 or more still leave teamIndex at 11 or higher, and a negative
      * kind stays negative.
      */
     public final void init(int kindIndex) {
         if (kindIndex < 11) {
-            this.speed = kindIndex;
+            this.teamIndex = kindIndex;
         } else {
-            this.speed = kindIndex - 11;
+            this.teamIndex = kindIndex - 11;
         }
 
-        // Bit 0 of flags marks speed 0. init only ORs it in and never clears it, so an actor
-        // reinitialised with a nonzero speed keeps the bit if an earlier init set it.
-        if (this.speed == 0) {
+        // Bit 0 of flags marks teamIndex 0. init only ORs it in and never clears it, so an actor
+        // reinitialised with a nonzero teamIndex keeps the bit if an earlier init set it.
+        if (this.teamIndex == 0) {
             this.flags |= 1;
         }
 
-        // initSprite runs before position, velocity, scale and mode are reset, so it still sees
+        // initSprite runs before position, velocity, cell and mode are reset, so it still sees
         // this actor's previous values, or the field defaults on a fresh actor.
         initSprite();
         this.posX = 14592;
         this.posY = 10200;
-        this.scale = -1;
+        this.cell = -1;
         this.velX = 0;
         this.velY = 0;
-        this.moveMode = 2;
+        this.faceMode = 2;
     }
 
     /**
-     * This drops every shared table and the remembered actor references. Anything reading buffer,
-     * frameTable or the other tables afterwards sees null until they are reassigned.
+     * This drops every shared table and the remembered actor references. Anything reading
+     * formationOffsets or the other tables afterwards sees null until they are reassigned.
      */
     public static final void clearAll() {
-        lastUnit = null;
-        lastHero = null;
-        lastUnit2 = null;
+        reachUnit = null;
+        oneTwoPlayer = null;
+        runner = null;
         active = null;
-        cosTable = null;
-        frameOffsets = null;
-        frameData2 = null;
-        trigTable = null;
-        // frameData and cachedTable are final, so their slots are nulled rather than the arrays
+        outfieldFrameData = null;
+        outfieldFrameFlags = null;
+        keeperFrameData = null;
+        keeperFrameFlags = null;
+        // formationPairs and pairDistances are final, so their slots are nulled rather than the arrays
         // themselves.
-        frameData[0] = null;
-        frameData[1] = null;
-        cachedTable[0] = null;
-        cachedTable[1] = null;
-        buffer = null;
+        formationPairs[0] = null;
+        formationPairs[1] = null;
+        pairDistances[0] = null;
+        pairDistances[1] = null;
+        formationOffsets = null;
         motionOffsets = null;
     }
 
     // Runs one tick of this unit's state machine.
     public final void update() {
-        if (this.dead) {
+        if (this.offPitch) {
             if (this.action == -1) {
-                // + binds tighter than <<, so this clears the bit numbered number + teamBase; for
-                // example, a sum of 13 clears bit 13. Once action is -1, a quitting unit does only
+                // + binds tighter than <<, so this clears the bit numbered teamIndex + slot; for
+                // example, a sum of 13 clears bit 13. Once action is -1, an off-pitch unit does only
                 // this each tick.
-                int mask = ~(1 << this.speed + this.slot);
+                int mask = ~(1 << this.teamIndex + this.slot);
                 crossingFlags &= mask;
                 holdMask &= mask;
                 releaseMask &= mask;
@@ -309,7 +307,7 @@ public final class Actor {
             this.setAction(-1, true);
         }
         this.updateTargetVector();
-        // A change of nextAction made while running a state below takes effect at the start of the
+        // A change of requestedAction made while running a state below takes effect at the start of the
         // next call. At most one exit and one entry run per tick.
         this.changeState();
         // Run the current state
@@ -363,22 +361,22 @@ public final class Actor {
                 // During playState 3 the side's command is forced to 1 and no movement goal is
                 // set.
                 if (GameState.currentState == 3) {
-                    sortedIndices[2 + this.side] = 1;
+                    commands[2 + this.side] = 1;
                     break;
                 }
                 if (!this.handleCommand(this.action)) {
                     int moveY = this.dirY;
-                    if (sortedIndices[2 + this.side] == 512
-                            && aimX * MathUtil.cos(this.angle2) + aimY * MathUtil.sin(this.angle2) < -(aimDist * coneThreshold)) {
+                    if (commands[2 + this.side] == 512
+                            && aimX * MathUtil.cos(this.heading) + aimY * MathUtil.sin(this.heading) < -(aimDist * coneThreshold)) {
                         if (aimY > 0) {
                             moveY -= 120;
                         } else {
                             moveY += 120;
                         }
                         if (this.side == 0) {
-                            this.setMoveTarget(13440, 0);
+                            this.setFacePoint(13440, 0);
                         } else {
-                            this.setMoveTarget(-13440, 0);
+                            this.setFacePoint(-13440, 0);
                         }
                         this.abilities &= ~4;
                     }
@@ -405,8 +403,8 @@ public final class Actor {
                     }
                     if ((GameState.autoTeam[this.side] && (GameCanvas.sideKeys[12 + this.side] & 0x1010) != 0
                             || !GameState.autoTeam[this.side] && (GameCanvas.sideKeys[8 + this.side] & 0x80) != 0)
-                            && this.tryAttackTarget(2)) {
-                        sortedIndices[2 + this.side] = 1;
+                            && this.trySlideTackle(2)) {
+                        commands[2 + this.side] = 1;
                         break;
                     }
                     // The branch below covers an autoTeam side, the other side in a one-player
@@ -416,15 +414,15 @@ public final class Actor {
                     if (this.side != GameCanvas.playerIndex && !GameCanvas.twoPlayer || GameState.autoTeam[this.side]
                             || (GameCanvas.sideKeys[8 + this.side] & 0x40000) == 0) {
                         if ((GameCanvas.sideKeys[0 + this.side] & 0x1010) == 0) {
-                            if (!this.holdPosition(0)) {
+                            if (!this.trapBall(0)) {
                                 this.updateMovement();
                                 this.adjustSpeed();
                             }
                             break;
                         }
                         if (GameState.activeUnit != null && GameState.activeUnit.side != this.side
-                                && !GameState.activeUnit.dead && (GameState.activeUnit.abilities & 2) != 0) {
-                            if (this.tryFlee(2)) {
+                                && !GameState.activeUnit.offPitch && (GameState.activeUnit.abilities & 2) != 0) {
+                            if (this.tryTackle(2)) {
                                 break;
                             }
                             // Solve for the tick at which the ball carrier can be met
@@ -499,7 +497,7 @@ public final class Actor {
                                 this.setMaxSpeed(111);
                             }
                         } else {
-                            if (this.holdPosition(0)) {
+                            if (this.trapBall(0)) {
                                 break;
                             }
                             if (GameState.bestTargets[this.side] == this) {
@@ -548,13 +546,13 @@ public final class Actor {
                     this.setAction(1, true);
                     break;
                 }
-                if (!this.releaseTarget()) {
+                if (!this.returnOneTwo()) {
                     if (GameState.pathScores[1 - this.side][5] == 1 && ShipPhysics.posZ < 405) {
                         this.setAction(1, true);
                         break;
                     }
                     this.updateState(-1);
-                    if ((this.abilities & 1) != 0 && (sortedIndices[2 + this.side] == 256 || sortedIndices[2 + this.side] == 512)) {
+                    if ((this.abilities & 1) != 0 && (commands[2 + this.side] == 256 || commands[2 + this.side] == 512)) {
                         int goalX;
                         if (this.side == 0) {
                             goalX = 13440;
@@ -563,20 +561,20 @@ public final class Actor {
                         }
                         int ballAngle = MathUtil.atan2(ShipPhysics.posX - this.posX, ShipPhysics.posY - this.posY);
                         int goalAngle = MathUtil.atan2(goalX - this.posX, 0 - this.posY);
-                        this.setMoveTarget(this.posX + MathUtil.cos(ballAngle) + MathUtil.cos(goalAngle),
+                        this.setFacePoint(this.posX + MathUtil.cos(ballAngle) + MathUtil.cos(goalAngle),
                                 this.posY + MathUtil.sin(ballAngle) + MathUtil.sin(goalAngle));
                     } else {
-                        this.stopMoving();
+                        this.faceBall();
                     }
-                    // holdPosition is only tried for commands 1, 2, 32 and 256. If it holds, or if
+                    // trapBall is only tried for commands 1, 2, 32 and 256. If it holds, or if
                     // handleCommand(0) takes over, the unit does not chase.
-                    if ((sortedIndices[2 + this.side] != 1 && sortedIndices[2 + this.side] != 2 && sortedIndices[2 + this.side] != 32
-                            && sortedIndices[2 + this.side] != 256 || !this.holdPosition(0)) && !this.handleCommand(0)) {
+                    if ((commands[2 + this.side] != 1 && commands[2 + this.side] != 2 && commands[2 + this.side] != 32
+                            && commands[2 + this.side] != 256 || !this.trapBall(0)) && !this.handleCommand(0)) {
                         this.setMaxSpeed(111);
-                        if (sortedIndices[2 + this.side] == 1 && (GameCanvas.sideKeys[0 + this.side] & 0x1ef0f) != 0) {
+                        if (commands[2 + this.side] == 1 && (GameCanvas.sideKeys[0 + this.side] & 0x1ef0f) != 0) {
                             int stickX = 0;
                             int stickY = 0;
-                            if ((GameCanvas.sideKeys[0 + this.side] & nextId) != 0) {
+                            if ((GameCanvas.sideKeys[0 + this.side] & keyLeft) != 0) {
                                 stickX = -256;
                             } else if ((GameCanvas.sideKeys[0 + this.side] & keyRight) != 0) {
                                 stickX = 256;
@@ -607,7 +605,7 @@ public final class Actor {
                 break;
             case 3:
                 if (GameState.stateStep >= 3 && GameCanvas.bannerTimer == 0) {
-                    if ((GameCanvas.sideKeys[0 + this.side] & nextId) != 0) {
+                    if ((GameCanvas.sideKeys[0 + this.side] & keyLeft) != 0) {
                         if (this.posY > 0) {
                             // Each key turns aimAngle by 4 per tick, only while it is inside
                             // limits chosen by the signs of x and y. With y > 0 and x < 0, for
@@ -640,11 +638,11 @@ public final class Actor {
                         this.timer--;
                     }
                     this.updateState(68);
-                    if (sortedIndices[2 + this.side] == 4) {
+                    if (commands[2 + this.side] == 4) {
                         this.performKick(0);
                         break;
                     }
-                    if (sortedIndices[2 + this.side] == 64) {
+                    if (commands[2 + this.side] == 64) {
                         this.performKick(3);
                     }
                 }
@@ -663,7 +661,7 @@ public final class Actor {
                     }
                     this.updateState(4);
                     // With matchType 16 the ball is launched without waiting for command 4.
-                    if (sortedIndices[2 + this.side] != 4 && 16 != GameCanvas.gameMode) {
+                    if (commands[2 + this.side] != 4 && 16 != GameCanvas.gameMode) {
                         break;
                     }
                     if (this.side == 0) {
@@ -674,7 +672,7 @@ public final class Actor {
                 }
                 break;
             case 5:
-                this.setTargetUnit(GameState.focusUnits[this.side]);
+                this.setFaceUnit(GameState.focusUnits[this.side]);
                 if (holdMask == 0) {
                     this.timer = 13;
                 } else {
@@ -684,14 +682,14 @@ public final class Actor {
                     this.timer--;
                 }
                 this.updateState(68);
-                if (sortedIndices[2 + this.side] == 4) {
+                if (commands[2 + this.side] == 4) {
                     this.passTo(GameState.focusUnits[this.side], false, 29);
                     break;
                 }
-                if (sortedIndices[2 + this.side] == 64) {
-                    // The second argument is 128 plus 184/256 of commands[6 + type]: 0 gives 128,
+                if (commands[2 + this.side] == 64) {
+                    // The second argument is 128 plus 184/256 of commands[6 + side]: 0 gives 128,
                     // 256 gives 312.
-                    this.moveAtAngle(712, 128 + (sortedIndices[6 + this.side] * 184 >> 8), 29);
+                    this.kickAlongHeading(712, 128 + (commands[6 + this.side] * 184 >> 8), 29);
                 }
                 break;
             case 6:
@@ -703,12 +701,12 @@ public final class Actor {
                     this.setMaxSpeed(0);
                 } else if ((GameCanvas.sideKeys[12 + this.side] & 0x1ef0f) != 0) {
                     this.setMaxSpeed(111);
-                } else if (this.animState2 < 83) {
+                } else if (this.cruiseSpeed < 83) {
                     this.setMaxSpeed(83);
                 }
                 if ((GameCanvas.sideKeys[2 + this.side] & 0x1ef0f) != 0) {
                     int stickX;
-                    if ((GameCanvas.sideKeys[2 + this.side] & nextId) != 0 && this.posX > ShipPhysics.posX - 2560) {
+                    if ((GameCanvas.sideKeys[2 + this.side] & keyLeft) != 0 && this.posX > ShipPhysics.posX - 2560) {
                         stickX = -256;
                     } else if ((GameCanvas.sideKeys[2 + this.side] & keyRight) != 0 && this.posX < ShipPhysics.posX + 2560) {
                         stickX = 256;
@@ -729,8 +727,8 @@ public final class Actor {
             case 7:
                 if (0 == GameCanvas.bannerTimer) {
                     this.updateState(512);
-                    if (sortedIndices[2 + this.side] == 512) {
-                        restartTaken = true;
+                    if (commands[2 + this.side] == 512) {
+                        penaltyTaken = true;
                         this.performKick(5);
                     }
                 }
@@ -744,17 +742,17 @@ public final class Actor {
                         goalDx = ShipPhysics.posX + 13440;
                     }
                     int newAngle = aimAngle;
-                    // Which keys turn the aim depends on where the ball lies. When |Ball.y|
+                    // Which keys turn the aim depends on where the ball lies. When |ShipPhysics.posY|
                     // exceeds |goalDx|, left and right turn it, in opposite senses above and below
-                    // y = 0. Otherwise up and down turn it, mirrored for type 1.
+                    // y = 0. Otherwise up and down turn it, mirrored for side 1.
                     if (ShipPhysics.posY > 0 && MathUtil.abs(goalDx) < ShipPhysics.posY) {
-                        if ((GameCanvas.sideKeys[0 + this.side] & nextId) != 0) {
+                        if ((GameCanvas.sideKeys[0 + this.side] & keyLeft) != 0) {
                             newAngle += 2;
                         } else if ((GameCanvas.sideKeys[0 + this.side] & keyRight) != 0) {
                             newAngle -= 2;
                         }
                     } else if (ShipPhysics.posY < 0 && MathUtil.abs(goalDx) < -ShipPhysics.posY) {
-                        if ((GameCanvas.sideKeys[0 + this.side] & nextId) != 0) {
+                        if ((GameCanvas.sideKeys[0 + this.side] & keyLeft) != 0) {
                             newAngle -= 2;
                         } else if ((GameCanvas.sideKeys[0 + this.side] & keyRight) != 0) {
                             newAngle += 2;
@@ -786,15 +784,15 @@ public final class Actor {
                         aimAngle = newAngle;
                     }
                     this.updateState(580);
-                    if (sortedIndices[2 + this.side] == 4) {
+                    if (commands[2 + this.side] == 4) {
                         this.performKick(8);
                         break;
                     }
-                    if (sortedIndices[2 + this.side] == 64) {
+                    if (commands[2 + this.side] == 64) {
                         this.performKick(9);
                         break;
                     }
-                    if (sortedIndices[2 + this.side] == 512) {
+                    if (commands[2 + this.side] == 512) {
                         this.performKick(7);
                     }
                 }
@@ -804,7 +802,7 @@ public final class Actor {
                     int sinA = MathUtil.sin(aimAngle);
                     // AIM_LIMIT is sin(32), so aimAngle only turns while its sine stays inside
                     // that bound. On the 256-step circle used here that is 32 steps either side of
-                    // the x axis. The key direction is mirrored for type 1.
+                    // the x axis. The key direction is mirrored for side 1.
                     if ((GameCanvas.sideKeys[0 + this.side] & 0x701) != 0 && sinA > -AIM_LIMIT) {
                         if (this.side != 0) {
                             aimAngle += 4;
@@ -822,11 +820,11 @@ public final class Actor {
                     // twice as far behind the ball as with the 512 used in state 3.
                     this.setGoal(ShipPhysics.posX - (240 * MathUtil.cos(aimAngle) >> 6), ShipPhysics.posY - (240 * MathUtil.sin(aimAngle) >> 6), true, true);
                     this.updateState(516);
-                    if (sortedIndices[2 + this.side] == 4) {
+                    if (commands[2 + this.side] == 4) {
                         this.performKick(0);
                         break;
                     }
-                    if (sortedIndices[2 + this.side] == 512) {
+                    if (commands[2 + this.side] == 512) {
                         this.performKick(1);
                     }
                     break;
@@ -834,10 +832,10 @@ public final class Actor {
             case 10:
                 this.timer++;
                 // Up to a timer of 108, the focused unit can slide along x in steps of 256. For
-                // type 0 it stays inside -12672..-10624, and for type 1 inside 10624..12672. After
+                // side 0 it stays inside -12672..-10624, and for side 1 inside 10624..12672. After
                 // that, or when not focused, it switches to 35.
                 if (GameState.focusUnits[this.side] == this && this.timer <= 108) {
-                    if ((GameCanvas.sideKeys[0 + this.side] & nextId) != 0) {
+                    if ((GameCanvas.sideKeys[0 + this.side] & keyLeft) != 0) {
                         if (this.side == 0 && this.posX > -12672 || this.side == 1 && this.posX > 10624) {
                             this.setGoal(this.posX - 256, this.posY, true, true);
                         }
@@ -847,22 +845,22 @@ public final class Actor {
                     }
                     if (GameState.currentState == 8) {
                         this.updateState(516);
-                        if (sortedIndices[2 + this.side] == 4) {
-                            this.moveTo(ShipPhysics.posZ, 199, 0, 32);
+                        if (commands[2 + this.side] == 4) {
+                            this.passToOpenMate(ShipPhysics.posZ, 199, 0, 32);
                             break;
                         }
-                        if (sortedIndices[2 + this.side] == 512) {
+                        if (commands[2 + this.side] == 512) {
                             int power;
                             int distance;
                             // The shift pair sign-extends the low 24 bits of the command value, so
                             // 0xFFFFFF gives -1 and a power of 255. A power above 355, meaning a
                             // value above 99, picks the longer distance.
-                            if ((power = 256 + (sortedIndices[6 + this.side] << 8 >> 8)) > 355) {
+                            if ((power = 256 + (commands[6 + this.side] << 8 >> 8)) > 355) {
                                 distance = 2000;
                             } else {
                                 distance = 1100;
                             }
-                            this.alignHeading(distance, power, 32);
+                            this.lob(distance, power, 32);
                         }
                     }
                     break;
@@ -870,8 +868,8 @@ public final class Actor {
                 this.setAction(35, true);
                 break;
             case 11:
-                if (restartTaken) {
-                    this.setPriority(-2);
+                if (penaltyTaken) {
+                    this.setForcesOff(-2);
                     if (this.side == 0) {
                         this.setGoal(-13184, 0, true, true);
                     } else {
@@ -883,45 +881,45 @@ public final class Actor {
                     // it from 1 upward, the other from 3 upward; only 1 to 4 pick an animation
                     // below.
                     if ((GameCanvas.sideKeys[8 + this.side] & 0x701) != 0) {
-                        dodgeChoice = 1 + MathUtil.random(0, 2);
+                        diveChoice = 1 + MathUtil.random(0, 2);
                         break;
                     }
                     if ((GameCanvas.sideKeys[8 + this.side] & 0x1c002) != 0) {
-                        dodgeChoice = 3 + MathUtil.random(0, 2);
+                        diveChoice = 3 + MathUtil.random(0, 2);
                     }
                     break;
                 }
-                // dodgeChoice is static and shared by all units, and entering 11 resets it to 0.
+                // diveChoice is static and shared by all units, and entering 11 resets it to 0.
                 // While it stays 0, the unit waits out the 36-tick timer and then switches to 32.
-                if (dodgeChoice == 0) {
+                if (diveChoice == 0) {
                     if (this.timer != 0) {
                         this.timer--;
-                        this.tryAvoidAirThreat();
+                        this.trySave();
                         break;
                     }
                     this.setAction(32, true);
                     break;
                 }
-                if ((dodgeChoice == 1 || dodgeChoice == 2) ^ (this.side == 0)) {
+                if ((diveChoice == 1 || diveChoice == 2) ^ (this.side == 0)) {
                     // Angles wrap at 256, so 64 is a quarter turn; angle 10 gives (10 - 64) & 0xff
-                    // = 202. The XOR mirrors the side for type 0.
-                    this.targetAngle = this.angle2 - 64 & 0xff;
+                    // = 202. The XOR mirrors the side for side 0.
+                    this.targetAngle = this.heading - 64 & 0xff;
                 } else {
-                    this.targetAngle = this.angle2 + 64 & 0xff;
+                    this.targetAngle = this.heading + 64 & 0xff;
                 }
                 this.speedScale = 256;
-                switch (dodgeChoice) {
+                switch (diveChoice) {
                     case 1:
-                        this.queueCommand(38, 35, 38);
+                        this.startMove(38, 35, 38);
                         break;
                     case 2:
-                        this.queueCommand(38, 34, 38);
+                        this.startMove(38, 34, 38);
                         break;
                     case 3:
-                        this.queueCommand(38, 36, 38);
+                        this.startMove(38, 36, 38);
                         break;
                     case 4:
-                        this.queueCommand(38, 33, 38);
+                        this.startMove(38, 33, 38);
                         break;
                     default:
                         break;
@@ -935,11 +933,11 @@ public final class Actor {
                     do {
                         // Walks ENTRY_ORDER from its end, so units walk on in the order 10, 0, 1,
                         // ..., 9. The loop stops at this unit, or makes it wait while an earlier
-                        // unit that is not quitting has step below 2. If this unit is not in the
+                        // unit that is not off the pitch has step below 2. If this unit is not in the
                         // list, length ends at -1 and it walks on anyway.
                         if (length-- <= 0 || (ahead = GameState.sprites[this.slot + ENTRY_ORDER[length]]) == this) {
-                            // Each waypoint takes four ints: an x,y pair for type 0, then one for
-                            // type 1. A layout therefore holds length >> 2 waypoints, so 16 ints
+                            // Each waypoint takes four ints: an x,y pair for side 0, then one for
+                            // side 1. A layout therefore holds length >> 2 waypoints, so 16 ints
                             // give 4 and 12 give 3. Once step reaches that count, nothing more
                             // happens here.
                             if (this.step != ENTRY_PATHS[GameState.sceneIndex].length >> 2) {
@@ -951,8 +949,8 @@ public final class Actor {
                                     this.entering = true;
                                     this.posX = ENTRY_PATHS[GameState.sceneIndex][point];
                                     this.posY = ENTRY_PATHS[GameState.sceneIndex][point + 1];
-                                    this.setStateBits(1);
-                                    this.setPriority(-2);
+                                    this.setForces(1);
+                                    this.setForcesOff(-2);
                                     this.setMaxSpeed(83);
                                 }
                                 // A waypoint counts as reached when the unit is within 82 on both
@@ -967,8 +965,8 @@ public final class Actor {
                                     }
                                     if (this.side == 0) {
                                         // The final spot depends on the unit's slot in
-                                        // ENTRY_ORDER, 256 apart and mirrored for type 1. Slot 10
-                                        // gives 2560 - 3328 = -768 for type 0 and 768 for type 1;
+                                        // ENTRY_ORDER, 256 apart and mirrored for side 1. Slot 10
+                                        // gives 2560 - 3328 = -768 for side 0 and 768 for side 1;
                                         // slot 0 gives -3328.
                                         this.setGoal((length << 8) - 3328, 6400, true, true);
                                         break;
@@ -978,7 +976,7 @@ public final class Actor {
                             }
                             break;
                         }
-                    } while (ahead.dead || ahead.step >= 2);
+                    } while (ahead.offPitch || ahead.step >= 2);
                 }
                 break;
             case 13:
@@ -996,7 +994,7 @@ public final class Actor {
                     this.setAction(2, true);
                     break;
                 }
-                if (!this.releaseTarget() && !this.holdPosition(13)) {
+                if (!this.returnOneTwo() && !this.trapBall(13)) {
                     if (GameState.bestTargets[this.side] != this) {
                         if (GameState.side == this.side) {
                             this.setAction(16, true);
@@ -1006,12 +1004,12 @@ public final class Actor {
                         break;
                     }
                     // The keeper acts only when it has no path to follow. In addition, there must
-                    // be no alternateUnit, or one of its own side, or teamParams[type][9] ticks
-                    // must have passed since lastActionTime.
+                    // be no backupTarget, or one of its own side, or rowLayouts[side][9] ticks
+                    // must have passed since lastKickTick.
                     if (!this.followPath() && (GameState.kicker == null || GameState.kicker.side == this.side
                             || lastKickTick + GameState.sideParams[this.side][9] <= GameCanvas.frameTick)) {
                         if (GameState.activeUnit != null && GameState.activeUnit.side != this.side
-                                && !GameState.activeUnit.dead && (GameState.activeUnit.abilities & 2) != 0) {
+                                && !GameState.activeUnit.offPitch && (GameState.activeUnit.abilities & 2) != 0) {
                             this.setAction(14, true);
                             break;
                         }
@@ -1020,7 +1018,7 @@ public final class Actor {
                         if (this.side != GameCanvas.playerIndex && !GameCanvas.twoPlayer) {
                             int options;
                             // Option bit 0x10 asks for shotMode -1. Bit 8 asks for shotMode 0, but
-                            // only with Ball.z at 140 or more.
+                            // only with ShipPhysics.posZ at 140 or more.
                             if (((options = this.getTargetPriority()) & 0x10) != 0 || ShipPhysics.posZ >= 140 && (options & 8) != 0) {
                                 int shotMode;
                                 if ((options & 0x10) != 0) {
@@ -1032,13 +1030,13 @@ public final class Actor {
                                     break;
                                 }
                             }
-                            if ((options & 0x100) != 0 && this.seekTarget(16, false)
-                                    || ShipPhysics.posZ > 405 && this.moveTo(ShipPhysics.posZ + 256, 256, 1, 16)) {
+                            if ((options & 0x100) != 0 && this.loftBall(16, false)
+                                    || ShipPhysics.posZ > 405 && this.passToOpenMate(ShipPhysics.posZ + 256, 256, 1, 16)) {
                                 break;
                             }
                         }
                         this.setGoal(GameState.pathScores[this.side][0], GameState.pathScores[this.side][1], true, true);
-                        this.stopMoving();
+                        this.faceBall();
                         this.setMaxSpeed(111);
                     }
                 }
@@ -1064,7 +1062,7 @@ public final class Actor {
                 }
                 break;
             case 19:
-                this.updateAttack();
+                this.updateSetPieceKick();
                 break;
             case 20:
                 if (this.timer != 0) {
@@ -1107,11 +1105,11 @@ public final class Actor {
                     GameState.setPhase(2);
                 } else if (this.timer == 0 && GameState.kicker != null) {
                     this.timer = 1;
-                    this.setStateBits(1);
+                    this.setForces(1);
                     this.setMaxSpeed(83);
                 }
                 this.setGoal(ShipPhysics.posX, ShipPhysics.posY, true, false);
-                // receivers[type] is rewritten on every tick the unit stays in this state.
+                // receivers[side] is rewritten on every tick the unit stays in this state.
                 GameState.receivers[this.side] = this;
                 break;
             case 24:
@@ -1132,7 +1130,7 @@ public final class Actor {
                     if (this.timer < 18 && holdMask == 0 && this.passTo(null, true, 29)) {
                         break;
                     }
-                    this.setTargetUnit(this.findOpenTarget(528, 199, false, false));
+                    this.setFaceUnit(this.findOpenTarget(528, 199, false, false));
                     break;
                 }
                 if (holdMask == 0) {
@@ -1150,7 +1148,7 @@ public final class Actor {
                     this.timer--;
                     break;
                 }
-                restartTaken = true;
+                penaltyTaken = true;
                 this.performKick(6);
                 break;
             case 29:
@@ -1185,7 +1183,7 @@ public final class Actor {
                 this.updateRest();
                 break;
             case 32:
-                this.updateCharge();
+                this.updateGoalGuard();
                 break;
             case 33:
                 this.updateChase();
@@ -1197,34 +1195,34 @@ public final class Actor {
                 this.updateHunt();
                 break;
             case 36:
-                this.updateMode();
+                this.updatePenaltyKeeper();
                 break;
             case 37:
-                this.updatePhase();
+                this.updateCelebration();
                 break;
             case 38:
-                this.updateSpecialAction();
+                this.updateMove();
                 break;
             default:
                 break;
         }
         // finishUpdate is skipped while in 38 and on the tick that requests it; leaving 38 calls
         // leaveScene.
-        if (this.action != 38 && this.action2 != 38) {
+        if (this.action != 38 && this.requestedAction != 38) {
             this.updatePhysics();
         }
     }
 
-    // Runs the exit code of the current action and the entry code of action2 when they differ.
+    // Runs the exit code of the current action and the entry code of requestedAction when they differ.
     private final void changeState() {
-        if (this.action2 != this.action) {
+        if (this.requestedAction != this.action) {
             // Leave the current state
             switch (this.action) {
                 case 0:
-                    this.moveMode = 2;
+                    this.faceMode = 2;
                     break;
                 case 2:
-                    this.moveMode = 2;
+                    this.faceMode = 2;
                     break;
                 case 3:
                     this.forceOff = 0;
@@ -1234,7 +1232,7 @@ public final class Actor {
                     break;
                 case 5:
                     resetTeam(this.side);
-                    this.moveMode = 2;
+                    this.faceMode = 2;
                     this.forceOff = 0;
                     break;
                 case 6:
@@ -1246,77 +1244,77 @@ public final class Actor {
                     this.forceOff = 0;
                     break;
                 case 8:
-                    this.setPriority(0);
+                    this.setForcesOff(0);
                     break;
                 case 10:
                     this.leaveSetPiece();
                     break;
                 case 11:
-                    this.setPriority(0);
+                    this.setForcesOff(0);
                     break;
                 case 12:
-                    this.setPriority(0);
+                    this.setForcesOff(0);
                     break;
                 case 13:
-                    this.stopMoving();
+                    this.faceBall();
                     break;
                 case 18:
-                    this.stopMoving();
+                    this.faceBall();
                     break;
                 case 19:
                     pendingTarget = -1;
-                    this.setPriority(0);
+                    this.setForcesOff(0);
                     break;
                 case 20:
-                    this.setPriority(0);
+                    this.setForcesOff(0);
                     break;
                 case 21:
-                    this.setPriority(0);
+                    this.setForcesOff(0);
                     break;
                 case 22:
-                    this.setPriority(0);
+                    this.setForcesOff(0);
                     break;
                 case 23:
-                    this.setPriority(0);
+                    this.setForcesOff(0);
                     break;
                 case 25:
-                    this.stopMoving();
-                    this.setPriority(0);
+                    this.faceBall();
+                    this.setForcesOff(0);
                     break;
                 case 27:
                     GameState.manualUnit = null;
                     break;
                 case 28:
-                    this.setPriority(0);
+                    this.setForcesOff(0);
                     break;
                 case 29:
-                    this.setPriority(0);
+                    this.setForcesOff(0);
                     break;
                 case 30:
-                    this.setPriority(0);
+                    this.setForcesOff(0);
                     break;
                 case 31:
-                    this.setPriority(0);
+                    this.setForcesOff(0);
                     break;
                 case 32:
-                    this.stopMoving();
-                    this.setPriority(0);
+                    this.faceBall();
+                    this.setForcesOff(0);
                     break;
                 case 33:
-                    this.stopMoving();
+                    this.faceBall();
                     break;
                 case 35:
                     this.leaveSetPiece();
                     break;
                 case 36:
-                    this.setPriority(0);
+                    this.setForcesOff(0);
                     break;
                 case 37:
-                    this.stopMoving();
-                    this.setPriority(0);
+                    this.faceBall();
+                    this.setForcesOff(0);
                     break;
                 case 38:
-                    this.applyPendingOp();
+                    this.finishMove();
                     break;
                 default:
                     break;
@@ -1324,104 +1322,104 @@ public final class Actor {
             // prevAction must be stored before action changes, because the entry code for 10 reads
             // it.
             this.prevAction = this.action;
-            this.action = this.action2;
+            this.action = this.requestedAction;
             // Enter the new state
             switch (this.action) {
                 case 0:
-                    this.setStateBits(1);
+                    this.setForces(1);
                     break;
                 case 1:
-                    this.setStateBits(1);
+                    this.setForces(1);
                     this.setMaxSpeed(0);
                     resetTeam(this.side);
                     // trackedUnit and markedUnit are static and shared, and they are cleared only
                     // when they belong to this unit's side.
-                    if (lastUnit2 != null && lastUnit2.side == this.side) {
-                        lastUnit2 = null;
+                    if (runner != null && runner.side == this.side) {
+                        runner = null;
                     }
-                    if (lastHero != null && lastHero.side == this.side) {
-                        lastHero = null;
+                    if (oneTwoPlayer != null && oneTwoPlayer.side == this.side) {
+                        oneTwoPlayer = null;
                     }
                     break;
                 case 2:
-                    this.setStateBits(1);
+                    this.setForces(1);
                     break;
                 case 3:
-                    this.spawnNearBase();
-                    this.setStateBits(1);
+                    this.placeForCorner();
+                    this.setForces(1);
                     this.setMaxSpeed(33);
                     this.setGoal(this.posX, this.posY, true, true);
                     this.timer = 0;
                     break;
                 case 4:
-                    this.spawnOffscreen();
+                    this.placeForKickOff();
                     this.timer = 0;
                     break;
                 case 5:
-                    this.spawnAtCenter();
+                    this.placeForThrowIn();
                     this.timer = 0;
                     break;
                 case 6:
-                    this.setStateBits(1);
+                    this.setForces(1);
                     GameState.manualUnit = this;
                     break;
                 case 7:
-                    this.setPriority(-1);
+                    this.setForcesOff(-1);
                     this.velX = 0;
                     this.velY = 0;
                     resetTeam(this.side);
                     break;
                 case 8:
-                    this.setPriority(96);
+                    this.setForcesOff(96);
                     this.velX = 0;
                     this.velY = 0;
-                    this.setStateBits(1);
+                    this.setForces(1);
                     this.setMaxSpeed(33);
                     this.setGoal(this.posX, this.posY, true, true);
-                    aimAngle = this.angle2;
+                    aimAngle = this.heading;
                     break;
                 case 9:
-                    this.spawnAtSide();
-                    this.setStateBits(1);
+                    this.placeForGoalKick();
+                    this.setForces(1);
                     this.setMaxSpeed(33);
                     this.setGoal(this.posX, this.posY, true, true);
                     break;
                 case 10:
-                    // Entering 10 from anything but 35 redirects to 35. nextAction is set as well,
+                    // Entering 10 from anything but 35 redirects to 35. requestedAction is set as well,
                     // so the check at the top of the next tick sees no change. The body of 10 is
                     // therefore only set up right after 35, and leaving either one runs
                     // leaveSetPiece.
                     if (this.prevAction != 35) {
-                        this.action2 = 35;
-                        this.action = this.action2;
+                        this.requestedAction = 35;
+                        this.action = this.requestedAction;
                         this.enterSetPiece();
                         break;
                     }
                     resetTeam(this.side);
-                    this.setPriority(-2);
+                    this.setForcesOff(-2);
                     this.setMaxSpeed(33);
                     break;
                 case 11:
-                    this.setPriority(-1);
-                    this.setStateBits(1);
+                    this.setForcesOff(-1);
+                    this.setForces(1);
                     this.setMaxSpeed(33);
                     this.velX = 0;
                     this.velY = 0;
-                    dodgeChoice = 0;
+                    diveChoice = 0;
                     this.timer = 36;
-                    restartTaken = false;
+                    penaltyTaken = false;
                     break;
                 case 12:
-                    this.setPriority(-1);
+                    this.setForcesOff(-1);
                     this.entering = false;
                     this.step = 0;
                     // The shift applies after the subtraction, so units stand 256 apart. A sum of
                     // 13 gives x = 2 << 8 = 512, and 0 gives -2816.
-                    this.posX = this.speed + this.slot - 11 << 8;
+                    this.posX = this.teamIndex + this.slot - 11 << 8;
                     this.posY = 8704;
                     break;
                 case 13:
-                    this.setStateBits(1);
+                    this.setForces(1);
                     this.setMaxSpeed(83);
                     this.timer = -GameState.sideParams[this.side][10];
                     // In training, entering 13 advances the tutorial from lesson 7 onward.
@@ -1430,21 +1428,21 @@ public final class Actor {
                     }
                     break;
                 case 14:
-                    this.setStateBits(1);
-                    this.stopMoving();
+                    this.setForces(1);
+                    this.faceBall();
                     this.timer = GameState.sideParams[this.side][8];
-                    if (lastUnit2 != null && lastUnit2.side == this.side) {
-                        lastUnit2 = null;
+                    if (runner != null && runner.side == this.side) {
+                        runner = null;
                     }
-                    if (lastHero != null && lastHero.side == this.side) {
-                        lastHero = null;
+                    if (oneTwoPlayer != null && oneTwoPlayer.side == this.side) {
+                        oneTwoPlayer = null;
                     }
                     break;
                 case 15:
-                    this.setStateBits(1);
+                    this.setForces(1);
                     break;
                 case 17:
-                    this.setStateBits(1);
+                    this.setForces(1);
                     break;
                 case 18:
                     {
@@ -1454,40 +1452,40 @@ public final class Actor {
                         int shift = 4 - (this.stats[3] >> 2);
                         this.timer -= 9 >> shift;
                         this.setMaxSpeed(0);
-                        this.setStateBits(1);
-                        this.setMoveTarget(this.posX + MathUtil.cos(this.angle2), this.posY + MathUtil.sin(this.angle2));
+                        this.setForces(1);
+                        this.setFacePoint(this.posX + MathUtil.cos(this.heading), this.posY + MathUtil.sin(this.heading));
                         break;
                     }
                 case 19:
-                    this.setStateBits(1);
-                    this.setPriority(-1);
+                    this.setForces(1);
+                    this.setForcesOff(-1);
                     this.setGoal(ShipPhysics.posX, ShipPhysics.posY, true, true);
                     this.setMaxSpeed(83);
                     break;
                 case 20:
-                    this.spawnNearBase();
-                    this.setStateBits(0);
+                    this.placeForCorner();
+                    this.setForces(0);
                     this.timer = 45;
                     break;
                 case 21:
-                    this.setPriority(-1);
+                    this.setForcesOff(-1);
                     this.velX = 0;
                     this.velY = 0;
                     break;
                 case 22:
-                    this.spawnOffscreen();
+                    this.placeForKickOff();
                     this.timer = 45;
                     break;
                 case 23:
-                    this.setStateBits(0);
-                    this.setPriority(16);
+                    this.setForces(0);
+                    this.setForcesOff(16);
                     this.posX = 0;
                     if (this.side == 0) {
                         this.posY = 960;
-                        this.angle2 = -64;
+                        this.heading = -64;
                     } else {
                         this.posY = -960;
-                        this.angle2 = 64;
+                        this.heading = 64;
                     }
                     this.updateTargetVector();
                     this.velX = 0;
@@ -1495,18 +1493,18 @@ public final class Actor {
                     this.timer = 0;
                     break;
                 case 24:
-                    this.setPriority(0);
-                    this.setStateBits(32);
+                    this.setForcesOff(0);
+                    this.setForces(32);
                     // The unit is only placed here when there is no alternateUnit; otherwise its
                     // position and velocity are kept.
                     if (GameState.kicker == null) {
-                        this.posX = this.targetX3 + MathUtil.random(0, 128) - 64;
-                        this.posY = this.targetY3 + MathUtil.random(0, 128) - 64;
+                        this.posX = this.homeX + MathUtil.random(0, 128) - 64;
+                        this.posY = this.homeY + MathUtil.random(0, 128) - 64;
                         this.velX = 0;
                         this.velY = 0;
                         // Ability bit 0x20 keeps the unit at least minGoalDistance from the
-                        // origin. Only x moves: to the negative side for type 0 and the positive
-                        // side for type 1.
+                        // origin. Only x moves: to negative x for side 0 and to positive
+                        // x for side 1.
                         int allowed = (this.forceOn | laneForceMasks[this.side]) & ~this.forceOff;
                         if ((allowed & 0x20) != 0 && MathUtil.distance(this.posX, this.posY) < laneLimits[this.side]) {
                             if (this.side == 0) {
@@ -1516,80 +1514,80 @@ public final class Actor {
                             }
                         }
                         this.updateTargetVector();
-                        this.angle2 = MathUtil.atan2(this.dirX, this.dirY);
+                        this.heading = MathUtil.atan2(this.dirX, this.dirY);
                     }
                     break;
                 case 25:
-                    this.spawnAtCenter();
+                    this.placeForThrowIn();
                     this.timer = 45;
                     break;
                 case 26:
-                    this.setStateBits(1);
+                    this.setForces(1);
                     this.setMaxSpeed(33);
-                    this.setPriority(0);
+                    this.setForcesOff(0);
                     this.timer = 9;
                     this.setGoal(0, 0, false, false);
                     break;
                 case 27:
-                    this.setStateBits(1);
+                    this.setForces(1);
                     this.setMaxSpeed(83);
-                    this.setPriority(0);
+                    this.setForcesOff(0);
                     this.setGoal(0, 0, false, false);
                     GameState.manualUnit = this;
                     break;
                 case 28:
-                    this.setPriority(-1);
+                    this.setForcesOff(-1);
                     this.velX = 0;
                     this.velY = 0;
                     this.timer = 45;
                     break;
                 case 29:
-                    this.setPriority(-1);
+                    this.setForcesOff(-1);
                     this.velX = 0;
                     this.velY = 0;
                     this.timer = 18;
                     break;
                 case 30:
-                    this.setStateBits(1);
-                    this.setPriority(8);
+                    this.setForces(1);
+                    this.setForcesOff(8);
                     this.setMaxSpeed(83);
                     this.step = MathUtil.random(0, wanderOffsets.length) & ~1;
                     this.timer = MathUtil.random(0, 18);
                     break;
                 case 31:
-                    this.setPriority(-1);
+                    this.setForcesOff(-1);
                     this.timer = 45;
                     break;
                 case 32:
-                    this.setStateBits(1);
-                    this.setPriority(64);
+                    this.setForces(1);
+                    this.setForcesOff(64);
                     break;
                 case 33:
-                    this.setStateBits(1);
+                    this.setForces(1);
                     this.timer = 0;
                     break;
                 case 34:
-                    this.spawnAtSide();
-                    this.setStateBits(0);
+                    this.placeForGoalKick();
+                    this.setForces(0);
                     this.timer = 45;
                     break;
                 case 35:
                     this.enterSetPiece();
                     break;
                 case 36:
-                    this.setPriority(-1);
-                    this.setStateBits(1);
+                    this.setForcesOff(-1);
+                    this.setForces(1);
                     this.setMaxSpeed(33);
                     this.velX = 0;
                     this.velY = 0;
-                    dodgeChoice = MathUtil.random(0, 5);
+                    diveChoice = MathUtil.random(0, 5);
                     this.timer = 36;
-                    restartTaken = false;
+                    penaltyTaken = false;
                     break;
                 case 37:
                     if (GameState.currentState == 16) {
-                        // Only the side whose type equals the low two bits of sequenceCounter
-                        // moves. Type indexes two-entry arrays throughout, so values 2 and 3 leave
+                        // Only the side equal to the low two bits of GameState.flags
+                        // moves. Side indexes two-entry arrays throughout, so values 2 and 3 leave
                         // every unit still.
                         if (this.side == (GameState.flags & 3)) {
                             int goalX;
@@ -1597,8 +1595,8 @@ public final class Actor {
                             if (active == this) {
                                 goalX = setPieceX;
                                 goalY = setPieceY;
-                                this.setStateBits(1);
-                                this.setPriority(66);
+                                this.setForces(1);
+                                this.setForcesOff(66);
                             } else {
                                 if (MathUtil.random(0, 2) == 0) {
                                     goalX = setPieceX - 1280 + MathUtil.random(0, 1024);
@@ -1606,23 +1604,23 @@ public final class Actor {
                                     goalX = setPieceX + 256 + MathUtil.random(0, 1280);
                                 }
                                 goalY = setPieceY - MathUtil.random(0, 2560);
-                                this.setStateBits(3);
-                                this.setPriority(64);
+                                this.setForces(3);
+                                this.setForcesOff(64);
                             }
                             this.setGoal(goalX, goalY, true, true);
-                            this.setMoveTarget(goalX, goalY << 1);
+                            this.setFacePoint(goalX, goalY << 1);
                             this.setMaxSpeed(111);
                             break;
                         }
-                        this.setPriority(-1);
+                        this.setForcesOff(-1);
                         this.velX = 0;
                         this.velY = 0;
                         break;
                     }
                     if (GameState.period != 4 && GameState.period != 5
                             && ((this.side == 0) ^ ((GameState.flags2 & 4) != 0))) {
-                        this.setStateBits(3);
-                        this.setPriority(64);
+                        this.setForces(3);
+                        this.setForcesOff(64);
                         if (active == this) {
                             this.setGoal(setPieceX, setPieceY, true, true);
                         } else {
@@ -1635,11 +1633,11 @@ public final class Actor {
                             }
                             this.setGoal(setPieceX + wallOffset, setPieceY, true, true);
                         }
-                        this.setMoveTarget(setPieceX, setPieceY << 1);
+                        this.setFacePoint(setPieceX, setPieceY << 1);
                         this.setMaxSpeed(111);
                         break;
                     }
-                    this.setPriority(-1);
+                    this.setForcesOff(-1);
                     this.velX = 0;
                     this.velY = 0;
                     break;
@@ -1701,7 +1699,7 @@ public final class Actor {
     int dY = (other.posY - this.posY);
     // A positive dot product means the rival lies in front of this actor's facing; zero or behind
     // gives PRIO_RIGHT.
-    int dotProduct = (MathUtil.cos(this.angle2) * dX) + (MathUtil.sin(this.angle2) * dY);
+    int dotProduct = (MathUtil.cos(this.heading) * dX) + (MathUtil.sin(this.heading) * dY);
 
     if (dotProduct > 0) {
       return zone | PRIO_LEFT;
@@ -1757,10 +1755,10 @@ public final class Actor {
   }
 
   /**
-   * True means hold. The first block lets a human on a manual side force a hold with key 0x20000,
-   * but only while sideStats[side][5] is 0.
+   * True means the keeper comes out. The first block lets a human on a manual side force it with
+   * key 0x20000, but only while pathScores[side][5] is 0.
    */
-  private final boolean shouldHoldFire() {
+  private final boolean shouldComeOut() {
     if (GameState.autoTeam[this.side] == false) {
       if ((GameCanvas.sideKeys[0 + this.side] & 0x20000) != 0) {
         if (this.side == GameCanvas.playerIndex || GameCanvas.twoPlayer) {
@@ -1780,7 +1778,7 @@ public final class Actor {
 
     // The target is nearer to this side's reference point than this actor is
     boolean threatened = MathUtil.distance(ShipPhysics.posX - offset, ShipPhysics.posY) < MathUtil.distance(this.posX - offset, this.posY);
-    // Here the guard is missing, is this actor, or lacks ABILITY_LOCK, so holding is required.
+    // Here the guard is missing, is this actor, or lacks ABILITY_LOCK, so coming out is required.
     if (threatened) {
       boolean noGuard = GameState.bestTargets[this.side] == null || GameState.bestTargets[this.side] == this
           || (GameState.bestTargets[this.side].abilities & ABILITY_LOCK) == 0;
@@ -1790,7 +1788,7 @@ public final class Actor {
     int rival = 1 - this.side;
     Actor other = GameState.bestTargets[rival];
 
-    // For the focus actor, holding stops only when this side leads on stat 3 (ties at 40 are
+    // For the focus actor, coming out stops only when this side leads on stat 3 (ties at 40 are
     // broken by stat 4). It also needs to be outside the cos(32) cone, or have the rival facing
     // away, or be far enough under mode 0x14. That distance is 1536 + statusFlags[20] * 6144 / 11,
     // for example 7680 when statusFlags[20] is 11.
@@ -1807,7 +1805,7 @@ public final class Actor {
       if (other != null && GameState.pathScores[this.side][3] >= GameState.pathScores[rival][3]
           && (GameState.pathScores[this.side][3] != 40 || GameState.pathScores[this.side][4] >= GameState.pathScores[rival][4])
           && ((gX << 8 >= -dist * MathUtil.cos(32) || this.side != 1) && (gX << 8 <= dist * MathUtil.cos(32) || this.side != 0)
-              || gX * MathUtil.cos(other.angle2) + gY * MathUtil.sin(other.angle2) >= 0
+              || gX * MathUtil.cos(other.heading) + gY * MathUtil.sin(other.heading) >= 0
               || (GameCanvas.gameMode & 0x14) != 0 && dist >= 1536 + GameCanvas.statusFlags[20] * 6144 / 11)) {
         return false;
       }
@@ -1848,31 +1846,31 @@ public final class Actor {
 
     // Abilities and aim are rebuilt from scratch on every call, so stale bits never survive.
     this.abilities = 0;
-    this.aimX2 = this.posX;
-    this.aimY2 = this.posY;
+    this.leadX = this.posX;
+    this.leadY = this.posY;
 
-    if (this.animState2 != 0) {
+    if (this.cruiseSpeed != 0) {
       int dx, dy;
-      if (this.hasTarget2) {
-        dx = this.targetX2 - this.posX;
-        dy = this.targetY - this.posY;
+      if (this.goalIsPoint) {
+        dx = this.goalX - this.posX;
+        dy = this.goalY - this.posY;
       } else {
-        dx = this.targetX2;
-        dy = this.targetY;
+        dx = this.goalX;
+        dy = this.goalY;
       }
 
-      bestDist = MathUtil.distance(dx, dy);
-      if (bestDist != 0) {
-        // This moves the aim point animState2 * 6 units toward the target, for example 0x53 gives
-        // 498 and 0x6f gives 666. When hasTarget2 is false, targetX2/targetY are already relative
+      goalDist = MathUtil.distance(dx, dy);
+      if (goalDist != 0) {
+        // This moves the lead point cruiseSpeed * 6 units toward the target, for example 0x53 gives
+        // 498 and 0x6f gives 666. When goalIsPoint is false, goalX/goalY are already relative
         // offsets.
-        int scale = (this.animState2 * 6 << 8) / bestDist;
-        this.aimX2 += (dx * scale) >> 8;
-        this.aimY2 += (dy * scale) >> 8;
+        int scale = (this.cruiseSpeed * 6 << 8) / goalDist;
+        this.leadX += (dx * scale) >> 8;
+        this.leadY += (dy * scale) >> 8;
       }
     }
 
-    int dot = (this.dirX * MathUtil.cos(this.angle2) + this.dirY * MathUtil.sin(this.angle2));
+    int dot = (this.dirX * MathUtil.cos(this.heading) + this.dirY * MathUtil.sin(this.heading));
 
     if (dot >= 0 || this.distance <= 240) {
       this.abilities |= ABILITY_VISIBLE;
@@ -1884,7 +1882,7 @@ public final class Actor {
       this.abilities |= ABILITY_AIM;
       if (ShipPhysics.posZ <= 202) {
         if (this.distance <= 240 && (dot >= 0 || this.distance <= 120)) {
-          Actor target = ShipPhysics.lockedObject;
+          Actor target = ShipPhysics.holder;
           if (target == null || target == this) {
             this.abilities |= ABILITY_LOCK;
           }
@@ -1925,32 +1923,32 @@ public final class Actor {
   private final void adjustSpeed() {
     if (GameState.focusUnits[this.side] != this) return;
 
-    if (((GameCanvas.sideKeys[2 + this.side] & 0x1EF0F) == 0) && (sortedIndices[2 + this.side] == 1 || ((this.abilities & ABILITY_AIM) == 0) || (this.abilities & ABILITY_LOCK) != 0)) {
-      this.animState2 = 0;
+    if (((GameCanvas.sideKeys[2 + this.side] & 0x1EF0F) == 0) && (commands[2 + this.side] == 1 || ((this.abilities & ABILITY_AIM) == 0) || (this.abilities & ABILITY_LOCK) != 0)) {
+      this.cruiseSpeed = 0;
     } else if ((GameCanvas.sideKeys[12 + this.side] & 0x1EF0F) != 0) {
-      // waitTicks is static, so all actors share one hold counter. animState2 stays at 0x6f for up
+      // waitTicks is static, so all actors share one hold counter. cruiseSpeed stays at 0x6f for up
       // to 0x12 further calls, then drops to 0x53.
       waitTicks = 0;
-      animState2 = 0x6f;
+      cruiseSpeed = 0x6f;
       GameState.onLessonAction(2);
-    } else if (animState2 < 0x6f || waitTicks >= 0x12) {
-      this.animState2 = 0x53;
+    } else if (cruiseSpeed < 0x6f || waitTicks >= 0x12) {
+      this.cruiseSpeed = 0x53;
     } else {
       waitTicks++;
-      animState2 = 0x6f;
+      cruiseSpeed = 0x6f;
     }
   }
 
   private final void updateMovement() {
-    if ((GameState.focusUnits[this.side] != this) || (sortedIndices[2 + this.side] != 1)) return;
+    if ((GameState.focusUnits[this.side] != this) || (commands[2 + this.side] != 1)) return;
 
     if ((GameCanvas.sideKeys[2 + this.side] & 0x1EF0F) == 0) return;
 
     int stepX, stepY;
 
-    // The left/right key masks are the static fields nextId and incrementMask. The vertical masks
+    // The left/right key masks are the static fields keyLeft and keyRight. The vertical masks
     // match those in updateCounters.
-    if ((GameCanvas.sideKeys[2 + this.side] & Actor.nextId) != 0) {
+    if ((GameCanvas.sideKeys[2 + this.side] & Actor.keyLeft) != 0) {
       stepX = -0x100;
     } else if ((GameCanvas.sideKeys[2 + this.side] & Actor.keyRight) != 0) {
       stepX = 0x100;
@@ -2019,35 +2017,35 @@ public final class Actor {
   }
 
   /**
-   * The state machine lives in sortedIndices[2+side]. Every branch that consumes input records
-   * Controls.flags in [0+side].
+   * The state machine lives in commands[2+side]. Every branch that consumes input records
+   * GameCanvas.frameTick in [0+side].
    */
   private final void updateState(int events) {
     if ((GameState.focusUnits[this.side] != this) && (this.action != 5)) return;
 
     if (GameState.autoTeam[this.side]) {
       if ((GameCanvas.sideKeys[8 + this.side] & 0x1010) != 0) {
-        if (sortedIndices[2 + this.side] == 4 && ((GameCanvas.sideKeys[12 + this.side] & 0x1010) != 0) && ((events & 0x10) != 0)) {
-          sortedIndices[2 + this.side] = 16;
-        } else if (sortedIndices[2 + this.side] == 256 || sortedIndices[2 + this.side] == 512 || sortedIndices[2 + this.side] == 32 || sortedIndices[2 + this.side] == 64) {
-          sortedIndices[2 + this.side] = 1;
-          sortedIndices[6 + this.side] = 0;
-          sortedIndices[4 + this.side] = 0;
+        if (commands[2 + this.side] == 4 && ((GameCanvas.sideKeys[12 + this.side] & 0x1010) != 0) && ((events & 0x10) != 0)) {
+          commands[2 + this.side] = 16;
+        } else if (commands[2 + this.side] == 256 || commands[2 + this.side] == 512 || commands[2 + this.side] == 32 || commands[2 + this.side] == 64) {
+          commands[2 + this.side] = 1;
+          commands[6 + this.side] = 0;
+          commands[4 + this.side] = 0;
         } else {
-          sortedIndices[2 + this.side] = 2;
-          sortedIndices[6 + this.side] = 0;
-          sortedIndices[4 + this.side] = 0;
+          commands[2 + this.side] = 2;
+          commands[6 + this.side] = 0;
+          commands[4 + this.side] = 0;
         }
-        sortedIndices[0 + this.side] = GameCanvas.frameTick;
+        commands[0 + this.side] = GameCanvas.frameTick;
         return;
       }
-      if (sortedIndices[2 + this.side] == 2) {
+      if (commands[2 + this.side] == 2) {
         if ((GameCanvas.sideKeys[0 + this.side] & 0x1010) != 0) {
           boolean maxArmorHit = GameState.candidates[this.side] != null && (events & 0x80) != 0;
           boolean tunnelContact = false;
-          if (this.side == 0 && this.posX < 0x1180 && (this.posX > -0x1180 || MathUtil.cos(angle2) >= 0)) {
+          if (this.side == 0 && this.posX < 0x1180 && (this.posX > -0x1180 || MathUtil.cos(heading) >= 0)) {
             tunnelContact = true;
-          } else if (this.side == 1 && this.posX > -0x1180 && (this.posX < 0x1180 || MathUtil.cos(angle2) <= 0)) {
+          } else if (this.side == 1 && this.posX > -0x1180 && (this.posX < 0x1180 || MathUtil.cos(heading) <= 0)) {
             tunnelContact = true;
           }
           // Contact is false only when the actor is outside the +/-0x1180 band and event 0x200 is
@@ -2057,52 +2055,52 @@ public final class Actor {
           // The step count reaches maxSteps before any transition. If none of the events match,
           // the state stays at 2.
           int maxSteps = (!maxArmorHit && !openField) ? 2 : 3;
-          if (sortedIndices[4 + this.side] < maxSteps) {
-            sortedIndices[4 + this.side]++;
+          if (commands[4 + this.side] < maxSteps) {
+            commands[4 + this.side]++;
           } else if (maxArmorHit) {
-            sortedIndices[2 + this.side] = 128;
+            commands[2 + this.side] = 128;
           } else if (openField) {
-            sortedIndices[2 + this.side] = 32;
+            commands[2 + this.side] = 32;
           } else if ((events & 0x200) != 0) {
-            sortedIndices[2 + this.side] = 256;
+            commands[2 + this.side] = 256;
           }
-          sortedIndices[0 + this.side] = GameCanvas.frameTick;
+          commands[0 + this.side] = GameCanvas.frameTick;
           return;
         }
         if ((GameCanvas.sideKeys[18 + this.side] & 0x1010) != 0 && (events & 0x04) != 0) {
-          sortedIndices[2 + this.side] = 4;
-          sortedIndices[0 + this.side] = GameCanvas.frameTick;
+          commands[2 + this.side] = 4;
+          commands[0 + this.side] = GameCanvas.frameTick;
           return;
         }
-      } else if (sortedIndices[2 + this.side] == 32) {
-        if ((GameCanvas.sideKeys[18 + this.side] & 0x1010) != 0 || sortedIndices[6 + this.side] >= 0x100) {
-          sortedIndices[2 + this.side] = 64;
-          sortedIndices[0 + this.side] = GameCanvas.frameTick;
+      } else if (commands[2 + this.side] == 32) {
+        if ((GameCanvas.sideKeys[18 + this.side] & 0x1010) != 0 || commands[6 + this.side] >= 0x100) {
+          commands[2 + this.side] = 64;
+          commands[0 + this.side] = GameCanvas.frameTick;
           return;
         }
         if ((GameCanvas.sideKeys[0 + this.side] & 0x1010) != 0) {
-          // Charge +25 reaches the 256 cap on the 11th press; +51 (line 442) reaches it on the
+          // Charge +25 reaches the 256 cap on the 11th press; +51 reaches it on the
           // 6th. At 256 the next call moves to the following state.
-          sortedIndices[6 + this.side] += 0x19;
-          if (sortedIndices[6 + this.side] > 0x100) {
-            sortedIndices[6 + this.side] = 0x100;
+          commands[6 + this.side] += 0x19;
+          if (commands[6 + this.side] > 0x100) {
+            commands[6 + this.side] = 0x100;
           }
-          sortedIndices[0 + this.side] = GameCanvas.frameTick;
+          commands[0 + this.side] = GameCanvas.frameTick;
           return;
         }
-      } else if (sortedIndices[2 + this.side] == 256) {
-        if ((((GameCanvas.sideKeys[18 + this.side] & 0x1010) != 0) || sortedIndices[6 + this.side] >= 0x100)) {
-          sortedIndices[2 + this.side] = 512;
-          sortedIndices[0 + this.side] = GameCanvas.frameTick;
+      } else if (commands[2 + this.side] == 256) {
+        if ((((GameCanvas.sideKeys[18 + this.side] & 0x1010) != 0) || commands[6 + this.side] >= 0x100)) {
+          commands[2 + this.side] = 512;
+          commands[0 + this.side] = GameCanvas.frameTick;
           updateCounters();
           return;
         }
         if ((GameCanvas.sideKeys[0 + this.side] & 0x1010) != 0) {
-          sortedIndices[6 + this.side] += 0x33;
-          if (sortedIndices[6 + this.side] > 0x100) {
-            sortedIndices[6 + this.side] = 0x100;
+          commands[6 + this.side] += 0x33;
+          if (commands[6 + this.side] > 0x100) {
+            commands[6 + this.side] = 0x100;
           }
-          sortedIndices[0 + this.side] = GameCanvas.frameTick;
+          commands[0 + this.side] = GameCanvas.frameTick;
         }
         // In this mode the counters run on every call in state 256, including the call that moves
         // to 512.
@@ -2110,90 +2108,90 @@ public final class Actor {
       }
     } else {
       if ((GameCanvas.sideKeys[8 + this.side] & 0x1010) != 0) {
-        if (sortedIndices[2 + this.side] == 4 && ((GameCanvas.sideKeys[12 + this.side] & 0x1010) != 0) && ((events & 0x08) != 0)) {
-          sortedIndices[2 + this.side] = 8;
-        } else if (((sortedIndices[2 + this.side] == 256 || sortedIndices[2 + this.side] == 512) && ((this.abilities & ABILITY_AIM) != 0) && ShipPhysics.posZ < 0x48 && (events & 0x400) != 0)) {
-          sortedIndices[2 + this.side] = 1024;
-        } else if (sortedIndices[2 + this.side] == 256 || sortedIndices[2 + this.side] == 512 || sortedIndices[2 + this.side] == 32 || sortedIndices[2 + this.side] == 64) {
-          sortedIndices[2 + this.side] = 1;
-          sortedIndices[6 + this.side] = 0;
-          sortedIndices[4 + this.side] = 0;
+        if (commands[2 + this.side] == 4 && ((GameCanvas.sideKeys[12 + this.side] & 0x1010) != 0) && ((events & 0x08) != 0)) {
+          commands[2 + this.side] = 8;
+        } else if (((commands[2 + this.side] == 256 || commands[2 + this.side] == 512) && ((this.abilities & ABILITY_AIM) != 0) && ShipPhysics.posZ < 0x48 && (events & 0x400) != 0)) {
+          commands[2 + this.side] = 1024;
+        } else if (commands[2 + this.side] == 256 || commands[2 + this.side] == 512 || commands[2 + this.side] == 32 || commands[2 + this.side] == 64) {
+          commands[2 + this.side] = 1;
+          commands[6 + this.side] = 0;
+          commands[4 + this.side] = 0;
         } else {
-          sortedIndices[2 + this.side] = 2;
-          sortedIndices[6 + this.side] = 0;
-          sortedIndices[4 + this.side] = 0;
+          commands[2 + this.side] = 2;
+          commands[6 + this.side] = 0;
+          commands[4 + this.side] = 0;
         }
-        sortedIndices[0 + this.side] = GameCanvas.frameTick;
+        commands[0 + this.side] = GameCanvas.frameTick;
         return;
       }
       if ((GameCanvas.sideKeys[8 + this.side] & 0x00080) != 0 && (events & 0x200) != 0) {
-        sortedIndices[2 + this.side] = 256;
-        sortedIndices[6 + this.side] = 0;
-        sortedIndices[4 + this.side] = 0;
-        sortedIndices[0 + this.side] = GameCanvas.frameTick;
+        commands[2 + this.side] = 256;
+        commands[6 + this.side] = 0;
+        commands[4 + this.side] = 0;
+        commands[0 + this.side] = GameCanvas.frameTick;
         return;
       }
       if ((GameCanvas.sideKeys[8 + this.side] & 0x60000) != 0 && (events & 0x10) != 0) {
-        sortedIndices[2 + this.side] = 16;
-        sortedIndices[6 + this.side] = 0;
-        sortedIndices[4 + this.side] = 0;
-        sortedIndices[0 + this.side] = GameCanvas.frameTick;
+        commands[2 + this.side] = 16;
+        commands[6 + this.side] = 0;
+        commands[4 + this.side] = 0;
+        commands[0 + this.side] = GameCanvas.frameTick;
         return;
       }
-      if (sortedIndices[2 + this.side] == 2) {
+      if (commands[2 + this.side] == 2) {
         if ((GameCanvas.sideKeys[18 + this.side] & 0x1010) != 0 && (events & 0x04) != 0) {
-          sortedIndices[2 + this.side] = 4;
-          sortedIndices[0 + this.side] = GameCanvas.frameTick;
+          commands[2 + this.side] = 4;
+          commands[0 + this.side] = GameCanvas.frameTick;
           return;
         }
         if ((GameCanvas.sideKeys[0 + this.side] & 0x1010) != 0) {
-          if (sortedIndices[4 + this.side] < 3) {
-            sortedIndices[4 + this.side]++;
+          if (commands[4 + this.side] < 3) {
+            commands[4 + this.side]++;
           } else if (GameState.candidates[this.side] != null && (events & 0x80) != 0) {
-            sortedIndices[2 + this.side] = 128;
+            commands[2 + this.side] = 128;
           } else if ((events & 0x40) != 0) {
-            sortedIndices[2 + this.side] = 32;
-            sortedIndices[6 + this.side] = 0;
+            commands[2 + this.side] = 32;
+            commands[6 + this.side] = 0;
           }
-          sortedIndices[0 + this.side] = GameCanvas.frameTick;
+          commands[0 + this.side] = GameCanvas.frameTick;
           return;
         }
-      } else if (sortedIndices[2 + this.side] == 32) {
-        if ((GameCanvas.sideKeys[18 + this.side] & 0x1010) != 0 || sortedIndices[6 + this.side] >= 256) {
-          sortedIndices[2 + this.side] = 64;
-          sortedIndices[0 + this.side] = GameCanvas.frameTick;
+      } else if (commands[2 + this.side] == 32) {
+        if ((GameCanvas.sideKeys[18 + this.side] & 0x1010) != 0 || commands[6 + this.side] >= 256) {
+          commands[2 + this.side] = 64;
+          commands[0 + this.side] = GameCanvas.frameTick;
           return;
         }
         if ((GameCanvas.sideKeys[0 + this.side] & 0x1010) != 0) {
-          sortedIndices[6 + this.side] += 25;
-          if (sortedIndices[6 + this.side] > 256) {
-            sortedIndices[6 + this.side] = 256;
+          commands[6 + this.side] += 25;
+          if (commands[6 + this.side] > 256) {
+            commands[6 + this.side] = 256;
           }
-          sortedIndices[0 + this.side] = GameCanvas.frameTick;
+          commands[0 + this.side] = GameCanvas.frameTick;
           return;
         }
-      } else if (((sortedIndices[2 + this.side] == 256))) {
-        if ((GameCanvas.sideKeys[18 + this.side] & 0x00080) != 0 || sortedIndices[6 + this.side] >= 0x100) {
-          sortedIndices[2 + this.side] = 512;
-          sortedIndices[0 + this.side] = GameCanvas.frameTick;
+      } else if (((commands[2 + this.side] == 256))) {
+        if ((GameCanvas.sideKeys[18 + this.side] & 0x00080) != 0 || commands[6 + this.side] >= 0x100) {
+          commands[2 + this.side] = 512;
+          commands[0 + this.side] = GameCanvas.frameTick;
         } else if ((GameCanvas.sideKeys[0 + this.side] & 0x1090) != 0) {
-          sortedIndices[6 + this.side] += 51;
-          if (sortedIndices[6 + this.side] > 256) {
-            sortedIndices[6 + this.side] = 256;
+          commands[6 + this.side] += 51;
+          if (commands[6 + this.side] > 256) {
+            commands[6 + this.side] = 256;
           }
-          sortedIndices[0 + this.side] = GameCanvas.frameTick;
+          commands[0 + this.side] = GameCanvas.frameTick;
         }
         updateCounters();
       }
     }
   }
 
-  private final void tryFire() {
-    if ((GameState.focusUnits[this.side] != this) || (sortedIndices[2 + this.side] != 4)) return;
+  private final void tryOneTwo() {
+    if ((GameState.focusUnits[this.side] != this) || (commands[2 + this.side] != 4)) return;
 
     if ((GameState.autoTeam[this.side] == false)) {
       if ((GameCanvas.sideKeys[12 + this.side] & 0x1010) != 0) {
-        setLockTarget(GameState.passTargets[this.side]);
+        startOneTwo(GameState.passTargets[this.side]);
       }
     }
   }
@@ -2204,29 +2202,29 @@ public final class Actor {
    */
   public final void updateCounters() {
     if ((GameCanvas.sideKeys[0 + this.side] & 0x701) != 0) {
-      sortedIndices[8 + this.side]++;
+      commands[8 + this.side]++;
     } else if ((GameCanvas.sideKeys[0 + this.side] & 0x1c002) != 0) {
-      sortedIndices[8 + this.side]--;
+      commands[8 + this.side]--;
     }
 
     if ((GameCanvas.sideKeys[0 + this.side] & Actor.keyRight) != 0) {
-      sortedIndices[10 + this.side]++;
-    } else if ((GameCanvas.sideKeys[0 + this.side] & Actor.nextId) != 0) {
-      sortedIndices[10 + this.side]--;
+      commands[10 + this.side]++;
+    } else if ((GameCanvas.sideKeys[0 + this.side] & Actor.keyLeft) != 0) {
+      commands[10 + this.side]--;
     }
   }
 
-	private final boolean handleCommand(int frameCount)
+	private final boolean handleCommand(int next)
 	{
 		// Only the side's focus unit acts; every other unit returns false.
 		if (GameState.focusUnits[side] != this) return false;
-		int behaviorIndex = sortedIndices[2 + side];
+		int behaviorIndex = commands[2 + side];
 		boolean acted = false;
 
 		switch (behaviorIndex)
 		{
 			case 4:
-				if (moveToward(GameState.passTargets[side], 0, 355, false, frameCount)) {
+				if (leadPass(GameState.passTargets[side], 0, 355, false, next)) {
 					GameState.markStep(3);
 					acted = true;
 				}
@@ -2234,73 +2232,72 @@ public final class Actor {
 
 			case 64:
 				// For example, a factor of 128 gives 256 + 49 = 305.
-				int maxSpeed = 256 + (sortedIndices[6 + side] * 99 >> 8);
-				if (alignHeading(950, maxSpeed, frameCount)) {
+				int maxSpeed = 256 + (commands[6 + side] * 99 >> 8);
+				if (lob(950, maxSpeed, next)) {
 					GameState.markStep(5);
 					acted = true;
 				}
 				break;
 
 			case 8:
-				if (pursue(GameState.passTargets[side], false, frameCount)) {
+				if (passAndGo(GameState.passTargets[side], false, next)) {
 					acted = true;
 				}
 				break;
 
 			case 512:
-				if (patrol(frameCount)) acted = true;
+				if (shoot(next)) acted = true;
 				break;
 
 			case 16:
-				if (approachUnit(GameState.passTargets[side], false, frameCount)) {
+				if (throughBall(GameState.passTargets[side], false, next)) {
 					GameState.markStep(4);
 					acted = true;
 				}
 				break;
 
 			case 128:
-				if (engage(frameCount)) {
+				if (cross(next)) {
 					GameState.markStep(5);
 					acted = true;
 				}
 				break;
 
 			case 1024:
-				if (tryDock(frameCount)) {
-					queueCommand(38, 21, frameCount);
+				if (tryFeint(next)) {
+					startMove(38, 21, next);
 					acted = true;
 				}
 				break;
 		}
 
 		if (acted) return true;
-		// Behavior 1 is the value resetSlot stores, so a freshly reset unit still tries approach.
-		if (speed2 != 0 || sortedIndices[2 + side] == 1)
+		// Behavior 1 is the value resetTeam stores, so a freshly reset unit still tries dribble.
+		if (currentSpeed != 0 || commands[2 + side] == 1)
 		{
-			return approach(frameCount);
+			return dribble(next);
 		}
 		return false;
 	}
 
-	private boolean approach(int frameCount)
+	private boolean dribble(int next)
 	{
-		if (!isNearPlayer() || (abilities & 4) == 0) return false;
+		if (!canPlayBall() || (abilities & 4) == 0) return false;
 
-		Actor u = this;
 		int dx;
 		int dy;
 
-		// With hasTarget2 set, the target fields are an absolute point; otherwise they are already
+		// With goalIsPoint set, the goal fields are an absolute point; otherwise they are already
 		// an offset.
-		if (u.hasTarget2)
+		if (this.goalIsPoint)
 		{
-			dx = u.targetX2 - u.posX;
-			dy = u.targetY - u.posY;
+			dx = this.goalX - this.posX;
+			dy = this.goalY - this.posY;
 		}
 		else
 		{
-			dx = u.targetX2;
-			dy = u.targetY;
+			dx = this.goalX;
+			dy = this.goalY;
 		}
 
 		int dist;
@@ -2309,39 +2306,39 @@ public final class Actor {
 
 		int speedLimit;
 
-		if ((GameCanvas.sideKeys[0 + u.side] & 0x01EF0F) != 0)
+		if ((GameCanvas.sideKeys[0 + this.side] & 0x01EF0F) != 0)
 		{
-			if (u.speed2 >= 97)
+			if (this.currentSpeed >= 97)
 				speedLimit = 155;
-			else if (u.speed2 > 33)
+			else if (this.currentSpeed > 33)
 				speedLimit = 113;
-			else if (u.speed2 > 14)
+			else if (this.currentSpeed > 14)
 				speedLimit = 56;
 			else
 				speedLimit = 0;
 		}
-		else if ((speedLimit = MathUtil.sqrt((GameState.groundFriction << 1) * u.speed2 * GameCanvas.sideKeys[4 + u.side])) < 33)
+		else if ((speedLimit = MathUtil.sqrt((GameState.groundFriction << 1) * this.currentSpeed * GameCanvas.sideKeys[4 + this.side])) < 33)
 		{
 			return false;
 		}
 
-		// This is an 8.8 scale, so (extraA, extraB) has length speedLimit. For example, speedLimit
+		// This is an 8.8 scale, so (kickVelX, kickVelY) has length speedLimit. For example, speedLimit
 		// 113 over dist 226 gives 128, which halves dx.
 		int scale = (speedLimit << 8) / dist;
-		u.extraA = (dx * scale >> 8);
-		u.extraB = (dy * scale >> 8);
-		u.extraC = 0;
+		this.kickVelX = (dx * scale >> 8);
+		this.kickVelY = (dy * scale >> 8);
+		this.kickVelZ = 0;
 
-		u.repelOverlapping(17);
-		ShipPhysics.followObject(u, false);
-		u.setAction(frameCount, true);
+		this.repelOverlapping(17);
+		ShipPhysics.kick(this, false);
+		this.setAction(next, true);
 		return true;
 	}
 
 	public static final void resetIfExpired(int n)
 	{
 		// A slot expires 27 ticks after it was last reset.
-		if (sortedIndices[n] + 27 <= GameCanvas.frameTick)
+		if (commands[n] + 27 <= GameCanvas.frameTick)
 		{
 			resetTeam(n);
 		}
@@ -2349,12 +2346,12 @@ public final class Actor {
 
 	public static final void resetTeam(int n)
 	{
-		sortedIndices[n + 2] = 1;
-		sortedIndices[n + 6] = 0;
-		sortedIndices[n + 4] = 0;
-		sortedIndices[n] = GameCanvas.frameTick;
-		sortedIndices[n + 8] = 0;
-		sortedIndices[n + 10] = 0;
+		commands[n + 2] = 1;
+		commands[n + 6] = 0;
+		commands[n + 4] = 0;
+		commands[n] = GameCanvas.frameTick;
+		commands[n + 8] = 0;
+		commands[n + 10] = 0;
 		GameState.focusTimers[n] = 0;
 	}
 
@@ -2363,10 +2360,10 @@ public final class Actor {
 	 * heights rule it out, 3 when the aim is clamped or kept on the ground, and 0 otherwise; the
 	 * aim fields hold the result.
 	 */
-	public final int computeApproach(int x, int y, int nominalSpeed, int z, int bombDist, boolean limitApproach)
+	public final int computeApproach(int x, int y, int arrivalZ, int apexZ, int maxSpeed, boolean limitApproach)
 	{
 		int targetZ;
-		boolean highClearance;
+		boolean lowPass;
 		int clampZ;
 
 		aimX = x - posX;
@@ -2377,16 +2374,16 @@ public final class Actor {
 			return 4;
 		}
 
-		approachSpeed = (aimX * MathUtil.cos(angle2) + aimY * MathUtil.sin(angle2)) / aimDist;
+		approachSpeed = (aimX * MathUtil.cos(heading) + aimY * MathUtil.sin(heading)) / aimDist;
 		targetZ = ShipPhysics.posZ;
-		highClearance = (aimDist <= cameraY && targetZ <= 36 && nominalSpeed <= 36);
-		clampZ = aimDist <= cameraY && nominalSpeed <= 36 ? targetZ + 64 : z;
+		lowPass = (aimDist <= lowPassRange && targetZ <= 36 && arrivalZ <= 36);
+		clampZ = aimDist <= lowPassRange && arrivalZ <= 36 ? targetZ + 64 : apexZ;
 
-		if (highClearance)
+		if (lowPass)
 		{
-			if (aimDist > cameraX)
+			if (aimDist > rollPassRange)
 			{
-				int scale = (MathUtil.sqrt((GameState.groundFriction << 1) * aimDist + cameraZ) - extraDist << 8) / aimDist;
+				int scale = (MathUtil.sqrt((GameState.groundFriction << 1) * aimDist + lowPassBias) - lowPassTrim << 8) / aimDist;
 				aimX = (aimX * scale >> 8);
 				aimY = (aimY * scale >> 8);
 				aimZ = 42;
@@ -2402,9 +2399,9 @@ public final class Actor {
 		}
 		else if (clampZ <= 36)
 		{
-			if (targetZ <= 36 && nominalSpeed <= 36)
+			if (targetZ <= 36 && arrivalZ <= 36)
 			{
-				if (limitApproach && !isReachable(bombDist))
+				if (limitApproach && !isReachable(maxSpeed))
 				{
 					return 1;
 				}
@@ -2414,14 +2411,14 @@ public final class Actor {
 			}
 			return 2;
 		}
-		else if (clampZ < targetZ || clampZ < nominalSpeed)
+		else if (clampZ < targetZ || clampZ < arrivalZ)
 		{
 			return 2;
 		}
 		else
 		{
 			int factor = MathUtil.sqrt(clampZ - targetZ << 8)
-			           + MathUtil.sqrt(clampZ - nominalSpeed << 8);
+			           + MathUtil.sqrt(clampZ - arrivalZ << 8);
 			factor = factor * distScale >> 8;
 
 			aimX = (aimX << 8) / factor;
@@ -2430,9 +2427,9 @@ public final class Actor {
 			aimSpeed = MathUtil.length3(aimX, aimY, aimZ);
 			// Returns 3 without rescaling the aim; findOpenTarget scales it down to maxSpeed
 			// itself.
-			if (aimSpeed > bombDist)
+			if (aimSpeed > maxSpeed)
 			{
-				if (limitApproach && !isReachable(bombDist))
+				if (limitApproach && !isReachable(maxSpeed))
 				{
 					return 1;
 				}
@@ -2448,44 +2445,44 @@ public final class Actor {
 	}
 
 	// result is cached per tick for the last unit asked
-	private final boolean isNearPlayer()
+	private final boolean canPlayBall()
 	{
 		boolean result;
 
-		if (lastTick != GameCanvas.frameTick)
+		if (reachTick != GameCanvas.frameTick)
 		{
-			lastTick = GameCanvas.frameTick;
+			reachTick = GameCanvas.frameTick;
 		}
-		else if (lastUnit == this)
+		else if (reachUnit == this)
 		{
-			return framesLoaded;
+			return reachResult;
 		}
-		lastUnit = this;
+		reachUnit = this;
 
 		if (GameCanvas.bannerTimer != 0 || GameState.labels != null)
 		{
-			result = framesLoaded = false;
+			result = reachResult = false;
 		}
-		else if (ShipPhysics.lockedObject != null)
+		else if (ShipPhysics.holder != null)
 		{
-			if (ShipPhysics.lockedObject == this)
+			if (ShipPhysics.holder == this)
 			{
-				result = framesLoaded = true;
+				result = reachResult = true;
 			}
 			else
 			{
-				result = framesLoaded = false;
+				result = reachResult = false;
 			}
 		}
 		else if (dirX * ShipPhysics.velX + dirY * ShipPhysics.velY > 0)
 		{
-			// Moving toward the player, the radius is a fixed 646; otherwise it grows by 15 per
-			// unit of player speed, e.g. speed 10 gives 796.
-			result = framesLoaded = distance <= 646;
+			// With the ball moving away, the radius is a fixed 646; otherwise it grows by 15 per
+			// unit of ball speed, e.g. speed 10 gives 796.
+			result = reachResult = distance <= 646;
 		}
 		else
 		{
-			result = framesLoaded = distance
+			result = reachResult = distance
 					<= 646 + MathUtil.distance(ShipPhysics.velX, ShipPhysics.velY) * 15;
 		}
 
@@ -2507,7 +2504,7 @@ public final class Actor {
 		for (; i != end; i++)
 		{
 			Actor unit;
-			if (((unit = GameState.sprites[i]).dead)) continue;
+			if (((unit = GameState.sprites[i]).offPitch)) continue;
 
 			int dx = unit.posX - posX;
 			int dy = unit.posY - posY;
@@ -2558,14 +2555,14 @@ public final class Actor {
 			);
 	}
 
-	private final boolean chooseManeuver(int frameCount)
+	private final boolean chooseKick(int next)
 	{
 		int dotX;
 		int dotY;
 		int actionIndex;
 
-		dotX = MathUtil.cos(angle2);
-		dotY = MathUtil.sin(angle2);
+		dotX = MathUtil.cos(heading);
+		dotY = MathUtil.sin(heading);
 
 		switch (action)
 		{
@@ -2600,7 +2597,7 @@ public final class Actor {
 				}
 				else if (animator.isValid(28))
 				{
-					ShipPhysics.predictCollision(4);
+					ShipPhysics.predict(4);
 					int ballDx = ShipPhysics.nextX - posX;
 					int ballDy = ShipPhysics.nextY - posY;
 					int ballDist;
@@ -2638,7 +2635,7 @@ public final class Actor {
 							}
 							if (i < 8)
 							{
-								ShipPhysics.predictCollision(i + 1);
+								ShipPhysics.predict(i + 1);
 								vecStartX += stepX;
 								vecStartY += stepY;
 							}
@@ -2675,7 +2672,7 @@ public final class Actor {
 				}
 				else if (stats[0] + stats[1] >= 28 && aimSpeed > 355 && !((dotX >= 0) ^ (aimX < 0)))
 				{
-					ShipPhysics.predictCollision(6);
+					ShipPhysics.predict(6);
 					highShot = ShipPhysics.nextZ >= 405 && ShipPhysics.nextZ <= 468;
 				}
 
@@ -2691,13 +2688,13 @@ public final class Actor {
 					if (animator.isValid(25) && animator.isValid(26)
 						&& (dotX * ShipPhysics.velX + dotY * ShipPhysics.velY) <= 0)
 					{
-						ShipPhysics.predictCollision(3);
+						ShipPhysics.predict(3);
 						if (ShipPhysics.nextZ >= 405 && ShipPhysics.nextZ <= 468)
 						{
 							int yFactor_ = MathUtil.length3(ShipPhysics.velX, ShipPhysics.velY, ShipPhysics.velZ);
-							// The margin is 71 when the heading agrees with extraA and lies mostly
+							// The margin is 71 when the heading agrees with kickVelX and lies mostly
 							// along x, otherwise 142; the result is capped at 355 below.
-							if (!((dotX >= 0) ^ (extraA < 0)) && MathUtil.abs(dotY) < MathUtil.abs(dotX << 1))
+							if (!((dotX >= 0) ^ (kickVelX < 0)) && MathUtil.abs(dotY) < MathUtil.abs(dotX << 1))
 								yFactor_ += 71;
 							else
 								yFactor_ += 142;
@@ -2726,11 +2723,11 @@ public final class Actor {
 						if (animator.isValid(24) && animator.isValid(27)
 							&& (dotX * ShipPhysics.velX + dotY * ShipPhysics.velY) <= 0)
 						{
-							ShipPhysics.predictCollision(3);
+							ShipPhysics.predict(3);
 							if (ShipPhysics.nextZ >= 468 && ShipPhysics.nextZ <= 530)
 							{
 								int yFactor_ = MathUtil.length3(ShipPhysics.velX, ShipPhysics.velY, ShipPhysics.velZ);
-								if (!((dotX >= 0) ^ (extraA < 0)) && MathUtil.abs(dotY) < MathUtil.abs(dotX << 1))
+								if (!((dotX >= 0) ^ (kickVelX < 0)) && MathUtil.abs(dotY) < MathUtil.abs(dotX << 1))
 									yFactor_ += 71;
 								else
 									yFactor_ += 142;
@@ -2758,7 +2755,7 @@ public final class Actor {
 						{
 							if (aimSpeed > 355 && !((dotX >= 0) ^ (aimX > 0)) && animator.isValid(35))
 							{
-								ShipPhysics.predictCollision(3);
+								ShipPhysics.predict(3);
 								tidied = ShipPhysics.nextZ >= 140 && ShipPhysics.nextZ <= 312;
 							}
 							if (tidied)
@@ -2806,7 +2803,7 @@ public final class Actor {
 									}
 									else return false;
 								}
-								else if (speed2 > 33 && animator.isValid(10))
+								else if (currentSpeed > 33 && animator.isValid(10))
 								{
 									tier = 1;
 									actionIndex = 9;
@@ -2820,7 +2817,7 @@ public final class Actor {
 
 								// Predicts the ball at the chosen animation's tier and rejects the
 								// move if it is then above 140.
-								ShipPhysics.predictCollision(tier);
+								ShipPhysics.predict(tier);
 
 								if (ShipPhysics.nextZ > 140)
 								{
@@ -2883,14 +2880,14 @@ public final class Actor {
 			}
 		}
 
-		extraA = aimX;
-		extraB = aimY;
-		extraC = aimZ;
-		queueCommand(38, actionIndex, frameCount);
+		kickVelX = aimX;
+		kickVelY = aimY;
+		kickVelZ = aimZ;
+		startMove(38, actionIndex, next);
 		return true;
 	}
 
-	public final Actor findOpenTarget(int nominalSpeed, int maxSpeed, boolean isBombing, boolean limitApproach)
+	public final Actor findOpenTarget(int apexZ, int maxSpeed, boolean onlyBetterPlaced, boolean limitApproach)
 	{
 		Actor bestTarget;
 		int bestDistSq;
@@ -2898,8 +2895,6 @@ public final class Actor {
 
 		// 8388607 is 2 to the 23rd minus 1, larger than any expected aimDist.
 		bestDistSq = 8388607;
-
-		boolean atCleanFlag = isBombing;
 
 		int saveBestAx = 0;
 		int saveBestAy = 0;
@@ -2911,53 +2906,53 @@ public final class Actor {
 
 		byte[] array = GameState.rankedUnits[side];
 		int j;
-		// A dead unit ends the scan, so nothing after it in the order is considered. When bombing,
-		// reaching this actor also ends the scan.
+		// An off-pitch unit ends the scan, so nothing after it in the order is considered. With
+		// onlyBetterPlaced, reaching this actor also ends the scan.
 		for (int i = 0; i < 11; i++)
 		{
-			Actor enemy;
+			Actor mate;
 
 			j = array[i];
-			if ((enemy = GameState.sprites[j]) == this)
+			if ((mate = GameState.sprites[j]) == this)
 			{
-				if (atCleanFlag)
+				if (onlyBetterPlaced)
 					break;
 				continue;
 			}
-			else if (enemy.dead)
+			else if (mate.offPitch)
 			{
 				break;
 			}
-			else if (enemy.action == 29)
+			else if (mate.action == 29)
 			{
 				continue;
 			}
-			else if (atCleanFlag && (enemy.flags & 1) != 0)
+			else if (onlyBetterPlaced && (mate.flags & 1) != 0)
 			{
 				continue;
 			}
-			else if (enemy.aimX2 > 13440 || enemy.aimX2 < -13440)
+			else if (mate.leadX > 13440 || mate.leadX < -13440)
 			{
 				continue;
 			}
-			else if (enemy.aimY2 > 8704 || enemy.aimY2 < -8704)
+			else if (mate.leadY > 8704 || mate.leadY < -8704)
 			{
 				continue;
 			}
 
 			int result;
-			if ((result = computeApproach(enemy.aimX2, enemy.aimY2, 0, nominalSpeed, maxSpeed, limitApproach)) == 0)
+			if ((result = computeApproach(mate.leadX, mate.leadY, 0, apexZ, maxSpeed, limitApproach)) == 0)
 			{
 				boolean clear;
 				// The first clear candidate that also meets the speed rule, or any clear candidate
-				// when bombing, wins immediately.
-				if ((clear = isPathClear(1024)) && (atCleanFlag || approachSpeed > targetSpeedLimit))
+				// with onlyBetterPlaced, wins immediately.
+				if ((clear = isPathClear(1024)) && (onlyBetterPlaced || approachSpeed > targetSpeedLimit))
 				{
-					return enemy;
+					return mate;
 				}
-				else if (!bestClear && (clear || !atCleanFlag && aimDist < bestDistSq))
+				else if (!bestClear && (clear || !onlyBetterPlaced && aimDist < bestDistSq))
 				{
-					bestTarget = enemy;
+					bestTarget = mate;
 					bestDistSq = aimDist;
 					bestClear = clear;
 					saveBestAx = aimX;
@@ -2968,9 +2963,9 @@ public final class Actor {
 			}
 			else if (result == 3)
 			{
-				if (!bestClear && !atCleanFlag && aimDist < bestDistSq)
+				if (!bestClear && !onlyBetterPlaced && aimDist < bestDistSq)
 				{
-					bestTarget = enemy;
+					bestTarget = mate;
 					bestDistSq = aimDist;
 					// j is reused as an 8.8 factor that scales the aim down to maxSpeed.
 					j = (maxSpeed << 8) / aimSpeed;
@@ -2997,12 +2992,12 @@ public final class Actor {
 
 	private final boolean launchBall(int ax, int ay)
 	{
-		if (!isNearPlayer()
+		if (!canPlayBall()
 				? false
 				: true)
 		{
 			aimSpeed = MathUtil.length3(aimX = ax, aimY = ay, (aimZ = 0));
-			return chooseManeuver(24);
+			return chooseKick(24);
 		}
 		else
 		{
@@ -3010,9 +3005,9 @@ public final class Actor {
 		}
 	}
 
-	private final boolean moveAtAngle(int targetZ, int moveSpeed, int frameCount)
+	private final boolean kickAlongHeading(int targetZ, int moveSpeed, int next)
 	{
-		if (!isNearPlayer()
+		if (!canPlayBall()
 				? false
 				: true)
 		{
@@ -3032,11 +3027,11 @@ public final class Actor {
 				aimZ = MathUtil.sqrt(deltaZ);
 			}
 
-			aimX = radialSpeed * MathUtil.cos(angle2) >> 8;
-			aimY = radialSpeed * MathUtil.sin(angle2) >> 8;
+			aimX = radialSpeed * MathUtil.cos(heading) >> 8;
+			aimY = radialSpeed * MathUtil.sin(heading) >> 8;
 			aimSpeed = moveSpeed;
 
-			return chooseManeuver(frameCount);
+			return chooseKick(next);
 		}
 		else
 		{
@@ -3044,8 +3039,8 @@ public final class Actor {
 		}
 	}
 
-    private final boolean seekTarget(int mode, boolean eager) {
-        if (!this.isNearPlayer()) {
+    private final boolean loftBall(int mode, boolean eager) {
+        if (!this.canPlayBall()) {
             return false;
         }
         int apexHeight;
@@ -3089,8 +3084,8 @@ public final class Actor {
         int bestDx = 0;
         int bestDy = 0;
         int bestDist = 0;
-        int cosAngle = MathUtil.cos(this.angle2);
-        int sinAngle = MathUtil.sin(this.angle2);
+        int cosAngle = MathUtil.cos(this.heading);
+        int sinAngle = MathUtil.sin(this.heading);
         for (int cell = 32; cell < 480; cell++) {
             short column;
             // Cells 32 to 479 are scanned as rows of 32, with column = cell & 0x1f. Columns 0 and
@@ -3098,7 +3093,7 @@ public final class Actor {
             if (cell != skipCellA && cell != skipCellB && (column = (short) (cell & 0x1f)) != 0 && column != 31) {
                 short height = (short) (GameState.cellValues[cell] + 512);
                 // The bounds start at the extreme value, so the first cell within reach and cone
-                // always qualifies. Later picks must beat the margins set at line 166.
+                // always qualifies. Later picks must beat the margins set below.
                 if (this.side == 0 && (column >= bestColumn && height > lowerBound || column <= bestColumn && height > upperBound)
                         || this.side == 1 && (column <= bestColumn && height < upperBound || column >= bestColumn && height < lowerBound)) {
                     GameState.setCellPosition(cell);
@@ -3144,16 +3139,16 @@ public final class Actor {
             aimZ = vertical;
             aimSpeed = launchSpeed;
         }
-        return this.chooseManeuver(mode);
+        return this.chooseKick(mode);
     }
 
-    private final boolean holdPosition(int mode) {
-        // Needs ability bit 4 and a ship planar speed of at most 256. The extra vector is cleared
+    private final boolean trapBall(int mode) {
+        // Needs ability bit 4 and a ball planar speed of at most 256. The kick velocity is cleared
         // before following.
         if ((this.abilities & 4) != 0 && MathUtil.distance(ShipPhysics.velX, ShipPhysics.velY) <= 256) {
-            this.animState2 = 0;
-            this.extraA = this.extraB = this.extraC = 0;
-            ShipPhysics.followObject(this, false);
+            this.cruiseSpeed = 0;
+            this.kickVelX = this.kickVelY = this.kickVelZ = 0;
+            ShipPhysics.kick(this, false);
             this.setAction(mode, true);
             return true;
         } else {
@@ -3163,39 +3158,39 @@ public final class Actor {
 
     /**
      * Result 0 uses the computed approach, and result 3 rescales it. Any other result, or no
-     * usable target, falls back to moveAtAngle(0, 256). strict refuses every fallback and needs a
+     * usable target, falls back to kickAlongHeading(0, 256). strict refuses every fallback and needs a
      * clear path of 1024.
      */
-    private final boolean moveToward(Actor target, int flags, int variant, boolean strict, int mode) {
-        if (!this.isNearPlayer()) {
+    private final boolean leadPass(Actor target, int apexZ, int maxSpeed, boolean strict, int mode) {
+        if (!this.canPlayBall()) {
             return false;
         } else if (target != null && target != this) {
             int result;
-            if ((result = this.computeApproach(target.aimX2, target.aimY2, 0, flags, variant, true)) == 0) {
-                return strict && !this.isPathClear(1024) ? false : this.chooseManeuver(mode);
+            if ((result = this.computeApproach(target.leadX, target.leadY, 0, apexZ, maxSpeed, true)) == 0) {
+                return strict && !this.isPathClear(1024) ? false : this.chooseKick(mode);
             } else if (strict) {
                 return false;
             } else {
                 if (result == 3) {
-                    // Each aim component is scaled to speed variant: variant 256 over aimSpeed 512
+                    // Each aim component is scaled to maxSpeed: maxSpeed 256 over aimSpeed 512
                     // gives 128 and halves them.
-                    int scale = (variant << 8) / aimSpeed;
+                    int scale = (maxSpeed << 8) / aimSpeed;
                     aimX = aimX * scale >> 8;
                     aimY = aimY * scale >> 8;
                     aimZ = aimZ * scale >> 8;
-                    aimSpeed = variant;
-                    return this.chooseManeuver(mode);
+                    aimSpeed = maxSpeed;
+                    return this.chooseKick(mode);
                 } else {
-                    return this.moveAtAngle(0, 256, mode);
+                    return this.kickAlongHeading(0, 256, mode);
                 }
             }
         } else {
-            return strict ? false : this.moveAtAngle(0, 256, mode);
+            return strict ? false : this.kickAlongHeading(0, 256, mode);
         }
     }
 
-    private final boolean approachUnit(Actor target, boolean strict, int mode) {
-        if (!this.isNearPlayer()) {
+    private final boolean throughBall(Actor target, boolean strict, int mode) {
+        if (!this.canPlayBall()) {
             return false;
         }
         int targetX;
@@ -3252,7 +3247,7 @@ public final class Actor {
                     int unitEnd = (unitIndex = 11 - self.slot) + 11;
                     for (; unitIndex != unitEnd; unitIndex++) {
                         Actor other;
-                        if (!(other = GameState.sprites[unitIndex]).dead) {
+                        if (!(other = GameState.sprites[unitIndex]).offPitch) {
                             int reachTime;
                             if ((reachTime = MathUtil.distance(pointX - other.posX, pointY - other.posY) / 111) < margin) {
                                 margin = reachTime;
@@ -3312,14 +3307,14 @@ public final class Actor {
         if (bestScore != -8388607) {
             int result;
             if ((result = this.computeApproach(bestX, bestY, 0, 0, 256, true)) == 0) {
-                if (!this.chooseManeuver(mode)) {
+                if (!this.chooseKick(mode)) {
                     return false;
                 }
                 // The point is stored for followPath only when a real target was given.
                 if (target != null) {
-                    targetPoint[0] = bestX;
-                    targetPoint[1] = bestY;
-                    lastUnit2 = target;
+                    runPoint[0] = bestX;
+                    runPoint[1] = bestY;
+                    runner = target;
                 }
                 return true;
             }
@@ -3333,32 +3328,32 @@ public final class Actor {
                 aimY = aimY * scale >> 8;
                 aimZ = aimZ * scale >> 8;
                 aimSpeed = 256;
-                return this.chooseManeuver(mode);
+                return this.chooseKick(mode);
             }
         }
-        return this.moveToward(target, 0, 256, strict, mode);
+        return this.leadPass(target, 0, 256, strict, mode);
     }
 
-    private final boolean moveTo(int x, int y, int kind, int mode) {
-        if (!this.isNearPlayer()) {
+    private final boolean passToOpenMate(int apexZ, int maxSpeed, int kind, int mode) {
+        if (!this.canPlayBall()) {
             return false;
         } else {
-            if (this.findOpenTarget(x, y, kind == 2, true) != null) {
-                return this.chooseManeuver(mode);
+            if (this.findOpenTarget(apexZ, maxSpeed, kind == 2, true) != null) {
+                return this.chooseKick(mode);
             } else {
-                return kind != 0 ? false : this.moveAtAngle(0, 256, mode);
+                return kind != 0 ? false : this.kickAlongHeading(0, 256, mode);
             }
         }
     }
 
-    private final boolean engage(int mode) {
-        if (!this.isNearPlayer()) {
+    private final boolean cross(int mode) {
+        if (!this.canPlayBall()) {
             return false;
         }
         int result;
         if (GameState.candidates[this.side] != null && GameState.candidates[this.side] != this) {
-            result = this.computeApproach(GameState.candidates[this.side].aimX2,
-                    GameState.candidates[this.side].aimY2, 467, 900, 398, false);
+            result = this.computeApproach(GameState.candidates[this.side].leadX,
+                    GameState.candidates[this.side].leadY, 467, 900, 398, false);
         } else {
             int goalX;
             if (this.side == 0) {
@@ -3376,13 +3371,13 @@ public final class Actor {
             aimZ = aimZ * scale >> 8;
             aimSpeed = 398;
         } else if (approachSpeed < -coneThreshold && GameState.focusUnits[this.side] == this) {
-            return this.moveAtAngle(900, 398, mode);
+            return this.kickAlongHeading(900, 398, mode);
         }
-        return this.chooseManeuver(mode);
+        return this.chooseKick(mode);
     }
 
-    private final boolean alignHeading(int apexHeight, int launchSpeed, int mode) {
-        if (!this.isNearPlayer()) {
+    private final boolean lob(int apexHeight, int launchSpeed, int mode) {
+        if (!this.canPlayBall()) {
             return false;
         }
         int riseTime = MathUtil.sqrt(apexHeight - ShipPhysics.posZ << 8);
@@ -3391,13 +3386,13 @@ public final class Actor {
         aimSpeed = launchSpeed;
         int horizontal = MathUtil.sqrt(launchSpeed * launchSpeed - aimZ * aimZ);
         int passDist = flightTime * horizontal >> 8;
-        int cosAngle = MathUtil.cos(this.angle2);
-        int sinAngle = MathUtil.sin(this.angle2);
+        int cosAngle = MathUtil.cos(this.heading);
+        int sinAngle = MathUtil.sin(this.heading);
         byte[] order = GameState.rankedUnits[this.side];
         Actor mate;
-        // The loop ends at the first dead entry of the order table, so entries after it are not
+        // The loop ends at the first off-pitch entry of the order table, so entries after it are not
         // examined.
-        for (int i = 0; i < 11 && !(mate = GameState.sprites[order[i]]).dead; i++) {
+        for (int i = 0; i < 11 && !(mate = GameState.sprites[order[i]]).offPitch; i++) {
             aimX = mate.posX - this.posX;
             aimY = mate.posY - this.posY;
             // A mate qualifies when its distance is within 512 of the lob's reach and it lies in
@@ -3407,29 +3402,29 @@ public final class Actor {
                 int scale;
                 aimX = (scale = (horizontal << 8) / aimDist) * aimX >> 8;
                 aimY = scale * aimY >> 8;
-                return this.chooseManeuver(mode);
+                return this.chooseKick(mode);
             }
         }
         // With no mate at the right range, the same lob is thrown straight along the heading.
         aimX = horizontal * cosAngle >> 8;
         aimY = horizontal * sinAngle >> 8;
-        return this.chooseManeuver(mode);
+        return this.chooseKick(mode);
     }
 
-    private final boolean pursue(Actor target, boolean strict, int mode) {
-        // Off the active slot and while not active, pursuing needs stamina.
-        if (this.side != GameCanvas.playerIndex && !GameCanvas.twoPlayer && !this.hasStamina(0)) {
+    private final boolean passAndGo(Actor target, boolean strict, int mode) {
+        // Off the active slot and while not active, pursuing needs a stat roll.
+        if (this.side != GameCanvas.playerIndex && !GameCanvas.twoPlayer && !this.passesStatRoll(0)) {
             return false;
-        } else if (!this.isNearPlayer()) {
+        } else if (!this.canPlayBall()) {
             return false;
         }
         if (target != null && target != this) {
             int result;
-            if ((result = this.computeApproach(target.aimX2, target.aimY2, 0, 0, 355, true)) == 0) {
-                if (strict && !this.isPathClear(1024) || !this.chooseManeuver(mode)) {
+            if ((result = this.computeApproach(target.leadX, target.leadY, 0, 0, 355, true)) == 0) {
+                if (strict && !this.isPathClear(1024) || !this.chooseKick(mode)) {
                     return false;
                 }
-                this.setLockTarget(target);
+                this.startOneTwo(target);
                 return true;
             }
             if (strict) {
@@ -3442,49 +3437,49 @@ public final class Actor {
                 aimY = aimY * scale >> 8;
                 aimZ = aimZ * scale >> 8;
                 aimSpeed = 355;
-                return this.chooseManeuver(mode);
+                return this.chooseKick(mode);
             }
         }
         if (strict) {
             return false;
         }
-        return this.moveAtAngle(0, 256, mode);
+        return this.kickAlongHeading(0, 256, mode);
     }
 
     /**
      * Stores a run-to point for followPath: 3840 ahead in this side's direction, capped at
-     * clampLimits[side]. lastHero and lastUnit2 both become this actor.
+     * GameState.counters[side]. oneTwoPlayer and runner both become this actor.
      */
-    private final boolean setLockTarget(Actor target) {
+    private final boolean startOneTwo(Actor target) {
         if (target != null && target != this) {
-            this.lastHero = this;
+            this.oneTwoPlayer = this;
             if (this.side == 0) {
-                this.targetPoint[0] = this.posX + 3840;
-                if (this.targetPoint[0] > GameState.offsideLines[this.side]) {
-                    this.targetPoint[0] = GameState.offsideLines[this.side];
+                this.runPoint[0] = this.posX + 3840;
+                if (this.runPoint[0] > GameState.offsideLines[this.side]) {
+                    this.runPoint[0] = GameState.offsideLines[this.side];
                 }
             } else if (this.side == 1) {
-                this.targetPoint[0] = this.posX - 3840;
-                if (this.targetPoint[0] < GameState.offsideLines[this.side]) {
-                    this.targetPoint[0] = GameState.offsideLines[this.side];
+                this.runPoint[0] = this.posX - 3840;
+                if (this.runPoint[0] < GameState.offsideLines[this.side]) {
+                    this.runPoint[0] = GameState.offsideLines[this.side];
                 }
             }
 
             // The y offset of 2560 points from the target toward this actor, so the point lies
             // between them before the cap of ±8704.
             if (target.posY - this.posY >= 0) {
-                this.targetPoint[1] = target.posY - 2560;
+                this.runPoint[1] = target.posY - 2560;
             } else {
-                this.targetPoint[1] = target.posY + 2560;
+                this.runPoint[1] = target.posY + 2560;
             }
 
-            if (this.targetPoint[1] > 8704) {
-                this.targetPoint[1] = 8704;
-            } else if (this.targetPoint[1] < -8704) {
-                this.targetPoint[1] = -8704;
+            if (this.runPoint[1] > 8704) {
+                this.runPoint[1] = 8704;
+            } else if (this.runPoint[1] < -8704) {
+                this.runPoint[1] = -8704;
             }
 
-            this.lastUnit2 = this;
+            this.runner = this;
             return true;
         } else {
             return false;
@@ -3492,17 +3487,17 @@ public final class Actor {
     }
 
     /**
-     * Acts only when lastHero is a teammate other than this actor. After a failed approach, the
-     * actor is sent to the candidate point or the ship, and false is still returned.
+     * Acts only when oneTwoPlayer is a teammate other than this actor. After a failed approach, the
+     * actor is sent to the candidate point or the ball, and false is still returned.
      */
-    private final boolean releaseTarget() {
-        if (this.lastHero != null && this.lastHero.side == this.side && this.lastHero != this) {
-            if (this.approachUnit(this.lastHero, false, 16)) {
-                this.lastHero = null;
+    private final boolean returnOneTwo() {
+        if (this.oneTwoPlayer != null && this.oneTwoPlayer.side == this.side && this.oneTwoPlayer != this) {
+            if (this.throughBall(this.oneTwoPlayer, false, 16)) {
+                this.oneTwoPlayer = null;
                 return true;
             }
 
-            this.animState2 = 111;
+            this.cruiseSpeed = 111;
             if (GameState.bestTargets[this.side] == this) {
                 this.setGoal(GameState.pathScores[this.side][0], GameState.pathScores[this.side][1],
                         true, true);
@@ -3515,23 +3510,23 @@ public final class Actor {
     }
 
     /**
-     * Keeps steering toward targetPoint until within 1024, or until the ship moves away from it
-     * while lastHero is null. lastUnit2 is then cleared, so the point is used no more.
+     * Keeps steering toward runPoint until within 1024, or until the ball moves away from it
+     * while oneTwoPlayer is null. runner is then cleared, so the point is used no more.
      */
     private final boolean followPath() {
-        if (lastUnit2 == this) {
-            if (MathUtil.distance(targetPoint[0] - this.posX, targetPoint[1] - this.posY) >= 1024) {
-                int dx = targetPoint[0] - ShipPhysics.posX;
-                int dy = targetPoint[1] - ShipPhysics.posY;
-                if (dx * ShipPhysics.velX + dy * ShipPhysics.velY >= 0 || lastHero != null) {
-                    this.setGoal(targetPoint[0], targetPoint[1], true, false);
-                    this.animState2 = 111;
+        if (runner == this) {
+            if (MathUtil.distance(runPoint[0] - this.posX, runPoint[1] - this.posY) >= 1024) {
+                int dx = runPoint[0] - ShipPhysics.posX;
+                int dy = runPoint[1] - ShipPhysics.posY;
+                if (dx * ShipPhysics.velX + dy * ShipPhysics.velY >= 0 || oneTwoPlayer != null) {
+                    this.setGoal(runPoint[0], runPoint[1], true, false);
+                    this.cruiseSpeed = 111;
                     this.forceOn = 1;
                     return true;
                 }
             }
 
-            lastUnit2 = null;
+            runner = null;
         }
 
         return false;
@@ -3541,52 +3536,52 @@ public final class Actor {
      * Always uses maneuver 29 and ignores mode.
      */
     private final boolean passTo(Actor target, boolean strict, int mode) {
-        if (!this.isNearPlayer()) {
+        if (!this.canPlayBall()) {
             return false;
         }
         if (target != null) {
             if (this.computeApproach(target.posX, target.posY, 202, 528, 199, true) == 0) {
-                return strict && !this.isPathClear(1024) ? false : this.chooseManeuver(29);
+                return strict && !this.isPathClear(1024) ? false : this.chooseKick(29);
             }
         } else {
             byte[] order = GameState.rankedUnits[this.side];
             Actor mate;
-            for (int i = 0; i < 11 && !(mate = GameState.sprites[order[i]]).dead; i++) {
-                if (mate.aimX2 <= 13440 && mate.aimX2 >= -13440 && mate != this
+            for (int i = 0; i < 11 && !(mate = GameState.sprites[order[i]]).offPitch; i++) {
+                if (mate.leadX <= 13440 && mate.leadX >= -13440 && mate != this
                         && this.computeApproach(mate.posX, mate.posY, 202, 528, 199, true) == 0
                         && (!strict || this.isPathClear(1024))) {
-                    return this.chooseManeuver(29);
+                    return this.chooseKick(29);
                 }
             }
         }
         if (strict) {
             return false;
         }
-        return this.moveAtAngle(528, 199, 29);
+        return this.kickAlongHeading(528, 199, 29);
     }
 
-    private final boolean patrol(int mode) {
-        if (!this.isNearPlayer()) {
+    private final boolean shoot(int mode) {
+        if (!this.canPlayBall()) {
             return false;
         }
         int goalX = 13440;
         if (this.side == 1) {
             goalX = -13440;
         }
-        if (GameState.difficulty == 0 && sortedIndices[8 + this.side] == 0) {
-            sortedIndices[8 + this.side] = MathUtil.random(0, 3) - 1;
+        if (GameState.difficulty == 0 && commands[8 + this.side] == 0) {
+            commands[8 + this.side] = MathUtil.random(0, 3) - 1;
         }
         int goalY = 0;
-        if (sortedIndices[8 + this.side] > 0) {
+        if (commands[8 + this.side] > 0) {
             goalY += 837;
-        } else if (sortedIndices[8 + this.side] < 0) {
+        } else if (commands[8 + this.side] < 0) {
             goalY -= 837;
         }
         int spd;
         // Speed grows from 355 with the value at index 6 + side: 128 gives 355 + 59 = 414. From
         // 153 up it is 426.
-        if (sortedIndices[6 + this.side] < 153) {
-            spd = 355 + (sortedIndices[6 + this.side] * 118 >> 8);
+        if (commands[6 + this.side] < 153) {
+            spd = 355 + (commands[6 + this.side] * 118 >> 8);
         } else {
             spd = 426;
         }
@@ -3595,17 +3590,17 @@ public final class Actor {
         if ((aimDist = MathUtil.distance(aimX, aimY)) == 0) {
             return false;
         }
-        // A goal behind the heading is refused only while distance exceeds animState2.
-        if (aimX * MathUtil.cos(this.angle2) + aimY * MathUtil.sin(this.angle2) < -aimDist * coneThreshold
-                && this.distance > this.animState2) {
+        // A goal behind the heading is refused only while distance exceeds cruiseSpeed.
+        if (aimX * MathUtil.cos(this.heading) + aimY * MathUtil.sin(this.heading) < -aimDist * coneThreshold
+                && this.distance > this.cruiseSpeed) {
             return false;
         }
         int lift;
-        // Lift is 28 at 0 and 56 at 153, then starts again from 66. A ship above 405 loses 28.
-        if (sortedIndices[6 + this.side] <= 153) {
-            lift = 28 + (sortedIndices[6 + this.side] * 47 >> 8);
+        // Lift is 28 at 0 and 56 at 153, then starts again from 66. A ball above 405 loses 28.
+        if (commands[6 + this.side] <= 153) {
+            lift = 28 + (commands[6 + this.side] * 47 >> 8);
         } else {
-            lift = 66 + ((sortedIndices[6 + this.side] - 153) * 69 >> 8);
+            lift = 66 + ((commands[6 + this.side] - 153) * 69 >> 8);
         }
         if (ShipPhysics.posZ > 405) {
             lift -= 28;
@@ -3626,22 +3621,22 @@ public final class Actor {
         aimY = aimY * norm >> 8;
         aimZ = aimZ * norm >> 8;
         aimSpeed = spd;
-        if (this.chooseManeuver(mode)) {
+        if (this.chooseKick(mode)) {
             // Clearing indices 8 + side and 10 + side lets the next call pick a fresh offset.
-            sortedIndices[8 + this.side] = 0;
-            sortedIndices[10 + this.side] = 0;
+            commands[8 + this.side] = 0;
+            commands[10 + this.side] = 0;
             return true;
         }
         return false;
     }
 
     /**
-     * A negative clearance skips both the stamina check and the path check.
+     * A negative clearance skips both the stat roll and the path check.
      */
     private final boolean launch(boolean wide, int clearance, int mode) {
-        if (clearance >= 0 && !this.hasStamina(0)) {
+        if (clearance >= 0 && !this.passesStatRoll(0)) {
             return false;
-        } else if (!this.isNearPlayer()) {
+        } else if (!this.canPlayBall()) {
             return false;
         }
         int goalX;
@@ -3693,22 +3688,21 @@ public final class Actor {
         if (clearance >= 0 && !this.isPathClear(clearance)) {
             return false;
         }
-        return this.chooseManeuver(mode);
+        return this.chooseKick(mode);
     }
 
-    private final boolean tryDock(int mode) {
-        if (!this.isNearPlayer()) {
+    private final boolean tryFeint(int mode) {
+        if (!this.canPlayBall()) {
             return false;
         } else {
-            Actor self = this;
-            // Animations 37 and 38 must both exist. The ship, predicted 4 steps ahead, must be at
+            // Animations 37 and 38 must both exist. The ball, predicted 4 steps ahead, must be at
             // most 72 high and within 240 of this actor's position two velocity steps on.
-            if (this.animator.isValid(37) && self.animator.isValid(38)) {
-                ShipPhysics.predictCollision(4);
+            if (this.animator.isValid(37) && this.animator.isValid(38)) {
+                ShipPhysics.predict(4);
                 if (ShipPhysics.nextZ <= 72
-                        && MathUtil.distance((ShipPhysics.nextX - self.posX) - (self.velX << 1),
-                                (ShipPhysics.nextY - self.posY) - (self.velY << 1)) < 240) {
-                    self.queueCommand(38, 21, mode);
+                        && MathUtil.distance((ShipPhysics.nextX - this.posX) - (this.velX << 1),
+                                (ShipPhysics.nextY - this.posY) - (this.velY << 1)) < 240) {
+                    this.startMove(38, 21, mode);
                     return true;
                 }
 
@@ -3720,7 +3714,7 @@ public final class Actor {
     }
 
     private final boolean evade() {
-        if (this.isNearPlayer() && (this.abilities & 4) != 0) {
+        if (this.canPlayBall() && (this.abilities & 4) != 0) {
             int pushX = 0;
             int pushY = 0;
             int goalX;
@@ -3743,7 +3737,7 @@ public final class Actor {
             for (; unitIndex != unitEnd; unitIndex++) {
                 Actor other;
                 // Unlike the goal pull, these offsets are measured from this actor, not from the
-                // ship.
+                // ball.
                 int dx = (other = GameState.sprites[unitIndex]).posX - this.posX;
                 int dy = other.posY - this.posY;
                 int distSq;
@@ -3775,28 +3769,28 @@ public final class Actor {
                 return false;
             }
             int moveSpeed;
-            // Moving against the heading uses the slow speed. Otherwise speed2 picks one of two
+            // Moving against the heading uses the slow speed. Otherwise currentSpeed picks one of two
             // faster speeds, and the push is rescaled to that length.
-            if (pushX * MathUtil.cos(this.angle2) + pushY * MathUtil.sin(this.angle2) < 0) {
+            if (pushX * MathUtil.cos(this.heading) + pushY * MathUtil.sin(this.heading) < 0) {
                 moveSpeed = 56;
-            } else if (this.speed2 < 97) {
+            } else if (this.currentSpeed < 97) {
                 moveSpeed = 113;
             } else {
                 moveSpeed = 155;
             }
 
             int scale = (moveSpeed << 8) / pushLength;
-            this.extraA = pushX * scale >> 8;
-            this.extraB = pushY * scale >> 8;
-            this.extraC = 0;
+            this.kickVelX = pushX * scale >> 8;
+            this.kickVelY = pushY * scale >> 8;
+            this.kickVelZ = 0;
             this.repelOverlapping(17);
-            ShipPhysics.followObject(this, false);
+            ShipPhysics.kick(this, false);
             return true;
         }
         return false;
     }
 
-    private final boolean tryAttackTarget(int speed) {
+    private final boolean trySlideTackle(int next) {
         if (GameState.activeUnit != null && GameState.activeUnit.side != this.side) {
             if (GameState.pathScores[this.side][5] == 1) return false;
             if ((this.abilities & 4) != 0) return false;
@@ -3805,11 +3799,11 @@ public final class Actor {
 
             // With cos/sin on the 256 scale that the >> 8 below implies, this holds when the
             // target lies within the cone whose cosine exceeds 32/256. The velocity is then
-            // re-aimed at the target at speed2.
-            if (MathUtil.cos(this.angle2) * this.dirX + MathUtil.sin(this.angle2) * this.dirY > 32 * this.distance) {
-                this.angle2 = MathUtil.atan2(this.dirX, this.dirY);
-                this.velX = MathUtil.cos(this.angle2) * this.speed2 >> 8;
-                this.velY = MathUtil.sin(this.angle2) * this.speed2 >> 8;
+            // re-aimed at the target at currentSpeed.
+            if (MathUtil.cos(this.heading) * this.dirX + MathUtil.sin(this.heading) * this.dirY > 32 * this.distance) {
+                this.heading = MathUtil.atan2(this.dirX, this.dirY);
+                this.velX = MathUtil.cos(this.heading) * this.currentSpeed >> 8;
+                this.velY = MathUtil.sin(this.heading) * this.currentSpeed >> 8;
             }
 
             if (this.distance > 240 && this.distance < 540) {
@@ -3817,30 +3811,30 @@ public final class Actor {
                 int wdy = GameState.activeUnit.posY - this.posY;
                 int wd = MathUtil.distance(wdx, wdy);
                 if (wd > 200 && wd < 480) {
-                    int cx = MathUtil.cos(this.angle2);
-                    int sy = MathUtil.sin(this.angle2);
+                    int cx = MathUtil.cos(this.heading);
+                    int sy = MathUtil.sin(this.heading);
                     // Requires the active unit to be ahead and both headings within cos(32) of
                     // each other. The cross-product sign below picks command 26 or 25.
-                    if (cx * wdx + sy * wdy > 0 && (cx * MathUtil.cos(GameState.activeUnit.angle2) + sy * MathUtil.sin(GameState.activeUnit.angle2) >> 8) > MathUtil.cos(32)) {
-                        if (MathUtil.cos(this.angle2) * wdy < MathUtil.sin(this.angle2) * wdx) {
-                            this.queueCommand(KIND_DELAY, 26, speed);
+                    if (cx * wdx + sy * wdy > 0 && (cx * MathUtil.cos(GameState.activeUnit.heading) + sy * MathUtil.sin(GameState.activeUnit.heading) >> 8) > MathUtil.cos(32)) {
+                        if (MathUtil.cos(this.heading) * wdy < MathUtil.sin(this.heading) * wdx) {
+                            this.startMove(MOVE_STATE, 26, next);
                             return true;
                         }
-                        this.queueCommand(KIND_DELAY, 25, speed);
+                        this.startMove(MOVE_STATE, 25, next);
                         return true;
                     }
                 }
             }
 
-            // Any case not caught above falls back to command 24, so reaching this block always
-            // queues a command and returns true.
-            this.queueCommand(KIND_DELAY, 24, speed);
+            // Any case not caught above falls back to move 24, so reaching this block always
+            // starts a move and returns true.
+            this.startMove(MOVE_STATE, 24, next);
             return true;
         }
         return false;
     }
 
-    private final boolean engageEnemies(int placeX, int placeY) {
+    private final boolean bringDownAt(int placeX, int placeY) {
         if (16 == GameCanvas.gameMode) return false;
         boolean found = false;
         int plantDist = MathUtil.distance(placeX - ShipPhysics.posX, placeY - ShipPhysics.posY);
@@ -3850,19 +3844,19 @@ public final class Actor {
             Actor other = GameState.sprites[i];
             if (other == this) continue;
             if ((other.flags & 1) != 0) continue;
-            // 38 equals KIND_DELAY, and 10 and 14 are the ops this method queues, so units already
+            // 38 equals MOVE_STATE, and 10 and 14 are the ops this method queues, so units already
             // handled this way are skipped.
-            if (other.action == 38 && (other.subAction == 14 || other.subAction == 10)) continue;
+            if (other.action == 38 && (other.currentMove == 14 || other.currentMove == 10)) continue;
             int dist = MathUtil.distance(placeX - other.posX, placeY - other.posY);
             int mode = 0;
             if (dist >= 160) continue;
             // This is the dot product of the two headings, shifted back to the 256 scale.
-            int facing = MathUtil.cos(this.angle2) * MathUtil.cos(other.angle2) + MathUtil.sin(this.angle2) * MathUtil.sin(other.angle2);
+            int facing = MathUtil.cos(this.heading) * MathUtil.cos(other.heading) + MathUtil.sin(this.heading) * MathUtil.sin(other.heading);
             facing >>= 8;
             // Allies, and the active unit facing away past cos(16), get op 10 and do not count as
             // found.
             if (other.side == this.side || (GameState.activeUnit == this && facing <= MathUtil.cos(16))) {
-                other.queueCommand(KIND_DELAY, 10, 18);
+                other.startMove(MOVE_STATE, 10, 18);
                 continue;
             }
             found = true;
@@ -3874,7 +3868,7 @@ public final class Actor {
                 mode = 1;
             }
             GameState.callFoul(this, placeX, placeY, mode);
-            other.queueCommand(KIND_DELAY, 14, 18);
+            other.startMove(MOVE_STATE, 14, 18);
         }
         return found;
     }
@@ -3888,12 +3882,12 @@ public final class Actor {
         int end = j + 11;
         for (; j != end; j++) {
             Actor candidate = GameState.sprites[j];
-            if (candidate.dead) continue;
+            if (candidate.offPitch) continue;
             Actor enemy = null;
-            if (candidate != null && candidate.side != this.side && (candidate.abilities & 4) != 0 && !candidate.dead) {
+            if (candidate != null && candidate.side != this.side && (candidate.abilities & 4) != 0 && !candidate.offPitch) {
                 if ((candidate.flags & 1) == 0) {
-                    // Enemies already carrying one of these delay ops are not repelled again.
-                    boolean isCalm = (candidate.action == 38 && (candidate.subAction == 10 || candidate.subAction == 14 || candidate.subAction == 24 || candidate.subAction == 25 || candidate.subAction == 26));
+                    // Opponents already carrying one of these delay ops are not repelled again.
+                    boolean isCalm = (candidate.action == 38 && (candidate.currentMove == 10 || candidate.currentMove == 14 || candidate.currentMove == 24 || candidate.currentMove == 25 || candidate.currentMove == 26));
                     if (!isCalm) enemy = candidate;
                 }
             }
@@ -3906,22 +3900,22 @@ public final class Actor {
             // skips.
             int powerGap = (this.stats[3] >> 2) - (enemy.stats[3] >> 2);
             if (powerGap < 0) continue;
-            enemy.queueCommand(KIND_DELAY, 10, 17);
+            enemy.startMove(MOVE_STATE, 10, 17);
             found = true;
         }
 
         return found;
     }
 
-    private final boolean tryFlee(int speed) {
+    private final boolean tryTackle(int next) {
         if (GameState.activeUnit != null && GameState.activeUnit.side != this.side && (GameState.activeUnit.abilities & 2) != 0 && ShipPhysics.posZ <= 72 && (this.abilities & 1) != 0) {
             // Only fires within 420, with the target inside the cos(42) cone. The velocity is
-            // re-aimed at speed2 before op 23 is queued.
-            if (this.distance < 420 && MathUtil.cos(this.angle2) * this.dirX + MathUtil.sin(this.angle2) * this.dirY > MathUtil.cos(42) * this.distance) {
-                this.angle2 = MathUtil.atan2(this.dirX, this.dirY);
-                this.velX = MathUtil.cos(this.angle2) * this.speed2 >> 8;
-                this.velY = MathUtil.sin(this.angle2) * this.speed2 >> 8;
-                this.queueCommand(KIND_DELAY, 23, speed);
+            // re-aimed at currentSpeed before op 23 is queued.
+            if (this.distance < 420 && MathUtil.cos(this.heading) * this.dirX + MathUtil.sin(this.heading) * this.dirY > MathUtil.cos(42) * this.distance) {
+                this.heading = MathUtil.atan2(this.dirX, this.dirY);
+                this.velX = MathUtil.cos(this.heading) * this.currentSpeed >> 8;
+                this.velY = MathUtil.sin(this.heading) * this.currentSpeed >> 8;
+                this.startMove(MOVE_STATE, 23, next);
                 return true;
             }
             return false;
@@ -3929,29 +3923,29 @@ public final class Actor {
         return false;
     }
 
-    private final boolean tryAvoidAirThreat() {
+    private final boolean trySave() {
         if (GameState.kicker != null && GameState.kicker.side == this.side) return false;
-        // predictCollision overwrites ShipPhysics.nextX/Y/Z, so each test reads only the latest
+        // predict overwrites ShipPhysics.nextX/Y/Z, so each test reads only the latest
         // call. The height bands are tested in this order, each with its own horizon: 140..405 at
         // 2 steps, up to 140 at 4, 405..546 at 2, and 546..687 at 6.
-        ShipPhysics.predictCollision(2);
+        ShipPhysics.predict(2);
         if (ShipPhysics.nextZ <= 405 && ShipPhysics.nextZ >= 140 && MathUtil.distance(this.posX - ShipPhysics.nextX, this.posY - ShipPhysics.nextY) < 240) {
-            this.queueCommand(KIND_DELAY, 29, 35);
+            this.startMove(MOVE_STATE, 29, 35);
             return true;
         }
-        ShipPhysics.predictCollision(4);
+        ShipPhysics.predict(4);
         if (ShipPhysics.nextZ <= 140 && MathUtil.distance(this.posX - ShipPhysics.nextX, this.posY - ShipPhysics.nextY) < 240) {
-            this.queueCommand(KIND_DELAY, 28, 35);
+            this.startMove(MOVE_STATE, 28, 35);
             return true;
         }
-        ShipPhysics.predictCollision(2);
+        ShipPhysics.predict(2);
         if (ShipPhysics.nextZ > 405 && ShipPhysics.nextZ <= 546 && MathUtil.distance(this.posX - ShipPhysics.nextX, this.posY - ShipPhysics.nextY) < 240) {
-            this.queueCommand(KIND_DELAY, 31, 35);
+            this.startMove(MOVE_STATE, 31, 35);
             return true;
         }
-        ShipPhysics.predictCollision(6);
+        ShipPhysics.predict(6);
         if (ShipPhysics.nextZ > 546 && ShipPhysics.nextZ <= 687 && MathUtil.distance(this.posX - ShipPhysics.nextX, this.posY - ShipPhysics.nextY) < 240) {
-            this.queueCommand(KIND_DELAY, 32, 35);
+            this.startMove(MOVE_STATE, 32, 35);
             return true;
         }
         return false;
@@ -3959,31 +3953,31 @@ public final class Actor {
 
     private final boolean updateTargeting() {
         int enemyDist;
-        // Returns false at once when side 0 and the ship's posX >= 0, or when side 1 and posX < 0.
+        // Returns false at once when side 0 and the ball's posX >= 0, or when side 1 and posX < 0.
         boolean canStrike = ((ShipPhysics.posX < 0 ? 1 : 0) ^ (this.side == 0 ? 1 : 0)) != 0;
         if (canStrike) return false;
 
         if (this.posY < 3753 && this.posY > -3753 && (this.posX > 10624 || this.posX < -10624) && (GameState.kicker == null || GameState.kicker.side != this.side)) {
-            if (tryAvoidAirThreat()) return true;
+            if (trySave()) return true;
 
-            if (!this.hasTarget) {
+            if (!this.divePlanned) {
                 Actor self = this;
                 // Side 0 must face +x (cos > 0) and side 1 must face -x (cos < 0) before a
                 // crossing is searched for.
-                if ((ShipPhysics.searchSafeZone(36) & 12) != 0 && (self.side != 0 || MathUtil.cos(self.angle2) > 0) && (self.side != 1 || MathUtil.cos(self.angle2) < 0)) {
+                if ((ShipPhysics.predictOutcome(36) & 12) != 0 && (self.side != 0 || MathUtil.cos(self.heading) > 0) && (self.side != 1 || MathUtil.cos(self.heading) < 0)) {
                     int endX;
                     int endY;
                     if (((self.side == 0 && self.posX < -12032 && self.posX > -13440) || (self.side == 1 && self.posX > 12032 && self.posX < 13440)) && self.posY < 2345 && self.posY > -2345) {
                         endX = MathUtil.cos(64);
                         endY = MathUtil.sin(64);
                     } else {
-                        endX = MathUtil.cos(self.angle2 + 64);
-                        endY = MathUtil.sin(self.angle2 + 64);
+                        endX = MathUtil.cos(self.heading + 64);
+                        endY = MathUtil.sin(self.heading + 64);
                     }
                     // find the predicted path segment crossing this actor's facing line
                     int[] cross = new int[3];
                     int hitStep = -1;
-                    ShipPhysics.predictCollision(0);
+                    ShipPhysics.predict(0);
                     int prevX = ShipPhysics.nextX;
                     int prevY = ShipPhysics.nextY;
                     int prevZ = ShipPhysics.nextZ;
@@ -3991,7 +3985,7 @@ public final class Actor {
                     // Walks up to 15 predicted segments. It keeps the midpoint of the first one
                     // that crosses the line from this actor, and hitStep is that segment's index.
                     while (step < 15) {
-                        ShipPhysics.predictCollision(step + 1);
+                        ShipPhysics.predict(step + 1);
                         int curX = ShipPhysics.nextX;
                         int curY = ShipPhysics.nextY;
                         int curZ = ShipPhysics.nextZ;
@@ -4027,7 +4021,7 @@ public final class Actor {
                         if (cross[0] <= 13440 && cross[0] >= -13440 && wallDist >= 240 && wallDist >= MathUtil.distance(self.posX - wallTx, self.posY - wallTy)) {
                             int steerAngle = MathUtil.atan2(wallDx, wallDy);
                             boolean attackX = self.side == 0;
-                            boolean leftCapital = MathUtil.sin(steerAngle - self.angle2) < 0;
+                            boolean leftCapital = MathUtil.sin(steerAngle - self.heading) < 0;
                             boolean wingLeft = attackX ^ leftCapital;
                             int steerCos = MathUtil.cos(steerAngle);
                             int halfHeight = MathUtil.sin(steerAngle);
@@ -4110,29 +4104,29 @@ public final class Actor {
                                     self.speedScale = (bestDistOuter << 8) / distInner;
                                 }
                                 self.blocked = agreed;
-                                self.clockwise = wingLeft;
-                                self.hasTarget = true;
+                                self.diveLeft = wingLeft;
+                                self.divePlanned = true;
                             }
                         }
                     }
                 }
             }
 
-            // Waits (2 * (15 - stats[5])) >> 2 ticks past globalCooldown; stats[5] = 7 gives 4.
-            // hasTarget is cleared after queuing, so the next call searches again.
-            if (this.hasTarget && GameCanvas.frameTick >= lastKickTick + (2 * (15 - this.stats[5]) >> 2)) {
+            // Waits (2 * (15 - stats[5])) >> 2 ticks past lastKickTick; stats[5] = 7 gives 4.
+            // divePlanned is cleared after queuing, so the next call searches again.
+            if (this.divePlanned && GameCanvas.frameTick >= lastKickTick + (2 * (15 - this.stats[5]) >> 2)) {
                 if (this.blocked) {
-                    if (this.clockwise) {
-                        this.queueCommand(KIND_DELAY, 34, 38);
+                    if (this.diveLeft) {
+                        this.startMove(MOVE_STATE, 34, 38);
                     } else {
-                        this.queueCommand(KIND_DELAY, 33, 38);
+                        this.startMove(MOVE_STATE, 33, 38);
                     }
-                } else if (this.clockwise) {
-                    this.queueCommand(KIND_DELAY, 35, 38);
+                } else if (this.diveLeft) {
+                    this.startMove(MOVE_STATE, 35, 38);
                 } else {
-                    this.queueCommand(KIND_DELAY, 36, 38);
+                    this.startMove(MOVE_STATE, 36, 38);
                 }
-                this.hasTarget = false;
+                this.divePlanned = false;
                 return true;
             }
 
@@ -4144,7 +4138,7 @@ public final class Actor {
                     int myDx = futureX - this.posX;
                     int myDy = futureY - this.posY;
                     // A projected point behind the facing line counts as no threat.
-                    if (myDx * MathUtil.cos(this.angle2) + myDy * MathUtil.sin(this.angle2) < 0) {
+                    if (myDx * MathUtil.cos(this.heading) + myDy * MathUtil.sin(this.heading) < 0) {
                         enemyDist = 0;
                     } else {
                         // closest approach over the next six steps
@@ -4167,7 +4161,7 @@ public final class Actor {
                         if (minDist > 498) {
                             enemyDist = 0;
                         } else {
-                            this.queueCommand(KIND_DELAY, 13, 38);
+                            this.startMove(MOVE_STATE, 13, 38);
                             enemyDist = 1;
                         }
                     }
@@ -4182,36 +4176,36 @@ public final class Actor {
         }
 
         if (GameState.flags2 != 0) return false;
-        if (moveTo(1100, 355, 2, 32)) return true;
-        if (GameState.bestTargets[1 - this.side] != null && GameState.bestTargets[this.side] != null && GameState.activeUnit != null && GameState.activeUnit.side == this.side && GameState.pathScores[1 - this.side][3] - GameState.pathScores[this.side][3] < 15 && seekTarget(32, true)) {
+        if (passToOpenMate(1100, 355, 2, 32)) return true;
+        if (GameState.bestTargets[1 - this.side] != null && GameState.bestTargets[this.side] != null && GameState.activeUnit != null && GameState.activeUnit.side == this.side && GameState.pathScores[1 - this.side][3] - GameState.pathScores[this.side][3] < 15 && loftBall(32, true)) {
             return true;
         }
 
         // Seeks only while outside its own end zone or beyond |y| 4649. Otherwise evade() decides.
         if ((this.side == 0 && this.posX > -10624 || this.side == 1 && this.posX < 10624 || this.posY > 4649 || this.posY < -4649)
-                && seekTarget(32, false)) {
+                && loftBall(32, false)) {
             return true;
         }
         return evade();
     }
 
-    private final boolean hasStamina(int x) {
+    private final boolean passesStatRoll(int x) {
         // A higher stat narrows the random range, so the roll hits 0 more often.
         return MathUtil.random(0, 4 - (this.stats[x] >> 2)) == 0;
     }
 
-    private final void updateMorale(int amount) {
+    private final void changeStamina(int amount) {
         amount *= GameState.speedTable;
-        this.engineBoost += amount;
+        this.stamina += amount;
         // The extra term is always added, even for negative amounts, so losses shrink. For
         // example, -10 with a shift of 64 nets -10 + 2 = -8. The result is clamped to 0..65536.
-        this.engineBoost += MathUtil.abs(amount) * GameState.sideOffsets[this.side][this.type] >> 8;
-        if (this.engineBoost < 0) {
-            this.engineBoost = 0;
+        this.stamina += MathUtil.abs(amount) * GameState.sideOffsets[this.side][this.type] >> 8;
+        if (this.stamina < 0) {
+            this.stamina = 0;
             return;
         }
-        if (this.engineBoost > 65536) {
-            this.engineBoost = 65536;
+        if (this.stamina > 65536) {
+            this.stamina = 65536;
         }
         return;
     }
@@ -4224,7 +4218,7 @@ public final class Actor {
             // Each unit gains speed * 4 * (256 + shift): speed 2 with shift 0 gives 2048. Only the
             // upper bound of 65536 is enforced.
             amount *= 256 + GameState.sideOffsets[unit.side][unit.type];
-            unit.engineBoost = MathUtil.min(65536, unit.engineBoost + amount);
+            unit.stamina = MathUtil.min(65536, unit.stamina + amount);
         }
     }
 
@@ -4235,8 +4229,8 @@ public final class Actor {
             anim.draw(placeX, placeY, layer, true);
         }
 
-        // Layer 6 is drawn only while this actor holds the locked object.
-        if (followLeader(true)) {
+        // Layer 6 is drawn only while this actor holds the ball.
+        if (carryBall(true)) {
             this.animator.draw(placeX, placeY, 6, true);
         }
 
@@ -4265,20 +4259,20 @@ public final class Actor {
     }
 
     public final void endTurn() {
-        // Keeps the locked object positioned when the actor is not drawn this turn.
-        followLeader(false);
+        // Keeps the held ball positioned when the actor is not drawn this turn.
+        carryBall(false);
         if (!GameState.paused) this.animator.advance();
     }
 
     // returns true if overlay drawn
-    private final boolean followLeader(boolean shouldRender) {
-        if (ShipPhysics.lockedObject != this)
+    private final boolean carryBall(boolean shouldRender) {
+        if (ShipPhysics.holder != this)
             return false;
 
-        // A zero tile on layer 6 releases the lock. The object is then drawn once at its own
+        // A zero tile on layer 6 releases the ball. It is then drawn once at its own
         // position if rendering was requested.
         if (this.animator.getDrawnWidth(6) == 0) {
-            ShipPhysics.lockedObject = null;
+            ShipPhysics.holder = null;
             if (shouldRender) {
                 GameState.projectCamera(ShipPhysics.posX, ShipPhysics.posY, ShipPhysics.posZ, GameState.mirrored);
                 ShipPhysics.drawSprite(GameState.cursorX, GameState.cursorY);
@@ -4286,7 +4280,7 @@ public final class Actor {
             return false;
         }
 
-        // place the locked object relative to this actor
+        // place the held ball relative to this actor
         int sr = (this.animator.getX(6) << 1) + this.animator.getDrawnWidth(6);
         int duration = (this.animator.getY(6) << 1) + this.animator.getDrawnHeight(6);
         duration = (ShipPhysics.posZ * SCALE >> 8) + (duration << 7);
@@ -4310,8 +4304,8 @@ public final class Actor {
     }
 
     public final void chooseAnimation() {
-        int cos = MathUtil.cos(this.angle2);
-        int sin = MathUtil.sin(this.angle2);
+        int cos = MathUtil.cos(this.heading);
+        int sin = MathUtil.sin(this.heading);
         // Java masks long shift counts to 6 bits, so dataOffset >> 1 values of 64 and above wrap
         // onto lower bits.
         long mask = 1L << (this.animator.dataOffset >> 1);
@@ -4368,25 +4362,25 @@ public final class Actor {
         int wheelFrameIdx = side;
         // The outfield tables come first on the stream, which reads only forward, so they are
         // read before the keeper's even when a keeper is the first actor.
-        if (cosTable == null) {
-            cosTable = GameState.loadBytes(19848, 37152);
-            frameOffsets = GameState.loadShorts(57000, 188);
+        if (outfieldFrameData == null) {
+            outfieldFrameData = GameState.loadBytes(19848, 37152);
+            outfieldFrameFlags = GameState.loadShorts(57000, 188);
         }
         if ((flags & 1) != 0) {
             wheelFrameIdx = 2;
             // The frame tables are static and loaded once, on first use, for every actor of this
             // kind.
-            if (frameData2 == null && trigTable == null) {
-                frameData2 = GameState.loadBytes(57188, 19980);
-                trigTable = GameState.loadShorts(77168, 248);
+            if (keeperFrameData == null && keeperFrameFlags == null) {
+                keeperFrameData = GameState.loadBytes(57188, 19980);
+                keeperFrameFlags = GameState.loadShorts(77168, 248);
             }
-            animator = new SpriteAnimation(9, frameData2, trigTable);
+            animator = new SpriteAnimation(9, keeperFrameData, keeperFrameFlags);
             // The last slot holds the font image; slots 0 to 7 are filled below the same way for
             // both kinds.
             animator.images[animator.layerCount - 1] = GameState.keeperLayerImage;
             animator.moduleData[animator.layerCount - 1] = GameState.keeperLayerData;
         } else {
-            animator = new SpriteAnimation(8, cosTable, frameOffsets);
+            animator = new SpriteAnimation(8, outfieldFrameData, outfieldFrameFlags);
         }
         animator.anchor = 33;
         // Bits 2-3 of frame pick the car and bits 0-1 the ball, with ball value 3 clamped to 2.
@@ -4400,7 +4394,7 @@ public final class Actor {
         animator.images[3] = GameState.shirtImages[wheelFrameIdx];
         animator.images[4] = GameState.carFrames[carIdx];
         animator.images[5] = GameState.ballFrames[ballIdx];
-        animator.images[6] = ShipPhysics.hudImage;
+        animator.images[6] = ShipPhysics.ballImage;
         animator.images[7] = GameState.ballFrames[ballIdx];
         animator.moduleData[0] = GameState.bodyData;
         animator.moduleData[1] = GameState.shirtData[wheelFrameIdx];
@@ -4408,19 +4402,19 @@ public final class Actor {
         animator.moduleData[3] = GameState.shirtData[wheelFrameIdx];
         animator.moduleData[4] = GameState.carData;
         animator.moduleData[5] = GameState.ballData;
-        animator.moduleData[6] = ShipPhysics.hudData;
+        animator.moduleData[6] = ShipPhysics.ballFrameBytes;
         animator.moduleData[7] = GameState.ballData;
     }
 
     // ============================================================
-    // SPAWN POSITIONS
+    // SET-PIECE POSITIONS
     // ============================================================
 
-    private final void spawnNearBase() {
+    private final void placeForCorner() {
         forceOff = 96;
         velX = 0;
         velY = 0;
-        // aimAngle is static, so every actor shares the last angle set by any spawn routine.
+        // aimAngle is static, so every actor shares the last angle set by any placing routine.
         aimAngle = (GameState.flags2 & 0x10) != 0 ? 80 : 48;
         if ((GameState.flags2 & 0x40) != 0) {
             aimAngle = -aimAngle;
@@ -4434,7 +4428,7 @@ public final class Actor {
         updateTargetVector();
     }
 
-    private final void spawnAtSide() {
+    private final void placeForGoalKick() {
         velX = 0;
         velY = 0;
         if ((GameState.flags2 & 0x10) != 0) {
@@ -4448,42 +4442,42 @@ public final class Actor {
         updateTargetVector();
     }
 
-    private final void spawnOffscreen() {
+    private final void placeForKickOff() {
         forceOff = -1;
         velX = 0;
         velY = 0;
         if (side == 0) {
             posX = -160;
-            angle2 = 0;
+            heading = 0;
         } else {
             posX = 160;
-            angle2 = 128;
+            heading = 128;
         }
         posY = 0;
         updateTargetVector();
     }
 
-    private final void spawnAtCenter() {
+    private final void placeForThrowIn() {
         forceOff = -1;
         velX = 0;
         velY = 0;
         posX = ShipPhysics.posX;
         posY = ShipPhysics.posY;
         updateTargetVector();
-        // This actor becomes ShipPhysics.lockedObject, which chaseTarget checks before it acts.
-        ShipPhysics.lockedObject = this;
+        // This actor becomes ShipPhysics.holder, which chaseTarget checks before it acts.
+        ShipPhysics.holder = this;
         ShipPhysics.posZ = 512;
-        // Flag bit 0x2 sets both the facing and the move target, so the actor heads the way it
+        // Flag bit 0x2 sets both the heading and the face point, so the actor heads the way it
         // faces.
         if ((GameState.flags2 & 0x2) != 0) {
-            angle2 = 64;
+            heading = 64;
         } else {
-            angle2 = -64;
+            heading = -64;
         }
         if ((GameState.flags2 & 0x2) != 0) {
-            setMoveTarget(posX, posY + 256);
+            setFacePoint(posX, posY + 256);
         } else {
-            setMoveTarget(posX, posY - 256);
+            setFacePoint(posX, posY - 256);
         }
     }
 
@@ -4522,7 +4516,7 @@ public final class Actor {
         }
 
         if (GameState.currentState == 3) {
-            animState2 = 0;
+            cruiseSpeed = 0;
             return;
         }
 
@@ -4563,109 +4557,109 @@ public final class Actor {
             }
 
             if ((params & 1) != 0) {
-                if (limit && seekTarget(16, false)) return;
+                if (limit && loftBall(16, false)) return;
                 if (hasEnemy) {
-                    if (moveToward(GameState.passTargets[side], 0, 398, isCounterMod, 16)
-                        || approachUnit(GameState.passTargets[side], true, 16)) {
+                    if (leadPass(GameState.passTargets[side], 0, 398, isCounterMod, 16)
+                        || throughBall(GameState.passTargets[side], true, 16)) {
                         return;
                     }
                 }
                 Actor openTarget = findOpenTarget(0, 398, true, true);
                 if (openTarget != null) {
-                    if (moveToward(openTarget, 0, 398, isCounterMod, 16)
-                        || approachUnit(openTarget, true, 16)) {
+                    if (leadPass(openTarget, 0, 398, isCounterMod, 16)
+                        || throughBall(openTarget, true, 16)) {
                         return;
                     }
                 }
             } else if ((params & 2) != 0) {
                 if (hasEnemy) {
-                    if (approachUnit(GameState.passTargets[side], true, 16)
-                        || moveToward(GameState.passTargets[side], 0, 398, true, 16)) {
+                    if (throughBall(GameState.passTargets[side], true, 16)
+                        || leadPass(GameState.passTargets[side], 0, 398, true, 16)) {
                         return;
                     }
                 }
                 Actor openTarget = findOpenTarget(0, 398, true, true);
                 if (openTarget != null) {
-                    if (approachUnit(openTarget, true, 16)) return;
-                    if (flag4 && pursue(openTarget, true, 16)) return;
+                    if (throughBall(openTarget, true, 16)) return;
+                    if (flag4 && passAndGo(openTarget, true, 16)) return;
                 }
-                if (moveTo(0, 398, 2, 16)) return;
-                if (flag4 && moveTo(1100, 398, moveCount, 16)) return;
-                if (flag2 && speed2 >= 55) {
+                if (passToOpenMate(0, 398, 2, 16)) return;
+                if (flag4 && passToOpenMate(1100, 398, moveCount, 16)) return;
+                if (flag2 && currentSpeed >= 55) {
                     boolean negVelX = (velX < 0);
                     boolean sideIs1 = (side == 1);
                     // True when side 0 moves toward negative X, or side 1 moves toward zero or
                     // positive X.
                     if (negVelX ^ sideIs1) {
-                        if (moveTo(1100, 398, 1, 16)) return;
+                        if (passToOpenMate(1100, 398, 1, 16)) return;
                     }
                 }
             } else if ((params & 4) != 0) {
                 if (GameState.candidates[side] != null && GameState.candidates[side] != this) {
-                    if (engage(16)) return;
+                    if (cross(16)) return;
                 }
                 if (hasEnemy) {
-                    if (approachUnit(GameState.passTargets[side], true, 16)
-                        || moveToward(GameState.passTargets[side], 0, 398, true, 16)) {
+                    if (throughBall(GameState.passTargets[side], true, 16)
+                        || leadPass(GameState.passTargets[side], 0, 398, true, 16)) {
                         return;
                     }
                 }
                 Actor openTarget = findOpenTarget(0, 398, true, true);
                 if (openTarget != null) {
-                    if (approachUnit(openTarget, true, 16)) return;
-                    if (flag4 && pursue(openTarget, true, 16)) return;
+                    if (throughBall(openTarget, true, 16)) return;
+                    if (flag4 && passAndGo(openTarget, true, 16)) return;
                 }
-                if (moveTo(0, 398, 2, 16)) return;
-                if (flag4 && moveTo(1100, 398, moveCount, 16)) return;
+                if (passToOpenMate(0, 398, 2, 16)) return;
+                if (flag4 && passToOpenMate(1100, 398, moveCount, 16)) return;
             } else if ((params & 8) != 0) {
                 if (hasEnemy) {
-                    if (approachUnit(GameState.passTargets[side], true, 16)
-                        || moveToward(GameState.passTargets[side], 0, 398, true, 16)) {
+                    if (throughBall(GameState.passTargets[side], true, 16)
+                        || leadPass(GameState.passTargets[side], 0, 398, true, 16)) {
                         return;
                     }
                 }
                 Actor openTarget = findOpenTarget(0, 398, true, true);
                 if (openTarget != null) {
-                    if (approachUnit(openTarget, true, 16)
-                        || pursue(openTarget, true, 16)) {
+                    if (throughBall(openTarget, true, 16)
+                        || passAndGo(openTarget, true, 16)) {
                         return;
                     }
                 }
-                if (moveTo(0, 398, 2, 16)) return;
-                if (flag2 && moveTo(1100, 398, moveCount, 16)) return;
+                if (passToOpenMate(0, 398, 2, 16)) return;
+                if (flag2 && passToOpenMate(1100, 398, moveCount, 16)) return;
                 if (flag4 && stats[3] >= 12) {
                     if (launch(true, 1024, 16)) return;
                 }
             } else if ((params & 16) != 0) {
                 if (launch(true, 0, 16)) return;
                 if (flag4) {
-                    // Docking is only tried with enough stats, inside the field and facing forward
-                    boolean shouldDock;
+                    // A feint is only tried with enough stats, inside the field and facing forward
+                    boolean feinted;
                     if (stats[0] < 10) {
-                        shouldDock = false;
+                        feinted = false;
                     } else if (side == 0 && posX > 12032 || side == 1 && posX < -12032) {
-                        shouldDock = false;
+                        feinted = false;
                     } else {
-                        int cosFacing = MathUtil.cos(angle2);
-                        int sinFacing = MathUtil.sin(angle2);
+                        int cosFacing = MathUtil.cos(heading);
+                        int sinFacing = MathUtil.sin(heading);
                         // cos must have the sign that matches the side, and |sin| must be under
-                        // 2|cos|. tryDock runs last, so it is only called when both geometry
+                        // 2|cos|. tryFeint runs last, so it is only called when both geometry
                         // checks pass.
-                        shouldDock = (side == 1) == (cosFacing < 0)
+                        feinted = (side == 1) == (cosFacing < 0)
                             && MathUtil.abs(sinFacing) < MathUtil.abs(cosFacing << 1)
-                            && tryDock(15);
+                            && tryFeint(15);
                     }
-                    if (shouldDock) return;
+                    if (feinted) return;
                 }
                 if (hasEnemy) {
-                    if (approachUnit(GameState.passTargets[side], true, 16)
-                        || moveToward(GameState.passTargets[side], 1100, 398, true, 16)) {
+                    if (throughBall(GameState.passTargets[side], true, 16)
+                        || leadPass(GameState.passTargets[side], 1100, 398, true, 16)) {
                         return;
                     }
                 }
                 Actor openTarget = findOpenTarget(0, 398, true, true);
                 if (openTarget != null) {
-                    if (approachUnit(openTarget, true, 16)) return;
+                    if (throughBall(openTarget, true, 16)) return;
                 }
                 boolean checkRange;
                 if (flag2) {
@@ -4680,33 +4674,33 @@ public final class Actor {
 
         // This probes a point 9 trig steps ahead of the facing. If it stays inside 13440 by 8704
         // and params bit 64 is clear, the state is 111.
-        if (MathUtil.abs(posX + 9 * MathUtil.cos(angle2)) <= 13440
-            && MathUtil.abs(posY + 9 * MathUtil.sin(angle2)) <= 8704
+        if (MathUtil.abs(posX + 9 * MathUtil.cos(heading)) <= 13440
+            && MathUtil.abs(posY + 9 * MathUtil.sin(heading)) <= 8704
             && (params & 64) == 0) {
-            animState2 = 111;
+            cruiseSpeed = 111;
         } else {
-            animState2 = 83;
+            cruiseSpeed = 83;
         }
         if (evade()) return;
         if ((abilities & 4) != 0) {
-            animState2 = 0;
+            cruiseSpeed = 0;
             if ((params & 16) != 0) {
                 if (side == 0) {
-                    setMoveTarget(13440, 0);
+                    setFacePoint(13440, 0);
                 } else {
-                    setMoveTarget(-13440, 0);
+                    setFacePoint(-13440, 0);
                 }
             } else if (hasEnemy) {
-                setTargetUnit(GameState.passTargets[side]);
+                setFaceUnit(GameState.passTargets[side]);
             } else {
-                setTargetUnit(findOpenTarget(1100, 398, false, false));
+                setFaceUnit(findOpenTarget(1100, 398, false, false));
             }
-            // This value turns off the narrowed choices on the next think; see line 215.
+            // This value turns off the narrowed choices on the next think.
             timer = 0x7FFFFF;
             return;
         }
 
-        moveMode = 2;
+        faceMode = 2;
         if (GameState.bestTargets[side] == this) {
             int dx = GameState.pathScores[side][0] - posX;
             int dy = GameState.pathScores[side][1] - posY;
@@ -4738,28 +4732,28 @@ public final class Actor {
             return;
         }
 
-        if (ShipPhysics.lockedObject != null && (ShipPhysics.lockedObject.flags & 1) != 0) {
-            // While a locked object with flag bit 0 exists, the countdown is reset and nothing
+        if (ShipPhysics.holder != null && (ShipPhysics.holder.flags & 1) != 0) {
+            // While a holder with flag bit 0 exists, the countdown is reset and nothing
             // else happens.
             timer = GameState.sideParams[side][8];
             return;
         }
 
-        // lastActionTime is static and compared with GameCanvas.frameTick as a clock. The cooldown
-        // from laneTables[side][9] is shared by all actors.
+        // lastKickTick is static and compared with GameCanvas.frameTick as a clock. The cooldown
+        // from GameState.sideParams[side][9] is shared by all actors.
         if (GameState.kicker != null && GameState.kicker.side != side
             && lastKickTick + GameState.sideParams[side][9] > GameCanvas.frameTick) {
             return;
         }
 
         if ((abilities & 1) == 0) {
-            animState2 = 0;
-            moveMode = 2;
+            cruiseSpeed = 0;
+            faceMode = 2;
             return;
         }
 
         Actor activeUnit = GameState.activeUnit;
-        if (activeUnit == null || activeUnit.side == side || activeUnit.dead
+        if (activeUnit == null || activeUnit.side == side || activeUnit.offPitch
             || (activeUnit.abilities & 2) == 0) {
             setAction(15, true);
             return;
@@ -4781,11 +4775,11 @@ public final class Actor {
                 if (teamDot > 0) {
                     if (distance > 1024) {
                         setGoal(GameState.pathScores[side][0], GameState.pathScores[side][1], true, true);
-                        animState2 = 83;
+                        cruiseSpeed = 83;
                         timer = GameState.sideParams[side][8];
                         return;
                     }
-                    animState2 = 0;
+                    cruiseSpeed = 0;
                     return;
                 }
 
@@ -4793,44 +4787,44 @@ public final class Actor {
                 // If the unit heads almost straight at this actor, within a cone of angle 32, the
                 // actor holds still.
                 if (teamDot < -MathUtil.cos(32) * scaledDist) {
-                    animState2 = 0;
+                    cruiseSpeed = 0;
                     return;
                 }
 
-                // The intercept point lies laneTables[side][7] units ahead of the active unit
+                // The intercept point lies GameState.rowLayouts[side][7] units ahead of the active unit
                 // along its facing.
-                int clearX = MathUtil.cos(activeUnit.angle2) * GameState.sideParams[side][7] >> 8;
-                int clearY = MathUtil.sin(activeUnit.angle2) * GameState.sideParams[side][7] >> 8;
+                int clearX = MathUtil.cos(activeUnit.heading) * GameState.sideParams[side][7] >> 8;
+                int clearY = MathUtil.sin(activeUnit.heading) * GameState.sideParams[side][7] >> 8;
 
                 setGoal(activeUnit.posX + clearX, activeUnit.posY + clearY, true, true);
-                animState2 = 83;
+                cruiseSpeed = 83;
                 timer = GameState.sideParams[side][8];
                 return;
             }
         }
 
-        boolean shouldFlee;
-        if (hasStamina(2)) {
+        boolean tackled;
+        if (passesStatRoll(2)) {
             // True when there is no active unit or it has no energy left.
-            boolean hasActiveUnit = GameState.activeUnit == null || GameState.activeUnit.speed2 <= 0;
-            boolean wantHardFlee = (abilities & 4) != 0 || hasActiveUnit;
-            shouldFlee = wantHardFlee && tryFlee(15);
+            boolean hasActiveUnit = GameState.activeUnit == null || GameState.activeUnit.currentSpeed <= 0;
+            boolean mayTackle = (abilities & 4) != 0 || hasActiveUnit;
+            tackled = mayTackle && tryTackle(15);
         } else {
-            shouldFlee = false;
+            tackled = false;
         }
-        if (shouldFlee) return;
+        if (tackled) return;
 
         boolean shouldAttack = side != GameCanvas.playerIndex && !GameCanvas.twoPlayer
             && GameState.pathScores[1 - side][5] != 0
             && distance <= 540
             && ShipPhysics.posZ <= 72
             && lastKickTick + GameState.sideParams[side][11] <= GameCanvas.frameTick
-            && hasStamina(2)
-            && MathUtil.cos(angle2) * dirX + MathUtil.sin(angle2) * dirY >= 32 * distance;
+            && passesStatRoll(2)
+            && MathUtil.cos(heading) * dirX + MathUtil.sin(heading) * dirY >= 32 * distance;
 
-        if (shouldAttack && tryAttackTarget(15)) return;
+        if (shouldAttack && trySlideTackle(15)) return;
 
-        if (holdPosition(13)) return;
+        if (trapBall(13)) return;
 
         int targetGoalX = dirX;
         int targetGoalY = dirY;
@@ -4851,8 +4845,8 @@ public final class Actor {
             }
         }
         setGoal(targetGoalX, targetGoalY, false, false);
-        animState2 = GameState.sideParams[side][6];
-        updateMorale(-8);
+        cruiseSpeed = GameState.sideParams[side][6];
+        changeStamina(-8);
     }
 
     private final void patrolLane() {
@@ -4871,10 +4865,10 @@ public final class Actor {
         if (followPath()) return;
 
         int row = GameState.offsideColumns[side];
-        // The low 5 bits of slot are the column (0..31); the rest is the layer base, a multiple of
+        // The low 5 bits of cell are the column (0..31); the rest is the layer base, a multiple of
         // 32.
-        int col = scale & 0x1F;
-        int layerBase = scale & ~0x1F;
+        int col = cell & 0x1F;
+        int layerBase = cell & ~0x1F;
 
         int direction = slot == 0 ? -1 : 1;
 
@@ -4884,7 +4878,7 @@ public final class Actor {
 
         if (needsCorrection) {
             moveToSide(layerBase + row + direction, false);
-            animState2 = 111;
+            cruiseSpeed = 111;
             forceOn = 1;
             return;
         }
@@ -4901,24 +4895,24 @@ public final class Actor {
                 } else if ((flags & 16) != 0) {
                     gotoX = GameState.laneStarts[side][2];
                 } else {
-                    gotoX = targetX3;
+                    gotoX = homeX;
                 }
 
-                setGoal(gotoX, targetY3, true, true);
+                setGoal(gotoX, homeY, true, true);
 
-                int dist = MathUtil.distance(gotoX - posX, targetY3 - posY);
+                int dist = MathUtil.distance(gotoX - posX, homeY - posY);
                 // Within 1280 of the goal the unit switches to forceOn 9 and state 33.
                 if (dist < 1280) {
                     forceOn = 9;
-                    animState2 = 33;
+                    cruiseSpeed = 33;
                 } else {
                     forceOn = 1;
-                    animState2 = 83;
+                    cruiseSpeed = 83;
                 }
             } else {
-                if (this.scale == -1) return;
+                if (this.cell == -1) return;
 
-                int targetCell = this.scale;
+                int targetCell = this.cell;
                 boolean swapRows = false;
                 int direction2 = slot == 0 ? 1 : -1;
 
@@ -4932,11 +4926,11 @@ public final class Actor {
 
                     int boundX = GameState.candidates[side] != null ? 12032 : 10624;
 
-                    for (int checkCell = this.scale; endCell != checkCell; checkCell += direction2) {
+                    for (int checkCell = this.cell; endCell != checkCell; checkCell += direction2) {
                         // Column to X: 0 gives -14336, 16 gives 0 and 31 gives 13440.
                         int cellX = (checkCell & 31) * 896 - 14336;
 
-                        if (checkCell != this.scale && GameState.occupancy[checkCell] <= 0
+                        if (checkCell != this.cell && GameState.occupancy[checkCell] <= 0
                             && (cellX <= boundX || side != 0)
                             && (cellX >= -boundX || side != 1)) {
                             short aheadHeight;
@@ -4945,11 +4939,11 @@ public final class Actor {
                             int limitCol;
                             if (side == 0) {
                                 aheadHeight = GameState.cellValues[checkCell];
-                                behindHeight = GameState.cellValues[this.scale];
+                                behindHeight = GameState.cellValues[this.cell];
                                 aheadCol = checkCell & 31;
                                 limitCol = row - 4;
                             } else {
-                                aheadHeight = GameState.cellValues[this.scale];
+                                aheadHeight = GameState.cellValues[this.cell];
                                 behindHeight = GameState.cellValues[checkCell];
                                 aheadCol = row + 4;
                                 limitCol = checkCell & 31;
@@ -4971,7 +4965,7 @@ public final class Actor {
                 // The shift binds after the sum, so the index is (lane + laneOffset) * 2 + 1. The
                 // step of 32 keeps the same column in later layers, and checkEnd itself is never
                 // tested.
-                if (buffer[(slot + speed << 1) + 1] > 0) {
+                if (formationOffsets[(slot + teamIndex << 1) + 1] > 0) {
                     checkStart = col + 32;
                     checkEnd = col + 256;
                 } else {
@@ -4980,7 +4974,7 @@ public final class Actor {
                 }
 
                 for (int cellCheck = checkStart; cellCheck != checkEnd; cellCheck += 32) {
-                    if (cellCheck == this.scale) continue;
+                    if (cellCheck == this.cell) continue;
                     if (GameState.occupancy[cellCheck] > 0) continue;
                     if (GameState.cellValues[cellCheck] == GameState.cellValues[targetCell]) continue;
 
@@ -4995,7 +4989,7 @@ public final class Actor {
                 }
 
                 // forceOn is 1 while moving to a new cell and 4 when staying.
-                if (targetCell != this.scale) {
+                if (targetCell != this.cell) {
                     moveToSide(targetCell, swapRows);
                     forceOn = 1;
                 } else {
@@ -5004,25 +4998,25 @@ public final class Actor {
 
                 if (GameState.candidates[side] == null && (side != 0 || posX >= GameState.offsideLines[side] - 1280)
                     && (side != 1 || posX <= GameState.offsideLines[side] + 1280)) {
-                    animState2 = 83;
+                    cruiseSpeed = 83;
                 } else {
-                    animState2 = 111;
+                    cruiseSpeed = 111;
                 }
             }
         } else {
             int swapCell = GameState.runners[0] == this ? GameState.runCells[0] : GameState.runCells[1];
-            if (this.scale != swapCell) {
+            if (this.cell != swapCell) {
                 moveToSide(swapCell, true);
 
                 int cursorDist = MathUtil.distance(GameState.cellX - posX, GameState.cellY - posY);
-                if (cursorDist < 1280 && GameState.candidates[side] == null && GameState.carrier.animState2 != 111) {
-                    animState2 = 83;
+                if (cursorDist < 1280 && GameState.candidates[side] == null && GameState.carrier.cruiseSpeed != 111) {
+                    cruiseSpeed = 83;
                 } else {
-                    animState2 = 111;
+                    cruiseSpeed = 111;
                 }
                 forceOn = 1;
             } else {
-                animState2 = 33;
+                cruiseSpeed = 33;
                 forceOn = 4;
             }
         }
@@ -5051,14 +5045,14 @@ public final class Actor {
             if (target == GameState.bestTargets[1 - side]) {
                markX = GameState.pathScores[1 - side][0];
                markY = GameState.pathScores[1 - side][1];
-               animState2 = GameState.sideParams[side][4];
+               cruiseSpeed = GameState.sideParams[side][4];
             } else {
                markX = target.posX;
                markY = target.posY;
                if (GameState.candidates[1 - side] == null && (side == 1) == (posX >= target.posX)) {
-                  animState2 = MathUtil.max(MathUtil.min(target.speed2, 33), GameState.sideParams[side][4]);
+                  cruiseSpeed = MathUtil.max(MathUtil.min(target.currentSpeed, 33), GameState.sideParams[side][4]);
                } else {
-                  animState2 = GameState.sideParams[side][4];
+                  cruiseSpeed = GameState.sideParams[side][4];
                }
             }
             int goalX = (side == 0) ? -13440 : 13440;
@@ -5091,17 +5085,17 @@ public final class Actor {
             setAction(30, true);
             return;
          }
-         setGoal(targetX3, targetY3, true, true);
-         if (GameState.candidates[1 - side] == null && MathUtil.distance(targetX3 - posX, targetY3 - posY) <= 2560 && ShipPhysics.posX != GameState.offsideLines[1 - side]) {
-            animState2 = 33;
+         setGoal(homeX, homeY, true, true);
+         if (GameState.candidates[1 - side] == null && MathUtil.distance(homeX - posX, homeY - posY) <= 2560 && ShipPhysics.posX != GameState.offsideLines[1 - side]) {
+            cruiseSpeed = 33;
             forceOn = 9;
          } else {
-            animState2 = GameState.sideParams[side][4];
+            cruiseSpeed = GameState.sideParams[side][4];
             forceOn = 1;
          }
       }
       // This keeps the goal no deeper than 12032 toward this side's own end.
-      int clampedX = targetX2;
+      int clampedX = goalX;
       if (side == 0 && clampedX < -12032) {
          clampedX = -12032;
          forceOn = 1;
@@ -5109,7 +5103,7 @@ public final class Actor {
          clampedX = 12032;
          forceOn = 1;
       }
-      setGoal(clampedX, targetY, true, true);
+      setGoal(clampedX, goalY, true, true);
    }
 
    // Keeps the line relative to the ball; a pressed key hands control to this actor.
@@ -5126,7 +5120,7 @@ public final class Actor {
       int lineY = posY;
       boolean moved = false;
       // This is true when the lead actor and this actor are on the same side of the ball in x. The
-      // actor then moves 768 past the ball to the opposite side. If posX equals Ball.x, it does
+      // actor then moves 768 past the ball to the opposite side. If posX equals ShipPhysics.posX, it does
       // not move.
       if ((GameState.manualUnit.posX > ShipPhysics.posX) ^ (posX < ShipPhysics.posX)) {
          if (posX < ShipPhysics.posX) {
@@ -5179,14 +5173,14 @@ public final class Actor {
 
    // Looks for a nearby grid cell that the chaser cannot reach on a clear path.
    private void updateOpenSpace() {
-      if (ShipPhysics.collisionResult != 0) {
+      if (ShipPhysics.ballZone != 0) {
          setAction(16, true);
          return;
       }
       if (GameState.activeUnit != null) {
          GameState.activeUnit.computeApproach(posX, posY, 0, 528, 199, false);
          if (GameState.activeUnit.isPathClear(0)) {
-            animState2 = 0;
+            cruiseSpeed = 0;
             setGoal(0, 0, false, false);
             return;
          }
@@ -5201,7 +5195,7 @@ public final class Actor {
             if (MathUtil.abs(GameState.cellX) < 13440) {
                GameState.activeUnit.computeApproach(GameState.cellX, GameState.cellY, 0, 528, 199, false);
                if (GameState.activeUnit.isPathClear(0)) {
-                  animState2 = 83;
+                  cruiseSpeed = 83;
                   setGoal(GameState.cellX, GameState.cellY, true, true);
                   return;
                }
@@ -5212,8 +5206,8 @@ public final class Actor {
 
    private void updateHunt() {
       timer++;
-      int dotY = MathUtil.cos(angle2);
-      // Angles use 256 units per turn (see the & 0xFF in updateMode), so cos(32) means the heading
+      int dotY = MathUtil.cos(heading);
+      // Angles use 256 units per turn (see the & 0xFF in updatePenaltyKeeper), so cos(32) means the heading
       // is within an eighth of a turn of the +x direction (side 0) or the -x direction (side 1).
       if ((side == 0 && dotY > MathUtil.cos(32)) || (side == 1 && dotY < -MathUtil.cos(32))) {
          if ((side == 0 && posX > -11776) || (side == 1 && posX < 11776)) {
@@ -5221,8 +5215,8 @@ public final class Actor {
          } else if (timer > 54) {
             if (GameState.currentState == 2) {
                setAction(32, true);
-            } else if (GameState.currentState == 8 && (MathUtil.random(0, 4) != 0 || !moveTo(ShipPhysics.posZ, 199, 2, 32))) {
-               seekTarget(32, false);
+            } else if (GameState.currentState == 8 && (MathUtil.random(0, 4) != 0 || !passToOpenMate(ShipPhysics.posZ, 199, 2, 32))) {
+               loftBall(32, false);
             }
          } else if (GameState.focusUnits[side] == this) {
             setAction(10, true);
@@ -5230,7 +5224,7 @@ public final class Actor {
       }
    }
 
-   private void updateAttack() {
+   private void updateSetPieceKick() {
       int phase;
       // forceOff -1 has bit 0 set and -2 does not. Once set to -2, later calls skip this block.
       if ((forceOff & 0x1) != 0)
@@ -5247,7 +5241,7 @@ public final class Actor {
          phase = 16;
       } 
       updateCounters();
-      switch (subMode) {
+      switch (setPieceKick) {
          
          default:
             setAction(phase, true);
@@ -5255,33 +5249,33 @@ public final class Actor {
          case 1:
             // The << 8 >> 8 keeps the low 24 bits with sign. power exceeds 355 once the index
             // value exceeds 99.
-            int power = 256 + (sortedIndices[side + 6] << 8 >> 8);
-            alignHeading(power > 355 ? 2000 : 1100, power, phase);
+            int power = 256 + (commands[side + 6] << 8 >> 8);
+            lob(power > 355 ? 2000 : 1100, power, phase);
             break;
             
          case 2: 
-            if (MathUtil.random(0, 4) != 0 || !moveTo(0, 355, 2, phase)) {
-               seekTarget(phase, false);
+            if (MathUtil.random(0, 4) != 0 || !passToOpenMate(0, 355, 2, phase)) {
+               loftBall(phase, false);
                return;
             } 
             break;
 
          case 0: 
-            moveTo(0, 355, 0, phase);
+            passToOpenMate(0, 355, 0, phase);
             break;
             
          case 5: 
-            patrol(phase);
+            shoot(phase);
             break;
 
          case 7: 
-            if (isNearPlayer()) {
+            if (canPlayBall()) {
                // With index 128, range is 355 + 59 = 414 and skill is 28 + 23 = 51. At 153, skill
                // is 56, and just above 153 it starts at 66.
-               int range = (sortedIndices[side + 6] < 153) ? (355 + (sortedIndices[side + 6] * 118 >> 8)) : 426;
-               int skill = (sortedIndices[side + 6] <= 153) ? (28 + (sortedIndices[side + 6] * 47 >> 8)) : (66 + ((sortedIndices[side + 6] - 153) * 69 >> 8));
-               aimX = MathUtil.cos(angle2);
-               aimY = MathUtil.sin(angle2);
+               int range = (commands[side + 6] < 153) ? (355 + (commands[side + 6] * 118 >> 8)) : 426;
+               int skill = (commands[side + 6] <= 153) ? (28 + (commands[side + 6] * 47 >> 8)) : (66 + ((commands[side + 6] - 153) * 69 >> 8));
+               aimX = MathUtil.cos(heading);
+               aimY = MathUtil.sin(heading);
                aimZ = skill;
                int magnitude = MathUtil.length3(aimX, aimY, aimZ);
                if (magnitude != 0) {
@@ -5292,58 +5286,58 @@ public final class Actor {
                   aimY = aimY * scale >> 8;
                   aimZ = aimZ * scale >> 8;
                   aimSpeed = range;
-                  chooseManeuver(phase);
+                  chooseKick(phase);
                } 
             } 
             break;
 
          case 10: 
             // launch is only tried once the actor is past x 4480 toward the +x end (side 0) or the
-            // -x end (side 1). moveTo runs when it is not tried or when it fails.
+            // -x end (side 1). passToOpenMate runs when it is not tried or when it fails.
             if (side == 0 && posX < 4480 || side == 1 && posX > -4480 || !launch(true, 0, phase))
-               moveTo(1100, 355, 0, phase); 
+               passToOpenMate(1100, 355, 0, phase); 
             break;
             
          case 8: 
-            moveTo(0, 355, 0, phase);
+            passToOpenMate(0, 355, 0, phase);
             break;
          case 6:
             launch(false, -1, phase);
             break;
          case 3: 
-            // angle2 is replaced by baseAngle ±25 for this call only and restored afterwards. Case
-            // 4 offsets the current angle2 instead.
-            int currentAngle = angle2;
-            angle2 = baseAngle;
+            // heading is replaced by baseAngle ±25 for this call only and restored afterwards. Case
+            // 4 offsets the current heading instead.
+            int currentAngle = heading;
+            heading = baseAngle;
             if ((posX < 0) ^ (posY > 0)) {
-               angle2 -= 25;
+               heading -= 25;
             } else {
-               angle2 += 25;
+               heading += 25;
             } 
-            moveAtAngle(1400, 256 + (sortedIndices[side + 6] << 8 >> 8), phase);
-            angle2 = currentAngle;
+            kickAlongHeading(1400, 256 + (commands[side + 6] << 8 >> 8), phase);
+            heading = currentAngle;
             break;
          case 4: 
-            currentAngle = angle2;
+            currentAngle = heading;
             if ((posX < 0) ^ (posY > 0)) {
-               angle2 -= 25;
+               heading -= 25;
             } else {
-               angle2 += 25;
+               heading += 25;
             } 
-            moveTo(1400, 512, 0, phase);
-            angle2 = currentAngle;
+            passToOpenMate(1400, 512, 0, phase);
+            heading = currentAngle;
             break;
          case 9: 
-            alignHeading(1100, 256 + (sortedIndices[side + 6] * 142 >> 8), phase);
+            lob(1100, 256 + (commands[side + 6] * 142 >> 8), phase);
             break;
       } 
    }
 
    private void leaveSetPiece() {
-      if (action2 == 10 || action2 == 35) {
+      if (requestedAction == 10 || requestedAction == 35) {
          return;
       }
-      moveMode = 2;
+      faceMode = 2;
       forceOff = 0;
       if (GameState.currentState == 8)
          GameState.setPhase(2); 
@@ -5368,11 +5362,11 @@ public final class Actor {
       if (canWander) {
          setAction(16, false);
       } else if ((step & 1) == 0) {
-         // An even index issues the step and becomes odd. The odd state waits until bestDist is
+         // An even index issues the step and becomes odd. The odd state waits until goalDist is
          // under 256 and then pauses for a random count.
          setGoal(posX + wanderOffsets[step], posY + wanderOffsets[step + 1], true, true);
          step++;
-      } else if (bestDist < 256) {
+      } else if (goalDist < 256) {
          if (timer != 0) {
             timer--;
          } else {
@@ -5394,8 +5388,8 @@ public final class Actor {
    }
 
    private void updateChase() {
-      if (ShipPhysics.collisionResult != 0) {
-         animState2 = 0;
+      if (ShipPhysics.ballZone != 0) {
+         cruiseSpeed = 0;
       } else {
           if (!updateTargeting()) {
             if ((abilities & 0x4) != 0) {
@@ -5406,7 +5400,7 @@ public final class Actor {
                } 
                timer = 0;
                Actor destination = findOpenTarget(1100, 355, false, false);
-               setTargetUnit(destination);
+               setFaceUnit(destination);
                return;
             } 
             int destX, destY;
@@ -5415,31 +5409,31 @@ public final class Actor {
                destY = GameState.pathScores[side][1];
                // This compares the heading-dot-target with distance times cos(36), so it is true
                // when the pass target lies within 36 angle units of the current heading.
-               if ((destX - posX) * MathUtil.cos(angle2) + (destY - posY) * MathUtil.sin(angle2) > MathUtil.distance(destX - posX, destY - posY) * SPEED_SCALE) {
-                  animState2 = GameState.sideParams[side][14];
+               if ((destX - posX) * MathUtil.cos(heading) + (destY - posY) * MathUtil.sin(heading) > MathUtil.distance(destX - posX, destY - posY) * SPEED_SCALE) {
+                  cruiseSpeed = GameState.sideParams[side][14];
                } else {
-                  animState2 = GameState.sideParams[side][13];
+                  cruiseSpeed = GameState.sideParams[side][13];
                } 
             } else if (GameState.bestTargets[1 - side] != null) {
                destX = GameState.pathScores[1 - side][0];
                destY = GameState.pathScores[1 - side][1];
-               animState2 = GameState.sideParams[side][14];
+               cruiseSpeed = GameState.sideParams[side][14];
             } else {
                destX = ShipPhysics.posX;
                destY = ShipPhysics.posY;
-               animState2 = GameState.sideParams[side][14];
+               cruiseSpeed = GameState.sideParams[side][14];
             } 
             setGoal(destX, destY, true, false);
-            if (!shouldHoldFire())
+            if (!shouldComeOut())
                setAction(32, true); 
          } 
       } 
    }
 
-   private void updateCharge() {
-      if (ShipPhysics.collisionResult != 0) {
-         animState2 = 0;
-         moveMode = 2;
+   private void updateGoalGuard() {
+      if (ShipPhysics.ballZone != 0) {
+         cruiseSpeed = 0;
+         faceMode = 2;
       } else {
           if (!updateTargeting()) {
 
@@ -5462,11 +5456,11 @@ public final class Actor {
             deltaX = tauntX - invSide;
             deltaY = tauntY - 0;
 
-            setMoveTarget(posX + deltaX, posY + deltaY);
+            setFacePoint(posX + deltaX, posY + deltaY);
             if (velX * invSide > 0) {
-               animState2 = 83;
+               cruiseSpeed = 83;
             } else {
-               animState2 = GameState.sideParams[side][13];
+               cruiseSpeed = GameState.sideParams[side][13];
             } 
             if (MathUtil.abs(deltaX) < 256 && MathUtil.abs(deltaY) < 256) {
                setGoal(dirX, dirY, false, false);
@@ -5501,7 +5495,7 @@ public final class Actor {
             setGoal(dstX + invSide, dstY, true, true);
 
             // The cooldown is (15 - stats[5]) / 2 ticks. With stats[5] 5, that is 5 ticks.
-            if (GameCanvas.frameTick >= lastKickTick + (2 * (15 - stats[5]) >> 2) && shouldHoldFire())
+            if (GameCanvas.frameTick >= lastKickTick + (2 * (15 - stats[5]) >> 2) && shouldComeOut())
                setAction(33, true); 
          } 
       } 
@@ -5520,17 +5514,17 @@ public final class Actor {
       forceOff = -1;
       velX = 0;
       velY = 0;
-      setMoveTarget(0, posY);
+      setFacePoint(0, posY);
       forceOn = 1;
-      animState2 = 55;
+      cruiseSpeed = 55;
       if (side == 0) {
          setGoal(-12288, posY, true, true);
       } else {
          setGoal(12288, posY, true, true);
       } 
-      ShipPhysics.lockedObject = this;
+      ShipPhysics.holder = this;
       ShipPhysics.posZ = 31;
-      if (subAction != 10)
+      if (currentMove != 10)
          timer = 0; 
       // setSide runs before setPhase(8).
       if (GameState.currentState == 2 || GameState.currentState == 6) {
@@ -5539,8 +5533,8 @@ public final class Actor {
       } 
    }
 
-   private void updateMode() {
-      if (restartTaken) {
+   private void updatePenaltyKeeper() {
+      if (penaltyTaken) {
          forceOff = -2;
          if (side == 0) {
             setGoal(-13184, 0, true, true);
@@ -5550,103 +5544,103 @@ public final class Actor {
       } 
       if (GameState.activeUnit == null)
          return; 
-      if (dodgeChoice == 0) {
+      if (diveChoice == 0) {
          if (timer != 0) {
             timer--;
-            tryAvoidAirThreat();
+            trySave();
          } else {
             setAction(32, true);
          } 
       } else {
-         if ((dodgeChoice == 1 || dodgeChoice == 2) ^ (side == 0)) {
+         if ((diveChoice == 1 || diveChoice == 2) ^ (side == 0)) {
             // This is a quarter turn to one side, wrapped to 0..255. Which side is used flips with
             // mode2 and with side.
-            targetAngle = angle2 - 64 & 0xFF;
+            targetAngle = heading - 64 & 0xFF;
          } else {
-            targetAngle = angle2 + 64 & 0xFF;
+            targetAngle = heading + 64 & 0xFF;
          } 
          speedScale = 256;
-         switch (dodgeChoice) {
+         switch (diveChoice) {
             case 3:
-               queueCommand(38, 36, 38);
+               startMove(38, 36, 38);
                break;
             case 1:
-               queueCommand(38, 35, 38);
+               startMove(38, 35, 38);
                break;
             case 2:
-               queueCommand(38, 34, 38);
+               startMove(38, 34, 38);
                break;
             case 4:
-               queueCommand(38, 33, 38);
+               startMove(38, 33, 38);
                break;
          } 
       } 
    }
 
-   public void setAction(int action2, boolean force) {
+   public void setAction(int newAction, boolean force) {
       // Actions 38 and 19 cannot be set here. While action is 38, an unforced request is parked in
-      // nextState.
-      if (action2 == 38 || action2 == 19)
+      // nextAction.
+      if (newAction == 38 || newAction == 19)
          return; 
-      if (this.action2 == 38 && !force) {
-         nextAction = action2;
+      if (this.requestedAction == 38 && !force) {
+         nextAction = newAction;
          return;
       } 
 
-      this.action2 = action2;
-      if (GameCanvas.gameMode == 16 && 7 <= GameState.lessonIndex && side == GameCanvas.playerIndex && GameCanvas.playerIndex == GameState.side && (17 == action2 ||
-            13 == action2)) {
-         this.action2 = 30;
+      this.requestedAction = newAction;
+      if (GameCanvas.gameMode == 16 && 7 <= GameState.lessonIndex && side == GameCanvas.playerIndex && GameCanvas.playerIndex == GameState.side && (17 == newAction ||
+            13 == newAction)) {
+         this.requestedAction = 30;
       }
    }
 
-   public void chooseMood(boolean afterSnooze) {
-      if (afterSnooze) {
+   public void chooseCelebration(boolean forScorer) {
+      if (forScorer) {
          // r 0 gives 0, r 1 gives 1, r 2 and 3 fall through to 3, and r 4 or more gives 5.
          int r = MathUtil.random(0, 6);
          if (r < 2) {
             if (r == 0) {
-               moodLevel = 0;
+               celebration = 0;
             } else {
-               moodLevel = 1;
+               celebration = 1;
             } 
             return;
          } 
          if (r >= 4) {
-            moodLevel = 5;
+            celebration = 5;
             return;
          } 
       } else if (MathUtil.random(0, 5) == 0) {
-         moodLevel = 1;
+         celebration = 1;
          return;
       } 
-      moodLevel = 3;
+      celebration = 3;
    }
 
-   private void performKick(int newAction) {
-      // subMode is static, so the pending action is shared by every Actor.
-      action2 = 19;
-      subMode = newAction;
+   private void performKick(int kick) {
+      // setPieceKick is static, so the pending kick is shared by every Actor.
+      requestedAction = 19;
+      setPieceKick = kick;
    }
 
-   private void updatePhase() {
+   private void updateCelebration() {
       // forceOff -1 marks a finished approach, so nothing is done.
       if (forceOff == -1) {
          return;
       }
       if (GameState.currentState == 16 || active == null || active == this) {
-         if (bestDist > animState2) {
+         if (goalDist > cruiseSpeed) {
             return;
          }
-      } else if (bestDist > animState2 || active.forceOff != -1) {
+      } else if (goalDist > cruiseSpeed || active.forceOff != -1) {
 
-         // The pad is 0, 64, 128 or 192 from the low two bits of facing, and is negated when
+         // The pad is 0, 64, 128 or 192 from the low two bits of squadIndex, and is negated when
          // direction is positive.
-         int pad = (facing & 0x3) << 6;
+         int pad = (squadIndex & 0x3) << 6;
          if (direction > 0) {
             pad = -pad;
          }
-         setGoal(targetX2, active.posY + pad, true, true);
+         setGoal(goalX, active.posY + pad, true, true);
          return;
       } 
       // On arrival, the velocity is cleared together with the state.
@@ -5689,21 +5683,21 @@ public final class Actor {
      * frames. released marks that the ball was played or given up, which hands team selection on.
      * On finish the stored nextAction starts, unless a case returned early.
      */
-    private final void updateSpecialAction() {
+    private final void updateMove() {
         boolean finished = this.animator.isFinished();
         SpriteAnimation anim = this.animator;
         int frame = anim.elapsed;
         int released = 0;
-        switch (subAction) {
+        switch (currentMove) {
             case 0:
             case 1:
             case 2:
             case 3:
-                if (finished && ShipPhysics.lockedObject == this) {
-                    extraA = this.velX >> 1;
-                    extraB = velY >> 1;
-                    extraC = 0;
-                    ShipPhysics.followObject(this, false);
+                if (finished && ShipPhysics.holder == this) {
+                    kickVelX = this.velX >> 1;
+                    kickVelY = velY >> 1;
+                    kickVelZ = 0;
+                    ShipPhysics.kick(this, false);
                 }
                 updateFacing(-1);
                 break;
@@ -5711,7 +5705,7 @@ public final class Actor {
             case 5:
                 if (frame == 3) {
                     if ((abilities & 4) != 0) {
-                        ShipPhysics.followObject(this, true);
+                        ShipPhysics.kick(this, true);
                         lastKickTick = GameCanvas.frameTick;
                     }
                     released = 1;
@@ -5726,7 +5720,7 @@ public final class Actor {
             case 6:
                 if (frame == 4) {
                     if ((abilities & 4) != 0) {
-                        ShipPhysics.followObject(this, true);
+                        ShipPhysics.kick(this, true);
                         lastKickTick = GameCanvas.frameTick;
                     }
                     released = 1;
@@ -5735,7 +5729,7 @@ public final class Actor {
             case 7:
                 if (frame == 4) {
                     if ((abilities & 4) != 0) {
-                        ShipPhysics.followObject(this, true);
+                        ShipPhysics.kick(this, true);
                         lastKickTick = GameCanvas.frameTick;
                     }
                     released = 1;
@@ -5744,7 +5738,7 @@ public final class Actor {
             case 8:
                 if (frame == 5) {
                     if ((abilities & 4) != 0) {
-                        ShipPhysics.followObject(this, true);
+                        ShipPhysics.kick(this, true);
                         lastKickTick = GameCanvas.frameTick;
                     }
                     released = 1;
@@ -5755,7 +5749,7 @@ public final class Actor {
                     trackBall();
                     if (frame == 1) {
                         if ((abilities & 4) != 0) {
-                            ShipPhysics.followObject(this, true);
+                            ShipPhysics.kick(this, true);
                             lastKickTick = GameCanvas.frameTick;
                         }
                         released = 1;
@@ -5768,13 +5762,13 @@ public final class Actor {
                 }
                 break;
             case 11:
-                if (frame == 14 && ShipPhysics.lockedObject == this) {
-                    ShipPhysics.followObject(this, true);
+                if (frame == 14 && ShipPhysics.holder == this) {
+                    ShipPhysics.kick(this, true);
                 }
                 break;
             case 12:
-                if (frame == 13 && ShipPhysics.lockedObject == this) {
-                    ShipPhysics.followObject(this, false);
+                if (frame == 13 && ShipPhysics.holder == this) {
+                    ShipPhysics.kick(this, false);
                 }
                 break;
             case 13:
@@ -5785,44 +5779,44 @@ public final class Actor {
                         // Collides with every other player within 480 who is not flagged and not
                         // already knocked down (sub-action 10 or 14).
                         if ((other = GameState.sprites[length]) != this && (other.flags & 1) == 0
-                                && (other.action != 38 || other.subAction != 14 && other.subAction != 10)
+                                && (other.action != 38 || other.currentMove != 14 && other.currentMove != 10)
                                 && MathUtil.distance(posX - other.posX, posY - other.posY) < 480) {
                             if (other.side != side) {
                                 // A nearby opponent in sub-action 21 is fouled when this player
                                 // does not hold the ball, except in game mode 16.
-                                if (ShipPhysics.lockedObject != this && other.action == 38 && other.subAction == 21 && 16 != GameCanvas.gameMode) {
+                                if (ShipPhysics.holder != this && other.action == 38 && other.currentMove == 21 && 16 != GameCanvas.gameMode) {
                                     GameState.callFoul(this, posX, posY, 1);
-                                    other.queueCommand(38, 14, 18);
+                                    other.startMove(38, 14, 18);
                                     continue;
                                 }
-                                other.queueCommand(38, 10, 18);
+                                other.startMove(38, 10, 18);
                                 continue;
                             }
-                            other.queueCommand(38, 10, 18);
+                            other.startMove(38, 10, 18);
                         }
                     }
                     abilities |= 8;
                     // The ball is grabbed and stopped only while close and below height 140.
                     if (distance < 480 && ShipPhysics.posZ < 140) {
-                        ShipPhysics.lockedObject = this;
+                        ShipPhysics.holder = this;
                         ShipPhysics.velX = 0;
                         ShipPhysics.velY = 0;
                         ShipPhysics.velZ = 0;
                     }
                     // These returns skip the motion offset and the control switch below.
                     if (finished) {
-                        if (ShipPhysics.lockedObject != this) {
-                            queueCommand(38, 30, 32);
+                        if (ShipPhysics.holder != this) {
+                            startMove(38, 30, 32);
                             return;
                         }
-                        queueCommand(38, 30, 35);
+                        startMove(38, 30, 35);
                         return;
                     }
                     break;
                 }
             case 14:
                 if (finished) {
-                    queueCommand(38, 30, nextAction);
+                    startMove(38, 30, nextAction);
                     return;
                 }
                 // Movement stops at frame 12; frames 16 and 17 are skipped.
@@ -5840,7 +5834,7 @@ public final class Actor {
                     trackBall();
                     if (frame == 1) {
                         if ((abilities & 4) != 0) {
-                            ShipPhysics.followObject(this, true);
+                            ShipPhysics.kick(this, true);
                             lastKickTick = GameCanvas.frameTick;
                         }
                         released = 1;
@@ -5853,7 +5847,7 @@ public final class Actor {
                     abilities |= 8;
                     if (frame == 3) {
                         if (ShipPhysics.posZ >= 405 && ShipPhysics.posZ <= 468 && distance <= 240) {
-                            ShipPhysics.followObject(this, true);
+                            ShipPhysics.kick(this, true);
                             lastKickTick = GameCanvas.frameTick;
                         }
                         released = 1;
@@ -5866,7 +5860,7 @@ public final class Actor {
                     abilities |= 8;
                     if (frame == 3) {
                         if (ShipPhysics.posZ > 405 && ShipPhysics.posZ <= 530 && distance <= 240) {
-                            ShipPhysics.followObject(this, true);
+                            ShipPhysics.kick(this, true);
                             lastKickTick = GameCanvas.frameTick;
                         }
                         released = 1;
@@ -5875,7 +5869,7 @@ public final class Actor {
                 break;
             case 18:
                 if (finished) {
-                    queueCommand(38, 30, nextAction);
+                    startMove(38, 30, nextAction);
                     return;
                 }
                 posX += this.velX;
@@ -5887,7 +5881,7 @@ public final class Actor {
                         // Integer division, so speed must be nonzero whenever frames 4 to 9 run.
                         // 61440 is 240 × 256, so the look-ahead adds vx·240/speed; with speed 240,
                         // steps is 256 and aheadX is simply x + vx.
-                        int steps = 61440 / this.speed2;
+                        int steps = 61440 / this.currentSpeed;
                         int aheadX = posX + (this.velX * steps >> 8);
                         int aheadY = posY + (velY * steps >> 8);
                         if (MathUtil.distance(ShipPhysics.posX - aheadX, ShipPhysics.posY - aheadY) <= 200) {
@@ -5907,7 +5901,7 @@ public final class Actor {
                             }
                         }
                         if (reached != 0) {
-                            ShipPhysics.followObject(this, true);
+                            ShipPhysics.kick(this, true);
                             lastKickTick = GameCanvas.frameTick;
                             released = 1;
                         }
@@ -5921,13 +5915,13 @@ public final class Actor {
                 }
                 // After frame 9 the player brakes, halving speed each tick until it drops below
                 // 33, then stopping.
-                if (this.speed2 >= 33) {
+                if (this.currentSpeed >= 33) {
                     this.velX >>= 1;
                     velY >>= 1;
-                    this.speed2 >>= 1;
+                    this.currentSpeed >>= 1;
                     break;
                 }
-                this.speed2 = 0;
+                this.currentSpeed = 0;
                 this.velX = 0;
                 velY = 0;
                 break;
@@ -5936,7 +5930,7 @@ public final class Actor {
                     abilities |= 8;
                     if (frame == 3) {
                         if (ShipPhysics.posZ > 0 && ShipPhysics.posZ <= 405 && distance <= 240) {
-                            ShipPhysics.followObject(this, true);
+                            ShipPhysics.kick(this, true);
                             lastKickTick = GameCanvas.frameTick;
                         }
                         released = 1;
@@ -5946,12 +5940,12 @@ public final class Actor {
             case 20:
                 abilities |= 8;
                 if (finished) {
-                    queueCommand(38, 30, nextAction);
+                    startMove(38, 30, nextAction);
                     return;
                 }
                 if (frame == 6) {
                     if (ShipPhysics.posZ > 405 && ShipPhysics.posZ < 468 && distance <= 240 && MathUtil.random(0, 4) != 0) {
-                        ShipPhysics.followObject(this, true);
+                        ShipPhysics.kick(this, true);
                         lastKickTick = GameCanvas.frameTick;
                     }
                     released = 1;
@@ -5959,13 +5953,13 @@ public final class Actor {
                 break;
             case 21:
                 if (frame == 4) {
-                    int cos = MathUtil.cos(angle2);
-                    int sin = MathUtil.sin(angle2);
+                    int cos = MathUtil.cos(heading);
+                    int sin = MathUtil.sin(heading);
                     SpriteAnimation anim1 = this.animator;
                     int newVx;
                     int newVy;
                     // Turn the launch direction by 45 degrees to one side or the other.
-                    if (((anim1.dataOffset >> 1 == 37 ? 1 : 0) ^ (MathUtil.cos(angle2) < 0 ? 1 : 0)) != 0) {
+                    if (((anim1.dataOffset >> 1 == 37 ? 1 : 0) ^ (MathUtil.cos(heading) < 0 ? 1 : 0)) != 0) {
                         newVx = cos - sin >> 1;
                         newVy = sin + cos >> 1;
                     } else {
@@ -5977,7 +5971,7 @@ public final class Actor {
                     lastKickTick = GameCanvas.frameTick;
                     if ((abilities & 4) != 0) {
                         repelOverlapping(17);
-                        ShipPhysics.lockedObject = this;
+                        ShipPhysics.holder = this;
                         ShipPhysics.posZ = 36;
                     }
                     released = 1;
@@ -5990,7 +5984,7 @@ public final class Actor {
                 if (frame > 4) {
                     updateFacing(-1);
                 }
-                if (finished && ShipPhysics.lockedObject == this) {
+                if (finished && ShipPhysics.holder == this) {
                     int shift;
                     // shift is skills[1]/4 − 1, clamped at 0. Skill 0 to 7 doubles the carry
                     // speed, 8 to 11 gives 1.5×, and 12 to 15 gives 1.25×. A higher skill adds
@@ -5998,14 +5992,14 @@ public final class Actor {
                     if ((shift = (stats[1] >> 2) - 1) < 0) {
                         shift = 0;
                     }
-                    extraA = this.velX + (this.velX >> shift);
-                    extraB = velY + (velY >> shift);
-                    extraC = 0;
-                    ShipPhysics.followObject(this, true);
+                    kickVelX = this.velX + (this.velX >> shift);
+                    kickVelY = velY + (velY >> shift);
+                    kickVelZ = 0;
+                    ShipPhysics.kick(this, true);
                 }
                 break;
             case 23:
-                if (frame >= 1 && distance <= 276 && ShipPhysics.posZ <= 72 && hasStamina(2)) {
+                if (frame >= 1 && distance <= 276 && ShipPhysics.posZ <= 72 && passesStatRoll(2)) {
                     if (GameState.activeUnit != null && GameState.activeUnit != this) {
                         int dist = MathUtil.distance(posX - GameState.activeUnit.posX, posY - GameState.activeUnit.posY);
                         int unused = 0;
@@ -6014,25 +6008,25 @@ public final class Actor {
                             // way (positive dot product), the level setting 12 is positive, and
                             // the random roll hits 0.
                             if (16 != GameCanvas.gameMode
-                                    && MathUtil.cos(angle2) * MathUtil.cos(GameState.activeUnit.angle2)
-                                            + MathUtil.sin(angle2) * MathUtil.sin(GameState.activeUnit.angle2) > 0
+                                    && MathUtil.cos(heading) * MathUtil.cos(GameState.activeUnit.heading)
+                                            + MathUtil.sin(heading) * MathUtil.sin(GameState.activeUnit.heading) > 0
                                     && GameState.difficultyParams[GameState.difficulty][12] > 0
                                     && MathUtil.random(0, GameState.difficultyParams[GameState.difficulty][12]) == 0) {
                                 GameState.callFoul(this, posX, posY, 0);
                             }
-                            GameState.activeUnit.queueCommand(38, 10, 18);
+                            GameState.activeUnit.startMove(38, 10, 18);
                         }
                     }
-                    extraA = MathUtil.cos(angle2) * 113 >> 8;
-                    extraB = MathUtil.sin(angle2) * 113 >> 8;
+                    kickVelX = MathUtil.cos(heading) * 113 >> 8;
+                    kickVelY = MathUtil.sin(heading) * 113 >> 8;
                     // The sign flip means team 0 always plays the ball toward positive x and team
                     // 1 toward negative x, whatever way the tackler faces.
-                    if (side == 0 && MathUtil.cos(angle2) < 0 || side == 1 && MathUtil.cos(angle2) > 0) {
-                        extraA = -extraA;
-                        extraB = -extraB;
+                    if (side == 0 && MathUtil.cos(heading) < 0 || side == 1 && MathUtil.cos(heading) > 0) {
+                        kickVelX = -kickVelX;
+                        kickVelY = -kickVelY;
                     }
-                    extraC = 0;
-                    ShipPhysics.followObject(this, true);
+                    kickVelZ = 0;
+                    ShipPhysics.kick(this, true);
                     lastKickTick = GameCanvas.frameTick;
                 }
                 break;
@@ -6040,42 +6034,42 @@ public final class Actor {
                 {
                     posX += this.velX;
                     posY += velY;
-                    int reachX = posX + (MathUtil.cos(angle2) * 160 >> 8);
-                    int reachY = posY + (MathUtil.sin(angle2) * 160 >> 8);
+                    int reachX = posX + (MathUtil.cos(heading) * 160 >> 8);
+                    int reachY = posY + (MathUtil.sin(heading) * 160 >> 8);
                     if (frame >= 1 && frame <= 6) {
                         int dist = MathUtil.distance(reachX - ShipPhysics.posX, reachY - ShipPhysics.posY);
-                        if (ShipPhysics.lockedObject == null && dist <= 196 && ShipPhysics.posZ <= 72) {
-                            extraA = 0;
-                            extraB = 0;
-                            if (this.speed2 > 0) {
+                        if (ShipPhysics.holder == null && dist <= 196 && ShipPhysics.posZ <= 72) {
+                            kickVelX = 0;
+                            kickVelY = 0;
+                            if (this.currentSpeed > 0) {
                                 // Kick power grows with run speed. At speed 64 it is 28 + 53 = 81,
                                 // and the kick keeps the run direction.
-                                int power = 28 + (this.speed2 * 215 >> 8);
-                                extraA = this.velX * power / this.speed2;
-                                extraB = velY * power / this.speed2;
+                                int power = 28 + (this.currentSpeed * 215 >> 8);
+                                kickVelX = this.velX * power / this.currentSpeed;
+                                kickVelY = velY * power / this.currentSpeed;
                             }
-                            extraC = 0;
-                            ShipPhysics.followObject(this, true);
+                            kickVelZ = 0;
+                            ShipPhysics.kick(this, true);
                         }
                     }
                     if (frame <= 6) {
-                        engageEnemies(reachX, reachY);
+                        bringDownAt(reachX, reachY);
                     }
-                    if (this.speed2 > 0) {
-                        int oldSpeed = this.speed2;
+                    if (this.currentSpeed > 0) {
+                        int oldSpeed = this.currentSpeed;
                         // Speed falls by a sixth of the starting speed per tick, so the slide
                         // stops after about six ticks. If initialSpeed is below 6 the step is 0
                         // and speed never decays. The ratio keeps the velocity direction while
                         // matching the new speed; oldSpeed is nonzero here because this branch
                         // needs speed > 0.
-                        this.speed2 -= initialSpeed / 6;
-                        if (this.speed2 < 0) {
-                            this.speed2 = 0;
+                        this.currentSpeed -= initialSpeed / 6;
+                        if (this.currentSpeed < 0) {
+                            this.currentSpeed = 0;
                             this.velX = 0;
                             velY = 0;
                             break;
                         }
-                        int ratio = (this.speed2 << 8) / oldSpeed;
+                        int ratio = (this.currentSpeed << 8) / oldSpeed;
                         this.velX = this.velX * ratio >> 8;
                         velY = velY * ratio >> 8;
                     }
@@ -6095,38 +6089,38 @@ public final class Actor {
                     int angle;
                     // The reach point swings 12 angle units per frame up to 60 from frame 5, to
                     // one side for 25 and the other for 26.
-                    if (subAction == 25) {
-                        angle = angle2 + turn;
+                    if (currentMove == 25) {
+                        angle = heading + turn;
                     } else {
-                        angle = angle2 - turn;
+                        angle = heading - turn;
                     }
                     int reachX = posX + (MathUtil.cos(angle) * 160 >> 8);
                     int reachY = posY + (MathUtil.sin(angle) * 160 >> 8);
                     int dist = MathUtil.distance(reachX - ShipPhysics.posX, reachY - ShipPhysics.posY);
                     if (frame >= 2 && frame <= 5) {
-                        if (ShipPhysics.lockedObject == null && dist <= 196 && ShipPhysics.posZ <= 72) {
+                        if (ShipPhysics.holder == null && dist <= 196 && ShipPhysics.posZ <= 72) {
                             // The ball is snapped to the reach point before the zero-velocity
                             // kick.
                             ShipPhysics.setPosition(reachX, reachY, 36, false);
-                            extraA = 0;
-                            extraB = 0;
-                            extraC = 0;
-                            ShipPhysics.followObject(this, true);
+                            kickVelX = 0;
+                            kickVelY = 0;
+                            kickVelZ = 0;
+                            ShipPhysics.kick(this, true);
                         }
-                        engageEnemies(reachX, reachY);
+                        bringDownAt(reachX, reachY);
                     }
                     if (frame <= 5) {
-                        int oldSpeed = this.speed2;
+                        int oldSpeed = this.currentSpeed;
                         // The same decay as the slide, in fifths and only up to frame 5. The <= 0
                         // test stops before the division whenever speed reaches zero.
-                        this.speed2 -= initialSpeed / 5;
-                        if (this.speed2 <= 0) {
-                            this.speed2 = 0;
+                        this.currentSpeed -= initialSpeed / 5;
+                        if (this.currentSpeed <= 0) {
+                            this.currentSpeed = 0;
                             this.velX = 0;
                             velY = 0;
                             break;
                         }
-                        int ratio = (this.speed2 << 8) / oldSpeed;
+                        int ratio = (this.currentSpeed << 8) / oldSpeed;
                         this.velX = this.velX * ratio >> 8;
                         velY = velY * ratio >> 8;
                     }
@@ -6135,18 +6129,18 @@ public final class Actor {
             case 27:
                 if (frame == 3) {
                     abilities |= 8;
-                    ShipPhysics.followObject(this, false);
+                    ShipPhysics.kick(this, false);
                 }
                 break;
             case 28:
                 if (ShipPhysics.posZ < 268 && distance < 240) {
-                    ShipPhysics.lockedObject = this;
+                    ShipPhysics.holder = this;
                     ShipPhysics.velX = 0;
                     ShipPhysics.velY = 0;
                     ShipPhysics.velZ = 0;
                 }
                 if (finished) {
-                    if (ShipPhysics.lockedObject != this) {
+                    if (ShipPhysics.holder != this) {
                         nextAction = 32;
                         break;
                     }
@@ -6154,14 +6148,14 @@ public final class Actor {
                 }
                 break;
             case 29:
-                if (ShipPhysics.lockedObject != this && frame >= 2 && ShipPhysics.posZ > 12 && ShipPhysics.posZ < 533 && distance < 240) {
-                    ShipPhysics.lockedObject = this;
+                if (ShipPhysics.holder != this && frame >= 2 && ShipPhysics.posZ > 12 && ShipPhysics.posZ < 533 && distance < 240) {
+                    ShipPhysics.holder = this;
                     ShipPhysics.velX = 0;
                     ShipPhysics.velY = 0;
                     ShipPhysics.velZ = 0;
                 }
                 if (finished) {
-                    if (ShipPhysics.lockedObject != this) {
+                    if (ShipPhysics.holder != this) {
                         nextAction = 32;
                         break;
                     }
@@ -6171,12 +6165,12 @@ public final class Actor {
             case 31:
                 if (frame == 2) {
                     if (ShipPhysics.posZ > 277 && ShipPhysics.posZ < 674 && distance < 240) {
-                        ShipPhysics.orbitObject(this);
+                        ShipPhysics.catchOrParry(this);
                     }
                     break;
                 }
                 if (finished) {
-                    if (ShipPhysics.lockedObject != this) {
+                    if (ShipPhysics.holder != this) {
                         nextAction = 32;
                         break;
                     }
@@ -6186,12 +6180,12 @@ public final class Actor {
             case 32:
                 if (frame == 6) {
                     if (ShipPhysics.posZ > 418 && ShipPhysics.posZ < 687 && distance < 240) {
-                        ShipPhysics.orbitObject(this);
+                        ShipPhysics.catchOrParry(this);
                     }
                     break;
                 }
                 if (finished) {
-                    if (ShipPhysics.lockedObject != this) {
+                    if (ShipPhysics.holder != this) {
                         nextAction = 32;
                         break;
                     }
@@ -6229,7 +6223,7 @@ public final class Actor {
                     }
                     row--;
                     int tableIndex;
-                    if (subAction != 34 && subAction != 33) {
+                    if (currentMove != 34 && currentMove != 33) {
                         tableIndex = 60 + (row << 4) + frame;
                     } else {
                         tableIndex = 0 + row * 20 + frame;
@@ -6242,7 +6236,7 @@ public final class Actor {
                     posY += step * sin >> 8;
                     // A save is only tested while the ball's velocity points against the keeper's
                     // heading, and never for the user-controlled player.
-                    if (MathUtil.cos(angle2) * ShipPhysics.velX + MathUtil.sin(angle2) * ShipPhysics.velY < 0 && GameState.manualUnit != this) {
+                    if (MathUtil.cos(heading) * ShipPhysics.velX + MathUtil.sin(heading) * ShipPhysics.velY < 0 && GameState.manualUnit != this) {
                         int frameIndex = frame;
                         Actor keeper = this;
                         SpriteAnimation anim1 = this.animator;
@@ -6303,9 +6297,9 @@ public final class Actor {
                                 && MathUtil.segmentHitsSphere(bx, by, bz, ax, ay, az, ShipPhysics.posX, ShipPhysics.posY, ShipPhysics.posZ, GameState.sideParams[keeper.side][16])) {
                             // A clean catch needs ball speed ≤ 256, and for sub-actions 33 and 34
                             // also frame 11 or later. Otherwise the ball is parried.
-                            if ((keeper.subAction != 34 && keeper.subAction != 33 || frameIndex >= 11)
+                            if ((keeper.currentMove != 34 && keeper.currentMove != 33 || frameIndex >= 11)
                                     && MathUtil.length3(ShipPhysics.velX, ShipPhysics.velY, ShipPhysics.velZ) <= 256) {
-                                ShipPhysics.lockedObject = keeper;
+                                ShipPhysics.holder = keeper;
                                 ShipPhysics.velX = 0;
                                 ShipPhysics.velY = 0;
                                 ShipPhysics.velZ = 0;
@@ -6336,11 +6330,11 @@ public final class Actor {
                     if (finished) {
                         // The keeper keeps the ball only in play state 0; otherwise the recovery
                         // uses 33.
-                        if (ShipPhysics.lockedObject == this && GameState.currentState == 0) {
-                            queueCommand(38, 30, 35);
+                        if (ShipPhysics.holder == this && GameState.currentState == 0) {
+                            startMove(38, 30, 35);
                             return;
                         }
-                        queueCommand(38, 30, 33);
+                        startMove(38, 30, 33);
                         return;
                     }
                     break;
@@ -6352,14 +6346,14 @@ public final class Actor {
         // into the heading. Here finished is redefined as reaching the last offset frame, so the
         // offset set length, not the animator, ends these moves. motionOffsets must be loaded and
         // hold at least 14 sets.
-        if (subAction <= 13) {
-            short offsetX = motionOffsets[subAction][frame][0];
-            short offsetY = motionOffsets[subAction][frame][1];
-            int cos = MathUtil.cos(angle2);
-            int sin = MathUtil.sin(angle2);
+        if (currentMove <= 13) {
+            short offsetX = motionOffsets[currentMove][frame][0];
+            short offsetY = motionOffsets[currentMove][frame][1];
+            int cos = MathUtil.cos(heading);
+            int sin = MathUtil.sin(heading);
             posX += cos * offsetX - sin * offsetY >> 8;
             posY += sin * offsetX + cos * offsetY >> 8;
-            finished = frame == motionOffsets[subAction].length - 1;
+            finished = frame == motionOffsets[currentMove].length - 1;
         }
         // Only the team's currently selected player hands control on when releasing.
         if (released != 0 && GameState.focusUnits[side] == this) {
@@ -6371,31 +6365,31 @@ public final class Actor {
         }
     }
 
-    private final void applyPendingOp() {
-        switch (subAction) {
+    private final void finishMove() {
+        switch (currentMove) {
             case 0:
             case 1: case 2: case 3:
-                angle2 = MathUtil.atan2(velX, velY);
+                heading = MathUtil.atan2(velX, velY);
                 break;
             case 6:
             case 8:
-                angle2 = MathUtil.atan2(extraA, extraB);
-                velX = velY = speed2 = 0;
+                heading = MathUtil.atan2(kickVelX, kickVelY);
+                velX = velY = currentSpeed = 0;
                 break;
             case 10:
             case 14: case 23: case 28: case 29: case 30:
-                velX = velY = speed2 = 0;
+                velX = velY = currentSpeed = 0;
                 break;
             case 18:
-                velX = velY = speed2 = 0;
+                velX = velY = currentSpeed = 0;
                 break;
             case 20:
-                if (MathUtil.cos(angle2) >= 0) { angle2 = 128; }
-                else { angle2 = 0; }
-                velX = velY = speed2 = 0;
+                if (MathUtil.cos(heading) >= 0) { heading = 128; }
+                else { heading = 0; }
+                velX = velY = currentSpeed = 0;
                 break;
             case 21:
-                angle2 = MathUtil.atan2(velX, velY);
+                heading = MathUtil.atan2(velX, velY);
                 // Only the active unit picks a follow-up action: 2 if it is also its side's focus
                 // unit, otherwise 15.
                 if (GameState.activeUnit == this) {
@@ -6406,50 +6400,50 @@ public final class Actor {
                     setAction(15, true);
                 }
                 break;
-            case 25: angle2 = MathUtil.atan2(-MathUtil.sin(angle2), MathUtil.cos(angle2)); break;
-            case 26: angle2 = MathUtil.atan2(MathUtil.sin(angle2), -MathUtil.cos(angle2)); break;
+            case 25: heading = MathUtil.atan2(-MathUtil.sin(heading), MathUtil.cos(heading)); break;
+            case 26: heading = MathUtil.atan2(MathUtil.sin(heading), -MathUtil.cos(heading)); break;
             default: break;
         }
         // Cleared so a later call does not apply the same op twice.
-        subAction = -1;
+        currentMove = -1;
     }
 
     /**
      * A repeat of the op already running under state 38 is ignored. If setSequence fails, the
      * state is left untouched; ops 0–3 then only face along the velocity.
      */
-    public final void queueCommand(int arg, int op, int next) {
-    // state 38 marks a queued command in progress
-    if (action == 38 && op == subAction) return;
+    public final void startMove(int arg, int op, int next) {
+    // state 38 marks a move in progress
+    if (action == 38 && op == currentMove) return;
     switch (op) {
         case 0:
-            if (!animator.setSequence(6, 0)) { angle2 = MathUtil.atan2(velX, velY); return; }
+            if (!animator.setSequence(6, 0)) { heading = MathUtil.atan2(velX, velY); return; }
             animator.setDelay(1, true);
             if ((abilities & 4) != 0) {
                 repelOverlapping(17);
-                ShipPhysics.lockedObject = this;
+                ShipPhysics.holder = this;
                 ShipPhysics.posZ = 36;
                 lastKickTick = GameCanvas.frameTick;
             }
             break;
         case 1:
-            if (!animator.setSequence(8, 0)) { angle2 = MathUtil.atan2(velX, velY); return; }
+            if (!animator.setSequence(8, 0)) { heading = MathUtil.atan2(velX, velY); return; }
             animator.setDelay(1, true);
             if ((abilities & 4) != 0) {
-                ShipPhysics.lockedObject = this;
+                ShipPhysics.holder = this;
                 ShipPhysics.posZ = 36;
                 lastKickTick = GameCanvas.frameTick;
             }
             break;
         case 2:
         case 3: {
-            int seq = (MathUtil.cos(angle2) < 0) ^ (op == 2)
+            int seq = (MathUtil.cos(heading) < 0) ^ (op == 2)
                     ? 29 : 30;
-            if (!animator.setSequence(seq, 0)) { angle2 = MathUtil.atan2(velX, velY); return; }
+            if (!animator.setSequence(seq, 0)) { heading = MathUtil.atan2(velX, velY); return; }
             animator.setDelay(1, true);
             if ((abilities & 4) != 0) {
                 repelOverlapping(17);
-                ShipPhysics.lockedObject = this;
+                ShipPhysics.holder = this;
                 ShipPhysics.posZ = 36;
                 lastKickTick = GameCanvas.frameTick;
             }
@@ -6463,8 +6457,8 @@ public final class Actor {
         case 6:
             // Picks the sequence by which side of the heading the aim point lies on, mirrored when
             // the unit faces left (cos < 0).
-            if (MathUtil.cos(angle2) * aimY
-                    > MathUtil.sin(angle2) * aimX ^ MathUtil.cos(angle2) < 0)
+            if (MathUtil.cos(heading) * aimY
+                    > MathUtil.sin(heading) * aimX ^ MathUtil.cos(heading) < 0)
                 animator.setSequence(17, 0);
             else animator.setSequence(18, 0);
             animator.setDelay(1, true);
@@ -6474,8 +6468,8 @@ public final class Actor {
             animator.setDelay(1, true);
             break;
         case 8:
-            if (MathUtil.cos(angle2) * aimY
-                    > MathUtil.sin(angle2) * aimX ^ MathUtil.cos(angle2) < 0)
+            if (MathUtil.cos(heading) * aimY
+                    > MathUtil.sin(heading) * aimX ^ MathUtil.cos(heading) < 0)
                 animator.setSequence(20, 0);
             else animator.setSequence(21, 0);
             animator.setDelay(1, true);
@@ -6503,36 +6497,36 @@ public final class Actor {
         case 14:
             if (!animator.setSequence(14, 0)) return;
             animator.setDelay(2, true);
-            if (speed2 < 33) speed2 = 33;
-            else if (speed2 > 83) speed2 = 83;
-            speed2 = speed2 * 18 / 18;
-            velX = MathUtil.cos(angle2) * speed2 >> 8;
-            velY = MathUtil.sin(angle2) * speed2 >> 8;
+            if (currentSpeed < 33) currentSpeed = 33;
+            else if (currentSpeed > 83) currentSpeed = 83;
+            currentSpeed = currentSpeed * 18 / 18;
+            velX = MathUtil.cos(heading) * currentSpeed >> 8;
+            velY = MathUtil.sin(heading) * currentSpeed >> 8;
             break;
         case 15:
             animator.setSequence(9, 0);
             animator.setDelay(1, true);
             break;
         case 16:
-            if (MathUtil.cos(angle2) >= 0 ^ extraA < 0)
+            if (MathUtil.cos(heading) >= 0 ^ kickVelX < 0)
                 animator.setSequence(25, 0);
             else animator.setSequence(26, 0);
             animator.setDelay(1, true);
             break;
         case 17:
-            if (MathUtil.cos(angle2) >= 0 ^ extraA < 0)
+            if (MathUtil.cos(heading) >= 0 ^ kickVelX < 0)
                 animator.setSequence(24, 0);
             else animator.setSequence(27, 0);
             animator.setDelay(1, true);
             break;
         case 18: {
-            ShipPhysics.predictCollision(4);
+            ShipPhysics.predict(4);
             int dx = ShipPhysics.nextX - posX;
             int dy = ShipPhysics.nextY - posY;
             int dist = MathUtil.distance(dx, dy);
             if (dist == 0) {
-                velX = 83 * MathUtil.cos(angle2) >> 8;
-                velY = 83 * MathUtil.sin(angle2) >> 8;
+                velX = 83 * MathUtil.cos(heading) >> 8;
+                velY = 83 * MathUtil.sin(heading) >> 8;
             } else {
                 // Velocity of length 83 toward the projected point. A zero distance falls back to
                 // the current heading, so there is no division by zero.
@@ -6540,7 +6534,7 @@ public final class Actor {
                 velX = dx * scale >> 8;
                 velY = dy * scale >> 8;
             }
-            speed2 = 83;
+            currentSpeed = 83;
             animator.setSequence(28, 0);
             animator.setDelay(1, true);
             break;
@@ -6556,8 +6550,8 @@ public final class Actor {
         case 21: {
             animator.setSequence(37, 0);
             // nearest opponent ahead decides which side to turn to
-            int cos = MathUtil.cos(angle2);
-            int sin = MathUtil.sin(angle2);
+            int cos = MathUtil.cos(heading);
+            int sin = MathUtil.sin(heading);
             Actor best2 = null;
             int bestD2 = 0x7fffff;
             // With slot 0 this scans units 11–21, with slot 11 units 0–10. Only units in front
@@ -6575,7 +6569,7 @@ public final class Actor {
             boolean inMax = best2 == null ? posY < 0 :
                     (best2.posX - posX) * -sin
                     + (best2.posY - posY) * cos < 0;
-            if (inMax ^ MathUtil.cos(angle2) < 0)
+            if (inMax ^ MathUtil.cos(heading) < 0)
                 animator.setSequence(37, 0);
             else animator.setSequence(38, 0);
             animator.setDelay(1, true);
@@ -6588,33 +6582,33 @@ public final class Actor {
         case 23:
             animator.setSequence(33, 0);
             animator.setDelay(1, true);
-            if (speed2 != 0 && distance >= 240) {
-                // The step is inverse to speed2. With a velocity of length speed2 it moves about
+            if (currentSpeed != 0 && distance >= 240) {
+                // The step is inverse to currentSpeed. With a velocity of that length it moves about
                 // 180 units ahead, whatever the speed.
-                int dist = 46080 / speed2;
+                int dist = 46080 / currentSpeed;
                 posX += velX * dist >> 8; posY += velY * dist >> 8; updateTargetVector();
             }
             break;
         case 24:
             animator.setSequence(12, 0);
             animator.setDelay(1, true);
-            if (speed2 > 83) speed2 = 83;
-            // speed2 is capped at 83 first, so the result lies in 111..235; for example 83 gives
+            if (currentSpeed > 83) currentSpeed = 83;
+            // currentSpeed is capped at 83 first, so the result lies in 111..235; for example 83 gives
             // 111 + (31955 >> 8) = 235.
-            decay = 111 + (speed2 * 385 >> 8);
-            speed2 = decay;
-            velX = MathUtil.cos(angle2) * speed2 >> 8;
-            velY = MathUtil.sin(angle2) * speed2 >> 8;
+            decay = 111 + (currentSpeed * 385 >> 8);
+            currentSpeed = decay;
+            velX = MathUtil.cos(heading) * currentSpeed >> 8;
+            velY = MathUtil.sin(heading) * currentSpeed >> 8;
             lastKickTick = GameCanvas.frameTick;
             break;
         case 25:
         case 26:
-            if (speed2 > 83) speed2 = 83;
-            decay = 111 + (speed2 * 385 >> 8);
-            speed2 = decay;
-            velX = MathUtil.cos(angle2) * speed2 >> 8;
-            velY = MathUtil.sin(angle2) * speed2 >> 8;
-            if ((op == 25) ^ MathUtil.cos(angle2) < 0)
+            if (currentSpeed > 83) currentSpeed = 83;
+            decay = 111 + (currentSpeed * 385 >> 8);
+            currentSpeed = decay;
+            velX = MathUtil.cos(heading) * currentSpeed >> 8;
+            velY = MathUtil.sin(heading) * currentSpeed >> 8;
+            if ((op == 25) ^ MathUtil.cos(heading) < 0)
                 animator.setSequence(15, 0);
             else animator.setSequence(16, 0);
             animator.setDelay(1, true);
@@ -6640,7 +6634,7 @@ public final class Actor {
             }
             animator.setSequence(56, 0);
             animator.setDelay(1, true);
-            if (ShipPhysics.lockedObject == this) ShipPhysics.posZ = 218;
+            if (ShipPhysics.holder == this) ShipPhysics.posZ = 218;
             break;
         }
         case 31:
@@ -6669,67 +6663,67 @@ public final class Actor {
             break;
         default: return;
     }
-    // A command still pending is finished first, so its heading and velocity changes are not lost
+    // A move still running is finished first, so its heading and velocity changes are not lost
     // when the new op replaces it.
-    if (action == 38) applyPendingOp();
-    action2    = 38;
-    subAction     = op;
-    // The state to return to is kept from before the first queued command, so chained commands do
+    if (action == 38) finishMove();
+    requestedAction    = 38;
+    currentMove     = op;
+    // The state to return to is kept from before the first move, so chained moves do
     // not return into 38.
     if (next != 38) nextAction = next;
     else if (action != 38) nextAction = action;
     changeState();
 }
 
-    private final void setStateBits(int bits) { forceOn = bits; }
-    public final void setPriority(int priority) { forceOff = priority; }
-    public static final void setTargetAnimation(int bitSet, int slot) {
-        laneForceMasks[slot] = bitSet;
+    private final void setForces(int bits) { forceOn = bits; }
+    public final void setForcesOff(int priority) { forceOff = priority; }
+    public static final void setSideForces(int mask, int side) {
+        laneForceMasks[side] = mask;
     }
-    public final void stopMoving() { moveMode = 2; }
-    private final void setTargetUnit(Actor target) {
+    public final void faceBall() { faceMode = 2; }
+    private final void setFaceUnit(Actor target) {
         if (target == null || target == this) return;
-        owner = target;
-        moveMode = 1;
+        facedUnit = target;
+        faceMode = 1;
     }
-    private final void setMoveTarget(int x, int y) {
-        moveX = x; moveY = y;
-        moveMode = 4;
+    private final void setFacePoint(int x, int y) {
+        facedX = x; facedY = y;
+        faceMode = 4;
     }
     private final void faceTowards(int x, int y) {
         // The sign of the cross product of heading and target vector picks the turn direction. The
         // 16-unit step is kept only if the target stays on the same side, or the overshoot is
         // smaller than the current error.
-        int cross = MathUtil.cos(angle2) * y - MathUtil.sin(angle2) * x;
-        int pivot = angle2;
+        int cross = MathUtil.cos(heading) * y - MathUtil.sin(heading) * x;
+        int pivot = heading;
         if (cross > 0) pivot += 16;
         else pivot -= 16;
         int next = MathUtil.cos(pivot) * y - MathUtil.sin(pivot) * x;
         if (cross > 0 && (next > 0 || -next < cross)
                 || cross <= 0 && (next < 0 || next < -cross)) {
-            angle2 = pivot;
+            heading = pivot;
         }
     }
     private final void keepFacing() {
-        if (moveMode == 1) faceTowards(owner.posX - posX, owner.posY - posY);
-        else if (moveMode == 4) faceTowards(moveX - posX, moveY - posY);
+        if (faceMode == 1) faceTowards(facedUnit.posX - posX, facedUnit.posY - posY);
+        else if (faceMode == 4) faceTowards(facedX - posX, facedY - posY);
         else faceTowards(dirX, dirY);
     }
     private final void setMaxSpeed(int cruise) {
-        animState2 = cruise;
+        cruiseSpeed = cruise;
     }
-    public static final void setSeed(int x) { seed = x; }
+    public static final void setSpeedCap(int x) { speedCap = x; }
     private final void setGoal(int x, int y, boolean flip, boolean defend) {
-        targetX2 = x; targetY = y; hasTarget2 = flip; arriving = defend;
+        goalX = x; goalY = y; goalIsPoint = flip; arriving = defend;
         // Starts at the maximum so the first measured distance always counts as the best so far.
-        bestDist = 0x7fffff;
+        goalDist = 0x7fffff;
     }
     private final void moveToSide(int side, boolean anyLane) {
         GameState.setCellPosition(side);
-        targetX2 = GameState.cellX;
-        targetY = anyLane ? GameState.cellY : targetY3;
-        hasTarget2 = arriving = true;
-        bestDist = 0x7fffff;
+        goalX = GameState.cellX;
+        goalY = anyLane ? GameState.cellY : homeY;
+        goalIsPoint = arriving = true;
+        goalDist = 0x7fffff;
     }
 
     // Collision avoidance between close units, attraction across teams and spacing within a team.
@@ -6750,14 +6744,14 @@ public final class Actor {
         // below is added to one unit and subtracted from the other.
         for (int i = 22; i-- > 1;) {
             Actor a = GameState.sprites[i];
-            if (a.dead) continue;
+            if (a.offPitch) continue;
             boolean aStill = a.action == 0
                     || a.action == 13;
             for (int j = 0; j < i; j++) {
                 Actor b = GameState.sprites[j];
                 // A pair is skipped only when both units are cooling down. One unit at 0 is enough
                 // to test it.
-                if (b.dead || a.cooldown > 0 && b.cooldown > 0) continue;
+                if (b.offPitch || a.cooldown > 0 && b.cooldown > 0) continue;
                 int dx = b.posX - a.posX, dy = b.posY - a.posY;
                 int dist = MathUtil.distance(dx, dy);
                 if (dist == 0) continue; // coincident units are skipped
@@ -6810,14 +6804,14 @@ public final class Actor {
     public static final void initShape(int side) {
         Actor shape;
         int lane;
-        if (side == 0) { lane = 0; shape = GameState.sprites[0]; shape.targetX3 = -12032; }
-        else { lane = 11; shape = GameState.sprites[11]; shape.targetX3 = 12032; }
-        shape.targetY3 = 0;
+        if (side == 0) { lane = 0; shape = GameState.sprites[0]; shape.homeX = -12032; }
+        else { lane = 11; shape = GameState.sprites[11]; shape.homeX = 12032; }
+        shape.homeY = 0;
         shape.flags = 1;
-        // Two buffer bytes per unit, indexed by lane + position. The lead unit sits at a fixed x
+        // Two formationOffsets bytes per unit, indexed by lane + position. The lead unit sits at a fixed x
         // with flags bit 1, so layout and spacing leave it alone.
         int d = lane << 1;
-        buffer[d++] = -47; buffer[d++] = 0;
+        formationOffsets[d++] = -47; formationOffsets[d++] = 0;
         int mode = GameCanvas.teamInfo[side][2];
         int src = GameCanvas.getCodeValue(mode) << 5; // three bytes per unit: x, y, role bit
         // src + 27 is the x byte of the tenth unit. Dividing by cut scales x so that the tenth
@@ -6833,10 +6827,10 @@ public final class Actor {
             if (side == 1 ^ GameState.mirrored) b = -b;
             if (Mx < a) Mx = a; if (mx > a) mx = a;
             if (My < b) My = b; if (my > b) my = b;
-            buffer[d++] = (byte) a; buffer[d++] = (byte) b;
+            formationOffsets[d++] = (byte) a; formationOffsets[d++] = (byte) b;
         }
-        counters[side][0] = Mx - mx; counters[side][1] = mx;
-        counters[side][2] = My - my; counters[side][3] = my;
+        formationBounds[side][0] = Mx - mx; formationBounds[side][1] = mx;
+        formationBounds[side][2] = My - my; formationBounds[side][3] = my;
         // unit pairs of the formation and their distances
         int seq = ((GameCanvas.formationData[src] & 0xff) << 8) | (GameCanvas.formationData[src + 1] & 0xff);
         byte[] b = new byte[GameCanvas.dataBuffer[seq]];
@@ -6846,30 +6840,30 @@ public final class Actor {
             int u = lane + (a & 0x0F), v = lane + ((a & 0xF0) >> 4);
             // Distances are taken in units shifted left by 8, to match the formation offsets
             // scaled into world space.
-            int dx = buffer[v << 1] - buffer[u << 1] << 8,
-                dy = buffer[(v << 1) + 1] - buffer[(u << 1) + 1] << 8;
+            int dx = formationOffsets[v << 1] - formationOffsets[u << 1] << 8,
+                dy = formationOffsets[(v << 1) + 1] - formationOffsets[(u << 1) + 1] << 8;
             b[i] = (byte) a; h[i] = MathUtil.distance(dx, dy);
         }
-        frameData[side] = b; cachedTable[side] = h;
-        moodChoice[side] = mode;
+        formationPairs[side] = b; pairDistances[side] = h;
+        formations[side] = mode;
     }
 
     // Flips the formations vertically.
     public static final void mirrorShapes() {
-        // i walks the odd, y bytes of buffer while n walks the units, so every offset and every
+        // i walks the odd, y bytes of formationOffsets while n walks the units, so every offset and every
         // fixed home y flips together.
         for (int i = 1, n = GameState.sprites.length; n-- > 0; i += 2) {
-            buffer[i] = (byte) -buffer[i];
+            formationOffsets[i] = (byte) -formationOffsets[i];
             Actor a = GameState.sprites[n];
-            if ((a.flags & 1) != 0) a.targetY3 = -a.targetY3;
+            if ((a.flags & 1) != 0) a.homeY = -a.homeY;
         }
         // The new minimum is minus the old maximum. For example min -10 and height 30 becomes min
         // -20.
-        counters[0][3] = -(counters[0][2] + counters[0][3]);
-        counters[1][3] = -(counters[1][2] + counters[1][3]);
+        formationBounds[0][3] = -(formationBounds[0][2] + formationBounds[0][3]);
+        formationBounds[1][3] = -(formationBounds[1][2] + formationBounds[1][3]);
     }
     public static final void layoutUnits(int side, int fromX, int toX, int fromY, int toY) {
-        int[] o = counters[side];
+        int[] o = formationBounds[side];
         int scaleX, originX;
         if (side == 0) {
             // Integer division, so the extent is rounded down to a multiple of the formation
@@ -6885,23 +6879,23 @@ public final class Actor {
         for (int t = first + 11; t-- > first;) {
             Actor a = GameState.sprites[t];
             if ((a.flags & 1) != 0) continue;
-            // + binds before <<, so this is (first + speed) * 2, with speed serving as the unit's
+            // + binds before <<, so this is (first + teamIndex) * 2, with teamIndex serving as the unit's
             // formation index.
-            int idx = first + a.speed << 1;
-            a.targetX3 = originX + buffer[idx] * scaleX;
-            a.targetY3 = originY + buffer[idx + 1] * scaleY;
+            int idx = first + a.teamIndex << 1;
+            a.homeX = originX + formationOffsets[idx] * scaleX;
+            a.homeY = originY + formationOffsets[idx + 1] * scaleY;
         }
     }
     public static final void resetPositions() {
         for (int n = GameState.sprites.length; n-- > 0;) {
             Actor a = GameState.sprites[n];
-            if (a.dead) continue;
-            a.posX = a.targetX3;
-            a.posY = a.targetY3;
+            if (a.offPitch) continue;
+            a.posX = a.homeX;
+            a.posY = a.homeY;
             // Centres the random offset on the home point, so units do not start stacked exactly.
             a.posX += MathUtil.random(0, 128) - 64;
             a.posY += MathUtil.random(0, 128) - 64;
-            a.velX = 0; a.velY = 0; a.angle2 = MathUtil.atan2(ShipPhysics.posX - a.posX, ShipPhysics.posY - a.posY);
+            a.velX = 0; a.velY = 0; a.heading = MathUtil.atan2(ShipPhysics.posX - a.posX, ShipPhysics.posY - a.posY);
         }
     }
 
@@ -6914,15 +6908,15 @@ public final class Actor {
             (a = GameState.sprites[i]).forceX = 0;
             a.forceY = 0;
         }
-        byte[] pairs = frameData[side];
-        int[] dists = cachedTable[side];
+        byte[] pairs = formationPairs[side];
+        int[] dists = pairDistances[side];
         int i = pairs.length;
         while (i-- > 0) {
             // Each pair byte packs two unit indices, the low nibble for a and the high nibble for
             // b. dists[i] is the rest length for pairs[i].
             Actor a = GameState.sprites[base + (pairs[i] & 0xF)];
             Actor b = GameState.sprites[base + ((pairs[i] & 240) >> 4)];
-            if (a.dead || b.dead) continue;
+            if (a.offPitch || b.offPitch) continue;
             int dx = b.posX - a.posX;
             int dy = b.posY - a.posY;
             int dist;
@@ -6994,41 +6988,41 @@ public final class Actor {
         // forceOff overrides both the unit's own forceOn and the lane mask for its side.
         if (((activeForces = (forceOn | laneForceMasks[side]) & ~forceOff)
                 & FORCE_STEER) != 0
-                && animState2 != 0) {
+                && cruiseSpeed != 0) {
             int dx;
             int dy;
-            if (hasTarget2) {
-                dx = targetX2 - posX;
-                dy = targetY - posY;
+            if (goalIsPoint) {
+                dx = goalX - posX;
+                dy = goalY - posY;
             } else {
-                dx = targetX2;
-                dy = targetY;
+                dx = goalX;
+                dy = goalY;
             }
-            bestDist = MathUtil.distance(dx, dy);
-            if (!hasTarget2) {
-                if (bestDist != 0) {
+            goalDist = MathUtil.distance(dx, dy);
+            if (!goalIsPoint) {
+                if (goalDist != 0) {
                     int f;
-                    f = (animState2 << 8) / bestDist;
+                    f = (cruiseSpeed << 8) / goalDist;
                     velX += f * dx >> 8;
                     velY += f * dy >> 8;
                 }
             } else if (!arriving) {
                 // Without arrival the unit stops once it is within one step of the target, so it
                 // does not overshoot.
-                if (bestDist >= animState2) {
+                if (goalDist >= cruiseSpeed) {
                     int f;
-                    f = (animState2 << 8) / bestDist;
+                    f = (cruiseSpeed << 8) / goalDist;
                     velX += f * dx >> 8;
                     velY += f * dy >> 8;
                 }
-            } else if (bestDist >= 33) {
+            } else if (goalDist >= 33) {
                 int f;
-                int desiredDecel = 28 * bestDist;
-                if (desiredDecel > animState2 * animState2) {
-                    f = (animState2 << 8) / bestDist;
+                int desiredDecel = 28 * goalDist;
+                if (desiredDecel > cruiseSpeed * cruiseSpeed) {
+                    f = (cruiseSpeed << 8) / goalDist;
                 } else {
                     int desiredSpeed = MathUtil.sqrt(desiredDecel);
-                    f = (desiredSpeed << 8) / bestDist;
+                    f = (desiredSpeed << 8) / goalDist;
                 }
                 velX += f * dx >> 8;
                 velY += f * dy >> 8;
@@ -7080,12 +7074,12 @@ public final class Actor {
                 }
             }
             if (borderHit == 1) {
-                crossingFlags |= 1 << speed + slot;
+                crossingFlags |= 1 << teamIndex + slot;
             } else {
-                crossingFlags &= ~(1 << speed + slot);
+                crossingFlags &= ~(1 << teamIndex + slot);
             }
         } else {
-            crossingFlags &= ~(1 << speed + slot);
+            crossingFlags &= ~(1 << teamIndex + slot);
         }
         if ((activeForces & FORCE_LANE_LIMIT)
                 != 0) {
@@ -7101,12 +7095,12 @@ public final class Actor {
                 }
             }
             if (borderHit == 1) {
-                holdMask |= 1 << speed + slot;
+                holdMask |= 1 << teamIndex + slot;
             } else {
-                holdMask &= ~(1 << speed + slot);
+                holdMask &= ~(1 << teamIndex + slot);
             }
         } else {
-            holdMask &= ~(1 << speed + slot);
+            holdMask &= ~(1 << teamIndex + slot);
         }
         if ((activeForces & FORCE_BOUNDS)
                 != 0) {
@@ -7136,12 +7130,12 @@ public final class Actor {
                 }
             }
             if (borderHit == 1) {
-                releaseMask |= 1 << speed + slot;
+                releaseMask |= 1 << teamIndex + slot;
             } else {
-                releaseMask &= ~(1 << speed + slot);
+                releaseMask &= ~(1 << teamIndex + slot);
             }
         } else {
-            releaseMask &= ~(1 << speed + slot);
+            releaseMask &= ~(1 << teamIndex + slot);
         }
         if (!dampingEnabled) {
             shipVelRef = velX - prevVelX;
@@ -7160,35 +7154,35 @@ public final class Actor {
             velX -= velX >> 2;
             velY -= velY >> 2;
         }
-        speed2 = MathUtil.distance(velX, velY);
-        if (speed2 != 0) {
+        currentSpeed = MathUtil.distance(velX, velY);
+        if (currentSpeed != 0) {
             // Top speed grows with stats[4]. With stats[4] of 0 it is 138 * 49 >> 6 = 105; it is
-            // then also limited by seed.
-            if ((lb = 138 * (48 + (1 + stats[4])) >> 6) > speed2) {
-                lb = speed2;
+            // then also limited by speedCap.
+            if ((lb = 138 * (48 + (1 + stats[4])) >> 6) > currentSpeed) {
+                lb = currentSpeed;
             }
-            if (lb > seed) {
-                lb = seed;
+            if (lb > speedCap) {
+                lb = speedCap;
             }
-            // The cap is scaled by (768 + engineBoost / 256) / 1024. With no boost this is three
+            // The cap is scaled by (768 + stamina / 256) / 1024. With no stamina this is three
             // quarters, e.g. 105 becomes 78.
-            int speed2 = lb * (768 + (engineBoost >> 8)) >> 10;
+            int cappedSpeed = lb * (768 + (stamina >> 8)) >> 10;
             // The divisor is still the field, the uncapped speed measured just above, and it is
             // non-zero here. The field is overwritten only after the rescale, so this order must
             // stay.
-            int remap = (speed2 << 8) / this.speed2;
+            int remap = (cappedSpeed << 8) / this.currentSpeed;
             velX = velX * remap >> 8;
             velY = velY * remap >> 8;
-            this.speed2 = speed2;
+            this.currentSpeed = cappedSpeed;
         }
-        if (this.speed2 > 83) {
-            // Fast movement drains morale by 20 per tick and slow movement restores 4.
-            updateMorale(-20);
-        } else if (this.speed2 < 33) {
-            updateMorale(4);
+        if (this.currentSpeed > 83) {
+            // Fast movement drains stamina by 20 per tick and slow movement restores 4.
+            changeStamina(-20);
+        } else if (this.currentSpeed < 33) {
+            changeStamina(4);
         }
         // A stopped unit only picks an idle sequence and returns. Position is not integrated.
-        if (this.speed2 == 0) {
+        if (this.currentSpeed == 0) {
             if (action == 5 || action == 25) {
                 animator.setSequence(22, 0);
                 animator.setDelay(0, true);
@@ -7232,7 +7226,7 @@ public final class Actor {
                 }
             } else if (dampingEnabled && MathUtil.distance(ShipPhysics.velX, ShipPhysics.velY) < 28 && animator.setSequence(31, 1)) {
                 animator.setDelay(0, false);
-                ShipPhysics.lockedObject = this;
+                ShipPhysics.holder = this;
                 ShipPhysics.velX = 0;
                 ShipPhysics.velY = 0;
                 ShipPhysics.velZ = 0;
@@ -7248,9 +7242,9 @@ public final class Actor {
             return;
         }
         // Comparing the dot product with cos(36) times the speed sorts the motion into forward,
-        // backward or sideways relative to angle2.
-        int dot = MathUtil.cos(angle2) * velX + MathUtil.sin(angle2) * velY;
-        int threshold = SPEED_SCALE * this.speed2;
+        // backward or sideways relative to heading.
+        int dot = MathUtil.cos(heading) * velX + MathUtil.sin(heading) * velY;
+        int threshold = SPEED_SCALE * this.currentSpeed;
         int sequence;
         int delay;
         boolean selectSequence = true;
@@ -7264,11 +7258,11 @@ public final class Actor {
                     sequence = 53;
                     delay = 1;
                     selectSequence = true;
-                } else if ((animator.dataOffset >> 1 != 3 && this.speed2 >= 37) || (animator.dataOffset >> 1 == 3 && this.speed2 >= 28)) {
+                } else if ((animator.dataOffset >> 1 != 3 && this.currentSpeed >= 37) || (animator.dataOffset >> 1 == 3 && this.currentSpeed >= 28)) {
                     sequence = 3;
                     delay = 1;
                     selectSequence = true;
-                } else if ((animator.dataOffset >> 1 != 2 && this.speed2 >= 15) || animator.dataOffset >> 1 == 2) {
+                } else if ((animator.dataOffset >> 1 != 2 && this.currentSpeed >= 15) || animator.dataOffset >> 1 == 2) {
                     sequence = 2;
                     delay = 1;
                     selectSequence = true;
@@ -7284,7 +7278,7 @@ public final class Actor {
                 }
             } else if (action == 37 && (side == (GameState.flags & 3)
                     || ((side == 0) ^ ((GameState.flags2 & 4) != 0)))) {
-                if (moodLevel == 1 && bestDist < 1280 && (active == null || active == this || active.forceOff == -1)) {
+                if (celebration == 1 && goalDist < 1280 && (active == null || active == this || active.forceOff == -1)) {
                     sequence = 40;
                     delay = 1;
                     selectSequence = false;
@@ -7302,7 +7296,7 @@ public final class Actor {
                         selectSequence = true;
                     }
                 } else {
-                    if (moodLevel != 5) {
+                    if (celebration != 5) {
                         sequence = 41;
                         delay = 1;
                     } else {
@@ -7312,17 +7306,17 @@ public final class Actor {
                     faceTowards(velX, velY);
                     selectSequence = false;
                 }
-            } else if ((animator.dataOffset >> 1 != 4 && this.speed2 >= 93) || (animator.dataOffset >> 1 == 4 && this.speed2 >= 77)) {
+            } else if ((animator.dataOffset >> 1 != 4 && this.currentSpeed >= 93) || (animator.dataOffset >> 1 == 4 && this.currentSpeed >= 77)) {
                 sequence = 4;
                 delay = 1;
                 faceTowards(velX, velY);
                 selectSequence = true;
-            } else if ((animator.dataOffset >> 1 != 3 && this.speed2 >= 37) || (animator.dataOffset >> 1 == 3 && this.speed2 >= 28)) {
+            } else if ((animator.dataOffset >> 1 != 3 && this.currentSpeed >= 37) || (animator.dataOffset >> 1 == 3 && this.currentSpeed >= 28)) {
                 sequence = 3;
                 delay = 1;
                 faceTowards(velX, velY);
                 selectSequence = true;
-            } else if ((animator.dataOffset >> 1 != 2 && this.speed2 >= 15) || animator.dataOffset >> 1 == 2) {
+            } else if ((animator.dataOffset >> 1 != 2 && this.currentSpeed >= 15) || animator.dataOffset >> 1 == 2) {
                 sequence = 2;
                 delay = 1;
                 keepFacing();
@@ -7335,17 +7329,17 @@ public final class Actor {
             }
         } else if (dot <= -threshold) {
             if ((flags & 1) == 0) {
-                if (this.speed2 >= 97) {
+                if (this.currentSpeed >= 97) {
                     // These playAction branches return before posX and posY are advanced, so the
                     // unit does not move this tick.
-                    queueCommand(38, 0, action);
+                    startMove(38, 0, action);
                     return;
                 }
                 if (dampingEnabled) {
-                    queueCommand(38, 1, action);
+                    startMove(38, 1, action);
                     return;
                 }
-                if (this.speed2 >= 72) {
+                if (this.currentSpeed >= 72) {
                     sequence = 3;
                     delay = 1;
                     faceTowards(velX, velY);
@@ -7368,17 +7362,17 @@ public final class Actor {
                 selectSequence = true;
             }
         } else if ((flags & 1) == 0) {
-            if (this.speed2 >= 97 || dampingEnabled && this.speed2 >= 72) {
+            if (this.currentSpeed >= 97 || dampingEnabled && this.currentSpeed >= 72) {
                 // The sign of the cross product of heading and velocity chooses between the two
                 // sideways variants.
-                if (MathUtil.cos(angle2) * velY > MathUtil.sin(angle2) * velX) {
-                    queueCommand(38, 2, action);
+                if (MathUtil.cos(heading) * velY > MathUtil.sin(heading) * velX) {
+                    startMove(38, 2, action);
                     return;
                 }
-                queueCommand(38, 3, action);
+                startMove(38, 3, action);
                 return;
             }
-            if (this.speed2 < 72 && !dampingEnabled) {
+            if (this.currentSpeed < 72 && !dampingEnabled) {
                 sequence = 5;
                 delay = 1;
                 keepFacing();
@@ -7418,14 +7412,14 @@ public final class Actor {
 
     // Turns the heading toward the ball by at most |step| angle units.
     private final void updateFacing(int step) {
-        int diff = MathUtil.atan2(this.dirX, this.dirY) - this.angle2 << 24 >> 24;
+        int diff = MathUtil.atan2(this.dirX, this.dirY) - this.heading << 24 >> 24;
         step = MathUtil.abs(step);
-        this.angle2 += MathUtil.max(-step, MathUtil.min(step, diff));
+        this.heading += MathUtil.max(-step, MathUtil.min(step, diff));
     }
 
     // Faces the ball during the frames before a contact.
     private final void trackBall() {
-        this.angle2 = MathUtil.atan2(this.dirX, this.dirY);
+        this.heading = MathUtil.atan2(this.dirX, this.dirY);
     }
 
     // Hands the side's selection to the nearer of its two units closest to the ball that is not

@@ -2551,7 +2551,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final void assignPositions() {
-        Actor.buffer = new byte[44];
+        Actor.formationOffsets = new byte[44];
         loadTeams(true);
         // Mode 32 keeps the loaded line-up as it is, with no status flags and no substitutions.
         if (gameMode != 32) {
@@ -2573,7 +2573,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int k1 = 16;
                         while (k1-- > 0) {
                             Actor entity = players[pageBase + k1];
-                            if (l == entity.facing) {
+                            if (l == entity.squadIndex) {
                                 entity.cardStatus = byte8;
                                 if ((byte8 & 4) != 4 && (byte8 & 3) != 3)
                                     break;
@@ -4992,7 +4992,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (si < 16) {
                 int s0 = players[pageBase + si].cardStatus;
                 if (0 == s0) continue;
-                sprId += players[pageBase + si].facing;
+                sprId += players[pageBase + si].squadIndex;
                 int m0 = s0;
                 if ((s0 & 4) != 4 && (s0 & 3) != 3) {
                     if ((s0 & 16) != 0) {
@@ -5011,9 +5011,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 Actor ent = GameState.scorers[si - 16];
                 if (ent.side == playerIndex) {
-                    sprId += ent.facing;
+                    sprId += ent.squadIndex;
                 } else {
-                    sprId = (w1 << 4) + ent.facing;
+                    sprId = (w1 << 4) + ent.squadIndex;
                 }
                 // Each extra entity adds one to the counter of its id instead of setting a state.
                 k = 8388608;
@@ -5783,7 +5783,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static final boolean isPlayable(Actor entity) {
         // Playable means slot 0, or a slot from 11 up whose type is 1.
-        if (entity.facing != 0 && (entity.facing < 11 || entity.positionMask != 1)) {
+        if (entity.squadIndex != 0 && (entity.squadIndex < 11 || entity.positionMask != 1)) {
             return false;
         }
         return true;
@@ -6013,7 +6013,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     i15 = highlightColor;
                     if ((flags & 2) != 0) {
-                        Actor target = players[statusValue].leader;
+                        Actor target = players[statusValue].partner;
                         if (target != null) {
                             graphics.setColor(15658734);
                             graphics.fillRect(105, 60, 129, 16);
@@ -9118,28 +9118,28 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             // Each early return keeps swapSlot set and skips this frame's drawing and soft keys.
-            if (sprite1.headerFlagB == 2)
+            if (sprite1.pairRole == 2)
               return;
             if (sprite.unavailable || sprite1.unavailable)
               return;
             if (GameState.playerData == null)
               swapPlayers(k, j);
-            else if (sprite.leader != null) {
-              if (sprite1.leader != sprite)
+            else if (sprite.partner != null) {
+              if (sprite1.partner != sprite)
                 return;
-              sprite.headerFlagB = 0;
-              sprite.leader = null;
-              sprite1.headerFlagB = 0;
-              sprite1.leader = null;
+              sprite.pairRole = 0;
+              sprite.partner = null;
+              sprite1.pairRole = 0;
+              sprite1.partner = null;
               substitutionPairs--;
             } else {
               // A new pair needs an unpaired partner. substitutionPairs caps the number of pairs at 3.
-              if (sprite1.leader != null || substitutionPairs >= 3)
+              if (sprite1.partner != null || substitutionPairs >= 3)
                 return;
-              sprite.headerFlagB = 2;
-              sprite.leader = sprite1;
-              sprite1.headerFlagB = 1;
-              sprite1.leader = sprite;
+              sprite.pairRole = 2;
+              sprite.partner = sprite1;
+              sprite1.pairRole = 1;
+              sprite1.partner = sprite;
               substitutionPairs++;
             }
           }
@@ -10002,7 +10002,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (gameMode == 32) {
 				cursorPos = GameState.kickerIndex;
 			} else {
-				cursorPos = GameState.focus.facing;
+				cursorPos = GameState.focus.squadIndex;
 			}
 			initGraphics(true);
 		}
@@ -10052,7 +10052,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							} else {
 								swapSlot = 10;
 							}
-							(entity = players[swapSlot  + pageBase]).leader = players[cursorPos + pageBase];
+							(entity = players[swapSlot  + pageBase]).partner = players[cursorPos + pageBase];
 							GameState.substitute(entity);
 							GameState.kickerIndex = swapSlot ;
 						} else {
@@ -10061,15 +10061,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 						// The old current entry is benched before the new one is looked up and
 						// unbenched. If both are the same, it ends unbenched.
-						GameState.focus.dead = true;
+						GameState.focus.offPitch = true;
 						GameState.loaded = true;
-						(GameState.focus = GameState.sprites[GameState.kickerIndex]).dead = false;
+						(GameState.focus = GameState.sprites[GameState.kickerIndex]).offPitch = false;
 						changeState(-1);
 					}
 				} else if (cursorPos != 0 && cursorPos < 11
-						&& !players[cursorPos + pageBase].dead) {
+						&& !players[cursorPos + pageBase].offPitch) {
 					highlightColor = 0x88bbcc;
-					if (cursorPos != GameState.focus.speed) {
+					if (cursorPos != GameState.focus.teamIndex) {
 						if (GameState.currentState == 10) {
 							GameState.arrangeLineup(players[cursorPos + pageBase]);
 						} else if (GameState.currentState == 6) {
@@ -11248,7 +11248,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 currentLayout = actionSequences[14];
                 setItemFlag(82, GameState.side != playerIndex || GameState.focus == null
-                        || (GameState.focus.action != 8 && GameState.focus.action2 != 8 && GameState.focus.action != 3 && GameState.focus.action2 != 3 && GameState.focus.action != 7 && GameState.focus.action2 != 7)
+                        || (GameState.focus.action != 8 && GameState.focus.requestedAction != 8 && GameState.focus.action != 3 && GameState.focus.requestedAction != 3 && GameState.focus.action != 7 && GameState.focus.requestedAction != 7)
                         || Actor.gauges[3 + playerIndex] > 0);
             }
             if (GameState.historyCount > 0 && GameState.replayFrames != null) {

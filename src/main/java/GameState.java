@@ -136,7 +136,7 @@ public final class GameState {
             {-6582, 15784, 6582, 15784, 0, 11658, -2048, 10240, 2048, 10240, 0, 10240}};
     /**
      * One row per free-kick challenge, read at challengeIndex in game mode 32: the kick spot, then
-     * a zero in column 2 cancels the wall and a zero in column 3 marks sprites[11] dead.
+     * a zero in column 2 cancels the wall and a zero in column 3 takes sprites[11] off the pitch.
 
      */
     public static final int[][] challenges;
@@ -324,7 +324,7 @@ public final class GameState {
     private static int labelTicks;
     /**
      * Ring of recorded frames. A record holds [0..1] the view center, [2] the sprites index of
-     * ShipPhysics.lockedObject or -1, [3..5] the ball coordinates and [6] its frame. After that come
+     * ShipPhysics.holder or -1, [3..5] the ball coordinates and [6] its frame. After that come
      * groups of op, x, y, plus one extra word for types 0 and 1 and for sprite codes.
      */
     public static int[][] replayFrames;
@@ -980,7 +980,7 @@ public final class GameState {
                 // Half-height of the vertical band: the negated bounds entry times 256, minus half
                 // of |posY| and an eighth of |posX|, floored at 5802. For example, a zero bounds
                 // entry with posX = posY = 0 gives 0, which becomes 5802.
-                diff = -(Actor.counters[side][3] << 8) - MathUtil.abs(ShipPhysics.posY >> 1) - MathUtil.abs(ShipPhysics.posX >> 3);
+                diff = -(Actor.formationBounds[side][3] << 8) - MathUtil.abs(ShipPhysics.posY >> 1) - MathUtil.abs(ShipPhysics.posX >> 3);
                 if (diff < 5802)
                     diff = 5802;
             }
@@ -1018,7 +1018,7 @@ public final class GameState {
                 int newIndex, vertical;
                 Actor unit;
                 // Dead units get index -1, so dying releases their cell just like a move does.
-                if ((unit = sprites[length]).dead) {
+                if ((unit = sprites[length]).offPitch) {
                     newIndex = -1;
                 } else {
                     newIndex = cellIndexAt(unit.posX, unit.posY);
@@ -1027,34 +1027,34 @@ public final class GameState {
                 // A unit that changed cell moves its weight out of the old cell and into the new
                 // one. The weight is 16 with flag bit 0 set and 3 otherwise, with opposite signs
                 // per side. Occupancy keeps a count of living units per cell.
-                if (newIndex != unit.scale) {
+                if (newIndex != unit.cell) {
                     if ((unit.flags & 1) != 0) {
                         vertical = 16;
                     } else {
                         vertical = 3;
                     }
                     if (unit.side == 0) {
-                        spreadDelta(unit.scale, (short) -vertical);
+                        spreadDelta(unit.cell, (short) -vertical);
                         spreadDelta(newIndex, (short) vertical);
                     } else {
-                        spreadDelta(unit.scale, (short) vertical);
+                        spreadDelta(unit.cell, (short) vertical);
                         spreadDelta(newIndex, (short) -vertical);
                     }
-                    if (unit.scale != -1)
-                        occupancy[unit.scale]--;   // 离开旧格子
+                    if (unit.cell != -1)
+                        occupancy[unit.cell]--;   // 离开旧格子
                     if (newIndex != -1)
                         occupancy[newIndex]++;         // 进入新格子
-                    unit.scale = newIndex;
+                    unit.cell = newIndex;
                 }
             }
 
             // The ball contributes ±32 through spreadMirroredDelta the same way, tracked in
-            // ShipPhysics.sector.
+            // ShipPhysics.cell.
             int newCell = cellIndexAt(ShipPhysics.posX, ShipPhysics.posY);
-            if (newCell != ShipPhysics.sector) {
-                spreadMirroredDelta(ShipPhysics.sector, (short) -32);
+            if (newCell != ShipPhysics.cell) {
+                spreadMirroredDelta(ShipPhysics.cell, (short) -32);
                 spreadMirroredDelta(newCell, (short) 32);
-                ShipPhysics.sector = newCell;
+                ShipPhysics.cell = newCell;
             }
 
             // 按格子值为每方排出 11 个位置的顺序
@@ -1074,7 +1074,7 @@ public final class GameState {
                         continue;
                     int a1 = sprites[length].side;
                     int val;
-                    if ((val = sprites[length].scale) != -1) {
+                    if ((val = sprites[length].cell) != -1) {
                         val = cellValues[val];
                     } else if (a1 == 0) {
                         val = -32767;
@@ -1122,7 +1122,7 @@ public final class GameState {
                 int length = sprites.length;
                 // Dead units are pre-masked so the scan never considers them.
                 while (length-- > 0) {
-                    if (sprites[length].dead)
+                    if (sprites[length].offPitch)
                         activeSlots |= 1 << length;
                 }
 
@@ -1133,7 +1133,7 @@ public final class GameState {
                     // non-zero, when both sides have a target, or after the pass at count 20, so
                     // it makes at most 10 passes.
                     count += 2;
-                    if (0 != ShipPhysics.predictCollision(count)) {
+                    if (0 != ShipPhysics.predict(count)) {
                         break;
                     }
                     upperLimit += 300;
@@ -1242,7 +1242,7 @@ public final class GameState {
                 if (0 != passTargetTicks &&
                         null != passTargets[activeUnit.side] &&
                         passTargets[activeUnit.side] != focusUnits[GameCanvas.playerIndex] && (0 == (shot =
-                        focusUnits[GameCanvas.playerIndex].computeApproach(passTargets[activeUnit.side].aimX2, passTargets[activeUnit.side].aimY2, 0, 0,
+                        focusUnits[GameCanvas.playerIndex].computeApproach(passTargets[activeUnit.side].leadX, passTargets[activeUnit.side].leadY, 0, 0,
                                 640, true))
                         ||
                         3 == shot)) {
@@ -1296,13 +1296,13 @@ public final class GameState {
                     runCells[0] = -1;
                     runCells[1] = -1;
                 }
-                // Both units from findNearestN must exist. The index is ((slot + speed) << 1) + 1
-                // because + binds before <<; for example, slot 3 and speed 2 read entry 11. After
+                // Both units from findNearestN must exist. The index is ((slot + teamIndex) << 1) + 1
+                // because + binds before <<; for example, slot 3 and teamIndex 2 read entry 11. After
                 // the swap, runners[0] holds the unit with the larger entry.
                 if ((runners =
                         findNearestN(carrier.side, 2, 1000 - 421, true, true))[1] != null && runners[0] != null) {
-                    if (Actor.buffer[(carrier.slot + runners[0].speed << 1) + 1] <
-                            Actor.buffer[(carrier.slot + runners[1].speed << 1) + 1]) {
+                    if (Actor.formationOffsets[(carrier.slot + runners[0].teamIndex << 1) + 1] <
+                            Actor.formationOffsets[(carrier.slot + runners[1].teamIndex << 1) + 1]) {
                         Actor tmp = (runners[0]);
                         runners[0] = (runners[1]);
                         runners[1] = tmp;
@@ -1330,7 +1330,7 @@ public final class GameState {
                                 // Cells are 32 per row: column = cell & 31, row = cell >> 5.
                                 final int SHIFT = 5;
                                 final int MASK = (1 << SHIFT) - 1;
-                                int carrierCell = carrier.scale;
+                                int carrierCell = carrier.cell;
                                 int cellCol = carrierCell & MASK;
                                 int carrierRow = carrierCell >> SHIFT;
 
@@ -1366,7 +1366,7 @@ public final class GameState {
                                     // cell, but not both.
                                     if (cell >= 32 && cell <= 479
                                             && (cell >> SHIFT) == (carrierRow + zz0)
-                                            && ((occupancy[cell] == 0) ^ (cell == runners[slot].scale))) {
+                                            && ((occupancy[cell] == 0) ^ (cell == runners[slot].cell))) {
                                         int cellColumn = cell & MASK;
                                         setCellPosition(cell);
                                         // The cell must lie beyond the offside column in the
@@ -1432,7 +1432,7 @@ public final class GameState {
             }
         }
         refreshMoves(false);
-        ShipPhysics.updateSteering();
+        ShipPhysics.updateSpin();
         updateState();
         // In game mode 64, once elapsed passes 3000 and currentState is not 4, flags2 and
         // nextState are set on every frame. Otherwise a running lessonDelay counts down and calls
@@ -1600,10 +1600,10 @@ public final class GameState {
     //数值配置
     public static final void initDefaults() {
         // Plain overwrites of Actor tuning values, so calling this again restores these defaults.
-        Actor.cameraX = 6369;
-        Actor.cameraY = 8968;
-        Actor.cameraZ = 92054;
-        Actor.extraDist = 136;
+        Actor.rollPassRange = 6369;
+        Actor.lowPassRange = 8968;
+        Actor.lowPassBias = 92054;
+        Actor.lowPassTrim = 136;
     }
 
     /*
@@ -2012,11 +2012,11 @@ public final class GameState {
             int savedCenterY = centerY;
             boolean savedAutoTarget = autoTarget;
             boolean savedHasSelection = hasSelection;
-            Actor savedSelected = (ShipPhysics.lockedObject);
+            Actor savedSelected = (ShipPhysics.holder);
             int savedX = ShipPhysics.posX;
             int savedY = ShipPhysics.posY;
             int savedZ = ShipPhysics.posZ;
-            int savedPoseD = (ShipPhysics.spriteSet.frameIndex);
+            int savedPoseD = (ShipPhysics.ballSprite.frameIndex);
             centerX = data[0];
             centerY = data[1];
             MenuScreen.drawField();
@@ -2036,14 +2036,14 @@ public final class GameState {
             hasSelection = false;
             int selectedIndex = data[2];
             if (-1 == selectedIndex) {
-                ShipPhysics.lockedObject = null;
+                ShipPhysics.holder = null;
             }else {
-                ShipPhysics.lockedObject = sprites[selectedIndex];
+                ShipPhysics.holder = sprites[selectedIndex];
             }
             ShipPhysics.posX = data[3];
             ShipPhysics.posY = data[4];
             ShipPhysics.posZ = data[5];
-            (ShipPhysics.spriteSet.frameIndex) = data[6];
+            (ShipPhysics.ballSprite.frameIndex) = data[6];
             int dataLength = data.length;
             int pos = 7;
             // First pass only positions items: sprites get placeSprite with the recorded frame and
@@ -2132,11 +2132,11 @@ public final class GameState {
             centerY = savedCenterY;
             autoTarget = savedAutoTarget;
             hasSelection = savedHasSelection;
-            ShipPhysics.lockedObject = savedSelected;
+            ShipPhysics.holder = savedSelected;
             ShipPhysics.posX = savedX;
             ShipPhysics.posY = savedY;
             ShipPhysics.posZ = savedZ;
-            (ShipPhysics.spriteSet.frameIndex) = savedPoseD;
+            (ShipPhysics.ballSprite.frameIndex) = savedPoseD;
             GameCanvas.graphics.setClip(0, 0, 240, 320);
             GameCanvas.rightSoftKey = 3;
             GameCanvas.leftSoftKey = replayPlaying ? 322 : 300;
@@ -2270,17 +2270,17 @@ public final class GameState {
         if (!paused) {
             // Camera target priority: a live focus entity, then the panTarget, then the
             // active unit when its kind, state and action frame qualify, then the ball.
-            if (focusEntity != null && !focusEntity.dead) {
+            if (focusEntity != null && !focusEntity.offPitch) {
                 moveCamera(focusEntity.posX, focusEntity.posY, followSpeed, 8388607, false, false);
             }else    if (panTarget != null) {
                 moveCamera(panTarget[0], panTarget[1], panSpeed, 8388607, false, false);
-            }else    if (currentState != 1 && currentState != 9 && activeUnit != null && !activeUnit.dead
+            }else    if (currentState != 1 && currentState != 9 && activeUnit != null && !activeUnit.offPitch
                     && ((activeUnit.flags&1) == 0 && (activeUnit.abilities&2) != 0 && (activeUnit.action != 38
-                            || (0x1f8270L&(1L << activeUnit.subAction)) == 0)
-                            || (activeUnit.flags&1) != 0 && ShipPhysics.lockedObject != null)
+                            || (0x1f8270L&(1L << activeUnit.currentMove)) == 0)
+                            || (activeUnit.flags&1) != 0 && ShipPhysics.holder != null)
                     ) {
-                int sinH = MathUtil.sin(activeUnit.angle2);
-                int cosH = MathUtil.cos(activeUnit.angle2);
+                int sinH = MathUtil.sin(activeUnit.heading);
+                int cosH = MathUtil.cos(activeUnit.heading);
                 int dot = activeUnit.velX*sinH+activeUnit.velY*cosH;
                 int speedLimit = MathUtil.distance(activeUnit.velX, activeUnit.velY);
                 int dx = activeUnit.posX-lastTargetX;
@@ -2292,7 +2292,7 @@ public final class GameState {
                 // (262144 = 512²) from where the lock began.
                 if ((activeUnit.flags&1) == 0 && dot < speedLimit*headingThreshold
                         || (activeUnit.flags&1) != 0 && activeUnit.action == 38
-                        && (0xfe8002000L&(1L << activeUnit.subAction)) != 0) {
+                        && (0xfe8002000L&(1L << activeUnit.currentMove)) != 0) {
                     targetLocked = true;
                 }
                 if (cursorX < 45 || cursorX > 195 || cursorY < 45 || cursorY > 275 || dx*dx+dy*dy > 262144) {
@@ -2309,7 +2309,7 @@ public final class GameState {
                     }
                     int zoom;
                     int spread;
-                    if ((activeUnit.flags&1) != 0 && ShipPhysics.lockedObject != null) {
+                    if ((activeUnit.flags&1) != 0 && ShipPhysics.holder != null) {
                         SpriteAnimation ctrl = activeUnit.animator;
                         // Sequences 52, 46 and 51 for a unit holding the ball use zoom 51 and
                         // an unbounded spread; everything else uses 256 and 150.
@@ -2334,7 +2334,7 @@ public final class GameState {
                     cursorX = -24;
                 }
                 cursorY = 0;
-                boolean z1 = (flags2&195) == 0 && (ShipPhysics.searchSafeZone(20)&195) == 0;
+                boolean z1 = (flags2&195) == 0 && (ShipPhysics.predictOutcome(20)&195) == 0;
                 moveCamera(ShipPhysics.posX, ShipPhysics.posY, 640, 370, true, z1);
             }else {
                 moveCamera(ShipPhysics.posX, ShipPhysics.posY, 640, 370, false, true);
@@ -2416,8 +2416,8 @@ public final class GameState {
         int entityIndex = sprites.length;
         while (entityIndex-- > 0) {
             Actor ent;
-            if (!(ent = sprites[entityIndex]).dead && ent.entering) {
-                if (ShipPhysics.lockedObject == ent) {
+            if (!(ent = sprites[entityIndex]).offPitch && ent.entering) {
+                if (ShipPhysics.holder == ent) {
                     focusIndex = entityIndex;
                 }
                 int ex = ent.posX;
@@ -2494,7 +2494,7 @@ public final class GameState {
         // Counts sprite entries, each of which adds one word (frame<<3|tint) to the record. The
         // ball entry is added after this count because it carries no extra word.
         int added = entryCount-startCount;
-        if (ShipPhysics.lockedObject == null && ShipPhysics.isFlightAllowed()) {
+        if (ShipPhysics.holder == null && ShipPhysics.isInView()) {
             tryAddEntry(3, ShipPhysics.posX, ShipPhysics.posY, ShipPhysics.posZ, 3, 0, 0);
             ShipPhysics.drawShadow();
         }
@@ -2603,7 +2603,7 @@ public final class GameState {
             outData[3] = ShipPhysics.posX;
             outData[4] = ShipPhysics.posY;
             outData[5] = ShipPhysics.posZ;
-            outData[6] = ShipPhysics.spriteSet.frameIndex;
+            outData[6] = ShipPhysics.ballSprite.frameIndex;
         }
         GameCanvas.graphics.setClip(0, 0, 240, 320);
         if ((flags&8) != 0) {
@@ -3069,10 +3069,10 @@ public final class GameState {
             si = 11;
         }
         // Walks the 11 slots of one side, starting at 0 for side 0 and at 11 otherwise, and skips
-        // dead units.
+        // off-pitch units.
         for (int i = 11; i-- > 0;) {
             Actor u = sprites[si++];
-            if (!u.dead) {
+            if (!u.offPitch) {
                 computeScreenPos(u.posX, u.posY);
                 // The focused unit, when autoTarget is on, and the player's entry in passTargets, when
                 // hasSelection is on, get the larger player-coloured marker; other units use their
@@ -3342,14 +3342,14 @@ public final class GameState {
         int dist, nearestDist = 8388607;
         for (int i = si + 11; i-- > si;) {
             Actor u = sprites[i];
-            if ((u.flags & exclusionFlags) == 0 && !u.dead && (!excludeActive || u != activeUnit)) {
+            if ((u.flags & exclusionFlags) == 0 && !u.offPitch && (!excludeActive || u != activeUnit)) {
                 int a = ShipPhysics.posX, b = ShipPhysics.posY;
                 if (useCurrentPos) {
                     a -= u.posX;
                     b -= u.posY;
                 } else {
-                    a -= u.targetX3;
-                    b -= u.targetY3;
+                    a -= u.homeX;
+                    b -= u.homeY;
                 }
                 dist = MathUtil.distance(a, b);
                 if (dist < nearestDist) {
@@ -3379,7 +3379,7 @@ public final class GameState {
         dists[0] = 8388607;
         for (int i = startIdx + 11; i-- > startIdx; ) {
             Actor u = sprites[i];
-            if ((u.flags & exclusionFlags) == 0 && !u.dead && (!excludeActive || u != GameState.activeUnit)) {
+            if ((u.flags & exclusionFlags) == 0 && !u.offPitch && (!excludeActive || u != GameState.activeUnit)) {
                 // count is the number of filled slots and never goes past n.
                 if (count < n) {
                     count++;
@@ -3390,8 +3390,8 @@ public final class GameState {
                     a -= u.posX;
                     b -= u.posY;
                 } else {
-                    a -= u.targetX3;
-                    b -= u.targetY3;
+                    a -= u.homeX;
+                    b -= u.homeY;
                 }
                 int computedDist = MathUtil.distance(a, b);
                 // Insertion into the sorted list of closest entities.
@@ -3451,7 +3451,7 @@ public final class GameState {
 
             // The search stops at the first piece that is out of play.
             Actor item;
-            for (int i = 0; i < 11 && !(item = sprites[team[i]]).dead; i++) {
+            for (int i = 0; i < 11 && !(item = sprites[team[i]]).offPitch; i++) {
                 int d = MathUtil.distance(item.posX - anchorX0, item.posY
                         - anchorY0);
                 if (d < 3072) {
@@ -3510,8 +3510,8 @@ public final class GameState {
                 Actor m = (sprites[endIndex + i]);
                 if (!((m.flags & 1) != 0) && m.posX >= viewMinX && m.posX <= viewMaxX &&
                         m.posY >= viewMinY && m.posY <= viewMaxY &&
-                        !((m.animFrame & 1) != 0) &&
-                        !m.dead &&
+                        !((m.offsideFlags & 1) != 0) &&
+                        !m.offPitch &&
                         m != buddy) {
                     linkNearestPiece(startIndex, m, includeInterior, false);
                 }
@@ -3535,11 +3535,11 @@ public final class GameState {
         int bestDistance = 0x7fffff;
         for (int i = 0; i < defendersCount; i++) {
             Actor c = sprites[start + i];
-            if (c.action == 0x11 && c.target == null && !((c.flags & 1) != 0) && !c.dead
+            if (c.action == 0x11 && c.target == null && !((c.flags & 1) != 0) && !c.offPitch
                     && (!goalSide || !((c.side == 1) ^ (c.posX > marked.posX)))) {
                 if (useThreat) {
-                    int dx = marked.posX - c.targetX3;
-                    int dy = marked.posY - c.targetY3;
+                    int dx = marked.posX - c.homeX;
+                    int dy = marked.posY - c.homeY;
                     if (MathUtil.abs(dx) > c.getAttackMask() || MathUtil.abs(dy) > c.getDefenseMask()) {
                         continue;
                     }
@@ -3559,7 +3559,7 @@ public final class GameState {
     }
 
     /**
-     * The scan starts below 11 - cycleCount % 11, steps down, wraps from 0 to 10 and skips dead
+     * The scan starts below 11 - cycleCount % 11, steps down, wraps from 0 to 10 and skips off-pitch
      * pieces; for example, cycleCount 3 checks index 7 first. At least one live piece is needed, or
      * the loop never ends.
      */
@@ -3570,19 +3570,19 @@ public final class GameState {
         index = 11 - cycleCount % 11;
         do {
             index = index == 0 ? 10 : index - 1;
-        } while (((sprites[index + team])).dead);
+        } while (((sprites[index + team])).offPitch);
         return (sprites[index + team]);
     }
 
     private static final void focusCamera() {
-        Actor.setSeed(200);
+        Actor.setSpeedCap(200);
         // At 16, every in-play piece gets a random delay and mode 37, and the camera goes to ±6720 by
         // the sign of the leader's x, with y set to 8704.
         if (currentState == 16) {
             Actor.active = findNearest(GameCanvas.playerIndex, 1, true, true);
             for (int i = sprites.length; i-- > 0;) {
                 if (!((((sprites[i]).flags & 1) != 0))) {
-                    sprites[i].chooseMood(false);
+                    sprites[i].chooseCelebration(false);
                     sprites[i].setAction(37, false);
                 }
             }
@@ -3603,19 +3603,19 @@ public final class GameState {
             } else {
                 Actor.active = findNearest(1 - activeUnit.side, 1, true, true);
             }
-            Actor.active.chooseMood(true);
+            Actor.active.chooseCelebration(true);
             Actor.active.setAction(37, false);
             int mood;
-            // moodLevel 5 is handed to the nearby pieces as 3.
-            if (Actor.active.moodLevel == 5) {
+            // celebration 5 is handed to the nearby pieces as 3.
+            if (Actor.active.celebration == 5) {
                 mood = 3;
             } else {
-                mood = Actor.active.moodLevel;
+                mood = Actor.active.celebration;
             }
             Actor[] nearby = findNearestN(Actor.active.side, 4, 1, true, true);
             for (int i = nearby.length; i-- > 0;) {
                 if (!(nearby[i] == Actor.active)) {
-                    nearby[i].moodLevel = mood;
+                    nearby[i].celebration = mood;
                     nearby[i].setAction(37, false);
                 }
             }
@@ -3625,7 +3625,7 @@ public final class GameState {
             for (int j = jPos + 11 - 1; j-- > jPos;) {
                 sprites[j].setAction(37, false);
             }
-            if (Actor.active.moodLevel == 0) {
+            if (Actor.active.celebration == 0) {
                 Actor.setPieceY = Actor.active.posY;
             } else {
                 if (Actor.active.posY > 0) {
@@ -3663,22 +3663,22 @@ public final class GameState {
         focusEntity = null;
         (panTarget = new int[2])[0] = anchorX;
         panTarget[1] = anchorY;
-        Actor.setSeed(150);
+        Actor.setSpeedCap(150);
         Actor keeper = sprites[otherSide * 11];
         if (side == 0) {
             taker.posX = ShipPhysics.posX - 512;
             taker.posY = 256;
-            taker.angle2 = 0;
+            taker.heading = 0;
             keeper.posX = 13440;
             keeper.posY = 0;
-            keeper.angle2 = 128;
+            keeper.heading = 128;
         } else {
             taker.posX = ShipPhysics.posX + 512;
             taker.posY = 256;
-            taker.angle2 = 128;
+            taker.heading = 128;
             keeper.posX = -13440;
             keeper.posY = 0;
-            keeper.angle2 = 0;
+            keeper.heading = 0;
         }
         bestTargets[side] = taker;
         bestTargets[otherSide] = keeper;
@@ -3691,28 +3691,28 @@ public final class GameState {
             keeper.setAction(11, true);
             setFocus(keeper);
         }
-        Actor.setTargetAnimation(0x42, 0);
-        Actor.setTargetAnimation(0x42, 1);
+        Actor.setSideForces(0x42, 0);
+        Actor.setSideForces(0x42, 1);
     }
 
-    // Brings on the player's substitute (its leader): copies the player's state onto it and puts
+    // Brings on the player's substitute (its partner): copies the player's state onto it and puts
     // it in the player's slot.
     public static final Actor substitute(Actor player) {
-        // Requires a non-null leader. The team index is copied first, so the substitute goes into
+        // Requires a non-null partner. The team index is copied first, so the substitute goes into
         // player's sprites index.
-        Actor sub = player.leader;
-        sub.speed = player.speed;
+        Actor sub = player.partner;
+        sub.teamIndex = player.teamIndex;
         sub.flags = player.flags;
 
         sub.posX = player.posX;
         sub.posY = player.posY;
-        sub.targetX3 = player.targetX3;
-        sub.targetY3 = player.targetY3;
-        sub.scale = player.scale;
+        sub.homeX = player.homeX;
+        sub.homeY = player.homeY;
+        sub.cell = player.cell;
         sub.entering = player.entering;
-        sub.headerFlagB = 0;
+        sub.pairRole = 0;
 
-        sub.leader = null;
+        sub.partner = null;
 
         if (((sub.flags & 1) != 0)) {
             sub.setAction(0x20, true);
@@ -3720,20 +3720,20 @@ public final class GameState {
             sub.setAction(17, true);
         }
 
-        sub.stopMoving();
+        sub.faceBall();
 
         // Detaches the old piece before the sprite swap.
-        player.owner = null;
+        player.facedUnit = null;
 
         sub.initSprite();
-        sprites[sub.speed + sub.slot] = sub;
+        sprites[sub.teamIndex + sub.slot] = sub;
         GameCanvas.swapPlayers(player.index, sub.index);
         return sub;
     }
 
     /**
      * Works on the block starting at 11 when playerIndex is 0, and at 0 otherwise. Unless doAll is
-     * set, pieces at or past statusFlags[16] are marked dead; for example, 9 kills pieces 9 and 10.
+     * set, pieces at or past statusFlags[16] are marked offPitch; for example, 9 takes off pieces 9 and 10.
      */
     public static final void resetPieces(boolean doAll, boolean animated) {
         int i = GameCanvas.playerIndex == 0 ? 11 : 0;
@@ -3741,11 +3741,11 @@ public final class GameState {
             Actor piece = sprites[j + i];
             if (!doAll
                     && j >= GameCanvas.statusFlags[16]) {
-                piece.dead = true;
+                piece.offPitch = true;
                 continue;
             }
-            if (piece.dead) {
-                piece.dead = false;
+            if (piece.offPitch) {
+                piece.offPitch = false;
                 // Revived pieces get a mode and position only when animated. The mode is set only if
                 // action is -1, and the piece snaps to its goal only if prevAction is -1.
                 if (animated) {
@@ -3761,8 +3761,8 @@ public final class GameState {
                         }
                     }
                     if (piece.prevAction == -1) {
-                        piece.posX = piece.targetX3;
-                        piece.posY = piece.targetY3;
+                        piece.posX = piece.homeX;
+                        piece.posY = piece.homeY;
                     }
                 }
             }
@@ -3789,10 +3789,10 @@ public final class GameState {
                     saved[0] = card.flags;
                     saved[1] = card.posX;
                     saved[2] = card.posY;
-                    saved[3] = card.targetX3;
-                    saved[4] = card.targetY3;
-                    saved[5] = card.scale;
-                    recycledCards[card.speed] = saved;
+                    saved[3] = card.homeX;
+                    saved[4] = card.homeY;
+                    saved[5] = card.cell;
+                    recycledCards[card.teamIndex] = saved;
                 }
                 // This keeps the card's flags from before the overwrite, so a card that loses bit 0 is
                 // reinitialised with mode 0x11.
@@ -3802,19 +3802,19 @@ public final class GameState {
                     card.flags = existing.flags;
                     card.posX = existing.posX;
                     card.posY = existing.posY;
-                    card.targetX3 = existing.targetX3;
-                    card.targetY3 = existing.targetY3;
-                    card.scale = existing.scale;
+                    card.homeX = existing.homeX;
+                    card.homeY = existing.homeY;
+                    card.cell = existing.cell;
                 } else {
                     card.flags = (ai[0]);
                     card.posX = (ai[1]);
                     card.posY = (ai[2]);
-                    card.targetX3 = (ai[3]);
-                    card.targetY3 = (ai[4]);
-                    card.scale = (ai[5]);
+                    card.homeX = (ai[3]);
+                    card.homeY = (ai[4]);
+                    card.cell = (ai[5]);
                 }
-                card.speed = l0;
-                if (card.headerFlagB != 2) {
+                card.teamIndex = l0;
+                if (card.pairRole != 2) {
                     sprites[l0 + j] = card;
                     if (((card.flags & 1) != 0)) {
                         card.initSprite();
@@ -3829,7 +3829,7 @@ public final class GameState {
                 }
             }
             // Each substituted card adds two labels, and subLabels holds three pairs.
-            if (card.headerFlagB == 2) {
+            if (card.pairRole == 2) {
                 Actor sub = substitute(card);
                 subLabels[l++] = card.label;
                 subLabels[l++] = sub.label;
@@ -3871,8 +3871,8 @@ public final class GameState {
         }
         // Shapes are rebuilt only for a side whose stored value differs, and after that the shared
         // buffers are dropped.
-        boolean changedPlayerSide = Actor.moodChoice[GameCanvas.playerIndex] != GameCanvas.teamInfo[GameCanvas.playerIndex][2];
-        boolean changedAwaySide = Actor.moodChoice[GameCanvas.awaySide] != GameCanvas.teamInfo[GameCanvas.awaySide][2];
+        boolean changedPlayerSide = Actor.formations[GameCanvas.playerIndex] != GameCanvas.teamInfo[GameCanvas.playerIndex][2];
+        boolean changedAwaySide = Actor.formations[GameCanvas.awaySide] != GameCanvas.teamInfo[GameCanvas.awaySide][2];
         if (changedPlayerSide || changedAwaySide) {
             if (!eventFlag) {
                 GameCanvas.loadTables();
@@ -3934,10 +3934,10 @@ public final class GameState {
             Actor.mirrorShapes();
         }
         if (mirrored) {
-            Actor.nextId = 74760;
+            Actor.keyLeft = 74760;
             Actor.keyRight = 18692;
         } else {
-            Actor.nextId = 18692;
+            Actor.keyLeft = 18692;
             Actor.keyRight = 74760;
         }
     }
@@ -4161,7 +4161,7 @@ public final class GameState {
             
             while (idx < 11)
             {
-                sprites[idx].dead = focus != sprites[idx];
+                sprites[idx].offPitch = focus != sprites[idx];
                 idx++;
             }
             
@@ -4170,12 +4170,12 @@ public final class GameState {
                 wallSize = 0;
             }
             
-            sprites[11].dead = challenges[challengeIndex][3] == 0;
+            sprites[11].offPitch = challenges[challengeIndex][3] == 0;
             idx = 1;
             
             while (idx < 11)
             {
-                sprites[11 + idx].dead = idx > wallSize;
+                sprites[11 + idx].offPitch = idx > wallSize;
                 idx++;
             }
         }
@@ -4306,14 +4306,14 @@ public final class GameState {
     
         Actor.setLaneLimit(1792, side);
         Actor.setLaneLimit(2342, otherSide);
-        Actor.setTargetAnimation(98, side);
-        Actor.setTargetAnimation(98, otherSide);
-        Actor.setSeed(150);
+        Actor.setSideForces(98, side);
+        Actor.setSideForces(98, otherSide);
+        Actor.setSpeedCap(150);
         // The heading ignores the ±1093 shift in max, so focus faces (±13440, 0). The Y clamp that
         // follows is asymmetric: -9270 to 9310.
-        focus.angle2 = MathUtil.atan2(dx, -spotY);
-        focus.posX = ShipPhysics.posX - (MathUtil.cos(focus.angle2) * 1280 >> 8);
-        focus.posY = ShipPhysics.posY - (MathUtil.sin(focus.angle2) * 1280 >> 8);
+        focus.heading = MathUtil.atan2(dx, -spotY);
+        focus.posX = ShipPhysics.posX - (MathUtil.cos(focus.heading) * 1280 >> 8);
+        focus.posY = ShipPhysics.posY - (MathUtil.sin(focus.heading) * 1280 >> 8);
     
         if (focus.posY < -9270)
         {
@@ -4396,11 +4396,11 @@ public final class GameState {
                 
                 if (((spotY < 0 ? 1 : 0) ^ (side == 1 ? 1 : 0)) != 0)
                 {
-                    angle = focus.angle2 + 21;
+                    angle = focus.heading + 21;
                 }
                 else
                 {
-                    angle = focus.angle2 - 21;
+                    angle = focus.heading - 21;
                 }
                 
                 support.posX = spotX + (2342 * MathUtil.cos(angle) >> 8);
@@ -4458,9 +4458,9 @@ public final class GameState {
         counters2[1] = 0;
         Actor.setLaneLimit(1792, side);
         Actor.setLaneLimit(2342, otherSide);
-        Actor.setTargetAnimation(98, 0);
-        Actor.setTargetAnimation(98, 1);
-        Actor.setSeed(105);
+        Actor.setSideForces(98, 0);
+        Actor.setSideForces(98, 1);
+        Actor.setSpeedCap(105);
         
         if (side == 0)
         {
@@ -4659,18 +4659,18 @@ public final class GameState {
             // 0 is set when posX <= offsideLines[1].
             if (((side == 1 ? 1 : 0) ^ (ent.posX > offsideLines[side] ? 1 : 0)) != 0)
             {
-                ent.animFrame |= 1;
+                ent.offsideFlags |= 1;
             }
             else
             {
-                ent.animFrame &= ~1;
+                ent.offsideFlags &= ~1;
             }
         }
     }
 
     /**
      * Puts both limits and index pairs back to the values computeOffsideLine uses when it finds too
-     * few entities, and clears all animFrame bits and offsidePlayer.
+     * few entities, and clears all offsideFlags bits and offsidePlayer.
      */
     private static final void resetOffside()
     {
@@ -4681,7 +4681,7 @@ public final class GameState {
     
         for (int entI = sprites.length; entI-- > 0;)
         {
-            sprites[entI].animFrame = 0;
+            sprites[entI].offsideFlags = 0;
         }
     
         offsidePlayer = null;
@@ -4711,7 +4711,7 @@ public final class GameState {
             // Starts from 0 and keeps a running maximum (side 0) or minimum (side 1) of live
             // entities. count is the number of times that extreme improved, not the number of
             // entities.
-            if (((side == 1 ? 1 : 0) ^ (limit < (scan = sprites[entI]).posX ? 1 : 0)) != 0 && !scan.dead)
+            if (((side == 1 ? 1 : 0) ^ (limit < (scan = sprites[entI]).posX ? 1 : 0)) != 0 && !scan.offPitch)
             {
                 limit = scan.posX;
                 ent = scan;
@@ -4743,7 +4743,7 @@ public final class GameState {
         for (int entI = baseI + 11; entI-- > baseI;)
         {
             Actor scan;
-            if ((scan = sprites[entI]) != ent && ((side == 1 ? 1 : 0) ^ (scanLimit < scan.posX ? 1 : 0)) != 0 && !scan.dead)
+            if ((scan = sprites[entI]) != ent && ((side == 1 ? 1 : 0) ^ (scanLimit < scan.posX ? 1 : 0)) != 0 && !scan.offPitch)
             {
                 scanLimit = scan.posX;
             }
@@ -4771,13 +4771,13 @@ public final class GameState {
             
             // Bit 1 (value 2) marks same-side teammates that already carry bit 0 from
             // updateSideFlags; everyone else, ent included, has it cleared.
-            if ((mate = sprites[entI]) != ent && mate.side == ent.side && (mate.animFrame & 1) != 0)
+            if ((mate = sprites[entI]) != ent && mate.side == ent.side && (mate.offsideFlags & 1) != 0)
             {
-                mate.animFrame |= 2;
+                mate.offsideFlags |= 2;
             }
             else
             {
-                mate.animFrame &= ~2;
+                mate.offsideFlags &= ~2;
             }
         }
         
@@ -4792,7 +4792,7 @@ public final class GameState {
             return;
         }
         
-        if ((ent.animFrame & 2) != 0)
+        if ((ent.offsideFlags & 2) != 0)
         {
             offsidePlayer = ent;
         }
@@ -4979,9 +4979,9 @@ public final class GameState {
             restartY = offsidePlayer.posY;
             nextState = 3;
         }
-        else if (ShipPhysics.collisionResult != 0)
+        else if (ShipPhysics.ballZone != 0)
         {
-            flags2 |= ShipPhysics.collisionResult;
+            flags2 |= ShipPhysics.ballZone;
             restartX = ShipPhysics.posX;
             restartY = ShipPhysics.posY;
             nextState = 3;
@@ -5089,19 +5089,19 @@ public final class GameState {
                 case 4:
                     lastDir = side;
                     // Bit 4096, or bit 2048 on a target that already carries cardStatus 8, marks the
-                    // target dead with cardStatus 16. Otherwise the target only gains cardStatus 8 and
+                    // target offPitch with cardStatus 16. Otherwise the target only gains cardStatus 8 and
                     // a mode change, so a second 2048 event on the same target reaches the first
                     // branch.
                     if((flags2 & 4096) != 0 || (flags2 & 2048) != 0 && (offender.cardStatus & 8) != 0) {
                         offender.cardStatus |= 16;
-                        offender.dead = true;
+                        offender.offPitch = true;
                         int deadCount = 11;
-                        // Walks the 11 sprites from offender.slot, counting dead ones down from
-                        // 11. The fifth dead sprite brings deadCount to 6, below 7, which gives
+                        // Walks the 11 sprites from offender.slot, counting off-pitch ones down from
+                        // 11. The fifth off-pitch sprite brings deadCount to 6, below 7, which gives
                         // this side 0 and the other side 3, writes the other side into the low
                         // bits of flags while keeping bits 0x3c, and leaves the loop.
                         for(i = offender.slot + 11; i --> offender.slot;) {
-                            if(sprites[i].dead && --deadCount < 7) {
+                            if(sprites[i].offPitch && --deadCount < 7) {
                                 scores[offender.side] = 0;
                                 scores[1 - offender.side] = 3;
                                 flags = flags & 0x3c | 1 - offender.side;
@@ -5116,13 +5116,13 @@ public final class GameState {
                                 break;
                             }
                         }
-                        // A headerFlagB 2 link is cleared on both ends before the target is
+                        // A pairRole 2 link is cleared on both ends before the target is
                         // removed.
-                        if(offender.headerFlagB == 2) {
-                            offender.leader.leader = null;
-                            offender.leader.headerFlagB = 0;
-                            offender.leader = null;
-                            offender.headerFlagB = 0;
+                        if(offender.pairRole == 2) {
+                            offender.partner.partner = null;
+                            offender.partner.pairRole = 0;
+                            offender.partner = null;
+                            offender.pairRole = 0;
                             GameCanvas.droppedPairs++;
                         }
                         // A removed target with flags bit 1 swaps phase with the first living
@@ -5135,7 +5135,7 @@ public final class GameState {
                             }
                             for(i = 0; i < 11; i++)	{
                                 Actor e;
-                                if(!(e = GameCanvas.players[i + h]).dead) {
+                                if(!(e = GameCanvas.players[i + h]).offPitch) {
                                     GameCanvas.swapPlayers(offender.index, (e).index);
                                     break;
                                 }
@@ -5178,7 +5178,7 @@ public final class GameState {
                         attempts = 1;
                         challengeIndex++;
                     }
-                    focus.setPriority(0);
+                    focus.setForcesOff(0);
                     break;
                 case 14:
                     focus = null;
@@ -5213,7 +5213,7 @@ public final class GameState {
                     resetHistory(false);
                     stateStep = 0;
                     ShipPhysics.setPosition(0, 0, 0x24, true);
-                    Actor.setSeed(0x96);
+                    Actor.setSpeedCap(0x96);
                     // i runs from sprites.length - 1 down to 0.
                     for(i = sprites.length; i --> 0;) {
                         sprites[i].setAction(12, true);
@@ -5260,20 +5260,20 @@ public final class GameState {
                     Actor.setLaneVector(0, 8704, 0, -8704, 1);
                     Actor.setLaneLimit(2342, 0);
                     Actor.setLaneLimit(2342, 1);
-                    Actor.setTargetAnimation(80, 0);
-                    Actor.setTargetAnimation(80, 1);
-                    Actor.setSeed(0x96);
-                    Actor.layoutUnits(0, -6720, 0, Actor.counters[0][3] << 8, -Actor.counters[0][3] << 8);
-                    Actor.layoutUnits(1, 0, 6720, Actor.counters[1][3] << 8, -Actor.counters[1][3] << 8);
+                    Actor.setSideForces(80, 0);
+                    Actor.setSideForces(80, 1);
+                    Actor.setSpeedCap(0x96);
+                    Actor.layoutUnits(0, -6720, 0, Actor.formationBounds[0][3] << 8, -Actor.formationBounds[0][3] << 8);
+                    Actor.layoutUnits(1, 0, 6720, Actor.formationBounds[1][3] << 8, -Actor.formationBounds[1][3] << 8);
                     for(i = sprites.length; i-- > 0;) {
                         sprites[i].setAction(24, true);
                         sprites[i].entering = true;
                     }
                     Actor[] pair;
-                    // The two nearest pieces are sorted so that pair[0] has the smaller goalY.
+                    // The two nearest pieces are sorted so that pair[0] has the smaller homeY.
                     // pair[0] gets mode 4 for the local player or 22 otherwise, and pair[1] gets
                     // mode 23.
-                    if((pair = findNearestN(side, 2, 0x3f, false, true))[0].targetY3 > pair[1].targetY3) {
+                    if((pair = findNearestN(side, 2, 0x3f, false, true))[0].homeY > pair[1].homeY) {
                         Actor tmp = pair[0];
                         pair[0] = pair[1];
                         pair[1] = tmp;
@@ -5287,27 +5287,27 @@ public final class GameState {
                     setFocus(pair[0]);
                     setFocus(findNearest(otherSide, 1, false, true));
                     // The other side's two nearest pieces are moved only when both exist and
-                    // neither has flags bit 1. They go to goalY -2854 and 2854, with goalX 768 and
+                    // neither has flags bit 1. They go to homeY -2854 and 2854, with homeX 768 and
                     // 512 signed by otherSide.
                     if((pair = findNearestN(otherSide, 2, 0x3f, false, true))[0] != null && pair[1] != null && ((pair[0].flags | pair[1].flags) & 1) == 0) {
-                        if(pair[0].targetY3 > pair[1].targetY3) {
+                        if(pair[0].homeY > pair[1].homeY) {
                             Actor tmp = pair[0];
                             pair[0] = pair[1];
                             pair[1] = tmp;
                         }
                         if(otherSide == 0) {
-                            pair[0].targetX3 = -768;
-                            pair[1].targetX3 = -512;
+                            pair[0].homeX = -768;
+                            pair[1].homeX = -512;
                         } else {
-                            pair[0].targetX3 = 768;
-                            pair[1].targetX3 = 512;
+                            pair[0].homeX = 768;
+                            pair[1].homeX = 512;
                         }
-                        pair[0].targetY3 = -2854;
-                        pair[1].targetY3 = 2854;
+                        pair[0].homeY = -2854;
+                        pair[1].homeY = 2854;
                     }
                     Actor temp2;
                     if(GameCanvas.playerIndex == side && (temp2 = findNearest(otherSide, 193, false, false)) != null) {
-                        temp2.targetY3 = 0;
+                        temp2.homeY = 0;
                     }
                     // Outside mode 16 a banner is shown; screen 123 is used only in period 2
                     // while clockTicks is still 0.
@@ -5326,9 +5326,9 @@ public final class GameState {
                 case 2:
                     flags2 = 0;
                     offender = null;
-                    Actor.setTargetAnimation(66, 0);
-                    Actor.setTargetAnimation(66, 1);
-                    Actor.setSeed(durations[0]);
+                    Actor.setSideForces(66, 0);
+                    Actor.setSideForces(66, 1);
+                    Actor.setSpeedCap(durations[0]);
                     // Modes with bit 4 or 16 reset the limits; other modes request a redraw and
                     // save achievement 0 unless isFirstAchievement reports true.
                     if((GameCanvas.gameMode & 20) != 0) {
@@ -5437,12 +5437,12 @@ public final class GameState {
                         else
                             GameCanvas.showBanner(161, 0);
                     }
-                    Actor.setSeed(60);
+                    Actor.setSpeedCap(60);
                 break;
                 case 4:
                     recordHistory = false;
                     focusEntity = offender;
-                    offender.setPriority(-1);
+                    offender.setForcesOff(-1);
                     offender.velX = 0;
                     offender.velY = 0;
                     // The offender is placed 256 units beyond the restart x, on the side of its sign,
@@ -5456,9 +5456,9 @@ public final class GameState {
                     offender.setAction(29, true);
                     Actor.setLaneLimit(1280, 0);
                     Actor.setLaneLimit(1280, 1);
-                    Actor.setTargetAnimation(98, 0);
-                    Actor.setTargetAnimation(98, 1);
-                    Actor.setSeed(60);
+                    Actor.setSideForces(98, 0);
+                    Actor.setSideForces(98, 1);
+                    Actor.setSpeedCap(60);
                     setFocus(offender);
                     if((flags2 & 4096) == 0 && (offender.cardStatus & 8) == 0) {
                         cardColor = 0xffff00;
@@ -5556,7 +5556,7 @@ public final class GameState {
                         spotY = -2345;
                     }
                     ShipPhysics.setPosition(spotX, spotY, 0x24, true);
-                    Actor.setSeed(200);
+                    Actor.setSpeedCap(200);
                     Actor e;
                     // The piece nearest for mask 0xfe becomes the actor: it gets mode 9 and focus
                     // for the local player, or mode 34 otherwise; all other pieces get mode 21.
@@ -5573,8 +5573,8 @@ public final class GameState {
                             }
                         }
                     }
-                    Actor.layoutUnits(0, -4480, 2240, Actor.counters[0][3] << 8, -Actor.counters[0][3] << 8);
-                    Actor.layoutUnits(1, -2240, 4480, Actor.counters[1][3] << 8, -Actor.counters[1][3] << 8);
+                    Actor.layoutUnits(0, -4480, 2240, Actor.formationBounds[0][3] << 8, -Actor.formationBounds[0][3] << 8);
+                    Actor.layoutUnits(1, -2240, 4480, Actor.formationBounds[1][3] << 8, -Actor.formationBounds[1][3] << 8);
                     Actor.resetPositions();
                     // If the piece nearest for mask 0xfb is not the actor, it moves to x ±8064 by
                     // side and to y ±4352 by the sign of its y.
@@ -5607,8 +5607,8 @@ public final class GameState {
                         Actor.setLaneVector(lineX, -8704, lineX, 8704, 0);
                         Actor.setLaneVector(lineX, -8704, lineX, 8704, 1);
                     }
-                    Actor.setTargetAnimation(82, 0);
-                    Actor.setTargetAnimation(82, 1);
+                    Actor.setSideForces(82, 0);
+                    Actor.setSideForces(82, 1);
                     autoTarget = true;
                     hasSelection = true;
                 break;
@@ -5625,10 +5625,10 @@ public final class GameState {
                         setViewRange(restartX - 3360, 8704);
                     }
                     Actor.setLaneLimit(2432, otherSide);
-                    Actor.setTargetAnimation(0x62, otherSide);
+                    Actor.setSideForces(0x62, otherSide);
                     Actor.setLaneLimit(1792, side);
-                    Actor.setTargetAnimation(0x72, side);
-                    Actor.setSeed(0x69);
+                    Actor.setSideForces(0x72, side);
+                    Actor.setSpeedCap(0x69);
                     // For the local player, the nearest of three pieces gets mode 5, the second
                     // gets focus, and the cursor and the third are moved aside. The other side's
                     // two nearest are offset one unit further, and either of them may be null.
@@ -5702,14 +5702,14 @@ public final class GameState {
                 case 0xc:
                     flags2 = 0;
                     offender = null;
-                    Actor.setTargetAnimation(66, 0);
-                    Actor.setTargetAnimation(66, 1);
-                    Actor.setSeed(durations[0]);
+                    Actor.setSideForces(66, 0);
+                    Actor.setSideForces(66, 1);
+                    Actor.setSpeedCap(durations[0]);
                     resetOffside();
                     autoTarget = true;
                     hasSelection = true;
                     // Requires focus to be set, because setSectorTime is called on it.
-                    focus.setPriority(-1);
+                    focus.setForcesOff(-1);
                 break;
                 case 0xd:
                     stateTimer = 40;
@@ -5732,7 +5732,7 @@ public final class GameState {
                         // Pieces are scattered around the column of their team index: x is speed *
                         // 256 - 1536 plus a random offset, and y is a random distance into the
                         // positive half for side 0 or the negative half otherwise.
-                        s.posX = (s.speed << 8) - 1536 + MathUtil.random(256);
+                        s.posX = (s.teamIndex << 8) - 1536 + MathUtil.random(256);
                         if(s.side == 0) {
                             s.posY = 256 + MathUtil.random(1024);
                         } else {
@@ -5819,7 +5819,7 @@ public final class GameState {
                         // order, has step above 1, then loads waypoint pair 6,7.
                         for(i = 0; i < Actor.ENTRY_ORDER.length; i++) {
                             Actor p;
-                            if(!(p=sprites[11 + Actor.ENTRY_ORDER[i]]).dead) {
+                            if(!(p=sprites[11 + Actor.ENTRY_ORDER[i]]).offPitch) {
                                 if(p.step > 1) {
                                     panTarget[0] = positionTable[sceneIndex][6];
                                     panTarget[1] = positionTable[sceneIndex][7];
@@ -5838,8 +5838,8 @@ public final class GameState {
                         i = stateStep == 3? 11 : 0;
                         for(int j = 0; j < Actor.ENTRY_ORDER.length; j++) {
                             Actor p;
-                            if(!(p=sprites[i + Actor.ENTRY_ORDER[j]]).dead) {
-                                if(p.speed2 == 0) {
+                            if(!(p=sprites[i + Actor.ENTRY_ORDER[j]]).offPitch) {
+                                if(p.currentSpeed == 0) {
                                     stateTimer = 20;
                                     stateStep++;
                                 }
@@ -6008,7 +6008,7 @@ public final class GameState {
                 } else if((flags2 & 256) != 0) {
                     setSide(offsidePlayer.side, true);
                     nextState= 10;
-                    offsidePlayer.scale = 0;
+                    offsidePlayer.cell = 0;
                     offsidePlayer = null;
                 } else if( (flags2 & 3) != 0 ) {
                     setSide(offender.side, true);
@@ -6134,8 +6134,8 @@ public final class GameState {
                         if(kicker != null) {
                             panTarget = null;
                             panSpeed = 204;
-                            Actor.setTargetAnimation(66, 0);
-                            Actor.setTargetAnimation(66, 1);
+                            Actor.setSideForces(66, 0);
+                            Actor.setSideForces(66, 1);
                             flags2 = 0;
                             offender = null;
                             if((GameCanvas.gameMode & 20) == 0) {
@@ -6246,13 +6246,13 @@ public final class GameState {
                 // attempt ends with 0x4000 added as soon as the ball stops, another bit appears in
                 // its collisionResult, or kicker or activeUnit is an entity other
                 // than focus (activeUnit may also be sprites[11]).
-                if((ShipPhysics.collisionResult & 12) != 0) {
-                    flags2 |= ShipPhysics.collisionResult;
+                if((ShipPhysics.ballZone & 12) != 0) {
+                    flags2 |= ShipPhysics.ballZone;
                     nextState= 13;
                 } else {
-                    if(!((ShipPhysics.velX != 0 || ShipPhysics.velY != 0 || ShipPhysics.velZ != 0) && ShipPhysics.collisionResult == 0 && (kicker == null || kicker == focus) 
+                    if(!((ShipPhysics.velX != 0 || ShipPhysics.velY != 0 || ShipPhysics.velZ != 0) && ShipPhysics.ballZone == 0 && (kicker == null || kicker == focus) 
                     && (activeUnit == null || activeUnit == focus || activeUnit == sprites[11]))) {
-                        flags2 |= ShipPhysics.collisionResult | 0x4000;
+                        flags2 |= ShipPhysics.ballZone | 0x4000;
                         nextState= 13;
                     }
                 }
@@ -6298,8 +6298,8 @@ public final class GameState {
                         panTarget[0] = -12416;
                     }
                 }
-                if(ShipPhysics.collisionResult != 0 || (activeUnit != null && MathUtil.distance(ShipPhysics.velX, ShipPhysics.velY) < 51)) {
-                    flags2 |= ShipPhysics.collisionResult;
+                if(ShipPhysics.ballZone != 0 || (activeUnit != null && MathUtil.distance(ShipPhysics.velX, ShipPhysics.velY) < 51)) {
+                    flags2 |= ShipPhysics.ballZone;
                     nextState = 5;
                 }
             break;

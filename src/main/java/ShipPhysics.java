@@ -6,7 +6,7 @@ public final class ShipPhysics
     public static int posX;
     public static int posY;
     public static int posZ;
-    public static int sector;
+    public static int cell;
     public static int nextX;
     public static int nextY;
     public static int nextZ;
@@ -14,20 +14,20 @@ public final class ShipPhysics
     public static int velX;
     public static int velY;
     public static int velZ;
-    public static Actor lockedObject;
-    public static int collisionResult;
-    private static int steerOffset;
-    private static int turnCounter;
-    private static int cooldown;
-    private static int boundsMode;
-    private static int steerMin;
-    private static int steerMax;
-    private static int turnLimit;
+    public static Actor holder;
+    public static int ballZone;
+    private static int sideSpin;
+    private static int topSpin;
+    private static int spinTicks;
+    private static int kickQuadrant;
+    private static int sideSpinMin;
+    private static int sideSpinMax;
+    private static int topSpinMax;
     private static boolean bounced;
     private static byte[] imageData;
     private static short[] imageOffsets;
     private static Image shadowImage;
-    public static SpriteAnimation spriteSet;
+    public static SpriteAnimation ballSprite;
 
     /**
      * Resets the state and loads the graphics.
@@ -36,25 +36,25 @@ public final class ShipPhysics
     {
         posX = posY = 0;
         posZ = 36;
-        collisionResult = 0;
+        ballZone = 0;
         velX = velY = velZ = 0;
-        lockedObject = null;
+        holder = null;
         trajectoryTable = new int[60];
-        sector = GameState.cellIndexAt(posX, posY);
-        GameState.spreadMirroredDelta(sector, (short) 32);
+        cell = GameState.cellIndexAt(posX, posY);
+        GameState.spreadMirroredDelta(cell, (short) 32);
 
         GameCanvas.openResource("/u");
         if (GameCanvas.statusFlags[10] == 2)
         {
             GameCanvas.loadBlock(3054, 164);
             GameCanvas.loadSecondBlock(3218, 15);
-            hudImage = GameCanvas.copyAndCrc(41, 0, 15);
+            ballImage = GameCanvas.copyAndCrc(41, 0, 15);
         }
         else
         {
-            hudImage = GameState.loadImage(3054, 164);
+            ballImage = GameState.loadImage(3054, 164);
         }
-        hudData = GameState.loadBytes(3233, 32);
+        ballFrameBytes = GameState.loadBytes(3233, 32);
         if (imageData == null)
         {
             imageData = GameState.loadBytes(3265, 20);
@@ -63,11 +63,11 @@ public final class ShipPhysics
         shadowImage = GameCanvas.loadImage(3289, 112);
         GameCanvas.releaseBuffers();
 
-        spriteSet = new SpriteAnimation(1, imageData, imageOffsets);
-        spriteSet.images[0] = hudImage;
-        spriteSet.moduleData[0] = hudData;
-        spriteSet.setDelay(0, true);
-        spriteSet.setSequence(0, 1);
+        ballSprite = new SpriteAnimation(1, imageData, imageOffsets);
+        ballSprite.images[0] = ballImage;
+        ballSprite.moduleData[0] = ballFrameBytes;
+        ballSprite.setDelay(0, true);
+        ballSprite.setSequence(0, 1);
     }
 
     /**
@@ -75,24 +75,24 @@ public final class ShipPhysics
      */
     public static final void release()
     {
-        lockedObject = null;
+        holder = null;
         trajectoryTable = null;
         imageData = null;
         imageOffsets = null;
         shadowImage = null;
-        spriteSet = null;
-        hudImage = null;
-        hudData = null;
+        ballSprite = null;
+        ballImage = null;
+        ballFrameBytes = null;
     }
 
     public static final void setPosition(int px, int py, int pz, boolean reset)
     {
-        lockedObject = null;
+        holder = null;
         posX = px;
         posY = py;
         posZ = pz;
         velX = velY = velZ = 0;
-        collisionResult = classifyZone((posX), (posY), (posZ), false);
+        ballZone = classifyZone((posX), (posY), (posZ), false);
         if (reset)
         {
             GameState.activeUnit = null;
@@ -103,75 +103,75 @@ public final class ShipPhysics
     }
 
     /**
-     * Takes over the velocity of the given actor and sets up the steering
+     * Takes over the velocity of the given actor and sets up the spin
      * that follows it.
      *
-     * @param objectToPursue source actor
-     * @param whoChargedIt   plays the strong-hit sound when fast enough
+     * @param kicker    the kicking actor
+     * @param playSound plays the strong-hit sound when fast enough
      */
-    public static final void followObject(Actor objectToPursue, boolean whoChargedIt)
+    public static final void kick(Actor kicker, boolean playSound)
     {
         // An actor holding the ball with flag bit 1 keeps it against any other actor.
-        if (lockedObject != null)
+        if (holder != null)
         {
-            if ((lockedObject != objectToPursue) && (lockedObject.flags & 1) != 0)
+            if ((holder != kicker) && (holder.flags & 1) != 0)
             {
                 return;
             }
         }
-        velX = objectToPursue.extraA;
-        velY = objectToPursue.extraB;
-        velZ = objectToPursue.extraC;
-        steerOffset = 0;
-        turnCounter = 0;
-        if (objectToPursue == GameState.focusUnits[objectToPursue.side] && posZ <= 312)
+        velX = kicker.kickVelX;
+        velY = kicker.kickVelY;
+        velZ = kicker.kickVelZ;
+        sideSpin = 0;
+        topSpin = 0;
+        if (kicker == GameState.focusUnits[kicker.side] && posZ <= 312)
         {
             if (velX >= 0)
             {
                 if (velY >= 0)
                 {
-                    boundsMode = 1;
+                    kickQuadrant = 1;
                 }
                 else
                 {
-                    boundsMode = 8;
+                    kickQuadrant = 8;
                 }
             }
             else if (velY >= 0)
             {
-                boundsMode = 2;
+                kickQuadrant = 2;
             }
             else
             {
-                boundsMode = 4;
+                kickQuadrant = 4;
             }
-            // steerRange runs from 0 to 8 and sets the spin limits; with 8, kind 0 gives steerMin
-            // -1, steerMax 4, turnLimit 7.
-            int steerRange = MathUtil.min(8, MathUtil.max(0, objectToPursue.stats[1] - 4));
-            if ((objectToPursue.animator.flags == 0) ^ GameState.mirrored)
+            // spinRange runs from 0 to 8 and sets the spin limits; with 8, kind 0 gives sideSpinMin
+            // -1, sideSpinMax 4, topSpinMax 7.
+            int spinRange = MathUtil.min(8, MathUtil.max(0, kicker.stats[1] - 4));
+            if ((kicker.animator.flags == 0) ^ GameState.mirrored)
             {
-                steerMin = (0 - steerRange) >> 3;
-                steerMax = (0 + (steerRange << 2)) >> 3;
+                sideSpinMin = (0 - spinRange) >> 3;
+                sideSpinMax = (0 + (spinRange << 2)) >> 3;
             }
             else
             {
-                steerMin = (0 - (steerRange << 2)) >> 3;
-                steerMax = (0 + steerRange) >> 3;
+                sideSpinMin = (0 - (spinRange << 2)) >> 3;
+                sideSpinMax = (0 + spinRange) >> 3;
             }
-            turnLimit = (0 + steerRange * 7) >> 3;
-            cooldown = 7;
+            topSpinMax = (0 + spinRange * 7) >> 3;
+            spinTicks = 7;
         }
         else
         {
-            cooldown = 0;
+            spinTicks = 0;
         }
 
         int speed;
         if ((speed = MathUtil.length3(velX, velY, velZ)) != 0)
         {
-            lockedObject = null;
-            // The speed cap rises with sizes[3]; with sizes[3] 15 it is 512*64>>6 = 512.
-            int limitSpeed = 512 * (49 + (objectToPursue.stats[3])) >> 6;
+            holder = null;
+            // The speed cap rises with stats[3]; with stats[3] 15 it is 512*64>>6 = 512.
+            int limitSpeed = 512 * (49 + (kicker.stats[3])) >> 6;
             if (speed > limitSpeed)
             {
                 // Scale factor in 8.8 so all three parts shrink in the same ratio and the
@@ -181,8 +181,8 @@ public final class ShipPhysics
                 velY = (velY * scaleLimit) >> 8;
                 velZ = (velZ * scaleLimit) >> 8;
             }
-            // Random sideways deviation, wider for smaller values of sizes[1]
-            int spread = 16 - objectToPursue.stats[1];
+            // Random sideways deviation, wider for smaller values of stats[1]
+            int spread = 16 - kicker.stats[1];
             int steerRefine = MathUtil.random(0, (spread << 1) + 1) - spread;
             if (speed > 355)
             {
@@ -194,26 +194,26 @@ public final class ShipPhysics
             }
             // The deviation is applied at right angles to the source velocity, which turns the
             // shot sideways.
-            velX += ((objectToPursue.extraB * steerRefine) >> 7);
-            velY -= ((objectToPursue.extraA * steerRefine) >> 7);
+            velX += ((kicker.kickVelY * steerRefine) >> 7);
+            velY -= ((kicker.kickVelX * steerRefine) >> 7);
         }
-        GameState.setActiveEntity(objectToPursue);
+        GameState.setActiveEntity(kicker);
 
-        GameState.kicker = objectToPursue;
+        GameState.kicker = kicker;
         if (16 == GameCanvas.gameMode
-                && 38 == objectToPursue.action
-                && (GameCanvas.playerIndex == objectToPursue.side)
-                && ((8 == GameState.lessonIndex && 23 == objectToPursue.subAction) || (10 == GameState.lessonIndex && (24 <= objectToPursue.subAction && objectToPursue.subAction <= 26)))
+                && 38 == kicker.action
+                && (GameCanvas.playerIndex == kicker.side)
+                && ((8 == GameState.lessonIndex && 23 == kicker.currentMove) || (10 == GameState.lessonIndex && (24 <= kicker.currentMove && kicker.currentMove <= 26)))
                 && 0 == GameState.lessonProgress)
         {
             GameState.lessonProgress = 1;
             MusicMidlet.requestPlay(0, false);
         }
-        GameState.flagsPerSide[objectToPursue.side] = false;
-        GameState.markTeammates(objectToPursue);
+        GameState.flagsPerSide[kicker.side] = false;
+        GameState.markTeammates(kicker);
 
         trajectoryTable[0] = 0;
-        if (whoChargedIt && speed >= 355)
+        if (playSound && speed >= 355)
         {
             MusicMidlet.requestPlay(7, false);
         }
@@ -224,9 +224,9 @@ public final class ShipPhysics
         }
 
         int goalLineX;
-        if (objectToPursue.side == 0)
+        if (kicker.side == 0)
         {
-            if (objectToPursue.posX < 4480)
+            if (kicker.posX < 4480)
             {
                 return;
             }
@@ -234,7 +234,7 @@ public final class ShipPhysics
         }
         else
         {
-            if (objectToPursue.posX > -4480)
+            if (kicker.posX > -4480)
             {
                 return;
             }
@@ -245,10 +245,10 @@ public final class ShipPhysics
         {
             // The shot counts only if its direction crosses the goal mouth line; the ones
             // predicted to end in a goal zone also add to the second counter.
-            GameState.matchStats[3 + objectToPursue.side]++;
-            if ((searchSafeZone(36) & 0xC) != 0)
+            GameState.matchStats[3 + kicker.side]++;
+            if ((predictOutcome(36) & 0xC) != 0)
             {
-                GameState.matchStats[6 + objectToPursue.side]++;
+                GameState.matchStats[6 + kicker.side]++;
             }
         }
     }
@@ -256,18 +256,18 @@ public final class ShipPhysics
     /**
      * Lets the given actor catch the ball when slow enough, otherwise deflects it.
      *
-     * @param objectToPursue actor touching the ball
+     * @param keeper actor touching the ball
      */
-    public static final void orbitObject(Actor objectToPursue)
+    public static final void catchOrParry(Actor keeper)
     {
-        if ((objectToPursue.flags & 1) != 0)
+        if ((keeper.flags & 1) != 0)
         {
             if ((GameState.flags2 & 0x30) == 0)
             {
                 int speed;
                 if ((speed = MathUtil.length3(velX, velY, velZ)) < 327)
                 {
-                    lockedObject = objectToPursue;
+                    holder = keeper;
                     velX = velY = velZ = 0;
                 }
                 else
@@ -290,9 +290,9 @@ public final class ShipPhysics
                     velX = scale * velX >> 8;
                     velY = scale * velY >> 8;
                 }
-                GameState.setActiveEntity(objectToPursue);
-                GameState.flagsPerSide[objectToPursue.side] = false;
-                GameState.markTeammates(objectToPursue);
+                GameState.setActiveEntity(keeper);
+                GameState.flagsPerSide[keeper.side] = false;
+                GameState.markTeammates(keeper);
             }
         }
     }
@@ -304,7 +304,7 @@ public final class ShipPhysics
      */
     private static final int classifyZone(int px, int py, int pz, boolean predicted)
     {
-        int nSFlag;
+        int negativeEnd;
 
         if (py > 8704)
         {
@@ -317,7 +317,7 @@ public final class ShipPhysics
 
         if (px >= 13466)
         {
-            nSFlag = 0;
+            negativeEnd = 0;
         }
         else
         {
@@ -326,42 +326,42 @@ public final class ShipPhysics
                 return 0;
             }
             px = -px;
-            nSFlag = 1;
+            negativeEnd = 1;
         }
 
-        int nOffsetX, nOffsetY;
+        int barZ, postY;
         if (predicted)
         {
-            nOffsetX = 881;
-            nOffsetY = 1349;
+            barZ = 881;
+            postY = 1349;
         }
         else
         {
-            nOffsetX = 625;
-            nOffsetY = 1093;
+            barZ = 625;
+            postY = 1093;
         }
 
-        if (pz < nOffsetX && px < 14040 && py > -nOffsetY && py < nOffsetY)
+        if (pz < barZ && px < 14040 && py > -postY && py < postY)
         {
-            return nSFlag != 0 ? 4 : 8;
+            return negativeEnd != 0 ? 4 : 8;
         }
         if (py > 0)
         {
-            return nSFlag != 0 ? 80 : 96;
+            return negativeEnd != 0 ? 80 : 96;
         }
-        return nSFlag != 0 ? 144 : 160;
+        return negativeEnd != 0 ? 144 : 160;
     }
 
     /**
      * Predicts the position after the given number of steps and returns its zone.
      * The trajectory is cached in trajectoryTable, ten values per bounce.
      */
-    public static final int predictCollision(int delta)
+    public static final int predict(int steps)
     {
-        if (delta >= 1 && lockedObject == null)
+        if (steps >= 1 && holder == null)
         {
             // The table is rebuilt only when GameCanvas.frameTick changes, so several calls in the
-            // same frame share one computation; followObject writes 0 to force a rebuild after the
+            // same frame share one computation; kick writes 0 to force a rebuild after the
             // velocity is replaced.
             if (trajectoryTable[0] != GameCanvas.frameTick)
             {
@@ -460,14 +460,14 @@ public final class ShipPhysics
                 trajectoryTable[i] = MathUtil.distance(vx, vy);
             }
             // The step count becomes 8.8 fixed point, and step 1 maps to time 0 because the
-            // position after one step is the table's starting point; for example delta 3 gives
+            // position after one step is the table's starting point; for example steps 3 gives
             // 512.
-            delta = (delta - 1) << 8;
+            steps = (steps - 1) << 8;
             int i;
             int length;
             for (i = 1; (length = trajectoryTable[i]) != -1; i += 10)
             {
-                if (delta <= length)
+                if (steps <= length)
                 {
                     nextX = trajectoryTable[++i];
                     nextY = trajectoryTable[++i];
@@ -478,15 +478,15 @@ public final class ShipPhysics
                     int dx = trajectoryTable[++i];
                     int dy = trajectoryTable[++i];
                     int dz = trajectoryTable[++i];
-                    int quadra = (delta * delta) >> 8;
-                    nextX += ((vx * delta) >> 8) - ((dx * quadra) >> 9);
-                    nextY += ((vy * delta) >> 8) - ((dy * quadra) >> 9);
-                    nextZ += ((vz * delta) >> 8) - ((dz * quadra) >> 9);
+                    int quadra = (steps * steps) >> 8;
+                    nextX += ((vx * steps) >> 8) - ((dx * quadra) >> 9);
+                    nextY += ((vy * steps) >> 8) - ((dy * quadra) >> 9);
+                    nextZ += ((vz * steps) >> 8) - ((dz * quadra) >> 9);
                     return classifyZone((nextX), (nextY), (nextZ), true);
                 }
-                // Each segment's duration is taken off in turn, so delta ends up relative to the
+                // Each segment's duration is taken off in turn, so steps ends up relative to the
                 // start of the segment it falls in.
-                delta -= length;
+                steps -= length;
             }
             // Rolling on the ground after the last bounce
             nextX = trajectoryTable[++i];
@@ -500,10 +500,10 @@ public final class ShipPhysics
                 // Ground friction takes groundFriction off the speed each step, so the ball stops after
                 // groundSpeed/groundFriction steps; until then the distance is v*t -
                 // v*t*t*groundFriction/(2*groundSpeed).
-                if ((travelled = delta * GameState.groundFriction >> 8) < groundSpeed)
+                if ((travelled = steps * GameState.groundFriction >> 8) < groundSpeed)
                 {
-                    int mx = vx * delta >> 8;
-                    int my = vy * delta >> 8;
+                    int mx = vx * steps >> 8;
+                    int my = vy * steps >> 8;
                     int half = travelled >> 1;
                     nextX += mx - mx * half / groundSpeed;
                     nextY += my - my * half / groundSpeed;
@@ -519,21 +519,21 @@ public final class ShipPhysics
             nextZ = 36;
             return classifyZone((nextX), (nextY), (nextZ), true);
         }
-        // A held ball, or delta 0, predicts the current position and returns the zone already
+        // A held ball, or steps 0, predicts the current position and returns the zone already
         // stored.
         nextX = posX;
         nextY = posY;
         nextZ = posZ;
-        return collisionResult;
+        return ballZone;
     }
 
-    public static final int searchSafeZone(int step)
+    public static final int predictOutcome(int step)
     {
         int first;
         // The first check uses a mask that also includes 1 and 2; any result without a goal or
         // side-line bit is returned at once, and the search below only runs when a mask bit is
         // set.
-        if (((first = predictCollision(36)) & 0xC3) == 0)
+        if (((first = predict(36)) & 0xC3) == 0)
         {
             return first;
         }
@@ -544,7 +544,7 @@ public final class ShipPhysics
         // Binary search over the steps 0 to 36 for the first step that lands in a goal zone (4 or
         // 8); a nonzero non-goal zone moves the upper end in, and a field zone moves the lower end
         // up.
-        while (((zone = predictCollision(mid = low + high >> 1)) & 0xC) == 0)
+        while (((zone = predict(mid = low + high >> 1)) & 0xC) == 0)
         {
             // When the range can no longer shrink, no goal crossing was found and the first
             // prediction is kept.
@@ -564,16 +564,16 @@ public final class ShipPhysics
 
     public static final void updatePhysics()
     {
-        if (lockedObject != null)
+        if (holder != null)
         {
-            if (!lockedObject.dead)
+            if (!holder.offPitch)
             {
-                GameState.activeUnit = lockedObject;
-                GameState.flagsPerSide[lockedObject.side] = false;
-                collisionResult = classifyZone((posX), (posY), (posZ), false);
+                GameState.activeUnit = holder;
+                GameState.flagsPerSide[holder.side] = false;
+                ballZone = classifyZone((posX), (posY), (posZ), false);
                 return;
             }
-            lockedObject = null;
+            holder = null;
         }
         nextX = posX + velX;
         nextY = posY + velY;
@@ -654,7 +654,7 @@ public final class ShipPhysics
             }
             zone = 1;
         }
-        collisionResult = zone;
+        ballZone = zone;
         // The negative end is handled by mirroring onto the positive one
         if (nextX <= 13404 && posX <= 13404)
         {
@@ -663,7 +663,7 @@ public final class ShipPhysics
                 posX = -posX;
                 nextX = -nextX;
                 velX = -velX;
-                collisionResult |= bounceAndClassify(true);
+                ballZone |= bounceAndClassify(true);
                 posX = -posX;
                 nextX = -nextX;
                 velX = -velX;
@@ -671,7 +671,7 @@ public final class ShipPhysics
         }
         else
         {
-            collisionResult |= bounceAndClassify(false);
+            ballZone |= bounceAndClassify(false);
         }
         // Collisions with the units
         if (posZ <= 468 || nextZ <= 468)
@@ -680,7 +680,7 @@ public final class ShipPhysics
             while (length-- > 0)
             {
                 Actor n = GameState.sprites[length];
-                if (GameState.kicker == n && GameState.activeUnit == n || n.dead)
+                if (GameState.kicker == n && GameState.activeUnit == n || n.offPitch)
                 {
                     continue;
                 }
@@ -730,7 +730,7 @@ public final class ShipPhysics
                             // A hit from the front of the unit, with a positive dot product with
                             // its heading, keeps only 20/256 of the speed; a hit from behind keeps
                             // 80/256.
-                            if (i1 * MathUtil.cos(n.angle2) + k1 * MathUtil.sin(n.angle2) >= 0)
+                            if (i1 * MathUtil.cos(n.heading) + k1 * MathUtil.sin(n.heading) >= 0)
                             {
                                 if
                                 (
@@ -753,7 +753,7 @@ public final class ShipPhysics
                                 bounce = 20;
                                 if (MathUtil.distance(i2, j2) >= 113)
                                 {
-                                    n.queueCommand(38, 22, n.action);
+                                    n.startMove(38, 22, n.action);
                                 }
                             }
                             else
@@ -775,8 +775,8 @@ public final class ShipPhysics
                                 }
                                 else
                                 {
-                                    nextX = n.posX + (160 * MathUtil.cos(n.angle2) >> 8);
-                                    nextY = n.posY + (160 * MathUtil.sin(n.angle2) >> 8);
+                                    nextX = n.posX + (160 * MathUtil.cos(n.heading) >> 8);
+                                    nextY = n.posY + (160 * MathUtil.sin(n.heading) >> 8);
                                 }
                             }
                             else
@@ -818,9 +818,9 @@ public final class ShipPhysics
                 speed -= 5;
 
                 int ax = velX;
-                velX -= ((steerOffset * velY * speed) >> 15);
-                velY += ((steerOffset * ax * speed) >> 15);
-                velZ -= ((turnCounter * velZ * speed) >> 15);
+                velX -= ((sideSpin * velY * speed) >> 15);
+                velY += ((sideSpin * ax * speed) >> 15);
+                velZ -= ((topSpin * velZ * speed) >> 15);
 
                 int newSpeed;
                 if ((newSpeed = MathUtil.length3(velX, velY, velZ)) != 0)
@@ -839,9 +839,9 @@ public final class ShipPhysics
         }
         else
         {
-            // Touching the ground ends the spin: cooldown -10 makes updateSteering clear
-            // steerOffset and turnCounter.
-            cooldown = -10;
+            // Touching the ground ends the spin: spinTicks -10 makes updateSpin clear
+            // sideSpin and topSpin.
+            spinTicks = -10;
             nextZ = 36;
             // The bounce reverses vertical speed scaled by bounceFactor/256; a rebound under one
             // gravity step is set to zero to stop endless tiny hops.
@@ -866,102 +866,102 @@ public final class ShipPhysics
         posZ = nextZ;
     }
 
-    public static final void updateSteering()
+    public static final void updateSpin()
     {
-        // Clamps on the ground; a negative cooldown above -10 means the steering window is over
+        // Clamps on the ground; a negative spinTicks above -10 means the spin window is over
         // but the current values stay in place.
-        if (cooldown <= -10)
+        if (spinTicks <= -10)
         {
-            steerOffset = 0;
-            turnCounter = 0;
+            sideSpin = 0;
+            topSpin = 0;
             return;
         }
-        if (--cooldown < 0)
+        if (--spinTicks < 0)
         {
             return;
         }
         if (GameState.kicker == null)
         {
-            cooldown = 0;
+            spinTicks = 0;
             return;
         }
         GameState.kicker.updateCounters();
-        int nPermit = GameState.kicker.side;
-        int nKeyFlag = 4112;
-        if (!GameState.autoTeam[nPermit])
+        int side = GameState.kicker.side;
+        int keyMask = 4112;
+        if (!GameState.autoTeam[side])
         {
-            nKeyFlag = 4240;
+            keyMask = 4240;
         }
-        if ((GameCanvas.sideKeys[nPermit] & nKeyFlag) != 0)
+        if ((GameCanvas.sideKeys[side] & keyMask) != 0)
         {
-            turnCounter++;
+            topSpin++;
         }
 
-        // boundsMode holds the velocity quadrant from followObject, and picks which analog axis
+        // kickQuadrant holds the velocity quadrant from kick, and picks which analog axis
         // and sign become the spin.
-        switch (boundsMode)
+        switch (kickQuadrant)
         {
             case 1:
-                if (MathUtil.abs(Actor.sortedIndices[nPermit + 8]) > MathUtil.abs(Actor.sortedIndices[nPermit + 10]))
+                if (MathUtil.abs(Actor.commands[side + 8]) > MathUtil.abs(Actor.commands[side + 10]))
                 {
-                    steerOffset = Actor.sortedIndices[nPermit + 8];
+                    sideSpin = Actor.commands[side + 8];
                 }
                 else
                 {
-                    steerOffset = -Actor.sortedIndices[nPermit + 10];
+                    sideSpin = -Actor.commands[side + 10];
                 }
                 break;
 
             case 2:
-                if (MathUtil.abs(Actor.sortedIndices[nPermit + 8]) > MathUtil.abs(Actor.sortedIndices[nPermit + 10]))
+                if (MathUtil.abs(Actor.commands[side + 8]) > MathUtil.abs(Actor.commands[side + 10]))
                 {
-                    steerOffset = -Actor.sortedIndices[nPermit + 8];
+                    sideSpin = -Actor.commands[side + 8];
                 }
                 else
                 {
-                    steerOffset = -Actor.sortedIndices[nPermit + 10];
+                    sideSpin = -Actor.commands[side + 10];
                 }
                 break;
 
             case 8:
-                if (MathUtil.abs(Actor.sortedIndices[nPermit + 8]) > MathUtil.abs(Actor.sortedIndices[nPermit + 10]))
+                if (MathUtil.abs(Actor.commands[side + 8]) > MathUtil.abs(Actor.commands[side + 10]))
                 {
-                    steerOffset = Actor.sortedIndices[nPermit + 8];
+                    sideSpin = Actor.commands[side + 8];
                 }
                 else
                 {
-                    steerOffset = Actor.sortedIndices[nPermit + 10];
+                    sideSpin = Actor.commands[side + 10];
                 }
                 break;
 
             default:
-                if (MathUtil.abs(Actor.sortedIndices[nPermit + 8]) > MathUtil.abs(Actor.sortedIndices[nPermit + 10]))
+                if (MathUtil.abs(Actor.commands[side + 8]) > MathUtil.abs(Actor.commands[side + 10]))
                 {
-                    steerOffset = -Actor.sortedIndices[nPermit + 8];
+                    sideSpin = -Actor.commands[side + 8];
                 }
                 else
                 {
-                    steerOffset = Actor.sortedIndices[nPermit + 10];
+                    sideSpin = Actor.commands[side + 10];
                 }
                 break;
         }
-        if (steerOffset < steerMin)
+        if (sideSpin < sideSpinMin)
         {
-            steerOffset = steerMin;
+            sideSpin = sideSpinMin;
         }
-        else if (steerOffset > steerMax)
+        else if (sideSpin > sideSpinMax)
         {
-            steerOffset = steerMax;
+            sideSpin = sideSpinMax;
         }
-        // turnCounter grows by one for each frame the key is held, and is capped at turnLimit set
-        // in followObject.
-        if (turnCounter > turnLimit)
+        // topSpin grows by one for each frame the key is held, and is capped at topSpinMax set
+        // in kick.
+        if (topSpin > topSpinMax)
         {
-            turnCounter = turnLimit;
+            topSpin = topSpinMax;
         }
     }
 
-    private static final void bounceOffWall()
+    private static final void bounceOffPost()
     {
         if (MathUtil.segmentsCross(1093, -256, 1093, 625, (posY), (posZ), (nextY), (nextZ)))
         {
@@ -1001,10 +1001,10 @@ public final class ShipPhysics
         }
     }
 
-    private static final int bounceAndClassify(boolean nAccept)
+    private static final int bounceAndClassify(boolean negativeEnd)
     {
-        int nSFlag = 0;
-        boolean bSEFlag = false;
+        int hitNet = 0;
+        boolean hardHit = false;
         int count = 3;
         do
         {
@@ -1047,20 +1047,20 @@ public final class ShipPhysics
                     velZ = -(velZ * 26) >> 8;
                 }
             }
-            // bounceOffWall checks one post at +y; flipping y lets the same code test the other
+            // bounceOffPost checks one post at +y; flipping y lets the same code test the other
             // post.
-            bounceOffWall();
+            bounceOffPost();
             posY = -posY;
             nextY = -nextY;
             velY = -velY;
-            bounceOffWall();
+            bounceOffPost();
             posY = -posY;
             nextY = -nextY;
             velY = -velY;
             if (MathUtil.segmentsCross(14040, -256, 14040, 625, (posX), (posZ), (nextX), (nextZ)) && MathUtil.segmentsCross(14040, -1093, 14040, 1093, (posX), (posY), (nextX), (nextY)))
             {
-                nSFlag = 1;
-                bSEFlag = velX > 142;
+                hitNet = 1;
+                hardHit = velX > 142;
                 bounced = true;
                 // Reflection about the back of the net at x 14040, clamped so the ball stays 36
                 // off it on the right side.
@@ -1092,17 +1092,17 @@ public final class ShipPhysics
         }
         if (nextZ < 625 && nextX < 14040 && nextY > -1093 && nextY < 1093)
         {
-            if (nSFlag != 0)
+            if (hitNet != 0)
             {
-                GameState.playSound(bSEFlag);
+                GameState.playSound(hardHit);
             }
-            return nAccept ? 4 : 8;
+            return negativeEnd ? 4 : 8;
         }
         if (nextY > 0)
         {
-            return nAccept ? 80 : 96;
+            return negativeEnd ? 80 : 96;
         }
-        return nAccept ? 144 : 160;
+        return negativeEnd ? 144 : 160;
     }
 
     private static final void bounceOffRamp()
@@ -1118,7 +1118,7 @@ public final class ShipPhysics
     /**
      * @return false when the ball is inside one of the blocked areas
      */
-    public static final boolean isFlightAllowed()
+    public static final boolean isInView()
     {
         if (posY > 13950 && posZ < 640 && MathUtil.abs(posX) < 1560)
         {
@@ -1150,24 +1150,24 @@ public final class ShipPhysics
         return true;
     }
 
-    public static Image hudImage;
-    public static byte[] hudData;
+    public static Image ballImage;
+    public static byte[] ballFrameBytes;
     private static int frameCount = 4;
     private static int frameWidth = 36 / (frameCount);
 
     /**
      * Advances the sprite animation with the ground speed and draws it.
      */
-    public static final void drawSprite(int startDelay, int nEndPon)
+    public static final void drawSprite(int x, int y)
     {
         int i1, k1;
         if (!GameState.paused && (i1 = MathUtil.distance(velX, velY)) != 0)
         {
             k1 = MathUtil.max(0, 355 / i1 - 1);
-            spriteSet.setDelay(k1, false);
-            spriteSet.advance();
+            ballSprite.setDelay(k1, false);
+            ballSprite.advance();
         }
-        spriteSet.draw(startDelay, nEndPon, 0, true);
+        ballSprite.draw(x, y, 0, true);
     }
 
     /**

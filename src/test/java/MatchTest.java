@@ -78,9 +78,9 @@ public class MatchTest {
         assertArrayEquals(new String[] { "T17", "Team 17", "T09", "Team 9" },
                 (String[]) phone.get("GameCanvas", "teamNames"));
         assertSame(second, ((Object[]) phone.get("GameState", "sprites"))[0]);
-        assertEquals(formation, phone.getInt("Actor", "moodChoice", 0));
+        assertEquals(formation, phone.getInt("Actor", "formations", 0));
         // each side's formation is laid out by its least x and y offsets and their extents
-        final byte[] offsets = (byte[]) phone.get("Actor", "buffer");
+        final byte[] offsets = (byte[]) phone.get("Actor", "formationOffsets");
         for (int side = 0; side < 2; side++) {
             final int[] least = { 127, 127 }, most = { -128, -128 };
             for (int unit = 1; unit < 11; unit++) {
@@ -90,7 +90,7 @@ public class MatchTest {
                 }
             }
             assertArrayEquals(new int[] { most[0] - least[0], least[0], most[1] - least[1], least[1] },
-                    ((int[][]) phone.get("Actor", "counters"))[side]);
+                    ((int[][]) phone.get("Actor", "formationBounds"))[side]);
         }
         // each side's shirts are in the kit shown for it on 41, and the two differ
         final Image[] shirts = (Image[]) phone.get("GameState", "shirtImages");
@@ -135,7 +135,7 @@ public class MatchTest {
      * once the clock has run the half and its added time, the match stops for half-time (46) and
      * the second half goes on from the same clock, kicked off by the other side. Then, on state set
      * up at once: either side's keeper comes out alike for an attacker in front of its goal
-     * (Actor.shouldHoldFire), and a player a little past its side's lane line is pushed back by
+     * (Actor.shouldComeOut), and a player a little past its side's lane line is pushed back by
      * its overlap (Actor.updatePhysics).
      */
     @Test(timeout = 120000)
@@ -242,14 +242,14 @@ public class MatchTest {
             phone.set("ShipPhysics", "posX", end * 10000);
             phone.set("ShipPhysics", "posY", 0);
             ((int[]) phone.get("GameState", "offsideLines"))[1 - side] = end * 10000;
-            assertEquals("side " + side, Boolean.TRUE, Phone.call(keeper, "shouldHoldFire"));
+            assertEquals("side " + side, Boolean.TRUE, Phone.call(keeper, "shouldComeOut"));
         }
 
         // a player 20 past its side's lane line (here the half-way line) is pushed back by no more
         // than that, and so little a crossing is not reported
         final Object player = sprites[9];
         phone.callStatic("Actor", "setLaneVector", 0, -8704, 0, 8704, 0);
-        phone.callStatic("Actor", "setTargetAnimation", 0x10, 0);
+        phone.callStatic("Actor", "setSideForces", 0x10, 0);
         phone.set(player, "forceOn", 0);
         phone.set(player, "forceOff", 0);
         phone.set(player, "abilities", 4);
@@ -258,7 +258,7 @@ public class MatchTest {
         Phone.call(player, "updatePhysics");
         final int pushed = (Integer) phone.get(player, "velX");
         assertTrue("pushed by " + pushed, pushed < 0 && pushed >= -20);
-        final int bit = 1 << (Integer) phone.get(player, "speed") + (Integer) phone.get(player, "slot");
+        final int bit = 1 << (Integer) phone.get(player, "teamIndex") + (Integer) phone.get(player, "slot");
         assertEquals(0, phone.getInt("Actor", "crossingFlags") & bit);
     }
 }
