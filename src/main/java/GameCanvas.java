@@ -2555,20 +2555,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         loadTeams(true);
         // Mode 32 keeps the loaded line-up as it is, with no status flags and no substitutions.
         if (gameMode != 32) {
-            if (playerStatus != null) {
-                // Schedule entries are three ints; the first is matched against the status match
-                // id.
-                int i = schedule[scheduleIndex * 3];
-                int j = playerStatus.length;
+            if (playerRecords != null) {
+                // A record's id is a team's data offset (the first of its three ints in teamList)
+                // shifted left 4, plus the player's slot; only the user's team's records apply.
+                int i = teamList[userTeam * 3];
+                int j = playerRecords.length;
                 // apply status flags to the matching players by slot id;
                 // bit 4 or both low bits set mark the player as unavailable
                 while (j-- > 0) {
                     int j2;
                     byte byte8;
-                    // Status layout: bits 0..3 slot id, bits 4..19 match id, bits 20..22 flags.
-                    // Example: 0x500231 gives match 0x23, flags 5 and slot 1; flags 5 has bit 4
+                    // Status layout: bits 0..3 slot id, bits 4..19 team id, bits 20..22 flags.
+                    // Example: 0x500231 gives team 0x23, flags 5 and slot 1; flags 5 has bit 4
                     // set, so that player becomes unavailable.
-                    if (((j2 = playerStatus[j]) & 0xffff0) >> 4 == i && (byte8 = (byte)((j2 & 0x700000) >> 20)) != 0) {
+                    if (((j2 = playerRecords[j]) & 0xffff0) >> 4 == i && (byte8 = (byte)((j2 & 0x700000) >> 20)) != 0) {
                         int l = j2 & 0xf;
                         int k1 = 16;
                         while (k1-- > 0) {
@@ -2584,8 +2584,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-            // The formation index times 32 is the base of its entry in dataBytes; starter i1 finds
-            // its position bit every third byte, at k + 3 * i1 - 1.
+            // The formation index times 32 is the base of its entry in formationData; starter i1
+            // finds its position bit every third byte, at k + 3 * i1 - 1.
             int k = getCodeValue(teamInfo[playerIndex][2]) << 5;
             // replace each unavailable starter with the first available bench
             // player whose position mask matches, widening the mask on each pass
@@ -2598,7 +2598,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (i1 == 0)
                                 k1 = 1;
                             else
-                                k1 = 1 << dataBytes[k + i1 * 3 - 1];
+                                k1 = 1 << formationData[k + i1 * 3 - 1];
                         } else
                         if (l1 == 1) {
                             // The second pass widens a single bit to its group: bits 6-7 give 192,
@@ -4918,7 +4918,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final int readEntries(byte[] array, int i) {
         // Each row takes 6 bytes: wins and draws as unsigned bytes, then goals scored and conceded
         // as big-endian 16-bit values. The array must hold 6 * entryCount bytes from i.
-        for (int j = 0; listLimit != j; ++j) {
+        for (int j = 0; tableSize != j; ++j) {
             short p = (short)(array[i++] & 0xFF);
             short q = (short)(array[i++] & 0xFF);
             short k = (short)((array[i++] & 0xFF) << 8 | array[i++] & 0xFF);
@@ -4938,7 +4938,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     /** Writes the standings rows into array at i; returns the next position. */
     private static final int writeEntries(byte[] array, int i) {
-        for (int j = 0; listLimit != j; ++j) {
+        for (int j = 0; tableSize != j; ++j) {
             int t = j * 7;
             // Wins and draws are written as single bytes, which read back as 0 to 255.
             array[i++] = (byte)entries[t + 1];
@@ -7292,10 +7292,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 if (!competitionOver) {
                     if ((formatFlags & 2) != 0) {
-                        // The pots take the winners and runners-up of every group plus extraTeams,
+                        // The pots take the winners and runners-up of every group plus extraEntrants,
                         // half in each pot. With 32 teams and no extras that is 16 teams, 8 per
                         // pot.
-                        int total = (tableSize >> 1) + extraTeams;
+                        int total = (tableSize >> 1) + extraEntrants;
                         int seededCount = tableSize >> 2;
                         int half;
                         int[] firstPot = new int[half = total >> 1];
@@ -7306,7 +7306,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         // Extra teams take indexes from teamCount upward. Even ones go into the
                         // first pot and odd ones into the second.
-                        for (int idx = 0; idx < extraTeams >> 1; idx++) {
+                        for (int idx = 0; idx < extraEntrants >> 1; idx++) {
                             firstPot[seededCount + idx] = tableSize + (idx << 1);
                             secondPot[seededCount + idx] = tableSize + (idx << 1) + 1;
                         }
@@ -7384,7 +7384,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         statusFlags[8] = 1;
                         int total;
-                        int[] order = new int[total = (tableSize >> 1) + extraTeams];
+                        int[] order = new int[total = (tableSize >> 1) + extraEntrants];
                         int pos = 0;
                         // Works on two groups at a time, so teamCount must be a multiple of 8.
                         // With 16 teams total is 8. order[0] and order[1] get winner A and
