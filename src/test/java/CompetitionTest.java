@@ -87,4 +87,40 @@ public class CompetitionTest {
         assertTrue(seen.toString(), seen.containsAll(Arrays.asList(28, 34, 52, 51, 53)));
         assertEquals(0, phone.getInt("GameCanvas", "saveFlags") & 8);
     }
+
+    /**
+     * The 48-team European cup (the variant screen's second item): twelve groups of four, the
+     * record saved at each round's end; after the six group rounds, given by their results, the
+     * draw (28) takes the group winners and runners-up and the eight teams that enter at the
+     * knockout, listed after the 48, into a knockout of 32.
+     */
+    @Test(timeout = 120000)
+    public void fortyEightTeamCupTakesItsExtraEntrantsIntoTheKnockout() throws Exception {
+        final Play play = new Play(new Phone());
+        final Phone phone = play.phone;
+        play.pick(26);
+        play.fireUntil(27);
+        phone.press(Phone.DOWN);
+        play.fireUntil(42);
+        assertEquals(48, phone.getInt("GameCanvas", "tableSize"));
+        final int[] entrants = (int[]) phone.get("GameCanvas", "teamList");
+        for (int round = 0; round < 6; round++) {
+            if (round > 0) {
+                play.pick(46);
+                play.fireUntil(42);
+            }
+            play.matchEnds(1, 0);
+            play.fireUntil(29);
+        }
+        assertTrue(play.states.contains(28));
+        assertEquals(32, phone.getInt("GameCanvas", "tableSize"));
+        final Set<Integer> drawn = new HashSet<Integer>();
+        final int[] knockout = (int[]) phone.get("GameCanvas", "teamList");
+        for (int team = 0; team < 32; team++) {
+            drawn.add(knockout[team * 3]);
+        }
+        for (int extra = 48; extra < 56; extra++) {
+            assertTrue(drawn.contains(entrants[extra * 3]));
+        }
+    }
 }

@@ -89,6 +89,47 @@ public class LeagueTest {
         assertFalse(records(phone).contains("lg"));
     }
 
+    /**
+     * A player sent off (card status 16) in the league's first match is kept suspended in the "lg"
+     * record; when the league goes on from the record, the next match's line-up (42) puts him on
+     * the bench and the first bench player of his position (by the team's formation) in his slot.
+     */
+    @Test(timeout = 120000)
+    public void aPlayerSentOffMissesTheNextMatch() throws Exception {
+        Play play = new Play(new Phone());
+        Phone phone = play.phone;
+        play.pick(1);
+        play.pick(4);
+        play.pick(23);
+        play.fireUntil(42);
+        final int base = phone.getInt("GameCanvas", "pageBase");
+        phone.set(((Object[]) phone.get("GameCanvas", "players"))[base + 5], "cardStatus", (byte) 16);
+        play.matchEnds(1, 0);
+        play.fireUntil(29);
+
+        play = new Play(new Phone(phone));
+        phone = play.phone;
+        play.pick(1);
+        play.pick(4);
+        play.pick(23);
+        play.pick(28);
+        play.fireUntil(29);
+        play.pick(46);
+        play.fireUntil(42);
+        final Object[] players = (Object[]) phone.get("GameCanvas", "players");
+        final Object stand = players[base + 5];
+        assertTrue((Integer) phone.get(stand, "squadIndex") >= 11);
+        for (int slot = 11; slot < 16; slot++) {
+            final Object player = players[base + slot];
+            if (phone.get(player, "squadIndex").equals(5)) {
+                assertEquals(Boolean.TRUE, phone.get(player, "unavailable"));
+                assertEquals(phone.get(player, "positionMask"), phone.get(stand, "positionMask"));
+                return;
+            }
+        }
+        throw new AssertionError("the suspended player is not on the bench");
+    }
+
     private static List<String> records(Phone phone) {
         return Arrays.asList(phone.getRecordStoreManager().listRecordStores());
     }
