@@ -456,7 +456,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static int dialogResult;
 
-  private static long idleTicks;
+  private static long stateStack;
 
   private static int hintTimer;
 
@@ -7540,7 +7540,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             leftSoftKey = -1;
         }
-        if (idleTicks != 0L) {
+        if (stateStack != 0L) {
             if (fixtures == null) {
                 if ((gameMode & 0xa00) != 0) {
                     int step;
@@ -7737,7 +7737,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (menuState == 0) {
                 // With roundSchedule 0 no fixtures are built for this round. Confirm leaves the
                 // screen and clears fixtures and results, so the next round draws afresh.
-                if (idleTicks == 0L) {
+                if (stateStack == 0L) {
                     if ((gameMode & 0x500) != 0) {
                         changeState(35);
                         roundIndex++;
@@ -7883,7 +7883,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if ((gameMode & 4) != 0) {
             currentLayout = actionSequences[10];
         } else {
-            if (idleTicks == 0L) {
+            if (stateStack == 0L) {
                 initMenuStack();
                 pushState(64);
                 pushState(39);
@@ -8348,7 +8348,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			id = 160;
 			leftSoftKey = -1;
 			rightSoftKey = 3;
-		} else if ((idleTicks & 0x7fL) == hintTimer) {
+		} else if ((stateStack & 0x7fL) == hintTimer) {
 			id = 158;
 			leftSoftKey = -1;
 			rightSoftKey = 3;
@@ -8512,9 +8512,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		animFrame = 0;
 		cursorPos = 0;
 
-		// A zero idleTicks clears both sides' card, aim and level choices before the menu stack is
+		// A zero stateStack clears both sides' card, aim and level choices before the menu stack is
 		// rebuilt.
-		if (idleTicks == 0L) {
+		if (stateStack == 0L) {
 			teamInfo[0] = null;
 			teamInfo[1] = null;
 			aimIndices[0] = -1;
@@ -9021,9 +9021,9 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   private static final void enterPreMatchMenu() {
-    // The state stack is rebuilt only when idleTicks is 0. States are pushed in the order they are
+    // The state stack is rebuilt only when stateStack is 0. States are pushed in the order they are
     // listed.
-    if (idleTicks == 0L) {
+    if (stateStack == 0L) {
       initMenuStack();
       if (gameMode == 4096) {
         pushState(75);
@@ -10582,8 +10582,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static final void enterEditor() {
-		// The menu stack is built only when idleTicks is still zero.
-		if (idleTicks == 0L) {
+		// The menu stack is built only when stateStack is still zero.
+		if (stateStack == 0L) {
 			initMenuStack();
 		}
 		swapSlot = 0;
@@ -10993,7 +10993,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static final void initAimMenu() {
         // An empty state stack means no menu is underneath, so a default stack is rebuilt first.
-        if (idleTicks == 0L) {
+        if (stateStack == 0L) {
             initMenuStack();
         }
         GameState.scorers = null;
@@ -11108,7 +11108,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final void initResultScreen() {
         if (menuState == -1) {
             paused = true;
-            idleTicks = 0L;
+            stateStack = 0L;
             initGraphics(true);
             rightSoftKey = -1;
             if (isLoading) {
@@ -11165,7 +11165,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (menuState == 0) {
             // With an empty stack there is no screen to return to, so 81 is pushed and play goes
             // to 55.
-            if (idleTicks == 0L) {
+            if (stateStack == 0L) {
                 pushState(81);
                 nextState = 55;
                 return;
@@ -11190,7 +11190,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             setFontData(dialogFont, dialogCharMap);
             drawScoreScreen();
             drawStats();
-            if (0L == idleTicks) {
+            if (0L == stateStack) {
                 setFontData(titleFont, titleCharMap);
                 drawBuffer(0, 120, 116, 3, 16777215);
                 setFontData(dialogFont, dialogCharMap);
@@ -11326,7 +11326,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final void enterMatch() {
-        idleTicks = 0L;
+        stateStack = 0L;
         frameRate = 10;
         // initialized is used up once: only the first call after it is set marks the game as
         // resumed.
@@ -11492,23 +11492,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // The state stack is packed into a long, 7 bits per entry
     private static final void pushState(int state) {
-        // The state stack lives in idleTicks, 7 bits per entry with the newest entry lowest, so 9
+        // The state stack lives in stateStack, 7 bits per entry with the newest entry lowest, so 9
         // entries fill 63 bits and a tenth push shifts the oldest out. Nothing masks the value
         // here, so a state of 128 or more would spill into the entry below. Example: pushing 3 and
         // then 4 gives 3 << 7 | 4 = 388.
-        idleTicks = idleTicks << 7 | state;
+        stateStack = stateStack << 7 | state;
     }
 
     private static final int popState() {
-        // Popping an empty stack returns 0 and leaves idleTicks at 0. Other screens test idleTicks
+        // Popping an empty stack returns 0 and leaves stateStack at 0. Other screens test stateStack
         // == 0 to mean the stack is empty.
-        int state = (int) (idleTicks & 0x7fL);
-        idleTicks >>>= 7;
+        int state = (int) (stateStack & 0x7fL);
+        stateStack >>>= 7;
         return state;
     }
 
     private static final void initMenuStack() {
-        idleTicks = 0L;
+        stateStack = 0L;
         pushState(3);
         if ((gameMode & 0x17eb) != 0) {
             pushState(4);
@@ -11796,7 +11796,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         short item;
                         // Items 67, 68 and 0 leave this screen without processing any result.
                         if ((item = currentLayout[cursorPos]) != 67 && item != 68 && item != 0) {
-                            idleTicks = 0L;
+                            stateStack = 0L;
                             if (isBusy && careerStage != 2) {
                                 pushState(nextState);
                                 nextState = 22;
@@ -12290,7 +12290,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         setItemFlag(85, false);
                                     }
                                     if (unlockFlags != oldUnlocks) {
-                                        if (idleTicks == 0L) {
+                                        if (stateStack == 0L) {
                                             pushState(nextState);
                                             nextState = 55;
                                         }
@@ -12474,7 +12474,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (currentLayout[cursorPos] != 71 && currentLayout[cursorPos] != 72) {
                             break;
                         }
-                        idleTicks = 0L;
+                        stateStack = 0L;
                         break;
                     case 70:
                     case 71:
@@ -12484,7 +12484,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 72:
                         if (menuState == 0) {
                             initGraphics(true);
-                            idleTicks = 0L;
+                            stateStack = 0L;
                         }
                         break;
                     case 73:
@@ -12529,7 +12529,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 new StringBuffer().append("Enter state: ").append(nextState).toString();
                 switch (screenId = nextState) {
                     case 0:
-                        idleTicks = 0L;
+                        stateStack = 0L;
                         currentLayout = actionSequences[0];
                         initList(-1);
                         if (cupMode) {
@@ -12605,7 +12605,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (4 == backgroundStyle) {
                             MusicMidlet.requestStop();
                         }
-                        idleTicks = 0L;
+                        stateStack = 0L;
                         if (upSell) {
                             if (isBusy) {
                                 currentLayout = actionSequences[4];
