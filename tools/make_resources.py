@@ -207,7 +207,7 @@ SHIRTS = u16(1) + u16(4) + png(8, 8, [KIT] * 11)
 
 
 def pack_q():
-    assert len(SHIRTS) == 118                      # the block length GameCanvas.updateState5 loads
+    assert len(SHIRTS) == 118                      # the block length GameCanvas.updateKickOffLoad loads
     return pack(931 + 118, [(0, 682, png(17, 33, [GREY] * 5 + [KIT] * 11, 5)),
                             (682, 249, png(19, 28, [GREY] * 3 + [KIT] * 9, 3)), (931, 118, SHIRTS)])
 
