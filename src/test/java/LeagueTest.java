@@ -26,9 +26,7 @@ public class LeagueTest {
     public void leagueIsPlayedSavedContinuedAndWon() throws Exception {
         Play play = new Play(new Phone());
         Phone phone = play.phone;
-        play.pick(1);
-        play.pick(4);
-        play.pick(23);
+        league(play);
         // the shortest match, the league of 20 teams
         phone.press(Phone.LEFT);
         play.fireUntil(27);
@@ -60,9 +58,7 @@ public class LeagueTest {
         final byte[] next = (byte[]) phone.get("GameCanvas", "fixtures");
         play = new Play(new Phone(phone));
         phone = play.phone;
-        play.pick(1);
-        play.pick(4);
-        play.pick(23);
+        league(play);
         play.pick(28);
         play.fireUntil(29);
         assertEquals(Arrays.asList(4, 7, 26, 35, 29), play.states);
@@ -98,9 +94,7 @@ public class LeagueTest {
     public void aPlayerSentOffMissesTheNextMatch() throws Exception {
         Play play = new Play(new Phone());
         Phone phone = play.phone;
-        play.pick(1);
-        play.pick(4);
-        play.pick(23);
+        league(play);
         play.fireUntil(42);
         final int base = phone.getInt("GameCanvas", "pageBase");
         phone.set(((Object[]) phone.get("GameCanvas", "players"))[base + 5], "cardStatus", (byte) 16);
@@ -109,9 +103,7 @@ public class LeagueTest {
 
         play = new Play(new Phone(phone));
         phone = play.phone;
-        play.pick(1);
-        play.pick(4);
-        play.pick(23);
+        league(play);
         play.pick(28);
         play.fireUntil(29);
         play.pick(46);
@@ -128,6 +120,13 @@ public class LeagueTest {
             }
         }
         throw new AssertionError("the suspended player is not on the bench");
+    }
+
+    /** From the main menu: play (1), competitions (4), the league (23). */
+    private static void league(Play play) throws Exception {
+        play.pick(1);
+        play.pick(4);
+        play.pick(23);
     }
 
     private static List<String> records(Phone phone) {
