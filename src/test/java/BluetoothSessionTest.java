@@ -8,6 +8,7 @@ import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -123,31 +124,40 @@ public class BluetoothSessionTest {
     /**
      * An inquiry that ends after the session's thread has seen it running, but before that thread waits for it,
      * still ends the wait: here the listener hears of the end while the test holds the session's lock and the
-     * thread stands at it, long before the emulated inquiry's own end (11 s).
+     * thread stands at it, long before the emulated inquiry's own end (11 s). A thread that reached its wait
+     * before the test took the lock is let go the same way, and the session is started again.
      */
-    @Test(timeout = 30000)
+    @Test(timeout = 60000)
     public void inquiryEndedBeforeTheWaitIsHeard() throws Exception {
         call(host, "javax.bluetooth.LocalDevice", "getLocalDevice");
-        try {
-            assertFalse((Boolean) session(client, "startSession", SERVICE, 1, false));
-            final Class<?> type = client.loadClass("BluetoothSession");
-            final Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            final Thread thread = (Thread) instance.get(null);
-            synchronized (thread) {
-                while (thread.getState() != Thread.State.BLOCKED
-                        || !thread.getStackTrace()[0].getMethodName().equals("discoverDevices")) {
-                    Thread.sleep(1);
+        final Class<?> type = client.loadClass("BluetoothSession");
+        final Field instance = type.getDeclaredField("instance");
+        instance.setAccessible(true);
+        for (boolean atTheLock = false; !atTheLock;) {
+            try {
+                assertFalse((Boolean) session(client, "startSession", SERVICE, 1, false));
+                final Thread thread = (Thread) instance.get(null);
+                synchronized (thread) {
+                    for (;;) {
+                        final Thread.State state = thread.getState();
+                        final StackTraceElement[] stack = thread.getStackTrace();
+                        atTheLock = state == Thread.State.BLOCKED && stack[0].getMethodName().equals("discoverDevices");
+                        if (atTheLock || state == Thread.State.WAITING && stack.length > 3
+                                && Arrays.toString(stack).contains("BluetoothSession.discoverDevices(")) {
+                            break;
+                        }
+                        Thread.sleep(1);
+                    }
+                    type.getMethod("inquiryCompleted", int.class).invoke(thread, 0);
                 }
-                type.getMethod("inquiryCompleted", int.class).invoke(thread, 0);
+                final long end = System.currentTimeMillis() + 5000;
+                while (((Integer) session(client, "getSessionState")).intValue() == 3) {
+                    assertTrue("still in the inquiry", System.currentTimeMillis() < end);
+                    Thread.sleep(50);
+                }
+            } finally {
+                session(client, "shutdown");
             }
-            final long end = System.currentTimeMillis() + 5000;
-            while (((Integer) session(client, "getSessionState")).intValue() == 3) {
-                assertTrue("still in the inquiry", System.currentTimeMillis() < end);
-                Thread.sleep(50);
-            }
-        } finally {
-            session(client, "shutdown");
         }
     }
 
