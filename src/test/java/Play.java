@@ -20,7 +20,10 @@ final class Play {
     private int frame;
     private int playState = -1;
 
-    /** A started phone at the main menu (3), music off. */
+    /**
+     * A started phone at the main menu (3), music off, its random numbers seeded, so that every run
+     * draws the same teams and plays the same matches.
+     */
     Play(Phone phone) throws Exception {
         this.phone = phone;
         phone.start();
@@ -33,6 +36,7 @@ final class Play {
         phone.press(Phone.FIRE);
         until(3);
         states.clear();
+        seed(2);
     }
 
     int state() throws Exception {
