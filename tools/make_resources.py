@@ -178,13 +178,15 @@ def pack_t():
 
 
 # /u: the players' motion table (14 moves of still x,y steps, long enough for the frames the moves
-# test, up to 14; moves 4, 5 and 10 end on frame 12, where they would loop back) and a blank 756-byte keeper reach table, the ball (indexed, 5 palette entries
+# test, up to 14; moves 4, 5 and 10 end on frame 12, where they would loop back; move 13, the
+# keeper's catch, has 18, so that its animation of 16 ticks ends it first, as Actor.updateMove's
+# case 13 expects) and a blank 756-byte keeper reach table, the ball (indexed, 5 palette entries
 # patched from 3218: 8 modules, 5 frames, 1 sequence), its shadow (4 frames of 9x6), and the player
 # animations: sequences of 8 frames (the moves touch the ball by frame 9 of the animation's ticks,
 # at two ticks a frame) in 5 facings of 256 bytes each, frame data all zero (every layer module 0,
 # no offset) but for the throw-in stance and throw (sequences 22 and 23), whose ball layer (6)
 # stands 32 pixels up, over the head, so that the ball held at height 512 stays over the touch line
-MOVE_FRAMES = [14, 14, 14, 14, 13, 13, 14, 14, 14, 14, 13, 15, 14, 14]
+MOVE_FRAMES = [14, 14, 14, 14, 13, 13, 14, 14, 14, 14, 13, 15, 14, 18]
 OVERHEAD = 1280                                   # after the 5 facings of the blank frames at 0
 
 

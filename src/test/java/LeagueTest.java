@@ -86,9 +86,10 @@ public class LeagueTest {
     }
 
     /**
-     * A player sent off (card status 16) in the league's first match is kept suspended in the "lg"
-     * record; when the league goes on from the record, the next match's line-up (42) puts him on
-     * the bench and a bench player in his slot.
+     * A player sent off (card status 16) in the league's first match misses the next: the round
+     * menu drops the loaded players, so the next match's line-up (42) is loaded for its fixture
+     * and puts him on the bench and a bench player in his slot. He is kept suspended in the "lg"
+     * record too, so that the same holds when the league goes on from the record.
      */
     @Test(timeout = 120000)
     public void aPlayerSentOffMissesTheNextMatch() throws Exception {
@@ -96,10 +97,13 @@ public class LeagueTest {
         Phone phone = play.phone;
         league(play);
         play.fireUntil(42);
-        int base = phone.getInt("GameCanvas", "pageBase");
-        phone.set(((Object[]) phone.get("GameCanvas", "players"))[base + 5], "cardStatus", (byte) 16);
+        final Object[] first = (Object[]) phone.get("GameCanvas", "players");
+        phone.set(first[phone.getInt("GameCanvas", "pageBase") + 5], "cardStatus", (byte) 16);
         play.matchEnds(1, 0);
         play.fireUntil(29);
+        play.pick(46);
+        play.fireUntil(42);
+        assertBenched(phone);
 
         play = new Play(new Phone(phone));
         phone = play.phone;
@@ -108,9 +112,13 @@ public class LeagueTest {
         play.fireUntil(29);
         play.pick(46);
         play.fireUntil(42);
+        assertBenched(phone);
+    }
+
+    /** The user's side, home or away, has its player 5 on the bench and unavailable. */
+    private static void assertBenched(Phone phone) throws Exception {
         final Object[] players = (Object[]) phone.get("GameCanvas", "players");
-        // the user's side, home or away, in this match
-        base = phone.getInt("GameCanvas", "pageBase");
+        final int base = phone.getInt("GameCanvas", "pageBase");
         final Object stand = players[base + 5];
         assertTrue((Integer) phone.get(stand, "squadIndex") >= 11);
         for (int slot = 11; slot < 16; slot++) {

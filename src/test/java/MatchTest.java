@@ -126,6 +126,22 @@ public class MatchTest {
     }
 
     /**
+     * A quick match played by keys comes to its result. In this one (the random numbers seeded 1 at
+     * the main menu) the user's keeper smothers the ball at an attacker's feet (Actor move 13):
+     * the catch ends by its animation, and he goes on to hold the ball (35) and kick it out, where
+     * he would start the catch again and again if the move's motion set (/u) ended it first.
+     */
+    @Test(timeout = 120000)
+    public void quickMatchByKeysComesToItsResult() throws Exception {
+        final Play play = new Play(new Phone());
+        play.seed(1);
+        play.pick(1);
+        play.pick(2);
+        play.until(60);
+        play.playUntil(47);
+    }
+
+    /**
      * The rules of play, in one quick match, each where the code decides: GameState.renderFrame
      * pauses on the left soft key and updateFrame stands still until the pause menu resumes;
      * checkStoppage stops play when the ball leaves, and a goal is scored over the goal line between
