@@ -7775,8 +7775,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 loadBlock(0, 23180);
                 closeResource();
                 // teamGraphics holds three values per team. The first picks the image loaded here
-                // and the second picks the badge drawn in the list. The players loaded for the
-                // last fixture go, so that the pre-match menu loads this one's.
+                // and the second picks the badge drawn in the list.
+                // The players loaded for the last fixture go, so that 42 loads this one's.
                 players = null;
                 loadTeamInfo(playerIndex, teamList[userTeam * 3]);
                 loadTeamInfo(awaySide, teamList[levelStates[awaySide] * 3]);
