@@ -86,10 +86,10 @@ public class LeagueTest {
     }
 
     /**
-     * A player sent off (card status 16) in the league's first match misses the next: the round
-     * menu drops the loaded players, so the next match's line-up (42) is loaded for its fixture
-     * and puts him on the bench and a bench player in his slot. He is kept suspended in the "lg"
-     * record too, so that the same holds when the league goes on from the record.
+     * A player sent off (card status 16) in the league's first match misses the next: the
+     * fixtures screen (37) drops the loaded players, so the next match's line-up (42) is loaded for
+     * its fixture and puts him on the bench and a bench player in his slot. He is kept suspended
+     * in the "lg" record too, so that the same holds when the league goes on from the record.
      */
     @Test(timeout = 120000)
     public void aPlayerSentOffMissesTheNextMatch() throws Exception {
@@ -97,8 +97,8 @@ public class LeagueTest {
         Phone phone = play.phone;
         league(play);
         play.fireUntil(42);
-        final Object[] first = (Object[]) phone.get("GameCanvas", "players");
-        phone.set(first[phone.getInt("GameCanvas", "pageBase") + 5], "cardStatus", (byte) 16);
+        final int base = phone.getInt("GameCanvas", "pageBase");
+        phone.set(((Object[]) phone.get("GameCanvas", "players"))[base + 5], "cardStatus", (byte) 16);
         play.matchEnds(1, 0);
         play.fireUntil(29);
         play.pick(46);
